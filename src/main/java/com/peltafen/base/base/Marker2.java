@@ -1,0 +1,7 @@
+package com.peltafen.base.base;
+
+/**
+ * Interface đánh dấu
+ */
+public interface Marker2 {
+}

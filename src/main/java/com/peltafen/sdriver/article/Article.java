@@ -1,0 +1,34 @@
+package com.peltafen.sdriver.article;
+
+import unnamed.CommonUtils2;
+import unnamed.ProtocolField;
+
+public class Article implements Comparable<Article> {
+
+    @ProtocolField(index = 0)
+    public int articleId;
+
+    @ProtocolField(index = 1)
+    public String title;
+    @ProtocolField(index = 2)
+    public String category;
+
+    /**
+     * Seconds: the adapter multiplies by 1000 before formatting.
+     */
+    @ProtocolField(index = 3)
+    public long timestamp;
+
+    @ProtocolField(index = 4)
+    public String url;
+
+    @ProtocolField(index = 5)
+    public byte priority;
+
+    @Override
+    public int compareTo(final Article other) {
+        // Arguments are passed as (other, this), the reverse of the (lhs, rhs) order used in the
+        // list sort.
+        return CommonUtils2.compareDescending(other.timestamp, timestamp);
+    }
+}

@@ -1,0 +1,15 @@
+package com.peltafen.sdriver.article;
+
+import java.util.List;
+
+import unnamed.ProtocolField;
+
+public class ArticleResponse {
+
+    /**
+     * May be null or empty; onSuccess treats both as no new articles.
+     */
+    @ProtocolField(index = 0)
+    public List<Article> articles;
+
+}

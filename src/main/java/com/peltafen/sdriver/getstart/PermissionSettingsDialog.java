@@ -1,0 +1,37 @@
+package com.peltafen.sdriver.getstart;
+
+import android.app.Dialog;
+
+import com.peltafen.base.base.BaseActivity;
+
+import unnamed.AppResources;
+import unnamed.ConfirmDoneMessage;
+import unnamed.UiUtils;
+
+/**
+ * Non-dismissible prompt whose button opens the app's details screen so the user can grant
+ * permissions there.
+ */
+public class PermissionSettingsDialog extends ConfirmDoneMessage {
+    private BaseActivity activity;
+
+    public PermissionSettingsDialog(BaseActivity activity) {
+        super(activity, Integer.valueOf(AppResources.StringIds.permission_settings_alert_sub));
+        this.activity = activity;
+        setDismissible(false);
+        setPositiveButtonText(AppResources.StringIds.btn_setting);
+    }
+
+    @Override
+    public void onDialogShown(Dialog dialog) {
+        super.onDialogShown(dialog);
+
+        // The listener is set once the dialog is shown. With no activity, the button does nothing.
+        setPositiveClickListener(view -> {
+            if (activity == null) return;
+            UiUtils.openAppDetails(activity);
+        });
+
+    }
+
+}

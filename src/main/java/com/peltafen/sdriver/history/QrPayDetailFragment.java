@@ -1,0 +1,72 @@
+package com.peltafen.sdriver.history;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.peltafen.widget.FromAddressLayout;
+
+import unnamed.AppResources.DrawableResources;
+import unnamed.AppResources.IdRes;
+import unnamed.AppResources.LayoutRes2;
+import unnamed.AppResources.StringIds;
+import unnamed.BaseDialogFragment;
+import unnamed.ChatMessage;
+import unnamed.FailReason;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfiguration;
+import unnamed.ImageLoadingListener;
+
+public class QrPayDetailFragment extends BaseDialogFragment {
+
+    private HistoryActivity activity6;
+    private ChatMessage trip;
+    private ImageView qrImageView;
+
+    public static QrPayDetailFragment newInstance(HistoryActivity a, ChatMessage trip) {
+        QrPayDetailFragment f = new QrPayDetailFragment();
+        f.activity6 = a;
+        f.trip = trip;
+        f.setArguments(argsWithToolbar(StringIds.operator_fee_detail_title, LayoutRes2.history_qrpay_detail, true));
+        return f;
+    }
+
+    @Override
+    protected void initViews(View v) {
+        qrImageView = (ImageView) v.findViewById(IdRes.history_qrpay_detail_qrcode_imageView);
+
+        FromAddressLayout fromAddress = (FromAddressLayout) v.findViewById(IdRes.history_qrpay_from_layout);
+        fromAddress.setAddress(trip.content);
+        // Only the address text is shown; the location view is hidden.
+        fromAddress.locationView.setVisibility(View.GONE);
+
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(activity6);
+        // The loader is initialised with a default configuration each time views are built.
+        ImageLoader.getInstance().init(config);
+        // trip.signature is used as the image URI. A failed or cancelled load shows the error
+        // drawable instead of leaving the view empty.
+        ImageLoader.getInstance().displayImage(trip.signature, qrImageView, new ImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                Log.e("", "onLoadingComplete = ");
+            }
+
+            @Override
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                qrImageView.setImageResource(DrawableResources.error_view_cloud);
+            }
+
+            @Override
+            public void onLoadingCancelled(String arg0, View arg1) {
+                qrImageView.setImageResource(DrawableResources.error_view_cloud);
+            }
+
+            @Override
+            public void onLoadingStarted(String arg0, View arg1) {
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.peltafen.sdriver.login;
+
+import android.os.AsyncTask;
+
+import unnamed.AppResources.StringIds;
+import unnamed.DialogHelper2;
+import unnamed.LogHelper;
+import unnamed.TcpClient;
+
+public class LoginTask extends AsyncTask<Void, Void, Boolean> {
+
+    private LoginActivity activity;
+    private LoginRequester listener;
+
+    public LoginTask(LoginActivity activity,
+                     LoginRequester listener) {
+        super();
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        boolean result = false;
+        try {
+            Thread.State state = TcpClient.getInstance().getState();
+            if (TcpClient.getInstance().isRunning()
+                    || state != Thread.State.NEW) {
+                TcpClient.getInstance().disconnect();
+                Thread.sleep(200);
+            }
+
+            result = TcpClient.getInstance().connect(listener);
+        } catch (Exception e) {
+            LogHelper.logDebugError(LoginTask.class.getName(), e);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (!result) {
+            DialogHelper2.hideWaiting(activity);
+            activity.showLoginFailRestart(StringIds.login_alert_false);
+        } else {
+            listener.sendLogin();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        DialogHelper2.showWaiting(activity, StringIds.dialog_waiting_title);
+    }
+}

@@ -1,0 +1,109 @@
+package com.peltafen.sdriver.login;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltafen.application.Application;
+import com.peltafen.base.base.BaseActivity;
+import com.peltafen.sdriver.general.ActivityNavigator;
+import com.peltafen.widget.ExtendedTextView;
+
+import unnamed.AppPreferences;
+import unnamed.AppResources;
+import unnamed.AppResources.StringIds;
+import unnamed.BaseDialog;
+import unnamed.CompanyTable;
+import unnamed.DialogHelper2;
+import unnamed.RequestCallback;
+import unnamed.RestoreRequest;
+import unnamed.StatusTable;
+import unnamed.ToastUtil;
+import unnamed.UiUtils;
+import unnamed.User;
+
+public class RegisterDialog extends BaseDialog implements View.OnClickListener {
+
+    protected ExtendedTextView messageView;
+    protected Object content;
+    protected BaseActivity activity;
+    protected RequestCallback callback;
+
+    public <T> RegisterDialog(BaseActivity activity,
+                              T content) {
+        super(activity, AppResources.LayoutRes.dialog_one_button);
+        this.activity = activity;
+        this.content = content;
+    }
+
+    private void showMessage(int res) {
+        messageView.setText(res);
+        activity.showAppDialog(this);
+    }
+
+    @Override
+    public void initDialog(Dialog dialog) {
+        messageView = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.alert_textview);
+        messageView.setTextValue(content);
+        TextView okButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.ok_btn);
+        okButton.setText(StringIds.btn_registry);
+        okButton.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        dismissDialog();
+        if (view.getId() == AppResources.IdRes.ok_btn) {
+            CompanyTable.deleteAll(activity);
+            AppPreferences.setRegisterDevice(false);
+            User userServer = new User();
+            userServer.setAvailable(true);
+            userServer.lastUpdate = System.currentTimeMillis();
+            StatusTable.saveUser(activity, userServer);
+            ActivityNavigator.openRegister(activity, false);
+            activity.finish();
+        }
+    }
+
+    public void register() {
+        if (!activity.checkNetworkOrNotify()) {
+            return;
+        }
+
+        DialogHelper2.showWaiting(activity, StringIds.register_alert_wait);
+        new RestoreRequest(new RegisterCallback())
+                .restore((Application) activity.getApplication(), UiUtils.getDeviceId(getActivity()));
+
+    }
+
+    public class RegisterCallback implements RequestCallback {
+
+        @Override
+        public <T> void onResult(final int flag, final T result) {
+            DialogHelper2.hideWaiting(activity);
+            switch (flag) {
+                case 1:
+                    ToastUtil.showToastNoBackground(activity, StringIds.register_restore_alert_success);
+                    if (callback != null) {
+                        callback.onResult(flag, result);
+                    }
+                    break;
+                case 3:
+                    showMessage(StringIds.register_restore_alert_false);
+                    break;
+                case 2:
+                    showMessage(StringIds.register_alert_server_false);
+                    break;
+                case 4:
+                    showMessage(StringIds.register_alert_not_insert_company);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.peltafen.sdriver.main.common.heatmap;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.a;
+
+import unnamed.AppResources;
+
+/**
+ * Every single item is drawn with one heat map bitmap, while cluster markers keep the superclass
+ * rendering.
+ */
+public class HeatMapClusterRenderer extends a<HeatMapItem> {
+
+    private final BitmapDescriptor icon;
+
+    public HeatMapClusterRenderer(Context context, GoogleMap map, ClusterManager<HeatMapItem> clusterManager) {
+        super(context, map, clusterManager);
+
+        // Built once and reused for every item marker. The renderer is only created inside
+        // onMapReady, after the Maps SDK is initialized, which BitmapDescriptorFactory needs.
+        icon = BitmapDescriptorFactory.fromResource(AppResources.DrawableResources.ic_heat_map_marker);
+    }
+
+    @Override
+    protected void G(Cluster<HeatMapItem> cluster, MarkerOptions markerOptions) {
+        super.G(cluster, markerOptions);
+    }
+
+    /**
+     * Uses the heat map icon for single items.
+     */
+    @Override
+    protected void F(HeatMapItem item, MarkerOptions markerOptions) {
+        markerOptions.icon(icon);
+    }
+}

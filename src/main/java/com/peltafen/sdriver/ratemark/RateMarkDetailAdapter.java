@@ -1,0 +1,90 @@
+package com.peltafen.sdriver.ratemark;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltafen.widget.ExtendedTextView;
+import com.peltafen.widget.LoadMoreRecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.AppResources;
+import unnamed.RatingHistoryDetailRequest;
+import unnamed.SessionPrefs;
+
+/**
+ * Binds one rating-history entry per row: its title, local time, the points for that trip and the
+ * running total.
+ */
+public class RateMarkDetailAdapter extends LoadMoreRecyclerView.ItemAdapter<RatingHistoryDetailRequest.HistoryItem, RateMarkDetailAdapter.RateMarkDetailHolder> {
+  protected RateMarkActivity activity;
+  protected SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm - dd/MM/yyyy", Locale.getDefault());
+  /**
+   * The server time delta is read once, when the adapter is built; rows bound later reuse that
+   * value.
+   */
+  protected long serverTimeOffset = SessionPrefs.getServerTimeDelta();
+
+  public RateMarkDetailAdapter(RateMarkActivity activity, List<RatingHistoryDetailRequest.HistoryItem> items) {
+    super(items);
+    this.activity = activity;
+  }
+
+  /**
+   * Upper-cases only the first character and leaves the rest as is; null or empty gives "".
+   */
+  private String capitalize(String str) {
+    if (str == null || str.isEmpty()) {
+      return "";
+    }
+    StringBuilder sb = new StringBuilder(str);
+    sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
+    return sb.toString();
+  }
+
+  @Override
+  protected int getItemLayoutId() {
+    return AppResources.LayoutRes2.rate_mark_detail_recycler_item;
+  }
+
+  @Override
+  public RateMarkDetailHolder createViewHolder(View v) {
+    return new RateMarkDetailHolder(v);
+  }
+
+  @Override
+  public void bindViewHolder(RateMarkDetailHolder holder, RatingHistoryDetailRequest.HistoryItem item, int position) {
+    // The title is lower-cased first, so only its first letter ends up upper case.
+    holder.contentText.setText(capitalize(item.title.toLowerCase()));
+    // item.time is in seconds and the delta in milliseconds, e.g. time 90 with delta 5000 gives
+    // 90000 - 5000 = 85000 ms.
+    holder.timeText.setText(dateFormat.format(item.time * 1000L - serverTimeOffset));
+    holder.pointText.setText(activity.getString(AppResources.StringIds.rm_point_in_trip, item.average + ""));
+    // A negative average tints both point icons red; other averages leave the tint unchanged.
+    if (item.average < 0) {
+      holder.pointIcon.setColorFilter(ContextCompat.getColor(activity, AppResources.ColorRes.red_main));
+      holder.pointTotalIcon.setColorFilter(ContextCompat.getColor(activity, AppResources.ColorRes.red_main));
+    }
+    holder.pointTotalText.setText(activity.getString(AppResources.StringIds.rm_point_current_total, item.value + ""));
+  }
+
+  public static class RateMarkDetailHolder extends RecyclerView.ViewHolder {
+    public ExtendedTextView contentText, timeText, pointText, pointTotalText;
+    private ImageView pointIcon, pointTotalIcon;
+
+    public RateMarkDetailHolder(View v) {
+      super(v);
+      contentText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_content);
+      timeText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_time);
+      pointText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_point);
+      pointTotalText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_point_total);
+      pointIcon = (ImageView) v.findViewById(AppResources.IdRes2.ic_rate_mark_point);
+      pointTotalIcon = (ImageView) v.findViewById(AppResources.IdRes2.ic_rate_mark_point_total);
+    }
+  }
+}

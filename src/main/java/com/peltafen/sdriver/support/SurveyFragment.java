@@ -1,0 +1,133 @@
+package com.peltafen.sdriver.support;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.peltafen.base.base.BackPressListener;
+import com.peltafen.base.base.BaseFragment;
+import com.peltafen.widget.review.QuestionList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppResources;
+import unnamed.LoadingDialog;
+import unnamed.QuestionAnswer;
+import unnamed.QuestionItem;
+import unnamed.QuestionOption;
+import unnamed.RequestCallback;
+import unnamed.SelectableRecord;
+import unnamed.SurveyAnswer;
+import unnamed.SurveyData;
+import unnamed.SurveySubmitLoader;
+import unnamed.SurveySubmitRequest;
+import unnamed.ToastUtil;
+
+/**
+ * Shows the survey held in the activity payload and submits the answers.
+ */
+public class SurveyFragment extends BaseFragment implements View.OnClickListener, BackPressListener {
+    private QuestionList reviewList;
+    private SurveyData surveyData;
+    private SelectableRecord submitResult;
+    private SupportActivity activity;
+
+    public class SurveySubmitCallback implements RequestCallback {
+        @Override
+        public <T> void onResponse(int requestId, T data) {
+            activity.dismissAllDialogs();
+            if (data == null) {
+                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_send_error);
+                return;
+            }
+            submitResult = (SelectableRecord) data;
+            if (submitResult.selected) {
+                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_send_successful);
+                // Clearing hasMore on the cached response makes the recreated SupportFragment hide
+                // the survey entry without reloading.
+                activity.surveyResult.hasMore = false;
+                onBackPressed();
+            } else {
+                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_send_error);
+            }
+        }
+    }
+
+    public static SurveyFragment newInstance() {
+        SurveyFragment frg = new SurveyFragment();
+        Bundle args = BaseFragment.createArgsWithController(AppResources.StringIds.survey,
+                AppResources.LayoutRes2.support_survey_fragment);
+        frg.setArguments(args);
+        return frg;
+    }
+
+    @Override
+    public void initViews(View v) {
+
+        reviewList = (QuestionList) v.findViewById(AppResources.IdRes2.fragment_list_review);
+        // Relies on SupportFragment having stored SurveyData via setPayload before it switched
+        // here.
+        surveyData = (SurveyData) activity.getPayload();
+        TextView surveyTitle = v.findViewById(AppResources.IdRes2.survey_title);
+        if (surveyData.title != null)
+            surveyTitle.setText(surveyData.title);
+        reviewList.setQuestions(surveyData.questions);
+        v.findViewById(AppResources.IdRes2.btn_send).setOnClickListener(this);
+    }
+
+    @Override
+    public void beforeInit(View v) {
+        super.beforeInit(v);
+        activity = (SupportActivity) getActivity();
+        activity.setupBackNavigation();
+        v.setBackgroundColor(ContextCompat.getColor(activity, AppResources.ColorRes.white_full));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Replaces rather than pops. The new SupportFragment rebuilds its list from the cached
+        // surveyResult.
+        activity.replaceFragment(SupportFragment.newInstance());
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // The network is checked before the id, so any click without network only notifies.
+        if (!activity.checkNetworkOrNotify()) {
+            return;
+        }
+        if (id == AppResources.IdRes2.btn_send) {
+            // Sending is blocked until every question passes the list's own validation.
+            if (!reviewList.validateAll()) {
+                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_alert_send);
+                return;
+            }
+
+            List<QuestionItem> questions = surveyData.questions;
+            ArrayList<SurveyAnswer> answers = new ArrayList<>();
+            for (QuestionItem questionItem : questions) {
+                ArrayList<QuestionAnswer> optionAnswers = new ArrayList<>();
+                // A COMMENT question yields one answer with option id 0, not selected, carrying
+                // the typed text. Every other question yields one answer per option, with its
+                // selected flag.
+                if (questionItem.type == QuestionItem.QuestionType.COMMENT)
+                    optionAnswers.add(new QuestionAnswer(0, false, questionItem.comment));
+                else
+                    for (QuestionOption opt : questionItem.options) {
+                        optionAnswers.add(new QuestionAnswer(opt.optionId, opt.selected, (String) opt.value));
+                    }
+                answers.add(new SurveyAnswer(questionItem.questionId, optionAnswers));
+            }
+            SurveySubmitLoader loader = new SurveySubmitLoader(new SurveySubmitCallback());
+            SurveySubmitRequest surveySing = new SurveySubmitRequest(surveyData.surveyId,
+                    activity.transferData.driverCode, answers, activity.transferData.driverId);
+
+            loader.execute(surveySing);
+            activity.showAppDialog(new LoadingDialog(activity));
+        }
+    }
+}

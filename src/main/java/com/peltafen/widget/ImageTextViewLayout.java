@@ -1,0 +1,128 @@
+package com.peltafen.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import unnamed.AppResources;
+
+public class ImageTextViewLayout extends RelativeLayout {
+    private ExtendedTextView textView;
+    private ImageView icon;
+    private Context context;
+
+    public ImageTextViewLayout(Context context) {
+        super(context);
+        initViews();
+    }
+
+    private void initViews() {
+        this.context = getContext();
+        inflate(context, AppResources.layout.widget_image_textview, this);
+        textView = (ExtendedTextView) findViewById(AppResources.id.ImageTextViewLayout_TextView);
+        icon = (ImageView) findViewById(AppResources.id.ImageTextViewLayout_Image);
+    }
+
+    public ImageView getIcon() {
+        return icon;
+    }
+
+    public String getText() {
+        return textView.getText().toString().trim();
+    }
+
+    public ExtendedTextView getTextView() {
+        return textView;
+    }
+
+    public void setBackgroundRes(final int mResource) {
+        setBackgroundResource(mResource);
+    }
+
+    public void makeBold() {
+        this.textView.setTypeface(null, Typeface.BOLD);
+    }
+
+    public void setIconResource(int iconID) {
+        // Passing 0 means no tint is applied, and any earlier filter stays.
+        setIconWithTint(iconID, 0);
+    }
+
+    public void setIconWithTint(int icon, int tintColor) {
+        this.icon.setImageResource(icon);
+        // A tint of 0 keeps any earlier filter. Otherwise the color is multiplied onto the icon.
+        if (tintColor != 0) {
+            this.icon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
+        }
+    }
+
+    public void setSingleLineText() {
+        this.textView.setSingleLine();
+    }
+
+    public void setIconPadding(int padding) {
+        this.icon.setPadding(padding, padding, padding, padding);
+    }
+
+    public <T> void setText(T text) {
+        // Null is ignored and the previous text stays. An Integer is taken as a string resource
+        // ID, not shown as a number.
+        if (text == null)
+            return;
+
+        if (text instanceof Integer)
+            this.textView.setText((Integer) text);
+        else
+            this.textView.setText(text.toString());
+    }
+
+    public void setTextColor(int color) {
+        this.textView.setTextColor(color);
+    }
+
+    public ImageTextViewLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+
+        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ImageTextViewLayout);
+
+        Drawable src = a.getDrawable(AppResources.styleable.ImageTextViewLayout_ImageTextViewIcon);
+
+        if (src != null) {
+            icon.setVisibility(VISIBLE);
+            icon.setImageDrawable(src);
+        } else {
+            icon.setVisibility(GONE);
+        }
+
+        String text = a.getString(AppResources.styleable.ImageTextViewLayout_ImageTextViewText);
+        textView.setText(text);
+
+        // A value of -1 means the attribute is absent, so the layout's own text color stays.
+        int textColor = a.getColor(AppResources.styleable.ImageTextViewLayout_ImageTextViewTextColor, -1);
+        if (textColor != -1)
+            textView.setTextColor(textColor);
+
+        // Set font size
+        float mTextSizeFont = getResources().getDimension(AppResources.dimen.font_body_one);
+        float textSizeOfTextView = a.getDimension(AppResources.styleable.ImageTextViewLayout_android_textSize, mTextSizeFont);
+        // getDimension already returns pixels, so the unit is PX to avoid scaling twice.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeOfTextView);
+
+        boolean allCap = a.getBoolean(AppResources.styleable.ImageTextViewLayout_ImageTextViewTextAllCaps, false);
+        textView.setAllCaps(allCap);
+
+        // As with text color, -1 leaves the icon untinted.
+        int tint = a.getColor(AppResources.styleable.ImageTextViewLayout_ImageTextViewTint, -1);
+        if (tint != -1)
+            icon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
+
+        a.recycle();
+    }
+}

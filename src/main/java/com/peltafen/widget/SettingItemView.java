@@ -1,0 +1,123 @@
+package com.peltafen.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
+
+import unnamed.AppResources;
+
+/**
+ * Settings row with a title, an optional italic description and a right-hand icon. It is
+ * configured from XML through text, hint, textColor, textColorHint, drawableRight, tint and
+ * icon_rotation.
+ */
+public class SettingItemView extends LinearLayout {
+
+    public ExtendedTextView titleView;
+
+    public ExtendedTextView descView;
+
+    public ImageView iconView;
+
+    public SettingItemView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    /**
+     * Only this constructor reads attributes. The one-argument form keeps the layout's defaults.
+     */
+    public SettingItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.SettingItemView);
+        String title = ta.getString(AppResources.StyleableRes.SettingItemView_android_text);
+        if (title != null) {
+            titleView.setText(title);
+        }
+        int titleColor = ta.getColor(AppResources.StyleableRes.SettingItemView_android_textColor, ContextCompat.getColor(context, AppResources.ColorRes.textColor));
+        titleView.setTextColor(titleColor);
+        String desc = ta.getString(AppResources.StyleableRes.SettingItemView_android_hint);
+        // An absent or empty hint hides the description with GONE, so it takes no space in the
+        // row.
+        if (desc == null || desc.isEmpty()) {
+            descView.setVisibility(GONE);
+        } else {
+            descView.setText(desc);
+        }
+        int descColor = ta.getColor(AppResources.StyleableRes.SettingItemView_android_textColorHint, ContextCompat.getColor(context, AppResources.ColorRes.textColorSub));
+        descView.setTextColor(descColor);
+        Drawable icon = ta.getDrawable(AppResources.StyleableRes.SettingItemView_android_drawableRight);
+        iconView.setImageDrawable(icon);
+        // With no tint given, the icon is still filtered with textColor, which replaces the
+        // drawable's own colors.
+        int iconTint = ta.getInt(AppResources.StyleableRes.SettingItemView_android_tint, ContextCompat.getColor(context, AppResources.ColorRes.textColor));
+        iconView.setColorFilter(iconTint);
+        int rotation = ta.getInt(AppResources.StyleableRes.SettingItemView_icon_rotation, 0);
+        iconView.setRotation(rotation);
+        // The TypedArray must not be read after recycle, so any new attribute lookup goes above
+        // this line.
+        ta.recycle();
+    }
+
+    private void initViews() {
+        View root = inflate(getContext(), AppResources.LayoutRes2.widget_setting_item_view, this);
+        iconView = (ImageView) root.findViewById(AppResources.IdRes2.icon_right);
+        titleView = (ExtendedTextView) root.findViewById(AppResources.IdRes2.text_main);
+        descView = (ExtendedTextView) root.findViewById(AppResources.IdRes2.text_desc);
+        descView.setItalic();
+    }
+
+    public void setIconRes(@DrawableRes int iconRes) {
+        iconView.setImageResource(iconRes);
+    }
+
+    public void setIconVisibility(int visibility) {
+        iconView.setVisibility(visibility);
+    }
+
+    public void setIconTint(int tint) {
+        iconView.setColorFilter(tint);
+    }
+
+    /**
+     * Both icon and tint change, so the checked state reads correctly whatever tint the XML set.
+     */
+    public void setChecked(boolean checked) {
+        if (checked) {
+            setIconTint(ContextCompat.getColor(getContext(), AppResources.ColorRes.positive_btn_bg));
+            setIconRes(AppResources.DrawableResources.ic_checked);
+        } else {
+            setIconTint(ContextCompat.getColor(getContext(), AppResources.ColorRes.gray_dark_sub));
+            setIconRes(AppResources.DrawableResources.ic_check_box);
+        }
+    }
+
+    public <T> void setTexts(T title, T desc) {
+        titleView.setTextValue(title);
+        descView.setTextValue(desc);
+    }
+
+    public void setTitleColor(int color) {
+        titleView.setTextColor(color);
+    }
+
+    public void setDescColor(int color) {
+        descView.setTextColor(color);
+    }
+
+    public void setDescTextSize(float sizeSp) {
+        descView.setTextSize(sizeSp);
+    }
+
+    public void setTitleTextSize(float sizeSp) {
+        titleView.setTextSize(sizeSp);
+    }
+}

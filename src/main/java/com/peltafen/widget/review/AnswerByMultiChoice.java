@@ -1,0 +1,232 @@
+package com.peltafen.widget.review;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+import com.peltafen.widget.ExtendedEditText;
+import com.peltafen.widget.ExtendedTextView;
+import com.peltafen.widget.NestedListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.AppResources;
+import unnamed.QuestionItem;
+import unnamed.QuestionOption;
+
+/**
+ * Checkbox answer row. Any number of options can be selected. One shared comment field serves
+ * whichever option was clicked last, when that option needs a comment.
+ */
+public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnItemClickListener, TextWatcher {
+
+    private List<QuestionOption> choices;
+    private MultiChoiceAdapter adapter;
+    private ExtendedEditText commentNeededEdit;
+    private NestedListView listView;
+
+    public AnswerByMultiChoice(Context context) {
+        super(context);
+    }
+
+    public AnswerByMultiChoice(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @SuppressLint("NewApi")
+    private class MultiChoiceAdapter extends BaseAdapter {
+
+        private LayoutInflater inflater;
+        private final int headerColor;
+        private final int blackColor;
+        private final int bkg1Color;
+        private final int bkg2Color;
+
+        public MultiChoiceAdapter(Context context) {
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            headerColor = ContextCompat.getColor(context, AppResources.ColorRes.toolbar_header_color);
+            blackColor = ContextCompat.getColor(context, AppResources.ColorRes.black_full);
+            bkg1Color = ContextCompat.getColor(context, AppResources.ColorRes.survey_bkg1);
+            bkg2Color = ContextCompat.getColor(context, AppResources.ColorRes.survey_bkg2);
+        }
+
+        @Override
+        public QuestionOption getItem(int i) {
+            // An empty list gives null. Any other out-of-range index throws from List.get.
+            return getCount() == 0 ? null : choices.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public int getCount() {
+            return choices.size();
+        }
+
+        class MultiChoiceHolder {
+            public ImageView imageView;
+            public ExtendedTextView textView;
+        }
+
+        @Override
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
+            QuestionOption questionOption = choices.get(i);
+            MultiChoiceHolder holder;
+            if (convertView == null) {
+                convertView = inflater.inflate(AppResources.LayoutRes2.widget_review_item_choice, viewGroup, false);
+                holder = new MultiChoiceHolder();
+                holder.textView = convertView.findViewById(AppResources.IdRes2.item_choice_text);
+                holder.imageView = convertView.findViewById(AppResources.IdRes2.item_choice_image);
+                convertView.setTag(holder);
+            } else {
+                holder = (MultiChoiceHolder) convertView.getTag();
+            }
+
+            // Even rows get bkg1 and odd rows get bkg2, for example row 0 bkg1 and row 3 bkg2.
+            // Both branches set the color because recycled views keep their old one.
+            if (i % 2 == 0) {
+                convertView.setBackgroundColor(bkg1Color);
+            } else {
+                convertView.setBackgroundColor(bkg2Color);
+            }
+
+            if (readOnly) {
+                // In read-only mode every redraw resets selection from defaultSelected, so toggled
+                // state is never shown. Setting the text here fires afterTextChanged, which writes
+                // into whatever option is currently in the field's tag.
+                questionOption.selected = questionOption.defaultSelected;
+                if (questionOption.selected && questionOption.commentNeeded) {
+                    commentNeededEdit.setVisibility(VISIBLE);
+                    commentNeededEdit.setText(questionOption.text);
+                }
+            }
+
+            if (questionOption.selected) {
+                holder.imageView.setImageResource(AppResources.DrawableResources.ic_checked);
+                holder.imageView.setColorFilter(headerColor, PorterDuff.Mode.SRC_ATOP);
+            } else {
+                holder.imageView.setImageResource(AppResources.DrawableResources.ic_check_box);
+                holder.imageView.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
+            }
+
+            holder.textView.setText(questionOption.label);
+            return convertView;
+        }
+    }
+
+    //
+    // UI Handling
+    //
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // The tag is the option last clicked. With no click yet, there is no option to store the
+        // text in and it is dropped.
+        if (commentNeededEdit.getTag() != null) {
+            QuestionOption option = (QuestionOption) commentNeededEdit.getTag();
+            option.comment = s.toString();
+        }
+    }
+
+    @Override
+    protected void onCreateContent(ViewGroup parent) {
+        View container = View.inflate(getContext(), AppResources.LayoutRes2.widget_answer_choice, parent);
+        commentNeededEdit = container.findViewById(AppResources.IdRes2.review_comment_needed);
+        commentNeededEdit.addTextChangedListener(this);
+        // Hidden until a selected option with commentNeeded is clicked.
+        commentNeededEdit.setVisibility(GONE);
+
+        listView = container.findViewById(AppResources.IdRes2.single_gridview);
+        listView.setOnItemClickListener(this);
+        // An empty list lets the adapter report zero rows before bind supplies the real options.
+        choices = new ArrayList<>();
+        adapter = new MultiChoiceAdapter(getContext());
+        listView.setAdapter(adapter);
+        selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+    }
+
+    @Override
+    public void bind(QuestionItem question, boolean readOnly) {
+        super.bind(question, readOnly);
+        // An invalid question gets the message asking for text with the choice. A valid one gets
+        // the plain "not answered" message. showError repeats the same choice.
+        if (!question.valid) {
+            selectedErrorView.setText(AppResources.StringIds.survey_not_enter_text_answer_when_choice);
+        } else {
+            selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+        }
+        setChoices(question.options);
+        commentNeededEdit.setEnabled(!readOnly);
+    }
+
+    @Override
+    public void showError() {
+        if (!question.valid) {
+            selectedErrorView.setText(AppResources.StringIds.survey_not_enter_text_answer_when_choice);
+        } else {
+            selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+        }
+    }
+
+    public void setChoices(List<QuestionOption> choices) {
+        // The question's own list is kept and sorted in place, so QuestionOption must be
+        // Comparable. Positions then follow the sorted order everywhere.
+        this.choices = choices;
+        Collections.sort(choices);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Read-only rows ignore clicks, so selection and tag stay as they are.
+        if (readOnly)
+            return;
+
+        QuestionOption option = (QuestionOption) parent.getItemAtPosition(position);
+        option.selected = !option.selected;
+
+        // The tag must be set before setText. setText fires afterTextChanged, and the text must
+        // land on this option, not the one clicked before. A null comment becomes "" through that
+        // write.
+        commentNeededEdit.setTag(option);
+        if (option.selected && option.commentNeeded) {
+            commentNeededEdit.setVisibility(VISIBLE);
+            if (option.comment != null) {
+                commentNeededEdit.setText(option.comment.toString());
+            } else {
+                commentNeededEdit.setText("");
+            }
+        } else {
+            // Unchecking hides the field even if another selected option still needs a comment.
+            commentNeededEdit.setVisibility(GONE);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+public class AppItem {
+
+    @ProtocolField(index = 1)
+    public String title;
+
+    @ProtocolField(index = 2)
+    public String subtitle;
+
+    /**
+     * Unlike title and subtitle, icon carries no ProtocolField annotation.
+     */
+    public Drawable icon;
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.peltafen.base.base.BaseActivity;
+import com.peltafen.base.base.ValueCallback;
+
+public abstract class BaseContentDialog extends BaseDialog implements ValueCallback {
+
+    public BaseContentDialog(BaseActivity activity, int layoutRes) {
+        super(activity, layoutRes);
+    }
+
+    @Override
+    protected void applyContentView(Dialog dialog) {
+        dialog.setContentView(AppResources.LayoutRes2.dialog_abstract_layout);
+        ViewGroup viewGroup = dialog.findViewById(AppResources.IdRes2.dialog_content_layout);
+        ViewGroup.inflate(activity, layoutRes, viewGroup);
+    }
+
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.peltafen.sdriver.main.MainActivity;
+
+public abstract class BaseFactorHandler implements Lifecycle {
+    public static final float DEFAULT_RATIO = 50.0f;
+    public static final float DEFAULT_SCALE = 100.0f;
+    public static final int DEFAULT_TIMEOUT = 60;
+    public static final int MAX_SAMPLES = 1000;
+    public static final int MIN_COUNT = 10;
+    /**
+     * Field initializers run before the constructor body, so the log line below already shows this
+     * preference value.
+     */
+    protected int factorXung = AppPreferences.getFactorXung();
+    private AppSettings.ConfigData config;
+    protected SessionHost host;
+    protected MainActivity activity;
+    protected Trip trip;
+    protected FareCalculator3 quotation;
+    protected Trip.RecordField recordField;
+    protected AppSettings.Profile settings;
+    protected Runnable saveTask;
+
+    public BaseFactorHandler(SessionHost host) {
+        LogHelper.logDebug("factorXung= " + factorXung);
+        // getConfig does not read host, so it can run before host is assigned.
+        config = getConfig();
+        this.host = host;
+        settings = AppSettings.getProfile();
+        activity = host.getMainActivity();
+        quotation = activity.fareCalculator;
+        trip = host.getTrip();
+        recordField = trip.getRecordField();
+        // Reads host.getTrip() each time it runs rather than the cached trip, so it saves
+        // whichever trip is current then. Failures are logged and not rethrown.
+        saveTask = () -> {
+            try {
+                TripDao.saveSegments(activity, host.getTrip());
+            } catch (Exception e) {
+                Outline.logException(e, Outline.builder("@@@@@@@@saveData:"));
+            }
+        };
+
+    }
+
+    /**
+     * Shows a progress dialog while the request runs. On success, the payload is cast to
+     * DriveRecord and stamped with the message time. The host is notified only when the callback
+     * returns true. On error, an error dialog is shown instead.
+     */
+    protected void requestDriverInfo(ResultCallback4<DriveRecord, Boolean> callback) {
+        NetworkRequest request = new DefaultNetworkRequest();
+        request.setListener(new NetworkRequest.RequestListener() {
+            @Override
+            public boolean onStart(Context ctx) {
+                DialogHelper2.showProgress(activity, AppResources.StringIds.blackbox_request_info_waiting);
+                return true;
+            }
+
+            @Override
+            public void onSuccess(Context ctx, TabletMessage tabletMessage) {
+                DialogHelper2.dismiss(activity);
+                DriveRecord driverInfo = (DriveRecord) tabletMessage.getPayload();
+                driverInfo.time = tabletMessage.getTime();
+                Boolean ret = callback.apply(driverInfo);
+                if (ret) {
+                    host.onDriverInfoReceived();
+                }
+            }
+
+            @Override
+            public boolean onCancel(Context ctx) {
+                return false;
+            }
+
+            @Override
+            public void onError(Context ctx, NetworkRequest.ErrorType error, BarcodeReader barcodeReader) {
+                DialogHelper2.dismiss(activity);
+                activity.showAppDialog(new ConfirmDoneMessage(AppResources.StringIds.blackbox_request_info_error));
+            }
+        });
+        activity.sendMessage(request);
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    public void setFactorXung(int factorXung) {
+        this.factorXung = factorXung;
+    }
+
+    /**
+     * Scales by 1000 over factorXung, e.g. 500 * 1000 / 2000 = 250. With factorXung 0 the float
+     * division gives Infinity or NaN, so check isFactorValid first.
+     */
+    protected float convertByFactor(float impulse) {
+        return impulse * 1000 / factorXung;
+    }
+
+    /**
+     * Lazily loaded. Falls back to a default ConfigData, so this never returns null.
+     */
+    public AppSettings.ConfigData getConfig() {
+        if (config == null) {
+            config = AppSettings.getConfigData();
+            if (config == null) {
+                config = new AppSettings.ConfigData();
+            }
+        }
+        return config;
+    }
+
+    /**
+     * A non-positive factor is re-read from preferences, so a value saved after construction is
+     * picked up. The re-read value is stored even if it is still invalid.
+     */
+    public boolean isFactorValid() {
+        if (this.factorXung <= 0) {
+            this.factorXung = AppPreferences.getFactorXung();
+            if (factorXung <= 0) {
+                LogHelper.logDebug("isValidateFactorXung factorXung <= 0: ");
+                return false;
+            }
+        }
+
+        return true;
+    }
+}

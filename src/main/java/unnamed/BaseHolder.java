@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.view.View;
+
+public class BaseHolder {
+    protected final PassengerFragment owner;
+
+    public BaseHolder(PassengerFragment passengerFragment) {
+        this.owner = passengerFragment;
+    }
+
+    /**
+     * Always puts the owner's state back to status type 1. The other hooks here do nothing.
+     */
+    public void reset() {
+        this.owner.state.setStatusType(1);
+    }
+
+    /**
+     * The base holder never reports busy.
+     */
+    public boolean isBusy() {
+        return false;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onViewAttached(View view) {
+    }
+
+    public void onDataBound(Object obj) {
+    }
+
+    public void onDataChanged(Object obj) {
+    }
+}

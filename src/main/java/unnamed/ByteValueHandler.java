@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.lang.annotation.Annotation;
+
+public class ByteValueHandler extends BaseConverter {
+    @Override
+    public <T> void write(T value, Serializer serializer, Annotation... annotations) {
+        // Values that are not a Byte fail at this cast. read must return exactly the one byte
+        // written here.
+        serializer.writeByte((Byte)value);
+    }
+
+    @Override
+    public Object read(Class<?> type, Serializer deserializer, Annotation... annotations) {
+        return deserializer.readByte();
+    }
+}

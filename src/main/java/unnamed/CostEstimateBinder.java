@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+import com.peltafen.widget.CostEstimateWidget;
+
+public class CostEstimateBinder extends BaseHolder {
+
+    public CostEstimateBinder(PassengerFragment fragment) {
+        super(fragment);
+    }
+
+    @Override
+    public void onViewAttached(View rootView) {
+        CostEstimateWidget estimateWidget = (CostEstimateWidget) rootView.findViewById(AppResources.IdRes2.PassengerFragment_cost_estimate);
+        // The layout may lack the widget, and then nothing is bound.
+        if (estimateWidget == null) {
+            return;
+        }
+        if (owner.booking.hasCostEstimate()) {
+            estimateWidget.showCost(owner.booking.costEstimate);
+            estimateWidget.setHeaderText(AppResources.StringIds.widget_cost_estimate_sub_header_from_customer);
+            estimateWidget.setVisibility(View.VISIBLE);
+        } else {
+            // GONE also frees the widget's layout space when the booking has no estimate.
+            estimateWidget.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public class DefaultConfig extends BaseFilter {
+  public DefaultConfig(int size, boolean useLetterbox, boolean aspectPreserver, boolean noVector, boolean noGif) {
+    super(size, useLetterbox, aspectPreserver, noVector, noGif);
+  }
+
+  /**
+   * Shorthand with letterbox, aspect preservation, noVector and noGif all off.
+   */
+  public DefaultConfig(int size) {
+    super(size, false, false, false, false);
+  }
+}

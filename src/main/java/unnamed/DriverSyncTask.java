@@ -1,0 +1,15 @@
+package unnamed;
+
+public class DriverSyncTask extends AsyncRequest<DriverSyncRequest, DriverSyncResult> {
+
+    public DriverSyncTask(Callback2<DriverSyncResult> callback2) {
+        super(callback2);
+    }
+
+    @Override
+    public RequestCommand getEndpoint() {
+        // Requests go out as the DRIVER_SYNC command; results reach the callback passed in.
+        return RequestCommand.DRIVER_SYNC;
+    }
+
+}

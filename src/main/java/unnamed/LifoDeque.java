@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Last In First Out
+ */
+public class LifoDeque<T> extends LinkedDeque<T> {
+    private static final long serialVersionUID = -4114786347960826192L;
+
+    /**
+     * offer and remove both work at the head, so the newest element leaves first.
+     */
+    @Override
+    public boolean offer(T e) {
+        return super.offerFirst(e);
+    }
+
+    @Override
+    public T remove() {
+        return super.removeFirst();
+    }
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.peltafen.model.parcelable.Address;
+import com.google.android.gms.maps.model.LatLng;
+
+public class LocationInfoMessage extends BaseRequest {
+    
+    private RequestCallback callback;
+    private int requestId;
+    private LatLng location;
+    
+    public LocationInfoMessage(RequestCallback callback) {
+        this.callback = callback;
+    }
+    
+    @Override
+    public void onReceive(byte[] data) {
+        // The callback is always called; the address is null when the data is missing or cannot be
+        // deserialized.
+        Address addr = null;
+        if (data != null) {
+            AddressResponse tr = ReflectionUtil.deserialize(AddressResponse.class, data);
+            if (tr != null) {
+                addr = new Address();
+                addr.address = tr.getAddress();
+                addr.location = location;
+            }
+        }
+        callback.onLocationInfo(requestId, addr);
+    }
+    
+    public void sendLocation(int requestId, LatLng location) {
+        this.requestId = requestId;
+        this.location = location;
+        // 8 bytes: latitude then longitude, each narrowed from double to a 4-byte float.
+        ValueStream stream = ValueStream.allocate(8);
+        stream.putFloat((float) location.latitude);
+        stream.putFloat((float) location.longitude);
+        send(stream.toByteArray());
+    }
+    
+    @Override
+    public ApiMethod getType() {
+        return ApiMethod.LOCATION_INFO;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.peltafen.model.parcelable.Address;
+import com.google.android.gms.maps.model.LatLng;
+
+public class LocationRelay implements RequestCallback {
+
+    private PassengerFragment view;
+
+    private LocationSender sender;
+
+    protected int sequence = 0;
+
+    public LocationRelay(PassengerFragment fragment) {
+        this.view = fragment;
+        this.sender = new LocationSender(this);
+    }
+
+    public void sendLocation(LatLng mapCenter) {
+        // Every send gets a new sequence number to match against its reply.
+        int sq = ++sequence;
+        sender.send(sq, mapCenter);
+    }
+
+    @Override
+    public void onMessage(int sq, Object message) {
+        // Replies to older sends are dropped, so only the newest location sets the destination.
+        if (sequence == sq) {
+            view.setDestination((Address) message);
+        }
+    }
+
+}

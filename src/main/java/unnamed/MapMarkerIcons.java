@@ -1,0 +1,24 @@
+package unnamed;
+
+import androidx.annotation.DrawableRes;
+
+public class MapMarkerIcons implements MarkerIconSource {
+    @Override
+    @DrawableRes
+    public int getPrimaryIcon() {
+        // Primary and secondary markers share one drawable; only the taxi marker differs.
+        return R.drawable.ic_menu_book;
+    }
+
+    @Override
+    @DrawableRes
+    public int getTaxiIcon() {
+        return R.drawable.ic_marker_blue_taxi;
+    }
+
+    @Override
+    @DrawableRes
+    public int getSecondaryIcon() {
+        return R.drawable.ic_menu_book;
+    }
+}

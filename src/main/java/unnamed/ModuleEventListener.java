@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback that receives ReaderWrapper events.
+ */
+public interface ModuleEventListener {
+    void handleEvent(ReaderWrapper event);
+}

@@ -1,0 +1,485 @@
+package unnamed;
+
+import android.location.Location;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
+
+import com.peltafen.base.map.MapCallbacks;
+import com.peltafen.module.blackbox.BlackboxState;
+import com.peltafen.sdriver.main.common.DriverOption;
+import com.peltafen.widget.ExtendedTextView;
+import com.peltafen.widget.ExtendedTextViewValueWidget;
+import com.peltafen.widget.IconTextButton;
+import com.peltafen.widget.ImageTextViewLayout;
+import com.peltafen.widget.PriceLayout;
+import com.peltafen.widget.image.RoundedImageView;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Finish screen of a passenger trip: shows the driver, fees and wait-time controls, and reacts to
+ * blackbox connection changes. Completion is gated on the blackbox for blackbox tracking types.
+ */
+public class PassengerTripFinishFragment extends PassengerFragment implements TripFinishCallback, MapCallbacks.MapListener {
+    public View finishInfoLayout;
+    protected IconTextButton waitTimeButton;
+    protected View tripFeeLayoutView;
+    public ExtendedTextView tripFeeValue;
+    protected ImageView saleOffIcon;
+    /**
+     * Holds the id returned when the bluetooth alert is shown, so a later non-zero state can
+     * dismiss it. Stays -1 until the first alert and is not reset after dismissal.
+     */
+    protected int bluetoothAlertId = -1;
+
+    private void hideFinishInfoLayout() {
+        finishInfoLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Both flags are passed unchanged to createLayoutArguments together with the shared passenger
+     * layout.
+     */
+    public static PassengerTripFinishFragment newInstance(boolean z, boolean z2) {
+        PassengerTripFinishFragment fragment = new PassengerTripFinishFragment();
+        fragment.setArguments(PassengerFragment.createLayoutArguments(AppResources.Layouts.PassengerFragment_layout, z, z2));
+        return fragment;
+    }
+
+    /**
+     * When z is true, wait-time counting is on: the button offers the finish label and both the
+     * button and the fee layout turn orange. Otherwise both use the GPS wait color. The two views
+     * always share one color, so tripFeeLayoutView must already be bound.
+     */
+    private void updateWaitTimeButton(boolean z) {
+        if (z) {
+            this.waitTimeButton.setText(AppResources.StringIds.passenger_btn_finish_calc_wait_time);
+            this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.orange_main));
+            this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.orange_main));
+            return;
+        }
+        this.waitTimeButton.setText(AppResources.StringIds.passenger_btn_start_calc_wait_time);
+        this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.passenger_wait_time_gps));
+        this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.passenger_wait_time_gps));
+    }
+
+    public void loadUserAvatar(View view) {
+        RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(AppResources.Ids.user_avatar);
+        activity.getUser().loadAvatar(this.activity, roundedImageView);
+    }
+
+    /**
+     * Falls back to the unknown car-type string when the user has no car type, so the label is
+     * never built from null.
+     */
+    public void showCarType(View view) {
+        ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(AppResources.Ids.PassengerFragment_car_type);
+        String string = getString(AppResources.StringIds.car_type_unknown);
+        if (activity.getUser().carType != null) {
+            string = activity.getUser().carType.getName();
+        }
+        extendedTextView.setText(activity.getString(AppResources.StringIds.car_type_in_car, new Object[]{string}));
+    }
+
+    @Override
+    protected void onFragmentViewCreated(View view) {
+        super.onFragmentViewCreated(view);
+    }
+
+    @Override
+    public void onViewReady(View view) {
+        super.onViewReady(view);
+    }
+
+    /**
+     * For blackbox tracking types, completion depends on the device. If the hardware is off, a
+     * warning is shown and the trip ends only through endTrip on confirm. If the blackbox is
+     * simply not connected, only a restart is offered and the trip is not completed. Other
+     * tracking types complete at once.
+     */
+    @Override
+    public void finishTrip() {
+        Lifecycle lifecycle = this.tripViewStrategy.getLifecycle();
+        TrackingType trackingType = lifecycle.getTrackingType();
+        if (trackingType == TrackingType.SIGN_BLACKBOX || trackingType == TrackingType.BLACKBOX) {
+            if (this.activity.isHardwareTurnedOff()) {
+                new DialogBuilder.Builder().setMessage("Kh\u00f4ng k\u1ebft n\u1ed1i TBGSHT, S\u1ed1 ti\u1ec1n c\u00f3 th\u1ec3 b\u1ecb sai l\u1ec7ch khi ho\u00e0n th\u00e0nh cu\u1ed1c").setPositiveText(AppResources.StringIds.btn_complete).setOnPositiveClick(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        PassengerTripFinishFragment.this.endTrip();
+                    }
+                }).show(this.activity);
+                return;
+            } else if (!this.activity.isBlackBoxConnected()) {
+                new DialogBuilder.Builder().setMessage("B\u1ea1n c\u1ea7n ph\u1ea3i k\u1ebft n\u1ed1i TBGSHT m\u1edbi ho\u00e0n th\u00e0nh cu\u1ed1c kh\u00e1ch").setPositiveText(AppResources.StringIds.btn_restart).setOnPositiveClick(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        PassengerTripFinishFragment.this.activity.restartApp();
+                    }
+                }).show(this.activity);
+                return;
+            }
+        }
+        lifecycle.complete(null);
+    }
+
+    @Override
+    protected void handleMissTripResult(String str) {
+        super.handleMissTripResult(str);
+        // Reports the disconnect only while the TURN_OFF_BLACKBOX option is still clear. A
+        // successful report sets that option, so repeated miss-trip results do not send it again.
+        if (this.activity.isHardwareTurnedOff() && !this.trip.isOptionEnabled(DriverOption.TURN_OFF_BLACKBOX)) {
+            showDisconnectedDialog();
+        }
+    }
+
+    @Override
+    public void onPostViewCreated(View view) {
+        super.onPostViewCreated(view);
+        LogHelper.logValue(this.trip);
+    }
+
+    @Override
+    public void onBlackboxStateChanged(int i) {
+        // Every state change is dropped, including the super call, until the blackbox is ready.
+        if (!this.activity.isBlackBoxReady()) {
+            return;
+        }
+        super.onBlackboxStateChanged(i);
+        // State 0 is HW_TURN_OFF, state 2 is BLACKBOX_CONNECTED
+        BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
+        if (i == 0) {
+            handleBlackboxConnection(0);
+        }
+        BlackboxState connectedState = BlackboxState.BLACKBOX_CONNECTED;
+        // Any state other than 2 stops the trip with STOP_SIGN. State 0 therefore both raises the
+        // alert above and stops.
+        if (i != 2) {
+            this.tripViewStrategy.stop(StopController.StopMode.STOP_SIGN, null);
+        }
+    }
+
+    @Override
+    protected void createTripPresenter() {
+        this.emptyViewHandler = new EmptyViewHandler(this);
+    }
+
+    @Override
+    public void initTripProgress() {
+        this.tripProgress = new TripProgressTracker(this.activity);
+    }
+
+    @Override
+    public boolean handleLocation(Location location) {
+        return this.tripViewStrategy.getLifecycle().handleLocation(location);
+    }
+
+    /**
+     * Order matters: bindFixedPrice assigns tripFeeLayoutView, which updateWaitTimeButton recolors
+     * from setupWaitTimeGps. Running the wait-time setup first would fail on a null view.
+     */
+    @Override
+    public void setupPingInfo(View view) {
+        loadUserAvatar(view);
+        setupDriverName(view);
+        setupDriverRating(view);
+        showCarType(view);
+        bindFixedPrice(AppResources.Ids.trip_finish_fee_value);
+        setupAdditionalFee(view);
+        setupPostage(view);
+        setupWaitTimeGps(view);
+    }
+
+    @Override
+    public void showMissTripAlert(String str, @StringRes int i) {
+        recordMissTrip(str, i, true);
+    }
+
+    @Override
+    public synchronized <T> void onEventReceived(int i, T t) {
+        // Event 1012 shows the offline mode notice
+        if (i != 1012) {
+            super.onEventReceived(i, t);
+        } else {
+            showOfflineNotice();
+        }
+    }
+
+    @Override
+    protected PriceLayout bindFixedPrice(@IdRes int i) {
+        // The fee layout opens the finish details. In portrait the detail panel is first moved
+        // down by the height of the top parent so it appears below it.
+        this.tripFeeLayoutView = this.rootView.findViewById(AppResources.Ids.PassengerFragment_trip_fee_layout);
+        this.tripFeeLayoutView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!PassengerTripFinishFragment.this.activity.isLandscape()) {
+                    PassengerTripFinishFragment.this.rootView.findViewById(AppResources.Ids.passenger_trip_finish_info_sub_layout).setY((float) PassengerTripFinishFragment.this.rootView.findViewById(AppResources.Ids.trip_finish_layout_parent_top).getHeight());
+                }
+                PassengerTripFinishFragment.this.showFinishInfo(PassengerTripFinishFragment.this.rootView);
+            }
+        });
+        this.tripFeeValue = (ExtendedTextView) this.rootView.findViewById(i);
+        this.saleOffIcon = (ImageView) this.rootView.findViewById(AppResources.Ids.trip_finish_fee_sale_off_icon);
+        // The sale-off icon is optional in the layout and only toggled when present.
+        if (this.saleOffIcon != null) {
+            this.saleOffIcon.setVisibility(this.trip.hasSaleOff() ? View.VISIBLE : View.GONE);
+        }
+        // Only the view id reaches the strategy. This override returns null instead of a
+        // PriceLayout.
+        this.tripViewStrategy.setFeeViewId(i);
+        return null;
+    }
+
+    public void setWaitTimeVisibility(int i) {
+        // Does nothing for fixed trips or when the GPS wait-time setting is off, so the button
+        // stays hidden as set in setupWaitTimeGps.
+        if (!this.trip.isFixedTrip() && AppSettings.isEnabled("ENABLE_CALC_WAIT_TIME_GPS")) {
+            this.waitTimeButton.setVisibility(i);
+        }
+    }
+
+    @Override
+    protected void openToAddressSearch() {
+        // Destination search is unavailable on fixed trips.
+        if (!this.trip.isFixedTrip()) {
+            super.openToAddressSearch();
+        }
+    }
+
+    /**
+     * State 0 shows the reconnect alert, stores its id and reports the disconnect. Any other state
+     * dismisses the stored alert, and state 2 also reports the connection.
+     */
+    public void handleBlackboxConnection(int i) {
+        BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
+        if (i == 0) {
+            this.bluetoothAlertId = new DialogBuilder.Builder().setMessage(AppResources.StringIds.passenger_not_connect_bluetooth_alert).setOnPositiveClick(new View.OnClickListener() {
+                public void onClick(View view) {
+                    PassengerTripFinishFragment.this.activity.rebootBlackBox();
+                }
+            }).setOnNegativeClick(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // Re-checks the hardware at click time, so the trip is stopped only if it is
+                    // still off.
+                    if (PassengerTripFinishFragment.this.activity.isHardwareTurnedOff()) {
+                        PassengerTripFinishFragment.this.tripViewStrategy.stop(StopController.StopMode.STOP_SIGN, null);
+                    }
+                }
+            }).show(this.activity);
+            showDisconnectedDialog();
+            return;
+        }
+        BlackboxState blackboxState2 = BlackboxState.BLACKBOX_CONNECTED;
+        if (i == 2) {
+            showConnectedDialog();
+        }
+        this.activity.dismissDialogById(this.bluetoothAlertId);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void showConnectedDialog() {
+        // Shows no dialog itself. It sends a device event and clears TURN_OFF_BLACKBOX only after
+        // the send succeeds, so a failed send leaves the option unchanged.
+        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(AppResources.TimeSettingDef.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
+        stopMessage.content = "Thi\u1ebft b\u1ecb \u0111\u00e3 k\u1ebft n\u1ed1i h\u1ed9p \u0111en";
+        stopMessage.setResultCallback((sendStatus, packet) -> {
+            if (sendStatus == Packet.SendStatus.SENT_SUCCESS) {
+                PassengerTripFinishFragment.this.trip.setOption(DriverOption.TURN_OFF_BLACKBOX, false);
+            }
+            return false;
+        });
+        this.activity.sendTcpMessageNoCheck(stopMessage);
+    }
+
+    public void showDisconnectedDialog() {
+        // Mirror of showConnectedDialog: sets TURN_OFF_BLACKBOX only on a successful send, which
+        // handleMissTripResult relies on to avoid repeats.
+        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(AppResources.TimeSettingDef.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
+        stopMessage.content = "Thi\u1ebft b\u1ecb ng\u1eaft k\u1ebft n\u1ed1i h\u1ed9p \u0111en";
+        stopMessage.setResultCallback((sendStatus, packet) -> {
+            if (sendStatus == Packet.SendStatus.SENT_SUCCESS) {
+                PassengerTripFinishFragment.this.trip.setOption(DriverOption.TURN_OFF_BLACKBOX, true);
+            }
+            return false;
+        });
+        this.activity.sendTcpMessageNoCheck(stopMessage);
+    }
+
+    @Override
+    protected void initClockController() {
+        AppSettings.EstimateCostConfig estimateCostConfig = AppSettings.getEstimateCostConfig();
+        // Fixed trips always get the plain holder, even when cost estimation is enabled.
+        if (this.trip.isFixedTrip()) {
+            this.clockController = new BaseHolder(this);
+        } else if (estimateCostConfig.enabled) {
+            this.clockController = new EstimateCostClockController(this, estimateCostConfig);
+        } else {
+            this.clockController = new BaseHolder(this);
+        }
+    }
+
+    public void setupAdditionalFee(View view) {
+        View findViewById = view.findViewById(AppResources.Ids.trip_finish_additional_fee_btn);
+        // When hidden by CAR_HIDE_ADD_PRICE, no click listener is attached.
+        if (this.activity.getBooleanRes(AppResources.BoolSettingDef.CAR_HIDE_ADD_PRICE)) {
+            findViewById.setVisibility(View.GONE);
+            return;
+        }
+        final ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(AppResources.Ids.additional_fee_value);
+        extendedTextView.setText(getString(AppResources.StringIds.format_money_add_fee, new Object[]{formatDistance(this.trip.getAdditionalFee())}));
+        // The listener ignores the list it receives and re-reads the trip's stored additional fee.
+        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(AppResources.StringIds.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.getAdditionalFee())}));
+        findViewById.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                PassengerTripFinishFragment.this.activity.showFragmentDialog(AdditionalFeeDialog.newInstance(listener));
+            }
+        });
+    }
+
+    /**
+     * Two-way strategies are used only when the blackbox is ready and the quotation tracks
+     * CAR_TWO_WAY. The confirmed variant is chosen by CONFIRM_BACK_WAY_WITH_OPERATOR, and every
+     * other case gets the default strategy.
+     */
+    @Override
+    protected void initTripStrategy() {
+        if (this.activity.isBlackBoxReady()) {
+            if (this.activity.getQuotationConfig().getTrackingType() == TrackingType.CAR_TWO_WAY) {
+                if (this.activity.getBooleanRes(AppResources.BoolSettingDef.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
+                    this.tripViewStrategy = new ConfirmedTwoWayTripStrategy(this);
+                } else {
+                    this.tripViewStrategy = new TwoWayTripStrategy(this);
+                }
+            } else {
+                this.tripViewStrategy = new DefaultTripStrategy(this);
+            }
+        } else {
+            this.tripViewStrategy = new DefaultTripStrategy(this);
+        }
+    }
+
+    protected void showOfflineNotice() {
+        showDialog(new ConfirmDoneMessage(this.activity, Integer.valueOf(AppResources.StringIds.runable_mode_notice_offline_mode)));
+    }
+
+    /**
+     * The button is shown only for non-fixed trips with the GPS wait-time setting on. Each click
+     * flips the trip option first, then redraws from the new value.
+     */
+    protected void setupWaitTimeGps(View view) {
+        this.waitTimeButton = (IconTextButton) view.findViewById(AppResources.Ids.passenger_trip_wait_time_gps);
+        if (!this.trip.isFixedTrip() && AppSettings.isEnabled("ENABLE_CALC_WAIT_TIME_GPS")) {
+            updateWaitTimeButton(this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS));
+            this.waitTimeButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    boolean z = !PassengerTripFinishFragment.this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS);
+                    PassengerTripFinishFragment.this.trip.setOption(DriverOption.ENABLE_CALC_WAIT_TIME_GPS, z);
+                    PassengerTripFinishFragment.this.updateWaitTimeButton(z);
+                }
+            });
+            this.tripViewStrategy.getLifecycle().applyAction(Lifecycle.MeterAction.ENABLE_STOP_WAIT_BTN);
+            return;
+        }
+        this.waitTimeButton.setVisibility(View.GONE);
+    }
+
+    public void setupDriverName(View view) {
+        View findViewById = view.findViewById(AppResources.Ids.PassengerFragment_driver_name);
+        // The driver name view is optional in the layout.
+        if (findViewById != null) {
+            ExtendedTextView extendedTextView = (ExtendedTextView) findViewById;
+            extendedTextView.prepareText();
+            extendedTextView.setText(this.activity.getUser().name);
+        }
+    }
+
+    /**
+     * The move fee and total fee are rounded up to the quotation step, while the wait fee is shown
+     * unrounded. With no sale-off, the sale-off row keeps its layout visibility.
+     */
+    public void showFinishInfo(View view) {
+        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_finish_move_fee)).setValue(formatDistance(FareCalculator.roundUpToStep(this.activity.quotation, this.trip.getMeter().getMoveFee())));
+        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getMeter().getWaitFee()));
+        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getMeter().getDistance()));
+        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_wait_time)).setValue(FormatUtils.formatMinutes(this.trip.getMeter().getWaitTime()));
+        ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_sale_off);
+        if (this.trip.hasSaleOff()) {
+            extendedTextViewValueWidget.setVisibility(View.VISIBLE);
+            if (this.trip.saleOffType == NewTripMessage.SaleOffType.PERCENT) {
+                extendedTextViewValueWidget.setValue("" + this.trip.saleOffValue);
+                extendedTextViewValueWidget.getUnitView().setText(AppResources.StringIds.trip_info_percent_unit);
+            } else {
+                extendedTextViewValueWidget.setValue(FormatUtils.formatFloatThousands(this.trip.saleOffValue));
+            }
+        }
+        // The details layout hides itself when tapped.
+        this.finishInfoLayout = view.findViewById(AppResources.Ids.passenger_trip_finish_info_layout);
+        this.finishInfoLayout.setVisibility(View.VISIBLE);
+        this.finishInfoLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                PassengerTripFinishFragment.this.hideFinishInfoLayout();
+            }
+        });
+        // Uses tripFeeValue from bindFixedPrice, which must have run first.
+        setTotalFee(this.tripFeeValue);
+    }
+
+    /**
+     * Maps the state to a View visibility: 0 gives 0 (VISIBLE), anything else gives 8 (GONE).
+     */
+    @Override
+    public void onBlackboxAction(int i, int i2) {
+        super.onBlackboxAction(i, i2);
+        BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
+        int i3 = 0;
+        if (i2 != 0) {
+            i3 = 8;
+        }
+        setWaitTimeVisibility(i3);
+        handleBlackboxConnection(i2);
+    }
+
+    public void setupPostage(View view) {
+        // Without a quotation the postage rows keep their layout text.
+        if (this.activity.quotation != null) {
+            ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.trip_finish_postage)).setValue(getString(AppResources.StringIds.format_money_string, new Object[]{formatDistance(this.activity.quotation.getPostage())}));
+            ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.trip_finish_postage_wait)).setValue(getString(AppResources.StringIds.format_money_string, new Object[]{formatDistance(this.activity.quotation.getWaitPostage())}));
+        }
+    }
+
+    /**
+     * Locale.US keeps a dot separator on any device, e.g. a rating of 4.0 shows as "4.0".
+     */
+    public void setupDriverRating(View view) {
+        ((ImageTextViewLayout) view.findViewById(AppResources.Ids.PassengerFragment_driver_rate_number)).setValueText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getUser().rating)})).toString());
+        RatingBar ratingBar = (RatingBar) view.findViewById(AppResources.Ids.PassengerFragment_rating_bar);
+        // The bar is display-only.
+        ratingBar.setClickable(false);
+        ratingBar.setRating(this.activity.getUser().rating);
+    }
+
+    /**
+     * Intentionally empty. Sale-off is shown by the icon in bindFixedPrice.
+     */
+    @Override
+    protected void bindSale(@IdRes int i) {
+    }
+
+    public void setTotalFee(TextView textView) {
+        textView.setText(formatDistance(FareCalculator.roundUpToStep(this.activity.quotation, this.trip.getMeter().getTotalFee())));
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.peltafen.sdriver.main.common.DriverOption;
+
+public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxController.SpeedListener {
+
+
+    public static PaymentFragment3 newInstance7(boolean isResume){
+        PaymentFragment3 fmt = new PaymentFragment3();
+        fmt.setArguments(createArguments(AppResources.LayoutRes2.payment_fragment_in_taxi, isResume));
+        return  fmt;
+    }
+    @Override
+    public void onSpeedChanged(int kph) {
+        getPresenter().setSpeed(kph);
+    }
+
+
+
+
+    /**
+     * Returns false if the user alert check fails. While the blackbox is the tracking source and
+     * the trip has not yet been finished from it, this sends an END event and returns true at
+     * once. Wallet selection then waits for success. Otherwise a wallet is chosen directly.
+     */
+    @Override
+    public boolean tryFinish() {
+        if (!checkUserAlert())
+            return false;
+        if (activity.hasBlackbox() && !driverOptions.getBoolean(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
+            if (activity.getTrackingSource().getType() == TrackingType.BLACKBOX) {
+                BaseEventSource eventSource = new TripEventSource(TripEventSource.Action.END);
+                eventSource.setRequestListener(new BaseEventSource.RequestListener() {
+                    @Override
+                    public boolean onStart(Context context) {
+                        DialogHelper2.showLoading(activity);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean isAlive(Context context) {
+                        // Tells the event source whether this fragment is still active.
+                        return isFragmentActive();
+                    }
+
+                    @Override
+                    public void onError(Context context, BaseEventSource.ErrorType errorType, BarcodeReader bb) {
+                        // The flag stays unset, so the next tryFinish sends END again.
+                        DialogHelper2.hideLoading(activity);
+                        ToastUtil.showToastNoBackground(activity, "Có lỗi khi kết thúc cuốc khách");
+                    }
+
+                    @Override
+                    public void onSuccess(Context context, TabletMessage response) {
+                        // Recorded first, so later calls skip the blackbox step and go straight to
+                        // the wallet.
+                        driverOptions.putBoolean(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX, true);
+                        activity.onTripFinished();
+                        DialogHelper2.hideLoading(activity);
+                        selectWallet(null);
+                    }
+                });
+                activity.executeEvent(eventSource);
+                return true;
+            }
+
+        }
+        return selectWallet(null);
+    }
+
+
+    @Override
+    protected void initPaymentController() {
+        this.paymentController = new TaxiPaymentController(activity);
+    }
+    /**
+     * The cast holds only because initPaymentController always installs a TaxiPaymentController.
+     */
+    public TaxiPaymentController getPresenter() {
+        return (TaxiPaymentController) paymentController;
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Source of an X value, obtained on demand through provide().
+ */
+public interface Provider<X> {
+    X provide();
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import com.peltafen.model.parcelable.Address;
+import com.peltafen.sdriver.main.MainActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+/**
+ * Bridges the map and route requests for the passenger screen. Requests are tagged with a STATE_*
+ * code, and results are handed back to the host fragment with that code.
+ */
+public class RouteMapController implements GoogleMap.OnMapClickListener, RequestCallback {
+    public static final int STATE_SEARCH = 1;
+    public static final int STATE_LOADING = 2;
+    public static final int STATE_ROUTE = 3;
+    public static final int STATE_DIRECTION = 4;
+    protected PassengerFragment host;
+    private Trip tripViewModel;
+    protected MainActivity activity;
+    private Trip.RecordField routeData;
+    private NoOpMapOverlay overlay;
+    private DirectionsRouteController routeRequester;
+    protected Marker fromMarker, toMarker;
+
+    public RouteMapController(PassengerFragment hostFragment) {
+        host = hostFragment;
+        activity = hostFragment.getMainActivity();
+        tripViewModel = hostFragment.getTrip();
+        routeData = tripViewModel.getRecordField();
+        // routeData must already be set here, because the TripPolylineOverlay constructor reads
+        // and appends to it.
+        if(activity.isSettingEnabled(AppResources.BoolSettingDef.ENABLE_DRAW_TRIP_ON_MAP))
+            overlay = new TripPolylineOverlay();
+        else
+            overlay = new NoOpMapOverlay();
+    }
+
+    /**
+     * The STATE_DIRECTION code lets the host tell this result apart from full estimate results.
+     */
+    private void requestDirectionOnly() {
+        DialogHelper2.showProgress(activity);
+        EstimateRequestBuilder request = buildRouteRequest();
+        EstimateRequestBuilder.RequestType type = EstimateRequestBuilder.RequestType.ONLY_DIRECTION;
+        request.setRequestType(1);
+        getRouteRequester().request(STATE_DIRECTION, request);
+    }
+
+    public void notifyPositionChanged(LatLng vehiclePosition) {
+        overlay.onPositionChanged(vehiclePosition);
+    }
+
+    /**
+     * An existing trip code takes priority over the addresses. Empty addresses do nothing;
+     * addresses that are set but have no usable location show a toast instead.
+     */
+    public void requestRoute() {
+        if(tripViewModel.getEstimate() != null && !TextUtils.isEmpty(tripViewModel.getEstimate().tripCode)) {
+            getRouteRequester().requestTrip(tripViewModel.getTripInfo());
+        }
+        else if(!CommonUtils.isEmptyLocation(tripViewModel.fromAddress.location)) {
+            if (tripViewModel.toAddress != null && !CommonUtils.isEmptyLocation(tripViewModel.toAddress.location)) {
+                // While the clock runs, an existing estimate is kept and only directions are
+                // fetched. Without one, the estimate is cleared and requested again.
+                if (host.clockController.isRunning()) {
+                    if(tripViewModel.getEstimate() != null && tripViewModel.getEstimate().isEstimated())
+                        requestDirectionOnly();
+                    else
+                        requestWithoutDirection();
+                } else {
+                    DialogHelper2.showProgressMessage(activity, AppResources.StringIds.address_loadding);
+                    getRouteRequester().request(STATE_LOADING, buildRouteRequest());
+                }
+            } else if (tripViewModel.toAddress != null && !tripViewModel.toAddress.isEmpty()) {
+                ToastUtil.show(activity, AppResources.StringIds.search_to_address_invalid);
+            }
+        }
+        else if(!tripViewModel.fromAddress.isEmpty()) {
+            ToastUtil.show(activity, AppResources.StringIds.search_from_address_invalid);
+        }
+    }
+
+    /**
+     * Removes the old marker first so the map never shows two start markers.
+     */
+    protected void updateFromMarker() {
+        if(fromMarker != null) {
+            fromMarker.remove();
+            fromMarker = null;
+        }
+        fromMarker = activity.markerManager.addFromMarker(tripViewModel.fromAddress.location);
+    }
+
+    protected void updateDestination(LatLng destination) {
+        setDestinationMarker(destination, true);
+    }
+
+    public void setDestinationMarker(LatLng destination, boolean requestRoute) {
+        if(toMarker != null) {
+            toMarker.remove();
+            toMarker = null;
+        }
+        // An empty destination leaves no marker rather than a stale one.
+        if(!CommonUtils.isEmptyLocation(destination))
+            toMarker = activity.markerManager.addToMarker(destination);
+        if(requestRoute)
+            requestRoute();
+    }
+
+    public void requestWithoutDirection() {
+        tripViewModel.setEstimate(null);
+        DialogHelper2.showProgress(activity);
+        EstimateRequestBuilder r = buildRouteRequest();
+        getRouteRequester().request(STATE_ROUTE, r);
+    }
+
+    public void dispatchRequest(EstimateRequestBuilder builder) {
+        getRouteRequester().request(builder.requestCode, builder);
+    }
+
+    /**
+     * toAddress must be non-null. requestRoute checks this, but other callers do not.
+     */
+    public EstimateRequestBuilder buildRouteRequest() {
+        EstimateRequestBuilder request = new EstimateRequestBuilder();
+        EstimateRequestBuilder configured = request.setFrom(tripViewModel.fromAddress.location).setTo(tripViewModel.toAddress.location).
+            setCarType(activity.getUserConfig().carType.id).setServiceType(activity.getUserConfig().serviceType.id);
+        EstimateRequestBuilder.RequestType type = EstimateRequestBuilder.RequestType.BOTH_ESTIMATE_DIRECTION;
+        configured.setRequestType(0);
+        return request;
+    }
+
+    public DirectionsRouteController getRouteRequester() {
+        if(routeRequester == null) {
+            routeRequester = new DirectionsRouteController(activity, this, host.getDirectionsOptions());
+            // The dialog is turned off because callers show their own progress.
+            routeRequester.setShowDialog(false);
+        }
+        return routeRequester;
+    }
+
+    public void onOverlayViewClick(@NonNull View view) {
+        overlay.onViewClick(view);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // This is cleared for any request or result code.
+        getRouteRequester().waitingForResult = false;
+    }
+
+    public void onMapReady(GoogleMap googleMap) {
+        // clear() wipes every marker and polyline, so the markers are added again afterwards, and
+        // the overlay redraws last.
+        googleMap.clear();
+        VehicleMarkerController.onMapCleared(activity);
+        updateFromMarker();
+        updateDestination(tripViewModel.toAddress.location);
+        host.onMapPrepared();
+        overlay.onMapRefresh(googleMap, AppContext.getInstance().currentLocation);
+    }
+
+    @Override
+    public void onMapClick(final LatLng clickPoint) {
+        if(!activity.isNetworkAvailable()) {
+            ToastUtil.show(activity, AppResources.StringIds.no_network);
+            return;
+        }
+        // Cancels first so a result for the previous destination cannot arrive after it changes.
+        getRouteRequester().cancelRequest();
+        // The old address text no longer matches the clicked point.
+        tripViewModel.toAddress.address = "";
+        tripViewModel.toAddress.location = clickPoint;
+        tripViewModel.setEstimate(null);
+        startRouteMode(STATE_SEARCH);
+    }
+
+    public void refreshOverlayAt(LatLng center) {
+        overlay.onMapRefresh(activity.getMap(), center);
+    }
+
+    @Override
+    public <T> void onResultReceived(int code, T result) {
+        host.onRouteResult(code, result);
+    }
+
+    public void startRouteMode(int mode) {
+        updateDestination(tripViewModel.toAddress.location);
+        tripViewModel.drawRoute(activity.markerManager, AppContext.getInstance().currentLocation);
+    }
+
+    private class NoOpMapOverlay {
+
+        public void onPositionChanged(LatLng position) { }
+
+        public void onMapRefresh(GoogleMap googleMap, LatLng position) { }
+
+        public void onViewClick(@NonNull View view) { }
+    }
+
+    private class TripPolylineOverlay extends NoOpMapOverlay {
+        private boolean tripDrawn = false;
+        private Polyline polyline;
+
+        private TripPolylineOverlay() {
+            super();
+            // With no recorded or encoded route yet, the start location is recorded first so the
+            // track begins there.
+            if(TextUtils.isEmpty(routeData.encodedPoints) && CommonUtils.isEmptyList(routeData.getPoints())) {
+                onPositionChanged(tripViewModel.fromAddress.location);
+            }
+            onPositionChanged(AppContext.getInstance().currentLocation);
+        }
+
+        private boolean drawPolylines(GoogleMap map) {
+            if(map == null) return false;
+            // The encoded trip is added once per tripDrawn cycle. Only the live polyline keeps a
+            // reference.
+            if(!TextUtils.isEmpty(routeData.encodedPoints) && !tripDrawn) {
+                PolylineOptions options = createPolylineOptions();
+                options.addAll(PolylineDecoder.decode(routeData.encodedPoints));
+                map.addPolyline(options);
+                tripDrawn = true;
+            }
+
+            if(polyline == null) {
+                PolylineOptions options = createPolylineOptions();
+                if(routeData.getPoints() != null)
+                    options.addAll(routeData.getPoints());
+                polyline = map.addPolyline(options);
+            }
+
+            // Returns false only for a null map, which skips the point update in onMapRefresh.
+            return true;
+        }
+
+        private PolylineOptions createPolylineOptions() {
+            PolylineOptions options = new PolylineOptions();
+            options.width(activity.getDimensionPixel(AppResources.DimensionIds.map_directions_width));
+            options.color(ContextCompat.getColor(activity, AppResources.ColorIds.tracking_polyline));
+            options.zIndex(1021f);
+            return options;
+        }
+
+        @Override
+        public void onPositionChanged(LatLng position) {
+            routeData.addPoint(position);
+        }
+
+        @Override
+        public void onMapRefresh(GoogleMap googleMap, LatLng position) {
+            if(drawPolylines(googleMap))
+                polyline.setPoints(routeData.getPoints());
+            // Once the record is cleared, dropping the reference makes the next refresh create a
+            // new polyline.
+            if(routeData.isCleared() && polyline != null)
+                polyline = null;
+        }
+
+        @Override
+        public void onViewClick(@NonNull View view) {
+            // Resetting tripDrawn makes the next refresh draw the encoded trip again.
+            tripDrawn = false;
+            if(polyline != null) {
+                polyline.remove();
+                polyline = null;
+            }
+        }
+
+        public void removePolyline() {
+            if(polyline != null)
+                polyline.remove();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ScoredItem
+{
+  public float score;
+  public TextMarker item;
+  public String label;
+}

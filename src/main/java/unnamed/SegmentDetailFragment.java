@@ -1,0 +1,388 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.StringRes;
+
+import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.widget.ExtendedTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog listing a trip's fare broken down by segment, with distance, wait time and money per row
+ * and a totals block above the list.
+ */
+public class SegmentDetailFragment extends BaseDialogFragment {
+
+    /**
+     * One list row per SegmentRow; rows come only from buildSegments, in that order.
+     */
+    private class SegmentAdapter extends BaseAdapter {
+
+        private List<SegmentRow> items;
+
+        private LayoutInflater inflater;
+
+        private SegmentAdapter(List<SegmentRow> items) {
+            this.items = items;
+            // Reads mainActivity, so the adapter may only be built after onViewReady has assigned
+            // it.
+            this.inflater = mainActivity.getLayoutInflater();
+        }
+
+        @Override
+        public SegmentRow getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Ids are positions, so they are not stable if the list changes.
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder = null;
+            SegmentRow item = getItem(position);
+            // Views and their holder are created only on first use; recycled views reuse the
+            // holder stored in the tag.
+            if (convertView == null) {
+                convertView = inflater.inflate(AppResources.LayoutRes2.passenger_segment_detail_item, parent, false);
+                holder = new ViewHolder();
+                holder.headerText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_header);
+                holder.distanceText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_distace);
+                holder.distanceMoneyText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_distace_money);
+
+                holder.waitText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_waittime);
+                holder.waitMoneyText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_waittime_money);
+
+                convertView.setTag(holder);
+            }
+            // Read back on every call so the fresh and recycled paths bind the same way.
+            holder = (ViewHolder) convertView.getTag();
+
+            holder.headerText.setText(item.headerRes);
+            holder.headerText.setBackgroundResource(item.backgroundRes);
+
+            holder.distanceText.setText(CommonUtils2.formatNumber(item.distanceKm));
+            holder.distanceMoneyText.setText(CommonUtils2.formatNumber(item.distanceMoney));
+
+            holder.waitText.setText(CommonUtils2.formatNumber(item.waitMinutes));
+            holder.waitMoneyText.setText(CommonUtils2.formatNumber(item.waitMoney));
+
+            return convertView;
+        }
+
+        private class ViewHolder {
+            private ExtendedTextView headerText;
+            private ExtendedTextView distanceText;
+            private ExtendedTextView distanceMoneyText;
+            private ExtendedTextView waitText;
+            private ExtendedTextView waitMoneyText;
+
+        }
+
+    }
+
+    /**
+     * Metres to kilometres, e.g. 2500 / 1000f = 2.5.
+     */
+    protected static final float KM_DIVISOR = 1000f;
+
+    /**
+     * Set in initViews before totals and rows are built; every builder reads it to choose quota or
+     * normal wait figures.
+     */
+    protected boolean quotaMode = false;
+
+    protected Trip.RecordField trip;
+
+    private MainActivity mainActivity;
+
+    /**
+     * Display values for one row: distance already in km, wait time already in minutes.
+     */
+    public static class SegmentRow {
+
+        @StringRes
+        public int headerRes;
+
+        @ColorRes
+        public int backgroundRes;
+
+        public float distanceKm;
+
+        public int distanceMoney;
+
+        public float waitMinutes;
+
+        public int waitMoney;
+    }
+
+    @Override
+    public void onViewReady(View rootView) {
+        super.onViewReady(rootView);
+        // The adapter and the row builders read mainActivity, so it must be set before initViews
+        // runs.
+        this.mainActivity = (MainActivity) getActivity();
+    }
+
+    @Override
+    protected void initViews(View v) {
+        //set total
+
+        Trip.Segment total = trip.getSegment(2);
+        // Segment 2 holds the totals when present; otherwise the last segment does.
+        if (total == null) {
+            total = trip.getLastSegment();
+        }
+        // Must come before bindTotals and buildSegments, which both depend on it.
+        quotaMode = total.isQuotaMode();
+        bindTotals(v, total);
+
+        //build data
+        List<SegmentRow> segmentRows = buildSegments();
+        ExtendedTextView waitTimeHeader = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_header_waittime_title);
+        Trip.Segment lastSegment = trip.getLastSegment();
+        if (lastSegment != null) {
+            // Header text depends only on the last segment's hasWaitQuota; without a last segment
+            // the layout's own text stays.
+            waitTimeHeader.setText(lastSegment.hasWaitQuota ? AppResources.StringIds.segment_header_wait_quota_time_money : AppResources.StringIds.segment_header_wait_time_money);
+        }
+        ListView listView = (ListView) v.findViewById(AppResources.IdRes2.segment_detail_listview);
+        listView.setAdapter(new SegmentAdapter(segmentRows));
+    }
+
+    public static SegmentDetailFragment newInstance(Trip trip) {
+        SegmentDetailFragment fragment = new SegmentDetailFragment();
+
+        fragment.trip = trip.getRecordField();
+
+        fragment.setArguments(argsWithDefaultTheme(AppResources.StringIds.segment_detail_title, AppResources.LayoutRes2.passenger_segments_detail));
+
+        return fragment;
+    }
+
+    private void bindTotals(View v, Trip.Segment total) {
+        if (total == null) {
+            View totalLayout = v.findViewById(AppResources.IdRes2.segment_detail_total_layout);
+            UiUtils.hideView(totalLayout);
+            return;
+        }
+
+        ExtendedTextView totalDistance = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_distace);
+        // Example: 12500 / 1000f shows 12.5.
+        totalDistance.setText(CommonUtils2.formatNumber(total.getDistance() / KM_DIVISOR));
+
+        ExtendedTextView totalDistanceMoney = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_distace_money);
+        // Only the totals are rounded by the quotation's step; row money is shown as stored.
+        totalDistanceMoney.setText(CommonUtils2.formatNumber(FareCalculator3.roundUpToStep(mainActivity.quotation, total.getDistanceMoney())));
+
+
+        float waitTimeMinutes = quotaMode ? total.quotaWaitTime : total.getWaitTime();
+        // A negative wait time shows as 0, not a negative value.
+        if (waitTimeMinutes < 0) {
+            waitTimeMinutes = 0f;
+        }
+        // Seconds to minutes, e.g. 90 becomes 1.5.
+        waitTimeMinutes = waitTimeMinutes / 60;
+        ExtendedTextView totalWaitTime = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_waittime);
+        totalWaitTime.setText(CommonUtils2.formatNumber(waitTimeMinutes));
+
+        int waitTimeMoney = quotaMode ? total.quotaWaitMoney : total.getWaitMoney();
+        ExtendedTextView totalWaitTimeMoney = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_waittime_money);
+        totalWaitTimeMoney.setText(CommonUtils2.formatNumber(waitTimeMoney));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Drops the trip and activity references so the destroyed fragment does not hold on to
+        // them.
+        trip = null;
+        mainActivity = null;
+    }
+
+    /**
+     * Rows are always in order clock, long, off, back; builders return null for rows that do not
+     * apply.
+     */
+    protected List<SegmentRow> buildSegments() {
+        List<SegmentRow> segmentRows = new ArrayList<SegmentRow>();
+
+        //build clock segment
+        SegmentRow row = buildClockHeader();
+        if (row != null) {
+            segmentRows.add(row);
+        }
+
+        //build long segment
+        row = buildLongHeader();
+        if (row != null) {
+            segmentRows.add(row);
+        }
+
+        //build off segment
+        row = buildOffHeader();
+        if (row != null) {
+            segmentRows.add(row);
+        }
+
+        //build back segment
+        row = buildBackHeader();
+        if (row != null) {
+            segmentRows.add(row);
+        }
+        return segmentRows;
+    }
+
+    protected SegmentRow buildBackHeader() {
+        //build back segment
+        Trip.Segment second = trip.getSegment(2);
+        if (second != null) {
+            SegmentRow row = new SegmentRow();
+            row.headerRes = AppResources.StringIds.segment_back_header;
+            row.backgroundRes = AppResources.ColorIds.segment_detail_back_header_bkg;
+            // Distance since this segment started, e.g. (8000 - 5000) / 1000f = 3.0 km.
+            row.distanceKm = (second.getDistance() - second.startDistance) / KM_DIVISOR;
+            row.distanceMoney = second.getDistanceMoney() - second.startDistanceMoney;
+
+            if(quotaMode) {
+                // In quota mode the wait is the segment's whole quota wait, not a difference from
+                // its start, and negatives show as 0.
+                int sec = second.quotaWaitTime;
+                row.waitMinutes = sec < 0? 0 : (sec/60f);
+                row.waitMoney = second.quotaWaitMoney;
+            }else {
+                // Normal mode uses the difference from the segment's start, with no clamp at 0.
+                row.waitMinutes = (second.getWaitTime() - second.startWaitTime) / 60f;
+                row.waitMoney = second.getWaitMoney() - second.startWaitMoney;
+            }
+            return row;
+        }
+        return null;
+    }
+
+    protected SegmentRow buildLongHeader() {
+        //build long segment
+        Trip.Segment lastSegment = trip.getSegment(3);
+        // The long row applies only while neither segment 3 nor segment 2 exists.
+        if (lastSegment != null || trip.getSegment(2) != null) {
+            return null;
+        }
+        lastSegment = trip.getSegment(1);
+        if (lastSegment != null) {
+            SegmentRow row = new SegmentRow();
+            row.headerRes = AppResources.StringIds.segment_long_header;
+            row.backgroundRes = AppResources.ColorIds.segment_detail_long_header_bkg;
+
+            Trip.Segment second = trip.getSegment(2);
+            Trip.Segment clock = trip.getSegment(0);
+            if (second == null) {
+                row.distanceKm = (lastSegment.getDistance() - lastSegment.startDistance) / KM_DIVISOR;
+                row.distanceMoney = lastSegment.getDistanceMoney() - lastSegment.startDistanceMoney;
+            } else {
+                //in this case, calculate subsidy fare
+                int longDistance = second.startDistance - clock.getDistance();
+
+                float distance = longDistance >= 0 ? longDistance : 0;
+                row.distanceKm = distance / KM_DIVISOR;
+                row.distanceMoney = mainActivity.quotation.subsidyFare(distance);
+            }
+            //wait time
+            if(quotaMode) {
+                int sec = lastSegment.quotaWaitTime;
+                row.waitMinutes = sec < 0? 0 : (sec/60f);
+                row.waitMoney = lastSegment.quotaWaitMoney;
+            }else {
+                row.waitMinutes = (lastSegment.getWaitTime() - lastSegment.startWaitTime) / 60f;
+                row.waitMoney = lastSegment.getWaitMoney() - lastSegment.startWaitMoney;
+            }
+            return row;
+        }
+        return null;
+    }
+
+    protected SegmentRow buildOffHeader() {
+        Trip.Segment lastSegment;
+        Trip.Segment offSeat = null;
+        lastSegment = trip.getSegment(3);
+        // The off row needs segment 3 or segment 2; with neither it is left out.
+        if (lastSegment == null && trip.getSegment(2) == null) {
+            return null;
+        }
+
+
+        boolean hasOffSeat = trip.getSegment(2) != null;
+        if (hasOffSeat) {
+            offSeat = trip.getSegment(2);
+        }
+        SegmentRow row = new SegmentRow();
+        row.headerRes = AppResources.StringIds.segment_off_header;
+        row.backgroundRes = AppResources.ColorIds.segment_detail_short_header_bkg;
+        if (hasOffSeat) {
+            // With segment 2, the row shows its off-seat distance and money, and wait is always 0.
+            row.distanceKm = offSeat.getOffSeatDistance() / KM_DIVISOR;
+            row.distanceMoney = offSeat.getOffSeatMoney();
+            row.waitMinutes = 0;
+            row.waitMoney = 0;
+        } else {
+            // Otherwise segment 3's full figures are used, not the difference from its start.
+            row.distanceKm = lastSegment.getDistance() / KM_DIVISOR;
+            row.distanceMoney = lastSegment.getDistanceMoney();
+            if(quotaMode) {
+                int sec = lastSegment.quotaWaitTime;
+                row.waitMinutes = sec < 0? 0 : (sec/60f);
+                row.waitMoney = lastSegment.quotaWaitMoney;
+            }else {
+                row.waitMinutes = lastSegment.getWaitTime() / 60f;
+                row.waitMoney = lastSegment.getWaitMoney();
+            }
+        }
+        return row;
+    }
+
+    protected SegmentRow buildClockHeader() {
+        Trip.Segment lastSegment;//build clock segment
+        lastSegment = trip.getSegment(3);
+        // The clock row is shown under the same rule as the long row: neither segment 3 nor
+        // segment 2 may exist.
+        if (lastSegment != null || trip.getSegment(2) != null) {
+            return null;
+        }
+        lastSegment = trip.getSegment(0);
+        if (lastSegment != null) {
+            SegmentRow row = new SegmentRow();
+            // The header text depends on the app flavour.
+            row.headerRes = mainActivity.getAppFlavor() == AppFlavor.TAXI ? AppResources.StringIds.segment_clock_header : AppResources.StringIds.segment_clock_header_car;
+            row.backgroundRes = AppResources.ColorIds.segment_detail_short_header_bkg;
+            row.distanceKm = lastSegment.getDistance() / KM_DIVISOR;
+            row.distanceMoney = lastSegment.getDistanceMoney();
+            if(quotaMode) {
+                int sec = lastSegment.quotaWaitTime;
+                row.waitMinutes = sec < 0? 0 : (sec/60f);
+                row.waitMoney = lastSegment.quotaWaitMoney;
+            }else {
+                row.waitMinutes = lastSegment.getWaitTime() / 60f;
+                row.waitMoney = lastSegment.getWaitMoney();
+            }
+            return row;
+        }
+        return null;
+    }
+
+}

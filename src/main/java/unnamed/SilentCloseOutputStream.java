@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.OutputStream;
+
+/**
+ * Closing does not close the wrapped stream; later writes go to a NullOutputStream instead.
+ */
+public class SilentCloseOutputStream extends ErrorHandlingOutputStream {
+
+	public SilentCloseOutputStream(OutputStream out) {
+		super(out);
+	}
+
+	@Override
+	public void close() {
+		this.out = new NullOutputStream();
+	}
+
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Implementations return the subscriber class and, through getSuperSubscriberInfo, the info of its
+ * superclass.
+ */
+public interface SubscriberInfo
+{
+  org.greenrobot.eventbus.l[] getSubscriberInfos();
+  
+  SubscriberInfo getSuperSubscriberInfo();
+  
+  boolean shouldCheckSuperclass();
+  
+  Class<?> getSubscriberClass();
+}

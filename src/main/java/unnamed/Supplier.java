@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Source of an X value, produced on demand by get().
+ */
+public interface Supplier<X> {
+    X get();
+}

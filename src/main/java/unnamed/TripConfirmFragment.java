@@ -1,0 +1,378 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+
+import com.peltafen.base.base.AlertHelper;
+import com.peltafen.base.base.BaseFragment;
+import com.peltafen.sdriver.main.BlackboxStatusManager;
+import com.peltafen.sdriver.main.MainHelpers;
+import com.peltafen.sdriver.main.common.TripBaseFragment;
+import com.peltafen.sdriver.main.common.TripStateAction;
+import com.peltafen.widget.ExtendedTextView;
+import com.peltafen.widget.FromAddressLayout;
+import com.peltafen.widget.IconTextButton;
+
+/**
+ * Screen where the driver accepts or declines an offered trip; the remaining wait time arrives in
+ * the arguments and is copied into the trip in beforeInit.
+ */
+public class TripConfirmFragment extends TripBaseFragment implements View.OnClickListener {
+
+    protected IconTextButton cancelButton, okButton;
+    private ConfirmTripTimer waitTimer;
+    private int remainTime;
+    private Object cancelReason;
+
+    /**
+     * Menu code is WAIT_OPR_CONFIRM; the value is stored under "remainTime", the same key onCreate
+     * reads back.
+     */
+    protected static Bundle createArguments(@LayoutRes int layoutRefId, int remainTime) {
+        Bundle bundle = BaseFragment.createArgsWithMenu(
+                TripStateAction.WAIT_OPR_CONFIRM.getCode(),
+                -1,
+                layoutRefId);
+        bundle.putInt("remainTime", remainTime);
+        return bundle;
+    }
+
+    private void bindDistanceLayout(View parent) {
+        FromAddressLayout distanceLocationLayout = (FromAddressLayout) parent.findViewById(
+                AppResources.IdRes2.OperatorConfirmFragment_from_distance_layout);
+        // Layouts without this block are left untouched.
+        if (distanceLocationLayout == null) return;
+        distanceLocationLayout.setIconAndTint(AppResources.DrawableResources.ic_distance,
+                AppResources.MarkerResources.marker_start);
+        distanceLocationLayout.nameTextView.setText(AppResources.StringIds.trip_confirm_recommend_distance_title);
+        distanceLocationLayout.locationView.setVisibility(View.GONE);
+        ExtendedTextView tripPrice = distanceLocationLayout.getAddressView();
+        // In this block the address view carries the formatted trip price and the location row is
+        // hidden.
+        tripPrice.setText(formatPrice(trip.price));
+        distanceLocationLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void onTripResponse(Packet packet) {
+        ConfirmTripAck confirmAck = (ConfirmTripAck) packet.getRawMessage();
+        DialogHelper2.hideLoading(activity);
+        // Loading is hidden before the validity check, so it is gone even when the ack is dropped
+        // for an invalid or cancelled trip.
+        if (rejectIfInvalid(trip)) return;
+        final ConfirmTripAck.AckType ackCode = (ConfirmTripAck.AckType) CommonUtils2
+                .findEnumByCode(ConfirmTripAck.AckType.class, confirmAck.ackCode);
+        // A cancel ack only shows a message; no sound is played and the alert is not stopped.
+        if (ackCode == ConfirmTripAck.AckType.CANCEL_SUCCESSFUL) {
+            activity.showMessage(AppResources.StringIds.trip_confirm_reject_successful);
+            return;
+        }
+        // case nhan cuoc thanh cong
+        if (ackCode == ConfirmTripAck.AckType.SELECTED) {
+            // The alert is stopped before the success sound or speech, then the presenter is
+            // marked accepted.
+            AlertHelper.stopAlert(activity);
+            notifyTripReceived();
+            markTripAccepted();
+        } else {
+            // The server text wins; TextUtils.isEmpty also covers null, and then the ack type's
+            // own string is used.
+            String text = TextUtils.isEmpty(confirmAck.message) ?
+                    activity.getResources().getString(ackCode.getMessageResId()) :
+                    confirmAck.message;
+            // bao viec nhan cuoc khong thanh cong
+            MainHelpers.playSound(activity, AppResources.SoundResources.nhan_cuoc_that_bai);
+            activity.showMessage(text);
+        }
+    }
+
+    private void markTripAccepted() {
+        activity.getPresenter().setAccepted(true);
+    }
+
+    public static TripConfirmFragment createWithRemainTime(int remainTime) {
+        TripConfirmFragment ac = new TripConfirmFragment();
+        Bundle bundle = createArguments(AppResources.LayoutRes2.trip_operator_confirm_layout, remainTime);
+        ac.setArguments(bundle);
+        return ac;
+    }
+
+    @Override
+    public void onBaseReady(BaseFragment targetFragment) {
+        super.onBaseReady(targetFragment);
+        // Once the base is ready, the network wait timer and any pending map work are cancelled.
+        if (waitTimer != null) waitTimer.cancel();
+        if (mapView instanceof MapLayerController) {
+            ((MapLayerController) mapView).cancelPending();
+        }
+    }
+
+    /**
+     * Kiem tra het thoi gian cho xac nhan
+     */
+    @Override
+    public void checkOverTime(Object attached) {
+
+        long ts3 = System.currentTimeMillis();
+        // Elapsed whole seconds since creation; created 95 500 ms ago gives 95.
+        long detalTime = (ts3 - trip.getCreatedTime()) / 1000;
+
+        long oprWaitingTimeExt = trip.getOprWaitingTimeExt(activity);
+        LogHelper.logDebug("Operator createdTime : "
+                + trip.createdTime + ";  detalTime: " + detalTime + "; OprWaitTime: " + trip.getOprWaitTime() +
+                "; oprWaitingTimeExt: " + oprWaitingTimeExt);
+
+        // The extended wait is compared as seconds; going over only shows a message and nothing is
+        // cancelled.
+        if (detalTime > oprWaitingTimeExt) {
+            activity.showMessage(AppResources.StringIds.trip_confirm_over_time);
+        }
+    }
+
+    @Override
+    public void initViews(View root) {
+        bindFromAddress(root,
+                AppResources.IdRes2.OperatorConfirmFragment_from_layout);
+        bindNote(root, AppResources.IdRes2.trip_notes);
+        cancelButton = (IconTextButton) root.findViewById(AppResources.IdRes2.trip_confirm_cancel_btn);
+        cancelButton.setOnClickListener(this);
+        okButton = (IconTextButton) root.findViewById(AppResources.IdRes2.trip_confirm_ok_btn);
+        okButton.setOnClickListener(this);
+
+        startConfirmFlow();
+
+        showAlertText(AppResources.StringIds.trip_confirm_alert_for_user,
+                AppResources.IdRes2.OperatorConfirmFragment_alert_unitsource_trip);
+    }
+
+    @Override
+    public void beforeInit(View root) {
+        super.beforeInit(root);
+        trip.attachActivity(activity);
+        trip.setRemainTime(remainTime);
+    }
+
+    @Override
+    protected void onStartLoad() {
+        // Both load hooks install a fresh MapLayerController.
+        onStopLoad();
+    }
+
+    @Override
+    protected void onStopLoad() {
+        setMapView(new MapLayerController(this));
+    }
+
+    @Override
+    public synchronized void onFailure(int tag, Packet event) {
+        // Only a failed CONFIRM_TRIP under tag 1 is dispatched again; all other failures are
+        // ignored.
+        if (tag == 1) {
+            BaseMessage mess = (BaseMessage) event.getRawMessage();
+            if (mess.getType() == MessageType.CONFIRM_TRIP) {
+                activity.getTcpConnection().dispatch(mess);
+            }
+        }
+    }
+
+    @Override
+    public synchronized <T> void onValueChanged(int type, T value) {
+        // Type 40 is handled as the confirm timeout.
+        if (type == 40) {
+            onConfirmTimeout();
+        }
+    }
+
+    @Override
+    public FromAddressLayout bindFromAddress(View parent, @IdRes int location) {
+        TripInfo.DisplayMode displayMode = trip.displayMode;
+        // DISTANCE binds only the recommended distance; ADDRESS_DISTANCE adds the price block
+        // before the from address; other modes bind the from address alone.
+        if (displayMode == TripInfo.DisplayMode.DISTANCE) {
+            return super.bindRecommendDistance(parent, location);
+        } else if (displayMode == TripInfo.DisplayMode.ADDRESS_DISTANCE) {
+            bindDistanceLayout(parent);
+            return super.bindFromAddress(parent, location);
+        }
+        return super.bindFromAddress(parent, location);
+    }
+
+    @Override
+    protected ExtendedTextView bindNote(View parent, int id) {
+        // Without the setting the note view is hidden and still returned.
+        if (activity.getBooleanRes(AppResources.BoolSettingDef.CONFIRM_ENABLE_SHOW_NOTE)) {
+            return super.bindNote(parent, id);
+        }
+        ExtendedTextView userNote = (ExtendedTextView) parent.findViewById(id);
+        UiUtils.hideView(userNote);
+        return userNote;
+    }
+
+    public void showConfirmDialog() {
+        DialogHelper2.showDialog(activity, AppResources.StringIds.invited_confirm_alert_dialog);
+        // case nhan cuoc
+        ConfirmTripMessage confirm = new ConfirmTripMessage.Builder()
+                .setManual(true)
+                .setLocation(AppContext.getInstance().currentLocation)
+                .setTripCode(trip.tripCode)
+                .setStatus(ConfirmTripMessage.TripStatus.NONE)
+                .build();
+        // A manual accept with status NONE, using the trip's own timeout.
+        confirm.timeout = trip.getTripTimeout();
+        // Checked after the message is built; an invalid trip sends nothing.
+        if (rejectIfInvalid(trip)) return;
+        confirm.setCallback(new BaseMessage.DriverInitTripAction() {
+
+            @Override
+            public boolean canContinue() {
+                // The callback continues only while isReturned() holds; the answer arrives as
+                // ACK_CONFIRM_TRIP in onStateChanged.
+                return isReturned();
+            }
+
+            @Override
+            public void onResult(BaseMessage callback) {
+            }
+        });
+        activity.getTcpConnection().send(confirm);
+    }
+
+    public void startConfirmFlow() {
+        // With no network the accept waits on ConfirmTripTimer, which onConfirmTimeout and
+        // onBaseReady cancel.
+        if (BlackboxStatusManager.isNetworkConnected()) {
+            showConfirmDialog();
+        } else {
+            DialogHelper2.showDialog(activity, AppResources.StringIds.waiting_connected_network);
+            waitTimer = new ConfirmTripTimer(this, 3000, 300);
+            waitTimer.start();
+        }
+    }
+
+    public void onConfirmTimeout() {
+        if (rejectIfInvalid(trip)) return;
+        if (waitTimer != null)
+            waitTimer.cancel();
+        // Same fields as the accept in showConfirmDialog, without a callback or timeout, sent
+        // unchecked.
+        ConfirmTripMessage confirmNO = new ConfirmTripMessage.Builder()
+                .setManual(true)
+                .setLocation(AppContext.getInstance().currentLocation)
+                .setTripCode(trip.tripCode)
+                .setStatus(ConfirmTripMessage.TripStatus.NONE)
+                .build();
+        activity.sendTcpMessageNoCheck(confirmNO);
+    }
+
+    public void submitConfirmation(boolean ok) {
+        // Accept and decline both need the operator connection; otherwise the click does nothing.
+        if (!activity.checkOperatorConnected()) return;
+        if (ok) {
+            showConfirmDialog();
+        } else {
+            // case khong nhan cuoc
+            ConfirmTripMessage confirm = new ConfirmTripMessage.Builder()
+                    .setManual(false)
+                    .setLocation(AppContext.getInstance().currentLocation)
+                    .setTripCode(trip.tripCode)
+                    .setStatus(ConfirmTripMessage.TripStatus.NONE)
+                    .build();
+            activity.sendTcpMessageChecked(confirm);
+            activity.showMessage();
+        }
+    }
+
+    public void onOperatorCancel(Packet packet) {
+        // The reason is kept even when no ack is pending, so getCancelMessage can use it later.
+        this.cancelReason = packet.attachment;
+        // Sound and message only while an ACK_CONFIRM_TRIP is still awaited.
+        if (activity.getTcpConnection().hasPendingAck(MessageType.ACK_CONFIRM_TRIP)) {
+            MainHelpers.playSound(activity, AppResources.SoundResources.nhan_cuoc_that_bai);
+            activity.showMessage(cancelReason);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == AppResources.IdRes2.trip_confirm_cancel_btn) {
+            submitConfirmation(false);
+        } else if (id == AppResources.IdRes2.trip_confirm_ok_btn) {
+            submitConfirmation(true);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        remainTime = bundle.getInt("remainTime");
+    }
+
+    public String getCancelMessage() {
+        if (cancelReason == null) {
+            return getString(AppResources.StringIds.operator_cancel_title);
+        }
+        // The attachment must be a String, or the cast throws ClassCastException.
+        return (String) cancelReason;
+    }
+
+    /**
+     * Returns true for a null or invalid trip, or one holding an OPERATOR_CANCEL packet with a
+     * message; each true result also shows a message.
+     */
+    public boolean rejectIfInvalid(Trip trip) {
+        if (trip == null || !trip.isValid()) {
+            LogHelper.logDebug("isRejectedBook: Cước bị hủy hoặc lái xe khác đã nhận trip : " + trip);
+            activity.showMessage(AppResources.StringIds.trip_confirm_cancel_when_invalide_trip);
+            return true;
+        } else {
+            Packet packet = trip.findPacket(MessageType.OPERATOR_CANCEL);
+            if (packet != null && packet.getRawMessage() != null) {
+                OperatorCancelMessage book = (OperatorCancelMessage) packet.getRawMessage();
+                LogHelper.logDebug("isRejectedBook: " + book.reason);
+                activity.showMessage(book.reason);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean shouldProcessContent() {
+        // The super result is discarded; only trip validity decides.
+        super.shouldProcessContent();
+        return !rejectIfInvalid(trip);
+    }
+
+    protected void notifyTripReceived() {
+        // The pickup address is spoken only in DISTANCE mode with a speech helper and the setting
+        // on; otherwise the success sound plays.
+        if (trip.displayMode == TripInfo.DisplayMode.DISTANCE &&
+                activity.getSpeechHelper() != null &&
+                AppSettings.getBoolean("SPEEK_ADDRESS_AFTER_RECEIVED_TRIP")) {
+            activity.getSpeechHelper().speak(trip.fromAddress.address);
+        } else {
+            MainHelpers.playSound(activity, AppResources.SoundResources.nhan_cuoc_thanh_cong);
+        }
+    }
+
+    @Override
+    public synchronized void onStateChanged(Packet packet) {
+        switch (packet.messageType) {
+            case ACK_CONFIRM_TRIP:
+                this.onTripResponse(packet);
+                break;
+            case OPERATOR_CANCEL:
+                onOperatorCancel(packet);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import com.peltafen.sdriver.main.BlackboxStatusManager;
+import com.peltafen.sdriver.main.MainActivity;
+
+/**
+ * Handles ACK_PING and EVENT_STATE_TRIP messages for the current trip. handleEvent is
+ * synchronized, so the handlers never overlap.
+ */
+public class TripController extends PingCounter implements BaseEventHandler {
+
+    private int okCount, missCount;
+    protected MainActivity activity;
+    protected boolean paused = false;
+    protected AppSettings.BlackboxStatusConfig settings;
+    protected AppSettings.PaymentMethodConfig status;
+    protected Trip trip;
+    protected PaymentFragment2 mainScreen;
+    private ConfirmDoneMessage tripCompleteDialog;
+
+    public TripController(MainActivity activity) {
+        this.activity = activity;
+        // Requires the current fragment to be a PaymentFragment2; any other fragment throws
+        // ClassCastException.
+        mainScreen = (PaymentFragment2) activity.getCurrentFragment();
+        settings = AppSettings.getBlackboxStatusConfig();
+        trip = mainScreen.getTrip();
+        status = AppSettings.getPaymentMethodConfig();
+
+    }
+
+    public int getMissCount() {
+        return missCount;
+    }
+
+    public boolean isOnline() {
+        return settings.online;
+    }
+
+    private void refreshPause() {
+        applyPause(canComplete());
+    }
+
+    @Override
+    public <T> void onEvent(T eventData) {
+    }
+
+    private void exitTrip() {
+        if (tripCompleteDialog != null) {
+            activity.dismissDialogById(tripCompleteDialog.getInstanceCount());
+        }
+
+        if (activity.getTopDialogFragment() instanceof DialogFragmentBase) {
+            activity.dismissLastDialogFragment();
+        }
+
+        mainScreen.onBackPressed();
+    }
+
+    private void onAckPing(TabletMessage message) {
+        DriveRecord record = (DriveRecord) message.payload;
+
+        // Pings are ignored while there is no trip id or while paused.
+        if (trip.tripId > 0 && !paused) {
+            if (!record.isConnected()) {
+                // Only setCounter(0) resets this count, not a connected ping. At 3 the dialog is
+                // shown, and at 5 a pause is attempted.
+                counter++;
+                BaseDialog dialog = getTripCompleteDialog();
+                if (counter >= 3) {
+                    // The isShowing check keeps the dialog from being shown twice.
+                    if (!dialog.isShowing() && canComplete()) {
+                        activity.showAppDialog(dialog);
+                        activity.updateTripState();
+                    }
+                }
+
+                if (counter >= 5) {
+                    refreshPause();
+                }
+            } else {
+                if (!record.isValid()) {
+                    return;
+                }
+
+                if (record.tripId == trip.tripId) {
+                    missCount = 0;
+                    if (record.isTripEnded()) {
+                        // An ended trip must appear in four matching pings in a row before
+                        // exiting. okCount counts 1 to 3, and the fourth ping exits.
+                        if (okCount < 3) {
+                            okCount++;
+                        } else {
+                            exitTrip();
+                        }
+                    } else {
+                        okCount = 0;
+                    }
+                } else {
+                    okCount = 0;
+                    // A ping for another trip is only counted the first three times in a row. From
+                    // the fourth on, a pause is applied. A matching ping clears the count.
+                    if (missCount < 3) {
+                        missCount++;
+                        return;
+                    }
+                    applyPause(true);
+                }
+            }
+        }
+    }
+
+    private void onTripEvent(TabletMessage message) {
+        TripEventRecord record = (TripEventRecord) message.payload;
+        // Every trip event first clears paused, even one that pauses again right after.
+        resume();
+        // Cancellation is checked before the trip id, so cancelling any trip applies a pause.
+        if (record.isCancelled()) {
+            applyPause(true);
+            return;
+        }
+
+        if (trip.tripId != record.tripId) {
+            return;
+        }
+
+        if (record.isFinished()) {
+            exitTrip();
+            activity.updateTripState();
+        } else if (record.isMeterStopped() && canComplete()) {
+            refreshPause();
+        }
+
+    }
+
+    private ConfirmDoneMessage getTripCompleteDialog() {
+        if (tripCompleteDialog == null) {
+            tripCompleteDialog = new ConfirmDoneMessage.Builder()
+                    .setMessage(AppResources.ObjectSettingDef.PaymentFragment_notify_trip_of_clock_finished)
+                    .setButtonText(AppResources.ObjectSettingDef.btn_complete)
+                    .setOnButtonClick(v -> {
+                        // Clears the disconnect count before re-evaluating the pause.
+                        setCounter(0);
+                        refreshPause();
+                    })
+                    .build();
+        }
+        return tripCompleteDialog;
+    }
+
+    private boolean canComplete() {
+        return settings.canComplete;
+    }
+
+    protected void applyPause(boolean pause) {
+        // The guest state is cleared on every call, whether or not a pause happens.
+        activity.getOperatorInfo().setGuestState(BlackboxStatusManager.GuestState.NO_GUEST);
+
+        // paused follows whether tryFinish succeeded. Otherwise only the counter is cleared and
+        // paused is left unchanged.
+        if (pause && !status.finishDisabled) {
+            setPaused(mainScreen.tryFinish());
+        } else {
+            setCounter(0);
+        }
+    }
+
+    public void pause() {
+        setPaused(true);
+    }
+
+    public void resume() {
+        setPaused(false);
+    }
+
+    public void setMissCount(int missCount) {
+        this.missCount = missCount;
+    }
+
+    protected void setPaused(boolean pause) {
+        LogUtil.log("setPause =======================" + pause);
+        paused = pause;
+    }
+
+    @Override
+    public synchronized void handleEvent(TabletMessage message) {
+        switch (message.messageId) {
+            // All other message ids are ignored.
+            case ACK_PING:
+                onAckPing(message);
+                break;
+            case EVENT_STATE_TRIP:
+                onTripEvent(message);
+                break;
+            default:
+                break;
+        }
+
+    }
+}

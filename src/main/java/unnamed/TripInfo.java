@@ -1,0 +1,141 @@
+package unnamed;
+
+import com.peltafen.sdriver.main.common.TripStateAction;
+
+public class TripInfo {
+
+    /**
+     * Marks a trip with no id. hasTripId tests against the same -1.
+     */
+    public static final int UNSET = -1;
+
+    @x0(index = 0)
+    public int tripId = UNSET;
+
+    @x0(index = 1)
+    public int status = TripStateAction.OFFLINE.getCode();
+
+    @x0(index = 2)
+    public String customerName;
+
+    @x0(index = 3)
+    public boolean isShared;
+
+    @x0(index = 4)
+    public int distanceMeters;
+
+    @x0(index = 5)
+    public int durationSeconds;
+
+    @x0(index = 6)
+    public int fareAmount;
+
+    @x0(index = 7)
+    public boolean isPaid;
+
+    @x0(index = 8)
+    public String note;
+
+    @x0(index = 9)
+    public int vehicleTypeId;
+
+    @x0(index = 10)
+    public int passengerCount;
+
+    @x0(index = 11)
+    public String pickupAddress;
+
+    @x0(index = 12)
+    public byte paymentMethod;
+
+    @x0(index = 13)
+    public int rating;
+
+    @x0(index = 14)
+    public String destinationAddress;
+
+    @x0(index = 15)
+    public int seatCount;
+
+    public String tripCode;
+
+    public static enum Status {
+
+        /* SẴN SÀNG */
+        WAIT_READY_BUSY(21),
+
+        /* ĐANG ĐI */
+        GOING_CANCEL(51),// Hủy cuốc
+        GOING_OTHER_INVITE(52),// Cuốc khác
+        GOING_OTHER(59),// Cuốc khác
+
+        /* THỰC HIỆN */
+        DOING(71),// Thực hiện
+
+        /* THANH TOÁN */
+        PAYMENT(81);// Thanh toán
+
+        public int value;
+
+        Status(int value) {
+            this.value = value;
+        }
+    }
+
+    public static enum Level {
+
+        LEVEL1(1),
+        LEVEL2(2),
+        LEVEL3(3);
+
+        private int value;
+
+        Level(int v) {
+            value = v;
+        }
+
+        /**
+         * Zero, negative and too-large values fall back to LEVEL1.
+         */
+        public static Level fromValue(int v) {
+            Level[] values = values();
+            if (v > 0 && v < values.length)
+                return values[v];
+
+            return LEVEL1;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public static enum Role {
+
+        DRIVER(1), // Tài xế
+        OPERATOR(2); // Điều hành
+
+        public int value;
+
+        Role(int value) {
+            this.value = value;
+        }
+    }
+
+    public boolean isOffline() {
+        return status == TripStateAction.OFFLINE.getCode();
+    }
+
+    public boolean hasTripId() {
+        return tripId != -1;
+    }
+
+    public TripInfo() {
+
+    }
+
+    public TripInfo(int status) {
+        this.status = status;
+    }
+
+}

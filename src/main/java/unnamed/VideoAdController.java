@@ -1,0 +1,108 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.sdriver.main.MainActivity;
+
+import advert.AdvertisementConfig;
+
+/**
+ * Counts down to a video advert. Time adds up only in NONE, and FINISH cannot be left through
+ * pause or resume.
+ */
+public class VideoAdController {
+
+    private MainActivity mainActivity;
+
+    private AdvertisementConfig advertConfig;
+
+    private AdState state;
+
+    /**
+     * Thời gian đã chờ
+     */
+    private int elapsedMs;
+
+    private final int DURATION_MS = 3000;
+
+    private int videoId;
+
+    private int unusedCounter;
+
+    VideoAdController(MainActivity mainActivity, AdvertisementConfig config) {
+        state = AdState.NONE;
+        elapsedMs = 0;
+        videoId = -1;
+        unusedCounter = 0;
+        this.mainActivity = mainActivity;
+        this.advertConfig = config;
+        videoId = UiUtils.getRawResourceId(mainActivity, mainActivity.getString(AppResources.StringIds.video_advert));
+    }
+
+    public void finishVideo() {
+
+        if (state == AdState.PLAYING) {
+            Intent intent = new Intent(mainActivity, VideoPlayerActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainActivity.startActivity(intent);
+        }
+        state = AdState.FINISH;
+    }
+
+    public void reset() {
+    }
+
+    public void stop() {
+        finishVideo();
+    }
+
+    /**
+     * Adds one tick. With delaySeconds 5 and 1000 ms ticks, the sixth tick moves to PLAYING (6000
+     * > 5000), because the test is strictly greater.
+     */
+    public void addElapsed(int timeMs) {
+        if (state == AdState.PLAYING || state == AdState.FINISH || state == AdState.PAUSE) {
+            return;
+        }
+        elapsedMs += timeMs;
+        if (elapsedMs > advertConfig.delaySeconds * 1000) {
+            // No raw video resource was found, so the advert ends without playing.
+            if (videoId == -1) {
+                state = AdState.FINISH;
+                return;
+            }
+            mainActivity.getPresenter().setAdvertTitle(getTitle());
+            state = AdState.PLAYING;
+        }
+    }
+
+    private String getTitle() {
+        return "";
+    }
+
+    public void pause() {
+        if (state == AdState.FINISH) {
+            return;
+        }
+        state = AdState.PAUSE;
+    }
+
+    public void resume() {
+        if (state == AdState.FINISH) {
+            return;
+        }
+        // Going back to NONE keeps elapsedMs, so the countdown goes on instead of restarting.
+        if (state == AdState.PAUSE) {
+            state = AdState.NONE;
+        }
+    }
+
+    public void setState(AdState state) {
+        this.state = state;
+    }
+
+    public enum AdState {
+        NONE, PLAYING, PAUSE, FINISH
+    }
+}
