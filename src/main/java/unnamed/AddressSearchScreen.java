@@ -34,7 +34,7 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
     private Handler handler;
 
     public AddressSearchScreen(SearchAddressActivity activity, Address address, SearchConfig config) {
-        super(activity, AppResources.StringIds.search_title, AppResources.LayoutIds.search_place_tab_view_v2);
+        super(activity, R.string.search_title, R.layout.search_place_tab_view_v2);
         resultCache = new ArrayMap<>();
         handler = new Handler();
         this.activity = activity;
@@ -64,7 +64,7 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
         if (!isLongEnough(s.toString())) {
             if (s.toString().trim().length() <= 0) {
                 setAlertVisible(true);
-                alertText.setText(AppResources.StringIds.search_google_input);
+                alertText.setText(R.string.search_google_input);
             }
             suggestionAdapter.clearAddresses();
         }
@@ -98,10 +98,10 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
 
     @Override
     public void onLayoutReady() {
-        alertText = (ExtendedTextView) rootView.findViewById(AppResources.ViewIds.search_address_alert);
+        alertText = (ExtendedTextView) rootView.findViewById(R.id.search_address_alert);
         setAlertVisible(true);
-        alertText.setText(AppResources.StringIds.search_google_input);
-        ListView list = (ListView) rootView.findViewById(AppResources.ViewIds.search_address_listview);
+        alertText.setText(R.string.search_google_input);
+        ListView list = (ListView) rootView.findViewById(R.id.search_address_listview);
         list.setOnItemClickListener(this);
         list.setOnTouchListener(new HideKeyboardOnTouchListener(activity));
         suggestionAdapter = new AddressAdapter(activity);
@@ -122,7 +122,7 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
     private void returnAddress(Address result) {
         DialogHelper2.dismissProgress(activity);
         if (result == null) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.search_google_get_detail_error);
+            ToastUtil.showToastNoBackground(activity, R.string.search_google_get_detail_error);
             return;
         }
         searcher.stopSearch();
@@ -174,9 +174,9 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
         // Status is compared as text, ignoring case. Any non-null status other than OK shows the
         // support alert. A null result, or OK with no addresses, shows the generic alert.
         if (result != null && result.status != null && !GeocodingStatus.OK.toString().equalsIgnoreCase(result.status.toString())) {
-            alertText.setText(AppResources.StringIds.search_google_alert_support_CSKH);
+            alertText.setText(R.string.search_google_alert_support_CSKH);
         } else {
-            alertText.setText(AppResources.StringIds.search_google_alert);
+            alertText.setText(R.string.search_google_alert);
         }
     }
 

@@ -14,8 +14,8 @@ public abstract class BaseContentDialog extends BaseDialog implements ValueCallb
 
     @Override
     protected void applyContentView(Dialog dialog) {
-        dialog.setContentView(AppResources.LayoutRes2.dialog_abstract_layout);
-        ViewGroup viewGroup = dialog.findViewById(AppResources.IdRes2.dialog_content_layout);
+        dialog.setContentView(R.layout.dialog_abstract_layout);
+        ViewGroup viewGroup = dialog.findViewById(R.id.dialog_content_layout);
         ViewGroup.inflate(activity, layoutRes, viewGroup);
     }
 

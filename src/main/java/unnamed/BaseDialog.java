@@ -21,7 +21,7 @@ public abstract class BaseDialog implements ValueCallback {
     protected Dialog dialog;
     protected boolean cancelable = false;
     protected int layoutRes;
-    private int theme = AppResources.style.Theme_Dialog;
+    private int theme = R.style.Theme_Dialog;
     private DialogInterface.OnDismissListener dismissListener;
     private ShowListener showListener;
     private int gravity = Gravity.CENTER;
@@ -30,7 +30,7 @@ public abstract class BaseDialog implements ValueCallback {
      * Always throws: data must be passed to the constructor
      */
     public BaseDialog() {
-        this.theme = AppResources.style.Theme_Dialog;
+        this.theme = R.style.Theme_Dialog;
         this.gravity = Gravity.CENTER;
         throw new IllegalArgumentException("Yêu cầu truyền dữ liệu khi gọi constructor dialog");
     }
@@ -183,7 +183,7 @@ public abstract class BaseDialog implements ValueCallback {
      * Simple dialog with an activity, cancelable and gravity
      */
     public BaseDialog(BaseActivity activity, int layout, boolean cancelable, int gravity) {
-        this.theme = AppResources.style.Theme_Dialog;
+        this.theme = R.style.Theme_Dialog;
         this.gravity = Gravity.CENTER;
         this.activity = activity;
         this.cancelable = cancelable;

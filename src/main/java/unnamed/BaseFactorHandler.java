@@ -56,7 +56,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
         request.setListener(new NetworkRequest.RequestListener() {
             @Override
             public boolean onStart(Context ctx) {
-                DialogHelper2.showProgress(activity, AppResources.StringIds.blackbox_request_info_waiting);
+                DialogHelper2.showProgress(activity, R.string.blackbox_request_info_waiting);
                 return true;
             }
 
@@ -79,7 +79,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
             @Override
             public void onError(Context ctx, NetworkRequest.ErrorType error, BarcodeReader barcodeReader) {
                 DialogHelper2.dismiss(activity);
-                activity.showAppDialog(new ConfirmDoneMessage(AppResources.StringIds.blackbox_request_info_error));
+                activity.showAppDialog(new ConfirmDoneMessage(R.string.blackbox_request_info_error));
             }
         });
         activity.sendMessage(request);

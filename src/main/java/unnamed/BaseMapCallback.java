@@ -28,7 +28,7 @@ public abstract class BaseMapCallback implements MainView {
         // mapPadding is not used. The toolbar is shown, and the finish layout is hidden only if
         // the given view contains it.
         activity.setToolbarVisibility(View.VISIBLE);
-        View appPopup = view.findViewById(AppResources.IdRes2.trip_finish_layout_map);
+        View appPopup = view.findViewById(R.id.trip_finish_layout_map);
         if (appPopup != null) {
             appPopup.setVisibility(View.GONE);
         }

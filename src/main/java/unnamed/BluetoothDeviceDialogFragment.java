@@ -93,14 +93,14 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 // Only a BONDING to BONDED transition counts as a fresh pairing and leads on to
                 // type selection and saving.
                 if (bondState == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
-                    ToastUtil.showToastNoBackground(activity, AppResources.ObjectSettingDef.setting_bluetooth_paired_success);
+                    ToastUtil.showToastNoBackground(activity, R.string.setting_bluetooth_paired_success);
                     chooseTypeAndConnect(device);
                 } else if (bondState == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     // Unpairing the stored device resets the saved config so the list stops
                     // marking it. Any other unpaired device only refreshes the list. A null stored
                     // address never matches here.
                     if(device != null && device.getAddress().equalsIgnoreCase(storedConfig.address)) {
-                        ToastUtil.showToastNoBackground(activity, AppResources.ObjectSettingDef.setting_bluetooth_unpaired_success);
+                        ToastUtil.showToastNoBackground(activity, R.string.setting_bluetooth_unpaired_success);
                         resetConfig();
                     }else{
                         deviceAdapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         LogHelper.logDebug("connect Lưu config blt trong callback: mac = " + storedConfig.address + "; type = " + storedConfig.type);
         BlackBoxConfig.saveConfig(activity, storedConfig);
         deviceAdapter.notifyDataSetChanged();
-        ToastUtil.showToastNoBackground(activity, AppResources.ObjectSettingDef.setting_blt_choice_type_success);
+        ToastUtil.showToastNoBackground(activity, R.string.setting_blt_choice_type_success);
     }
 
     public static BluetoothDeviceDialogFragment newInstance() {
@@ -232,13 +232,13 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     public static BluetoothDeviceDialogFragment newInstance(CompletionListener listener) {
         BluetoothDeviceDialogFragment fragment = new BluetoothDeviceDialogFragment();
         fragment.setArguments(BaseDialogFragment.argsWithDefaultTheme(
-                AppResources.ObjectSettingDef.setting_bluetooth_title,
-                AppResources.ResourceLayout.setting_bluetooth_devices));
+                R.string.setting_bluetooth_title,
+                R.layout.setting_bluetooth_devices));
         return fragment;
     }
 
     private void promptPairing(BluetoothDevice device){
-        ToastUtil.showToastNoBackground(activity, AppResources.ObjectSettingDef.setting_bluetooth_enable_pairing_alert);
+        ToastUtil.showToastNoBackground(activity, R.string.setting_bluetooth_enable_pairing_alert);
         BlackBoxPairing.pair(device);
     }
 
@@ -260,7 +260,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
      * selection. On failure only a toast is shown and no config is saved.
      */
     private void pairAndConnect(final BluetoothDevice device){
-        if (activity.getBooleanRes(AppResources.BoolSettingDef.REQUIRE_REGISTRY_BLE)){
+        if (activity.getBooleanRes(R.bool.REQUIRE_REGISTRY_BLE)){
             DialogHelper2.showProgress(activity);
             BluetoothRegistration.Builder builder = new BluetoothRegistration.Builder(activity.getUser());
             builder.address = device.getAddress();
@@ -286,13 +286,13 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 @Override
                 public void onFailure(int requestId, Throwable ex) {
                     ToastUtil.showToastNoBackground(activity,
-                            AppResources.ObjectSettingDef.setting_bluetooth_register_to_server_fail);
+                            R.string.setting_bluetooth_register_to_server_fail);
                 }
 
                 @Override
                 public void onSuccess(int requestId, BluetoothRegistration.Response response) {
                     ToastUtil.showToastNoBackground(activity,
-                            AppResources.ObjectSettingDef.setting_bluetooth_register_to_server_success);
+                            R.string.setting_bluetooth_register_to_server_success);
                     // Set before chooseTypeAndConnect so that applyDeviceConfig persists it along
                     // with the device.
                     storedConfig.registered = true;
@@ -313,7 +313,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         // Unbonded entries from an earlier search are dropped before classic discovery and the LE
         // scan start together. Both feed addDevice, which skips duplicates.
         if (!bluetoothAdapter.isEnabled()) {
-            showMessage(AppResources.ObjectSettingDef.setting_bluetooth_require_turn_on);
+            showMessage(R.string.setting_bluetooth_require_turn_on);
         } else {
             activity.showAppDialog(searchingDialog);
             showDeviceList();
@@ -331,8 +331,8 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     private void showSettingsPrompt(){
         new DialogBuilder.Builder()
-                .setMessage(AppResources.ObjectSettingDef.setting_bluetooth_require_setting_os_when_not_device)
-                .setPositiveButton(AppResources.ObjectSettingDef.btn_setting).setPositiveListener(new View.OnClickListener() {
+                .setMessage(R.string.setting_bluetooth_require_setting_os_when_not_device)
+                .setPositiveButton(R.string.btn_setting).setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UiUtils.openBluetoothSettings(activity);
@@ -342,14 +342,14 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     private void showBluetoothOff(){
         bluetoothSwitch.setIconTint(ContextCompat.getColor(activity,
-                AppResources.ColorResources.gray_main));
-        bluetoothSwitch.setIconRes(AppResources.DrawableResources.ic_check_box);
-        showMessage(AppResources.ObjectSettingDef.setting_bluetooth_require_turn_on_paired);
+                R.color.gray_main));
+        bluetoothSwitch.setIconRes(R.drawable.ic_check_box);
+        showMessage(R.string.setting_bluetooth_require_turn_on_paired);
         activity.stopTrackingService();
     }
 
     private void bindSwitch(final View view) {
-        bluetoothSwitch = view.findViewById(AppResources.ResourceId.setting_enable_bb_bluetooth);
+        bluetoothSwitch = view.findViewById(R.id.setting_enable_bb_bluetooth);
         bluetoothSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -375,8 +375,8 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     private void showBluetoothOn() {
         bluetoothSwitch.setIconTint(ContextCompat.getColor(activity,
-                AppResources.ColorResources.positive_btn_bg));
-        bluetoothSwitch.setIconRes(AppResources.DrawableResources.ic_checked);
+                R.color.positive_btn_bg));
+        bluetoothSwitch.setIconRes(R.drawable.ic_checked);
         showDeviceList();
     }
 
@@ -408,20 +408,20 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 if(BlackboxStatusManager.isBlackboxConnected() && 
                         device.getAddress().equalsIgnoreCase(storedConfig.address)) {
                     //Nếu hủy kết nối chính blackbox với mình hiện tại
-                    new DialogBuilder.Builder().setMessage(AppResources.ObjectSettingDef.
+                    new DialogBuilder.Builder().setMessage(R.string.
                             setting_bluetooth_unpaired_when_connected_alert).
                             setPositiveListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     ToastUtil.showToastNoBackground(activity,
-                                            AppResources.ObjectSettingDef.setting_bluetooth_disable_pairing_alert);
+                                            R.string.setting_bluetooth_disable_pairing_alert);
                                     unpairDevice(device);
                                     activity.stopTrackingService();
                                 }
                             }).show(activity);
                 }else{
                     ToastUtil.showToastNoBackground(activity,
-                            AppResources.ObjectSettingDef.setting_bluetooth_disable_pairing_alert);
+                            R.string.setting_bluetooth_disable_pairing_alert);
                     unpairDevice(device);
                 }
             }
@@ -436,7 +436,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 // A device for which isClassicDevice returns false must already be bonded.
                 // Otherwise pairAndConnect runs directly.
                 if(!isClassicDevice(device) && device.getBondState()!=BluetoothDevice.BOND_BONDED){
-                    ToastUtil.showToastNoBackground(activity, AppResources.ObjectSettingDef.setting_bluetooth_paired_before_connected);
+                    ToastUtil.showToastNoBackground(activity, R.string.setting_bluetooth_paired_before_connected);
                 }else{
                     pairAndConnect(device);
                 }
@@ -448,7 +448,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             }
         });
         if (!bluetoothAdapter.isEnabled()) {
-            showMessage(AppResources.ObjectSettingDef.setting_bluetooth_require_turn_on);
+            showMessage(R.string.setting_bluetooth_require_turn_on);
         } else {
             showDeviceList();
             // Start searching once the dialog is visible, retrying every second
@@ -477,7 +477,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         stopLeScan();
         if (devices.isEmpty()) {
             showSettingsPrompt();
-            showMessage(AppResources.ObjectSettingDef.setting_bluetooth_device_not_found);
+            showMessage(R.string.setting_bluetooth_device_not_found);
         }else{
             showDeviceList();
             deviceAdapter.notifyDataSetChanged();
@@ -507,7 +507,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             activity.stopTrackingService();
         }
         // setPin takes bytes, so the PIN string is encoded as UTF-8.
-        pinCode = activity.getString(AppResources.ObjectSettingDef.BLUETOOTH_PIN).getBytes(Charset.forName("UTF8"));
+        pinCode = activity.getString(R.string.BLUETOOTH_PIN).getBytes(Charset.forName("UTF8"));
 
     }
 
@@ -646,13 +646,13 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
     @Override
     protected void initViews(View rootView) {
-        final TextView notification = rootView.findViewById(AppResources.ResourceId.BluetoothDeviceDialogFragment_notification);
+        final TextView notification = rootView.findViewById(R.id.BluetoothDeviceDialogFragment_notification);
         if(isBleSupported()){
             notification.setVisibility(View.GONE);
         }else{
            notification.setVisibility(View.VISIBLE);
         }
-        searchingDialog = new BaseAlertDialog(activity, AppResources.ObjectSettingDef.
+        searchingDialog = new BaseAlertDialog(activity, R.string.
                 setting_bluetooth_searching_alert, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -660,11 +660,11 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 onDiscoveryFinished();
             }
         });
-        alertText = rootView.findViewById(AppResources.ResourceId.BluetoothDeviceDialogFragment_alert);
-        pairedList = rootView.findViewById(AppResources.ResourceId.setting_paired_listview);
+        alertText = rootView.findViewById(R.id.BluetoothDeviceDialogFragment_alert);
+        pairedList = rootView.findViewById(R.id.setting_paired_listview);
         bindSwitch(rootView);
 
-        View cancelView = rootView.findViewById(AppResources.ResourceId.BluetoothDeviceDialogFragment_cancel_btn);
+        View cancelView = rootView.findViewById(R.id.BluetoothDeviceDialogFragment_cancel_btn);
         // A locked user cannot leave the dialog through cancel.
         if (activity.getUser().isLocked()) {
             cancelView.setVisibility(View.GONE);
@@ -678,11 +678,11 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             });
         }
 
-        finishButton = rootView.findViewById(AppResources.ResourceId.BluetoothDeviceDialogFragment_btn_finish);
+        finishButton = rootView.findViewById(R.id.BluetoothDeviceDialogFragment_btn_finish);
         finishButton.setOnClickListener(v -> {
             // A clock type is asked for only when DEFAULT_CLOCK_TYPE is non-negative. Its ordinal
             // is stored before finishSelection saves.
-            if(activity.getIntegerRes(AppResources.TimeSettingDef.DEFAULT_CLOCK_TYPE) >= 0) {
+            if(activity.getIntegerRes(R.integer.DEFAULT_CLOCK_TYPE) >= 0) {
                 BaseDialog clockTypeDialog = new ClockTypeDialog(activity, type -> {
                     storedConfig.clockType = type.ordinal();
                     finishSelection();
@@ -694,7 +694,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             }
         });
 
-        rootView.findViewById(AppResources.ResourceId.BluetoothDeviceDialogFragment_btn_search)
+        rootView.findViewById(R.id.BluetoothDeviceDialogFragment_btn_search)
                 .setOnClickListener(v -> startSearch());
 
         setupList(rootView);

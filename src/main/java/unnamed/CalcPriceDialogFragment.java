@@ -53,14 +53,14 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
     public static CalcPriceDialogFragment newInstance(ResultCallback2<Boolean> callback) {
         CalcPriceDialogFragment calcPriceDialogFragment = new CalcPriceDialogFragment();
         Bundle args = BaseDialogFragment
-                .argsWithDefaultTheme(AppResources.StringIds.calc_price_dialog_title, AppResources.LayoutRes2.calc_price_trip_layout);
+                .argsWithDefaultTheme(R.string.calc_price_dialog_title, R.layout.calc_price_trip_layout);
         calcPriceDialogFragment.setArguments(args);
         calcPriceDialogFragment.callback = callback;
         return calcPriceDialogFragment;
     }
 
     private void initExportInvoice(View rootView) {
-        View file = rootView.findViewById(AppResources.IdRes2.calc_price_dialog_file_contact);
+        View file = rootView.findViewById(R.id.calc_price_dialog_file_contact);
         if (file == null) {
             return;
         }
@@ -78,17 +78,17 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
     }
 
     private void updateUserInfoIcon(View rootView) {
-        ImageView icon = rootView.findViewById(AppResources.IdRes2.calc_price_dialog_user_info_icon);
+        ImageView icon = rootView.findViewById(R.id.calc_price_dialog_user_info_icon);
         if (icon == null) {
             return;
         }
 
         if (customerInfoUpdated) {
             icon
-                    .setColorFilter(ContextCompat.getColor(activity, AppResources.ColorResources.positive_btn_bg));
+                    .setColorFilter(ContextCompat.getColor(activity, R.color.positive_btn_bg));
         } else {
             icon
-                    .setColorFilter(ContextCompat.getColor(activity, AppResources.ColorResources.gray_darkness));
+                    .setColorFilter(ContextCompat.getColor(activity, R.color.gray_darkness));
         }
     }
 
@@ -135,17 +135,17 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
         this.electronicInvoice = electronicInvoice;
         tripController.setOption(DriverOption.EXPORT_ELECTRONIC_INVOICE, electronicInvoice);
         ImageView icon = rootView
-                .findViewById(AppResources.IdRes2.calc_price_dialog_file_contact_icon);
+                .findViewById(R.id.calc_price_dialog_file_contact_icon);
         if (icon == null) {
             return;
         }
 
         if (this.electronicInvoice) {
-            icon.setImageResource(AppResources.DrawableResources.ic_checked);
-            icon.setColorFilter(ContextCompat.getColor(activity, AppResources.ColorResources.positive_btn_bg));
+            icon.setImageResource(R.drawable.ic_checked);
+            icon.setColorFilter(ContextCompat.getColor(activity, R.color.positive_btn_bg));
         } else {
-            icon.setImageResource(AppResources.DrawableResources.ic_check_box);
-            icon.setColorFilter(ContextCompat.getColor(activity, AppResources.ColorResources.gray_darkness));
+            icon.setImageResource(R.drawable.ic_check_box);
+            icon.setColorFilter(ContextCompat.getColor(activity, R.color.gray_darkness));
         }
     }
 
@@ -189,9 +189,9 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
         this.address = null;
         this.estimate = null;
         this.toAddressLayout
-                .setAddress(AppResources.StringIds.trip_finish_to_address_subheader);
+                .setAddress(R.string.trip_finish_to_address_subheader);
         this.costEstimateWidget
-                .setHeaderText(AppResources.StringIds.widget_cost_estimate_sub_header_fix_price);
+                .setHeaderText(R.string.widget_cost_estimate_sub_header_fix_price);
         this.costEstimateWidget.showCostOrZero(0.0F);
         this.commentText.setText("");
     }
@@ -207,7 +207,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
     }
 
     public void bindUserInfo(View rootView) {
-        View userInfo = rootView.findViewById(AppResources.IdRes2.calc_price_dialog_user_info);
+        View userInfo = rootView.findViewById(R.id.calc_price_dialog_user_info);
         if (userInfo == null) {
             return;
         }
@@ -294,33 +294,33 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View layout) {
-        fromAddressLayout = layout.findViewById(AppResources.IdRes2.calc_price_dialog_from_address_layout);
+        fromAddressLayout = layout.findViewById(R.id.calc_price_dialog_from_address_layout);
         fromAddressLayout.getAddressView()
                 .setText(tripController.fromAddress.address);
         fromAddressLayout.locationView.setVisibility(View.GONE);
-        toAddressLayout = layout.findViewById(AppResources.IdRes2.calc_price_dialog_to_layout);
+        toAddressLayout = layout.findViewById(R.id.calc_price_dialog_to_layout);
         toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
 
         if (address == null || address.isAddressEmpty()) {
             toAddressLayout
-                    .setAddress(AppResources.StringIds.trip_finish_to_address_subheader);
+                    .setAddress(R.string.trip_finish_to_address_subheader);
         } else {
             toAddressLayout.setAddress(address.address);
         }
 
-        layout.findViewById(AppResources.IdRes2.calc_price_dialog_create_btn)
+        layout.findViewById(R.id.calc_price_dialog_create_btn)
                 .setOnClickListener(view -> submitTrip());
 
-        backButton = layout.findViewById(AppResources.IdRes2.calc_price_dialog_back_btn);
+        backButton = layout.findViewById(R.id.calc_price_dialog_back_btn);
 
-        costEstimateWidget = layout.findViewById(AppResources.IdRes2.calc_price_dialog_cost_estimate);
+        costEstimateWidget = layout.findViewById(R.id.calc_price_dialog_cost_estimate);
         costEstimateWidget
-                .setHeaderText(AppResources.StringIds.widget_cost_estimate_sub_header_fix_price);
+                .setHeaderText(R.string.widget_cost_estimate_sub_header_fix_price);
         costEstimateWidget.setVisibility(View.VISIBLE);
         commentText = layout
-                .findViewById(AppResources.IdRes2.calc_price_dialog_comment_trip);
+                .findViewById(R.id.calc_price_dialog_comment_trip);
         commentText.setText(tripController.getNote().content);
-        layout.findViewById(AppResources.IdRes2.calc_price_dialog_layout_comment)
+        layout.findViewById(R.id.calc_price_dialog_layout_comment)
                 .setOnClickListener(view -> openCommentEditor());
 
         bindUserInfo(layout);

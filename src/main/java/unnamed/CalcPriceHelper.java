@@ -48,17 +48,17 @@ class CalcPriceHelper {
     public void applyCalcSettingsNow() {
         Trip.TripEstimate estimate = fragment.estimate;
         if (fragment.address == null) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.calc_price_require_to_address);
+            ToastUtil.showToastNoBackground(activity, R.string.calc_price_require_to_address);
             return;
         }
         if (estimate == null || estimate.price == 0) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.calc_price_require_estimate_price);
+            ToastUtil.showToastNoBackground(activity, R.string.calc_price_require_estimate_price);
             return;
         }
 
         if (AppSettings.getVerifyCatchUserConfig().isEnabled()) {
             if (!fragment.customerInfoUpdated) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.calc_price_require_customer_info);
+                ToastUtil.showToastNoBackground(activity, R.string.calc_price_require_customer_info);
                 return;
             }
         }
@@ -94,7 +94,7 @@ class CalcPriceHelper {
         request.note = fragment.commentText.getText().toString().trim();
         // On timeout the ack handler is removed, so a late ack does not apply the settings.
         request.setTimeoutListener(command -> {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.not_connected_server);
+            ToastUtil.showToastNoBackground(activity, R.string.not_connected_server);
             AckDispatcher.unregister("AckUpdateContractMoney");
             return true;
         });
@@ -107,7 +107,7 @@ class CalcPriceHelper {
         AckDispatcher.register("AckUpdateContractMoney", (AckUpdateContractMoney response) -> {
             AckDispatcher.unregister("AckUpdateContractMoney");
             if (!response.success) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.not_connected_server);
+                ToastUtil.showToastNoBackground(activity, R.string.not_connected_server);
             } else {
                 applyCalcSettings();
                 saveCustomerInfo();

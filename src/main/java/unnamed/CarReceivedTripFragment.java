@@ -44,7 +44,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
                     return;
                 }
                 if (!CarReceivedTripFragment.this.trip.saveBookId(CarReceivedTripFragment.this.activity, bookIdResult.bookId)) {
-                    CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDoneMessage(Integer.valueOf(AppResources.StringIds.blackbox_save_book_id_when_catch_user)));
+                    CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDoneMessage(Integer.valueOf(R.string.blackbox_save_book_id_when_catch_user)));
                     return;
                 }
                 CarReceivedTripFragment.this.activity.getPresenter().setUserCaught(true);
@@ -71,9 +71,9 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
      */
     protected static Bundle createArguments(boolean z, boolean z2) {
         if (z2) {
-            return BaseFragment.buildArguments(TripStateAction.GOING.getCode(), -1, AppResources.Layouts.trip_received_layout_has_map_in_car, -1, z, true);
+            return BaseFragment.buildArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_layout_has_map_in_car, -1, z, true);
         }
-        return BaseFragment.buildArguments(TripStateAction.GOING.getCode(), -1, AppResources.Layouts.trip_received_layout, -1, z, false);
+        return BaseFragment.buildArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_layout, -1, z, false);
     }
 
     /**
@@ -90,7 +90,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
         } else {
             startBlackboxVerification(errorType -> {
                 // Every error, including timeouts, shows the wrong book id message.
-                CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDoneMessage(Integer.valueOf(AppResources.StringIds.blackbox_wrong_book_id_when_catch_user)));
+                CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDoneMessage(Integer.valueOf(R.string.blackbox_wrong_book_id_when_catch_user)));
                 return null;
             });
             return true;
@@ -105,7 +105,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
     @Override
     public boolean initKeepUserButton(View view) {
         // Keep-user is always hidden on this screen when the view exists.
-        this.keepUserLayout = view.findViewById(AppResources.Ids.ReceivedFragment_keep_user_layout);
+        this.keepUserLayout = view.findViewById(R.id.ReceivedFragment_keep_user_layout);
         View view2 = this.keepUserLayout;
         if (view2 != null) {
             view2.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
     @Override
     public PriceLayout bindFixedPrice(@IdRes int i) {
         // With price disabled, the layout is hidden and returned, and it may be null if absent.
-        if (!this.activity.getBooleanRes(AppResources.BoolSettingDef.CAR_RECV_ENABLE_PRICE)) {
+        if (!this.activity.getBooleanRes(R.bool.CAR_RECV_ENABLE_PRICE)) {
             PriceLayout priceLayout = (PriceLayout) this.rootView.findViewById(i);
             if (priceLayout != null) {
                 priceLayout.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
         }
         // Hidden by setting regardless of the trip. Otherwise it is made visible only when the
         // trip has a destination, and is left as super set it when not.
-        if (!this.activity.getBooleanRes(AppResources.BoolSettingDef.CAR_RECV_ENABLE_TO_ADDRESS)) {
+        if (!this.activity.getBooleanRes(R.bool.CAR_RECV_ENABLE_TO_ADDRESS)) {
             bindToAddress.setVisibility(View.GONE);
             return bindToAddress;
         }

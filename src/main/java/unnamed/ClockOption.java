@@ -9,8 +9,8 @@ import androidx.annotation.StringRes;
  */
 public enum ClockOption {
 
-    BINH_ANH(AppResources.DrawableResources.ic_lock_distance, AppResources.StringIds.setting_clock_peltafen, AppResources.StringIds.setting_clock_peltafen_desc),
-    NOT_BINH_ANH(AppResources.DrawableResources.ic_lock_distance, AppResources.StringIds.setting_clock_not_peltafen, AppResources.StringIds.setting_clock_not_peltafen_desc);
+    BINH_ANH(R.drawable.ic_lock_distance, R.string.setting_clock_peltafen, R.string.setting_clock_peltafen_desc),
+    NOT_BINH_ANH(R.drawable.ic_lock_distance, R.string.setting_clock_not_peltafen, R.string.setting_clock_not_peltafen_desc);
 
     /**
      * These fields are public and not final. Assigning one changes it for every use of that

@@ -61,10 +61,10 @@ public class CommandItemAdapter extends BaseAdapter {
 		// already shows.
 		switch (status) {
 		case WAITING:
-			v.setImageResource(AppResources.DrawableResources.ic_busy);
+			v.setImageResource(R.drawable.ic_busy);
 			break;
 		case GOING:
-			v.setImageResource(AppResources.DrawableResources.ic_remove);
+			v.setImageResource(R.drawable.ic_remove);
 			break;
 		default:
 			break;
@@ -79,11 +79,11 @@ public class CommandItemAdapter extends BaseAdapter {
 
 		// New rows are inflated and get a holder. Recycled rows carry their holder in the tag.
 		if (v == null) {
-			v = inflater.inflate(AppResources.ResourceLayout.command_item, parent, false);
+			v = inflater.inflate(R.layout.command_item, parent, false);
 			viewCache = new ViewHolder();
-			viewCache.stationIcon = (ImageView) v.findViewById(AppResources.ResourceId.ic_station);
-			viewCache.nameText = (ExtendedTextView) v.findViewById(AppResources.ResourceId.name);
-			viewCache.selectionIcon = (ImageView) v.findViewById(AppResources.ResourceId.item_selection);
+			viewCache.stationIcon = (ImageView) v.findViewById(R.id.ic_station);
+			viewCache.nameText = (ExtendedTextView) v.findViewById(R.id.name);
+			viewCache.selectionIcon = (ImageView) v.findViewById(R.id.item_selection);
 			v.setTag(viewCache);
 		} else {
 			viewCache = (ViewHolder) v.getTag();

@@ -47,7 +47,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         String otherComment = commentInput.getText().toString().trim();
         // An empty comment only shows a toast and keeps the input open.
         if (otherComment.isEmpty()) {
-            ToastUtil.showToastNoBackground(mainActivity, AppResources.StringIds.OtherCommand_note_empty_alert);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.OtherCommand_note_empty_alert);
 
         } else {
             // The typed text replaces tripCode and is sent as the request note.
@@ -63,10 +63,10 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
     }
 
     private void bindOtherViews(View view) {
-        otherItemView = view.findViewById(AppResources.IdRes2.other_command_other_item);
-        commentInput = (EditText) view.findViewById(AppResources.IdRes2.OtherCommand_comment);
+        otherItemView = view.findViewById(R.id.other_command_other_item);
+        commentInput = (EditText) view.findViewById(R.id.OtherCommand_comment);
 
-        view.findViewById(AppResources.IdRes2.OtherCommand_cancel_btn).setOnClickListener(v -> {
+        view.findViewById(R.id.OtherCommand_cancel_btn).setOnClickListener(v -> {
             UiUtils.hideKeyboard(mainActivity);
             showCommandList();
         });
@@ -80,11 +80,11 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
 
         // The send button is bound again each time, so it always sends the command currently
         // shown.
-        getView().findViewById(AppResources.IdRes2.OtherCommand_sent_btn).setOnClickListener(v -> sendOtherComment(commandTrip));
+        getView().findViewById(R.id.OtherCommand_sent_btn).setOnClickListener(v -> sendOtherComment(commandTrip));
     }
 
     protected static Bundle createArguments(@StringRes int titleResId, @LayoutRes int layoutResId, TripStateAction driverStep2, TripInfo.Status commandType) {
-        Bundle args = BaseDialogFragment.argsWithDefaultTheme(titleResId, AppResources.LayoutRes2.command_layout);
+        Bundle args = BaseDialogFragment.argsWithDefaultTheme(titleResId, R.layout.command_layout);
         // These keys must match the ones read back in onCreate.
         args.putSerializable("DriverStep", driverStep2);
 
@@ -94,7 +94,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
 
     public static CommandListDialog newInstance(@StringRes int titleRedId, TripStateAction driverStep, TripInfo.Status commandType) {
         CommandListDialog dlg = new CommandListDialog();
-        Bundle args = createArguments(titleRedId, AppResources.LayoutRes2.command_layout, driverStep, commandType);
+        Bundle args = createArguments(titleRedId, R.layout.command_layout, driverStep, commandType);
 
         dlg.setArguments(args);
 
@@ -114,7 +114,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
             commands = MobileCommandTable.getCommandsByWorkflowShowSource(mainActivity, driverStep, commandType, TripInfo.Role.DRIVER);
         }
 
-        commandList = (ListView) view.findViewById(AppResources.IdRes2.CommandLayoutDialog_listview);
+        commandList = (ListView) view.findViewById(R.id.CommandLayoutDialog_listview);
         commandList.setOnItemClickListener(this);
 
         // Sorts in place in ascending seatCount order, and the adapter shows that order.
@@ -123,9 +123,9 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         ListAdapter adapter = new CommandItemAdapter(mainActivity, commands, driverStep);
         commandList.setAdapter(adapter);
 
-        view.findViewById(AppResources.IdRes2.CommandLayoutDialog_back_btn).setOnClickListener(v -> onBackPressed());
+        view.findViewById(R.id.CommandLayoutDialog_back_btn).setOnClickListener(v -> onBackPressed());
 
-        listLayout = view.findViewById(AppResources.IdRes2.list_command_layout);
+        listLayout = view.findViewById(R.id.list_command_layout);
 
         bindOtherViews(view);
     }
@@ -172,7 +172,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
 
     protected void onCommandSelected(TripInfo commandTrip) {
         // The "other" command is recognised by comparing tripId with an integer resource.
-        if (commandTrip.tripId == mainActivity.getIntegerRes(AppResources.TimeSettingDef.ReceivedFragment_OTHER_CANCEL_COMNAMD_ID)) {
+        if (commandTrip.tripId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_OTHER_CANCEL_COMNAMD_ID)) {
             // "other" needs a typed comment before sending
             showOtherInput(commandTrip);
 

@@ -19,7 +19,7 @@ public class ConfirmEmailDialog extends BaseDialog {
     private Trip trip;
 
     public ConfirmEmailDialog(MainActivity activity, BiCallback<InvoiceInfo, Boolean> cb) {
-        super(activity, AppResources.LayoutRes2.confirm_email_dialog, false);
+        super(activity, R.layout.confirm_email_dialog, false);
 
         this.callback = cb;
 
@@ -29,29 +29,29 @@ public class ConfirmEmailDialog extends BaseDialog {
 
     @Override
     public void initDialog(final Dialog dialog) {
-        final ExtendedTextView descriptionText = dialog.findViewById(AppResources.IdRes2.confirm_email_required_email_title);
-        emailInput = dialog.findViewById(AppResources.IdRes2.confirm_email_input);
+        final ExtendedTextView descriptionText = dialog.findViewById(R.id.confirm_email_required_email_title);
+        emailInput = dialog.findViewById(R.id.confirm_email_input);
 
         // With no stored email the text asks for one; otherwise the stored email is prefilled for
         // confirming.
         if (trip.invoiceInfo == null || TextUtils.isEmpty(trip.invoiceInfo.email)) {
-            descriptionText.setTextValue(AppResources.StringIds.required_email_title);
+            descriptionText.setTextValue(R.string.required_email_title);
         } else {
-            descriptionText.setTextValue(AppResources.StringIds.confirm_email_title);
+            descriptionText.setTextValue(R.string.confirm_email_title);
             emailInput.setText(trip.invoiceInfo.email);
         }
         emailInput.getEditText().requestFocus();
 
-        dialog.findViewById(AppResources.IdRes2.confirm_email_dialog_input_btn_left).setOnClickListener(v -> {
+        dialog.findViewById(R.id.confirm_email_dialog_input_btn_left).setOnClickListener(v -> {
             dismissDialog();
         });
-        dialog.findViewById(AppResources.IdRes2.confirm_email_dialog_input_btn_center).setOnClickListener(v -> {
+        dialog.findViewById(R.id.confirm_email_dialog_input_btn_center).setOnClickListener(v -> {
             // Returns the existing invoice info unchanged, which may be null, with false.
             callback.onResult(trip.invoiceInfo, false);
 
             dismissDialog();
         });
-        dialog.findViewById(AppResources.IdRes2.confirm_email_dialog_input_btn_right).setOnClickListener(v -> {
+        dialog.findViewById(R.id.confirm_email_dialog_input_btn_right).setOnClickListener(v -> {
             saveEmail();
         });
     }
@@ -60,7 +60,7 @@ public class ConfirmEmailDialog extends BaseDialog {
         String emailTxt = emailInput.getText();
         // An invalid email shows a toast and keeps the dialog open.
         if (!CommonUtils2.isValidEmail(emailTxt)) {
-            ToastUtil.showToast(activity, AppResources.StringIds.required_email_alert);
+            ToastUtil.showToast(activity, R.string.required_email_alert);
         } else {
             // A new object is built, so trip.invoiceInfo is not changed; its other invoice fields
             // are copied over when present.

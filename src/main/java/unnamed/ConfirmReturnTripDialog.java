@@ -53,16 +53,16 @@ public class ConfirmReturnTripDialog extends BaseDialog {
     }
 
     private void bindViews(Dialog dialog) {
-        ExtendedTextView messageView = (ExtendedTextView)dialog.findViewById(AppResources.IdRes2.dialog_confirm_alert_textview);
-        String messageHtml = this.activity.getString(AppResources.StringIds.passenger_return_dialog_content);
+        ExtendedTextView messageView = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_alert_textview);
+        String messageHtml = this.activity.getString(R.string.passenger_return_dialog_content);
         messageView.setText(UiUtils.fromHtmlCompat(messageHtml));
 
-        TextView validRangeView = (ExtendedTextView)dialog.findViewById(AppResources.IdRes2.dialog_confirm_return_distance_textview);
+        TextView validRangeView = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_return_distance_textview);
         MainActivity mainActivity = this.activity;
         // minReturnDistance is in metres and is shown in km. Example: 2500 shows as "2.5".
-        validRangeView.setText(mainActivity.getString(AppResources.StringIds.passenger_return_valid_distance_5, new Object[]{String.valueOf(mainActivity.quotation.minReturnDistance / 1000.0F)}));
+        validRangeView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, new Object[]{String.valueOf(mainActivity.quotation.minReturnDistance / 1000.0F)}));
 
-        this.distanceInput = (ImageEditTextLayout)dialog.findViewById(AppResources.IdRes2.dialog_confirm_return_input_edt);
+        this.distanceInput = (ImageEditTextLayout)dialog.findViewById(R.id.dialog_confirm_return_input_edt);
         this.distanceInput.setupInput(6, "", "", null);
         this.distanceInput.setEditorActionListener((v, actionId, event) -> {
             // Only editor action 6 confirms. Returning false for other actions leaves them to the
@@ -78,7 +78,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
         // Prefilled in km, using the same units the user types.
         this.distanceInput.setText(String.valueOf((float)this.getCurrentDistance() / 1000.0F));
 
-        ExtendedTextView negativeButton = (ExtendedTextView)dialog.findViewById(AppResources.IdRes2.dialog_confirm_return_negative_btn);
+        ExtendedTextView negativeButton = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_return_negative_btn);
         negativeButton.setOnClickListener(v -> {
             this.dismissDialog();
             LogHelper.logDebug("DialogConfirmReturnTrip Click: " + negativeButton.getText().toString());
@@ -88,7 +88,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
 
         });
 
-        this.positiveButton = (ExtendedTextView)dialog.findViewById(AppResources.IdRes2.dialog_confirm_return_positive_btn);
+        this.positiveButton = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_return_positive_btn);
         this.positiveButton.setOnClickListener(v -> {
             LogHelper.logDebug("DialogConfirmReturnTrip Click: " + this.positiveButton.getText().toString());
             this.onConfirm(v);
@@ -102,12 +102,12 @@ public class ConfirmReturnTripDialog extends BaseDialog {
     private boolean validateDistance(int confirmDistance) {
         // Empty input is rejected before any parsing.
         if (TextUtils.isEmpty(this.distanceInput.getText())) {
-            ToastUtil.showToastNoBackground(this.activity, AppResources.StringIds.passenger_return_valid_distance_0);
+            ToastUtil.showToastNoBackground(this.activity, R.string.passenger_return_valid_distance_0);
             return false;
         } else {
             int returnDistance = (int)(CommonUtils2.parseFloatSafe(this.distanceInput.getText()) * 1000.0F);
             if (returnDistance < 0) {
-                ToastUtil.showToastNoBackground(this.activity, AppResources.StringIds.passenger_return_valid_distance_1);
+                ToastUtil.showToastNoBackground(this.activity, R.string.passenger_return_valid_distance_1);
                 return false;
             } else {
                 // Largest distance reachable at MAX_SPEED km/h since the trip started, in metres
@@ -115,12 +115,12 @@ public class ConfirmReturnTripDialog extends BaseDialog {
                 float maxDistance = 144.0F * elapsedTime * 1000.0F;
                 if (maxDistance < (float)returnDistance) {
                     Activity toastActivity = this.activity;
-                    ToastUtil.showToastNoBackground(toastActivity, toastActivity.getString(AppResources.StringIds.passenger_return_valid_distance_9, CommonUtils2.formatNumber(maxDistance)));
+                    ToastUtil.showToastNoBackground(toastActivity, toastActivity.getString(R.string.passenger_return_valid_distance_9, CommonUtils2.formatNumber(maxDistance)));
                     return false;
                 } else if (this.controller.getTripInfo().findSegment(1) == null || returnDistance >= this.activity.quotation.minReturnDistance) {
                     return true;
                 } else {
-                    ToastUtil.showToastNoBackground(this.activity, AppResources.StringIds.passenger_return_valid_distance_4);
+                    ToastUtil.showToastNoBackground(this.activity, R.string.passenger_return_valid_distance_4);
                     return false;
                 }
             }
@@ -137,7 +137,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
     }
 
     private ConfirmReturnTripDialog(BaseActivity activity, Builder builder) {
-        super(activity, AppResources.LayoutRes2.dialog_confirm_return_trip);
+        super(activity, R.layout.dialog_confirm_return_trip);
         this.listener = builder;
     }
 

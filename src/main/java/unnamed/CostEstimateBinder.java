@@ -12,14 +12,14 @@ public class CostEstimateBinder extends BaseHolder {
 
     @Override
     public void onViewAttached(View rootView) {
-        CostEstimateWidget estimateWidget = (CostEstimateWidget) rootView.findViewById(AppResources.IdRes2.PassengerFragment_cost_estimate);
+        CostEstimateWidget estimateWidget = (CostEstimateWidget) rootView.findViewById(R.id.PassengerFragment_cost_estimate);
         // The layout may lack the widget, and then nothing is bound.
         if (estimateWidget == null) {
             return;
         }
         if (owner.booking.hasCostEstimate()) {
             estimateWidget.showCost(owner.booking.costEstimate);
-            estimateWidget.setHeaderText(AppResources.StringIds.widget_cost_estimate_sub_header_from_customer);
+            estimateWidget.setHeaderText(R.string.widget_cost_estimate_sub_header_from_customer);
             estimateWidget.setVisibility(View.VISIBLE);
         } else {
             // GONE also frees the widget's layout space when the booking has no estimate.

@@ -81,9 +81,9 @@ public class CustomerInfoAdapter extends BaseAdapter {
         // Rows are recycled, and the holder avoids repeating findViewById on a reused row.
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes2.customer_info_recycler_item, parent, false);
-            viewHolder.nameInput = (EditText) convertView.findViewById(AppResources.IdRes2.customer_info_fullName_item);
-            viewHolder.removeButton = convertView.findViewById(AppResources.IdRes2.customer_info_remove);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.customer_info_recycler_item, parent, false);
+            viewHolder.nameInput = (EditText) convertView.findViewById(R.id.customer_info_fullName_item);
+            viewHolder.removeButton = convertView.findViewById(R.id.customer_info_remove);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CustomerInfoAdapter.ViewHolder) convertView.getTag();

@@ -25,7 +25,7 @@ public class CustomerInfoAdapter2 extends LoadMoreRecyclerView.ItemAdapter<Expor
 
     @Override
     protected int getItemLayout() {
-        return AppResources.layouts.customer_info_recycler_item;
+        return R.layout.customer_info_recycler_item;
     }
 
     /**
@@ -100,8 +100,8 @@ public class CustomerInfoAdapter2 extends LoadMoreRecyclerView.ItemAdapter<Expor
 
         public CustomerViewHolder(final View rootView) {
             super(rootView);
-            nameEdit = (EditText)rootView.findViewById(AppResources.ids.customer_info_fullName_item);
-            removeButton = rootView.findViewById(AppResources.ids.customer_info_remove);
+            nameEdit = (EditText)rootView.findViewById(R.id.customer_info_fullName_item);
+            removeButton = rootView.findViewById(R.id.customer_info_remove);
         }
     }
 }

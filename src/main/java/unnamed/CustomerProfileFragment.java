@@ -67,19 +67,19 @@ public class CustomerProfileFragment extends BaseDialogFragment {
         // Checks run in order name, phone, email, address; only the first failure is shown, and
         // nothing is sent.
         if(TextUtils.isEmpty(params.fullName) && settings.nameRequired) {
-            ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_validate);
+            ToastUtil.showToast(mainActivity, R.string.customer_info_validate);
             return;
         }
         if(TextUtils.isEmpty(params.phone) && settings.phoneRequired) {
-            ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_phone_validate);
+            ToastUtil.showToast(mainActivity, R.string.customer_info_phone_validate);
             return;
         }
         if(TextUtils.isEmpty(params.email) && settings.emailRequired) {
-            ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_email_validate);
+            ToastUtil.showToast(mainActivity, R.string.customer_info_email_validate);
             return;
         }
         if(TextUtils.isEmpty(params.address) && settings.addressRequired) {
-            ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_address_validate);
+            ToastUtil.showToast(mainActivity, R.string.customer_info_address_validate);
             return;
         }
 
@@ -93,13 +93,13 @@ public class CustomerProfileFragment extends BaseDialogFragment {
 
             @Override
             public void onError(int id, Throwable error) {
-                ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_update_fail);
+                ToastUtil.showToast(mainActivity, R.string.customer_info_update_fail);
             }
 
             @Override
             public void onResponse(int id, UpdateCustomerRequest.Result data) {
                 if (data.success) {
-                    ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_update_success);
+                    ToastUtil.showToast(mainActivity, R.string.customer_info_update_success);
                     // The saved record holds only the main form fields, not the list rows.
                     if(onSaved != null) {
                         ExportedRecord record = new ExportedRecord();
@@ -112,7 +112,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
                     }
                     onBackPressed();
                 } else {
-                    ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_update_fail);
+                    ToastUtil.showToast(mainActivity, R.string.customer_info_update_fail);
                 }
             }
         }).execute(params);
@@ -124,7 +124,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
 
         // A row can only be added once the main full name is filled in; the new row starts blank.
         if(TextUtils.isEmpty(fullName)) {
-            ToastUtil.showToast(mainActivity, AppResources.StringIds.customer_info_validate);
+            ToastUtil.showToast(mainActivity, R.string.customer_info_validate);
             return;
         }
 
@@ -135,7 +135,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
     public static CustomerProfileFragment newInstance(boolean editable,BiCallback<Boolean, ExportedRecord> onSaved) {
         CustomerProfileFragment fragment = new CustomerProfileFragment();
 
-        fragment.setArguments(argsWithDefaultTheme(AppResources.StringIds.customer_profile_title, AppResources.LayoutRes2.customer_profile_fragment));
+        fragment.setArguments(argsWithDefaultTheme(R.string.customer_profile_title, R.layout.customer_profile_fragment));
 
         // Passed through fields, not arguments.
         fragment.onSaved = onSaved;
@@ -157,8 +157,8 @@ public class CustomerProfileFragment extends BaseDialogFragment {
 
     @Override
     public void initViews(View v) {
-        View addBtn = v.findViewById(AppResources.IdRes2.customer_add_btn);
-        View uploadBtn = v.findViewById(AppResources.IdRes2.customer_upload_btn);
+        View addBtn = v.findViewById(R.id.customer_add_btn);
+        View uploadBtn = v.findViewById(R.id.customer_upload_btn);
 
         // Read-only mode hides both buttons and attaches no listeners.
         if(!editable) {
@@ -169,12 +169,12 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             uploadBtn.setOnClickListener(v1 -> submitCustomer());
         }
 
-        fullNameInput = (EditText) v.findViewById(AppResources.IdRes2.customer_info_fullName);
-        phoneInput = (EditText) v.findViewById(AppResources.IdRes2.customer_info_phone);
-        addressInput = (EditText) v.findViewById(AppResources.IdRes2.customer_info_address);
-        emailInput = (EditText) v.findViewById(AppResources.IdRes2.customer_info_email);
+        fullNameInput = (EditText) v.findViewById(R.id.customer_info_fullName);
+        phoneInput = (EditText) v.findViewById(R.id.customer_info_phone);
+        addressInput = (EditText) v.findViewById(R.id.customer_info_address);
+        emailInput = (EditText) v.findViewById(R.id.customer_info_email);
 
-        listView = (RecyclerView) v.findViewById(AppResources.IdRes2.customer_info_listview);
+        listView = (RecyclerView) v.findViewById(R.id.customer_info_listview);
         // Starts empty; loadCustomers fills it.
         adapter = new CustomerInfoAdapter2(mainActivity, new ArrayList<>(), editable);
         listView.setAdapter(adapter);
@@ -193,7 +193,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
     public void loadCustomers() {
         // Without a network connection the form stays empty and nothing is requested.
         if(!mainActivity.isNetworkConnected()) {
-            ToastUtil.showToast(mainActivity, AppResources.StringIds.confirm_not_network);
+            ToastUtil.showToast(mainActivity, R.string.confirm_not_network);
             return;
         }
         DialogHelper2.showLoading(mainActivity);
@@ -209,7 +209,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
 
         @Override
         public void onError(int id, Throwable error) {
-            ToastUtil.showToast(mainActivity, AppResources.StringIds.not_server_infor);
+            ToastUtil.showToast(mainActivity, R.string.not_server_infor);
             // A failed load closes the screen.
             onBackPressed();
         }

@@ -58,7 +58,7 @@ public class DriverDoneController {
                 activity.resetMain();
             }
         } else {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.finish_operator_not_finish);
+            ToastUtil.showToastNoBackground(activity, R.string.finish_operator_not_finish);
         }
         return ack.active;
     }
@@ -124,7 +124,7 @@ public class DriverDoneController {
             return sendDoneRequest(request);
         }
         return activity.sendTcpMessageWithResource(request,
-                AppResources.StringIds.finish_wait_stop_from_operator);
+                R.string.finish_wait_stop_from_operator);
     }
 
     /**
@@ -159,11 +159,11 @@ public class DriverDoneController {
                             TripDao.deleteAllTrips(activity);
                             activity.leaveWithErrorMessage(
                                     LoginFailureAction.LOGOUT_RUN_OFFLINE_MODE,
-                                    activity.getString(AppResources.StringIds.runable_mode_send_done_success));
+                                    activity.getString(R.string.runable_mode_send_done_success));
                         } else {
                             ToastUtil
                                     .showToastNoBackground(activity,
-                                            AppResources.StringIds.runable_mode_send_done_fail);
+                                            R.string.runable_mode_send_done_fail);
                         }
                     }
 
@@ -174,7 +174,7 @@ public class DriverDoneController {
                             TripDao.deleteAllTrips(activity);
                             activity.leaveWithErrorMessage(
                                     LoginFailureAction.LOGOUT_RUN_OFFLINE_MODE,
-                                    activity.getString(AppResources.StringIds.runable_mode_send_done_success));
+                                    activity.getString(R.string.runable_mode_send_done_success));
                         } else {
                             handleFailure();
                         }

@@ -83,10 +83,10 @@ public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHis
             /**
              * Each reason maps to the string resource shown for it.
              */
-            NONE(AppResources.StringIds.lock_by_general),
-            BY_POINT(AppResources.StringIds.lock_by_point_alert),
-            BY_NUMBER_VIOLATE_PUBLIC(AppResources.StringIds.lock_by_number_violate_public_alert),
-            BY_NUMBER_VIOLATE_PRIVATE(AppResources.StringIds.lock_by_number_violate_private_alert);
+            NONE(R.string.lock_by_general),
+            BY_POINT(R.string.lock_by_point_alert),
+            BY_NUMBER_VIOLATE_PUBLIC(R.string.lock_by_number_violate_public_alert),
+            BY_NUMBER_VIOLATE_PRIVATE(R.string.lock_by_number_violate_private_alert);
             public int messageId;
             LockReason(int messageId){
                 this.messageId = messageId;

@@ -22,10 +22,10 @@ public class DriverViolationSummaryRequest extends AsyncRequest<DriverViolationS
 
     @SerialLength(length = Element.DataType.SIGNED_8)
     public static enum ViolationType {
-        NONE(AppResources.StringIds.violate_none_type),
-        BY_POINT(AppResources.StringIds.violate_point_type),
-        BY_NUMBER_VIOLATE_PUBLIC(AppResources.StringIds.violate_public_type),
-        BY_NUMBER_VIOLATE_PRIVATE(AppResources.StringIds.violate_private_type);
+        NONE(R.string.violate_none_type),
+        BY_POINT(R.string.violate_point_type),
+        BY_NUMBER_VIOLATE_PUBLIC(R.string.violate_public_type),
+        BY_NUMBER_VIOLATE_PRIVATE(R.string.violate_private_type);
 
         public int messageId;
 

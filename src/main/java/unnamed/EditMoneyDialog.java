@@ -19,7 +19,7 @@ public class EditMoneyDialog extends BaseDialog {
     private Trip payment;
 
     public EditMoneyDialog(MainActivity activity, ResultCallback2<Integer> callback) {
-        super(activity, AppResources.LayoutRes2.payment_edit_money_dialog, true);
+        super(activity, R.layout.payment_edit_money_dialog, true);
         this.callback = callback;
         // The current book is read once here. Later changes to it do not reach this dialog.
         payment = activity.getCurrentBook();
@@ -27,7 +27,7 @@ public class EditMoneyDialog extends BaseDialog {
 
     @Override
     public void initDialog(final Dialog dialog) {
-        this.editLayout = (ImageEditTextLayout) dialog.findViewById(AppResources.IdRes2.payment_edit_money_edittext);
+        this.editLayout = (ImageEditTextLayout) dialog.findViewById(R.id.payment_edit_money_edittext);
         // At most 9 digits keeps the amount within int range, since 999,999,999 is less than
         // 2,147,483,647.
         this.editLayout.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
@@ -74,7 +74,7 @@ public class EditMoneyDialog extends BaseDialog {
             }
         });
 
-        final Button leftBtn = (Button) dialog.findViewById(AppResources.IdRes2.payment_edit_money_btn_left);
+        final Button leftBtn = (Button) dialog.findViewById(R.id.payment_edit_money_btn_left);
 
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class EditMoneyDialog extends BaseDialog {
             }
         });
 
-        final Button rightBtn = (Button) dialog.findViewById(AppResources.IdRes2.payment_edit_money_btn_right);
+        final Button rightBtn = (Button) dialog.findViewById(R.id.payment_edit_money_btn_right);
         rightBtn.setOnClickListener(v -> submitAmount());
     }
 
@@ -91,7 +91,7 @@ public class EditMoneyDialog extends BaseDialog {
         // Empty text shows a toast and keeps the dialog open. Otherwise the callback receives the
         // parsed value before the dialog closes.
         if (TextUtils.isEmpty(editLayout.getText())) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.PaymentDialog_required_money);
+            ToastUtil.showToastNoBackground(activity, R.string.PaymentDialog_required_money);
 
         } else {
             callback.onResult(CommonUtils2.parseIntSafe(editLayout.getText()));

@@ -17,7 +17,7 @@ public class FinishButtonPresenter implements PassengerActionListener {
                 return;
             fragment.closeWithConfirm();
         });
-        fragment.meetCustomerBtn.setBackgroundResource(AppResources.drawables.btn_passenger_finish_bkg);
+        fragment.meetCustomerBtn.setBackgroundResource(R.drawable.btn_passenger_finish_bkg);
     }
 
     @Override

@@ -85,14 +85,14 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
             activity.returnResult(selectedAddress);
             bufferPlace.release();
         } else {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.search_google_get_detail_error);
+            ToastUtil.showToastNoBackground(activity, R.string.search_google_get_detail_error);
             bufferPlace.release();
         }
     };
 
 
     public GooglePlaceSearch(SearchAddressActivity context, Address initialHubAddress, int searchRange) {
-        super(context, AppResources.StringIds.search_title, AppResources.LayoutRes2.search_place_tab_view);
+        super(context, R.string.search_title, R.layout.search_place_tab_view);
         activity = context;
         this.initialAddress = initialHubAddress;
         this.searchRadius = searchRange;
@@ -212,7 +212,7 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
                 } else {
                     adapter.clearAddresses();
                     setAlertVisible(true);
-                    alertView.setText(AppResources.StringIds.search_google_alert);
+                    alertView.setText(R.string.search_google_alert);
                 }
             }
         };
@@ -227,7 +227,7 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         // Called by the auto-managed client set up in onLayoutReady.
         setAlertVisible(true);
-        alertView.setText(AppResources.StringIds.search_google_alert);
+        alertView.setText(R.string.search_google_alert);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
             // empties the list.
             if (s.toString().trim().length() <= 0) {
                 setAlertVisible(true);
-                alertView.setText(AppResources.StringIds.search_google_input);
+                alertView.setText(R.string.search_google_input);
             }
             adapter.clearAddresses();
         }
@@ -278,10 +278,10 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
 
     @Override
     public void onLayoutReady() {
-        alertView = (ExtendedTextView) rootView.findViewById(AppResources.IdRes2.search_address_alert);
+        alertView = (ExtendedTextView) rootView.findViewById(R.id.search_address_alert);
         setAlertVisible(true);
-        alertView.setText(AppResources.StringIds.search_google_input);
-        ListView resultsList = (ListView) rootView.findViewById(AppResources.IdRes2.search_address_listview);
+        alertView.setText(R.string.search_google_input);
+        ListView resultsList = (ListView) rootView.findViewById(R.id.search_address_listview);
         resultsList.setOnItemClickListener(this);
         resultsList.setOnTouchListener(new HideKeyboardOnTouchListener(activity));
         adapter = new AddressAdapter(activity);

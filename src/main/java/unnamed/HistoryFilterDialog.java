@@ -51,7 +51,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
 
   public static HistoryFilterDialog newInstance(HistoryFilter filter, OnFilterChangeListener listener) {
     HistoryFilterDialog fragment = new HistoryFilterDialog();
-    Bundle args = argsWithDefaultTheme(AppResources.StringIds.history_filter_title, AppResources.LayoutRes2.history_filter_layout);
+    Bundle args = argsWithDefaultTheme(R.string.history_filter_title, R.layout.history_filter_layout);
     // copy filter để tránh thay đổi bộ lọc không lưu.
     try {
       // Cloning keeps unapplied edits out of the caller's filter. If cloning fails, the caller's
@@ -111,21 +111,21 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
   @Override
   public void initViews(View rootView) {
     // khởi tạo view
-    listView = rootView.findViewById(AppResources.IdRes2.history_filter_listview);
+    listView = rootView.findViewById(R.id.history_filter_listview);
     listView.setOnItemClickListener(this);
     // tạo các lựa chọn tìm kiếm
     listView.setAdapter(new HistoryFilterAdapter(activity32, getFilterItems()));
     // load dữ liệu lên các view
-    fromDateText = rootView.findViewById(AppResources.IdRes2.history_filter_from_date);
+    fromDateText = rootView.findViewById(R.id.history_filter_from_date);
     fromDateText.setText(CommonUtils2.formatDateDmy(filter.fromDate.getTimeInMillis()));
-    toDateText = rootView.findViewById(AppResources.IdRes2.history_filter_to_date);
+    toDateText = rootView.findViewById(R.id.history_filter_to_date);
     toDateText.setText(CommonUtils2.formatDateDmy(filter.toDate.getTimeInMillis()));
     // khởi tạo sự kiện click
-    rootView.findViewById(AppResources.IdRes2.history_filter_from_date_layout).setOnClickListener(this);
-    rootView.findViewById(AppResources.IdRes2.history_filter_to_date_layout).setOnClickListener(this);
+    rootView.findViewById(R.id.history_filter_from_date_layout).setOnClickListener(this);
+    rootView.findViewById(R.id.history_filter_to_date_layout).setOnClickListener(this);
 
     // OK applies whatever range is held, even if nothing changed.
-    contentView.findViewById(AppResources.IdRes2.FilterDialogFragment_ok).setOnClickListener(new View.OnClickListener() {
+    contentView.findViewById(R.id.FilterDialogFragment_ok).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         applyFilter();
@@ -137,9 +137,9 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
   @Override
   public void onClick(View view) {
     int id = view.getId();
-    if (id == AppResources.IdRes2.history_filter_from_date_layout || id == AppResources.IdRes2.history_filter_to_date_layout) {
+    if (id == R.id.history_filter_from_date_layout || id == R.id.history_filter_to_date_layout) {
       // mở date picker
-      boolean isSelectEndDate = id == AppResources.IdRes2.history_filter_to_date_layout;
+      boolean isSelectEndDate = id == R.id.history_filter_to_date_layout;
       // Passes 1 when the end-date row was tapped and 0 for the start row.
       DatePickerDialogExtend dpd = DatePickerDialogExtend.newInstance(activity32, this, filter.fromDate, filter.toDate, true, isSelectEndDate ? 1 : 0);
       dpd.show(activity32.getFragmentManager(), "DATE_MATERIAL_PICKER");
@@ -170,7 +170,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
     // Both ends are the current instant; the time of day is not cleared.
     HistoryFilter onDayItem = new HistoryFilter();
     onDayItem.period = StatsPeriod.TODAY;
-    onDayItem.title = getString(AppResources.StringIds.history_filter_item_in_day);
+    onDayItem.title = getString(R.string.history_filter_item_in_day);
     onDayItem.fromDate = Calendar.getInstance();
     onDayItem.toDate = Calendar.getInstance();
 
@@ -178,7 +178,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
 
     HistoryFilter onWeekItem = new HistoryFilter();
     onWeekItem.period = StatsPeriod.WEEK;
-    onWeekItem.title = getString(AppResources.StringIds.history_filter_item_in_week);
+    onWeekItem.title = getString(R.string.history_filter_item_in_week);
     Calendar fromDate = Calendar.getInstance();
     // Calendar is lenient by default, so going below day 1 rolls into the previous year. On Jan 3
     // the day becomes -4, which is Dec 27.
@@ -193,7 +193,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
     onMonthItem.fromDate = CommonUtils2.firstDayOfMonth(Calendar.getInstance());
     onMonthItem.toDate = Calendar.getInstance();
     // MONTH is zero-based, hence + 1 for the title.
-    onMonthItem.title = getString(AppResources.StringIds.history_filter_item_in_month, onMonthItem.toDate.get(Calendar.MONTH) + 1, onMonthItem.toDate.get(Calendar.YEAR));
+    onMonthItem.title = getString(R.string.history_filter_item_in_month, onMonthItem.toDate.get(Calendar.MONTH) + 1, onMonthItem.toDate.get(Calendar.YEAR));
 
     filterItems.add(onMonthItem);
 
@@ -204,7 +204,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
     onDaysFromDate.set(Calendar.DAY_OF_YEAR, onDaysFromDate.get(Calendar.DAY_OF_YEAR) - THIRTY_DAYS);
     onDays.fromDate = onDaysFromDate;
     onDays.toDate = Calendar.getInstance();
-    onDays.title = getString(AppResources.StringIds.history_filter_item_in_30_day);
+    onDays.title = getString(R.string.history_filter_item_in_30_day);
 
     filterItems.add(onDays);
 

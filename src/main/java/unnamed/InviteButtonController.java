@@ -48,7 +48,7 @@ public class InviteButtonController implements View.OnClickListener {
 
     public void setDisabledBackground() {
         if (this.button != null) {
-            this.button.setDisabled(AppResources.DrawableResources.btn_received_invite_disable_bkg);
+            this.button.setDisabled(R.drawable.btn_received_invite_disable_bkg);
         }
     }
 
@@ -56,7 +56,7 @@ public class InviteButtonController implements View.OnClickListener {
     public void onInviteAck(Packet packet) {
         // The toast shows only when the activity has a booking matching the ack's label.
         if (this.activity.hasBookWithNumber(((InviteAck) packet.getRawMessage()).label)) {
-            ToastUtil.showToastNoBackground(this.activity, AppResources.StringIds.trip_confirm_operator_receive_command);
+            ToastUtil.showToastNoBackground(this.activity, R.string.trip_confirm_operator_receive_command);
         }
     }
 
@@ -64,11 +64,11 @@ public class InviteButtonController implements View.OnClickListener {
      * Ignores any operator command whose id differs from the configured invite command id.
      */
     public void onInviteCommand(Packet packet) {
-        if (!((this.activity.getResources()).getInteger(AppResources.TimeSettingDef.ReceivedFragment_INVITE_COMNAMD_ID) == ((OperatorCmdMessage) packet.getRawMessage()).commandId)) {
+        if (!((this.activity.getResources()).getInteger(R.integer.ReceivedFragment_INVITE_COMNAMD_ID) == ((OperatorCmdMessage) packet.getRawMessage()).commandId)) {
             return;
         }
         this.activity.showAppDialog(new ConfirmDoneMessage(this.activity, getInviteMessage()));
-        MainHelpers.playSound(this.activity, AppResources.RawResources.tong_dai_da_moi_khach);
+        MainHelpers.playSound(this.activity, R.raw.tong_dai_da_moi_khach);
     }
 
     /**
@@ -79,13 +79,13 @@ public class InviteButtonController implements View.OnClickListener {
             return false;
         }
         setEnabledBackground();
-        setButtonText(AppResources.StringIds.btn_ask_phone_number_btn);
+        setButtonText(R.string.btn_ask_phone_number_btn);
         return true;
     }
 
     public void setEnabledBackground() {
         if (this.button != null) {
-            this.button.enableWithListener(this, AppResources.DrawableResources.btn_received_invite_enable_bkg);
+            this.button.enableWithListener(this, R.drawable.btn_received_invite_enable_bkg);
         }
     }
 
@@ -102,9 +102,9 @@ public class InviteButtonController implements View.OnClickListener {
      */
     public String getInviteMessage() {
         if (this.maxInvites >= 2) {
-            return this.activity.getString(AppResources.StringIds.trip_confirm_operator_invite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)});
+            return this.activity.getString(R.string.trip_confirm_operator_invite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)});
         } else {
-            return this.activity.getString(AppResources.StringIds.trip_confirm_operator_invite_alert);
+            return this.activity.getString(R.string.trip_confirm_operator_invite_alert);
         }
     }
 
@@ -127,7 +127,7 @@ public class InviteButtonController implements View.OnClickListener {
     public void showReinviteButton() {
         setEnabledBackground();
         if (this.button != null) {
-            this.button.setText(this.activity.getString(AppResources.StringIds.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
+            this.button.setText(this.activity.getString(R.string.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
         }
     }
 
@@ -145,7 +145,7 @@ public class InviteButtonController implements View.OnClickListener {
         if (!this.activity.checkOperatorConnected()) {
             return false;
         }
-        this.activity.sendTcpMessageChecked(new AskPhoneMessage(this.activity.getIntegerRes(AppResources.TimeSettingDef.ReceivedFragment_ASK_PHONE_COMNAMD_ID), this.host.getTrip().tripId, AppContext.getInstance().deviceId));
+        this.activity.sendTcpMessageChecked(new AskPhoneMessage(this.activity.getIntegerRes(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID), this.host.getTrip().tripId, AppContext.getInstance().deviceId));
         setDisabledBackground();
         scheduleDelayedCheck(AppSettings.getInt("DELAY_ASK_PHONE_TIMER"));
         return true;
@@ -178,7 +178,7 @@ public class InviteButtonController implements View.OnClickListener {
     public void onClick(View view) {
         if (this.clickListener != null) {
             this.clickListener.onClick(view);
-        } else if (view.getId() == AppResources.IdRes2.invite_btn) {
+        } else if (view.getId() == R.id.invite_btn) {
             if (isInviteAllowed()) {
                 sendInvite();
             } else {
@@ -246,9 +246,9 @@ public class InviteButtonController implements View.OnClickListener {
         // Shows the plain invite label until one invite has gone out and repeat invites are
         // possible, meaning maxInvites is 2 or more.
         if (this.inviteCounter.inviteCount <= 0 || this.maxInvites < 2) {
-            setButtonText(AppResources.StringIds.btn_invite);
+            setButtonText(R.string.btn_invite);
         } else {
-            setButtonText(this.activity.getString(AppResources.StringIds.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
+            setButtonText(this.activity.getString(R.string.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
         }
     }
 

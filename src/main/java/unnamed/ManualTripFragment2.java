@@ -64,7 +64,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
     public static ManualTripFragment2 newInstance() {
         ManualTripFragment2 fragment = new ManualTripFragment2();
-        fragment.setArguments(FragmentArguments.newArgsWithController(AppResources.StringIds.zdebug_calc_money_by_gps, AppResources.LayoutRes2.zdebug_calc_gps_fragment));
+        fragment.setArguments(FragmentArguments.newArgsWithController(R.string.zdebug_calc_money_by_gps, R.layout.zdebug_calc_gps_fragment));
         return fragment;
     }
 
@@ -75,7 +75,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
         @Override
         public View getFooterView(View view) {
-            return view.findViewById(AppResources.IdRes2.ManualTripFragment_footer_layout);
+            return view.findViewById(R.id.ManualTripFragment_footer_layout);
         }
 
         @Override
@@ -83,7 +83,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             // Looked up only once, with the navigation button hidden on first access, so later
             // calls return the same widget.
             if (stateViewOnMap == null) {
-                stateViewOnMap = view.findViewById(AppResources.IdRes2.ManualTripFragment_state_view_on_map);
+                stateViewOnMap = view.findViewById(R.id.ManualTripFragment_state_view_on_map);
                 stateViewOnMap.getNavigationButton().setVisibility(View.GONE);
             }
             return stateViewOnMap;
@@ -91,12 +91,12 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
         @Override
         public View getTopView(View view) {
-            return view.findViewById(AppResources.IdRes2.ManualTripFragment_layout_top);
+            return view.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
         @Override
         public View getMapView(View view) {
-            return view.findViewById(AppResources.IdRes2.ManualTripFragment_layout_on_map);
+            return view.findViewById(R.id.ManualTripFragment_layout_on_map);
         }
 
         @Override
@@ -123,7 +123,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             // is refused without a network because the address lookup needs one.
             activity.mapController.setCurrentMarker(AppContext.getInstance().currentLatLng);
             if (!activity.checkNetworkOrNotify()) {
-                AlertUtils.showToastNoBackground(activity, AppResources.StringIds.no_network);
+                AlertUtils.showToastNoBackground(activity, R.string.no_network);
                 return;
             }
             tempTrip.fromAddress.clear();
@@ -146,7 +146,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng1, MapCallbacks.getDefaultZoom()));
                 updateFromLocation(latLng1);
             } else {
-                AlertUtils.showToastNoBackground(activity, AppResources.StringIds.gps_network_not_get_location);
+                AlertUtils.showToastNoBackground(activity, R.string.gps_network_not_get_location);
             }
         })
                 .start();
@@ -184,8 +184,8 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             if (tempTrip.hasFromAddress() || retryCount >= MAX_ATTEMPTS) {
                 return;
             }
-            DialogHelper2.showProgressMessage(activity, AppResources.StringIds.manual_trip_requesting_address);
-            fromAddressLayout.setAddress(AppResources.StringIds.manual_trip_requesting_address);
+            DialogHelper2.showProgressMessage(activity, R.string.manual_trip_requesting_address);
+            fromAddressLayout.setAddress(R.string.manual_trip_requesting_address);
 
             if (CommonUtils2.isInvalidLatLng(tempTrip.fromAddress.location)) {
                 return;
@@ -196,13 +196,13 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                 public <T> void onResult(int action, T arg) {
                     DialogHelper2.hideProgress(activity);
                     if (arg == null) {
-                        fromAddressLayout.setAddress(AppResources.StringIds.manual_trip_alert_not_selected_address);
+                        fromAddressLayout.setAddress(R.string.manual_trip_alert_not_selected_address);
                         return;
                     }
 
                     tempTrip.fromAddress = (Address) arg;
                     if (TextUtils.isEmpty(tempTrip.fromAddress.address)) {
-                        fromAddressLayout.setAddress(AppResources.StringIds.manual_trip_not_get_address);
+                        fromAddressLayout.setAddress(R.string.manual_trip_not_get_address);
 
                         LatLng latLng = AppContext.getInstance().currentLatLng;
                         // The shifted point is written back to AppContext, so later lookups that
@@ -235,9 +235,9 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
     private void showInitTripFailDialog(final DriverInitTrip request) {
         DialogBuilder.Builder dialogBuilder = new DialogBuilder.Builder()
-                .setMessage(AppResources.StringIds.manual_trip_init_driver_trip_fail_when_not_connect)
-                .setPositiveText(AppResources.StringIds.btn_retry)
-                .setNegativeText(AppResources.StringIds.btn_dismiss)
+                .setMessage(R.string.manual_trip_init_driver_trip_fail_when_not_connect)
+                .setPositiveText(R.string.btn_retry)
+                .setNegativeText(R.string.btn_dismiss)
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -316,7 +316,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     mainActivity.dismissDialogs();
                     WorkedTranferData workedTranferData = new WorkedTranferData();
                     workedTranferData.listener = LoginFailureAction.ERROR_RELOGIN_RETRY;
-                    workedTranferData.message = mainActivity.getString(AppResources.StringIds.manual_trip_relogin_when_init_trip);
+                    workedTranferData.message = mainActivity.getString(R.string.manual_trip_relogin_when_init_trip);
                     mainActivity.leaveAccount(workedTranferData);
                     return false;
                 }
@@ -328,7 +328,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             }
             reloginRequest.retryEnabled = true;
             reloginRequest.setListener(this);
-            mainActivity.getTcpConnection().sendAndShow(reloginRequest, mainActivity.getString(AppResources.StringIds.reconnect_relogin_number, reloginRequest.version));
+            mainActivity.getTcpConnection().sendAndShow(reloginRequest, mainActivity.getString(R.string.reconnect_relogin_number, reloginRequest.version));
             return true;
         }
     }
@@ -485,7 +485,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
                     // The retry listener is removed once an estimate succeeds.
                     costEstimateWidget.setOnClickListener(null);
-                    costEstimateWidget.setHeaderText(AppResources.StringIds.widget_cost_estimate_sub_header_from_driver);
+                    costEstimateWidget.setHeaderText(R.string.widget_cost_estimate_sub_header_from_driver);
 
                     RouteData routeData = (RouteData) result;
                     Trip.TripEstimate tripEstimate = new Trip.TripEstimate(2);
@@ -548,7 +548,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         }
 
         if (!tempTrip.hasFromAddress()) {
-            AlertUtils.showToastNoBackground(activity, AppResources.StringIds.manual_trip_alert_select_address);
+            AlertUtils.showToastNoBackground(activity, R.string.manual_trip_alert_select_address);
             return false;
         }
 
@@ -557,22 +557,22 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
     @Override
     public void initViews(View view) {
-        fromAddressLayout = (FromAddressLayout) view.findViewById(AppResources.IdRes2.ManualTripFragment_from_address_layout);
-        fromAddressLayout.locationText.setText(AppResources.StringIds.address_select_add);
+        fromAddressLayout = (FromAddressLayout) view.findViewById(R.id.ManualTripFragment_from_address_layout);
+        fromAddressLayout.locationText.setText(R.string.address_select_add);
         fromAddressLayout.setOnClickListener(view1 -> activity.getPresenter().openSearch(SearchDirection.FROM, tempTrip.fromAddress));
 
-        toAddressLayout = (ToAddressLayout) view.findViewById(AppResources.IdRes2.ManualTripFragment_to_layout);
+        toAddressLayout = (ToAddressLayout) view.findViewById(R.id.ManualTripFragment_to_layout);
         toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
         toAddressLayout.setOnClickListener(view1 -> activity.getPresenter().openSearch(SearchDirection.TO, tempTrip.toAddress));
 
-        commentText = view.findViewById(AppResources.IdRes2.ManualTripFragment_comment_trip);
+        commentText = view.findViewById(R.id.ManualTripFragment_comment_trip);
         // The comment row is hidden, but its text is still read in prepareTripForCreate.
-        view.findViewById(AppResources.IdRes2.ManualTripFragment_layout_comment).setVisibility(View.GONE);
+        view.findViewById(R.id.ManualTripFragment_layout_comment).setVisibility(View.GONE);
 
-        view.findViewById(AppResources.IdRes2.ManualTripFragment_create_btn).setOnClickListener(view1 -> onCreateClicked());
-        view.findViewById(AppResources.IdRes2.ManualTripFragment_back_btn).setOnClickListener(view1 -> onBackPressed());
+        view.findViewById(R.id.ManualTripFragment_create_btn).setOnClickListener(view1 -> onCreateClicked());
+        view.findViewById(R.id.ManualTripFragment_back_btn).setOnClickListener(view1 -> onBackPressed());
 
-        costEstimateWidget = view.findViewById(AppResources.IdRes2.ManualTripFragment_cost_estimate);
+        costEstimateWidget = view.findViewById(R.id.ManualTripFragment_cost_estimate);
     }
 
     @Override
@@ -661,19 +661,19 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         } else {
             String labelString = configEntry.label;
             if (TextUtils.isEmpty(labelString)) {
-                labelString = activity.getString(AppResources.StringIds.manual_trip_create_fail);
+                labelString = activity.getString(R.string.manual_trip_create_fail);
             }
 
             new DialogBuilder.Builder()
                     .setMessage(labelString)
-                    .setPositiveText(AppResources.StringIds.btn_restart)
+                    .setPositiveText(R.string.btn_restart)
                     .setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             activity.restartApp();
                         }
                     })
-                    .setNegativeText(AppResources.StringIds.btn_cancel)
+                    .setNegativeText(R.string.btn_cancel)
                     .show(activity);
         }
     }

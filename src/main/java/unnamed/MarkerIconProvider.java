@@ -10,19 +10,19 @@ public class MarkerIconProvider implements MarkerIconSource {
     @Override
     @DrawableRes
     public int getMenuIcon() {
-        return AppResources.DrawableResources.ic_menu_book;
+        return R.drawable.ic_menu_book;
     }
 
     @Override
     @DrawableRes
     public int getMarkerIcon() {
-        return AppResources.DrawableResources.ic_marker_blue_taxi;
+        return R.drawable.ic_marker_blue_taxi;
     }
     
     @Override
     @DrawableRes
     public int getAlternateMenuIcon() {
-    	return AppResources.DrawableResources.ic_menu_book;
+    	return R.drawable.ic_menu_book;
     }
     
 }

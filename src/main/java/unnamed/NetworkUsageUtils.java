@@ -32,8 +32,8 @@ public class NetworkUsageUtils {
             if (pCallApi) {
                 if (!hasUsageAccess(pActivity)) {
                     new ConfirmDoneMessage.Builder()
-                            .setTitle(AppResources.stringIds.main_alert_read_history_network_permission)
-                            .setPositiveText(AppResources.stringIds.btn_setting)
+                            .setTitle(R.string.main_alert_read_history_network_permission)
+                            .setPositiveText(R.string.btn_setting)
                             .setPositiveClickListener((vA) -> UiUtils.openUsageAccessSettings(pActivity))
                             .setCancelable(false)
                             .show(pActivity);

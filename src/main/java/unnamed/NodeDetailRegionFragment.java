@@ -29,7 +29,7 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
 
     public static NodeDetailRegionFragment newInstance(@NonNull ObservableList<Landmark> regions) {
         NodeDetailRegionFragment fragment = new NodeDetailRegionFragment();
-        Bundle args = argsWithDefaultTheme(AppResources.StringIds.node_detail_list_title, AppResources.LayoutRes2.node_detail_list_region_layout);
+        Bundle args = argsWithDefaultTheme(R.string.node_detail_list_title, R.layout.node_detail_list_region_layout);
         // The list is kept in a field, not in the arguments Bundle.
         fragment.regions = buildRegionItems(regions);
         fragment.setArguments(args);
@@ -60,7 +60,7 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View view) {
-        ListView listView = (ListView) view.findViewById(AppResources.IdRes2.DetailRegion_listview_node);
+        ListView listView = (ListView) view.findViewById(R.id.DetailRegion_listview_node);
         // A null or empty list hides the ListView and skips the adapter.
         if (regions == null || regions.isEmpty()) {
             listView.setVisibility(View.GONE);
@@ -105,16 +105,16 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
             // Views are found only when a row is inflated; recycled rows reuse the tagged holder.
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                convertView = inflater.inflate(AppResources.LayoutRes2.node_detail_region_item, parent, false);
+                convertView = inflater.inflate(R.layout.node_detail_region_item, parent, false);
                 ViewHolder holder = new ViewHolder();
-                holder.nameText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.node_detail_item_name);
-                holder.icon = (ImageView) convertView.findViewById(AppResources.IdRes2.node_detail_item_icon);
-                holder.viewOnMapBtn = convertView.findViewById(AppResources.IdRes2.node_detail_item_view_on_map);
+                holder.nameText = (ExtendedTextView) convertView.findViewById(R.id.node_detail_item_name);
+                holder.icon = (ImageView) convertView.findViewById(R.id.node_detail_item_icon);
+                holder.viewOnMapBtn = convertView.findViewById(R.id.node_detail_item_view_on_map);
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            holder.icon.setImageResource(AppResources.DrawableResources.ic_location_on_white_36dp);
-            holder.icon.setColorFilter(ContextCompat.getColor(mainActivity, AppResources.Colors.toolbar_header_color));
+            holder.icon.setImageResource(R.drawable.ic_location_on_white_36dp);
+            holder.icon.setColorFilter(ContextCompat.getColor(mainActivity, R.color.toolbar_header_color));
             holder.nameText.setText(item.region.name);
             // The listener is reset on every bind, so a recycled row opens its current item.
             holder.viewOnMapBtn.setOnClickListener((view) -> {

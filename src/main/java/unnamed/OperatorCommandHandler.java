@@ -11,8 +11,8 @@ import com.peltafen.sdriver.main.common.TripState;
 import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.notify.NotifyItem;
 
-import unnamed.AppResources.StringIds;
-import unnamed.AppResources.TimeSettingDef;
+import unnamed.R;
+import unnamed.R;
 
 /**
  * Handles operator and acknowledgement packets for the received-trip screen. workflow is the trip
@@ -43,9 +43,9 @@ public class OperatorCommandHandler implements SessionCallback {
         String message;
         // Without a listener, the name argument is left blank.
         if (tripController.getTripActionListener() != null) {
-            message = mainActivity.getString(StringIds.invite_cancel_alert_title, tripController.getTripActionListener().name);
+            message = mainActivity.getString(R.string.invite_cancel_alert_title, tripController.getTripActionListener().name);
         } else {
-            message = mainActivity.getString(StringIds.invite_cancel_alert_title, "");
+            message = mainActivity.getString(R.string.invite_cancel_alert_title, "");
         }
         showMessage(message);
     }
@@ -59,21 +59,21 @@ public class OperatorCommandHandler implements SessionCallback {
         if (data.commandId == tripController.keepUserCommandId) {
             IconTextButton textButton = tripController.keepUserBtn;
             if (textButton != null) {
-                ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(StringIds.trip_confirm_receiveed_command_alert, textButton.getTextView().getText().toString()));
+                ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(R.string.trip_confirm_receiveed_command_alert, textButton.getTextView().getText().toString()));
             }
             tripController.keepUserLayout.setVisibility(View.GONE);
             workflow.setOption(DriverOption.ENABLE_KEEP_USER, true);
-        } else if (data.commandId == mainActivity.getIntegerRes(TimeSettingDef.ReceivedFragment_ASK_PHONE_COMNAMD_ID)) {
-            ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(StringIds.trip_confirm_receiveed_command_alert, tripController.getString(StringIds.btn_ask_phone_number_btn)));
-        } else if (data.commandId == mainActivity.getIntegerRes(TimeSettingDef.HAS_CALL_USER_COMNAMD_ID)) {
+        } else if (data.commandId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID)) {
+            ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(R.string.trip_confirm_receiveed_command_alert, tripController.getString(R.string.btn_ask_phone_number_btn)));
+        } else if (data.commandId == mainActivity.getIntegerRes(R.integer.HAS_CALL_USER_COMNAMD_ID)) {
         } else {
-            ToastUtil.showToastNoBackground(mainActivity, StringIds.trip_confirm_operator_receive_command);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.trip_confirm_operator_receive_command);
         }
     }
 
     @MessageHandler(message = MessageType.ACK_RESET_SOURCE)
     protected void onResetSourceAck(Packet inputData) {
-        showMessage(StringIds.trip_confirm_driver_reset_source);
+        showMessage(R.string.trip_confirm_driver_reset_source);
     }
 
     protected void forwardToCallback(Packet packet) {
@@ -120,7 +120,7 @@ public class OperatorCommandHandler implements SessionCallback {
                 tripInfo.fareAmount = TripInfo.Level.LEVEL1.getValue();
                 MainHelpers.showAlert(mainActivity, tripInfo, MessageType.OPERATOR_CMD);
             } else {
-                new DialogBuilder.Builder().setMessage(StringIds.trip_confirm_opr_cmd_not_command).setOnConfirmClick(new View.OnClickListener() {
+                new DialogBuilder.Builder().setMessage(R.string.trip_confirm_opr_cmd_not_command).setOnConfirmClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         requestSync(packet);
@@ -145,19 +145,19 @@ public class OperatorCommandHandler implements SessionCallback {
             return;
         }
         // tripId is compared with command IDs configured as integer resources.
-        if (tripInfo.tripId == mainActivity.getIntegerRes(TimeSettingDef.ReceivedFragment_ASK_PHONE_COMNAMD_ID)) {
+        if (tripInfo.tripId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID)) {
             // The option follows the enabled flag both ways.
             workflow.setOption(DriverOption.ASK_PHONE, message.enabled);
             if (message.enabled) {
                 tripController.enableCallAndInvite();
-                ToastUtil.showToastNoBackground(mainActivity, StringIds.trip_confirm_allow_ask_phone);
+                ToastUtil.showToastNoBackground(mainActivity, R.string.trip_confirm_allow_ask_phone);
             } else {
                 tripController.refreshCallButtonState();
-                ToastUtil.showToastNoBackground(mainActivity, StringIds.trip_confirm_not_ask_phone);
+                ToastUtil.showToastNoBackground(mainActivity, R.string.trip_confirm_not_ask_phone);
             }
-        } else if (tripInfo.tripId == mainActivity.getIntegerRes(TimeSettingDef.ReceivedFragment_INVITE_COMNAMD_ID)) {
+        } else if (tripInfo.tripId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_INVITE_COMNAMD_ID)) {
             forwardToCallback(packet);
-        } else if (tripInfo.tripId == mainActivity.getIntegerRes(TimeSettingDef.ReceivedFragment_ENABLE_SHOW_PHONE_VIP_USER)) {
+        } else if (tripInfo.tripId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_ENABLE_SHOW_PHONE_VIP_USER)) {
             // A disabled flag is ignored here, so this command only ever turns the option on.
             if (message.enabled) {
                 workflow.setOption(DriverOption.ENABLE_SHOW_PHONE_VIP_USER, true);
@@ -178,7 +178,7 @@ public class OperatorCommandHandler implements SessionCallback {
         // The caught-trip dialog is dismissed for every status, but only a customer cancel shows
         // an alert.
         if (message.status == OperatorConfirmDoneMessage.StatusCode.CUSTOMER_CANCEL && mainActivity != null) {
-            showAlert(StringIds.trip_confirm_operator_confirm_user_cancel);
+            showAlert(R.string.trip_confirm_operator_confirm_user_cancel);
         }
     }
 
@@ -191,9 +191,9 @@ public class OperatorCommandHandler implements SessionCallback {
     }
 
     public void notifyVipUser(int cmdTypeID, int... extra) {
-        if (cmdTypeID == mainActivity.getIntegerRes(TimeSettingDef.ReceivedFragment_ENABLE_SHOW_PHONE_VIP_USER)) {
+        if (cmdTypeID == mainActivity.getIntegerRes(R.integer.ReceivedFragment_ENABLE_SHOW_PHONE_VIP_USER)) {
             // Only the VIP phone command plays the ringtone, while the app is woken on every call.
-            AlertHelper.playLoopingRingtone(mainActivity, AppResources.RawIds.notification_sound, 3);
+            AlertHelper.playLoopingRingtone(mainActivity, R.raw.notification_sound, 3);
         }
         MessageType messageType = MessageType.OPERATOR_CMD;
         String messageExtra = "OPERATOR_CMD";
@@ -212,14 +212,14 @@ public class OperatorCommandHandler implements SessionCallback {
                     Trip currentTrip = mainActivity.getCurrentBook();
                     if (!tripInfo.hasTripId() || currentTrip == null || tripInfo.status != currentTrip.step.getId()) {
                         /** Vẫn sai command */
-                        ToastUtil.showToastNoBackground(mainActivity, StringIds.sync_not_command_data);
+                        ToastUtil.showToastNoBackground(mainActivity, R.string.sync_not_command_data);
                     } else {
                         packet.attachment = tripInfo;
                         mainActivity.getCurrentFragment().onResponse(packet);
                     }
                 } else {
                     /** Vẫn không tìm thấy kiểu command */
-                    ToastUtil.showToastNoBackground(mainActivity, StringIds.sync_not_data);
+                    ToastUtil.showToastNoBackground(mainActivity, R.string.sync_not_data);
                 }
             }
 
@@ -228,7 +228,7 @@ public class OperatorCommandHandler implements SessionCallback {
                 // No new sync is started; the dialog closes and the driver is told the sync did
                 // not complete.
                 dialog.dismissDialog();
-                ToastUtil.showToastNoBackground(mainActivity, StringIds.sync_not_complete);
+                ToastUtil.showToastNoBackground(mainActivity, R.string.sync_not_complete);
             }
         });
         mainActivity.showAppDialog(dialog);
@@ -241,14 +241,14 @@ public class OperatorCommandHandler implements SessionCallback {
      * error toast).
      */
     protected boolean isCommandValid(DriverCmdAck info) {
-        if (info.commandId == mainActivity.getIntegerRes(TimeSettingDef.HAS_CALL_USER_COMNAMD_ID)) {
+        if (info.commandId == mainActivity.getIntegerRes(R.integer.HAS_CALL_USER_COMNAMD_ID)) {
             return false;
         }
-        if (info.commandId == mainActivity.getIntegerRes(TimeSettingDef.ReceivedFragment_SLOW_CATCHED_WARNING)) {
+        if (info.commandId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_SLOW_CATCHED_WARNING)) {
             workflow.setOption(DriverOption.SLOW_CATCHED_WARNING, true);
             return false;
         } else if (info.success == false) {
-            int errorMsg = StringIds.trip_confirm_operator_receive_command_error;
+            int errorMsg = R.string.trip_confirm_operator_receive_command_error;
             ToastUtil.showToastNoBackground(mainActivity, errorMsg);
             return false;
         }
@@ -325,7 +325,7 @@ public class OperatorCommandHandler implements SessionCallback {
                 break;
             }
             case NOTIFY_CATCHED_USER: {
-                ToastUtil.showToastNoBackground(mainActivity, StringIds.ReceivedFragment_sent_catched_user_success);
+                ToastUtil.showToastNoBackground(mainActivity, R.string.ReceivedFragment_sent_catched_user_success);
                 break;
             }
             default: {

@@ -32,11 +32,11 @@ import com.google.android.gms.maps.model.LatLng;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import unnamed.R.BoolSettingDef;
-import unnamed.R.DrawableResources;
-import unnamed.R.ObjectSettingDef;
-import unnamed.R.ResourceId;
-import unnamed.R.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 
 public class PassengerFragment
         extends TripBaseFragment
@@ -77,10 +77,10 @@ public class PassengerFragment
         // without it is used.
         if (isAllowedTrip) {
             return BaseFragment.createArguments(TripStateAction.DOING.getCode(), -1,
-                    ResourceLayout.trip_passenger_clock_has_map_layout, -1, useOldTrip, true);
+                    R.layout.trip_passenger_clock_has_map_layout, -1, useOldTrip, true);
         }
         return BaseFragment.createArguments(TripStateAction.DOING.getCode(), -1,
-                ResourceLayout.trip_passenger_clock_layout, -1, useOldTrip, false);
+                R.layout.trip_passenger_clock_layout, -1, useOldTrip, false);
     }
 
     public static PassengerFragment newInstance(boolean useOldTrip, boolean isAllowedTrip) {
@@ -126,12 +126,12 @@ public class PassengerFragment
 
     @Override
     public void initViews(View parentView) {
-        bindSale(ResourceId.PassengerFragment_sales);
-        fromAddressLayout = bindFromAddress(parentView, ResourceId.PassengerFragment_from_layout);
-        bindToAddress(parentView, ResourceId.PassengerFragment_to_layout);
+        bindSale(R.id.PassengerFragment_sales);
+        fromAddressLayout = bindFromAddress(parentView, R.id.PassengerFragment_from_layout);
+        bindToAddress(parentView, R.id.PassengerFragment_to_layout);
         setupFinishButton(parentView);
 
-        setupWrongTripButton(parentView, ResourceId.trip_finish_call_btn);
+        setupWrongTripButton(parentView, R.id.trip_finish_call_btn);
         clockController.onViewAttached(parentView);
 
         setupPingInfo(parentView);
@@ -160,12 +160,12 @@ public class PassengerFragment
                 saveShareDelayTimer(System.currentTimeMillis());
             }
         }
-        IconTextButton finishButton = parentView.findViewById(ResourceId.trip_finish_btn);
+        IconTextButton finishButton = parentView.findViewById(R.id.trip_finish_btn);
 
         // Until the delay ends, the button stays gray and a tap only shows the finish alert.
-        finishButton.setBackgroundResource(DrawableResources.btn_gray_bkg);
+        finishButton.setBackgroundResource(R.drawable.btn_gray_bkg);
         finishButton.setOnClickListener(view -> ToastUtils.showToastNoBackground(mainActivity,
-                ObjectSettingDef.PassengerFragment_finish_alert));
+                R.string.PassengerFragment_finish_alert));
 
         // The finish button only becomes active once the minimum finish time has passed.
         long remainingTime = getShareDelayTimer() + minimumFinishTime - System.currentTimeMillis();
@@ -182,17 +182,17 @@ public class PassengerFragment
         getRootView2().postDelayed(() -> {
             finishButton.setClickable(true);
             finishButton.setOnClickListener(view -> finishTrip());
-            finishButton.setBackgroundResource(DrawableResources.btn_passenger_finish_bkg);
+            finishButton.setBackgroundResource(R.drawable.btn_passenger_finish_bkg);
         }, remainingTime);
     }
 
     protected void handleMissTripResult(String id) {
         switch (trip.reloginStatus) {
             case MISS_TRIP:
-                showMissTripAlert(id, ObjectSettingDef.trip_finsh_misstrip_success);
+                showMissTripAlert(id, R.string.trip_finsh_misstrip_success);
                 break;
             case WRONG_USER:
-                showMissCarAlert(ObjectSettingDef.trip_finsh_wrong_user_alert);
+                showMissCarAlert(R.string.trip_finsh_wrong_user_alert);
                 break;
             default:
                 break;
@@ -236,7 +236,7 @@ public class PassengerFragment
         initTripProgress();
 
         if (isNextFragment) {
-            ToastUtils.showToastNoBackground(mainActivity, ObjectSettingDef.relogin_operator_catched);
+            ToastUtils.showToastNoBackground(mainActivity, R.string.relogin_operator_catched);
         }
 
         // The start time is set only once, so re-entering an existing trip keeps the original
@@ -300,7 +300,7 @@ public class PassengerFragment
         if (!trip.destination.isAddressEmpty()) {
             toAddressLayout.setAddress(trip.destination.address);
         } else {
-            toAddressLayout.setAddress(ObjectSettingDef.trip_finish_to_address_subheader);
+            toAddressLayout.setAddress(R.string.trip_finish_to_address_subheader);
         }
     }
 
@@ -322,7 +322,7 @@ public class PassengerFragment
             MainHelpers.notifyWithVibration(mainActivity, MessageType.MISS_CAR);
 
             hideCallLayout();
-            hideView(ResourceId.PassengerFragment_sales);
+            hideView(R.id.PassengerFragment_sales);
         }
     }
 
@@ -343,7 +343,7 @@ public class PassengerFragment
 
     public void setupElectronicContact(View parentView) {
         final View electronicContact = parentView.findViewById(
-                ResourceId.PassengerFragment_electronic_contact);
+                R.id.PassengerFragment_electronic_contact);
         if (electronicContact == null) {
             return;
         }
@@ -352,20 +352,20 @@ public class PassengerFragment
         } else {
             electronicContact.setVisibility(View.VISIBLE);
             electronicContact.setOnClickListener(view -> {
-                String link = getString(ObjectSettingDef.passenger_electronic_contact_link,
+                String link = getString(R.string.passenger_electronic_contact_link,
                         DebugUtils.getDeviceId(),
                         System.currentTimeMillis(),
                         trip.bookId,
                         trip.getDriverInfo().code
                 );
                 ActivityNavigator.openWebView(mainActivity,
-                        mainActivity.getString(ObjectSettingDef.passenger_electronic_contact), link);
+                        mainActivity.getString(R.string.passenger_electronic_contact), link);
             });
         }
     }
 
     public void setupPingInfo(View parentView) {
-        bindFixedPrice(ResourceId.PassengerFragment_ping_info);
+        bindFixedPrice(R.id.PassengerFragment_ping_info);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class PassengerFragment
                     mainActivity.getAdvertController().pause();
                 }
                 new DialogBuilder.Builder()
-                    .setMessage(ObjectSettingDef.trip_confirm_wrong_trip_alert)
+                    .setMessage(R.string.trip_confirm_wrong_trip_alert)
                         .setOnCancel((view2) -> {
                             if (mainActivity.getAdvertController() != null) {
                                 mainActivity.getAdvertController().resume();
@@ -432,7 +432,7 @@ public class PassengerFragment
         }
         // An empty address leaves trip.destination unchanged and shows the no-address text.
         if (selectedAddress.isAddressEmpty()) {
-            toAddressLayout.setAddress(ObjectSettingDef.no_address);
+            toAddressLayout.setAddress(R.string.no_address);
         } else {
             trip.destination = selectedAddress;
             updateToAddressHint();
@@ -481,7 +481,7 @@ public class PassengerFragment
         trip.setOption(DriverOption.DO_MISS_TRIP, true);
 
         hideCallLayout();
-        hideView(ResourceId.PassengerFragment_sales);
+        hideView(R.id.PassengerFragment_sales);
     }
 
     public void dispatchUiEvent(Packet source) {
@@ -521,7 +521,7 @@ public class PassengerFragment
             String id = data.toString();
             handleMissTripResult(id);
         } else if (event == 1012) {
-            ConfirmDoneMessage dialog = new ConfirmDoneMessage(mainActivity, ObjectSettingDef.runable_mode_notice_offline_mode);
+            ConfirmDoneMessage dialog = new ConfirmDoneMessage(mainActivity, R.string.runable_mode_notice_offline_mode);
             mainActivity.showAppDialog(dialog);
         }
         else if (event == 1013) {
@@ -697,7 +697,7 @@ public class PassengerFragment
             if (mainActivity.getQuotationConfig().getPriceMethod() == PriceMethod.CLOCK_TWO_WAY ||
                     mainActivity.getQuotationConfig().getPriceMethod() == PriceMethod.TAXI_TWO_WAY) {
                 if (AppSettings.getClockAutoConfig().backWayEnabled) {
-                    if (mainActivity.getBooleanRes(BoolSettingDef.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
+                    if (mainActivity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
                         tripViewStrategy = new OperatorBackWayStrategy(this);
                     } else {
                         tripViewStrategy = new BackWayStrategy(this);

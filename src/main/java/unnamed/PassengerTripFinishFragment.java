@@ -49,7 +49,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      */
     public static PassengerTripFinishFragment newInstance(boolean z, boolean z2) {
         PassengerTripFinishFragment fragment = new PassengerTripFinishFragment();
-        fragment.setArguments(PassengerFragment.createLayoutArguments(AppResources.Layouts.PassengerFragment_layout, z, z2));
+        fragment.setArguments(PassengerFragment.createLayoutArguments(R.layout.PassengerFragment_layout, z, z2));
         return fragment;
     }
 
@@ -60,18 +60,18 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      */
     private void updateWaitTimeButton(boolean z) {
         if (z) {
-            this.waitTimeButton.setText(AppResources.StringIds.passenger_btn_finish_calc_wait_time);
-            this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.orange_main));
-            this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.orange_main));
+            this.waitTimeButton.setText(R.string.passenger_btn_finish_calc_wait_time);
+            this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.orange_main));
+            this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.orange_main));
             return;
         }
-        this.waitTimeButton.setText(AppResources.StringIds.passenger_btn_start_calc_wait_time);
-        this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.passenger_wait_time_gps));
-        this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.passenger_wait_time_gps));
+        this.waitTimeButton.setText(R.string.passenger_btn_start_calc_wait_time);
+        this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.passenger_wait_time_gps));
+        this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.passenger_wait_time_gps));
     }
 
     public void loadUserAvatar(View view) {
-        RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(AppResources.Ids.user_avatar);
+        RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(R.id.user_avatar);
         activity.getUser().loadAvatar(this.activity, roundedImageView);
     }
 
@@ -80,12 +80,12 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * never built from null.
      */
     public void showCarType(View view) {
-        ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(AppResources.Ids.PassengerFragment_car_type);
-        String string = getString(AppResources.StringIds.car_type_unknown);
+        ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.PassengerFragment_car_type);
+        String string = getString(R.string.car_type_unknown);
         if (activity.getUser().carType != null) {
             string = activity.getUser().carType.getName();
         }
-        extendedTextView.setText(activity.getString(AppResources.StringIds.car_type_in_car, new Object[]{string}));
+        extendedTextView.setText(activity.getString(R.string.car_type_in_car, new Object[]{string}));
     }
 
     @Override
@@ -110,14 +110,14 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         TrackingType trackingType = lifecycle.getTrackingType();
         if (trackingType == TrackingType.SIGN_BLACKBOX || trackingType == TrackingType.BLACKBOX) {
             if (this.activity.isHardwareTurnedOff()) {
-                new DialogBuilder.Builder().setMessage("Kh\u00f4ng k\u1ebft n\u1ed1i TBGSHT, S\u1ed1 ti\u1ec1n c\u00f3 th\u1ec3 b\u1ecb sai l\u1ec7ch khi ho\u00e0n th\u00e0nh cu\u1ed1c").setPositiveText(AppResources.StringIds.btn_complete).setOnPositiveClick(new View.OnClickListener() {
+                new DialogBuilder.Builder().setMessage("Kh\u00f4ng k\u1ebft n\u1ed1i TBGSHT, S\u1ed1 ti\u1ec1n c\u00f3 th\u1ec3 b\u1ecb sai l\u1ec7ch khi ho\u00e0n th\u00e0nh cu\u1ed1c").setPositiveText(R.string.btn_complete).setOnPositiveClick(new View.OnClickListener() {
                     public void onClick(View view) {
                         PassengerTripFinishFragment.this.endTrip();
                     }
                 }).show(this.activity);
                 return;
             } else if (!this.activity.isBlackBoxConnected()) {
-                new DialogBuilder.Builder().setMessage("B\u1ea1n c\u1ea7n ph\u1ea3i k\u1ebft n\u1ed1i TBGSHT m\u1edbi ho\u00e0n th\u00e0nh cu\u1ed1c kh\u00e1ch").setPositiveText(AppResources.StringIds.btn_restart).setOnPositiveClick(new View.OnClickListener() {
+                new DialogBuilder.Builder().setMessage("B\u1ea1n c\u1ea7n ph\u1ea3i k\u1ebft n\u1ed1i TBGSHT m\u1edbi ho\u00e0n th\u00e0nh cu\u1ed1c kh\u00e1ch").setPositiveText(R.string.btn_restart).setOnPositiveClick(new View.OnClickListener() {
                     public void onClick(View view) {
                         PassengerTripFinishFragment.this.activity.restartApp();
                     }
@@ -189,7 +189,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         setupDriverName(view);
         setupDriverRating(view);
         showCarType(view);
-        bindFixedPrice(AppResources.Ids.trip_finish_fee_value);
+        bindFixedPrice(R.id.trip_finish_fee_value);
         setupAdditionalFee(view);
         setupPostage(view);
         setupWaitTimeGps(view);
@@ -214,17 +214,17 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     protected PriceLayout bindFixedPrice(@IdRes int i) {
         // The fee layout opens the finish details. In portrait the detail panel is first moved
         // down by the height of the top parent so it appears below it.
-        this.tripFeeLayoutView = this.rootView.findViewById(AppResources.Ids.PassengerFragment_trip_fee_layout);
+        this.tripFeeLayoutView = this.rootView.findViewById(R.id.PassengerFragment_trip_fee_layout);
         this.tripFeeLayoutView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!PassengerTripFinishFragment.this.activity.isLandscape()) {
-                    PassengerTripFinishFragment.this.rootView.findViewById(AppResources.Ids.passenger_trip_finish_info_sub_layout).setY((float) PassengerTripFinishFragment.this.rootView.findViewById(AppResources.Ids.trip_finish_layout_parent_top).getHeight());
+                    PassengerTripFinishFragment.this.rootView.findViewById(R.id.passenger_trip_finish_info_sub_layout).setY((float) PassengerTripFinishFragment.this.rootView.findViewById(R.id.trip_finish_layout_parent_top).getHeight());
                 }
                 PassengerTripFinishFragment.this.showFinishInfo(PassengerTripFinishFragment.this.rootView);
             }
         });
         this.tripFeeValue = (ExtendedTextView) this.rootView.findViewById(i);
-        this.saleOffIcon = (ImageView) this.rootView.findViewById(AppResources.Ids.trip_finish_fee_sale_off_icon);
+        this.saleOffIcon = (ImageView) this.rootView.findViewById(R.id.trip_finish_fee_sale_off_icon);
         // The sale-off icon is optional in the layout and only toggled when present.
         if (this.saleOffIcon != null) {
             this.saleOffIcon.setVisibility(this.trip.hasSaleOff() ? View.VISIBLE : View.GONE);
@@ -258,7 +258,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void handleBlackboxConnection(int i) {
         BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
         if (i == 0) {
-            this.bluetoothAlertId = new DialogBuilder.Builder().setMessage(AppResources.StringIds.passenger_not_connect_bluetooth_alert).setOnPositiveClick(new View.OnClickListener() {
+            this.bluetoothAlertId = new DialogBuilder.Builder().setMessage(R.string.passenger_not_connect_bluetooth_alert).setOnPositiveClick(new View.OnClickListener() {
                 public void onClick(View view) {
                     PassengerTripFinishFragment.this.activity.rebootBlackBox();
                 }
@@ -294,7 +294,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void showConnectedDialog() {
         // Shows no dialog itself. It sends a device event and clears TURN_OFF_BLACKBOX only after
         // the send succeeds, so a failed send leaves the option unchanged.
-        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(AppResources.TimeSettingDef.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
+        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
         stopMessage.content = "Thi\u1ebft b\u1ecb \u0111\u00e3 k\u1ebft n\u1ed1i h\u1ed9p \u0111en";
         stopMessage.setResultCallback((sendStatus, packet) -> {
             if (sendStatus == Packet.SendStatus.SENT_SUCCESS) {
@@ -308,7 +308,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void showDisconnectedDialog() {
         // Mirror of showConnectedDialog: sets TURN_OFF_BLACKBOX only on a successful send, which
         // handleMissTripResult relies on to avoid repeats.
-        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(AppResources.TimeSettingDef.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
+        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
         stopMessage.content = "Thi\u1ebft b\u1ecb ng\u1eaft k\u1ebft n\u1ed1i h\u1ed9p \u0111en";
         stopMessage.setResultCallback((sendStatus, packet) -> {
             if (sendStatus == Packet.SendStatus.SENT_SUCCESS) {
@@ -333,16 +333,16 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     public void setupAdditionalFee(View view) {
-        View findViewById = view.findViewById(AppResources.Ids.trip_finish_additional_fee_btn);
+        View findViewById = view.findViewById(R.id.trip_finish_additional_fee_btn);
         // When hidden by CAR_HIDE_ADD_PRICE, no click listener is attached.
-        if (this.activity.getBooleanRes(AppResources.BoolSettingDef.CAR_HIDE_ADD_PRICE)) {
+        if (this.activity.getBooleanRes(R.bool.CAR_HIDE_ADD_PRICE)) {
             findViewById.setVisibility(View.GONE);
             return;
         }
-        final ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(AppResources.Ids.additional_fee_value);
-        extendedTextView.setText(getString(AppResources.StringIds.format_money_add_fee, new Object[]{formatDistance(this.trip.getAdditionalFee())}));
+        final ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.additional_fee_value);
+        extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatDistance(this.trip.getAdditionalFee())}));
         // The listener ignores the list it receives and re-reads the trip's stored additional fee.
-        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(AppResources.StringIds.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.getAdditionalFee())}));
+        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.getAdditionalFee())}));
         findViewById.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PassengerTripFinishFragment.this.activity.showFragmentDialog(AdditionalFeeDialog.newInstance(listener));
@@ -359,7 +359,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     protected void initTripStrategy() {
         if (this.activity.isBlackBoxReady()) {
             if (this.activity.getQuotationConfig().getTrackingType() == TrackingType.CAR_TWO_WAY) {
-                if (this.activity.getBooleanRes(AppResources.BoolSettingDef.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
+                if (this.activity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
                     this.tripViewStrategy = new ConfirmedTwoWayTripStrategy(this);
                 } else {
                     this.tripViewStrategy = new TwoWayTripStrategy(this);
@@ -373,7 +373,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     protected void showOfflineNotice() {
-        showDialog(new ConfirmDoneMessage(this.activity, Integer.valueOf(AppResources.StringIds.runable_mode_notice_offline_mode)));
+        showDialog(new ConfirmDoneMessage(this.activity, Integer.valueOf(R.string.runable_mode_notice_offline_mode)));
     }
 
     /**
@@ -381,7 +381,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * flips the trip option first, then redraws from the new value.
      */
     protected void setupWaitTimeGps(View view) {
-        this.waitTimeButton = (IconTextButton) view.findViewById(AppResources.Ids.passenger_trip_wait_time_gps);
+        this.waitTimeButton = (IconTextButton) view.findViewById(R.id.passenger_trip_wait_time_gps);
         if (!this.trip.isFixedTrip() && AppSettings.isEnabled("ENABLE_CALC_WAIT_TIME_GPS")) {
             updateWaitTimeButton(this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS));
             this.waitTimeButton.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     public void setupDriverName(View view) {
-        View findViewById = view.findViewById(AppResources.Ids.PassengerFragment_driver_name);
+        View findViewById = view.findViewById(R.id.PassengerFragment_driver_name);
         // The driver name view is optional in the layout.
         if (findViewById != null) {
             ExtendedTextView extendedTextView = (ExtendedTextView) findViewById;
@@ -412,22 +412,22 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * unrounded. With no sale-off, the sale-off row keeps its layout visibility.
      */
     public void showFinishInfo(View view) {
-        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_finish_move_fee)).setValue(formatDistance(FareCalculator.roundUpToStep(this.activity.quotation, this.trip.getMeter().getMoveFee())));
-        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getMeter().getWaitFee()));
-        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getMeter().getDistance()));
-        ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_wait_time)).setValue(FormatUtils.formatMinutes(this.trip.getMeter().getWaitTime()));
-        ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.passenger_trip_sale_off);
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(FareCalculator.roundUpToStep(this.activity.quotation, this.trip.getMeter().getMoveFee())));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getMeter().getWaitFee()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getMeter().getDistance()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(FormatUtils.formatMinutes(this.trip.getMeter().getWaitTime()));
+        ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_sale_off);
         if (this.trip.hasSaleOff()) {
             extendedTextViewValueWidget.setVisibility(View.VISIBLE);
             if (this.trip.saleOffType == NewTripMessage.SaleOffType.PERCENT) {
                 extendedTextViewValueWidget.setValue("" + this.trip.saleOffValue);
-                extendedTextViewValueWidget.getUnitView().setText(AppResources.StringIds.trip_info_percent_unit);
+                extendedTextViewValueWidget.getUnitView().setText(R.string.trip_info_percent_unit);
             } else {
                 extendedTextViewValueWidget.setValue(FormatUtils.formatFloatThousands(this.trip.saleOffValue));
             }
         }
         // The details layout hides itself when tapped.
-        this.finishInfoLayout = view.findViewById(AppResources.Ids.passenger_trip_finish_info_layout);
+        this.finishInfoLayout = view.findViewById(R.id.passenger_trip_finish_info_layout);
         this.finishInfoLayout.setVisibility(View.VISIBLE);
         this.finishInfoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -456,8 +456,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void setupPostage(View view) {
         // Without a quotation the postage rows keep their layout text.
         if (this.activity.quotation != null) {
-            ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.trip_finish_postage)).setValue(getString(AppResources.StringIds.format_money_string, new Object[]{formatDistance(this.activity.quotation.getPostage())}));
-            ((ExtendedTextViewValueWidget) view.findViewById(AppResources.Ids.trip_finish_postage_wait)).setValue(getString(AppResources.StringIds.format_money_string, new Object[]{formatDistance(this.activity.quotation.getWaitPostage())}));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage)).setValue(getString(R.string.format_money_string, new Object[]{formatDistance(this.activity.quotation.getPostage())}));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage_wait)).setValue(getString(R.string.format_money_string, new Object[]{formatDistance(this.activity.quotation.getWaitPostage())}));
         }
     }
 
@@ -465,8 +465,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Locale.US keeps a dot separator on any device, e.g. a rating of 4.0 shows as "4.0".
      */
     public void setupDriverRating(View view) {
-        ((ImageTextViewLayout) view.findViewById(AppResources.Ids.PassengerFragment_driver_rate_number)).setValueText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getUser().rating)})).toString());
-        RatingBar ratingBar = (RatingBar) view.findViewById(AppResources.Ids.PassengerFragment_rating_bar);
+        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setValueText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getUser().rating)})).toString());
+        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.PassengerFragment_rating_bar);
         // The bar is display-only.
         ratingBar.setClickable(false);
         ratingBar.setRating(this.activity.getUser().rating);

@@ -14,7 +14,7 @@ public class PaymentFragment extends PaymentFragment2 {
     public static PaymentFragment newInstance4(boolean isClocking) {
         PaymentFragment fragment = new PaymentFragment();
         // The not_ba_clock layout is always used, whatever isClocking is.
-        int resId = AppResources.LayoutRes2.payment_fragment_not_ba_clock;
+        int resId = R.layout.payment_fragment_not_ba_clock;
         Bundle args = createArguments(resId, isClocking);
         fragment.setArguments(args);
         return fragment;
@@ -25,7 +25,7 @@ public class PaymentFragment extends PaymentFragment2 {
         // vary.
         return BaseFragment.createArguments(
             TripStateAction.PAYMENT.getCode(),
-            AppResources.StringIds.PaymentNotBA_title,
+            R.string.PaymentNotBA_title,
             layoutResID,
             -1,
             isClocking

@@ -9,7 +9,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
 
     public static PaymentFragment3 newInstance7(boolean isResume){
         PaymentFragment3 fmt = new PaymentFragment3();
-        fmt.setArguments(createArguments(AppResources.LayoutRes2.payment_fragment_in_taxi, isResume));
+        fmt.setArguments(createArguments(R.layout.payment_fragment_in_taxi, isResume));
         return  fmt;
     }
     @Override

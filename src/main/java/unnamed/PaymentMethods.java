@@ -20,13 +20,13 @@ public final class PaymentMethods {
         PaymentType moneyType = PaymentType.MONEY;
         money.type = 0;
 
-        money.name = context.getResources().getString(AppResources.StringIds.payment_money_name);
+        money.name = context.getResources().getString(R.string.payment_money_name);
 
-        money.logoRes = AppResources.DrawableIds.payment_money_logo;
+        money.logoRes = R.drawable.payment_money_logo;
 
         money.enabled = true;
         money.order = context.getResources().getInteger(
-                AppResources.IntegerIds.payment_money_order);
+                R.integer.payment_money_order);
 
         methods.add(money);
 
@@ -66,16 +66,16 @@ public final class PaymentMethods {
         PaymentType mocaType = PaymentType.MOCA;
         moca.type = 4;
 
-        moca.name = context.getResources().getString(AppResources.StringIds.payment_moca_name);
+        moca.name = context.getResources().getString(R.string.payment_moca_name);
 
-        moca.logoRes = AppResources.DrawableIds.payment_moca_logo;
+        moca.logoRes = R.drawable.payment_moca_logo;
 
-        moca.link = context.getResources().getString(AppResources.StringIds.payment_moca_link);
+        moca.link = context.getResources().getString(R.string.payment_moca_link);
 
         moca.enabled = settings.mocaEnabled;
 
         moca.order = context.getResources().getInteger(
-                AppResources.IntegerIds.payment_moca_order);
+                R.integer.payment_moca_order);
 
         methods.add(moca);
 
@@ -87,17 +87,17 @@ public final class PaymentMethods {
         PaymentType viettelPayType = PaymentType.VIETTEL_PAY;
         viettelPay.type = 2;
 
-        viettelPay.name = context.getResources().getString(AppResources.StringIds.payment_viettelpay_name);
+        viettelPay.name = context.getResources().getString(R.string.payment_viettelpay_name);
 
-        viettelPay.logoRes = AppResources.DrawableIds.payment_viettelpay_logo;
+        viettelPay.logoRes = R.drawable.payment_viettelpay_logo;
 
-        viettelPay.link = context.getResources().getString(AppResources.StringIds.payment_viettelpay_link);
+        viettelPay.link = context.getResources().getString(R.string.payment_viettelpay_link);
 
         // Needs the setting, a signed-in user and a non-empty ViettelPay account.
         viettelPay.enabled = settings.viettelPayEnabled && session != null && !TextUtils.isEmpty(session.getWalletInfo().viettelPayAccount);
 
         viettelPay.order = context.getResources().getInteger(
-                AppResources.IntegerIds.payment_viettelpay_order);
+                R.integer.payment_viettelpay_order);
 
         methods.add(viettelPay);
 
@@ -105,18 +105,18 @@ public final class PaymentMethods {
         PaymentType qrPayType = PaymentType.QRPAY;
         wallet.type = 1;
 
-        wallet.name = context.getResources().getString(AppResources.StringIds.payment_qrpay_name);
+        wallet.name = context.getResources().getString(R.string.payment_qrpay_name);
 
-        wallet.logoRes = AppResources.DrawableIds.payment_qrpay_logo;
+        wallet.logoRes = R.drawable.payment_qrpay_logo;
 
-        wallet.link = context.getResources().getString(AppResources.StringIds.payment_qrpay_link);
+        wallet.link = context.getResources().getString(R.string.payment_qrpay_link);
 
         wallet.enabled = settings.qrPayEnabled;
 
         wallet.order = context.getResources().getInteger(
-                AppResources.IntegerIds.payment_qrpay_order);
+                R.integer.payment_qrpay_order);
         // Only this method sets colorRes.
-        wallet.colorRes = AppResources.ColorIds.red_main;
+        wallet.colorRes = R.color.red_main;
 
         methods.add(wallet);
 

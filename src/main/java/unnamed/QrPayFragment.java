@@ -45,7 +45,7 @@ public class QrPayFragment extends BaseFragment {
                 // A null response or an empty qrCode counts as a failure. On success the price
                 // shows the response amount in place of the trip total.
                 if (response != null && !TextUtils.isEmpty(response.qrCode)) {
-                    priceLayout.setValueText(getString(AppResources.StringIds.widget_cost_unit, CommonUtils2.formatFloatThousands(response.amount)));
+                    priceLayout.setValueText(getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(response.amount)));
                     displayQrCode(response.qrCode);
                 } else {
                     showError();
@@ -60,12 +60,12 @@ public class QrPayFragment extends BaseFragment {
     }
     
     public static Bundle newArguments(@LayoutRes int layoutId, boolean showBackButton) {
-        return ContentFragment.createArguments(TripStateAction.QR_CODE.getCode(), AppResources.StringIds.qrpay_title, layoutId, -1, showBackButton);
+        return ContentFragment.createArguments(TripStateAction.QR_CODE.getCode(), R.string.qrpay_title, layoutId, -1, showBackButton);
     }
     
     public static QrPayFragment newInstance() {
         QrPayFragment fm = new QrPayFragment();
-        fm.setArguments(newArguments(AppResources.ResourceLayout.trip_qrpay_detail, true));
+        fm.setArguments(newArguments(R.layout.trip_qrpay_detail, true));
         return fm;
     }
     
@@ -73,7 +73,7 @@ public class QrPayFragment extends BaseFragment {
         DialogHelper2.hideLoading(mainActivity);
         qrImage.setVisibility(View.GONE);
         alertText.setVisibility(View.VISIBLE);
-        alertText.setText(AppResources.StringIds.qrpay_error_alert);
+        alertText.setText(R.string.qrpay_error_alert);
     }
     
     private void displayQrCode(String qrCodeUrl) {
@@ -106,7 +106,7 @@ public class QrPayFragment extends BaseFragment {
     }
     
     private void updatePrice() {
-        priceLayout.setValueText(getString(AppResources.StringIds.widget_cost_unit, CommonUtils2.formatFloatThousands(totalPrice)));
+        priceLayout.setValueText(getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(totalPrice)));
         // The price text is set even for zero, but a zero or negative total hides the layout.
         if (totalPrice <= 0) {
             priceLayout.setVisibility(View.GONE);
@@ -115,17 +115,17 @@ public class QrPayFragment extends BaseFragment {
     
     @Override
     protected void onCreateContent(View fragmentView) {
-        priceLayout = fragmentView.findViewById(AppResources.ResourceId.qrpay_sales);
+        priceLayout = fragmentView.findViewById(R.id.qrpay_sales);
         // This must run before updatePrice so that a zero total can still hide the layout
         // afterwards.
         priceLayout.setVisibility(View.VISIBLE);
-        priceLayout.setIconResWithTint(AppResources.DrawableResources.ic_sale, AppResources.ColorResources.positive_btn_bg);
-        priceLayout.setLabelValue(AppResources.StringIds.qrpay_total_money);
+        priceLayout.setIconResWithTint(R.drawable.ic_sale, R.color.positive_btn_bg);
+        priceLayout.setLabelValue(R.string.qrpay_total_money);
         updatePrice();
-        qrImage = fragmentView.findViewById(AppResources.ResourceId.qrpay_qrcode_imageView);
-        alertText = fragmentView.findViewById(AppResources.ResourceId.qrpay_qrcode_detail_alert);
-        fragmentView.findViewById(AppResources.ResourceId.qrpay_finish_btn).setOnClickListener(v -> mainActivity.resetMain());
-        fragmentView.findViewById(AppResources.ResourceId.qrpay_retry_btn).setOnClickListener(v -> {
+        qrImage = fragmentView.findViewById(R.id.qrpay_qrcode_imageView);
+        alertText = fragmentView.findViewById(R.id.qrpay_qrcode_detail_alert);
+        fragmentView.findViewById(R.id.qrpay_finish_btn).setOnClickListener(v -> mainActivity.resetMain());
+        fragmentView.findViewById(R.id.qrpay_retry_btn).setOnClickListener(v -> {
             // The loading dialog is shown again because showError and onLoadingComplete both hide
             // it.
             DialogHelper2.showLoading(mainActivity);

@@ -34,7 +34,7 @@ public class QrPayInputDialog extends BaseDialog {
     private PaymentFragment2 dialogHost;
     private ResultCallback2<Integer> callback;
     public QrPayInputDialog(MainActivity activity, PaymentFragment2 parent, ResultCallback2<Integer> callback) {
-        super(activity, AppResources.layouts.trip_qrcode_dialog_input, true);
+        super(activity, R.layout.trip_qrcode_dialog_input, true);
         this.activity = activity;
         this.dialogHost = parent;
         this.tripBook = parent.getTrip();
@@ -45,15 +45,15 @@ public class QrPayInputDialog extends BaseDialog {
      * The confirm step shows the amount last validated by confirmAmount.
      */
     private void showConfirmStep() {
-        getDialog().findViewById(AppResources.ids.trip_qrcode_dialog_edit_layout).setVisibility(View.GONE);
-        getDialog().findViewById(AppResources.ids.trip_qrcode_dialog_confirm_layout).setVisibility(View.VISIBLE);
+        getDialog().findViewById(R.id.trip_qrcode_dialog_edit_layout).setVisibility(View.GONE);
+        getDialog().findViewById(R.id.trip_qrcode_dialog_confirm_layout).setVisibility(View.VISIBLE);
         UiUtils.toggleSoftInput(getActivity());
 
-        leftButton.setText(AppResources.stringIds.btn_back);
-        rightButton.setText(AppResources.stringIds.btn_pay);
+        leftButton.setText(R.string.btn_back);
+        rightButton.setText(R.string.btn_pay);
 
-        ExtendedTextView alert = (ExtendedTextView)getDialog().findViewById(AppResources.ids.trip_qrcode_dialog_confirm_alert);
-        alert.setText(Html.fromHtml(getActivity().getString(AppResources.stringIds.qrpay_confirm_alert,
+        ExtendedTextView alert = (ExtendedTextView)getDialog().findViewById(R.id.trip_qrcode_dialog_confirm_alert);
+        alert.setText(Html.fromHtml(getActivity().getString(R.string.qrpay_confirm_alert,
                 CommonUtils2.formatFloatThousands(amount))));
         // Back returns to the input step, and the current amount is pre-filled there.
         leftButton.setOnClickListener(v -> showInputStep());
@@ -66,11 +66,11 @@ public class QrPayInputDialog extends BaseDialog {
     }
 
     private void showInputStep() {
-        getDialog().findViewById(AppResources.ids.trip_qrcode_dialog_edit_layout).setVisibility(View.VISIBLE);
-        getDialog().findViewById(AppResources.ids.trip_qrcode_dialog_confirm_layout).setVisibility(View.GONE);
+        getDialog().findViewById(R.id.trip_qrcode_dialog_edit_layout).setVisibility(View.VISIBLE);
+        getDialog().findViewById(R.id.trip_qrcode_dialog_confirm_layout).setVisibility(View.GONE);
 
-        leftButton.setText(AppResources.stringIds.dialog_input_cancel_button);
-        rightButton.setText(AppResources.stringIds.dialog_input_agree_button);
+        leftButton.setText(R.string.dialog_input_cancel_button);
+        rightButton.setText(R.string.dialog_input_agree_button);
         // The field is pre-filled only with a positive amount. The first amount comes from the
         // trip price.
         if(amount > 0) {
@@ -90,11 +90,11 @@ public class QrPayInputDialog extends BaseDialog {
         // on the input step.
         amount = CommonUtils2.parseIntSafe(amountWatcher.getUnformattedText());
         if(amount <= 0) {
-            ToastUtil.showToastNoBackground(activity, AppResources.stringIds.qrpay_input_dialog_confirm_required);
+            ToastUtil.showToastNoBackground(activity, R.string.qrpay_input_dialog_confirm_required);
             return;
         }
         if(amount % STEP_AMOUNT != 0) {
-            ToastUtil.showToastNoBackground(activity, AppResources.stringIds.qrpay_multiples_1000vnd_convert);
+            ToastUtil.showToastNoBackground(activity, R.string.qrpay_multiples_1000vnd_convert);
             // Integer division drops the remainder. For example, 12500 / 1000 * 1000 = 12000. The
             // field is rewritten to match.
             amount = (amount / STEP_AMOUNT) * STEP_AMOUNT;
@@ -105,7 +105,7 @@ public class QrPayInputDialog extends BaseDialog {
 
     @Override
     public void initDialog(Dialog dialog) {
-        inputLayout = (ImageEditTextLayout)dialog.findViewById(AppResources.ids.trip_qrcode_dialog_input);
+        inputLayout = (ImageEditTextLayout)dialog.findViewById(R.id.trip_qrcode_dialog_input);
         // At most nine characters, so the parsed value stays below Integer.MAX_VALUE (999999999 <
         // 2147483647).
         inputLayout.getEditText().setFilters(new InputFilter[] {
@@ -137,8 +137,8 @@ public class QrPayInputDialog extends BaseDialog {
             return true;
         });
 
-        leftButton = (Button)dialog.findViewById(AppResources.ids.trip_qrcode_dialog_input_btn_left);
-        rightButton = (Button)dialog.findViewById(AppResources.ids.trip_qrcode_dialog_input_btn_right);
+        leftButton = (Button)dialog.findViewById(R.id.trip_qrcode_dialog_input_btn_left);
+        rightButton = (Button)dialog.findViewById(R.id.trip_qrcode_dialog_input_btn_right);
 
         // The cast drops any fractional part of the price.
         amount = (int)tripBook.getPrice();

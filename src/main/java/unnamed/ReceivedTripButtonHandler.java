@@ -22,12 +22,12 @@ public class ReceivedTripButtonHandler
   
   private void setupButton()
   {
-    this.owner.meetCustomerBtn.setBackgroundResource(AppResources.DrawableResources.btn_gray_bkg);
+    this.owner.meetCustomerBtn.setBackgroundResource(R.drawable.btn_gray_bkg);
     this.owner.meetCustomerBtn.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
-        AlertUtils.showAlert(ReceivedTripButtonHandler.this.owner.activity, AppResources.StringIds.ReceivedFragment_alert_operator_catched);
+        AlertUtils.showAlert(ReceivedTripButtonHandler.this.owner.activity, R.string.ReceivedFragment_alert_operator_catched);
       }
     });
   }
@@ -45,7 +45,7 @@ public class ReceivedTripButtonHandler
       // clears on any decision other than ACCEPT, so a later refusal shows nothing. ACCEPT leaves
       // the flag set.
       if (this.alertPending) {
-        this.owner.activity.showMessage(new ConfirmDoneMessage(this.owner.activity, Integer.valueOf(AppResources.StringIds.ReceivedFragment_operator_not_catched)));
+        this.owner.activity.showMessage(new ConfirmDoneMessage(this.owner.activity, Integer.valueOf(R.string.ReceivedFragment_operator_not_catched)));
       }
       this.alertPending = false;
     }
@@ -65,7 +65,7 @@ public class ReceivedTripButtonHandler
         ReceivedTripButtonHandler.this.owner.closeWithConfirm();
       }
     });
-    this.owner.meetCustomerBtn.setBackgroundResource(AppResources.DrawableResources.btn_passenger_finish_bkg);
+    this.owner.meetCustomerBtn.setBackgroundResource(R.drawable.btn_passenger_finish_bkg);
   }
   
   @Override

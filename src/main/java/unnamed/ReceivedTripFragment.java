@@ -62,9 +62,9 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         if (hasMap) {
             // Both branches pass GOING as the state and -1 in the same two slots; only the layout
             // and the map flag differ.
-            args = TripFragmentArgs.createArguments(TripStateAction.GOING.getValue(), -1, AppResources.LayoutRes2.trip_received_has_map_layout, -1, isOperator, true);
+            args = TripFragmentArgs.createArguments(TripStateAction.GOING.getValue(), -1, R.layout.trip_received_has_map_layout, -1, isOperator, true);
         } else {
-            args = TripFragmentArgs.createArguments(TripStateAction.GOING.getValue(), -1, AppResources.LayoutRes2.trip_received_layout, -1, isOperator, false);
+            args = TripFragmentArgs.createArguments(TripStateAction.GOING.getValue(), -1, R.layout.trip_received_layout, -1, isOperator, false);
         }
         return args;
     }
@@ -83,14 +83,14 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     public void onViewCreated(View view) {
         // Several binders below read isOperatorTrip, catchedUserPresenter and trip options, which
         // setupView sets.
-        bindFromAddress(view, AppResources.IdRes2.ReceivedFragment_from_layout);
-        bindToAddress(view, AppResources.IdRes2.ReceivedFragment_to_layout);
-        bindFixedPrice(AppResources.IdRes2.ReceivedFragment_price);
-        bindNote(view, AppResources.IdRes2.ReceivedFragment_trip_notes);
+        bindFromAddress(view, R.id.ReceivedFragment_from_layout);
+        bindToAddress(view, R.id.ReceivedFragment_to_layout);
+        bindFixedPrice(R.id.ReceivedFragment_price);
+        bindNote(view, R.id.ReceivedFragment_trip_notes);
         initKeepUserButton(view);
-        callBtn = (IconTextButton) view.findViewById(AppResources.IdRes2.trip_received_call_btn);
+        callBtn = (IconTextButton) view.findViewById(R.id.trip_received_call_btn);
 
-        inviteBtn = (IconTextButton) view.findViewById(AppResources.IdRes2.invite_btn);
+        inviteBtn = (IconTextButton) view.findViewById(R.id.invite_btn);
 
         initMeetCustomerButton(view);
         initDriverCancelButton(view);
@@ -98,7 +98,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
         initCatchedUserTracker();
 
-        showAlertText(AppResources.StringIds.trip_book_from_user, AppResources.IdRes2.ReceivedFragment_alert_unitsource_trip);
+        showAlertText(R.string.trip_book_from_user, R.id.ReceivedFragment_alert_unitsource_trip);
     }
 
     /**
@@ -106,7 +106,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
      * initKeepUserButton or the panel setup may have left unset.
      */
     protected void onOfflineMode() {
-        ConfirmDoneMessage dialog = new ConfirmDoneMessage(mainActivity, AppResources.StringIds.runable_mode_notice_offline_mode);
+        ConfirmDoneMessage dialog = new ConfirmDoneMessage(mainActivity, R.string.runable_mode_notice_offline_mode);
         mainActivity.showAppDialog(dialog);
         if (keepUserLayout != null) keepUserLayout.setVisibility(View.GONE);
         if (userInfoPanel != null) userInfoPanel.hide();
@@ -193,7 +193,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         callEnabled = trip.isOptionEnabled(DriverOption.ENABLE_CALL_BTN);
         // When the bool resource is true, isOperatorTrip is false whatever trip.isOperator()
         // returns.
-        if (mainActivity.getBooleanRes(AppResources.BoolSettingDef.ALWAYS_OPERATOR_TRIP)) isOperatorTrip = false;
+        if (mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP)) isOperatorTrip = false;
         else  isOperatorTrip = trip.isOperator();
 
         maxDriverGoneDistance = AppSettings.getInt("MAX_DRIVER_GONE_DISTANCE");
@@ -227,13 +227,13 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     protected void initDriverCancelButton(View view) {
         // The result is dereferenced without a check, so the layout must contain
         // driver_cancel_btn.
-        driverCancelBtn = (IconTextButton) findView(AppResources.IdRes2.driver_cancel_btn);
+        driverCancelBtn = (IconTextButton) findView(R.id.driver_cancel_btn);
         driverCancelBtn.setOnClickListener(v -> onDriverCancel());
     }
 
     @Override
     protected boolean isAlertEnabled() {
-        return mainActivity.getBooleanRes(AppResources.BoolSettingDef.RECV_ALERT_USER_TRIP);
+        return mainActivity.getBooleanRes(R.bool.RECV_ALERT_USER_TRIP);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     protected void sendCallUserCommand() {
         // Tell the server that the driver has called the user
-        int commandId = getResources().getInteger(AppResources.TimeSettingDef.HAS_CALL_USER_COMNAMD_ID);
+        int commandId = getResources().getInteger(R.integer.HAS_CALL_USER_COMNAMD_ID);
         mainActivity.getTcpConnection().send(new TripCommand(commandId,
                 trip.tripId, AppContext.getInstance().currentLatLng));
     }
@@ -326,7 +326,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
                 && System.currentTimeMillis() >= slowCatchedStartTime + slowCatchedConfig.delayMillis
                 && slowCatchedAlertCount < MAX_SLOW_CATCHED_ALERTS) {
             ++slowCatchedAlertCount;
-            mainActivity.sendTcpMessageNoCheck(new TripCommand(mainActivity.getIntegerRes(AppResources.TimeSettingDef.ReceivedFragment_SLOW_CATCHED_WARNING),
+            mainActivity.sendTcpMessageNoCheck(new TripCommand(mainActivity.getIntegerRes(R.integer.ReceivedFragment_SLOW_CATCHED_WARNING),
                     trip.tripId, AppContext.getInstance().currentLatLng));
         }
     }
@@ -346,7 +346,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     public IconTextButton initMeetCustomerButton(View view) {
-        meetCustomerBtn = (IconTextButton) view.findViewById(AppResources.IdRes2.trip_confirm_gapkhach_btn);
+        meetCustomerBtn = (IconTextButton) view.findViewById(R.id.trip_confirm_gapkhach_btn);
         catchedUserPresenter.initButton();
         return meetCustomerBtn;
     }
@@ -365,7 +365,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     public void showCancelReasonDialog() {
-        CommandListDialog dialog = CommandListDialog.newInstance(AppResources.StringIds.trip_confirm_reason_cancel, TripStateAction.GOING, TripInfo.Status.GOING_CANCEL);
+        CommandListDialog dialog = CommandListDialog.newInstance(R.string.trip_confirm_reason_cancel, TripStateAction.GOING, TripInfo.Status.GOING_CANCEL);
         // The chosen item's listener replaces tripActionListener.
         dialog.setSelectionListener(listener -> tripActionListener = listener);
         mainActivity.showFragmentDialog(dialog);
@@ -387,7 +387,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     public void showCatchedUserAlert() {
-        DialogBuilder dialog = createCatchedAlert(AppResources.StringIds.trip_confirm_alert_catched_user);
+        DialogBuilder dialog = createCatchedAlert(R.string.trip_confirm_alert_catched_user);
         mainActivity.showAppDialog(dialog);
         MainHelpers.notifyWithVibration(mainActivity, MessageType.OPERATOR_CATCHED);
     }
@@ -397,7 +397,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         // pickup shows the far-user alert and returns false.
         int distance = AppSettings.getInt("MIN_CATCHED_USER_DISTANCE_ALERT");
         if (distance > 0 && AppContext.getInstance().getDistance(trip.pickupLocation.latLng) > distance) {
-            DialogBuilder dialog = createCatchedAlert(AppResources.StringIds.trip_confirm_alert_catched_far_user);
+            DialogBuilder dialog = createCatchedAlert(R.string.trip_confirm_alert_catched_far_user);
             mainActivity.showAppDialog(dialog);
             return false;
         }
@@ -407,7 +407,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     public DialogBuilder createCatchedAlert(int msgResId) {
         return new DialogBuilder.Builder()
                 .setTitleRes(msgResId)
-                .setMessageRes(AppResources.StringIds.trip_confirm_gapkhach_btn)
+                .setMessageRes(R.string.trip_confirm_gapkhach_btn)
                 .setPositiveButton(view -> {
                     // State 1 is sent only when the alert was not deferred; state 2 is always
                     // sent, then the dialog closes.
@@ -417,7 +417,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
                     if (mapView != null) mapView.updateState(2, null);
                     confirmExit();
                 })
-                .setNegativeButton(AppResources.StringIds.btn_exit)
+                .setNegativeButton(R.string.btn_exit)
                 .show(mainActivity);
     }
 
@@ -430,8 +430,8 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
      * ENABLE_KEEP_USER is off in settings, or when the trip already has that option.
      */
     public boolean initKeepUserButton(View view) {
-        keepUserBtn = (IconTextButton) view.findViewById(AppResources.IdRes2.ReceivedFragment_keep_user_btn);
-        keepUserLayout = view.findViewById(AppResources.IdRes2.ReceivedFragment_keep_user_layout);
+        keepUserBtn = (IconTextButton) view.findViewById(R.id.ReceivedFragment_keep_user_btn);
+        keepUserLayout = view.findViewById(R.id.ReceivedFragment_keep_user_layout);
         if (keepUserBtn == null || keepUserLayout == null) {
             return false;
         }
@@ -442,10 +442,10 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         } else {
             keepUserLayout.setVisibility(View.VISIBLE);
             // The command id is read only in the visible branch.
-            keepUserCommandId = mainActivity.getIntegerRes(AppResources.TimeSettingDef.ReceivedFragment_KEEP_USER_COMNAMD_ID);
+            keepUserCommandId = mainActivity.getIntegerRes(R.integer.ReceivedFragment_KEEP_USER_COMNAMD_ID);
             keepUserBtn.setVisibility(View.VISIBLE);
-            keepUserBtn.setTextValue(AppResources.StringIds.trip_confirm_keep_user_btn);
-            keepUserBtn.setIconResource(AppResources.DrawableResources.ic_keep_user);
+            keepUserBtn.setTextValue(R.string.trip_confirm_keep_user_btn);
+            keepUserBtn.setIconResource(R.drawable.ic_keep_user);
             // The tripId comes from the activity's current book, not from trip.
             keepUserBtn.setOnClickListener(view1
                     -> mainActivity.sendTcpMessage(new TripCommand(keepUserCommandId,
@@ -463,8 +463,8 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         // When callEnabled is true, the button gets the disabled background and the "not allowed"
         // text, and the panel is hidden.
         if (callEnabled) {
-            callBtn.setBackground(AppResources.DrawableResources.btn_received_take_phone_disable_bkg);
-            callBtn.setTextValue(AppResources.StringIds.trip_confirm_not_allow_call_user);
+            callBtn.setBackground(R.drawable.btn_received_take_phone_disable_bkg);
+            callBtn.setTextValue(R.string.trip_confirm_not_allow_call_user);
             if (userInfoPanel != null) {
                 userInfoPanel.hide();
             }
@@ -492,7 +492,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.IdRes2.trip_received_call_btn) {
+        if (view.getId() == R.id.trip_received_call_btn) {
             callGuest();
         }
     }

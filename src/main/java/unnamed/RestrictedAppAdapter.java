@@ -60,10 +60,10 @@ public class RestrictedAppAdapter extends BaseAdapter {
         // Only a newly inflated row looks up its views; a recycled row reuses the holder stored in
         // its tag.
         if (view == null) {
-            view = this.inflater.inflate(AppResources.LayoutRes2.setting_restricted_app_item, parent, false);
+            view = this.inflater.inflate(R.layout.setting_restricted_app_item, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(AppResources.IdRes2.ic_station);
-            holder.name = (ExtendedTextView) view.findViewById(AppResources.IdRes2.name);
+            holder.icon = (ImageView) view.findViewById(R.id.ic_station);
+            holder.name = (ExtendedTextView) view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -39,7 +39,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         routeData = tripViewModel.getRecordField();
         // routeData must already be set here, because the TripPolylineOverlay constructor reads
         // and appends to it.
-        if(activity.isSettingEnabled(AppResources.BoolSettingDef.ENABLE_DRAW_TRIP_ON_MAP))
+        if(activity.isSettingEnabled(R.bool.ENABLE_DRAW_TRIP_ON_MAP))
             overlay = new TripPolylineOverlay();
         else
             overlay = new NoOpMapOverlay();
@@ -78,15 +78,15 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
                     else
                         requestWithoutDirection();
                 } else {
-                    DialogHelper2.showProgressMessage(activity, AppResources.StringIds.address_loadding);
+                    DialogHelper2.showProgressMessage(activity, R.string.address_loadding);
                     getRouteRequester().request(STATE_LOADING, buildRouteRequest());
                 }
             } else if (tripViewModel.toAddress != null && !tripViewModel.toAddress.isEmpty()) {
-                ToastUtil.show(activity, AppResources.StringIds.search_to_address_invalid);
+                ToastUtil.show(activity, R.string.search_to_address_invalid);
             }
         }
         else if(!tripViewModel.fromAddress.isEmpty()) {
-            ToastUtil.show(activity, AppResources.StringIds.search_from_address_invalid);
+            ToastUtil.show(activity, R.string.search_from_address_invalid);
         }
     }
 
@@ -172,7 +172,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
     @Override
     public void onMapClick(final LatLng clickPoint) {
         if(!activity.isNetworkAvailable()) {
-            ToastUtil.show(activity, AppResources.StringIds.no_network);
+            ToastUtil.show(activity, R.string.no_network);
             return;
         }
         // Cancels first so a result for the previous destination cannot arrive after it changes.
@@ -245,8 +245,8 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
 
         private PolylineOptions createPolylineOptions() {
             PolylineOptions options = new PolylineOptions();
-            options.width(activity.getDimensionPixel(AppResources.DimensionIds.map_directions_width));
-            options.color(ContextCompat.getColor(activity, AppResources.ColorIds.tracking_polyline));
+            options.width(activity.getDimensionPixel(R.dimen.map_directions_width));
+            options.color(ContextCompat.getColor(activity, R.color.tracking_polyline));
             options.zIndex(1021f);
             return options;
         }

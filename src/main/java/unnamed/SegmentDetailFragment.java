@@ -60,14 +60,14 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             // Views and their holder are created only on first use; recycled views reuse the
             // holder stored in the tag.
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutRes2.passenger_segment_detail_item, parent, false);
+                convertView = inflater.inflate(R.layout.passenger_segment_detail_item, parent, false);
                 holder = new ViewHolder();
-                holder.headerText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_header);
-                holder.distanceText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_distace);
-                holder.distanceMoneyText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_distace_money);
+                holder.headerText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_header);
+                holder.distanceText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_distace);
+                holder.distanceMoneyText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_distace_money);
 
-                holder.waitText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_waittime);
-                holder.waitMoneyText = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.segment_detail_waittime_money);
+                holder.waitText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_waittime);
+                holder.waitMoneyText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_waittime_money);
 
                 convertView.setTag(holder);
             }
@@ -155,14 +155,14 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
         //build data
         List<SegmentRow> segmentRows = buildSegments();
-        ExtendedTextView waitTimeHeader = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_header_waittime_title);
+        ExtendedTextView waitTimeHeader = (ExtendedTextView) v.findViewById(R.id.segment_header_waittime_title);
         Trip.Segment lastSegment = trip.getLastSegment();
         if (lastSegment != null) {
             // Header text depends only on the last segment's hasWaitQuota; without a last segment
             // the layout's own text stays.
-            waitTimeHeader.setText(lastSegment.hasWaitQuota ? AppResources.StringIds.segment_header_wait_quota_time_money : AppResources.StringIds.segment_header_wait_time_money);
+            waitTimeHeader.setText(lastSegment.hasWaitQuota ? R.string.segment_header_wait_quota_time_money : R.string.segment_header_wait_time_money);
         }
-        ListView listView = (ListView) v.findViewById(AppResources.IdRes2.segment_detail_listview);
+        ListView listView = (ListView) v.findViewById(R.id.segment_detail_listview);
         listView.setAdapter(new SegmentAdapter(segmentRows));
     }
 
@@ -171,23 +171,23 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
         fragment.trip = trip.getRecordField();
 
-        fragment.setArguments(argsWithDefaultTheme(AppResources.StringIds.segment_detail_title, AppResources.LayoutRes2.passenger_segments_detail));
+        fragment.setArguments(argsWithDefaultTheme(R.string.segment_detail_title, R.layout.passenger_segments_detail));
 
         return fragment;
     }
 
     private void bindTotals(View v, Trip.Segment total) {
         if (total == null) {
-            View totalLayout = v.findViewById(AppResources.IdRes2.segment_detail_total_layout);
+            View totalLayout = v.findViewById(R.id.segment_detail_total_layout);
             UiUtils.hideView(totalLayout);
             return;
         }
 
-        ExtendedTextView totalDistance = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_distace);
+        ExtendedTextView totalDistance = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_distace);
         // Example: 12500 / 1000f shows 12.5.
         totalDistance.setText(CommonUtils2.formatNumber(total.getDistance() / KM_DIVISOR));
 
-        ExtendedTextView totalDistanceMoney = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_distace_money);
+        ExtendedTextView totalDistanceMoney = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_distace_money);
         // Only the totals are rounded by the quotation's step; row money is shown as stored.
         totalDistanceMoney.setText(CommonUtils2.formatNumber(FareCalculator3.roundUpToStep(mainActivity.quotation, total.getDistanceMoney())));
 
@@ -199,11 +199,11 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         }
         // Seconds to minutes, e.g. 90 becomes 1.5.
         waitTimeMinutes = waitTimeMinutes / 60;
-        ExtendedTextView totalWaitTime = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_waittime);
+        ExtendedTextView totalWaitTime = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_waittime);
         totalWaitTime.setText(CommonUtils2.formatNumber(waitTimeMinutes));
 
         int waitTimeMoney = quotaMode ? total.quotaWaitMoney : total.getWaitMoney();
-        ExtendedTextView totalWaitTimeMoney = (ExtendedTextView) v.findViewById(AppResources.IdRes2.segment_detail_total_waittime_money);
+        ExtendedTextView totalWaitTimeMoney = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_waittime_money);
         totalWaitTimeMoney.setText(CommonUtils2.formatNumber(waitTimeMoney));
     }
 
@@ -255,8 +255,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         Trip.Segment second = trip.getSegment(2);
         if (second != null) {
             SegmentRow row = new SegmentRow();
-            row.headerRes = AppResources.StringIds.segment_back_header;
-            row.backgroundRes = AppResources.ColorIds.segment_detail_back_header_bkg;
+            row.headerRes = R.string.segment_back_header;
+            row.backgroundRes = R.color.segment_detail_back_header_bkg;
             // Distance since this segment started, e.g. (8000 - 5000) / 1000f = 3.0 km.
             row.distanceKm = (second.getDistance() - second.startDistance) / KM_DIVISOR;
             row.distanceMoney = second.getDistanceMoney() - second.startDistanceMoney;
@@ -287,8 +287,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         lastSegment = trip.getSegment(1);
         if (lastSegment != null) {
             SegmentRow row = new SegmentRow();
-            row.headerRes = AppResources.StringIds.segment_long_header;
-            row.backgroundRes = AppResources.ColorIds.segment_detail_long_header_bkg;
+            row.headerRes = R.string.segment_long_header;
+            row.backgroundRes = R.color.segment_detail_long_header_bkg;
 
             Trip.Segment second = trip.getSegment(2);
             Trip.Segment clock = trip.getSegment(0);
@@ -332,8 +332,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             offSeat = trip.getSegment(2);
         }
         SegmentRow row = new SegmentRow();
-        row.headerRes = AppResources.StringIds.segment_off_header;
-        row.backgroundRes = AppResources.ColorIds.segment_detail_short_header_bkg;
+        row.headerRes = R.string.segment_off_header;
+        row.backgroundRes = R.color.segment_detail_short_header_bkg;
         if (hasOffSeat) {
             // With segment 2, the row shows its off-seat distance and money, and wait is always 0.
             row.distanceKm = offSeat.getOffSeatDistance() / KM_DIVISOR;
@@ -368,8 +368,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         if (lastSegment != null) {
             SegmentRow row = new SegmentRow();
             // The header text depends on the app flavour.
-            row.headerRes = mainActivity.getAppFlavor() == AppFlavor.TAXI ? AppResources.StringIds.segment_clock_header : AppResources.StringIds.segment_clock_header_car;
-            row.backgroundRes = AppResources.ColorIds.segment_detail_short_header_bkg;
+            row.headerRes = mainActivity.getAppFlavor() == AppFlavor.TAXI ? R.string.segment_clock_header : R.string.segment_clock_header_car;
+            row.backgroundRes = R.color.segment_detail_short_header_bkg;
             row.distanceKm = lastSegment.getDistance() / KM_DIVISOR;
             row.distanceMoney = lastSegment.getDistanceMoney();
             if(quotaMode) {

@@ -34,8 +34,8 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
 
     public static SettingFragment newInstance() {
         SettingFragment settingFrag = new SettingFragment();
-        Bundle args = BaseFragment.createArgsWithController(AppResources.StringIds.setting_title,
-            AppResources.LayoutRes2.setting_fragment);
+        Bundle args = BaseFragment.createArgsWithController(R.string.setting_title,
+            R.layout.setting_fragment);
         settingFrag.setArguments(args);
         return settingFrag;
     }
@@ -54,12 +54,12 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
         boolean alwaysPlay = AppPreferences.isAlwaysPlayAudio();
         if (!alwaysPlay) {
             if (!activity.isAndroidGo() && !SoundModeHelper.hasDndAccess(activity)) {
-                new DialogBuilder.Builder().setMessage(AppResources.StringIds.permission_require_do_not_disturb_on_nougat)
+                new DialogBuilder.Builder().setMessage(R.string.permission_require_do_not_disturb_on_nougat)
                         .setPositiveListener(v1 -> {
                             SoundModeHelper.openDndSettings(activity);
                         })
-                        .setPositiveText(AppResources.StringIds.btn_ok)
-                        .setNegativeText(AppResources.StringIds.btn_dismiss).show(activity);
+                        .setPositiveText(R.string.btn_ok)
+                        .setNegativeText(R.string.btn_dismiss).show(activity);
 
                 return;
             }
@@ -68,7 +68,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
         // The checkbox, the stored preference and the volume mode are all updated from this one
         // flipped value, so they cannot disagree.
         alwaysPlay = !alwaysPlay;
-        SettingItemView alwaysPlayAudio = (SettingItemView) findView(AppResources.IdRes2.setting_alway_play_audio);
+        SettingItemView alwaysPlayAudio = (SettingItemView) findView(R.id.setting_alway_play_audio);
         updateToggleState(alwaysPlayAudio, alwaysPlay);
         AppPreferences.setAlwaysPlayAudio(alwaysPlay);
         SoundModeHelper.applyVolumeMode(activity, alwaysPlay);
@@ -76,9 +76,9 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
 
     protected void updateToggleState(SettingItemView item, boolean isSelected) {
         if (isSelected) {
-            setItemState(item, AppResources.Colors.positive_btn_bg, AppResources.DrawableResources.ic_checked);
+            setItemState(item, R.color.positive_btn_bg, R.drawable.ic_checked);
         } else {
-            setItemState(item, AppResources.Colors.gray_dark_sub, AppResources.DrawableResources.ic_check_box);
+            setItemState(item, R.color.gray_dark_sub, R.drawable.ic_check_box);
         }
     }
 
@@ -236,13 +236,13 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
     }
 
     protected void bindReportErrorItem(View rootView) {
-        View reportBug = rootView.findViewById(AppResources.IdRes2.setting_sent_report_error);
+        View reportBug = rootView.findViewById(R.id.setting_sent_report_error);
         reportBug.setOnClickListener(this);
         reportBug.setVisibility(View.VISIBLE);
     }
 
     protected void bindSyncDataItem(View rootView) {
-        View syncDateBtn = rootView.findViewById(AppResources.IdRes2.setting_sync_data_btn);
+        View syncDateBtn = rootView.findViewById(R.id.setting_sync_data_btn);
         syncDateBtn.setOnClickListener(this);
     }
 
@@ -285,11 +285,11 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int viewID = v.getId();
-        if (viewID == AppResources.IdRes2.setting_sent_report_error) {
+        if (viewID == R.id.setting_sent_report_error) {
             // The report-error item uploads log files over FTP; it does not send the email built
             // by sendErrorReport.
             sendLogFilesViaFtp();
-        } else if (viewID == AppResources.IdRes2.setting_sync_data_btn) {
+        } else if (viewID == R.id.setting_sync_data_btn) {
             setHidden(false);
             SyncRetryDialog syncRetryDialog = new SyncRetryDialog(activity, activity.getUser(), new SyncRetryDialog.SyncListener() {
                 @Override
@@ -303,10 +303,10 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
                             calling.getHostActivity().restartApp();
                         };
                         ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
-                        builder.setMessage(AppResources.StringIds.sync_has_data)
+                        builder.setMessage(R.string.sync_has_data)
                                 .setOnDoneListener(clickListener).show(SettingFragment.this.activity);
                     } else {
-                        ToastUtil.showToastNoBackground(SettingFragment.this.activity, AppResources.StringIds.sync_not_data);
+                        ToastUtil.showToastNoBackground(SettingFragment.this.activity, R.string.sync_not_data);
                         setHidden(true);
                     }
                 }
@@ -314,13 +314,13 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
                 @Override
                 public void onRetry(BaseDialog dialog) {
                     dialog.dismissDialog();
-                    ToastUtil.showToastNoBackground(SettingFragment.this.activity, AppResources.StringIds.sync_not_complete);
+                    ToastUtil.showToastNoBackground(SettingFragment.this.activity, R.string.sync_not_complete);
                     setHidden(true);
                 }
             });
             activity.showAppDialog(syncRetryDialog);
             syncRetryDialog.startSync();
-        } else if (viewID == AppResources.IdRes2.setting_clear_ram) {
+        } else if (viewID == R.id.setting_clear_ram) {
             UiUtils.killBackgroundApps(activity, null, AppSettings.getClearRamConfig());
             ToastUtil.showToastNoBackground(activity, "Bạn đã thực hiện thành công");
         }
@@ -330,7 +330,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
      * The section is shown only when the text-to-speech item was bound.
      */
     protected void bindOtherSection(View rootView) {
-        View otherLayout = rootView.findViewById(AppResources.IdRes2.setting_other_layout);
+        View otherLayout = rootView.findViewById(R.id.setting_other_layout);
         if (bindTextToSpeech(rootView)) {
             otherLayout.setVisibility(View.VISIBLE);
         } else {
@@ -339,7 +339,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
     }
 
     protected void bindBlackboxSection(View rootView) {
-        View blackboxGroup = rootView.findViewById(AppResources.IdRes2.setting_blackbox_connection_layout);
+        View blackboxGroup = rootView.findViewById(R.id.setting_blackbox_connection_layout);
         AppSettings.BlackboxSettingConfig config = AppSettings.getBlackboxConfig();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // The whole section is hidden when the device has no Bluetooth adapter or the blackbox
@@ -349,14 +349,14 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
             return;
         }
         blackboxGroup.setVisibility(View.VISIBLE);
-        SettingItemView bluetoothItem = (SettingItemView) rootView.findViewById(AppResources.IdRes2.setting_enable_bb_bluetooth);
+        SettingItemView bluetoothItem = (SettingItemView) rootView.findViewById(R.id.setting_enable_bb_bluetooth);
         bluetoothItem.setVisibility(View.VISIBLE);
         // The checkbox reflects isTripAllowed. Tapping the item opens the blackbox settings rather
         // than flipping the state.
         if (MainHelpers.isTripAllowed(activity)) {
-            setItemState(bluetoothItem, AppResources.Colors.positive_btn_bg, AppResources.DrawableResources.ic_checked);
+            setItemState(bluetoothItem, R.color.positive_btn_bg, R.drawable.ic_checked);
         } else {
-            setItemState(bluetoothItem, AppResources.Colors.gray_main, AppResources.DrawableResources.ic_check_box);
+            setItemState(bluetoothItem, R.color.gray_main, R.drawable.ic_check_box);
         }
 
         bluetoothItem.setOnClickListener((View.OnClickListener) view -> {
@@ -365,24 +365,24 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
     }
 
     protected void bindVersionCheck(View rootView) {
-        View checkUpgradeItem = rootView.findViewById(AppResources.IdRes2.setting_check_version);
+        View checkUpgradeItem = rootView.findViewById(R.id.setting_check_version);
         checkUpgradeItem.setVisibility(View.VISIBLE);
         checkUpgradeItem.setOnClickListener(v -> {
             // Passes a callback that does nothing, so checkForUpdate gets no extra handling here.
             MainHelpers.checkForUpdate(activity, (p) -> {
             });
         });
-        ExtendedTextView versionName = (ExtendedTextView) rootView.findViewById(AppResources.IdRes2.setting_check_version_name);
+        ExtendedTextView versionName = (ExtendedTextView) rootView.findViewById(R.id.setting_check_version_name);
         versionName.setTextValue(activity.getVersionName());
     }
 
     protected void bindClearRam(View rootView) {
-        View clearRam = rootView.findViewById(AppResources.IdRes2.setting_clear_ram);
+        View clearRam = rootView.findViewById(R.id.setting_clear_ram);
         clearRam.setOnClickListener(this);
     }
 
     protected void bindCheckApplication(View rootView) {
-        View checkApplication = rootView.findViewById(AppResources.IdRes2.setting_check_application);
+        View checkApplication = rootView.findViewById(R.id.setting_check_application);
         checkApplication.setVisibility(View.GONE);
     }
 
@@ -399,7 +399,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
     protected void bindAlwaysPlayAudio(View rootView) {
         // Looked up through findView, not rootView, and hidden entirely when the feature flag is
         // off.
-        SettingItemView itemView = (SettingItemView) findView(AppResources.IdRes2.setting_alway_play_audio);
+        SettingItemView itemView = (SettingItemView) findView(R.id.setting_alway_play_audio);
         if (!featureFlags.alwaysPlayAudioEnabled) {
             UiUtils.hideView(itemView);
             return;
@@ -412,7 +412,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
     }
 
     public SettingItemView bindScreenOnItem(View rootView) {
-        SettingItemView screenOnItem = (SettingItemView) findView(AppResources.IdRes2.setting_screen_on_btn);
+        SettingItemView screenOnItem = (SettingItemView) findView(R.id.setting_screen_on_btn);
         if (!featureFlags.screenOnEnabled) {
             UiUtils.hideView(screenOnItem);
             return screenOnItem;
@@ -439,14 +439,14 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
         if (!AppSettings.isEnabled("ENABLE_SETTING_TEXT_TO_SPEECH")) {
             return false;
         }
-        SettingItemView ttsItem = (SettingItemView) rootView.findViewById(AppResources.IdRes2.setting_enable_tts);
+        SettingItemView ttsItem = (SettingItemView) rootView.findViewById(R.id.setting_enable_tts);
         ttsItem.setVisibility(View.VISIBLE);
         boolean isEnable = AppPreferences.isEnableTextToSpeech();
 
         updateToggleState(ttsItem, isEnable);
-        if (UiUtils.isPackageInstalled(activity, getString(AppResources.StringIds.TTS_PACKAGE_PICO))) {
+        if (UiUtils.isPackageInstalled(activity, getString(R.string.TTS_PACKAGE_PICO))) {
             ttsItem.descView
-                    .append(getString(AppResources.StringIds.setting_support_language_tts_pico_alert));
+                    .append(getString(R.string.setting_support_language_tts_pico_alert));
         }
         // Turning TTS off happens directly. Turning it on goes through the TtsManager dialog,
         // which must stay in ttsDialog so onActivityResult can forward results to it.
@@ -471,7 +471,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
         AppPreferences.setEnableTextToSpeech(isEnabled);
         updateToggleState(item, isEnabled);
         ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
-        builder.setMessage(AppResources.StringIds.setting_require_restart_app)
+        builder.setMessage(R.string.setting_require_restart_app)
                 .setOnDoneListener((view) -> {
                     activity.restartApp();
                 })

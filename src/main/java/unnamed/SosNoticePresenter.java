@@ -35,7 +35,7 @@ public class SosNoticePresenter implements SessionCallback, View.OnClickListener
     
     private SosNoticePresenter(MainActivity activity) {
         this.activity = activity;
-        sosDelayMillis = activity.getIntegerRes(AppResources.TimeSettingDef.NOTICE_SOS_DELAY_TIMER_FOR_CLICK);
+        sosDelayMillis = activity.getIntegerRes(R.integer.NOTICE_SOS_DELAY_TIMER_FOR_CLICK);
     }
     
     /**
@@ -73,15 +73,15 @@ public class SosNoticePresenter implements SessionCallback, View.OnClickListener
         // A stored time already past, or further ahead than one delay, enables the button at once.
         boolean showWaiting = runningTime >= 0 && runningTime <= sosDelayMillis;
         if (showWaiting) {
-            button.setDisabled(AppResources.ColorResources.gray_dark);
+            button.setDisabled(R.color.gray_dark);
             if (handler == null) {
                 handler = new Handler();
             }
             // Drops any earlier pending enable so that only one is queued.
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(() -> button.enableWithListener(getInstance(activity), AppResources.ColorResources.notice_sos_bg), runningTime);
+            handler.postDelayed(() -> button.enableWithListener(getInstance(activity), R.color.notice_sos_bg), runningTime);
         } else {
-            button.enableWithListener(getInstance(activity), AppResources.ColorResources.notice_sos_bg);
+            button.enableWithListener(getInstance(activity), R.color.notice_sos_bg);
             cancelPendingUpdate();
         }
     }
@@ -127,7 +127,7 @@ public class SosNoticePresenter implements SessionCallback, View.OnClickListener
     
     @Override
     public void onResponse(Packet packet) {
-        ToastUtil.showToastNoBackground(activity, AppResources.StringIds.notice_sos_receiv_from_dh);
+        ToastUtil.showToastNoBackground(activity, R.string.notice_sos_receiv_from_dh);
     }
     
 }

@@ -29,7 +29,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
     }
 
     public SyncRetryDialog(BaseActivity activity, User request, SyncListener listener) {
-        super(activity, AppResources.LayoutRes2.dialog_waiting_request_retry);
+        super(activity, R.layout.dialog_waiting_request_retry);
 
         this.activity = activity;
         this.request = request;
@@ -51,7 +51,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
                 completeListener.onComplete(this, data);
             }
         } else {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.sync_complete);
+            ToastUtil.showToastNoBackground(activity, R.string.sync_complete);
         }
     }
 
@@ -61,7 +61,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
     public void showMaintenance() {
         contentView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        messageView.setText(AppResources.StringIds.sync_waiting_maintenance);
+        messageView.setText(R.string.sync_waiting_maintenance);
 
         if (listener != null) {
             listener.onRetry(this);
@@ -96,13 +96,13 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
     public void showLoading() {
         contentView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        messageView.setText(AppResources.StringIds.sync_waiting_title);
+        messageView.setText(R.string.sync_waiting_title);
     }
 
     public void showRetry() {
         contentView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        messageView.setText(AppResources.StringIds.sync_waiting_retry);
+        messageView.setText(R.string.sync_waiting_retry);
 
         if (listener != null) {
             listener.onRetry(this);
@@ -112,7 +112,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
     public void showNoNetwork() {
         contentView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        messageView.setText(AppResources.StringIds.sync_not_network);
+        messageView.setText(R.string.sync_not_network);
     }
 
     public void close() {
@@ -121,20 +121,20 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void initDialog(Dialog dialog) {
-        progressBar = (ProgressBar) dialog.findViewById(AppResources.IdRes2.progressBar);
-        messageView = (TextView) dialog.findViewById(AppResources.IdRes2.waiting_reason);
-        contentView = dialog.findViewById(AppResources.IdRes2.footer_layout_content);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        messageView = (TextView) dialog.findViewById(R.id.waiting_reason);
+        contentView = dialog.findViewById(R.id.footer_layout_content);
 
-        View retryButton = dialog.findViewById(AppResources.IdRes2.btn_retry);
+        View retryButton = dialog.findViewById(R.id.btn_retry);
         retryButton.setOnClickListener(this);
 
-        View restartButton = dialog.findViewById(AppResources.IdRes2.btn_restart);
+        View restartButton = dialog.findViewById(R.id.btn_restart);
         restartButton.setOnClickListener(view -> activity.restartApp());
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.IdRes2.btn_retry) {
+        if (view.getId() == R.id.btn_retry) {
             startSync();
         }
     }

@@ -30,7 +30,7 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveColor(context, android.R.attr.colorAccent, def);
         } else {
-            return resolveColor(context, AppResources.AttrRes2.colorAccent, def);
+            return resolveColor(context, R.attr.colorAccent, def);
         }
     }
 
@@ -39,7 +39,7 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveColor(context, android.R.attr.colorButtonNormal, def);
         } else {
-            return resolveColor(context, AppResources.AttrRes2.colorButtonNormal, def);
+            return resolveColor(context, R.attr.colorButtonNormal, def);
         }
     }
 
@@ -48,7 +48,7 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveColor(context, android.R.attr.colorControlActivated, def);
         } else {
-            return resolveColor(context, AppResources.AttrRes2.colorControlActivated, def);
+            return resolveColor(context, R.attr.colorControlActivated, def);
         }
     }
 
@@ -57,7 +57,7 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveColor(context, android.R.attr.colorControlHighlight, def);
         } else {
-            return resolveColor(context, AppResources.AttrRes2.colorControlHighlight, def);
+            return resolveColor(context, R.attr.colorControlHighlight, def);
         }
     }
 
@@ -66,7 +66,7 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveColor(context, android.R.attr.colorControlNormal, def);
         } else {
-            return resolveColor(context, AppResources.AttrRes2.colorControlNormal, def);
+            return resolveColor(context, R.attr.colorControlNormal, def);
         }
     }
 
@@ -75,7 +75,7 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveColor(context, android.R.attr.colorPrimary, def);
         } else {
-            return resolveColor(context, AppResources.AttrRes2.colorPrimary, def);
+            return resolveColor(context, R.attr.colorPrimary, def);
         }
     }
 
@@ -84,14 +84,14 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveColor(context, android.R.attr.colorPrimaryDark, def);
         } else {
-            return resolveColor(context, AppResources.AttrRes2.colorPrimaryDark, def);
+            return resolveColor(context, R.attr.colorPrimaryDark, def);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getColorSwitchThumbNormal(Context context, int def) {
         // Always uses the app attribute, even on API 21 and up.
-        return resolveColor(context, AppResources.AttrRes2.colorSwitchThumbNormal, def);
+        return resolveColor(context, R.attr.colorSwitchThumbNormal, def);
     }
 
     public static int dpToPx(Context context, int dp) {

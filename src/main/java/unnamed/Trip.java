@@ -1410,7 +1410,7 @@ public class Trip extends Trip2 {
 
             this.fromAddress.location = initialLatLng;
             this.fromAddress.address =
-                    context.getResources().getString(AppResources.StringIds.location_name_by_latlng,
+                    context.getResources().getString(R.string.location_name_by_latlng,
                             initialLatLng.latitude,
                             initialLatLng.longitude);
         }
@@ -1546,7 +1546,7 @@ public class Trip extends Trip2 {
      * milliseconds like getTimeoutMillis.
      */
     public long getOperatorConfirmTimeout(Context context) {
-        long time = getTimeoutSeconds() + context.getResources().getInteger(AppResources.TimeSettingDef.OPERATOR_CONFIRM_PLUS_TIMEOUT);
+        long time = getTimeoutSeconds() + context.getResources().getInteger(R.integer.OPERATOR_CONFIRM_PLUS_TIMEOUT);
         return time;
     }
 

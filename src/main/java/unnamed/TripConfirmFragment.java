@@ -43,12 +43,12 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
 
     private void bindDistanceLayout(View parent) {
         FromAddressLayout distanceLocationLayout = (FromAddressLayout) parent.findViewById(
-                AppResources.IdRes2.OperatorConfirmFragment_from_distance_layout);
+                R.id.OperatorConfirmFragment_from_distance_layout);
         // Layouts without this block are left untouched.
         if (distanceLocationLayout == null) return;
-        distanceLocationLayout.setIconAndTint(AppResources.DrawableResources.ic_distance,
-                AppResources.MarkerResources.marker_start);
-        distanceLocationLayout.nameTextView.setText(AppResources.StringIds.trip_confirm_recommend_distance_title);
+        distanceLocationLayout.setIconAndTint(R.drawable.ic_distance,
+                R.drawable.marker_start);
+        distanceLocationLayout.nameTextView.setText(R.string.trip_confirm_recommend_distance_title);
         distanceLocationLayout.locationView.setVisibility(View.GONE);
         ExtendedTextView tripPrice = distanceLocationLayout.getAddressView();
         // In this block the address view carries the formatted trip price and the location row is
@@ -67,7 +67,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
                 .findEnumByCode(ConfirmTripAck.AckType.class, confirmAck.ackCode);
         // A cancel ack only shows a message; no sound is played and the alert is not stopped.
         if (ackCode == ConfirmTripAck.AckType.CANCEL_SUCCESSFUL) {
-            activity.showMessage(AppResources.StringIds.trip_confirm_reject_successful);
+            activity.showMessage(R.string.trip_confirm_reject_successful);
             return;
         }
         // case nhan cuoc thanh cong
@@ -84,7 +84,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
                     activity.getResources().getString(ackCode.getMessageResId()) :
                     confirmAck.message;
             // bao viec nhan cuoc khong thanh cong
-            MainHelpers.playSound(activity, AppResources.SoundResources.nhan_cuoc_that_bai);
+            MainHelpers.playSound(activity, R.raw.nhan_cuoc_that_bai);
             activity.showMessage(text);
         }
     }
@@ -95,7 +95,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
 
     public static TripConfirmFragment createWithRemainTime(int remainTime) {
         TripConfirmFragment ac = new TripConfirmFragment();
-        Bundle bundle = createArguments(AppResources.LayoutRes2.trip_operator_confirm_layout, remainTime);
+        Bundle bundle = createArguments(R.layout.trip_operator_confirm_layout, remainTime);
         ac.setArguments(bundle);
         return ac;
     }
@@ -128,24 +128,24 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         // The extended wait is compared as seconds; going over only shows a message and nothing is
         // cancelled.
         if (detalTime > oprWaitingTimeExt) {
-            activity.showMessage(AppResources.StringIds.trip_confirm_over_time);
+            activity.showMessage(R.string.trip_confirm_over_time);
         }
     }
 
     @Override
     public void initViews(View root) {
         bindFromAddress(root,
-                AppResources.IdRes2.OperatorConfirmFragment_from_layout);
-        bindNote(root, AppResources.IdRes2.trip_notes);
-        cancelButton = (IconTextButton) root.findViewById(AppResources.IdRes2.trip_confirm_cancel_btn);
+                R.id.OperatorConfirmFragment_from_layout);
+        bindNote(root, R.id.trip_notes);
+        cancelButton = (IconTextButton) root.findViewById(R.id.trip_confirm_cancel_btn);
         cancelButton.setOnClickListener(this);
-        okButton = (IconTextButton) root.findViewById(AppResources.IdRes2.trip_confirm_ok_btn);
+        okButton = (IconTextButton) root.findViewById(R.id.trip_confirm_ok_btn);
         okButton.setOnClickListener(this);
 
         startConfirmFlow();
 
-        showAlertText(AppResources.StringIds.trip_confirm_alert_for_user,
-                AppResources.IdRes2.OperatorConfirmFragment_alert_unitsource_trip);
+        showAlertText(R.string.trip_confirm_alert_for_user,
+                R.id.OperatorConfirmFragment_alert_unitsource_trip);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     @Override
     protected ExtendedTextView bindNote(View parent, int id) {
         // Without the setting the note view is hidden and still returned.
-        if (activity.getBooleanRes(AppResources.BoolSettingDef.CONFIRM_ENABLE_SHOW_NOTE)) {
+        if (activity.getBooleanRes(R.bool.CONFIRM_ENABLE_SHOW_NOTE)) {
             return super.bindNote(parent, id);
         }
         ExtendedTextView userNote = (ExtendedTextView) parent.findViewById(id);
@@ -212,7 +212,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     }
 
     public void showConfirmDialog() {
-        DialogHelper2.showDialog(activity, AppResources.StringIds.invited_confirm_alert_dialog);
+        DialogHelper2.showDialog(activity, R.string.invited_confirm_alert_dialog);
         // case nhan cuoc
         ConfirmTripMessage confirm = new ConfirmTripMessage.Builder()
                 .setManual(true)
@@ -246,7 +246,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         if (BlackboxStatusManager.isNetworkConnected()) {
             showConfirmDialog();
         } else {
-            DialogHelper2.showDialog(activity, AppResources.StringIds.waiting_connected_network);
+            DialogHelper2.showDialog(activity, R.string.waiting_connected_network);
             waitTimer = new ConfirmTripTimer(this, 3000, 300);
             waitTimer.start();
         }
@@ -290,7 +290,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         this.cancelReason = packet.attachment;
         // Sound and message only while an ACK_CONFIRM_TRIP is still awaited.
         if (activity.getTcpConnection().hasPendingAck(MessageType.ACK_CONFIRM_TRIP)) {
-            MainHelpers.playSound(activity, AppResources.SoundResources.nhan_cuoc_that_bai);
+            MainHelpers.playSound(activity, R.raw.nhan_cuoc_that_bai);
             activity.showMessage(cancelReason);
         }
     }
@@ -298,9 +298,9 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.trip_confirm_cancel_btn) {
+        if (id == R.id.trip_confirm_cancel_btn) {
             submitConfirmation(false);
-        } else if (id == AppResources.IdRes2.trip_confirm_ok_btn) {
+        } else if (id == R.id.trip_confirm_ok_btn) {
             submitConfirmation(true);
         }
     }
@@ -314,7 +314,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
 
     public String getCancelMessage() {
         if (cancelReason == null) {
-            return getString(AppResources.StringIds.operator_cancel_title);
+            return getString(R.string.operator_cancel_title);
         }
         // The attachment must be a String, or the cast throws ClassCastException.
         return (String) cancelReason;
@@ -327,7 +327,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     public boolean rejectIfInvalid(Trip trip) {
         if (trip == null || !trip.isValid()) {
             LogHelper.logDebug("isRejectedBook: Cước bị hủy hoặc lái xe khác đã nhận trip : " + trip);
-            activity.showMessage(AppResources.StringIds.trip_confirm_cancel_when_invalide_trip);
+            activity.showMessage(R.string.trip_confirm_cancel_when_invalide_trip);
             return true;
         } else {
             Packet packet = trip.findPacket(MessageType.OPERATOR_CANCEL);
@@ -356,7 +356,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
                 AppSettings.getBoolean("SPEEK_ADDRESS_AFTER_RECEIVED_TRIP")) {
             activity.getSpeechHelper().speak(trip.fromAddress.address);
         } else {
-            MainHelpers.playSound(activity, AppResources.SoundResources.nhan_cuoc_thanh_cong);
+            MainHelpers.playSound(activity, R.raw.nhan_cuoc_thanh_cong);
         }
     }
 

@@ -136,8 +136,8 @@ public class TripController extends PingCounter implements BaseEventHandler {
     private ConfirmDoneMessage getTripCompleteDialog() {
         if (tripCompleteDialog == null) {
             tripCompleteDialog = new ConfirmDoneMessage.Builder()
-                    .setMessage(AppResources.ObjectSettingDef.PaymentFragment_notify_trip_of_clock_finished)
-                    .setButtonText(AppResources.ObjectSettingDef.btn_complete)
+                    .setMessage(R.string.PaymentFragment_notify_trip_of_clock_finished)
+                    .setButtonText(R.string.btn_complete)
                     .setOnButtonClick(v -> {
                         // Clears the disconnect count before re-evaluating the pause.
                         setCounter(0);

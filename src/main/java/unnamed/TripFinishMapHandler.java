@@ -25,7 +25,7 @@ public class TripFinishMapHandler extends BaseMapWidget implements AddressListen
 
     @Override
     public View getFooterView(View parent) {
-        return parent.findViewById(AppResources.IdRes2.trip_finish_layout_map);
+        return parent.findViewById(R.id.trip_finish_layout_map);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class TripMessageHandler implements SessionCallback {
         if(pendingMessage == null)
             return;
         SimpleResult simpleResult = (SimpleResult)packet.getRawMessage();
-        controller.showMissTripAlert(simpleResult.detail, AppResources.stringIds.trip_finsh_misstrip_success);
+        controller.showMissTripAlert(simpleResult.detail, R.string.trip_finsh_misstrip_success);
     }
 
     private void handleCheckResult(Packet packet) {
@@ -53,7 +53,7 @@ public class TripMessageHandler implements SessionCallback {
         if(!controller.matchesTrip(missCarMessage.tripId))
             return;
         MainHelpers.notifyWithVibration(activity, MessageType.MISS_CAR);
-        controller.recordMissTrip(missCarMessage.bookId, AppResources.stringIds.trip_finsh_miss_car_alert, false);
+        controller.recordMissTrip(missCarMessage.bookId, R.string.trip_finsh_miss_car_alert, false);
     }
 
     private void handleOperatorCommand(Packet packet) {
@@ -71,11 +71,11 @@ public class TripMessageHandler implements SessionCallback {
         // Only the DONE and MISS_CAR statuses are acted on. Any other status is ignored.
         switch (confirmDoneMessage.status) {
             case DONE:
-                controller.showDialog(new ConfirmDoneMessage(activity, Integer.valueOf(AppResources.stringIds.trip_confirm_operator_confirm_done)));
+                controller.showDialog(new ConfirmDoneMessage(activity, Integer.valueOf(R.string.trip_confirm_operator_confirm_done)));
                 controller.hideCallLayout();
                 break;
             case MISS_CAR:
-                controller.showMissCarAlert(AppResources.stringIds.trip_finsh_miss_car_alert);
+                controller.showMissCarAlert(R.string.trip_finsh_miss_car_alert);
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class TripMessageHandler implements SessionCallback {
             if(TextUtils.isEmpty(tripBook.bookId)) {
                 String newBookId = UUID.randomUUID().toString();
                 if(!TripDao.updateNewBookId(activity, newBookId, tripBook.tripId)) {
-                    ToastUtil.showToastNoBackground(activity, AppResources.stringIds.PassengerFragment_error_create_new_book_ID);
+                    ToastUtil.showToastNoBackground(activity, R.string.PassengerFragment_error_create_new_book_ID);
                     return;
                 }
                 // Set only after the stored update succeeds, so the in-memory and stored book ids
@@ -131,7 +131,7 @@ public class TripMessageHandler implements SessionCallback {
             }
             _missMessage.bookId = tripBook.bookId;
             _missMessage.setTimeoutCallback(message -> {
-                ToastUtil.showToastNoBackground(activity, AppResources.stringIds.PassengerFragment_timeout_sent_miss_trip);
+                ToastUtil.showToastNoBackground(activity, R.string.PassengerFragment_timeout_sent_miss_trip);
                 return false;
             });
         }

@@ -20,7 +20,7 @@ public class TripWaitPanel extends WaitPanelBase {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutIds.trip_wait_layout_node;
+        return R.layout.trip_wait_layout_node;
     }
 
     @Override
@@ -33,9 +33,9 @@ public class TripWaitPanel extends WaitPanelBase {
         // The choice depends on whether the other button, the hotline number button, exists, not
         // on the payment button.
         if (fragment.hotlineNumberButton == null){
-            textView.setText(fragment.getString(AppResources.StringIds.wait_hotline_payment, phone));
+            textView.setText(fragment.getString(R.string.wait_hotline_payment, phone));
         } else {
-            textView.setText(fragment.getString(AppResources.StringIds.wait_hotline_payment_node_type, phone));
+            textView.setText(fragment.getString(R.string.wait_hotline_payment_node_type, phone));
         }
     }
 
@@ -43,9 +43,9 @@ public class TripWaitPanel extends WaitPanelBase {
     public void setHotlineText(TextView textView, String phone) {
         // Mirrors setPaymentText: the choice depends on whether the payment button exists.
         if (fragment.hotlinePaymentButton == null){
-            textView.setText(fragment.getString(AppResources.StringIds.wait_hotline_IT, phone));
+            textView.setText(fragment.getString(R.string.wait_hotline_IT, phone));
         } else {
-            textView.setText(fragment.getString(AppResources.StringIds.wait_hotline_kt_node_type, phone));
+            textView.setText(fragment.getString(R.string.wait_hotline_kt_node_type, phone));
         }
     }
 

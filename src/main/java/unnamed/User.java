@@ -195,7 +195,7 @@ public class User {
         if (this.avatarBitmap != null) {
             roundedImageView.setImageBitmap(avatarBitmap);
         } else if (TextUtils.isEmpty(avatarUrl)) {
-            roundedImageView.setImageResource(AppResources.DrawableResources.ic_user_menu);
+            roundedImageView.setImageResource(R.drawable.ic_user_menu);
         } else {
             // The fetcher is initialised on every fetch, before display is called.
             ImageFetcher.getInstance().init(ImageFetcherConfig.create(context));
@@ -215,12 +215,12 @@ public class User {
                 // A failed or cancelled load falls back to the same placeholder as an empty URL.
                 @Override
                 public void onFailed(String imageUri, View view, LoadFailure failReason) {
-                    roundedImageView.setImageResource(AppResources.DrawableResources.ic_user_menu);
+                    roundedImageView.setImageResource(R.drawable.ic_user_menu);
                 }
 
                 @Override
                 public void onCancelled(String imageUri, View view) {
-                    roundedImageView.setImageResource(AppResources.DrawableResources.ic_user_menu);
+                    roundedImageView.setImageResource(R.drawable.ic_user_menu);
                 }
             });
         }

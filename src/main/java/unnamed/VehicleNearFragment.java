@@ -30,7 +30,7 @@ public class VehicleNearFragment extends ReceivedTripFragment {
         nearAlertShown = true;
         activity.dismissAlerts();
         showVehicleNearAlert();
-        ConfirmDoneMessage.showAlert(activity, AppResources.StringIds.received_alert_vehicle_near_from_address);
+        ConfirmDoneMessage.showAlert(activity, R.string.received_alert_vehicle_near_from_address);
         trip.setOption(DriverOption.ASK_PHONE, true);
         enableCallAndInvite();
     }
@@ -40,7 +40,7 @@ public class VehicleNearFragment extends ReceivedTripFragment {
         new AlertHelper.AlertOptions()
                 .setDurationSeconds(3)
                 .setVibratePattern(new long[]{0L, 3000L, 1000L})
-                .setRingtoneResId(AppResources.SoundResources.xe_gan_den_diem)
+                .setRingtoneResId(R.raw.xe_gan_den_diem)
                 .setLooping2(false)
                 .play(activity);
     }

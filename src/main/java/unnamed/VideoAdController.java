@@ -37,7 +37,7 @@ public class VideoAdController {
         unusedCounter = 0;
         this.mainActivity = mainActivity;
         this.advertConfig = config;
-        videoId = UiUtils.getRawResourceId(mainActivity, mainActivity.getString(AppResources.StringIds.video_advert));
+        videoId = UiUtils.getRawResourceId(mainActivity, mainActivity.getString(R.string.video_advert));
     }
 
     public void finishVideo() {

@@ -73,7 +73,7 @@ public class WaitNodeController
   public void hideBottomNode(MainActivity activity, TripWaitMessageHandler messageHandler, View view)
   {
     setBottomNodeVisibility(view, 0);
-    View statusView = view.findViewById(AppResources.Ids.TripWaitFragment_region_status_layout);
+    View statusView = view.findViewById(R.id.TripWaitFragment_region_status_layout);
     if (statusView == null) {
       return;
     }

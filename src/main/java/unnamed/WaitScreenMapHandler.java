@@ -18,7 +18,7 @@ public class WaitScreenMapHandler extends BaseMapWidget {
     
     @Override
     public View getFooterView(View view) {
-        return view.findViewById(AppResources.ResourceId.trip_wait_layout_map);
+        return view.findViewById(R.id.trip_wait_layout_map);
     }
     
     @Override

@@ -52,12 +52,12 @@ public class WaitStatusPresenter implements ScreenView {
 
     @Override
     public int getLayoutResource() {
-        return AppResources.LayoutRes2.trip_wait_hotline_vertical_view;
+        return R.layout.trip_wait_hotline_vertical_view;
     }
 
     @Override
     public int getMainLayoutResource() {
-        return AppResources.LayoutRes2.trip_wait_layout_old;
+        return R.layout.trip_wait_layout_old;
     }
 
     @Override
@@ -68,24 +68,24 @@ public class WaitStatusPresenter implements ScreenView {
         handleEvent(waitScreen.activity.getOptionsMenuHelper());
 
         // khởi tạo các thuộc tính
-        activeTextColor = ThemeUtils.resolveColor(waitScreen.activity, AppResources.AttrRes.waiting_status_active_text, AppResources.ColorRes.waiting_status_active_text_light);
-        connectingTextColor = ContextCompat.getColor(waitScreen.activity, AppResources.ColorRes.orange_main);
-        inactiveTextColor = ThemeUtils.resolveColor(waitScreen.activity, AppResources.AttrRes.waiting_status_inactive_text, AppResources.ColorRes.waiting_status_inactive_text);
+        activeTextColor = ThemeUtils.resolveColor(waitScreen.activity, R.attr.waiting_status_active_text, R.color.waiting_status_active_text_light);
+        connectingTextColor = ContextCompat.getColor(waitScreen.activity, R.color.orange_main);
+        inactiveTextColor = ThemeUtils.resolveColor(waitScreen.activity, R.attr.waiting_status_inactive_text, R.color.waiting_status_inactive_text);
 
         // nút server
-        serverButton = rootView.findViewById(AppResources.IdRes2.state_server);
+        serverButton = rootView.findViewById(R.id.state_server);
         // Each status button is optional in the layout. Every later use checks for null and does
         // nothing without it.
         if (serverButton != null) {
             serverButton.setOnClickListener(this::onServerClick);
         }
         // nút GPS
-        gpsButton = rootView.findViewById(AppResources.IdRes2.state_gps);
+        gpsButton = rootView.findViewById(R.id.state_gps);
         if (gpsButton != null) {
             gpsButton.setOnClickListener(this::onGpsClick);
         }
         // nút BlackBox
-        blackboxButton = rootView.findViewById(AppResources.IdRes2.state_bb);
+        blackboxButton = rootView.findViewById(R.id.state_bb);
         if (blackboxButton != null) {
             blackboxButton.setOnClickListener(this::onBlackboxClick);
         }
@@ -114,7 +114,7 @@ public class WaitStatusPresenter implements ScreenView {
         }
 
         MainActivity activity = this.waitScreen.activity;
-        String text = activity.getString(AppResources.StringIds.wait_alert_good_connection, CommonUtils2.formatTimeOfDay(
+        String text = activity.getString(R.string.wait_alert_good_connection, CommonUtils2.formatTimeOfDay(
                 activity.getDriverInfo().lastConnectedTime));
         ToastUtil.showToastNoBackground(activity, text);
     }
@@ -130,7 +130,7 @@ public class WaitStatusPresenter implements ScreenView {
                 this.waitScreen.activity.showAppDialog(new LocationFinder(this.waitScreen.activity, new com.peltafen.sdriver.main.wait.TripWaitLocationListener(this.waitScreen)));
             } else {
                 // hiện thông báo cho người dùng biết GPS đã hoạt động lại
-                String text = this.waitScreen.activity.getString(AppResources.StringIds.wait_alert_good_gps,
+                String text = this.waitScreen.activity.getString(R.string.wait_alert_good_gps,
                         CommonUtils2.formatTimeOfDay(AppContext.getInstance().getLastLocationTime()));
                 ToastUtil.showToastNoBackground(this.waitScreen.activity, text);
                 // cập nhật lại màn hình
@@ -149,8 +149,8 @@ public class WaitStatusPresenter implements ScreenView {
     public void onViewClick(View rootView) {
         // Both views come from getRootView2, not from the rootView argument, and either may be
         // null.
-        ratingLayout = this.waitScreen.getRootView2().findViewById(AppResources.IdRes2.driver_rate_number);
-        ratingBar = this.waitScreen.getRootView2().findViewById(AppResources.IdRes2.rating_bar);
+        ratingLayout = this.waitScreen.getRootView2().findViewById(R.id.driver_rate_number);
+        ratingBar = this.waitScreen.getRootView2().findViewById(R.id.rating_bar);
 
         // With rate marks enabled, the point from the user's rate mark is shown; otherwise the
         // user's rating is shown.
@@ -168,13 +168,13 @@ public class WaitStatusPresenter implements ScreenView {
 
     @Override
     public void hideView(View rootView) {
-        View view = rootView.findViewById(AppResources.IdRes2.vehicle_plate);
+        View view = rootView.findViewById(R.id.vehicle_plate);
         if (view == null) {
             return;
         }
 
         ExtendedTextView plateView = (ExtendedTextView) view;
-        plateView.setText(waitScreen.activity.getString(AppResources.StringIds.wait_view_vehicle_plate_and_code,
+        plateView.setText(waitScreen.activity.getString(R.string.wait_view_vehicle_plate_and_code,
                 waitScreen.activity.getUser().vehiclePlate, waitScreen.activity.getUser().vehicleCode));
     }
 
@@ -186,12 +186,12 @@ public class WaitStatusPresenter implements ScreenView {
             return;
         }
 
-        menuHelper.setItemVisible(AppResources.IdRes2.menu_gps_status, false);
+        menuHelper.setItemVisible(R.id.menu_gps_status, false);
     }
 
     @Override
     public void setExtendedText(ExtendedTextView view, String text) {
-        view.setText(this.waitScreen.activity.getString(AppResources.StringIds.car_type, text));
+        view.setText(this.waitScreen.activity.getString(R.string.car_type, text));
     }
 
     @Override
@@ -209,13 +209,13 @@ public class WaitStatusPresenter implements ScreenView {
         }
 
         if (state == NetworkInfo.State.CONNECTED.ordinal()) {
-            serverButton.setText(AppResources.StringIds.driver_connected);
+            serverButton.setText(R.string.driver_connected);
             serverButton.setTextColor(activeTextColor);
-            serverButton.setIcon(AppResources.DrawableResources.ic_connect, activeTextColor);
+            serverButton.setIcon(R.drawable.ic_connect, activeTextColor);
         } else if (state == NetworkInfo.State.DISCONNECTED.ordinal()) {
-            serverButton.setText(AppResources.StringIds.driver_disconnected);
+            serverButton.setText(R.string.driver_disconnected);
             serverButton.setTextColor(inactiveTextColor);
-            serverButton.setIcon(AppResources.DrawableResources.ic_connect_disable, inactiveTextColor);
+            serverButton.setIcon(R.drawable.ic_connect_disable, inactiveTextColor);
 
             // Connection loss is reported only while the activity's selected index is 1.
             if (this.waitScreen.activity.getSelectedIndex() == 1) {
@@ -226,18 +226,18 @@ public class WaitStatusPresenter implements ScreenView {
 
     @Override
     public void setHintText(TextView view, String text) {
-        view.setText(this.waitScreen.getString(AppResources.StringIds.wait_hotline_payment, text));
+        view.setText(this.waitScreen.getString(R.string.wait_hotline_payment, text));
     }
 
     @Override
     public void setTextValue(TextView view, String text) {
-        view.setText(this.waitScreen.getString(AppResources.StringIds.wait_hotline_IT, text));
+        view.setText(this.waitScreen.getString(R.string.wait_hotline_IT, text));
     }
 
     @Override
     public void showToast(int state) {
         // R.id.state_bb_layout
-        View hotlineView = this.waitScreen.getRootView2().findViewById(AppResources.IdRes2.state_bb_layout);
+        View hotlineView = this.waitScreen.getRootView2().findViewById(R.id.state_bb_layout);
         if (hotlineView != null && hotlineView.getVisibility() != state) {
             hotlineView.setVisibility(state);
         }
@@ -267,13 +267,13 @@ public class WaitStatusPresenter implements ScreenView {
         }
 
         if (state == 4) {
-            gpsButton.setText(AppResources.StringIds.driver_gps_connected);
+            gpsButton.setText(R.string.driver_gps_connected);
             gpsButton.setTextColor(activeTextColor);
-            gpsButton.setIcon(AppResources.DrawableResources.ic_location_on_white_36dp, activeTextColor);
+            gpsButton.setIcon(R.drawable.ic_location_on_white_36dp, activeTextColor);
         } else if (state == 2) {
-            gpsButton.setText(AppResources.StringIds.driver_gps_disconnected);
+            gpsButton.setText(R.string.driver_gps_disconnected);
             gpsButton.setTextColor(inactiveTextColor);
-            gpsButton.setIcon(AppResources.DrawableResources.ic_marker_loss_gps, inactiveTextColor);
+            gpsButton.setIcon(R.drawable.ic_marker_loss_gps, inactiveTextColor);
 
             // GPS loss is reported only on selected index 1, and only when the blackbox is not
             // connected.
@@ -291,12 +291,12 @@ public class WaitStatusPresenter implements ScreenView {
         }
 
         if (isLoading) {
-            this.waitScreen.stateWorkingButton.setText(AppResources.StringIds.driver_ready);
+            this.waitScreen.stateWorkingButton.setText(R.string.driver_ready);
             this.waitScreen.stateWorkingButton.setTextColor(activeTextColor);
             this.waitScreen.stateWorkingButton.setIconTint(activeTextColor);
             LogHelper.logDebug("Cập nhật trạng thái giao diện: Sẵn Sàng");
         } else {
-            this.waitScreen.stateWorkingButton.setText(AppResources.StringIds.driver_busy);
+            this.waitScreen.stateWorkingButton.setText(R.string.driver_busy);
             this.waitScreen.stateWorkingButton.setTextColor(inactiveTextColor);
             this.waitScreen.stateWorkingButton.setIconTint(inactiveTextColor);
             LogHelper.logDebug("Cập nhật trạng thái giao diện: Đã nghỉ");
@@ -313,17 +313,17 @@ public class WaitStatusPresenter implements ScreenView {
         if (blackboxButton != null) {
             BlackboxState blackboxState = BlackboxState.BLACKBOX_CONNECTED;
             if (state == 2) {
-                blackboxButton.setText(AppResources.StringIds.blackbox_connected);
+                blackboxButton.setText(R.string.blackbox_connected);
                 blackboxButton.setTextColor(activeTextColor);
                 blackboxButton.setIconTint(activeTextColor);
             } else {
                 BlackboxState connectingState = BlackboxState.BLACKBOX_CONNECTING;
                 if (state == 3) {
-                    blackboxButton.setText(AppResources.StringIds.blackbox_connecting);
+                    blackboxButton.setText(R.string.blackbox_connecting);
                     blackboxButton.setTextColor(connectingTextColor);
                     blackboxButton.setIconTint(connectingTextColor);
                 } else {
-                    blackboxButton.setText(AppResources.StringIds.blackbox_disconnected);
+                    blackboxButton.setText(R.string.blackbox_disconnected);
                     blackboxButton.setTextColor(inactiveTextColor);
                     blackboxButton.setIconTint(inactiveTextColor);
                 }
@@ -366,7 +366,7 @@ public class WaitStatusPresenter implements ScreenView {
             return;
         }
 
-        String text = this.waitScreen.activity.getString(AppResources.StringIds.rm_trip_wait_point,
+        String text = this.waitScreen.activity.getString(R.string.rm_trip_wait_point,
                 String.format(Locale.US, "%.2f", point));
         this.ratingLayout.setText(text);
         this.ratingLayout.getIcon().setVisibility(View.GONE);

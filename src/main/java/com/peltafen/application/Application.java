@@ -13,7 +13,7 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.MainFragmentRouter;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppFlavor;
 import unnamed.LogHelper;
 import unnamed.EnvironmentProvider;
@@ -66,7 +66,7 @@ public class Application extends MultiDexApplication {
     }
 
     public int getLauncherIcon() {
-        return AppResources.drawable.ic_launcher_header;
+        return R.drawable.ic_launcher_header;
     }
 
     protected MainFragmentRouter createMainDelegate(MainActivity activity) {

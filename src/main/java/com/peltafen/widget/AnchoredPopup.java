@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Popup as wide as the anchor, drawn at the anchor's top-left corner. Touching the popup dismisses
@@ -30,7 +30,7 @@ public class AnchoredPopup implements View.OnTouchListener {
     }
 
     private void startShowAnimation(View targetView) {
-        targetView.startAnimation(AnimationUtils.loadAnimation(activity, AppResources.AnimRes.view_anim_show));
+        targetView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.view_anim_show));
     }
 
     public void dismiss() {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 
@@ -50,21 +50,21 @@ public class CostEstimateWidget extends LinearLayout {
     }
 
     private void initView(Context context, @Nullable AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.CostEstimateWidget);
-        highlighted = a.getBoolean(AppResources.StyleableRes.CostEstimateWidget_ceHighLightState, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CostEstimateWidget);
+        highlighted = a.getBoolean(R.styleable.CostEstimateWidget_ceHighLightState, false);
         // The highlight state is read only here, so the layout cannot change after construction.
         // Both layouts must contain every id looked up below, otherwise the later setters hit null
         // views.
         if (highlighted) {
-            inflate(getContext(), AppResources.LayoutRes2.widget_cost_estimate_highlight, this);
+            inflate(getContext(), R.layout.widget_cost_estimate_highlight, this);
         } else {
-            inflate(getContext(), AppResources.LayoutRes2.widget_cost_estimate, this);
+            inflate(getContext(), R.layout.widget_cost_estimate, this);
         }
-        this.headerText = (ExtendedTextView) findViewById(AppResources.IdRes2.widget_cost_estimate_header_textview);
-        this.valueText = (ExtendedTextView) findViewById(AppResources.IdRes2.widget_cost_estimate_value);
-        this.errorLayout = findViewById(AppResources.IdRes2.widget_cost_estimate_layut_error);
-        this.infoLayout = findViewById(AppResources.IdRes2.widget_cost_estimate_layout_info);
-        this.trackingView = findViewById(AppResources.IdRes2.widget_cost_estimate_header_tracking);
+        this.headerText = (ExtendedTextView) findViewById(R.id.widget_cost_estimate_header_textview);
+        this.valueText = (ExtendedTextView) findViewById(R.id.widget_cost_estimate_value);
+        this.errorLayout = findViewById(R.id.widget_cost_estimate_layut_error);
+        this.infoLayout = findViewById(R.id.widget_cost_estimate_layout_info);
+        this.trackingView = findViewById(R.id.widget_cost_estimate_header_tracking);
         a.recycle();
     }
 
@@ -73,7 +73,7 @@ public class CostEstimateWidget extends LinearLayout {
     }
 
     public void setDefaultHeader() {
-        headerText.setText(getContext().getString(AppResources.StringIds.widget_cost_estimate_header));
+        headerText.setText(getContext().getString(R.string.widget_cost_estimate_header));
     }
 
     /**
@@ -87,7 +87,7 @@ public class CostEstimateWidget extends LinearLayout {
         }
         if (errorLayout.getVisibility() == View.VISIBLE) errorLayout.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
-        valueText.setText(getContext().getString(AppResources.StringIds.widget_cost_unit, CommonUtils2.formatFloatThousands(cost)));
+        valueText.setText(getContext().getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(cost)));
     }
 
     /**
@@ -97,7 +97,7 @@ public class CostEstimateWidget extends LinearLayout {
         if (cost <= 0.0f) cost = 0.0f;
         if (errorLayout.getVisibility() == View.VISIBLE) errorLayout.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
-        valueText.setText(getContext().getString(AppResources.StringIds.widget_cost_unit, CommonUtils2.formatFloatThousands(cost)));
+        valueText.setText(getContext().getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(cost)));
 
     }
 
@@ -135,6 +135,6 @@ public class CostEstimateWidget extends LinearLayout {
         if (toCost > 0.0f) lastValue = CommonUtils.newBuilder(lastValue)
                 .append(CommonUtils2.formatFloatThousands(toCost)).toString();
 
-        valueText.setText(getContext().getString(AppResources.StringIds.widget_cost_unit, lastValue));
+        valueText.setText(getContext().getString(R.string.widget_cost_unit, lastValue));
     }
 }

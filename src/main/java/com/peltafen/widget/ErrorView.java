@@ -18,7 +18,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Error panel with an image, title, subtitle and retry button. Defaults come from the theme
@@ -52,7 +52,7 @@ public class ErrorView extends LinearLayout {
     }
 
     public ErrorView(Context context, AttributeSet attrs) {
-        this(context, attrs, AppResources.AttrRes.ev_style);
+        this(context, attrs, R.attr.ev_style);
     }
 
     public ErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -70,48 +70,48 @@ public class ErrorView extends LinearLayout {
         // Read through the theme so that ev_style and defStyleRes supply values the XML leaves
         // out.
         TypedArray a = getContext().getTheme()
-                .obtainStyledAttributes(attrs, AppResources.StyleableRes.ErrorView, defStyleAttr, defStyleRes);
+                .obtainStyledAttributes(attrs, R.styleable.ErrorView, defStyleAttr, defStyleRes);
 
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Children must be inflated before the findViewById calls below, or they return null.
-        inflater.inflate(AppResources.LayoutRes2.widget_error_view_layout, this, true);
+        inflater.inflate(R.layout.widget_error_view_layout, this, true);
 
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         // Animates the child visibility changes made by the set*Visible methods.
         setLayoutTransition(new LayoutTransition());
 
-        imageView = findViewById(AppResources.IdRes2.error_image);
-        titleView = findViewById(AppResources.IdRes2.error_title);
-        subtitleView = findViewById(AppResources.IdRes2.error_subtitle);
-        retryButton = findViewById(AppResources.IdRes2.error_retry);
+        imageView = findViewById(R.id.error_image);
+        titleView = findViewById(R.id.error_title);
+        subtitleView = findViewById(R.id.error_subtitle);
+        retryButton = findViewById(R.id.error_retry);
 
 
         // The finally block recycles the TypedArray even if a setter below throws.
         try {
             int
-                    imageId = a.getResourceId(AppResources.StyleableRes.ErrorView_ev_errorImage,
-                    AppResources.DrawableResources.error_view_cloud),
-                    titleColor = a.getColor(AppResources.StyleableRes.ErrorView_ev_titleColor,
-                            ContextCompat.getColor(getContext(), AppResources.ColorRes.error_view_text)),
-                    subtitleColor = a.getColor(AppResources.StyleableRes.ErrorView_ev_subtitleColor,
-                            ContextCompat.getColor(getContext(), AppResources.ColorRes.error_view_text_light)),
-                    retryTextColor = a.getColor(AppResources.StyleableRes.ErrorView_ev_retryButtonTextColor,
-                            ContextCompat.getColor(getContext(), AppResources.ColorRes.error_view_text_button_retry)),
-                    retryButtonBackground = a.getResourceId(AppResources.StyleableRes.ErrorView_ev_retryButtonBackground,
-                            AppResources.DrawableResources.error_view_retry_button_background),
-                    subtitleAlignment = a.getInt(AppResources.StyleableRes.ErrorView_ev_subtitleAlignment, SUBTITLE_ALIGN_CENTER);
+                    imageId = a.getResourceId(R.styleable.ErrorView_ev_errorImage,
+                    R.drawable.error_view_cloud),
+                    titleColor = a.getColor(R.styleable.ErrorView_ev_titleColor,
+                            ContextCompat.getColor(getContext(), R.color.error_view_text)),
+                    subtitleColor = a.getColor(R.styleable.ErrorView_ev_subtitleColor,
+                            ContextCompat.getColor(getContext(), R.color.error_view_text_light)),
+                    retryTextColor = a.getColor(R.styleable.ErrorView_ev_retryButtonTextColor,
+                            ContextCompat.getColor(getContext(), R.color.error_view_text_button_retry)),
+                    retryButtonBackground = a.getResourceId(R.styleable.ErrorView_ev_retryButtonBackground,
+                            R.drawable.error_view_retry_button_background),
+                    subtitleAlignment = a.getInt(R.styleable.ErrorView_ev_subtitleAlignment, SUBTITLE_ALIGN_CENTER);
 
             String
-                    title = a.getString(AppResources.StyleableRes.ErrorView_ev_title),
-                    subtitle = a.getString(AppResources.StyleableRes.ErrorView_ev_subtitle),
-                    retryText = a.getString(AppResources.StyleableRes.ErrorView_ev_retryButtonText);
+                    title = a.getString(R.styleable.ErrorView_ev_title),
+                    subtitle = a.getString(R.styleable.ErrorView_ev_subtitle),
+                    retryText = a.getString(R.styleable.ErrorView_ev_retryButtonText);
 
             boolean
-                    showTitle = a.getBoolean(AppResources.StyleableRes.ErrorView_ev_showTitle, true),
-                    showSubtitle = a.getBoolean(AppResources.StyleableRes.ErrorView_ev_showSubtitle, true),
-                    showRetryButton = a.getBoolean(AppResources.StyleableRes.ErrorView_ev_showRetryButton, true);
+                    showTitle = a.getBoolean(R.styleable.ErrorView_ev_showTitle, true),
+                    showSubtitle = a.getBoolean(R.styleable.ErrorView_ev_showSubtitle, true),
+                    showRetryButton = a.getBoolean(R.styleable.ErrorView_ev_showRetryButton, true);
 
             // ID_NULL is 0, so the cloud drawable is applied unless the attribute explicitly
             // resolves to no resource.
@@ -259,13 +259,13 @@ public class ErrorView extends LinearLayout {
      */
     public void showAlert(Object text) {
         setVisibility(View.VISIBLE);
-        titleView.setText(AppResources.StringIds.alert_dialog_title);
+        titleView.setText(R.string.alert_dialog_title);
         setSubtitle(text);
     }
 
     public void showOops(Object text) {
         setVisibility(View.VISIBLE);
-        titleView.setText(AppResources.StringIds.error_view_oops);
+        titleView.setText(R.string.error_view_oops);
         setSubtitle(text);
     }
 

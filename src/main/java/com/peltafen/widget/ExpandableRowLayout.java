@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Settings row with an optional title icon, a title, a value view (read-only text or an editable
@@ -41,10 +41,10 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
         this.context = context;
 
-        inflate(context, AppResources.LayoutRes2.widget_expandable_row_layout, this);
-        TypedArray attributrs = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.ExpandableRowLayout);
+        inflate(context, R.layout.widget_expandable_row_layout, this);
+        TypedArray attributrs = context.obtainStyledAttributes(attrs, R.styleable.ExpandableRowLayout);
 
-        rowView = findViewById(AppResources.IdRes2.ExpandableRowLayout_row_view);
+        rowView = findViewById(R.id.ExpandableRowLayout_row_view);
 
         // Order matters: initNextIcon must run before initValue, because initValue checks whether
         // the next icon container was hidden.
@@ -59,7 +59,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
     private ImageView createIcon() {
         ImageView icon = new ImageView(context);
-        int dimen = (int) context.getResources().getDimension(AppResources.DimenRes.ic_size_small);
+        int dimen = (int) context.getResources().getDimension(R.dimen.ic_size_small);
         LayoutParams iconParams = new LayoutParams(dimen, dimen);
         iconParams.addRule(CENTER_IN_PARENT);
         icon.setLayoutParams(iconParams);
@@ -74,9 +74,9 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
         layoutParams.addRule(CENTER_IN_PARENT);
         editText.setLayoutParams(layoutParams);
-        editText.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.gray_dark));
+        editText.setTextColor(ContextCompat.getColor(context, R.color.gray_dark));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) context.getResources().getDimension(AppResources.DimenRes.font_body_two));
+                (int) context.getResources().getDimension(R.dimen.font_body_two));
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
         return editText;
@@ -88,9 +88,9 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
         layoutParams.addRule(CENTER_IN_PARENT);
         textView.setLayoutParams(layoutParams);
-        textView.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.primary_color));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) context.getResources().getDimension(AppResources.DimenRes.font_body_two));
+                (int) context.getResources().getDimension(R.dimen.font_body_two));
 
         return textView;
     }
@@ -98,7 +98,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     private void initExpandable(TypedArray xmlAttrs) {
         // Inflated without a parent and hidden. setExpandableView attaches it below the row and
         // hooks up the row click.
-        expandableLayoutId = xmlAttrs.getResourceId(AppResources.StyleableRes.ExpandableRowLayout_expanableLayout, 0);
+        expandableLayoutId = xmlAttrs.getResourceId(R.styleable.ExpandableRowLayout_expanableLayout, 0);
         if (expandableLayoutId != 0) {
             expandableView = RelativeLayout.inflate(context, expandableLayoutId, null);
             expandableView.setVisibility(GONE);
@@ -108,16 +108,16 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
 
     private void initNextIcon(TypedArray xmlAttrs) {
         RelativeLayout.LayoutParams nextParams;
-        nextIconContainer = findViewById(AppResources.IdRes2.ExpandableRowLayout_icon_next);
+        nextIconContainer = findViewById(R.id.ExpandableRowLayout_icon_next);
 
         View nextView = null;
         // The attribute is first treated as a layout. If that throws Resources.NotFoundException,
         // it is read as a drawable and shown in a small centred icon.
         try {
-            int drawable = xmlAttrs.getResourceId(AppResources.StyleableRes.ExpandableRowLayout_expandableRowLayoutNextIcon, 0);
+            int drawable = xmlAttrs.getResourceId(R.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon, 0);
             if (drawable != 0) {
                 nextView = RelativeLayout.inflate(context, drawable, null);
-                nextParams = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(AppResources.DimenRes.button_width), LayoutParams.WRAP_CONTENT);
+                nextParams = new RelativeLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.button_width), LayoutParams.WRAP_CONTENT);
                 nextParams.addRule(CENTER_IN_PARENT);
                 nextView.setLayoutParams(nextParams);
                 nextIconContainer.addView(nextView);
@@ -125,7 +125,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
                 nextIconContainer.setVisibility(GONE);
             }
         } catch (Resources.NotFoundException ignored) {
-            Drawable drawable = xmlAttrs.getDrawable(AppResources.StyleableRes.ExpandableRowLayout_expandableRowLayoutNextIcon);
+            Drawable drawable = xmlAttrs.getDrawable(R.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon);
             if (drawable != null) {
                 nextView = createIcon();
                 ((ImageView) nextView).setImageDrawable(drawable);
@@ -142,15 +142,15 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     }
 
     private void initTitle(TypedArray xmlAttrs) {
-        titleText = findViewById(AppResources.IdRes2.title_text);
+        titleText = findViewById(R.id.title_text);
         titleText.setBold();
-        String title = xmlAttrs.getString(AppResources.StyleableRes.ExpandableRowLayout_expandableRowLayoutTitle);
+        String title = xmlAttrs.getString(R.styleable.ExpandableRowLayout_expandableRowLayoutTitle);
         titleText.setText(title);
     }
 
     private void initTitleIcon(TypedArray xmlAttrs) {
-        titleIcon = findViewById(AppResources.IdRes2.ExpandableRowLayout_icon_title);
-        Drawable iconDream = xmlAttrs.getDrawable(AppResources.StyleableRes.ExpandableRowLayout_expandableRowLayoutTitleIcon);
+        titleIcon = findViewById(R.id.ExpandableRowLayout_icon_title);
+        Drawable iconDream = xmlAttrs.getDrawable(R.styleable.ExpandableRowLayout_expandableRowLayoutTitleIcon);
         if (iconDream != null) {
             titleIcon.setImageDrawable(iconDream);
         } else {
@@ -159,7 +159,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
     }
 
     private void initValue(TypedArray xmlAttrs) {
-        valueContainer = findViewById(AppResources.IdRes2.ExpandableRowLayout_value_item);
+        valueContainer = findViewById(R.id.ExpandableRowLayout_value_item);
 
         // With no next icon, the value is pinned to the right edge and vertically centred,
         // replacing the layout params from the XML.
@@ -170,7 +170,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
             valueContainer.setLayoutParams(valueParams);
         }
 
-        editable = xmlAttrs.getBoolean(AppResources.StyleableRes.ExpandableRowLayout_isEditable, false);
+        editable = xmlAttrs.getBoolean(R.styleable.ExpandableRowLayout_isEditable, false);
         TextView value;
         if (editable) {
             value = createEditText();
@@ -180,7 +180,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         // The value view must stay child 0 of the container; setValueText and getValueView only
         // look there.
         valueContainer.addView(value);
-        String valueString = xmlAttrs.getString(AppResources.StyleableRes.ExpandableRowLayout_expandableRowLayoutValue);
+        String valueString = xmlAttrs.getString(R.styleable.ExpandableRowLayout_expandableRowLayoutValue);
         value.setText(valueString);
     }
 
@@ -207,7 +207,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
             removeView(expandableView);
         }
         RelativeLayout.LayoutParams expandableParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        expandableParams.addRule(BELOW, AppResources.IdRes2.ExpandableRowLayout_row_view);
+        expandableParams.addRule(BELOW, R.id.ExpandableRowLayout_row_view);
         expandableParams.topMargin = 8;
         expandableParams.bottomMargin = 8;
         addView(expandableLayout, expandableParams);

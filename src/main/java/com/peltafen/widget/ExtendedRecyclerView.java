@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.peltafen.base.base.ConsumeTouchListener;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Holds a LoadMoreRecyclerView with progress, error and lock overlays and a SwipeRefreshLayout.
@@ -36,15 +36,15 @@ public class ExtendedRecyclerView extends RelativeLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(Context context) {
-        RelativeLayout.inflate(context, AppResources.ResourceLayout.widget_extended_recyclerview, this);
-        recyclerView = findViewById(AppResources.ResourceId.tab_listview);
-        errorView = findViewById(AppResources.ResourceId.tab_alert);
-        progressView = findViewById(AppResources.ResourceId.tab_progressbar);
-        lockView = findViewById(AppResources.ResourceId.tab_lock);
+        RelativeLayout.inflate(context, R.layout.widget_extended_recyclerview, this);
+        recyclerView = findViewById(R.id.tab_listview);
+        errorView = findViewById(R.id.tab_alert);
+        progressView = findViewById(R.id.tab_progressbar);
+        lockView = findViewById(R.id.tab_lock);
         // The lock overlay gets its own touch listener so that touches on it while it is visible
         // are handled there, not by the list underneath.
         lockView.setOnTouchListener(new ConsumeTouchListener());
-        swipeRefresh = findViewById(AppResources.ResourceId.swipe_refresh_layout);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
     }
 
     public void setLockVisible(boolean visible) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 /**
@@ -46,8 +46,8 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
 
         // Attributes are read only after initViews, since every value is written into an inflated
         // child view.
-        TypedArray array = this.context.obtainStyledAttributes(attrs, AppResources.StyleRes.ImageTextViewWidget);
-        Drawable iconSrc = array.getDrawable(AppResources.StyleRes.ImageTextViewWidget_it_img_src);
+        TypedArray array = this.context.obtainStyledAttributes(attrs, R.styleable.ImageTextViewWidget);
+        Drawable iconSrc = array.getDrawable(R.styleable.ImageTextViewWidget_it_img_src);
         if (iconSrc != null) {
             icon.setImageDrawable(iconSrc);
         } else {
@@ -56,12 +56,12 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
 
         // -1 means "not set". As a color, -1 is opaque white (0xFFFFFFFF), so a white given in XML
         // is treated as unset and no filter is applied.
-        int iconColor = array.getColor(AppResources.StyleRes.ImageTextViewWidget_it_img_color, -1);
+        int iconColor = array.getColor(R.styleable.ImageTextViewWidget_it_img_color, -1);
         if (iconColor != -1) {
             icon.setColorFilter(iconColor);
         }
 
-        String text = array.getString(AppResources.StyleRes.ImageTextViewWidget_it_textview_text);
+        String text = array.getString(R.styleable.ImageTextViewWidget_it_textview_text);
         if (text != null) {
             titleText.setVisibility(VISIBLE);
             titleText.setText(text);
@@ -69,32 +69,32 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             titleText.setVisibility(GONE);
         }
 
-        int textColor = array.getColor(AppResources.StyleRes.ImageTextViewWidget_it_textview_text_color, -1);
+        int textColor = array.getColor(R.styleable.ImageTextViewWidget_it_textview_text_color, -1);
         if (textColor != -1) {
             titleText.setTextColor(textColor);
         }
 
         // -1 means no gravity was given. In that case contentLayout keeps the gravity from its
         // layout.
-        int alignRuleGravity = array.getInt(AppResources.StyleRes.ImageTextViewWidget_android_gravity, -1);
+        int alignRuleGravity = array.getInt(R.styleable.ImageTextViewWidget_android_gravity, -1);
         if (alignRuleGravity != -1) {
             contentLayout.setGravity(alignRuleGravity);
         }
 
         // getDimension returns pixels, so the size is applied in COMPLEX_UNIT_PX to avoid scaling
         // it twice.
-        float textSize = array.getDimension(AppResources.StyleRes.ImageTextViewWidget_it_textview_text_size, -1);
+        float textSize = array.getDimension(R.styleable.ImageTextViewWidget_it_textview_text_size, -1);
         if (textSize != -1) {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         // The divider shows by default. Only an explicit false hides it.
-        boolean displayDivider = array.getBoolean(AppResources.StyleRes.ImageTextViewWidget_it_show_divider, true);
+        boolean displayDivider = array.getBoolean(R.styleable.ImageTextViewWidget_it_show_divider, true);
         if (!displayDivider) {
             divider.setVisibility(GONE);
         }
 
-        String subText = array.getString(AppResources.StyleRes.ImageTextViewWidget_it_textview_value);
+        String subText = array.getString(R.styleable.ImageTextViewWidget_it_textview_value);
         if (subText != null) {
             valueText.setVisibility(VISIBLE);
             valueText.setText(subText);
@@ -102,17 +102,17 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             valueText.setVisibility(GONE);
         }
         // align the value text to the start
-        boolean subViewAlignLeftIcon = array.getBoolean(AppResources.StyleRes.ImageTextViewWidget_it_align_value_to_left, false);
+        boolean subViewAlignLeftIcon = array.getBoolean(R.styleable.ImageTextViewWidget_it_align_value_to_left, false);
         if (subViewAlignLeftIcon) {
             valueText.setGravity(Gravity.START);
         }
 
-        int subTextColor = array.getColor(AppResources.StyleRes.ImageTextViewWidget_it_textview_value_color, -1);
+        int subTextColor = array.getColor(R.styleable.ImageTextViewWidget_it_textview_value_color, -1);
         if (subTextColor != -1) {
             valueText.setTextColor(subTextColor);
         }
 
-        boolean subTextBold = array.getBoolean(AppResources.StyleRes.ImageTextViewWidget_it_textview_value_bold, false);
+        boolean subTextBold = array.getBoolean(R.styleable.ImageTextViewWidget_it_textview_value_bold, false);
         if (subTextBold) {
             // defaultFromStyle gives the default family in bold, which replaces the app font on
             // this view.
@@ -120,12 +120,12 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             valueText.setTypeface(typeface);
         }
 
-        float subTextSize = array.getDimension(AppResources.StyleRes.ImageTextViewWidget_it_textview_value_size, -1);
+        float subTextSize = array.getDimension(R.styleable.ImageTextViewWidget_it_textview_value_size, -1);
         if (subTextSize != -1) {
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTextSize);
         }
 
-        String right = array.getString(AppResources.StyleRes.ImageTextViewWidget_it_textview_right);
+        String right = array.getString(R.styleable.ImageTextViewWidget_it_textview_right);
         if (right != null) {
             rightText.setVisibility(VISIBLE);
             rightText.setText(right);
@@ -133,24 +133,24 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             rightText.setVisibility(GONE);
         }
 
-        int rightColor = array.getColor(AppResources.StyleRes.ImageTextViewWidget_it_textview_right_color, -1);
+        int rightColor = array.getColor(R.styleable.ImageTextViewWidget_it_textview_right_color, -1);
         if (rightColor != -1) {
             rightText.setTextColor(rightColor);
         }
 
-        boolean rightBold = array.getBoolean(AppResources.StyleRes.ImageTextViewWidget_it_textview_right_bold, false);
+        boolean rightBold = array.getBoolean(R.styleable.ImageTextViewWidget_it_textview_right_bold, false);
         if (rightBold) {
             Typeface typeface = Typeface.defaultFromStyle(Typeface.BOLD);
             rightText.setTypeface(typeface);
         }
 
-        float rightSize = array.getDimension(AppResources.StyleRes.ImageTextViewWidget_it_textview_right_size, -1);
+        float rightSize = array.getDimension(R.styleable.ImageTextViewWidget_it_textview_right_size, -1);
         if (rightSize != -1) {
             rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightSize);
         }
 
         // Cast to int pixels, which truncates the value; for example 47.6px becomes 47.
-        int minHeightLayout = (int) array.getDimension(AppResources.StyleRes.ImageTextViewWidget_it_view_min_height, -1);
+        int minHeightLayout = (int) array.getDimension(R.styleable.ImageTextViewWidget_it_view_min_height, -1);
         if (minHeightLayout != -1) {
             contentLayout.setMinimumHeight(minHeightLayout);
         }
@@ -159,13 +159,13 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
     }
 
     private void initViews() {
-        RelativeLayout.inflate(this.context, AppResources.ResourceLayout.widget_extended_textview_value, this);
-        contentLayout = findViewById(AppResources.ResourceId.img_textview_view_parent);
-        icon = findViewById(AppResources.ResourceId.img_textview_icon);
-        titleText = findViewById(AppResources.ResourceId.img_textview_text);
-        valueText = findViewById(AppResources.ResourceId.img_textview_value);
-        rightText = findViewById(AppResources.ResourceId.img_textview_right);
-        divider = findViewById(AppResources.ResourceId.view_bottom_divider);
+        RelativeLayout.inflate(this.context, R.layout.widget_extended_textview_value, this);
+        contentLayout = findViewById(R.id.img_textview_view_parent);
+        icon = findViewById(R.id.img_textview_icon);
+        titleText = findViewById(R.id.img_textview_text);
+        valueText = findViewById(R.id.img_textview_value);
+        rightText = findViewById(R.id.img_textview_right);
+        divider = findViewById(R.id.view_bottom_divider);
     }
 
     public String getTitle() {

@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogHelper;
 
 /**
@@ -94,7 +94,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
     }
 
     private void showButtons() {
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimationRes.view_anim_show);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.view_anim_show);
         buttonsView.setVisibility(View.VISIBLE);
         buttonsView.startAnimation(animation);
     }
@@ -116,17 +116,17 @@ public class ExtendedWebviewLayout extends RelativeLayout {
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews(Context context) {
         inflateLayout(context);
-        webView = findViewById(AppResources.ResourceId.widget_webview_detail);
+        webView = findViewById(R.id.widget_webview_detail);
         configureWebView(webView);
-        findViewById(AppResources.ResourceId.widget_webview_back_view_2).setOnClickListener(this::onBackClicked);
-        seenView = findViewById(AppResources.ResourceId.widget_webview_seen_view);
+        findViewById(R.id.widget_webview_back_view_2).setOnClickListener(this::onBackClicked);
+        seenView = findViewById(R.id.widget_webview_seen_view);
         // Retry goes straight to loadPage. The loading view appears once onPageStarted fires.
-        findViewById(AppResources.ResourceId.widget_webview_retry_btn).setOnClickListener(v -> {
+        findViewById(R.id.widget_webview_retry_btn).setOnClickListener(v -> {
             loadPage(url);
         });
-        loadingView = findViewById(AppResources.ResourceId.widget_webview_loading_view);
-        errorView = findViewById(AppResources.ResourceId.widget_webview_error_view);
-        buttonsView = findViewById(AppResources.ResourceId.widget_webview_btn);
+        loadingView = findViewById(R.id.widget_webview_loading_view);
+        errorView = findViewById(R.id.widget_webview_error_view);
+        buttonsView = findViewById(R.id.widget_webview_btn);
     }
 
     /**
@@ -193,7 +193,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
                     openInBrowser(url);
                     return true;
                 }
-                if (getContext().getResources().getBoolean(AppResources.BoolSettingDef.OPEN_LINK_TO_BROWER)) {
+                if (getContext().getResources().getBoolean(R.bool.OPEN_LINK_TO_BROWER)) {
                     openInBrowser(url);
                     return true;
                 } else if (isAllowedHost(url)) {
@@ -317,7 +317,7 @@ public class ExtendedWebviewLayout extends RelativeLayout {
      * view ids.
      */
     protected void inflateLayout(Context context) {
-        RelativeLayout.inflate(context, AppResources.ResourceLayout.widget_webview_layout, this);
+        RelativeLayout.inflate(context, R.layout.widget_webview_layout, this);
     }
 
     public boolean canGoBack() {

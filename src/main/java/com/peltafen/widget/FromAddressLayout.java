@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Address row with an icon, name, address, map icon and a location area. Its text views are
@@ -41,13 +41,13 @@ public class FromAddressLayout extends RelativeLayout {
         // Taken from getContext because the constructors do not store their argument; inflation
         // below needs it.
         context = getContext();
-        RelativeLayout.inflate(this.context, AppResources.ResourceLayout.widget_from_address, this);
-        nameText = findViewById(AppResources.ResourceId.FromAddressLayout_name);
-        addressText = findViewById(AppResources.ResourceId.FromAddressLayout_address);
-        iconView = findViewById(AppResources.ResourceId.FromAddressLayout_icon);
-        imgMap = findViewById(AppResources.ResourceId.FromAddressLayout_icon_map);
-        locationView = findViewById(AppResources.ResourceId.FromAddressLayout_show_location);
-        locationText = findViewById(AppResources.ResourceId.FromAddressLayout_show_location_text);
+        RelativeLayout.inflate(this.context, R.layout.widget_from_address, this);
+        nameText = findViewById(R.id.FromAddressLayout_name);
+        addressText = findViewById(R.id.FromAddressLayout_address);
+        iconView = findViewById(R.id.FromAddressLayout_icon);
+        imgMap = findViewById(R.id.FromAddressLayout_icon_map);
+        locationView = findViewById(R.id.FromAddressLayout_show_location);
+        locationText = findViewById(R.id.FromAddressLayout_show_location_text);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.peltafen.base.base.BleSupport;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogHelper;
 
 public class IconTextButton extends LinearLayout implements View.OnClickListener {
@@ -42,37 +42,37 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
     public IconTextButton(Context context) {
         super(context);
         // Without attributes the layout is always horizontal, with default styling.
-        initLayout(AppResources.layout.widget_icon_text_button_horizontal);
+        initLayout(R.layout.widget_icon_text_button_horizontal);
     }
 
 
     public IconTextButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.IconTextButton);
-        int orientation = a.getInt(AppResources.styleable.IconTextButton_android_orientation, LinearLayout.HORIZONTAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconTextButton);
+        int orientation = a.getInt(R.styleable.IconTextButton_android_orientation, LinearLayout.HORIZONTAL);
         if (orientation == LinearLayout.VERTICAL) {
-            initLayout(AppResources.layout.widget_icon_text_button_vertical);
+            initLayout(R.layout.widget_icon_text_button_vertical);
         } else {
-            initLayout(AppResources.layout.widget_icon_text_button_horizontal);
+            initLayout(R.layout.widget_icon_text_button_horizontal);
         }
 
-        String text = a.getString(AppResources.styleable.IconTextButton_android_text);
+        String text = a.getString(R.styleable.IconTextButton_android_text);
 
         textView.setText(text);
 
-        int textColor = a.getColor(AppResources.styleable.IconTextButton_android_textColor, Color.BLACK);
+        int textColor = a.getColor(R.styleable.IconTextButton_android_textColor, Color.BLACK);
         textView.setTextColor(textColor);
 
-        boolean textAllCaps = a.getBoolean(AppResources.styleable.IconTextButton_android_textAllCaps, true);
+        boolean textAllCaps = a.getBoolean(R.styleable.IconTextButton_android_textAllCaps, true);
         textView.setAllCaps(textAllCaps);
 
-        float mTextSizeFont = getResources().getDimension(AppResources.dimen.font_button_allcap);
-        float textSize = a.getDimension(AppResources.styleable.IconTextButton_android_textSize, mTextSizeFont);
+        float mTextSizeFont = getResources().getDimension(R.dimen.font_button_allcap);
+        float textSize = a.getDimension(R.styleable.IconTextButton_android_textSize, mTextSizeFont);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // Text gravity is applied to the inner ExtendedTextView
-        int icbTextGravity = a.getInt(AppResources.styleable.IconTextButton_icb_textGravity, -1);
+        int icbTextGravity = a.getInt(R.styleable.IconTextButton_icb_textGravity, -1);
 
         // A value of -1 means the attribute is absent. Values 0, 1 and 2 map to left, center and
         // right. Any other value falls back to LEFT.
@@ -94,7 +94,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
             textView.setGravity(gravity);
         }
 
-        Drawable iconSrc = a.getDrawable(AppResources.styleable.IconTextButton_android_src);
+        Drawable iconSrc = a.getDrawable(R.styleable.IconTextButton_android_src);
 
         if (iconSrc != null) {
             icon.setImageDrawable(iconSrc);
@@ -103,16 +103,16 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         }
 
         // validate icon tint
-        int icbTint = a.getColor(AppResources.styleable.IconTextButton_android_tint, -1);
+        int icbTint = a.getColor(R.styleable.IconTextButton_android_tint, -1);
         if (icbTint != -1) {
             icon.setColorFilter(icbTint);
         }
 
         // Validate Background
-        background = a.getDrawable(AppResources.styleable.IconTextButton_android_background);
+        background = a.getDrawable(R.styleable.IconTextButton_android_background);
         if (background instanceof ColorDrawable) {
             //Use background shape
-            setBackgroundResource(AppResources.drawable.button_icon_text_vehicle_bkg);
+            setBackgroundResource(R.drawable.button_icon_text_vehicle_bkg);
             // The cast requires button_icon_text_vehicle_bkg to be a shape drawable. Only a
             // plain-color android:background is swapped for the shape and filled with that color.
             // Other drawables stay as View applied them.
@@ -122,7 +122,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         }
 
         // Remove the default background of the root layout
-        boolean isRemoveDefaultDrawable = a.getBoolean(AppResources.styleable.IconTextButton_icb_isRemoveDefaultBackground, false);
+        boolean isRemoveDefaultDrawable = a.getBoolean(R.styleable.IconTextButton_icb_isRemoveDefaultBackground, false);
         // Both the attribute and BleSupport.isSupported() must be true.
         if (isRemoveDefaultDrawable && BleSupport.isSupported()) {
             root.setBackground(null);
@@ -130,10 +130,10 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
 
         // Validate gravity
-        int icbGravity = a.getInt(AppResources.styleable.IconTextButton_android_gravity, Gravity.LEFT);
+        int icbGravity = a.getInt(R.styleable.IconTextButton_android_gravity, Gravity.LEFT);
         root.setGravity(icbGravity);
 
-        float angel = a.getFloat(AppResources.styleable.IconTextButton_icb_icon_rotate, -1);
+        float angel = a.getFloat(R.styleable.IconTextButton_icb_icon_rotate, -1);
         // Only a positive angle is applied, so 0 and negatives leave the icon unrotated.
         if (angel > 0) {
             icon.setRotation(angel);
@@ -144,9 +144,9 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
     private void initLayout(@LayoutRes int layout) {
         inflate(getContext(), layout, this);
-        root = (LinearLayout) findViewById(AppResources.id.root_widget_icon_text_button);
-        icon = (ImageView) findViewById(AppResources.id.icon);
-        textView = (ExtendedTextView) findViewById(AppResources.id.text);
+        root = (LinearLayout) findViewById(R.id.root_widget_icon_text_button);
+        icon = (ImageView) findViewById(R.id.icon);
+        textView = (ExtendedTextView) findViewById(R.id.text);
         textView.setBold();
 
         lock = new ReentrantLock();
@@ -161,7 +161,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         setClickable(false);
         applyBackground(drawable);
         // A transparent root drops the selector's pressed feedback while disabled.
-        root.setBackgroundResource(AppResources.color.full_transperent);
+        root.setBackgroundResource(R.color.full_transperent);
     }
 
     public void enableWithListener(OnClickListener listener, @DrawableRes int... drawable) {
@@ -172,7 +172,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         if (drawable != null && drawable.length >= 1) {
             applyBackground(drawable[0]);
         }
-        root.setBackgroundResource(AppResources.drawable.selector_item_bkg);
+        root.setBackgroundResource(R.drawable.selector_item_bkg);
     }
 
     public void enable(@DrawableRes int... drawable) {
@@ -214,7 +214,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
         if (colorValue.equalsIgnoreCase(typeName)) {
             if (getBackground() == null) {
-                setBackgroundResource(AppResources.drawable.button_icon_text_vehicle_bkg);
+                setBackgroundResource(R.drawable.button_icon_text_vehicle_bkg);
             }
             // The current background must be a GradientDrawable, or this cast throws.
             GradientDrawable drawable = (GradientDrawable) getBackground();

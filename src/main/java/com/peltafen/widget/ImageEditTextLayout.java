@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.peltafen.base.base.SimpleTextWatcher;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 public class ImageEditTextLayout extends RelativeLayout {
@@ -37,10 +37,10 @@ public class ImageEditTextLayout extends RelativeLayout {
 
     private void initViews() {
         this.context = getContext();
-        inflate(context, AppResources.layout.widget_image_edittext, this);
-        editText = (EditText) findViewById(AppResources.id.ImageEditTextLayout_EditText);
-        icon = (ImageView) findViewById(AppResources.id.ImageEditTextLayout_Image);
-        valueIcon = (ImageView) findViewById(AppResources.id.ImageEditTextLayout_ValueImage);
+        inflate(context, R.layout.widget_image_edittext, this);
+        editText = (EditText) findViewById(R.id.ImageEditTextLayout_EditText);
+        icon = (ImageView) findViewById(R.id.ImageEditTextLayout_Image);
+        valueIcon = (ImageView) findViewById(R.id.ImageEditTextLayout_ValueImage);
         // By default the value icon clears the field.
         valueIcon.setOnClickListener((view)-> {
             editText.setText("");
@@ -178,8 +178,8 @@ public class ImageEditTextLayout extends RelativeLayout {
         super(context, attrs);
         initViews();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ImageEditTextLayout);
-        Drawable src = a.getDrawable(AppResources.styleable.ImageEditTextLayout_ImageEditTextIcon);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageEditTextLayout);
+        Drawable src = a.getDrawable(R.styleable.ImageEditTextLayout_ImageEditTextIcon);
         if (src != null) {
             icon.setVisibility(VISIBLE);
             icon.setImageDrawable(src);
@@ -188,46 +188,46 @@ public class ImageEditTextLayout extends RelativeLayout {
         }
 
         // Set image for selected input
-        Drawable iconSrc = a.getDrawable(AppResources.styleable.ImageEditTextLayout_ImageEditTextIconValue);
+        Drawable iconSrc = a.getDrawable(R.styleable.ImageEditTextLayout_ImageEditTextIconValue);
         if (iconSrc != null) {
             this.valueIcon.setVisibility(VISIBLE);
             valueIcon.setImageDrawable(iconSrc);
         } else
             valueIcon.setVisibility(GONE);
 
-        String hint = a.getString(AppResources.styleable.ImageEditTextLayout_ImageEditTextHint);
+        String hint = a.getString(R.styleable.ImageEditTextLayout_ImageEditTextHint);
         editText.setHint(hint);
 
-        int hintColor = a.getColor(AppResources.styleable.ImageEditTextLayout_android_textColorHint, Color.BLACK);
+        int hintColor = a.getColor(R.styleable.ImageEditTextLayout_android_textColorHint, Color.BLACK);
         editText.setHintTextColor(hintColor);
 
-        int textColor = a.getColor(AppResources.styleable.ImageEditTextLayout_ImageEditTextColor, Color.BLACK);
+        int textColor = a.getColor(R.styleable.ImageEditTextLayout_ImageEditTextColor, Color.BLACK);
         editText.setTextColor(textColor);
 
-        int tint = a.getColor(AppResources.styleable.ImageEditTextLayout_ImageEditTextTint, Color.BLACK);
+        int tint = a.getColor(R.styleable.ImageEditTextLayout_ImageEditTextTint, Color.BLACK);
         // Without ImageEditTextTint the default black under MULTIPLY turns the icon's opaque
         // pixels black.
         icon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
 
-        boolean allCap = a.getBoolean(AppResources.styleable.ImageEditTextLayout_ImageEditTextAllCaps, false);
+        boolean allCap = a.getBoolean(R.styleable.ImageEditTextLayout_ImageEditTextAllCaps, false);
         // setAllCaps only changes how text is shown. enableAllCaps changes the characters entered.
         editText.setAllCaps(allCap);
 
-        Drawable bkg = a.getDrawable(AppResources.styleable.ImageEditTextLayout_ImageEditTextBkg);
+        Drawable bkg = a.getDrawable(R.styleable.ImageEditTextLayout_ImageEditTextBkg);
         if (bkg != null)
             editText.setBackground(bkg);
 
-        int inputType = a.getInt(AppResources.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        int inputType = a.getInt(R.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setInputType(inputType);
 
-        float mTextSizeFont = getResources().getDimension(AppResources.dimen.font_body_one);
-        float textSize = a.getDimension(AppResources.styleable.ImageEditTextLayout_android_textSize, mTextSizeFont);
+        float mTextSizeFont = getResources().getDimension(R.dimen.font_body_one);
+        float textSize = a.getDimension(R.styleable.ImageEditTextLayout_android_textSize, mTextSizeFont);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        int imeOption = a.getInt(AppResources.styleable.ImageEditTextLayout_android_imeOptions, EditorInfo.IME_ACTION_NEXT);
+        int imeOption = a.getInt(R.styleable.ImageEditTextLayout_android_imeOptions, EditorInfo.IME_ACTION_NEXT);
         editText.setImeOptions(imeOption);
 
-        int textEdtStyle = a.getInt(AppResources.styleable.ImageEditTextLayout_android_textStyle, Typeface.NORMAL);
+        int textEdtStyle = a.getInt(R.styleable.ImageEditTextLayout_android_textStyle, Typeface.NORMAL);
 
         // The current font family is kept and only the style changes.
         editText.setTypeface(editText.getTypeface(), textEdtStyle);

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class ImageTextViewLayout extends RelativeLayout {
     private ExtendedTextView textView;
@@ -24,9 +24,9 @@ public class ImageTextViewLayout extends RelativeLayout {
 
     private void initViews() {
         this.context = getContext();
-        inflate(context, AppResources.layout.widget_image_textview, this);
-        textView = (ExtendedTextView) findViewById(AppResources.id.ImageTextViewLayout_TextView);
-        icon = (ImageView) findViewById(AppResources.id.ImageTextViewLayout_Image);
+        inflate(context, R.layout.widget_image_textview, this);
+        textView = (ExtendedTextView) findViewById(R.id.ImageTextViewLayout_TextView);
+        icon = (ImageView) findViewById(R.id.ImageTextViewLayout_Image);
     }
 
     public ImageView getIcon() {
@@ -90,9 +90,9 @@ public class ImageTextViewLayout extends RelativeLayout {
         super(context, attrs);
         initViews();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ImageTextViewLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextViewLayout);
 
-        Drawable src = a.getDrawable(AppResources.styleable.ImageTextViewLayout_ImageTextViewIcon);
+        Drawable src = a.getDrawable(R.styleable.ImageTextViewLayout_ImageTextViewIcon);
 
         if (src != null) {
             icon.setVisibility(VISIBLE);
@@ -101,25 +101,25 @@ public class ImageTextViewLayout extends RelativeLayout {
             icon.setVisibility(GONE);
         }
 
-        String text = a.getString(AppResources.styleable.ImageTextViewLayout_ImageTextViewText);
+        String text = a.getString(R.styleable.ImageTextViewLayout_ImageTextViewText);
         textView.setText(text);
 
         // A value of -1 means the attribute is absent, so the layout's own text color stays.
-        int textColor = a.getColor(AppResources.styleable.ImageTextViewLayout_ImageTextViewTextColor, -1);
+        int textColor = a.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTextColor, -1);
         if (textColor != -1)
             textView.setTextColor(textColor);
 
         // Set font size
-        float mTextSizeFont = getResources().getDimension(AppResources.dimen.font_body_one);
-        float textSizeOfTextView = a.getDimension(AppResources.styleable.ImageTextViewLayout_android_textSize, mTextSizeFont);
+        float mTextSizeFont = getResources().getDimension(R.dimen.font_body_one);
+        float textSizeOfTextView = a.getDimension(R.styleable.ImageTextViewLayout_android_textSize, mTextSizeFont);
         // getDimension already returns pixels, so the unit is PX to avoid scaling twice.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeOfTextView);
 
-        boolean allCap = a.getBoolean(AppResources.styleable.ImageTextViewLayout_ImageTextViewTextAllCaps, false);
+        boolean allCap = a.getBoolean(R.styleable.ImageTextViewLayout_ImageTextViewTextAllCaps, false);
         textView.setAllCaps(allCap);
 
         // As with text color, -1 leaves the icon untinted.
-        int tint = a.getColor(AppResources.styleable.ImageTextViewLayout_ImageTextViewTint, -1);
+        int tint = a.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTint, -1);
         if (tint != -1)
             icon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
 

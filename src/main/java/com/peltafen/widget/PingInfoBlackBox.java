@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils2;
 
 /**
@@ -66,12 +66,12 @@ public class PingInfoBlackBox extends LinearLayout {
     }
 
     private void initViews() {
-        View root = inflate(getContext(), AppResources.LayoutRes2.widget_ping_info, this);
+        View root = inflate(getContext(), R.layout.widget_ping_info, this);
         priceFormat = CommonUtils2.numberFormat();
         distanceFormat = CommonUtils2.decimalFormat();
-        moneyText = (TextView) root.findViewById(AppResources.IdRes2.ping_money);
-        distanceText = (TextView) root.findViewById(AppResources.IdRes2.ping_distance);
-        waitTimeText = (ExtendedTextView) root.findViewById(AppResources.IdRes2.ping_waittime);
+        moneyText = (TextView) root.findViewById(R.id.ping_money);
+        distanceText = (TextView) root.findViewById(R.id.ping_distance);
+        waitTimeText = (ExtendedTextView) root.findViewById(R.id.ping_waittime);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Icon, label and value row inflated from widget_price_layout. The getters expose the inner views
@@ -40,10 +40,10 @@ public class PriceLayout extends LinearLayout {
 
     private void initViews() {
         context = getContext();
-        inflate(context, AppResources.LayoutRes2.widget_price_layout, this);
-        labelView = (ExtendedTextView) findViewById(AppResources.IdRes2.SaleValueLayout_label);
-        valueView = (ExtendedTextView) findViewById(AppResources.IdRes2.SaleValueLayout_value);
-        iconView = (ImageView) findViewById(AppResources.IdRes2.SaleValueLayout_icon);
+        inflate(context, R.layout.widget_price_layout, this);
+        labelView = (ExtendedTextView) findViewById(R.id.SaleValueLayout_label);
+        valueView = (ExtendedTextView) findViewById(R.id.SaleValueLayout_value);
+        iconView = (ImageView) findViewById(R.id.SaleValueLayout_icon);
     }
 
     public ImageView getIconView() {

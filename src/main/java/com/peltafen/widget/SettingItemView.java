@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Settings row with a title, an optional italic description and a right-hand icon. It is
@@ -37,14 +37,14 @@ public class SettingItemView extends LinearLayout {
     public SettingItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.SettingItemView);
-        String title = ta.getString(AppResources.StyleableRes.SettingItemView_android_text);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
+        String title = ta.getString(R.styleable.SettingItemView_android_text);
         if (title != null) {
             titleView.setText(title);
         }
-        int titleColor = ta.getColor(AppResources.StyleableRes.SettingItemView_android_textColor, ContextCompat.getColor(context, AppResources.ColorRes.textColor));
+        int titleColor = ta.getColor(R.styleable.SettingItemView_android_textColor, ContextCompat.getColor(context, R.color.textColor));
         titleView.setTextColor(titleColor);
-        String desc = ta.getString(AppResources.StyleableRes.SettingItemView_android_hint);
+        String desc = ta.getString(R.styleable.SettingItemView_android_hint);
         // An absent or empty hint hides the description with GONE, so it takes no space in the
         // row.
         if (desc == null || desc.isEmpty()) {
@@ -52,15 +52,15 @@ public class SettingItemView extends LinearLayout {
         } else {
             descView.setText(desc);
         }
-        int descColor = ta.getColor(AppResources.StyleableRes.SettingItemView_android_textColorHint, ContextCompat.getColor(context, AppResources.ColorRes.textColorSub));
+        int descColor = ta.getColor(R.styleable.SettingItemView_android_textColorHint, ContextCompat.getColor(context, R.color.textColorSub));
         descView.setTextColor(descColor);
-        Drawable icon = ta.getDrawable(AppResources.StyleableRes.SettingItemView_android_drawableRight);
+        Drawable icon = ta.getDrawable(R.styleable.SettingItemView_android_drawableRight);
         iconView.setImageDrawable(icon);
         // With no tint given, the icon is still filtered with textColor, which replaces the
         // drawable's own colors.
-        int iconTint = ta.getInt(AppResources.StyleableRes.SettingItemView_android_tint, ContextCompat.getColor(context, AppResources.ColorRes.textColor));
+        int iconTint = ta.getInt(R.styleable.SettingItemView_android_tint, ContextCompat.getColor(context, R.color.textColor));
         iconView.setColorFilter(iconTint);
-        int rotation = ta.getInt(AppResources.StyleableRes.SettingItemView_icon_rotation, 0);
+        int rotation = ta.getInt(R.styleable.SettingItemView_icon_rotation, 0);
         iconView.setRotation(rotation);
         // The TypedArray must not be read after recycle, so any new attribute lookup goes above
         // this line.
@@ -68,10 +68,10 @@ public class SettingItemView extends LinearLayout {
     }
 
     private void initViews() {
-        View root = inflate(getContext(), AppResources.LayoutRes2.widget_setting_item_view, this);
-        iconView = (ImageView) root.findViewById(AppResources.IdRes2.icon_right);
-        titleView = (ExtendedTextView) root.findViewById(AppResources.IdRes2.text_main);
-        descView = (ExtendedTextView) root.findViewById(AppResources.IdRes2.text_desc);
+        View root = inflate(getContext(), R.layout.widget_setting_item_view, this);
+        iconView = (ImageView) root.findViewById(R.id.icon_right);
+        titleView = (ExtendedTextView) root.findViewById(R.id.text_main);
+        descView = (ExtendedTextView) root.findViewById(R.id.text_desc);
         descView.setItalic();
     }
 
@@ -92,11 +92,11 @@ public class SettingItemView extends LinearLayout {
      */
     public void setChecked(boolean checked) {
         if (checked) {
-            setIconTint(ContextCompat.getColor(getContext(), AppResources.ColorRes.positive_btn_bg));
-            setIconRes(AppResources.DrawableResources.ic_checked);
+            setIconTint(ContextCompat.getColor(getContext(), R.color.positive_btn_bg));
+            setIconRes(R.drawable.ic_checked);
         } else {
-            setIconTint(ContextCompat.getColor(getContext(), AppResources.ColorRes.gray_dark_sub));
-            setIconRes(AppResources.DrawableResources.ic_check_box);
+            setIconTint(ContextCompat.getColor(getContext(), R.color.gray_dark_sub));
+            setIconRes(R.drawable.ic_check_box);
         }
     }
 

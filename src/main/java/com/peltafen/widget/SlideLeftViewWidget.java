@@ -13,7 +13,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 /**
@@ -48,8 +48,8 @@ public class SlideLeftViewWidget extends RelativeLayout implements View.OnClickL
     }
 
     private void initViews() {
-        inflate(getContext(), AppResources.LayoutRes2.widget_slide_left_view, this);
-        toggleButton = (FloatingActionButton) findViewById(AppResources.IdRes2.widget_slide_left_float_action_button);
+        inflate(getContext(), R.layout.widget_slide_left_view, this);
+        toggleButton = (FloatingActionButton) findViewById(R.id.widget_slide_left_float_action_button);
         toggleButton.setOnClickListener(this);
     }
 
@@ -100,7 +100,7 @@ public class SlideLeftViewWidget extends RelativeLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == AppResources.IdRes2.widget_slide_left_float_action_button) {
+        if (id == R.id.widget_slide_left_float_action_button) {
             if (state == STATE_SHOWN) {
                 slideOut();
                 if (listener != null) listener.onHidden(v);

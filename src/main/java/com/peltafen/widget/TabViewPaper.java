@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Horizontal strip of equal-width tabs bound to a ViewPager. The selected tab takes index 0 of the
@@ -86,9 +86,9 @@ public class TabViewPaper extends HorizontalScrollView {
         // At density 2.0, 52 dp becomes 104 px.
         scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scrollOffset, dm);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.
-                StyleableRes.PagerSlidingTabStrip);
-        scrollOffset = a.getDimensionPixelSize(AppResources.StyleableRes.
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.
+                styleable.PagerSlidingTabStrip);
+        scrollOffset = a.getDimensionPixelSize(R.styleable.
                 PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
         a.recycle();
 
@@ -98,10 +98,10 @@ public class TabViewPaper extends HorizontalScrollView {
         // Width 0 with weight 1 gives each tab an equal share. populateTabs sets weightSum to
         // tabCount.
         tabLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
-        tabTextColorRes = new int[]{AppResources.ColorRes.tab_strip_active_text, AppResources.
-                ColorRes.vehicle_image_tint};
-        tabBackgroundRes = new int[]{AppResources.DrawableResources.tabs_active, AppResources.
-                DrawableResources.tabs_not_active};
+        tabTextColorRes = new int[]{R.color.tab_strip_active_text, R.
+                color.vehicle_image_tint};
+        tabBackgroundRes = new int[]{R.drawable.tabs_active, R.
+                drawable.tabs_not_active};
     }
 
     /**
@@ -129,11 +129,11 @@ public class TabViewPaper extends HorizontalScrollView {
         tab.setGravity(Gravity.CENTER);
         tab.setTypeface(null, Typeface.BOLD);
         tab.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-        tab.setTextColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.tab_strip_inactive_text));
+        tab.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_strip_inactive_text));
 
         // getDimension already returns px, so the size is applied with COMPLEX_UNIT_PX to avoid
         // scaling twice. The cast drops any fraction.
-        final int textSize = (int) getResources().getDimension(AppResources.DimenRes.font_title);
+        final int textSize = (int) getResources().getDimension(R.dimen.font_title);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         addTab(position, tab);
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * A header above a content line, both configurable from XML. The one-argument constructor keeps
@@ -32,10 +32,10 @@ public class TextviewValueVertical extends LinearLayout {
         this.context = context;
         initViews(context);
 
-        TypedArray a = this.context.obtainStyledAttributes(attrs, AppResources.StyleableRes
+        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable
                 .TextValueVertical);
 
-        final String textHeader = a.getString(AppResources.StyleableRes.
+        final String textHeader = a.getString(R.styleable.
                 TextValueVertical_textvalue_ver_textHeader);
         if (textHeader != null) {
             headerView.setText(textHeader);
@@ -43,41 +43,41 @@ public class TextviewValueVertical extends LinearLayout {
 
         // -1 means "not set", so opaque white (0xFFFFFFFF, which equals -1) is ignored and the
         // layout's color stays.
-        final int textHeaderColor = a.getColor(AppResources.StyleableRes.
+        final int textHeaderColor = a.getColor(R.styleable.
                 TextValueVertical_textvalue_ver_textHeaderColor, -1);
         if (textHeaderColor != -1) {
             headerView.setTextColor(textHeaderColor);
         }
 
-        final boolean isAllCapHeader = a.getBoolean(AppResources.StyleableRes.
+        final boolean isAllCapHeader = a.getBoolean(R.styleable.
                 TextValueVertical_textvalue_ver_header_all_cap, false);
         // Always applied, false when absent, so this overrides any allCaps in the layout.
         headerView.setAllCaps(isAllCapHeader);
 
-        final String textContent = a.getString(AppResources.StyleableRes.
+        final String textContent = a.getString(R.styleable.
                 TextValueVertical_textvalue_ver_textContent);
 
         if (textContent != null) {
             contentView.setText(textContent);
         }
 
-        final int textContentColor = a.getColor(AppResources.StyleableRes.
+        final int textContentColor = a.getColor(R.styleable.
                 TextValueVertical_textvalue_ver_textContentColor, -1);
         if (textContentColor != -1) {
             contentView.setTextColor(textContentColor);
         }
 
         // The bold attribute is read, but the content is always bold
-        final boolean isContentBold = a.getBoolean(AppResources.StyleableRes.
+        final boolean isContentBold = a.getBoolean(R.styleable.
                 TextValueVertical_textvalue_ver_content_bold, false);
         contentView.setTypeface(null, Typeface.BOLD);
         a.recycle();
     }
 
     private void initViews(Context context) {
-        inflate(context, AppResources.LayoutRes2.widget_textview_verticle, this);
-        headerView = (TextView) findViewById(AppResources.IdRes2.widget_textvalue_header);
-        contentView = (TextView) findViewById(AppResources.IdRes2.widget_textvalue_text);
+        inflate(context, R.layout.widget_textview_verticle, this);
+        headerView = (TextView) findViewById(R.id.widget_textvalue_header);
+        contentView = (TextView) findViewById(R.id.widget_textvalue_text);
 
     }
 

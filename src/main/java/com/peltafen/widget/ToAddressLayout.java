@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Compound view that inflates widget_to_address into itself. The icon layout starts hidden, so
@@ -37,12 +37,12 @@ public class ToAddressLayout extends RelativeLayout {
 
     private void initView() {
         this.context = getContext();
-        inflate(context, AppResources.LayoutRes2.widget_to_address, this);
-        addressText = findViewById(AppResources.IdRes2.ToAddressLayout_address);
-        nameText = findViewById(AppResources.IdRes2.ToAddressLayout_name);
-        startIcon = findViewById(AppResources.IdRes2.ToAddressLayout_start_icon);
-        endIcon = findViewById(AppResources.IdRes2.ToAddressLayout_end_icon);
-        iconLayout = findViewById(AppResources.IdRes2.ToAddressLayout_icon_layout);
+        inflate(context, R.layout.widget_to_address, this);
+        addressText = findViewById(R.id.ToAddressLayout_address);
+        nameText = findViewById(R.id.ToAddressLayout_name);
+        startIcon = findViewById(R.id.ToAddressLayout_start_icon);
+        endIcon = findViewById(R.id.ToAddressLayout_end_icon);
+        iconLayout = findViewById(R.id.ToAddressLayout_icon_layout);
         iconLayout.setVisibility(View.GONE);
     }
 

@@ -20,7 +20,7 @@ import androidx.annotation.StringRes;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.LogHelper;
 import unnamed.UiUtils;
@@ -72,7 +72,7 @@ public class WebViewDialog extends BaseDialogFragment {
      * The URL is held only in an instance field, not in the arguments bundle.
      */
     public static WebViewDialog newInstance(@StringRes int titleId, String url) {
-        Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(titleId, AppResources.LayoutRes2.widget_webview_dialog_fragment);
+        Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(titleId, R.layout.widget_webview_dialog_fragment);
         WebViewDialog fragment = new WebViewDialog();
         fragment.setArguments(bundle);
         fragment.initialUrl = url;
@@ -247,13 +247,13 @@ public class WebViewDialog extends BaseDialogFragment {
 
     @Override
     protected void initViews(View root) {
-        webView = root.findViewById(AppResources.IdRes2.webview_dialog_detail);
+        webView = root.findViewById(R.id.webview_dialog_detail);
         configureWebView(webView);
-        root.findViewById(AppResources.IdRes2.webview_dialog_back_view_2).setOnClickListener(v -> onBackPressed());
+        root.findViewById(R.id.webview_dialog_back_view_2).setOnClickListener(v -> onBackPressed());
         // Retry does not call showLoading. onPageStarted switches the panel instead.
-        root.findViewById(AppResources.IdRes2.webview_dialog_retry_btn).setOnClickListener(v -> loadUrl(currentUrl));
-        loadingView = root.findViewById(AppResources.IdRes2.webview_dialog_loading_view);
-        errorView = root.findViewById(AppResources.IdRes2.webview_dialog_error_view);
+        root.findViewById(R.id.webview_dialog_retry_btn).setOnClickListener(v -> loadUrl(currentUrl));
+        loadingView = root.findViewById(R.id.webview_dialog_loading_view);
+        errorView = root.findViewById(R.id.webview_dialog_error_view);
         // The first load starts as soon as the views exist, with no referrer host.
         loadUrlWithReferrer(initialUrl, "");
     }

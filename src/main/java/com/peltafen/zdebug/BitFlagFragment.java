@@ -22,10 +22,10 @@ import com.peltafen.widget.ImageEditTextLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.CommonUtils2;
 
 /**
@@ -48,13 +48,13 @@ public class BitFlagFragment extends BaseFragment implements BackPressListener {
 
     public static BitFlagFragment newInstance() {
         BitFlagFragment fragment = new BitFlagFragment();
-        fragment.setArguments(createArgsWithController(StringIds.setting_title, LayoutRes2.zdebug_bit_status_fragment));
+        fragment.setArguments(createArgsWithController(R.string.setting_title, R.layout.zdebug_bit_status_fragment));
         return fragment;
     }
 
     @Override
     public void initViews(View rootView) {
-        editLayout = rootView.findViewById(IdRes2.BitStatusFragment_edt);
+        editLayout = rootView.findViewById(R.id.BitStatusFragment_edt);
         editLayout.hideValueIcon();
         editLayout.getValueIcon().setOnClickListener(view -> editLayout.getEditText().setText(""));
         editLayout.addTextWatcher(new SimpleTextWatcher() {
@@ -75,9 +75,9 @@ public class BitFlagFragment extends BaseFragment implements BackPressListener {
             }
             return false;
         });
-        editLayout.getEditText().setBackgroundColor(ContextCompat.getColor(mainActivity, AppResources.ColorRes.full_transperent));
+        editLayout.getEditText().setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.full_transperent));
 
-        ListView listView = rootView.findViewById(IdRes2.lst_value);
+        ListView listView = rootView.findViewById(R.id.lst_value);
         adapter = new BitFlagFragment.BitFlagAdapter(mainActivity);
         listView.setAdapter(adapter);
         // Shows the current statusFlags before any input. The same value is then written into the
@@ -86,7 +86,7 @@ public class BitFlagFragment extends BaseFragment implements BackPressListener {
         // Runs after the watcher is registered, so a non-empty value here shows the clear icon
         // right away.
         editLayout.setText("" + mainActivity.getTcpConnection().getCurrentState().statusFlags);
-        rootView.findViewById(IdRes2.change_password_confirm).setOnClickListener(view -> refreshList());
+        rootView.findViewById(R.id.change_password_confirm).setOnClickListener(view -> refreshList());
     }
 
     @Override
@@ -154,10 +154,10 @@ public class BitFlagFragment extends BaseFragment implements BackPressListener {
             // Inflates only when no recycled row is passed in. Otherwise the holder stored in the
             // tag is reused.
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutRes2.setting_show_config_value_item, parent, false);
+                convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new BitFlagFragment.BitFlagAdapter.ViewHolder();
-                holder.nameView = convertView.findViewById(IdRes2.name);
-                holder.valueView = convertView.findViewById(IdRes2.value);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.valueView = convertView.findViewById(R.id.value);
                 convertView.setTag(holder);
             } else {
                 holder = (BitFlagFragment.BitFlagAdapter.ViewHolder) convertView.getTag();

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppTheme;
 import unnamed.BlackboxMessageFragment;
 import unnamed.CheckBlackBoxMessageFragment;
@@ -91,58 +91,58 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
         bindEnableDebug(view);
         bindCaptureScreen(view);
         bindThemeSwitch(view);
-        View viewDev = findView(AppResources.IdRes2.setting_developer);
+        View viewDev = findView(R.id.setting_developer);
         viewDev.setVisibility(View.VISIBLE);
-        viewDev = findView(AppResources.IdRes2.setting_create_trip_auto);
+        viewDev = findView(R.id.setting_create_trip_auto);
         viewDev.setOnClickListener(view2 -> activity.replaceFragment(ManualTripFragment2.newInstance(false)));
         viewDev.setVisibility(View.VISIBLE);
 
-        findView(AppResources.IdRes2.setting_show_ip_address).setOnClickListener(view2 -> activity.replaceFragment(ServerSettingsFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_open_vehicle_type).setOnClickListener(view2 -> activity.replaceFragment(VehiclePriceFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_command).setOnClickListener(view2 -> activity.replaceFragment(SettingResourceFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_view_config).setOnClickListener(view2 -> activity.replaceFragment(SettingEntryFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_view_landmark).setOnClickListener(view2 -> activity.replaceFragment(LandmarkFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_version_data).setOnClickListener(view2 -> activity.replaceFragment(VersionDataFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_acronym_data).setOnClickListener(view2 -> activity.replaceFragment(SettingValueFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_text_to_speech).setOnClickListener(view2 -> activity.replaceFragment(TextToSpeechFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_play_audio).setOnClickListener(view2 -> activity.replaceFragment(SoundTestFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_quotation).setOnClickListener(view2 -> activity.replaceFragment(QuotationFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_addtional_fee_type).setOnClickListener(view2 -> activity.replaceFragment(SettingFlagFragment.newInstance()));
-        viewDev = findView(AppResources.IdRes2.setting_calc_money_by_signal);
+        findView(R.id.setting_show_ip_address).setOnClickListener(view2 -> activity.replaceFragment(ServerSettingsFragment.newInstance()));
+        findView(R.id.setting_open_vehicle_type).setOnClickListener(view2 -> activity.replaceFragment(VehiclePriceFragment.newInstance()));
+        findView(R.id.setting_command).setOnClickListener(view2 -> activity.replaceFragment(SettingResourceFragment.newInstance()));
+        findView(R.id.setting_view_config).setOnClickListener(view2 -> activity.replaceFragment(SettingEntryFragment.newInstance()));
+        findView(R.id.setting_view_landmark).setOnClickListener(view2 -> activity.replaceFragment(LandmarkFragment.newInstance()));
+        findView(R.id.setting_version_data).setOnClickListener(view2 -> activity.replaceFragment(VersionDataFragment.newInstance()));
+        findView(R.id.setting_acronym_data).setOnClickListener(view2 -> activity.replaceFragment(SettingValueFragment.newInstance()));
+        findView(R.id.setting_text_to_speech).setOnClickListener(view2 -> activity.replaceFragment(TextToSpeechFragment.newInstance()));
+        findView(R.id.setting_play_audio).setOnClickListener(view2 -> activity.replaceFragment(SoundTestFragment.newInstance()));
+        findView(R.id.setting_quotation).setOnClickListener(view2 -> activity.replaceFragment(QuotationFragment.newInstance()));
+        findView(R.id.setting_addtional_fee_type).setOnClickListener(view2 -> activity.replaceFragment(SettingFlagFragment.newInstance()));
+        viewDev = findView(R.id.setting_calc_money_by_signal);
         viewDev.setOnClickListener(view2 -> activity.replaceFragment(SignalFareCalcFragment.newInstance()));
         viewDev.setVisibility(View.VISIBLE);
-        viewDev = findView(AppResources.IdRes2.setting_calc_money_by_location);
+        viewDev = findView(R.id.setting_calc_money_by_location);
         viewDev.setOnClickListener(view2 -> activity.replaceFragment(GpsLogTestFragment.newInstance()));
         viewDev.setVisibility(View.VISIBLE);
-        viewDev = findView(AppResources.IdRes2.setting_calc_money_by_gps);
+        viewDev = findView(R.id.setting_calc_money_by_gps);
         viewDev.setOnClickListener(view2 -> activity.replaceFragment(GpsFareCalcFragment.newInstance()));
         viewDev.setVisibility(View.VISIBLE);
-        viewDev = findView(AppResources.IdRes2.zdebug_CheckBackBoxMessageFragment);
+        viewDev = findView(R.id.zdebug_CheckBackBoxMessageFragment);
         viewDev.setOnClickListener(view2 -> activity.replaceFragment(CheckBlackBoxMessageFragment.newInstance()));
         viewDev.setVisibility(View.VISIBLE);
-        findView(AppResources.IdRes2.setting_check_vehicle_state).setOnClickListener(view2 -> activity.replaceFragment(BlackboxStatusFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_show_message_blackbox).setOnClickListener(view2 -> activity.replaceFragment(BlackboxMessageFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_check_bit_status).setOnClickListener(view2 -> activity.replaceFragment(StatusDetailFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_check_bit_status_blackbox).setOnClickListener(view2 -> activity.replaceFragment(BitFlagFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_user_info).setOnClickListener(view2 -> activity.replaceFragment(ProfileInfoFragment.newInstance()));
-        findView(AppResources.IdRes2.zdebug_draw_user_and_bb_polyline_from_logfile).setOnClickListener(view2 -> activity.replaceFragment(DrawPolylineLogFileFragment.newInstance()));
-        findView(AppResources.IdRes2.zdebug_vehicle_online).setOnClickListener(view2 -> activity.replaceFragment(VehicleOnlineFragment.newInstance()));
-        findView(AppResources.IdRes2.setting_check_bit_route_type).setOnClickListener(view2 -> activity.replaceFragment(BitStatusFragment.newInstance()));
-        findView(AppResources.IdRes2.zdebug_update_ack_status).setOnClickListener(view2 -> activity.replaceFragment(FarVehicleTestFragment.newInstance()));
-        findView(AppResources.IdRes2.zdebug_disconnected_clock).setOnClickListener(view2 -> activity.replaceFragment(DebugClockFragment.newInstance()));
-        findView(AppResources.IdRes2.zdebug_direction_api).setOnClickListener(view2 -> activity.replaceFragment(CheckDirectionFragment.newInstance()));
-        findView(AppResources.IdRes2.zdebug_download_apk).setOnClickListener(view2 -> {
+        findView(R.id.setting_check_vehicle_state).setOnClickListener(view2 -> activity.replaceFragment(BlackboxStatusFragment.newInstance()));
+        findView(R.id.setting_show_message_blackbox).setOnClickListener(view2 -> activity.replaceFragment(BlackboxMessageFragment.newInstance()));
+        findView(R.id.setting_check_bit_status).setOnClickListener(view2 -> activity.replaceFragment(StatusDetailFragment.newInstance()));
+        findView(R.id.setting_check_bit_status_blackbox).setOnClickListener(view2 -> activity.replaceFragment(BitFlagFragment.newInstance()));
+        findView(R.id.setting_user_info).setOnClickListener(view2 -> activity.replaceFragment(ProfileInfoFragment.newInstance()));
+        findView(R.id.zdebug_draw_user_and_bb_polyline_from_logfile).setOnClickListener(view2 -> activity.replaceFragment(DrawPolylineLogFileFragment.newInstance()));
+        findView(R.id.zdebug_vehicle_online).setOnClickListener(view2 -> activity.replaceFragment(VehicleOnlineFragment.newInstance()));
+        findView(R.id.setting_check_bit_route_type).setOnClickListener(view2 -> activity.replaceFragment(BitStatusFragment.newInstance()));
+        findView(R.id.zdebug_update_ack_status).setOnClickListener(view2 -> activity.replaceFragment(FarVehicleTestFragment.newInstance()));
+        findView(R.id.zdebug_disconnected_clock).setOnClickListener(view2 -> activity.replaceFragment(DebugClockFragment.newInstance()));
+        findView(R.id.zdebug_direction_api).setOnClickListener(view2 -> activity.replaceFragment(CheckDirectionFragment.newInstance()));
+        findView(R.id.zdebug_download_apk).setOnClickListener(view2 -> {
         });
         // This path is only shown as text. The dialog opened on click is not given it.
         String filePath = DebugUtils.getBaseUrl() + "/UploadApk/" + activity.getPackageName() + ".apk";
-        SettingItemView download = (SettingItemView) findView(AppResources.IdRes2.zdebug_download_apk_by_link);
+        SettingItemView download = (SettingItemView) findView(R.id.zdebug_download_apk_by_link);
         download.setTexts("Download Link APK: ", filePath);
         download.desc.setVisibility(View.VISIBLE);
         download.setOnClickListener(view2 -> {
             //Download app
             new DownloadAppDialog(activity).reshow();
         });
-        findView(AppResources.IdRes2.zdebug_utils).setOnClickListener(v -> activity.replaceFragment(DebugUtilsFragment.newInstance()));
+        findView(R.id.zdebug_utils).setOnClickListener(v -> activity.replaceFragment(DebugUtilsFragment.newInstance()));
     }
 
     /**
@@ -157,8 +157,8 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
      */
     public static DebugFragment createWithTarget(BaseFragment target) {
         DebugFragment fragment = new DebugFragment();
-        fragment.setArguments(BaseFragment.createArgsWithController(AppResources.StringIds.zdev_title,
-                AppResources.LayoutRes2.zdebug_fragment));
+        fragment.setArguments(BaseFragment.createArgsWithController(R.string.zdev_title,
+                R.layout.zdebug_fragment));
         fragment.backTarget = target;
         return fragment;
     }
@@ -169,9 +169,9 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
      */
     private void updateCheckedState(SettingItemView item, boolean isSelected) {
         if (isSelected) {
-            applyColors(item, AppResources.ColorRes2.positive_btn_bg, AppResources.DrawableResources.ic_checked);
+            applyColors(item, R.color.positive_btn_bg, R.drawable.ic_checked);
         } else {
-            applyColors(item, AppResources.ColorRes2.gray_dark_sub, AppResources.DrawableResources.ic_check_box);
+            applyColors(item, R.color.gray_dark_sub, R.drawable.ic_check_box);
         }
     }
 
@@ -181,7 +181,7 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
     }
 
     private void bindCaptureScreen(View view2) {
-        SettingItemView getScreenshotAuto = view2.findViewById(AppResources.IdRes2.zdebug_capture_screen);
+        SettingItemView getScreenshotAuto = view2.findViewById(R.id.zdebug_capture_screen);
         // Each tap starts an independent poller with its own handler and its own captured-state
         // map.
         getScreenshotAuto.setOnClickListener(view -> {
@@ -220,7 +220,7 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
      * Toggles the developer flag, then restarts the app so the new flag takes effect everywhere.
      */
     public SettingItemView bindEnableDebug(View view2) {
-        SettingItemView customInfo = (SettingItemView) view2.findViewById(AppResources.IdRes2.zdebug_enable_debug);
+        SettingItemView customInfo = (SettingItemView) view2.findViewById(R.id.zdebug_enable_debug);
         updateCheckedState(customInfo, AppPreferences.isDeveloper());
         customInfo.setOnClickListener((view) -> {
             boolean b = !AppPreferences.isDeveloper();
@@ -268,8 +268,8 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
 
     public void bindThemeSwitch(View view) {
         // The theme layout is hidden, but the dark-theme item below is still wired.
-        view.findViewById(AppResources.IdRes2.setting_change_theme_layout).setVisibility(View.GONE);
-        SettingItemView item = (SettingItemView) view.findViewById(AppResources.IdRes2.setting_change_theme_dark_app);
+        view.findViewById(R.id.setting_change_theme_layout).setVisibility(View.GONE);
+        SettingItemView item = (SettingItemView) view.findViewById(R.id.setting_change_theme_dark_app);
         boolean isSelected = AppPreferences.getTheme() == AppTheme.THEME_DARK;
         updateCheckedState(item, isSelected);
         // Captured once at bind time. This works because each click restarts the app, and the

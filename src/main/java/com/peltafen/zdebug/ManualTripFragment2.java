@@ -93,8 +93,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
     public static ManualTripFragment2 newInstance(boolean autostart) {
         ManualTripFragment2 manualTripFragment = new ManualTripFragment2();
-        Bundle args = createArgsWithTitle(0, R.StringIds.manual_trip_title,
-                R.LayoutRes2.zdebug_manual_trip_layout, -1, true, true);
+        Bundle args = createArgsWithTitle(0, R.string.manual_trip_title,
+                R.layout.zdebug_manual_trip_layout, -1, true, true);
         args.putBoolean(ARG_AUTOSTART, autostart);
         manualTripFragment.setArguments(args);
         return manualTripFragment;
@@ -112,11 +112,11 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.IdRes2.zdebug_manual_display_address) {
+        if (v.getId() == R.id.zdebug_manual_display_address) {
             trip.displayMode = NewTripMessage.DisplayMode.ADDRESS;
-        } else if (v.getId() == R.IdRes2.zdebug_manual_display_distance) {
+        } else if (v.getId() == R.id.zdebug_manual_display_distance) {
             trip.displayMode = NewTripMessage.DisplayMode.DISTANCE;
-        } else if (v.getId() == R.IdRes2.zdebug_manual_display_both) {
+        } else if (v.getId() == R.id.zdebug_manual_display_both) {
             trip.displayMode = NewTripMessage.DisplayMode.ADDRESS_DISTANCE;
         }
     }
@@ -131,37 +131,37 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
     @Override
     public void initViews(View v) {
-        fromLayout = v.findViewById(R.IdRes2.zdebug_manual_from_address_layout);
-        fromLayout.locationText.setText(R.StringIds.address_select_add);
+        fromLayout = v.findViewById(R.id.zdebug_manual_from_address_layout);
+        fromLayout.locationText.setText(R.string.address_select_add);
         fromLayout.setOnClickListener(view -> {
             mainActivity.getSearchHelper().startSearch(SearchDirection.FROM, trip.fromAddress);
         });
 
-        toLayout = v.findViewById(R.IdRes2.zdebug_manual_to_layout);
+        toLayout = v.findViewById(R.id.zdebug_manual_to_layout);
         toLayout.iconLayout.setVisibility(View.VISIBLE);
         toLayout.setOnClickListener(view -> {
             mainActivity.getSearchHelper().startSearch(SearchDirection.TO, trip.toAddress);
         });
 
-        commentView = v.findViewById(R.IdRes2.zdebug_manual_comment_trip);
-        v.findViewById(R.IdRes2.zdebug_manual_layout_comment).setOnClickListener(view -> showCommentPicker());
+        commentView = v.findViewById(R.id.zdebug_manual_comment_trip);
+        v.findViewById(R.id.zdebug_manual_layout_comment).setOnClickListener(view -> showCommentPicker());
 
-        v.findViewById(R.IdRes2.zdebug_manual_create_btn).setOnClickListener(view -> createTrip());
-        v.findViewById(R.IdRes2.zdebug_manual_back_btn).setOnClickListener(view -> submitDevTrip());
-        v.setBackgroundColor(ContextCompat.getColor(mainActivity, R.ColorRes.full_transperent));
+        v.findViewById(R.id.zdebug_manual_create_btn).setOnClickListener(view -> createTrip());
+        v.findViewById(R.id.zdebug_manual_back_btn).setOnClickListener(view -> submitDevTrip());
+        v.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.full_transperent));
         mainActivity.getMapView().setVisibility(View.GONE);
 
-        RadioButton displayAddress = v.findViewById(R.IdRes2.zdebug_manual_display_address);
+        RadioButton displayAddress = v.findViewById(R.id.zdebug_manual_display_address);
         displayAddress.setChecked(trip.displayMode == NewTripMessage.DisplayMode.ADDRESS);
         displayAddress.setOnClickListener(this);
-        RadioButton displayDistance = v.findViewById(R.IdRes2.zdebug_manual_display_distance);
+        RadioButton displayDistance = v.findViewById(R.id.zdebug_manual_display_distance);
         displayDistance.setChecked(trip.displayMode == NewTripMessage.DisplayMode.DISTANCE);
         displayDistance.setOnClickListener(this);
-        RadioButton displayBoth = v.findViewById(R.IdRes2.zdebug_manual_display_both);
+        RadioButton displayBoth = v.findViewById(R.id.zdebug_manual_display_both);
         displayBoth.setChecked(trip.displayMode == NewTripMessage.DisplayMode.ADDRESS_DISTANCE);
         displayBoth.setOnClickListener(this);
 
-        SettingItemView userTrip = v.findViewById(R.IdRes2.zdebug_manual_user_trip);
+        SettingItemView userTrip = v.findViewById(R.id.zdebug_manual_user_trip);
         userTrip.setOnClickListener(view -> {
 
             if (trip.isOperatorUnit()) {
@@ -176,7 +176,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         trip.unitSource = NewTripMessage.UnitSource.USER;
         setToggleState(userTrip, true);
 
-        SettingItemView saleOff = v.findViewById(R.IdRes2.zdebug_manual_sale_off);
+        SettingItemView saleOff = v.findViewById(R.id.zdebug_manual_sale_off);
         saleOff.setOnClickListener(view -> {
             if (trip.saleOffType == NewTripMessage.SaleOffType.MONEY) {
                 trip.saleOffType = NewTripMessage.SaleOffType.PERCENT;
@@ -191,7 +191,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         trip.saleOffType = NewTripMessage.SaleOffType.MONEY;
         setToggleState(saleOff, true);
 
-        SettingItemView carCalcType = v.findViewById(R.IdRes2.zdebug_manual_car_calc_type);
+        SettingItemView carCalcType = v.findViewById(R.id.zdebug_manual_car_calc_type);
         carCalcType.setOnClickListener(view -> {
             if (trip.getCarCalcType() == NewTripMessage.CarCalcType.CAR_CALC_FIX_PRICE) {
                 // 2 = CAR_CALC_AUTO_PRICE
@@ -206,7 +206,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         trip.setSetting(NewTripMessage.SettingKey.CAR_CALC_TYPE, 1);
         trip.fixedPrice = 100_000;
         setToggleState(carCalcType, true);
-        Spinner typeCalcSpinner = v.findViewById(R.IdRes2.calc_type_spinner_body);
+        Spinner typeCalcSpinner = v.findViewById(R.id.calc_type_spinner_body);
         // Lists every TrackingType in declaration order. Item ids are all 0, so position is the
         // only key.
         typeCalcSpinner.setAdapter(new BaseAdapter() {
@@ -231,8 +231,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                 final TextView textView;
                 // The row's text view is kept in the view tag so recycled rows skip findViewById.
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.LayoutRes2.zdebug_list_item, parent, false);
-                    ExtendedTextView nameView = convertView.findViewById(R.IdRes2.z_list_item_name);
+                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.zdebug_list_item, parent, false);
+                    ExtendedTextView nameView = convertView.findViewById(R.id.z_list_item_name);
                     convertView.setTag(nameView);
                     textView = nameView;
                 } else {
@@ -295,11 +295,11 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
     private void setToggleState(SettingItemView view, boolean isChecked) {
         if (isChecked) {
-            view.setIconTint(ContextCompat.getColor(mainActivity, R.ColorRes.positive_btn_bg));
-            view.setIconRes(R.DrawableResources.ic_checked);
+            view.setIconTint(ContextCompat.getColor(mainActivity, R.color.positive_btn_bg));
+            view.setIconRes(R.drawable.ic_checked);
         } else {
-            view.setIconTint(ContextCompat.getColor(mainActivity, R.ColorRes.gray_main));
-            view.setIconRes(R.DrawableResources.ic_check_box);
+            view.setIconTint(ContextCompat.getColor(mainActivity, R.color.gray_main));
+            view.setIconRes(R.drawable.ic_check_box);
         }
     }
 
@@ -404,7 +404,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                         // points and an active book throughout, the last fix lands at about 5 + 33
                         // × 3 = 104 s.
                         LatLng latLng = routePoints.remove(0);
-                        mainActivity.mapController.addMarker(latLng, R.DrawableResources.ic_map_start_marker);
+                        mainActivity.mapController.addMarker(latLng, R.drawable.ic_map_start_marker);
                         Location location = new Location("MOBILE");
                         location.setLatitude(latLng.latitude);
                         location.setLongitude(latLng.longitude);
@@ -427,17 +427,17 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             // the activity.
             String msg = entry.label;
             if (TextUtils.isEmpty(msg)) {
-                msg = getString(R.StringIds.manual_trip_create_fail);
+                msg = getString(R.string.manual_trip_create_fail);
             }
             new DialogBuilder.Builder().message(msg)
-                    .positiveText(R.StringIds.btn_restart)
+                    .positiveText(R.string.btn_restart)
                     .positiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mainActivity.restart();
                         }
                     })
-                    .negativeText(R.StringIds.btn_cancel)
+                    .negativeText(R.string.btn_cancel)
                     .show(mainActivity);
         }
     }
@@ -449,8 +449,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         if (routePolyline == null) {
             PolylineOptions rectLine = new PolylineOptions();
             rectLine.addAll(routePoints);
-            rectLine.width(mainActivity.getDimensionPixel(R.DimenRes.map_directions_width));
-            rectLine.color(ContextCompat.getColor(mainActivity, R.ColorRes.tracking_polyline));
+            rectLine.width(mainActivity.getDimensionPixel(R.dimen.map_directions_width));
+            rectLine.color(ContextCompat.getColor(mainActivity, R.color.tracking_polyline));
             routePolyline = googleMap.addPolyline(rectLine);
         } else {
             routePolyline.setPoints(routePoints);
@@ -473,7 +473,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             mainActivity.mapController.moveCamera(AppContext.getInstance().lastLocation);
 
             if (!mainActivity.isNetworkConnected()) {
-                ToastUtil.showToastNoBackground(mainActivity, R.StringIds.no_network);
+                ToastUtil.showToastNoBackground(mainActivity, R.string.no_network);
                 return;
             }
             requestAddressAt(AppContext.getInstance().lastLocation);
@@ -481,13 +481,13 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
         @Override
         public View getTopView(View v) {
-            return v.findViewById(R.IdRes2.zdebug_manual_layout_top);
+            return v.findViewById(R.id.zdebug_manual_layout_top);
         }
 
         @Override
         public StateViewOnMapWidget getStateView(View v) {
             if (stateView == null) {
-                stateView = v.findViewById(R.IdRes2.zdebug_manual_state_view_on_map);
+                stateView = v.findViewById(R.id.zdebug_manual_state_view_on_map);
                 stateView.getNavigationButton().setVisibility(View.GONE);
             }
             return stateView;
@@ -500,7 +500,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
         @Override
         public View getFooterView(View v) {
-            return v.findViewById(R.IdRes2.zdebug_manual_footer_layout);
+            return v.findViewById(R.id.zdebug_manual_footer_layout);
         }
 
         @Override
@@ -544,8 +544,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             public void run() {
                 if (trip.hasFromAddress() || retryCount >= MAX_GEOCODE_RETRIES)
                     return;
-                DialogHelper2.showMessage(mainActivity, R.StringIds.manual_trip_requesting_address);
-                fromLayout.setAddress(R.StringIds.manual_trip_requesting_address);
+                DialogHelper2.showMessage(mainActivity, R.string.manual_trip_requesting_address);
+                fromLayout.setAddress(R.string.manual_trip_requesting_address);
                 LocationInfoMessage message = new LocationInfoMessage(ManualTripFragment2.this);
                 // The counter rises before sending, so the first request carries 1 and the fifth
                 // carries 5.
@@ -575,7 +575,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             return;
         }
         if (!trip.hasFromAddress()) {
-            ToastUtil.showToastNoBackground(mainActivity, R.StringIds.manual_trip_alert_select_address);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.manual_trip_alert_select_address);
             return;
         }
         NewTripMessage.TripData data = new NewTripMessage.TripData();
@@ -723,12 +723,12 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
     public <T> void onAddressResult(int requestCode, T resultData) {
         DialogHelper2.hideProgress(mainActivity);
         if (resultData == null) {
-            fromLayout.setAddress(R.StringIds.manual_trip_alert_not_selected_address);
+            fromLayout.setAddress(R.string.manual_trip_alert_not_selected_address);
             return;
         }
         Address fromAddress = (Address) resultData;
         if (TextUtils.isEmpty(fromAddress.address)) {
-            fromLayout.setAddress(R.StringIds.manual_trip_not_get_address);
+            fromLayout.setAddress(R.string.manual_trip_not_get_address);
             // Nudge the position so the next lookup uses a slightly different point
             AppContext.getInstance().lastLocation = new LatLng(AppContext.getInstance().lastLocation.latitude + 4.999999873689376e-05,
                     AppContext.getInstance().lastLocation.longitude);

@@ -8,9 +8,9 @@ import com.peltafen.base.base.BaseFragment;
 import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.DebugUtils;
 
 /**
@@ -23,30 +23,30 @@ public class ServerSettingsFragment extends BaseFragment implements BackPressLis
 
     public static ServerSettingsFragment newInstance() {
         ServerSettingsFragment fragment = new ServerSettingsFragment();
-        fragment.setArguments(createArgsWithController(StringIds.zdebug_application_info, LayoutRes2.zdebug_setting_ip_fragment));
+        fragment.setArguments(createArgsWithController(R.string.zdebug_application_info, R.layout.zdebug_setting_ip_fragment));
         return fragment;
     }
 
     @Override
     protected void initViews(View rootView) {
-        ((ExtendedTextView) rootView.findViewById(IdRes2.package_name)).setText(getActivity().getPackageName());
+        ((ExtendedTextView) rootView.findViewById(R.id.package_name)).setText(getActivity().getPackageName());
 
-        httpField = rootView.findViewById(IdRes2.http_edt);
+        httpField = rootView.findViewById(R.id.http_edt);
         httpField.setText(DebugUtils.getHttpHost());
 
-        tcpField = rootView.findViewById(IdRes2.tcp_edt);
+        tcpField = rootView.findViewById(R.id.tcp_edt);
         tcpField.setText(DebugUtils.getTcpHost());
 
-        portField = rootView.findViewById(IdRes2.port_edt);
+        portField = rootView.findViewById(R.id.port_edt);
         // The port is numeric, so it is converted to text for display.
         portField.setText(String.valueOf(DebugUtils.getPort()));
 
-        ((ExtendedTextView) rootView.findViewById(IdRes2.zdebug_domain_admin)).setTextValue(DebugUtils.getAdminDomain());
-        ((ExtendedTextView) rootView.findViewById(IdRes2.zdebug_ftp_id)).setTextValue("ftp.example");
-        ((ExtendedTextView) rootView.findViewById(IdRes2.zdebug_ftp_port)).setTextValue("21");
-        ((ExtendedTextView) rootView.findViewById(IdRes2.zdebug_ftp_username)).setTextValue("ftpuser");
-        ((ExtendedTextView) rootView.findViewById(IdRes2.zdebug_ftp_password)).setTextValue("<FTP_PASSWORD>");
-        ((ExtendedTextView) rootView.findViewById(IdRes2.zdebug_firebase_key)).setTextValue(AppPreferences.getFirebaseToken());
+        ((ExtendedTextView) rootView.findViewById(R.id.zdebug_domain_admin)).setTextValue(DebugUtils.getAdminDomain());
+        ((ExtendedTextView) rootView.findViewById(R.id.zdebug_ftp_id)).setTextValue("ftp.example");
+        ((ExtendedTextView) rootView.findViewById(R.id.zdebug_ftp_port)).setTextValue("21");
+        ((ExtendedTextView) rootView.findViewById(R.id.zdebug_ftp_username)).setTextValue("ftpuser");
+        ((ExtendedTextView) rootView.findViewById(R.id.zdebug_ftp_password)).setTextValue("<FTP_PASSWORD>");
+        ((ExtendedTextView) rootView.findViewById(R.id.zdebug_firebase_key)).setTextValue(AppPreferences.getFirebaseToken());
     }
 
     @Override

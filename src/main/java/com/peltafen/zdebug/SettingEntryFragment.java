@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.SettingItem;
 
@@ -30,8 +30,8 @@ public class SettingEntryFragment extends BaseFragment implements BackPressListe
 
     public static SettingEntryFragment newInstance() {
         SettingEntryFragment fragment = new SettingEntryFragment();
-        fragment.setArguments(BaseFragment.createArgsWithController(AppResources.StringIds.setting_config_value,
-          AppResources.LayoutRes2.setting_show_config_value_fragment));
+        fragment.setArguments(BaseFragment.createArgsWithController(R.string.setting_config_value,
+          R.layout.setting_show_config_value_fragment));
         return fragment;
     }
 
@@ -73,10 +73,10 @@ public class SettingEntryFragment extends BaseFragment implements BackPressListe
             // Inflates only when there is no row to recycle. Recycled rows reuse the tagged
             // holder.
             if (view == null) {
-                view = inflater.inflate(AppResources.LayoutRes2.setting_show_config_value_item, viewGroup, false);
+                view = inflater.inflate(R.layout.setting_show_config_value_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.nameView = view.findViewById(AppResources.IdRes2.name);
-                holder.valueView = view.findViewById(AppResources.IdRes2.value);
+                holder.nameView = view.findViewById(R.id.name);
+                holder.valueView = view.findViewById(R.id.value);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -89,7 +89,7 @@ public class SettingEntryFragment extends BaseFragment implements BackPressListe
 
     @Override
     public void initViews(View view) {
-        ListView listView = view.findViewById(AppResources.IdRes2.lst_value);
+        ListView listView = view.findViewById(R.id.lst_value);
         // Copies the values, so sorting never reorders the settings map. The list is a snapshot
         // taken when the views are built.
         ArrayList<SettingItem> items = new ArrayList<>(AppSettings.getSettings().values());

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdditionalFeeTypeTable;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.TextMarker;
 
 /**
@@ -28,8 +28,8 @@ public class SettingFlagFragment extends BaseFragment implements BackPressListen
 
     public static SettingFlagFragment newInstance() {
         SettingFlagFragment fragment = new SettingFlagFragment();
-        fragment.setArguments(BaseFragment.createArgsWithController(AppResources.StringIds.setting_config_value,
-          AppResources.LayoutRes2.setting_show_config_value_fragment));
+        fragment.setArguments(BaseFragment.createArgsWithController(R.string.setting_config_value,
+          R.layout.setting_show_config_value_fragment));
         return fragment;
     }
 
@@ -74,10 +74,10 @@ public class SettingFlagFragment extends BaseFragment implements BackPressListen
             // Inflates only when there is no row to recycle. Recycled rows reuse the tagged
             // holder.
             if (view == null) {
-                view = inflater.inflate(AppResources.LayoutRes2.setting_show_config_value_item, viewGroup, false);
+                view = inflater.inflate(R.layout.setting_show_config_value_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.nameView = view.findViewById(AppResources.IdRes2.name);
-                holder.valueView = view.findViewById(AppResources.IdRes2.value);
+                holder.nameView = view.findViewById(R.id.name);
+                holder.valueView = view.findViewById(R.id.value);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -92,7 +92,7 @@ public class SettingFlagFragment extends BaseFragment implements BackPressListen
 
     @Override
     public void initViews(View view) {
-        ListView listView = view.findViewById(AppResources.IdRes2.lst_value);
+        ListView listView = view.findViewById(R.id.lst_value);
         // Loaded synchronously whenever the views are built.
         ArrayList<TextMarker> items = AdditionalFeeTypeTable.loadAll(activity35);
         SettingFlagAdapter adapter = new SettingFlagAdapter(activity35, items);

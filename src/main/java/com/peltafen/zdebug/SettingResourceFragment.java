@@ -15,7 +15,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogHelper;
 import unnamed.MobileCommandTable;
 import unnamed.TripInfo;
@@ -29,8 +29,8 @@ public class SettingResourceFragment extends BaseFragment implements BackPressLi
 
     public static SettingResourceFragment newInstance() {
         SettingResourceFragment fragment = new SettingResourceFragment();
-        fragment.setArguments(BaseFragment.createArgsWithController(AppResources.StringIds.setting_config_value,
-          AppResources.LayoutRes2.setting_show_config_value_fragment));
+        fragment.setArguments(BaseFragment.createArgsWithController(R.string.setting_config_value,
+          R.layout.setting_show_config_value_fragment));
         return fragment;
     }
 
@@ -72,10 +72,10 @@ public class SettingResourceFragment extends BaseFragment implements BackPressLi
             TripInfo item = getItem(i);
             ViewHolder holder;
             if (view == null) {
-                view = inflater.inflate(AppResources.LayoutRes2.setting_show_config_value_item, viewGroup, false);
+                view = inflater.inflate(R.layout.setting_show_config_value_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.nameView = view.findViewById(AppResources.IdRes2.name);
-                holder.valueView = view.findViewById(AppResources.IdRes2.value);
+                holder.nameView = view.findViewById(R.id.name);
+                holder.valueView = view.findViewById(R.id.value);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -93,7 +93,7 @@ public class SettingResourceFragment extends BaseFragment implements BackPressLi
 
     @Override
     public void initViews(View view) {
-        ListView listView = view.findViewById(AppResources.IdRes2.lst_value);
+        ListView listView = view.findViewById(R.id.lst_value);
         ArrayList<TripInfo> items = MobileCommandTable.getAllCommands(activity36);
         SettingResourceAdapter adapter = new SettingResourceAdapter(activity36, items);
         listView.setAdapter(adapter);

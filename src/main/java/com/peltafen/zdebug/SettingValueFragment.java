@@ -14,7 +14,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ConfigItem;
 import unnamed.CustomerTable;
 
@@ -27,8 +27,8 @@ public class SettingValueFragment extends BaseFragment implements BackPressListe
 
     public static SettingValueFragment newInstance() {
         SettingValueFragment fragment = new SettingValueFragment();
-        fragment.setArguments(BaseFragment.createArgsWithController(AppResources.StringIds.setting_config_value,
-          AppResources.LayoutRes2.setting_show_config_value_fragment));
+        fragment.setArguments(BaseFragment.createArgsWithController(R.string.setting_config_value,
+          R.layout.setting_show_config_value_fragment));
         return fragment;
     }
 
@@ -74,10 +74,10 @@ public class SettingValueFragment extends BaseFragment implements BackPressListe
             // A new row is inflated only when there is none to recycle. Recycled rows reuse the
             // holder stored in the tag.
             if (view == null) {
-                view = inflater.inflate(AppResources.LayoutRes2.setting_show_config_value_item, viewGroup, false);
+                view = inflater.inflate(R.layout.setting_show_config_value_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.nameView = view.findViewById(AppResources.IdRes2.name);
-                holder.valueView = view.findViewById(AppResources.IdRes2.value);
+                holder.nameView = view.findViewById(R.id.name);
+                holder.valueView = view.findViewById(R.id.value);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -90,7 +90,7 @@ public class SettingValueFragment extends BaseFragment implements BackPressListe
 
     @Override
     public void initViews(View view) {
-        ListView listView = view.findViewById(AppResources.IdRes2.lst_value);
+        ListView listView = view.findViewById(R.id.lst_value);
         // Read synchronously every time the views are built.
         List<ConfigItem> items = CustomerTable.getAllConfigItems(activity34);
         SettingValueAdapter adapter = new SettingValueAdapter(activity34, items);

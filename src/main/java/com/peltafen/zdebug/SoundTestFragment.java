@@ -22,7 +22,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.ErrorLogger;
 
@@ -70,8 +70,8 @@ public class SoundTestFragment extends BaseFragment implements BackPressListener
 
     public static SoundTestFragment newInstance() {
         SoundTestFragment fragment = new SoundTestFragment();
-        fragment.setArguments(BaseFragment.createArgsWithController(AppResources.StringIds.zdebug_play_audio_title,
-          AppResources.LayoutRes2.zdebug_listview_fragment));
+        fragment.setArguments(BaseFragment.createArgsWithController(R.string.zdebug_play_audio_title,
+          R.layout.zdebug_listview_fragment));
         return fragment;
     }
 
@@ -87,15 +87,15 @@ public class SoundTestFragment extends BaseFragment implements BackPressListener
 
     @Override
     public void initViews(View view) {
-        timeInput = view.findViewById(AppResources.IdRes2.zdebug_sound_time);
-        countView = view.findViewById(AppResources.IdRes2.zdebug_sound_count);
-        AppCompatCheckBox checkBox = view.findViewById(AppResources.IdRes2.zdebug_sound_allow_vibrator);
+        timeInput = view.findViewById(R.id.zdebug_sound_time);
+        countView = view.findViewById(R.id.zdebug_sound_count);
+        AppCompatCheckBox checkBox = view.findViewById(R.id.zdebug_sound_allow_vibrator);
         checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             allowVibrate = isChecked;
         });
         // The listener does not fire for the current state, so the field is synced once by hand.
         allowVibrate = checkBox.isChecked();
-        ListView listView = view.findViewById(AppResources.IdRes2.lst_value);
+        ListView listView = view.findViewById(R.id.lst_value);
         SoundAdapter adapter = new SoundAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view1, i, l) -> {
@@ -168,7 +168,7 @@ public class SoundTestFragment extends BaseFragment implements BackPressListener
 
         public SoundAdapter() {
             inflater = activity33.getLayoutInflater();
-            defaultColor = ContextCompat.getColor(activity33, AppResources.ColorRes.white_full);
+            defaultColor = ContextCompat.getColor(activity33, R.color.white_full);
         }
 
         @Override
@@ -197,10 +197,10 @@ public class SoundTestFragment extends BaseFragment implements BackPressListener
             ViewHolder holder;
             // Recycled rows reuse the holder stored in the view tag.
             if (view == null) {
-                view = inflater.inflate(AppResources.LayoutRes2.zdebug_value_item, viewGroup, false);
+                view = inflater.inflate(R.layout.zdebug_value_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.nameView = view.findViewById(AppResources.IdRes2.name);
-                holder.valueView = view.findViewById(AppResources.IdRes2.value);
+                holder.nameView = view.findViewById(R.id.name);
+                holder.valueView = view.findViewById(R.id.value);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

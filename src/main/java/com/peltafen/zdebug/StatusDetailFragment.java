@@ -22,10 +22,10 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import unnamed.AppResources;
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BitOps;
 import unnamed.CommonUtils2;
 import unnamed.NewTripMessage;
@@ -48,13 +48,13 @@ public class StatusDetailFragment extends BaseFragment implements BackPressListe
 
     public static StatusDetailFragment newInstance() {
         StatusDetailFragment fragment = new StatusDetailFragment();
-        fragment.setArguments(createArgsWithController(StringIds.setting_title, LayoutRes2.zdebug_bit_status_fragment));
+        fragment.setArguments(createArgsWithController(R.string.setting_title, R.layout.zdebug_bit_status_fragment));
         return fragment;
     }
 
     @Override
     public void initViews(View rootView) {
-        editLayout = rootView.findViewById(IdRes2.BitStatusFragment_edt);
+        editLayout = rootView.findViewById(R.id.BitStatusFragment_edt);
         editLayout.hideValueIcon();
         editLayout.getValueIcon().setOnClickListener(view -> editLayout.getEditText().setText(""));
         // This is set before the text watcher is added, so the initial value does not trigger
@@ -78,13 +78,13 @@ public class StatusDetailFragment extends BaseFragment implements BackPressListe
             }
             return false;
         });
-        editLayout.getEditText().setBackgroundColor(ContextCompat.getColor(mainActivity, AppResources.ColorRes.full_transperent));
+        editLayout.getEditText().setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.full_transperent));
 
-        ListView listView = rootView.findViewById(IdRes2.lst_value);
+        ListView listView = rootView.findViewById(R.id.lst_value);
         adapter = new StatusAdapter(mainActivity);
         listView.setAdapter(adapter);
         adapter.loadStatuses(mainActivity.getTcpConnection().getCurrentState().stateFlags);
-        rootView.findViewById(IdRes2.change_password_confirm).setOnClickListener(view -> refreshList());
+        rootView.findViewById(R.id.change_password_confirm).setOnClickListener(view -> refreshList());
     }
 
     @Override
@@ -191,10 +191,10 @@ public class StatusDetailFragment extends BaseFragment implements BackPressListe
             ViewHolder holder;
 
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutRes2.setting_show_config_value_item, parent, false);
+                convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = convertView.findViewById(IdRes2.name);
-                holder.valueView = convertView.findViewById(IdRes2.value);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.valueView = convertView.findViewById(R.id.value);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.UUID;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.DialogHelper2;
 import unnamed.EstimateRequestBuilder;
@@ -126,16 +126,16 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
   }
 
   protected void initViews() {
-    SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes2.zfake_location_map);
+    SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.zfake_location_map);
     mapHelper = new VehicleMarkerController(this, mapFragment);
     mapHelper.attach(this);
-    fromLayout = this.findViewById(AppResources.IdRes2.zfake_location_route_from_address_layout);
-    fromLayout.locationText.setText(AppResources.StringIds.address_select_add);
+    fromLayout = this.findViewById(R.id.zfake_location_route_from_address_layout);
+    fromLayout.locationText.setText(R.string.address_select_add);
     fromLayout.setAddress(routeOptions.pickup.address);
-    toLayout = this.findViewById(AppResources.IdRes2.zfake_location_route_to_layout);
+    toLayout = this.findViewById(R.id.zfake_location_route_to_layout);
     toLayout.iconLayout.setVisibility(View.VISIBLE);
     toLayout.setAddress(routeOptions.destination.address);
-    (this.findViewById(AppResources.IdRes2.zfake_location_route_create_btn)).setOnClickListener(view -> sendSampledRoute());
+    (this.findViewById(R.id.zfake_location_route_create_btn)).setOnClickListener(view -> sendSampledRoute());
   }
 
   @Override
@@ -158,7 +158,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     mainHelper = StatusTable.loadUser(this);
-    FrameLayout.inflate(this, AppResources.LayoutRes2.zfake_location_route_layout, fragmentContainer);
+    FrameLayout.inflate(this, R.layout.zfake_location_route_layout, fragmentContainer);
     // The booking's pickup becomes this route's destination.
     NewTripMessage message = routeCallback.activity.getCurrentBook();
     routeOptions = new Trip();
@@ -198,7 +198,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
           // Consumes the list from the front, so it must hold at least one point when playback
           // starts.
           LatLng current = points.remove(0);
-          activity.mapController.addMarker(current, AppResources.DrawableResources.ic_map_start_marker);
+          activity.mapController.addMarker(current, R.drawable.ic_map_start_marker);
           LocationProvider provider = LocationProvider.MOBILE;
           Location location = new Location("MOBILE");
           location.setLatitude(current.latitude);

@@ -14,7 +14,7 @@ import androidx.annotation.RawRes;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.LogHelper;
 
@@ -105,7 +105,7 @@ public class AlertHelper {
         // Đặt nội dung thông báo
         mBuilder.setContentText(content);
         // Icon hiển thị lên
-        mBuilder.setSmallIcon(AppResources.MipmapRes.ic_launcher);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         // Tự tắc khi click vào
         mBuilder.setAutoCancel(true);
         // Đặt PendingIntent giúp xử lý khi click vào notificaion
@@ -133,12 +133,12 @@ public class AlertHelper {
         // Đặt nội dung trượt notification từ trên xuống (lần đầu tiên trượt lên)
         mBuilder.setTicker(statusBartext)
                 // Icon hiển thị lên
-                .setSmallIcon(AppResources.MipmapRes.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 // Thời gian hiển thị
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
                 // Màu nền của icon
-                .setColor(ContextCompat.getColor(context, AppResources.ColorRes.toolbar_header_color))
+                .setColor(ContextCompat.getColor(context, R.color.toolbar_header_color))
                 // Đặt tiêu đề
                 .setContentTitle(title)
                 // Chữ to hiển thị lên
@@ -185,7 +185,7 @@ public class AlertHelper {
         // Đặt nội dung trượt notification từ trên xuống (lần đầu tiên trượt lên)
         mBuilder.setTicker(title);
         // Icon hiển thị lên
-        mBuilder.setSmallIcon(AppResources.DrawableResources.notification_icon);
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
         // Đặt PendingIntent giúp xử lý khi click vào notification
         mBuilder.setContentIntent(pendingIntent);
 
@@ -349,7 +349,7 @@ public class AlertHelper {
      * Phát âm thanh khi mất kết nối
      */
     public static void playDisconnectWarning(BaseActivity activity) {
-        playResource(activity, AppResources.RawRes.disconnect_net, false);
+        playResource(activity, R.raw.disconnect_net, false);
 
         // Stops the sound after 2000 ms. Vibration is not touched.
         handler.postDelayed(() -> {
@@ -363,7 +363,7 @@ public class AlertHelper {
     public static void playDisconnectAlarm(BaseActivity activity) {
         // The pattern {0, 4000} means no wait, then 4 s of vibration, played once. The stop at
         // 5000 ms below cancels both if either is still running.
-        playResource(activity, AppResources.RawRes.disconnect_net, false);
+        playResource(activity, R.raw.disconnect_net, false);
         // Phát rung
         vibratePattern(activity, new long[]{0L, 4000L});
 
@@ -418,7 +418,7 @@ public class AlertHelper {
      * Phát nhạc chuông
      */
     private static void playRingtone(BaseActivity context, boolean loop) {
-        playResource(context, AppResources.RawRes.staxi_ringtone, loop);
+        playResource(context, R.raw.staxi_ringtone, loop);
     }
 
     /**
@@ -501,7 +501,7 @@ public class AlertHelper {
          * once with no stop timer.
          */
         public AlertOptions() {
-            this.ringtoneResId = AppResources.RawRes.staxi_ringtone;
+            this.ringtoneResId = R.raw.staxi_ringtone;
         }
 
         public void play(BaseActivity context) {

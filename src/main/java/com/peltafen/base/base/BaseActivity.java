@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import unnamed.AppFlavor;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils;
@@ -427,9 +427,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
             backPressHandler.onBackPressed();
         } else {
             if (!exitPending) {
-                ToastUtil.showToastNoBackground(this, AppResources.StringResources.exit_app_alert);
+                ToastUtil.showToastNoBackground(this, R.string.exit_app_alert);
                 exitPending = true;
-                new Handler().postDelayed(() -> exitPending = false, getIntegerRes(AppResources.IntegerResources.DELAY_EXIT_APP));
+                new Handler().postDelayed(() -> exitPending = false, getIntegerRes(R.integer.DELAY_EXIT_APP));
             } else {
                 clearExtras();
                 super.onBackPressed();
@@ -664,7 +664,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             return true;
         }
-        ToastUtil.showToastNoBackground(activity, AppResources.StringResources.no_network);
+        ToastUtil.showToastNoBackground(activity, R.string.no_network);
         return false;
     }
 
@@ -756,7 +756,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
 
     public boolean checkNetworkOrNotify() {
         if (!isNetworkConnected()) {
-            ToastUtil.showToastNoBackground(this, AppResources.StringResources.confirm_not_network);
+            ToastUtil.showToastNoBackground(this, R.string.confirm_not_network);
             return false;
         }
         return true;
@@ -857,7 +857,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
     }
 
     public void setBackgroundColor(View view) {
-        view.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorResources.main_bg));
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.main_bg));
     }
 
     /**
@@ -879,7 +879,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ThemeUtils.resolveColor(this, AppResources.AttrResources.primary_color, AppResources.ColorResources.primary_color));
+            window.setStatusBarColor(ThemeUtils.resolveColor(this, R.attr.primary_color, R.color.primary_color));
         }
     }
 

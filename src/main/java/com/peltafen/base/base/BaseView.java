@@ -2,7 +2,7 @@ package com.peltafen.base.base;
 
 import android.view.View;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BluetoothWriteException;
 import unnamed.ToastUtil;
 
@@ -61,7 +61,7 @@ public abstract class BaseView implements BackPressListener {
             @Override
             public void run() {
                 ToastUtil.showToastNoBackground(activity.getApplicationContext(),
-                        AppResources.StringIds.error_alert);
+                        R.string.error_alert);
             }
         });
     }

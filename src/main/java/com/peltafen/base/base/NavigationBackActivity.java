@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ThemeUtils;
 
 /**
@@ -25,7 +25,7 @@ public abstract class NavigationBackActivity extends BaseActivity {
      */
     @Override
     public int getContainerId() {
-        return AppResources.IdResources.fragment_container;
+        return R.id.fragment_container;
     }
 
     public Toolbar getToolbar() {
@@ -33,7 +33,7 @@ public abstract class NavigationBackActivity extends BaseActivity {
     }
 
     public void setupBackNavigation() {
-        toolbar.setNavigationIcon(AppResources.DrawableResources.ic_arrow_back);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,7 +43,7 @@ public abstract class NavigationBackActivity extends BaseActivity {
     }
 
     public void setupStatusBar() {
-        setStatusBarColor2(ThemeUtils.resolveColor(this, AppResources.AttrResources.status_bar_color, AppResources.ColorResources.toolbar_header_color));
+        setStatusBarColor2(ThemeUtils.resolveColor(this, R.attr.status_bar_color, R.color.toolbar_header_color));
     }
 
     /**
@@ -86,10 +86,10 @@ public abstract class NavigationBackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutResources.navigation_back);
-        toolbar = findViewById(AppResources.IdResources.toolbar);
-        fragmentContainer = findViewById(AppResources.IdResources.fragment_container);
-        shadowToolbar = findViewById(AppResources.IdResources.shadow_toolbar);
+        setContentView(R.layout.navigation_back);
+        toolbar = findViewById(R.id.toolbar);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        shadowToolbar = findViewById(R.id.shadow_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -102,7 +102,7 @@ public abstract class NavigationBackActivity extends BaseActivity {
      */
     @Override
     public void setBackgroundColor(View view) {
-        view.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorResources.white_full));
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.white_full));
     }
 
 }

@@ -20,7 +20,7 @@ import com.peltafen.base.menu.NavigationDrawerListener;
 import com.peltafen.base.menu.UserNavigationListener;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ConfirmDoneMessage;
 import unnamed.DialogBuilder;
 import unnamed.ThemeUtils;
@@ -105,9 +105,9 @@ public abstract class NavigationMenuActivity extends BaseActivity
         if (!UiUtils.canWriteSettings(getApplicationContext())) {
             new DialogBuilder.Builder()
                     // Cấp quyền cho phép ứng dụng thay đổi thiết lập hệ thống
-                    .setMessage(AppResources.StringIds.permission_settings_can_write)
+                    .setMessage(R.string.permission_settings_can_write)
                     // Nút mở Settings
-                    .setPositiveText(AppResources.StringIds.btn_setting)
+                    .setPositiveText(R.string.btn_setting)
                     // Không mở settings => bỏ hướng xoay đang chờ
                     .setNegativeListener(view -> pendingOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     // Mở settings để thực hiện xin quyền
@@ -143,7 +143,7 @@ public abstract class NavigationMenuActivity extends BaseActivity
             footerLayout.setVisibility(View.GONE);
             return;
         }
-        LinearLayout rotationLayout = footerLayout.findViewById(AppResources.ResourceId.rotation_layout);
+        LinearLayout rotationLayout = footerLayout.findViewById(R.id.rotation_layout);
         View.OnClickListener listener = buttonView -> {
             // Đóng navigation drawer
             closeDrawer();
@@ -158,11 +158,11 @@ public abstract class NavigationMenuActivity extends BaseActivity
         };
         // Màu của các nút button
         int activeIconColor = ThemeUtils.resolveColor(this,
-                AppResources.AttrRes.nav_screen_rotation_active_icon,
-                AppResources.ColorRes.nav_screen_rotation_active_icon);
+                R.attr.nav_screen_rotation_active_icon,
+                R.color.nav_screen_rotation_active_icon);
         int inactiveIconColor = ThemeUtils.resolveColor(this,
-                AppResources.AttrRes.nav_screen_rotation_icon,
-                AppResources.ColorRes.nav_screen_rotation_icon);
+                R.attr.nav_screen_rotation_icon,
+                R.color.nav_screen_rotation_icon);
         // Lấy hướng xoay màn hình hiện tại
         final int currentOrientation = AppPreferences.getScreenRotation();
         for (int i = 0; i < rotationLayout.getChildCount(); i++) {
@@ -273,7 +273,7 @@ public abstract class NavigationMenuActivity extends BaseActivity
      * Hiển thị mũi tên. Mặc định là mũi tên quay lại
      */
     public void showBackArrow() {
-        toolbar.setNavigationIcon(AppResources.DrawableResources.ic_arrow_back);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         // Locked closed so the drawer can't be swiped open while the back arrow shows.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED); // Khoá
@@ -289,7 +289,7 @@ public abstract class NavigationMenuActivity extends BaseActivity
      * Hiển thị mũi tên. Mặc định là mũi tên quay lại
      */
     public void showBackArrowWithListener(BackPressListener listener) {
-        toolbar.setNavigationIcon(AppResources.DrawableResources.ic_arrow_back);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         // Thiết lập khoá navigation vì là không cần
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -326,7 +326,7 @@ public abstract class NavigationMenuActivity extends BaseActivity
     public void showMenuIcon() {
         // Unlocks the drawer and restores the open/close toggle that the back-arrow and
         // custom-icon methods replaced.
-        toolbar.setNavigationIcon(AppResources.DrawableResources.ic_menu);
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
         // Mở khoá navigation vì là cần sử dụng
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         // Gán sự kiện mở/đóng drawer
@@ -366,14 +366,14 @@ public abstract class NavigationMenuActivity extends BaseActivity
 
         // The layout must be set before any findViewById below. Every lookup relies on these ids
         // existing in navigation_main.
-        setContentView(AppResources.ResourceLayout.navigation_main);
-        View contentView = findViewById(AppResources.ResourceId.app_layout);
+        setContentView(R.layout.navigation_main);
+        View contentView = findViewById(R.id.app_layout);
         // The watcher registers itself on contentView's layout observer in its constructor.
         // setListener makes this activity its only listener, which keeps keyboardVisible current.
         KeyboardVisibilityWatcher keyboardVisibilityWatcher = new KeyboardVisibilityWatcher(contentView);
         keyboardVisibilityWatcher.setListener(this);
         // Toolbar
-        toolbar = findViewById(AppResources.ResourceId.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Gán toolbar vào cho activity này
         setSupportActionBar(toolbar);
         // Hiển thị nút home trên toolbar
@@ -383,18 +383,18 @@ public abstract class NavigationMenuActivity extends BaseActivity
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // Fragment container - màn hình chính
-        fragmentContainer = findViewById(AppResources.ResourceId.fragment_container);
+        fragmentContainer = findViewById(R.id.fragment_container);
         // Layout chính có drawer bao gồm cả toolbar và fragment_container
-        drawerLayout = findViewById(AppResources.ResourceId.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // Lắng nghe sự kiện drawer mở/đóng
         DrawerLayout.DrawerListener drawerListener = new NavigationDrawerListener(this);
         drawerLayout.setDrawerListener(drawerListener);
 
         // Nội dung drawer
-        drawerContainer = findViewById(AppResources.ResourceId.frame_drawer);
+        drawerContainer = findViewById(R.id.frame_drawer);
         // List item của drawer
-        drawerList = findViewById(AppResources.ResourceId.drawer_list);
+        drawerList = findViewById(R.id.drawer_list);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() { // Lắng nghe thay đổi option của drawer
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -403,9 +403,9 @@ public abstract class NavigationMenuActivity extends BaseActivity
             }
         });
         // header layout
-        headerDrawer = findViewById(AppResources.ResourceId.header_drawer_layout);
-        languageDrawer = findViewById(AppResources.ResourceId.language_drawer_layout);
-        footerDrawer = findViewById(AppResources.ResourceId.footer_drawer_layout);
+        headerDrawer = findViewById(R.id.header_drawer_layout);
+        languageDrawer = findViewById(R.id.language_drawer_layout);
+        footerDrawer = findViewById(R.id.footer_drawer_layout);
 
         // Needs headerDrawer found above. The click reads userNavigationListener only when
         // clicked, so setting it on the next line is soon enough.

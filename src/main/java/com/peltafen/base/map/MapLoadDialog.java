@@ -7,7 +7,7 @@ import android.view.View;
 import com.peltafen.base.base.BaseActivity;
 import com.google.android.gms.maps.GoogleMap;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseAlertDialog;
 
 public class MapLoadDialog extends BaseAlertDialog {
@@ -27,7 +27,7 @@ public class MapLoadDialog extends BaseAlertDialog {
     }
 
     public MapLoadDialog(MapCallbacks host, MapLoadCallback callback) {
-        super(host.activity, AppResources.string.alert_load_map);
+        super(host.activity, R.string.alert_load_map);
         this.activity = host.activity;
         this.callback = callback;
     }

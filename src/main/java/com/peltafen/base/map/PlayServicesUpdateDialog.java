@@ -7,7 +7,7 @@ import com.peltafen.widget.ExtendedTextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.LogHelper;
 import unnamed.UiUtils;
@@ -15,15 +15,15 @@ import unnamed.UiUtils;
 public class PlayServicesUpdateDialog extends BaseDialog {
 
     public PlayServicesUpdateDialog(BaseActivity activity) {
-        super(activity, AppResources.layout.loadscreen_update_google_sevices);
+        super(activity, R.layout.loadscreen_update_google_sevices);
     }
 
     @Override
     public void initDialog(Dialog dialog) {
-        ExtendedTextView etvUpdate = dialog.findViewById(AppResources.id.update_gg_sevices_btn);
+        ExtendedTextView etvUpdate = dialog.findViewById(R.id.update_gg_sevices_btn);
         etvUpdate.setOnClickListener((v) -> {
             // Opens the store page for the package named in resources, then closes the dialog.
-            UiUtils.openMarketDetails(activity, activity.getString(AppResources.string.PACKAGE_GOOGLE_SERVICE));
+            UiUtils.openMarketDetails(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE));
             dismissDialog();
         });
 

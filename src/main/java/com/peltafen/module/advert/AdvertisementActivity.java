@@ -37,7 +37,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BitmapDecoder;
 import unnamed.CommonUtils2;
 import unnamed.DialogHelper2;
@@ -71,7 +71,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(AppResources.layout.advertisement_activity);
+		setContentView(R.layout.advertisement_activity);
 
 		imageDirectory = UiUtils.getExternalFilesFolder(this).toString() + "/driver_images";
 		// The cache budget is one eighth of the heap limit in KB. For example, a 256 MB limit
@@ -86,10 +86,10 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 			}
 		};
 
-		videoView = (VideoView) findViewById(AppResources.id.Advertisement_video);
-		imageView = (ImageView) findViewById(AppResources.id.Advertisement_image);
+		videoView = (VideoView) findViewById(R.id.Advertisement_video);
+		imageView = (ImageView) findViewById(R.id.Advertisement_image);
 		imageView.setVisibility(View.VISIBLE);
-		findViewById(AppResources.id.Advertisement_back).setOnClickListener(this);
+		findViewById(R.id.Advertisement_back).setOnClickListener(this);
 
 		startSlideshow(null);
 	}
@@ -167,7 +167,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 			bitmapList.add(bitmap);
 		}
 
-		final Animation animation = AnimationUtils.loadAnimation(this, AppResources.anim.image_animation);
+		final Animation animation = AnimationUtils.loadAnimation(this, R.anim.image_animation);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			private boolean skipNext = false;
 
@@ -232,7 +232,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(final View view) {
-		if (view.getId() == AppResources.id.Advertisement_back) {
+		if (view.getId() == R.id.Advertisement_back) {
 			onBackPressed();
 		}
 	}

@@ -17,7 +17,7 @@ import com.peltafen.module.advert.video.VideoPlayerListener;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Links a VideoPlayer to its activity. Player events decide how the activity finishes, and this
@@ -40,9 +40,9 @@ public class VideoPlayerController implements VideoPlayerListener {
 
 	private void updateLayoutParams(final boolean fullScreen) {
 		final LayoutParams lp = videoPlayer.getLayoutParams();
-		final int w = activity.getResources().getDimensionPixelSize(AppResources.dimen.video_player_width_small);
-		final int h = activity.getResources().getDimensionPixelSize(AppResources.dimen.video_player_height_small);
-		final int margin = activity.getResources().getDimensionPixelSize(AppResources.dimen.distance_sixteen_dp);
+		final int w = activity.getResources().getDimensionPixelSize(R.dimen.video_player_width_small);
+		final int h = activity.getResources().getDimensionPixelSize(R.dimen.video_player_height_small);
+		final int margin = activity.getResources().getDimensionPixelSize(R.dimen.distance_sixteen_dp);
 		if (lp instanceof RelativeLayout.LayoutParams) {
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lp;
 			if (fullScreen) {

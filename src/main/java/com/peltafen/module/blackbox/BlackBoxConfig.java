@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Configurable;
 import unnamed.DeviceType;
 import unnamed.LogHelper;
@@ -37,7 +37,7 @@ public class BlackBoxConfig {
 
     public static int getConnectionType(Context context) {
         // When nothing is stored, the default comes from the integer resource.
-        return getPreferences(context).getInt(CONNECTION_TYPE_KEY, context.getResources().getInteger(AppResources.IntegerRes.BLACKBOX_CONNECTION_TYPE));
+        return getPreferences(context).getInt(CONNECTION_TYPE_KEY, context.getResources().getInteger(R.integer.BLACKBOX_CONNECTION_TYPE));
     }
 
     /**

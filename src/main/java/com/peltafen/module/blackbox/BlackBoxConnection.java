@@ -11,7 +11,7 @@ import android.content.res.Resources;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseEventSource;
 import unnamed.BarcodeReader;
@@ -81,11 +81,11 @@ public abstract class BlackBoxConnection extends PacketStreamParser implements B
         Resources shared = service.getResources();
         // The resource values are in seconds and are stored in ms, for example 30 becomes 30000.
         // disconnectTimeoutMs is taken from AppSettings as stored, without multiplying by 1000.
-        pingIntervalMs              = shared.getInteger(AppResources.TimeSettingDef.TIME_SEND_PING) * 1000;
-        ackPingTimeoutMs            = shared.getInteger(AppResources.TimeSettingDef.MAX_TIME_NOT_RECEIVED_ACKPING) * 1000;
-        ackStartTimeoutMs           = shared.getInteger(AppResources.TimeSettingDef.MAX_TIME_NOT_RECEIVED_ACKSTART) * 1000;
-        neverDiedIntervalMs         = shared.getInteger(AppResources.TimeSettingDef.ConfigModule_TIME_SEND_NEVERDIED) * 1000;
-        connectTimeoutMs            = shared.getInteger(AppResources.TimeSettingDef.MAX_TIME_FOR_CONNECTING) * 1000;
+        pingIntervalMs              = shared.getInteger(R.integer.TIME_SEND_PING) * 1000;
+        ackPingTimeoutMs            = shared.getInteger(R.integer.MAX_TIME_NOT_RECEIVED_ACKPING) * 1000;
+        ackStartTimeoutMs           = shared.getInteger(R.integer.MAX_TIME_NOT_RECEIVED_ACKSTART) * 1000;
+        neverDiedIntervalMs         = shared.getInteger(R.integer.ConfigModule_TIME_SEND_NEVERDIED) * 1000;
+        connectTimeoutMs            = shared.getInteger(R.integer.MAX_TIME_FOR_CONNECTING) * 1000;
         disconnectTimeoutMs         = AppSettings.getInt("MAX_TIME_FOR_DISCONNECT_BLACKBOX");
 
         // One packet is reused for every ping.

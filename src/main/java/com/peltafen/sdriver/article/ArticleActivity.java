@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.base.base.NavigationBackActivity;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DataManagerFactory;
 import unnamed.User;
 
@@ -50,6 +50,6 @@ public class ArticleActivity extends NavigationBackActivity {
 
     @Override
     public void setBackgroundColor(View root) {
-        root.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.article_bg));
+        root.setBackgroundColor(ContextCompat.getColor(this, R.color.article_bg));
     }
 }

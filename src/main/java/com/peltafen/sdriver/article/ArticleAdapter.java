@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.SessionPrefs;
 
 public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article, ArticleAdapter.ItemHolder> {
@@ -40,8 +40,8 @@ public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article
         super(dataSet);
         this.activity = activity;
         this.readStatus = ArticleStore.getReadStatus(activity);
-        this.contentColor = ContextCompat.getColor(activity, AppResources.ColorRes.article_item_content);
-        this.unreadColor = ContextCompat.getColor(activity, AppResources.ColorRes.red_main);
+        this.contentColor = ContextCompat.getColor(activity, R.color.article_item_content);
+        this.unreadColor = ContextCompat.getColor(activity, R.color.red_main);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article
 
     @Override
     protected int getItemLayoutId() {
-        return AppResources.LayoutRes2.article_recycler_item;
+        return R.layout.article_recycler_item;
     }
 
     @Override
@@ -110,10 +110,10 @@ public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article
         public ItemHolder(View v) {
             super(v);
 
-            titleView = (ExtendedTextView) v.findViewById(AppResources.IdRes2.news_item_content);
-            timeView = (ExtendedTextView) v.findViewById(AppResources.IdRes2.news_item_time);
+            titleView = (ExtendedTextView) v.findViewById(R.id.news_item_content);
+            timeView = (ExtendedTextView) v.findViewById(R.id.news_item_time);
             timeView.setTypeface(null, Typeface.ITALIC);
-            detailView = (ExtendedTextView) v.findViewById(AppResources.IdRes2.news_item_detail);
+            detailView = (ExtendedTextView) v.findViewById(R.id.news_item_detail);
             detailView.setTypeface(null, Typeface.ITALIC);
         }
     }

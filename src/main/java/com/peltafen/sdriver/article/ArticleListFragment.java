@@ -10,7 +10,7 @@ import com.peltafen.widget.LoadMoreRecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DataLoader;
 import unnamed.ResponseCallback;
@@ -33,8 +33,8 @@ public class ArticleListFragment extends BaseFragment implements
     public static ArticleListFragment newInstance() {
         ArticleListFragment f = new ArticleListFragment();
         f.setArguments(createArgsWithController(
-                AppResources.StringIds.news_title,
-                AppResources.LayoutRes2.article_list_manager));
+                R.string.news_title,
+                R.layout.article_list_manager));
 
         return f;
     }
@@ -53,7 +53,7 @@ public class ArticleListFragment extends BaseFragment implements
                 request.page = 1;
                 loader.load(request);
             } else {
-                ToastUtil.showToastNoBackground(articleActivity, AppResources.StringIds.confirm_not_network);
+                ToastUtil.showToastNoBackground(articleActivity, R.string.confirm_not_network);
             }
         });
 
@@ -86,7 +86,7 @@ public class ArticleListFragment extends BaseFragment implements
             recyclerView.recyclerView.setLoadMoreEnabled(true);
             loader.load(request);
         } else {
-            recyclerView.showError(AppResources.StringIds.confirm_not_network);
+            recyclerView.showError(R.string.confirm_not_network);
         }
     }
 
@@ -108,9 +108,9 @@ public class ArticleListFragment extends BaseFragment implements
             // On page 1 the error replaces the list; on later pages the content stays and a toast
             // is shown.
             if (request.page == 1) {
-                recyclerView.showError(AppResources.StringIds.not_server_infor);
+                recyclerView.showError(R.string.not_server_infor);
             } else {
-                ToastUtil.showToastNoBackground(articleActivity, AppResources.StringIds.not_server_infor);
+                ToastUtil.showToastNoBackground(articleActivity, R.string.not_server_infor);
             }
         }
 
@@ -136,7 +136,7 @@ public class ArticleListFragment extends BaseFragment implements
             Collections.sort(articles, (lhs, rhs) -> CommonUtils2.compareDescending(lhs.timestamp, rhs.timestamp));
 
             if (articles == null || articles.size() == 0) {
-                recyclerView.showErrorAlert(AppResources.StringIds.no_search_result);
+                recyclerView.showErrorAlert(R.string.no_search_result);
             } else
                 recyclerView.showContent();
         }

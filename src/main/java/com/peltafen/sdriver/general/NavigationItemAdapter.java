@@ -14,7 +14,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ThemeUtils;
 
 /**
@@ -36,10 +36,10 @@ public class NavigationItemAdapter extends BaseAdapter {
     public NavigationItemAdapter(Context context, List<NavigationItem> items) {
         this.items = items;
         this.context = context;
-        this.inactiveTextColor = ContextCompat.getColor(context, AppResources.color.nav_inactive_item_text);
+        this.inactiveTextColor = ContextCompat.getColor(context, R.color.nav_inactive_item_text);
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.activeBackground = ThemeUtils.resolveColor(context, AppResources.attr.nav_active_item_bg, AppResources.color.nav_active_item_bg);
-        this.inactiveBackground = ThemeUtils.resolveColor(context, AppResources.attr.nav_inactive_item_bg, AppResources.color.nav_inactive_item_bg);
+        this.activeBackground = ThemeUtils.resolveColor(context, R.attr.nav_active_item_bg, R.color.nav_active_item_bg);
+        this.inactiveBackground = ThemeUtils.resolveColor(context, R.attr.nav_inactive_item_bg, R.color.nav_inactive_item_bg);
     }
 
     @Override
@@ -75,11 +75,11 @@ public class NavigationItemAdapter extends BaseAdapter {
         // reuse it.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(AppResources.layout.navigation_list_item, parent, false);
-            holder.title = (ExtendedTextView) convertView.findViewById(AppResources.id.title);
-            holder.bookStatus = (ExtendedTextView) convertView.findViewById(AppResources.id.book_status);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.id.icon);
-            holder.divider = convertView.findViewById(AppResources.id.navigation_divider);
+            convertView = inflater.inflate(R.layout.navigation_list_item, parent, false);
+            holder.title = (ExtendedTextView) convertView.findViewById(R.id.title);
+            holder.bookStatus = (ExtendedTextView) convertView.findViewById(R.id.book_status);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.divider = convertView.findViewById(R.id.navigation_divider);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -13,7 +13,7 @@ import com.peltafen.widget.image.RoundedImageView;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.StatusTable;
 import unnamed.ThemeUtils;
 import unnamed.UiUtils;
@@ -52,7 +52,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
      * own list, which is then sorted and adapted.
      */
     protected List<NavigationItem> loadMenuItems() {
-        List<NavigationItem> items = XmlListParser.parse(this, AppResources.xml.navigation, NavigationItem.class);
+        List<NavigationItem> items = XmlListParser.parse(this, R.xml.navigation, NavigationItem.class);
         return items;
     }
 
@@ -70,7 +70,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
         // rather than the XML order.
         Collections.sort(menus);
         navAdapter = new NavigationItemAdapter(this, menus);
-        int foreColor = ThemeUtils.resolveColor(this, AppResources.attr.nav_active_item, AppResources.color.nav_active_item);
+        int foreColor = ThemeUtils.resolveColor(this, R.attr.nav_active_item, R.color.nav_active_item);
         navAdapter.setSelectedColor(foreColor);
         drawerList.setAdapter(navAdapter);
         drawerList.setOnItemClickListener((parent, view, position, id) -> {
@@ -107,30 +107,30 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
     }
 
     public void applyStatusBarColor() {
-        int bkgColor = ThemeUtils.resolveColor(this, AppResources.attr.status_bar_color, AppResources.color.toolbar_header_color);
+        int bkgColor = ThemeUtils.resolveColor(this, R.attr.status_bar_color, R.color.toolbar_header_color);
         setStatusBarColor2(bkgColor);
     }
 
     public void applyBackgroundColors() {
-        int topColor = ThemeUtils.resolveColor(this, AppResources.attr.nav_top_bkg, AppResources.color.nav_top_bkg);
+        int topColor = ThemeUtils.resolveColor(this, R.attr.nav_top_bkg, R.color.nav_top_bkg);
         headerDrawer.setBackgroundColor(topColor);
-        int centerColor = ThemeUtils.resolveColor(this, AppResources.attr.nav_center_bkg, AppResources.color.nav_center_bkg);
+        int centerColor = ThemeUtils.resolveColor(this, R.attr.nav_center_bkg, R.color.nav_center_bkg);
         drawerList.setBackgroundColor(centerColor);
-        int bottomColor = ThemeUtils.resolveColor(this, AppResources.attr.nav_bottom_bkg, AppResources.color.nav_bottom_bkg);
+        int bottomColor = ThemeUtils.resolveColor(this, R.attr.nav_bottom_bkg, R.color.nav_bottom_bkg);
         footerDrawer.setBackgroundColor(bottomColor);
     }
 
     public void bindUserInfo() {
         String versionName = UiUtils.getVersionName(this);
-        TextView userName = (TextView) headerDrawer.findViewById(AppResources.id.user_name);
+        TextView userName = (TextView) headerDrawer.findViewById(R.id.user_name);
         // The name label keeps its layout text when there is no session or the first name is
         // empty.
         if (session != null && !session.firstName.isEmpty()) {
-            String formatName = getString(AppResources.string.main_menu_username, session.firstName, versionName);
+            String formatName = getString(R.string.main_menu_username, session.firstName, versionName);
             userName.setText(formatName);
         }
 
-        RoundedImageView userPhoto = (RoundedImageView) headerDrawer.findViewById(AppResources.id.user_photo);
+        RoundedImageView userPhoto = (RoundedImageView) headerDrawer.findViewById(R.id.user_photo);
         session.showAvatar(getApplicationContext(), userPhoto);
     }
 

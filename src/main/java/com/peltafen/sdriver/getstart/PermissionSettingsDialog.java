@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.peltafen.base.base.BaseActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ConfirmDoneMessage;
 import unnamed.UiUtils;
 
@@ -16,10 +16,10 @@ public class PermissionSettingsDialog extends ConfirmDoneMessage {
     private BaseActivity activity;
 
     public PermissionSettingsDialog(BaseActivity activity) {
-        super(activity, Integer.valueOf(AppResources.StringIds.permission_settings_alert_sub));
+        super(activity, Integer.valueOf(R.string.permission_settings_alert_sub));
         this.activity = activity;
         setDismissible(false);
-        setPositiveButtonText(AppResources.StringIds.btn_setting);
+        setPositiveButtonText(R.string.btn_setting);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.io.File;
 
 import unnamed.AppInfo;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.AdditionalFeeTable;
 import unnamed.AdditionalFeeTypeTable;
@@ -111,7 +111,7 @@ public class ScreenLoadActivity extends BaseActivity {
 
     @Override
     public int getContainerId() {
-        return AppResources.IdRes2.screen_load_fragment_container;
+        return R.id.screen_load_fragment_container;
     }
 
     public void checkAppVersion() {
@@ -209,7 +209,7 @@ public class ScreenLoadActivity extends BaseActivity {
         onPrepare();
         checkLibsVersion();
 
-        boolean enableGateway = getBooleanRes(AppResources.BoolSettingDef.ENABLE_BA_GATE_WAY);
+        boolean enableGateway = getBooleanRes(R.bool.ENABLE_BA_GATE_WAY);
         if (enableGateway) {
             GatewayConfigHelper.fetchGateway1Config(this, (success, hostInfo) -> {
                 // On a successful domain switch, clear the synced version data and save a fresh
@@ -278,21 +278,21 @@ public class ScreenLoadActivity extends BaseActivity {
     }
 
     public void loadSplashImage() {
-        if (getBooleanRes(AppResources.BoolSettingDef.ENABLE_NEW_LOADSCREEN)) {
+        if (getBooleanRes(R.bool.ENABLE_NEW_LOADSCREEN)) {
 
-            RecyclingImageView logo = findViewById(AppResources.IdRes2.splash_screen_logo);
-            RecyclingImageView backgroud = findViewById(AppResources.IdRes2.splash_screen_background);
+            RecyclingImageView logo = findViewById(R.id.splash_screen_logo);
+            RecyclingImageView backgroud = findViewById(R.id.splash_screen_background);
 
-            logo.loadImageFromRes(AppResources.StringIds.splash_screen_logo);
-            backgroud.loadImageFromRes(AppResources.StringIds.splash_screen_background);
+            logo.loadImageFromRes(R.string.splash_screen_logo);
+            backgroud.loadImageFromRes(R.string.splash_screen_background);
         } else {
-            RecyclingImageView splashView = findViewById(AppResources.IdRes2.splash_screen);
+            RecyclingImageView splashView = findViewById(R.id.splash_screen);
             // Skip image loading when the inflated layout has no splash_screen view.
             if (splashView == null) return;
             if (isLandscape()) {
-                splashView.loadImageFromRes(AppResources.StringIds.splash_screen_url_landscape);
+                splashView.loadImageFromRes(R.string.splash_screen_url_landscape);
             } else {
-                splashView.loadImageFromRes(AppResources.StringIds.splash_screen_url_portrait);
+                splashView.loadImageFromRes(R.string.splash_screen_url_portrait);
             }
         }
     }
@@ -391,18 +391,18 @@ public class ScreenLoadActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         launched = true;
-        setStatusBarColor2(ContextCompat.getColor(this, AppResources.ColorRes.toolbar_header_color));
-        setContentView(AppResources.LayoutRes2.loadscreen_activity_new_layout_v3);
+        setStatusBarColor2(ContextCompat.getColor(this, R.color.toolbar_header_color));
+        setContentView(R.layout.loadscreen_activity_new_layout_v3);
         container = findViewById(getContainerId());
         Log.e("ScreenLoadActivity", "ScreenLoadActivity =>>>>>>>>>>>>>>");
-        if (getBooleanRes(AppResources.BoolSettingDef.ENABLE_NEW_LOADSCREEN)) {
-            FrameLayout.inflate(this, AppResources.LayoutRes2.loadscreen_activity_new_layout, container);
+        if (getBooleanRes(R.bool.ENABLE_NEW_LOADSCREEN)) {
+            FrameLayout.inflate(this, R.layout.loadscreen_activity_new_layout, container);
             loadSplashImage();
         } else {
-            if (getBooleanRes(AppResources.BoolSettingDef.ENABLE_NEW_LOADSCREEN_V2)) {
+            if (getBooleanRes(R.bool.ENABLE_NEW_LOADSCREEN_V2)) {
                 replaceFragment(LoadScreenFragment.newInstance());
             } else {
-                FrameLayout.inflate(this, AppResources.LayoutRes2.loadscreen_activity, container);
+                FrameLayout.inflate(this, R.layout.loadscreen_activity, container);
                 loadSplashImage();
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.peltafen.base.base.NavigationBackActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.StatusTable;
 import unnamed.User;
 
@@ -22,11 +22,11 @@ public class HistoryActivity extends NavigationBackActivity implements User.User
         return new SparseArray<Pair<Integer, Integer>>() {
             {
                 // PaymentType.MONEY
-                put(0, new Pair<>(AppResources.StringIds.operator_fee_money, AppResources.StringIds.fa_money_bill_solid));
+                put(0, new Pair<>(R.string.operator_fee_money, R.string.fa_money_bill_solid));
                 // PaymentType.QRPAY
-                put(1, new Pair<>(AppResources.StringIds.operator_fee_qrpay, AppResources.StringIds.fa_qrcode_solid));
+                put(1, new Pair<>(R.string.operator_fee_qrpay, R.string.fa_qrcode_solid));
                 // PaymentType.QRPAY_PROCESSING
-                put(3, new Pair<>(AppResources.StringIds.operator_fee_qrpay_money, AppResources.StringIds.fa_qrcode_solid));
+                put(3, new Pair<>(R.string.operator_fee_qrpay_money, R.string.fa_qrcode_solid));
             }
         };
     }

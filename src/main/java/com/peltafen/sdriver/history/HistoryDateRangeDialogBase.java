@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.HistoryFilter;
 import unnamed.ToastUtil;
@@ -57,13 +57,13 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
      */
     protected boolean validateRange() {
         if (fromDate == null || toDate == null) {
-            ToastUtil.showToastNoBackground(activity2, AppResources.StringIds.history_time_trip_alert);
+            ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert);
             return false;
         } else if (fromDate.before(toDate)) {
-            ToastUtil.showToastNoBackground(activity2, AppResources.StringIds.history_time_trip_alert);
+            ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert);
             return false;
         } else if ((fromDate.getTimeInMillis() - toDate.getTimeInMillis()) / 1000 > 60 * 60 * 24 * 31) {
-            ToastUtil.showToastNoBackground(activity2, AppResources.StringIds.history_time_trip_alert_more);
+            ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert_more);
             return false;
         }
         return true;

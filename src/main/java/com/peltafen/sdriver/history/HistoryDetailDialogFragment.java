@@ -12,7 +12,7 @@ import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.IconTextButton;
 
 import unnamed.AppFlavor;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.ChatMessage;
 import unnamed.CommonUtils2;
@@ -37,8 +37,8 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
         @Override
         public void applySectionVisibility(View rootView) {
             UiUtils.showViews(
-                    rootView.findViewById(AppResources.IdRes2.history_payment_detail_layout),
-                    rootView.findViewById(AppResources.IdRes2.history_detail_total_money_header));
+                    rootView.findViewById(R.id.history_payment_detail_layout),
+                    rootView.findViewById(R.id.history_detail_total_money_header));
         }
     }
 
@@ -53,43 +53,43 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
                     + trip.version;
             if (paymentSum <= 0.0f) {
                 UiUtils.hideViews(
-                        rootView.findViewById(AppResources.IdRes2.history_payment_detail_layout),
-                        rootView.findViewById(AppResources.IdRes2.history_detail_total_money_header));
+                        rootView.findViewById(R.id.history_payment_detail_layout),
+                        rootView.findViewById(R.id.history_detail_total_money_header));
             } else {
                 UiUtils.showViews(
-                        rootView.findViewById(AppResources.IdRes2.history_payment_detail_layout),
-                        rootView.findViewById(AppResources.IdRes2.history_detail_total_money_header));
+                        rootView.findViewById(R.id.history_payment_detail_layout),
+                        rootView.findViewById(R.id.history_detail_total_money_header));
             }
 
             // Each row is hidden on its own when its amount is zero or negative.
             if (trip.width <= 0) {
                 UiUtils.hideViews(
-                        rootView.findViewById(AppResources.IdRes2.history_detail_trip_money_layout),
-                        rootView.findViewById(AppResources.IdRes2.history_detail_trip_money_divider));
+                        rootView.findViewById(R.id.history_detail_trip_money_layout),
+                        rootView.findViewById(R.id.history_detail_trip_money_divider));
             }
 
             if (trip.height <= 0) {
                 UiUtils.hideViews(
-                        rootView.findViewById(AppResources.IdRes2.history_detail_wait_money_layout),
-                        rootView.findViewById(AppResources.IdRes2.history_detail_wait_money_divider));
+                        rootView.findViewById(R.id.history_detail_wait_money_layout),
+                        rootView.findViewById(R.id.history_detail_wait_money_divider));
             }
 
             if (trip.orderIndex <= 0) {
                 UiUtils.hideViews(
-                        rootView.findViewById(AppResources.IdRes2.history_detail_add_money_layout),
-                        rootView.findViewById(AppResources.IdRes2.history_detail_add_money_divider));
+                        rootView.findViewById(R.id.history_detail_add_money_layout),
+                        rootView.findViewById(R.id.history_detail_add_money_divider));
             }
 
             if (trip.version <= 0) {
                 UiUtils.hideViews(
-                        rootView.findViewById(AppResources.IdRes2.history_detail_manual_money));
+                        rootView.findViewById(R.id.history_detail_manual_money));
             }
 
             // Same sum without the promotion, so a promotion alone does not keep the total row.
             paymentSum = trip.width + trip.height + trip.orderIndex
                     + trip.type + trip.version;
             if (paymentSum <= 0.0f) {
-                UiUtils.hideView(rootView.findViewById(AppResources.IdRes2.history_detail_total_money_layout));
+                UiUtils.hideView(rootView.findViewById(R.id.history_detail_total_money_layout));
             }
         }
     }
@@ -108,8 +108,8 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
         fragment.activity4 = activity;
         fragment.trip = trip;
         Bundle arguments = argsWithToolbar(
-                AppResources.StringIds.history_detail_fragment_title,
-                AppResources.LayoutRes2.history_detail_dialog_fragment,
+                R.string.history_detail_fragment_title,
+                R.layout.history_detail_dialog_fragment,
                 true);
         fragment.setArguments(arguments);
         return fragment;
@@ -121,46 +121,46 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
     }
 
     private void bindAmounts(View rootView) {
-        ExtendedTextView tripMoney = rootView.findViewById(AppResources.IdRes2.history_detail_trip_money);
+        ExtendedTextView tripMoney = rootView.findViewById(R.id.history_detail_trip_money);
         tripMoney.setTextValue(activity4.getString(
-                AppResources.StringIds.history_money_detail_format,
+                R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.width)));
 
-        ExtendedTextView waitMoney = rootView.findViewById(AppResources.IdRes2.history_detail_wait_money);
+        ExtendedTextView waitMoney = rootView.findViewById(R.id.history_detail_wait_money);
         waitMoney.setTextValue(activity4.getString(
-                AppResources.StringIds.history_money_detail_format,
+                R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.height)));
 
-        ExtendedTextView addMoney = rootView.findViewById(AppResources.IdRes2.history_detail_add_money);
+        ExtendedTextView addMoney = rootView.findViewById(R.id.history_detail_add_money);
         addMoney.setTextValue(activity4.getString(
-                AppResources.StringIds.history_money_detail_format,
+                R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.orderIndex)));
 
-        ExtendedTextView manualMoney = rootView.findViewById(AppResources.IdRes2.history_detail_manual_money);
-        if (activity4.getBooleanRes(AppResources.BoolSettingDef.EDIT_PRICE)) {
+        ExtendedTextView manualMoney = rootView.findViewById(R.id.history_detail_manual_money);
+        if (activity4.getBooleanRes(R.bool.EDIT_PRICE)) {
             manualMoney.setTextValue(activity4.getString(
-                    AppResources.StringIds.history_money_detail_manual_money,
+                    R.string.history_money_detail_manual_money,
                     CommonUtils2.formatNumber(trip.version)));
             UiUtils.showView(manualMoney);
         } else {
             UiUtils.hideView(manualMoney);
         }
 
-        ExtendedTextView totalMoney = rootView.findViewById(AppResources.IdRes2.history_detail_total_money);
+        ExtendedTextView totalMoney = rootView.findViewById(R.id.history_detail_total_money);
         totalMoney.setText(activity4.getString(
-                AppResources.StringIds.history_money_detail_format,
+                R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.type)));
 
         // The promotion row appears only for a positive parsed value.
         float promotionValue = CommonUtils2.parseFloatSafe(trip.extra);
         if (promotionValue <= 0.0f) {
             UiUtils.hideViews(
-                    rootView.findViewById(AppResources.IdRes2.history_detail_promotion_money_new_layout),
-                    rootView.findViewById(AppResources.IdRes2.history_detail_promotion_money_new_divider));
+                    rootView.findViewById(R.id.history_detail_promotion_money_new_layout),
+                    rootView.findViewById(R.id.history_detail_promotion_money_new_divider));
         } else {
-            ExtendedTextView promotionMoney = rootView.findViewById(AppResources.IdRes2.history_detail_promotion_money_new);
+            ExtendedTextView promotionMoney = rootView.findViewById(R.id.history_detail_promotion_money_new);
             promotionMoney.setTextValue(activity4.getString(
-                    AppResources.StringIds.history_money_detail_format,
+                    R.string.history_money_detail_format,
                     CommonUtils2.formatNumber(promotionValue)));
         }
 
@@ -168,7 +168,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
     }
 
     private void bindQrButton(View rootView) {
-        IconTextButton qrButton = rootView.findViewById(AppResources.IdRes2.history_detail_dialog_fragment_qrcode);
+        IconTextButton qrButton = rootView.findViewById(R.id.history_detail_dialog_fragment_qrcode);
         if (qrButton == null) {
             return;
         }
@@ -179,11 +179,11 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
         if (trip.flagByte == 3) {
             // With no signature, the logo is shown instead of the button.
             if (TextUtils.isEmpty(trip.signature)) {
-                rootView.findViewById(AppResources.IdRes2.history_detail_icon_logo).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.history_detail_icon_logo).setVisibility(View.VISIBLE);
                 return;
             }
             qrButton.setVisibility(View.VISIBLE);
-            qrButton.setText(AppResources.StringIds.qrpay);
+            qrButton.setText(R.string.qrpay);
             qrButton.setOnClickListener(v -> activity4.showFragmentDialogSilent(
                     QrPayDetailFragment.newInstance(activity4, trip)));
             return;
@@ -194,10 +194,10 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
                 || trip.flagByte == 2) {
             // Same fallback when the user has no account set.
             if (TextUtils.isEmpty(activity4.getUser().getOptions().viettelPayAccount)) {
-                rootView.findViewById(AppResources.IdRes2.history_detail_icon_logo).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.history_detail_icon_logo).setVisibility(View.VISIBLE);
                 return;
             }
-            qrButton.setText(AppResources.StringIds.payment_viettelpay_btn);
+            qrButton.setText(R.string.payment_viettelpay_btn);
             qrButton.setVisibility(View.VISIBLE);
             qrButton.setOnClickListener(v -> {
                 // Fare plus wait plus added, minus promotion, truncated to int. For example, 50000
@@ -213,23 +213,23 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View rootView) {
-        ExtendedTextView timeView = rootView.findViewById(AppResources.IdRes2.history_detail_time);
+        ExtendedTextView timeView = rootView.findViewById(R.id.history_detail_time);
         // The timestamp is in seconds. 1000L makes the product a long, because 1,700,000,000 ×
         // 1000 would overflow an int. The stored server time delta is then subtracted.
         timeView.setText(CommonUtils2.formatDateTimeCompact(trip.timestamp * 1000L
                 - SessionPrefs.getServerTimeDelta()));
 
-        ExtendedTextView fromAddress = rootView.findViewById(AppResources.IdRes2.history_detail_address_from);
+        ExtendedTextView fromAddress = rootView.findViewById(R.id.history_detail_address_from);
         fromAddress.setText(trip.content);
 
         if (!TextUtils.isEmpty(trip.senderName)) {
-            ExtendedTextView toAddress = rootView.findViewById(AppResources.IdRes2.history_detail_address_to);
+            ExtendedTextView toAddress = rootView.findViewById(R.id.history_detail_address_to);
             toAddress.setText(trip.senderName);
         } else {
-            UiUtils.hideView(rootView.findViewById(AppResources.IdRes2.help_detail_layout_address_to));
+            UiUtils.hideView(rootView.findViewById(R.id.help_detail_layout_address_to));
         }
 
-        ExtendedTextView statusView = rootView.findViewById(AppResources.IdRes2.history_detail_status);
+        ExtendedTextView statusView = rootView.findViewById(R.id.history_detail_status);
         // An unknown status value gives null. The raw url text is then shown with the default
         // color.
         TripStatus trackingStatus = TripStatus.fromValue(trip.status);
@@ -240,8 +240,8 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
             if (trackingStatus == TripStatus.CANCEL) {
                 statusView.setText(activity4.getString(trackingStatus.getTextRes()));
                 if (!TextUtils.isEmpty(trip.url)) {
-                    UiUtils.showView(rootView.findViewById(AppResources.IdRes2.history_detail_reason_contain));
-                    ((ExtendedTextView) rootView.findViewById(AppResources.IdRes2.history_detail_reason)).setText(trip.url);
+                    UiUtils.showView(rootView.findViewById(R.id.history_detail_reason_contain));
+                    ((ExtendedTextView) rootView.findViewById(R.id.history_detail_reason)).setText(trip.url);
                 }
             } else {
                 statusView.setText(trip.url);
@@ -249,8 +249,8 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
 
             if (trackingStatus != TripStatus.DONE) {
                 UiUtils.hideViews(
-                        rootView.findViewById(AppResources.IdRes2.history_payment_detail_layout),
-                        rootView.findViewById(AppResources.IdRes2.history_detail_total_money_header));
+                        rootView.findViewById(R.id.history_payment_detail_layout),
+                        rootView.findViewById(R.id.history_detail_total_money_header));
             }
         } else {
             statusView.setText(trip.url);

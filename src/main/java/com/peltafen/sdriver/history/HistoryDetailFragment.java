@@ -19,9 +19,9 @@ import org.json.JSONException;
 
 import unnamed.AppFlavor;
 import unnamed.AppLog;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.Callback2;
 import unnamed.ChatMessage;
@@ -47,7 +47,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
     private class DefaultDetailBinder implements DetailBinder {
         @Override
         public void bind(View view) {
-            UiUtils.showViews(view.findViewById(IdRes.history_payment_detail_layout), view.findViewById(IdRes.history_detail_total_money_header));
+            UiUtils.showViews(view.findViewById(R.id.history_payment_detail_layout), view.findViewById(R.id.history_detail_total_money_header));
         }
     }
 
@@ -62,21 +62,21 @@ public class HistoryDetailFragment extends BaseDialogFragment {
             // The payment section and total header are hidden only when the clamped figure plus
             // the promotion is zero or less. Zero-valued rows below are hidden one by one.
             if (totalMoney + CommonUtils2.parseFloatSafe(trip.extra) <= 0) {
-                UiUtils.hideViews(view.findViewById(IdRes.history_payment_detail_layout), view.findViewById(IdRes.history_detail_total_money_header));
+                UiUtils.hideViews(view.findViewById(R.id.history_payment_detail_layout), view.findViewById(R.id.history_detail_total_money_header));
             } else {
-                UiUtils.showViews(view.findViewById(IdRes.history_payment_detail_layout), view.findViewById(IdRes.history_detail_total_money_header));
+                UiUtils.showViews(view.findViewById(R.id.history_payment_detail_layout), view.findViewById(R.id.history_detail_total_money_header));
             }
             if (trip.width <= 0) {//Chi phi cuoc
-                UiUtils.hideViews(view.findViewById(IdRes.history_detail_trip_money_layout), view.findViewById(IdRes.history_detail_trip_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_trip_money_layout), view.findViewById(R.id.history_detail_trip_money_divider));
             }
             if (trip.height <= 0) {//height: Chi phi cho
-                UiUtils.hideViews(view.findViewById(IdRes.history_detail_wait_money_layout), view.findViewById(IdRes.history_detail_wait_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_wait_money_layout), view.findViewById(R.id.history_detail_wait_money_divider));
             }
             if (trip.orderIndex <= 0) {//orderIndex: phu phi
-                UiUtils.hideViews(view.findViewById(IdRes.history_detail_add_money_layout), view.findViewById(IdRes.history_detail_add_money_divider));
+                UiUtils.hideViews(view.findViewById(R.id.history_detail_add_money_layout), view.findViewById(R.id.history_detail_add_money_divider));
             }
             if (totalMoney <= 0) {//Tong cuoc
-                UiUtils.hideView(view.findViewById(IdRes.history_detail_total_money_layout));
+                UiUtils.hideView(view.findViewById(R.id.history_detail_total_money_layout));
             }
         }
     }
@@ -89,7 +89,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         HistoryDetailFragment f = new HistoryDetailFragment();
         f.activity5 = a;
         f.trip = trip;
-        f.setArguments(argsWithToolbar(StringIds.history_detail_fragment_title, LayoutRes2.history_detail_dialog_fragment_v2, true));
+        f.setArguments(argsWithToolbar(R.string.history_detail_fragment_title, R.layout.history_detail_dialog_fragment_v2, true));
         return f;
     }
 
@@ -101,15 +101,15 @@ public class HistoryDetailFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View view) {
-        ((ExtendedTextView) view.findViewById(IdRes.history_detail_time)).setText(CommonUtils2.formatDateTimeCompact(trip.timestamp * 1000L - SessionPrefs.getServerTimeDelta()));
-        ((ExtendedTextView) view.findViewById(IdRes.history_detail_address_from)).setText(trip.content);
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_time)).setText(CommonUtils2.formatDateTimeCompact(trip.timestamp * 1000L - SessionPrefs.getServerTimeDelta()));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_address_from)).setText(trip.content);
         if (!TextUtils.isEmpty(trip.senderName)) {
-            ((ExtendedTextView) view.findViewById(IdRes.history_detail_address_to)).setText(trip.senderName);
+            ((ExtendedTextView) view.findViewById(R.id.history_detail_address_to)).setText(trip.senderName);
         } else {
-            UiUtils.hideView(view.findViewById(IdRes.help_detail_layout_address_to));
+            UiUtils.hideView(view.findViewById(R.id.help_detail_layout_address_to));
         }
         TripStatus status = TripStatus.fromValue(trip.status);
-        TextView tvStatus = ((ExtendedTextView) view.findViewById(IdRes.history_detail_status));
+        TextView tvStatus = ((ExtendedTextView) view.findViewById(R.id.history_detail_status));
         if (status != null) {
             tvStatus.setTextColor(ContextCompat.getColor(activity5, status.getColorRes()));
             // Only a cancelled trip shows the status title resource, and trip.url is shown as its
@@ -118,8 +118,8 @@ public class HistoryDetailFragment extends BaseDialogFragment {
             if (status == TripStatus.CANCEL) {
                 tvStatus.setText(activity5.getString(status.getTitleRes()));
                 if (!TextUtils.isEmpty(trip.url)) {
-                    UiUtils.showView(view.findViewById(IdRes.history_detail_reason_contain));
-                    ((ExtendedTextView) view.findViewById(IdRes.history_detail_reason)).setText(trip.url);
+                    UiUtils.showView(view.findViewById(R.id.history_detail_reason_contain));
+                    ((ExtendedTextView) view.findViewById(R.id.history_detail_reason)).setText(trip.url);
                 }
             } else {
                 tvStatus.setText(trip.url);
@@ -127,7 +127,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
 
             // Any trip that is not DONE starts with the payment section hidden.
             if (status != TripStatus.DONE) {
-                UiUtils.hideViews(view.findViewById(IdRes.history_payment_detail_layout), view.findViewById(IdRes.history_detail_total_money_header));
+                UiUtils.hideViews(view.findViewById(R.id.history_payment_detail_layout), view.findViewById(R.id.history_detail_total_money_header));
             }
         } else {
             tvStatus.setText(trip.url);
@@ -138,15 +138,15 @@ public class HistoryDetailFragment extends BaseDialogFragment {
     }
 
     private void bindMapButton(View view) {
-        view.findViewById(IdRes.help_detail_trip_on_map).setOnClickListener(arg0 -> {
-            String url = activity5.getString(StringIds.history_detail_trip_url, ServerConfig.getBaseUrl(), trip.title);
-            activity5.showFragmentDialogSilent(WebViewDialog.newInstance(StringIds.history_detail_on_map_title, url));
+        view.findViewById(R.id.help_detail_trip_on_map).setOnClickListener(arg0 -> {
+            String url = activity5.getString(R.string.history_detail_trip_url, ServerConfig.getBaseUrl(), trip.title);
+            activity5.showFragmentDialogSilent(WebViewDialog.newInstance(R.string.history_detail_on_map_title, url));
         });
     }
 
     private void bindQrButton(View view) {
         AppLog.logValue(trip);
-        IconTextButton qrFragment = (IconTextButton) view.findViewById(IdRes.history_detail_dialog_fragment_v2_qrcode);
+        IconTextButton qrFragment = (IconTextButton) view.findViewById(R.id.history_detail_dialog_fragment_v2_qrcode);
         // The button may be absent from the layout, so there is nothing to bind then. Otherwise it
         // starts hidden and is shown only by a branch below.
         if (qrFragment == null) return;
@@ -159,7 +159,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
                 return;
             }
             qrFragment.setVisibility(View.VISIBLE);
-            qrFragment.setText(StringIds.qrpay);
+            qrFragment.setText(R.string.qrpay);
             qrFragment.setOnClickListener(v -> {
                 activity5.showFragmentDialogSilent(QrPayDetailFragment.newInstance(activity5, trip));
             });
@@ -170,7 +170,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
             if (TextUtils.isEmpty(activity5.getAppSession().getPaymentConfig().viettelPayAccount)) {
                 return;
             }
-            qrFragment.setText(StringIds.payment_viettelpay_btn);
+            qrFragment.setText(R.string.payment_viettelpay_btn);
             qrFragment.setVisibility(View.VISIBLE);
             qrFragment.setOnClickListener(view1 -> {
                 float timeInNight = trip.width + trip.height + trip.orderIndex - CommonUtils2.parseFloatSafe(trip.extra);
@@ -198,17 +198,17 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         float tranWithoutPromotion = trip.width + trip.height + trip.orderIndex - CommonUtils2.parseFloatSafe(trip.extra);
         tranWithoutPromotion = tranWithoutPromotion < 0 ? 0 : tranWithoutPromotion;
 
-        ((ExtendedTextView) view.findViewById(IdRes.history_detail_trip_money)).setTextValue(activity5.getString(StringIds.history_money_detail_format, CommonUtils2.formatNumber(trip.width)));
-        ((ExtendedTextView) view.findViewById(IdRes.history_detail_wait_money)).setTextValue(activity5.getString(StringIds.history_money_detail_format, CommonUtils2.formatNumber(trip.height)));
-        ((ExtendedTextView) view.findViewById(IdRes.history_detail_add_money)).setTextValue(activity5.getString(StringIds.history_money_detail_format, CommonUtils2.formatNumber(trip.orderIndex)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_trip_money)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.width)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_wait_money)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.height)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_add_money)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.orderIndex)));
 
-        TextView totalMoneyTextView = ((ExtendedTextView) view.findViewById(IdRes.history_detail_total_money));
-        totalMoneyTextView.setText(activity5.getString(StringIds.history_money_detail_format, CommonUtils2.formatNumber(tranWithoutPromotion)));
+        TextView totalMoneyTextView = ((ExtendedTextView) view.findViewById(R.id.history_detail_total_money));
+        totalMoneyTextView.setText(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(tranWithoutPromotion)));
         // The promotion row is shown only when extra parses to a value above zero.
         if (CommonUtils2.parseFloatSafe(trip.extra) <= 0) {
-            UiUtils.hideViews(view.findViewById(IdRes.history_detail_promotion_money_new_layout), view.findViewById(IdRes.history_detail_promotion_money_new_divider));
+            UiUtils.hideViews(view.findViewById(R.id.history_detail_promotion_money_new_layout), view.findViewById(R.id.history_detail_promotion_money_new_divider));
         } else {
-            ((ExtendedTextView) view.findViewById(IdRes.history_detail_promotion_money_new)).setTextValue(activity5.getString(StringIds.history_money_detail_format, CommonUtils2.formatNumber(CommonUtils2.parseFloatSafe(trip.extra))));
+            ((ExtendedTextView) view.findViewById(R.id.history_detail_promotion_money_new)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(CommonUtils2.parseFloatSafe(trip.extra))));
         }
 
         // The binder runs last so its visibility choices override the show calls in
@@ -226,22 +226,22 @@ public class HistoryDetailFragment extends BaseDialogFragment {
                 history.put(seg.getType(), seg);
             }
 
-            TextView totalHeader = ((ExtendedTextView) view.findViewById(IdRes.history_detail_total_money_header));
+            TextView totalHeader = ((ExtendedTextView) view.findViewById(R.id.history_detail_total_money_header));
             UiUtils.showView(totalHeader);
             // a segment of type 2 means a two-way trip
             if (history.get(2) != null) {
-                totalHeader.setText(StringIds.history_money_detail_header_twoway);
+                totalHeader.setText(R.string.history_money_detail_header_twoway);
             } else {
-                totalHeader.setText(StringIds.history_money_detail_header_oneway);
+                totalHeader.setText(R.string.history_money_detail_header_oneway);
             }
 
-            UiUtils.showView(view.findViewById(IdRes.history_detail_distance_layout));
-            ((ExtendedTextView) view.findViewById(IdRes.history_detail_distance)).setText(activity5.getString(StringIds.history_detail_distance_value, CommonUtils2.formatNumber(last.getDistance() / 1000F)));
+            UiUtils.showView(view.findViewById(R.id.history_detail_distance_layout));
+            ((ExtendedTextView) view.findViewById(R.id.history_detail_distance)).setText(activity5.getString(R.string.history_detail_distance_value, CommonUtils2.formatNumber(last.getDistance() / 1000F)));
         }
         // This runs with or without segments, so the spinner from requestTripDetails is always
         // replaced by the money details.
-        UiUtils.showView(view.findViewById(IdRes.history_payment_detail_layout));
-        UiUtils.hideView(view.findViewById(IdRes.history_detail_progress_bar));
+        UiUtils.showView(view.findViewById(R.id.history_payment_detail_layout));
+        UiUtils.hideView(view.findViewById(R.id.history_detail_progress_bar));
         bindMoneyDetails(view);
     }
 
@@ -251,8 +251,8 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         request.executeWithData(new TripSegmentParams(trip.title));
         // The payment section stays hidden and the progress bar shown until a callback reaches
         // bindTripDetails, which reverses both.
-        UiUtils.hideViews(rootView.findViewById(IdRes.history_payment_detail_layout), rootView.findViewById(IdRes.history_detail_total_money_header));
-        UiUtils.showView(rootView.findViewById(IdRes.history_detail_progress_bar));
+        UiUtils.hideViews(rootView.findViewById(R.id.history_payment_detail_layout), rootView.findViewById(R.id.history_detail_total_money_header));
+        UiUtils.showView(rootView.findViewById(R.id.history_detail_progress_bar));
     }
 
     private class DetailResponseHandler implements Callback2<TripSegmentResult> {

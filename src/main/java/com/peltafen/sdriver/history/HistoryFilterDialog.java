@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.HistoryFilter;
 
@@ -39,7 +39,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
     public static HistoryFilterDialog newInstance(Calendar fromDate, Calendar toDate, HistoryFilter.OnFilterChangeListener listener) {
         HistoryFilterDialog fragment = new HistoryFilterDialog();
         Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(
-                AppResources.StringIds.history_time_trip, AppResources.LayoutRes2.dialog_date_history);
+                R.string.history_time_trip, R.layout.dialog_date_history);
         // Parameters land in the opposite fields. initViews and onClick use the same mapping, so
         // the start always lives in toDate.
         fragment.toDate = fromDate;
@@ -50,7 +50,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
     }
 
     private void showStyledDialog(AlertDialog.Builder dialogBuilder, boolean styleButtons) {
-        final float headlineSize = activity2.getResources().getDimension(AppResources.DimenRes2.font_headline);
+        final float headlineSize = activity2.getResources().getDimension(R.dimen.font_headline);
         AlertDialog dialog = dialogBuilder.create();
         // The list view exists only once the dialog is shown, so its adapter is wrapped here
         // rather than on the builder.
@@ -132,26 +132,26 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
 
     @Override
     protected void initViews(View rootView) {
-        ((ExtendedTextView) rootView.findViewById(AppResources.IdRes2.history_search_one_btn)).setOnClickListener(HistoryFilterDialog.this);
-        ((ExtendedTextView) rootView.findViewById(AppResources.IdRes2.history_search_two_btn)).setOnClickListener(HistoryFilterDialog.this);
-        ((ExtendedTextView) rootView.findViewById(AppResources.IdRes2.history_search_three_btn)).setOnClickListener(HistoryFilterDialog.this);
-        typeNames = activity2.getResources().getStringArray(AppResources.ArrayRes2.history_type);
-        fromDatePicker = rootView.findViewById(AppResources.IdRes2.from_date_picker);
+        ((ExtendedTextView) rootView.findViewById(R.id.history_search_one_btn)).setOnClickListener(HistoryFilterDialog.this);
+        ((ExtendedTextView) rootView.findViewById(R.id.history_search_two_btn)).setOnClickListener(HistoryFilterDialog.this);
+        ((ExtendedTextView) rootView.findViewById(R.id.history_search_three_btn)).setOnClickListener(HistoryFilterDialog.this);
+        typeNames = activity2.getResources().getStringArray(R.array.history_type);
+        fromDatePicker = rootView.findViewById(R.id.from_date_picker);
         fromDatePicker.updateDate(toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH),
                 toDate.get(Calendar.DAY_OF_MONTH));
-        toDatePicker = rootView.findViewById(AppResources.IdRes2.to_date_picker);
+        toDatePicker = rootView.findViewById(R.id.to_date_picker);
         toDatePicker.updateDate(fromDate.get(Calendar.YEAR), fromDate.get(Calendar.MONTH),
                 fromDate.get(Calendar.DAY_OF_MONTH));
-        typeText = rootView.findViewById(AppResources.IdRes2.history_type);
+        typeText = rootView.findViewById(R.id.history_type);
         typeText.setOnClickListener(this);
-        ((Button) rootView.findViewById(AppResources.IdRes2.history_select_btn)).setOnClickListener(this);
-        ((Button) rootView.findViewById(AppResources.IdRes2.history_cancel_btn)).setOnClickListener(this);
+        ((Button) rootView.findViewById(R.id.history_select_btn)).setOnClickListener(this);
+        ((Button) rootView.findViewById(R.id.history_cancel_btn)).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.IdRes2.history_select_btn) {
+        if (i == R.id.history_select_btn) {
             // Without a listener the dialog just closes, with no validation.
             if (listener != null) {
                 // Calendar.set(y, m, d) keeps the existing time of day, so only the date part
@@ -170,9 +170,9 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
                 listener.onFilterChanged(toDate, fromDate, types);
             }
             dismiss();
-        } else if (i == AppResources.IdRes2.history_cancel_btn) {
+        } else if (i == R.id.history_cancel_btn) {
             dismiss();
-        } else if (i == AppResources.IdRes2.history_type) {
+        } else if (i == R.id.history_type) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
             boolean[] checkedItems = new boolean[typeNames.length];
             if (selectedTypes.size() == 0) {
@@ -184,8 +184,8 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
                     checkedItems[selectedTypes.get(i2)] = true;
                 }
             }
-            builder.setTitle(AppResources.StringIds.history_type_trip)
-                    .setMultiChoiceItems(AppResources.ArrayRes2.history_type, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+            builder.setTitle(R.string.history_type_trip)
+                    .setMultiChoiceItems(R.array.history_type, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                             // Keeps selectedTypes free of duplicates. It is updated on every
@@ -199,13 +199,13 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
                             }
                         }
                     })
-                    .setPositiveButton(AppResources.StringIds.history_ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.history_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // With every type checked, the "all" label replaces the list. The
                             // length check stops an empty array from counting as all.
                             if (selectedTypes.size() == typeNames.length && typeNames.length > 0) {
-                                typeText.setText(AppResources.StringIds.history_type_trip_all);
+                                typeText.setText(R.string.history_type_trip_all);
                             } else {
                                 StringBuilder builder = new StringBuilder();
                                 // Sorted so the label follows list order whatever the click order.
@@ -227,7 +227,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
                             }
                         }
                     })
-                    .setNegativeButton(AppResources.StringIds.history_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.history_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -236,11 +236,11 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
             // true also enlarges the OK and Cancel buttons on tablets.
             showStyledDialog(builder, true);
 
-        } else if (i == AppResources.IdRes2.history_search_one_btn) {
+        } else if (i == R.id.history_search_one_btn) {
             searchLastDays(RANGE_TODAY);
-        } else if (i == AppResources.IdRes2.history_search_two_btn) {
+        } else if (i == R.id.history_search_two_btn) {
             searchLastDays(RANGE_WEEK);
-        } else if (i == AppResources.IdRes2.history_search_three_btn) {
+        } else if (i == R.id.history_search_three_btn) {
             searchLastDays(RANGE_MONTH);
         }
     }

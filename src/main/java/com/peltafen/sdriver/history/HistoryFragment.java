@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.MenuResources;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DateRange;
 import unnamed.HistoryFilterDialog;
@@ -75,7 +75,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     public static HistoryFragment newInstance() {
         HistoryFragment fragment = new HistoryFragment();
-        fragment.setArguments(BaseFragment.createArgsWithTitle(0, StringIds.history_title, LayoutRes2.history_viewpager_layout, MenuResources.history));
+        fragment.setArguments(BaseFragment.createArgsWithTitle(0, R.string.history_title, R.layout.history_viewpager_layout, R.menu.history));
         return fragment;
     }
 
@@ -117,15 +117,15 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initViews(View parent) {
-        parent.findViewById(IdRes2.history_date_layout).setOnClickListener(this);
-        viewPager = (ViewPager) parent.findViewById(IdRes2.HistoryViewPagerFragment_pager);
+        parent.findViewById(R.id.history_date_layout).setOnClickListener(this);
+        viewPager = (ViewPager) parent.findViewById(R.id.HistoryViewPagerFragment_pager);
         // adapter cho viewpager
         tabFragments.add(new StatisticalTabFragment(this));
         tabFragments.add(new HistoryListFragment(hostActivity));
         pagerAdapter = new SearchPagerAdapter(tabFragments);
         // set adapter
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) parent.findViewById(IdRes2.HistoryViewPagerFragment_tabs);
+        tabLayout = (TabLayout) parent.findViewById(R.id.HistoryViewPagerFragment_tabs);
         tabLayout.setupWithViewPager(viewPager);
         // change listener
         viewPager.addOnPageChangeListener(new TabPageListener(tabLayout));
@@ -176,13 +176,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     protected void setFromDateText(View view, Calendar date) {
-        ExtendedTextView fromDateView = (ExtendedTextView) view.findViewById(IdRes2.history_from_date);
-        fromDateView.setText(hostActivity.getString(StringIds.history_from_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
+        ExtendedTextView fromDateView = (ExtendedTextView) view.findViewById(R.id.history_from_date);
+        fromDateView.setText(hostActivity.getString(R.string.history_from_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
     }
 
     protected void setToDateText(View view, Calendar date) {
-        ExtendedTextView toDateView = (ExtendedTextView) view.findViewById(IdRes2.history_to_date);
-        toDateView.setText(hostActivity.getString(StringIds.history_to_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
+        ExtendedTextView toDateView = (ExtendedTextView) view.findViewById(R.id.history_to_date);
+        toDateView.setText(hostActivity.getString(R.string.history_to_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
     }
 
     /**
@@ -201,20 +201,20 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         if (menu == null) {
             return;
         }
-        MenuItem item = menu.findItem(IdRes2.menu_total);
+        MenuItem item = menu.findItem(R.id.menu_total);
         if (count < 0) {
             item.setVisible(false);
             return;
         }
         View countView = item.getActionView();
-        ExtendedTextView view = (ExtendedTextView) countView.findViewById(IdRes2.menu_textview);
+        ExtendedTextView view = (ExtendedTextView) countView.findViewById(R.id.menu_textview);
         view.setText(String.valueOf(count));
         item.setVisible(true);
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes2.history_date_layout) {
+        if (view.getId() == R.id.history_date_layout) {
             // fromCalendar and toCalendar stay null until applyDateRange has run once.
             HistoryFilterDialog filterDialog = HistoryFilterDialog.newInstance(new DateRange(fromCalendar, toCalendar), this);
             hostActivity.showFragmentDialog(filterDialog);

@@ -23,10 +23,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppResources.BoolSettingDef;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.ChatMessage;
 import unnamed.CommonUtils2;
 import unnamed.SessionPrefs;
@@ -140,27 +140,27 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
         final ChatMessage child = (ChatMessage) getChild(groupPosition, childPosition);
         final ItemViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutRes2.history_book_taxi_item, parent, false);
+            convertView = inflater.inflate(R.layout.history_book_taxi_item, parent, false);
             holder = new ItemViewHolder();
-            holder.time = (ExtendedTextView) convertView.findViewById(IdRes.history_book_time);
-            holder.addressFrom = (ExtendedTextView) convertView.findViewById(IdRes.history_address_from);
+            holder.time = (ExtendedTextView) convertView.findViewById(R.id.history_book_time);
+            holder.addressFrom = (ExtendedTextView) convertView.findViewById(R.id.history_address_from);
 
-            holder.addressToLayout = (LinearLayout) convertView.findViewById(IdRes.history_address_to_layout);
-            holder.addressTo = (ExtendedTextView) convertView.findViewById(IdRes.history_address_to);
+            holder.addressToLayout = (LinearLayout) convertView.findViewById(R.id.history_address_to_layout);
+            holder.addressTo = (ExtendedTextView) convertView.findViewById(R.id.history_address_to);
 
-            holder.totalMoney = (ExtendedTextView) convertView.findViewById(IdRes.history_total_money);
-            holder.totalMoneyIcon = (ImageView) convertView.findViewById(IdRes.history_total_money_icon);
+            holder.totalMoney = (ExtendedTextView) convertView.findViewById(R.id.history_total_money);
+            holder.totalMoneyIcon = (ImageView) convertView.findViewById(R.id.history_total_money_icon);
 
-            holder.promotionMoney = (ExtendedTextView) convertView.findViewById(IdRes.history_promotion_money);
-            holder.promotionMoneyIcon = (ImageView) convertView.findViewById(IdRes.history_promotion_money_icon);
+            holder.promotionMoney = (ExtendedTextView) convertView.findViewById(R.id.history_promotion_money);
+            holder.promotionMoneyIcon = (ImageView) convertView.findViewById(R.id.history_promotion_money_icon);
 
-            holder.status = (ExtendedTextView) convertView.findViewById(IdRes.history_status);
-            holder.reason = (ExtendedTextView) convertView.findViewById(IdRes.history_reason);
-            holder.betweenStatus = (ExtendedTextView) convertView.findViewById(IdRes.history_between_status);
+            holder.status = (ExtendedTextView) convertView.findViewById(R.id.history_status);
+            holder.reason = (ExtendedTextView) convertView.findViewById(R.id.history_reason);
+            holder.betweenStatus = (ExtendedTextView) convertView.findViewById(R.id.history_between_status);
 
-            holder.typePayment = (ExtendedTextView) convertView.findViewById(IdRes.history_type_payment);
-            holder.typePaymentIcon = (FontIcon) convertView.findViewById(IdRes.history_type_payment_icon);
-            holder.typePaymentLayout = convertView.findViewById(IdRes.history_type_payment_layout);
+            holder.typePayment = (ExtendedTextView) convertView.findViewById(R.id.history_type_payment);
+            holder.typePaymentIcon = (FontIcon) convertView.findViewById(R.id.history_type_payment_icon);
+            holder.typePaymentLayout = convertView.findViewById(R.id.history_type_payment_layout);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
@@ -169,7 +169,7 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
         // The listener is rebound on every call because rows are recycled. A stale listener would
         // open the previously shown trip.
         convertView.setOnClickListener(v -> {
-            if (activity.getBooleanRes(BoolSettingDef.ENABLE_SHOW_HISTORY_DETAIL)) {
+            if (activity.getBooleanRes(R.bool.ENABLE_SHOW_HISTORY_DETAIL)) {
                 activity.showFragmentDialog(HistoryDetailFragment.newInstance(activity, child));
             } else {
                 activity.showFragmentDialog(HistoryDetailDialogFragment.newInstance(activity, child));
@@ -182,7 +182,7 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
 
         holder.time.setText(CommonUtils2.formatTimeHm(new Date(child.timestamp * 1000L - timeOffset)));
         if (TextUtils.isEmpty(child.content)) {
-            holder.addressFrom.setText(StringIds.history_detail_no_address);
+            holder.addressFrom.setText(R.string.history_detail_no_address);
         } else {
             holder.addressFrom.setText(child.content);
         }
@@ -195,7 +195,7 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
         }
 
         if (child.type > 0) {
-            holder.totalMoney.setText(activity.getResources().getString(StringIds.history_detail_list_money_total, CommonUtils2.formatNumber(child.type)));
+            holder.totalMoney.setText(activity.getResources().getString(R.string.history_detail_list_money_total, CommonUtils2.formatNumber(child.type)));
             UiUtils.showViews(holder.totalMoneyIcon, holder.totalMoney);
         } else {
             UiUtils.hideViews(holder.totalMoneyIcon, holder.totalMoney);
@@ -204,7 +204,7 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
         if (TextUtils.isEmpty(child.extra)) {
             UiUtils.hideViews(holder.promotionMoneyIcon, holder.promotionMoney);
         } else {
-            holder.promotionMoney.setText(activity.getString(StringIds.history_money_detail_format, CommonUtils2.formatNumber(CommonUtils2.parseFloatSafe(child.extra))));
+            holder.promotionMoney.setText(activity.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(CommonUtils2.parseFloatSafe(child.extra))));
             UiUtils.showViews(holder.promotionMoneyIcon, holder.promotionMoney);
         }
 
@@ -264,9 +264,9 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View ret = convertView;
         // The group key is seconds since epoch, set to local midnight in addTrips.
-        if (ret == null) ret = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.expanded_list_group, null);
+        if (ret == null) ret = LayoutInflater.from(parent.getContext()).inflate(R.layout.expanded_list_group, null);
         if (getGroup(groupPosition) == null) return ret;
-        TextView title = ((ExtendedTextView) ret.findViewById(IdRes.group_title));
+        TextView title = ((ExtendedTextView) ret.findViewById(R.id.group_title));
         title.setText(CommonUtils2.formatDateDmy(((Long) getGroup(groupPosition)).longValue() * 1000L));
 
         // The parent must be a LoadMoreExpandedListView. Every group is expanded again each time

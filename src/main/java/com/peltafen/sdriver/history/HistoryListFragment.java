@@ -4,7 +4,7 @@ import com.peltafen.base.base.BaseLayoutView;
 import com.peltafen.widget.loadmore.ExpandedTabView;
 import com.peltafen.widget.loadmore.LoadMoreExpandedListView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Callback2;
 import unnamed.CommandRequest;
 import unnamed.LogHelper;
@@ -30,7 +30,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
 
         @Override
         public void onError(int result, Throwable ex) {
-            tabView.showAlert(AppResources.StringIds.error_alert);
+            tabView.showAlert(R.string.error_alert);
         }
 
         @Override
@@ -49,7 +49,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
                 if (query.page == 1) {
                     // The empty notice shows only for the first page. An empty later page just
                     // stops paging.
-                    tabView.showAlert(AppResources.StringIds.history_empty_alert);
+                    tabView.showAlert(R.string.history_empty_alert);
                 }
             } else {
                 adapter.addTrips(data.trips);
@@ -69,7 +69,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
     private boolean hasMore;
 
     public HistoryListFragment(HistoryActivity activity) {
-        super(activity, AppResources.StringIds.history_detail_title, AppResources.LayoutRes2.history_detail_tabview);
+        super(activity, R.string.history_detail_title, R.layout.history_detail_tabview);
         this.activity3 = activity;
         // Reads activity.presenter, so the activity's onCreate must already have run.
         this.query = new TripHistoryQuery(activity.presenter.vehicleInfo,
@@ -107,7 +107,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
 
     @Override
     public void onLayoutReady() {
-        tabView = rootView.findViewById(AppResources.IdRes2.HistoryFragment_loadmore);
+        tabView = rootView.findViewById(R.id.HistoryFragment_loadmore);
         tabView.listView.setLoadMoreListener(this);
         tabView.listView.setDividerHeight(0);
         tabView.listView.setThreshold(PAGE_SIZE);
@@ -124,7 +124,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
             hasMore = true;
             query.page = 1;
         } else {
-            tabView.showAlert(AppResources.StringIds.confirm_not_network);
+            tabView.showAlert(R.string.confirm_not_network);
         }
     }
 

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import com.peltafen.widget.FromAddressLayout;
 
-import unnamed.AppResources.DrawableResources;
-import unnamed.AppResources.IdRes;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.ChatMessage;
 import unnamed.FailReason;
@@ -28,15 +28,15 @@ public class QrPayDetailFragment extends BaseDialogFragment {
         QrPayDetailFragment f = new QrPayDetailFragment();
         f.activity6 = a;
         f.trip = trip;
-        f.setArguments(argsWithToolbar(StringIds.operator_fee_detail_title, LayoutRes2.history_qrpay_detail, true));
+        f.setArguments(argsWithToolbar(R.string.operator_fee_detail_title, R.layout.history_qrpay_detail, true));
         return f;
     }
 
     @Override
     protected void initViews(View v) {
-        qrImageView = (ImageView) v.findViewById(IdRes.history_qrpay_detail_qrcode_imageView);
+        qrImageView = (ImageView) v.findViewById(R.id.history_qrpay_detail_qrcode_imageView);
 
-        FromAddressLayout fromAddress = (FromAddressLayout) v.findViewById(IdRes.history_qrpay_from_layout);
+        FromAddressLayout fromAddress = (FromAddressLayout) v.findViewById(R.id.history_qrpay_from_layout);
         fromAddress.setAddress(trip.content);
         // Only the address text is shown; the location view is hidden.
         fromAddress.locationView.setVisibility(View.GONE);
@@ -54,12 +54,12 @@ public class QrPayDetailFragment extends BaseDialogFragment {
 
             @Override
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                qrImageView.setImageResource(DrawableResources.error_view_cloud);
+                qrImageView.setImageResource(R.drawable.error_view_cloud);
             }
 
             @Override
             public void onLoadingCancelled(String arg0, View arg1) {
-                qrImageView.setImageResource(DrawableResources.error_view_cloud);
+                qrImageView.setImageResource(R.drawable.error_view_cloud);
             }
 
             @Override

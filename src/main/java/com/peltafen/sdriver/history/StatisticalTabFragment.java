@@ -13,9 +13,9 @@ import com.peltafen.widget.loadmore.ExtendedTabView;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.Callback2;
 import unnamed.DriverTripSummaryMessage;
 import unnamed.User;
@@ -41,7 +41,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
      * only its start and end times.
      */
     public StatisticalTabFragment(HistoryFragment parent) {
-        super(parent.getBaseActivity(), StringIds.history_statistical_title, LayoutRes2.history_statistical_trip_tabview);
+        super(parent.getBaseActivity(), R.string.history_statistical_title, R.layout.history_statistical_trip_tabview);
         this.hostActivity = (HistoryActivity) parent.getBaseActivity();
         this.parent = parent;
         this.loader = new DriverTripSummaryMessage(new StatisticalLoadCallback());
@@ -51,7 +51,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
 
     @Override
     public void onLayoutReady() {
-        loadMoreView = (ExtendedTabView) rootView.findViewById(IdRes2.HistoryFragment_loadmore);
+        loadMoreView = (ExtendedTabView) rootView.findViewById(R.id.HistoryFragment_loadmore);
         loadMoreView.listView.setDividerHeight(0);
         loadMoreView.listView.setPageSize(PAGE_SIZE);
         // Pull to refresh re-sends the request with the range it already holds.
@@ -62,7 +62,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
         // Without a network only an alert is shown and nothing is loaded. Otherwise parent.refresh
         // sets the range to now and sends onCommand to the current tab.
         if (!hostActivity.isNetworkConnected()) {
-            loadMoreView.showAlert(StringIds.confirm_not_network);
+            loadMoreView.showAlert(R.string.confirm_not_network);
         } else {
             parent.refresh();
         }
@@ -107,7 +107,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
         public void onError(int operation, Throwable cause) {
             // -1 hides the total in the menu.
             parent.showTotalCount(-1);
-            loadMoreView.showAlert(StringIds.error_alert);
+            loadMoreView.showAlert(R.string.error_alert);
         }
 
         @Override
@@ -115,7 +115,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
             // A null list is treated as an error and leaves the shown total as it was. An empty
             // list shows a total of 0.
             if (response.trips == null) {
-                loadMoreView.showAlert(StringIds.error_alert);
+                loadMoreView.showAlert(R.string.error_alert);
                 return;
             }
             // show total trips
@@ -164,10 +164,10 @@ public class StatisticalTabFragment extends BaseLayoutView {
             StatisticalViewHolder holder;
             // New rows get a holder stored as their tag; recycled rows reuse it.
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutRes2.history_statistical_item, parent, false);
+                convertView = inflater.inflate(R.layout.history_statistical_item, parent, false);
                 holder = new StatisticalViewHolder();
-                holder.titleView = (ExtendedTextView) convertView.findViewById(IdRes2.StatisticalAdapter_title);
-                holder.countView = (ExtendedTextView) convertView.findViewById(IdRes2.StatisticalAdapter_count);
+                holder.titleView = (ExtendedTextView) convertView.findViewById(R.id.StatisticalAdapter_title);
+                holder.countView = (ExtendedTextView) convertView.findViewById(R.id.StatisticalAdapter_count);
                 convertView.setTag(holder);
             } else {
                 holder = (StatisticalViewHolder) convertView.getTag();

@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialog;
 import unnamed.LogHelper;
@@ -35,7 +35,7 @@ public class ConfirmAppDialog extends BaseDialog {
     private View.OnClickListener negativeClick;
 
     public ConfirmAppDialog(LoginActivity activity, AppSettings.RequiredInstallConfig packageInfo) {
-        super(activity, LayoutRes2.dialog_two_button, false);
+        super(activity, R.layout.dialog_two_button, false);
         this.activity = activity;
         this.packageInfo = packageInfo;
     }
@@ -61,11 +61,11 @@ public class ConfirmAppDialog extends BaseDialog {
         // three listed, show nothing.
         if (requestCode == 102) {
             if (resultCode == Activity.RESULT_OK) {
-                ToastUtil.showToastNoBackground(activity, StringIds.setting_check_uninstall_app_success);
+                ToastUtil.showToastNoBackground(activity, R.string.setting_check_uninstall_app_success);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 ToastUtil.showToastNoBackground(activity, "Bạn đã hủy quá trình gỡ cài đặt");
             } else if (resultCode == 1) {
-                ToastUtil.showToastNoBackground(activity, StringIds.setting_check_uninstall_app_fail);
+                ToastUtil.showToastNoBackground(activity, R.string.setting_check_uninstall_app_fail);
             }
         }
     }
@@ -86,16 +86,16 @@ public class ConfirmAppDialog extends BaseDialog {
         // The installed check runs on every initDialog, so the buttons match the install state at
         // that moment.
         setupButtons();
-        contentView = (ExtendedTextView) dialog.findViewById(IdRes2.dialog_two_btn_content);
-        positiveButton = (ExtendedTextView) dialog.findViewById(IdRes2.positive_btn);
-        negativeButton = (ExtendedTextView) dialog.findViewById(IdRes2.negative_btn);
+        contentView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
+        positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
+        negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
     }
 
     public void setupButtons() {
         if (this.isAppInstalled()) {
-            messageRes = StringIds.Legal_version_app_alert;
-            positiveLabel = StringIds.btn_uninstall;
-            negativeLabel = StringIds.btn_dismiss;
+            messageRes = R.string.Legal_version_app_alert;
+            positiveLabel = R.string.btn_uninstall;
+            negativeLabel = R.string.btn_dismiss;
             positiveClick = view -> {
                 // The dialog is dismissed before the next screen opens.
                 dismissDialog();
@@ -106,8 +106,8 @@ public class ConfirmAppDialog extends BaseDialog {
             // When the package is not installed, the message comes from the config rather than a
             // string resource.
             messageRes = packageInfo.message;
-            positiveLabel = StringIds.btn_setting;
-            negativeLabel = StringIds.btn_dismiss;
+            positiveLabel = R.string.btn_setting;
+            negativeLabel = R.string.btn_dismiss;
             positiveClick = view -> {
                 dismissDialog();
                 UiUtils.openMarketDetails(activity, packageInfo.packageName);

@@ -25,8 +25,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.DebugUtils;
 import unnamed.DownloadResponse;
@@ -73,26 +73,26 @@ public class DownloadAppDialog extends BaseDialog {
     }
 
     public DownloadAppDialog(BaseActivity activity, String url, String version, boolean forceUpdate) {
-        super(activity, AppResources.LayoutRes.dialog_download_app_by_link, false);
+        super(activity, R.layout.dialog_download_app_by_link, false);
         this.activity = activity;
         this.url = url;
         this.version = version;
         this.forceUpdate = forceUpdate;
 
-        allowUpdateStore = activity.getBooleanRes(AppResources.BoolSettingDef.UPDATE_SOFTWARE_ALLOW_UPDATE_STORE);
+        allowUpdateStore = activity.getBooleanRes(R.bool.UPDATE_SOFTWARE_ALLOW_UPDATE_STORE);
     }
 
     private void startDownload(){
         deleteFile(AppPreferences.getPathFileDownload());
         if (!activity.isNetworkConnected()) {
-            showError(AppResources.StringIds.confirm_not_network);
+            showError(R.string.confirm_not_network);
             return;
         }
 
         response = new DownloadResponse();
         progressBar.setVisibility(View.VISIBLE);
-        messageView.setTextValue(AppResources.StringIds.download_text);
-        positiveButton.setTextValue(AppResources.StringIds.btn_cancel);
+        messageView.setTextValue(R.string.download_text);
+        positiveButton.setTextValue(R.string.btn_cancel);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,14 +113,14 @@ public class DownloadAppDialog extends BaseDialog {
         try{
             DownloadManager.Request request = new DownloadManager.Request(
                     Uri.parse(url));
-            request.setTitle(activity.getString(AppResources.StringIds.app_name));
+            request.setTitle(activity.getString(R.string.app_name));
             request.setDescription("Downloading " + fileName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             downloadId = manager.enqueue(request);
         }catch (Exception e){
-            showError(AppResources.StringIds.login_download_not_exit);
+            showError(R.string.login_download_not_exit);
         }
     }
 
@@ -160,7 +160,7 @@ public class DownloadAppDialog extends BaseDialog {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.remove(downloadId);
 
-        showError(AppResources.StringIds.login_download_cancel_download);
+        showError(R.string.login_download_cancel_download);
     }
 
     private void deleteFile(String deleteFile) {
@@ -181,14 +181,14 @@ public class DownloadAppDialog extends BaseDialog {
         progressBar.setVisibility(View.GONE);
 
         if (response == null || !response.downloaded) {
-            showError(AppResources.StringIds.login_download_fail);
+            showError(R.string.login_download_fail);
         } else {
             File file = new File(response.filePath);
             LogHelper.logDebug("startInstallApp length= " + file.length()
                     + "; FILE_SIZE_MIN = " + MIN_FILE_SIZE);
             if (file.length() < MIN_FILE_SIZE) {
                 deleteFile(response.filePath);
-                showError(AppResources.StringIds.login_download_not_exit);
+                showError(R.string.login_download_not_exit);
             } else {
                 AppPreferences.setPathFileDownload(response.filePath);
                 installApk();
@@ -198,11 +198,11 @@ public class DownloadAppDialog extends BaseDialog {
 
     public void showUpdatePrompt(){
         messageView.setTextValue(TextUtils.isEmpty(version)
-                ? StringIds.about_version_app_alert
-                : activity.getString(StringIds.about_version_app_alert_new_version, version));
+                ? R.string.about_version_app_alert
+                : activity.getString(R.string.about_version_app_alert_new_version, version));
         if (allowUpdateStore) {
             negativeButton.setVisibility(View.VISIBLE);
-            negativeButton.setTextValue(AppResources.StringIds.btn_update_chplay);
+            negativeButton.setTextValue(R.string.btn_update_chplay);
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -212,7 +212,7 @@ public class DownloadAppDialog extends BaseDialog {
         } else{
             if (!forceUpdate) {
                 negativeButton.setVisibility(View.VISIBLE);
-                negativeButton.setTextValue(AppResources.StringIds.btn_dismiss);
+                negativeButton.setTextValue(R.string.btn_dismiss);
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -221,7 +221,7 @@ public class DownloadAppDialog extends BaseDialog {
                 });
             }
         }
-        positiveButton.setTextValue(AppResources.StringIds.btn_update_server);
+        positiveButton.setTextValue(R.string.btn_update_server);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +237,7 @@ public class DownloadAppDialog extends BaseDialog {
 
     public void showError(Object message){
         messageView.setTextValue(message);
-        negativeButton.setTextValue(StringIds.btn_exit);
+        negativeButton.setTextValue(R.string.btn_exit);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class DownloadAppDialog extends BaseDialog {
             }
         });
         negativeButton.setVisibility(View.VISIBLE);
-        positiveButton.setTextValue(StringIds.btn_retry);
+        positiveButton.setTextValue(R.string.btn_retry);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,8 +256,8 @@ public class DownloadAppDialog extends BaseDialog {
     }
 
     public void showForceUpdate(){
-        messageView.setTextValue(AppResources.StringIds.login_require_update);
-        negativeButton.setTextValue(AppResources.StringIds.btn_exit);
+        messageView.setTextValue(R.string.login_require_update);
+        negativeButton.setTextValue(R.string.btn_exit);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class DownloadAppDialog extends BaseDialog {
             }
         });
         negativeButton.setVisibility(View.VISIBLE);
-        positiveButton.setTextValue(AppResources.StringIds.btn_update);
+        positiveButton.setTextValue(R.string.btn_update);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,8 +278,8 @@ public class DownloadAppDialog extends BaseDialog {
     public void showOpenFolder(String path){
         final File file = new File(path);
 
-        messageView.setTextValue(activity.getString(StringIds.login_require_open_folder, file.getName()));
-        negativeButton.setTextValue(AppResources.StringIds.btn_exit);
+        messageView.setTextValue(activity.getString(R.string.login_require_open_folder, file.getName()));
+        negativeButton.setTextValue(R.string.btn_exit);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class DownloadAppDialog extends BaseDialog {
             }
         });
         negativeButton.setVisibility(View.VISIBLE);
-        positiveButton.setTextValue(AppResources.StringIds.btn_ok);
+        positiveButton.setTextValue(R.string.btn_ok);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,17 +338,17 @@ public class DownloadAppDialog extends BaseDialog {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 showForceUpdate();
             } else {
-                showError(StringIds.login_require_update_error);
+                showError(R.string.login_require_update_error);
             }
         }
     }
 
     @Override
     public void initDialog(Dialog dialog) {
-        messageView = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.dialog_two_btn_content);
-        negativeButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.negative_btn);
-        positiveButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.positive_btn);
-        progressBar = (ProgressBar) dialog.findViewById(AppResources.IdRes.progressBar);
+        messageView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
+        negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
+        positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
 
         showUpdatePrompt();
 

@@ -64,11 +64,11 @@ import unnamed.LoginAck;
 import unnamed.LoginCacheHelper;
 import unnamed.LoginRequest;
 import unnamed.PostSyncAction;
-import unnamed.R.ColorIds;
-import unnamed.R.DimenIds;
-import unnamed.R.IdRes2;
-import unnamed.R.LayoutRes2;
-import unnamed.R.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.ResultCallback2;
 import unnamed.ServerAddress;
 import unnamed.StatusTable;
@@ -112,11 +112,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /* Hàm kiểm tra cấu hình Android Go của thiết bị */
     private void checkDeviceConfig() {
         if (!isNetworkConnected()) {
-            ToastUtil.showToastNoBackground(this, StringIds.confirm_not_network);
+            ToastUtil.showToastNoBackground(this, R.string.confirm_not_network);
             return;
         }
 
-        final String userName = inputLayouts.get(IdRes2.login_user_name)
+        final String userName = inputLayouts.get(R.id.login_user_name)
                                             .getText();
 
         new DeviceConfigRequest().withProgress(true, this)
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 .setMessage("Thiết bị chưa được cấu hình là hệ điều hành Android Go từ hệ thống cho tài khoản \""
                                         + userName
                                         + "\". Liên hệ quản trị để cấu hình cho thiết bị này")
-                                .setButtonText(StringIds.btn_dismiss)
+                                .setButtonText(R.string.btn_dismiss)
                                 .show(this);
                     } else {
                         AppPreferences.setDeviceType((DeviceType) CommonUtils2.findEnum(DeviceType.class, deviceType));
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void trySendCurrentTripWhenReloginFail(final TripSender.Params request,
                                                    final ResultCallback2<Boolean> callback) {
         // Hiện dialog thông báo đang gửi chuyến.
-        DialogHelper2.show(this, StringIds.login_send_trip_when_relogin_fail_alert);
+        DialogHelper2.show(this, R.string.login_send_trip_when_relogin_fail_alert);
         TripSender sender = new TripSender(new Callback2<TripSender.Response>() {
             @Override
             public void onStart(int requestId) {
@@ -183,13 +183,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             private void showRetry() {
                 new DialogBuilder.Builder()
-                        .setMessage(StringIds.login_send_trip_when_relogin_fail_alert_fail)
+                        .setMessage(R.string.login_send_trip_when_relogin_fail_alert_fail)
                         .setNegativeListener(v -> {
                             if (null != callback) {
                                 callback.onResult(false);
                             }
                         })
-                        .setPositiveText(StringIds.btn_retry)
+                        .setPositiveText(R.string.btn_retry)
                         .setPositiveListener(v -> trySendCurrentTripWhenReloginFail(request, callback))
                         .show(LoginActivity.this);
             }
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private User createSession(LoginAck loginAck) {
-        final String bsx = inputLayouts.get(IdRes2.login_bsx)
+        final String bsx = inputLayouts.get(R.id.login_bsx)
                                        .getText();
         // A plate different from the stored session clears the saved Bluetooth and black box
         // config, so the new vehicle does not reuse the old pairing.
@@ -209,9 +209,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         User account = new User();
         account.vehiclePlate = bsx;
-        account.userName = inputLayouts.get(IdRes2.login_user_name)
+        account.userName = inputLayouts.get(R.id.login_user_name)
                                        .getText();
-        account.password = inputLayouts.get(IdRes2.login_password)
+        account.password = inputLayouts.get(R.id.login_password)
                                        .getText();
         account.setLoggedOut(false);
         // firstLogin stays true if either this activity started with no stored row or the stored
@@ -244,15 +244,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (!dndRequested) {
             dndRequested = true;
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.permission_require_do_not_disturb_on_nougat)
-                    .setButtonText(StringIds.permission_btn_setting)
+                    .setMessage(R.string.permission_require_do_not_disturb_on_nougat)
+                    .setButtonText(R.string.permission_btn_setting)
                     .setOnConfirm(v -> SoundModeHelper.openDoNotDisturbSettings(this))
                     .show(this);
         } else {
-            new ThreeButtonDialog(this, StringIds.permission_require_do_not_disturb_on_nougat_1)
-                    .setFirstButton(StringIds.btn_check_system, v -> checkDeviceConfig())
-                    .setSecondButton(StringIds.btn_restart, v -> restartApp())
-                    .setThirdButton(StringIds.btn_setting, v -> SoundModeHelper.openDoNotDisturbSettings(this))
+            new ThreeButtonDialog(this, R.string.permission_require_do_not_disturb_on_nougat_1)
+                    .setFirstButton(R.string.btn_check_system, v -> checkDeviceConfig())
+                    .setSecondButton(R.string.btn_restart, v -> restartApp())
+                    .setThirdButton(R.string.btn_setting, v -> SoundModeHelper.openDoNotDisturbSettings(this))
                     .show();
         }
         return false;
@@ -269,15 +269,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 if (!overlayRequested) {
                     overlayRequested = true;
-                    new ConfirmDoneMessage.Builder().setMessage(StringIds.permission_settings_can_write_dislay_over_load)
-                                                    .setButtonText(StringIds.btn_setting)
+                    new ConfirmDoneMessage.Builder().setMessage(R.string.permission_settings_can_write_dislay_over_load)
+                                                    .setButtonText(R.string.btn_setting)
                                                     .setOnConfirm(v -> UiUtils.requestOverlayPermission(this))
                                                     .show(this);
                 } else {
-                    new ThreeButtonDialog(this, StringIds.permission_settings_can_write_dislay_over_load_1)
-                            .setFirstButton(StringIds.btn_check_system, v -> checkDeviceConfig())
-                            .setSecondButton(StringIds.btn_restart, v -> restartApp())
-                            .setThirdButton(StringIds.btn_setting, v -> UiUtils.requestOverlayPermission(this))
+                    new ThreeButtonDialog(this, R.string.permission_settings_can_write_dislay_over_load_1)
+                            .setFirstButton(R.string.btn_check_system, v -> checkDeviceConfig())
+                            .setSecondButton(R.string.btn_restart, v -> restartApp())
+                            .setThirdButton(R.string.btn_setting, v -> UiUtils.requestOverlayPermission(this))
                             .show();
                 }
                 return false;
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ImageEditTextLayout inputTxtLayout = inputLayouts.valueAt(i);
             if (inputTxtLayout.getText()
                               .isEmpty()) {
-                ToastUtil.showToastNoBackground(this, StringIds.login_alert_empty);
+                ToastUtil.showToastNoBackground(this, R.string.login_alert_empty);
                 return false;
             }
         }
@@ -364,8 +364,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void showRetryDialog(Object message, final boolean offlineMode) {
         new DialogBuilder.Builder().setMessage(message)
                                    .setPositiveListener(v -> exitApp(offlineMode))
-                                   .setPositiveText(StringIds.btn_registry)
-                                   .setNegativeText(StringIds.btn_login_retry)
+                                   .setPositiveText(R.string.btn_registry)
+                                   .setNegativeText(R.string.btn_login_retry)
                                    .show(this);
         // hủy hết giao dịch TCP hiện tại
         TcpClient.getInstance()
@@ -416,7 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             // Báo lỗi sql
-            showLoginFail(StringIds.login_wrong_update_user);
+            showLoginFail(R.string.login_wrong_update_user);
         }
     }
 
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected <T> void showLoginFailRestart(T message) {
         LogHelper.logDebug("loginFail >>>>>>>>>>>>>>>>>>>>>>>");
         new DialogBuilder.Builder().setMessage(message)
-                                   .setPositiveText(StringIds.btn_restart)
+                                   .setPositiveText(R.string.btn_restart)
                                    .setPositiveListener(v -> restartApp())
                                    .show(this);
         // hủy hết giao dịch TCP hiện tại
@@ -441,26 +441,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // khai báo các inputLayout
 
         inputLayouts = new SparseArray<>();
-        bindInputLayout(IdRes2.login_user_name, getUserName());
+        bindInputLayout(R.id.login_user_name, getUserName());
         // mật khẩu mặc định là ký tự *
-        bindInputLayout(IdRes2.login_password, getPassword()).getEditText()
+        bindInputLayout(R.id.login_password, getPassword()).getEditText()
                                                              .setTransformationMethod(new PasswordTransformationMethod());
-        bindInputLayout(IdRes2.login_bsx, getVehiclePlate());
+        bindInputLayout(R.id.login_bsx, getVehiclePlate());
 
         // Đăng nhập
-        loginButton = (IconTextButton) findViewById(IdRes2.login_btn);
+        loginButton = (IconTextButton) findViewById(R.id.login_btn);
         loginButton.setOnClickListener(this);
 
         // Bản quyền và phiên bản ứng dụng
-        ExtendedTextView tvCopyright = (ExtendedTextView) findViewById(IdRes2.about_copyright);
-        tvCopyright.setText(getString(StringIds.about_copyright));
+        ExtendedTextView tvCopyright = (ExtendedTextView) findViewById(R.id.about_copyright);
+        tvCopyright.setText(getString(R.string.about_copyright));
         tvCopyright.append(" - ");
         tvCopyright.append(UiUtils.getVersionName(this));
 
         tvCopyright.setOnClickListener(v -> ActivityNavigator.openDeveloperGuarded(this));
 
         if (isAppReady()) {
-            ExtendedTextView tvDebugIP = (ExtendedTextView) findViewById(IdRes2.debug_show_ip);
+            ExtendedTextView tvDebugIP = (ExtendedTextView) findViewById(R.id.debug_show_ip);
             if (null != tvDebugIP) {
                 tvDebugIP.setVisibility(View.VISIBLE);
                 ServerAddress server = DebugUtils.getServerAddress();
@@ -472,17 +472,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             if (TextUtils.isEmpty(getUserName())) {
-                bindInputLayout(IdRes2.login_user_name, "review_placeholder");
-                bindInputLayout(IdRes2.login_password, "review_placeholder");
-                bindInputLayout(IdRes2.login_bsx, "review_placeholder");
+                bindInputLayout(R.id.login_user_name, "review_placeholder");
+                bindInputLayout(R.id.login_password, "review_placeholder");
+                bindInputLayout(R.id.login_bsx, "review_placeholder");
             }
         }
 
         // Hiển thị hotline
-        updateHotline((ExtendedTextView) findViewById(IdRes2.login_hotline));
+        updateHotline((ExtendedTextView) findViewById(R.id.login_hotline));
 
         // Sự kiện ẩn, hiện bàn phím ảo
-        View rootView = findViewById(IdRes2.login_root_view);
+        View rootView = findViewById(R.id.login_root_view);
         keyboardHandler = new KeyboardVisibilityWatcher(rootView);
         keyboardHandler.setListener(this);
         // cấu hình mặc định để ẩn bàn phím khi màn hình đăng nhập hiển thị
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if ((diff / 1000) > config.maxDiffSeconds) {
             // ẩn dialog đang hiển thị
             DialogHelper2.dismiss(LoginActivity.this);
-            new ConfirmDoneMessage.Builder().setMessage(getString(StringIds.diff_time_app_with_server,
+            new ConfirmDoneMessage.Builder().setMessage(getString(R.string.diff_time_app_with_server,
                     CommonUtils2.formatTime(correctTime),
                     CommonUtils2.formatTime(systemTime)))
                                             .setOnConfirm(v -> {
@@ -593,7 +593,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                 // comes back carrying a positive SERVER_TIME.
                                                 startActivityForResult(intent, 2014);
                                             })
-                                            .setButtonText(StringIds.btn_setting)
+                                            .setButtonText(R.string.btn_setting)
                                             .show(this);
             TcpClient.getInstance()
                      .disconnect();
@@ -607,7 +607,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final User account = createSession(loginAck);
         if (account.id == -1L) {
             // Báo lỗi sql
-            showLoginFail(StringIds.login_wrong_update_user);
+            showLoginFail(R.string.login_wrong_update_user);
         } else {
             account.companyInfo = this.session.companyInfo;
             this.session = account;
@@ -626,7 +626,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         // 1. Mock location
         if (UiUtils.isMockLocationEnabled(this)) {
-            new ConfirmDoneMessage.Builder().setMessage(StringIds.login_error_require_disable_mock_location)
+            new ConfirmDoneMessage.Builder().setMessage(R.string.login_error_require_disable_mock_location)
                                             .setOnConfirm(v -> UiUtils.openDeveloperSettings(this))
                                             .show(this);
             return true;
@@ -634,7 +634,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // 2. App fake location
         if (!CommonUtils2.isEmpty(UiUtils.findInstalledPackages(this, AppSettings.getFakeLocationConfig().packages))) {
-            new ConfirmDoneMessage.Builder().setMessage(StringIds.login_error_require_uninstall_app_fake_location)
+            new ConfirmDoneMessage.Builder().setMessage(R.string.login_error_require_uninstall_app_fake_location)
                                             .setOnConfirm(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -709,7 +709,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         if (!isNetworkConnected()) {
-            ToastUtil.showToastNoBackground(this, StringIds.confirm_not_network);
+            ToastUtil.showToastNoBackground(this, R.string.confirm_not_network);
             return;
         }
 
@@ -743,7 +743,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         SyncRetryDialog syncTask = new SyncRetryDialog(this, getSession(), new SyncRetryDialog.SyncListener() {
             @Override
             public void onSuccess(BaseDialog dialog, Object result) {
-                updateHotline((ExtendedTextView) findViewById(IdRes2.login_hotline));
+                updateHotline((ExtendedTextView) findViewById(R.id.login_hotline));
                 if (null != listener) {
                     listener.onSuccess(dialog, result);
                 }
@@ -774,13 +774,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The remote setting wins. The string resource is the fallback, and the view is hidden
         // when both are empty.
         if (TextUtils.isEmpty(hotlineNumber)) {
-            hotlineNumber = getString(StringIds.HOTLINE_NUMBER);
+            hotlineNumber = getString(R.string.HOTLINE_NUMBER);
         }
 
         if (!TextUtils.isEmpty(hotlineNumber)) {
             UiUtils.showView(hotlineView);
             if (null != hotlineView) {
-                hotlineView.setText(getString(StringIds.login_hotline, hotlineNumber));
+                hotlineView.setText(getString(R.string.login_hotline, hotlineNumber));
             }
         } else {
             UiUtils.hideView(hotlineView);
@@ -806,9 +806,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void setupLogo() {
-        RecyclingImageView logoImageView = (RecyclingImageView) findViewById(IdRes2.login_logo);
+        RecyclingImageView logoImageView = (RecyclingImageView) findViewById(R.id.login_logo);
         if (!isTablet()) {
-            int size = getDimensionPixel(DimenIds.login_logo);
+            int size = getDimensionPixel(R.dimen.login_logo);
             logoImageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         }
     }
@@ -816,11 +816,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public LoginRequest buildLoginRequest() {
         LoginRequest request = new LoginRequest();
         request.deviceId = UiUtils.getDeviceId(this);
-        request.vehiclePlate = inputLayouts.get(IdRes2.login_bsx)
+        request.vehiclePlate = inputLayouts.get(R.id.login_bsx)
                                            .getText();
-        request.userName = inputLayouts.get(IdRes2.login_user_name)
+        request.userName = inputLayouts.get(R.id.login_user_name)
                                        .getText();
-        request.password = inputLayouts.get(IdRes2.login_password)
+        request.password = inputLayouts.get(R.id.login_password)
                                        .getText();
 
         request.companyCode = session.companyInfo.code;
@@ -939,8 +939,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        findViewById(IdRes2.driver_login_title).setVisibility(View.VISIBLE);
-        findViewById(IdRes2.about_copyright_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.driver_login_title).setVisibility(View.VISIBLE);
+        findViewById(R.id.about_copyright_layout).setVisibility(View.VISIBLE);
     }
 
     protected String getUserName() {
@@ -953,7 +953,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     protected void setLoggedOutState(WorkedTranferData prev) {
         // Inputs are locked because the existing session's values are submitted.
-        loginButton.setText(StringIds.btn_login);
+        loginButton.setText(R.string.btn_login);
         setInputsEnabled(false);
         if (null != prev) {
             prev.dispatchFirst(this);
@@ -975,7 +975,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // logged-out flag.
         currentTrip = null;
 
-        loginButton.setText(StringIds.btn_in_work);
+        loginButton.setText(R.string.btn_in_work);
         setInputsEnabled(true);
         if (null != prev) {
             // Thực hiện sự kiện khi trả lại form đăng ký.
@@ -989,13 +989,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (AppPreferences.isLocationModeAccepted()) {
                 return true;
             }
-            new DialogBuilder.Builder().setMessage(StringIds.location_mode_gps_alert)
+            new DialogBuilder.Builder().setMessage(R.string.location_mode_gps_alert)
                     .setPositiveListener(view -> {
                         AppPreferences.setLocationModeAccepted(true);
                         startLogin();
                     })
-                    .setPositiveText(StringIds.btn_allow)
-                    .setNegativeText(StringIds.btn_setting)
+                    .setPositiveText(R.string.btn_allow)
+                    .setNegativeText(R.string.btn_setting)
                     .setNegativeListener(view -> UiUtils.openLocationSettings(LoginActivity.this))
                     .show(LoginActivity.this);
 
@@ -1029,8 +1029,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return true;
         }
 
-        new ConfirmDoneMessage.Builder().setMessage(StringIds.login_ilegal_package_name)
-                .setButtonText(StringIds.btn_ok)
+        new ConfirmDoneMessage.Builder().setMessage(R.string.login_ilegal_package_name)
+                .setButtonText(R.string.btn_ok)
                 .setOnConfirm(v -> UiUtils.closeApp(this))
                 .show(this);
         return false;
@@ -1078,7 +1078,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes2.login_btn) {
+        if (view.getId() == R.id.login_btn) {
             startLogin();
         }
     }
@@ -1099,7 +1099,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                  .disconnect();
 
         UiUtils.killBackgroundApps(this, AppSettings.getBlockedApps(), AppSettings.getAllowedApps());
-        setStatusBarColor2(ContextCompat.getColor(this, ColorIds.toolbar_header_color));
+        setStatusBarColor2(ContextCompat.getColor(this, R.color.toolbar_header_color));
 
         // Lấy thông tin người lái xe
         try {
@@ -1126,7 +1126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // buildLoginRequest, uploadWorkedTrip and checkFakeLocation all read companyInfo, so the
         // screen is not built without it.
         if (session.companyInfo == null) {
-            showAppDialog(new ErrorAlertDialog(this, StringIds.error_load_company_sql));
+            showAppDialog(new ErrorAlertDialog(this, R.string.error_load_company_sql));
             return;
         }
 
@@ -1135,7 +1135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // override by subclass
         onLoginReady();
 
-        setContentView(LayoutRes2.login_activity);
+        setContentView(R.layout.login_activity);
 
         // Lấy chuyến hiện tại.
         currentTrip = TripDao.getCurrentTrip(this);
@@ -1190,7 +1190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        findViewById(IdRes2.driver_login_title).setVisibility(View.GONE);
-        findViewById(IdRes2.about_copyright_layout).setVisibility(View.GONE);
+        findViewById(R.id.driver_login_title).setVisibility(View.GONE);
+        findViewById(R.id.about_copyright_layout).setVisibility(View.GONE);
     }
 }

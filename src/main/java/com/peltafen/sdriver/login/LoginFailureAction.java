@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.peltafen.base.base.AlertHelper;
 
-import unnamed.AppResources.StringIds;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.ConfirmDoneMessage;
 import unnamed.DialogBuilder;
@@ -42,7 +42,7 @@ public enum LoginFailureAction {
     NOT_START_RECEIVED_THREAD {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, StringIds.login_error_not_load_main_acitivy);
+            ConfirmDoneMessage.show(self, R.string.login_error_not_load_main_acitivy);
         }
     },
     RELOGIN_TIMEOUT {
@@ -51,7 +51,7 @@ public enum LoginFailureAction {
             // The dialog and the alarm start together; the alarm does not wait for the user to tap
             // the button.
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.loss_connect_overtime)
+                    .setMessage(R.string.loss_connect_overtime)
                     .setPositiveListener((v) -> UiUtils.openRoamingSettingsAction(self))
                     .show(self);
             AlertHelper.playDisconnectAlarm(self);
@@ -61,14 +61,14 @@ public enum LoginFailureAction {
     ERROR_LOADED_FRAGMENT {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, StringIds.login_error_not_load_main_acitivy);
+            ConfirmDoneMessage.show(self, R.string.login_error_not_load_main_acitivy);
         }
     },
     ERROR_RELOGIN_STATUS {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.login_wrong_relogin_state)
+                    .setMessage(R.string.login_wrong_relogin_state)
                     .setPositiveListener((v) -> self.restartApp())
                     .show(self);
         }
@@ -77,7 +77,7 @@ public enum LoginFailureAction {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.relogin_max_retry_alert)
+                    .setMessage(R.string.relogin_max_retry_alert)
                     .setPositiveListener((v) -> {
                         // The connection is closed before the restart so the restarted app does
                         // not keep using it.
@@ -100,9 +100,9 @@ public enum LoginFailureAction {
             // null.
             new DialogBuilder.Builder()
                     .setMessage(data.message)
-                    .setPositiveLabel(StringIds.btn_restart)
+                    .setPositiveLabel(R.string.btn_restart)
                     .setPositiveListener((v) -> self.restartApp())
-                    .setNegativeLabel(StringIds.btn_sync)
+                    .setNegativeLabel(R.string.btn_sync)
                     .setNegativeListener((v) -> self.loadData())
                     .show(self);
         }
@@ -117,13 +117,13 @@ public enum LoginFailureAction {
     ERROR_LOAD_USER {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, StringIds.login_error_load_user);
+            ConfirmDoneMessage.show(self, R.string.login_error_load_user);
         }
     },
     NOT_NETWORK_IN_MAIN {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, StringIds.confirm_not_network);
+            ConfirmDoneMessage.show(self, R.string.confirm_not_network);
         }
     },
     AUTO_RELOGIN {
@@ -136,7 +136,7 @@ public enum LoginFailureAction {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.login_error_load_quotation)
+                    .setMessage(R.string.login_error_load_quotation)
                     .setPositiveListener((v) -> {
                         // The sync flags are reset before loadData() runs, so the reload sees them
                         // already cleared. Swapping the two calls would reload before the reset.
@@ -149,7 +149,7 @@ public enum LoginFailureAction {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.login_error_load_landmark)
+                    .setMessage(R.string.login_error_load_landmark)
                     .setPositiveListener((v) -> {
                         // Same order as ERROR_LOAD_QUOTATION, with 3 passed instead of 4.
                         VersionDataTable.resetSyncFlags(self, 3);
@@ -161,7 +161,7 @@ public enum LoginFailureAction {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.login_error_vehicle_type)
+                    .setMessage(R.string.login_error_vehicle_type)
                     .setPositiveListener((v) -> {
                         // Same order as ERROR_LOAD_QUOTATION, with 8 passed.
                         VersionDataTable.resetSyncFlags(self, 8);
@@ -175,7 +175,7 @@ public enum LoginFailureAction {
             new ConfirmDoneMessage.Builder()
                     .setMessage(data.message)
                     .setPositiveListener((v) -> self.startLogin())
-                    .setPositiveLabel(StringIds.btn_in_work)
+                    .setPositiveLabel(R.string.btn_in_work)
                     .show(self);
         }
     },
@@ -204,13 +204,13 @@ public enum LoginFailureAction {
     LOCK_DRIVER {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, StringIds.lock_logout_alert);
+            ConfirmDoneMessage.show(self, R.string.lock_logout_alert);
         }
     },
     TRIP_EXIST_ERROR_RELOGIN_STEP_0 {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, StringIds.login_error_trip_relogin_0);
+            ConfirmDoneMessage.show(self, R.string.login_error_trip_relogin_0);
         }
     },
     USER_ENABLE_INTERRUPT_TCP {
@@ -219,11 +219,11 @@ public enum LoginFailureAction {
             // The dialog cannot be cancelled, so the user has to pick either closing the app or
             // logging in.
             new DialogBuilder.Builder()
-                    .setMessage(StringIds.login_interrupt_tcp_msg)
+                    .setMessage(R.string.login_interrupt_tcp_msg)
                     .setCancelable(false)
-                    .setPositiveLabel(StringIds.btn_turnoff_app)
+                    .setPositiveLabel(R.string.btn_turnoff_app)
                     .setPositiveListener((v) -> self.finish())
-                    .setNegativeLabel(StringIds.btn_login)
+                    .setNegativeLabel(R.string.btn_login)
                     .setNegativeListener((v) -> self.startLogin())
                     .show(self);
         }

@@ -9,7 +9,7 @@ import com.peltafen.model.parcelable.ReloginModel;
 import com.peltafen.sdriver.main.common.TripStateAction;
 
 import unnamed.ActivityMessageHandler;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
 import unnamed.BaseMessage;
 import unnamed.CommonUtils2;
 import unnamed.ConfirmDoneMessage;
@@ -82,7 +82,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
         } else {
             request = ReloginRequest.createWithTrip(activity.getSession(), activity.currentTrip, true);
         }
-        sendRequestWithWaiting(request, StringIds.dialog_waiting_title);
+        sendRequestWithWaiting(request, R.string.dialog_waiting_title);
     }
 
     public <T> void sendRequestWithWaiting(@NonNull BaseMessage request, T message) {
@@ -92,14 +92,14 @@ public class LoginMessageHandler extends ActivityMessageHandler {
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> {
             DialogHelper2.hideWaiting(activity);
-            activity.showLoginFailRestart(StringIds.login_long_time);
+            activity.showLoginFailRestart(R.string.login_long_time);
         }, request.getTimeout() * 1000);
         request.setSendCallback((status, packet) -> {
             if (status == Packet.SendStatus.SENT_FAIL) {
                 // A failed send cancels the timeout, so the user sees only one failure dialog.
                 handler.removeCallbacksAndMessages(null);
                 DialogHelper2.hideWaiting(activity);
-                activity.showLoginFailRestart(StringIds.login_alert_false);
+                activity.showLoginFailRestart(R.string.login_alert_false);
             }
             return false;
         });
@@ -131,11 +131,11 @@ public class LoginMessageHandler extends ActivityMessageHandler {
                 // The key is stored only after both the company id check and the session key check
                 // pass.
                 if (activity.getSession().profile.companyId != loginAck.companyId) {
-                    activity.showLoginFail(StringIds.login_alert_wrong_company_id);
+                    activity.showLoginFail(R.string.login_alert_wrong_company_id);
                     return;
                 }
                 if (!loginAck.isValidSessionKey()) {
-                    activity.showLoginFail(StringIds.wrong_sessionKey_by_transfer);
+                    activity.showLoginFail(R.string.wrong_sessionKey_by_transfer);
                     return;
                 }
                 // Lưu lại session key
@@ -157,7 +157,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
             case SyncGatewayInfo:
                 new ConfirmDoneMessage.Builder()
                         .setMessage(loginAck.result.getMessageRes())
-                        .setPositiveLabel(StringIds.btn_restart)
+                        .setPositiveLabel(R.string.btn_restart)
                         .setPositiveListener((v) -> activity.restartApp())
                         .show(activity);
                 TcpClient.getInstance().disconnect();
@@ -194,7 +194,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
         if (!ack.success) {
             activity.uploadWorkedTrip((success) -> {
                 if (success || reloginRetryCount >= 3) {
-                    activity.showLoginFail(StringIds.login_lost_session);
+                    activity.showLoginFail(R.string.login_lost_session);
                     TripDao.deleteAllTrips(activity);
                     activity.setInWorkState(null);
                 } else {
@@ -262,7 +262,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
         activity.uploadWorkedTrip((success) -> {
             DialogHelper2.hideWaiting(activity);
             new ConfirmDoneMessage.Builder()
-                    .setMessage(StringIds.relogin_operator_fail_logout)
+                    .setMessage(R.string.relogin_operator_fail_logout)
                     .setPositiveListener((v) -> activity.setInWorkState(null))
                     .show(activity);
             // Trips are deleted as soon as the dialog is shown. Leaving the in-work state waits

@@ -2,7 +2,7 @@ package com.peltafen.sdriver.login;
 
 import android.os.AsyncTask;
 
-import unnamed.AppResources.StringIds;
+import unnamed.R;
 import unnamed.DialogHelper2;
 import unnamed.LogHelper;
 import unnamed.TcpClient;
@@ -42,7 +42,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         if (!result) {
             DialogHelper2.hideWaiting(activity);
-            activity.showLoginFailRestart(StringIds.login_alert_false);
+            activity.showLoginFailRestart(R.string.login_alert_false);
         } else {
             listener.sendLogin();
         }
@@ -51,6 +51,6 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        DialogHelper2.showWaiting(activity, StringIds.dialog_waiting_title);
+        DialogHelper2.showWaiting(activity, R.string.dialog_waiting_title);
     }
 }

@@ -10,8 +10,8 @@ import com.peltafen.sdriver.general.ActivityNavigator;
 import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.CompanyTable;
 import unnamed.DialogHelper2;
@@ -31,7 +31,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     public <T> RegisterDialog(BaseActivity activity,
                               T content) {
-        super(activity, AppResources.LayoutRes.dialog_one_button);
+        super(activity, R.layout.dialog_one_button);
         this.activity = activity;
         this.content = content;
     }
@@ -43,10 +43,10 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initDialog(Dialog dialog) {
-        messageView = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.alert_textview);
+        messageView = (ExtendedTextView) dialog.findViewById(R.id.alert_textview);
         messageView.setTextValue(content);
-        TextView okButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.ok_btn);
-        okButton.setText(StringIds.btn_registry);
+        TextView okButton = (ExtendedTextView) dialog.findViewById(R.id.ok_btn);
+        okButton.setText(R.string.btn_registry);
         okButton.setOnClickListener(this);
 
     }
@@ -54,7 +54,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dismissDialog();
-        if (view.getId() == AppResources.IdRes.ok_btn) {
+        if (view.getId() == R.id.ok_btn) {
             CompanyTable.deleteAll(activity);
             AppPreferences.setRegisterDevice(false);
             User userServer = new User();
@@ -71,7 +71,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        DialogHelper2.showWaiting(activity, StringIds.register_alert_wait);
+        DialogHelper2.showWaiting(activity, R.string.register_alert_wait);
         new RestoreRequest(new RegisterCallback())
                 .restore((Application) activity.getApplication(), UiUtils.getDeviceId(getActivity()));
 
@@ -84,19 +84,19 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             DialogHelper2.hideWaiting(activity);
             switch (flag) {
                 case 1:
-                    ToastUtil.showToastNoBackground(activity, StringIds.register_restore_alert_success);
+                    ToastUtil.showToastNoBackground(activity, R.string.register_restore_alert_success);
                     if (callback != null) {
                         callback.onResult(flag, result);
                     }
                     break;
                 case 3:
-                    showMessage(StringIds.register_restore_alert_false);
+                    showMessage(R.string.register_restore_alert_false);
                     break;
                 case 2:
-                    showMessage(StringIds.register_alert_server_false);
+                    showMessage(R.string.register_alert_server_false);
                     break;
                 case 4:
-                    showMessage(StringIds.register_alert_not_insert_company);
+                    showMessage(R.string.register_alert_not_insert_company);
                     break;
 
                 default:

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.peltafen.base.base.BaseActivity;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.TcpClient;
 import unnamed.UiUtils;
@@ -21,18 +21,18 @@ public class ReloginDialog extends BaseDialog {
      *	Create dialog
      */
     public <T> ReloginDialog(BaseActivity activity, String phoneNumber) {
-        super(activity, AppResources.LayoutRes.dialog_two_button);
+        super(activity, R.layout.dialog_two_button);
         this.activity = activity;
         this.phoneNumber = phoneNumber;
     }
 
     @Override
     public void initDialog(Dialog dialog) {
-        ExtendedTextView messageView = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.dialog_two_btn_content);
-        messageView.setTextValue(AppResources.StringIds.relogin_max_retry_alert);
+        ExtendedTextView messageView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
+        messageView.setTextValue(R.string.relogin_max_retry_alert);
 
-        TextView positiveButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.positive_btn);
-        positiveButton.setText(AppResources.StringIds.btn_call);
+        TextView positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
+        positiveButton.setText(R.string.btn_call);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,8 +40,8 @@ public class ReloginDialog extends BaseDialog {
             }
         });
 
-        TextView negativeButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.negative_btn);
-        negativeButton.setText(AppResources.StringIds.btn_retry);
+        TextView negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
+        negativeButton.setText(R.string.btn_retry);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

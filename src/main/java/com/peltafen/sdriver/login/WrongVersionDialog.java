@@ -19,8 +19,8 @@ import com.peltafen.widget.ExtendedTextView;
 import java.io.File;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.DownloadResponse;
 import unnamed.LogHelper;
@@ -66,11 +66,11 @@ public class WrongVersionDialog extends BaseDialog {
 
     public WrongVersionDialog(BaseActivity activity,
                               LoginCallback<String, String, User> callback) {
-        super(activity, AppResources.LayoutRes.dialog_wrong_version_app, false);
+        super(activity, R.layout.dialog_wrong_version_app, false);
         this.activity = activity;
         this.callback = callback;
 
-        allowUpdateStore = activity.getBooleanRes(AppResources.BoolSettingDef.UPDATE_SOFTWARE_ALLOW_UPDATE_STORE);
+        allowUpdateStore = activity.getBooleanRes(R.bool.UPDATE_SOFTWARE_ALLOW_UPDATE_STORE);
         notifier = new WrongVersionNotifier();
     }
 
@@ -83,9 +83,9 @@ public class WrongVersionDialog extends BaseDialog {
     }
 
     public void configureButtons() {
-        message = StringIds.about_version_app_alert;
-        positiveText = StringIds.btn_update_chplay;
-        negativeText = StringIds.btn_update_server;
+        message = R.string.about_version_app_alert;
+        positiveText = R.string.btn_update_chplay;
+        negativeText = R.string.btn_update_server;
 
         positiveListener = new View.OnClickListener() {
             @Override
@@ -120,8 +120,8 @@ public class WrongVersionDialog extends BaseDialog {
                 activity.showAppDialog(WrongVersionDialog.this, retryAction);
             }
         };
-        positiveText = StringIds.btn_retry;
-        negativeText = StringIds.btn_exit;
+        positiveText = R.string.btn_retry;
+        negativeText = R.string.btn_exit;
         negativeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,8 +139,8 @@ public class WrongVersionDialog extends BaseDialog {
                 installApk();
             }
         };
-        positiveText = StringIds.btn_update;
-        negativeText = StringIds.btn_exit;
+        positiveText = R.string.btn_update;
+        negativeText = R.string.btn_exit;
         negativeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class WrongVersionDialog extends BaseDialog {
                 activity.showAppDialog(WrongVersionDialog.this, retryAction);
             }
         };
-        message = StringIds.login_require_update;
+        message = R.string.login_require_update;
         activity.showAppDialog(this, showAction);
     }
 
@@ -161,12 +161,12 @@ public class WrongVersionDialog extends BaseDialog {
             public void onClick(View v) {
                 String dir = Environment.DIRECTORY_DOWNLOADS;
                 String sep = File.separator;
-                String appFolder = activity.getResources().getString(AppResources.StringIds.APK_FOLDER);
+                String appFolder = activity.getResources().getString(R.string.APK_FOLDER);
                 UiUtils.openFolder(activity, (dir + sep + appFolder));
             }
         };
-        positiveText = StringIds.btn_ok;
-        negativeText = StringIds.btn_exit;
+        positiveText = R.string.btn_ok;
+        negativeText = R.string.btn_exit;
         negativeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class WrongVersionDialog extends BaseDialog {
                 activity.showAppDialog(WrongVersionDialog.this, retryAction);
             }
         };
-        message = activity.getString(StringIds.login_require_open_folder, file.getName());
+        message = activity.getString(R.string.login_require_open_folder, file.getName());
         activity.showAppDialog(this, showAction);
     }
 
@@ -219,7 +219,7 @@ public class WrongVersionDialog extends BaseDialog {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 showUpdateRequired();
             } else {
-                showRetryError(StringIds.login_require_update_error);
+                showRetryError(R.string.login_require_update_error);
             }
         }
     }
@@ -237,9 +237,9 @@ public class WrongVersionDialog extends BaseDialog {
     public void initDialog(Dialog dialog) {
         configureButtons();
 
-        contentView = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.dialog_two_btn_content);
-        positiveButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.positive_btn);
-        negativeButton = (ExtendedTextView) dialog.findViewById(AppResources.IdRes.negative_btn);
+        contentView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
+        positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
+        negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
     }
 
     /**
@@ -264,7 +264,7 @@ public class WrongVersionDialog extends BaseDialog {
 
     public void onDownloaded(){
         if (response == null || !response.downloaded) {
-            showRetryError(StringIds.login_download_fail);
+            showRetryError(R.string.login_download_fail);
         } else {
             AppPreferences.setPathFileDownload(response.filePath);
             installApk();
@@ -291,10 +291,10 @@ public class WrongVersionDialog extends BaseDialog {
                     0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String appName = activity.getString(StringIds.app_name);
+            String appName = activity.getString(R.string.app_name);
             String content = activity.getString(
-                    StringIds.login_wrong_version_notify_content,
-                        activity.getString(StringIds.app_name));
+                    R.string.login_wrong_version_notify_content,
+                        activity.getString(R.string.app_name));
             AlertHelper.showOngoingNotification(activity,
                     appName, appName, content, pending, true, true);
         }
@@ -334,7 +334,7 @@ public class WrongVersionDialog extends BaseDialog {
         @Override
         public <T> void onResult(int flag, T result) {
             if (result == null) {
-                showRetryError(StringIds.error_alert);
+                showRetryError(R.string.error_alert);
             } else {
                 response = (DownloadResponse) result;
                 onDownloaded();

@@ -10,7 +10,7 @@ import com.peltafen.module.blackbox.BlackboxState;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
 import unnamed.EnumLength;
 import unnamed.LogHelper;
 import unnamed.UpdateStateAck;
@@ -37,9 +37,9 @@ public class BlackboxStatusManager {
     @EnumLength(length = Element.DataType.SIGNED_8)
     public enum WaitAlertType {
         NONE(0),
-        FAR_VEHICLE(StringIds.wait_alert_device_far_vehicle),
-        FAR_VEHICLE_BY_BB(StringIds.wait_alert_device_far_vehicle_by_blackbox),
-        FAR_VEHICLE_BY_CLIENT(StringIds.wait_alert_device_far_vehicle);
+        FAR_VEHICLE(R.string.wait_alert_device_far_vehicle),
+        FAR_VEHICLE_BY_BB(R.string.wait_alert_device_far_vehicle_by_blackbox),
+        FAR_VEHICLE_BY_CLIENT(R.string.wait_alert_device_far_vehicle);
 
         private int messageRes;
 

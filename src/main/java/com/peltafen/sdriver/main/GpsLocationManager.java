@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.LocationSource;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.ConfirmDoneMessage;
 import unnamed.DialogBuilder;
@@ -395,12 +395,12 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
         }
         else if ((result.getErrorCode() == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)) {
             // Prompt user to update Google Play Services
-            new ConfirmDoneMessage.Builder().setCancelable(false).setMessage(AppResources.StringIds.update_google_service).setButtonText(AppResources.StringIds.btn_update).setOnDoneListener(view -> UiUtils.openStore(activity, activity.getString(AppResources.StringIds.PACKAGE_GOOGLE_SERVICE))).show(activity);
+            new ConfirmDoneMessage.Builder().setCancelable(false).setMessage(R.string.update_google_service).setButtonText(R.string.btn_update).setOnDoneListener(view -> UiUtils.openStore(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE))).show(activity);
         }
         else{
             new DialogBuilder.Builder()
                     .setMessage("Lỗi khi kết nối dịch vụ vị trí của thiết bị")
-                    .setPositiveText(AppResources.StringIds.btn_restart)
+                    .setPositiveText(R.string.btn_restart)
                     .setPositiveListener(v -> activity.restartApp()).show(activity);
         }
     }

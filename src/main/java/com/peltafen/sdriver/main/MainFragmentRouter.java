@@ -10,7 +10,7 @@ import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.sdriver.main.wait.TripWaitInput;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BitUtils;
 import unnamed.BlackBoxController;
 import unnamed.CommonUtils2;
@@ -92,7 +92,7 @@ public class MainFragmentRouter extends ActivityNavigator {
 
     public TripWaitInput buildTripWaitInput() {
         TripWaitInput input = new TripWaitInput();
-        if (activity.getUser().canShowAroundTrip() || activity.isSettingEnabled(AppResources.BoolSettingDef.ENABLE_SHOW_AROUND_TRIP)){
+        if (activity.getUser().canShowAroundTrip() || activity.isSettingEnabled(R.bool.ENABLE_SHOW_AROUND_TRIP)){
             // When around trips may be shown, flags 32 or 16 both become 32 and anything else
             // becomes 4, so 1 becomes 4. Otherwise the raw flags pass through.
             if (BitUtils.hasFlag(dataRef.tripWaitFlags, 32) || BitUtils.hasFlag(dataRef.tripWaitFlags, 16)){
@@ -155,7 +155,7 @@ public class MainFragmentRouter extends ActivityNavigator {
     public void logoutOnReloginFailure() {
         // Logs out first, then shows the failure toast.
         activity.logout(LoginFailureAction.OPERATOR_LOGOUT);
-        ToastUtil.showToastNoBackground(activity, AppResources.StringIds.relogin_fail_relogin);
+        ToastUtil.showToastNoBackground(activity, R.string.relogin_fail_relogin);
     }
 
     @Override

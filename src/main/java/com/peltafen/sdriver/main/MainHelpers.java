@@ -17,7 +17,7 @@ import com.peltafen.sdriver.login.WorkedTranferData;
 
 import unnamed.AppContext;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BluetoothRegistration;
 import unnamed.Callback2;
@@ -66,7 +66,7 @@ public class MainHelpers {
             @Override
             public void onError(int requestId, Throwable t) {
                 // The loading dialog is hidden in onFinish, not here.
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.setting_check_update_fail);
+                ToastUtil.showToastNoBackground(activity, R.string.setting_check_update_fail);
             }
 
             @Override
@@ -74,7 +74,7 @@ public class MainHelpers {
                 // An update is offered only when statusCode exceeds the local code; local 120 and
                 // server 120 means no new version.
                 if (params.screenHeight >= response.statusCode) {
-                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(AppResources.StringIds.setting_check_update_no_new_version, activity.getVersionName())).setOnDoneListener(view -> {
+                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_no_new_version, activity.getVersionName())).setOnDoneListener(view -> {
                         activity.dismissAllDialogs();
                         if (callback != null) {
                             // The callback may be null and is called only on this path, after the
@@ -83,11 +83,11 @@ public class MainHelpers {
                         }
                     }).show(activity);
                 }else if(TextUtils.isEmpty(response.message)){
-                    new ConfirmDoneMessage.Builder().setMessage(AppResources.StringIds.setting_check_update_link_emplty).show(activity);
+                    new ConfirmDoneMessage.Builder().setMessage(R.string.setting_check_update_link_emplty).show(activity);
                 }else if(!CommonUtils2.isApkFile(response.message)){
-                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(AppResources.StringIds.setting_check_update_link_not_apk, response.message)).show(activity);
+                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_link_not_apk, response.message)).show(activity);
                 }else if(!URLUtil.isHttpUrl(response.message) && !URLUtil.isHttpsUrl(response.message)){
-                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(AppResources.StringIds.setting_check_update_link_invalidate_link, response.message)).show(activity);
+                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_link_invalidate_link, response.message)).show(activity);
                 }else{
                     WorkedTranferData data = new WorkedTranferData();
                     data.listener = LoginFailureAction.CHECK_UPDATE_APP;

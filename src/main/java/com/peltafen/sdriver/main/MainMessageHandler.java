@@ -17,7 +17,7 @@ import unnamed.ActivityMessageHandler;
 import unnamed.AlertSosAck;
 import unnamed.AppLog;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseMessage;
 import unnamed.CancelTripMessage;
 import unnamed.CommonUtils;
@@ -177,7 +177,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
             AppPreferences.setDriverStopAppTime(System.currentTimeMillis());
             activity.leaveWithErrorCode(LoginFailureAction.DRIVER_LOGOUT);
         } else {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.not_logout);
+            ToastUtil.showToastNoBackground(activity, R.string.not_logout);
         }
     }
 
@@ -192,7 +192,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
             if (ack.sessionKey != null) {
                 response = new String(ack.sessionKey, CommonUtils2.utf8Charset());
             } else {
-                response = activity.getString(AppResources.StringIds.relogin_ack_relogin_fail);
+                response = activity.getString(R.string.relogin_ack_relogin_fail);
             }
             AppLog.logDebug(response);
             if (activity.isBookActive()) {
@@ -218,7 +218,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
             BaseMessage request = ReloginRequest.createWithTrip(activity.getUser(), trip,
                     ConnectionManager.getInstance().sessionKey == null);
             request.async = true;
-            sessionController.sendAndShow(request, AppResources.StringIds.reconnect_relogin_wait);
+            sessionController.sendAndShow(request, R.string.reconnect_relogin_wait);
             return;
         }
 
@@ -303,7 +303,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         }
         String cancelTitle = cancelMsg.title;
         if (cancelTitle == null || cancelTitle.isEmpty()) {
-            cancelTitle = activity.getString(AppResources.StringIds.operator_cancel_title);
+            cancelTitle = activity.getString(R.string.operator_cancel_title);
             // The default title is written back into the message as well as attached to the
             // packet.
             cancelMsg.title = cancelTitle;
@@ -349,7 +349,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
             return;
         }
         if (TextUtils.isEmpty(ack.message)) {
-            ack.message = activity.getString(AppResources.StringIds.trip_removed_alert);
+            ack.message = activity.getString(R.string.trip_removed_alert);
         }
         // A status code of zero or less skips the removal notice.
         if (activity.getCurrentBook().statusCode > 0) {

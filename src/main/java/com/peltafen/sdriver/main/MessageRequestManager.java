@@ -17,7 +17,7 @@ import java.util.concurrent.TimeoutException;
 
 import unnamed.AppContext;
 import unnamed.AppLog;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseMessage;
 import unnamed.BluetoothWriteException;
 import unnamed.ConnectionCallback;
@@ -342,7 +342,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
         }
         req.compressed = true;
         AppLog.logValue(req);
-        sendAndShow(req, activity.getString(AppResources.StringIds.reconnect_relogin_number, req.version));
+        sendAndShow(req, activity.getString(R.string.reconnect_relogin_number, req.version));
     }
 
     /**

@@ -16,8 +16,8 @@ import androidx.core.app.NotificationCompat;
 import com.peltafen.base.base.BleSupport;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources.DrawableResources;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
 import unnamed.LogHelper;
 
 /**
@@ -44,8 +44,8 @@ public class NotificationService extends Service {
         // so this runs on every build.
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String name = getString(StringIds.app_name);
-        String description = getString(StringIds.app_running, name);
+        String name = getString(R.string.app_name);
+        String description = getString(R.string.app_running, name);
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
         // This id must match the fallback in buildNotification so that both paths refer to the
@@ -73,10 +73,10 @@ public class NotificationService extends Service {
         String channelId = BleSupport.supportsNotificationChannels() ? createChannel().getId() : NOTIFICATION_CHANNEL_ID;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                .setContentTitle(getString(StringIds.app_name))
-                .setContentText(getString(StringIds.app_running, getString(StringIds.app_name)))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.app_running, getString(R.string.app_name)))
                 .setOngoing(true)
-                .setSmallIcon(DrawableResources.ic_car)
+                .setSmallIcon(R.drawable.ic_car)
                 .setWhen(System.currentTimeMillis());
         if (BleSupport.useHighPriority()) {
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);

@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
 import unnamed.PaymentMethod;
 
 /**
@@ -46,9 +46,9 @@ public class PaymentMethodAdapter extends BaseAdapter {
         // holder stored in the view tag.
         if (convertView == null) {
             holder = new ViewHolder();
-            view = LayoutInflater.from(parent.getContext()).inflate(ResourceLayout.payment_item, parent, false);
-            holder.titleView = (TextView) view.findViewById(ResourceId.payment_title);
-            holder.iconView = (ImageView) view.findViewById(ResourceId.payment_icon);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.payment_item, parent, false);
+            holder.titleView = (TextView) view.findViewById(R.id.payment_title);
+            holder.iconView = (ImageView) view.findViewById(R.id.payment_icon);
             // A tintColor of 0 means no tint; any other value is a color resource id resolved
             // against the parent context.
             if (item.tintColor != 0) {

@@ -10,8 +10,8 @@ import com.peltafen.base.base.NavigationBackActivity;
 
 import java.util.List;
 
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
 import unnamed.PaymentMethod;
 import unnamed.PaymentMethods;
 import unnamed.PaymentType;
@@ -44,10 +44,10 @@ public class QRCodeActivity extends NavigationBackActivity implements User.UserP
         // time a list item is clicked.
         paymentApi = StatusTable.loadUser(this);
 
-        FrameLayout.inflate(this, ResourceLayout.qrcode_activity, contentFrame);
+        FrameLayout.inflate(this, R.layout.qrcode_activity, contentFrame);
 
         List<PaymentMethod> paymentMethods = PaymentMethods.getEnabledPaymentMethods(this);
-        final ListView listView = (ListView) findViewById(ResourceId.PaymentLayoutDialog_listview);
+        final ListView listView = (ListView) findViewById(R.id.PaymentLayoutDialog_listview);
         PaymentMethodAdapter adapter = new PaymentMethodAdapter(paymentMethods);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this::onItemClick);

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import com.peltafen.widget.ErrorView;
 
-import unnamed.AppResources.ObjectSettingDef;
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.DebugUtils;
 import unnamed.FailReason;
@@ -31,7 +31,7 @@ public class QrPayDetailFragment extends BaseDialogFragment {
 
     public static QrPayDetailFragment createQrPayFragment() {
         QrPayDetailFragment fragment = new QrPayDetailFragment();
-        fragment.setArguments(argsWithToolbar(ObjectSettingDef.qrcode_code_vnpaypay, ResourceLayout.qrcode_qrpay_detail, true));
+        fragment.setArguments(argsWithToolbar(R.string.qrcode_code_vnpaypay, R.layout.qrcode_qrpay_detail, true));
 
         return fragment;
     }
@@ -39,7 +39,7 @@ public class QrPayDetailFragment extends BaseDialogFragment {
     private void loadQrImage() {
         // The URL comes from a format resource filled with the debug info and the user's
         // vehicleInfo.
-        String url = qrActivity.getString(ObjectSettingDef.qrpay_fix_link, DebugUtils.getDebugInfo(), qrActivity.getUser().vehicleInfo);
+        String url = qrActivity.getString(R.string.qrpay_fix_link, DebugUtils.getDebugInfo(), qrActivity.getUser().vehicleInfo);
         // The loader is initialised on every call, including each retry, before the image is
         // requested.
         ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(qrActivity));
@@ -62,14 +62,14 @@ public class QrPayDetailFragment extends BaseDialogFragment {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 qrImageView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
-                errorView.showOops(ObjectSettingDef.qrpay_error_alert);
+                errorView.showOops(R.string.qrpay_error_alert);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 qrImageView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
-                errorView.showOops(ObjectSettingDef.qrpay_error_alert);
+                errorView.showOops(R.string.qrpay_error_alert);
             }
         });
     }
@@ -84,16 +84,16 @@ public class QrPayDetailFragment extends BaseDialogFragment {
     @Override
     protected void initViews(View mView) {
 
-        qrImageView = mView.findViewById(ResourceId.qrcode_qrpay_detail_qrcode_imageView);
+        qrImageView = mView.findViewById(R.id.qrcode_qrpay_detail_qrcode_imageView);
 
-        errorView = mView.findViewById(ResourceId.qrcode_qrpay_detail_subheader);
+        errorView = mView.findViewById(R.id.qrcode_qrpay_detail_subheader);
         // Retry runs the full load again, so the loading view is shown once more through
         // onLoadingStarted.
         errorView.setRetryListener(() -> {
             loadQrImage();
         });
 
-        loadingView = mView.findViewById(ResourceId.qrcode_qrpay_loading_view);
+        loadingView = mView.findViewById(R.id.qrcode_qrpay_loading_view);
 
         // The first load starts as soon as the views are found.
         loadQrImage();

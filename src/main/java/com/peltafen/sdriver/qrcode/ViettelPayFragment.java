@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.peltafen.widget.ErrorView;
 
-import unnamed.AppResources.ObjectSettingDef;
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.UiUtils;
 import unnamed.User;
@@ -34,21 +34,21 @@ public class ViettelPayFragment extends BaseDialogFragment {
         ViettelPayFragment fragment = new ViettelPayFragment();
         fragment.transfers = transfers;
 
-        fragment.setArguments(argsWithDefaultTheme(ObjectSettingDef.qrcode_code_viettelpay, ResourceLayout.qrcode_view));
+        fragment.setArguments(argsWithDefaultTheme(R.string.qrcode_code_viettelpay, R.layout.qrcode_view));
 
         return fragment;
     }
 
     private void showNotSupported() {
-        ErrorView errorView = (ErrorView) getView().findViewById(ResourceId.qr_errorview);
+        ErrorView errorView = (ErrorView) getView().findViewById(R.id.qr_errorview);
         errorView.setVisibility(View.VISIBLE);
-        errorView.setSubtitle(ObjectSettingDef.qrcode_code_not_support);
+        errorView.setSubtitle(R.string.qrcode_code_not_support);
     }
 
     private void showQrCode(User.UserOptions options) {
-        getView().findViewById(ResourceId.qrcode_support).setVisibility(View.VISIBLE);
-        ImageView qrcode = (ImageView) getView().findViewById(ResourceId.qrcode_imageView);
-        TextView title = (TextView) getView().findViewById(ResourceId.qrcode_text);
+        getView().findViewById(R.id.qrcode_support).setVisibility(View.VISIBLE);
+        ImageView qrcode = (ImageView) getView().findViewById(R.id.qrcode_imageView);
+        TextView title = (TextView) getView().findViewById(R.id.qrcode_text);
         // The same vtp value is shown as the title and sent as the customer mobile in the encoded
         // request.
         title.setText(options.vtp);

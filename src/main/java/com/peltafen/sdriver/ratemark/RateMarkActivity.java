@@ -14,10 +14,10 @@ import com.peltafen.widget.loadmore.LoadMoreExpandedListView;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources.ObjectSettingDef;
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
-import unnamed.AppResources.ResourceMenu;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DateRange;
 import unnamed.DialogHelper2;
@@ -67,7 +67,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
 
         user = StatusTable.loadUser(this);
 
-        FrameLayout.inflate(this, ResourceLayout.rate_mark_activity,
+        FrameLayout.inflate(this, R.layout.rate_mark_activity,
                 contentFrame);
 
         requestParams = new RateMarkRequest.RequestParams(user.vehicleInfo, user.profile.id);
@@ -77,7 +77,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceMenu.rate_mark, menu);
+        getMenuInflater().inflate(R.menu.rate_mark, menu);
         this.menu = menu;
         return super.onCreateOptionsMenu(menu);
     }
@@ -147,7 +147,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
 
         @Override
         public void onError(int id, Throwable e) {
-            expandedTabView.showAlert(ObjectSettingDef.error_alert);
+            expandedTabView.showAlert(R.string.error_alert);
             // -1 marks the total as unavailable after a failed request.
             showTotalPoints(-1);
         }
@@ -170,7 +170,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
 
                 expandedTabView.showExpandableAdapter(adapter);
             } else if (requestParams.page == 1) {
-                expandedTabView.showAlert(ObjectSettingDef.rm_empty_alert);
+                expandedTabView.showAlert(R.string.rm_empty_alert);
             }
         }
     }
@@ -185,7 +185,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     }
 
     public void setupList() {
-        expandedTabView = findViewById(ResourceId.rate_mark_loadmore);
+        expandedTabView = findViewById(R.id.rate_mark_loadmore);
         expandedTabView.listView.setLoadMoreListener(this);
         expandedTabView.listView.setDividerHeight(0);
         expandedTabView.listView.setThreshold(PAGE_SIZE);
@@ -208,10 +208,10 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
             requestParams.page = 1;
 
         } else {
-            expandedTabView.showAlert(ObjectSettingDef.confirm_not_network);
+            expandedTabView.showAlert(R.string.confirm_not_network);
         }
 
-        findViewById(ResourceId.rate_mark_date_layout).setOnClickListener(this);
+        findViewById(R.id.rate_mark_date_layout).setOnClickListener(this);
         loadToday();
     }
 
@@ -227,7 +227,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
             @Override
             public void onError(int id, Throwable e) {
                 DialogHelper2.hide(getApplicationContext());
-                ToastUtil.showToastNoBackground(getApplicationContext(), ObjectSettingDef.rm_not_request_detail);
+                ToastUtil.showToastNoBackground(getApplicationContext(), R.string.rm_not_request_detail);
             }
 
             @Override
@@ -250,13 +250,13 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     }
 
     protected void showFromDate(Calendar date) {
-        ExtendedTextView textView = findViewById(ResourceId.rate_mark_from_date);
-        textView.setText(getString(ObjectSettingDef.rm_from_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
+        ExtendedTextView textView = findViewById(R.id.rate_mark_from_date);
+        textView.setText(getString(R.string.rm_from_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
     }
 
     protected void showToDate(Calendar date) {
-        ExtendedTextView textView = findViewById(ResourceId.rate_mark_to_date);
-        textView.setText(getString(ObjectSettingDef.rm_to_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
+        ExtendedTextView textView = findViewById(R.id.rate_mark_to_date);
+        textView.setText(getString(R.string.rm_to_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
     }
 
     public void showTotalPoints(float points) {
@@ -265,8 +265,8 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
             return;
         }
 
-        MenuItem item = menu.findItem(ResourceId.rate_mark_menu_total_id);
-        ExtendedTextView menuTextView = item.getActionView().findViewById(ResourceId.rate_mark_menu_textview);
+        MenuItem item = menu.findItem(R.id.rate_mark_menu_total_id);
+        ExtendedTextView menuTextView = item.getActionView().findViewById(R.id.rate_mark_menu_textview);
         menuTextView.setText(String.valueOf(points));
         item.setVisible(true);
     }
@@ -274,7 +274,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     @Override
     public void onClick(View v) {
         int itemID = v.getId();
-        if (itemID == ResourceId.rate_mark_date_layout) {
+        if (itemID == R.id.rate_mark_date_layout) {
             showFragmentDialog(HistoryFilterDialog.newInstance(new DateRange(fromDate, toDate), this));
         }
     }

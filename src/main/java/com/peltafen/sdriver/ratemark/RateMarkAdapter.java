@@ -19,10 +19,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AppResources.ObjectSettingDef;
-import unnamed.AppResources.ResourceColor;
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.RateMarkRequest;
 import unnamed.SessionPrefs;
@@ -121,19 +121,19 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
 
         ChildViewHolder viewHolder;
         if (convertView == null) {
-            convertView = inflater.inflate(ResourceLayout.rate_mark_item, parent, false);
+            convertView = inflater.inflate(R.layout.rate_mark_item, parent, false);
 
             viewHolder = new ChildViewHolder();
-            viewHolder.iconBookTime = (ImageView) convertView.findViewById(ResourceId.ic_rate_mark_book_time);
-            viewHolder.bookTime = (ExtendedTextView) convertView.findViewById(ResourceId.rate_mark_book_time);
-            viewHolder.addressFrom = (ExtendedTextView) convertView.findViewById(ResourceId.rate_mark_address_from);
-            viewHolder.iconPoint = (ImageView) convertView.findViewById(ResourceId.ic_rate_mark_point);
-            viewHolder.pointText = (ExtendedTextView) convertView.findViewById(ResourceId.rate_mark_point);
-            viewHolder.iconPointTotal = (ImageView) convertView.findViewById(ResourceId.ic_rate_mark_point_total);
-            viewHolder.pointTotalText = (ExtendedTextView) convertView.findViewById(ResourceId.rate_mark_point_total);
-            viewHolder.statusText = (ExtendedTextView) convertView.findViewById(ResourceId.rate_mark_status);
-            viewHolder.reasonText = (ExtendedTextView) convertView.findViewById(ResourceId.rate_mark_reason);
-            viewHolder.betweenStatusText = (ExtendedTextView) convertView.findViewById(ResourceId.rate_mark_between_status);
+            viewHolder.iconBookTime = (ImageView) convertView.findViewById(R.id.ic_rate_mark_book_time);
+            viewHolder.bookTime = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_book_time);
+            viewHolder.addressFrom = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_address_from);
+            viewHolder.iconPoint = (ImageView) convertView.findViewById(R.id.ic_rate_mark_point);
+            viewHolder.pointText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_point);
+            viewHolder.iconPointTotal = (ImageView) convertView.findViewById(R.id.ic_rate_mark_point_total);
+            viewHolder.pointTotalText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_point_total);
+            viewHolder.statusText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_status);
+            viewHolder.reasonText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_reason);
+            viewHolder.betweenStatusText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_between_status);
 
             convertView.setTag(viewHolder);
         } else {
@@ -154,20 +154,20 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
         viewHolder.bookTime.setText(CommonUtils2.formatTimeHm(new Date(item.timestamp * 1000L - timeOffset)));
 
         if (TextUtils.isEmpty(item.address)) {
-            viewHolder.addressFrom.setText(ObjectSettingDef.history_detail_no_address);
+            viewHolder.addressFrom.setText(R.string.history_detail_no_address);
         } else {
             viewHolder.addressFrom.setText(item.address);
         }
 
-        viewHolder.pointText.setText(activity.getResources().getString(ObjectSettingDef.rm_point_in_trip, item.point + ""));
+        viewHolder.pointText.setText(activity.getResources().getString(R.string.rm_point_in_trip, item.point + ""));
 
         // Negative points tint both point icons red.
         if (item.point < 0) {
-            viewHolder.iconPoint.setColorFilter(ContextCompat.getColor(activity, ResourceColor.red_main));
-            viewHolder.iconPointTotal.setColorFilter(ContextCompat.getColor(activity, ResourceColor.red_main));
+            viewHolder.iconPoint.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
+            viewHolder.iconPointTotal.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
         }
 
-        viewHolder.pointTotalText.setText(activity.getString(ObjectSettingDef.rm_point_current_total, item.totalPoint + ""));
+        viewHolder.pointTotalText.setText(activity.getString(R.string.rm_point_current_total, item.totalPoint + ""));
 
         // Reason and between-status views are hidden on every bind.
         UiUtils.hideViews(viewHolder.reasonText, viewHolder.betweenStatusText);
@@ -214,12 +214,12 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(ResourceLayout.expanded_list_group, null);
+            convertView = inflater.inflate(R.layout.expanded_list_group, null);
         }
         if (getGroup(groupPosition) == null) {
             return convertView;
         }
-        ExtendedTextView groupTitle = (ExtendedTextView) convertView.findViewById(ResourceId.group_title);
+        ExtendedTextView groupTitle = (ExtendedTextView) convertView.findViewById(R.id.group_title);
         groupTitle.setText(CommonUtils2.formatDateDmy((long) getGroup(groupPosition) * 1000));
         // Assumes the parent is a LoadMoreExpandedListView; each group is expanded when drawn, so
         // groups are never shown collapsed.

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.RatingHistoryDetailRequest;
 import unnamed.SessionPrefs;
 
@@ -49,7 +49,7 @@ public class RateMarkDetailAdapter extends LoadMoreRecyclerView.ItemAdapter<Rati
 
   @Override
   protected int getItemLayoutId() {
-    return AppResources.LayoutRes2.rate_mark_detail_recycler_item;
+    return R.layout.rate_mark_detail_recycler_item;
   }
 
   @Override
@@ -64,13 +64,13 @@ public class RateMarkDetailAdapter extends LoadMoreRecyclerView.ItemAdapter<Rati
     // item.time is in seconds and the delta in milliseconds, e.g. time 90 with delta 5000 gives
     // 90000 - 5000 = 85000 ms.
     holder.timeText.setText(dateFormat.format(item.time * 1000L - serverTimeOffset));
-    holder.pointText.setText(activity.getString(AppResources.StringIds.rm_point_in_trip, item.average + ""));
+    holder.pointText.setText(activity.getString(R.string.rm_point_in_trip, item.average + ""));
     // A negative average tints both point icons red; other averages leave the tint unchanged.
     if (item.average < 0) {
-      holder.pointIcon.setColorFilter(ContextCompat.getColor(activity, AppResources.ColorRes.red_main));
-      holder.pointTotalIcon.setColorFilter(ContextCompat.getColor(activity, AppResources.ColorRes.red_main));
+      holder.pointIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
+      holder.pointTotalIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
     }
-    holder.pointTotalText.setText(activity.getString(AppResources.StringIds.rm_point_current_total, item.value + ""));
+    holder.pointTotalText.setText(activity.getString(R.string.rm_point_current_total, item.value + ""));
   }
 
   public static class RateMarkDetailHolder extends RecyclerView.ViewHolder {
@@ -79,12 +79,12 @@ public class RateMarkDetailAdapter extends LoadMoreRecyclerView.ItemAdapter<Rati
 
     public RateMarkDetailHolder(View v) {
       super(v);
-      contentText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_content);
-      timeText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_time);
-      pointText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_point);
-      pointTotalText = (ExtendedTextView) v.findViewById(AppResources.IdRes2.rm_detail_item_point_total);
-      pointIcon = (ImageView) v.findViewById(AppResources.IdRes2.ic_rate_mark_point);
-      pointTotalIcon = (ImageView) v.findViewById(AppResources.IdRes2.ic_rate_mark_point_total);
+      contentText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_content);
+      timeText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_time);
+      pointText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_point);
+      pointTotalText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_point_total);
+      pointIcon = (ImageView) v.findViewById(R.id.ic_rate_mark_point);
+      pointTotalIcon = (ImageView) v.findViewById(R.id.ic_rate_mark_point_total);
     }
   }
 }

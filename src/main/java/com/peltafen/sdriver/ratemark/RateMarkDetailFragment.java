@@ -5,9 +5,9 @@ import android.view.View;
 import com.peltafen.widget.ExtendedRecyclerView;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources.ObjectSettingDef;
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.RateMarkRequest;
 import unnamed.RatingHistoryDetailRequest;
@@ -30,7 +30,7 @@ public class RateMarkDetailFragment extends BaseDialogFragment {
         fragment.item = item;
         fragment.response = response;
 
-        fragment.setArguments(argsWithToolbar(ObjectSettingDef.rm_detail_fragment_title, ResourceLayout.rate_mark_detail_dialog_fragment, true));
+        fragment.setArguments(argsWithToolbar(R.string.rm_detail_fragment_title, R.layout.rate_mark_detail_dialog_fragment, true));
 
         return fragment;
     }
@@ -42,10 +42,10 @@ public class RateMarkDetailFragment extends BaseDialogFragment {
             return;
         }
 
-        ExtendedTextView detailAddress = mView.findViewById(ResourceId.rm_detail_address_from);
+        ExtendedTextView detailAddress = mView.findViewById(R.id.rm_detail_address_from);
         detailAddress.setText(response.title);
 
-        ExtendedRecyclerView detailList = mView.findViewById(ResourceId.rm_detail_list);
+        ExtendedRecyclerView detailList = mView.findViewById(R.id.rm_detail_list);
         detailList.setRefreshEnabled(false);
         RateMarkDetailAdapter adapter = new RateMarkDetailAdapter(rateMarkActivity, response.items);
         detailList.setAdapter(adapter);

@@ -27,7 +27,7 @@ import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.image.RecyclingImageView;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.CredentialStore;
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
    */
   protected void tryAutoRegister(boolean isRestore) {
     if (isRestore) {
-      if (getBooleanRes(AppResources.BoolSettingDef.AUTO_REGISTER)) {
+      if (getBooleanRes(R.bool.AUTO_REGISTER)) {
         silentRegister = false;
         if (CredentialStore.isRemembered(this)) {
           silentRegister = true;
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
     inputKey = keyInput.getText();
     if (inputKey.isEmpty()) {
-      showAlert(AppResources.StringIds.register_alert_empty);
+      showAlert(R.string.register_alert_empty);
       return false;
     }
     RegisterRequest.DeviceInfo info = new RegisterRequest.DeviceInfo();
@@ -109,18 +109,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     // dang ky tai khoan
     new RegisterRequest()
         .showProgress(true, this)
-        .setProgressMessage(getString(AppResources.StringIds.register_alert_wait))
+        .setProgressMessage(getString(R.string.register_alert_wait))
         .setData(info)
         .onError((code, response) -> {
           // This one error code offers a restart dialog; every other error shows the inline alert.
           if (code == 2147483638) {
             new DialogBuilder.Builder()
-                .setMessage(AppResources.StringIds.register_alert_server_false)
-                .setPositiveButton(AppResources.StringIds.btn_restart)
+                .setMessage(R.string.register_alert_server_false)
+                .setPositiveButton(R.string.btn_restart)
                 .setPositiveListener(v -> restartApp())
                 .show(this);
           } else {
-            showAlert(AppResources.StringIds.register_alert_server_false);
+            showAlert(R.string.register_alert_server_false);
           }
         }).onSuccess(this::onRegisterResult);
     return true;
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     if (!checkNetworkOrNotify()) {
       return;
     }
-    DialogHelper2.showProgress(this, AppResources.StringIds.register_alert_wait);
+    DialogHelper2.showProgress(this, R.string.register_alert_wait);
     RestoreRequest mRequest = new RestoreRequest(new RestoreCallback());
     mRequest.execute((Application) getApplication(), deviceId);
   }
@@ -165,22 +165,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       companyInfo.companyCode = result.companyCode;
 
       if (CompanyTable.insertCompany(getApplicationContext(), companyInfo) == -1) {
-        showAlert(AppResources.StringIds.register_alert_not_insert_company);
+        showAlert(R.string.register_alert_not_insert_company);
       } else {
         goToLogin();
       }
     } else {
-      showAlert(AppResources.StringIds.register_alert_false);
+      showAlert(R.string.register_alert_false);
     }
   }
 
   public void setupLogo() {
-    ImageView logoImageView = (RecyclingImageView) findViewById(AppResources.IdRes2.register_logo);
+    ImageView logoImageView = (RecyclingImageView) findViewById(R.id.register_logo);
 
     // On phones the logo is made square, with both sides equal to the login_logo dimension;
     // tablets keep the layout size.
     if (!isTablet()) {
-      int logoHeight = getDimensionPixel(AppResources.DimenRes.login_logo);
+      int logoHeight = getDimensionPixel(R.dimen.login_logo);
       logoImageView.setLayoutParams(
           new LinearLayout.LayoutParams(logoHeight, logoHeight));
     }
@@ -193,9 +193,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
   @Override
   public void onClick(View v) {
     int viewId = v.getId();
-    if (viewId == AppResources.IdRes2.register_btn) {
+    if (viewId == R.id.register_btn) {
       submitRegister();
-    } else if (viewId == AppResources.IdRes2.restore_register_btn) {
+    } else if (viewId == R.id.restore_register_btn) {
       // A restore started by the user is not silent, so success shows a toast.
       silentRegister = false;
       restoreAccount();
@@ -213,17 +213,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       DialogHelper2.dismissProgress(RegisterActivity.this);
       switch (responseId) {
         case 4:
-          showAlert(AppResources.StringIds.register_alert_not_insert_company);
+          showAlert(R.string.register_alert_not_insert_company);
           break;
         case 2:
-          showAlert(AppResources.StringIds.register_alert_server_false);
+          showAlert(R.string.register_alert_server_false);
           break;
         case 3:
-          showAlert(AppResources.StringIds.register_restore_alert_false);
+          showAlert(R.string.register_restore_alert_false);
           break;
         case 1:
           if (!silentRegister) {
-            ToastUtil.showToastNoBackground(RegisterActivity.this, AppResources.StringIds.register_restore_alert_success);
+            ToastUtil.showToastNoBackground(RegisterActivity.this, R.string.register_restore_alert_success);
           }
           goToLogin();
           break;
@@ -240,20 +240,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int statusBarColor = ThemeUtils.resolveColor(this, AppResources.AttrRes.register_bg, AppResources.ColorRes.toolbar_header_color);
+    int statusBarColor = ThemeUtils.resolveColor(this, R.attr.register_bg, R.color.toolbar_header_color);
     setStatusBarColor2(statusBarColor);
 
-    setContentView(AppResources.LayoutRes2.register_activity);
+    setContentView(R.layout.register_activity);
     setupLogo();
 
-    keyInput = (ImageEditTextLayout) findViewById(AppResources.IdRes2.register_key);
+    keyInput = (ImageEditTextLayout) findViewById(R.id.register_key);
     keyInput.addTextWatcher(this);
     keyInput.setEditorActionListener(this);
     keyInput.getEditText().clearFocus();
-    keyInput.setTextColor(ContextCompat.getColor(this, AppResources.ColorRes.register_hint_text));
+    keyInput.setTextColor(ContextCompat.getColor(this, R.color.register_hint_text));
 
-    findViewById(AppResources.IdRes2.register_btn).setOnClickListener(this);
-    View restoreButton = findViewById(AppResources.IdRes2.restore_register_btn);
+    findViewById(R.id.register_btn).setOnClickListener(this);
+    View restoreButton = findViewById(R.id.restore_register_btn);
     restoreButton.setOnClickListener(this);
 
     deviceId = UiUtils.getDeviceId(this);
@@ -266,14 +266,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       restoreButton.setVisibility(View.GONE);
       CredentialStore.getPrefs(this).clear();
     }
-    alertText = (ExtendedTextView) findViewById(AppResources.IdRes2.register_btn_alert);
-    final TextView aboutVersionBtn = (ExtendedTextView) findViewById(AppResources.IdRes2.about_vesion);
-    aboutVersionBtn.setText(getString(AppResources.StringIds.about_version, UiUtils.getVersionName(this)));
+    alertText = (ExtendedTextView) findViewById(R.id.register_btn_alert);
+    final TextView aboutVersionBtn = (ExtendedTextView) findViewById(R.id.about_vesion);
+    aboutVersionBtn.setText(getString(R.string.about_version, UiUtils.getVersionName(this)));
     aboutVersionBtn.setOnClickListener(v -> ActivityNavigator.openDeveloperGuarded(this));
 
     if (isDebugMode()) {
       // show server ip for debugging
-      ExtendedTextView devShowIp = (ExtendedTextView) findViewById(AppResources.IdRes2.debug_show_ip);
+      ExtendedTextView devShowIp = (ExtendedTextView) findViewById(R.id.debug_show_ip);
       if (devShowIp != null) {
         devShowIp.setVisibility(View.VISIBLE);
         devShowIp.setText(DebugUtils.getServerIp());
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     if (!keyInput.getText().isEmpty()) {
       alertText.setVisibility(View.GONE);
     } else {
-      showAlert(AppResources.StringIds.register_alert_empty);
+      showAlert(R.string.register_alert_empty);
     }
   }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import unnamed.AddressSearchScreen;
 import unnamed.AppFlavor;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.SearchMapTab;
 import unnamed.SearchPagerAdapter;
 import unnamed.UiUtils;
@@ -101,7 +101,7 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
     if (getSupportActionBar() != null) {
       getSupportActionBar().setElevation(0f);
     }
-    FrameLayout.inflate(this, AppResources.LayoutRes2.search_address_activity, fragmentContainer);
+    FrameLayout.inflate(this, R.layout.search_address_activity, fragmentContainer);
 
     sourceType = (SearchDirection) getIntent().getSerializableExtra(EXTRA_SOURCE_SEARCH);
     appType = getIntent().getIntExtra(EXTRA_APP_TYPE, AppFlavor.TAXI.getId());
@@ -123,10 +123,10 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
       pages.add(mapAddress);
     }
 
-    viewPager = (ViewPager) findViewById(AppResources.IdRes2.search_address_viewpager);
+    viewPager = (ViewPager) findViewById(R.id.search_address_viewpager);
     viewPager.setAdapter(new SearchPagerAdapter(pages));
 
-    tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes2.search_address_tabs);
+    tabStrip = (PagerSlidingTabStrip) findViewById(R.id.search_address_tabs);
     tabStrip.setViewPager(viewPager);
     tabStrip.setOnPageChangeListener(this);
 
@@ -134,10 +134,10 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
 
     // A FROM search hides the tab strip, so the map tab has no visible tab there.
     if (sourceType == SearchDirection.FROM) {
-      setTitle(AppResources.StringIds.search_from_title);
+      setTitle(R.string.search_from_title);
       UiUtils.hideView(tabStrip);
     } else if (sourceType == SearchDirection.TO) {
-      setTitle(AppResources.StringIds.search_to_title);
+      setTitle(R.string.search_to_title);
     }
     if (!shouldShowTabs()) {
       UiUtils.hideView(tabStrip);
@@ -153,11 +153,11 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(AppResources.MenuRes.search, menu);
-    MenuItem searchItem = menu.findItem(AppResources.IdRes2.menu_search);
+    getMenuInflater().inflate(R.menu.search, menu);
+    MenuItem searchItem = menu.findItem(R.id.menu_search);
     searchMenuItem = searchItem;
     SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-    searchView.setQueryHint(getString(AppResources.StringIds.search_bar_hit));
+    searchView.setQueryHint(getString(R.string.search_bar_hit));
     searchView.setIconifiedByDefault(true);
     searchView.setIconified(false);
     // The search field starts open only when the address page is current.
@@ -167,13 +167,13 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
       searchItem.collapseActionView();
     }
 
-    searchInput = (EditText) searchView.findViewById(AppResources.IdRes2.search_src_text);
-    searchInput.setHintTextColor(ContextCompat.getColor(this, AppResources.ColorRes.white_full));
-    View searchPlate = searchView.findViewById(AppResources.IdRes2.search_plate);
+    searchInput = (EditText) searchView.findViewById(R.id.search_src_text);
+    searchInput.setHintTextColor(ContextCompat.getColor(this, R.color.white_full));
+    View searchPlate = searchView.findViewById(R.id.search_plate);
     BaseLayoutView defPage = pages.get(TAB_FROM);
     searchInput.addTextChangedListener((TextWatcher) defPage);
     searchInput.setOnEditorActionListener((TextView.OnEditorActionListener) defPage);
-    searchPlate.setBackgroundColor(ContextCompat.getColor(this, AppResources.ColorRes.toolbar_header_color));
+    searchPlate.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar_header_color));
     return true;
   }
 

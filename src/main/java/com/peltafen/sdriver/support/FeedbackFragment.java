@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseRequest;
 import unnamed.DialogHelper2;
@@ -124,19 +124,19 @@ public class FeedbackFragment extends BaseFragment
     public static FeedbackFragment newInstance() {
         FeedbackFragment frg = new FeedbackFragment();
         Bundle args = BaseFragment.createArgsWithController(
-                AppResources.StringIds.feedback,
-                AppResources.LayoutRes2.feedback_fragment);
+                R.string.feedback,
+                R.layout.feedback_fragment);
         frg.setArguments(args);
         return frg;
     }
 
     private void showImagePicker() {
-        pickerDialog = new Dialog(activity, AppResources.StyleRes.Theme_Dialog);
+        pickerDialog = new Dialog(activity, R.style.Theme_Dialog);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        LinearLayout layout = (LinearLayout) inflater.inflate(AppResources.LayoutRes2.dialog_select_image, null);
-        ExpandableRowLayout cameraButton = layout.findViewById(AppResources.IdRes2.selector_camara_btn);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_select_image, null);
+        ExpandableRowLayout cameraButton = layout.findViewById(R.id.selector_camara_btn);
         cameraButton.setOnClickListener(this);
-        ExpandableRowLayout albumButton = layout.findViewById(AppResources.IdRes2.selector_album_btn);
+        ExpandableRowLayout albumButton = layout.findViewById(R.id.selector_album_btn);
         albumButton.setOnClickListener(this);
 
         pickerDialog.setContentView(layout);
@@ -145,9 +145,9 @@ public class FeedbackFragment extends BaseFragment
 
     @Override
     public void initViews(View v) {
-        titleInput = v.findViewById(AppResources.IdRes2.feedback_sent_title);
-        contentInput = v.findViewById(AppResources.IdRes2.feedback_sent_content);
-        IconTextButton hotline = v.findViewById(AppResources.IdRes2.feedback_hotline);
+        titleInput = v.findViewById(R.id.feedback_sent_title);
+        contentInput = v.findViewById(R.id.feedback_sent_content);
+        IconTextButton hotline = v.findViewById(R.id.feedback_hotline);
         String hotlineNumber = AppSettings.getString("HOTLINE_NUMBER");
         if (!TextUtils.isEmpty(hotlineNumber)) {
             hotline.setVisibility(View.VISIBLE);
@@ -156,10 +156,10 @@ public class FeedbackFragment extends BaseFragment
         } else {
             hotline.setVisibility(View.GONE);
         }
-        v.findViewById(AppResources.IdRes2.feedback_sent_btn).setOnClickListener(this);
+        v.findViewById(R.id.feedback_sent_btn).setOnClickListener(this);
 
-        imageView = v.findViewById(AppResources.IdRes2.feedback_image_first);
-        imageView.setPlaceholderImage(AppResources.DrawableResources.ic_image_bkg);
+        imageView = v.findViewById(R.id.feedback_image_first);
+        imageView.setPlaceholderImage(R.drawable.ic_image_bkg);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setRemoveVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class FeedbackFragment extends BaseFragment
         super.beforeInit(v);
         activity = (SupportActivity) getActivity();
         activity.setupBackNavigation();
-        v.setBackgroundColor(ContextCompat.getColor(activity, AppResources.ColorRes.white_full));
+        v.setBackgroundColor(ContextCompat.getColor(activity, R.color.white_full));
     }
 
     public File createImageFile() throws IOException {
@@ -209,13 +209,13 @@ public class FeedbackFragment extends BaseFragment
         // Validation uses the trimmed text only.
         String title = titleInput.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.feedback_validate_title);
+            ToastUtil.showToastNoBackground(activity, R.string.feedback_validate_title);
             return;
         }
 
         String content = contentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.feedback_validate_content);
+            ToastUtil.showToastNoBackground(activity, R.string.feedback_validate_content);
             return;
         }
 
@@ -308,16 +308,16 @@ public class FeedbackFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.feedback_sent_btn) {
+        if (id == R.id.feedback_sent_btn) {
             if (!activity.checkNetworkOrNotify()) {
                 return;
             }
             submitFeedback();
-        } else if (id == AppResources.IdRes2.selector_camara_btn) {
+        } else if (id == R.id.selector_camara_btn) {
             openCamera();
-        } else if (id == AppResources.IdRes2.selector_album_btn) {
+        } else if (id == R.id.selector_album_btn) {
             openGallery();
-        } else if (id == AppResources.IdRes2.feedback_image_first) {
+        } else if (id == R.id.feedback_image_first) {
             if (imageCount == 0) {
                 return;
             }
@@ -332,9 +332,9 @@ public class FeedbackFragment extends BaseFragment
         // A null result and success == false both count as failure. The form stays open so the
         // user can resend.
         if (data == null || !((FeedbackRequest.Result) data).success) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.feedback_send_fail);
+            ToastUtil.showToastNoBackground(activity, R.string.feedback_send_fail);
         } else {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.feedback_send_success);
+            ToastUtil.showToastNoBackground(activity, R.string.feedback_send_success);
             // On success, returns to SupportFragment.
             onBackPressed();
         }
@@ -346,7 +346,7 @@ public class FeedbackFragment extends BaseFragment
         imageUri = null;
         imageCount++;
         ImageWithItemRemove im = (ImageWithItemRemove) v;
-        im.setPlaceholderImage(AppResources.DrawableResources.ic_image_bkg);
+        im.setPlaceholderImage(R.drawable.ic_image_bkg);
         im.setImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
         im.setRemoveVisibility(View.GONE);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ExtendedWebviewLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
 import unnamed.DebugUtils;
@@ -22,14 +22,14 @@ public class NewsDetailFragment extends BaseDialogFragment {
     private NewsItem newsItem;
 
     private void setupBackButton() {
-        webviewLayout.seenView.setTextResource(AppResources.StringIds.notify_back_btn_text);
-        webviewLayout.seenView.setBackgroundResource(AppResources.ColorRes.article_back_bkg_btn);
+        webviewLayout.seenView.setTextResource(R.string.notify_back_btn_text);
+        webviewLayout.seenView.setBackgroundResource(R.color.article_back_bkg_btn);
         webviewLayout.seenView.setOnClickListener(v -> onBackPressed());
     }
 
     public static NewsDetailFragment newInstance(NewsItem ni) {
         NewsDetailFragment f = new NewsDetailFragment();
-        Bundle args = argsWithDefaultTheme(AppResources.StringIds.taxi_title, AppResources.LayoutRes2.article_detail_webview_layout);
+        Bundle args = argsWithDefaultTheme(R.string.taxi_title, R.layout.article_detail_webview_layout);
         // The item is kept in a field, not in the arguments bundle, so it exists only on this
         // instance.
         f.newsItem = ni;
@@ -39,21 +39,21 @@ public class NewsDetailFragment extends BaseDialogFragment {
 
     @Override
     public void initViews(View v) {
-        webviewLayout = v.findViewById(AppResources.IdRes2.article_detail_webview_detail);
-        final View detailLayout = v.findViewById(AppResources.IdRes2.news_detail_layout);
+        webviewLayout = v.findViewById(R.id.article_detail_webview_detail);
+        final View detailLayout = v.findViewById(R.id.news_detail_layout);
 
         // A null or empty url selects the text layout; any other value loads the page instead.
         if (newsItem.url == null || newsItem.url.isEmpty()) {
             webviewLayout.setVisibility(View.GONE);
             detailLayout.setVisibility(View.VISIBLE);
             toolbar.setTitle(newsItem.title);
-            ExtendedTextView title = detailLayout.findViewById(AppResources.IdRes2.news_title);
+            ExtendedTextView title = detailLayout.findViewById(R.id.news_title);
             // The title is flattened to plain text, while the content keeps its HTML styling.
             title.setText(Html.fromHtml(newsItem.title).toString());
-            ExtendedTextView content = detailLayout.findViewById(AppResources.IdRes2.news_content);
+            ExtendedTextView content = detailLayout.findViewById(R.id.news_content);
             content.setText(Html.fromHtml(newsItem.content));
 
-            ExtendedTextView time = detailLayout.findViewById(AppResources.IdRes2.news_detail_time);
+            ExtendedTextView time = detailLayout.findViewById(R.id.news_detail_time);
             // The timestamp goes through SessionPrefs.toLocalMillis before it is formatted.
             time.setText(CommonUtils2.formatDateTimeSeconds(SessionPrefs.toLocalMillis(newsItem.timestamp)));
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * List adapter over help items; each row shows the item's title with a fixed icon.
@@ -48,16 +48,16 @@ public class SupportAdapter extends BaseAdapter {
         // Child views are looked up once per row view. Recycled rows take them back from the tag.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes2.support_view_item,
+            convertView = inflater.inflate(R.layout.support_view_item,
                     parent, false);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.IdRes2.support_item_image);
-            holder.label = (TextView) convertView.findViewById(AppResources.IdRes2.support_item_text);
+            holder.icon = (ImageView) convertView.findViewById(R.id.support_item_image);
+            holder.label = (TextView) convertView.findViewById(R.id.support_item_text);
             convertView.setTag(holder);
         } else {
             holder = (SupportAdapter.ViewHolder) convertView.getTag();
         }
         // Set on every bind because rows are recycled.
-        holder.icon.setImageResource(AppResources.DrawableResources.ic_help_item);
+        holder.icon.setImageResource(R.drawable.ic_help_item);
         holder.label.setText(item.title);
         return convertView;
     }

@@ -13,7 +13,7 @@ import com.peltafen.base.base.BaseFragment;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DialogBuilder;
 import unnamed.HelperRequest;
 import unnamed.LoadingDialog;
@@ -51,7 +51,7 @@ public class SupportFragment extends BaseFragment
         }
         SurveyLoader loader = new SurveyLoader(new SurveyLoadCallback());
         loader.execute(surveyQuery);
-        activity.showAppDialog(new LoadingDialog(activity, AppResources.StringIds.survey_load_wait));
+        activity.showAppDialog(new LoadingDialog(activity, R.string.survey_load_wait));
     }
 
     /**
@@ -68,7 +68,7 @@ public class SupportFragment extends BaseFragment
             if (data == null) {
                 DialogBuilder.Builder builder = new DialogBuilder.Builder();
                 // Confirming retries with the same surveyQuery.
-                builder.setMessage(AppResources.StringIds.survey_get_error).setConfirmListener(new View.OnClickListener() {
+                builder.setMessage(R.string.survey_get_error).setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         requestSurvey();
@@ -86,7 +86,7 @@ public class SupportFragment extends BaseFragment
             // of opening the form.
             if (!surveyData.active || surveyData.questions == null || surveyData.questions.size() == 0) {
                 surveyLayout.setVisibility(View.GONE);
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_not_exist);
+                ToastUtil.showToastNoBackground(activity, R.string.survey_not_exist);
                 return;
             }
             SurveyFragment frag = SurveyFragment.newInstance();
@@ -96,23 +96,23 @@ public class SupportFragment extends BaseFragment
 
     public static SupportFragment newInstance() {
         SupportFragment frg = new SupportFragment();
-        Bundle args = BaseFragment.createArgsWithController(AppResources.StringIds.support,
-                AppResources.LayoutRes2.support_fragment);
+        Bundle args = BaseFragment.createArgsWithController(R.string.support,
+                R.layout.support_fragment);
         frg.setArguments(args);
         return frg;
     }
 
     @Override
     public void initViews(View v) {
-        v.setBackgroundColor(ContextCompat.getColor(activity, AppResources.ColorRes.white_medium));
-        v.findViewById(AppResources.IdRes2.layout_feedback).setOnClickListener(this);
-        surveyLayout = v.findViewById(AppResources.IdRes2.layout_survey);
+        v.setBackgroundColor(ContextCompat.getColor(activity, R.color.white_medium));
+        v.findViewById(R.id.layout_feedback).setOnClickListener(this);
+        surveyLayout = v.findViewById(R.id.layout_survey);
         surveyLayout.setOnClickListener(this);
         // Stays hidden until showSupportList decides.
         surveyLayout.setVisibility(View.GONE);
-        headerText = v.findViewById(AppResources.IdRes2.header_list);
-        headerText.setTextColor(ContextCompat.getColor(activity, AppResources.ColorRes.FeedBackFragment_text_color));
-        supportList = v.findViewById(AppResources.IdRes2.support_list);
+        headerText = v.findViewById(R.id.header_list);
+        headerText.setTextColor(ContextCompat.getColor(activity, R.color.FeedBackFragment_text_color));
+        supportList = v.findViewById(R.id.support_list);
         supportList.setOnItemClickListener(this);
         supportList.addFooterView(new View(activity), null, true);
         // A response cached in the activity is reused, so recreating this fragment does not reload
@@ -123,9 +123,9 @@ public class SupportFragment extends BaseFragment
             pendingRequest = supportLoader.new HelperInfo(activity.transferData.driverId,
                     requestId, activity.transferData.driverCode);
             supportLoader.execute(pendingRequest);
-            activity.showAppDialog(new LoadingDialog(activity, AppResources.StringIds.survey_load_wait));
+            activity.showAppDialog(new LoadingDialog(activity, R.string.survey_load_wait));
         } else {
-            showError(AppResources.StringIds.no_network);
+            showError(R.string.no_network);
         }
     }
 
@@ -140,7 +140,7 @@ public class SupportFragment extends BaseFragment
     public void showError(int msgId) {
         headerText.setVisibility(View.VISIBLE);
         headerText.setText(msgId);
-        headerText.setTextColor(ContextCompat.getColor(activity, AppResources.ColorRes.red_main));
+        headerText.setTextColor(ContextCompat.getColor(activity, R.color.red_main));
         // Tapping the error text retries, reusing pendingRequest when one exists.
         headerText.setOnClickListener(v -> {
             if (!activity.checkNetworkOrNotify()) return;
@@ -152,8 +152,8 @@ public class SupportFragment extends BaseFragment
     }
 
     public void showSupportList(HelperRequest.HelperResponse response) {
-        headerText.setText(AppResources.StringIds.support_use);
-        headerText.setTextColor(ContextCompat.getColor(activity, AppResources.ColorRes.FeedBackFragment_text_color));
+        headerText.setText(R.string.support_use);
+        headerText.setTextColor(ContextCompat.getColor(activity, R.color.FeedBackFragment_text_color));
         List<NewsItem> newses = response.helpers;
         // A null or empty list leaves the adapter and the survey entry's visibility unchanged.
         if (newses != null && !newses.isEmpty()) {
@@ -178,9 +178,9 @@ public class SupportFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.layout_feedback) {
+        if (id == R.id.layout_feedback) {
             activity.replaceFragment(FeedbackFragment.newInstance());
-        } else if (id == AppResources.IdRes2.layout_survey) {
+        } else if (id == R.id.layout_survey) {
             surveyQuery = new SurveyQuery(activity.transferData.driverCode, activity.transferData.driverId);
             requestSurvey();
         }
@@ -198,7 +198,7 @@ public class SupportFragment extends BaseFragment
         // Also runs after a retry from showError, where no dialog was opened.
         activity.dismissAllDialogs();
         if (data == null) {
-            showError(AppResources.StringIds.support_use_not_network);
+            showError(R.string.support_use_not_network);
             return;
         }
         headerText.setVisibility(View.VISIBLE);

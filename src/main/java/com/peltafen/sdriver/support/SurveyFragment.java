@@ -13,7 +13,7 @@ import com.peltafen.widget.review.QuestionList;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LoadingDialog;
 import unnamed.QuestionAnswer;
 import unnamed.QuestionItem;
@@ -40,26 +40,26 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
         public <T> void onResponse(int requestId, T data) {
             activity.dismissAllDialogs();
             if (data == null) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_send_error);
+                ToastUtil.showToastNoBackground(activity, R.string.survey_send_error);
                 return;
             }
             submitResult = (SelectableRecord) data;
             if (submitResult.selected) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_send_successful);
+                ToastUtil.showToastNoBackground(activity, R.string.survey_send_successful);
                 // Clearing hasMore on the cached response makes the recreated SupportFragment hide
                 // the survey entry without reloading.
                 activity.surveyResult.hasMore = false;
                 onBackPressed();
             } else {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_send_error);
+                ToastUtil.showToastNoBackground(activity, R.string.survey_send_error);
             }
         }
     }
 
     public static SurveyFragment newInstance() {
         SurveyFragment frg = new SurveyFragment();
-        Bundle args = BaseFragment.createArgsWithController(AppResources.StringIds.survey,
-                AppResources.LayoutRes2.support_survey_fragment);
+        Bundle args = BaseFragment.createArgsWithController(R.string.survey,
+                R.layout.support_survey_fragment);
         frg.setArguments(args);
         return frg;
     }
@@ -67,15 +67,15 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initViews(View v) {
 
-        reviewList = (QuestionList) v.findViewById(AppResources.IdRes2.fragment_list_review);
+        reviewList = (QuestionList) v.findViewById(R.id.fragment_list_review);
         // Relies on SupportFragment having stored SurveyData via setPayload before it switched
         // here.
         surveyData = (SurveyData) activity.getPayload();
-        TextView surveyTitle = v.findViewById(AppResources.IdRes2.survey_title);
+        TextView surveyTitle = v.findViewById(R.id.survey_title);
         if (surveyData.title != null)
             surveyTitle.setText(surveyData.title);
         reviewList.setQuestions(surveyData.questions);
-        v.findViewById(AppResources.IdRes2.btn_send).setOnClickListener(this);
+        v.findViewById(R.id.btn_send).setOnClickListener(this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
         super.beforeInit(v);
         activity = (SupportActivity) getActivity();
         activity.setupBackNavigation();
-        v.setBackgroundColor(ContextCompat.getColor(activity, AppResources.ColorRes.white_full));
+        v.setBackgroundColor(ContextCompat.getColor(activity, R.color.white_full));
     }
 
     @Override
@@ -100,10 +100,10 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
         if (!activity.checkNetworkOrNotify()) {
             return;
         }
-        if (id == AppResources.IdRes2.btn_send) {
+        if (id == R.id.btn_send) {
             // Sending is blocked until every question passes the list's own validation.
             if (!reviewList.validateAll()) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.survey_alert_send);
+                ToastUtil.showToastNoBackground(activity, R.string.survey_alert_send);
                 return;
             }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Answer;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LoadingDialog;
 import unnamed.QuestionAnswer;
 import unnamed.QuestionItem;
@@ -49,8 +49,8 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 		SurveyDetailFragment detail = new SurveyDetailFragment();
     	Bundle args = BaseFragment.createArgsWithMenu(
     			-1, 
-    			AppResources.StringIds.survey, 
-    			AppResources.LayoutRes2.survey_detail_fragment);
+    			R.string.survey, 
+    			R.layout.survey_detail_fragment);
     	detail.setArguments(args);
     	return detail;
 	}
@@ -59,22 +59,22 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 	public void initViews(View view)
     {
     	//init list view
-    	questionList = (QuestionList)view.findViewById(AppResources.IdRes2.survey_detail_list_review);
+    	questionList = (QuestionList)view.findViewById(R.id.survey_detail_list_review);
     	questionList.setReadOnly(surveyActivity.surveyData.completed);
     	
     	//hide the buttons of a completed survey
     	if (surveyActivity.surveyData.completed) {
-			View buttonLayoutView = view.findViewById(AppResources.IdRes2.SurveyDetailFragment_button_layout);
+			View buttonLayoutView = view.findViewById(R.id.SurveyDetailFragment_button_layout);
 			buttonLayoutView.setVisibility(View.GONE);
 		}
 
-    	((TextView)view.findViewById(AppResources.IdRes2.survey_title)).setText(surveyActivity.surveyData.title);
+    	((TextView)view.findViewById(R.id.survey_title)).setText(surveyActivity.surveyData.title);
     	//init submit, cancel buttons
 
-    	IconTextButton buttonSend = (IconTextButton) view.findViewById(AppResources.IdRes2.SurveyDetailFragment_sent);
+    	IconTextButton buttonSend = (IconTextButton) view.findViewById(R.id.SurveyDetailFragment_sent);
     	buttonSend.setOnClickListener(this);
 
-    	IconTextButton buttonBack = (IconTextButton) view.findViewById(AppResources.IdRes2.SurveyDetailFragment_back);
+    	IconTextButton buttonBack = (IconTextButton) view.findViewById(R.id.SurveyDetailFragment_back);
     	buttonBack.setOnClickListener(this);
 
 
@@ -90,10 +90,10 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
     	callback.loadDetail(surveyActivity.surveyData.surveyId);
 
 		if (surveyActivity.surveyData.completed) {
-			Snackbar snackbar = Snackbar.make(view, AppResources.StringIds.survey_complete_notify, Snackbar.LENGTH_SHORT);
+			Snackbar snackbar = Snackbar.make(view, R.string.survey_complete_notify, Snackbar.LENGTH_SHORT);
 			View snackBarView = snackbar.getView();
-			TextView snackBarTextView = (TextView) snackBarView.findViewById(AppResources.IdRes2.snackbar_text);
-			snackBarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.font_body_one));
+			TextView snackBarTextView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+			snackBarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_body_one));
 			snackbar.show();
 		}
     }
@@ -111,7 +111,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
     	// initViews and both callbacks read surveyActivity, so it has to be assigned here first.
     	surveyActivity = (SurveyActivity)getActivity();
     	surveyActivity.hideBackNavigation();
-    	view.setBackgroundColor(ContextCompat.getColor(surveyActivity, AppResources.ColorRes.white_full));
+    	view.setBackgroundColor(ContextCompat.getColor(surveyActivity, R.color.white_full));
 
     }
 	
@@ -123,19 +123,19 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 			surveyActivity.dismissAllDialogs();
 			// A null result counts as a send failure and returns to the list.
 			if (result == null) {
-				ToastUtil.showToastNoBackground(surveyActivity, AppResources.StringIds.survey_send_error);
+				ToastUtil.showToastNoBackground(surveyActivity, R.string.survey_send_error);
 				onBackPressed();
 			} else {
 
 				sendResult = (SelectableRecord) result;
                 if(sendResult.selected) {
-                    ToastUtil.showToastNoBackground(surveyActivity, AppResources.StringIds.survey_send_successful);
+                    ToastUtil.showToastNoBackground(surveyActivity, R.string.survey_send_successful);
                     // Dropping the extras removes the cached list, so SurveyListFragment reloads
                     // it and shows the new completed state.
                     surveyActivity.clearExtras();
                     onBackPressed();
                 } else {
-                    ToastUtil.showToastNoBackground(surveyActivity, AppResources.StringIds.survey_send_error);
+                    ToastUtil.showToastNoBackground(surveyActivity, R.string.survey_send_error);
                 }
 			}
 		}
@@ -159,7 +159,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 
 			// show dialog
 			surveyActivity.showAppDialog(new LoadingDialog(surveyActivity,
-					AppResources.StringIds.survey_load_wait));
+					R.string.survey_load_wait));
 		}
 
 		@Override
@@ -167,13 +167,13 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 		public <T> void onResult(int context, T result) {
 			surveyActivity.dismissAllDialogs();
 			if (result == null) {
-				ToastUtil.showToastNoBackground(surveyActivity, AppResources.StringIds.survey_send_error);
+				ToastUtil.showToastNoBackground(surveyActivity, R.string.survey_send_error);
 			} else {
 				surveyDetail = (SurveyDetailRequest.DetailResult) result;
 				// Null or empty questions are treated as a survey that no longer exists, and the
 				// view goes back to the list.
 				if (surveyDetail.questions == null || surveyDetail.questions.size() == 0) {
-					ToastUtil.showToastNoBackground(surveyActivity, AppResources.StringIds.survey_not_exist);
+					ToastUtil.showToastNoBackground(surveyActivity, R.string.survey_not_exist);
 					onBackPressed();
 				} else {
 					questionList.setQuestions(surveyDetail.questions);
@@ -220,7 +220,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 			surveyActivity.showAppDialog(new LoadingDialog(surveyActivity));
 			
 		} else {
-			ToastUtil.showToastNoBackground(surveyActivity, AppResources.StringIds.survey_alert_send);
+			ToastUtil.showToastNoBackground(surveyActivity, R.string.survey_alert_send);
 		}
 	}
 
@@ -235,9 +235,9 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
-		if (vId == AppResources.IdRes2.SurveyDetailFragment_sent) {
+		if (vId == R.id.SurveyDetailFragment_sent) {
 			submitSurvey();
-		} else if (vId == AppResources.IdRes2.SurveyDetailFragment_back) {
+		} else if (vId == R.id.SurveyDetailFragment_back) {
 			onBackPressed();
 		}
 	}

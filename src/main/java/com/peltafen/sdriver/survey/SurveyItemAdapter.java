@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.SurveyItem;
 
 public class SurveyItemAdapter extends BaseAdapter{
@@ -39,8 +39,8 @@ public class SurveyItemAdapter extends BaseAdapter{
 		dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 		this.items = items;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		activeColor = ContextCompat.getColor(context, AppResources.ColorRes.toolbar_header_color);
-		timeColor = ContextCompat.getColor(context, AppResources.ColorRes.survey_item_time);
+		activeColor = ContextCompat.getColor(context, R.color.toolbar_header_color);
+		timeColor = ContextCompat.getColor(context, R.color.survey_item_time);
 	}
 	
 	@Override
@@ -69,10 +69,10 @@ public class SurveyItemAdapter extends BaseAdapter{
 		// avoid repeated lookups.
 		if(convertView == null) {
 			holder = new ViewHolder();
-			view = inflater.inflate(AppResources.LayoutRes2.survey_item, parent, false);
-			holder.icon = (ImageView) view.findViewById(AppResources.IdRes2.support_item_image);
-			holder.titleText = (ExtendedTextView) view.findViewById(AppResources.IdRes2.survey_item_text);
-			holder.timeText = (ExtendedTextView) view.findViewById(AppResources.IdRes2.survey_item_time);
+			view = inflater.inflate(R.layout.survey_item, parent, false);
+			holder.icon = (ImageView) view.findViewById(R.id.support_item_image);
+			holder.titleText = (ExtendedTextView) view.findViewById(R.id.survey_item_text);
+			holder.timeText = (ExtendedTextView) view.findViewById(R.id.survey_item_time);
 			view.setTag(holder);
 		}
 		else {
@@ -90,12 +90,12 @@ public class SurveyItemAdapter extends BaseAdapter{
 			holder.icon.setColorFilter(timeColor);
 			holder.titleText.setTextColor(timeColor);
 			holder.timeText.setTextColor(timeColor);
-			view.setBackgroundResource(AppResources.ColorRes.gray_sub);
+			view.setBackgroundResource(R.color.gray_sub);
 		} else {
 			holder.icon.setColorFilter(activeColor);
 			holder.titleText.setTextColor(activeColor);
 			holder.timeText.setTextColor(timeColor);
-			view.setBackgroundResource(AppResources.ColorRes.white_full);
+			view.setBackgroundResource(R.color.white_full);
 		}
 		return view;
 	}

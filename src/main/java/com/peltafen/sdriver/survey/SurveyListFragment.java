@@ -12,7 +12,7 @@ import com.peltafen.widget.loadmore.ExtendedTabView;
 
 import java.util.Collections;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.RequestCallback;
 import unnamed.SurveyItem;
 import unnamed.SurveyListRequest;
@@ -29,8 +29,8 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 	public static SurveyListFragment newInstance() {
 		SurveyListFragment support = new SurveyListFragment();
 		Bundle args = BaseFragment.createArgsWithController(
-				AppResources.StringIds.survey, 
-				AppResources.LayoutRes2.survey_support_fragment);
+				R.string.survey, 
+				R.layout.survey_support_fragment);
 		support.setArguments(args);
 		return support;
 	}
@@ -42,7 +42,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 	@SuppressWarnings("unchecked")
     public void initViews(View view)
 	{
-		tabView = (ExtendedTabView) view.findViewById(AppResources.IdRes2.SurveyFragment_loadmore);
+		tabView = (ExtendedTabView) view.findViewById(R.id.SurveyFragment_loadmore);
 		tabView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -60,7 +60,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 				tabView.showProgress();
 				loadList();
 			} else {
-				tabView.showAlert(AppResources.StringIds.confirm_not_network);
+				tabView.showAlert(R.string.confirm_not_network);
 			}
 		}
 		else {
@@ -127,12 +127,12 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 		// The refresh spinner stops on every result, including failure.
 		tabView.refreshLayout.setRefreshing(false);
 		if(aResult == null) {
-			tabView.showAlert(AppResources.StringIds.support_use_not_network);
+			tabView.showAlert(R.string.support_use_not_network);
 		}
 		else {
 			SurveyListRequest.SurveyListResult ret = (SurveyListRequest.SurveyListResult) aResult;
 			if(ret.items == null || ret.items.isEmpty())
-				tabView.showAlert(AppResources.StringIds.survey_not_exist);
+				tabView.showAlert(R.string.survey_not_exist);
 			else {
 				// The list is cached before it is shown, so the detail's back button can rebuild
 				// the list without a reload.

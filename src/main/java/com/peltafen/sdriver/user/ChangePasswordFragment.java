@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.base.base.KeyboardVisibilityWatcher;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
 import unnamed.DataManagerFactory;
@@ -50,30 +50,30 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
 
         if (oldPasswordLayout.getText().trim().isEmpty() || newPasswordLayout.getText().trim().isEmpty()
                 || verifyPasswordLayout.getText().trim().isEmpty()) {
-            ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.password_alert_empty);
+            ToastUtil.showToastNoBackground(userActivity, R.string.password_alert_empty);
             return;
         }
         if (!userActivity.user.password.trim().equals(oldPasswordLayout.getText().trim())) {
-            ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.password_old_fail_alert);
+            ToastUtil.showToastNoBackground(userActivity, R.string.password_old_fail_alert);
             return;
         }
         if (!newPasswordLayout.getText().trim().equals(verifyPasswordLayout.getText().trim())) {
-            ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.password_new_verify_fail_alert);
+            ToastUtil.showToastNoBackground(userActivity, R.string.password_new_verify_fail_alert);
             return;
         }
         if (CommonUtils2.containsWhitespace(newPasswordLayout.getText())) {
-            ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.password_new_fail_alert);
+            ToastUtil.showToastNoBackground(userActivity, R.string.password_new_fail_alert);
             return;
         }
         // The wait dialog opens before the task starts, and onResult hides it on every path.
-        DialogHelper2.showWaitDialog(userActivity, AppResources.StringIds.setting_new_password_wait);
+        DialogHelper2.showWaitDialog(userActivity, R.string.setting_new_password_wait);
         new PasswordChangeTask(this).execute(userActivity.user, newPasswordLayout.getText());
     }
 
     public static ChangePasswordFragment newInstance() {
         ChangePasswordFragment fragment = new ChangePasswordFragment();
-        Bundle args = BaseDialogFragment.argsWithDefaultTheme(AppResources.StringIds.user_change_password_title,
-                AppResources.LayoutRes2.setting_change_password_fragment);
+        Bundle args = BaseDialogFragment.argsWithDefaultTheme(R.string.user_change_password_title,
+                R.layout.setting_change_password_fragment);
         fragment.setArguments(args);
         return fragment;
     }
@@ -93,7 +93,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
                 !(userActivity.getCurrentFragment() instanceof ChangePasswordFragment)) {
             return;
         }
-        View headerLayout = rootView.findViewById(AppResources.IdRes2.title_pwd);
+        View headerLayout = rootView.findViewById(R.id.title_pwd);
         if (headerLayout != null) {
             headerLayout.setVisibility(View.VISIBLE);
         }
@@ -101,18 +101,18 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
 
     @Override
     public void initViews(View rootView) {
-        oldPasswordLayout = rootView.findViewById(AppResources.IdRes2.old_password);
+        oldPasswordLayout = rootView.findViewById(R.id.old_password);
         oldPasswordLayout.getEditText().setBackgroundColor(ContextCompat.getColor(userActivity,
-                AppResources.ColorIds.full_transperent));
+                R.color.full_transperent));
         oldPasswordLayout.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-        newPasswordLayout = rootView.findViewById(AppResources.IdRes2.new_password);
+        newPasswordLayout = rootView.findViewById(R.id.new_password);
         newPasswordLayout.getEditText().setBackgroundColor(ContextCompat.getColor(userActivity,
-                AppResources.ColorIds.full_transperent));
+                R.color.full_transperent));
         newPasswordLayout.getEditText().setTransformationMethod(new PasswordTransformationMethod());
-        verifyPasswordLayout = rootView.findViewById(AppResources.IdRes2.new_password_verify);
+        verifyPasswordLayout = rootView.findViewById(R.id.new_password_verify);
         verifyPasswordLayout.getEditText().setBackgroundColor(ContextCompat.getColor(userActivity,
-                AppResources.ColorIds.full_transperent));
+                R.color.full_transperent));
         verifyPasswordLayout.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         verifyPasswordLayout.setEditorActionListener(new TextView.OnEditorActionListener() {
@@ -125,14 +125,14 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
                 return false;
             }
         });
-        rootView.findViewById(AppResources.IdRes2.change_password_confirm).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.change_password_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attemptPasswordChange();
             }
         });
         // set listener keyboard show/hide
-        View headerLayout = rootView.findViewById(AppResources.IdRes2.pwd_root_view);
+        View headerLayout = rootView.findViewById(R.id.pwd_root_view);
         KeyboardVisibilityWatcher keyboardVisibilityWatcher = new KeyboardVisibilityWatcher(headerLayout);
         keyboardVisibilityWatcher.setListener(this);
         // The window resizes rather than pans when the keyboard opens, and the keyboard starts
@@ -155,21 +155,21 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
         // A null result is treated as no server answer: the user gets a retry dialog and the
         // stored password is left as it was.
         if (result == null) {
-            userActivity.showDialog(new ConfirmDoneMessage(userActivity, AppResources.StringIds.server_waiting_retry));
+            userActivity.showDialog(new ConfirmDoneMessage(userActivity, R.string.server_waiting_retry));
             return;
         }
         LogHelper.logDebug("updateResult Finishing = " + userActivity.isFinishing());
         PasswordChangeTask.Result r = (PasswordChangeTask.Result) result;
         // An empty password in the result counts as a failure; nothing is saved.
         if (r.newPassword == null || r.newPassword.isEmpty()) {
-            ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.password_password_is_empty);
+            ToastUtil.showToastNoBackground(userActivity, R.string.password_password_is_empty);
         } else if (DataManagerFactory.savePassword(userActivity, userActivity.user.sessionId, r.newPassword)) {
             userActivity.user.password = r.newPassword;
-            ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.password_update_success_alert);
+            ToastUtil.showToastNoBackground(userActivity, R.string.password_update_success_alert);
             userActivity.logout();
             userActivity.restartApp();
         } else {
-            ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.password_update_fail_alert);
+            ToastUtil.showToastNoBackground(userActivity, R.string.password_update_fail_alert);
         }
     }
 
@@ -180,7 +180,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
                 !(userActivity.getCurrentFragment() instanceof ChangePasswordFragment)) {
             return;
         }
-        View headerLayout = rootView.findViewById(AppResources.IdRes2.title_pwd);
+        View headerLayout = rootView.findViewById(R.id.title_pwd);
         if (headerLayout != null) {
             headerLayout.setVisibility(View.GONE);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.peltafen.application.Application;
 import com.peltafen.widget.ExtendedTextViewValueWidget;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
@@ -29,8 +29,8 @@ public class CompanyInfoFragment extends BaseDialogFragment {
 
     public static CompanyInfoFragment newInstance() {
         CompanyInfoFragment frm = new CompanyInfoFragment();
-        Bundle args = BaseDialogFragment.argsWithDefaultTheme(AppResources.StringIds.company_info_title,
-                AppResources.LayoutRes2.company_info_dialog_fragment);
+        Bundle args = BaseDialogFragment.argsWithDefaultTheme(R.string.company_info_title,
+                R.layout.company_info_dialog_fragment);
         frm.setArguments(args);
         return frm;
     }
@@ -45,13 +45,13 @@ public class CompanyInfoFragment extends BaseDialogFragment {
 
     @Override
     public void initViews(View view) {
-        ExtendedTextViewValueWidget companyName = view.findViewById(AppResources.IdRes2.company_info_name);
+        ExtendedTextViewValueWidget companyName = view.findViewById(R.id.company_info_name);
         // An empty company name hides the whole row instead of showing a blank value.
         if (!TextUtils.isEmpty(companyInfo.name))
             companyName.setValue(companyInfo.name);
         else
             companyName.setVisibility(View.GONE);
-        ExtendedTextViewValueWidget brandName = view.findViewById(AppResources.IdRes2.company_info_brand_name);
+        ExtendedTextViewValueWidget brandName = view.findViewById(R.id.company_info_brand_name);
         String brandLocalName = AppSettings.getString("COMPANY_BRAND_NAME");
         // The COMPANY_BRAND_NAME setting overrides the company's brand name; the company value is
         // used only when the setting is empty.
@@ -59,11 +59,11 @@ public class CompanyInfoFragment extends BaseDialogFragment {
             brandName.setValue(brandLocalName);
         else
             brandName.setValue(companyInfo.brandName);
-        ExtendedTextViewValueWidget phoneName = view.findViewById(AppResources.IdRes2.company_info_phone);
+        ExtendedTextViewValueWidget phoneName = view.findViewById(R.id.company_info_phone);
         phoneName.setValue(CommonUtils2.formatPhoneGroups(companyInfo.phone));
-        ExtendedTextViewValueWidget address = view.findViewById(AppResources.IdRes2.company_info_address);
+        ExtendedTextViewValueWidget address = view.findViewById(R.id.company_info_address);
         address.setValue(companyInfo.address);
-        view.findViewById(AppResources.IdRes2.company_info_update_btn).setOnClickListener((v) -> {
+        view.findViewById(R.id.company_info_update_btn).setOnClickListener((v) -> {
             new RestoreRequest(new UpdateResultCallback()).send((Application) userActivity.getApplication(),
                     UiUtils.getDeviceId(getContext()));
         });
@@ -81,10 +81,10 @@ public class CompanyInfoFragment extends BaseDialogFragment {
                 View.OnClickListener listener = (View v) -> {
                     userActivity.restartApp();
                 };
-                userActivity.showDialog(new ConfirmDoneMessage(userActivity, AppResources.StringIds.company_info_restart_app,
+                userActivity.showDialog(new ConfirmDoneMessage(userActivity, R.string.company_info_restart_app,
                         listener));
             } else
-                ToastUtil.showToastNoBackground(userActivity, AppResources.StringIds.company_info_update_fail);
+                ToastUtil.showToastNoBackground(userActivity, R.string.company_info_update_fail);
         }
     }
 }

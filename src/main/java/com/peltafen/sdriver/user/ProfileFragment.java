@@ -15,7 +15,7 @@ import com.peltafen.widget.image.RoundedImageView;
 
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.UiUtils;
 import unnamed.User;
@@ -32,18 +32,18 @@ public class ProfileFragment extends BaseFragment implements BackPressListener {
 
     public static ProfileFragment newInstance() {
         ProfileFragment profileFragment = new ProfileFragment();
-        Bundle bundle = BaseFragment.createArgsWithController(AppResources.StringIds.user_profile_title,
-                AppResources.LayoutRes2.user_profile_fragment);
+        Bundle bundle = BaseFragment.createArgsWithController(R.string.user_profile_title,
+                R.layout.user_profile_fragment);
         profileFragment.setArguments(bundle);
         return profileFragment;
     }
 
     @Override
     public void initViews(View rootView) {
-        RoundedImageView userAvatar = rootView.findViewById(AppResources.IdRes2.user_avatar);
+        RoundedImageView userAvatar = rootView.findViewById(R.id.user_avatar);
         user.showAvatar(userActivity.getApplicationContext(), userAvatar);
 
-        TextView tvUserName = rootView.findViewById(AppResources.IdRes2.user_name_view);
+        TextView tvUserName = rootView.findViewById(R.id.user_name_view);
         // An empty field leaves the widget's layout default in place; the same rule applies to
         // email, phone and plate below.
         if (!TextUtils.isEmpty(user.firstName)) {
@@ -51,46 +51,46 @@ public class ProfileFragment extends BaseFragment implements BackPressListener {
         }
 
         // number and rating
-        ImageTextViewLayout userRatingNumber = rootView.findViewById(AppResources.IdRes2.user_rating_number);
+        ImageTextViewLayout userRatingNumber = rootView.findViewById(R.id.user_rating_number);
         // Locale.US forces a dot as the decimal mark and one decimal place. For example, 4.75
         // becomes "4.8" and 5 becomes "5.0".
         userRatingNumber.setText("" + String.format(Locale.US, "%.1f", user.rating));
 
         // email
-        ExtendedTextViewValueWidget tvEmail = rootView.findViewById(AppResources.IdRes2.user_email_view);
+        ExtendedTextViewValueWidget tvEmail = rootView.findViewById(R.id.user_email_view);
         if (!TextUtils.isEmpty(user.email)) {
             tvEmail.setValue(user.email);
         }
 
         // phone
-        ExtendedTextViewValueWidget tvPhone = rootView.findViewById(AppResources.IdRes2.used_phone_view);
+        ExtendedTextViewValueWidget tvPhone = rootView.findViewById(R.id.used_phone_view);
         if (!TextUtils.isEmpty(user.phone)) {
             tvPhone.setValue(user.phone);
         }
         // vehicle type
-        ExtendedTextViewValueWidget tvVehicleType = rootView.findViewById(AppResources.IdRes2.user_vehicle_type);
+        ExtendedTextViewValueWidget tvVehicleType = rootView.findViewById(R.id.user_vehicle_type);
         // vehicleType can be null, so it is checked before its display name is read.
         if (user.vehicleType != null && !TextUtils.isEmpty(user.vehicleType.getDisplayName())) {
             tvVehicleType.setValue(user.vehicleType.getDisplayName());
         }
         // vehicle plate
-        ExtendedTextViewValueWidget userVehiclePlate = rootView.findViewById(AppResources.IdRes2.user_vehicle_plate);
+        ExtendedTextViewValueWidget userVehiclePlate = rootView.findViewById(R.id.user_vehicle_plate);
         if (!TextUtils.isEmpty(user.vehiclePlate)) {
             userVehiclePlate.setValue(user.vehiclePlate);
         }
         // trip no
-        ExtendedTextViewValueWidget userTripNo = rootView.findViewById(AppResources.IdRes2.user_trip_no);
+        ExtendedTextViewValueWidget userTripNo = rootView.findViewById(R.id.user_trip_no);
         // The trip count is always shown, so zero appears as "0".
         userTripNo.setValue(String.valueOf(user.tripNo));
         // let the title wrap its content
         userTripNo.getTitleView().getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // password change
-        View userChangePswBtn = rootView.findViewById(AppResources.IdRes2.ProfileFragment_user_change_pw_btn);
+        View userChangePswBtn = rootView.findViewById(R.id.ProfileFragment_user_change_pw_btn);
         userChangePswBtn.setOnClickListener((v) -> {
             userActivity.replaceFragment(ChangePasswordFragment.newInstance());
         });
         // company info button
-        View userCompanyInfoBtn = rootView.findViewById(AppResources.IdRes2.ProfileFragment_user_company_info_btn);
+        View userCompanyInfoBtn = rootView.findViewById(R.id.ProfileFragment_user_company_info_btn);
         // Hidden first, so the button stays hidden unless ENABLE_COMPANY_INFO is enabled.
         UiUtils.hideView(userCompanyInfoBtn);
         if (AppSettings.isEnabled("ENABLE_COMPANY_INFO")) {

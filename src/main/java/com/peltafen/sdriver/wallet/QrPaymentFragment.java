@@ -15,7 +15,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
@@ -43,7 +43,7 @@ public class QrPaymentFragment extends BaseDialogFragment {
 
     public static QrPaymentFragment newInstance(double amount, Pair<String, String> qrData) {
         QrPaymentFragment fragment = new QrPaymentFragment();
-        Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(AppResources.string.qrpay_title, AppResources.layout.wallet_recharge_qrpay_fragment);
+        Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(R.string.qrpay_title, R.layout.wallet_recharge_qrpay_fragment);
         // amount and qrData are stored as fields, not in the arguments Bundle.
         fragment.amount = amount;
         fragment.qrData = qrData;
@@ -77,7 +77,7 @@ public class QrPaymentFragment extends BaseDialogFragment {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 qrImageView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
-                errorView.showOops(AppResources.string.qrpay_error_alert);
+                errorView.showOops(R.string.qrpay_error_alert);
                 saveButton.setVisibility(View.GONE);
             }
 
@@ -87,7 +87,7 @@ public class QrPaymentFragment extends BaseDialogFragment {
                 // calls loadQrCode again.
                 qrImageView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
-                errorView.showOops(AppResources.string.qrpay_error_alert);
+                errorView.showOops(R.string.qrpay_error_alert);
                 saveButton.setVisibility(View.GONE);
             }
         });
@@ -102,39 +102,39 @@ public class QrPaymentFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View mainView) {
-        ((ExtendedTextView) mainView.findViewById(AppResources.id.wallet_recharge_selected_money_subtitle))
+        ((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_selected_money_subtitle))
                 .setText(CommonUtils2.formatMetersThousands(amount));
 
-        qrImageView = mainView.findViewById(AppResources.id.wallet_recharge_qrpay_qrcode_imageView);
-        saveButton = mainView.findViewById(AppResources.id.wallet_recharge_qrpay_btn);
+        qrImageView = mainView.findViewById(R.id.wallet_recharge_qrpay_qrcode_imageView);
+        saveButton = mainView.findViewById(R.id.wallet_recharge_qrpay_btn);
 
-        alertView = mainView.findViewById(AppResources.id.wallet_recharge_qrpay_alert);
-        errorView = mainView.findViewById(AppResources.id.wallet_recharge_qrpay_error);
+        alertView = mainView.findViewById(R.id.wallet_recharge_qrpay_alert);
+        errorView = mainView.findViewById(R.id.wallet_recharge_qrpay_error);
         errorView.setRetryListener(() -> {
             loadQrCode();
         });
-        loadingView = mainView.findViewById(AppResources.id.wallet_recharge_qrpay_loading_view);
+        loadingView = mainView.findViewById(R.id.wallet_recharge_qrpay_loading_view);
 
         loadQrCode();
         setupSaveButton();
     }
 
     public void setupSaveButton() {
-        folderName = CommonUtils.newBuilder("QrCode ").append(getString(AppResources.string.app_name)).toString();
+        folderName = CommonUtils.newBuilder("QrCode ").append(getString(R.string.app_name)).toString();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault());
         // The date in the file name is the day the dialog was set up, not the day of saving.
         String timeLabel = simpleDateFormat.format(System.currentTimeMillis());
 
         // The name depends only on the date label and qrData.second, so saving the same code twice
         // on one day uses the same path.
-        fileName = getString(AppResources.string.wallet_recharge_image_filename, timeLabel, qrData.second);
+        fileName = getString(R.string.wallet_recharge_image_filename, timeLabel, qrData.second);
 
         saveButton.setOnClickListener(view -> {
             alertView.setVisibility(View.GONE);
 
             // Tapping before the image has loaded only shows a toast.
             if (qrBitmap == null) {
-                ToastUtil.showToastNoBackground(activity, AppResources.string.operator_fee_detail_no_image_alert);
+                ToastUtil.showToastNoBackground(activity, R.string.operator_fee_detail_no_image_alert);
                 return;
             }
 
@@ -147,9 +147,9 @@ public class QrPaymentFragment extends BaseDialogFragment {
             // A null result from saveBitmapAsPng means the save failed.
             if (saveFile != null) {
                 alertView.setVisibility(View.VISIBLE);
-                alertView.setText(getString(AppResources.string.operator_fee_detail_save_image_success, Environment.DIRECTORY_DOWNLOADS, folderName));
+                alertView.setText(getString(R.string.operator_fee_detail_save_image_success, Environment.DIRECTORY_DOWNLOADS, folderName));
             } else {
-                ToastUtil.showToastNoBackground(activity, AppResources.string.operator_fee_detail_save_image_fail);
+                ToastUtil.showToastNoBackground(activity, R.string.operator_fee_detail_save_image_fail);
             }
         });
     }

@@ -10,7 +10,7 @@ import com.peltafen.base.base.NumberFormatWatcher;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialogFragment;
 import unnamed.Callback2;
@@ -31,7 +31,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
 
     public static RechargeDialogFragment newInstance() {
         RechargeDialogFragment fragment = new RechargeDialogFragment();
-        fragment.setArguments(BaseDialogFragment.argsWithDefaultTheme(AppResources.string.wallet_recharge, AppResources.layout.wallet_recharge_dialog_fragment));
+        fragment.setArguments(BaseDialogFragment.argsWithDefaultTheme(R.string.wallet_recharge, R.layout.wallet_recharge_dialog_fragment));
         return fragment;
     }
 
@@ -45,8 +45,8 @@ public class RechargeDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View mainView) {
-        inputLayout = mainView.findViewById(AppResources.id.wallet_recharge_input_money_layout);
-        amountInput = mainView.findViewById(AppResources.id.wallet_recharge_input_money);
+        inputLayout = mainView.findViewById(R.id.wallet_recharge_input_money_layout);
+        amountInput = mainView.findViewById(R.id.wallet_recharge_input_money);
         // Caps input at 9 characters, so even nine digits (999999999) fit in an int for
         // parseIntSafe.
         amountInput.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
@@ -54,7 +54,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
         amountInput.getEditText().setSelectAllOnFocus(true);
         amountInput.getEditText().selectAll();
         amountInput.getEditText().setHint(activity.getString(
-                AppResources.string.wallet_recharge_dialog_confirm_required_hint,
+                R.string.wallet_recharge_dialog_confirm_required_hint,
                 CommonUtils2.formatFloatThousands(rechargeConfig.minAmount)
         ));
 
@@ -69,7 +69,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
                 // background to the normal one.
                 if (!TextUtils.isEmpty(s)) {
                     amountInput.showValueIcon();
-                    inputLayout.setBackgroundResource(AppResources.drawable.wallet_select_money_bkg);
+                    inputLayout.setBackgroundResource(R.drawable.wallet_select_money_bkg);
                 } else {
                     amountInput.hideValueIcon();
                 }
@@ -88,35 +88,35 @@ public class RechargeDialogFragment extends BaseDialogFragment {
             }
         });
 
-        mainView.findViewById(AppResources.id.wallet_recharge_qrpay).setOnClickListener(view -> {
+        mainView.findViewById(R.id.wallet_recharge_qrpay).setOnClickListener(view -> {
             submitAmount(CommonUtils2.parseIntSafe(numberFormatWatcher.getUnformattedText()));
         });
 
         // The quick buttons send fixed amounts straight to submitAmount and do not fill the text
         // field. 1000_000 is 1,000,000.
-        new QuickAmountButton((ExtendedTextView) mainView.findViewById(AppResources.id.wallet_recharge_input_500), 500_000);
-        new QuickAmountButton((ExtendedTextView) mainView.findViewById(AppResources.id.wallet_recharge_input_1000), 1000_000);
-        new QuickAmountButton((ExtendedTextView) mainView.findViewById(AppResources.id.wallet_recharge_input_1500), 1500_000);
-        new QuickAmountButton((ExtendedTextView) mainView.findViewById(AppResources.id.wallet_recharge_input_2000), 2000_000);
-        new QuickAmountButton((ExtendedTextView) mainView.findViewById(AppResources.id.wallet_recharge_input_2500), 2500_000);
-        new QuickAmountButton((ExtendedTextView) mainView.findViewById(AppResources.id.wallet_recharge_input_3000), 3000_000);
+        new QuickAmountButton((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_input_500), 500_000);
+        new QuickAmountButton((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_input_1000), 1000_000);
+        new QuickAmountButton((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_input_1500), 1500_000);
+        new QuickAmountButton((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_input_2000), 2000_000);
+        new QuickAmountButton((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_input_2500), 2500_000);
+        new QuickAmountButton((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_input_3000), 3000_000);
     }
 
     public void submitAmount(final int amount) {
         // Below the configured minimum, the field is marked red and nothing is sent.
         if (amount < rechargeConfig.minAmount) {
             ToastUtil.showToastNoBackground(activity, activity.getString(
-                    AppResources.string.wallet_recharge_dialog_confirm_required,
+                    R.string.wallet_recharge_dialog_confirm_required,
                     CommonUtils2.formatFloatThousands(rechargeConfig.minAmount)
             ));
-            inputLayout.setBackgroundResource(AppResources.drawable.wallet_select_money_bkg_red);
+            inputLayout.setBackgroundResource(R.drawable.wallet_select_money_bkg_red);
             return;
         }
 
         // An amount that is not a multiple of 1000 is rounded down and written back to the field
         // for the user to submit again. For example, 1234567 becomes 1234000.
         if (amount % 1000 != 0) {
-            ToastUtil.showToastNoBackground(activity, AppResources.string.add_fee_multiples_1000vnd_convert);
+            ToastUtil.showToastNoBackground(activity, R.string.add_fee_multiples_1000vnd_convert);
             amountInput.getEditText().setText((amount / 1000) * 1000 + "");
             return;
         }
@@ -138,7 +138,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onFailure(int requestCode, Throwable throwable) {
-                ToastUtil.showToastNoBackground(activity, AppResources.string.no_connected_server);
+                ToastUtil.showToastNoBackground(activity, R.string.no_connected_server);
             }
 
             @Override

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.RecordStatus;
 import unnamed.RecordType;
@@ -161,20 +161,20 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
         // Holder pattern: the views are looked up once at inflation and stored in the tag for
         // reuse.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.wallet_money_item, parent, false);
+            convertView = inflater.inflate(R.layout.wallet_money_item, parent, false);
             holder = new ItemViewHolder();
-            holder.dayTimeView = convertView.findViewById(AppResources.id.WalletItem_day_time);
-            holder.typeView = convertView.findViewById(AppResources.id.WalletItem_type);
-            holder.statusLayout = convertView.findViewById(AppResources.id.WalletItem_status_layout);
-            holder.statusView = convertView.findViewById(AppResources.id.WalletItem_status);
-            holder.codeView = convertView.findViewById(AppResources.id.WalletItem_code);
-            holder.codeLayout = convertView.findViewById(AppResources.id.WalletItem_code_layout);
-            holder.moneyView = convertView.findViewById(AppResources.id.WalletItem_money);
-            holder.code2View = convertView.findViewById(AppResources.id.WalletItem_code_2);
-            holder.surplusMoneyView = convertView.findViewById(AppResources.id.WalletItem_surplus_money);
-            holder.surplusMoneyLayout = convertView.findViewById(AppResources.id.WalletItem_surplus_money_layout);
-            holder.noteView = convertView.findViewById(AppResources.id.WalletItem_note);
-            holder.noteLayout = convertView.findViewById(AppResources.id.WalletItem_note_layout);
+            holder.dayTimeView = convertView.findViewById(R.id.WalletItem_day_time);
+            holder.typeView = convertView.findViewById(R.id.WalletItem_type);
+            holder.statusLayout = convertView.findViewById(R.id.WalletItem_status_layout);
+            holder.statusView = convertView.findViewById(R.id.WalletItem_status);
+            holder.codeView = convertView.findViewById(R.id.WalletItem_code);
+            holder.codeLayout = convertView.findViewById(R.id.WalletItem_code_layout);
+            holder.moneyView = convertView.findViewById(R.id.WalletItem_money);
+            holder.code2View = convertView.findViewById(R.id.WalletItem_code_2);
+            holder.surplusMoneyView = convertView.findViewById(R.id.WalletItem_surplus_money);
+            holder.surplusMoneyLayout = convertView.findViewById(R.id.WalletItem_surplus_money_layout);
+            holder.noteView = convertView.findViewById(R.id.WalletItem_note);
+            holder.noteLayout = convertView.findViewById(R.id.WalletItem_note_layout);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
@@ -232,11 +232,11 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
             holder.statusLayout.setVisibility(View.VISIBLE);
             holder.statusView.setText(item.statusLabel);
             holder.surplusMoneyLayout.setVisibility(View.GONE);
-            convertView.setBackgroundResource(AppResources.color.gray_sub);
+            convertView.setBackgroundResource(R.color.gray_sub);
         } else {
             holder.statusLayout.setVisibility(View.GONE);
             holder.surplusMoneyLayout.setVisibility(View.VISIBLE);
-            convertView.setBackgroundResource(AppResources.color.white_full);
+            convertView.setBackgroundResource(R.color.white_full);
         }
 
         // The listener is replaced on every bind so it captures this row's item. A tap only opens
@@ -274,7 +274,7 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.expanded_list_group, null);
+            convertView = inflater.inflate(R.layout.expanded_list_group, null);
         }
 
         // A null group gets an empty header.
@@ -282,15 +282,15 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
             return convertView;
         }
 
-        convertView.findViewById(AppResources.id.expand_list_group_layout_header)
-            .setBackgroundResource(AppResources.color.gray_dark_sub);
+        convertView.findViewById(R.id.expand_list_group_layout_header)
+            .setBackgroundResource(R.color.gray_dark_sub);
 
         // Group values are stored in seconds and are scaled to milliseconds for formatting.
         String strDate = CommonUtils2.formatDateDmy((Long) getGroup(groupPosition) * 1000L);
 
-        TextView txtGroup = convertView.findViewById(AppResources.id.group_title);
+        TextView txtGroup = convertView.findViewById(R.id.group_title);
 
-        txtGroup.setTextColor(ContextCompat.getColor(activity, AppResources.color.white_full));
+        txtGroup.setTextColor(ContextCompat.getColor(activity, R.color.white_full));
         txtGroup.setTypeface(null, Typeface.BOLD);
         txtGroup.setText(strDate);
 

@@ -12,7 +12,7 @@ import com.peltafen.widget.loadmore.LoadMoreExpandedListView;
 
 import java.util.Calendar;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
 import unnamed.DateRange;
@@ -49,9 +49,9 @@ public class WalletMoneyFragment extends BaseFragment implements
     public static WalletMoneyFragment newInstance() {
         WalletMoneyFragment fragment = new WalletMoneyFragment();
         Bundle bundle = createArgsWithTitle(-1,
-                AppResources.string.wallet_money_label,
-                AppResources.layout.wallet_money_fragment,
-                AppResources.menu.search_btn);
+                R.string.wallet_money_label,
+                R.layout.wallet_money_fragment,
+                R.menu.search_btn);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -87,7 +87,7 @@ public class WalletMoneyFragment extends BaseFragment implements
 
     @Override
     protected void initViews(View mainView) {
-        tabView = mainView.findViewById(AppResources.id.WalletMoney_loadmore_listview);
+        tabView = mainView.findViewById(R.id.WalletMoney_loadmore_listview);
         tabView.listView.setLoadMoreListener(this);
         tabView.listView.setDividerHeight(0);
         tabView.listView.setThreshold(PAGE_SIZE);
@@ -101,8 +101,8 @@ public class WalletMoneyFragment extends BaseFragment implements
         adapter = new WalletListAdapter(activity);
         tabView.listView.setAdapter(adapter);
 
-        totalMoneyLayout = mainView.findViewById(AppResources.id.WalletMoney_total_money_layout);
-        totalMoneyLabel = mainView.findViewById(AppResources.id.WalletHome_total_money_label);
+        totalMoneyLayout = mainView.findViewById(R.id.WalletMoney_total_money_layout);
+        totalMoneyLabel = mainView.findViewById(R.id.WalletHome_total_money_label);
 
         startDate = Calendar.getInstance();
         // Goes back 30 days. A lenient Calendar carries a value below 1 into the previous year.
@@ -120,11 +120,11 @@ public class WalletMoneyFragment extends BaseFragment implements
             reloadData();
             tabView.showProgress();
         } else {
-            tabView.showAlert(AppResources.string.confirm_not_network);
+            tabView.showAlert(R.string.confirm_not_network);
         }
 
         if (AppSettings.getSettings().rechargeEnabled) {
-            View rechargeButton = mainView.findViewById(AppResources.id.WalletMoney_recharge_btn);
+            View rechargeButton = mainView.findViewById(R.id.WalletMoney_recharge_btn);
             rechargeButton.setVisibility(View.VISIBLE);
             rechargeButton.setOnClickListener(view -> activity.showFragment(RechargeDialogFragment.newInstance()));
         }
@@ -152,7 +152,7 @@ public class WalletMoneyFragment extends BaseFragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.id.menu_search_btn) {
+        if (item.getItemId() == R.id.menu_search_btn) {
             activity.showFilterFragment(DateFilterFragment.newInstance3(new DateRange(startDate, endDate),
                     (startDate, endDate, dateRangeIndex) -> activity.showSearchFragment(WalletSearchFragment.newInstance(startDate, endDate))
             ));
@@ -202,7 +202,7 @@ public class WalletMoneyFragment extends BaseFragment implements
             tabView.showExpandableAdapter(adapter);
         } else {
             // An empty later page keeps the rows already shown.
-            if (request.page == 1) tabView.showAlert(AppResources.string.wallet_empty_alert);
+            if (request.page == 1) tabView.showAlert(R.string.wallet_empty_alert);
         }
     }
 
@@ -210,9 +210,9 @@ public class WalletMoneyFragment extends BaseFragment implements
         // The error replaces the list only when the adapter reports empty on page 1. Otherwise a
         // toast leaves the current rows in place.
         if (adapter.isEmpty() && request.page == 1) {
-            tabView.showAlert(AppResources.string.error_alert);
+            tabView.showAlert(R.string.error_alert);
         } else {
-            ToastUtil.showToastNoBackground(activity, AppResources.string.error_alert);
+            ToastUtil.showToastNoBackground(activity, R.string.error_alert);
         }
     }
 }

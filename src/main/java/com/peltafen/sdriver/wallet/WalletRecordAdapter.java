@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.RecordStatus;
@@ -143,19 +143,19 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
             holder = (ViewHolder) convertView.getTag();
         } else {
             holder = new ViewHolder();
-            convertView = inflater.inflate(AppResources.LayoutRes2.wallet_money_item, viewGroup, false);
-            holder.dayTimeView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_day_time);
-            holder.typeView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_type);
-            holder.statusLayout = convertView.findViewById(AppResources.IdRes2.WalletItem_status_layout);
-            holder.statusView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_status);
-            holder.codeView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_code);
-            holder.codeLayout = convertView.findViewById(AppResources.IdRes2.WalletItem_code_layout);
-            holder.moneyView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_money);
-            holder.secondCodeView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_code_2);
-            holder.surplusMoneyView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_surplus_money);
-            holder.surplusMoneyLayout = convertView.findViewById(AppResources.IdRes2.WalletItem_surplus_money_layout);
-            holder.noteView = (ExtendedTextView) convertView.findViewById(AppResources.IdRes2.WalletItem_note);
-            holder.noteLayout = convertView.findViewById(AppResources.IdRes2.WalletItem_note_layout);
+            convertView = inflater.inflate(R.layout.wallet_money_item, viewGroup, false);
+            holder.dayTimeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_day_time);
+            holder.typeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_type);
+            holder.statusLayout = convertView.findViewById(R.id.WalletItem_status_layout);
+            holder.statusView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_status);
+            holder.codeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_code);
+            holder.codeLayout = convertView.findViewById(R.id.WalletItem_code_layout);
+            holder.moneyView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_money);
+            holder.secondCodeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_code_2);
+            holder.surplusMoneyView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_surplus_money);
+            holder.surplusMoneyLayout = convertView.findViewById(R.id.WalletItem_surplus_money_layout);
+            holder.noteView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_note);
+            holder.noteLayout = convertView.findViewById(R.id.WalletItem_note_layout);
             convertView.setTag(holder);
         }
         // Setting a listener makes the row clickable, so the row takes the tap itself.
@@ -202,12 +202,12 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
             holder.statusView.setText(item.statusText);
             holder.surplusMoneyLayout.setVisibility(View.GONE);
 
-            convertView.setBackgroundResource(AppResources.ColorIds.gray_sub);
+            convertView.setBackgroundResource(R.color.gray_sub);
         } else {
             holder.statusLayout.setVisibility(View.GONE);
             holder.surplusMoneyLayout.setVisibility(View.VISIBLE);
 
-            convertView.setBackgroundResource(AppResources.ColorIds.white_full);
+            convertView.setBackgroundResource(R.color.white_full);
         }
         return convertView;
     }
@@ -239,18 +239,18 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutRes2.expanded_list_group, null);
+            view = inflater.inflate(R.layout.expanded_list_group, null);
         }
         if (getGroup(i) == null) {
             return view;
         }
-        View x = view.findViewById(AppResources.IdRes2.expand_list_group_layout_header);
-        x.setBackgroundResource(AppResources.ColorIds.gray_dark_sub);
+        View x = view.findViewById(R.id.expand_list_group_layout_header);
+        x.setBackgroundResource(R.color.gray_dark_sub);
         // The group value is local midnight in seconds and already has the offset applied, so it
         // is only scaled back to milliseconds here.
         String s = CommonUtils2.formatDateDmy((Long) getGroup(i) * 1000L);
-        TextView txt = (TextView) view.findViewById(AppResources.IdRes2.group_title);
-        txt.setTextColor(ContextCompat.getColor(activity, AppResources.ColorIds.white_full));
+        TextView txt = (TextView) view.findViewById(R.id.group_title);
+        txt.setTextColor(ContextCompat.getColor(activity, R.color.white_full));
         txt.setTypeface(null, Typeface.BOLD);
         txt.setText(s);
         // Assumes the adapter is attached to a LoadMoreExpandedListView. Every group is expanded

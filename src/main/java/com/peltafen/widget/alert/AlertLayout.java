@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogHelper;
 import unnamed.UiUtils;
 
@@ -47,8 +47,8 @@ public class AlertLayout extends RelativeLayout {
 
     private void initView() {
         Context context = getContext();
-        inflate(context, AppResources.LayoutRes2.alert_layout, this);
-        contentText = findViewById(AppResources.IdRes2.AlertLayout_content);
+        inflate(context, R.layout.alert_layout, this);
+        contentText = findViewById(R.id.AlertLayout_content);
         alertQueue = new AlertQueue();
         // default click
         setOnClickListener(v -> {

@@ -18,7 +18,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Picker dialog with a ViewPager holding a time page and a date page.
@@ -85,15 +85,15 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 	@SuppressWarnings("ResourceType")
 	private void initViews(View v){
     	// The layout must hold a CustomViewPager here, or the cast throws ClassCastException.
-    	ViewPager viewPager = (CustomViewPager) v.findViewById(AppResources.id.viewPager);
-        tabLayout = (SlidingTabLayout) v.findViewById(AppResources.id.slidingTabLayout);
+    	ViewPager viewPager = (CustomViewPager) v.findViewById(R.id.viewPager);
+        tabLayout = (SlidingTabLayout) v.findViewById(R.id.slidingTabLayout);
         // Uses the child fragment manager so the pages live inside this dialog.
         viewPager.setAdapter(new SlidePagerAdapter(getChildFragmentManager()));
-        tabLayout.setCustomTabView(AppResources.layout.picker_tab_view, AppResources.id.tabText);
+        tabLayout.setCustomTabView(R.layout.picker_tab_view, R.id.tabText);
         
         tabLayout.setViewPager(viewPager);
         
-        ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(AppResources.id.ok_btn);
+        ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -105,7 +105,7 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 			}
 		});
         
-        ExtendedTextView cancelBtn = (ExtendedTextView) v.findViewById(AppResources.id.cancel_btn);
+        ExtendedTextView cancelBtn = (ExtendedTextView) v.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -116,8 +116,8 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 		});
         
         // Indices 0 and 1 are TAB_TIME and TAB_DATE.
-        tabLayout.setTabText(0, getString(AppResources.string.book_time_title));
-        tabLayout.setTabText(1, getString(AppResources.string.book_date_title));
+        tabLayout.setTabText(0, getString(R.string.book_time_title));
+        tabLayout.setTabText(1, getString(R.string.book_date_title));
     }
 	
 	/**
@@ -154,7 +154,7 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 	public void onDateSet(int year, int month, int day) {
 		// Only year, month and day change; hour, minute and seconds keep their values.
 		calendar.set(year, month, day);
-		tabLayout.setTabText(TAB_DATE, getString(AppResources.string.book_date_title));
+		tabLayout.setTabText(TAB_DATE, getString(R.string.book_date_title));
 	}
 
 	
@@ -189,7 +189,7 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(AppResources.layout.picker_slide_view, container);
+		View v = inflater.inflate(R.layout.picker_slide_view, container);
 		initViews(v);
 		return v;
 	}
@@ -208,6 +208,6 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 		// Seconds and milliseconds are left as taken from initialDate.
 		calendar.set(Calendar.HOUR_OF_DAY, hoursOfDay);
 		calendar.set(Calendar.MINUTE, minutes);
-		tabLayout.setTabText(TAB_TIME, getString(AppResources.string.book_time_title));
+		tabLayout.setTabText(TAB_TIME, getString(R.string.book_time_title));
 	}
 }

@@ -19,7 +19,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class TimeDialog extends DialogFragment implements TimePageFragment.Listener {
 
@@ -68,7 +68,7 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 	}
 	
 	private void initViews(View v){
-		timePicker = (TimePicker) v.findViewById(AppResources.id.time_picker);
+		timePicker = (TimePicker) v.findViewById(R.id.time_picker);
 		// Keeps the picker's text fields from taking focus.
 		timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 		timePicker.setIs24HourView(is24HourView);
@@ -87,7 +87,7 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 		});
 		syncAmPmHour();
 		
-		ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(AppResources.id.ok_btn);
+		ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -97,7 +97,7 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 			}
 		});
         
-        ExtendedTextView cancelBtn = (ExtendedTextView) v.findViewById(AppResources.id.cancel_btn);
+        ExtendedTextView cancelBtn = (ExtendedTextView) v.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -167,7 +167,7 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 		// false because the dialog attaches the view itself.
 		final Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light);
 		LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
-		View view = localInflater.inflate(AppResources.layout.picker_time_view, container, false);
+		View view = localInflater.inflate(R.layout.picker_time_view, container, false);
 		return view;
 	}
 

@@ -14,7 +14,7 @@ import com.peltafen.base.base.ConsumeTouchListener;
 import com.peltafen.base.base.HideKeyboardOnTouchListener;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Tab body around an expandable load-more list, with a progress view, an alert text, a lock
@@ -43,18 +43,18 @@ public class ExpandedTabView extends RelativeLayout
 	@SuppressLint("ClickableViewAccessibility")
 	private void initView(Context context)
 	{
-		View.inflate(context, AppResources.layout.tab_content_view_expanded, this);
+		View.inflate(context, R.layout.tab_content_view_expanded, this);
 
-		listView = (LoadMoreExpandedListView) findViewById(AppResources.id.tab_listview);
+		listView = (LoadMoreExpandedListView) findViewById(R.id.tab_listview);
 		listView.setOnTouchListener(new HideKeyboardOnTouchListener(context));
-		alertView = (ExtendedTextView) findViewById(AppResources.id.tab_alert);
-		progressBar = findViewById(AppResources.id.tab_progressbar);
-		lockView = findViewById(AppResources.id.tab_lock);
+		alertView = (ExtendedTextView) findViewById(R.id.tab_alert);
+		progressBar = findViewById(R.id.tab_progressbar);
+		lockView = findViewById(R.id.tab_lock);
 		// The lock view consumes every touch, so while it is visible the list under it cannot be
 		// scrolled or tapped.
 		lockView.setOnTouchListener(new ConsumeTouchListener());
 
-		refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.id.swipe_refresh_layout);
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 	}
 
 	public void finishLoadMore()
@@ -141,7 +141,7 @@ public class ExpandedTabView extends RelativeLayout
 		}
 		else
 		{
-			showAlert(AppResources.string.no_search_result);
+			showAlert(R.string.no_search_result);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.peltafen.base.base.ConsumeTouchListener;
 import com.peltafen.base.base.HideKeyboardOnTouchListener;
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Tab body around a flat load-more list. It remembers the last adapter so that showList can
@@ -42,16 +42,16 @@ public class ExtendedTabView extends RelativeLayout
 	@SuppressLint("ClickableViewAccessibility")
 	private void initView(Context context)
 	{
-		View.inflate(context, AppResources.layout.tab_content_view, this);
+		View.inflate(context, R.layout.tab_content_view, this);
 
-		listView = (LoadMoreListView) findViewById(AppResources.id.tab_listview);
+		listView = (LoadMoreListView) findViewById(R.id.tab_listview);
 		listView.setOnTouchListener(new HideKeyboardOnTouchListener(context));
-		alertView = (ExtendedTextView) findViewById(AppResources.id.tab_alert);
-		progressBar = findViewById(AppResources.id.tab_progressbar);
-		lockView = findViewById(AppResources.id.tab_lock);
+		alertView = (ExtendedTextView) findViewById(R.id.tab_alert);
+		progressBar = findViewById(R.id.tab_progressbar);
+		lockView = findViewById(R.id.tab_lock);
 		lockView.setOnTouchListener(new ConsumeTouchListener());
 
-		refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.id.swipe_refresh_layout);
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 	}
 
 	public void finishLoadMore()
@@ -154,7 +154,7 @@ public class ExtendedTabView extends RelativeLayout
 		}
 		else
 		{
-			showAlert(AppResources.string.no_search_result);
+			showAlert(R.string.no_search_result);
 		}
 	}
 

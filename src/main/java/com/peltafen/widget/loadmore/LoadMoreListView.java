@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Flat list that shows a footer spinner and asks its listener for more data when the end of a long
@@ -58,11 +58,11 @@ public class LoadMoreListView extends ListView
 		// unthemed one.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			footerProgress.setIndeterminateDrawable(r.getDrawable(AppResources.drawable.progress_waiting, getContext().getTheme()));
+			footerProgress.setIndeterminateDrawable(r.getDrawable(R.drawable.progress_waiting, getContext().getTheme()));
 		}
 		else
 		{
-			footerProgress.setIndeterminateDrawable(r.getDrawable(AppResources.drawable.progress_waiting));
+			footerProgress.setIndeterminateDrawable(r.getDrawable(R.drawable.progress_waiting));
 		}
 		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		footerProgress.setLayoutParams(progressParams);

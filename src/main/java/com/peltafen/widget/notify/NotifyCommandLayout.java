@@ -14,7 +14,7 @@ import com.peltafen.base.base.BaseActivity;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.UiUtils;
 
 /**
@@ -54,9 +54,9 @@ public class NotifyCommandLayout extends RelativeLayout implements AdapterView.O
 		// construction.
 		activity = (BaseActivity) UiUtils.getActivity(getContext());
 
-		rootLayout = (RelativeLayout) RelativeLayout.inflate(getContext(), AppResources.layout.notify_command_layout, this);
-		container = rootLayout.findViewById(AppResources.id.NotifyCommandLayout_layout_bottom);
-		rootLayout.findViewById(AppResources.id.layout_notify_command_top).setOnClickListener(new OnClickListener()
+		rootLayout = (RelativeLayout) RelativeLayout.inflate(getContext(), R.layout.notify_command_layout, this);
+		container = rootLayout.findViewById(R.id.NotifyCommandLayout_layout_bottom);
+		rootLayout.findViewById(R.id.layout_notify_command_top).setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -65,7 +65,7 @@ public class NotifyCommandLayout extends RelativeLayout implements AdapterView.O
 			}
 		});
 
-		rootLayout.findViewById(AppResources.id.NotifyCommandLayout_layout_header).setOnClickListener(new OnClickListener()
+		rootLayout.findViewById(R.id.NotifyCommandLayout_layout_header).setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -74,7 +74,7 @@ public class NotifyCommandLayout extends RelativeLayout implements AdapterView.O
 			}
 		});
 
-		listView = findViewById(AppResources.id.NotifyCommandLayout_listview);
+		listView = findViewById(R.id.NotifyCommandLayout_listview);
 		listView.setOnItemClickListener(this);
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.peltafen.sdriver.article.ArticleStore;
 import com.peltafen.widget.ExtendedWebviewLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
 import unnamed.DebugUtils;
@@ -29,16 +29,16 @@ public class NotifyDetailFragment extends BaseDialogFragment
 
 	private void showSeenButton()
 	{
-		webView.seenView.setTextValue(AppResources.string.notify_seen_btn_text);
-		webView.seenView.setBackgroundResource(AppResources.color.article_seen_bkg_btn);
+		webView.seenView.setTextValue(R.string.notify_seen_btn_text);
+		webView.seenView.setBackgroundResource(R.color.article_seen_bkg_btn);
 		webView.seenView.setOnClickListener(view -> markSeen());
 		backMode = false;
 	}
 
 	private void showBackButton()
 	{
-		webView.seenView.setTextValue(AppResources.string.notify_back_btn_text);
-		webView.seenView.setBackgroundResource(AppResources.color.article_back_bkg_btn);
+		webView.seenView.setTextValue(R.string.notify_back_btn_text);
+		webView.seenView.setBackgroundResource(R.color.article_back_bkg_btn);
 		webView.seenView.setOnClickListener(view -> closeDetail());
 		backMode = true;
 	}
@@ -66,7 +66,7 @@ public class NotifyDetailFragment extends BaseDialogFragment
 	public static NotifyDetailFragment newInstance(final String url, OnSeenListener listener)
 	{
 		NotifyDetailFragment fragment = new NotifyDetailFragment();
-		Bundle args = argsWithDefaultTheme(AppResources.string.taxi_title, AppResources.layout.notify_webview_layout);
+		Bundle args = argsWithDefaultTheme(R.string.taxi_title, R.layout.notify_webview_layout);
 		args.putString("link", url);
 		fragment.setArguments(args);
 		// The listener is held in a field, not in the arguments, so a fragment rebuilt from its
@@ -79,7 +79,7 @@ public class NotifyDetailFragment extends BaseDialogFragment
 	public void initViews(View mainView)
 	{
 		toolbar.setVisibility(View.GONE);
-		webView = mainView.findViewById(AppResources.id.webview_detail);
+		webView = mainView.findViewById(R.id.webview_detail);
 		seenIds = ArticleStore.load(activity);
 
 		try

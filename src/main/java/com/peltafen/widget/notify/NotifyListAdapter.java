@@ -13,7 +13,7 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils2;
 
 /**
@@ -96,10 +96,10 @@ public class NotifyListAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflater.inflate(AppResources.layout.notify_item, parent, false);
-			holder.titleView = (ExtendedTextView) convertView.findViewById(AppResources.id.notify_title);
-			holder.timeView = (ExtendedTextView) convertView.findViewById(AppResources.id.notify_time);
-			holder.detailView = (ExtendedTextView) convertView.findViewById(AppResources.id.notify_detail);
+			convertView = inflater.inflate(R.layout.notify_item, parent, false);
+			holder.titleView = (ExtendedTextView) convertView.findViewById(R.id.notify_title);
+			holder.timeView = (ExtendedTextView) convertView.findViewById(R.id.notify_time);
+			holder.detailView = (ExtendedTextView) convertView.findViewById(R.id.notify_detail);
 			convertView.setTag(holder);
 		}
 		else

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.peltafen.widget.ExtendedEditText;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.QuestionItem;
 import unnamed.QuestionOption;
 
@@ -54,10 +54,10 @@ public class AnswerByComment extends AnswerLayout implements TextWatcher {
     protected void onCreateContent(ViewGroup parent) {
         // Inflated into the container passed in, which is the answer container built by
         // AnswerLayout.
-        View container = View.inflate(getContext(), AppResources.LayoutRes2.widget_answer_comment, parent);
-        commentEdit = container.findViewById(AppResources.IdRes2.review_comment_content);
+        View container = View.inflate(getContext(), R.layout.widget_answer_comment, parent);
+        commentEdit = container.findViewById(R.id.review_comment_content);
         commentEdit.addTextChangedListener(this);
-        selectedErrorView.setText(AppResources.StringIds.survey_not_enter_text_answer);
+        selectedErrorView.setText(R.string.survey_not_enter_text_answer);
     }
 
     @Override

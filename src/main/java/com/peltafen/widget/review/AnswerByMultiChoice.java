@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.QuestionItem;
 import unnamed.QuestionOption;
 
@@ -57,10 +57,10 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
 
         public MultiChoiceAdapter(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            headerColor = ContextCompat.getColor(context, AppResources.ColorRes.toolbar_header_color);
-            blackColor = ContextCompat.getColor(context, AppResources.ColorRes.black_full);
-            bkg1Color = ContextCompat.getColor(context, AppResources.ColorRes.survey_bkg1);
-            bkg2Color = ContextCompat.getColor(context, AppResources.ColorRes.survey_bkg2);
+            headerColor = ContextCompat.getColor(context, R.color.toolbar_header_color);
+            blackColor = ContextCompat.getColor(context, R.color.black_full);
+            bkg1Color = ContextCompat.getColor(context, R.color.survey_bkg1);
+            bkg2Color = ContextCompat.getColor(context, R.color.survey_bkg2);
         }
 
         @Override
@@ -89,10 +89,10 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
             QuestionOption questionOption = choices.get(i);
             MultiChoiceHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutRes2.widget_review_item_choice, viewGroup, false);
+                convertView = inflater.inflate(R.layout.widget_review_item_choice, viewGroup, false);
                 holder = new MultiChoiceHolder();
-                holder.textView = convertView.findViewById(AppResources.IdRes2.item_choice_text);
-                holder.imageView = convertView.findViewById(AppResources.IdRes2.item_choice_image);
+                holder.textView = convertView.findViewById(R.id.item_choice_text);
+                holder.imageView = convertView.findViewById(R.id.item_choice_image);
                 convertView.setTag(holder);
             } else {
                 holder = (MultiChoiceHolder) convertView.getTag();
@@ -118,10 +118,10 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
             }
 
             if (questionOption.selected) {
-                holder.imageView.setImageResource(AppResources.DrawableResources.ic_checked);
+                holder.imageView.setImageResource(R.drawable.ic_checked);
                 holder.imageView.setColorFilter(headerColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                holder.imageView.setImageResource(AppResources.DrawableResources.ic_check_box);
+                holder.imageView.setImageResource(R.drawable.ic_check_box);
                 holder.imageView.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
             }
 
@@ -156,19 +156,19 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
 
     @Override
     protected void onCreateContent(ViewGroup parent) {
-        View container = View.inflate(getContext(), AppResources.LayoutRes2.widget_answer_choice, parent);
-        commentNeededEdit = container.findViewById(AppResources.IdRes2.review_comment_needed);
+        View container = View.inflate(getContext(), R.layout.widget_answer_choice, parent);
+        commentNeededEdit = container.findViewById(R.id.review_comment_needed);
         commentNeededEdit.addTextChangedListener(this);
         // Hidden until a selected option with commentNeeded is clicked.
         commentNeededEdit.setVisibility(GONE);
 
-        listView = container.findViewById(AppResources.IdRes2.single_gridview);
+        listView = container.findViewById(R.id.single_gridview);
         listView.setOnItemClickListener(this);
         // An empty list lets the adapter report zero rows before bind supplies the real options.
         choices = new ArrayList<>();
         adapter = new MultiChoiceAdapter(getContext());
         listView.setAdapter(adapter);
-        selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+        selectedErrorView.setText(R.string.survey_not_answer);
     }
 
     @Override
@@ -177,9 +177,9 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
         // An invalid question gets the message asking for text with the choice. A valid one gets
         // the plain "not answered" message. showError repeats the same choice.
         if (!question.valid) {
-            selectedErrorView.setText(AppResources.StringIds.survey_not_enter_text_answer_when_choice);
+            selectedErrorView.setText(R.string.survey_not_enter_text_answer_when_choice);
         } else {
-            selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+            selectedErrorView.setText(R.string.survey_not_answer);
         }
         setChoices(question.options);
         commentNeededEdit.setEnabled(!readOnly);
@@ -188,9 +188,9 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
     @Override
     public void showError() {
         if (!question.valid) {
-            selectedErrorView.setText(AppResources.StringIds.survey_not_enter_text_answer_when_choice);
+            selectedErrorView.setText(R.string.survey_not_enter_text_answer_when_choice);
         } else {
-            selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+            selectedErrorView.setText(R.string.survey_not_answer);
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.QuestionItem;
 import unnamed.QuestionOption;
 
@@ -62,10 +62,10 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
 
         public SingleChoiceAdapter(Context context) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            headerColor = ContextCompat.getColor(context, AppResources.ColorRes.toolbar_header_color);
-            blackColor = ContextCompat.getColor(context, AppResources.ColorRes.black_full);
-            bkg1Color = ContextCompat.getColor(context, AppResources.ColorRes.survey_bkg1);
-            bkg2Color = ContextCompat.getColor(context, AppResources.ColorRes.survey_bkg2);
+            headerColor = ContextCompat.getColor(context, R.color.toolbar_header_color);
+            blackColor = ContextCompat.getColor(context, R.color.black_full);
+            bkg1Color = ContextCompat.getColor(context, R.color.survey_bkg1);
+            bkg2Color = ContextCompat.getColor(context, R.color.survey_bkg2);
         }
 
         @Override
@@ -94,10 +94,10 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
             QuestionOption questionOption = choices.get(i);
             SingleChoiceHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutRes2.widget_review_item_choice, viewGroup, false);
+                convertView = inflater.inflate(R.layout.widget_review_item_choice, viewGroup, false);
                 holder = new SingleChoiceHolder();
-                holder.textView = convertView.findViewById(AppResources.IdRes2.item_choice_text);
-                holder.imageView = convertView.findViewById(AppResources.IdRes2.item_choice_image);
+                holder.textView = convertView.findViewById(R.id.item_choice_text);
+                holder.imageView = convertView.findViewById(R.id.item_choice_image);
                 convertView.setTag(holder);
             } else {
                 holder = (SingleChoiceHolder) convertView.getTag();
@@ -123,10 +123,10 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
             }
 
             if (questionOption.selected) {
-                holder.imageView.setImageResource(AppResources.DrawableResources.ic_btn_radio_on);
+                holder.imageView.setImageResource(R.drawable.ic_btn_radio_on);
                 holder.imageView.setColorFilter(headerColor, PorterDuff.Mode.SRC_ATOP);
             } else {
-                holder.imageView.setImageResource(AppResources.DrawableResources.ic_btn_radio_off);
+                holder.imageView.setImageResource(R.drawable.ic_btn_radio_off);
                 holder.imageView.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
             }
             holder.textView.setText(questionOption.label);
@@ -160,18 +160,18 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
 
     @Override
     protected void onCreateContent(ViewGroup parent) {
-        container = View.inflate(getContext(), AppResources.LayoutRes2.widget_answer_choice, parent);
-        commentNeededEdit = container.findViewById(AppResources.IdRes2.review_comment_needed);
+        container = View.inflate(getContext(), R.layout.widget_answer_choice, parent);
+        commentNeededEdit = container.findViewById(R.id.review_comment_needed);
         commentNeededEdit.setVisibility(GONE);
         commentNeededEdit.addTextChangedListener(this);
 
-        listView = container.findViewById(AppResources.IdRes2.single_gridview);
+        listView = container.findViewById(R.id.single_gridview);
         listView.setOnItemClickListener(this);
         // An empty list lets the adapter report zero rows before bind supplies the real options.
         choices = new ArrayList<>();
         adapter = new SingleChoiceAdapter(getContext());
         listView.setAdapter(adapter);
-        selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+        selectedErrorView.setText(R.string.survey_not_answer);
     }
 
     @Override
@@ -186,9 +186,9 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
         // question.valid chooses between the message asking for text with the choice and the plain
         // "not answered" message.
         if (!question.valid) {
-            selectedErrorView.setText(AppResources.StringIds.survey_not_enter_text_answer_when_choice);
+            selectedErrorView.setText(R.string.survey_not_enter_text_answer_when_choice);
         } else {
-            selectedErrorView.setText(AppResources.StringIds.survey_not_answer);
+            selectedErrorView.setText(R.string.survey_not_answer);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.peltafen.widget.ExtendedTextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.QuestionItem;
 
 /**
@@ -37,16 +37,16 @@ public class AnswerLayout extends LinearLayout {
     }
 
     private void initViews() {
-        View result = inflate(getContext(), AppResources.LayoutRes2.widget_answer_layout, this);
-        titleView = result.findViewById(AppResources.IdRes2.answer_layout_title);
-        questionNameView = result.findViewById(AppResources.IdRes2.answer_layout_question_name);
-        containerView = result.findViewById(AppResources.IdRes2.answer_layout_container);
+        View result = inflate(getContext(), R.layout.widget_answer_layout, this);
+        titleView = result.findViewById(R.id.answer_layout_title);
+        questionNameView = result.findViewById(R.id.answer_layout_question_name);
+        containerView = result.findViewById(R.id.answer_layout_container);
 
-        lockView = result.findViewById(AppResources.IdRes2.answer_layout_lock);
+        lockView = result.findViewById(R.id.answer_layout_lock);
         // Not clickable until bind, where it follows !readOnly.
         lockView.setClickable(false);
 
-        selectedErrorView = result.findViewById(AppResources.IdRes2.answer_layout_selected_error);
+        selectedErrorView = result.findViewById(R.id.answer_layout_selected_error);
         selectedErrorView.setVisibility(GONE);
         // This runs from the superclass constructor, before subclass field initializers. Subclass
         // fields assigned here must not have initializers, or those would overwrite these values.
@@ -93,6 +93,6 @@ public class AnswerLayout extends LinearLayout {
     }
 
     public void setQuestionNumber(int number) {
-        titleView.setText(getContext().getString(AppResources.StringIds.survey_question_number, String.valueOf(number)));
+        titleView.setText(getContext().getString(R.string.survey_question_number, String.valueOf(number)));
     }
 }

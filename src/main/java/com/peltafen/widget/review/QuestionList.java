@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.QuestionItem;
 
 /**
@@ -31,8 +31,8 @@ public class QuestionList extends LinearLayout {
     }
 
     private void initViews() {
-        View view = inflate(getContext(), AppResources.LayoutRes2.widget_list_review, this);
-        listView = view.findViewById(AppResources.IdRes2.question_list_view);
+        View view = inflate(getContext(), R.layout.widget_list_review, this);
+        listView = view.findViewById(R.id.question_list_view);
 
     }
 

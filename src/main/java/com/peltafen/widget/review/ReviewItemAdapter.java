@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.QuestionItem;
 
 /**
@@ -65,11 +65,11 @@ public class ReviewItemAdapter extends BaseAdapter {
         question.pageIndex = i;
         ReviewItemHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutRes2.widget_review_item, viewGroup, false);
+            convertView = inflater.inflate(R.layout.widget_review_item, viewGroup, false);
             holder = new ReviewItemHolder();
-            holder.singleChoiceView = convertView.findViewById(AppResources.IdRes2.item_single_choice);
-            holder.multiChoiceView = convertView.findViewById(AppResources.IdRes2.item_multi_choice);
-            holder.commentView = convertView.findViewById(AppResources.IdRes2.item_review_comment);
+            holder.singleChoiceView = convertView.findViewById(R.id.item_single_choice);
+            holder.multiChoiceView = convertView.findViewById(R.id.item_multi_choice);
+            holder.commentView = convertView.findViewById(R.id.item_review_comment);
             convertView.setTag(holder);
         } else {
             holder = (ReviewItemHolder) convertView.getTag();

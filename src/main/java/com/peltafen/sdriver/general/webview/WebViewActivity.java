@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.peltafen.base.base.NavigationBackActivity;
 import com.peltafen.widget.ExtendedWebviewLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DebugUtils;
 import unnamed.ErrorLogger;
 
@@ -32,12 +32,12 @@ public class WebViewActivity extends NavigationBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout.inflate(this, AppResources.LayoutRes2.webview_fragment, fragmentContainer);
+        FrameLayout.inflate(this, R.layout.webview_fragment, fragmentContainer);
         setTitle(getIntent().getStringExtra(TITLE_KEY));
 
         String url = getIntent().getStringExtra(LINK_KEY);
         ErrorLogger.log("WebViewActivity Url: " + url);
-        webView = findViewById(AppResources.IdRes2.webview_fragment_webview_detail);
+        webView = findViewById(R.id.webview_fragment_webview_detail);
         webView.loadUrlWithHost(url, DebugUtils.getHost());
         // The layout's own back control goes through onBackPressed, so the timeout is cancelled on
         // that path too.

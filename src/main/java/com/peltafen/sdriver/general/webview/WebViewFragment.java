@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.peltafen.widget.ExtendedWebviewLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.DebugUtils;
 
@@ -19,7 +19,7 @@ public class WebViewFragment extends BaseDialogFragment {
     public static WebViewFragment newInstance(Object bundle, String url) {
         WebViewFragment fragment = new WebViewFragment();
 
-        Bundle bundles = BaseDialogFragment.argsWithDefaultTheme(bundle, AppResources.LayoutRes2.webview_fragment);
+        Bundle bundles = BaseDialogFragment.argsWithDefaultTheme(bundle, R.layout.webview_fragment);
 
         fragment.url = url;
         fragment.setArguments(bundles);
@@ -30,7 +30,7 @@ public class WebViewFragment extends BaseDialogFragment {
     @Override
     public void initViews(View view) {
 
-        webViewLayout = view.findViewById(AppResources.IdRes2.webview_fragment_webview_detail);
+        webViewLayout = view.findViewById(R.id.webview_fragment_webview_detail);
         webViewLayout.loadUrlWithHost(url, DebugUtils.getHost());
         // The layout's back control goes through onBackPressed, so the timeout is cancelled before
         // the dialog closes.

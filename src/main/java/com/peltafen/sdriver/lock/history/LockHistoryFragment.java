@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DateRange;
 import unnamed.HistoryFilterDialog;
@@ -27,7 +27,7 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
 
     public static LockHistoryFragment newInstance() {
         LockHistoryFragment fragment = new LockHistoryFragment();
-        fragment.setArguments(BaseFragment.createArgsWithMenu(0, StringIds.lock_history_title, LayoutRes2.lock_history_pager_layout));
+        fragment.setArguments(BaseFragment.createArgsWithMenu(0, R.string.lock_history_title, R.layout.lock_history_pager_layout));
         return fragment;
     }
 
@@ -115,16 +115,16 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
 
     @Override
     public void initViews(View parent) {
-        fromDateView = (ExtendedTextView) parent.findViewById(IdRes2.lock_history_from_date);
-        toDateView = (ExtendedTextView) parent.findViewById(IdRes2.lock_history_to_date);
-        dateLayout = parent.findViewById(IdRes2.lock_history_date_layout);
+        fromDateView = (ExtendedTextView) parent.findViewById(R.id.lock_history_from_date);
+        toDateView = (ExtendedTextView) parent.findViewById(R.id.lock_history_to_date);
+        dateLayout = parent.findViewById(R.id.lock_history_date_layout);
         // Both calendars are set by applyDateRange at the end of initViews, before any click can
         // arrive.
         dateLayout.setOnClickListener(actionView -> {
             HistoryFilterDialog filterDialog = HistoryFilterDialog.newInstance(new DateRange(fromCalendar, toCalendar), LockHistoryFragment.this);
             hostActivity.showFragmentDialog(filterDialog);
         });
-        viewPager = (ViewPager) parent.findViewById(IdRes2.LockHistoryPagerFragment_pager);
+        viewPager = (ViewPager) parent.findViewById(R.id.LockHistoryPagerFragment_pager);
         // adapter cho viewpager
         tabFragments.add(new ViolateStatisticTab(this));
         tabFragments.add(new LockHistoryTabFragment(this));
@@ -136,7 +136,7 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
         viewPager.setOffscreenPageLimit(3);
 
         PagerSlidingTabStrip tabs;
-        tabs = (PagerSlidingTabStrip) parent.findViewById(IdRes2.LockHistoryPagerFragment_tabs);
+        tabs = (PagerSlidingTabStrip) parent.findViewById(R.id.LockHistoryPagerFragment_tabs);
         tabs.setViewPager(viewPager);
         tabs.setOnPageChangeListener(this);
 
@@ -159,11 +159,11 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
 
     protected void setDateText(Calendar date, boolean from) {
         if (from) {
-            fromDateView.setText(hostActivity.getString(StringIds.lock_history_from_date, CommonUtils2
+            fromDateView.setText(hostActivity.getString(R.string.lock_history_from_date, CommonUtils2
                             .formatDateDmy(date.getTimeInMillis()))
             );
         } else {
-            toDateView.setText(hostActivity.getString(StringIds.lock_history_to_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
+            toDateView.setText(hostActivity.getString(R.string.lock_history_to_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
         }
     }
 

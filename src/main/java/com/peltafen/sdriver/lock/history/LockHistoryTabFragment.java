@@ -21,11 +21,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppResources.ColorResources;
-import unnamed.AppResources.DrawableResources;
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.Callback2;
 import unnamed.CommonUtils2;
 import unnamed.DriverLockAutoHistoryRequest;
@@ -48,7 +48,7 @@ public class LockHistoryTabFragment extends BaseLayoutView {
     private long baseTime;
 
     public LockHistoryTabFragment(LockHistoryFragment parent) {
-        super(parent.getBaseActivity(), StringIds.lock_history_tab_title, LayoutRes2.lock_history_tabview);
+        super(parent.getBaseActivity(), R.string.lock_history_tab_title, R.layout.lock_history_tabview);
         this.hostActivity = (LockHistoryActivity) parent.getBaseActivity();
         this.parent = parent;
         loader = new DriverLockAutoHistoryRequest(new LockHistoryLoadCallback());
@@ -61,7 +61,7 @@ public class LockHistoryTabFragment extends BaseLayoutView {
     public void onLayoutReady() {
         // Read once per layout, so row times use the delta as it was at that moment.
         baseTime = SessionPrefs.getServerTimeDelta();
-        tabView = (ExtendedTabView) rootView.findViewById(IdRes2.LockHistoryTabView_loadmore);
+        tabView = (ExtendedTabView) rootView.findViewById(R.id.LockHistoryTabView_loadmore);
         tabView.listView.setDividerHeight(0);
         //load lich su khoa khi refresh
         tabView.listView.setPageSize(PAGE_SIZE);
@@ -107,14 +107,14 @@ public class LockHistoryTabFragment extends BaseLayoutView {
 
         @Override
         public void onError(int operation, Throwable cause) {
-            tabView.showAlert(StringIds.error_alert);
+            tabView.showAlert(R.string.error_alert);
         }
 
         @Override
         public void onSuccess(int operation, DriverLockAutoHistoryRequest.HistoryResponse response) {
             // A null or empty list shows the empty alert and does not replace the adapter.
             if (CommonUtils2.isEmptyList(response.histories)) {
-                tabView.showAlert(StringIds.lock_history_empty_alert);
+                tabView.showAlert(R.string.lock_history_empty_alert);
                 return;
             }
             //update UI
@@ -146,8 +146,8 @@ public class LockHistoryTabFragment extends BaseLayoutView {
             this.inflater = activity.getLayoutInflater();
             this.items = items;
             // Colours are resolved once per adapter, not per row.
-            this.greenColor = ContextCompat.getColor(this.activity, ColorResources.green_main);
-            this.redColor = ContextCompat.getColor(this.activity, ColorResources.red_main);
+            this.greenColor = ContextCompat.getColor(this.activity, R.color.green_main);
+            this.redColor = ContextCompat.getColor(this.activity, R.color.red_main);
         }
 
         @Override
@@ -172,15 +172,15 @@ public class LockHistoryTabFragment extends BaseLayoutView {
             DriverLockAutoHistoryRequest.DriverLockHistory item = getItem(position);
             LockHistoryViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutRes2.lock_history_item, parent, false);
+                convertView = inflater.inflate(R.layout.lock_history_item, parent, false);
                 holder = new LockHistoryViewHolder();
-                holder.lockTypeView = (ExtendedTextView) convertView.findViewById(IdRes2.LockHistoryTab_lock_type);
-                holder.startTimeView = (ExtendedTextView) convertView.findViewById(IdRes2.LockHistoryTab_time_start);
-                holder.endTimeView = (ExtendedTextView) convertView.findViewById(IdRes2.LockHistoryTab_time_end);
-                holder.currentPointView = (ExtendedTextView) convertView.findViewById(IdRes2.LockHistoryTab_current_point);
-                holder.currentPointLayout = convertView.findViewById(IdRes2.LockHistoryTab_current_point_layout);
-                holder.statusIcon = (ImageView) convertView.findViewById(IdRes2.lock_history_icon_status);
-                holder.lockTypeIcon = (ImageView) convertView.findViewById(IdRes2.LockHistoryTab_lock_type_icon);
+                holder.lockTypeView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_lock_type);
+                holder.startTimeView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_time_start);
+                holder.endTimeView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_time_end);
+                holder.currentPointView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_current_point);
+                holder.currentPointLayout = convertView.findViewById(R.id.LockHistoryTab_current_point_layout);
+                holder.statusIcon = (ImageView) convertView.findViewById(R.id.lock_history_icon_status);
+                holder.lockTypeIcon = (ImageView) convertView.findViewById(R.id.LockHistoryTab_lock_type_icon);
                 convertView.setTag(holder);
             } else {
                 holder = (LockHistoryViewHolder) convertView.getTag();
@@ -189,9 +189,9 @@ public class LockHistoryTabFragment extends BaseLayoutView {
             holder.lockTypeView.setTextValue(item.description);
             // time is in seconds. 1000L keeps the product in long, and baseTime is then
             // subtracted: time 1000 with a delta of 2500 ms gives 997,500 ms.
-            holder.startTimeView.setText(activity.getString(StringIds.lock_history_start_time, formatTime(item.time * 1000L - baseTime)));
+            holder.startTimeView.setText(activity.getString(R.string.lock_history_start_time, formatTime(item.time * 1000L - baseTime)));
             // duration is converted exactly like time and shown as the end time.
-            holder.endTimeView.setText(activity.getString(StringIds.lock_history_end_time, formatTime(item.duration * 1000L - baseTime)));
+            holder.endTimeView.setText(activity.getString(R.string.lock_history_end_time, formatTime(item.duration * 1000L - baseTime)));
             // Hidden for every row.
             holder.currentPointLayout.setVisibility(View.GONE);
 
@@ -201,11 +201,11 @@ public class LockHistoryTabFragment extends BaseLayoutView {
             // Any other action leaves the icon and colours unchanged, so a recycled row keeps the
             // ones from its previous item.
             if (action == DriverLockAutoHistoryRequest.DriverLockHistory.LockAction.LOCKING) {
-                holder.statusIcon.setImageResource(DrawableResources.ic_lock);
+                holder.statusIcon.setImageResource(R.drawable.ic_lock);
                 statusBackground.setColor(redColor);
                 holder.lockTypeIcon.setColorFilter(redColor);
             } else if (action == DriverLockAutoHistoryRequest.DriverLockHistory.LockAction.UNLOCK) {
-                holder.statusIcon.setImageResource(DrawableResources.ic_unlock);
+                holder.statusIcon.setImageResource(R.drawable.ic_unlock);
                 statusBackground.setColor(greenColor);
                 holder.lockTypeIcon.setColorFilter(greenColor);
             }

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.AppResources.ObjectSettingDef;
-import unnamed.AppResources.ResourceColor;
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.LogHelper;
 import unnamed.ResponseCallback;
@@ -48,8 +48,8 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
     public ViolateHistoryTab(LockHistoryFragment host) {
         super(
                 host.getBaseActivity(),
-                ObjectSettingDef.violate_history_tab_title,
-                ResourceLayout.lock_violate_history_tabview);
+                R.string.violate_history_tab_title,
+                R.layout.lock_violate_history_tabview);
         this.activity = (LockHistoryActivity) host.getBaseActivity();
         this.host = host;
 
@@ -70,7 +70,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
 
         @Override
         public void onError(int type, Throwable t) {
-            tabView.showAlert(ObjectSettingDef.error_alert);
+            tabView.showAlert(R.string.error_alert);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
             // rows in place.
             if (CommonUtils2.isEmptyList(result.items)) {
                 if (request.page == 1) {
-                    tabView.showAlert(ObjectSettingDef.lock_violate_empty_alert);
+                    tabView.showAlert(R.string.lock_violate_empty_alert);
                 }
             } else {
                 adapter.addItems(result.items);
@@ -190,7 +190,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
             // offset.
             timeOffset = SessionPrefs.getServerTimeDelta();
 
-            headerBackground = ContextCompat.getColor(activity, ResourceColor.lock_detail_subheader_bg);
+            headerBackground = ContextCompat.getColor(activity, R.color.lock_detail_subheader_bg);
         }
 
         @Override
@@ -211,12 +211,12 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
             ViolateLoader.ViolationItem item = (ViolateLoader.ViolationItem) getChild(group, child);
             ChildHolder holder;
             if (view == null) {
-                view = inflater.inflate(ResourceLayout.lock_violate_item, parent, false);
+                view = inflater.inflate(R.layout.lock_violate_item, parent, false);
                 holder = new ChildHolder();
-                holder.timeText = view.findViewById(ResourceId.lock_violate_history_time);
-                holder.typeText = view.findViewById(ResourceId.lock_violate_history_type);
-                holder.addressText = view.findViewById(ResourceId.lock_violate_history_address_from);
-                holder.addressLayout = view.findViewById(ResourceId.lock_violate_address_layout);
+                holder.timeText = view.findViewById(R.id.lock_violate_history_time);
+                holder.typeText = view.findViewById(R.id.lock_violate_history_type);
+                holder.addressText = view.findViewById(R.id.lock_violate_history_address_from);
+                holder.addressLayout = view.findViewById(R.id.lock_violate_address_layout);
                 view.setTag(holder);
             } else {
                 holder = (ChildHolder) view.getTag();
@@ -270,7 +270,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             View view = convertView;
             if (convertView == null) {
-                view = inflater.inflate(ResourceLayout.expanded_list_group, null);
+                view = inflater.inflate(R.layout.expanded_list_group, null);
             }
             if (getGroup(groupPosition) == null) {
                 return view;
@@ -281,7 +281,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
             // needed here.
             long headerTimestamp = (Long) getGroup(groupPosition) * 1000L;
             String sTime = CommonUtils2.formatDateDmy(headerTimestamp);
-            TextView timeText = view.findViewById(ResourceId.group_title);
+            TextView timeText = view.findViewById(R.id.group_title);
 
             timeText.setTypeface(null, Typeface.BOLD);
             timeText.setText(sTime);
@@ -307,7 +307,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
 
     @Override
     public void onLayoutReady() {
-        tabView = rootView.findViewById(ResourceId.LockViolateHistoryFragment_loadmore);
+        tabView = rootView.findViewById(R.id.LockViolateHistoryFragment_loadmore);
         tabView.listView.setLoadMoreListener(this);
         tabView.listView.setDividerHeight(0);
         tabView.listView.setThreshold(PAGE_SIZE);

@@ -16,9 +16,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AppResources.ObjectSettingDef;
-import unnamed.AppResources.ResourceId;
-import unnamed.AppResources.ResourceLayout;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.DriverViolationSummaryRequest;
@@ -43,8 +43,8 @@ public class ViolateStatisticTab extends BaseLayoutView {
 
     public ViolateStatisticTab(LockHistoryFragment host) {
         super(
-                host.getBaseActivity(), ObjectSettingDef.lock_violate_statistic,
-                ResourceLayout.lock_violate_statistic);
+                host.getBaseActivity(), R.string.lock_violate_statistic,
+                R.layout.lock_violate_statistic);
         this.activity = (LockHistoryActivity) host.getBaseActivity();
         this.host = host;
 
@@ -80,13 +80,13 @@ public class ViolateStatisticTab extends BaseLayoutView {
 
         @Override
         public void onError(int type, Throwable t) {
-            tabView.showAlert(ObjectSettingDef.error_alert);
+            tabView.showAlert(R.string.error_alert);
         }
 
         @Override
         public void onSuccess(int type, DriverViolationSummaryRequest.ViolationSummaryResult result) {
             if (CommonUtils2.isEmptyList(result.items)) {
-                tabView.showAlert(ObjectSettingDef.lock_statistic_empty_alert);
+                tabView.showAlert(R.string.lock_statistic_empty_alert);
             } else {
                 // A new adapter is built on every response, so nothing is carried over from an
                 // earlier result.
@@ -225,27 +225,27 @@ public class ViolateStatisticTab extends BaseLayoutView {
 
             StatisticHolder holder;
             if (view == null) {
-                view = inflater.inflate(ResourceLayout.lock_violate_statistic_adapter, viewGroup, false);
+                view = inflater.inflate(R.layout.lock_violate_statistic_adapter, viewGroup, false);
                 holder = new StatisticHolder();
-                holder.typeText = view.findViewById(ResourceId.Adapter_statistic_type);
+                holder.typeText = view.findViewById(R.id.Adapter_statistic_type);
 
-                holder.errorLayout = view.findViewById(ResourceId.Adapter_statistic_error_layout);
-                holder.errorList = view.findViewById(ResourceId.Adapter_statistic_error);
+                holder.errorLayout = view.findViewById(R.id.Adapter_statistic_error_layout);
+                holder.errorList = view.findViewById(R.id.Adapter_statistic_error);
 
-                holder.totalLayout = view.findViewById(ResourceId.Adapter_statistic_total_layout);
-                holder.pointText = view.findViewById(ResourceId.Adapter_statistic_point);
+                holder.totalLayout = view.findViewById(R.id.Adapter_statistic_total_layout);
+                holder.pointText = view.findViewById(R.id.Adapter_statistic_point);
 
-                holder.currentPointLayout = view.findViewById(ResourceId.Adapter_statistic_current_point_layout);
-                holder.currentPointText = view.findViewById(ResourceId.Adapter_statistic_current_point);
+                holder.currentPointLayout = view.findViewById(R.id.Adapter_statistic_current_point_layout);
+                holder.currentPointText = view.findViewById(R.id.Adapter_statistic_current_point);
 
-                holder.maxPointLayout = view.findViewById(ResourceId.Adapter_statistic_max_point_layout);
-                holder.maxPointText = view.findViewById(ResourceId.Adapter_statistic_max_point);
+                holder.maxPointLayout = view.findViewById(R.id.Adapter_statistic_max_point_layout);
+                holder.maxPointText = view.findViewById(R.id.Adapter_statistic_max_point);
 
-                holder.infoLayout = view.findViewById(ResourceId.Adapter_statistic_info_layout);
+                holder.infoLayout = view.findViewById(R.id.Adapter_statistic_info_layout);
 
-                holder.errorHeader1 = view.findViewById(ResourceId.Adapter_statistic_error_header_1);
-                holder.errorHeader2 = view.findViewById(ResourceId.Adapter_statistic_error_header_2);
-                holder.errorLayout1 = view.findViewById(ResourceId.Adapter_statistic_error_layout_1);
+                holder.errorHeader1 = view.findViewById(R.id.Adapter_statistic_error_header_1);
+                holder.errorHeader2 = view.findViewById(R.id.Adapter_statistic_error_header_2);
+                holder.errorLayout1 = view.findViewById(R.id.Adapter_statistic_error_layout_1);
                 view.setTag(holder);
             } else {
                 holder = (StatisticHolder) view.getTag();
@@ -254,7 +254,7 @@ public class ViolateStatisticTab extends BaseLayoutView {
             String type = activity.getString(group.type.messageId);
             if (group.configured) {
                 type = CommonUtils.newBuilder(type, " ")
-                        .append(activity.getString(ObjectSettingDef.violate_current_config)).toString();
+                        .append(activity.getString(R.string.violate_current_config)).toString();
             }
             holder.typeText.setText(type);
 
@@ -275,16 +275,16 @@ public class ViolateStatisticTab extends BaseLayoutView {
                 // The format string depends on whether the total is points or a count. group.total
                 // fills its placeholder.
                 int totalRes = group.type == ViolationType.BY_POINT
-                        ? ObjectSettingDef.lock_statistic_total_point_title
-                        : ObjectSettingDef.lock_statistic_total_count_title;
+                        ? R.string.lock_statistic_total_point_title
+                        : R.string.lock_statistic_total_count_title;
                 holder.pointText.setText(activity.getString(totalRes, group.total));
                 if (group.configured) {
                     holder.currentPointLayout.setVisibility(View.VISIBLE);
                     holder.maxPointLayout.setVisibility(View.VISIBLE);
                     int currentRes = group.type == ViolationType.BY_POINT
-                            ? ObjectSettingDef.lock_statistic_current_point : ObjectSettingDef.lock_statistic_current_point_count;
+                            ? R.string.lock_statistic_current_point : R.string.lock_statistic_current_point_count;
                     int maxRes = group.type == ViolationType.BY_POINT
-                            ? ObjectSettingDef.lock_statistic_max_point : ObjectSettingDef.lock_statistic_max_point_count;
+                            ? R.string.lock_statistic_max_point : R.string.lock_statistic_max_point_count;
                     holder.currentPointText.setText(activity.getString(currentRes, group.currentPoint));
                     holder.maxPointText.setText(activity.getString(maxRes, group.maxPoint));
                 } else {
@@ -296,14 +296,14 @@ public class ViolateStatisticTab extends BaseLayoutView {
             // recycled.
             holder.errorLayout1.setVisibility(View.VISIBLE);
             if (group.type == ViolationType.BY_POINT) {
-                holder.errorHeader1.setText(ObjectSettingDef.lock_statistic_point_header_config);
-                holder.errorHeader2.setText(ObjectSettingDef.lock_statistic_point_header_violate);
+                holder.errorHeader1.setText(R.string.lock_statistic_point_header_config);
+                holder.errorHeader2.setText(R.string.lock_statistic_point_header_violate);
             } else if (group.type == ViolationType.BY_NUMBER_VIOLATE_PRIVATE) {
-                holder.errorHeader1.setText(ObjectSettingDef.lock_statistic_private_header_config);
-                holder.errorHeader2.setText(ObjectSettingDef.lock_statistic_private_header_violate);
+                holder.errorHeader1.setText(R.string.lock_statistic_private_header_config);
+                holder.errorHeader2.setText(R.string.lock_statistic_private_header_violate);
             } else if (group.type == ViolationType.BY_NUMBER_VIOLATE_PUBLIC) {
-                holder.errorHeader1.setText(ObjectSettingDef.lock_statistic_public_header_config);
-                holder.errorHeader2.setText(ObjectSettingDef.lock_statistic_public_header_violate);
+                holder.errorHeader1.setText(R.string.lock_statistic_public_header_config);
+                holder.errorHeader2.setText(R.string.lock_statistic_public_header_violate);
                 holder.errorLayout1.setVisibility(View.GONE);
             }
 
@@ -345,12 +345,12 @@ public class ViolateStatisticTab extends BaseLayoutView {
                 ViolationRecord item = getItem(i);
                 ErrorItemHolder holder;
                 if (view == null) {
-                    view = inflater.inflate(ResourceLayout.lock_violate_statistical_item, viewGroup, false);
+                    view = inflater.inflate(R.layout.lock_violate_statistical_item, viewGroup, false);
                     holder = new ErrorItemHolder();
-                    holder.titleText = view.findViewById(ResourceId.ViolateStatistic_title);
-                    holder.configText = view.findViewById(ResourceId.ViolateStatistic_current_config_server);
-                    holder.countText = view.findViewById(ResourceId.ViolateStatistic_count);
-                    holder.layout = view.findViewById(ResourceId.ViolateStatistic_item_current_config_layout);
+                    holder.titleText = view.findViewById(R.id.ViolateStatistic_title);
+                    holder.configText = view.findViewById(R.id.ViolateStatistic_current_config_server);
+                    holder.countText = view.findViewById(R.id.ViolateStatistic_count);
+                    holder.layout = view.findViewById(R.id.ViolateStatistic_item_current_config_layout);
                     view.setTag(holder);
                 } else {
                     holder = (ErrorItemHolder) view.getTag();
@@ -393,7 +393,7 @@ public class ViolateStatisticTab extends BaseLayoutView {
         if (tabView != null) {
             return;
         }
-        tabView = rootView.findViewById(ResourceId.LockViolateStatistic_loadmore);
+        tabView = rootView.findViewById(R.id.LockViolateStatistic_loadmore);
         tabView.listView.setDividerHeight(0);
         tabView.listView.setThreshold(PAGE_SIZE);
         // Refresh resends the same request. The refresh spinner replaces the progress view used by

@@ -21,9 +21,9 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
@@ -59,7 +59,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
      * up here.
      */
     public void loadApps() {
-        listView = (ListView) findViewById(IdRes2.RestrictedAppFragment_listview);
+        listView = (ListView) findViewById(R.id.RestrictedAppFragment_listview);
         listView.setOnItemClickListener(this);
         List<ApplicationInfo> apps = getInstalledApps();
         adapter = new InstalledAppAdapter(apps);
@@ -88,7 +88,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
             // The list is reloaded rather than removing the tapped row, because the tapped
             // position is not kept. The screen closes once no app remains.
             if (resultCode == RESULT_OK) {
-                ToastUtil.showToastNoBackground(this, StringIds.login_check_uninstall_app_success);
+                ToastUtil.showToastNoBackground(this, R.string.login_check_uninstall_app_success);
                 List<ApplicationInfo> apps = getInstalledApps();
                 adapter.setApps(apps);
                 if (CommonUtils2.isEmptyList(apps)) {
@@ -101,7 +101,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
                 return;
             } else if (resultCode == RESULT_FIRST_USER) {
                 Log.d("TAG", "onActivityResult: failed to (un)install");
-                ToastUtil.showToastNoBackground(this, StringIds.login_check_uninstall_app_fail);
+                ToastUtil.showToastNoBackground(this, R.string.login_check_uninstall_app_fail);
                 return;
             } else {
                 return;
@@ -115,7 +115,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout.inflate(this, LayoutRes2.login_faked_app_layout, fragmentContainer);
+        FrameLayout.inflate(this, R.layout.login_faked_app_layout, fragmentContainer);
         loadApps();
     }
 
@@ -133,7 +133,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
      * resId is ignored, so the title is always login_fake_title.
      */
     public void setTitle(int resId) {
-        super.setTitle(StringIds.login_fake_title);
+        super.setTitle(R.string.login_fake_title);
     }
 
     /**
@@ -185,11 +185,11 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
             AppViewHolder viewHolder;
             ApplicationInfo item = getItem(position);
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.login_faked_app_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.login_faked_app_item, parent, false);
                 viewHolder = new AppViewHolder();
-                viewHolder.icon = (ImageView) convertView.findViewById(IdRes2.ic_station);
-                viewHolder.name = (ExtendedTextView) convertView.findViewById(IdRes2.name);
-                viewHolder.selectionIcon = (ImageView) convertView.findViewById(IdRes2.item_selection);
+                viewHolder.icon = (ImageView) convertView.findViewById(R.id.ic_station);
+                viewHolder.name = (ExtendedTextView) convertView.findViewById(R.id.name);
+                viewHolder.selectionIcon = (ImageView) convertView.findViewById(R.id.item_selection);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (AppViewHolder) convertView.getTag();

@@ -11,9 +11,9 @@ import com.peltafen.base.base.NavigationBackActivity;
 import java.util.ArrayList;
 
 import unnamed.AppItem;
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseListFragment;
 import unnamed.UiUtils;
@@ -31,8 +31,8 @@ public class RequieUninstallAppActivity extends NavigationBackActivity {
             UninstallAppFragment fragment = new UninstallAppFragment();
             //create argument with title and content layout
             fragment.setArguments(BaseFragment.createArgsWithController(
-                    StringIds.setting_restrict_title,
-                    LayoutRes2.setting_restricted_app_layout));
+                    R.string.setting_restrict_title,
+                    R.layout.setting_restricted_app_layout));
             return fragment;
         }
 
@@ -44,7 +44,7 @@ public class RequieUninstallAppActivity extends NavigationBackActivity {
             super.initViews(view);
 
             //hide the button
-            UiUtils.hideView(view.findViewById(IdRes2.RestrictedAppFragment_btn));
+            UiUtils.hideView(view.findViewById(R.id.RestrictedAppFragment_btn));
         }
 
         /**
@@ -120,7 +120,7 @@ public class RequieUninstallAppActivity extends NavigationBackActivity {
     @Override
     public void setTitle(int resId) {
         // resId is ignored, so the title is always required_app_title.
-        super.setTitle(StringIds.required_app_title);
+        super.setTitle(R.string.required_app_title);
     }
 
 }

@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import unnamed.AppContext;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
 import unnamed.LogHelper;
@@ -402,7 +402,7 @@ public class FarVehicleChecker {
          */
         private void startWait(long detalTime) {
             cancelTimer();
-            notifyCallback(activity.getString(AppResources.StringIds.trip_wait_timer_far_car, detalTime / 1000));
+            notifyCallback(activity.getString(R.string.trip_wait_timer_far_car, detalTime / 1000));
 
             countDownTimer = new RequestCountdownTimer(TripStateAction.WAITING.getCode(), detalTime, 1000) {
                 @Override

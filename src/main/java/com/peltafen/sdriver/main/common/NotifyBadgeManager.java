@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogHelper;
 
 public class NotifyBadgeManager {
@@ -102,8 +102,8 @@ public class NotifyBadgeManager {
         if (getMenu() == null || !removeItem(notifyItem)) {
             return;
         }
-        MenuItem item = getMenu().findItem(AppResources.id.menu_notify);
-        ExtendedTextView textView = (ExtendedTextView) item.getActionView().findViewById(AppResources.id.notify_menu_textview);
+        MenuItem item = getMenu().findItem(R.id.menu_notify);
+        ExtendedTextView textView = (ExtendedTextView) item.getActionView().findViewById(R.id.notify_menu_textview);
         try {
             int count;
             if (textView.getTag() != null) {
@@ -139,8 +139,8 @@ public class NotifyBadgeManager {
         if (getMenu() == null) {
             return;
         }
-        MenuItem item = getMenu().findItem(AppResources.id.menu_notify);
-        ExtendedTextView textView = item.getActionView().findViewById(AppResources.id.notify_menu_textview);
+        MenuItem item = getMenu().findItem(R.id.menu_notify);
+        ExtendedTextView textView = item.getActionView().findViewById(R.id.notify_menu_textview);
         if (includeExisting) {
             try {
                 if (textView.getTag() != null) {

@@ -3,7 +3,7 @@ package com.peltafen.sdriver.main.common;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.MainHelpers;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.MessageType;
 import unnamed.StatusTable;
 import unnamed.Trip;
@@ -24,10 +24,10 @@ public enum ReloginStatus {
             if (currentBook != null && this.getState() == currentBook.state) {
                 if (currentBook.hasRequestType(TripRequestType.MANUAL_TRIP_CREATE)
                         && !currentBook.isOptionEnabled(DriverOption.MANUAL_TRIP_SUCCESS)) {
-                    return AppResources.string.relogin_driver_create_trip; //CHUA TAO THANH CONG CHUYEN MOI
+                    return R.string.relogin_driver_create_trip; //CHUA TAO THANH CONG CHUYEN MOI
                 }
                 StatusTable.updateTripStatus(activity, activity.getUser(), currentBook.tripId);
-                return AppResources.string.relogin_done_trip;
+                return R.string.relogin_done_trip;
             }
             return null;
         }
@@ -39,7 +39,7 @@ public enum ReloginStatus {
         public Object resolve(MainActivity activity, Trip currentBook) {
             if (currentBook != null && this.getState() == currentBook.state) {
                 MainHelpers.notifyWithVibration(activity, MessageType.OPERATOR_CANCEL);
-                return AppResources.string.relogin_cancel_trip;
+                return R.string.relogin_cancel_trip;
             }
 
             return null;
@@ -51,7 +51,7 @@ public enum ReloginStatus {
         @Override
         public Object resolve(MainActivity activity, Trip currentBook) {
             if (currentBook != null && this.getState() == currentBook.state) {
-                return AppResources.string.relogin_confirm_fail_trip;
+                return R.string.relogin_confirm_fail_trip;
             }
             return null;
         }
@@ -62,7 +62,7 @@ public enum ReloginStatus {
         @Override
         public Object resolve(MainActivity activity, Trip currentBook) {
             if (currentBook != null && this.getState() == currentBook.state) {
-                return AppResources.string.relogin_miss_trip;
+                return R.string.relogin_miss_trip;
             }
             return null;
         }

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import com.peltafen.widget.ExtendedTextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Collapsible log panel that starts expanded; the button toggles it.
@@ -35,10 +35,10 @@ public class ShowBlackBoxLogWidget extends RelativeLayout {
 
     private void initViews(Context context) {
         this.context = context;
-        RelativeLayout.inflate(context, AppResources.LayoutRes2.widget_show_blackbox_log, this);
-        logScrollView = findViewById(AppResources.IdRes2.ShowBlackBoxLog_scrollview);
-        logTextView = findViewById(AppResources.IdRes2.ShowBlackBoxLog_text_view);
-        toggleButton = findViewById(AppResources.IdRes2.ShowBlackBoxLog_button);
+        RelativeLayout.inflate(context, R.layout.widget_show_blackbox_log, this);
+        logScrollView = findViewById(R.id.ShowBlackBoxLog_scrollview);
+        logTextView = findViewById(R.id.ShowBlackBoxLog_text_view);
+        toggleButton = findViewById(R.id.ShowBlackBoxLog_button);
 
         // Called before the listener is attached, so the panel is visible from the first layout.
         expand();
@@ -102,10 +102,10 @@ public class ShowBlackBoxLogWidget extends RelativeLayout {
         @Override
         public void onAnimationEnd(Animator animation) {
             if (expanded) {
-                toggleButton.setImageResource(AppResources.DrawableResources.ic_remove);
+                toggleButton.setImageResource(R.drawable.ic_remove);
                 logScrollView.setVisibility(View.VISIBLE);
             } else {
-                toggleButton.setImageResource(AppResources.DrawableResources.ic_menu_about);
+                toggleButton.setImageResource(R.drawable.ic_menu_about);
                 logScrollView.setVisibility(View.GONE);
             }
         }

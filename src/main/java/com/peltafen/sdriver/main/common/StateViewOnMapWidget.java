@@ -14,10 +14,10 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ButtonIconOnMap;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources.ColorResources;
-import unnamed.AppResources.DrawableResources;
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.UiUtils;
 
@@ -55,25 +55,25 @@ public class StateViewOnMapWidget extends LinearLayout {
     private void init() {
         // The context must resolve to MainActivity, otherwise the cast throws.
         activity = (MainActivity) UiUtils.getActivity(getContext());
-        connectedColor = ContextCompat.getColor(activity, ColorResources.StateViewOnMap_connected_color);
-        connectingColor = ContextCompat.getColor(activity, ColorResources.StateViewOnMap_connecting_color);
-        disconnectColor = ContextCompat.getColor(activity, ColorResources.StateViewOnMap_disconnect_color);
-        LinearLayout.inflate(getContext(), LayoutRes2.widget_state_on_map, this);
+        connectedColor = ContextCompat.getColor(activity, R.color.StateViewOnMap_connected_color);
+        connectingColor = ContextCompat.getColor(activity, R.color.StateViewOnMap_connecting_color);
+        disconnectColor = ContextCompat.getColor(activity, R.color.StateViewOnMap_disconnect_color);
+        LinearLayout.inflate(getContext(), R.layout.widget_state_on_map, this);
         // định vị
-        this.locationButton = findViewById(IdRes2.state_my_location_btn);
+        this.locationButton = findViewById(R.id.state_my_location_btn);
         locationButton.setOnClickListener(v -> activity.mapController.moveToMyLocation());
 
         // plugin
-        this.pluginButton = findViewById(IdRes2.state_view_on_map_plugin_btn);
+        this.pluginButton = findViewById(R.id.state_view_on_map_plugin_btn);
         // data
-        this.networkButton = findViewById(IdRes2.state_view_on_map_network_btn);
+        this.networkButton = findViewById(R.id.state_view_on_map_network_btn);
         // navigation
-        this.navigationButton = findViewById(IdRes2.state_navigation);
+        this.navigationButton = findViewById(R.id.state_navigation);
         navigationButton.setOnClickListener(v -> activity.openNavigationMap());
         navigationButton.setRotation(180);
         navigationButton.setTintColor(connectedColor);
         // traffic light
-        this.trafficButton = findViewById(IdRes2.state_traffic_light);
+        this.trafficButton = findViewById(R.id.state_traffic_light);
         // When disabled, the traffic button is hidden and map traffic is never touched here.
         if (AppSettings.getInstance().trafficButtonEnabled) {
             trafficButton.setOnClickListener(v -> {
@@ -98,10 +98,10 @@ public class StateViewOnMapWidget extends LinearLayout {
             if (activity.getGoogleMap().isTrafficEnabled()) {
                 trafficButton.setTintColor(connectedColor);
             } else {
-                trafficButton.setTintColor(ContextCompat.getColor(activity, ColorResources.StateViewOnMap_disable_color));
+                trafficButton.setTintColor(ContextCompat.getColor(activity, R.color.StateViewOnMap_disable_color));
             }
         } else {
-            trafficButton.setTintColor(ContextCompat.getColor(activity, ColorResources.StateViewOnMap_disable_color));
+            trafficButton.setTintColor(ContextCompat.getColor(activity, R.color.StateViewOnMap_disable_color));
         }
     }
 
@@ -155,9 +155,9 @@ public class StateViewOnMapWidget extends LinearLayout {
         // Compared against NetworkInfo.State ordinals; only CONNECTED and DISCONNECTED change the
         // icon.
         if (state == NetworkInfo.State.CONNECTED.ordinal()) {
-            networkButton.setIconAndColor(DrawableResources.ic_connect, connectedColor);
+            networkButton.setIconAndColor(R.drawable.ic_connect, connectedColor);
         } else if (state == NetworkInfo.State.DISCONNECTED.ordinal()) {
-            networkButton.setIconAndColor(DrawableResources.ic_connect_disable, disconnectColor);
+            networkButton.setIconAndColor(R.drawable.ic_connect_disable, disconnectColor);
         }
     }
 
@@ -167,9 +167,9 @@ public class StateViewOnMapWidget extends LinearLayout {
         }
         // Only 4 and 2 change the icon; any other value keeps the previous one.
         if (state == 4) {
-            locationButton.setIconAndColor(DrawableResources.ic_location_on_white_36dp, connectedColor);
+            locationButton.setIconAndColor(R.drawable.ic_location_on_white_36dp, connectedColor);
         } else if (state == 2) {
-            locationButton.setIconAndColor(DrawableResources.ic_location_off_white_36dp, disconnectColor);
+            locationButton.setIconAndColor(R.drawable.ic_location_off_white_36dp, disconnectColor);
         }
     }
 
@@ -186,13 +186,13 @@ public class StateViewOnMapWidget extends LinearLayout {
         // 2 gives the connected colour, 3 the connecting colour, and every other value the
         // disconnected colour.
         if (state == 2) {
-            pluginButton.setIconAndColor(DrawableResources.ic_bluetooth_white_36dp, connectedColor);
+            pluginButton.setIconAndColor(R.drawable.ic_bluetooth_white_36dp, connectedColor);
         } else {
             BlackboxState connectingState = BlackboxState.BLACKBOX_CONNECTING;
             if (state == 3) {
-                pluginButton.setIconAndColor(DrawableResources.ic_bluetooth_white_36dp, connectingColor);
+                pluginButton.setIconAndColor(R.drawable.ic_bluetooth_white_36dp, connectingColor);
             } else {
-                pluginButton.setIconAndColor(DrawableResources.ic_bluetooth_white_36dp, disconnectColor);
+                pluginButton.setIconAndColor(R.drawable.ic_bluetooth_white_36dp, disconnectColor);
             }
         }
         // Re-attached on every call; each click reboots the black box.

@@ -15,7 +15,7 @@ import com.peltafen.widget.PriceLayout;
 import com.peltafen.widget.ToAddressLayout;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseFragment;
 import unnamed.CommonUtils2;
 import unnamed.Trip;
@@ -68,7 +68,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
     }
 
     protected boolean isAlertEnabled() {
-        return activity.getBooleanRes(AppResources.BoolSettingDef.ENABLE_ALERT_USER_TRIP);
+        return activity.getBooleanRes(R.bool.ENABLE_ALERT_USER_TRIP);
     }
 
     protected PriceLayout bindPriceLayout(@IdRes int id, boolean forFixed) {
@@ -85,12 +85,12 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
 
         if (trip.hasPingMoney()) {
 
-            priceLayout.setIconResWithTint(AppResources.DrawableResources.ic_estimation_large,
-                    AppResources.Colors.marker_start);
+            priceLayout.setIconResWithTint(R.drawable.ic_estimation_large,
+                    R.color.marker_start);
 
-            priceLayout.setLabelValue(AppResources.StringIds.widget_ping_money);
+            priceLayout.setLabelValue(R.string.widget_ping_money);
             priceLayout.setValueText(
-                    activity.getString(AppResources.StringIds.widget_ping_money_value,
+                    activity.getString(R.string.widget_ping_money_value,
                             CommonUtils2.formatNumber(trip.pingMoney))
             );
 
@@ -113,7 +113,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
         } else  {
             view.setVisibility(View.GONE);
             // With no destination, the hidden layout still receives placeholder text.
-            view.setAddress(AppResources.StringIds.trip_finish_to_address_subheader);
+            view.setAddress(R.string.trip_finish_to_address_subheader);
         }
 
         return view;
@@ -161,7 +161,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
         }
 
         if (canGetDirection()) {
-            view.locationText.setTextValue(AppResources.StringIds.get_direction);
+            view.locationText.setTextValue(R.string.get_direction);
         }
 
         return view;
@@ -174,7 +174,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
         if (view == null) return null;
 
         view.setLocationVisibility(View.GONE);
-        view.nameText.setText(AppResources.StringIds.trip_confirm_recommend_distance_title);
+        view.nameText.setText(R.string.trip_confirm_recommend_distance_title);
         view.setVisibility(View.VISIBLE);
         TextView addressView = view.getAddressView();
         addressView.setText(formatPrice(trip.distance));
@@ -197,11 +197,11 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
 
         // Reads trip.fromAddress without a hasFromAddress check, so the trip must have a pickup
         // address.
-        addressView.setText(activity.getString(AppResources.StringIds.address_distance, trip.fromAddress.address,
+        addressView.setText(activity.getString(R.string.address_distance, trip.fromAddress.address,
                 formatPrice(trip.distance)));
 
         if (canGetDirection()) {
-            view.locationText.setTextValue(AppResources.StringIds.get_direction);
+            view.locationText.setTextValue(R.string.get_direction);
         }
 
         return view;
@@ -240,9 +240,9 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
         if (TextUtils.isEmpty(text)) {
             UiUtils.hideView(saleText);
         } else {
-            saleText.setIconResWithTint(AppResources.DrawableResources.ic_sale,
-                    AppResources.Colors.passenger_sale_off);
-            saleText.setLabelValue(AppResources.StringIds.trip_confirm_price_value);
+            saleText.setIconResWithTint(R.drawable.ic_sale,
+                    R.color.passenger_sale_off);
+            saleText.setLabelValue(R.string.trip_confirm_price_value);
             saleText.setValueText(text);
             UiUtils.showView(saleText);
         }

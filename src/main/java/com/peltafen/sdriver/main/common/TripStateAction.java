@@ -4,7 +4,7 @@ import com.peltafen.base.base.UpdatableScreen;
 import com.peltafen.sdriver.login.LoginFailureAction;
 import com.peltafen.sdriver.main.MainActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogHelper;
 import unnamed.Trip;
 
@@ -47,7 +47,7 @@ public enum TripStateAction {
                 activity.getCurrentFragment().onUpdateChange(30, detalTime);
             } else {
                 if (detalTime <= 0) {
-                    activity.showTripTimeout(AppResources.StringIds.trip_confirm_over_time_for_cancel_or_accept);
+                    activity.showTripTimeout(R.string.trip_confirm_over_time_for_cancel_or_accept);
                 } else {
                     activity.getPresenter().showDriverConfirm(detalTime, false);
                 }
@@ -63,8 +63,8 @@ public enum TripStateAction {
             LogHelper.logDebug("createdTime : " + trip.createdTime + ";  detalTime: " + detalTime);
             // The timeout check runs before the state check, so an expired request shows the
             // timeout even when its screen is current.
-            if (detalTime > activity.getIntegerRes(AppResources.TimeSettingDef.ERROR_CONFIRM_TIMEOUT) ) {
-                activity.showTripTimeout(AppResources.StringIds.trip_confirm_over_time);
+            if (detalTime > activity.getIntegerRes(R.integer.ERROR_CONFIRM_TIMEOUT) ) {
+                activity.showTripTimeout(R.string.trip_confirm_over_time);
                 return;
             }
 

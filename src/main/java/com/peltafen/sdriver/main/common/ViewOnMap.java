@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import com.peltafen.base.base.BackPressListener;
 import com.peltafen.sdriver.main.MainActivity;
 
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
+import unnamed.R;
+import unnamed.R;
 import unnamed.UiUtils;
 
 /**
@@ -40,10 +40,10 @@ public class ViewOnMap extends RelativeLayout implements View.OnClickListener, S
 
     private void init() {
         activity = (MainActivity) UiUtils.getActivity(getContext());
-        RelativeLayout.inflate(getContext(), LayoutRes2.view_on_map_layout, this);
-        this.hideMapsButton = findViewById(IdRes2.hide_maps_btn);
+        RelativeLayout.inflate(getContext(), R.layout.view_on_map_layout, this);
+        this.hideMapsButton = findViewById(R.id.hide_maps_btn);
         hideMapsButton.setOnClickListener(this);
-        this.stateView = findViewById(IdRes2.view_on_map_state_layout);
+        this.stateView = findViewById(R.id.view_on_map_state_layout);
         // Populated at inflate time so the buttons show current state before any event arrives.
         stateView.refresh();
     }
@@ -113,7 +113,7 @@ public class ViewOnMap extends RelativeLayout implements View.OnClickListener, S
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes2.hide_maps_btn) {
+        if (v.getId() == R.id.hide_maps_btn) {
             // A listener set via setOnHideClickListener replaces the default back behaviour.
             if (this.clickListener != null) {
                 clickListener.onClick(v);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.peltafen.sdriver.main.MainActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.ConfigEntry;
 import unnamed.DialogBuilder;
@@ -62,12 +62,12 @@ public class ManualTripAckHandler implements SessionCallback {
         String content = result.label;
         // A null or empty server label falls back to the generic failure text.
         if (TextUtils.isEmpty(content))
-            content = activity.getString(AppResources.StringIds.manual_trip_create_fail);
+            content = activity.getString(R.string.manual_trip_create_fail);
 
         // Thông báo tạo chuyến thất bại và cho restart app
         DialogBuilder.Builder builder = new DialogBuilder.Builder();
         // Only the positive button has an action, which restarts the app; cancel just closes.
-        builder.setMessage(content).setPositiveText(AppResources.StringIds.btn_restart).setPositiveListener(v -> activity.restartApp()).setNegativeText(AppResources.StringIds.btn_cancel).show(activity);
+        builder.setMessage(content).setPositiveText(R.string.btn_restart).setPositiveListener(v -> activity.restartApp()).setNegativeText(R.string.btn_cancel).show(activity);
     }
 
 

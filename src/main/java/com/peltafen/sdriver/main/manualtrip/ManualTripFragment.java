@@ -40,10 +40,10 @@ import java.util.List;
 import java.util.UUID;
 
 import unnamed.AppContext;
-import unnamed.AppResources.IdRes2;
-import unnamed.AppResources.LayoutRes2;
-import unnamed.AppResources.RawRes2;
-import unnamed.AppResources.StringIds;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseMapFragment;
 import unnamed.BaseMessage;
@@ -118,7 +118,7 @@ public class ManualTripFragment extends BaseMapFragment
                     activity.resetDialogs();
                     WorkedTranferData data = new WorkedTranferData();
                     data.listener = LoginFailureAction.ERROR_RELOGIN_RETRY;
-                    data.message = activity.getString(StringIds.manual_trip_relogin_when_init_trip);
+                    data.message = activity.getString(R.string.manual_trip_relogin_when_init_trip);
                     activity.leaveAccount(data);
                     return false;
                 }
@@ -128,7 +128,7 @@ public class ManualTripFragment extends BaseMapFragment
             }
             relogin.reconnecting = true;
             relogin.setRetryListener(this);
-            activity.getTcpConnection().sendWithLabel(relogin, activity.getString(StringIds.reconnect_relogin_number, relogin.version));
+            activity.getTcpConnection().sendWithLabel(relogin, activity.getString(R.string.reconnect_relogin_number, relogin.version));
             return true;
         }
     }
@@ -141,14 +141,14 @@ public class ManualTripFragment extends BaseMapFragment
      * @return arguments bundle
      */
     protected static Bundle buildArguments(@LayoutRes int layoutId, @NonNull ManualTripInput input) {
-        Bundle bundle = BaseFragment.createArgsWithController(StringIds.manual_trip_title, layoutId);
+        Bundle bundle = BaseFragment.createArgsWithController(R.string.manual_trip_title, layoutId);
         bundle.putParcelable("ManualTripInput", input);
         return bundle;
     }
 
     public static ManualTripFragment newInstance(@NonNull ManualTripInput input) {
         ManualTripFragment fragment = new ManualTripFragment();
-        fragment.setArguments(buildArguments(LayoutRes2.manual_trip_layout, input));
+        fragment.setArguments(buildArguments(R.layout.manual_trip_layout, input));
         return fragment;
     }
 
@@ -183,19 +183,19 @@ public class ManualTripFragment extends BaseMapFragment
 
     @Override
     public void bindViews(View root) {
-        fromAddressLayout = root.findViewById(IdRes2.ManualTripFragment_from_address_layout);
+        fromAddressLayout = root.findViewById(R.id.ManualTripFragment_from_address_layout);
         // Needs fromAddressLayout from the line above, and a tripMode already chosen by
         // initTripMode.
         tripMode.setupAddressPicker();
-        toAddressLayout = root.findViewById(IdRes2.ManualTripFragment_to_layout);
+        toAddressLayout = root.findViewById(R.id.ManualTripFragment_to_layout);
         toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
         toAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.TO, trip.dropoffAddress));
-        commentText = root.findViewById(IdRes2.ManualTripFragment_comment_trip);
-        root.findViewById(IdRes2.ManualTripFragment_layout_comment).
+        commentText = root.findViewById(R.id.ManualTripFragment_comment_trip);
+        root.findViewById(R.id.ManualTripFragment_layout_comment).
                 setOnClickListener(v -> showCommentDialog());
-        root.findViewById(IdRes2.ManualTripFragment_create_btn).setOnClickListener(this);
-        root.findViewById(IdRes2.ManualTripFragment_back_btn).setOnClickListener(this);
-        costEstimateWidget = root.findViewById(IdRes2.ManualTripFragment_cost_estimate);
+        root.findViewById(R.id.ManualTripFragment_create_btn).setOnClickListener(this);
+        root.findViewById(R.id.ManualTripFragment_back_btn).setOnClickListener(this);
+        costEstimateWidget = root.findViewById(R.id.ManualTripFragment_cost_estimate);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ManualTripFragment extends BaseMapFragment
                     startAddressLookup();
                 } else {
                     // can not get current location -> notify and close
-                    ToastUtil.showToastNoBackground(activity, StringIds.gps_network_not_get_location);
+                    ToastUtil.showToastNoBackground(activity, R.string.gps_network_not_get_location);
                     onBackPressed();
                 }
             }).start();
@@ -323,7 +323,7 @@ public class ManualTripFragment extends BaseMapFragment
                     return;
                 }
                 costEstimateWidget.setOnClickListener(null);
-                costEstimateWidget.setHeaderText(StringIds.widget_cost_estimate_sub_header_from_driver);
+                costEstimateWidget.setHeaderText(R.string.widget_cost_estimate_sub_header_from_driver);
                 RouteData driverRoute = (RouteData) payload;
                 // A width of zero or less is treated as a failed estimate, the same as no result.
                 if (driverRoute.width <= 0) {
@@ -410,7 +410,7 @@ public class ManualTripFragment extends BaseMapFragment
         if (!activity.checkOperatorConnected())
             return false;
         if (!trip.hasPickup()) {
-            ToastUtil.showToastNoBackground(activity, StringIds.manual_trip_alert_select_address);
+            ToastUtil.showToastNoBackground(activity, R.string.manual_trip_alert_select_address);
             return false;
         }
         return true;
@@ -446,12 +446,12 @@ public class ManualTripFragment extends BaseMapFragment
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes2.ManualTripFragment_create_btn) {
+        if (id == R.id.ManualTripFragment_create_btn) {
             // The create button always switches to manual mode, so auto mode's submit on address
             // resolution no longer applies after this.
             tripMode = new ManualTripMode();
             tripMode.confirmTrip();
-        } else if (id == IdRes2.ManualTripFragment_back_btn) {
+        } else if (id == R.id.ManualTripFragment_back_btn) {
             onBackPressed();
         }
     }
@@ -477,9 +477,9 @@ public class ManualTripFragment extends BaseMapFragment
     }
 
     protected void showInitFailDialog(DriverInitTrip request) {
-        new DialogBuilder.Builder().setMessage(StringIds.manual_trip_init_driver_trip_fail_when_not_connect)
-                .setPositiveButton(StringIds.btn_retry)
-                .setNegativeButton(StringIds.btn_dismiss)
+        new DialogBuilder.Builder().setMessage(R.string.manual_trip_init_driver_trip_fail_when_not_connect)
+                .setPositiveButton(R.string.btn_retry)
+                .setNegativeButton(R.string.btn_dismiss)
                 .setPositiveListener(v -> {
                     // Retry sends the same request object again, and only when the operator link
                     // is up. Otherwise the tap does nothing.
@@ -565,7 +565,7 @@ public class ManualTripFragment extends BaseMapFragment
         protected boolean resolveAddress(int errorCode) {
             // on the first failures retry with a slightly shifted location
             if (errorCode < 2) {
-                fromAddressLayout.setAddress(StringIds.manual_trip_not_get_address);
+                fromAddressLayout.setAddress(R.string.manual_trip_not_get_address);
                 // The latitude shifts by 0.00005 degrees, about 5.6 m north, so each retry looks
                 // up a nearby point instead of repeating the same one. Returning false tells the
                 // lookup callback to stop, because another lookup has just been queued.
@@ -574,7 +574,7 @@ public class ManualTripFragment extends BaseMapFragment
                 return false;
             }
             trip.pickupAddress.address = activity.getString(
-                    StringIds.manual_trip_location_name,
+                    R.string.manual_trip_location_name,
                     trip.pickupAddress.location.latitude,
                     trip.pickupAddress.location.longitude);
             return true;
@@ -585,7 +585,7 @@ public class ManualTripFragment extends BaseMapFragment
         }
 
         protected void setupAddressPicker() {
-            fromAddressLayout.locationText.setText(StringIds.address_select_add);
+            fromAddressLayout.locationText.setText(R.string.address_select_add);
             fromAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.FROM, trip.pickupAddress));
         }
 
@@ -596,7 +596,7 @@ public class ManualTripFragment extends BaseMapFragment
         public AutoCreateMode() {
             activity.resetDialogs();
             // Plays for 3 seconds, looping, and vibrates for 3000 ms with no initial delay.
-            startRingtoneAlert(RawRes2.staxi_ringtone);
+            startRingtoneAlert(R.raw.staxi_ringtone);
         }
 
         /**
@@ -604,7 +604,7 @@ public class ManualTripFragment extends BaseMapFragment
          */
         @Override
         protected boolean resolveAddress(int attempt) {
-            trip.pickupAddress.address = activity.getString(StringIds.manual_trip_location_name,
+            trip.pickupAddress.address = activity.getString(R.string.manual_trip_location_name,
                     trip.pickupAddress.location.latitude, trip.pickupAddress.location.longitude);
             return true;
         }
@@ -616,7 +616,7 @@ public class ManualTripFragment extends BaseMapFragment
 
         @Override
         protected void setupAddressPicker() {
-            fromAddressLayout.locationText.setText(StringIds.address_select_add);
+            fromAddressLayout.locationText.setText(R.string.address_select_add);
             // In auto mode, tapping the pickup re-runs the lookup instead of opening search.
             fromAddressLayout.setOnClickListener(v -> {
                 startAddressLookup();
@@ -633,7 +633,7 @@ public class ManualTripFragment extends BaseMapFragment
 
         @Override
         public View findTopPanel(View root) {
-            return root.findViewById(IdRes2.ManualTripFragment_layout_top);
+            return root.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
         @Override
@@ -641,14 +641,14 @@ public class ManualTripFragment extends BaseMapFragment
             // In landscape there is no footer panel.
             if (activity.isLandscape())
                 return null;
-            return root.findViewById(IdRes2.ManualTripFragment_footer_layout);
+            return root.findViewById(R.id.ManualTripFragment_footer_layout);
         }
 
         @Override
         public StateViewOnMapWidget getStateView(View root) {
             // Looked up once and cached, with its icon hidden.
             if (stateViewOnMap == null) {
-                stateViewOnMap = root.findViewById(IdRes2.ManualTripFragment_state_view_on_map);
+                stateViewOnMap = root.findViewById(R.id.ManualTripFragment_state_view_on_map);
                 stateViewOnMap.getIconView().setVisibility(View.GONE);
             }
             return stateViewOnMap;
@@ -656,12 +656,12 @@ public class ManualTripFragment extends BaseMapFragment
 
         @Override
         public View findCollapsedPanel(View root) {
-            return root.findViewById(IdRes2.ManualTripFragment_layout_top);
+            return root.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
         @Override
         public View findMapLayout(View root) {
-            return root.findViewById(IdRes2.ManualTripFragment_layout_on_map);
+            return root.findViewById(R.id.ManualTripFragment_layout_on_map);
         }
 
         @Override
@@ -722,8 +722,8 @@ public class ManualTripFragment extends BaseMapFragment
             // have been sent. With an invalid location, it shows the waiting message but sends
             // nothing and does not queue another run.
             if (!trip.hasPickup() && attemptCount < MAX_RETRY) {
-                DialogHelper2.showMessage(activity, StringIds.manual_trip_requesting_address);
-                fromAddressLayout.setAddress(StringIds.manual_trip_requesting_address);
+                DialogHelper2.showMessage(activity, R.string.manual_trip_requesting_address);
+                fromAddressLayout.setAddress(R.string.manual_trip_requesting_address);
                 if (CommonUtils2.isInvalidLatLng(trip.pickupAddress.location))
                     return;
                 LocationInfoMessage message = new LocationInfoMessage(new AddressLookupCallback());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ButtonTextLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.UiUtils;
 
@@ -31,7 +31,7 @@ public class TripNoteFragment extends BaseDialogFragment implements
 
     public static TripNoteFragment newInstance(String note, View.OnClickListener confirmListener) {
         TripNoteFragment fragment = new TripNoteFragment();
-        fragment.setArguments(BaseDialogFragment.argsWithDefaultTheme(AppResources.StringIds.manual_trip_note_label, AppResources.LayoutRes2.manual_trip_note));
+        fragment.setArguments(BaseDialogFragment.argsWithDefaultTheme(R.string.manual_trip_note_label, R.layout.manual_trip_note));
         fragment.note = note;
         fragment.confirmListener = confirmListener;
         return fragment;
@@ -39,7 +39,7 @@ public class TripNoteFragment extends BaseDialogFragment implements
 
     @Override
     protected void initViews(final View rootView) {
-        noteInput = rootView.findViewById(AppResources.IdRes2.book_confirm_note_description);
+        noteInput = rootView.findViewById(R.id.book_confirm_note_description);
         noteInput.setOnEditorActionListener(this);
 
         // Update note
@@ -51,11 +51,11 @@ public class TripNoteFragment extends BaseDialogFragment implements
         }
 
         // Nút Đóng pop up, hủy ghi chú
-        ButtonTextLayout cancelButton = rootView.findViewById(AppResources.IdRes2.book_note_cancel_button);
+        ButtonTextLayout cancelButton = rootView.findViewById(R.id.book_note_cancel_button);
         cancelButton.setOnClickListener(this);
 
         // Nút xác nhận ghi chú
-        confirmButton = rootView.findViewById(AppResources.IdRes2.book_note_confirm_button);
+        confirmButton = rootView.findViewById(R.id.book_note_confirm_button);
         confirmButton.setOnClickListener(this);
     }
 
@@ -64,7 +64,7 @@ public class TripNoteFragment extends BaseDialogFragment implements
     public void onClick(View v) {
         // Any view other than the cancel button counts as confirm, including confirmButton passed
         // in from onEditorAction.
-        if (v.getId() == AppResources.IdRes2.book_note_cancel_button) {
+        if (v.getId() == R.id.book_note_cancel_button) {
             onBackPressed();
             return;
         }

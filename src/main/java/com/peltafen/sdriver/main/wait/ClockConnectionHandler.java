@@ -4,7 +4,7 @@ import com.peltafen.sdriver.main.AlertController;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.alert.AlertItem;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.ClockConnectionListener;
 import unnamed.ClockStatus;
@@ -28,7 +28,7 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
      * The state argument is not read; this always shows the same full-screen message.
      */
     private void showNotReceiveTripAlert(int state) {
-        showClockAlert(AppResources.string.wait_alert_not_receive_trip_not_connect_clock);
+        showClockAlert(R.string.wait_alert_not_receive_trip_not_connect_clock);
     }
 
     private void registerClockListener(int state) {
@@ -47,7 +47,7 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
             // alert on top is left as it is.
             if (currentAlert.priority.ordinal() == TripWaitFlag.CLOCK_CONNECTION.ordinal()) {
                 // Seconds are truncated, so 4999 ms remaining shows as 4.
-                currentAlert.data = activity.getString(AppResources.string.wait_alert_not_receive_trip_not_connect_clock_timer, millisUntilFinished / 1000);
+                currentAlert.data = activity.getString(R.string.wait_alert_not_receive_trip_not_connect_clock_timer, millisUntilFinished / 1000);
                 waitFragment.showAlertWithFlag(currentAlert, false);
             }
         }
@@ -55,12 +55,12 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
 
     @Override
     public void onStart(long fluctuationTolerationTimeMillis) {
-        onMessage(activity.getString(AppResources.string.wait_alert_not_receive_trip_not_connect_clock_timer, (fluctuationTolerationTimeMillis / 1000)));
+        onMessage(activity.getString(R.string.wait_alert_not_receive_trip_not_connect_clock_timer, (fluctuationTolerationTimeMillis / 1000)));
     }
 
     @Override
     public void onExpire() {
-        showClockAlert(AppResources.string.wait_alert_not_receive_trip_not_connect_clock);
+        showClockAlert(R.string.wait_alert_not_receive_trip_not_connect_clock);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.FarVehicleChecker;
 import com.peltafen.widget.alert.AlertItem;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
 import unnamed.ConfirmDoneMessage;
@@ -39,7 +39,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
             // Only the far-vehicle alert on top gets its countdown text; other alerts are
             // untouched. Seconds are truncated.
             if (currentAlert.priority.ordinal() == TripWaitFlag.FAR_VEHICLE_PRIORITY.ordinal()) {
-                currentAlert.data = activity.getString(AppResources.string.trip_wait_timer_far_car, millisUntilFinished / 1000);
+                currentAlert.data = activity.getString(R.string.trip_wait_timer_far_car, millisUntilFinished / 1000);
                 waitFragment.alertLayout.update(currentAlert, false);
             }
         }
@@ -49,7 +49,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
     public void onFinish2() {
         // When the timer ends, the finish message is shown first. Then the far-vehicle gate is
         // disabled and readiness is unblocked, so this alert no longer holds the driver.
-        onResult(AppResources.string.trip_wait_timer_finish_far_car);
+        onResult(R.string.trip_wait_timer_finish_far_car);
 
         waitFragment.alertGate.setEnabled(TripWaitFlag.FAR_VEHICLE_PRIORITY, false);
         waitFragment.setReadyBlocked(TripWaitFlag.FAR_VEHICLE_PRIORITY, false);

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import unnamed.AckInfoMessage;
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ClockOption;
 import unnamed.CommonUtils2;
 import unnamed.ConfirmDoneMessage;
@@ -68,7 +68,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
 
         clockState = ClockState.OFF;
         // Notify for user
-        ToastUtil.showToastNoBackground(mainActivity, AppResources.StringIds.trip_wait_ready_state_alert);
+        ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_ready_state_alert);
         mainActivity.getOperatorInfo().setGuestState(BlackboxStatusManager.GuestState.NO_GUEST);
     }
 
@@ -82,7 +82,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
         clockState = ClockState.ON;
 
         // Notify for user
-        ToastUtil.showToastNoBackground(mainActivity, AppResources.StringIds.trip_wait_busy_state_alert);
+        ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_busy_state_alert);
 
         mainActivity.getOperatorInfo().setGuestState(BlackboxStatusManager.GuestState.HAS_GUEST);
         mainActivity.getPresenter().openManualTrip(new ManualTripFragment.ManualTripInput(true, customerCount, 0f, startLatLng));
@@ -109,7 +109,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
         // In range, the book is reported finished. Out of range and not yet ON, the box is asked
         // for info, and its ACK_INFO reply reaches onAckInfo and sets ON.
         if (valid) {
-            notifyFinishBook(mainActivity, AppResources.StringIds.blackbox_notify_finish_book_on_clock);
+            notifyFinishBook(mainActivity, R.string.blackbox_notify_finish_book_on_clock);
         } else if (clockState != ClockState.ON) { // Gửi yêu cầu lấy thông tin xuống hộp đen
             mainActivity.getBlackBox().send(new InfoMessage());
         }
@@ -122,7 +122,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
         // Loại đồng hồ gửi lên khác với cấu hình thì báo cho tài xế
         if (connectionState.isEnabled() && (connectionState.clockType != bletoothResult.level)) {
             ClockOption option = ClockOption.NOT_BINH_ANH;
-            int message2Res = bletoothResult.level == 1 ? AppResources.StringIds.blackbox_bluetooth_clock_not_peltafen : AppResources.StringIds.blackbox_bluetooth_clock_peltafen;
+            int message2Res = bletoothResult.level == 1 ? R.string.blackbox_bluetooth_clock_not_peltafen : R.string.blackbox_bluetooth_clock_peltafen;
 
             new ConfirmDoneMessage.Builder()
                     .setMessage(message2Res).setOnConfirm(v -> mainActivity.openRateScreen()).show(mainActivity);
@@ -135,7 +135,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
         EventInfoMessage infoMessage = (EventInfoMessage) message.payload;
         // Lỗi refid thì báo cho tài xế, ngược lại gửi vị trí hiện tại
         if (infoMessage.isLogoutError()) {
-            ToastUtil.showToastNoBackground(mainActivity, AppResources.StringIds.trip_wait_refid_logout_error);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_refid_logout_error);
             return;
         }
 

@@ -5,7 +5,7 @@ import com.peltafen.sdriver.main.common.TripStateAction;
 import com.google.gson.Gson;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Callback;
 import unnamed.CommandListDialog;
 import unnamed.CommandMessage;
@@ -44,20 +44,20 @@ public class TripWaitBusyController {
 
         isOnTrip = mainActivity.getDriverStatus().onTrip;
         this.busyState = busyState;
-        int command = mainActivity.getIntegerRes(AppResources.TimeSettingDef.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
+        int command = mainActivity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
         CommandMessage busyMessage = new CommandMessage(command, "", AppContext.getInstance().currentLocation);
         CommandMessage.BusyRequest busyRequest = new CommandMessage.BusyRequest(
                 busyState.tripId, busyState.customerName, false);
         busyMessage.data = new Gson().toJson(busyRequest);
         busyMessage.setOnTimeout(sendMessage -> {
-            ToastUtil.showToastNoBackground(mainActivity, AppResources.StringIds.trip_wait_sent_busy_command_timeout_alert);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_sent_busy_command_timeout_alert);
             return false;
         });
 
         // On this path onReady runs at once, before the send and whatever the reply.
         if (onReady != null)
             onReady.call();
-        mainActivity.sendTcpMessageWithResource(busyMessage, AppResources.StringIds.trip_wait_sent_busy_command_wait);
+        mainActivity.sendTcpMessageWithResource(busyMessage, R.string.trip_wait_sent_busy_command_wait);
     }
 
     /*
@@ -65,14 +65,14 @@ public class TripWaitBusyController {
      */
     private void sendBusyNoReason() {
         isOnTrip = mainActivity.getDriverStatus().onTrip;
-        int command = mainActivity.getIntegerRes(AppResources.TimeSettingDef.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
+        int command = mainActivity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE);
         CommandMessage busyMessage = new CommandMessage(command, "", AppContext.getInstance().currentLocation);
         // No-reason request: trip id 0, empty customer name, and the true flag.
         CommandMessage.BusyRequest busyRequest = new CommandMessage.BusyRequest(
                 0, "", true);
         busyMessage.data = new Gson().toJson(busyRequest);
         busyMessage.setOnTimeout(sendMessage -> {
-            ToastUtil.showToastNoBackground(mainActivity, AppResources.StringIds.trip_wait_sent_busy_command_timeout_alert);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_sent_busy_command_timeout_alert);
             // Off trip, a timeout still calls onReady, just as a successful ack does.
             if (!isOnTrip && onReady != null)
                 onReady.call();
@@ -80,14 +80,14 @@ public class TripWaitBusyController {
             return false;
         });
 
-        mainActivity.sendTcpMessageWithResource(busyMessage, AppResources.StringIds.trip_wait_sent_busy_command_wait);
+        mainActivity.sendTcpMessageWithResource(busyMessage, R.string.trip_wait_sent_busy_command_wait);
     }
 
     private void showBusyConfirm() {
         // Cleared so that an ack arriving before any selection shows an empty customer name.
         busyState = null;
         CommandListDialog dialog = CommandListDialog
-                .newInstance(AppResources.StringIds.trip_wait_sent_busy_command_title, TripStateAction.WAITING, TripInfo.Status.WAIT_READY_BUSY);
+                .newInstance(R.string.trip_wait_sent_busy_command_title, TripStateAction.WAITING, TripInfo.Status.WAIT_READY_BUSY);
         dialog.setSelectionListener(this::sendBusyWithReason);
         mainActivity.showFragmentDialog(dialog);
     }
@@ -95,14 +95,14 @@ public class TripWaitBusyController {
     //region Actions
     public void onBusyAck(final DriverCmdAck reply) {
         if (!isOnTrip) {
-            ToastUtil.showToastNoBackground(mainActivity, AppResources.StringIds.trip_wait_sent_busy_command_ack_success_alert_2);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_sent_busy_command_ack_success_alert_2);
         } else {
             // Empty name when no trip was selected.
             String customerName = "";
             if (busyState != null)
                 customerName = busyState.customerName;
 
-            ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(AppResources.StringIds.trip_wait_sent_busy_command_ack_success_alert, customerName));
+            ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(R.string.trip_wait_sent_busy_command_ack_success_alert, customerName));
         }
 
         if (!isOnTrip && onReady != null)

@@ -46,7 +46,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialog;
 import unnamed.BasicWaitScreen;
@@ -230,7 +230,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
 
     public void checkNotificationChannel() {
         if (!UiUtils.areNotificationsEnabledFor(activity, "com.peltafen.sdriver.channel_01")) {
-            String message = activity.getString(AppResources.StringIds.disable_notify_alert);
+            String message = activity.getString(R.string.disable_notify_alert);
             AlertItem alert = new AlertItem(TripWaitFlag.DISABLE_NOTIFY, message);
             alert.clickListener = v -> {
                 if (BleSupport.isOreoOrLater()) {
@@ -263,7 +263,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (!lowAccuracy || activity.getUser().hasFlag(8)) {
             alertLayout.removeItem(TripWaitFlag.LOCATION_MODE_PRIORITY);
         } else {
-            String message = activity.getString(AppResources.StringIds.location_mode_locating_method,
+            String message = activity.getString(R.string.location_mode_locating_method,
                     getString(locationMode.labelResId));
             AlertItem alert = new AlertItem(TripWaitFlag.LOCATION_MODE_PRIORITY, message);
             alert.clickListener = v -> UiUtils.openLocationSettings(activity);
@@ -278,7 +278,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             return;
         }
         if (UiUtils.isPowerSaveMode(activity)) {
-            String message = activity.getString(AppResources.StringIds.power_save_mode_alert);
+            String message = activity.getString(R.string.power_save_mode_alert);
             AlertItem alert = new AlertItem(TripWaitFlag.POWER_SAVE_MODE, message);
             alert.clickListener = v -> UiUtils.openBatterySaverSettings(activity);
             alertLayout.show(alert);
@@ -299,7 +299,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             alertLayout.removeItem(TripWaitFlag.DO_NOT_DISTURB);
             return;
         }
-        String message = activity.getString(AppResources.StringIds.do_not_disturb_alert);
+        String message = activity.getString(R.string.do_not_disturb_alert);
         AlertItem alert = new AlertItem(TripWaitFlag.DO_NOT_DISTURB, message);
         alert.clickListener = v -> SoundModeHelper.openDndSettings(activity);
         alertLayout.show(alert);
@@ -313,12 +313,12 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         bindCreateTripButton(view);
         bindAroundTrip(view);
         // Not every strategy layout has this button, hence the null check.
-        stateWorkingButton = view.findViewById(AppResources.IdRes2.state_working);
+        stateWorkingButton = view.findViewById(R.id.state_working);
         if (stateWorkingButton != null) {
             stateWorkingButton.setOnClickListener(this::onReadyClick);
         }
         waitStrategy.applyViewState(view);
-        alertLayout = view.findViewById(AppResources.IdRes2.home_alert_view);
+        alertLayout = view.findViewById(R.id.home_alert_view);
     }
 
     /**
@@ -330,10 +330,10 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (!canReady()) {
             return;
         }
-        boolean sendBc = activity.getBooleanRes(AppResources.BoolSettingDef.ALLOW_SENT_READY_BUSY_COMMAND_TO_OPERATOR);
+        boolean sendBc = activity.getBooleanRes(R.bool.ALLOW_SENT_READY_BUSY_COMMAND_TO_OPERATOR);
         if (sendBc && readyController != null) {
             if (!BlackboxStatusManager.isNetworkConnected()) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.no_connected_operator);
+                ToastUtil.showToastNoBackground(activity, R.string.no_connected_operator);
                 return;
             }
             ensureReadyController();
@@ -415,7 +415,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             clearAlert(TripWaitFlag.BB_CONNECT_STATE);
         } else {
             AlertItem alert = new AlertItem(TripWaitFlag.BB_CONNECT_STATE,
-                    AppResources.StringIds.wait_alert_not_receive_trip_not_connect_bb);
+                    R.string.wait_alert_not_receive_trip_not_connect_bb);
             alert.clickListener = v -> {
                 activity.rebootBlackBox();
             };
@@ -434,16 +434,16 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         }
         if (CommonUtils.hasBit(status, 1)) {
             if (status != flag) {
-                activity.showAppDialog(new ConfirmDoneMessage(activity, AppResources.StringIds.lock_going_to_alert));
+                activity.showAppDialog(new ConfirmDoneMessage(activity, R.string.lock_going_to_alert));
             }
         }
         if (CommonUtils.hasBit(status, 4)) {
             activity.resetAlerts();
-            showLockAlert(new AlertItem(TripWaitFlag.LOCK_TRIP, AppResources.StringIds.lock_operator_locked_alert));
+            showLockAlert(new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_operator_locked_alert));
         }
         if (CommonUtils.hasBit(status, 2)) {
             activity.resetAlerts();
-            AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, AppResources.StringIds.lock_alert_layout_text);
+            AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_alert_layout_text);
             alert.clickListener = v -> activity.getPresenter().requestUnlock();
             showLockAlert(alert);
         }
@@ -495,14 +495,14 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         BlackboxStatusManager.GuestState guestState = (BlackboxStatusManager.GuestState)
                 CommonUtils2.findEnum(BlackboxStatusManager.GuestState.class, state);
         if (guestState == BlackboxStatusManager.GuestState.HAS_GUEST) {
-            showLockAlert(new AlertItem(TripWaitFlag.BB_HAS_USER, AppResources.StringIds.vehicle_online_on_trip));
+            showLockAlert(new AlertItem(TripWaitFlag.BB_HAS_USER, R.string.vehicle_online_on_trip));
         } else {
             clearAlert(TripWaitFlag.BB_HAS_USER);
         }
     }
 
     public void bindCreateTripButton(View view) {
-        IconTextButton button = view.findViewById(AppResources.IdRes2.trip_wait_create_driver_trip);
+        IconTextButton button = view.findViewById(R.id.trip_wait_create_driver_trip);
         if (button == null) {
             return;
         }
@@ -512,7 +512,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             button.setOnClickListener(v -> {
                 boolean disabled = AppContext.getInstance().isGpsDisabled();
                 if (disabled) {
-                    ToastUtil.showToastNoBackground(activity, AppResources.StringIds.trip_wait_not_location_when_create_trip);
+                    ToastUtil.showToastNoBackground(activity, R.string.trip_wait_not_location_when_create_trip);
                 } else {
                     activity.getPresenter().createDriverTrip();
                 }
@@ -530,7 +530,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         boolean connected = activity.getBlackBox() != null && activity.getBlackBox().isConnected();
         if (hasUser && !connected) {
             AlertItem alert = new AlertItem(TripWaitFlag.BB_CONNECT_STATE,
-                    AppResources.StringIds.wait_alert_not_receive_trip_not_connect_bb);
+                    R.string.wait_alert_not_receive_trip_not_connect_bb);
             alert.clickListener = v -> {
                 activity.rebootBlackBox();
             };
@@ -548,7 +548,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     public void handleLockStatus(int status, int lastStatus) {
         if (status == 0) {
             if (lockDriverEnabled && (CommonUtils.hasBit(lastStatus, 2) || CommonUtils.hasBit(lastStatus, 4))) {
-                activity.showAppDialog(new ConfirmDoneMessage(activity, AppResources.StringIds.lock_open_lock_alert));
+                activity.showAppDialog(new ConfirmDoneMessage(activity, R.string.lock_open_lock_alert));
             }
             clearAlert(TripWaitFlag.LOCK_TRIP);
             return;
@@ -564,10 +564,10 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     public void handleBlackBoxLoss(int status) {
         if (CommonUtils.hasBit(status, 64)) {
             activity.resetAlerts();
-            showLockAlert(new AlertItem(TripWaitFlag.LOCK_TRIP, AppResources.StringIds.lock_when_lost_blackbox));
+            showLockAlert(new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_when_lost_blackbox));
         } else if (CommonUtils.hasBit(status, 32)) {
             activity.resetAlerts();
-            showWarningAlert(new AlertItem(TripWaitFlag.LOCK_TRIP, AppResources.StringIds.lock_when_near_lost_blackbox));
+            showWarningAlert(new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_when_near_lost_blackbox));
         }
     }
 
@@ -589,14 +589,14 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         }
         if (CommonUtils.hasBit(status, 256)) {
             activity.resetAlerts();
-            AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, AppResources.StringIds.lock_when_error_min_wallet);
+            AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_when_error_min_wallet);
             alert.clickListener = v -> {
                 activity.getPresenter().showWallet();
             };
             showLockAlert(alert);
         } else if (CommonUtils.hasBit(status, 128)) {
             activity.resetAlerts();
-            AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, AppResources.StringIds.lock_when_warning_min_wallet);
+            AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_when_warning_min_wallet);
             alert.clickListener = v -> {
                 activity.getPresenter().showWallet();
             };
@@ -625,7 +625,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     public void bindDriverName(View view) {
-        View textView = view.findViewById(AppResources.IdRes2.driver_name);
+        View textView = view.findViewById(R.id.driver_name);
         if (textView == null) {
             return;
         }
@@ -635,11 +635,11 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     protected void bindAroundTrip(View view) {
-        aroundTripLayout = view.findViewById(AppResources.IdRes2.TripWaitFragment_around_trip_layout);
+        aroundTripLayout = view.findViewById(R.id.TripWaitFragment_around_trip_layout);
         if (aroundTripLayout == null) {
             return;
         }
-        if (activity.getBooleanRes(AppResources.BoolSettingDef.ENABLE_SHOW_AROUND_TRIP)) {
+        if (activity.getBooleanRes(R.bool.ENABLE_SHOW_AROUND_TRIP)) {
             aroundTripLayout.bind(activity, tripInfoHandler);
         } else {
             aroundTripLayout.setVisibility(View.GONE);
@@ -662,19 +662,19 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             return;
         }
         activity.resetAlerts();
-        showLockAlert(new AlertItem(TripWaitFlag.FAKE_GPS, AppResources.StringIds.trip_wait_fake_gps_alert_model));
-        int delay = activity.getIntegerRes(AppResources.TimeSettingDef.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION);
+        showLockAlert(new AlertItem(TripWaitFlag.FAKE_GPS, R.string.trip_wait_fake_gps_alert_model));
+        int delay = activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION);
         FakeGpsMessage message = new FakeGpsMessage(delay, "", AppContext.getInstance().context);
         message.appsJson = UiUtils.getAppsJson(activity, apps);
         message.setCallback(v -> {
             activity.leaveWithErrorCode(LoginFailureAction.ENABLE_MOCK_LOCATION);
             return false;
         });
-        activity.sendTcpMessageWithResource(message, AppResources.StringIds.trip_wait_sent_fake_gps_command_wait_alert);
+        activity.sendTcpMessageWithResource(message, R.string.trip_wait_sent_fake_gps_command_wait_alert);
     }
 
     public void bindHotlineLayout(View view) {
-        LinearLayout hotlineLayout = view.findViewById(AppResources.IdRes2.TripWaitFragment_hotline_layout);
+        LinearLayout hotlineLayout = view.findViewById(R.id.TripWaitFragment_hotline_layout);
         if (hotlineLayout == null) {
             return;
         }
@@ -686,7 +686,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             LayoutInflater.from(activity).inflate(waitStrategy.getLayoutResource(), hotlineLayout);
             bindHotlinePanel(hotlineLayout);
         } else {
-            LinearLayout.inflate(activity, AppResources.LayoutRes2.trip_wait_hotline_recyclerview, hotlineLayout);
+            LinearLayout.inflate(activity, R.layout.trip_wait_hotline_recyclerview, hotlineLayout);
             bindHotlineList(hotlineLayout);
         }
     }
@@ -766,14 +766,14 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
 
     @Deprecated
     public IconTextButton bindHotlineSupport(View view) {
-        View hotlineLayout = view.findViewById(AppResources.IdRes2.TripWaitFragment_hotline_support_kt);
+        View hotlineLayout = view.findViewById(R.id.TripWaitFragment_hotline_support_kt);
         if (hotlineLayout == null) {
             return null;
         }
         String phone = AppSettings.getValue("HOTLINE_NUMBER");
         if (!TextUtils.isEmpty(phone)) {
             hotlineLayout.setVisibility(View.VISIBLE);
-            hotlineNumberButton = view.findViewById(AppResources.IdRes2.trip_number_hotline);
+            hotlineNumberButton = view.findViewById(R.id.trip_number_hotline);
             if (hotlineNumberButton == null) {
                 return null;
             }
@@ -787,13 +787,13 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     public IconTextButton bindHotlineNumber(View view) {
         String phone = AppSettings.getValue("HOTLINE_NUMBER");
         if (!TextUtils.isEmpty(phone)) {
-            hotlineNumberButton = view.findViewById(AppResources.IdRes2.trip_number_hotline);
+            hotlineNumberButton = view.findViewById(R.id.trip_number_hotline);
             if (hotlineNumberButton == null) {
                 return null;
             }
             waitStrategy.setTextValue(hotlineNumberButton.getTextView(), phone);
         } else {
-            View hotlineSupport = view.findViewById(AppResources.IdRes2.TripWaitFragment_hotline_support_kt);
+            View hotlineSupport = view.findViewById(R.id.TripWaitFragment_hotline_support_kt);
             hotlineSupport.setVisibility(View.GONE);
         }
         return hotlineNumberButton;
@@ -802,13 +802,13 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     public IconTextButton bindPaymentHotline(View view) {
         String phone = AppSettings.getValue("HOTLINE_PAYMENT");
         if (!TextUtils.isEmpty(phone)) {
-            hotlinePaymentButton = view.findViewById(AppResources.IdRes2.trip_payment_hotline);
+            hotlinePaymentButton = view.findViewById(R.id.trip_payment_hotline);
             if (hotlinePaymentButton == null) {
                 return null;
             }
             waitStrategy.setHintText(hotlinePaymentButton.getTextView(), phone);
         } else {
-            View hotlineSupport = view.findViewById(AppResources.IdRes2.TripWaitFragment_hotline_support_payment);
+            View hotlineSupport = view.findViewById(R.id.TripWaitFragment_hotline_support_payment);
             hotlineSupport.setVisibility(View.GONE);
         }
         return hotlinePaymentButton;
@@ -820,7 +820,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             alertLayout.removeItem(TripWaitFlag.UPDATE_APP);
             return;
         }
-        AlertItem alert = new AlertItem(TripWaitFlag.UPDATE_APP, activity.getString(AppResources.StringIds.setting_check_update_trip_wait_alert));
+        AlertItem alert = new AlertItem(TripWaitFlag.UPDATE_APP, activity.getString(R.string.setting_check_update_trip_wait_alert));
         alert.clickListener = v -> {
             activity.dismissAllDialogs();
             MainHelpers.checkForUpdate(activity, data -> {
@@ -835,19 +835,19 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      */
     public void bindHotlineList(View view) {
         List<AppSettings.HotlineNumber> numbers = AppSettings.getHotlineNumbers(activity);
-        RecyclerView hotlineRecyclerview = view.findViewById(AppResources.IdRes2.TripWaitFragment_listview_hotline);
+        RecyclerView hotlineRecyclerview = view.findViewById(R.id.TripWaitFragment_listview_hotline);
         if (CommonUtils2.isEmptyList(numbers)) {
             UiUtils.hideView(hotlineRecyclerview);
             return;
         }
         String payHotLine = AppSettings.getValue("HOTLINE_PAYMENT");
         if (!TextUtils.isEmpty(payHotLine)) {
-            AppSettings.HotlineNumber number = new AppSettings.HotlineNumber(activity.getString(AppResources.StringIds.wait_hotline_payment_1), payHotLine);
+            AppSettings.HotlineNumber number = new AppSettings.HotlineNumber(activity.getString(R.string.wait_hotline_payment_1), payHotLine);
             numbers.add(0, number);
         }
         String hotLine = AppSettings.getValue("HOTLINE_NUMBER");
         if (!TextUtils.isEmpty(hotLine)) {
-            AppSettings.HotlineNumber number = new AppSettings.HotlineNumber(activity.getString(AppResources.StringIds.wait_hotline_kt), hotLine);
+            AppSettings.HotlineNumber number = new AppSettings.HotlineNumber(activity.getString(R.string.wait_hotline_kt), hotLine);
             numbers.add(0, number);
         }
         RecyclerView.LayoutManager manager = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
@@ -871,11 +871,11 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     public void bindCarType(View view) {
-        ExtendedTextView carTypeText = view.findViewById(AppResources.IdRes2.car_type);
+        ExtendedTextView carTypeText = view.findViewById(R.id.car_type);
         if (carTypeText == null) {
             return;
         }
-        String carType = getString(AppResources.StringIds.car_type_unknown);
+        String carType = getString(R.string.car_type_unknown);
         if (activity.getUser().carType != null) {
             carType = activity.getUser().carType.getName();
         }
@@ -888,7 +888,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             return;
         }
         AlertItem alert = new AlertItem(TripWaitFlag.NETWORK_TYPE,
-                AppResources.StringIds.wait_alert_device_network_type_gsm);
+                R.string.wait_alert_device_network_type_gsm);
         alertLayout.show(alert);
         activity.resetAlerts();
     }
@@ -904,13 +904,13 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         }
         if (item.timeMode == NotifyItem.TimeMode.COUNT_FIRST_REQUEST) {
             new ConfirmDoneMessage.Builder()
-                    .setMessage(AppResources.StringIds.alert_article_number)
+                    .setMessage(R.string.alert_article_number)
                     .setOnConfirm(view -> {
                         activity.getNotificationQueue().dismissCurrent();
                         AppPreferences.setLastArticleTime(System.currentTimeMillis());
                         activity.getPresenter().markNoticeRead();
                     })
-                    .setButtonText(AppResources.StringIds.btn_see_notify)
+                    .setButtonText(R.string.btn_see_notify)
                     .show(activity);
             return;
         }
@@ -963,43 +963,43 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (!alertGate.isEnabled(TripWaitFlag.LOCK_TRIP)) {
             boolean isLostBB = CommonUtils.hasBit(activity.getOperatorInfo().getFlags(), 64);
             if (isLostBB) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.lock_logout_alert_lost_bb);
+                ToastUtil.showToastNoBackground(activity, R.string.lock_logout_alert_lost_bb);
             } else {
                 boolean warning = CommonUtils.hasBit(activity.getOperatorInfo().getFlags(), 256);
                 if (warning) {
-                    ToastUtil.showToastNoBackground(activity, AppResources.StringIds.lock_when_error_min_wallet_alert);
+                    ToastUtil.showToastNoBackground(activity, R.string.lock_when_error_min_wallet_alert);
                 } else {
-                    ToastUtil.showToastNoBackground(activity, AppResources.StringIds.lock_logout_alert);
+                    ToastUtil.showToastNoBackground(activity, R.string.lock_logout_alert);
                 }
             }
             return false;
         }
         if (!alertGate.isEnabled(TripWaitFlag.BB_HAS_USER)) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.trip_wait_has_guest_alert);
+            ToastUtil.showToastNoBackground(activity, R.string.trip_wait_has_guest_alert);
             return false;
         }
         if (!alertGate.isEnabled(TripWaitFlag.BB_CONNECT_STATE)) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.trip_wait_disallow_ready_when_not_blackbox);
+            ToastUtil.showToastNoBackground(activity, R.string.trip_wait_disallow_ready_when_not_blackbox);
             return false;
         }
         // The clock-connection gate is consulted only when the state handler's settings are
         // disabled.
         if (!tripStateHandler.settings.enabled
                 && !alertGate.isEnabled(TripWaitFlag.CLOCK_CONNECTION)) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.trip_wait_disallow_ready_when_not_clock_connection);
+            ToastUtil.showToastNoBackground(activity, R.string.trip_wait_disallow_ready_when_not_clock_connection);
             return false;
         }
         if (!alertGate.isEnabled(TripWaitFlag.FAR_VEHICLE_PRIORITY)) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.trip_wait_disallow_ready_when_far_car);
+            ToastUtil.showToastNoBackground(activity, R.string.trip_wait_disallow_ready_when_far_car);
             return false;
         }
         if (!alertGate.isEnabled(TripWaitFlag.REQUIRE_JOIN_NODE)) {
-            ToastUtil.showToastNoBackground(activity, AppResources.StringIds.trip_wait_disallow_ready_when_out_region_node);
+            ToastUtil.showToastNoBackground(activity, R.string.trip_wait_disallow_ready_when_out_region_node);
             return false;
         }
-        if (activity.getBooleanRes(AppResources.BoolSettingDef.ALLOW_SENT_READY_BUSY_COMMAND_TO_OPERATOR)) {
+        if (activity.getBooleanRes(R.bool.ALLOW_SENT_READY_BUSY_COMMAND_TO_OPERATOR)) {
             if (!BlackboxStatusManager.isNetworkConnected()) {
-                ToastUtil.showToastNoBackground(activity, AppResources.StringIds.no_connected_operator);
+                ToastUtil.showToastNoBackground(activity, R.string.no_connected_operator);
                 return false;
             }
         }

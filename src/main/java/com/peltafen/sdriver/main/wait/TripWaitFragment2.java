@@ -6,7 +6,7 @@ import android.view.View;
 import com.peltafen.base.base.AlertHelper;
 import com.peltafen.widget.notify.NotifyItem;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class TripWaitFragment2 extends TripWaitFragment {
 
@@ -23,7 +23,7 @@ public class TripWaitFragment2 extends TripWaitFragment {
         super.bindViews(rootView);
         // This variant hides the connection state layout. The null check lets layouts without that
         // view pass.
-        View stateConnectionLayout = rootView.findViewById(AppResources.id.state_connection_layout);
+        View stateConnectionLayout = rootView.findViewById(R.id.state_connection_layout);
         if (stateConnectionLayout != null) {
             stateConnectionLayout.setVisibility(View.GONE);
         }
@@ -44,7 +44,7 @@ public class TripWaitFragment2 extends TripWaitFragment {
             lastVibrateTime = SystemClock.elapsedRealtime();
             new AlertHelper.AlertOptions()
                     .setLooping2(true)
-                    .setRingtoneResId(AppResources.raw.notification)
+                    .setRingtoneResId(R.raw.notification)
                     .setVibratePattern(new long[]{0, 3000, 1000})
                     .setDurationSeconds(4)
                     .setStopCallback(() -> lastVibrateTime = 0)

@@ -11,7 +11,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.UiUtils;
 
@@ -48,7 +48,7 @@ public class TripWaitHotlineAdapter extends RecyclerView.Adapter<TripWaitHotline
 
     @Override
     public HotlineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes2.trip_wait_hotline_adapter_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.trip_wait_hotline_adapter_item, parent, false);
         return new HotlineViewHolder(itemView);
     }
 
@@ -72,8 +72,8 @@ public class TripWaitHotlineAdapter extends RecyclerView.Adapter<TripWaitHotline
         public HotlineViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = itemView.findViewById(AppResources.IdRes2.trip_wait_hotline_item_name);
-            numberView = itemView.findViewById(AppResources.IdRes2.trip_wait_hotline_item_number);
+            nameView = itemView.findViewById(R.id.trip_wait_hotline_item_name);
+            numberView = itemView.findViewById(R.id.trip_wait_hotline_item_number);
         }
 
         public void bind(AppSettings.HotlineNumber hotline) {

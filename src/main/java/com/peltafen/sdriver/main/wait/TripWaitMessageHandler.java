@@ -7,7 +7,7 @@ import com.peltafen.sdriver.login.LoginFailureAction;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.notify.NotifyItem;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.DriverCmdAck;
 import unnamed.ForwardTextMessage;
@@ -82,16 +82,16 @@ public class TripWaitMessageHandler implements SessionCallback {
         DriverCmdAck ackMessage = (DriverCmdAck) packet.getRawMessage();
         // Command types come from integer resources, so they cannot be used as switch constants
         // here.
-        if (ackMessage.commandType == activity.getIntegerRes(AppResources.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE)) {
+        if (ackMessage.commandType == activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE)) {
             if (!ackMessage.success) {
-                ToastUtil.show(activity, AppResources.string.trip_confirm_operator_receive_command_error);
+                ToastUtil.show(activity, R.string.trip_confirm_operator_receive_command_error);
             } else {
                 // The fragment or its ready controller may already be gone when the ack arrives.
                 if (fragment != null && fragment.getReadyController() != null) {
                     fragment.getReadyController().onCommandAck(ackMessage);
                 }
             }
-        } else if (ackMessage.commandType == activity.getIntegerRes(AppResources.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
+        } else if (ackMessage.commandType == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
             // A fake-location ack forces leaving only before the app is ready; after that it is
             // ignored.
             if (!activity.isAppReady()) {

@@ -17,7 +17,7 @@ import com.peltafen.base.base.BaseActivity;
 import com.peltafen.base.base.BleSupport;
 import com.peltafen.sdriver.general.ScreenRoute;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.LogHelper;
 
 /**
@@ -48,15 +48,15 @@ public class TripWaitNotifier {
         final String channelId = "com.peltafen.sdriver.newtrip";
         // Show notification
 
-        int color = ContextCompat.getColor(activity, AppResources.Colors.toolbar_header_color);
+        int color = ContextCompat.getColor(activity, R.color.toolbar_header_color);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent; a tap opens the main
         // screen activity.
         final PendingIntent pendingIntent =
                 PendingIntent.getActivity(activity, 0, new Intent(activity, ScreenRoute.MAIN.getActivityClass()), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        String defaultContent = activity.getString(AppResources.StringIds.new_trip_notification);
-        String appName = activity.getString(AppResources.StringIds.app_name);
+        String defaultContent = activity.getString(R.string.new_trip_notification);
+        String appName = activity.getString(R.string.app_name);
         String title = appName.toString();
         // Only null falls back to the app name; an empty title is shown as is.
         if (params.title != null)
@@ -108,7 +108,7 @@ public class TripWaitNotifier {
     public static class NotificationParams {
         private BaseActivity activity;
         @DrawableRes
-        private int iconRes = AppResources.DrawableResources.ic_person;
+        private int iconRes = R.drawable.ic_person;
         private String title;
         private String text;
 

@@ -10,7 +10,7 @@ import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.notify.NotifyItem;
 
 import unnamed.AppPreferences;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialog;
 
 /*
@@ -24,7 +24,7 @@ public class TripWaitNotifyDialog extends BaseDialog implements View.OnClickList
     private ExtendedTextView okButton;
 
     public TripWaitNotifyDialog(MainActivity mainActivity) {
-        super(mainActivity, AppResources.LayoutRes2.dialog_one_button);
+        super(mainActivity, R.layout.dialog_one_button);
         this.mainActivity = mainActivity;
     }
 
@@ -43,29 +43,29 @@ public class TripWaitNotifyDialog extends BaseDialog implements View.OnClickList
     @Override
     public void initDialog(final Dialog dialog) {
         // Nền
-        View contentLayout = dialog.findViewById(AppResources.IdRes2.simple_dialog_content_layout);
-        contentLayout.setBackgroundColor(ContextCompat.getColor(mainActivity, AppResources.Colors.waiting_dialog_notify_content));
+        View contentLayout = dialog.findViewById(R.id.simple_dialog_content_layout);
+        contentLayout.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.waiting_dialog_notify_content));
 
         // Tiêu đề
-        ExtendedTextView titleView = dialog.findViewById(AppResources.IdRes2.alert_title);
-        titleView.setTextValue(AppResources.StringIds.driver_title_dialog_for_notify);
-        titleView.setTextColor(ContextCompat.getColor(mainActivity, AppResources.Colors.waiting_dialog_text_title_color));
+        ExtendedTextView titleView = dialog.findViewById(R.id.alert_title);
+        titleView.setTextValue(R.string.driver_title_dialog_for_notify);
+        titleView.setTextColor(ContextCompat.getColor(mainActivity, R.color.waiting_dialog_text_title_color));
 
         // Nội dung
-        messageView = dialog.findViewById(AppResources.IdRes2.alert_textview);
+        messageView = dialog.findViewById(R.id.alert_textview);
         // notifyData must be set by onDataChanged before the dialog is built, or this dereference
         // fails.
         messageView.setTextValue(notifyData.content);
-        messageView.setTextColor(ContextCompat.getColor(mainActivity, AppResources.Colors.waiting_dialog_text_color));
+        messageView.setTextColor(ContextCompat.getColor(mainActivity, R.color.waiting_dialog_text_color));
 
         // button OK
-        okButton = dialog.findViewById(AppResources.IdRes2.ok_btn);
+        okButton = dialog.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
-        okButton.setTextValue(AppResources.StringIds.driver_dialog_for_notify_btn);
-        okButton.setBackgroundColor(ContextCompat.getColor(mainActivity, AppResources.Colors.waiting_dialog_notify_btn));
-        okButton.setTextColor(ContextCompat.getColor(mainActivity, AppResources.Colors.waiting_dialog_text_color));
+        okButton.setTextValue(R.string.driver_dialog_for_notify_btn);
+        okButton.setBackgroundColor(ContextCompat.getColor(mainActivity, R.color.waiting_dialog_notify_btn));
+        okButton.setTextColor(ContextCompat.getColor(mainActivity, R.color.waiting_dialog_text_color));
         okButton.setBold();
-        dialog.findViewById(AppResources.IdRes2.simple_dialog_divider).setVisibility(View.GONE);
+        dialog.findViewById(R.id.simple_dialog_divider).setVisibility(View.GONE);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.a;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Every single item is drawn with one heat map bitmap, while cluster markers keep the superclass
@@ -25,7 +25,7 @@ public class HeatMapClusterRenderer extends a<HeatMapItem> {
 
         // Built once and reused for every item marker. The renderer is only created inside
         // onMapReady, after the Maps SDK is initialized, which BitmapDescriptorFactory needs.
-        icon = BitmapDescriptorFactory.fromResource(AppResources.DrawableResources.ic_heat_map_marker);
+        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_heat_map_marker);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Callback2;
 import unnamed.CommonUtils2;
 import unnamed.DialogHelper2;
@@ -65,7 +65,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     public static HeatMapFragment newInstance() {
         HeatMapFragment fragment = new HeatMapFragment();
 
-        Bundle args = createArgsWithController(AppResources.StringIds.heatmap_title, AppResources.LayoutRes2.heat_map_fragment);
+        Bundle args = createArgsWithController(R.string.heatmap_title, R.layout.heat_map_fragment);
         fragment.setArguments(args);
 
         return fragment;
@@ -73,25 +73,25 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     protected void initViews(View rootView) {
-        findView(AppResources.IdRes2.heat_map_two_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_four_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_six_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_eight_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_twentyfour_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_two_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_four_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_six_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
 
-        tripCount = (ExtendedTextView) findView(AppResources.IdRes2.heat_map_trip_count);
-        tripCountTotal = (ExtendedTextView) findView(AppResources.IdRes2.heat_map_trip_count_total);
+        tripCount = (ExtendedTextView) findView(R.id.heat_map_trip_count);
+        tripCountTotal = (ExtendedTextView) findView(R.id.heat_map_trip_count_total);
 
-        timeLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes2.heat_map_selecte_time_layout);
+        timeLayout = (LinearLayout) rootView.findViewById(R.id.heat_map_selecte_time_layout);
 
-        findView(AppResources.IdRes2.heat_map_my_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(heatMapActivity, map, AppContext.getCurrentUser().sessionId));
+        findView(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(heatMapActivity, map, AppContext.getCurrentUser().sessionId));
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         // commit() is asynchronous, but getMapAsync may be called before the fragment attaches;
         // onMapReady fires once the map exists.
-        fragmentTransaction.replace(AppResources.IdRes2.heat_map_map_view, mapFragment).commit();
+        fragmentTransaction.replace(R.id.heat_map_map_view, mapFragment).commit();
         mapFragment.getMapAsync(this);
     }
 
@@ -103,7 +103,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         // heatMapActivity for context, dimensions and getData().
         heatMapActivity = (HeatMapActivity) getActivity();
         heatMapActivity.setupBackNavigation();
-        textColor = ContextCompat.getColor(heatMapActivity, AppResources.ColorRes.toolbar_header_color);
+        textColor = ContextCompat.getColor(heatMapActivity, R.color.toolbar_header_color);
 
         tripRequest = new HeatMapRequest.HeatMapParams();
         tripRequest.zoom = heatMapActivity.getData().profile.id;
@@ -115,7 +115,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap == null) {
-            ToastUtil.showToastNoBackground(heatMapActivity, AppResources.StringIds.heatmap_load_map_fail);
+            ToastUtil.showToastNoBackground(heatMapActivity, R.string.heatmap_load_map_fail);
             return;
         }
         map = googleMap;
@@ -153,8 +153,8 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         // Top padding is one medium item height plus 8dp, which keeps camera fits clear of the
         // header. 36dp is reserved at the bottom.
-        int headerHeight = heatMapActivity.getDimensionPixel(AppResources.DimenRes.item_height_medium) + heatMapActivity.getDimensionPixel(AppResources.DimenRes.distance_eight_dp);
-        int bottomPadding = heatMapActivity.getDimensionPixel(AppResources.DimenRes.distance_thirty_six_dp);
+        int headerHeight = heatMapActivity.getDimensionPixel(R.dimen.item_height_medium) + heatMapActivity.getDimensionPixel(R.dimen.distance_eight_dp);
+        int bottomPadding = heatMapActivity.getDimensionPixel(R.dimen.distance_thirty_six_dp);
         map.setPadding(0, headerHeight, 0, bottomPadding);
 
         MapCallbacks.moveCamera(map, AppContext.getCurrentUser().sessionId, 16.0F);
@@ -173,21 +173,21 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         if (button instanceof Button) {
             Button btn = (Button) button;
-            btn.setBackgroundResource(AppResources.ColorRes.toolbar_header_color);
+            btn.setBackgroundResource(R.color.toolbar_header_color);
             btn.setTextColor(Color.WHITE);
         }
 
         int buttonID = button.getId();
         Calendar.getInstance();
-        if (buttonID == AppResources.IdRes2.heat_map_two_hour_btn) {
+        if (buttonID == R.id.heat_map_two_hour_btn) {
             loadTrips(2);
-        } else if (buttonID == AppResources.IdRes2.heat_map_four_hour_btn) {
+        } else if (buttonID == R.id.heat_map_four_hour_btn) {
             loadTrips(4);
-        } else if (buttonID == AppResources.IdRes2.heat_map_six_hour_btn) {
+        } else if (buttonID == R.id.heat_map_six_hour_btn) {
             loadTrips(6);
-        } else if (buttonID == AppResources.IdRes2.heat_map_eight_hour_btn) {
+        } else if (buttonID == R.id.heat_map_eight_hour_btn) {
             loadTrips(8);
-        } else if (buttonID == AppResources.IdRes2.heat_map_twentyfour_hour_btn) {
+        } else if (buttonID == R.id.heat_map_twentyfour_hour_btn) {
             loadTrips(24);
         }
     }
@@ -197,7 +197,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             View view = timeLayout.getChildAt(i);
             if (view instanceof Button) {
                 Button btn = (Button) view;
-                btn.setBackgroundResource(AppResources.ColorRes.full_transperent);
+                btn.setBackgroundResource(R.color.full_transperent);
                 btn.setTextColor(textColor);
             }
         }
@@ -209,7 +209,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         }
         List<LatLng> allLatLngs = new ArrayList<>();
         for (HeatMapRequest.HeatPoint point : trips) {
-            MapCallbacks.addMarker(map, point.location, AppResources.DrawableResources.ic_heat_map_marker);
+            MapCallbacks.addMarker(map, point.location, R.drawable.ic_heat_map_marker);
             allLatLngs.add(point.location);
         }
     }
@@ -236,7 +236,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         if (response.points == null) {
             response.points = new ArrayList<>();
         }
-        tripCountTotal.setText(getString(AppResources.StringIds.heatmap_trip_count_total, String.valueOf(response.points.size())));
+        tripCountTotal.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(response.points.size())));
 
         try {
             showTrips(response.points);
@@ -273,7 +273,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         clusterManager.g();
 
         // Move map camera
-        MapCallbacks.fitBounds(heatMapActivity, map, allLatLngs, null, true, heatMapActivity.getDimensionPixel(AppResources.DimenRes.padding_zoom_map_heatmap));
+        MapCallbacks.fitBounds(heatMapActivity, map, allLatLngs, null, true, heatMapActivity.getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
 
         // Show vehicle marker
         showVehicleMarker();
@@ -286,7 +286,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onFailure(int requestId, Throwable error) {
         DialogHelper2.hideLoading(heatMapActivity);
-        ToastUtil.showToastNoBackground(heatMapActivity, AppResources.StringIds.error_alert);
+        ToastUtil.showToastNoBackground(heatMapActivity, R.string.error_alert);
     }
 
     /**
@@ -300,8 +300,8 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         if (vehicleMarker != null) {
             vehicleMarker.remove();
         }
-        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getCurrentUser().sessionId, AppResources.DrawableResources.ic_marker_blue_taxi);
-        vehicleMarker.setTitle(heatMapActivity.getString(AppResources.StringIds.heatmap_vehicle_marker_title));
+        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getCurrentUser().sessionId, R.drawable.ic_marker_blue_taxi);
+        vehicleMarker.setTitle(heatMapActivity.getString(R.string.heatmap_vehicle_marker_title));
         vehicleMarker.showInfoWindow();
     }
 
@@ -314,7 +314,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             map.clear();
         }
         clusterManager.f();
-        tripCountTotal.setText(getString(AppResources.StringIds.heatmap_trip_count_total, String.valueOf(0)));
+        tripCountTotal.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         trips = new ArrayList<>();
 
         pendingRequests = 0;
@@ -340,7 +340,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
                 // the merged list, and only then is the loading dialog hidden.
                 if (++receivedResponses == pendingRequests) {
                     LogHelper.logDebug("Nh\u1eadn response c\u1ee7a request cu\u1ed1i c\u00f9ng, t\u1ed5ng d\u1eef li\u1ec7u: " + trips.size());
-                    tripCountTotal.setText(getString(AppResources.StringIds.heatmap_trip_count_total, String.valueOf(trips.size())));
+                    tripCountTotal.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(trips.size())));
                     showTrips(trips);
                     DialogHelper2.hideLoading(heatMapActivity);
                 }

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.Callback2;
 import unnamed.DialogHelper2;
 import unnamed.HeatMapRequest;
@@ -60,20 +60,20 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
 
     @Override
     protected void initViews(View root) {
-        findView(AppResources.IdRes2.heat_map_two_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_four_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_six_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_eight_hour_btn).setOnClickListener(this);
-        findView(AppResources.IdRes2.heat_map_twentyfour_hour_btn).setOnClickListener(this);
-        tripCountView = (ExtendedTextView) findView(AppResources.IdRes2.heat_map_trip_count);
-        tripCountTotalView = (ExtendedTextView) findView(AppResources.IdRes2.heat_map_trip_count_total);
-        timeButtonLayout = root.findViewById(AppResources.IdRes2.heat_map_selecte_time_layout);
-        findView(AppResources.IdRes2.heat_map_my_location_btn).setOnClickListener(view -> {
+        findView(R.id.heat_map_two_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_four_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_six_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_eight_hour_btn).setOnClickListener(this);
+        findView(R.id.heat_map_twentyfour_hour_btn).setOnClickListener(this);
+        tripCountView = (ExtendedTextView) findView(R.id.heat_map_trip_count);
+        tripCountTotalView = (ExtendedTextView) findView(R.id.heat_map_trip_count_total);
+        timeButtonLayout = root.findViewById(R.id.heat_map_selecte_time_layout);
+        findView(R.id.heat_map_my_location_btn).setOnClickListener(view -> {
             MapCallbacks.moveCamera(activity14, map, AppContext.getInstance().currentLocation);
         });
 
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        getChildFragmentManager().beginTransaction().replace(AppResources.IdRes2.heat_map_map_view, mapFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.heat_map_map_view, mapFragment).commit();
         // onMapReady runs once the map is available. It creates the cluster manager and starts the
         // first load.
         mapFragment.getMapAsync(this);
@@ -84,7 +84,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         super.beforeInit(f);
         activity14 = (HeatMapActivity) getActivity();
         activity14.setupFragmentView();
-        headerColor = ContextCompat.getColor(activity14, AppResources.ColorResources.toolbar_header_color);
+        headerColor = ContextCompat.getColor(activity14, R.color.toolbar_header_color);
         tripQuery = new HeatMapRequest.HeatMapParams();
         // The zoom comes from the session settings. Zero start and end times mark a query with no
         // time range set yet.
@@ -100,7 +100,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
             View view = timeButtonLayout.getChildAt(i);
             if (view instanceof Button) {
                 Button button = (Button) view;
-                button.setBackgroundResource(AppResources.ColorResources.full_transperent);
+                button.setBackgroundResource(R.color.full_transperent);
                 button.setTextColor(headerColor);
             }
         }
@@ -112,8 +112,8 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         }
         // The previous marker is removed first, so at most one vehicle marker is on the map.
         if (vehicleMarker != null) vehicleMarker.remove();
-        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getInstance().currentLocation, AppResources.DrawableResources.ic_marker_blue_taxi);
-        vehicleMarker.setTitle(activity14.getString(AppResources.StringIds.heatmap_vehicle_marker_title));
+        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getInstance().currentLocation, R.drawable.ic_marker_blue_taxi);
+        vehicleMarker.setTitle(activity14.getString(R.string.heatmap_vehicle_marker_title));
         vehicleMarker.showInfoWindow();
     }
 
@@ -123,7 +123,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         }
         ArrayList<LatLng> result = new ArrayList<>();
         for (HeatMapRequest.HeatPoint trip : trips) {
-            MapCallbacks.addMarker(map, trip.location, AppResources.DrawableResources.ic_heat_map_marker);
+            MapCallbacks.addMarker(map, trip.location, R.drawable.ic_heat_map_marker);
             result.add(trip.location);
         }
     }
@@ -142,13 +142,13 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         clusterManager.e(items);
         clusterManager.g();
         // The camera is fitted to every trip location, with extra heatmap padding around them.
-        MapCallbacks.fitBounds(activity14, map, result, null, true, activity14.getDimenPx(AppResources.DimensionResources.padding_zoom_map_heatmap));
+        MapCallbacks.fitBounds(activity14, map, result, null, true, activity14.getDimenPx(R.dimen.padding_zoom_map_heatmap));
         updateVehicleMarker();
     }
 
     public static HeatMapFragment2 newInstance() {
         HeatMapFragment2 fragment = new HeatMapFragment2();
-        Bundle arguments = createArgsWithController(AppResources.StringIds.heatmap_title, AppResources.LayoutRes2.heat_map_fragment);
+        Bundle arguments = createArgsWithController(R.string.heatmap_title, R.layout.heat_map_fragment);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -162,7 +162,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         // selection from mixing into the new counts.
         if (map != null) map.clear();
         clusterManager.f();
-        tripCountTotalView.setText(getString(AppResources.StringIds.heatmap_trip_count_total, String.valueOf(0)));
+        tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         trips = new ArrayList<>();
         requestCount = 0;
         responseCount = 0;
@@ -187,7 +187,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
                 responseCount++;
                 if (responseCount == requestCount) {
                     LogHelper.logDebug("Nhận response của request cuối cùng, tổng dữ liệu: " + trips.size());
-                    tripCountTotalView.setText(getString(AppResources.StringIds.heatmap_trip_count_total, String.valueOf(trips.size())));
+                    tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(trips.size())));
                     showTrips(trips);
                     DialogHelper2.hideLoading(activity14);
                 }
@@ -216,7 +216,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         if (data.points == null) {
             data.points = new ArrayList<>();
         }
-        tripCountTotalView.setText(getString(AppResources.StringIds.heatmap_trip_count_total, String.valueOf(data.points.size())));
+        tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(data.points.size())));
         // The loading dialog is hidden whether or not drawing the points throws.
         try {
             showTrips(data.points);
@@ -234,7 +234,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onLoadFailed(int key, Throwable t) {
         DialogHelper2.hideLoading(activity14);
-        ToastUtil.showToastNoBackground(activity14, AppResources.StringIds.error_alert);
+        ToastUtil.showToastNoBackground(activity14, R.string.error_alert);
     }
 
     @Override
@@ -244,20 +244,20 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         resetButtons();
         if (v instanceof Button) {
             Button button = (Button) v;
-            button.setBackgroundResource(AppResources.ColorResources.toolbar_header_color);
+            button.setBackgroundResource(R.color.toolbar_header_color);
             button.setTextColor(Color.WHITE);
         }
         final int id = v.getId();
         Calendar cal = Calendar.getInstance();
-        if (id == AppResources.IdRes2.heat_map_two_hour_btn) {
+        if (id == R.id.heat_map_two_hour_btn) {
             loadTrips(2);
-        } else if (id == AppResources.IdRes2.heat_map_four_hour_btn) {
+        } else if (id == R.id.heat_map_four_hour_btn) {
             loadTrips(4);
-        } else if (id == AppResources.IdRes2.heat_map_six_hour_btn) {
+        } else if (id == R.id.heat_map_six_hour_btn) {
             loadTrips(6);
-        } else if (id == AppResources.IdRes2.heat_map_eight_hour_btn) {
+        } else if (id == R.id.heat_map_eight_hour_btn) {
             loadTrips(8);
-        } else if (id == AppResources.IdRes2.heat_map_twentyfour_hour_btn) {
+        } else if (id == R.id.heat_map_twentyfour_hour_btn) {
             loadTrips(24);
         }
     }
@@ -278,7 +278,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap == null) {
-            ToastUtil.showToastNoBackground(activity14, AppResources.StringIds.heatmap_load_map_fail);
+            ToastUtil.showToastNoBackground(activity14, R.string.heatmap_load_map_fail);
             return;
         }
         map = googleMap;
@@ -303,9 +303,9 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         map.setOnMarkerClickListener(clusterManager);
         clusterManager.setOnClusterClickListener(this);
 
-        int padding = activity14.getDimenPx(AppResources.DimensionResources.item_height_medium);
-        int top = padding + activity14.getDimenPx(AppResources.DimensionResources.distance_eight_dp);
-        int bot = activity14.getDimenPx(AppResources.DimensionResources.distance_thirty_six_dp);
+        int padding = activity14.getDimenPx(R.dimen.item_height_medium);
+        int top = padding + activity14.getDimenPx(R.dimen.distance_eight_dp);
+        int bot = activity14.getDimenPx(R.dimen.distance_thirty_six_dp);
         // Map padding shifts the camera centre and the fitted bounds, so content stays clear of
         // the top and bottom insets.
         map.setPadding(0, top, 0, bot);

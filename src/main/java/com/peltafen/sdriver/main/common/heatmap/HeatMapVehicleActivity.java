@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DataManagerFactory;
 import unnamed.DefaultResponseCallback;
@@ -55,10 +55,10 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout.inflate(this, AppResources.LayoutRes2.heat_map_vehicle_online_activity, fragmentContainer);
+        FrameLayout.inflate(this, R.layout.heat_map_vehicle_online_activity, fragmentContainer);
         data = DataManagerFactory.createDataManager(this);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes2.heat_map_map_view);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.heat_map_map_view);
         // A failed initialization is only logged; the map fragment is still asked for its map.
         try {
             MapsInitializer.initialize(getApplicationContext());
@@ -73,11 +73,11 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         }
 
         // map is null here until onMapReady has run.
-        findView(AppResources.IdRes2.vehicle_online_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(this, map, AppContext.getCurrentUser().sessionId));
-        findView(AppResources.IdRes2.vehicle_online_many_trips_btn).setOnClickListener(this::onTabClick);
-        findView(AppResources.IdRes2.vehicle_online_vehicle_btn).setOnClickListener(this::onTabClick);
-        findView(AppResources.IdRes2.vehicle_online_trips_btn).setOnClickListener(v -> ActivityNavigator.openHeatMap(this));
-        tripCountText = (ExtendedTextView) findView(AppResources.IdRes2.vehicle_online_trip_count_total);
+        findView(R.id.vehicle_online_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(this, map, AppContext.getCurrentUser().sessionId));
+        findView(R.id.vehicle_online_many_trips_btn).setOnClickListener(this::onTabClick);
+        findView(R.id.vehicle_online_vehicle_btn).setOnClickListener(this::onTabClick);
+        findView(R.id.vehicle_online_trips_btn).setOnClickListener(v -> ActivityNavigator.openHeatMap(this));
+        tripCountText = (ExtendedTextView) findView(R.id.vehicle_online_trip_count_total);
     }
 
     /**
@@ -85,13 +85,13 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
      * they are.
      */
     private void resetTabButtons() {
-        ViewGroup tabBar = (ViewGroup) findView(AppResources.IdRes2.vehicle_online_layout_tab);
+        ViewGroup tabBar = (ViewGroup) findView(R.id.vehicle_online_layout_tab);
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             View child = tabBar.getChildAt(i);
             if (child instanceof Button) {
                 Button button = (Button) child;
-                button.setBackgroundResource(AppResources.ColorRes.full_transperent);
-                button.setTextColor(ContextCompat.getColor(HeatMapVehicleActivity.this, AppResources.ColorRes.toolbar_header_color));
+                button.setBackgroundResource(R.color.full_transperent);
+                button.setTextColor(ContextCompat.getColor(HeatMapVehicleActivity.this, R.color.toolbar_header_color));
             }
         }
     }
@@ -105,7 +105,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
         if (pressedButton instanceof Button) {
             Button button = (Button) pressedButton;
-            button.setBackgroundResource(AppResources.ColorRes.toolbar_header_color);
+            button.setBackgroundResource(R.color.toolbar_header_color);
             button.setTextColor(Color.WHITE);
         }
 
@@ -118,9 +118,9 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
             clusterManager.f();
         }
 
-        if (pressedButton.getId() == AppResources.IdRes2.vehicle_online_vehicle_btn) {
+        if (pressedButton.getId() == R.id.vehicle_online_vehicle_btn) {
             loadVehicleTrips();
-        } else if (pressedButton.getId() == AppResources.IdRes2.vehicle_online_many_trips_btn) {
+        } else if (pressedButton.getId() == R.id.vehicle_online_many_trips_btn) {
             loadManyTrips();
         }
     }
@@ -140,7 +140,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
     @Override
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap == null) {
-            ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, AppResources.StringIds.heatmap_load_map_fail);
+            ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, R.string.heatmap_load_map_fail);
             return;
         }
         map = googleMap;
@@ -178,8 +178,8 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
         // Top padding is one medium item height plus 8dp, which keeps camera fits clear of the
         // header. 36dp is reserved at the bottom.
-        int headerHeight = getDimensionPixel(AppResources.DimenRes.item_height_medium) + getDimensionPixel(AppResources.DimenRes.distance_eight_dp);
-        int bottomPadding = getDimensionPixel(AppResources.DimenRes.distance_thirty_six_dp);
+        int headerHeight = getDimensionPixel(R.dimen.item_height_medium) + getDimensionPixel(R.dimen.distance_eight_dp);
+        int bottomPadding = getDimensionPixel(R.dimen.distance_thirty_six_dp);
         map.setPadding(0, headerHeight, 0, bottomPadding);
 
         // Sets the first camera at zoom 16, before any data has loaded. The trips tab is the first
@@ -220,7 +220,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         clusterManager.g();
 
         // Move map camera
-        MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(AppResources.DimenRes.padding_zoom_map_heatmap));
+        MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
 
         // Show vehicle marker
         showVehicleMarker();
@@ -252,7 +252,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         clusterManager.g();
 
         // Move map camera
-        MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(AppResources.DimenRes.padding_zoom_map_heatmap));
+        MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
 
         // Show vehicle marker
         showVehicleMarker();
@@ -273,8 +273,8 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
             @Override
             public void onFailure(int requestId, Throwable error) {
-                tripCountText.setTextValue(AppResources.StringIds.heatmap_trip_count_total_empty);
-                ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, AppResources.StringIds.error_alert);
+                tripCountText.setTextValue(R.string.heatmap_trip_count_total_empty);
+                ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, R.string.error_alert);
             }
 
             @Override
@@ -282,11 +282,11 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
                 // On a null or empty list the map is not redrawn. After a tab switch this leaves
                 // an empty map, without the vehicle marker.
                 if (response.trips == null || response.trips.size() == 0) {
-                    tripCountText.setTextValue(AppResources.StringIds.heatmap_trip_count_total_empty);
+                    tripCountText.setTextValue(R.string.heatmap_trip_count_total_empty);
                     return;
                 }
 
-                tripCountText.setTextValue(getString(AppResources.StringIds.heatmap_trip_count_total, "" + response.trips.size()));
+                tripCountText.setTextValue(getString(R.string.heatmap_trip_count_total, "" + response.trips.size()));
                 showHeatMapTrips(response.trips);
             }
         }).execute(new TripsRequest.TripsParams(getData().profile.id));
@@ -307,18 +307,18 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
             @Override
             public void onFailure(int requestId, Throwable error) {
-                tripCountText.setTextValue(AppResources.StringIds.heatmap_trip_no_vehicle);
-                ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, AppResources.StringIds.error_alert);
+                tripCountText.setTextValue(R.string.heatmap_trip_no_vehicle);
+                ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, R.string.error_alert);
             }
 
             @Override
             public void onSuccess(int requestId, VehicleRequest.VehiclesResponse response) {
                 if (response.vehicles == null || response.vehicles.size() == 0) {
-                    tripCountText.setTextValue(AppResources.StringIds.heatmap_trip_no_vehicle);
+                    tripCountText.setTextValue(R.string.heatmap_trip_no_vehicle);
                     return;
                 }
 
-                tripCountText.setTextValue(getString(AppResources.StringIds.heatmap_trip_count_vehicle, response.vehicles.size()));
+                tripCountText.setTextValue(getString(R.string.heatmap_trip_count_vehicle, response.vehicles.size()));
                 showVehicleTrips(response.vehicles);
             }
         }).execute(new VehicleRequest.VehiclesParams(getData().profile.id));
@@ -358,8 +358,8 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         if (vehicleMarker != null) {
             vehicleMarker.remove();
         }
-        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getCurrentUser().sessionId, AppResources.DrawableResources.ic_marker_blue_taxi);
-        vehicleMarker.setTitle(getString(AppResources.StringIds.heatmap_vehicle_marker_title));
+        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getCurrentUser().sessionId, R.drawable.ic_marker_blue_taxi);
+        vehicleMarker.setTitle(getString(R.string.heatmap_vehicle_marker_title));
         // Opened right away; the map click listener opens it again after taps on the map.
         vehicleMarker.showInfoWindow();
     }

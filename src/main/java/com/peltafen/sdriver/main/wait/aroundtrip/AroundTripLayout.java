@@ -22,7 +22,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.GeoPlace;
 import unnamed.ObservableList;
@@ -82,8 +82,8 @@ public class AroundTripLayout extends LinearLayout implements AdapterView.OnItem
      * Every constructor runs this, so the list view exists before bind() sets its adapter.
      */
     private void initView(Context context) {
-        AroundTripLayout.inflate(context, AppResources.LayoutRes2.trip_wait_around_trip, this);
-        listView = findViewById(AppResources.IdRes2.TripWaitFragment_around_trip_listview);
+        AroundTripLayout.inflate(context, R.layout.trip_wait_around_trip, this);
+        listView = findViewById(R.id.TripWaitFragment_around_trip_listview);
         listView.setOnItemClickListener(this::onItemClick);
     }
     
@@ -147,10 +147,10 @@ public class AroundTripLayout extends LinearLayout implements AdapterView.OnItem
             if (convertView == null) {
                 holder = new TripItemHolder();
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes2.trip_wait_around_trip_item, parent, false);
-                holder.addressText = view.findViewById(AppResources.IdRes2.around_trip_item_address);
-                holder.timeText = view.findViewById(AppResources.IdRes2.around_trip_item_time);
-                holder.driverPlateText = view.findViewById(AppResources.IdRes2.around_trip_item_driver_and_vehicle_plate);
+                        .inflate(R.layout.trip_wait_around_trip_item, parent, false);
+                holder.addressText = view.findViewById(R.id.around_trip_item_address);
+                holder.timeText = view.findViewById(R.id.around_trip_item_time);
+                holder.driverPlateText = view.findViewById(R.id.around_trip_item_driver_and_vehicle_plate);
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -162,9 +162,9 @@ public class AroundTripLayout extends LinearLayout implements AdapterView.OnItem
             if (!TextUtils.isEmpty(trip.title)) {
                 holder.addressText.setText(trip.title);
             } else if (!CommonUtils2.isInvalidLatLng(trip.location)) {
-                holder.addressText.setText(activity.getString(AppResources.StringIds.around_trip_address_empty, String.format(Locale.getDefault(), "%.5f", trip.location.latitude), String.format(Locale.getDefault(), "%.5f", trip.location.longitude)));
+                holder.addressText.setText(activity.getString(R.string.around_trip_address_empty, String.format(Locale.getDefault(), "%.5f", trip.location.latitude), String.format(Locale.getDefault(), "%.5f", trip.location.longitude)));
             } else {
-                holder.addressText.setText(AppResources.StringIds.around_trip_address_empty_sub);
+                holder.addressText.setText(R.string.around_trip_address_empty_sub);
             }
             
             holder.timeText.setText(CommonUtils2.formatDateTimeSeconds(trip.timestamp));

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
 import unnamed.GeoPlace;
@@ -69,7 +69,7 @@ public class AroundTripMapFragment extends BaseDialogFragment implements OnMapRe
                 GeoPlace trip = this.trips.get(i);
                 if (trip != null) {
                     // The snippet holds the trip's index so a marker click can find it again
-                    Marker marker = MapCallbacks.addMarker(this.map, trip.location, AppResources.DrawableResources.ic_map_start_marker);
+                    Marker marker = MapCallbacks.addMarker(this.map, trip.location, R.drawable.ic_map_start_marker);
                     if (marker != null) {
                         marker.setSnippet(String.valueOf(i));
                     }
@@ -107,8 +107,8 @@ public class AroundTripMapFragment extends BaseDialogFragment implements OnMapRe
     public static AroundTripMapFragment newInstance(ObservableList<GeoPlace> trips) {
         AroundTripMapFragment fragment = new AroundTripMapFragment();
         Bundle args = BaseDialogFragment.argsWithDefaultTheme(
-                AppResources.StringIds.around_on_map_title,
-                AppResources.LayoutRes2.around_on_map_layout);
+                R.string.around_on_map_title,
+                R.layout.around_on_map_layout);
         fragment.trips = trips;
         fragment.setArguments(args);
         return fragment;
@@ -159,18 +159,18 @@ public class AroundTripMapFragment extends BaseDialogFragment implements OnMapRe
     protected void initViews(View root) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        transaction.replace(AppResources.IdRes2.around_map, mapFragment).commit();
+        transaction.replace(R.id.around_map, mapFragment).commit();
         // onMapReady is called later with the map; until then the map field stays null.
         mapFragment.getMapAsync(this);
 
-        root.findViewById(AppResources.IdRes2.around_on_map_my_location_btn).setOnClickListener(view -> refreshMap());
+        root.findViewById(R.id.around_on_map_my_location_btn).setOnClickListener(view -> refreshMap());
 
-        tripInfoLayout = root.findViewById(AppResources.IdRes2.around_trip_on_map_layout_trip_info);
+        tripInfoLayout = root.findViewById(R.id.around_trip_on_map_layout_trip_info);
 
-        timeText = (ExtendedTextView) root.findViewById(AppResources.IdRes2.around_on_map_trip_time);
-        addressText = (ExtendedTextView) root.findViewById(AppResources.IdRes2.around_on_map_trip_address);
-        driverText = (ExtendedTextView) root.findViewById(AppResources.IdRes2.around_on_map_trip_driver);
-        plateText = (ExtendedTextView) root.findViewById(AppResources.IdRes2.around_on_map_trip_vehicle_plate);
+        timeText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_time);
+        addressText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_address);
+        driverText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_driver);
+        plateText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_vehicle_plate);
     }
 
     @Override

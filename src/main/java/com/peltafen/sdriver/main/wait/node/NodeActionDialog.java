@@ -12,7 +12,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialog;
 import unnamed.LogHelper;
@@ -39,14 +39,14 @@ public class NodeActionDialog extends BaseDialog {
      * one value.
      */
     public NodeActionDialog(MainActivity activity, String title, int state, NodeKind.Kind kind, ResultCallback2<Integer> callback) {
-        super(activity, AppResources.LayoutRes2.node_action_dialog, true);
+        super(activity, R.layout.node_action_dialog, true);
         this.activity = activity;
         this.callback = callback;
         this.state = state;
         this.nodeKind = kind;
         this.headerText = title;
         // Read once here, so a change to this setting affects only dialogs created later.
-        allowLeaveByRemove = activity.getBooleanRes(AppResources.BoolSettingDef.ALLOW_LEAVE_BY_REMOVE_NODE);
+        allowLeaveByRemove = activity.getBooleanRes(R.bool.ALLOW_LEAVE_BY_REMOVE_NODE);
         LogHelper.logDebug(NodeActionDialog.class.getSimpleName() + " - State = " + this.state + "; Node type =   " + this.nodeKind);
         settings = AppSettings.getNodeFilterConfig();
     }
@@ -96,25 +96,25 @@ public class NodeActionDialog extends BaseDialog {
 
     @Override
     public void initDialog(Dialog dialog) {
-        ((ExtendedTextView) dialog.findViewById(AppResources.IdRes2.node_dialog_header)).setText(headerText);
+        ((ExtendedTextView) dialog.findViewById(R.id.node_dialog_header)).setText(headerText);
         ArrayList<View> buttons = new ArrayList<>();
         
-        View joinBtn = dialog.findViewById(AppResources.IdRes2.node_dialog_join_node_btn);
+        View joinBtn = dialog.findViewById(R.id.node_dialog_join_node_btn);
         joinBtn.setOnClickListener(view -> notifyAction(ACTION_JOIN));
         joinBtn.setTag(canJoin());
         buttons.add(joinBtn);
         
-        View addBtn = dialog.findViewById(AppResources.IdRes2.node_dialog_keep_node_btn);
+        View addBtn = dialog.findViewById(R.id.node_dialog_keep_node_btn);
         addBtn.setOnClickListener(view -> notifyAction(ACTION_KEEP));
         addBtn.setTag(canKeep());
         buttons.add(addBtn);
         
-        View removeBtn = dialog.findViewById(AppResources.IdRes2.node_dialog_delete_node_btn);
+        View removeBtn = dialog.findViewById(R.id.node_dialog_delete_node_btn);
         removeBtn.setOnClickListener(view -> notifyAction(3));
         removeBtn.setTag(canDelete());
         buttons.add(removeBtn);
         
-        View outBtn = dialog.findViewById(AppResources.IdRes2.node_dialog_out_node_btn);
+        View outBtn = dialog.findViewById(R.id.node_dialog_out_node_btn);
         outBtn.setOnClickListener(view -> {
             // When the setting is on, leaving is reported as a delete, so the callback never sees
             // ACTION_OUT.
@@ -139,7 +139,7 @@ public class NodeActionDialog extends BaseDialog {
         }
         
         // The on-map button is not in the list, so it is always shown.
-        dialog.findViewById(AppResources.IdRes2.node_dialog_on_map_btn).setOnClickListener(clickedView -> notifyAction(ACTION_ON_MAP));
+        dialog.findViewById(R.id.node_dialog_on_map_btn).setOnClickListener(clickedView -> notifyAction(ACTION_ON_MAP));
     }
 
     @IntDef({ACTION_JOIN, ACTION_KEEP, ACTION_DELETE, ACTION_OUT, ACTION_ON_MAP})

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppContext;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
@@ -77,7 +77,7 @@ public class NodeListFragment extends BaseDialogFragment {
     
     public static NodeListFragment newInstance(@NonNull ObservableList<Landmark> nodes, ArrayMap<String, Landmark> selectedNodes, OnNodeSelectedListener listener) {
         NodeListFragment fragment = new NodeListFragment();
-        Bundle args = BaseDialogFragment.argsWithDefaultTheme(AppResources.StringIds.node_list_title, AppResources.LayoutRes2.node_add_region_layout);
+        Bundle args = BaseDialogFragment.argsWithDefaultTheme(R.string.node_list_title, R.layout.node_add_region_layout);
         // Filtering uses the location at creation time; the list does not refresh while the dialog
         // is open.
         fragment.nodes = sortAndFilterNodes(nodes);
@@ -92,9 +92,9 @@ public class NodeListFragment extends BaseDialogFragment {
         // With no nodes to list, only the empty-state view is shown and the list view is never
         // looked up.
         if (nodes == null || this.nodes.isEmpty()) {
-            root.findViewById(AppResources.IdRes2.node_add_empty_region).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.node_add_empty_region).setVisibility(View.VISIBLE);
         } else {
-            this.listView = root.findViewById(AppResources.IdRes2.AddRegion_listview_node);
+            this.listView = root.findViewById(R.id.AddRegion_listview_node);
             this.listView.setAdapter(new NodeAdapter(nodes, false));
             this.listView.setOnItemClickListener((adapterView, view, position, id) -> {
                 // The dialog closes before the listener is told, so the callback runs after the
@@ -107,13 +107,13 @@ public class NodeListFragment extends BaseDialogFragment {
             });
         }
 
-        root.findViewById(AppResources.IdRes2.AddRegion_back_btn).setOnClickListener(clickedView -> onBackPressed());
-        View leavedLayout = root.findViewById(AppResources.IdRes2.AddRegion_node_leaved_layout);
+        root.findViewById(R.id.AddRegion_back_btn).setOnClickListener(clickedView -> onBackPressed());
+        View leavedLayout = root.findViewById(R.id.AddRegion_node_leaved_layout);
         
         // With no left nodes, both that section and the header of the ready list are hidden.
         if (leavedNodes != null && !this.leavedNodes.isEmpty()) {
             leavedLayout.setVisibility(View.VISIBLE);
-            ListView lvNodeLeaved = root.findViewById(AppResources.IdRes2.AddRegion_listview_node_leaved);
+            ListView lvNodeLeaved = root.findViewById(R.id.AddRegion_listview_node_leaved);
             lvNodeLeaved.setAdapter(new NodeAdapter(leavedNodes, true));
             lvNodeLeaved.setOnItemClickListener((parent, parView, position, id) -> {
                 onBackPressed();
@@ -124,13 +124,13 @@ public class NodeListFragment extends BaseDialogFragment {
             });
         } else {
             leavedLayout.setVisibility(View.GONE);
-            root.findViewById(AppResources.IdRes2.AddRegion_listview_node_ready_header).setVisibility(View.GONE);
+            root.findViewById(R.id.AddRegion_listview_node_ready_header).setVisibility(View.GONE);
         }
 
-        ExtendedTextView maxDistanceView = root.findViewById(AppResources.IdRes2.AddRegion_max_distance_alert);
+        ExtendedTextView maxDistanceView = root.findViewById(R.id.AddRegion_max_distance_alert);
         // The setting is in metres but shown in kilometres: 1500 becomes "1.5".
         double maxDistance = AppSettings.getNodeFilterConfig().maxDistanceMeters / 1000.0d;
-        maxDistanceView.setText(activity.getString(AppResources.StringIds.node_max_distance_alert, String.valueOf(maxDistance)));
+        maxDistanceView.setText(activity.getString(R.string.node_max_distance_alert, String.valueOf(maxDistance)));
     }
 
     public interface OnNodeSelectedListener {
@@ -180,12 +180,12 @@ public class NodeListFragment extends BaseDialogFragment {
             NodeWithDistance node = getItem(position);
             
             if (itemView == null) {
-                itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes2.node_add_region_item, parent, false);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.node_add_region_item, parent, false);
                 holder = new NodeItemHolder();
-                holder.nameText = itemView.findViewById(AppResources.IdRes2.node_add_item_name);
-                holder.distanceText = itemView.findViewById(AppResources.IdRes2.node_add_item_distance);
-                holder.icon = itemView.findViewById(AppResources.IdRes2.node_add_item_icon);
-                holder.viewOnMapButton = itemView.findViewById(AppResources.IdRes2.node_add_item_view_on_map);
+                holder.nameText = itemView.findViewById(R.id.node_add_item_name);
+                holder.distanceText = itemView.findViewById(R.id.node_add_item_distance);
+                holder.icon = itemView.findViewById(R.id.node_add_item_icon);
+                holder.viewOnMapButton = itemView.findViewById(R.id.node_add_item_view_on_map);
                 itemView.setTag(holder);
             } else {
                 holder = (NodeItemHolder) itemView.getTag();
@@ -193,8 +193,8 @@ public class NodeListFragment extends BaseDialogFragment {
             
             // Icon, colour and click target are reset on every bind because rows are recycled. A
             // reused row would otherwise open the map for the node it showed before.
-            holder.icon.setImageResource(AppResources.DrawableResources.ic_location_on_white_36dp);
-            holder.icon.setColorFilter(ContextCompat.getColor(activity, AppResources.ColorResources.toolbar_header_color));
+            holder.icon.setImageResource(R.drawable.ic_location_on_white_36dp);
+            holder.icon.setColorFilter(ContextCompat.getColor(activity, R.color.toolbar_header_color));
             holder.nameText.setText(node.node.name);
             // Distance is computed for sorting but never shown in the row.
             holder.distanceText.setVisibility(View.GONE);
