@@ -21,16 +21,16 @@ public class AckNewTripMessage extends BaseMessage implements Identifiable {
   /**
    * No index is given here, while the time fields use 1 and 2.
    */
-  @ProtocolField
+  @FieldIndex
   public String tripId;
 
-  @ProtocolField(index = 1)
+  @FieldIndex(index = 1)
   public long startTime;
-  @ProtocolField(index = 2)
+  @FieldIndex(index = 2)
   public long endTime;
 
   @Override
-  public String getTripId() {
+  public String getId() {
     return tripId;
   }
 

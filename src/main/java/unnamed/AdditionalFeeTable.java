@@ -49,7 +49,7 @@ public class AdditionalFeeTable extends BaseTable {
 
         } catch (Exception vE) {
             vAffectedRows = -1;
-            ErrorLogger.error("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, vE);
+            LogHelper.logDebugError("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, vE);
         }
 
         return (vAffectedRows != -1);
@@ -63,7 +63,7 @@ public class AdditionalFeeTable extends BaseTable {
 
         } catch (Exception vE) {
             vAffectedRows = -1;
-            ErrorLogger.error("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, vE);
+            LogHelper.logDebugError("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, vE);
         }
 
         return (vAffectedRows != -1);

@@ -31,8 +31,8 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
 
     public static AdvertisementDialog newInstance(List<AdvertItem> adverts) {
         AdvertisementDialog dialog = new AdvertisementDialog();
-        Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(unnamed.StringIds.advert_title,
-                unnamed.LayoutRes2.advertisement_layout);
+        Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(unnamed.R.string.advert_title,
+                unnamed.R.layout.advertisement_layout);
         dialog.adverts = adverts;
         dialog.setArguments(bundle);
         return dialog;
@@ -45,17 +45,17 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
         // Folder for downloaded videos. onDownloadError deletes a failed file from here by
         // item.fileName, so it must match where DownloadThread writes.
         videoFolder = UiUtils.getExternalFilesFolder(activity).toString()
-                + activity.getString(unnamed.StringIds.Video_FOLDER);
+                + activity.getString(unnamed.R.string.Video_FOLDER);
     }
 
     @Override
     public void initViews(View root) {
-        ListView listView = (ListView) root.findViewById(unnamed.IdRes2.AdvertisementDialog_listview);
+        ListView listView = (ListView) root.findViewById(unnamed.R.id.AdvertisementDialog_listview);
         adapter = new AdvertAdapter(activity, adverts);
         adapter.setListener(this);
         listView.setAdapter(adapter);
 
-        root.findViewById(unnamed.IdRes2.AdvertisementDialog_back_btn).setOnClickListener(
+        root.findViewById(unnamed.R.id.AdvertisementDialog_back_btn).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -71,7 +71,7 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
         if (downloadThreads != null && downloadThreads.isEmpty()) {
             super.onBackPressed();
         } else
-            ToastUtil.showToastNoBackground(activity, unnamed.StringIds.advert_downloading_wait_notify);
+            ToastUtil.showToastNoBackground(activity, unnamed.R.string.advert_downloading_wait_notify);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
         // A second download is refused while one is recorded. The list is emptied only by
         // onDownloadComplete or onDownloadError.
         if (!downloadThreads.isEmpty()) {
-            ToastUtil.showToastNoBackground(activity, unnamed.StringIds.advert_downloading_wait_notify);
+            ToastUtil.showToastNoBackground(activity, unnamed.R.string.advert_downloading_wait_notify);
             return;
         }
         //start download
@@ -88,7 +88,7 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
         holder.downloadButton.setVisibility(View.GONE);
         holder.progressBar.setVisibility(View.VISIBLE);
 
-        holder.sizeText.setText(activity.getString(unnamed.StringIds.advert_file_size, formatSize(0),
+        holder.sizeText.setText(activity.getString(unnamed.R.string.advert_file_size, formatSize(0),
                 formatSize(0)));
         holder.sizeText.setVisibility(View.VISIBLE);
         holder.progressBar.setProgress(0);
@@ -103,7 +103,7 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
      * Bytes to megabytes with two decimals, e.g. 1572864 bytes gives 1.5 and is shown as "1.50".
      */
     public String formatSize(long size) {
-        return activity.getString(unnamed.StringIds.video_file_size_megabyte,
+        return activity.getString(unnamed.R.string.video_file_size_megabyte,
                 String.valueOf(sizeFormat.format(size * 1.0f / 1024 / 1024)));
     }
 
@@ -118,7 +118,7 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
 
         @Override
         public void onProgress(long currentSize) {
-            holder.sizeText.setText(activity.getString(unnamed.StringIds.advert_file_size,
+            holder.sizeText.setText(activity.getString(unnamed.R.string.advert_file_size,
                     formatSize(currentSize), formatSize(item.fileSize)));
             // Percent done from item.fileSize, which onTotalSize sets and must be non-zero here.
             // For example, 512 of 2048 bytes gives 25.
@@ -128,7 +128,7 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
         @Override
         public void onTotalSize(long totalSize) {
             item.fileSize = totalSize;
-            holder.sizeText.setText(activity.getString(unnamed.StringIds.advert_file_size,
+            holder.sizeText.setText(activity.getString(unnamed.R.string.advert_file_size,
                     formatSize(0), formatSize(totalSize)));
             item.status = 1;
         }

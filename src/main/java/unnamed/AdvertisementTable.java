@@ -43,7 +43,7 @@ public class AdvertisementTable extends BaseTable {
 			db.execSQL(getDropTableQuery());
 			db.execSQL(getCreateTableQuery());
 		} catch (Exception e) {
-			Logger.logValue(e);
+			LogHelper.logValue(e);
 		} finally {
 			DatabaseHelper.getInstance(context).close();
 		}
@@ -57,7 +57,7 @@ public class AdvertisementTable extends BaseTable {
 			SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
 			return db.delete(TABLE_NAME, null, null);
 		} catch (Exception e) {
-			ErrorLogger.logError("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, e);
+			LogHelper.logDebugError("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, e);
 		} finally {
 			DatabaseHelper.getInstance(context).releaseResources();
 		}
@@ -73,7 +73,7 @@ public class AdvertisementTable extends BaseTable {
 			SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
 			return queryById(db);
 		} catch (Exception e) {
-			ErrorLogger.logError("", e);
+			LogHelper.logDebugError("", e);
 		} finally {
 			DatabaseHelper.getInstance(context).releaseResources();
 		}
@@ -124,9 +124,9 @@ public class AdvertisementTable extends BaseTable {
 					advertisement.other = getString(cursor, COLUMN_OTHER);
 					advertisement.link = getString(cursor, COLUMN_LINK);
 					advertisement.time = getLong(cursor, COLUMN_TIME);
-					advertisement.capacity = getLong(cursor, COLUMN_CAPACITY);
+					advertisement.fileSize = getLong(cursor, COLUMN_CAPACITY);
 					// The column is stored as 0 or 1; any positive value counts as downloaded.
-					advertisement.isDownloaded = getInt(cursor, COLUMN_IS_DOWNLOADED) > 0;
+					advertisement.downloaded = getInt(cursor, COLUMN_IS_DOWNLOADED) > 0;
 					applyParams(advertisement, getString(cursor, COLUMN_PARAMS));
 					map.put(advertisement.id, advertisement);
 					cursor.moveToNext();
@@ -134,7 +134,7 @@ public class AdvertisementTable extends BaseTable {
 				cursor.close();
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError("", e);
+			LogHelper.logDebugError("", e);
 		}
 		return map;
 	}
@@ -184,8 +184,8 @@ public class AdvertisementTable extends BaseTable {
 					advertisement.other = getString(cursor, COLUMN_OTHER);
 					advertisement.link = getString(cursor, COLUMN_LINK);
 					advertisement.time = getLong(cursor, COLUMN_TIME);
-					advertisement.capacity = getLong(cursor, COLUMN_CAPACITY);
-					advertisement.isDownloaded = getInt(cursor, COLUMN_IS_DOWNLOADED) > 0;
+					advertisement.fileSize = getLong(cursor, COLUMN_CAPACITY);
+					advertisement.downloaded = getInt(cursor, COLUMN_IS_DOWNLOADED) > 0;
 					applyParams(advertisement, getString(cursor, COLUMN_PARAMS));
 					map.put(advertisement.fileName, advertisement);
 					cursor.moveToNext();
@@ -194,7 +194,7 @@ public class AdvertisementTable extends BaseTable {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			ErrorLogger.logError("", e);
+			LogHelper.logDebugError("", e);
 		} finally {
 			if (db != null) {
 				db.endTransaction();
@@ -247,12 +247,12 @@ public class AdvertisementTable extends BaseTable {
 					advertisement.other = getString(cursor, COLUMN_OTHER);
 					advertisement.link = getString(cursor, COLUMN_LINK);
 					advertisement.time = getLong(cursor, COLUMN_TIME);
-					advertisement.capacity = getLong(cursor, COLUMN_CAPACITY);
-					advertisement.isDownloaded = getInt(cursor, COLUMN_IS_DOWNLOADED) > 0;
-					// Rows that are not downloaded keep the downloadStatus default of AdvertItem.
-					if (advertisement.isDownloaded) {
+					advertisement.fileSize = getLong(cursor, COLUMN_CAPACITY);
+					advertisement.downloaded = getInt(cursor, COLUMN_IS_DOWNLOADED) > 0;
+					// Rows that are not downloaded keep the status default of AdvertItem.
+					if (advertisement.downloaded) {
 						// status for an item that is already downloaded
-						advertisement.downloadStatus = 3;
+						advertisement.status = 3;
 					}
 					applyParams(advertisement, getString(cursor, COLUMN_PARAMS));
 					list.add(advertisement);
@@ -262,7 +262,7 @@ public class AdvertisementTable extends BaseTable {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			ErrorLogger.logError("", e);
+			LogHelper.logDebugError("", e);
 		} finally {
 			if (db != null) {
 				db.endTransaction();
@@ -277,7 +277,7 @@ public class AdvertisementTable extends BaseTable {
 	 * length, so longer names are stored in full.
 	 */
 	public static String getCreateTableQuery() {
-		ErrorLogger.log("getQueryCreateTable .................... " + TABLE_NAME);
+		LogHelper.logDebug("getQueryCreateTable .................... " + TABLE_NAME);
 		StringBuilder sb = new StringBuilder();
 		sb.append("CREATE TABLE ").append(TABLE_NAME).append("(")
 				.append(COLUMN_ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT,")
@@ -297,7 +297,7 @@ public class AdvertisementTable extends BaseTable {
 	 * IF EXISTS lets this run before the table was ever created.
 	 */
 	public static String getDropTableQuery() {
-		ErrorLogger.log("getQueryDropTable .................... " + TABLE_NAME);
+		LogHelper.logDebug("getQueryDropTable .................... " + TABLE_NAME);
 		return "DROP TABLE IF EXISTS " + TABLE_NAME;
 	}
 
@@ -307,7 +307,7 @@ public class AdvertisementTable extends BaseTable {
 	 * Null entries are skipped. Params is never written, so inserted rows have no Params value.
 	 */
 	public static List<AdvertItem> insertOrUpdate(Context context, List<AdvertItem> list) {
-		Logger.logDebug("chèn quảng cáo insertOrUpdate ...........................................");
+		LogHelper.logDebug("chèn quảng cáo insertOrUpdate ...........................................");
 		List<AdvertItem> listResult = new ArrayList<>();
 		SQLiteDatabase db = null;
 		try {
@@ -325,9 +325,9 @@ public class AdvertisementTable extends BaseTable {
 				value.put(COLUMN_LINK, advert.link);
 				value.put(COLUMN_OTHER, advert.other);
 				value.put(COLUMN_FILE_NAME, advert.fileName);
-				value.put(COLUMN_CAPACITY, advert.capacity);
+				value.put(COLUMN_CAPACITY, advert.fileSize);
 				value.put(COLUMN_TIME, advert.time);
-				value.put(COLUMN_IS_DOWNLOADED, advert.isDownloaded ? 1 : 0);
+				value.put(COLUMN_IS_DOWNLOADED, advert.downloaded ? 1 : 0);
 				// With an empty table, queryById returns null and every item is inserted.
 				if (map == null) {
 					rid = db.insert(TABLE_NAME, null, value);
@@ -354,7 +354,7 @@ public class AdvertisementTable extends BaseTable {
 			// insert, update and delete from this call.
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			Logger.logDebugError("", e);
+			LogHelper.logDebugError("", e);
 		} finally {
 			if (db != null) {
 				db.endTransaction();
@@ -380,9 +380,9 @@ public class AdvertisementTable extends BaseTable {
 			value.put(COLUMN_LINK, advertisement.link);
 			value.put(COLUMN_OTHER, advertisement.other);
 			value.put(COLUMN_FILE_NAME, advertisement.fileName);
-			value.put(COLUMN_CAPACITY, advertisement.capacity);
+			value.put(COLUMN_CAPACITY, advertisement.fileSize);
 			value.put(COLUMN_TIME, advertisement.time);
-			value.put(COLUMN_IS_DOWNLOADED, advertisement.isDownloaded ? 1 : 0);
+			value.put(COLUMN_IS_DOWNLOADED, advertisement.downloaded ? 1 : 0);
 
 			long rid = db.update(TABLE_NAME, value,
 					COLUMN_ID + " = " + advertisement.id, null);
@@ -393,7 +393,7 @@ public class AdvertisementTable extends BaseTable {
 				result = true;
 			}
 		} catch (Exception e) {
-			Logger.logDebugError("", e);
+			LogHelper.logDebugError("", e);
 		} finally {
 			if (db != null) {
 				db.endTransaction();

@@ -4,10 +4,10 @@ import android.graphics.drawable.Drawable;
 
 public class AppItem {
 
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public String title;
 
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String subtitle;
 
     /**

@@ -11,6 +11,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
+import unnamed.User.DriverStats;
+
 /**
  * Static access to the single "PREFS_FAST_TAXI" preferences file. init must run first. Until then
  * preferences is null, and every method that reads or writes it throws NullPointerException. The
@@ -60,6 +62,8 @@ public class AppPreferences extends PreferenceHelper {
     protected static final String BLUETOOTH_CONFIG_KEY = "BLUETOOTH_CONFIG";
     protected static final String BLACKBOX_CONNECTION_TYPE_KEY = "BLACKBOX_CONNECTION_TYPE";
     protected static final String FACTOR_XUNG_KEY = "FACTOR_XUNG";
+    private static final String LOCATION_MODE_ACCEPTED_KEY = "LOCATION_MODE_ACCEPTED";
+    private static final String LAST_TRIP_CHECK_TIME_KEY = "LAST_TRIP_CHECK_TIME";
 
     public static DriverStats getReportingMark() {
         // A new DriverStats is passed to getObject as the fallback for when nothing is stored.
@@ -92,9 +96,9 @@ public class AppPreferences extends PreferenceHelper {
         return preferences;
     }
 
-    public static ThemeMode getTheme() {
+    public static AppTheme getTheme() {
         // The theme is stored through getValue(), not the ordinal, and reads as 1 when unset.
-        return ThemeMode.fromValue(preferences.getInt(THEME_USER_KEY, 1));
+        return AppTheme.fromValue(preferences.getInt(THEME_USER_KEY, 1));
     }
 
     public static String getFirebaseToken() {
@@ -434,7 +438,7 @@ public class AppPreferences extends PreferenceHelper {
         return Language.fromString(getPreferences().getString(LOCALE_RECORD_KEY, null));
     }
 
-    public static void setThemeUser(ThemeMode themeMode) {
+    public static void setThemeUser(AppTheme themeMode) {
         Editor editor = preferences.edit();
         editor.putInt(THEME_USER_KEY, themeMode.getValue());
         editor.apply();
@@ -447,6 +451,33 @@ public class AppPreferences extends PreferenceHelper {
 
     public static void setFirebaseToken(String token) {
         putString(preferences, TOKEN_KEY_FIREBASE_KEY, token);
+    }
+
+    /**
+     * Whether the driver accepted a location mode other than high accuracy.
+     */
+    public static boolean isLocationModeAccepted() {
+        return getPreferences().getBoolean(LOCATION_MODE_ACCEPTED_KEY, false);
+    }
+
+    public static void setLocationModeAccepted(boolean accepted) {
+        putBoolean(getPreferences(), LOCATION_MODE_ACCEPTED_KEY, accepted);
+    }
+
+    public static void setLastTripCheckTime(long time) {
+        putLong(getPreferences(), LAST_TRIP_CHECK_TIME_KEY, time);
+    }
+
+    /**
+     * Drops the trip state kept from the last work session: trip status, event state and invite
+     * count.
+     */
+    public static void clearWorkState() {
+        Editor editor = getPreferences().edit();
+        editor.remove(TRIP_STATUS_KEY);
+        editor.remove(EVENT_STATE_KEY);
+        editor.remove(INVITE_TIMES_KEY);
+        editor.apply();
     }
 
     @Deprecated

@@ -178,16 +178,16 @@ public class AppSettings {
         return (MapVehicleOnlineConfig) configurable;
     }
 
-    public static StatusConfig getStatusControlConfig() {
+    public static Profile getProfile() {
         Configurable configurable = CONFIG_CACHE.get(STATUS_CONTROLL_FROM_BLACKBOX);
         if (configurable == null) {
-            configurable = parseJson(STATUS_CONTROLL_FROM_BLACKBOX, StatusConfig.class);
+            configurable = parseJson(STATUS_CONTROLL_FROM_BLACKBOX, Profile.class);
             if (configurable == null) {
-                configurable = new StatusConfig();
+                configurable = new Profile();
             }
             CONFIG_CACHE.put(STATUS_CONTROLL_FROM_BLACKBOX, configurable);
         }
-        return (StatusConfig) configurable;
+        return (Profile) configurable;
     }
 
     public static VerifyCatchUserConfig getVerifyCatchUserConfig() {
@@ -307,7 +307,7 @@ public class AppSettings {
     /**
      * Never throws for bad JSON. A missing key, a parse failure or input that Gson maps to null
      * all fall back to a no-arg instance. Gson builds objects through the no-arg constructor, so
-     * fields absent from the JSON keep their initializers; for example, MeterConfig.lostTime stays
+     * fields absent from the JSON keep their initializers; for example, MeterConfig.windowSec stays
      * 5*60 = 300. Returns null only when the class cannot be instantiated.
      */
     @Nullable
@@ -403,8 +403,8 @@ public class AppSettings {
     /**
      * Not cached, so each call parses again. The result is null only if instantiation fails.
      */
-    public static CalcMoneyConfig getCalcMoneyConfig() {
-        CalcMoneyConfig calcMoneyConfig = parseJson(CALC_MONEY_CONFIG, CalcMoneyConfig.class);
+    public static ConfigData getConfigData() {
+        ConfigData calcMoneyConfig = parseJson(CALC_MONEY_CONFIG, ConfigData.class);
         return calcMoneyConfig;
     }
 
@@ -560,10 +560,10 @@ public class AppSettings {
         return 0;
     }
 
-    public static String getSettingString(String key) {
+    public static String getValue(String key) {
         SettingItem item = SETTINGS.get(key);
         try {
-            return item.getStringValue();
+            return item.getValue();
         } catch (Exception e) {
         }
         return "";
@@ -582,12 +582,12 @@ public class AppSettings {
      * Unlike the other getters, this one logs and returns null for a missing key or a failed
      * conversion.
      */
-    public static ArrayMap<String, SettingItem> getMapSetting(String key) {
+    public static ArrayMap<String, SettingItem> getMap(String key) {
         SettingItem item = SETTINGS.get(key);
         try {
             return item.getMapValue();
         } catch (Exception e) {
-            LogHelper.logError("", e);
+            LogHelper.logDebugError("", e);
             return null;
         }
     }
@@ -614,10 +614,10 @@ public class AppSettings {
     }
 
     /**
-     * Parsed on every call, like getCalcMoneyConfig.
+     * Parsed on every call, like getConfigData.
      */
-    public static GpsConfig getGpsConfig() {
-        GpsConfig gpsConfig = parseJson(GPS_CONFIG, GpsConfig.class);
+    public static LocationConfig getLocationConfig() {
+        LocationConfig gpsConfig = parseJson(GPS_CONFIG, LocationConfig.class);
         return gpsConfig;
     }
 
@@ -633,14 +633,14 @@ public class AppSettings {
      * from 0.
      */
     public static TrackingType getCalcPriceMethod() {
-        return (TrackingType) CommonUtils2.enumFromInt(TrackingType.class, getInt(METHOD_OF_CALC_PRICE));
+        return (TrackingType) CommonUtils2.fromOrdinal(TrackingType.class, getInt(METHOD_OF_CALC_PRICE));
     }
 
     /**
      * Parsed on every call, not cached. getNodeFilterConfig, getRequiredInstallConfig and
      * getSettingTempleConfig behave the same way.
      */
-    public static EstimateCostConfig getEstimateCost() {
+    public static EstimateCostConfig getEstimateCostConfig() {
         EstimateCostConfig config = null;
         try {
             config = parseJson(ESTIMATE_COST, EstimateCostConfig.class);
@@ -701,8 +701,8 @@ public class AppSettings {
     }
 
     /**
-     * Also keeps the unparsed setting text in rawValue. It is written after parsing, so it
-     * overrides anything Gson set there. The object is cached, so rawValue reflects the value at
+     * Also keeps the unparsed setting text in description. It is written after parsing, so it
+     * overrides anything Gson set there. The object is cached, so description reflects the value at
      * the first call.
      */
     public static FarVehicleConfig getFarVehicleConfig() {
@@ -715,7 +715,7 @@ public class AppSettings {
 
             SettingItem settingItem = SETTINGS.get(FAR_VEHICLE_CONFIG);
             if (settingItem != null) {
-                ((FarVehicleConfig) configurable).rawValue = settingItem.value;
+                ((FarVehicleConfig) configurable).description = settingItem.value;
             }
             CONFIG_CACHE.put(FAR_VEHICLE_CONFIG, configurable);
         }
@@ -774,7 +774,7 @@ public class AppSettings {
      * would otherwise lose. The list is not cached. Returns null when the key is missing or
      * parsing fails, and Gson can also return null for empty text.
      */
-    public static List<HotlineNumber> getHotlineList(Context context) {
+    public static List<HotlineNumber> getHotlineNumbers(Context context) {
         try {
             SettingItem settingItem = SETTINGS.get(LIST_HOTLINE_NUMBER);
             if (settingItem != null) {
@@ -856,54 +856,57 @@ public class AppSettings {
             this.hotlineNumber = phoneNumber;
         }
 
-        public String getHotlineName() {
+        public String getName() {
             return hotlineName;
         }
 
-        public String getHotlineNumber() {
+        public String getNumber() {
             return hotlineNumber;
         }
 
-        public boolean hasHotlineNumber() {
+        public boolean isValid() {
             return !TextUtils.isEmpty(hotlineNumber);
         }
     }
 
+    public static class NoticeConfig implements Configurable {
+    }
+
     public static class MeterConfig implements Configurable {
         @SerializedName("state")
-        public int state;
+        public int alertMode;
 		
         @SerializedName("enableBusy")
-        public boolean enableBusy;
+        public boolean reportMode;
         @SerializedName("timeTowardBusy")
-        public int timeTowardBusy;
+        public int repeatIntervalSec;
         @SerializedName("timeReady")
-        public int timeReady;
+        public int stopAppSec;
         @SerializedName("lostTime")
-        public int lostTime = 5*60;
+        public int windowSec = 5*60;
 
         public String meterValue;
     }
 
     public static class FarVehicleConfig implements Configurable {
         @SerializedName("state")
-        public int state = 0;
+        public int mode = 0;
         @SerializedName("maxStopDistance")
-        public int maxStopDistance = 5000;
+        public int slowMoveDistance = 5000;
         @SerializedName("maxMoveDistance")
-        public int maxMoveDistance = 5000;
+        public int fastMoveDistance = 5000;
         @SerializedName("lostTime")
         public int lostTime = 5*60;
         @SerializedName("vSlowMove")
-        public int vSlowMove = 5;
+        public int slowMoveSpeed = 5;
 
         @SerializedName("enableBusy")
-        public boolean enableBusy;
+        public boolean busy;
         @SerializedName("timeTowardBusy")
-        public int timeTowardBusy;
+        public int waitTime;
         @SerializedName("timeReady")
-        public int timeReady;
-        public String rawValue;
+        public int keepStateTime;
+        public String description;
     }
 
     public static class MapVehicleOnlineConfig implements Configurable {
@@ -918,11 +921,11 @@ public class AppSettings {
 
     public static class PaymentMethodConfig implements Configurable {
         @SerializedName("moca")
-        public boolean moca;
+        public boolean mocaEnabled;
         @SerializedName("viettel")
-        public boolean viettel;
+        public boolean viettelPayEnabled;
         @SerializedName("qrpay")
-        public boolean qrpay;
+        public boolean qrPayEnabled;
     }
 
     public static class LogMessageConfig implements Configurable {
@@ -934,27 +937,27 @@ public class AppSettings {
 
     public static class RequiredInstallConfig implements Configurable {
         @SerializedName("state")
-        public boolean state;
+        public boolean active;
         @SerializedName("appid")
-        public String appid;
+        public String packageName;
         @SerializedName("msg")
-        public String msg;
+        public String message;
 
     }
 
     public static class NodeFilterConfig implements Configurable {
         @SerializedName("maxDistance")
-        public double maxDistance;
+        public double maxDistanceMeters;
         @SerializedName("maxNodeToShow")
-        public int maxNodeToShow;
+        public int maxCount;
         @SerializedName("maxChosenNode")
-        public int maxChosenNode;
+        public int maxNodes;
         @SerializedName("timeDelayAutoLeaveNode")
-        public int timeDelayAutoLeaveNode;
+        public int outsideLimitSec;
         @SerializedName("delayAutoLeaveNodeStopWork")
-        public int delayAutoLeaveNodeStopWork;
+        public int stopWorkLimitSec;
         @SerializedName("isKeep")
-        public boolean isKeep;
+        public boolean keptEnabled;
         @SerializedName("isPolygon")
         public boolean isPolygon;
         @SerializedName("isReadyInNode")
@@ -963,11 +966,11 @@ public class AppSettings {
 
     public static class EstimateCostConfig implements Configurable {
         @SerializedName("enable")
-        public boolean enable = false;
+        public boolean enabled = false;
         @SerializedName("percentFactor")
-        public int percentFactor = 0;
+        public int factor = 0;
         @SerializedName("isFix")
-        public boolean isFix = false; // giá cước dự tính có tuân thủ giá cước gì không.
+        public boolean useDriverRate = false; // giá cước dự tính có tuân thủ giá cước gì không.
     }
 
     public static class FakeLocationAppsConfig implements Configurable {
@@ -988,12 +991,12 @@ public class AppSettings {
 
     public static class SettingTempleConfig implements Configurable {
         @SerializedName("enableKeepScreenOn")
-        public boolean enableKeepScreenOn = true;
+        public boolean screenOnEnabled = true;
         @SerializedName("enablePlayMaxAudio")
-        public boolean enablePlayMaxAudio = true;
+        public boolean alwaysPlayAudioEnabled = true;
     }
 
-    public static class StatusConfig implements Configurable {
+    public static class Profile implements Configurable {
 
         @SerializedName("isAutoCreateTrip")
         public boolean isAutoCreateTrip = true;
@@ -1005,7 +1008,7 @@ public class AppSettings {
         public boolean isEndTrip = true;
 
         @SerializedName("allowReceiveNotClockConnect")
-        public boolean allowReceiveNotClockConnect = false;
+        public boolean ignoreClockConnection = false;
         @SerializedName("allowFinishWhenHasUser")
         public boolean allowFinishWhenHasUser = true;
 
@@ -1015,11 +1018,11 @@ public class AppSettings {
         public boolean allowFinishTrip = true;
 
         @SerializedName("isBack")
-        public boolean isBack = false;
+        public boolean enableBackWay = false;
         @SerializedName("isLong")
-        public boolean isLong = false;
+        public boolean enableLongWay = false;
         @SerializedName("isQuota")
-        public boolean isQuota = false;
+        public boolean quota = false;
     }
 
     public static class BlackboxConfig implements Configurable {
@@ -1030,23 +1033,23 @@ public class AppSettings {
     public static class AutoCreateConfig implements Configurable {
 
         @SerializedName("isAuto")
-        public boolean isAuto = false;
+        public boolean enabled = false;
         @SerializedName("number")
-        public int number = 5;
+        public int minRecordCount = 5;
         @SerializedName("distance")
-        public int distance = 50;
+        public int triggerDistance = 50;
     }
 
     public static class ConfigTemplateConfig implements Configurable {
         @SerializedName("waitingType")
-        public int waitingType;
+        public int tripWaitFlags;
         @SerializedName("goingType")
-        public int goingType;
+        public int receivedTripFlags;
         @SerializedName("doingType")
-        public int doingType;
+        public int passengerFlags;
 
         @SerializedName("mobile")
-        public boolean mobile;
+        public boolean forceEnabled;
     }
 
     public enum RoundedPriceType {
@@ -1055,7 +1058,7 @@ public class AppSettings {
         CEIL
     }
 
-    public static class CalcMoneyConfig implements Configurable {
+    public static class ConfigData implements Configurable {
         @SerializedName("maxDistanceWithCatchedUser")
         public int maxDistanceWithCatchedUser = 1000;
         @SerializedName("noPointCalcError")
@@ -1070,7 +1073,7 @@ public class AppSettings {
         public int maxIncreateVelocityPerSecond = 3;
 
         public RoundedPriceType getRoundedPriceType() {
-            return (RoundedPriceType) CommonUtils2.enumFromInt(RoundedPriceType.class, roundedPriceType);
+            return (RoundedPriceType) CommonUtils2.fromOrdinal(RoundedPriceType.class, roundedPriceType);
         }
     }
 
@@ -1108,13 +1111,13 @@ public class AppSettings {
 
     public static class CustomerInfoConfig implements Configurable {
         @SerializedName("isName")
-        public boolean isName;
+        public boolean nameRequired;
         @SerializedName("isPhone")
-        public boolean isPhone;
+        public boolean phoneRequired;
         @SerializedName("isAddress")
-        public boolean isAddress;
+        public boolean addressRequired;
         @SerializedName("isEmail")
-        public boolean isEmail;
+        public boolean emailRequired;
     }
 
     public static class PaymentTripConfig implements Configurable {
@@ -1123,7 +1126,7 @@ public class AppSettings {
         @SerializedName("isVisibleAddFee")
         public boolean isVisibleAddFee;
         @SerializedName("retryDone")
-        public int retryDone = 3;
+        public int maxAttempts = 3;
     }
 
     public static class WaitTripConfig implements Configurable {
@@ -1133,11 +1136,11 @@ public class AppSettings {
         public boolean isComplete;
     }
 
-    public static class StatusStatusConfig implements Configurable {
+    public static class StatusDelayConfig implements Configurable {
         @SerializedName("status")
-        public boolean status;
+        public boolean enabled;
         @SerializedName("timeDelay")
-        public int timeDelay;
+        public int delayMillis;
     }
 
     public static class DelayCancelTripConfig implements Configurable {
@@ -1171,7 +1174,7 @@ public class AppSettings {
 
     public static class VerifyCatchUserConfig implements Configurable {
         @SerializedName("enable")
-        public boolean enable;
+        public boolean enabled;
         @SerializedName("waitTime")
         public int waitTime = 10000;
         @SerializedName("calcPrice")
@@ -1191,14 +1194,14 @@ public class AppSettings {
          * Compares against the ordinal of None, which is 0. Any other number counts as enabled,
          * including values outside the enum, and reordering CatchUserMode changes this test.
          */
-        public boolean isAddCustomerEnabled() {
+        public boolean isEnabled() {
             return addCustomer != CatchUserMode.None.ordinal();
         }
     }
 
     public static class WalletConfig implements Configurable {
         @SerializedName("min")
-        public int min;
+        public int minAmount;
     }
 
     public static class VerifyTimeConfig implements Configurable {

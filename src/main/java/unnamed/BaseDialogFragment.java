@@ -210,7 +210,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements BackP
             themeRes = getArguments().getInt("theme");
             hasToolBar = getArguments().getBoolean("hasToolBar");
         } catch (Exception ex) {
-            AppLog.logDebugError("", ex);
+            LogHelper.logDebugError("", ex);
         }
 
         // Runs after the theme is read, so that getTheme in onCreateDialog returns themeRes.

@@ -56,16 +56,16 @@ public abstract class BaseFactorHandler implements Lifecycle {
         request.setListener(new NetworkRequest.RequestListener() {
             @Override
             public boolean onStart(Context ctx) {
-                DialogHelper2.showProgress(activity, R.string.blackbox_request_info_waiting);
+                DialogHelper2.showLoading(activity, R.string.blackbox_request_info_waiting);
                 return true;
             }
 
             @Override
             public void onSuccess(Context ctx, TabletMessage tabletMessage) {
-                DialogHelper2.dismiss(activity);
+                DialogHelper2.hideLoading(activity);
                 DriveRecord driverInfo = (DriveRecord) tabletMessage.getPayload();
                 driverInfo.time = tabletMessage.getTime();
-                Boolean ret = callback.apply(driverInfo);
+                Boolean ret = callback.onResult(driverInfo);
                 if (ret) {
                     host.onDriverInfoReceived();
                 }
@@ -78,7 +78,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
 
             @Override
             public void onError(Context ctx, NetworkRequest.ErrorType error, BarcodeReader barcodeReader) {
-                DialogHelper2.dismiss(activity);
+                DialogHelper2.hideLoading(activity);
                 activity.showAppDialog(new ConfirmDoneMessage(R.string.blackbox_request_info_error));
             }
         });

@@ -16,9 +16,9 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
     private SparseArray<RequestTask<Data, Response>> requests;
     private NamedItem endpoint;
     private Data data;
-    protected ResponseCallback<Response> callback;
+    protected Callback2<Response> callback;
 
-    public BaseRequest(ResponseCallback<Response> callback) {
+    public BaseRequest(Callback2<Response> callback) {
         this.callback = callback;
     }
 
@@ -29,8 +29,8 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
         return endpoint;
     }
 
-    private RequestParam createParam(int retryCount, boolean cacheable) {
-        RequestParam param = new RequestParam();
+    private HttpRequest createParam(int retryCount, boolean cacheable) {
+        HttpRequest param = new HttpRequest();
         param.setUrl(getApiUrl());
         NamedItem ep = endpoint;
         String name;
@@ -41,7 +41,7 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
         else
             name = getEndpoint().getName();
         param.setName(name);
-        param.setMethod(RequestParam.HttpMethod.POST);
+        param.setMethod(HttpRequest.Method.POST);
         param.setTimeout(getTimeout());
         param.setCacheable(cacheable);
         param.setRetryCount(retryCount);
@@ -57,7 +57,7 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
 
     @Override
     @MainThread
-    public synchronized void onResponse(int requestId, ApiResponse<Response> response) {
+    public synchronized void onResponse(int requestId, TaskResult<Response> response) {
         // Drop the finished task first so cancelAll no longer targets it.
         if (requests != null && requests.size() > 0) {
             requests.remove(requestId);
@@ -101,7 +101,7 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
         return this;
     }
 
-    public BaseRequest setCallback(ResponseCallback<Response> callback) {
+    public BaseRequest setCallback(Callback2<Response> callback) {
         this.callback = callback;
         return this;
     }
@@ -153,12 +153,12 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
     /**
      * Sends the given param unchanged and leaves the stored endpoint and data as they were.
      */
-    public int executeWithParam(Data data, RequestParam param) {
+    public int executeWithParam(Data data, HttpRequest param) {
         if (requests == null)
             requests = new SparseArray<>(1);
         RequestTask<Data, Response> task = new RequestTask<>(this, data);
         requests.put(task.getRequestId(), task);
-        task.execute(new RequestParam[]{param});
+        task.execute(new HttpRequest[]{param});
         return task.getRequestId();
     }
 

@@ -23,9 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.MessagePacket.EncodingStatus;
-import unnamed.Res.BoolSettingDef;
-import unnamed.Res.Sounds;
-import unnamed.Res.StringIds;
+import unnamed.R;
 
 /**
  * Bridges the activity and the black-box service over EventBus. It tracks the device status,
@@ -205,7 +203,7 @@ public class BlackBoxController implements Connection, TickListener {
             sb.append(serviceModel.xnCode);
             sb.append(";Bi\u1ec3n s\u1ed1 xe = ");
             sb.append(serviceModel.vehiclePlate);
-            LogUtil.logDebug(sb.toString());
+            LogHelper.logDebug(sb.toString());
             return;
         }
         StringBuilder sb2 = new StringBuilder();
@@ -213,7 +211,7 @@ public class BlackBoxController implements Connection, TickListener {
         sb2.append(serviceModel.xnCode);
         sb2.append(";Bi\u1ec3n s\u1ed1 xe = ");
         sb2.append(serviceModel.vehiclePlate);
-        LogUtil.logDebug(sb2.toString());
+        LogHelper.logDebug(sb2.toString());
         sendMessage(new ServiceEvent(ServiceEvent.Action.RESTART_WORKING, intent));
     }
 
@@ -228,8 +226,8 @@ public class BlackBoxController implements Connection, TickListener {
             connectionStatus.second = false;
             activity.getOperatorInfo().setGuestState(BlackboxStatusManager.GuestState.DISCONNECTED);
             if (newState == BlackboxState.HW_TURN_OFF) {
-                if (activity.getBooleanRes(BoolSettingDef.ENABLE_PLAYSOUND_WHEN_TURNOF_BLACKBOX)) {
-                    AlertHelper.playLoopingRingtone(activity, Sounds.disconnect_bb, 5);
+                if (activity.getBooleanRes(R.bool.ENABLE_PLAYSOUND_WHEN_TURNOF_BLACKBOX)) {
+                    AlertHelper.playLoopingRingtone(activity, R.raw.disconnect_bb, 5);
                 }
                 activity.onHardwareTurnOff();
             }
@@ -259,7 +257,7 @@ public class BlackBoxController implements Connection, TickListener {
         final StringBuilder sb = new StringBuilder();
         sb.append("Tr\u1ea1ng th\u00e1i k\u1ebft n\u1ed1i \u0111\u1ed3ng h\u1ed3: ");
         sb.append(workMode);
-        LogUtil.logDebug(sb.toString());
+        LogHelper.logDebug(sb.toString());
         activity.getOperatorInfo().setWorkMode(workMode);
     }
 
@@ -272,7 +270,7 @@ public class BlackBoxController implements Connection, TickListener {
             sb.append(ackPing.position.latitude);
             sb.append(", ");
             sb.append(ackPing.position.longitude);
-            LogUtil.logEveryNth("updateLocation", 5, sb.toString());
+            LogHelper.logEveryNth("updateLocation", 5, sb.toString());
             return;
         }
         bbLocation.setLatitude(ackPing.position.latitude);
@@ -429,14 +427,14 @@ public class BlackBoxController implements Connection, TickListener {
                 return;
             }
             ThreeButtonDialog dialog = new ThreeButtonDialog(activity, resource);
-            dialog.setCenterData(StringIds.btn_setting);
+            dialog.setCenterData(R.string.btn_setting);
             dialog.setCenterListener(view -> (activity).openRateScreen());
-            dialog.setRightData(StringIds.btn_reconnect);
+            dialog.setRightData(R.string.btn_reconnect);
             dialog.setRightListener(v -> tryConnect());
             // Checked after canShowDialog, so the previous dialog is already gone even when no new
             // one appears.
             if ((activity).isFinishing()) {
-                LogUtil.logDebug("showDialog: Activity is Finishing..................");
+                LogHelper.logDebug("showDialog: Activity is Finishing..................");
                 return;
             }
             dialogId = (activity).showAppDialog(dialog);
@@ -446,7 +444,7 @@ public class BlackBoxController implements Connection, TickListener {
             if (!canShowDialog()) {
                 return;
             }
-            dialogId = new DialogBuilder.Builder().setMessage(resId).setButtonText(StringIds.btn_setting).setButtonListener(view -> (activity).openRateScreen()).show(activity);
+            dialogId = new DialogBuilder.Builder().setMessage(resId).setPositiveText(R.string.btn_setting).setPositiveListener(view -> (activity).openRateScreen()).show(activity);
         }
 
         public void onBlackBoxStateChanged(BlackBoxStatus blackBoxState) {
@@ -454,7 +452,7 @@ public class BlackBoxController implements Connection, TickListener {
             // are ignored. 16384 and 65536 are only logged.
             switch (blackBoxState.reason) {
                 case 1:
-                    dialogId = activity.showAppDialog(new MessageDialog(activity, StringIds.blackbox_bluetooth_disable_restart, true));
+                    dialogId = activity.showAppDialog(new LoadingDialog(activity, R.string.blackbox_bluetooth_disable_restart, true));
                     return;
                 case 2:
                 case 1048576:
@@ -467,36 +465,36 @@ public class BlackBoxController implements Connection, TickListener {
                     dismissDialog();
                     return;
                 case 4:
-                    showDialog(StringIds.blackbox_bluetooth_off);
+                    showDialog(R.string.blackbox_bluetooth_off);
                     return;
                 case 64:
                     dismissDialog();
-                    ToastUtil.showToastNoBackground(activity, StringIds.blackbox_connect_bluetooth_success);
+                    ToastUtil.showToastNoBackground(activity, R.string.blackbox_connect_bluetooth_success);
                     return;
                 case 128:
-                    showSimpleDialog(StringIds.blackbox_bluetooth_not_selected_module);
+                    showSimpleDialog(R.string.blackbox_bluetooth_not_selected_module);
                     return;
                 case 512:
                     dismissDialog();
-                    dialogId = activity.showAppDialog(new MessageDialog(activity, StringIds.blackbox_bluetooth_pairing, true));
+                    dialogId = activity.showAppDialog(new LoadingDialog(activity, R.string.blackbox_bluetooth_pairing, true));
                     return;
                 case 1024:
-                    showSimpleDialog(StringIds.blackbox_bluetooth_unpair);
+                    showSimpleDialog(R.string.blackbox_bluetooth_unpair);
                     return;
                 case 2048:
-                    showDialog(StringIds.blackbox_bluetooth_service_error);
+                    showDialog(R.string.blackbox_bluetooth_service_error);
                     return;
                 case 4096:
-                    showDialog(StringIds.blackbox_bluetooth_connection_time_out);
+                    showDialog(R.string.blackbox_bluetooth_connection_time_out);
                     return;
                 case 16384:
-                    LogUtil.logDebug(activity.getString(StringIds.blackbox_bluetooth_reset));
+                    LogHelper.logDebug(activity.getString(R.string.blackbox_bluetooth_reset));
                     return;
                 case 524288:
-                    ConfirmDoneMessage.show(activity, StringIds.blackbox_bluetooth_unsupported_module);
+                    ConfirmDoneMessage.show(activity, R.string.blackbox_bluetooth_unsupported_module);
                     return;
                 case 65536:
-                    LogUtil.logDebug(activity.getString(StringIds.blackbox_bluetooth_no_sign));
+                    LogHelper.logDebug(activity.getString(R.string.blackbox_bluetooth_no_sign));
                     return;
                 case 32768:
                     // far vehicle alert reported by the blackbox
@@ -598,7 +596,7 @@ public class BlackBoxController implements Connection, TickListener {
     public void handleLogout(TabletMessage event) {
         // Logout is refused while hasCurrentBook() is true.
         if (activity.hasCurrentBook()) {
-            ToastUtil.showToastNoBackground(activity, StringIds.blackbox_cant_logout_when_has_trip);
+            ToastUtil.showToastNoBackground(activity, R.string.blackbox_cant_logout_when_has_trip);
         } else if (activity.getCurrentFragment() != null) {
             activity.getCurrentFragment().handleMessage(event);
         }
@@ -676,7 +674,7 @@ public class BlackBoxController implements Connection, TickListener {
         // The plate comparison ignores case. In developer mode the device's plate is adopted and
         // the service reconnected with it, but this packet is still rejected.
         if (!serviceModel.vehiclePlate.equalsIgnoreCase(loginPacket.plate)) {
-            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(StringIds.blackbox_bluetooth_wrong_vehicle_plate, serviceModel.vehiclePlate, loginPacket.plate));
+            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(R.string.blackbox_bluetooth_wrong_vehicle_plate, serviceModel.vehiclePlate, loginPacket.plate));
             activity.showAppDialog(wrongXnCodeDialog);
             if (canVerify()) {
                 serviceModel.vehiclePlate = loginPacket.plate;
@@ -691,7 +689,7 @@ public class BlackBoxController implements Connection, TickListener {
         // Only CORRECTLY_XNCODE passes. The dialog shows the trip's xnCode, which can differ from
         // serviceModel.xnCode once a developer-mode value was adopted.
         if (loginPacket.status != EncodingStatus.CORRECTLY_XNCODE) {
-            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(StringIds.blackbox_bluetooth_wrong_xncode, activity.getTripInfo().xnInfo.xnCode, loginPacket.deviceId));
+            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(R.string.blackbox_bluetooth_wrong_xncode, activity.getTripInfo().xnInfo.xnCode, loginPacket.deviceId));
             activity.showAppDialog(wrongXnCodeDialog);
             if (canVerify()) {
                 serviceModel.xnCode = loginPacket.deviceId;
@@ -729,7 +727,7 @@ public class BlackBoxController implements Connection, TickListener {
         }
         BlackBoxConfig.BlackBoxInfo bb = BlackBoxConfig.loadInfo(activity);
         if (TextUtils.isEmpty(bb.address)) {
-            ToastUtil.showToastNoBackground(activity, StringIds.blackbox_choice_bluetooth_module);
+            ToastUtil.showToastNoBackground(activity, R.string.blackbox_choice_bluetooth_module);
             activity.openRateScreen();
             return;
         }
@@ -743,12 +741,12 @@ public class BlackBoxController implements Connection, TickListener {
             if (TextUtils.isEmpty(blackboxName)) {
                 blackboxName = bb.address;
             }
-            ToastUtil.showToastNoBackground(activity, activity.getString(StringIds.blackbox_connected_with_device_alert, blackboxName));
+            ToastUtil.showToastNoBackground(activity, activity.getString(R.string.blackbox_connected_with_device_alert, blackboxName));
         } else if (hardwareStatus == 0) {
-            ToastUtil.showToastNoBackground(activity, StringIds.blackbox_connecting_start_alert);
+            ToastUtil.showToastNoBackground(activity, R.string.blackbox_connecting_start_alert);
             connect();
         } else {
-            ToastUtil.showToastNoBackground(activity, StringIds.blackbox_connecting_alert);
+            ToastUtil.showToastNoBackground(activity, R.string.blackbox_connecting_alert);
         }
     }
 }

@@ -22,19 +22,19 @@ public class BlackBoxTripHandler extends FareMeter {
      * blackBoxBookId is nonzero, including the -1 written on timeout.
      */
     private void startBlackBoxTrip(DriveRecord record) {
-        LogHelper.logDebug("createTripToBlackBox: tạo cuốc khi hộp đen chưa có cuốc: " + trip.blackBoxBookId + ";ackPing.bookId = " + record.bookId);
+        LogHelper.logDebug("createTripToBlackBox: tạo cuốc khi hộp đen chưa có cuốc: " + trip.blackboxBookId + ";ackPing.bookId = " + record.bookId);
         BaseEventSource request = new BlackBoxTripRequest(BlackBoxTripRequest.Action.START);
         request.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
             public boolean onTimeout(Context context) {
                 // Marking -1 makes isCancelled true, so a timed-out start is not sent again.
-                trip.blackBoxBookId = -1;
+                trip.blackboxBookId = -1;
                 return false;
             }
 
             @Override
             public boolean isCancelled(Context context) {
-                return trip.blackBoxBookId != 0;
+                return trip.blackboxBookId != 0;
             }
 
             @Override
@@ -100,9 +100,9 @@ public class BlackBoxTripHandler extends FareMeter {
 
         // Nothing here clears mismatchLogged, so each handler logs a mismatch at most once.
         if (!mismatchLogged) {
-            boolean isMismatch = updateMismatch(trip.blackBoxBookId, record.bookId);
+            boolean isMismatch = updateMismatch(trip.blackboxBookId, record.bookId);
             if (isMismatch) {
-                LogHelper.logDebug("CalcPriceOnBlackBox: Lỗi khi tính tiền từ hộp đen nhưng khác bookID mTrip.blackBoxBookId = " + trip.blackBoxBookId + ";ackPing.bookId = " + record.bookId);
+                LogHelper.logDebug("CalcPriceOnBlackBox: Lỗi khi tính tiền từ hộp đen nhưng khác bookID mTrip.blackBoxBookId = " + trip.blackboxBookId + ";ackPing.bookId = " + record.bookId);
                 mismatchLogged = true;
             }
         }

@@ -42,7 +42,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     private ExtendedTextView alertText;
     private SettingItemView bluetoothSwitch;
     private DeviceAdapter deviceAdapter;
-    private BaseAlertDialog searchingDialog;
+    private ConfirmDoneMessage searchingDialog;
     private List<BluetoothDevice> devices;
     private MainActivity activity;
     private IconTextButton finishButton;
@@ -108,7 +108,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 } else if (bondState == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
                     ToastUtil.showToastNoBackground(activity, "Ghép đôi không thành công");
                 }
-            } else if (BleSupport.isApi19OrHigher() && BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
+            } else if (BleSupport.isKitKatOrAbove() && BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
                 activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -261,7 +261,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
      */
     private void pairAndConnect(final BluetoothDevice device){
         if (activity.getBooleanRes(R.bool.REQUIRE_REGISTRY_BLE)){
-            DialogHelper2.showProgress(activity);
+            DialogHelper2.showLoading(activity);
             BluetoothRegistration.Builder builder = new BluetoothRegistration.Builder(activity.getUser());
             builder.address = device.getAddress();
             builder.name = device.getName();
@@ -280,11 +280,11 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             BluetoothRegistration registration = new BluetoothRegistration(new Callback2<BluetoothRegistration.Response>() {
                 @Override
                 public void onStart(int requestId) {
-                    DialogHelper2.hideProgress(activity);
+                    DialogHelper2.hideLoading(activity);
                 }
 
                 @Override
-                public void onFailure(int requestId, Throwable ex) {
+                public void onError(int requestId, Throwable ex) {
                     ToastUtil.showToastNoBackground(activity,
                             R.string.setting_bluetooth_register_to_server_fail);
                 }
@@ -332,7 +332,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     private void showSettingsPrompt(){
         new DialogBuilder.Builder()
                 .setMessage(R.string.setting_bluetooth_require_setting_os_when_not_device)
-                .setPositiveButton(R.string.btn_setting).setPositiveListener(new View.OnClickListener() {
+                .setPositiveText(R.string.btn_setting).setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UiUtils.openBluetoothSettings(activity);
@@ -529,7 +529,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                     public void onScanResult(int callbackType, ScanResult result) {
                         super.onScanResult(callbackType, result);
                         BluetoothDevice device = result.getDevice();
-                        ErrorLogger.debug("onScanResult LOLLIPOP: " + device.getName() + ";" + device.getAddress());
+                        LogHelper.logDebug("onScanResult LOLLIPOP: " + device.getName() + ";" + device.getAddress());
                         if (filterDevice(device) != null) {
                             addDevice(device);
                         }
@@ -545,7 +545,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 leScanCallback = new BluetoothAdapter.LeScanCallback() {
                     @Override
                     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                        ErrorLogger.debug("onLeScan JELLY_BEAN_MR2: " + device.getName() + ";" + device.getAddress());
+                        LogHelper.logDebug("onLeScan JELLY_BEAN_MR2: " + device.getName() + ";" + device.getAddress());
                         if (filterDevice(device) != null) {
                             addDevice(device);
                         }
@@ -557,12 +557,12 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         protected void startScan(){
-            ErrorLogger.debug("startScan ...................................");
+            LogHelper.logDebug("startScan ...................................");
             // Does nothing without LE hardware or below API 18.
             if(!isBleSupported()){
                 return;
             }
-            if (BleSupport.isApi21OrHigher()) {
+            if (BleSupport.isLollipopOrAbove()) {
                 // getBluetoothLeScanner can return null while Bluetooth is off, so the scan is
                 // skipped then.
                 BluetoothLeScanner leScanner = bluetoothAdapter.getBluetoothLeScanner();
@@ -576,11 +576,11 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         protected void stopScan(){
-            ErrorLogger.debug("stopScan ...................................");
+            LogHelper.logDebug("stopScan ...................................");
             if(!isBleSupported()){
                 return;
             }
-            if (BleSupport.isApi21OrHigher()) {
+            if (BleSupport.isLollipopOrAbove()) {
                 BluetoothLeScanner leScanner = bluetoothAdapter.getBluetoothLeScanner();
                 if(leScanner != null) {
                     leScanner.stopScan(this.getScanCallback());
@@ -606,7 +606,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     public void registerBondReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        if (BleSupport.isApi19OrHigher()) {
+        if (BleSupport.isKitKatOrAbove()) {
             // Added only on API 19+, matching the same check in bondReceiver.
             filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         }
@@ -652,7 +652,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         }else{
            notification.setVisibility(View.VISIBLE);
         }
-        searchingDialog = new BaseAlertDialog(activity, R.string.
+        searchingDialog = new ConfirmDoneMessage(activity, R.string.
                 setting_bluetooth_searching_alert, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

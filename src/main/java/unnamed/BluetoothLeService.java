@@ -167,10 +167,10 @@ public class BluetoothLeService extends BluetoothScanModule {
             } else if (BluetoothLeService.this.blackBoxStatus.status != BlackboxState.HW_TURN_OFF) {
                 // 257 is BluetoothGatt.GATT_FAILURE.
                 if (status == 257) {
-                    ErrorLogger.log("onConnectionStateChange BluetoothGatt.GATT_FAILURE.");
+                    LogHelper.logDebug("onConnectionStateChange BluetoothGatt.GATT_FAILURE.");
                     BluetoothLeService.this.disconnectAndReport();
                 } else if (status != 0) {
-                    ErrorLogger.log("onConnectionStateChange ERROR.");
+                    LogHelper.logDebug("onConnectionStateChange ERROR.");
                     BluetoothLeService.this.disconnectAndReport();
                 } else if (newState == 2) {
                     boolean discoverServicesOk = gatt.discoverServices();
@@ -182,9 +182,9 @@ public class BluetoothLeService extends BluetoothScanModule {
                     stringBuilder.append(discoverServicesOk);
                     stringBuilder.append(";rssiStatus = ");
                     stringBuilder.append(rssiStatus);
-                    ErrorLogger.log(stringBuilder.toString());
+                    LogHelper.logDebug(stringBuilder.toString());
                 } else if (newState == 0) {
-                    ErrorLogger.log("Disconnected from GATT server.");
+                    LogHelper.logDebug("Disconnected from GATT server.");
                     BluetoothLeService.this.handleDisconnect(gatt);
                 }
             }
@@ -366,7 +366,7 @@ public class BluetoothLeService extends BluetoothScanModule {
 
     @Override
     public synchronized void stopConnection() {
-        ErrorLogger.log("stopConnection bluetoothConnection");
+        LogHelper.logDebug("stopConnection bluetoothConnection");
         closeGatt();
         BlackboxManager.getInstance().stop();
         resetState();
@@ -483,7 +483,7 @@ public class BluetoothLeService extends BluetoothScanModule {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("handleInCaseConnecting connectingRetryTimeout: ");
         stringBuilder.append(this.connectingElapsedMs);
-        ErrorLogger.log(stringBuilder.toString());
+        LogHelper.logDebug(stringBuilder.toString());
         this.connectingElapsedMs += (long) elapsedTime;
         if (this.connectingElapsedMs >= 10000) {
             this.connectingElapsedMs = 0;
@@ -522,7 +522,7 @@ public class BluetoothLeService extends BluetoothScanModule {
 
     @Override
     public void onFinishSending(BlackBoxTransportListener.SendListener listener, Object data) {
-        ErrorLogger.log(getClass().getSimpleName() + " onFinishThreadSending ..................");
+        LogHelper.logDebug(getClass().getSimpleName() + " onFinishThreadSending ..................");
         resetState();
         this.connected = false;
         this.ackWaitTime = 0;

@@ -162,7 +162,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
                     scanInfo = BlackBoxConfig.getBlackBoxInfo(service);
                 }
                 if (device.getAddress().equalsIgnoreCase(scanInfo.address)) {
-                    ErrorLogger.log("Tìm thấy thiết bị: " +device.getName());
+                    LogHelper.logDebug("Tìm thấy thiết bị: " +device.getName());
                     scanFoundDevice();
                 }
             }
@@ -338,7 +338,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
     }
 
     protected void log(String message) {
-        ErrorLogger.log(message);
+        LogHelper.logDebug(message);
     }
 
 
@@ -383,7 +383,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
     protected void onConnectingTick(int t) {
     }
     public void restartConnection(ServiceEvent event) {
-        ErrorLogger.log("restartConnection.......................... moduleModel.noSignNumber = " + checkState.lastCheckResult);
+        LogHelper.logDebug("restartConnection.......................... moduleModel.noSignNumber = " + checkState.lastCheckResult);
         // RESTART_WORKING data must be an Intent.
         Intent intent = (Intent) event.data;
         loadServiceModel(intent);
@@ -418,7 +418,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
     }
 
     void scanFoundDevice() {
-        ErrorLogger.log("scanFoundDevice............................");
+        LogHelper.logDebug("scanFoundDevice............................");
         // -1 stops miss counting until the next startScan. Only the stored far value is cleared
         // here.
         checkState.lastCheckResult = -1;

@@ -7,6 +7,10 @@ import java.util.List;
 
 public class ByteSerializer {
     public static final String TAG = "ByteHelper";
+    /**
+     * Key for isCrypt fields, given by the login ack.
+     */
+    private static byte[] sessionKey;
 
     public static <T> T readObject(Class<T> cls, ValueStream valueStream) {
         return readObjectAt(cls, valueStream, 0);
@@ -63,7 +67,11 @@ public class ByteSerializer {
         }
         // The converter is chosen from the field's declared type. IllegalAccessException from set
         // is passed to the caller.
-        field.set(msg, BaseConverter.forType(field.getType(), 0).readField(field, valueStream, msg));
+        // An isCrypt field is a length-prefixed block under the session key.
+        if (fieldIndex.isCrypt()) {
+            valueStream = ValueStream.wrap(SessionCipher.apply(valueStream.getBytes(valueStream.getInt()), sessionKey));
+        }
+        field.set(msg, BaseConverter.forType(field.getType()).readField(field, valueStream, msg));
     }
 
     public static synchronized <T> byte[] serialize(T msg) {
@@ -81,6 +89,14 @@ public class ByteSerializer {
         }
         ObjectCodec objectCodec = new ObjectCodec();
         return objectCodec.write(msg);
+    }
+
+    public static void setSessionKey(byte[] key) {
+        sessionKey = key;
+    }
+
+    public static byte[] getSessionKey() {
+        return sessionKey;
     }
 
     public static void setMode(int mode) {

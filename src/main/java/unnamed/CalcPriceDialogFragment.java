@@ -29,7 +29,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
 
     public Address address;
 
-    protected Trip.TripEstimate estimate;
+    protected Trip.Estimate estimate;
 
     protected FromAddressLayout fromAddressLayout;
 
@@ -150,13 +150,13 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
     }
 
     private void loadSavedCustomer() {
-        DialogHelper2.showProgress(activity);
+        DialogHelper2.showLoading(activity);
         CustomerLookup.Request request = new CustomerLookup.Request(tripController.customerId, this.activity.getUser().id);
 
         new CustomerLookup(new Callback2<CustomerLookup.Result>() {
             @Override
-            public void onFinish(int requestId) {
-                DialogHelper2.hideProgress(activity);
+            public void onStart(int requestId) {
+                DialogHelper2.hideLoading(activity);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        if (!settings.isUserInfoEnabled()) {
+        if (!settings.isEnabled()) {
             userInfo.setVisibility(View.GONE);
         } else {
             userInfo.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
             }
 
             if (tripController.getEstimate() != null) {
-                estimate = (Trip.TripEstimate) tripController.getEstimate().clone();
+                estimate = (Trip.Estimate) tripController.getEstimate().clone();
             }
         } catch (Exception ex) {
             LogHelper.logDebugError("CalcPriceDialogFragment not clone object", ex);
@@ -360,7 +360,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
         // Nothing is requested, and no progress is shown, until a destination with non-empty text
         // is chosen.
         if (address != null && !address.address.isEmpty()) {
-            DialogHelper2.showProgress(activity);
+            DialogHelper2.showLoading(activity);
             EstimateRequestBuilder request = new EstimateRequestBuilder()
                     .setFrom(tripController.fromAddress.location)
                     .setTo(address.location)
@@ -370,7 +370,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
             new EstimateTask(new RequestCallback() {
                 @Override
                 public void onResult(int requestId, Object result) {
-                    DialogHelper2.hideProgress(activity);
+                    DialogHelper2.hideLoading(activity);
                     // A null result or a non-positive width both count as a failed estimate.
                     if (result == null) {
                         resetEstimate();
@@ -383,7 +383,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
                         // distance, path and estimatedPrice come from the route result.
                         // estimatedPrice is taken from width, the same value that has to be
                         // positive above.
-                        Trip.TripEstimate estimate = new Trip.TripEstimate(2);
+                        Trip.Estimate estimate = new Trip.Estimate(2);
                         estimate.distance = (float) diffResult.distanceMeters;
                         estimate.path = diffResult.encodedPath;
                         estimate.fixedPrice = -1.0F;

@@ -46,7 +46,7 @@ class CalcPriceHelper {
      * verification is on. Each failure shows a toast and returns without sending.
      */
     public void applyCalcSettingsNow() {
-        Trip.TripEstimate estimate = fragment.estimate;
+        Trip.Estimate estimate = fragment.estimate;
         if (fragment.address == null) {
             ToastUtil.showToastNoBackground(activity, R.string.calc_price_require_to_address);
             return;
@@ -86,7 +86,7 @@ class CalcPriceHelper {
             request.pickupPoint = trip.estimateInfo.pickupPoint;
             request.dropPoint = trip.estimateInfo.dropPoint;
         }
-        Trip.TripEstimate estimate = fragment.estimate;
+        Trip.Estimate estimate = fragment.estimate;
         if (estimate != null) {
             request.price = (int) estimate.price;
             request.finalPrice = (int) estimate.finalPrice;

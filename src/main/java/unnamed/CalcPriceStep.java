@@ -13,7 +13,7 @@ class CalcPriceStep extends CalcPriceHelper {
     public void requestCalcPrice() {
         // Blocks the request when customer info is marked complete but this dialog has not
         // recorded an update; otherwise it sends it.
-        if (AppSettings.getInstance().isCustomerInfoComplete() && !fragment.customerInfoUpdated) {
+        if (AppSettings.getVerifyCatchUserConfig().isEnabled() && !fragment.customerInfoUpdated) {
             ToastUtil.showToastNoBackground(activity, R.string.calc_price_require_customer_info); //chưa cập nhật thông tin khách hàng
             return;
         }

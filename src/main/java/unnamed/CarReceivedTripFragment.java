@@ -26,7 +26,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
      * reported as TIMEOUT. A failed save shows its own dialog and leaves the user not caught. On
      * success the user is marked caught and the callback is not called.
      */
-    private void startBlackboxVerification(final ResultCallback<BaseEventSource.ErrorType, Boolean> resultCallback) {
+    private void startBlackboxVerification(final ResultCallback4<BaseEventSource.ErrorType, Boolean> resultCallback) {
         BaseEventSource eventSource = new BookIdEventSource(BookIdEventSource.Command.START);
         eventSource.setRequestListener(new BaseEventSource.RequestListener() {
             @Override

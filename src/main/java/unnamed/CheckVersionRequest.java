@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Version check sent to CHECK_VERSION_SERVER. The response is delivered to the given callback.
  */
-public class CheckVersionRequest extends AsyncRequest<CheckVersionRequest.CheckVersionParams, CheckVersionRequest.CheckVersionResponse> {
+public class CheckVersionRequest extends BaseRequest<CheckVersionRequest.CheckVersionParams, CheckVersionRequest.CheckVersionResponse> {
 
   public CheckVersionRequest(Callback2<CheckVersionResponse> callback2) {
     super(callback2);
@@ -20,17 +20,17 @@ public class CheckVersionRequest extends AsyncRequest<CheckVersionRequest.CheckV
    * changes the bytes sent.
    */
   public static class CheckVersionParams {
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public byte platform;
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public byte channel;
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public int versionCode;
-    @ProtocolField(index = 3)
+    @FieldIndex(index = 3)
     public String deviceId;
-    @ProtocolField(index = 4)
+    @FieldIndex(index = 4)
     public int screenWidth;
-    @ProtocolField(index = 5)
+    @FieldIndex(index = 5)
     public int screenHeight;
   }
 
@@ -39,16 +39,16 @@ public class CheckVersionRequest extends AsyncRequest<CheckVersionRequest.CheckV
    * isNewVersion, statusCode, downloadLink and message are read back in index order 0 to 3.
    */
   public static class CheckVersionResponse {
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public boolean isNewVersion;
     /**
      * @see CheckVersionStatus
      */
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public int statusCode;
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String downloadLink;
-    @ProtocolField(index = 3)
+    @FieldIndex(index = 3)
     public String message;
   }
 

@@ -5,10 +5,10 @@ package unnamed;
  */
 public class ColumnBinding {
 
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public boolean active;
 
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public String name;
 
 }

@@ -82,6 +82,13 @@ public class CommonUtils {
         list.add(new LatLng(lat, lng));
     }
 
+    /**
+     * True when every bit of mask is set in flags.
+     */
+    public static boolean hasBit(int flags, int mask) {
+        return (flags & mask) == mask;
+    }
+
     public static int sumLength(String str, int i) {
         // String.valueOf turns null into "null", so a null string counts as length 4.
         return String.valueOf(str).length() + i;

@@ -456,7 +456,7 @@ public final class CommonUtils2 {
         try {
             parsedNumber = Double.parseDouble(str);
         } catch (NumberFormatException e) {
-            LogUtils.logValue(e);
+            LogHelper.logValue(e);
         }
         return parsedNumber;
     }
@@ -469,7 +469,7 @@ public final class CommonUtils2 {
         try {
             parsedNumber = Float.parseFloat(str);
         } catch (NumberFormatException e) {
-            LogUtils.logValue(e);
+            LogHelper.logValue(e);
         }
         return parsedNumber;
     }
@@ -485,7 +485,7 @@ public final class CommonUtils2 {
         try {
             parsedNumber = Integer.parseInt(str);
         } catch (NumberFormatException e) {
-            LogUtils.logValue(e);
+            LogHelper.logValue(e);
         }
         return parsedNumber;
     }
@@ -498,7 +498,7 @@ public final class CommonUtils2 {
         try {
             parsedNumber = Long.parseLong(str);
         } catch (NumberFormatException e) {
-            LogUtils.logValue(e);
+            LogHelper.logValue(e);
         }
         return parsedNumber;
     }
@@ -514,7 +514,7 @@ public final class CommonUtils2 {
         try {
             parsedNumber = Short.parseShort(str);
         } catch (NumberFormatException e) {
-            LogUtils.logValue(e);
+            LogHelper.logValue(e);
         }
         return parsedNumber;
     }
@@ -615,7 +615,7 @@ public final class CommonUtils2 {
     /**
      * Seconds are dropped: 3725 gives "01:02".
      */
-    public static String formatHourMinute(int sec) {
+    public static String formatHoursMinutes(int sec) {
         return zeroPadTwo(sec / 3600) + ":" + zeroPadTwo((sec % 3600) / 60);
     }
 
@@ -745,7 +745,7 @@ public final class CommonUtils2 {
      * @param clazz : Searched enum
      * @param id    : index of enum. Bắt đầu từ 0
      */
-    public static <T> T enumFromIndex(Class<? extends Enum> clazz, int id) {
+    public static <T> T fromOrdinal(Class<? extends Enum> clazz, int id) {
         // A non-enum class gives null here, and an enum with no constants makes enums[0] throw.
         T[] enums = (T[]) clazz.getEnumConstants();
         // Nếu id nằm ngoài khoảng hợp lệ thì trả về phần tử đầu tiên
@@ -985,13 +985,13 @@ public final class CommonUtils2 {
     }
 
     // Xoá file hoặc cả thư mục cùng nội dung bên trong
-    public static void deleteRecursive(File file) {
+    public static void deleteRecursively(File file) {
         // Children go first because File.delete cannot remove a non-empty directory. Delete
         // failures are ignored.
         if (file.isDirectory()) {
             File[] children = file.listFiles();
             for (File child : children) {
-                deleteRecursive(child);
+                deleteRecursively(child);
             }
         }
         file.delete();

@@ -51,7 +51,7 @@ public class CompanyTable extends BaseTable {
             }
 
         } catch (Exception e) {
-            ErrorLogger.logError("", e);
+            LogHelper.logDebugError("", e);
         } finally {
             DatabaseHelper.getInstance(context).releaseResources();
         }
@@ -69,7 +69,7 @@ public class CompanyTable extends BaseTable {
             numberOfRowsAffected = database.delete(TABLE_NAME, whereClause,
                     whereArgs);
         } catch (Exception e) {
-            ErrorLogger.logError("delete: bị lỗi khi xóa dữ liệu cho bảng: "
+            LogHelper.logDebugError("delete: bị lỗi khi xóa dữ liệu cho bảng: "
                     + TABLE_NAME, e);
         } finally {
             DatabaseHelper.getInstance(context).releaseResources();
@@ -89,7 +89,7 @@ public class CompanyTable extends BaseTable {
             SQLiteDatabase sqLiteDb = DatabaseHelper.getInstance(context).getWritableDb();
             company = queryCompany(sqLiteDb);
         } catch (Exception e) {
-            ErrorLogger.logError("", e);
+            LogHelper.logDebugError("", e);
         } finally {
             DatabaseHelper.getInstance(context).releaseResources();
         }
@@ -147,7 +147,7 @@ public class CompanyTable extends BaseTable {
      * insertCompany deleting first.
      */
     public static String getCreateTableSql() {
-        ErrorLogger.logMessage("getQueryCreateTable .................... "
+        LogHelper.logDebug("getQueryCreateTable .................... "
                 + TABLE_NAME);
 
         StringBuilder builder = new StringBuilder();
@@ -168,7 +168,7 @@ public class CompanyTable extends BaseTable {
     }
 
     public static String getDropTableSql() {
-        ErrorLogger.logMessage("getQueryDropTable .................... "
+        LogHelper.logDebug("getQueryDropTable .................... "
                 + TABLE_NAME);
         StringBuilder sql = new StringBuilder();
         sql.append("DROP TABLE IF EXISTS ").append(TABLE_NAME);

@@ -12,13 +12,13 @@ import com.peltafen.widget.ImageEditTextLayout;
  */
 public class ConfirmEmailDialog extends BaseDialog {
 
-    private BiCallback<InvoiceInfo, Boolean> callback;
+    private ResultCallback<InvoiceInfo, Boolean> callback;
 
     private ImageEditTextLayout emailInput;
 
     private Trip trip;
 
-    public ConfirmEmailDialog(MainActivity activity, BiCallback<InvoiceInfo, Boolean> cb) {
+    public ConfirmEmailDialog(MainActivity activity, ResultCallback<InvoiceInfo, Boolean> cb) {
         super(activity, R.layout.confirm_email_dialog, false);
 
         this.callback = cb;

@@ -3,16 +3,16 @@ package unnamed;
 import com.google.android.gms.maps.model.LatLng;
 
 public class ConfirmTripMessage extends BaseMessage implements Identifiable {
-    @MessageField(index = 0)
+    @FieldIndex(index = 0)
     public String tripCode;
-    @MessageField(index = 1)
+    @FieldIndex(index = 1)
     public boolean manual;
     // Giá trị ordinal của TripStatus
-    @MessageField(index = 2)
+    @FieldIndex(index = 2)
     public byte status;
-    @MessageField(index = 3)
+    @FieldIndex(index = 3)
     public LatLng location;
-    @MessageField(index = 4)
+    @FieldIndex(index = 4)
     public byte signal;
 
     /**
@@ -30,7 +30,7 @@ public class ConfirmTripMessage extends BaseMessage implements Identifiable {
     }
 
     @Override
-    public String getTripCode() {
+    public String getId() {
         return tripCode;
     }
 

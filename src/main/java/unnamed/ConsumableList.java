@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import unnamed.FilterableArrayMap.ValueConsumer;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

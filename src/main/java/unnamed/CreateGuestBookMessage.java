@@ -10,16 +10,16 @@ public class CreateGuestBookMessage extends BaseMessage {
 
     public static final int MESSAGE_ID = 15;
 
-    @ProtocolField
+    @FieldIndex
     public String subject;
 
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public Address hostAddress;
 
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public Address guestAddress;
 
-    @ProtocolField(index = 4)
+    @FieldIndex(index = 4)
     public String message;
 
     @Override

@@ -29,7 +29,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
 
     protected MainActivity mainActivity;
 
-    private BiCallback<Boolean, ExportedRecord> onSaved;
+    private ResultCallback<Boolean, ExportedRecord> onSaved;
 
     protected Trip trip;
 
@@ -59,7 +59,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             export.add(r);
         }
 
-        final AppSettings.CustomerInfoSettings settings = AppSettings.getCustomerInfoSettings();
+        final AppSettings.CustomerInfoConfig settings = AppSettings.getCustomerInfoConfig();
 
         // Worked out before validation: true when the main name or any named row is submitted.
         boolean saveRecord = !TextUtils.isEmpty(params.fullName) || export.size() > 0;
@@ -97,7 +97,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onResponse(int id, UpdateCustomerRequest.Result data) {
+            public void onSuccess(int id, UpdateCustomerRequest.Result data) {
                 if (data.success) {
                     ToastUtil.showToast(mainActivity, R.string.customer_info_update_success);
                     // The saved record holds only the main form fields, not the list rows.
@@ -132,7 +132,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
         adapter.addItem(record);
     }
 
-    public static CustomerProfileFragment newInstance(boolean editable,BiCallback<Boolean, ExportedRecord> onSaved) {
+    public static CustomerProfileFragment newInstance(boolean editable,ResultCallback<Boolean, ExportedRecord> onSaved) {
         CustomerProfileFragment fragment = new CustomerProfileFragment();
 
         fragment.setArguments(argsWithDefaultTheme(R.string.customer_profile_title, R.layout.customer_profile_fragment));
@@ -201,7 +201,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
         new LoadCustomerRequest(new LoadCustomersCallback()).execute(params);
     }
 
-    private class LoadCustomersCallback extends SimpleCallback<LoadCustomerRequest.Result> {
+    private class LoadCustomersCallback extends DefaultResponseCallback<LoadCustomerRequest.Result> {
         @Override
         public void onStart(int id) {
             DialogHelper2.hideLoading(mainActivity);

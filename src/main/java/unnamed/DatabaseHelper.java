@@ -103,18 +103,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sqLiteDb.execSQL(StatusTable.getCreateTableSql());
         sqLiteDb.execSQL(RouteTable.getCreateTableSql());
         sqLiteDb.execSQL(CompanyTable.getCreateTableSql());
-        sqLiteDb.execSQL(VersionDataTable.getCreateTableSql());
-        sqLiteDb.execSQL(VehicleTypeTable.getCreateTableSql());
-        sqLiteDb.execSQL(SettingDao.getCreateTableSql());
-        sqLiteDb.execSQL(SupportAnswerTable.getCreateTableSql());
+        sqLiteDb.execSQL(SyncDao.getCreateTableQuery());
+        sqLiteDb.execSQL(VehicleTypeTable.getCreateTableQuery());
+        sqLiteDb.execSQL(SettingDao.getCreateTableQuery());
+        sqLiteDb.execSQL(SupportAnswerTable.getCreateTableQuery());
         sqLiteDb.execSQL(CustomerTable.getCreateTableSql());
-        sqLiteDb.execSQL(MobileCommandTable.getCreateTableSql());
-        sqLiteDb.execSQL(AdditionalFeeTable.getCreateTableSql());
-        sqLiteDb.execSQL(AdditionalFeeTypeTable.getCreateTableSql());
-        sqLiteDb.execSQL(AdvertisementTable.getCreateTableSql());
+        sqLiteDb.execSQL(MobileCommandTable.getCreateTableQuery());
+        sqLiteDb.execSQL(AdditionalFeeTable.getCreateTableQuery());
+        sqLiteDb.execSQL(AdditionalFeeTypeTable.getCreateTableQuery());
+        sqLiteDb.execSQL(AdvertisementTable.getCreateTableQuery());
 
-        sqLiteDb.execSQL(AuxiliaryTable.getCreateTableSql());
-        sqLiteDb.execSQL(HostDao.getCreateTableSql());
+        sqLiteDb.execSQL(TripDao.getCreateTableQuery());
+        sqLiteDb.execSQL(HostDao.createTableSql());
     }
 
     public static void backupDatabase(Context context) {

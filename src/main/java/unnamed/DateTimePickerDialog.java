@@ -58,7 +58,7 @@ public class DateTimePickerDialog extends BaseDialog implements View.OnClickList
 			int minute;
 			// getHour and getMinute exist only from API 23; older devices need the deprecated
 			// getters.
-			if (BleSupport.isAtLeastMarshmallow()) {
+			if (BleSupport.isSupported()) {
 				hourOfDay = this.timePicker.getHour();
 				minute = this.timePicker.getMinute();
 			} else {

@@ -60,7 +60,7 @@ public class DirectionsRouteController implements RequestCallback {
             }
             hideProgress();
             if (listener != null) {
-                listener.onRequestComplete(requestType, result);
+                listener.onResult(requestType, result);
             }
         });
     }
@@ -68,13 +68,13 @@ public class DirectionsRouteController implements RequestCallback {
     private void hideProgress() {
         // When detached, the progress dialog is left alone, both here and in showProgress.
         if (attached) {
-            DialogHelper2.hideProgress(activity);
+            DialogHelper2.hideLoading(activity);
         }
     }
 
     private void showProgress() {
         if (attached) {
-            DialogHelper2.showProgress(activity);
+            DialogHelper2.showLoading(activity);
         }
     }
 
@@ -102,7 +102,7 @@ public class DirectionsRouteController implements RequestCallback {
         // The old route is cleared first, so a later failed or stale reply cannot redraw it.
         this.currentRoute = null;
         showProgress();
-        // Each request gets a new id. onRequestComplete ignores any reply whose id differs, so
+        // Each request gets a new id. onResult ignores any reply whose id differs, so
         // only the newest request can set the route.
         requestId++;
         if (useSecondary) {
@@ -180,7 +180,7 @@ public class DirectionsRouteController implements RequestCallback {
     }
 
     @Override
-    public <T> void onRequestComplete(int requestType, T result) {
+    public <T> void onResult(int requestType, T result) {
         // A stale or null reply still notifies the listener, but it leaves routeInProgress and
         // currentRoute unchanged.
         if (requestId != requestType || result == null) {

@@ -36,7 +36,7 @@ public class DriverDoneController {
         if (ack.active) {
             // Status update and DriverTripMessage go out before any payment screen.
             StatusTable.updateTripStatus(activity, activity.getUser(), trip.bookId);
-            activity.sendTcpMessageNoCheck(new DriverTripMessage(trip.tripCode,
+            activity.sendTcpMessageNoCheck(new DriverTripMessage(trip.tripId,
                     AppContext.getInstance().currentLocation));
             if (payment != null) {
                 // 1: QRPAY, 2: VIETTEL_PAY
@@ -76,12 +76,12 @@ public class DriverDoneController {
      * Xây finish request với đầy đủ thông tin cơ bản
      */
     public FinishRequest buildBaseFinishRequest() {
-        FinishRequest builder = new FinishRequest(trip.tripCode,
+        FinishRequest builder = new FinishRequest(trip.tripId,
                 AppContext.getInstance().currentLocation);
         builder.distance = trip.getTripDetail().getDistance();
         builder.duration = trip.getTripDetail().getDuration();
         builder.fromLocation = trip.fromLocation;
-        builder.setTimestamp(trip.getStartTime());
+        builder.setTimestamp(trip.startTime);
         builder.totalPrice = trip.getTripDetail().getTotalPrice();
         builder.discount = trip.getTripDetail().getDiscount();
         // Surcharge is always sent as 0.
@@ -90,10 +90,10 @@ public class DriverDoneController {
         builder.vehicleId = trip.getTripDetail().getVehicle().getVehicleId();
         // Starts from the builder's flags; each bit is set or cleared to match its driver option.
         int flags = builder.flags;
-        flags = BitOps.setFlag(Trip.BlackboxEvent.BLACKBOX_DISCONNECT,
-                flags, trip.isDriverOptionEnabled(DriverOption.TURN_OFF_BLACKBOX));
-        flags = BitOps.setFlag(Trip.BlackboxEvent.AUTO_CREATE_TRIP,
-                flags, trip.isDriverOptionEnabled(DriverOption.AUTO_CREATE_TRIP));
+        flags = BitOps.setBitFlag(Trip.StatusFlag.BLACKBOX_DISCONNECT,
+                flags, trip.isOptionEnabled(DriverOption.TURN_OFF_BLACKBOX));
+        flags = BitOps.setBitFlag(Trip.StatusFlag.AUTO_CREATE_TRIP,
+                flags, trip.isOptionEnabled(DriverOption.AUTO_CREATE_TRIP));
         builder.flags = flags;
         return builder;
     }
@@ -168,7 +168,7 @@ public class DriverDoneController {
                     }
 
                     @Override
-                    public void onResponse(int resultCode, DoneRequestTask.DoneResult result) {
+                    public void onSuccess(int resultCode, DoneRequestTask.DoneResult result) {
                         LogHelper.logDebug("DriverDoneV2Controller Response:" + result);
                         if (result != null && result.success) {
                             TripDao.deleteAllTrips(activity);
@@ -181,7 +181,7 @@ public class DriverDoneController {
                     }
 
                     @Override
-                    public void onFinish(int resultCode) {
+                    public void onStart(int resultCode) {
                         // Loading is hidden on every outcome.
                         DialogHelper2.hideLoading(activity);
                     }

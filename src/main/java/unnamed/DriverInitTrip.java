@@ -30,12 +30,12 @@ public class DriverInitTrip extends BaseMessage {
 	public int seats;
 
 	@Override
-	public MessageType getAckCommand() {
+	public MessageType getAckType() {
 		return MessageType.ACK_DRIVER_INIT_TRIP;
 	}
 
 	@Override
-	public MessageType getCommand() {
+	public MessageType getType() {
 		return MessageType.DRIVER_INIT_TRIP;
 	}
 

@@ -19,22 +19,22 @@ public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHis
     }
 
     public static class HistoryQuery {
-        @ProtocolField(index = 1)
+        @FieldIndex(index = 1)
         public String plateNumber;
 
-        @ProtocolField(index = 2)
+        @FieldIndex(index = 2)
         public long fromTime;
 
-        @ProtocolField(index = 3)
+        @FieldIndex(index = 3)
         public long toTime;
 
-        @ProtocolField(index = 4)
+        @FieldIndex(index = 4)
         public long pageSize = 1;
 
         /**
          * type carries index 0 even though it is declared last.
          */
-        @ProtocolField(index = 0)
+        @FieldIndex(index = 0)
         public int type;
         /**
          * fromTime and toTime stay 0 and pageSize stays 1 unless the caller sets them.
@@ -47,7 +47,7 @@ public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHis
 
 
     public static class HistoryResponse extends RecordBase {
-        @ProtocolField(index = 0)
+        @FieldIndex(index = 0)
         public List<DriverLockHistory> histories;
     }
 
@@ -55,15 +55,15 @@ public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHis
         /**
          * The only field here without an explicit index.
          */
-        @ProtocolField
+        @FieldIndex
         public String description;
-        @ProtocolField(index = 1)
+        @FieldIndex(index = 1)
         public long time;
-        @ProtocolField(index = 2)
+        @FieldIndex(index = 2)
         public long duration;
-        @ProtocolField(index = 3)
+        @FieldIndex(index = 3)
         public LockAction action;
-        @ProtocolField(index = 4)
+        @FieldIndex(index = 4)
         public int lockType;
 
         /**
@@ -78,7 +78,7 @@ public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHis
         /**
          * Marked for encoding as a signed 8-bit value.
          */
-        @ProtocolEnum(length = Element.DataType.SIGNED_8)
+        @FieldLength(length = Element.DataType.SIGNED_8)
         public enum LockReason{
             /**
              * Each reason maps to the string resource shown for it.
@@ -93,7 +93,7 @@ public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHis
             }
         }
 
-        @ProtocolEnum(length = Element.DataType.SIGNED_8)
+        @FieldLength(length = Element.DataType.SIGNED_8)
         public static enum LockAction{
             LOCKING,
             UNLOCK;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DriverSyncTask extends AsyncRequest<DriverSyncRequest, DriverSyncResult> {
+public class DriverSyncTask extends BaseRequest<DriverSyncRequest, DriverSyncResult> {
 
     public DriverSyncTask(Callback2<DriverSyncResult> callback2) {
         super(callback2);

@@ -6,13 +6,13 @@ import java.util.List;
 
 public class DriverTripSummaryMessage extends TypedRequest<DriverTripSummaryMessage.TripSummary, DriverTripSummaryMessage.TripHistory> {
     
-    public DriverTripSummaryMessage(ResponseCallback<TripHistory> callback) {
+    public DriverTripSummaryMessage(Callback2<TripHistory> callback) {
         super(callback);
     }
     
     @Override
-    public ApiMethod getEndpoint() {
-        return ApiMethod.DRIVER_TRIP_SUMMARY;
+    public RequestCommand getEndpoint() {
+        return RequestCommand.DRIVER_TRIP_SUMMARY;
     }
     
     public static class TripSummary {

@@ -8,7 +8,7 @@ import java.util.List;
  * Fetches a driver's violation summary: a DriverInfo goes out and the result comes back as a
  * ViolationSummaryResult.
  */
-public class DriverViolationSummaryRequest extends AsyncRequest<DriverViolationSummaryRequest.DriverInfo,
+public class DriverViolationSummaryRequest extends BaseRequest<DriverViolationSummaryRequest.DriverInfo,
         DriverViolationSummaryRequest.ViolationSummaryResult> {
 
     public DriverViolationSummaryRequest(Callback2<ViolationSummaryResult> callback) {
@@ -20,7 +20,7 @@ public class DriverViolationSummaryRequest extends AsyncRequest<DriverViolationS
         return RequestCommand.GET_DRIVER_VIOLATION_SUMMARY;
     }
 
-    @SerialLength(length = Element.DataType.SIGNED_8)
+    @FieldLength(length = Element.DataType.SIGNED_8)
     public static enum ViolationType {
         NONE(R.string.violate_none_type),
         BY_POINT(R.string.violate_point_type),

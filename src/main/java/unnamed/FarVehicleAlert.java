@@ -46,12 +46,12 @@ public class FarVehicleAlert extends BaseMessage {
      * The alert and its acknowledgement use the client far-vehicle message types.
      */
     @Override
-    public MessageType getAlertType() {
+    public MessageType getType() {
         return MessageType.ALERT_FAR_VEHICLE_CLIENT;
     }
 
     @Override
-    public MessageType getAckAlertType() {
+    public MessageType getAckType() {
         return MessageType.ACK_ALERT_FAR_VEHICLE_CLIENT;
     }
 

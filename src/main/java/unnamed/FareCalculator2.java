@@ -85,7 +85,7 @@ public class FareCalculator2 implements Lifecycle {
             initSegment();
         }
         segmentID = segment.getId();
-        AppLog.logDebug("initCalcMoneySegment --------------------- segmentID: " + segmentID);
+        LogHelper.logDebug("initCalcMoneySegment --------------------- segmentID: " + segmentID);
         // Ids other than 0, 1 and 2 leave calculator unset.
         switch (segmentID) {
             case 0:
@@ -255,7 +255,7 @@ public class FareCalculator2 implements Lifecycle {
 
         private Calculator(DriverScreen ride, Segment segment) {
             super(ride, segment);
-            AppLog.logDebug("Khởi tạo loại tính tiền cho segment id: " + segment.getId());
+            LogHelper.logDebug("Khởi tạo loại tính tiền cho segment id: " + segment.getId());
         }
 
 
@@ -303,7 +303,7 @@ public class FareCalculator2 implements Lifecycle {
         protected boolean isValidClock(DriveRecord pingData, DriveRecord preData) {
             // The first ping has nothing to compare against, so it is always accepted.
             if (preData == null) {
-                AppLog.logDebug("Invalid xung đồng hồ, currentACKPing = null");
+                LogHelper.logDebug("Invalid xung đồng hồ, currentACKPing = null");
                 return true;
             }
             // Example: timestamps 10000 and 15000 ms give deltaTime 5 s. A distance gain of 100
@@ -312,29 +312,29 @@ public class FareCalculator2 implements Lifecycle {
             // After a gap longer than 60 s, the ping is accepted without the distance and velocity
             // checks.
             if (deltaTime > MAX_DELTA_TIME) {
-                AppLog.logDebug("Chấp nhận xung đồng hồ, thời gian giữa 2 bản tin quá lâu, deltaTime: " + deltaTime + "; maxTime: " + MAX_DELTA_TIME);
-                AppLog.logException(pingData);
+                LogHelper.logDebug("Chấp nhận xung đồng hồ, thời gian giữa 2 bản tin quá lâu, deltaTime: " + deltaTime + "; maxTime: " + MAX_DELTA_TIME);
+                LogHelper.logValue(pingData);
                 return true;
             }
             // Pings 1 s or less apart are rejected, which also keeps the velocity division below
             // away from zero.
             if (deltaTime <= MIN_DELTA_TIME) {
-                AppLog.logDebug("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: " + (pingData.timestamp - preData.timestamp) + " milli giây");
+                LogHelper.logDebug("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: " + (pingData.timestamp - preData.timestamp) + " milli giây");
                 return false;
             }
             if ((pingData.clockPrice < 0) || (pingData.clockDistance < 0)) {
-                AppLog.logDebug("Invalid xung đồng hồ, clockPrice = " + pingData.clockPrice + "; clockDistance = " + pingData.clockDistance);
+                LogHelper.logDebug("Invalid xung đồng hồ, clockPrice = " + pingData.clockPrice + "; clockDistance = " + pingData.clockDistance);
                 return false;
             }
             float deltaDistance = pingData.clockDistance - preData.clockDistance;
             // The meter distance may never decrease between accepted pings.
             if (deltaDistance < 0) {
-                AppLog.logDebug("Invalid xung đồng hồ, delta distance = : " + deltaDistance + ", pre distance: " + preData.clockDistance);
+                LogHelper.logDebug("Invalid xung đồng hồ, delta distance = : " + deltaDistance + ", pre distance: " + preData.clockDistance);
                 return false;
             }
             float velocity = (deltaDistance / (deltaTime));
             if (velocity >= MAX_VELOCITY) {
-                AppLog.logDebug("Invalid xung đồng hồ, vận tốc quá lớn, velocity: " + velocity + "; deltaTime: " + deltaTime);
+                LogHelper.logDebug("Invalid xung đồng hồ, vận tốc quá lớn, velocity: " + velocity + "; deltaTime: " + deltaTime);
                 return false;
             }
             return true;
@@ -715,7 +715,7 @@ public class FareCalculator2 implements Lifecycle {
 
         private ClockWayCalculator(DriverScreen ride, Segment segment) {
             super(ride, segment);
-            AppLog.logDebug("ShortWay - isEnableLongWay = " + longWayEnabled + ";main.quotation.longStartMark = " + activity.quotation.longStartMark);
+            LogHelper.logDebug("ShortWay - isEnableLongWay = " + longWayEnabled + ";main.quotation.longStartMark = " + activity.quotation.longStartMark);
             // The clock calculator resets the ride to its base segment by dropping segments 1 to
             // 3.
             segments.remove(1);
@@ -764,7 +764,7 @@ public class FareCalculator2 implements Lifecycle {
                 if (pendingOverride) {
                     pendingOverride = false;
                 } else {
-                    AppLog.logDebug("Invalid xung đồng hồ, sai tiền: deltaMoney = " + deltaMoney + "; pre price = " + preData.clockPrice + "; deltaTime = " + deltaTime);
+                    LogHelper.logDebug("Invalid xung đồng hồ, sai tiền: deltaMoney = " + deltaMoney + "; pre price = " + preData.clockPrice + "; deltaTime = " + deltaTime);
                     return false;
                 }
 

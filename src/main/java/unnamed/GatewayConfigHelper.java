@@ -16,7 +16,7 @@ public class GatewayConfigHelper {
         HostInfo gateway1Host = initialHosts.get(3);
         gateway1Host = ensureGateway1Default(gateway1Host);
         new GatewayRequest().setRequestType(3).setRequestInfo(buildRequestInfo(gateway1Host.companyId)).setUrl(gateway1Host.httpDomain)
-                .onFailure(new Gateway1FailureListener(context, callback, initialHosts))
+                .onFailure(new GatewayConfigCallback(context, callback, initialHosts))
                 .onSuccess(response -> saveGatewayResponse(context, response, callback, initialHosts));
     }
 

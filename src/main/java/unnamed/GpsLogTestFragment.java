@@ -393,7 +393,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                 }
                 return trips;
             } catch (Exception e) {
-                LogUtil.error("", e);
+                LogHelper.logDebugError("", e);
                 return null;
             }
         }
@@ -437,7 +437,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                         entries.add(entry);
                     } else if (lastEntry != null && lastEntry.statusFields.get(VehicleStatus.VehicleStateField.CAUGHT_USER) == 3 &&
                             entry.status != 1073741832) {
-                        AppLog.logValue(entry);
+                        LogHelper.logValue(entry);
                         count = count + 1;
                     }
                 }
@@ -447,7 +447,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
             }
             br.close();
         } catch (Exception e) {
-            LogUtil.error("", e);
+            LogHelper.logDebugError("", e);
         }
 
         return s;
@@ -469,14 +469,14 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                     return null;
                 }
             } catch (Exception e) {
-                LogUtil.debug(line);
+                LogHelper.logDebug(line);
             }
             entry.status = CompareUtils.parseInt(parts[3]);
             entry.statusFields = new ArrayMap<>();
             // Caches every status field extracted from the status word, so later lookups need no
             // bit work.
             for (VehicleStatus.VehicleStateField vehicleField : VehicleStatus.VehicleStateField.values()) {
-                entry.statusFields.put(vehicleField, BitOps.extract(vehicleField, entry.status));
+                entry.statusFields.put(vehicleField, BitOps.readField(vehicleField, entry.status));
             }
             // The log holds only a time of day, so the fixed datePrefix supplies the date. All
             // entries then fall on the same day.
@@ -492,7 +492,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
 
             return entry;
         } catch (Exception e) {
-            LogUtil.error(line, e);
+            LogHelper.logDebugError(line, e);
         }
 
         return null;

@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * Sends a zoom level and a time range to GET_HIT_MAP_DATA and gets back a list of weighted points.
  */
-public class HeatMapRequest extends AsyncRequest<HeatMapRequest.HeatMapParams, HeatMapRequest.HeatMapResponse> {
+public class HeatMapRequest extends BaseRequest<HeatMapRequest.HeatMapParams, HeatMapRequest.HeatMapResponse> {
 
-    public HeatMapRequest(RequestCallback<HeatMapResponse> callback) {
+    public HeatMapRequest(Callback2<HeatMapResponse> callback) {
         super(callback);
     }
 

@@ -22,8 +22,8 @@ public class HelperRequest extends RawRequest {
     }
 
     @Override
-    public ApiMethod getEndpoint() {
-        return ApiMethod.GET_HELPER;
+    public RequestCommand getEndpoint() {
+        return RequestCommand.GET_HELPER;
     }
 
     public class HelperResponse {

@@ -74,7 +74,7 @@ public class HostDao extends BaseTable {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
             return db.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
-            ErrorLogger.e("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, e);
+            LogHelper.logDebugError("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_NAME, e);
         } finally {
             // Runs on every path, including the early return above.
             DatabaseHelper.getInstance(context).releaseResources();

@@ -19,7 +19,7 @@ public class InvitationResponse implements Identifiable {
 	}
 
 	@Override
-	public String getRequestId() {
+	public String getId() {
 		return requestId;
 	}
 

@@ -13,7 +13,7 @@ public class InviteAck implements Identifiable {
     public String detail;
 
     @Override
-    public String getLabel() {
+    public String getId() {
         return label;
     }
 }

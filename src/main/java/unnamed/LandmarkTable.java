@@ -83,9 +83,9 @@ public class LandmarkTable extends BaseTable {
                 cmd.parentId = getString(selectTableSQL, PARENT_ID_COLUMN);
                 cmd.address = getString(selectTableSQL, ADDRESS_COLUMN);
                 cmd.radius = getInt(selectTableSQL, RADIUS_COLUMN);
-                // Keeps the raw params text as well as handing it to parseParams below.
+                // Keeps the raw params text as well as handing it to applyParams below.
                 cmd.params = getString(selectTableSQL, PARAMS_COLUMN);
-                parseParams(cmd, getString(selectTableSQL, PARAMS_COLUMN));
+                applyParams(cmd, getString(selectTableSQL, PARAMS_COLUMN));
                 cmd.code = getString(selectTableSQL, CODE_COLUMN);
                 LandmarkList.add(cmd);
                 selectTableSQL.moveToNext();
@@ -122,7 +122,7 @@ public class LandmarkTable extends BaseTable {
                 cmd.parentId = getString(selectTableSQL, PARENT_ID_COLUMN);
                 cmd.address = getString(selectTableSQL, ADDRESS_COLUMN);
                 cmd.radius = getInt(selectTableSQL, RADIUS_COLUMN);
-                parseParams(cmd, getString(selectTableSQL, PARAMS_COLUMN));
+                applyParams(cmd, getString(selectTableSQL, PARAMS_COLUMN));
                 cmd.code = getString(selectTableSQL, CODE_COLUMN);
                 LandmarkList.put(cmd.code, cmd);
                 selectTableSQL.moveToNext();
@@ -153,7 +153,7 @@ public class LandmarkTable extends BaseTable {
                     values.put(ID_COLUMN, cmd.id);
                     values.put(NAME_COLUMN, cmd.name);
                     values.put(ADDRESS_COLUMN, cmd.address);
-                    values.put(LOCATION_COLUMN, BaseTable.locationToString(cmd.location));
+                    values.put(LOCATION_COLUMN, LocationConverter.toLatLngString(cmd.location));
                     values.put(POLYGON_COLUMN, cmd.polygon);
                     values.put(PARENT_ID_COLUMN, cmd.parentId);
                     values.put(RADIUS_COLUMN, cmd.radius);

@@ -12,7 +12,7 @@ public class ListItem implements Identifiable {
      * Identifiable's label is the label field itself, not the value.
      */
     @Override
-    public String getLabel() {
+    public String getId() {
         return this.label;
     }
 }

@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListSerializer extends TypeAdapter {
+public class ListSerializer extends BaseConverter {
     @Override
-    public Object readField(Field field, Serializer serializer, Object object) {
+    public Object readField(Field field, ValueStream serializer, Object object) {
         try {
-            if (serializer != null && !serializer.hasData()) {
+            if (serializer != null && !serializer.isExhausted()) {
 
                 // A method found for the field takes precedence over the default list decoding.
                 Method method = findMethod(field, object);
@@ -20,7 +20,7 @@ public class ListSerializer extends TypeAdapter {
                     return method.invoke(object, serializer);
                 }
 
-                return deserialize(getElementType(field), serializer, field.getAnnotations());
+                return read(getElementType(field), serializer, field.getAnnotations());
 
             } else {
                 Log.d("TypeSerializer", "ListSerializer not data to deserialize with field: " + field.getName() + "; Class: " + object.getClass().getName());
@@ -35,7 +35,7 @@ public class ListSerializer extends TypeAdapter {
     }
 
     @Override
-    public <T> void serialize(T value, Serializer serializer, Annotation... annotations) {
+    public <T> void write(T value, ValueStream serializer, Annotation... annotations) {
 
         int size;
         List<T> items = null;
@@ -48,8 +48,8 @@ public class ListSerializer extends TypeAdapter {
         }
         writeLength(size, serializer, annotations);
         if (items != null && size > 0) {
-            Serializer serializer2 = Serializer.create();
-            TypeAdapter adapter = null;
+            ValueStream serializer2 = ValueStream.create();
+            BaseConverter adapter = null;
             for (int i = 0; i < size; i++) {
                 T item = items.get(i);
                 if (item == null) {
@@ -60,11 +60,11 @@ public class ListSerializer extends TypeAdapter {
                 // The adapter is chosen from the first item's class and reused, so that adapter
                 // must handle every item.
                 if (adapter == null) {
-                    adapter = getAdapterFor(item.getClass());
+                    adapter = forType(item.getClass());
                 }
 
                 if (adapter != null) {
-                    adapter.serialize(item, serializer2);
+                    adapter.write(item, serializer2);
                 } else {
                     throw new IllegalArgumentException("TypeSerializer is not registry: " + item.getClass());
                 }
@@ -72,20 +72,20 @@ public class ListSerializer extends TypeAdapter {
 
             // Items go into a separate serializer and are added as one nested block after the
             // length.
-            serializer.writeNested(serializer2.toBytes());
+            serializer.putBytes(serializer2.toByteArray());
         }
     }
 
     @Override
-    public Object deserialize(Class<?> valueClass, Serializer serializer, Annotation... annotations) {
+    public Object read(Class<?> valueClass, ValueStream serializer, Annotation... annotations) {
         int length = readLength(serializer, annotations);
         // Length 0 gives an empty list, never null.
         List<Object> items = new ArrayList<>();
 
         // Every element is decoded with the adapter for valueClass.
-        TypeAdapter adapter = getAdapterFor(valueClass);
+        BaseConverter adapter = forType(valueClass);
         for (int i = 0; i < length; i++) {
-            Object object = adapter.deserialize(valueClass, serializer);
+            Object object = adapter.read(valueClass, serializer);
             items.add(object);
         }
 

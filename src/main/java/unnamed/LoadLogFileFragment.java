@@ -83,7 +83,7 @@ public class LoadLogFileFragment extends BaseFragment implements BackPressListen
 		tripList = (ListView) v.findViewById(R.id.danh_sach_cuoc_trong_ngay);
 		// Must run before pulseFactorField gets its first text, because that text is read back
 		// from this factor.
-		CommonUtils2.setFactorXung(2540);
+		AppPreferences.setFactorXung(2540);
 		logFileField = (ExtendedEditText) v.findViewById(R.id.LoadLogFileFragment_logFile);
 		fromDate = Calendar.getInstance();
 		fromDateView = (ExtendedTextView) v
@@ -125,7 +125,7 @@ public class LoadLogFileFragment extends BaseFragment implements BackPressListen
 		xnCodeField.addTextChangedListener(this);
 		pulseFactorField = (ExtendedEditText) v
 				.findViewById(R.id.LoadLogFileFragment_factorXung);
-		pulseFactorField.setText(String.valueOf(CommonUtils2.getFactorXung()));
+		pulseFactorField.setText(String.valueOf(AppPreferences.getFactorXung()));
 		v.findViewById(R.id.LoadLogFileFragment_load_file).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -209,7 +209,7 @@ public class LoadLogFileFragment extends BaseFragment implements BackPressListen
 			// Skipped when an exception is thrown; closing the stream is then left to the caller.
 			reader.close();
 		} catch (Exception e) {
-			ErrorLogger.logError("", e);
+			LogHelper.logDebugError("", e);
 		}
 		return result;
 	}
@@ -226,7 +226,7 @@ public class LoadLogFileFragment extends BaseFragment implements BackPressListen
 		logFileField.setText(str);
 		// The pulse factor field has no watcher, so its edits take effect only when another
 		// watched field changes.
-		CommonUtils2.setFactorXung(NumberUtils.parseIntSafe(pulseFactorField.getText().toString().trim()));
+		AppPreferences.setFactorXung(NumberUtils.parseIntSafe(pulseFactorField.getText().toString().trim()));
 		fromMillis = fromDate.getTimeInMillis();
 		toMillis = toDate.getTimeInMillis();
 	}
@@ -352,7 +352,7 @@ public class LoadLogFileFragment extends BaseFragment implements BackPressListen
 			SparseArray<ArrayList<LogRecord>> result = null;
 			try {
 				URL url = new URL(urlString);
-				ErrorLogger.logDebug(url.toString());
+				LogHelper.logDebug(url.toString());
 				urlConnection = (HttpURLConnection) url.openConnection();
 				// Each timeout is 10 * 1000 ms = 10 s, so a stalled connect or read gives up after
 				// about 10 s.
@@ -364,7 +364,7 @@ public class LoadLogFileFragment extends BaseFragment implements BackPressListen
 					inputStream = urlConnection.getInputStream();
 					result = parseLogStream(inputStream);
 				} else {
-					ErrorLogger.logWarning("Response Code:" + statusCode);
+					LogHelper.logDebug("Response Code:" + statusCode);
 				}
 				if (inputStream != null) {
 					inputStream.close();

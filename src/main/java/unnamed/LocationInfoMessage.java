@@ -19,14 +19,14 @@ public class LocationInfoMessage extends BaseRequest {
         // deserialized.
         Address addr = null;
         if (data != null) {
-            AddressResponse tr = ReflectionUtil.deserialize(AddressResponse.class, data);
+            AddressResponse tr = ByteSerializer.deserialize(AddressResponse.class, data);
             if (tr != null) {
                 addr = new Address();
                 addr.address = tr.getAddress();
                 addr.location = location;
             }
         }
-        callback.onLocationInfo(requestId, addr);
+        callback.onResult(requestId, addr);
     }
     
     public void sendLocation(int requestId, LatLng location) {
@@ -40,7 +40,7 @@ public class LocationInfoMessage extends BaseRequest {
     }
     
     @Override
-    public ApiMethod getType() {
-        return ApiMethod.LOCATION_INFO;
+    public RequestCommand getType() {
+        return RequestCommand.LOCATION_INFO;
     }
 }

@@ -23,7 +23,7 @@ public class LocationRelay implements RequestCallback {
     }
 
     @Override
-    public void onMessage(int sq, Object message) {
+    public void onResult(int sq, Object message) {
         // Replies to older sends are dropped, so only the newest location sets the destination.
         if (sequence == sq) {
             view.setDestination((Address) message);

@@ -527,7 +527,7 @@ public class LogHelper {
             tag = cls.getSimpleName();
         if (e != null) {
             // The stack trace goes on its own lines after a CRLF.
-            msg = CommonUtils.concatToBuilder(msg, "\r\n").append(Log.getStackTraceString(e)).toString();
+            msg = CommonUtils.newBuilder(msg, "\r\n").append(Log.getStackTraceString(e)).toString();
         }
 
         enqueueLog(tag, msg);

@@ -5,13 +5,13 @@ import java.lang.annotation.Annotation;
 public class LongTypeAdapter extends BaseConverter {
 
     @Override
-    public Object read(Class<?> targetType, Serializer serializer, Annotation... annotations) {
-        return serializer.readLong();
+    public Object read(Class<?> targetType, ValueStream serializer, Annotation... annotations) {
+        return serializer.getLong();
     }
 
     @Override
-    public <T> void write(T instance, Serializer serializer, Annotation... annotations) {
+    public <T> void write(T instance, ValueStream serializer, Annotation... annotations) {
         // The cast requires a Long. Any other type throws ClassCastException.
-        serializer.writeLong((Long) instance);
+        serializer.putLong((Long) instance);
     }
 }

@@ -105,7 +105,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             // the last known position or waits for a location fix.
             googleMap.setOnMapClickListener(this);
             activity.mapController.initMap();
-            DialogHelper2.hideProgress(activity);
+            DialogHelper2.hideLoading(activity);
             moveCameraTo(googleMap, AppContext.getInstance().currentLatLng);
         }
 
@@ -184,7 +184,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             if (tempTrip.hasFromAddress() || retryCount >= MAX_ATTEMPTS) {
                 return;
             }
-            DialogHelper2.showProgressMessage(activity, R.string.manual_trip_requesting_address);
+            DialogHelper2.showLoading(activity, R.string.manual_trip_requesting_address);
             fromAddressLayout.setAddress(R.string.manual_trip_requesting_address);
 
             if (CommonUtils2.isInvalidLatLng(tempTrip.fromAddress.location)) {
@@ -194,7 +194,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             RequestCallback requestCallback = new RequestCallback() {
                 @Override
                 public <T> void onResult(int action, T arg) {
-                    DialogHelper2.hideProgress(activity);
+                    DialogHelper2.hideLoading(activity);
                     if (arg == null) {
                         fromAddressLayout.setAddress(R.string.manual_trip_alert_not_selected_address);
                         return;
@@ -254,23 +254,23 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
     private void submitDriverInitTrip() {
         final DriverInitTrip buildResult = buildTripRequest();
-        buildResult.setListener(new ReloginRetryCallback(activity));
-        buildResult.setAction(new BaseMessage.DriverInitTripAction() {
+        buildResult.setRetryListener(new ReloginRetryCallback(activity));
+        buildResult.setAction(new BaseMessage.MessageAction() {
 
             @Override
-            public boolean shouldAbort() {
+            public boolean isCancelled() {
                 // The send is abandoned once this fragment has been returned from.
                 return isReturned();
             }
 
             @Override
-            public void onSendComplete(BaseMessage baseMessage) {
-                DialogHelper2.hideProgress(activity);
+            public void onDone(BaseMessage baseMessage) {
+                DialogHelper2.hideLoading(activity);
             }
         });
-        buildResult.setResponseHandler((sendStatus, packet) -> {
+        buildResult.setSendCallback((sendStatus, packet) -> {
             if (sendStatus == Packet.SendStatus.SENT_FAIL) {
-                DialogHelper2.hideProgress(activity);
+                DialogHelper2.hideLoading(activity);
                 activity.dismissDialogs();
                 // The countdown of the failed send is expired before the retry dialog can start a
                 // new one, so two countdowns never run together for one request.
@@ -327,7 +327,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                 reloginRequest = ReloginRequest.create(mainActivity.getUser(), false);
             }
             reloginRequest.retryEnabled = true;
-            reloginRequest.setListener(this);
+            reloginRequest.setRetryListener(this);
             mainActivity.getTcpConnection().sendAndShow(reloginRequest, mainActivity.getString(R.string.reconnect_relogin_number, reloginRequest.version));
             return true;
         }
@@ -352,7 +352,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         // becomes 12345.
         driverInitTrip.createdAt = SessionPrefs.getServerTimeNow() / 1000;
         driverInitTrip.location = AppContext.getInstance().currentLatLng;
-        driverInitTrip.driverName = tempTrip.comment;
+        driverInitTrip.driverName = tempTrip.note;
         return driverInitTrip;
     }
 
@@ -361,7 +361,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             return false;
         }
 
-        DialogHelper2.showProgress(activity);
+        DialogHelper2.showLoading(activity);
         // Must run before submitDriverInitTrip, because buildTripRequest copies tempTrip.comment
         // into the request.
         prepareTripForCreate();
@@ -379,8 +379,8 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             return;
         }
 
-        LogHelper.logDebug("ManualTripFragment autoStart = false; ;mTempTrip.blackBoxBookId==" + tempTrip.blackBoxBookId);
-        tempTrip.applyOption(DriverOption.MANUAL_TRIP_SUCCESS, true);
+        LogHelper.logDebug("ManualTripFragment autoStart = false; ;mTempTrip.blackBoxBookId==" + tempTrip.blackboxBookId);
+        tempTrip.setOption(DriverOption.MANUAL_TRIP_SUCCESS, true);
         activity.setCurrentBook(tempTrip);
         activity.getPresenter().setManualTripStarted(true);
         startGpsTestRun();
@@ -411,8 +411,8 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                             // The delay is the time to cover the gap at (maxVelocity - 10), plus
                             // one second. For example, a distance of 100 with maxVelocity 30 gives
                             // floor((100/20 + 1) * 1000) = 6000 ms.
-                            delayTime = (int) Math.floor((SphericalGeometry.distanceMeters(latLng, latLng2) / (maxVelocityConfig.maxVelocity - 10) + 1.0D) * 1000.0D);
-                            LogHelper.logDebug("ZDebug CalcGpsFragment: lat=" + latLng.latitude + ";long=" + latLng.longitude + "; maxAllowVelocity = " + maxVelocityConfig.maxVelocity + "; DELAY_TIME = " + delayTime);
+                            delayTime = (int) Math.floor((SphericalGeometry.distanceMeters(latLng, latLng2) / (maxVelocityConfig.maxAllowVelocity - 10) + 1.0D) * 1000.0D);
+                            LogHelper.logDebug("ZDebug CalcGpsFragment: lat=" + latLng.latitude + ";long=" + latLng.longitude + "; maxAllowVelocity = " + maxVelocityConfig.maxAllowVelocity + "; DELAY_TIME = " + delayTime);
                         } else {
                             // The last point has no successor, so the default delay of 3000 ms is
                             // used.
@@ -458,7 +458,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         // Nothing is requested until both ends are set, so this is called again from every place
         // that changes either address.
         if (tempTrip.hasFromAddress() && tempTrip.hasToAddress()) {
-            DialogHelper2.showProgress(activity);
+            DialogHelper2.showLoading(activity);
             EstimateRequestBuilder estimateRequest = new EstimateRequestBuilder()
                     .setFrom(tempTrip.fromAddress.location)
                     .setTo(tempTrip.toAddress.location)
@@ -469,7 +469,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             new EstimateTask(new RequestCallback() {
                 @Override
                 public void onResult(int successNumber, Object result) {
-                    DialogHelper2.hideProgress(activity);
+                    DialogHelper2.hideLoading(activity);
                     // Ignored once the fragment has been returned from, although the progress has
                     // already been hidden.
                     if (isReturned()) {
@@ -488,7 +488,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     costEstimateWidget.setHeaderText(R.string.widget_cost_estimate_sub_header_from_driver);
 
                     RouteData routeData = (RouteData) result;
-                    Trip.TripEstimate tripEstimate = new Trip.TripEstimate(2);
+                    Trip.Estimate tripEstimate = new Trip.Estimate(2);
                     tripEstimate.distance = (float) routeData.distanceMeters;
                     tripEstimate.encodedPath = routeData.encodedPath;
                     tripEstimate.duration = -1;
@@ -529,15 +529,15 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
     private void prepareTripForCreate() {
         tempTrip.resetCalculation();
-        tempTrip.comment = commentText.getText().toString().trim();
+        tempTrip.note = commentText.getText().toString().trim();
         tempTrip.unitSource = NewTripMessage.UnitSource.GUEST_FROM_DRIVER;
         tempTrip.createdTime = System.currentTimeMillis();
         tempTrip.state = TripStateAction.WAIT_OPR_CONFIRM;
         // The trip is reset and moved to WAIT_OPR_CONFIRM as a manual, driver-created trip with
         // auto-create turned off.
         tempTrip.setCalcParam(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
-        tempTrip.applyOption(DriverOption.AUTO_CREATE_TRIP, false);
-        tempTrip.applyRequestType(TripRequestType.MANUAL_TRIP_CREATE, true);
+        tempTrip.setOption(DriverOption.AUTO_CREATE_TRIP, false);
+        tempTrip.setEventFlag(TripRequestType.MANUAL_TRIP_CREATE, true);
     }
 
     private boolean validateTrip() {

@@ -26,7 +26,7 @@ class MapLayerController extends BaseMapWidget implements RequestCallback {
     }
 
     @Override
-    public <T> void onRequestResult(int requestCode, T reqResult) {
+    public <T> void onResult(int requestCode, T reqResult) {
 
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.renderscript.Element;
 
-public class MessagePacket implements Packet {
+public class MessagePacket extends BaseEventSource {
     @FieldLength(length = Element.DataType.SIGNED_8)
     public enum EncodingStatus {
         UNKNOWN, CORRECTLY_XNCODE

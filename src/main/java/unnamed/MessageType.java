@@ -52,7 +52,7 @@ public enum MessageType {
     ACK_CREATE_GUEST_BOOK(2620, ConnectionMode.NONE, CreateGuestBookAck.class),
     ACK_ALERT_SOS(2621, ConnectionMode.NONE, AlertSosAck.class),
     REMOVE_BOOK(2623, ConnectionMode.NONE, RemoveBookMessage.class),
-    ACK_UPDATE_LINEUP_STATE(2630, ConnectionMode.LOOPER, NodeKind.class),
+    ACK_UPDATE_LINEUP_STATE(2630, ConnectionMode.LOOPER, NodeMessage.class),
     FORWARD_TEXT(2642, ConnectionMode.NONE, ForwardTextMessage.class),
     OPERATOR_CATCHED(2643, ConnectionMode.NONE, OperatorCatchedMessage.class),
     ACK_DRIVER_GONE(2644, ConnectionMode.NONE, NamedValue.class),

@@ -123,7 +123,7 @@ public class MobileCommandTable extends BaseTable {
                 tripInfo.destinationAddress = getString(query, "SpeechSynthesizerVoice");
                 tripInfo.status = getInt(query, "FK_StepWorkflowID");
                 tripInfo.rating = getInt(query, "Source");
-                parseParam(tripInfo, getString(query, "Param"));
+                applyParams(tripInfo, getString(query, "Param"));
                 // The schema has no key constraint, so rows sharing a PK_CommandID collapse here
                 // and the last one read wins.
                 arrayMap.put(tripInfo.tripId, tripInfo);
@@ -179,7 +179,7 @@ public class MobileCommandTable extends BaseTable {
                 contentValues.put("Show", Byte.valueOf(tripInfo.paymentMethod));
                 contentValues.put("Orders", Integer.valueOf(tripInfo.seatCount));
                 contentValues.put("Source", Integer.valueOf(tripInfo.rating));
-                contentValues.put("Param", serializeParam(tripInfo));
+                contentValues.put("Param", serializeParams(tripInfo));
                 contentValues.put("SpeechSynthesizerVoice", tripInfo.destinationAddress);
                 // insert returns -1 on failure. The exception leaves earlier rows in place unless
                 // an enclosing transaction rolls them back.

@@ -8,7 +8,7 @@ public class NamedValue implements Identifiable {
     public String label;
 
     @Override
-    public String getLabel() {
+    public String getId() {
         return label;
     }
 }

@@ -33,8 +33,8 @@ public class NetworkUsageUtils {
                 if (!hasUsageAccess(pActivity)) {
                     new ConfirmDoneMessage.Builder()
                             .setTitle(R.string.main_alert_read_history_network_permission)
-                            .setPositiveText(R.string.btn_setting)
-                            .setPositiveClickListener((vA) -> UiUtils.openUsageAccessSettings(pActivity))
+                            .setButtonText(R.string.btn_setting)
+                            .setOnConfirm((vA) -> UiUtils.openUsageAccessSettings(pActivity))
                             .setCancelable(false)
                             .show(pActivity);
 

@@ -38,7 +38,7 @@ public class OperatorCommandHandler implements SessionCallback {
     /**
      * Theo ACK lên, báo cho tổng đài là tài xế đã hủy thành công
      */
-    @MessageHandler(message = MessageType.ACK_DRIVER_CANCEL)
+    @OnMessage(message = MessageType.ACK_DRIVER_CANCEL)
     protected void onDriverCancelAck(Packet input) {
         String message;
         // Without a listener, the name argument is left blank.
@@ -53,7 +53,7 @@ public class OperatorCommandHandler implements SessionCallback {
     /**
      * Khúc này sẽ gọi thông báo
      */
-    @MessageHandler(message = MessageType.ACK_DRIVER_CMD)
+    @OnMessage(message = MessageType.ACK_DRIVER_CMD)
     protected void onDriverCommandAck(DriverCmdAck data) {
         // An ack for the keep-user command hides its controls and records the option on the trip.
         if (data.commandId == tripController.keepUserCommandId) {
@@ -71,7 +71,7 @@ public class OperatorCommandHandler implements SessionCallback {
         }
     }
 
-    @MessageHandler(message = MessageType.ACK_RESET_SOURCE)
+    @OnMessage(message = MessageType.ACK_RESET_SOURCE)
     protected void onResetSourceAck(Packet inputData) {
         showMessage(R.string.trip_confirm_driver_reset_source);
     }
@@ -82,7 +82,7 @@ public class OperatorCommandHandler implements SessionCallback {
         }
     }
 
-    @MessageHandler(index = 2642, message = MessageType.FORWARD_TEXT)
+    @OnMessage(index = 2642, message = MessageType.FORWARD_TEXT)
     public void onForwardText(Packet inputData) {
         ForwardTextMessage textMessage = (ForwardTextMessage) inputData.getRawMessage();
         ForwardTextMessage.ForwardPayload forward = textMessage.getPayload();
@@ -93,7 +93,7 @@ public class OperatorCommandHandler implements SessionCallback {
         mainActivity.showForwardedText(NotifyItem.create(forward.text));
     }
 
-    @MessageHandler(message = MessageType.OPERATOR_CANCEL)
+    @OnMessage(message = MessageType.OPERATOR_CANCEL)
     protected void onOperatorCancel(Packet inputData) {
         tripController.dismissCatchedDialog();
         if (mainActivity != null) {
@@ -120,7 +120,7 @@ public class OperatorCommandHandler implements SessionCallback {
                 tripInfo.fareAmount = TripInfo.Level.LEVEL1.getValue();
                 MainHelpers.showAlert(mainActivity, tripInfo, MessageType.OPERATOR_CMD);
             } else {
-                new DialogBuilder.Builder().setMessage(R.string.trip_confirm_opr_cmd_not_command).setOnConfirmClick(new View.OnClickListener() {
+                new DialogBuilder.Builder().setMessage(R.string.trip_confirm_opr_cmd_not_command).setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         requestSync(packet);
@@ -170,7 +170,7 @@ public class OperatorCommandHandler implements SessionCallback {
         }
     }
 
-    @MessageHandler(message = MessageType.OPERATOR_CONFIRM_DONE)
+    @OnMessage(message = MessageType.OPERATOR_CONFIRM_DONE)
     protected void onConfirmDone(Packet inputData) {
         OperatorConfirmDoneMessage message = (OperatorConfirmDoneMessage) inputData.getRawMessage();
 
@@ -298,7 +298,7 @@ public class OperatorCommandHandler implements SessionCallback {
             }
             case ACK_UPDATE_CONTRACT_MONEY: {
                 String TAG = "AckUpdateContractMoney";
-                DebugLog.debug(TAG, packet.getRawMessage());
+                LogHelper.logLabeledValue(TAG, packet.getRawMessage());
                 break;
             }
             case ACK_INVITE: {

@@ -200,11 +200,11 @@ public class PassengerFragment
     }
 
     protected void sendCaughtUserNotice() {
-        if (trip.hasOption(DriverOption.SENT_CAUGHT_USER)) {
+        if (trip.isOptionEnabled(DriverOption.SENT_CAUGHT_USER)) {
             return;
         }
         float distanceForMeter =
-                (float) GpsManager.getInstance().distanceTo(trip.origin.location);
+                (float) GpsManager.getInstance().distanceTo(trip.fromAddress.location);
         TcpMessage message = new CaughtUserMessage(trip.bookId,
                 distanceForMeter,
                 GpsManager.getInstance().currentLocation);
@@ -225,7 +225,7 @@ public class PassengerFragment
         super.beforeInit(rootView);
         mainActivity.updateTitle();
         // Guest trips hide the wrong-trip button and suppress the miss alerts.
-        isGuestFromDriver = (trip.tripType == TripInfo.UnitSource.GUEST_FROM_DRIVER);
+        isGuestFromDriver = (trip.unitSource == NewTripMessage.UnitSource.GUEST_FROM_DRIVER);
         trip.bindActivity(mainActivity);
 
         if (BlackboxStatusManager.isNetworkConnected()) {
@@ -241,9 +241,9 @@ public class PassengerFragment
 
         // The start time is set only once, so re-entering an existing trip keeps the original
         // start.
-        if (trip.getStatistics().startTime <= 0) {
-            trip.getStatistics().startTime = System.currentTimeMillis();
-            AppLog.logDebug("Thời gian bắt đầu cuốc khách: " + CompareUtils.formatDateTimeSeconds(trip.getStatistics().startTime));
+        if (trip.getRateTable().startTime <= 0) {
+            trip.getRateTable().startTime = System.currentTimeMillis();
+            LogHelper.logDebug("Thời gian bắt đầu cuốc khách: " + CompareUtils.formatDateTimeSeconds(trip.getRateTable().startTime));
         }
 
         initTripStrategy();
@@ -297,8 +297,8 @@ public class PassengerFragment
     }
 
     protected void updateToAddressHint() {
-        if (!trip.destination.isAddressEmpty()) {
-            toAddressLayout.setAddress(trip.destination.address);
+        if (!trip.toAddress.isAddressEmpty()) {
+            toAddressLayout.setAddress(trip.toAddress.address);
         } else {
             toAddressLayout.setAddress(R.string.trip_finish_to_address_subheader);
         }
@@ -315,7 +315,7 @@ public class PassengerFragment
 
         // The option is set before the dialog so the miss-car alert, vibration and hiding happen
         // only once per trip.
-        if (!trip.hasOption(DriverOption.USER_MISS_CAR)) {
+        if (!trip.isOptionEnabled(DriverOption.USER_MISS_CAR)) {
             trip.setOption(DriverOption.USER_MISS_CAR, true);
             showDialog(new ConfirmDoneMessage(mainActivity, message));
 
@@ -347,7 +347,7 @@ public class PassengerFragment
         if (electronicContact == null) {
             return;
         }
-        if (!AppSettings.getElectronicContactConfig().enabled) {
+        if (!AppSettings.getVerifyCatchUserConfig().isContact) {
             electronicContact.setVisibility(View.GONE);
         } else {
             electronicContact.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class PassengerFragment
         wrongTripButton = (IconTextButton) wrongTripLayout;
         if (isGuestFromDriver) {
             wrongTripButton.setVisibility(View.GONE);
-        } else if (trip.hasOption(DriverOption.DO_MISS_TRIP)) {
+        } else if (trip.isOptionEnabled(DriverOption.DO_MISS_TRIP)) {
             wrongTripButton.setVisibility(View.GONE);
         } else {
             wrongTripButton.setOnClickListener((view) -> {
@@ -407,12 +407,12 @@ public class PassengerFragment
                 }
                 new DialogBuilder.Builder()
                     .setMessage(R.string.trip_confirm_wrong_trip_alert)
-                        .setOnCancel((view2) -> {
+                        .setNegativeListener((view2) -> {
                             if (mainActivity.getAdvertController() != null) {
                                 mainActivity.getAdvertController().resume();
                             }
                         })
-                        .setOnConfirm((view1) -> {
+                        .setPositiveListener((view1) -> {
                             tripMenu.sendMissTrip();
                         })
                     .show(mainActivity);
@@ -423,7 +423,7 @@ public class PassengerFragment
     }
 
     protected void setDestination(Address selectedAddress) {
-        DialogHelper2.dismiss(mainActivity);
+        DialogHelper2.hideLoading(mainActivity);
         // With no selection, the route requester's end point becomes the candidate destination.
         if (selectedAddress == null) {
             selectedAddress = new Address();
@@ -434,9 +434,9 @@ public class PassengerFragment
         if (selectedAddress.isAddressEmpty()) {
             toAddressLayout.setAddress(R.string.no_address);
         } else {
-            trip.destination = selectedAddress;
+            trip.toAddress = selectedAddress;
             updateToAddressHint();
-            RouteTable.updateToAddress(mainActivity, selectedAddress.address, selectedAddress.location);
+            TripDao.updateToAddress(mainActivity, selectedAddress.address, selectedAddress.location);
         }
     }
 
@@ -468,14 +468,14 @@ public class PassengerFragment
         if (isGuestFromDriver || TextUtils.isEmpty(reason)) {
             return;
         }
-        if (trip.hasOption(DriverOption.DO_MISS_TRIP)) {
+        if (trip.isOptionEnabled(DriverOption.DO_MISS_TRIP)) {
             return;
         }
 
         presentDialog(new ConfirmDoneMessage(mainActivity, message), true);
         // This must run before bookId is overwritten below, because it receives the old bookId
         // together with the new id.
-        RouteTable.setTripIdAndClearBookId(mainActivity, reason, trip.bookId);
+        TripDao.setTripIdAndClearBookId(mainActivity, reason, trip.bookId);
         trip.bookId = reason;
         trip.note = "";
         trip.setOption(DriverOption.DO_MISS_TRIP, true);
@@ -501,15 +501,15 @@ public class PassengerFragment
             if (routeLayer == null) {
                 routeLayer = new LocationRelay(this);
             }
-            routeLayer.sendLocation(trip.destination.location);
+            routeLayer.sendLocation(trip.toAddress.location);
         } else if (actionCode == 2) {
-            DialogHelper2.dismiss(mainActivity);
+            DialogHelper2.hideLoading(mainActivity);
         } else if (actionCode == 3) {
             clockController.onDataChanged(data);
         } else if (actionCode == 4) {
             clockController.onDataBound(data);
         } else {
-            DialogHelper2.dismiss(mainActivity);
+            DialogHelper2.hideLoading(mainActivity);
         }
     }
 
@@ -541,9 +541,9 @@ public class PassengerFragment
     }
 
     public void onAddressSelected(Address address) {
-        trip.destination = address;
+        trip.toAddress = address;
         updateToAddressHint();
-        RouteTable.updateToAddress(mainActivity, address.address, address.location);
+        TripDao.updateToAddress(mainActivity, address.address, address.location);
         // After a manual choice, the route requester's automatic destination is turned off.
         locationHelper.getRouteRequester().autoDestination = false;
         if (mapView instanceof AddressListener) {
@@ -564,8 +564,8 @@ public class PassengerFragment
     public ToAddressLayout bindToAddress(View activityView, @IdRes int layoutId) {
         // The destination must not be null here, because updateToAddressHint and the search
         // dereference it.
-        if (trip.destination == null) {
-            trip.destination = new Address();
+        if (trip.toAddress == null) {
+            trip.toAddress = new Address();
         }
         toAddressLayout = super.bindToAddress(activityView, layoutId);
         toAddressLayout.getEndIcon().setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class PassengerFragment
     }
 
     protected void openToAddressSearch() {
-        mainActivity.getPresenter().openSearch(SearchDirection.TO, trip.destination);
+        mainActivity.getPresenter().openSearch(SearchDirection.TO, trip.toAddress);
         if (mainActivity.getAdvertController() != null) {
             mainActivity.getAdvertController().pause();
         }
@@ -673,13 +673,13 @@ public class PassengerFragment
     }
 
     protected void startTripRecording() {
-        if (mainActivity.getAdvertController() != null && AppSettings.getAdvertConfig().enabled) {
+        if (mainActivity.getAdvertController() != null && AppSettings.getAdvertisementConfig().isEnableAdvert) {
             mainActivity.getAdvertController().start(trip.bookId);
         }
     }
 
     protected void initClockController() {
-        AppSettings.EstimateCost estimateCost = AppSettings.getEstimateCost();
+        AppSettings.EstimateCostConfig estimateCost = AppSettings.getEstimateCostConfig();
         // A manual fare takes precedence over the estimate-cost setting.
         if (trip.isManualFare()) {
             clockController = new ManualClockHolder(this);
@@ -696,7 +696,7 @@ public class PassengerFragment
         if (mainActivity.isBlackBoxReady()) {
             if (mainActivity.getQuotationConfig().getPriceMethod() == PriceMethod.CLOCK_TWO_WAY ||
                     mainActivity.getQuotationConfig().getPriceMethod() == PriceMethod.TAXI_TWO_WAY) {
-                if (AppSettings.getClockAutoConfig().backWayEnabled) {
+                if (AppSettings.getProfile().enableBackWay) {
                     if (mainActivity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
                         tripViewStrategy = new OperatorBackWayStrategy(this);
                     } else {
@@ -711,7 +711,7 @@ public class PassengerFragment
         } else {
             tripViewStrategy = new TripViewStrategy(this);
         }
-        AppLog.logDebug("PassengerFragment giao diện hiện thị: " + tripViewStrategy.getClass().getSimpleName());
+        LogHelper.logDebug("PassengerFragment giao diện hiện thị: " + tripViewStrategy.getClass().getSimpleName());
     }
 
     public boolean isClockActive() {

@@ -110,14 +110,14 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         TrackingType trackingType = lifecycle.getTrackingType();
         if (trackingType == TrackingType.SIGN_BLACKBOX || trackingType == TrackingType.BLACKBOX) {
             if (this.activity.isHardwareTurnedOff()) {
-                new DialogBuilder.Builder().setMessage("Kh\u00f4ng k\u1ebft n\u1ed1i TBGSHT, S\u1ed1 ti\u1ec1n c\u00f3 th\u1ec3 b\u1ecb sai l\u1ec7ch khi ho\u00e0n th\u00e0nh cu\u1ed1c").setPositiveText(R.string.btn_complete).setOnPositiveClick(new View.OnClickListener() {
+                new DialogBuilder.Builder().setMessage("Kh\u00f4ng k\u1ebft n\u1ed1i TBGSHT, S\u1ed1 ti\u1ec1n c\u00f3 th\u1ec3 b\u1ecb sai l\u1ec7ch khi ho\u00e0n th\u00e0nh cu\u1ed1c").setPositiveText(R.string.btn_complete).setPositiveListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         PassengerTripFinishFragment.this.endTrip();
                     }
                 }).show(this.activity);
                 return;
             } else if (!this.activity.isBlackBoxConnected()) {
-                new DialogBuilder.Builder().setMessage("B\u1ea1n c\u1ea7n ph\u1ea3i k\u1ebft n\u1ed1i TBGSHT m\u1edbi ho\u00e0n th\u00e0nh cu\u1ed1c kh\u00e1ch").setPositiveText(R.string.btn_restart).setOnPositiveClick(new View.OnClickListener() {
+                new DialogBuilder.Builder().setMessage("B\u1ea1n c\u1ea7n ph\u1ea3i k\u1ebft n\u1ed1i TBGSHT m\u1edbi ho\u00e0n th\u00e0nh cu\u1ed1c kh\u00e1ch").setPositiveText(R.string.btn_restart).setPositiveListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         PassengerTripFinishFragment.this.activity.restartApp();
                     }
@@ -238,7 +238,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void setWaitTimeVisibility(int i) {
         // Does nothing for fixed trips or when the GPS wait-time setting is off, so the button
         // stays hidden as set in setupWaitTimeGps.
-        if (!this.trip.isFixedTrip() && AppSettings.isEnabled("ENABLE_CALC_WAIT_TIME_GPS")) {
+        if (!this.trip.isFixedTrip() && AppSettings.getBoolean("ENABLE_CALC_WAIT_TIME_GPS")) {
             this.waitTimeButton.setVisibility(i);
         }
     }
@@ -258,11 +258,11 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void handleBlackboxConnection(int i) {
         BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
         if (i == 0) {
-            this.bluetoothAlertId = new DialogBuilder.Builder().setMessage(R.string.passenger_not_connect_bluetooth_alert).setOnPositiveClick(new View.OnClickListener() {
+            this.bluetoothAlertId = new DialogBuilder.Builder().setMessage(R.string.passenger_not_connect_bluetooth_alert).setPositiveListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     PassengerTripFinishFragment.this.activity.rebootBlackBox();
                 }
-            }).setOnNegativeClick(new View.OnClickListener() {
+            }).setNegativeListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Re-checks the hardware at click time, so the trip is stopped only if it is
                     // still off.
@@ -340,9 +340,9 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
             return;
         }
         final ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.additional_fee_value);
-        extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatDistance(this.trip.getAdditionalFee())}));
+        extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatDistance(this.trip.sumScores())}));
         // The listener ignores the list it receives and re-reads the trip's stored additional fee.
-        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.getAdditionalFee())}));
+        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.sumScores())}));
         findViewById.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PassengerTripFinishFragment.this.activity.showFragmentDialog(AdditionalFeeDialog.newInstance(listener));
@@ -382,7 +382,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      */
     protected void setupWaitTimeGps(View view) {
         this.waitTimeButton = (IconTextButton) view.findViewById(R.id.passenger_trip_wait_time_gps);
-        if (!this.trip.isFixedTrip() && AppSettings.isEnabled("ENABLE_CALC_WAIT_TIME_GPS")) {
+        if (!this.trip.isFixedTrip() && AppSettings.getBoolean("ENABLE_CALC_WAIT_TIME_GPS")) {
             updateWaitTimeButton(this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS));
             this.waitTimeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -420,10 +420,10 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         if (this.trip.hasSaleOff()) {
             extendedTextViewValueWidget.setVisibility(View.VISIBLE);
             if (this.trip.saleOffType == NewTripMessage.SaleOffType.PERCENT) {
-                extendedTextViewValueWidget.setValue("" + this.trip.saleOffValue);
+                extendedTextViewValueWidget.setValue("" + this.trip.valueSaleOff);
                 extendedTextViewValueWidget.getUnitView().setText(R.string.trip_info_percent_unit);
             } else {
-                extendedTextViewValueWidget.setValue(FormatUtils.formatFloatThousands(this.trip.saleOffValue));
+                extendedTextViewValueWidget.setValue(FormatUtils.formatFloatThousands(this.trip.valueSaleOff));
             }
         }
         // The details layout hides itself when tapped.

@@ -142,11 +142,11 @@ public class PaymentFragment2 extends TripBaseFragment
         boolean requiredEdit = false;
         if (wallet.type == 1) {
             Trip.SegmentRecord current = trip.getMeter().getCurrentSegment();
-            boolean capture = AppSettings.isEnabled("EDIT_PRICE");
+            boolean capture = AppSettings.getBoolean("EDIT_PRICE");
             // && binds tighter than ||, so with EDIT_PRICE on, a manual amount is required when
             // the fare is not above zero, or when a current segment exists and has type 5. The !(x
             // > 0) form is also true for a NaN fare. Only wallets of type 1 reach this check.
-            if (capture && (!(trip.getFare() > 0) || current != null && current.getType() == 5)) {
+            if (capture && (!(trip.getTotalFare() > 0) || current != null && current.getType() == 5)) {
                 requiredEdit = true;
             }
         }
@@ -180,7 +180,7 @@ public class PaymentFragment2 extends TripBaseFragment
         Gson gson = new Gson();
         confirm.body = gson.toJson(builder);
         // The callback returns false on both paths. The toast appears only on SENT_SUCCESS.
-        confirm.setCallback((Packet.SendStatus status, Packet packet) -> {
+        confirm.setSendCallback((Packet.SendStatus status, Packet packet) -> {
             if (status == Packet.SendStatus.SENT_SUCCESS) {
                 ToastUtil.showToastNoBackground(activity, R.string.PaymentFragment_send_confirm_not_connect_ble);
                 return false;
@@ -217,14 +217,14 @@ public class PaymentFragment2 extends TripBaseFragment
             = (ExtendedTextViewValueWidget) view.findViewById(R.id.payment_trip_additional_fee_title);
         View background = view.findViewById(R.id.payment_trip_additional_fee_layout_bkg);
         // With no fees, the list is hidden and the title shows a formatted zero.
-        if (!trip.hasAdditionalFees()) {
+        if (!trip.hasScoredItems()) {
             UiUtils.hideView(feesListView);
             UiUtils.showView(background);
             addFeeTitle.setValue(getString(R.string.format_money_string, "0"));
         } else {
             UiUtils.showView(feesListView);
             UiUtils.hideView(background);
-            feesListView.setAdapter(new AddFeeAdapter(trip.getAdditionalFees()));
+            feesListView.setAdapter(new AddFeeAdapter(trip.getScoredItems()));
         }
     }
 
@@ -270,7 +270,7 @@ public class PaymentFragment2 extends TripBaseFragment
     public void bindEditPostage(View view) {
         // With EDIT_PRICE off, the postage row stays non-clickable and the edit icon keeps its
         // layout visibility.
-        if (!AppSettings.isEnabled("EDIT_PRICE")) {
+        if (!AppSettings.getBoolean("EDIT_PRICE")) {
             return;
         }
         view.findViewById(R.id.payment_trip_edit_postage_icon).setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class PaymentFragment2 extends TripBaseFragment
         // totalMoney is assigned before bindPromotion below, because showPromotion recolours it.
         // The colour is not reset if the promotion later drops to zero.
         totalMoney = (ExtendedTextView) view.findViewById(R.id.payment_trip_total_money);
-        totalMoney.setText(CommonUtils2.formatNumber(trip.getTotalMoney()));
+        totalMoney.setText(CommonUtils2.formatNumber(trip.getRemainingFare()));
         totalMoney.setTextColor(ContextCompat.getColor(activity, R.color.payment_real_user_pay));
 
         bindPromotion(view);
@@ -387,7 +387,7 @@ public class PaymentFragment2 extends TripBaseFragment
         // totals.
         onFeeUpdate = list -> {
             bindAdditionalFee(view);
-            totalMoney.setText(CommonUtils2.formatNumber(trip.getTotalMoney()));
+            totalMoney.setText(CommonUtils2.formatNumber(trip.getRemainingFare()));
             customerPay.setTextValue(CommonUtils2.formatNumber(getTripFare()));
         };
         bindAdditionalFee(view);
@@ -418,7 +418,7 @@ public class PaymentFragment2 extends TripBaseFragment
         trip.getMeter().setPostage(postage);
         refreshTrip();
         tripPostage.setText(CommonUtils2.formatNumber(getTripFare()));
-        totalMoney.setText(CommonUtils2.formatNumber(trip.getTotalMoney()));
+        totalMoney.setText(CommonUtils2.formatNumber(trip.getRemainingFare()));
         bindPromotion(getRootView2());
     }
 
@@ -432,7 +432,7 @@ public class PaymentFragment2 extends TripBaseFragment
         if (!isOnline && BlackboxStatusManager.hasDriverGuest()) {
             ConfirmDoneMessage confirmDialog = new ConfirmDoneMessage(activity,
                 R.string.payment_allow_finish_when_has_user_alert);
-            confirmDialog.setOnConfirmListener(view -> {
+            confirmDialog.setPositiveClickListener(view -> {
                 paymentController.resume();
             });
             activity.showAppDialog(confirmDialog);
@@ -447,7 +447,7 @@ public class PaymentFragment2 extends TripBaseFragment
     protected void onConfirmBleResult(Packet packet) {
         DriverCmdAck ack = (DriverCmdAck) packet.getRawMessage();
         // Acks with any other code are ignored.
-        if (ack.code == activity.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
+        if (ack.commandId == activity.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
             showBleReturnAlert(ack);
         }
     }
@@ -480,7 +480,7 @@ public class PaymentFragment2 extends TripBaseFragment
         OperatorCmdMessage message = (OperatorCmdMessage)
             packet.getRawMessage();
         // Commands with any other target leave the meter untouched.
-        if (message.target == activity.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
+        if (message.commandId == activity.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE)) {
             applyConfirmPayment(message);
         }
     }
@@ -546,7 +546,7 @@ public class PaymentFragment2 extends TripBaseFragment
         if (wallet != null) {
             // The float fare is truncated toward zero, so 25499.7 becomes 25499. A null wallet is
             // stored as null and canFinish still runs.
-            wallet.fare = (int) trip.getFare();
+            wallet.fare = (int) trip.getTotalFare();
         }
         this.selectedWallet = wallet;
         return canFinish();
@@ -573,7 +573,7 @@ public class PaymentFragment2 extends TripBaseFragment
     }
 
     public float getTripFare() {
-        float tripFare = trip.getFare();
+        float tripFare = trip.getTotalFare();
         // This getter also writes the fare into the rate table, so every display refresh re-syncs
         // it.
         trip.getRateTable().fare = tripFare;
@@ -581,7 +581,7 @@ public class PaymentFragment2 extends TripBaseFragment
     }
 
     public int getPromotionMoney() {
-        int promotionMoney = trip.getPromotionMoney();
+        int promotionMoney = trip.getValueAmount();
         // This also writes the promotion into the rate table. bindPromotion and showPromotion each
         // call it, so it runs twice when a promotion is shown.
         trip.getRateTable().promotion = promotionMoney;

@@ -57,7 +57,7 @@ public final class PaymentMethods {
 
     private static List<PaymentMethod> buildPaymentMethods(Activity context) {
 
-        final AppSettings.PaymentSettings settings = AppSettings.getPaymentSettings();
+        final AppSettings.PaymentMethodConfig settings = AppSettings.getPaymentMethodConfig();
 
         final List<PaymentMethod> methods = new ArrayList<>();
 
@@ -94,7 +94,7 @@ public final class PaymentMethods {
         viettelPay.link = context.getResources().getString(R.string.payment_viettelpay_link);
 
         // Needs the setting, a signed-in user and a non-empty ViettelPay account.
-        viettelPay.enabled = settings.viettelPayEnabled && session != null && !TextUtils.isEmpty(session.getWalletInfo().viettelPayAccount);
+        viettelPay.enabled = settings.viettelPayEnabled && session != null && !TextUtils.isEmpty(session.getOptions().vtp);
 
         viettelPay.order = context.getResources().getInteger(
                 R.integer.payment_viettelpay_order);

@@ -147,7 +147,7 @@ public class PulseValidator {
     public AppSettings.ConfigData loadConfig() {
         // Falls back to a default ConfigData, so config is never null after this.
         if (config == null) {
-            config = AppSettings.getConfig();
+            config = AppSettings.getConfigData();
             if (config == null) {
                 config = new AppSettings.ConfigData();
             }

@@ -36,12 +36,12 @@ public class QrPayFragment extends BaseFragment {
         builder.userId = mainActivity.getUser().userId;
         new QrCodeRequest(new Callback2<QrCodeRequest.QrCodeResponse>() {
             @Override
-            public void onFailure(int errorCode, Throwable error) {
+            public void onError(int errorCode, Throwable error) {
                 showError();
             }
             
             @Override
-            public void onResponse(int status, QrCodeRequest.QrCodeResponse response) {
+            public void onSuccess(int status, QrCodeRequest.QrCodeResponse response) {
                 // A null response or an empty qrCode counts as a failure. On success the price
                 // shows the response amount in place of the trip total.
                 if (response != null && !TextUtils.isEmpty(response.qrCode)) {
@@ -53,7 +53,7 @@ public class QrPayFragment extends BaseFragment {
             }
             
             @Override
-            public void onComplete(int errorCode) {
+            public void onStart(int errorCode) {
             
             }
         }).send(builder);

@@ -7,17 +7,17 @@ import java.util.List;
 public class QuestionItem implements Comparable<QuestionItem> {
     public boolean visible = true;
     public int pageIndex;
-    @ColumnIndex(index = 0)
+    @FieldIndex(index = 0)
     public int questionId;
-    @ColumnIndex(index = 1)
+    @FieldIndex(index = 1)
     public QuestionType type;
-    @ColumnIndex(index = 2)
+    @FieldIndex(index = 2)
     public String label;
-    @ColumnIndex(index = 3)
+    @FieldIndex(index = 3)
     public boolean required;
-    @ColumnIndex(index = 4)
+    @FieldIndex(index = 4)
     public int sortOrder;
-    @ColumnIndex(index = 5)
+    @FieldIndex(index = 5)
     public List<QuestionOption> options;
     public String comment;
     public boolean valid = true;

@@ -22,36 +22,36 @@ import org.json.JSONObject;
 public class QuotationModel {
 
     public static final int PUBLIC_SCALE = 1000;
-    @ColumnIndex(index = 0)
+    @FieldIndex(index = 0)
     public int calcType;
-    @ColumnIndex(index = 1)
+    @FieldIndex(index = 1)
     public int vehicleType;
-    @ColumnIndex(index = 2)
+    @FieldIndex(index = 2)
     public List<Integer> stepLimits;
-    @ColumnIndex(index = 3)
+    @FieldIndex(index = 3)
     public long startTime;
-    @ColumnIndex(index = 4)
+    @FieldIndex(index = 4)
     public long endTime;
-    @ColumnIndex(index = 5)
+    @FieldIndex(index = 5)
     public String formula;
-    @ColumnIndex(index = 6)
+    @FieldIndex(index = 6)
     public int discountPercent;
-    @ColumnIndex(index = 7)
+    @FieldIndex(index = 7)
     public int multiplier;
     /**
      * Bao gồm Open, Level1, Level2, Level3
      */
-    @ColumnIndex(index = 8)
+    @FieldIndex(index = 8)
     public String levelJson;
     /**
      * Bao gồm Congthuc, CongthucTrogia, BuocNhay, GioCho
      */
-    @ColumnIndex(index = 9)
+    @FieldIndex(index = 9)
     public String rulesJson;
 
-    @ColumnIndex(index = 10)
+    @FieldIndex(index = 10)
     public int speedKmPerHour;
-    @ColumnIndex(index = 11)
+    @FieldIndex(index = 11)
     public int moneyPerMinute;
     // formula fields
     private StartRule startRule;

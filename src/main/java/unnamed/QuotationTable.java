@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite table of fare quotations mapped to FareCalculator3. Columns map to differently named
+ * SQLite table of fare quotations mapped to QuotationModel. Columns map to differently named
  * fields: ID to calcType, CompanyID to vehicleType, BeginKm2Ways to multiplier, DownPercent2ways
  * to discountPercent and VehiceTypeIds to stepLimits. Column names must match the stored schema
  * exactly.
@@ -113,8 +113,8 @@ public class QuotationTable extends BaseTable {
      * Returns the first row whose VehiceTypeIds list contains vehicleType. Returns null if no row
      * matches or an error occurs.
      */
-    public static FareCalculator3 findByVehicleType(Context context, int vehicleType) {
-        FareCalculator3 fareCalculator = null;
+    public static QuotationModel findByVehicleType(Context context, int vehicleType) {
+        QuotationModel fareCalculator = null;
         try {
             Cursor cursor = DatabaseHelper.getInstance(context).getWritableDb()
                     .query(tableName, new String[]{idColumn, companyIdColumn, formulaColumn, endDateColumn, downPercentColumn, beginKmColumn, applyDateColumn,
@@ -125,11 +125,11 @@ public class QuotationTable extends BaseTable {
             // skipped.
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                List<Integer> stepLimitsList = FareCalculator3.parseStepLimits(readString(cursor, vehicleTypeIdsColumn));
+                List<Integer> stepLimitsList = QuotationModel.parseStepLimits(readString(cursor, vehicleTypeIdsColumn));
                 if (stepLimitsList != null) {
                     for (int stepLimit : stepLimitsList) {
                         if (stepLimit == vehicleType) {
-                            fareCalculator = new FareCalculator3();
+                            fareCalculator = new QuotationModel();
                             // This break only leaves the inner for loop. The break at the end of
                             // the row ends the scan.
                             break;
@@ -174,8 +174,8 @@ public class QuotationTable extends BaseTable {
      * Builds one calculator per row. Errors are logged and the rows read so far are returned, so
      * the result is never null.
      */
-    public static ArrayList<FareCalculator3> loadAll(Context context) {
-        ArrayList<FareCalculator3> fareCalculators = new ArrayList();
+    public static ArrayList<QuotationModel> loadAll(Context context) {
+        ArrayList<QuotationModel> fareCalculators = new ArrayList();
         try {
             Cursor cursor = DatabaseHelper.getInstance(context).getWritableDb()
                     .query(tableName, new String[]{idColumn, companyIdColumn, formulaColumn, endDateColumn, downPercentColumn, beginKmColumn, applyDateColumn,
@@ -185,7 +185,7 @@ public class QuotationTable extends BaseTable {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                FareCalculator3 calculator = new FareCalculator3();
+                QuotationModel calculator = new QuotationModel();
                 calculator.calcType = readInt(cursor, QuotationTable.idColumn);
                 calculator.vehicleType = readInt(cursor, QuotationTable.companyIdColumn);
                 calculator.startTime = readLong(cursor, QuotationTable.applyDateColumn);
@@ -201,7 +201,7 @@ public class QuotationTable extends BaseTable {
                 final String param = readString(cursor, QuotationTable.paramsColumn);
                 applyParams(calculator, param);
 
-                calculator.stepLimits = FareCalculator3.parseStepLimits(readString(cursor, vehicleTypeIdsColumn));
+                calculator.stepLimits = QuotationModel.parseStepLimits(readString(cursor, vehicleTypeIdsColumn));
                 fareCalculators.add(calculator);
                 cursor.moveToNext();
             }
@@ -222,7 +222,7 @@ public class QuotationTable extends BaseTable {
      * @param listFare danh sách cấu hình bảng giá
      * @param db       dataBase object
      */
-    public static boolean insertAll(SQLiteDatabase db, List<FareCalculator3> listFare) throws SQLDataException {
+    public static boolean insertAll(SQLiteDatabase db, List<QuotationModel> listFare) throws SQLDataException {
         // A null or empty list leaves the existing quotations untouched and still returns true.
         if (listFare == null || listFare.isEmpty()) {
             return true;
@@ -233,7 +233,7 @@ public class QuotationTable extends BaseTable {
         db.execSQL(QuotationTable.buildDropTableSql());
         db.execSQL(QuotationTable.buildCreateTableSql());
 
-        for (FareCalculator3 data : listFare) {
+        for (QuotationModel data : listFare) {
             // Null entries are skipped without error.
             if (data == null) {
                 continue;

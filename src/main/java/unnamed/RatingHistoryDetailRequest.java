@@ -8,7 +8,7 @@ import java.util.List;
  * Sends a DetailRequest and hands the parsed DetailResponse to the callback; the endpoint below
  * selects the server command.
  */
-public class RatingHistoryDetailRequest extends AsyncRequest<RatingHistoryDetailRequest.DetailRequest, RatingHistoryDetailRequest.DetailResponse> {
+public class RatingHistoryDetailRequest extends BaseRequest<RatingHistoryDetailRequest.DetailRequest, RatingHistoryDetailRequest.DetailResponse> {
 
     public RatingHistoryDetailRequest(Callback2<DetailResponse> callback) {
         super(callback);

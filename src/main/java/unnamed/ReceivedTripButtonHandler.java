@@ -89,8 +89,8 @@ public class ReceivedTripButtonHandler
   {
     this.alertPending = true;
     // The distance from the current GPS position to the pickup is narrowed to float.
-    float distance = (float)GpsManager.getInstance().distanceTo(this.owner.trip.pickup.location);
-    CatchPassengerRequest request = new CatchPassengerRequest(this.owner.trip.id, distance, GpsManager.getInstance().lastLocation);
+    float distance = (float)GpsManager.getInstance().distanceTo(this.owner.trip.fromAddress.location);
+    CatchPassengerRequest request = new CatchPassengerRequest(this.owner.trip.tripId, distance, GpsManager.getInstance().lastLocation);
     this.owner.activity.sendRequest(request);
   }
 }

@@ -139,10 +139,10 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
      * Sets the call flag before dialing, then reports the call to the server.
      */
     public void callGuest() {
-        trip.setRequestFlag(TripRequestType.GOING_CALL_GUEST, true);
+        trip.setEventFlag(TripRequestType.GOING_CALL_GUEST, true);
 
         // Dial to the end user
-        UiUtils.dialPhone(mainActivity, trip.phoneNumber);
+        UiUtils.dialPhone(mainActivity, trip.phone);
 
         sendCallUserCommand();
     }
@@ -151,7 +151,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
      * Same as callGuest, but dials the given number instead of trip.phoneNumber.
      */
     public void callGuestNumber(String phoneNo) {
-        trip.setRequestFlag(TripRequestType.GOING_CALL_GUEST, true);
+        trip.setEventFlag(TripRequestType.GOING_CALL_GUEST, true);
 
         // Dial to the end user
         UiUtils.dialPhone(mainActivity, phoneNo);
@@ -186,7 +186,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
         // Order matters: trip.attach runs before options are read, and verifyCatchUserConfig is
         // loaded before initPresenter dereferences it.
-        DialogHelper2.reset(mainActivity);
+        DialogHelper2.hideLoading(mainActivity);
         inviteCallHelper = new InviteCallHelper(this);
 
         trip.attach(mainActivity);
@@ -194,12 +194,12 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         // When the bool resource is true, isOperatorTrip is false whatever trip.isOperator()
         // returns.
         if (mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP)) isOperatorTrip = false;
-        else  isOperatorTrip = trip.isOperator();
+        else  isOperatorTrip = trip.isOperatorUnit();
 
         maxDriverGoneDistance = AppSettings.getInt("MAX_DRIVER_GONE_DISTANCE");
         verifyCatchUserConfig = AppSettings.getVerifyCatchUserConfig();
         initPresenter(false);
-        slowCatchedConfig = AppSettings.getObject("SLOW_CATCHED_WARNING", AppSettings.StatusDelayConfig.class);
+        slowCatchedConfig = AppSettings.parseJson("SLOW_CATCHED_WARNING", AppSettings.StatusDelayConfig.class);
 
         // The start time is recorded only when the warning is enabled; showSlowCatchedWarning
         // measures the delay from here.
@@ -279,7 +279,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     @ExposedMethod("processOperatorCatched")
     public void processOperatorCatched() {
-        if (trip.tripState != ReloginStatus.CATCHED_CAR) {
+        if (trip.reloginStatus != ReloginStatus.CATCHED_CAR) {
             return;
         }
 
@@ -304,7 +304,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     protected void checkDriverGone() {
         // Sends only while NOTICE_DRIVER_GONE is off and the distance to pickup is below
         // maxDriverGoneDistance.
-        if (!trip.isOptionEnabled(DriverOption.NOTICE_DRIVER_GONE) && AppContext.getInstance().getDistance(trip.pickupLocation.latLng)
+        if (!trip.isOptionEnabled(DriverOption.NOTICE_DRIVER_GONE) && AppContext.getInstance().getDistance(trip.fromAddress.location)
                 < maxDriverGoneDistance) {
             sendDriverGoneNotice();
         }
@@ -396,7 +396,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         // A setting of 0 or less turns the check off. Example: at 300, a distance over 300 from
         // pickup shows the far-user alert and returns false.
         int distance = AppSettings.getInt("MIN_CATCHED_USER_DISTANCE_ALERT");
-        if (distance > 0 && AppContext.getInstance().getDistance(trip.pickupLocation.latLng) > distance) {
+        if (distance > 0 && AppContext.getInstance().getDistance(trip.fromAddress.location) > distance) {
             DialogBuilder dialog = createCatchedAlert(R.string.trip_confirm_alert_catched_far_user);
             mainActivity.showAppDialog(dialog);
             return false;
@@ -406,9 +406,9 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     public DialogBuilder createCatchedAlert(int msgResId) {
         return new DialogBuilder.Builder()
-                .setTitleRes(msgResId)
-                .setMessageRes(R.string.trip_confirm_gapkhach_btn)
-                .setPositiveButton(view -> {
+                .setTitle(msgResId)
+                .setMessage(R.string.trip_confirm_gapkhach_btn)
+                .setPositiveListener(view -> {
                     // State 1 is sent only when the alert was not deferred; state 2 is always
                     // sent, then the dialog closes.
                     if (!pendingCatchedAlert && mapView != null) {
@@ -417,7 +417,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
                     if (mapView != null) mapView.updateState(2, null);
                     confirmExit();
                 })
-                .setNegativeButton(R.string.btn_exit)
+                .setNegativeText(R.string.btn_exit)
                 .show(mainActivity);
     }
 

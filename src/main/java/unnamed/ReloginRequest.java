@@ -39,7 +39,7 @@ public class ReloginRequest extends BaseMessage {
     public String tripCode;
 
     public ReloginRequest() {
-        messageType = Type.RELOGIN;
+        messageType = MessageType.RELOGIN;
     }
 
     // Relogin with trip info
@@ -51,14 +51,14 @@ public class ReloginRequest extends BaseMessage {
         request.forced = forced;
         request.vehicleType = user.profile.vehicleType;
         // A null or unassigned trip reports WAITING and leaves remark as "" and tripCode as null.
-        if (trip == null || !trip.isAssigned()) {
+        if (trip == null || !trip.isActive()) {
             request.status = (byte) TripStateAction.WAITING.getCode();
         } else {
             // The byte cast keeps only the low 8 bits of the state code.
-            request.status = (byte) trip.tripStatus.getCode();
+            request.status = (byte) trip.state.getCode();
             // Replaces the "" default with whatever the trip holds, which may be null.
-            request.remark = trip.remark;
-            request.tripCode = trip.tripCode;
+            request.remark = trip.note;
+            request.tripCode = trip.tripId;
         }
         request.version = 1;
         request.ackRequired = false;

@@ -39,7 +39,7 @@ public class RequestTask<Data, Response> extends AsyncTask<HttpRequest, Void, Ta
     // and nothing is sent.
     if (httpRequest.getRetryCount() > 0) {
       try {
-        byte[] responeBytes = HttpHelper.decodeResponse(httpRequest.getMethod() == HttpRequest.Method.POST ? HttpHelper.post(httpRequest) : HttpHelper.get(
+        byte[] responeBytes = StreamUtils.decodeResponse(httpRequest.getMethod() == HttpRequest.Method.POST ? StreamUtils.buildPostBody(httpRequest) : StreamUtils.buildGetRequest(
             httpRequest), httpRequest.getKey());
         Class<Response> clazz = getResponseClass();
 
@@ -75,7 +75,7 @@ public class RequestTask<Data, Response> extends AsyncTask<HttpRequest, Void, Ta
       ParameterizedType type = (ParameterizedType) listener.getClass().getGenericSuperclass();
       return (Class) type.getActualTypeArguments()[1];
     } catch (Exception e) {
-      ErrorLogger.logWarning("", e);
+      LogHelper.logDebugError("", e);
     }
     return null;
   }
@@ -90,10 +90,10 @@ public class RequestTask<Data, Response> extends AsyncTask<HttpRequest, Void, Ta
         byte[] postData = data instanceof byte[] ? (byte[]) data
             : ByteSerializer.serialize(data);
         httpRequest.addParam(PARAM_KEY,
-            HttpHelper.encodeParam(postData, httpRequest.getKey()));
+            StreamUtils.encodeBytes(postData, httpRequest.getKey()));
         return executeRequest(httpRequest);
       } catch (Exception e) {
-        ErrorLogger.e("", e);
+        LogHelper.logDebugError("", e);
       }
     }
     // Returns null when there is no request or when building the parameter throws.

@@ -49,7 +49,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
      * The STATE_DIRECTION code lets the host tell this result apart from full estimate results.
      */
     private void requestDirectionOnly() {
-        DialogHelper2.showProgress(activity);
+        DialogHelper2.showLoading(activity);
         EstimateRequestBuilder request = buildRouteRequest();
         EstimateRequestBuilder.RequestType type = EstimateRequestBuilder.RequestType.ONLY_DIRECTION;
         request.setRequestType(1);
@@ -68,8 +68,8 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         if(tripViewModel.getEstimate() != null && !TextUtils.isEmpty(tripViewModel.getEstimate().tripCode)) {
             getRouteRequester().requestTrip(tripViewModel.getTripInfo());
         }
-        else if(!CommonUtils.isEmptyLocation(tripViewModel.fromAddress.location)) {
-            if (tripViewModel.toAddress != null && !CommonUtils.isEmptyLocation(tripViewModel.toAddress.location)) {
+        else if(!CommonUtils2.isInvalidLatLng(tripViewModel.fromAddress.location)) {
+            if (tripViewModel.toAddress != null && !CommonUtils2.isInvalidLatLng(tripViewModel.toAddress.location)) {
                 // While the clock runs, an existing estimate is kept and only directions are
                 // fetched. Without one, the estimate is cleared and requested again.
                 if (host.clockController.isRunning()) {
@@ -78,7 +78,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
                     else
                         requestWithoutDirection();
                 } else {
-                    DialogHelper2.showProgressMessage(activity, R.string.address_loadding);
+                    DialogHelper2.showLoading(activity, R.string.address_loadding);
                     getRouteRequester().request(STATE_LOADING, buildRouteRequest());
                 }
             } else if (tripViewModel.toAddress != null && !tripViewModel.toAddress.isEmpty()) {
@@ -111,7 +111,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
             toMarker = null;
         }
         // An empty destination leaves no marker rather than a stale one.
-        if(!CommonUtils.isEmptyLocation(destination))
+        if(!CommonUtils2.isInvalidLatLng(destination))
             toMarker = activity.markerManager.addToMarker(destination);
         if(requestRoute)
             requestRoute();
@@ -119,7 +119,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
 
     public void requestWithoutDirection() {
         tripViewModel.setEstimate(null);
-        DialogHelper2.showProgress(activity);
+        DialogHelper2.showLoading(activity);
         EstimateRequestBuilder r = buildRouteRequest();
         getRouteRequester().request(STATE_ROUTE, r);
     }
@@ -189,7 +189,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
     }
 
     @Override
-    public <T> void onResultReceived(int code, T result) {
+    public <T> void onResult(int code, T result) {
         host.onRouteResult(code, result);
     }
 

@@ -7,10 +7,10 @@ public class ScoreResult {
   /**
    * Read in index order: score first, then items.
    */
-  @ProtocolField(index = 0)
+  @FieldIndex(index = 0)
   public float score;
 
-  @ProtocolField(index = 1)
+  @FieldIndex(index = 1)
   public List<ScoreItem> items;
 
 }

@@ -50,7 +50,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
 
         MarkerOptions opts = new MarkerOptions();
 
-        opts.icon(BitmapDescriptorFactory.fromResource(AppFlavor.forAppType(activity.getAppType()).getConfig().getMarkerIconRes()));
+        opts.icon(BitmapDescriptorFactory.fromResource(AppFlavor.forAppType(activity.getAppType()).getMarkerIcon()));
         // The point at 50% of the icon width and 40% of its height is placed on the position.
         opts.anchor(0.5f, 0.4f);
         // Shows the stored current location, not the camera target, and is rebuilt only when the
@@ -97,7 +97,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
     }
 
     @Override
-    public <T> void onAddressResult(int requestId, T result) {
+    public <T> void onResult(int requestId, T result) {
         if (requestId != this.requestId) {
             //trả về sau request mới thì bỏ qua
             return;

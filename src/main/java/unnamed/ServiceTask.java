@@ -40,7 +40,7 @@ public class ServiceTask extends AsyncTask<Object, Void, ResultHolder<byte[]>> {
             }
 
         } else {
-            rs.setException(new BluetoothWriteException(ErrorCode.NO_RESULT_ERROR));
+            rs.setException(new BluetoothWriteException(ConnectionError.NO_RESULT_ERROR));
         }
         return rs;
     }
@@ -57,7 +57,7 @@ public class ServiceTask extends AsyncTask<Object, Void, ResultHolder<byte[]>> {
             HttpRequest httpRequest = callback.createRequest(commandData);
             return requestWithRetry(httpRequest, useCipher);
         } catch (Exception e) {
-            ErrorLogger.error("ServiceTaskResult ====", e);
+            LogHelper.logDebugError("ServiceTaskResult ====", e);
         }
 
         return null;
@@ -68,18 +68,18 @@ public class ServiceTask extends AsyncTask<Object, Void, ResultHolder<byte[]>> {
         // Exceptions thrown by the callback are only logged.
         try {
             if (rs == null) {
-                ErrorLogger.warn("doRequest không nhận được dữ liệu từ server: result =  null");
+                LogHelper.logDebug("doRequest không nhận được dữ liệu từ server: result =  null");
                 callback.onResult(null);
                 return;
             }
             if (rs.hasException() || rs.getValue() == null) {
-                ErrorLogger.warn("doRequest không nhận được dữ liệu từ server: " + rs.getException());
+                LogHelper.logDebug("doRequest không nhận được dữ liệu từ server: " + rs.getException());
                 callback.onResult(null);
                 return;
             }
             callback.onResult(rs.getValue());
         } catch (Exception e) {
-            ErrorLogger.error("", e);
+            LogHelper.logDebugError("", e);
         }
     }
 

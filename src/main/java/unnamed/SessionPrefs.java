@@ -31,11 +31,11 @@ public class SessionPrefs extends AppPreferences {
     }
 
     public static void removeCipherKey() {
-        PrefsHelper.remove(getPreferences(), cipher_key_key);
+        PreferenceHelper.remove(getPreferences(), cipher_key_key);
     }
 
     public static void setRfId(String id) {
-        PrefsHelper.putString(getPreferences(), rf_id_key, id);
+        PreferenceHelper.putString(getPreferences(), rf_id_key, id);
     }
 
     public static String getRfId() {
@@ -45,7 +45,7 @@ public class SessionPrefs extends AppPreferences {
     public static byte[] getCipherKey() {
         String data = getPreferences().getString(cipher_key_key, "");
         // A missing key reads as "", which gives an empty byte array.
-        return data.getBytes(CharsetUtils.utf8Charset());
+        return data.getBytes(CommonUtils2.utf8Charset());
     }
 
     public static long toLocalMillis(long secondServerTime) {
@@ -59,7 +59,7 @@ public class SessionPrefs extends AppPreferences {
     }
 
     public static void setCipherKey(byte[] key) {
-        PrefsHelper.putString(getPreferences(), cipher_key_key, new String(key, CharsetUtils.utf8Charset()));
+        PreferenceHelper.putString(getPreferences(), cipher_key_key, new String(key, CommonUtils2.utf8Charset()));
     }
 
     public static long getServerTimeNow() {
@@ -84,6 +84,6 @@ public class SessionPrefs extends AppPreferences {
         // The delta is server minus local. For example, server 1,000,500 and local 1,000,000 give
         // 500.
         serverTimeDelta = serverTimeMilli - System.currentTimeMillis();
-        PrefsHelper.putLong(getPreferences(), delta_time_server_key, serverTimeDelta);
+        PreferenceHelper.putLong(getPreferences(), delta_time_server_key, serverTimeDelta);
     }
 }

@@ -39,7 +39,7 @@ public class SettingDao extends BaseTable{
     //#region db query
 
     public static String getCreateTableQuery() {
-        ErrorLogger.debug("getQueryCreateTable .................... Setting");
+        LogHelper.logDebug("getQueryCreateTable .................... Setting");
         return "CREATE TABLE IF NOT EXISTS Setting(" +
                 "PkID INTEGER PRIMARY KEY AUTOINCREMENT not null," +
                 "DataType INTEGER ," +
@@ -49,7 +49,7 @@ public class SettingDao extends BaseTable{
     }
 
     public static String getDropTableQuery() {
-        ErrorLogger.debug("getQueryDropTable .................... Setting");
+        LogHelper.logDebug("getQueryDropTable .................... Setting");
         return "DROP TABLE IF EXISTS " + tableName;
     }
 
@@ -82,7 +82,7 @@ public class SettingDao extends BaseTable{
 
             cursor.close();
         } catch (Exception ex) {
-            ErrorLogger.logError(tableName, ex);
+            LogHelper.logDebugError(tableName, ex);
         } finally {
             DatabaseHelper.getInstance(ctx).releaseResources();
         }
@@ -136,7 +136,7 @@ public class SettingDao extends BaseTable{
             result = true;
 
         } catch (Exception ex) {
-            ErrorLogger.logError(tableName, ex);
+            LogHelper.logDebugError(tableName, ex);
         } finally {
             if (db != null) {
                 // Ends the transaction whether or not it was marked successful, so an exception
@@ -247,7 +247,7 @@ public class SettingDao extends BaseTable{
             result = insertSetting(db, item);
 
         } catch (Exception ex) {
-            ErrorLogger.logError(tableName, ex);
+            LogHelper.logDebugError(tableName, ex);
         } finally {
             DatabaseHelper.getInstance(ctx).releaseResources();
         }

@@ -299,12 +299,12 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
                     // the user confirms.
                     if (calling.synced) {
                         View.OnClickListener clickListener = (v) -> {
-                            AppSettings.resetCache();
+                            AppSettings.clearAll();
                             calling.getHostActivity().restartApp();
                         };
                         ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
                         builder.setMessage(R.string.sync_has_data)
-                                .setOnDoneListener(clickListener).show(SettingFragment.this.activity);
+                                .setOnConfirm(clickListener).show(SettingFragment.this.activity);
                     } else {
                         ToastUtil.showToastNoBackground(SettingFragment.this.activity, R.string.sync_not_data);
                         setHidden(true);
@@ -321,7 +321,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
             activity.showAppDialog(syncRetryDialog);
             syncRetryDialog.startSync();
         } else if (viewID == R.id.setting_clear_ram) {
-            UiUtils.killBackgroundApps(activity, null, AppSettings.getClearRamConfig());
+            UiUtils.killBackgroundApps(activity, null, AppSettings.getNotKilledApps());
             ToastUtil.showToastNoBackground(activity, "Bạn đã thực hiện thành công");
         }
     }
@@ -340,7 +340,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
 
     protected void bindBlackboxSection(View rootView) {
         View blackboxGroup = rootView.findViewById(R.id.setting_blackbox_connection_layout);
-        AppSettings.BlackboxSettingConfig config = AppSettings.getBlackboxConfig();
+        AppSettings.BlackboxConfig config = AppSettings.getBlackboxConfig();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // The whole section is hidden when the device has no Bluetooth adapter or the blackbox
         // config is not enabled for this user.
@@ -436,7 +436,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
 
     protected boolean bindTextToSpeech(View rootView) {
         // Returns false when the feature is disabled, which hides the whole other section.
-        if (!AppSettings.isEnabled("ENABLE_SETTING_TEXT_TO_SPEECH")) {
+        if (!AppSettings.getBoolean("ENABLE_SETTING_TEXT_TO_SPEECH")) {
             return false;
         }
         SettingItemView ttsItem = (SettingItemView) rootView.findViewById(R.id.setting_enable_tts);
@@ -472,7 +472,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
         updateToggleState(item, isEnabled);
         ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
         builder.setMessage(R.string.setting_require_restart_app)
-                .setOnDoneListener((view) -> {
+                .setOnConfirm((view) -> {
                     activity.restartApp();
                 })
                 .show(activity);

@@ -191,7 +191,7 @@ public class SignalTracker {
      */
     public AppSettings.ConfigData getConfig() {
         if (config == null) {
-            config = AppSettings.loadConfig();
+            config = AppSettings.getConfigData();
 
             if (config == null) {
                 config = new AppSettings.ConfigData();

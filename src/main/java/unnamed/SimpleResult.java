@@ -5,12 +5,12 @@ public class SimpleResult {
   /**
    * Read in index order: success, then message, then detail.
    */
-  @ProtocolField(index = 0)
+  @FieldIndex(index = 0)
   public boolean success;
 
-  @ProtocolField(index = 1)
+  @FieldIndex(index = 1)
   public String message;
 
-  @ProtocolField(index = 2)
+  @FieldIndex(index = 2)
   public String detail;
 }

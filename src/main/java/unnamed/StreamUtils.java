@@ -1,9 +1,19 @@
 package unnamed;
 
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 
 /** Stream copying and closing helpers. */
 public final class StreamUtils
@@ -150,6 +160,111 @@ public final class StreamUtils
         // 512000, value 300000 is 58% and stops the copy, while value 400000 is 78% and the copy
         // goes on.
         return listener != null && !listener.shouldContinue(value, max) && (value * 100 / max) < MIN_PERCENT;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Company HTTP API helpers
+
+    /**
+     * Key of the cipher for API parameters and responses.
+     */
+    private static final String CIPHER_KEY = AppConfig.APPLICATION_ID;
+
+    public static byte[] encrypt(byte[] data, String key) {
+        return SessionCipher.apply(data, key.getBytes());
+    }
+
+    public static byte[] decrypt(byte[] data, String key) {
+        return SessionCipher.apply(data, key.getBytes());
+    }
+
+    /**
+     * Base64 text of the bytes, enciphered first when useCipher is set.
+     */
+    public static String encodeBytes(byte[] data, boolean useCipher) {
+        return Base64.encodeToString(useCipher ? encrypt(data, CIPHER_KEY) : data, Base64.NO_WRAP);
+    }
+
+    /**
+     * Reverses encodeBytes on a response body.
+     */
+    public static byte[] decodeResponse(String response, boolean useCipher) {
+        byte[] data = Base64.decode(response, Base64.NO_WRAP);
+        return useCipher ? decrypt(data, CIPHER_KEY) : data;
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text; the stream is not closed.
+     */
+    public static String readString(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copyStream(inputStream, out, null);
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * Posts the request's parameters, form encoded, to url/name and returns the response body.
+     */
+    public static String buildPostBody(HttpRequest request) throws IOException, BluetoothWriteException {
+        return send(request, request.getUrl() + "/" + request.getName(), formEncode(request.getParams()));
+    }
+
+    /**
+     * Sends the request's parameters in the query of url/name and returns the response body.
+     */
+    public static String buildGetRequest(HttpRequest request) throws IOException, BluetoothWriteException {
+        return send(request, request.getUrl() + "/" + request.getName() + "?" + formEncode(request.getParams()), null);
+    }
+
+    private static String formEncode(Map<String, String> params) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (sb.length() > 0) sb.append('&');
+            sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A refused or timed-out connection throws BluetoothWriteException, which callers retry; any
+     * status other than 200 throws IOException.
+     */
+    private static String send(HttpRequest request, String url, String body) throws IOException, BluetoothWriteException {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(request.getTimeout());
+            connection.setReadTimeout(request.getTimeout());
+            connection.setUseCaches(request.isCacheable());
+            if (body != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream os = connection.getOutputStream();
+                os.write(body.getBytes("UTF-8"));
+                os.close();
+            }
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code + " " + url);
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                return readString(in);
+            } finally {
+                closeQuietly(in);
+            }
+        } catch (SocketTimeoutException e) {
+            throw new BluetoothWriteException(ConnectionError.TIMEOUT_CONNECTION);
+        } catch (ConnectException e) {
+            throw new BluetoothWriteException(ConnectionError.REFUSE_CONNECTION);
+        } catch (SocketException e) {
+            throw new BluetoothWriteException(ConnectionError.REFUSE_CONNECTION);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     public interface ProgressListener

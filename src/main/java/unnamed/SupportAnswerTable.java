@@ -36,7 +36,7 @@ public class SupportAnswerTable
     }
     catch (Exception e)
     {
-      ErrorLogger.error("SupportAnswer", e);
+      LogHelper.logDebugError("SupportAnswer", e);
       return false;
     }
     finally
@@ -51,7 +51,7 @@ public class SupportAnswerTable
     // ID is the autoincrement primary key, but saveSupportItems always writes it explicitly from
     // sortOrder.
     query.append("CREATE TABLE IF NOT EXISTS ").append("SupportAnswer").append("(").append("ID").append(" INTEGER PRIMARY KEY AUTOINCREMENT").append(" not null, ").append("Title").append(" VARCHAR(255), ").append("Link").append(" TEXT, ").append("UpdateDate").append("  INTEGER)");
-    ErrorLogger.debug("getQueryCreateTable .................... " + "SupportAnswer");
+    LogHelper.logDebug("getQueryCreateTable .................... " + "SupportAnswer");
     return query.toString();
   }
   
@@ -98,7 +98,7 @@ public class SupportAnswerTable
     }
     catch (Exception e)
     {
-      ErrorLogger.error("getSupportItem: L\u1ea5y d\u1eef li\u1ec7u c\u1ee7a b\u1ea3ng b\u1ecb l\u1ed7i: " + "SupportAnswer", e);
+      LogHelper.logDebugError("getSupportItem: L\u1ea5y d\u1eef li\u1ec7u c\u1ee7a b\u1ea3ng b\u1ecb l\u1ed7i: " + "SupportAnswer", e);
     }
     finally
     {
@@ -154,7 +154,7 @@ public class SupportAnswerTable
     }
     catch (Exception e)
     {
-      ErrorLogger.error("SupportAnswer", e);
+      LogHelper.logDebugError("SupportAnswer", e);
     }
     finally
     {

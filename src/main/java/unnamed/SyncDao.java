@@ -20,7 +20,7 @@ public class SyncDao extends BaseTable {
     private static final String COLUMN_PARAMS = "Params";
 
     public static String getCreateTableQuery() {
-        ErrorLogger.debug("getQueryCreateTable .................... " + TABLE_NAME);
+        LogHelper.logDebug("getQueryCreateTable .................... " + TABLE_NAME);
         // This schema already includes Params, so running addParamsColumn on a table created here
         // fails, and that failure is logged.
         return "CREATE TABLE " + TABLE_NAME
@@ -44,7 +44,7 @@ public class SyncDao extends BaseTable {
         try {
             return DatabaseHelper.getInstance(context).getWritableDb().delete(TABLE_NAME, null, null);
         } catch (Exception e) {
-            ErrorLogger.error("delete: b\u1ecb l\u1ed7i khi x\u00f3a d\u1eef li\u1ec7u cho b\u1ea3ng: " + TABLE_NAME, e);
+            LogHelper.logDebugError("delete: b\u1ecb l\u1ed7i khi x\u00f3a d\u1eef li\u1ec7u cho b\u1ea3ng: " + TABLE_NAME, e);
             return 0;
         } finally {
             DatabaseHelper.getInstance(context).releaseResources();
@@ -60,19 +60,19 @@ public class SyncDao extends BaseTable {
         try {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
             SyncState vesionData = readLatest(db);
-            if (BitOps.hasBit(i, 1)) {
+            if (BitOps.hasFlag(i, 1)) {
                 LogHelper.logDebug("\u0110\u1ed3ng b\u1ed9 l\u1ea1i LANDMARK");
                 vesionData.landmarkVersion = 0;
             }
-            if (BitOps.hasBit(i, 2)) {
+            if (BitOps.hasFlag(i, 2)) {
                 LogHelper.logDebug("\u0110\u1ed3ng b\u1ed9 l\u1ea1i REGION");
                 vesionData.regionVersion = 0;
             }
-            if (BitOps.hasBit(i, 4)) {
+            if (BitOps.hasFlag(i, 4)) {
                 LogHelper.logDebug("\u0110\u1ed3ng b\u1ed9 l\u1ea1i QUOTATION");
                 vesionData.quotationVersion = 0;
             }
-            if (BitOps.hasBit(i, 8)) {
+            if (BitOps.hasFlag(i, 8)) {
                 LogHelper.logDebug("\u0110\u1ed3ng b\u1ed9 l\u1ea1i VEHICLE_TYPE");
                 vesionData.vehicleTypeVersion = 0;
             }
@@ -130,7 +130,7 @@ public class SyncDao extends BaseTable {
         try {
             DatabaseHelper.getInstance(context).getWritableDb().execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + "Params" + " VARCHAR(50);");
         } catch (Exception e) {
-            ErrorLogger.error("createParamsColum: t\u1ea1o c\u1ed9t: " + TABLE_NAME, e);
+            LogHelper.logDebugError("createParamsColum: t\u1ea1o c\u1ed9t: " + TABLE_NAME, e);
         } finally {
             DatabaseHelper.getInstance(context).releaseResources();
         }
@@ -148,7 +148,7 @@ public class SyncDao extends BaseTable {
             ret.commandVersion = BaseTable.getInt(query, COLUMN_COMMAND);
             ret.settingVersion = BaseTable.getInt(query, COLUMN_SETTING);
             String params = BaseTable.getString(query, COLUMN_PARAMS);
-            BaseTable.setParams(ret, params);
+            BaseTable.applyParams(ret, params);
         }
         query.close();
         return ret;

@@ -184,7 +184,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
             }
 
             if (!response.isSettingsUnchanged()) {
-                SettingDao.replaceSettings(db, response.settings, AppSettings.getInstance());
+                SettingDao.replaceSettings(db, response.settings, AppSettings.getSettingsMap());
                 syncInfo.settingVersion = response.settingVersion;
             }
 
@@ -203,7 +203,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
                 syncInfo.feeTypeVersion = response.feeTypeVersion;
             }
 
-            ret = VersionDataTable.recreateTableAndSave(db, syncInfo);
+            ret = SyncDao.recreateTableAndSave(db, syncInfo);
 
             db.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -238,7 +238,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
         showLoading();
         // Reloaded on every attempt, so a retry sends the versions currently stored and syncData
         // compares against them.
-        this.syncInfo = VersionDataTable.getVersionData(activity);
+        this.syncInfo = SyncDao.getVersionData(activity);
 
         DriverSyncRequest request = new DriverSyncRequest();
         request.nickname = this.request.nickname;

@@ -98,7 +98,7 @@ public class TabletMessage implements Cloneable {
         buf.putShort((short) messageId.getValue());
         
         // message
-        byte[] body = ReflectionUtil.serialize(payload);
+        byte[] body = ByteSerializer.serialize(payload);
         if (body != null) {
             
             // Length
@@ -177,7 +177,7 @@ public class TabletMessage implements Cloneable {
         // With a length of 0 the payload is left as it was.
         if (length > 0) {
             byte[] dataDevice = pBuffer.getBytes(length);
-            payload = ReflectionUtil.deserialize(messageId.getPayloadClass(), dataDevice);
+            payload = ByteSerializer.deserialize(messageId.getPayloadClass(), dataDevice);
         }
         
         return this;

@@ -44,9 +44,9 @@ public class TcpClient extends Thread {
     private void log(String txt, Exception... e) {
         final StringBuilder logStr = CommonUtils.newBuilder("[").append(getState()).append("-").append(getId()).append("]").append(txt);
         if (e != null && e.length > 0) {
-            AppLog.logDebugErrorFor(TcpClient.class, logStr.toString(), e[0]);
+            LogHelper.logDebugErrorFor(TcpClient.class, logStr.toString(), e[0]);
         } else {
-            AppLog.logDebugFor(TcpClient.class, logStr.toString());
+            LogHelper.logDebugFor(TcpClient.class, logStr.toString());
         }
     }
 
@@ -57,7 +57,7 @@ public class TcpClient extends Thread {
     private synchronized void handleReceived(byte[] values) {
         try {
             if (values != null && values.length > 0) {
-                listener.onMessageReceived(values);
+                listener.handleBytes(values);
             } else {
                 log("onProgressUpdate: dữ liệu trả về null");
             }
@@ -67,7 +67,7 @@ public class TcpClient extends Thread {
     }
 
     private synchronized void handleSendFailure(Packet p) {
-        listener.notifyConnectionState(NetworkInfo.State.DISCONNECTED, p);
+        listener.onConnectionStateChanged(NetworkInfo.State.DISCONNECTED, p);
     }
 
     /**
@@ -75,7 +75,7 @@ public class TcpClient extends Thread {
      * the thread has already been started, the new connection is reset.
      */
     private synchronized boolean connectAndStart(String host, int port, MessageListener listener) {
-        if (!ConnectionManager.setConnection(new TcpConnection()).reconnect(host, port)) {
+        if (!ConnectionManager.register(new TcpConnection()).connect(host, port)) {
             return false;
         }
         this.listener = listener;
@@ -155,35 +155,35 @@ public class TcpClient extends Thread {
                             continue;
                         } else {
                             Exception error = conn.sendRequest(p);
-                            AppLog.logTcpCcMessage(p);
+                            LogHelper.logTcpCcMessage(p);
                             if (error != null) {
-                                listener.notifySendStatus(Packet.SendStatus.SENT_FAIL, p);
+                                listener.dispatch(Packet.SendStatus.SENT_FAIL.ordinal(), p);
                                 // An IOException goes to the catch below, which reports a
                                 // disconnect. Other send errors are only logged.
                                 if (error instanceof IOException) {
                                     throw error;
                                 } else {
-                                    AppLog.logDebug(SEND_FAILURE_PREFIX.replace("#", p.messageType.name()));
+                                    LogHelper.logDebug(SEND_FAILURE_PREFIX.replace("#", p.messageType.name()));
                                 }
                             } else {
                                 // A write that succeeded while the listener reports no connection
                                 // still counts as failed.
                                 if (listener.isConnected()) {
-                                    listener.notifySendStatus(Packet.SendStatus.SENT_SUCCESS, p);
+                                    listener.dispatch(Packet.SendStatus.SENT_SUCCESS.ordinal(), p);
                                 } else {
-                                    listener.notifySendStatus(Packet.SendStatus.SENT_FAIL, p);
+                                    listener.dispatch(Packet.SendStatus.SENT_FAIL.ordinal(), p);
                                     throw new NetworkErrorException("Gửi thành công message khi thiết bị có dấu hiệu mất kết nối: " + p.messageType);
                                 }
                             }
                         }
                     } else {
                         if (callback != null) {
-                            callback.onIdle();
+                            callback.periodicCheck();
                         }
                     }
                     // Reads only when bytes are available, into a buffer sized to that count.
                     if (conn.available() > 0) {
-                        byte[] buffer = new byte[conn.available()];
+                        byte[] buffer = conn.buffer = new byte[conn.available()];
                         if (conn.inputStream.read(buffer) != -1) {
                             handleReceived(buffer);
                         } else {
@@ -211,10 +211,10 @@ public class TcpClient extends Thread {
         }
         // Runs after running is false, so isRunning() already reports false here.
         if (callback != null) {
-            callback.onStopped();
+            callback.resetCounters();
         }
         if (listener != null && autoClose) {
-            listener.onConnectionClosed();
+            listener.requestStop();
         }
         listener = null;
         instance = null;

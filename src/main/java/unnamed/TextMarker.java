@@ -4,10 +4,10 @@ public class TextMarker
 {
 	public static final int NONE = 0;
 	
-	@ProtocolField
+	@FieldIndex
 	public int kind;
 	
-	@ProtocolField(index = 1)
+	@FieldIndex(index = 1)
 	public String text;
 	
 	/**

@@ -21,6 +21,7 @@ import com.peltafen.sdriver.main.common.TripRequestType;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
@@ -37,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Trip extends Trip2 {
+public class Trip extends NewTripMessage {
     private int inviteTimes;
     private int tripStatus;
     private int eventState;
@@ -211,7 +212,7 @@ public class Trip extends Trip2 {
 
             JSONObject jsonObject = new JSONObject(json);
             encodedPolyline = jsonObject.getString(POLYLINE_KEY);
-            pathPoints = PolylineDecoder.decode(jsonObject.getString(POLYLINE_POINTS_KEY));
+            pathPoints = PolyUtil.decode(jsonObject.getString(POLYLINE_POINTS_KEY));
             endTime = jsonObject.getLong(END_TIME_KEY);
             startTime = jsonObject.getLong(START_TIME_KEY);
             JSONArray jsonArray = jsonObject.getJSONArray(SEGMENTS_KEY);
@@ -397,9 +398,9 @@ public class Trip extends Trip2 {
         public boolean compressPath() {
             if (pathPoints.size() >= MAX_PATH_POINTS) {
                 LatLng lastPoint = pathPoints.get(pathPoints.size() - 1);
-                List<LatLng> decodedPoints = PolylineDecoder.decode(encodedPolyline);
+                List<LatLng> decodedPoints = PolyUtil.decode(encodedPolyline);
                 decodedPoints.addAll(pathPoints);
-                encodedPolyline = PolylineDecoder.encode(decodedPoints);
+                encodedPolyline = PolyUtil.encode(decodedPoints);
                 pathPoints = new ArrayList<>();
                 pathPoints.add(lastPoint);
                 return true;
@@ -429,7 +430,7 @@ public class Trip extends Trip2 {
         public String toJson() throws JSONException {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(POLYLINE_KEY, encodedPolyline);
-            String encodedPoints = CommonUtils2.isEmptyList(pathPoints) ? EMPTY_STRING : PolylineDecoder.encode(pathPoints);
+            String encodedPoints = CommonUtils2.isEmptyList(pathPoints) ? EMPTY_STRING : PolyUtil.encode(pathPoints);
             jsonObject.put(POLYLINE_POINTS_KEY, encodedPoints);
             jsonObject.put(END_TIME_KEY, endTime);
             jsonObject.put(START_TIME_KEY, startTime);
@@ -451,7 +452,7 @@ public class Trip extends Trip2 {
         /**
          * This is a separate format from toJson. It has no polyline keys, and it adds the manual
          * offsets and, when trip is given, the trip's value mode and amount. The mode is stored as
-         * its enum ordinal, so reordering the ValueMode constants changes what earlier output
+         * its enum ordinal, so reordering the SaleOffType constants changes what earlier output
          * means. It returns null if any put fails.
          */
         @Nullable
@@ -464,8 +465,8 @@ public class Trip extends Trip2 {
                 jsonObject.put(MANUAL_START_OFFSET_KEY, this.manualStartOffset);
                 jsonObject.put(MANUAL_OFFSET_KEY, this.manualOffset);
                 if (trip != null) {
-                    jsonObject.put(SEGMENT_OVERRIDE_TYPE_KEY, trip.valueMode.ordinal());
-                    jsonObject.put(SEGMENT_OVERRIDE_VALUE_KEY, trip.valueAmount);
+                    jsonObject.put(SEGMENT_OVERRIDE_TYPE_KEY, trip.saleOffType.ordinal());
+                    jsonObject.put(SEGMENT_OVERRIDE_VALUE_KEY, trip.valueSaleOff);
                 }
 
                 if (segments != null) {
@@ -564,7 +565,7 @@ public class Trip extends Trip2 {
          * A null calculator resets the price to 0 instead of keeping the old one. The same applies
          * to the other price setters that take a calculator.
          */
-        public void setEndPriceByDistance(FareCalculator3 calc) {
+        public void setEndPriceByDistance(QuotationModel calc) {
             if (calc == null ) {
                 this.endPrice = 0;
                 return;
@@ -584,7 +585,7 @@ public class Trip extends Trip2 {
             this.endWaitPrice = endWaitPrice;
         }
 
-        public void setEndWaitPriceByTime(FareCalculator3 calc) {
+        public void setEndWaitPriceByTime(QuotationModel calc) {
             if (calc == null ) {
                 this.endWaitPrice = 0;
                 return;
@@ -727,7 +728,7 @@ public class Trip extends Trip2 {
             }
         }
 
-        public void setEndPriceRounded(FareCalculator3 calc) {
+        public void setEndPriceRounded(QuotationModel calc) {
             if (calc == null ) {
                 this.endPrice = 0;
                 return;
@@ -735,7 +736,7 @@ public class Trip extends Trip2 {
             this.endPrice = calc.roundedDistanceFare(endDistance);
         }
 
-        public void setEndWaitPriceRounded(FareCalculator3 calc) {
+        public void setEndWaitPriceRounded(QuotationModel calc) {
             if (calc == null ) {
                 this.endWaitPrice = 0;
                 return;
@@ -963,7 +964,7 @@ public class Trip extends Trip2 {
             if (TextUtils.isEmpty(polyline)) {
                 return null;
             }
-            return PolylineDecoder.decode(polyline);
+            return PolyUtil.decode(polyline);
         }
 
         /**
@@ -990,7 +991,7 @@ public class Trip extends Trip2 {
     }
 
     public Trip() {
-        id = null;
+        tripId = null;
         state = TripStateAction.WAITING;
         reloginStatus = ReloginStatus.NONE;
         pendingCount = 0;
@@ -1002,7 +1003,7 @@ public class Trip extends Trip2 {
     }
 
     // region <<< Trip Management >>>
-    public boolean startTrip(BaseActivity context, Trip2 newTrip, long tripInfoVersion) {
+    public boolean startTrip(BaseActivity context, NewTripMessage newTrip, long tripInfoVersion) {
         // Copying runs first. The WAITING and NONE resets then apply no matter what the copied
         // data held. The method returns false only when saveTrip reports -1.
         this.copyFieldsFrom(newTrip);
@@ -1018,16 +1019,16 @@ public class Trip extends Trip2 {
      */
     public void restoreTrip(BaseActivity context, ReloginModel loginResponse, long tripVersion) {
 
-        ReloginTripInfo tripInfo = loginResponse.tripInfo;
-        if (tripInfo == null || !tripInfo.isActive) {
+        unnamed.ReloginStatus tripInfo = loginResponse.tripInfo;
+        if (tripInfo == null || !tripInfo.valid) {
             return;
         }
 
-        Trip2 trData = tripInfo.trip;
+        NewTripMessage trData = tripInfo.data;
         if (trData == null || !trData.isValid()) {
             return;
         }
-        copyFieldsFrom(tripInfo.trip);
+        copyFieldsFrom(tripInfo.data);
         state = TripStateAction.fromCode(loginResponse.status);
         // startSeconds is converted to milliseconds and shifted by the server time delta. For
         // example, startSeconds 1000 with a delta of 200 gives 999800. The long literal makes the
@@ -1052,7 +1053,7 @@ public class Trip extends Trip2 {
      * actually changes.
      */
     public void updateFromRelogin(Context context, ReloginModel loginResponse) {
-        id = loginResponse.token;
+        tripId = loginResponse.token;
         reloginStatus = ReloginStatus.fromCode(loginResponse.flag);
 
         TripStateAction receivedState = TripStateAction.fromCode(loginResponse.status);
@@ -1141,24 +1142,24 @@ public class Trip extends Trip2 {
      * Requires lifecycle to be non-null.
      */
     public int getValueAmount() {
-        if (this.valueMode == ValueMode.PERCENT) {
+        if (this.saleOffType == SaleOffType.PERCENT) {
             int initialFare = lifecycle.getBaseFare();
-            return (lifecycle.getSurcharge() + initialFare) * valueAmount / 100;
+            return (lifecycle.getSurcharge() + initialFare) * valueSaleOff / 100;
         }
 
-        return valueAmount;
+        return valueSaleOff;
     }
 
     /**
      * In PERCENT mode this is a float share of the given total with no truncation. Otherwise
-     * valueAmount is returned whatever totalFare is.
+     * valueSaleOff is returned whatever totalFare is.
      */
     public float resolveValue(float totalFare) {
-        if (this.valueMode == ValueMode.PERCENT) {
-            return (totalFare * valueAmount) / 100;
+        if (this.saleOffType == SaleOffType.PERCENT) {
+            return (totalFare * valueSaleOff) / 100;
         }
 
-        return valueAmount;
+        return valueSaleOff;
     }
 
     /**
@@ -1220,6 +1221,13 @@ public class Trip extends Trip2 {
         }
     }
 
+    /**
+     * A trip is active once it is past WAITING.
+     */
+    public boolean isActive() {
+        return getStateCode() > TripStateAction.WAITING.getCode();
+    }
+
     public boolean isCancelled() {
         return this.reloginStatus == ReloginStatus.CANCEL_TRIP;
     }
@@ -1263,10 +1271,10 @@ public class Trip extends Trip2 {
     public boolean isSameTripId(String tripId) {
         boolean result = tripId != null && !tripId.isEmpty() && isAtLeastWaitDriverConfirm();
         if (result) {
-            result = tripId.equals(this.id);
+            result = tripId.equals(this.tripId);
         }
         if (!result) {
-            LogHelper.logDebug("isEqual current tripID = " + this.id + "; received TripID = " + tripId);
+            LogHelper.logDebug("isEqual current tripID = " + this.tripId + "; received TripID = " + tripId);
         }
         return result;
     }
@@ -1401,7 +1409,7 @@ public class Trip extends Trip2 {
             return;
         }
 
-        Trip2 dbTripInfo = TripDao.getTripById(context, id);
+        NewTripMessage dbTripInfo = TripDao.getTripById(context, tripId);
         if (dbTripInfo != null && dbTripInfo.fromAddress != null) {
             this.fromAddress = dbTripInfo.fromAddress;
         } else {
@@ -1473,7 +1481,7 @@ public class Trip extends Trip2 {
             return null;
         }
 
-        List<LatLng> decodedPoints = PolylineDecoder.decode(this.estimate.polyline);
+        List<LatLng> decodedPoints = PolyUtil.decode(this.estimate.polyline);
         decodedPoints.add(0, this.fromAddress.location);
         if (this.toAddress != null) {
             decodedPoints.add(this.toAddress.location);
@@ -1551,9 +1559,9 @@ public class Trip extends Trip2 {
     }
 
     // copies every non-final field declared by the superclass from the given trip
-    public void copyFieldsFrom(Trip2 anTrip) {
+    public void copyFieldsFrom(NewTripMessage anTrip) {
         // Only field names that the runtime class of anTrip declares itself are tried. Each name
-        // is looked up on Trip2, and a name Trip2 lacks throws NoSuchFieldException, which is
+        // is looked up on NewTripMessage, and a name it lacks throws NoSuchFieldException, which is
         // logged and skipped. Trip's own fields (state, reloginStatus, startTime and the rest) are
         // never written here. Only final fields are filtered out, so static non-final fields with
         // matching names are copied as well.

@@ -118,7 +118,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
 
         long ts3 = System.currentTimeMillis();
         // Elapsed whole seconds since creation; created 95 500 ms ago gives 95.
-        long detalTime = (ts3 - trip.getCreatedTime()) / 1000;
+        long detalTime = (ts3 - trip.createdTime) / 1000;
 
         long oprWaitingTimeExt = trip.getOprWaitingTimeExt(activity);
         LogHelper.logDebug("Operator createdTime : "
@@ -212,29 +212,29 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     }
 
     public void showConfirmDialog() {
-        DialogHelper2.showDialog(activity, R.string.invited_confirm_alert_dialog);
+        DialogHelper2.showLoading(activity, R.string.invited_confirm_alert_dialog);
         // case nhan cuoc
         ConfirmTripMessage confirm = new ConfirmTripMessage.Builder()
                 .setManual(true)
                 .setLocation(AppContext.getInstance().currentLocation)
-                .setTripCode(trip.tripCode)
+                .setTripCode(trip.tripId)
                 .setStatus(ConfirmTripMessage.TripStatus.NONE)
                 .build();
         // A manual accept with status NONE, using the trip's own timeout.
-        confirm.timeout = trip.getTripTimeout();
+        confirm.timeout = trip.getTimeoutSeconds();
         // Checked after the message is built; an invalid trip sends nothing.
         if (rejectIfInvalid(trip)) return;
-        confirm.setCallback(new BaseMessage.DriverInitTripAction() {
+        confirm.setAction(new BaseMessage.MessageAction() {
 
             @Override
-            public boolean canContinue() {
+            public boolean isCancelled() {
                 // The callback continues only while isReturned() holds; the answer arrives as
                 // ACK_CONFIRM_TRIP in onStateChanged.
                 return isReturned();
             }
 
             @Override
-            public void onResult(BaseMessage callback) {
+            public void onDone(BaseMessage callback) {
             }
         });
         activity.getTcpConnection().send(confirm);
@@ -246,7 +246,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         if (BlackboxStatusManager.isNetworkConnected()) {
             showConfirmDialog();
         } else {
-            DialogHelper2.showDialog(activity, R.string.waiting_connected_network);
+            DialogHelper2.showLoading(activity, R.string.waiting_connected_network);
             waitTimer = new ConfirmTripTimer(this, 3000, 300);
             waitTimer.start();
         }
@@ -261,7 +261,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         ConfirmTripMessage confirmNO = new ConfirmTripMessage.Builder()
                 .setManual(true)
                 .setLocation(AppContext.getInstance().currentLocation)
-                .setTripCode(trip.tripCode)
+                .setTripCode(trip.tripId)
                 .setStatus(ConfirmTripMessage.TripStatus.NONE)
                 .build();
         activity.sendTcpMessageNoCheck(confirmNO);
@@ -277,7 +277,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
             ConfirmTripMessage confirm = new ConfirmTripMessage.Builder()
                     .setManual(false)
                     .setLocation(AppContext.getInstance().currentLocation)
-                    .setTripCode(trip.tripCode)
+                    .setTripCode(trip.tripId)
                     .setStatus(ConfirmTripMessage.TripStatus.NONE)
                     .build();
             activity.sendTcpMessageChecked(confirm);

@@ -12,7 +12,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     private int okCount, missCount;
     protected MainActivity activity;
     protected boolean paused = false;
-    protected AppSettings.BlackboxStatusConfig settings;
+    protected AppSettings.Profile settings;
     protected AppSettings.PaymentMethodConfig status;
     protected Trip trip;
     protected PaymentFragment2 mainScreen;
@@ -23,7 +23,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
         // Requires the current fragment to be a PaymentFragment2; any other fragment throws
         // ClassCastException.
         mainScreen = (PaymentFragment2) activity.getCurrentFragment();
-        settings = AppSettings.getBlackboxStatusConfig();
+        settings = AppSettings.getProfile();
         trip = mainScreen.getTrip();
         status = AppSettings.getPaymentMethodConfig();
 
@@ -34,7 +34,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     }
 
     public boolean isOnline() {
-        return settings.online;
+        return settings.allowFinishWhenHasUser;
     }
 
     private void refreshPause() {
@@ -138,7 +138,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
             tripCompleteDialog = new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.PaymentFragment_notify_trip_of_clock_finished)
                     .setButtonText(R.string.btn_complete)
-                    .setOnButtonClick(v -> {
+                    .setOnConfirm(v -> {
                         // Clears the disconnect count before re-evaluating the pause.
                         setCounter(0);
                         refreshPause();
@@ -149,7 +149,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     }
 
     private boolean canComplete() {
-        return settings.canComplete;
+        return settings.isEndTrip;
     }
 
     protected void applyPause(boolean pause) {
@@ -178,7 +178,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     }
 
     protected void setPaused(boolean pause) {
-        LogUtil.log("setPause =======================" + pause);
+        LogHelper.logDebug("setPause =======================" + pause);
         paused = pause;
     }
 

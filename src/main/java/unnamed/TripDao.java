@@ -66,7 +66,7 @@ public class TripDao extends BaseTable
      * @return câu lệnh query tao bảng
      */
     public static String getCreateTableQuery() {
-        ErrorLogger.debug("getQueryCreateTable .................... " + TABLE_TRIP);
+        LogHelper.logDebug("getQueryCreateTable .................... " + TABLE_TRIP);
         // There is no primary key, so TripID is not unique. Readers sort by UpdateDate DESC with
         // LIMIT 1 to take the newest row.
         StringBuilder builder = new StringBuilder();
@@ -110,7 +110,7 @@ public class TripDao extends BaseTable
     }
 
     public static String getDropTableQuery() {
-        ErrorLogger.debug("getQueryDropTable .................... " + TABLE_TRIP);
+        LogHelper.logDebug("getQueryDropTable .................... " + TABLE_TRIP);
         StringBuilder drop = new StringBuilder();
         drop.append("DROP TABLE IF EXISTS ").append(TABLE_TRIP);
         return drop.toString();
@@ -163,7 +163,7 @@ public class TripDao extends BaseTable
             if (!cursor.isAfterLast()) {
                 trip = new Trip();
                 trip.tripId = cursor.getString(0);
-                trip.status = TripStateAction.fromCode(cursor.getInt(1));
+                trip.state = TripStateAction.fromCode(cursor.getInt(1));
             }
             cursor.close();
         } catch (Exception ex) {
@@ -171,6 +171,14 @@ public class TripDao extends BaseTable
             DatabaseHelper.getInstance(context).releaseResources();
         }
         return trip;
+    }
+
+    /**
+     * The latest trip with all its data, or null when none is stored.
+     */
+    public static Trip getCurrentTrip(Context context) {
+        Trip latest = getLatestTrip(context);
+        return latest == null ? null : getTripById(context, latest.tripId);
     }
 
     /**
@@ -216,33 +224,33 @@ public class TripDao extends BaseTable
                 trip.time = BaseTable.getShort(cursor, COL_TIME);
                 trip.phone = BaseTable.getString(cursor, COL_PHONE);
                 trip.updateDate = BaseTable.getLong(cursor, COL_UPDATE_DATE);
-                trip.status = TripStateAction.fromCode(BaseTable.getInt(cursor, COL_STATUS));
+                trip.state = TripStateAction.fromCode(BaseTable.getInt(cursor, COL_STATUS));
                 // These enums are stored by ordinal in saveTrip. Reordering their constants
                 // changes the meaning of rows already saved.
-                trip.saleOffType = (TripEnums.SaleOffType) CommonUtils2.toEnum(TripEnums.SaleOffType.class, BaseTable.getInt(cursor, COL_SALE_OFF_TYPE));
+                trip.saleOffType = (NewTripMessage.SaleOffType) CommonUtils2.toEnum(NewTripMessage.SaleOffType.class, BaseTable.getInt(cursor, COL_SALE_OFF_TYPE));
                 trip.valueSaleOff = BaseTable.getInt(cursor, COL_VALUE_SALE_OFF);
-                trip.unitSource = (TripEnums.UnitSource) CommonUtils2.toEnum(TripEnums.UnitSource.class, BaseTable.getInt(cursor, COL_UNIT_SOURCE));
-                trip.operator = (TripEnums.OperatorType) CommonUtils2.toEnum(TripEnums.OperatorType.class, BaseTable.getInt(cursor, COL_OPERATOR));
+                trip.unitSource = (NewTripMessage.UnitSource) CommonUtils2.toEnum(NewTripMessage.UnitSource.class, BaseTable.getInt(cursor, COL_UNIT_SOURCE));
+                trip.operatorType = (NewTripMessage.OperatorType) CommonUtils2.toEnum(NewTripMessage.OperatorType.class, BaseTable.getInt(cursor, COL_OPERATOR));
                 trip.bookType = (byte) BaseTable.getInt(cursor, COL_BOOK_TYPE);
                 trip.priority = BaseTable.getByte(cursor, COL_PRIORITY);
                 trip.isReceivedCall = BaseTable.getBoolean(cursor, COL_IS_RECEIVED_CALL);
                 trip.landmarkName = BaseTable.getString(cursor, COL_LANDMARK_NAME);
-                trip.userType = (TripEnums.UserType) CommonUtils2.toEnum(TripEnums.UserType.class, BaseTable.getInt(cursor, COL_USER_TYPE));
-                trip.newBookId = BaseTable.getString(cursor, COL_NEW_BOOK_ID);
+                trip.userType = (NewTripMessage.UserType) CommonUtils2.toEnum(NewTripMessage.UserType.class, BaseTable.getInt(cursor, COL_USER_TYPE));
+                trip.bookId = BaseTable.getString(cursor, COL_NEW_BOOK_ID);
                 trip.price = BaseTable.getInt(cursor, COL_PRICE);
                 trip.blackboxBookId = BaseTable.getInt(cursor, COL_BLACKBOX_BOOK_ID);
-                BaseTable.readParams(trip, BaseTable.getString(cursor, COL_PARAMS));
+                BaseTable.applyParams(trip, BaseTable.getString(cursor, COL_PARAMS));
                 // Fees and route are read from their own tables using only the database, not
                 // filtered by this trip's id.
-                trip.setAdditionalFees(AdditionalFeeTable.queryAdditionalFees(database));
+                trip.setScoredItems(AdditionalFeeTable.queryAdditionalFees(database));
                 // Load segments
-                trip.getSegments().load(BaseTable.getString(cursor, COL_SEGMENTS));
+                trip.getRateTable().fromJson(BaseTable.getString(cursor, COL_SEGMENTS));
                 trip.route = RouteTable.getRoute(database);
                 String estimateContent = BaseTable.getString(cursor, COL_ESTIMATE_PARAM);
                 // The estimate stays unset when the column is NULL or empty; saveTrip and
                 // updateTripDetails leave it NULL when there is no estimate.
                 if (!TextUtils.isEmpty(estimateContent)) {
-                    Trip.TripEstimate estimate = BaseTable.fromJson(Trip.TripEstimate.class, estimateContent);
+                    Trip.Estimate estimate = BaseTable.fromJson(Trip.Estimate.class, estimateContent);
                     trip.setEstimate(estimate);
                 }
             }
@@ -277,26 +285,26 @@ public class TripDao extends BaseTable
             values.put(COL_USER_ID, userId);
             values.put(COL_FROM_ADDRESS, trip.fromAddress.address);
             values.put(COL_FROM_NAME, trip.fromAddress.detail);
-            values.put(COL_FROM_LOCATION, LocationConverter.formatForDb(trip.fromAddress.location));
+            values.put(COL_FROM_LOCATION, LocationConverter.toLatLngString(trip.fromAddress.location));
             // With no destination, the To columns stay NULL, which getTripById reads as no
             // toAddress.
             if (trip.toAddress != null) {
                 values.put(COL_TO_NAME, trip.toAddress.detail);
                 values.put(COL_TO_ADDRESS, trip.toAddress.address);
-                values.put(COL_TO_LOCATION, LocationConverter.formatForDb(trip.toAddress.location));
+                values.put(COL_TO_LOCATION, LocationConverter.toLatLngString(trip.toAddress.location));
 
             }
             values.put(COL_NOTE, trip.note);
             values.put(COL_TIME, trip.time);
             values.put(COL_PHONE, trip.phone);
-            values.put(COL_STATUS, trip.status.getCode());
+            values.put(COL_STATUS, trip.state.getCode());
             values.put(COL_UPDATE_DATE, trip.updateDate);
             // Enums are stored by ordinal and status by its code; the read side must use the same
             // mapping.
             values.put(COL_SALE_OFF_TYPE, trip.saleOffType.ordinal());
             values.put(COL_VALUE_SALE_OFF, trip.valueSaleOff);
             values.put(COL_UNIT_SOURCE, trip.unitSource.ordinal());
-            values.put(COL_OPERATOR, trip.operator.ordinal());
+            values.put(COL_OPERATOR, trip.operatorType.ordinal());
             values.put(COL_BOOK_TYPE, trip.bookType);
             values.put(COL_PRIORITY, trip.priority);
             values.put(COL_IS_RECEIVED_CALL, trip.isReceivedCall);
@@ -304,7 +312,7 @@ public class TripDao extends BaseTable
             values.put(COL_USER_TYPE, trip.userType.ordinal());
             values.put(COL_PRICE, trip.price);
             values.put(COL_BLACKBOX_BOOK_ID, trip.blackboxBookId);
-            values.put(COL_PARAMS, BaseTable.toJson(trip));
+            values.put(COL_PARAMS, BaseTable.serializeParams(trip));
             if (null != trip.getEstimate()) {
                 values.put(COL_ESTIMATE_PARAM, BaseTable.toJson(trip.getEstimate()));
             }
@@ -339,18 +347,18 @@ public class TripDao extends BaseTable
     public synchronized static int saveSegments(Context context, Trip trip) {
         int rowAffect = -1;
         // check null, nếu null return luôn
-        if (trip == null || trip.getSegments() == null) return rowAffect;
+        if (trip == null || trip.getRateTable() == null) return rowAffect;
         try {
             // The timestamp and the geo refresh happen before serializing, so both are included in
             // the stored JSON.
-            trip.getSegments().updatedTime = System.currentTimeMillis();
+            trip.getRateTable().endTime = System.currentTimeMillis();
 
-            if (trip.getGeoInfo() != null) {
-                trip.getGeoInfo().refresh();
+            if (trip.getRateTable() != null) {
+                trip.getRateTable().compressPath();
             }
 
             // Chuyển segments thành String
-            String segments = trip.getSegments().toJson();
+            String segments = trip.getRateTable().toJson();
             SQLiteDatabase database = DatabaseHelper.getInstance(context).getWritableDb();
             ContentValues values = DatabaseHelper.getInstance(context).getCachedValues();
             values.put(COL_SEGMENTS, segments);
@@ -410,7 +418,7 @@ public class TripDao extends BaseTable
         // A null trip returns -1 without touching the database. A null status fails in getCode,
         // and the error is caught, so -1 is returned.
         if (trip == null) return -1;
-        TripStateAction status = trip.status;
+        TripStateAction status = trip.state;
         return updateStatusForTrip(context, status, null);
     }
 
@@ -423,7 +431,7 @@ public class TripDao extends BaseTable
             SQLiteDatabase database = DatabaseHelper.getInstance(context).getWritableDb();
             final ContentValues values = new ContentValues();
             values.put(COL_TO_ADDRESS, name);
-            values.put(COL_TO_LOCATION, LocationConverter.format(location));
+            values.put(COL_TO_LOCATION, LocationConverter.toLatLngString(location));
             rowResult = database.update(TABLE_TRIP, values, null, null);
         } catch (Exception ex) {
             LogHelper.logDebugError("", ex);
@@ -471,10 +479,10 @@ public class TripDao extends BaseTable
             SQLiteDatabase database = DatabaseHelper.getInstance(context).getWritableDb();
             final ContentValues values = new ContentValues();
             values.put(COL_TO_ADDRESS, trip.toAddress.address);
-            values.put(COL_TO_LOCATION, LocationConverter.format(trip.toAddress.location));
+            values.put(COL_TO_LOCATION, LocationConverter.toLatLngString(trip.toAddress.location));
             values.put(COL_PRICE, trip.price);
             values.put(COL_NOTE, trip.note);
-            values.put(COL_PARAMS, BaseTable.toJson(trip));
+            values.put(COL_PARAMS, BaseTable.serializeParams(trip));
             if (trip.getEstimate() != null) {
                 values.put(COL_ESTIMATE_PARAM, BaseTable.toJson(trip.getEstimate()));
             }
@@ -629,7 +637,7 @@ public class TripDao extends BaseTable
             AdditionalFeeTable.deleteAll(database, id);
             deleteId = database.delete(TABLE_TRIP, null, null);
         } catch (Exception ex) {
-            ErrorLogger.error("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_TRIP, ex);
+            LogHelper.logDebugError("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_TRIP, ex);
         } finally {
             DatabaseHelper.getInstance(context).releaseResources();
         }
@@ -647,7 +655,7 @@ public class TripDao extends BaseTable
             AdditionalFeeTable.clearTable(database);
             deleteId = database.delete(TABLE_TRIP, null, null);
         } catch (Exception ex) {
-            ErrorLogger.error("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_TRIP, ex);
+            LogHelper.logDebugError("delete: bị lỗi khi xóa dữ liệu cho bảng: " + TABLE_TRIP, ex);
         } finally {
             DatabaseHelper.getInstance(context).releaseResources();
         }

@@ -98,7 +98,7 @@ public class TripFinishMapPresenter extends MapViewHandler implements AddressLis
             }
             host.tripFragment.showScreen(host.activity.containerId, AppContext.getInstance().location);
         } else {
-            DialogHelper2.showAlert(host.activity, R.string.alert_load_map);
+            DialogHelper2.showLoading(host.activity, R.string.alert_load_map);
         }
     }
 }

@@ -62,7 +62,7 @@ public abstract class TripFragmentBase extends BaseFragment implements ConfigPro
     @Override
     public synchronized void onPacketReceived(final Packet packet) {
         if (packet.messageType == MessageType.NEW_TRIP) {
-            AppLog.logDebug("Giao diện nhận NewTrip:" + this.getClass().getSimpleName());
+            LogHelper.logDebug("Giao diện nhận NewTrip:" + this.getClass().getSimpleName());
             getTripController().handleNewTrip(packet);
         }
     }

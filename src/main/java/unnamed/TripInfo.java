@@ -9,52 +9,52 @@ public class TripInfo {
      */
     public static final int UNSET = -1;
 
-    @x0(index = 0)
+    @FieldIndex(index = 0)
     public int tripId = UNSET;
 
-    @x0(index = 1)
+    @FieldIndex(index = 1)
     public int status = TripStateAction.OFFLINE.getCode();
 
-    @x0(index = 2)
+    @FieldIndex(index = 2)
     public String customerName;
 
-    @x0(index = 3)
+    @FieldIndex(index = 3)
     public boolean isShared;
 
-    @x0(index = 4)
+    @FieldIndex(index = 4)
     public int distanceMeters;
 
-    @x0(index = 5)
+    @FieldIndex(index = 5)
     public int durationSeconds;
 
-    @x0(index = 6)
+    @FieldIndex(index = 6)
     public int fareAmount;
 
-    @x0(index = 7)
+    @FieldIndex(index = 7)
     public boolean isPaid;
 
-    @x0(index = 8)
+    @FieldIndex(index = 8)
     public String note;
 
-    @x0(index = 9)
+    @FieldIndex(index = 9)
     public int vehicleTypeId;
 
-    @x0(index = 10)
+    @FieldIndex(index = 10)
     public int passengerCount;
 
-    @x0(index = 11)
+    @FieldIndex(index = 11)
     public String pickupAddress;
 
-    @x0(index = 12)
+    @FieldIndex(index = 12)
     public byte paymentMethod;
 
-    @x0(index = 13)
+    @FieldIndex(index = 13)
     public int rating;
 
-    @x0(index = 14)
+    @FieldIndex(index = 14)
     public String destinationAddress;
 
-    @x0(index = 15)
+    @FieldIndex(index = 15)
     public int seatCount;
 
     public String tripCode;

@@ -29,7 +29,7 @@ public class TripMessageHandler implements SessionCallback {
         tripBook = controller.getTrip();
     }
 
-    @HandlesMessage(message = MessageType.ACK_MISS_TRIP)
+    @OnMessage(message = MessageType.ACK_MISS_TRIP)
     private void handleMissTripAck(Packet packet) {
         // The ack is acted on only while a MISS_TRIP message is still pending on the trip. An ack
         // that arrives with nothing pending is dropped.
@@ -61,7 +61,7 @@ public class TripMessageHandler implements SessionCallback {
         // Only messages sent with the operator role are shown. Other roles are dropped without
         // notice.
         if(ocm.role == OperatorCancelMessage.SenderRole.OPERATOR) {
-            String data = packet.attachment;
+            String data = (String) packet.attachment;
             activity.showOperatorMessage(data);
         }
     }
@@ -88,7 +88,7 @@ public class TripMessageHandler implements SessionCallback {
         controller.dispatchTripEvent(packet);
     }
 
-    @HandlesMessage(index = 2642, message = MessageType.FORWARD_TEXT)
+    @OnMessage(index = 2642, message = MessageType.FORWARD_TEXT)
     public void handleForwardText(Packet packet) {
         ForwardTextMessage forwardTextMessage = (ForwardTextMessage)packet.getRawMessage();
         ForwardTextMessage.ForwardPayload payload = forwardTextMessage.getPayload();
@@ -136,7 +136,7 @@ public class TripMessageHandler implements SessionCallback {
             });
         }
         // Read again on every send, so a resent message carries the current setting.
-        _missMessage.finishBookWhenMiss = AppSettings.getFlag("FINISH_BOOK_WHEN_MISS");
+        _missMessage.finishBookWhenMiss = AppSettings.getBoolean("FINISH_BOOK_WHEN_MISS");
         activity.sendTcpMessage(_missMessage);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class TripSegmentRequest extends BaseRequest<TripSegmentRequest.TripSegmentParams, TripSegmentRequest.TripSegmentResult> {
 
-    public TripSegmentRequest(ResponseCallback<TripSegmentResult> callback) {
+    public TripSegmentRequest(Callback2<TripSegmentResult> callback) {
         super(callback);
     }
 
@@ -11,7 +11,7 @@ public class TripSegmentRequest extends BaseRequest<TripSegmentRequest.TripSegme
      */
     @Override
     public NamedItem getEndpoint() {
-        return ApiMethod.GET_TRIP_SEGMENT_BY_BOOK_ID;
+        return RequestCommand.GET_TRIP_SEGMENT_BY_BOOK_ID;
     }
 
     public static class TripSegmentParams {

@@ -7,6 +7,10 @@ import android.util.Log;
 import android.view.View;
 
 import com.peltafen.widget.image.RoundedImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -22,14 +26,14 @@ public class User {
     public String email = "";
     public boolean active = false;
     public long lastSeen;
-    @ParamField(isParamType = true, name = "serverAppType")
+    @SerializedField(isParamType = true, name = "serverAppType")
     public int serverAppType;
     public Bitmap avatarBitmap;
     public String address = "";
     public String nickname = "";
     public String language = "";
     public String vehicleInfo;
-    @ParamField(isParamType = true, name = "tripNo")
+    @SerializedField(isParamType = true, name = "tripNo")
     public int tripNo = 0;
     public float rating;
     public boolean flagged;
@@ -39,17 +43,17 @@ public class User {
     public boolean verified;
     public long timeOffset;
 
-    @ParamField(isParamType = true, name = "isRecvCity")
+    @SerializedField(isParamType = true, name = "isRecvCity")
     public boolean isRecvCity;
     public boolean muted = false;
 
-    @ParamField(isParamType = true, name = "versionServer")
+    @SerializedField(isParamType = true, name = "versionServer")
     private int versionServer;
 
-    @ParamField(isParamType = true, name = "blackboxBookId")
+    @SerializedField(isParamType = true, name = "blackboxBookId")
     public int blackboxBookId;
 
-    @ParamField(isParamType = true, name = "state")
+    @SerializedField(isParamType = true, name = "state")
     public int state;
 
     private boolean available = true;
@@ -58,11 +62,28 @@ public class User {
     private DriverStats stats;
     private UserOptions cachedOptions;
 
-    @ParamField(isParamType = true, name = "optionJson")
+    @SerializedField(isParamType = true, name = "optionJson")
     private String optionJson;
 
     public Company profile;
     public Wallet wallet;
+
+    // Row of StatusTable: 0 when none is stored, -1 when the insert failed.
+    public long id;
+    public String userName;
+    public String password;
+    public String vehiclePlate;
+    public boolean firstLogin;
+    private byte[] sessionKey;
+    public CompanyInfo companyInfo;
+    public VehicleType vehicleType;
+    public boolean ready;
+
+    @SerializedField(isParamType = true, name = "pendingReady")
+    public boolean pendingReady;
+
+    @SerializedField(isParamType = true, name = "nodeJoined")
+    public boolean nodeJoined;
 
     public User() {
         // Stats start from the stored copy. applyProfile writes that copy back after updating
@@ -164,6 +185,14 @@ public class User {
         return available;
     }
 
+    public byte[] getSessionKey() {
+        return sessionKey;
+    }
+
+    public void setSessionKey(byte[] sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
     public int getVersionServer() {
         // A value of 0 means no version has been received and is reported as 5. ByteSerializer
         // still gets the raw value from the setter.
@@ -177,11 +206,11 @@ public class User {
 
     public void addFlag(@Flag int flag) {
         // Only the given bit changes; all other flags in state are kept.
-        state = BitOps.set(state, flag);
+        state = BitOps.setFlag(state, flag);
     }
 
     public void removeFlag(@Flag int flag) {
-        state = BitOps.clear(state, flag);
+        state = BitOps.clearFlag(state, flag);
     }
 
     public void showAvatar(Context context, final RoundedImageView roundedImageView) {
@@ -198,15 +227,15 @@ public class User {
             roundedImageView.setImageResource(R.drawable.ic_user_menu);
         } else {
             // The fetcher is initialised on every fetch, before display is called.
-            ImageFetcher.getInstance().init(ImageFetcherConfig.create(context));
-            ImageFetcher.getInstance().display(avatarUrl, roundedImageView, new ImageLoadCallback() {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+            ImageLoader.getInstance().displayImage(avatarUrl, roundedImageView, new ImageLoadingListener() {
                 @Override
-                public void onStart(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onComplete(String imageUri, View view, Bitmap loadImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadImage) {
                     // The bitmap is kept so the next call shows it without fetching again.
                     avatarBitmap = loadImage;
                     Log.e("", "onLoadingComplete = " + avatarBitmap);
@@ -214,12 +243,12 @@ public class User {
 
                 // A failed or cancelled load falls back to the same placeholder as an empty URL.
                 @Override
-                public void onFailed(String imageUri, View view, LoadFailure failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     roundedImageView.setImageResource(R.drawable.ic_user_menu);
                 }
 
                 @Override
-                public void onCancelled(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     roundedImageView.setImageResource(R.drawable.ic_user_menu);
                 }
             });
@@ -227,7 +256,7 @@ public class User {
     }
 
     public boolean hasFlag(@Flag int flag) {
-        return BitOps.isSet(state, flag);
+        return BitOps.hasFlag(state, flag);
     }
 
     /**

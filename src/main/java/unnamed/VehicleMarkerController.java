@@ -106,7 +106,7 @@ public class VehicleMarkerController extends MapCallbacks {
         if (activity.getGoogleMap() == null) return;
 
         MarkerOptions options = new MarkerOptions();
-        options.icon(BitmapDescriptorFactory.fromResource(activity.getAppFlavor().getVehicleStyle().getMarkerIcon()));
+        options.icon(BitmapDescriptorFactory.fromResource(activity.getAppFlavor().getMarkerIcon()));
         // Flat, so the icon turns with the map. It is anchored slightly above centre.
         options.anchor(0.5f, 0.4f);
         options.position(AppContext.getInstance().position);

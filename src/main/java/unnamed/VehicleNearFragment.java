@@ -19,7 +19,7 @@ public class VehicleNearFragment extends ReceivedTripFragment {
     public void beforeInit(View root) {
         super.beforeInit(root);
         // A trip that already has NOTICE_DRIVER_GONE counts as alerted, so the alert never plays.
-        nearAlertShown = trip.hasDriverOption(DriverOption.NOTICE_DRIVER_GONE);
+        nearAlertShown = trip.isOptionEnabled(DriverOption.NOTICE_DRIVER_GONE);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class VehicleNearFragment extends ReceivedTripFragment {
         nearAlertShown = true;
         activity.dismissAlerts();
         showVehicleNearAlert();
-        ConfirmDoneMessage.showAlert(activity, R.string.received_alert_vehicle_near_from_address);
+        ConfirmDoneMessage.show(activity, R.string.received_alert_vehicle_near_from_address);
         trip.setOption(DriverOption.ASK_PHONE, true);
         enableCallAndInvite();
     }

@@ -54,49 +54,49 @@ public class VehicleStatus extends  BaseMessage {
             return offset;
         }
     }
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public short altitude = 0;
 
-    @ProtocolField()
+    @FieldIndex()
     public LatLng location = new LatLng(0,0);
 
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public short gpsAccuracy = 0;
 
-    @ProtocolField(index = 3)
+    @FieldIndex(index = 3)
     public int stateFlags = 0;
 
-    @ProtocolField(index = 4)
+    @FieldIndex(index = 4)
     public byte locationSource = (byte) LocationProvider.MOBILE.ordinal();
 
 
-    @ProtocolField(index = 5)
+    @FieldIndex(index = 5)
     public String address;
-    @ProtocolField(index = 6)
+    @FieldIndex(index = 6)
     public float distance;
-    @ProtocolField(index = 7)
+    @FieldIndex(index = 7)
     public float heading;
 
 
-    @ProtocolField(index = 8)
+    @FieldIndex(index = 8)
     public float speed;
 
-    @ProtocolField(index = 9)
+    @FieldIndex(index = 9)
     public float accuracy;
 
 
 
 
-    @ProtocolField(index = 10)
+    @FieldIndex(index = 10)
     public int vehicleId;
 
-    @ProtocolField(index = 11)
+    @FieldIndex(index = 11)
     public short tripStatus;
 
-    @ProtocolField(index = 12)
+    @FieldIndex(index = 12)
     public byte tripType;
 
-    @ProtocolField(index = 13)
+    @FieldIndex(index = 13)
     public int tripId;
 
 
@@ -120,7 +120,7 @@ public class VehicleStatus extends  BaseMessage {
         LogHelper.logDebug("logVehicleState " + "Trạng thái hiện tại: " + state);
         for(VehicleStateField field: vehicleStateField ) {
             LogHelper.logDebug(field +
-                    " == " + BitOps.getStateField(field,state));
+                    " == " + BitOps.readField(field,state));
         }
     }
 

@@ -51,13 +51,13 @@ public class VehicleTypeTable {
 	 * A non-empty list replaces the whole table: it is dropped, recreated, then filled. A null or
 	 * empty list leaves the stored rows unchanged. Null items are skipped.
 	 */
-	public static boolean saveVehicleTypes(SQLiteDatabase db, List<Wallet> items) throws SQLDataException {
+	public static boolean saveVehicleTypes(SQLiteDatabase db, List<VehicleType> items) throws SQLDataException {
         boolean result = true;
         if (items != null && !items.isEmpty()) {
             db.execSQL(getDropTableQuery());
             db.execSQL(getCreateTableQuery());
             for (int i = 0; i < items.size(); i++) {
-                Wallet item = items.get(i);
+                VehicleType item = items.get(i);
                 if (item == null)
                     continue;
                 ContentValues values = new ContentValues();
@@ -78,9 +78,9 @@ public class VehicleTypeTable {
         return result;
 	}
 
-	public static ArrayList<Wallet> getVehicleTypes(Context context) {
-		ArrayList<Wallet> types = new ArrayList<Wallet>();
-		Wallet item;
+	public static ArrayList<VehicleType> getVehicleTypes(Context context) {
+		ArrayList<VehicleType> types = new ArrayList<VehicleType>();
+		VehicleType item;
 		try {
 		    SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
 			// The reads below go by position, so they must follow this column order: id, name,
@@ -88,7 +88,7 @@ public class VehicleTypeTable {
 			Cursor cursor = db.query(TABLE_NAME, new String[]{COL_ID, COL_NAME_VI, COL_SEAT},
 					null, null, null, null, null, null);
 			for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-				item = new Wallet();
+				item = new VehicleType();
 				int index = 0;
 				item.id = cursor.getInt(index++);
 				item.name = cursor.getString(index++);
@@ -107,8 +107,8 @@ public class VehicleTypeTable {
     /**
      * Returns null if no row is found or any exception occurs.
      */
-    public static Wallet getVehicleType(Context context, int vehicleTypeId) {
-        Wallet vehicleType = null;
+    public static VehicleType getVehicleType(Context context, int vehicleTypeId) {
+        VehicleType vehicleType = null;
         try {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDb();
             vehicleType = queryVehicleType(db, vehicleTypeId);
@@ -120,7 +120,7 @@ public class VehicleTypeTable {
         return vehicleType;
     }
 
-    public static Wallet queryVehicleType(SQLiteDatabase db, int vehicleTypeId) {
+    public static VehicleType queryVehicleType(SQLiteDatabase db, int vehicleTypeId) {
         String[] cols = {COL_ID, COL_ICON_CODE, COL_NAME_VI};
         // The id is put into the where clause as an int, and the query is limited to one row.
         String whereClause = CommonUtils.concatInt(COL_ID + " = ", vehicleTypeId);
@@ -137,9 +137,9 @@ public class VehicleTypeTable {
         if (cursor == null) {
             return null;
         }
-        Wallet item = null;
+        VehicleType item = null;
         for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            item = new Wallet();
+            item = new VehicleType();
             int index = 0;
             item.id = cursor.getInt(index++);
             item.iconCode = cursor.getString(index++);

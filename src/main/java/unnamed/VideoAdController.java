@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
 import com.peltafen.sdriver.main.MainActivity;
 
-import advert.AdvertisementConfig;
+import unnamed.AppSettings.AdvertisementConfig;
 
 /**
  * Counts down to a video advert. Time adds up only in NONE, and FINISH cannot be left through
@@ -66,7 +66,7 @@ public class VideoAdController {
             return;
         }
         elapsedMs += timeMs;
-        if (elapsedMs > advertConfig.delaySeconds * 1000) {
+        if (elapsedMs > advertConfig.getStartTime() * 1000) {
             // No raw video resource was found, so the advert ends without playing.
             if (videoId == -1) {
                 state = AdState.FINISH;

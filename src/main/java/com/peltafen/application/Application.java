@@ -95,7 +95,7 @@ public class Application extends MultiDexApplication {
     }
 
     void logException(Exception e) {
-        LogHelper.logException("", e);
+        LogHelper.logDebugError("", e);
     }
 
     // Keeps the main looper running, logging crashes instead of terminating the process.
@@ -117,7 +117,7 @@ public class Application extends MultiDexApplication {
             } catch (RuntimeException e2) {
                 logException(e2);
             } catch (Throwable th) {
-                LogHelper.logThrowable(th);
+                LogHelper.logValue(th);
             }
         }
     }

@@ -23,7 +23,7 @@ import com.peltafen.widget.ImageEditTextLayout;
 import unnamed.BitOps;
 import unnamed.CommonUtils2;
 import unnamed.R;
-import unnamed.Trip2;
+import unnamed.NewTripMessage;
 
 public class BitStatusFragment extends BaseFragment implements BackPressListener {
 	private BaseActivity baseActivity;
@@ -99,7 +99,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressListener
 		 * ArrayMap orders keys by hash, so rows follow that order rather than BitField declaration
 		 * order. getItem relies on keyAt for positions.
 		 */
-		private ArrayMap<Trip2.BitField, Integer> valueMap;
+		private ArrayMap<NewTripMessage.BitField, Integer> valueMap;
 		private LayoutInflater inflater;
 
 		public BitStatusAdapter(Activity activity) {
@@ -112,14 +112,14 @@ public class BitStatusFragment extends BaseFragment implements BackPressListener
 			// The map is cleared and refilled with every BitField, so the row count always equals
 			// the number of BitField values.
 			valueMap.clear();
-			for (Trip2.BitField bitField : Trip2.BitField.values()) {
-				valueMap.put(bitField, BitOps.getBitValue(bitField, value));
+			for (NewTripMessage.BitField bitField : NewTripMessage.BitField.values()) {
+				valueMap.put(bitField, BitOps.readField(bitField, value));
 			}
 			notifyDataSetChanged();
 		}
 
 		@Override
-		public Trip2.BitField getItem(int position) {
+		public NewTripMessage.BitField getItem(int position) {
 			return valueMap.keyAt(position);
 		}
 
@@ -136,7 +136,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressListener
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			Trip2.BitField item = getItem(position);
+			NewTripMessage.BitField item = getItem(position);
 			if (convertView == null) {
 				// attachToRoot is false because the ListView attaches the row itself.
 				convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);

@@ -35,7 +35,7 @@ import unnamed.AppSettings;
 import unnamed.BaseMapFragment;
 import unnamed.CommonUtils;
 import unnamed.DialogHelper2;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.EstimateRequest;
 import unnamed.EstimateRequestBuilder;
 import unnamed.LocationInfoMessage;
@@ -278,7 +278,7 @@ public class CheckDirectionFragment extends BaseMapFragment
                     return;
                 }
 
-                DialogHelper2.showMessage(activity, R.string.manual_trip_requesting_address);
+                DialogHelper2.showLoading(activity, R.string.manual_trip_requesting_address);
                 fromLayout.setAddress(R.string.manual_trip_requesting_address);
 
                 LocationInfoMessage locationInfo = new LocationInfoMessage(CheckDirectionFragment.this);
@@ -337,7 +337,7 @@ public class CheckDirectionFragment extends BaseMapFragment
                     ToastUtil.showToastNoBackground(activity, "Không lấy được dữ liệu");
                 } else {
                     ToastUtil.showToastNoBackground(activity, CommonUtils.newBuilder("Không lấy được dữ liệu key:")
-                            .append(AppSettings.getString("KEY_SEARCH_DIRECTION")).toString());
+                            .append(AppSettings.getValue("KEY_SEARCH_DIRECTION")).toString());
                 }
                 return;
             }
@@ -394,7 +394,7 @@ public class CheckDirectionFragment extends BaseMapFragment
 
     @Override
     public void onMapClick(LatLng latLng) {
-        ErrorLogger.debug("onMapClick " + latLng);
+        LogHelper.logDebug("onMapClick " + latLng);
         routePoints.add(latLng);
         drawRoute(activity.mapController.getMap());
     }

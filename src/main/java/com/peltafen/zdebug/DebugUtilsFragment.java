@@ -33,7 +33,7 @@ import unnamed.Packet;
 import unnamed.R;
 import unnamed.ReloginAck;
 import unnamed.ResultCallback2;
-import unnamed.Serializer;
+import unnamed.ValueStream;
 import unnamed.UiUtils;
 
 /**
@@ -80,10 +80,10 @@ public class DebugUtilsFragment extends BaseFragment implements BackPressListene
                 // New trip
                 NewTripMessage newTripMessage = new NewTripMessage();
                 newTripMessage.tripId = tripId;
-                newTripMessage.pickupAddress = new Address();
+                newTripMessage.fromAddress = new Address();
                 // Pickup is placed at the device's current location.
-                newTripMessage.pickupAddress.location = AppContext.getInstance().currentLocation;
-                newTripMessage.pickupAddress.address = "Số 10, Phố Mẫu";
+                newTripMessage.fromAddress.location = AppContext.getInstance().currentLocation;
+                newTripMessage.fromAddress.address = "Số 10, Phố Mẫu";
                 newTripMessage.note = "App thử test cuốc";
                 newTripMessage.phone = "0900000000";
                 newTripMessage.saleOffType = NewTripMessage.SaleOffType.MONEY;
@@ -100,8 +100,8 @@ public class DebugUtilsFragment extends BaseFragment implements BackPressListene
 
             new Handler().postDelayed(() -> {
                 final OperatorCancelMessage message = new OperatorCancelMessage();
-                message.tripId = tripId;
-                message.senderRole = OperatorCancelMessage.SenderRole.CUSTOMER;
+                message.bookNumber = tripId;
+                message.role = OperatorCancelMessage.SenderRole.CUSTOMER;
                 message.reason = "Bạn vui lòng chờ quốc khách sau";
                 final Packet packet = new Packet(message);
                 packet.messageType = MessageType.OPERATOR_CANCEL;
@@ -111,17 +111,17 @@ public class DebugUtilsFragment extends BaseFragment implements BackPressListene
 
             new Handler().postDelayed(() -> {
                 ReloginAck relogin = new ReloginAck();
-                relogin.accepted = true;
+                relogin.success = true;
                 relogin.commandCode = 349;
                 // Payload order: trip-state byte, two ints written as 0, then the relogin-status
                 // byte. Casting to byte keeps only the low 8 bits, so each code must fit in one
                 // byte.
-                Serializer serializer = Serializer.create();
-                serializer.writeByte((byte) TripStateAction.WAITING.getCode());
-                serializer.writeInt(0);
-                serializer.writeInt(0);
-                serializer.writeByte((byte) ReloginStatus.CANCEL_TRIP.getCode());
-                relogin.payload = serializer.toBytes();
+                ValueStream serializer = ValueStream.create();
+                serializer.put((byte) TripStateAction.WAITING.getCode());
+                serializer.putInt(0);
+                serializer.putInt(0);
+                serializer.put((byte) ReloginStatus.CANCEL_TRIP.getCode());
+                relogin.payload = serializer.toByteArray();
 
                 Packet packet = new Packet(relogin);
                 packet.messageType = MessageType.ACK_RELOGIN;

@@ -43,7 +43,6 @@ import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.DateTimePickerDialog;
 import unnamed.DialogHelper2;
-import unnamed.ErrorLogger;
 import unnamed.LogHelper;
 import unnamed.R;
 import unnamed.ResultCallback2;
@@ -261,7 +260,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 				}
 			} catch (Exception ex) {
 				// Any failure stops reading. Points collected before it are still returned.
-				ErrorLogger.logError("", ex);
+				LogHelper.logDebugError("", ex);
 			} finally {
 				// Errors while closing are logged and swallowed, and the result is still returned.
 				try {
@@ -314,11 +313,11 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 					// 22:00–02:00 nothing passes.
 					if (hour > startHour || (hour == startHour && minute >= startMinute)) { // từ thời gian bắt đầu
 						if (hour < endHour || (hour == endHour && minute <= endMinute)) { // đến thời gian kết thúc
-							appPoint = new LogPoint(BitOps.withFlag(stateValue, VehicleStatus.VehicleStateField.IS_MONEY_LOCATION.getOffset()), appLatLng);
+							appPoint = new LogPoint(BitOps.readField(VehicleStatus.VehicleStateField.IS_MONEY_LOCATION, stateValue) == 1, appLatLng);
 						}
 					}
 				} else {
-					appPoint = new LogPoint(BitOps.withFlag(stateValue, VehicleStatus.VehicleStateField.IS_MONEY_LOCATION.getOffset()), appLatLng);
+					appPoint = new LogPoint(BitOps.readField(VehicleStatus.VehicleStateField.IS_MONEY_LOCATION, stateValue) == 1, appLatLng);
 				}
 				// bb point
 				String bbDebug = line.substring(line.indexOf(")BB("), line.indexOf(")D("));

@@ -27,6 +27,7 @@ import unnamed.CommonUtils2;
 import unnamed.Packet;
 import unnamed.R;
 import unnamed.SessionPrefs;
+import unnamed.BitOps;
 import unnamed.UpdateStateAck;
 
 /**
@@ -103,13 +104,13 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
         state_ready.setChecked(state.controlState == 0);
         state_ready.setOnClickListener(this);
         RadioButton state_goto_lock = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_state_go_to_lock);
-        state_goto_lock.setChecked(UpdateStateAck.hasFlag(state.controlState, 1));
+        state_goto_lock.setChecked(BitOps.hasFlag(state.controlState, 1));
         state_goto_lock.setOnClickListener(this);
         RadioButton state_auto_lock = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_state_auto_lock);
-        state_auto_lock.setChecked(UpdateStateAck.hasFlag(state.controlState, 2));
+        state_auto_lock.setChecked(BitOps.hasFlag(state.controlState, 2));
         state_auto_lock.setOnClickListener(this);
         RadioButton state_manual_lock = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_state_manual_lock);
-        state_manual_lock.setChecked(UpdateStateAck.hasFlag(state.controlState, 4));
+        state_manual_lock.setChecked(BitOps.hasFlag(state.controlState, 4));
         state_manual_lock.setOnClickListener(this);
         // far vehicle mode: 0 = none, 1 = server, 2 = client, 3 = bluetooth
         RadioButton far_car_none = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_config_far_car_no);
@@ -130,7 +131,7 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
         busyCheck.setOnClickListener(this);
         timeInput = (AppCompatEditText) view.findViewById(R.id.zdebug_update_ack_status_config_time_toward);
         // The text is parsed back into timeToward only when Start is pressed.
-        timeInput.setText("" + farCarConfig.timeToward);
+        timeInput.setText("" + farCarConfig.waitTime);
         View startBtn = view.findViewById(R.id.zdebug_update_ack_start);
         startBtn.setOnClickListener(this);
     }
@@ -167,7 +168,7 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
 
     public void openAddressSearch(SearchDirection direction, Address address) {
         Intent i = new Intent(activity, SearchAddressActivity.class);
-        i.putExtra("APP_TYPE", AppFlavor.CAR.getCode());
+        i.putExtra("APP_TYPE", AppFlavor.CAR.getId());
         i.putExtra("SOURCE_SEARCH", direction);
         i.putExtra("SEARCH_CURRENT_ADDRESS", address);
         boolean is_auto_search = AppSettings.getBoolean("AUTO_SEARCH_TYPE");
@@ -211,14 +212,14 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
         // set before resetMain runs.
         if (id == R.id.zdebug_update_ack_start) {
             try {
-                farCarConfig.timeToward = Integer.parseInt(timeInput.getText().toString());
+                farCarConfig.waitTime = Integer.parseInt(timeInput.getText().toString());
             } catch (Exception ex) {
                 // not a number: the previous value stays
             }
             // This replaces whatever location the state held, including the device location set on
             // first use.
             state.location = sharedState.address.location;
-            AppSettings.putObject("FAR_VEHICLE_CONFIG", farCarConfig);
+            AppSettings.putConfig("FAR_VEHICLE_CONFIG", farCarConfig);
             activity.setDriverInfo(sharedState);
             activity.resetMain();
         } else if (id == R.id.ManualTripFragment_back_btn) {

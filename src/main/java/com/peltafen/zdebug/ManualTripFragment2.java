@@ -49,7 +49,6 @@ import unnamed.ConfigEntry;
 import unnamed.DialogBuilder;
 import unnamed.DialogHelper2;
 import unnamed.DriverInitTrip;
-import unnamed.ErrorLogger;
 import unnamed.LocationInfoMessage;
 import unnamed.LogHelper;
 import unnamed.MapViewHandler;
@@ -429,15 +428,15 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.manual_trip_create_fail);
             }
-            new DialogBuilder.Builder().message(msg)
-                    .positiveText(R.string.btn_restart)
-                    .positiveListener(new View.OnClickListener() {
+            new DialogBuilder.Builder().setMessage(msg)
+                    .setPositiveText(R.string.btn_restart)
+                    .setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mainActivity.restart();
                         }
                     })
-                    .negativeText(R.string.btn_cancel)
+                    .setNegativeText(R.string.btn_cancel)
                     .show(mainActivity);
         }
     }
@@ -507,7 +506,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         public void onMapReady(@NonNull GoogleMap googleMap) {
             googleMap.setOnMapClickListener(this);
             mainActivity.mapController.prepareMap();
-            DialogHelper2.hideProgress(mainActivity);
+            DialogHelper2.hideLoading(mainActivity);
             MapCallbacks.moveCamera(mainActivity, AppContext.getInstance().lastLocation);
         }
     }
@@ -544,14 +543,14 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             public void run() {
                 if (trip.hasFromAddress() || retryCount >= MAX_GEOCODE_RETRIES)
                     return;
-                DialogHelper2.showMessage(mainActivity, R.string.manual_trip_requesting_address);
+                DialogHelper2.showLoading(mainActivity, R.string.manual_trip_requesting_address);
                 fromLayout.setAddress(R.string.manual_trip_requesting_address);
                 LocationInfoMessage message = new LocationInfoMessage(ManualTripFragment2.this);
                 // The counter rises before sending, so the first request carries 1 and the fifth
                 // carries 5.
                 retryCount++;
                 // A null point means each attempt reads the app's last known location at send
-                // time, so a nudge made in onAddressResult reaches the next attempt.
+                // time, so a nudge made in onResult reaches the next attempt.
                 if (latLng == null) {
                     message.sendLocation(retryCount, AppContext.getInstance().lastLocation);
                 } else {
@@ -582,14 +581,14 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         data.note = commentView.getText().toString().trim();
         trip.note = "{\"p\":1,\"c\":\"abc 123\"}";
 
-        trip.createdAt = System.currentTimeMillis();
+        trip.createdTime = System.currentTimeMillis();
         trip.state = TripStateAction.WAIT_DRV_CONFIRM;
         trip.priority = 15;
         trip.phone = "0900000000";
         if (trip.saleOffType == NewTripMessage.SaleOffType.PERCENT) {
-            trip.saleOffValue = 10;
+            trip.valueSaleOff = 10;
         } else {
-            trip.saleOffValue = 20000;
+            trip.valueSaleOff = 20000;
         }
         trip.mode = PriceMode.NORMAL;
         // The straight-line distance in metres is truncated by the int cast, so 1234.9 becomes
@@ -609,7 +608,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         // The trip must be the current book before the requests go out. The replay loop in
         // onTripCreateResult only feeds fixes while the current book is active.
         mainActivity.setCurrentBook(trip);
-        trip.sendRequest(TripRequestType.MANUAL_TRIP_CREATE, true);
+        trip.setEventFlag(TripRequestType.MANUAL_TRIP_CREATE, true);
         submitConfirmation();
     }
 
@@ -633,8 +632,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         confirmation.createdAt = SessionPrefs.getServerTimeNow() / 1000L;
         confirmation.location = AppContext.getInstance().lastLocation;
         confirmation.driverName = trip.note;
-        DialogHelper2.showProgress(mainActivity);
-        confirmation.setCallback(new BaseMessage.DriverInitTripAction() {
+        DialogHelper2.showLoading(mainActivity);
+        confirmation.setAction(new BaseMessage.MessageAction() {
             @Override
             public boolean isCancelled() {
                 // The message counts as cancelled once this fragment is no longer added.
@@ -642,7 +641,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             }
 
             @Override
-            public void onResult(BaseMessage baseResponse) {
+            public void onDone(BaseMessage baseResponse) {
 
             }
         });
@@ -720,8 +719,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
      * pickup.
      */
     @Override
-    public <T> void onAddressResult(int requestCode, T resultData) {
-        DialogHelper2.hideProgress(mainActivity);
+    public <T> void onResult(int requestCode, T resultData) {
+        DialogHelper2.hideLoading(mainActivity);
         if (resultData == null) {
             fromLayout.setAddress(R.string.manual_trip_alert_not_selected_address);
             return;
@@ -756,7 +755,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
      */
     @Override
     public void onMapClick(LatLng latLng) {
-        ErrorLogger.debug("onMapClick " + latLng);
+        LogHelper.logDebug("onMapClick " + latLng);
         this.routePoints.add(latLng);
         GoogleMap googleMap = mainActivity.mapController.getMap();
         drawTestRoute(googleMap);
@@ -776,9 +775,9 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         mtrip.phone = "0900000000";
         mtrip.saleOffType = trip.saleOffType;
         if (trip.saleOffType == NewTripMessage.SaleOffType.PERCENT) {
-            mtrip.saleOffValue = 10;
+            mtrip.valueSaleOff = 10;
         } else {
-            mtrip.saleOffValue = 20000;
+            mtrip.valueSaleOff = 20000;
         }
         mtrip.mode = PriceMode.NORMAL;
         mtrip.unitSource = trip.unitSource;

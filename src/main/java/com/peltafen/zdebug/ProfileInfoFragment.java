@@ -44,7 +44,7 @@ public class ProfileInfoFragment extends BaseFragment implements BackPressListen
         rows.add(new Pair<>("Tên: ", activity.getUser().name));
         rows.add(new Pair<>("Biển số xe: ", activity.getUser().plate));
         rows.add(new Pair<>("Số hiệu xe: ", activity.getUser().vehicleNumber));
-        rows.add(new Pair<>("Loại xe: ", activity.getUser().vehicleType.getName()));
+        rows.add(new Pair<>("Loại xe: ", activity.getUser().vehicleType.getDisplayName()));
         // Concatenating with "" turns numbers and objects into text, and a null object becomes the
         // text "null".
         rows.add(new Pair<>("Version Server: ", "" + activity.getUser().getServerVersion()));

@@ -32,14 +32,14 @@ public class ServerSettingsFragment extends BaseFragment implements BackPressLis
         ((ExtendedTextView) rootView.findViewById(R.id.package_name)).setText(getActivity().getPackageName());
 
         httpField = rootView.findViewById(R.id.http_edt);
-        httpField.setText(DebugUtils.getHttpHost());
+        httpField.setText(DebugUtils.getBaseUrl());
 
         tcpField = rootView.findViewById(R.id.tcp_edt);
         tcpField.setText(DebugUtils.getTcpHost());
 
         portField = rootView.findViewById(R.id.port_edt);
         // The port is numeric, so it is converted to text for display.
-        portField.setText(String.valueOf(DebugUtils.getPort()));
+        portField.setText(String.valueOf(DebugUtils.getTcpPort()));
 
         ((ExtendedTextView) rootView.findViewById(R.id.zdebug_domain_admin)).setTextValue(DebugUtils.getAdminDomain());
         ((ExtendedTextView) rootView.findViewById(R.id.zdebug_ftp_id)).setTextValue("ftp.example");

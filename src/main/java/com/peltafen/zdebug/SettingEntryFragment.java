@@ -81,7 +81,7 @@ public class SettingEntryFragment extends BaseFragment implements BackPressListe
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.nameView.setText(item.name);
+            holder.nameView.setText(item.key);
             holder.valueView.setText(item.value);
             return view;
         }
@@ -92,13 +92,13 @@ public class SettingEntryFragment extends BaseFragment implements BackPressListe
         ListView listView = view.findViewById(R.id.lst_value);
         // Copies the values, so sorting never reorders the settings map. The list is a snapshot
         // taken when the views are built.
-        ArrayList<SettingItem> items = new ArrayList<>(AppSettings.getSettings().values());
+        ArrayList<SettingItem> items = new ArrayList<>(AppSettings.getSettingsMap().values());
         Collections.sort(items, new Comparator<SettingItem>() {
             @Override
             public int compare(SettingItem t1, SettingItem t2) {
                 // Ignores case, so "apiUrl" sorts before "Base". The sort is stable, so names that
                 // differ only in case keep the map's order.
-                return t1.name.compareToIgnoreCase(t2.name);
+                return t1.key.compareToIgnoreCase(t2.key);
             }
         });
         SettingEntryAdapter adapter = new SettingEntryAdapter(activity37, items);

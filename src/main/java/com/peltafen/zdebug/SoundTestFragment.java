@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.R;
 import unnamed.CommonUtils2;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 
 /**
  * Debug screen that lists the bundled raw sounds. Tapping one plays it as an alert, with vibration
@@ -64,7 +64,7 @@ public class SoundTestFragment extends BaseFragment implements BackPressListener
             // added, with id 0.
             int resId = activity33.getResources().getIdentifier(name, "raw", activity33.getPackageName());
             entries.add(new SoundEntry(name, resId));
-            ErrorLogger.logInfo("Raw name: " + name);
+            LogHelper.logDebug("Raw name: " + name);
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.DialogHelper2;
 import unnamed.R;
-import unnamed.RequestCallback;
+import unnamed.DefaultResponseCallback;
 import unnamed.ToastUtil;
 import unnamed.VehicleOnlineRequest;
 
@@ -39,13 +39,13 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
     @Override
     public void initViews(final View view) {
         final ListView listView = (ListView) view.findViewById(R.id.lst_value);
-        // The loading dialog shown here is hidden in onFinish.
+        // The loading dialog shown here is hidden in onStart.
         DialogHelper2.showLoading(activity);
 
-        new VehicleOnlineRequest(new RequestCallback<VehicleOnlineRequest.Response>() {
+        new VehicleOnlineRequest(new DefaultResponseCallback<VehicleOnlineRequest.Response>() {
             @Override
-            public void onFinish(int requestId) {
-                super.onFinish(requestId);
+            public void onStart(int requestId) {
+                super.onStart(requestId);
                 DialogHelper2.hideLoading(activity);
             }
 

@@ -28,7 +28,7 @@ import unnamed.R;
 import unnamed.RequestCallback;
 import unnamed.ToastUtil;
 import unnamed.VehicleTypeTable;
-import unnamed.Wallet;
+import unnamed.VehicleType;
 
 /**
  * Debug screen listing vehicle types. Tapping one estimates the price of a fixed route for that
@@ -50,21 +50,21 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
         ListView listView = view.findViewById(R.id.lst_value);
         // The list is read once when the views are built, so the rows do not change while this
         // screen is open.
-        ArrayList<Wallet> lst = VehicleTypeTable.getVehicleTypes(activity);
+        ArrayList<VehicleType> lst = VehicleTypeTable.getVehicleTypes(activity);
         VehicleTypeAdapter adapter = new VehicleTypeAdapter(activity, lst);
         listView.setAdapter(adapter);
         // The commission setting is captured here, before any tap, and every estimate dialog uses
         // this same object.
-        AppSettings.CommissionProperty commissionProperty = AppSettings.getCommissionProperty();
+        AppSettings.EstimateCostConfig commissionProperty = AppSettings.getEstimateCostConfig();
         listView.setOnItemClickListener((parent, view1, position, id) -> {
-            Wallet type = (Wallet) parent.getItemAtPosition(position);
+            VehicleType type = (VehicleType) parent.getItemAtPosition(position);
             // The route is the same for every vehicle type, so the results can be compared across
             // types.
             LatLng from = new LatLng(20.97397, 105.840824);
             LatLng to = new LatLng(21.034211, 105.797343);
             // The progress dialog is shown before the request starts. The callback dismisses it
             // first, on both the failure path and the success path.
-            DialogHelper2.showProgress(activity,
+            DialogHelper2.showLoading(activity,
                     CommonUtils.newBuilder("Đang ước lượng giá theo loại xe từ [")
                     .append(from.latitude).append(", ").append(from.longitude)
                     .append("] đến [").append(to.latitude).append(", ").append(to.longitude)
@@ -78,8 +78,8 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
                 setDirection(0);
             EstimateTask estimateTask = new EstimateTask(new RequestCallback() {
                 @Override
-                public <T> void onResponse(int code, T response) {
-                    DialogHelper2.dismissProgress(activity);
+                public <T> void onResult(int code, T response) {
+                    DialogHelper2.hideLoading(activity);
                     // A null response means no estimate came back. The only feedback is the toast.
                     if (response == null) {
                         ToastUtil.showToastNoBackground(activity, "Không lấy được bảng giá");
@@ -93,8 +93,8 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
                             append(type.getDisplayName()).append("\nID loại xe: ").append(type.id).append("\nKhoảng cách: ").
                             append(resultData.distance).append("\nGiá tiền: ").
                             append(resultData.price).append("\nGiá tiền x").
-                            append(commissionProperty.percent).append("% = ").
-                            append(commissionProperty.percent * resultData.price / 100 + resultData.price).
+                            append(commissionProperty.factor).append("% = ").
+                            append(commissionProperty.factor * resultData.price / 100 + resultData.price).
                             toString()).
                         show(activity);
                     }
@@ -119,10 +119,10 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
 
     public class VehicleTypeAdapter extends BaseAdapter {
         private Activity activity;
-        private List<Wallet> items;
+        private List<VehicleType> items;
         private LayoutInflater inflater;
 
-        public VehicleTypeAdapter(Activity activity, List<Wallet> items) {
+        public VehicleTypeAdapter(Activity activity, List<VehicleType> items) {
             this.activity = activity;
             this.items = items;
             this.inflater = activity.getLayoutInflater();
@@ -140,13 +140,13 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
         }
 
         @Override
-        public Wallet getItem(int location) {
+        public VehicleType getItem(int location) {
             return items.get(location);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Wallet item = getItem(position);
+            VehicleType item = getItem(position);
             VehicleTypeRowHolder holder = null;
             View result = convertView;
             // A holder is created only with a freshly inflated row. A reused row carries its

@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.R;
 import unnamed.SyncState;
-import unnamed.VersionDataTable;
+import unnamed.SyncDao;
 
 /**
  * Debug screen showing the stored version of each synced data table. It has a button that clears
@@ -41,7 +41,7 @@ public class VersionDataFragment extends BaseFragment implements BackPressListen
      * table. notifyDataSetChanged is needed for the list to redraw with the zeros.
      */
     private void resetValues() {
-        VersionDataTable.deleteAll(activity);
+        SyncDao.deleteAll(activity);
         for (DataRow row : rows) {
             row.value = 0;
         }
@@ -55,15 +55,15 @@ public class VersionDataFragment extends BaseFragment implements BackPressListen
         ListView listView = view.findViewById(R.id.lst_value);
         // This is a snapshot read once per view build. Later syncs are not shown until the screen
         // is rebuilt.
-        SyncState syncState = VersionDataTable.getVersionData(activity);
+        SyncState syncState = SyncDao.getVersionData(activity);
         // The rows appear in the order they are added here.
         rows = new ArrayList<>();
         rows.add(new DataRow("Lệnh", syncState.commandVersion));
         rows.add(new DataRow("Vùng", syncState.regionVersion));
         rows.add(new DataRow("Loại xe", syncState.vehicleTypeVersion));
-        rows.add(new DataRow("Cấu hình", syncState.configVersion));
-        rows.add(new DataRow("Ô Điều", syncState.dispatchCellVersion));
-        rows.add(new DataRow("Bảng giá", syncState.priceTableVersion));
+        rows.add(new DataRow("Cấu hình", syncState.settingVersion));
+        rows.add(new DataRow("Ô Điều", syncState.landmarkVersion));
+        rows.add(new DataRow("Bảng giá", syncState.quotationVersion));
         rows.add(new DataRow("Chữ viết tắt", syncState.abbreviationVersion));
         rows.add(new DataRow("Loại phí", syncState.feeTypeVersion));
         rows.add(new DataRow("Quảng Cáo", syncState.advertisementVersion));

@@ -84,14 +84,14 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
     DialogHelper2.showLoading(this);
     EstimateRequestBuilder.Mode mode = EstimateRequestBuilder.Mode.BOTH_ESTIMATE_DIRECTION;
     EstimateRequestBuilder m = new EstimateRequestBuilder()
-      .setOrigin(routeOptions.pickup.location)
-      .setDestination(routeOptions.destination.location)
+      .setOrigin(routeOptions.fromAddress.location)
+      .setDestination(routeOptions.toAddress.location)
       .setProfile(mainHelper.profile.vehicleType)
       .setWallet(mainHelper.wallet.accountId)
       .withIndex(0);
     (new EstimateTask(new RequestCallback() {
       @Override
-      public void onComplete(int errorCode, Object result) {
+      public void onResult(int errorCode, Object result) {
         // Hidden before the null check, so the loading dialog closes on both the failure and the
         // success path.
         DialogHelper2.hideLoading(ZFakeLocationRoute.this);
@@ -102,7 +102,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
         }
         RouteData data = (RouteData) result;
         Trip.CancelSource cancelSource = Trip.CancelSource.DRIVER;
-        Trip.TripEstimate e = new Trip.TripEstimate(2);
+        Trip.Estimate e = new Trip.Estimate(2);
         e.distance = (float) data.distanceMeters;
         e.encodedPath = data.encodedPath;
         e.heading = -1.0F;
@@ -131,19 +131,19 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
     mapHelper.attach(this);
     fromLayout = this.findViewById(R.id.zfake_location_route_from_address_layout);
     fromLayout.locationText.setText(R.string.address_select_add);
-    fromLayout.setAddress(routeOptions.pickup.address);
+    fromLayout.setAddress(routeOptions.fromAddress.address);
     toLayout = this.findViewById(R.id.zfake_location_route_to_layout);
     toLayout.iconLayout.setVisibility(View.VISIBLE);
-    toLayout.setAddress(routeOptions.destination.address);
+    toLayout.setAddress(routeOptions.toAddress.address);
     (this.findViewById(R.id.zfake_location_route_create_btn)).setOnClickListener(view -> sendSampledRoute());
   }
 
   @Override
   public void onMapLoaded(GoogleMap map) {
     googleMap = map;
-    mapHelper.addStartMarker(routeOptions.pickup.location);
-    mapHelper.addEndMarker(routeOptions.destination.location);
-    mapHelper.setCenter(routeOptions.pickup.location);
+    mapHelper.addStartMarker(routeOptions.fromAddress.location);
+    mapHelper.addEndMarker(routeOptions.toAddress.location);
+    mapHelper.setCenter(routeOptions.fromAddress.location);
     // Requested only after the map has loaded, so the callback's polyline and fit have a map to
     // draw on.
     requestRoute();
@@ -164,12 +164,12 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
     routeOptions = new Trip();
     // A random ID for every screen instance.
     routeOptions.tripId = UUID.randomUUID().toString();
-    routeOptions.pickup = new Address();
-    routeOptions.pickup.location = AppContext.getInstance().lastLocation;
-    routeOptions.pickup.address = "Vị trí lái xe";
-    routeOptions.destination = new Address();
-    routeOptions.destination.address = message.pickup.address;
-    routeOptions.destination.location = message.pickup.location;
+    routeOptions.fromAddress = new Address();
+    routeOptions.fromAddress.location = AppContext.getInstance().lastLocation;
+    routeOptions.fromAddress.address = "Vị trí lái xe";
+    routeOptions.toAddress = new Address();
+    routeOptions.toAddress.address = message.fromAddress.address;
+    routeOptions.toAddress.location = message.fromAddress.location;
     // Must run after routeOptions is filled, because it reads the pickup and destination
     // addresses.
     initViews();

@@ -35,9 +35,9 @@ public class AlarmHelper {
         }
         // From M, this fires even in Doze. From KitKat, setExact is needed because plain set
         // became inexact there. Before KitKat, set is exact.
-        if (BleSupport.isAtLeastM()) {
+        if (BleSupport.isSupported()) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pending);
-        } else if (BleSupport.isAtLeastKitKat()) {
+        } else if (BleSupport.isKitKatOrAbove()) {
             am.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pending);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pending);

@@ -410,7 +410,7 @@ public class AlertHelper {
             // Bắt đầu chạy
             mediaPlayer.start();
         } catch (Exception ex) {
-            CommonUtils.logError(ex, CommonUtils.buildMessage("Lỗi khi phát âm thanh: "));
+            CommonUtils.logException(ex, CommonUtils.newBuilder("Lỗi khi phát âm thanh: "));
         }
     }
 

@@ -56,7 +56,6 @@ import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.DeviceType;
-import unnamed.ErrorLogger;
 import unnamed.FilterableArrayMap;
 import unnamed.Language;
 import unnamed.LocationSettingsHelper;
@@ -184,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
      */
     public AppFlavor getAppFlavor() {
         if (application != null) {
-            return application.getAppFlavor();
+            return application.getAppType();
         }
         return AppFlavor.TAXI;
     }
@@ -385,7 +384,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent);
             }
         } catch (Exception e) {
-            CommonUtils.logException(e, CommonUtils.startMessage("Lỗi khi showWakeApp, ex: "));
+            CommonUtils.logException(e, CommonUtils.newBuilder("Lỗi khi showWakeApp, ex: "));
         }
         return false;
     }
@@ -770,7 +769,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
 
     @Override
     public void onMapLoaded(GoogleMap googleMap) {
-        ErrorLogger.log("MainActivity onMapLoaded................. ");
+        LogHelper.logDebug("MainActivity onMapLoaded................. ");
         this.googleMap = googleMap;
         if (hasMapFragment() && currentFragment instanceof MapCallbacks.MapListener) {
             ((MapCallbacks.MapListener) currentFragment).onMapLoaded(googleMap);

@@ -8,9 +8,9 @@ import com.peltafen.base.base.BaseActivity;
 import com.google.android.gms.maps.GoogleMap;
 
 import unnamed.R;
-import unnamed.BaseAlertDialog;
+import unnamed.ConfirmDoneMessage;
 
-public class MapLoadDialog extends BaseAlertDialog {
+public class MapLoadDialog extends ConfirmDoneMessage {
 
     /**
      * Polls once a second for up to 30 seconds.
@@ -39,7 +39,7 @@ public class MapLoadDialog extends BaseAlertDialog {
         // callback is never called.
         final LoadTimer timer = new LoadTimer(TIMEOUT_MS, TICK_MS);
         timer.start();
-        setButtonClickListener(new View.OnClickListener() {
+        setPositiveClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 timer.cancel();

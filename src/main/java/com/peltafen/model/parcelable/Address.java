@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import unnamed.CommonUtils2;
 import unnamed.Loggable;
 import unnamed.ParcelUtil;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 /**
  * Parcels via ParcelUtil and sorts fields by ProtocolField index. Only location, address and
@@ -18,13 +18,13 @@ import unnamed.ProtocolField;
 public class Address implements Parcelable, Loggable, Cloneable {
 	public static final String EXTRA_DATA_KEY = "EXTRA_DATA";
 
-	@ProtocolField(index = 0)
+	@FieldIndex(index = 0)
 	public LatLng location;
 
-	@ProtocolField(index = 1)
+	@FieldIndex(index = 1)
 	public String address = "";
 
-	@ProtocolField(index = 2)
+	@FieldIndex(index = 2)
 	public String detail = "";
 
 	public String name;

@@ -3,7 +3,7 @@ package com.peltafen.model.parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 /**
  * The Class LoginModel.
@@ -11,14 +11,14 @@ import unnamed.ProtocolField;
 public class LoginModel implements Parcelable {
 
 	/** The user id. */
-	@ProtocolField(index = 1)
+	@FieldIndex(index = 1)
 	public int userId;
 
 	/** The session id. */
-	@ProtocolField(index = 2)
+	@FieldIndex(index = 2)
 	public int sessionId;
 
-	@ProtocolField(index = 3)
+	@FieldIndex(index = 3)
 	public byte loginType;
 
 	public LoginModel() {

@@ -8,10 +8,10 @@ import com.google.android.gms.maps.model.LatLng;
 import unnamed.ByteSerializer;
 import unnamed.Loggable;
 import unnamed.NewTripMessage;
-import unnamed.ProtocolField;
-import unnamed.ProtocolMethod;
+import unnamed.FieldIndex;
+import unnamed.MethodTag;
 import unnamed.ReloginStatus;
-import unnamed.Serializer;
+import unnamed.ValueStream;
 
 /**
  * The Class ReloginModel.
@@ -19,43 +19,43 @@ import unnamed.Serializer;
 public class ReloginModel implements Parcelable, Loggable {
 	
 	/** The status. */
-	@ProtocolField(index = 0)
+	@FieldIndex(index = 0)
 	public byte status;
 	
 	/** The token. */
-	@ProtocolField(index = 1)
+	@FieldIndex(index = 1)
 	public String token = "";
 
 	/** The user id. */
-	@ProtocolField(index = 2)
+	@FieldIndex(index = 2)
 	public int userId;
 
 	/** The company id. */
-	@ProtocolField(index = 3)
+	@FieldIndex(index = 3)
 	public int companyId;
 	
 	/** The flag. */
-	@ProtocolField(index = 4)
+	@FieldIndex(index = 4)
 	public byte flag;
 	
 	/** The location. */
-	@ProtocolField(index = 5)
+	@FieldIndex(index = 5)
 	public LatLng location;
 	
 	/** The trip info. */
-	@ProtocolField(index = 6, method = @ProtocolMethod("getTripInfo"))
+	@FieldIndex(index = 6, method = @MethodTag("getTripInfo"))
 	public ReloginStatus tripInfo;
 	
 	/** The vehicle id. */
-	@ProtocolField(index = 7)
+	@FieldIndex(index = 7)
 	public int vehicleId;
 	
 	/** The route id. */
-	@ProtocolField(index = 8)
+	@FieldIndex(index = 8)
 	public int routeId;
 	
 	/** The session token. */
-	@ProtocolField(index = 9)
+	@FieldIndex(index = 9)
 	public String sessionToken;
 
 	/**
@@ -70,12 +70,12 @@ public class ReloginModel implements Parcelable, Loggable {
 	 * @param buffer the buffer
 	 * @return the trip info
 	 */
-	@ProtocolMethod("getTripInfo")
-	private synchronized ReloginStatus getTripInfo(Serializer buffer) {
+	@MethodTag("getTripInfo")
+	private synchronized ReloginStatus getTripInfo(ValueStream buffer) {
 		// The trip block is optional. When the buffer reports nothing present, valid stays false
 		// and data is not read.
 		ReloginStatus status = new ReloginStatus();
-		status.valid = buffer.isPresent();
+		status.valid = buffer.getBoolean();
 		if (status.valid) {
 			status.data = ByteSerializer.readObject(NewTripMessage.class, buffer);
 		}

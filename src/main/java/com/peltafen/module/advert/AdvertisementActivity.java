@@ -238,7 +238,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private String saveBitmap(final String url, final Bitmap bitmap) {
-		if (BleSupport.isEnabled()) {
+		if (BleSupport.isSupported()) {
 			// The permission request does not block, so the write below goes ahead without waiting
 			// for the user's answer.
 			requestStoragePermissions(this);
@@ -326,7 +326,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 			super.onPreExecute();
 
 			if (showProgress) {
-				DialogHelper2.showProgressDialog(activity);
+				DialogHelper2.showLoading(activity);
 			}
 		}
 
@@ -361,7 +361,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(final Bitmap result) {
 			if (showProgress) {
-				DialogHelper2.hideProgressDialog(AdvertisementActivity.this);
+				DialogHelper2.hideLoading(AdvertisementActivity.this);
 			}
 			callback.onBitmapLoaded(result);
 		}

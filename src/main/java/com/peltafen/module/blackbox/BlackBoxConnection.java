@@ -23,7 +23,6 @@ import unnamed.ConnectingEventSource;
 import unnamed.DataEventSource;
 import unnamed.DataReplyPayload;
 import unnamed.DefaultNetworkRequest;
-import unnamed.ErrorLogger;
 import unnamed.LogHelper;
 import unnamed.MessagePacket;
 import unnamed.PacketStreamParser;
@@ -445,7 +444,7 @@ public abstract class BlackBoxConnection extends PacketStreamParser implements B
     }
 
     public void logConnectionCheck(int checkCount) {
-        ErrorLogger.log(CommonUtils.newBuilder("BlackBoxServiceConnection checkBlackboxConnection:").append(blackBoxStatus.status).append(";").append(blackBoxStatus.reason).append(";").append(lastReceiveTime).append(";").append(checkCount).toString());
+        LogHelper.logDebug(CommonUtils.newBuilder("BlackBoxServiceConnection checkBlackboxConnection:").append(blackBoxStatus.status).append(";").append(blackBoxStatus.reason).append(";").append(lastReceiveTime).append(";").append(checkCount).toString());
     }
 
     public BlackBoxStatus getBlackBoxStatus() {

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import unnamed.BaseEventSource;
 import unnamed.BluetoothLeService;
-import unnamed.ErrorLogger;
 import unnamed.LogHelper;
 import unnamed.MessageEvent;
 import unnamed.ServiceEvent;
@@ -79,7 +78,7 @@ public class BlackBoxService extends Service {
      * Khởi động lại ứng dụng
      */
     public void restartApp() {
-        ErrorLogger.log("BlackBoxService: tự động bật lại app");
+        LogHelper.logDebug("BlackBoxService: tự động bật lại app");
         Intent intent = this.getBaseContext().getPackageManager().getLaunchIntentForPackage(this.getBaseContext().getPackageName());
         // Starting an activity from a service needs NEW_TASK. CLEAR_TASK replaces any existing
         // task of the app.

@@ -1,28 +1,28 @@
 package com.peltafen.sdriver.article;
 
 import unnamed.CommonUtils2;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 public class Article implements Comparable<Article> {
 
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public int articleId;
 
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public String title;
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String category;
 
     /**
      * Seconds: the adapter multiplies by 1000 before formatting.
      */
-    @ProtocolField(index = 3)
+    @FieldIndex(index = 3)
     public long timestamp;
 
-    @ProtocolField(index = 4)
+    @FieldIndex(index = 4)
     public String url;
 
-    @ProtocolField(index = 5)
+    @FieldIndex(index = 5)
     public byte priority;
 
     @Override

@@ -9,7 +9,7 @@ import com.peltafen.base.base.NavigationBackActivity;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.DataManagerFactory;
+import unnamed.StatusTable;
 import unnamed.User;
 
 public class ArticleActivity extends NavigationBackActivity {
@@ -37,7 +37,7 @@ public class ArticleActivity extends NavigationBackActivity {
         AppPreferences.setLastArticleTime(System.currentTimeMillis());
 
         // Must be set before loadArticles, because the fragment reads it in beforeInit.
-        presenter = DataManagerFactory.getUser(this);
+        presenter = StatusTable.loadUser(this);
         loadArticles();
     }
 

@@ -13,7 +13,7 @@ import java.util.Collections;
 import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DataLoader;
-import unnamed.ResponseCallback;
+import unnamed.DefaultResponseCallback;
 import unnamed.ToastUtil;
 
 public class ArticleListFragment extends BaseFragment implements
@@ -101,7 +101,7 @@ public class ArticleListFragment extends BaseFragment implements
         articleActivity.onBackPressed();
     }
 
-    private class ArticleCallback extends ResponseCallback<ArticleResponse> {
+    private class ArticleCallback extends DefaultResponseCallback<ArticleResponse> {
 
         @Override
         public void onError(final int taskId, final Throwable error) {

@@ -2,14 +2,14 @@ package com.peltafen.sdriver.article;
 
 import java.util.List;
 
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 public class ArticleResponse {
 
     /**
      * May be null or empty; onSuccess treats both as no new articles.
      */
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public List<Article> articles;
 
 }

@@ -43,7 +43,7 @@ import unnamed.DeveloperAccessDialog;
 public class ActivityNavigator implements Marker2 {
 
     protected NavigationUserActivity activity;
-    protected final AppSettings.ConfigTemplate dataRef;
+    protected final AppSettings.ConfigTemplateConfig dataRef;
 
     public ActivityNavigator(NavigationUserActivity activity) {
         this.activity = activity;
@@ -170,10 +170,10 @@ public class ActivityNavigator implements Marker2 {
 
     public void openSearchAddress(SearchDirection origin, Address defAddress) {
         Intent intent = new Intent(activity, SearchAddressActivity.class);
-        intent.putExtra("APP_TYPE", activity.getAppFlavor().getCode());
+        intent.putExtra("APP_TYPE", activity.getAppFlavor().getId());
         intent.putExtra("SOURCE_SEARCH", origin);
         intent.putExtra("SEARCH_CURRENT_ADDRESS", defAddress);
-        intent.putExtra("AUTO_SEARCH_TYPE", AppSettings.getSetting("AUTO_SEARCH_TYPE"));
+        intent.putExtra("AUTO_SEARCH_TYPE", AppSettings.getRawString("AUTO_SEARCH_TYPE"));
         activity.startActivityForResult(intent, 100);
     }
 

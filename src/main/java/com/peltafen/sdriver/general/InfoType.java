@@ -2,12 +2,12 @@ package com.peltafen.sdriver.general;
 
 import android.renderscript.Element;
 
-import unnamed.EnumLength;
+import unnamed.FieldLength;
 
 /**
  * Declares a signed 8-bit length. Reordering constants changes their ordinals.
  */
-@EnumLength(length = Element.DataType.SIGNED_8)
+@FieldLength(length = Element.DataType.SIGNED_8)
 public enum InfoType {
 
     NOTICE,

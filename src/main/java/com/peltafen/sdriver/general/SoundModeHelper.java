@@ -45,7 +45,7 @@ public class SoundModeHelper {
                 }
             }
         } catch (Exception e) {
-            CommonUtils.logException(e, CommonUtils.newMessage("handleVolumeInApp Chưa có quyền để thiết lập âm thanh lớn nhất: "));
+            CommonUtils.logException(e, CommonUtils.newBuilder("handleVolumeInApp Chưa có quyền để thiết lập âm thanh lớn nhất: "));
         }
     }
 
@@ -81,7 +81,7 @@ public class SoundModeHelper {
 
             return mNotificationManager.isNotificationPolicyAccessGranted();
         } catch (Exception e) {
-            CommonUtils.logException(e, CommonUtils.newMessage("Lỗi khi chỉnh chế độ không làm phiền: "));
+            CommonUtils.logException(e, CommonUtils.newBuilder("Lỗi khi chỉnh chế độ không làm phiền: "));
             return true;
         }
     }
@@ -111,7 +111,7 @@ public class SoundModeHelper {
             }
             return true;
         } catch (Exception e) {
-            CommonUtils.logException(e, CommonUtils.newMessage("Lỗi khi chỉnh chế độ không làm phiền: "));
+            CommonUtils.logException(e, CommonUtils.newBuilder("Lỗi khi chỉnh chế độ không làm phiền: "));
         }
         return false;
     }
@@ -123,7 +123,7 @@ public class SoundModeHelper {
                 return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
         } catch (Exception e) {
-            CommonUtils.logException(e, CommonUtils.newMessage("setSoundVolume Lỗi khi chỉnh âm lượng max: "));
+            CommonUtils.logException(e, CommonUtils.newBuilder("setSoundVolume Lỗi khi chỉnh âm lượng max: "));
         }
 
         // 0 when there is no audio service or the query fails.
@@ -144,7 +144,7 @@ public class SoundModeHelper {
                 return currentVolume < maxVolume / 2;
             }
         } catch (Exception e) {
-            CommonUtils.logException(e, CommonUtils.newMessage("checkLowSound Lỗi khi chỉnh âm lượng max: "));
+            CommonUtils.logException(e, CommonUtils.newBuilder("checkLowSound Lỗi khi chỉnh âm lượng max: "));
         }
 
         return false;

@@ -18,13 +18,13 @@ public class PermissionSettingsDialog extends ConfirmDoneMessage {
     public PermissionSettingsDialog(BaseActivity activity) {
         super(activity, Integer.valueOf(R.string.permission_settings_alert_sub));
         this.activity = activity;
-        setDismissible(false);
+        setCancelable(false);
         setPositiveButtonText(R.string.btn_setting);
     }
 
     @Override
-    public void onDialogShown(Dialog dialog) {
-        super.onDialogShown(dialog);
+    public void onDialogCreated(Dialog dialog) {
+        super.onDialogCreated(dialog);
 
         // The listener is set once the dialog is shown. With no activity, the button does nothing.
         setPositiveClickListener(view -> {

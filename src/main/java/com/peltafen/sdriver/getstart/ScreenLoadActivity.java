@@ -31,7 +31,7 @@ import unnamed.AdditionalFeeTypeTable;
 import unnamed.AdvertisementTable;
 import unnamed.CompanyTable;
 import unnamed.CustomerTable;
-import unnamed.DataManagerFactory;
+import unnamed.StatusTable;
 import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
 import unnamed.GatewayConfigHelper;
@@ -46,7 +46,7 @@ import unnamed.TcpClient;
 import unnamed.TripDao;
 import unnamed.UiUtils;
 import unnamed.User;
-import unnamed.VersionDataTable;
+import unnamed.SyncDao;
 
 /**
  * Splash screen. After storage permissions it runs migrations and an optional gateway lookup. It
@@ -93,7 +93,7 @@ public class ScreenLoadActivity extends BaseActivity {
             hostInfo = HostDao.findByKey(this, HostType.CompanyMinor);
         }
         if (hostInfo != null) {
-            DebugUtils.setServerAddresses(hostInfo.host, hostInfo.port, hostInfo.tcpHost, hostInfo.tcpPort);
+            DebugUtils.setServerAddresses(hostInfo.httpDomain, hostInfo.webDomain, hostInfo.tcpDomain, hostInfo.tcpPort);
             // An empty serverUrl keeps the current config value.
             if (!TextUtils.isEmpty(hostInfo.serverUrl))
                 AppInfo.config.serverUrl = hostInfo.serverUrl;
@@ -194,11 +194,11 @@ public class ScreenLoadActivity extends BaseActivity {
     }
 
     public void initLibraries() {
-        AppSettings.init(getApplicationContext());
+        AppSettings.reload(getApplicationContext());
     }
 
     public void startUp() {
-        LogHelper.enabled = true;
+        LogHelper.loggingEnabled = true;
 
         // Steps run in order: show the fragment, apply rotation, run the onPrepare hook, then
         // migrate. Migrations finish before the gateway callback writes to VersionDataTable or
@@ -215,11 +215,11 @@ public class ScreenLoadActivity extends BaseActivity {
                 // On a successful domain switch, clear the synced version data and save a fresh
                 // available User so data is resynced.
                 if (success) {
-                    VersionDataTable.deleteAll(this);
+                    SyncDao.deleteAll(this);
                     User user = new User();
                     user.setAvailable(true);
                     user.lastUpdate = System.currentTimeMillis();
-                    DataManagerFactory.save(this, user);
+                    StatusTable.save(this, user);
                     LogHelper.logDebug("Đã xóa version đồng bộ khi chuyển domain");
                 }
                 // Navigation happens even on failure. A null hostInfo falls back to the stored
@@ -235,7 +235,7 @@ public class ScreenLoadActivity extends BaseActivity {
     public boolean onAppVersionChanged(int oldVersion, int newVersion) {
         // Clears VersionDataTable on every app version increase. It always returns true, so the
         // new version is recorded.
-        LogHelper.logDebug("Xóa dữ liệu ở bản VesionDataDAO khi thay đổi version app result = " + VersionDataTable.deleteAll(getApplicationContext()));
+        LogHelper.logDebug("Xóa dữ liệu ở bản VesionDataDAO khi thay đổi version app result = " + SyncDao.deleteAll(getApplicationContext()));
         return true;
     }
 
@@ -310,7 +310,7 @@ public class ScreenLoadActivity extends BaseActivity {
 
         if (oldVersion < 5) {
             CustomerTable.recreateTable(activity);
-            VersionDataTable.addParamsColumn(activity);
+            SyncDao.addParamsColumn(activity);
         }
 
         if (oldVersion < 6) {
@@ -344,7 +344,7 @@ public class ScreenLoadActivity extends BaseActivity {
         }
 
         if (oldVersion < 12) {
-            DataManagerFactory.recreateTable(activity);
+            StatusTable.recreateTable(activity);
             TripDao.recreateTable(activity);
         }
 

@@ -48,7 +48,7 @@ public class HistoryActivity extends NavigationBackActivity implements User.User
         shadowToolbar.setVisibility(View.GONE);
         // Must be set before any fragment is built. HistoryListFragment's constructor reads
         // presenter directly.
-        presenter = StatusTable.getUser(this);
+        presenter = StatusTable.loadUser(this);
         HistoryFragment historyFragment = HistoryFragment.newInstance();
         replaceFragment(historyFragment);
     }

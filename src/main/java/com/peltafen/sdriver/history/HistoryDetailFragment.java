@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import unnamed.AppFlavor;
-import unnamed.AppLog;
+import unnamed.LogHelper;
 import unnamed.R;
 import unnamed.R;
 import unnamed.R;
@@ -145,7 +145,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
     }
 
     private void bindQrButton(View view) {
-        AppLog.logValue(trip);
+        LogHelper.logValue(trip);
         IconTextButton qrFragment = (IconTextButton) view.findViewById(R.id.history_detail_dialog_fragment_v2_qrcode);
         // The button may be absent from the layout, so there is nothing to bind then. Otherwise it
         // starts hidden and is shown only by a branch below.
@@ -258,18 +258,18 @@ public class HistoryDetailFragment extends BaseDialogFragment {
     private class DetailResponseHandler implements Callback2<TripSegmentResult> {
 
         @Override
-        public void onRequestProgress(int id) {
+        public void onStart(int id) {
         }
 
         @Override
-        public void onRequestSucceeded(int id, TripSegmentResult result) {
+        public void onSuccess(int id, TripSegmentResult result) {
             List<Segment> segments = null;
             if (result != null && !TextUtils.isEmpty(result.segmentInfo)) {
                 try {
                     RecordField field = null;
                     segments = field.parseSegments(result.segmentInfo);
                 } catch (JSONException e) {
-                    AppLog.logDebug("HistoryDetailDialog parseJson: " + e);
+                    LogHelper.logDebug("HistoryDetailDialog parseJson: " + e);
                     segments = null;
                 }
 
@@ -284,7 +284,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onRequestFailed(int id, Throwable reason) {
+        public void onError(int id, Throwable reason) {
             bindTripDetails(rootView, null);
         }
     }

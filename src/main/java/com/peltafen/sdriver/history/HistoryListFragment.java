@@ -23,7 +23,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
 
     private class TripListLoadCallback implements Callback2<TripHistoryResult> {
         @Override
-        public void onComplete(int progress) {
+        public void onStart(int progress) {
             tabView.listView.finishLoadMore();
             tabView.refreshLayout.setRefreshing(false);
         }

@@ -1,13 +1,13 @@
 package com.peltafen.sdriver.history;
 
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 public class StatisticalItem implements Comparable<StatisticalItem> {
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public String title;
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public int count;
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public int rank;
 
     /**

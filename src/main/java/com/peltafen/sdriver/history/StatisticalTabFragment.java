@@ -98,7 +98,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
 
     private class StatisticalLoadCallback implements Callback2<DriverTripSummaryMessage.TripHistory> {
         @Override
-        public void onFinish(int operation) {
+        public void onStart(int operation) {
             loadMoreView.listView.finishLoading();
             loadMoreView.refreshLayout.setRefreshing(false);
         }

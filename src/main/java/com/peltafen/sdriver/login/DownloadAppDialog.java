@@ -31,7 +31,7 @@ import unnamed.BaseDialog;
 import unnamed.DebugUtils;
 import unnamed.DownloadResponse;
 import unnamed.LogHelper;
-import unnamed.PathUtil;
+import org.apache.commons.io.FilenameUtils;
 import unnamed.ToastUtil;
 import unnamed.UiUtils;
 
@@ -69,7 +69,7 @@ public class DownloadAppDialog extends BaseDialog {
     protected BaseActivity activity;
 
     public DownloadAppDialog(BaseActivity activity){
-        this(activity, DebugUtils.getServerUrl() + "/UploadApk/applx.apk", null, true);
+        this(activity, DebugUtils.getBaseUrl() + "/UploadApk/applx.apk", null, true);
     }
 
     public DownloadAppDialog(BaseActivity activity, String url, String version, boolean forceUpdate) {
@@ -103,7 +103,7 @@ public class DownloadAppDialog extends BaseDialog {
 
         String fileName = null;
         try{
-            fileName = PathUtil.getFileName(new URL(url).getPath());
+            fileName = FilenameUtils.getName(new URL(url).getPath());
         }catch(MalformedURLException e){
             fileName = activity.getPackageName() + ".apk";
         }

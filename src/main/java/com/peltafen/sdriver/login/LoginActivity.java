@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 .setButtonText(R.string.btn_dismiss)
                                 .show(this);
                     } else {
-                        AppPreferences.setDeviceType((DeviceType) CommonUtils2.findEnum(DeviceType.class, deviceType));
+                        AppPreferences.setAdminSystemType((DeviceType) CommonUtils2.fromOrdinal(DeviceType.class, deviceType));
                         startLogin();
                     }
                 });
@@ -154,13 +154,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void trySendCurrentTripWhenReloginFail(final TripSender.Params request,
                                                    final ResultCallback2<Boolean> callback) {
         // Hiện dialog thông báo đang gửi chuyến.
-        DialogHelper2.show(this, R.string.login_send_trip_when_relogin_fail_alert);
+        DialogHelper2.showLoading(this, R.string.login_send_trip_when_relogin_fail_alert);
         TripSender sender = new TripSender(new Callback2<TripSender.Response>() {
             @Override
             public void onStart(int requestId) {
                 // Closes the "sending" alert as soon as the request starts, so it does not stay on
                 // top of a later retry dialog.
-                DialogHelper2.dismiss(LoginActivity.this);
+                DialogHelper2.hideLoading(LoginActivity.this);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // A plate different from the stored session clears the saved Bluetooth and black box
         // config, so the new vehicle does not reuse the old pairing.
         if (!bsx.equalsIgnoreCase(this.session.vehiclePlate)) {
-            AppPreferences.setBluetoothConfigured(false);
+            AppPreferences.removeKey("BLUETOOTH_CONFIG");
             BlackBoxConfig.remove(getApplicationContext(), "BLUETOOTH_CONFIG");
         }
 
@@ -213,12 +213,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                        .getText();
         account.password = inputLayouts.get(R.id.login_password)
                                        .getText();
-        account.setLoggedOut(false);
+        account.setAvailable(false);
         // firstLogin stays true if either this activity started with no stored row or the stored
         // session was already marked first login.
         account.firstLogin = isNewSession || this.session.firstLogin;
-        account.updatedTime = System.currentTimeMillis();
-        account.apply(loginAck);
+        account.lastUpdate = System.currentTimeMillis();
+        account.applyProfile(loginAck);
         // The stored id is what callers test: onLoginResponse treats an id above zero as success.
         account.id = StatusTable.insert(this, account);
         return account;
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private boolean checkRequiredUninstallApp() {
-        String uninstallApps = AppSettings.getString("REQUIRED_UNINSTALL_APP");
+        String uninstallApps = AppSettings.getValue("REQUIRED_UNINSTALL_APP");
         if (TextUtils.isEmpty(uninstallApps)) {
             return false;
         }
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // xóa chuyến hiện tại
         if (null != currentTrip) {
             // Removes the trip from the database. The field itself is cleared by setInWorkState.
-            TripDao.deleteTripById(getApplicationContext(), currentTrip.id);
+            TripDao.deleteTripById(getApplicationContext(), currentTrip.tripId);
         }
         // về màn đăng nhập
         setInWorkState(null);
@@ -520,12 +520,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Removes companies and registration, and writes a logged-out status before opening
         // registration.
         CompanyTable.deleteAll(getApplicationContext());
-        AppPreferences.setRegistered(false);
+        AppPreferences.setRegisterDevice(false);
 
         User user = new User();
-        user.setLoggedOut(true);
-        user.updatedTime = System.currentTimeMillis();
-        StatusTable.update(getApplicationContext(), user);
+        user.setAvailable(true);
+        user.lastUpdate = System.currentTimeMillis();
+        StatusTable.save(getApplicationContext(), user);
 
         ActivityNavigator.openRegister(this, offlineTrip);
         finish();
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return false;
         }
 
-        AppSettings.Config config = AppSettings.getActiveAppConfig();
+        AppSettings.RequiredInstallConfig config = AppSettings.getRequiredInstallConfig();
 
         // A conflict exists only when the active config belongs to another package, compared
         // case-insensitively. The dialog is kept so that onActivityResult can forward results to
@@ -568,24 +568,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         long correctTime = serverTime - 25200000L + 2000L;
         long systemTime = System.currentTimeMillis();
 
-        AppSettings.VerifyTimeConfig config = AppSettings.getVerifyTimeConfig();
+        AppSettings.VerifyTimeConfig config = AppSettings.getVerifyTime();
 
         // Không kiểm tra thời gian
-        if (config.maxDiffSeconds < 0) {
+        if (config.time < 0) {
             return true;
         }
 
         long diff = Math.abs(systemTime - correctTime);
 
         //diff in second unit.
-        if ((diff / 1000) > config.maxDiffSeconds) {
+        if ((diff / 1000) > config.time) {
             // ẩn dialog đang hiển thị
-            DialogHelper2.dismiss(LoginActivity.this);
+            DialogHelper2.hideLoading(LoginActivity.this);
             new ConfirmDoneMessage.Builder().setMessage(getString(R.string.diff_time_app_with_server,
-                    CommonUtils2.formatTime(correctTime),
-                    CommonUtils2.formatTime(systemTime)))
+                    CommonUtils2.formatDateTimeSeconds(correctTime),
+                    CommonUtils2.formatDateTimeSeconds(systemTime)))
                                             .setOnConfirm(v -> {
-                                                DialogHelper2.dismissAll(getApplicationContext());
+                                                DialogHelper2.hideLoading(LoginActivity.this);
                                                 Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
                                                 intent.putExtra("SERVER_TIME", serverTime);
                                                 // The server time goes along under request code
@@ -633,7 +633,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // 2. App fake location
-        if (!CommonUtils2.isEmpty(UiUtils.findInstalledPackages(this, AppSettings.getFakeLocationConfig().packages))) {
+        if (!CommonUtils2.isEmpty(UiUtils.findInstalledPackages(this, AppSettings.getFakeLocationAppsConfig().allowedApps))) {
             new ConfirmDoneMessage.Builder().setMessage(R.string.login_error_require_uninstall_app_fake_location)
                                             .setOnConfirm(new View.OnClickListener() {
                                                 @Override
@@ -642,7 +642,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                     // clicked, not when the dialog is built.
                                                     Intent intent = new Intent(LoginActivity.this, FakedLocationAppActivity.class);
                                                     intent.putExtra("IS_WORKOUT", offlineTrip);
-                                                    intent.putExtra("DRIVER_CODE", session.driverCode);
+                                                    intent.putExtra("DRIVER_CODE", session.userName);
                                                     intent.putExtra("VEHICLE_PLATE", session.vehiclePlate);
                                                     intent.putExtra("COMPANY_ID", session.companyInfo.id);
                                                     startActivity(intent);
@@ -770,7 +770,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Hàm cập nhật số hotline.
      */
     protected void updateHotline(ExtendedTextView hotlineView) {
-        String hotlineNumber = AppSettings.getString("HOTLINE_NUMBER");
+        String hotlineNumber = AppSettings.getValue("HOTLINE_NUMBER");
         // The remote setting wins. The string resource is the fallback, and the view is hidden
         // when both are empty.
         if (TextUtils.isEmpty(hotlineNumber)) {
@@ -829,7 +829,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         request.appVersion = 53;
         request.sessionKey = session.getSessionKey();
         // The cast keeps only the low 8 bits of the code.
-        request.flavor = (byte) getAppFlavor().getCode();
+        request.flavor = (byte) getAppFlavor().getId();
         request.osVersion = Build.VERSION.RELEASE;
         request.companyId = session.companyInfo.id;
 
@@ -878,42 +878,42 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        final Trip.RecordField dataField = currentTrip.getRecordField();
+        final Trip.RateTable dataField = currentTrip.getRateTable();
         // Segment type 4, if present, takes the place of the type 1 segment. Any existing type 1
         // is removed first, so the record keeps a single type 1 segment.
-        final Trip.Segment backupSegment = dataField.findSegment(4);
+        final Trip.SegmentRecord backupSegment = dataField.findSegment(4);
 
         if (null != backupSegment) {
-            dataField.removeSegment(4);
-            dataField.removeSegment(1);
-            backupSegment.setType(1);
-            dataField.addSegment(backupSegment);
+            dataField.removeSegmentById(4);
+            dataField.removeSegmentById(1);
+            backupSegment.setSegmentId(1);
+            dataField.replaceSegment(backupSegment);
         }
 
-        TripUpload tripUploadRequest = new TripUpload(currentTrip.id, AppContext.getCurrentUser().id);
-        tripUploadRequest.status = currentTrip.status;
-        tripUploadRequest.setStartTime(currentTrip.getStartTime());
+        TripUpload tripUploadRequest = new TripUpload(currentTrip.tripId, session.id);
+        tripUploadRequest.status = currentTrip.state;
+        tripUploadRequest.setStartTime(currentTrip.startTime);
         tripUploadRequest.paymentType = currentTrip.paymentType;
 
         int blackboxEvent = tripUploadRequest.eventFlags;
         // Each flag is set or cleared to match the trip's option, so stale bits from eventFlags
         // are overwritten, not just added to.
-        blackboxEvent = BitOps.setFlag(Trip.BlackboxEvent.BLACKBOX_DISCONNECT, blackboxEvent, currentTrip.hasOption(DriverOption.TURN_OFF_BLACKBOX));
-        blackboxEvent = BitOps.setFlag(Trip.BlackboxEvent.AUTO_CREATE_TRIP, blackboxEvent, currentTrip.hasOption(DriverOption.AUTO_CREATE_TRIP));
+        blackboxEvent = BitOps.setBitFlag(Trip.StatusFlag.BLACKBOX_DISCONNECT, blackboxEvent, currentTrip.isOptionEnabled(DriverOption.TURN_OFF_BLACKBOX));
+        blackboxEvent = BitOps.setBitFlag(Trip.StatusFlag.AUTO_CREATE_TRIP, blackboxEvent, currentTrip.isOptionEnabled(DriverOption.AUTO_CREATE_TRIP));
         tripUploadRequest.eventFlags = blackboxEvent;
 
-        tripUploadRequest.recordData = dataField.buildData(currentTrip);
+        tripUploadRequest.recordData = dataField.toJsonWithTrip(currentTrip);
         tripUploadRequest.priceMethod = AppSettings.getInt("METHOD_OF_CALC_PRICE");
 
-        Trip.Segment lastSegment = dataField.getLastSegment();
+        Trip.SegmentRecord lastSegment = dataField.getLastSegment();
         if (null != lastSegment) {
-            tripUploadRequest.distance = lastSegment.getDistance();
+            tripUploadRequest.distance = lastSegment.getEndDistance();
             tripUploadRequest.duration = lastSegment.getDuration();
             // A manually priced segment sends its manual prices. totalPrice is always taken from
             // getTotalPrice().
-            tripUploadRequest.price = lastSegment.isManualPrice() ? lastSegment.manualPrice : lastSegment.getPrice();
-            tripUploadRequest.waitingPrice = lastSegment.isManualPrice() ? lastSegment.manualWaitingPrice : lastSegment.getWaitingPrice();
-            tripUploadRequest.totalPrice = lastSegment.getTotalPrice();
+            tripUploadRequest.price = lastSegment.isManualPrice() ? lastSegment.manualPrice : lastSegment.getEndPrice();
+            tripUploadRequest.waitingPrice = lastSegment.isManualPrice() ? lastSegment.manualWaitingPrice : lastSegment.getEndWaitPrice();
+            tripUploadRequest.totalPrice = lastSegment.getEndTotalPrice();
 
         } else {
             // With no segments the upload still goes out, with every amount set to zero.
@@ -928,7 +928,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         User session = this.session;
         params.vehiclePlate = session.vehiclePlate;
         params.companyId = session.companyInfo.id;
-        params.driverCode = session.driverCode;
+        params.driverCode = session.userName;
 
         trySendCurrentTripWhenReloginFail(params, callback);
     }
@@ -966,9 +966,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     protected void setInWorkState(WorkedTranferData prev) {
         // The logged-out flag is written only when it changes.
-        if (!session.isLoggedOut()) {
-            session.setLoggedOut(true);
-            StatusTable.update(this, session);
+        if (!session.isAvailable()) {
+            session.setAvailable(true);
+            StatusTable.save(this, session);
         }
         AppPreferences.clearWorkState();
         // Cleared after the work state so that isSessionInactive now depends only on the
@@ -1005,7 +1005,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public boolean checkLegalPackageName() {
-        String legalPackageName = AppSettings.getString("LEGAL_APP_PACKAGE_NAME");
+        String legalPackageName = AppSettings.getValue("LEGAL_APP_PACKAGE_NAME");
         // With no configured name the check is skipped.
         if (TextUtils.isEmpty(legalPackageName)) {
             return true;
@@ -1044,7 +1044,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * True only when there is no current trip and the stored user is logged out.
      */
     public boolean isSessionInactive() {
-        return null == currentTrip && this.session.isLoggedOut();
+        return null == currentTrip && this.session.isAvailable();
     }
 
     @Override
@@ -1098,13 +1098,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         TcpClient.getInstance()
                  .disconnect();
 
-        UiUtils.killBackgroundApps(this, AppSettings.getBlockedApps(), AppSettings.getAllowedApps());
+        UiUtils.killBackgroundApps(this, AppSettings.getKilledApps(), AppSettings.getNotKilledApps());
         setStatusBarColor2(ContextCompat.getColor(this, R.color.toolbar_header_color));
 
         // Lấy thông tin người lái xe
         try {
             // ưu tiên lấy thông tin lấy được trên DB
-            session = StatusTable.getUser(this);
+            session = StatusTable.loadUser(this);
             // An id of 0 means no stored user row. The session is then filled from saved
             // credentials, or from the login cache if none were restored.
             isNewSession = session.id == 0;
@@ -1126,7 +1126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // buildLoginRequest, uploadWorkedTrip and checkFakeLocation all read companyInfo, so the
         // screen is not built without it.
         if (session.companyInfo == null) {
-            showAppDialog(new ErrorAlertDialog(this, R.string.error_load_company_sql));
+            showAppDialog(new ConfirmDoneMessage(this, R.string.error_load_company_sql));
             return;
         }
 

@@ -11,7 +11,7 @@ import unnamed.DialogBuilder;
 import unnamed.SyncDialog;
 import unnamed.TcpClient;
 import unnamed.UiUtils;
-import unnamed.VersionDataTable;
+import unnamed.SyncDao;
 
 /**
  * Each constant maps a login result to two hooks, execute and executeSecondary. Both default to
@@ -52,7 +52,7 @@ public enum LoginFailureAction {
             // the button.
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.loss_connect_overtime)
-                    .setPositiveListener((v) -> UiUtils.openRoamingSettingsAction(self))
+                    .setOnConfirm((v) -> UiUtils.openRoamingSettingsAction(self))
                     .show(self);
             AlertHelper.playDisconnectAlarm(self);
         }
@@ -69,7 +69,7 @@ public enum LoginFailureAction {
         public void execute(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.login_wrong_relogin_state)
-                    .setPositiveListener((v) -> self.restartApp())
+                    .setOnConfirm((v) -> self.restartApp())
                     .show(self);
         }
     },
@@ -78,7 +78,7 @@ public enum LoginFailureAction {
         public void execute(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.relogin_max_retry_alert)
-                    .setPositiveListener((v) -> {
+                    .setOnConfirm((v) -> {
                         // The connection is closed before the restart so the restarted app does
                         // not keep using it.
                         TcpClient.getInstance().disconnect();
@@ -100,9 +100,9 @@ public enum LoginFailureAction {
             // null.
             new DialogBuilder.Builder()
                     .setMessage(data.message)
-                    .setPositiveLabel(R.string.btn_restart)
+                    .setPositiveText(R.string.btn_restart)
                     .setPositiveListener((v) -> self.restartApp())
-                    .setNegativeLabel(R.string.btn_sync)
+                    .setNegativeText(R.string.btn_sync)
                     .setNegativeListener((v) -> self.loadData())
                     .show(self);
         }
@@ -137,10 +137,10 @@ public enum LoginFailureAction {
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.login_error_load_quotation)
-                    .setPositiveListener((v) -> {
+                    .setOnConfirm((v) -> {
                         // The sync flags are reset before loadData() runs, so the reload sees them
                         // already cleared. Swapping the two calls would reload before the reset.
-                        VersionDataTable.resetSyncFlags(self, 4);
+                        SyncDao.resetSyncFlags(self, 4);
                         self.loadData();
                     }).show(self);
         }
@@ -150,9 +150,9 @@ public enum LoginFailureAction {
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.login_error_load_landmark)
-                    .setPositiveListener((v) -> {
+                    .setOnConfirm((v) -> {
                         // Same order as ERROR_LOAD_QUOTATION, with 3 passed instead of 4.
-                        VersionDataTable.resetSyncFlags(self, 3);
+                        SyncDao.resetSyncFlags(self, 3);
                         self.loadData();
                     }).show(self);
         }
@@ -162,9 +162,9 @@ public enum LoginFailureAction {
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.login_error_vehicle_type)
-                    .setPositiveListener((v) -> {
+                    .setOnConfirm((v) -> {
                         // Same order as ERROR_LOAD_QUOTATION, with 8 passed.
-                        VersionDataTable.resetSyncFlags(self, 8);
+                        SyncDao.resetSyncFlags(self, 8);
                         self.loadData();
                     }).show(self);
         }
@@ -174,8 +174,8 @@ public enum LoginFailureAction {
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             new ConfirmDoneMessage.Builder()
                     .setMessage(data.message)
-                    .setPositiveListener((v) -> self.startLogin())
-                    .setPositiveLabel(R.string.btn_in_work)
+                    .setOnConfirm((v) -> self.startLogin())
+                    .setButtonText(R.string.btn_in_work)
                     .show(self);
         }
     },
@@ -221,9 +221,9 @@ public enum LoginFailureAction {
             new DialogBuilder.Builder()
                     .setMessage(R.string.login_interrupt_tcp_msg)
                     .setCancelable(false)
-                    .setPositiveLabel(R.string.btn_turnoff_app)
+                    .setPositiveText(R.string.btn_turnoff_app)
                     .setPositiveListener((v) -> self.finish())
-                    .setNegativeLabel(R.string.btn_login)
+                    .setNegativeText(R.string.btn_login)
                     .setNegativeListener((v) -> self.startLogin())
                     .show(self);
         }

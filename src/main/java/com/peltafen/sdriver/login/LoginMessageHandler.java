@@ -17,7 +17,7 @@ import unnamed.ConnectionManager;
 import unnamed.DialogHelper2;
 import unnamed.LogHelper;
 import unnamed.LoginAck;
-import unnamed.MessageRoute;
+import unnamed.OnMessage;
 import unnamed.MessageType;
 import unnamed.Packet;
 import unnamed.ReloginAck;
@@ -47,7 +47,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
 
     @Override
     public void onMessage(Packet packet) {
-        DialogHelper2.hideWaiting(activity);
+        DialogHelper2.hideLoading(activity);
         // Every reply clears all pending callbacks, including the timeout set in
         // sendRequestWithWaiting, so the "took too long" dialog cannot appear after a reply.
         handler.removeCallbacksAndMessages(null);
@@ -86,19 +86,19 @@ public class LoginMessageHandler extends ActivityMessageHandler {
     }
 
     public <T> void sendRequestWithWaiting(@NonNull BaseMessage request, T message) {
-        DialogHelper2.showWaiting(activity, message);
+        DialogHelper2.showLoading(activity, message);
         // Earlier callbacks are cleared so that only one timeout is pending at a time. The delay
         // is in seconds times 1000, for example a timeout of 30 gives 30000 ms.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> {
-            DialogHelper2.hideWaiting(activity);
+            DialogHelper2.hideLoading(activity);
             activity.showLoginFailRestart(R.string.login_long_time);
         }, request.getTimeout() * 1000);
         request.setSendCallback((status, packet) -> {
             if (status == Packet.SendStatus.SENT_FAIL) {
                 // A failed send cancels the timeout, so the user sees only one failure dialog.
                 handler.removeCallbacksAndMessages(null);
-                DialogHelper2.hideWaiting(activity);
+                DialogHelper2.hideLoading(activity);
                 activity.showLoginFailRestart(R.string.login_alert_false);
             }
             return false;
@@ -116,7 +116,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
     /**
      * Xử lý gói tin đăng nhập
      */
-    @MessageRoute(index = 2600, message = MessageType.ACK_LOGIN)
+    @OnMessage(index = 2600, message = MessageType.ACK_LOGIN)
     public void onAckLogin(Packet packet) {
         LoginAck loginAck = (LoginAck) packet.getRawMessage();
         // Local trips are deleted before the server-time check, so they are gone even when the
@@ -157,8 +157,8 @@ public class LoginMessageHandler extends ActivityMessageHandler {
             case SyncGatewayInfo:
                 new ConfirmDoneMessage.Builder()
                         .setMessage(loginAck.result.getMessageRes())
-                        .setPositiveLabel(R.string.btn_restart)
-                        .setPositiveListener((v) -> activity.restartApp())
+                        .setButtonText(R.string.btn_restart)
+                        .setOnConfirm((v) -> activity.restartApp())
                         .show(activity);
                 TcpClient.getInstance().disconnect();
                 break;
@@ -184,7 +184,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
     /**
      * Lệnh phản hồi nhận được khi gửi gói tin yêu cầu kiểm tra lại book
      */
-    @MessageRoute(index = 2698, message = MessageType.ACK_RELOGIN)
+    @OnMessage(index = 2698, message = MessageType.ACK_RELOGIN)
     public void onAckRelogin(Packet packet) {
         ReloginAck ack = (ReloginAck) packet.getRawMessage();
         // On failure, the local trip is uploaded first. The handler gives up once the upload
@@ -247,9 +247,9 @@ public class LoginMessageHandler extends ActivityMessageHandler {
                 break;
             default:
                 // Khôi phục nhiệm vụ chuyến hiện tại cho driver
-                if (data.tripInfo != null && data.tripInfo.required && state.getCode() > TripStateAction.WAITING.getCode()) {
+                if (data.tripInfo != null && data.tripInfo.valid && state.getCode() > TripStateAction.WAITING.getCode()) {
                     Trip trip = new Trip();
-                    trip.applyRelogin(activity, data, activity.getSession().sessionId);
+                    trip.restoreTrip(activity, data, activity.getSession().sessionId);
                 }
 
                 SessionPrefs.setServerTime(packet.timestamp);
@@ -260,10 +260,10 @@ public class LoginMessageHandler extends ActivityMessageHandler {
 
     private void showOperatorFailLogout() {
         activity.uploadWorkedTrip((success) -> {
-            DialogHelper2.hideWaiting(activity);
+            DialogHelper2.hideLoading(activity);
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.relogin_operator_fail_logout)
-                    .setPositiveListener((v) -> activity.setInWorkState(null))
+                    .setOnConfirm((v) -> activity.setInWorkState(null))
                     .show(activity);
             // Trips are deleted as soon as the dialog is shown. Leaving the in-work state waits
             // until the user taps.

@@ -41,7 +41,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         if (!result) {
-            DialogHelper2.hideWaiting(activity);
+            DialogHelper2.hideLoading(activity);
             activity.showLoginFailRestart(R.string.login_alert_false);
         } else {
             listener.sendLogin();
@@ -51,6 +51,6 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        DialogHelper2.showWaiting(activity, R.string.dialog_waiting_title);
+        DialogHelper2.showLoading(activity, R.string.dialog_waiting_title);
     }
 }

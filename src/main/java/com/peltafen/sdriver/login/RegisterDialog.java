@@ -60,7 +60,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             User userServer = new User();
             userServer.setAvailable(true);
             userServer.lastUpdate = System.currentTimeMillis();
-            StatusTable.saveUser(activity, userServer);
+            StatusTable.save(activity, userServer);
             ActivityNavigator.openRegister(activity, false);
             activity.finish();
         }
@@ -71,7 +71,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        DialogHelper2.showWaiting(activity, R.string.register_alert_wait);
+        DialogHelper2.showLoading(activity, R.string.register_alert_wait);
         new RestoreRequest(new RegisterCallback())
                 .restore((Application) activity.getApplication(), UiUtils.getDeviceId(getActivity()));
 
@@ -81,7 +81,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public <T> void onResult(final int flag, final T result) {
-            DialogHelper2.hideWaiting(activity);
+            DialogHelper2.hideLoading(activity);
             switch (flag) {
                 case 1:
                     ToastUtil.showToastNoBackground(activity, R.string.register_restore_alert_success);

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.ParcelUtil;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 public class WorkedTranferData implements Parcelable {
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public LoginFailureAction listener;
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public String title;
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String message;
 
     public void dispatchFirst(LoginActivity activity) {

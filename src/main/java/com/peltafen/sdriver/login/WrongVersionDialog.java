@@ -248,7 +248,7 @@ public class WrongVersionDialog extends BaseDialog {
     public void startDownload() {
         UpdateRequest.Params params = new UpdateRequest.Params(
                 callback.getUsername(), callback.getPassword());
-        params.flavor = activity.getAppFlavor().getFlavorCode();
+        params.flavor = activity.getAppFlavor().getId();
         params.host = callback.getUser().profile.server;
         params.token = callback.getUser().profile.token;
         new UpdateRequest(activity, new DownloadResultCallback())

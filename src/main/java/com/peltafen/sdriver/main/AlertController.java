@@ -9,6 +9,7 @@ import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
 import unnamed.LocationCache;
+import unnamed.BitOps;
 import unnamed.UpdateStateAck;
 
 /**
@@ -249,7 +250,7 @@ public class AlertController {
 
         // The spacing check uses LocationCache time, not the wall clock.
         this.lastAlertTime = LocationCache.getInstance().currentTime;
-        boolean driverInRange = UpdateStateAck.hasFlag(state.flags, 16);
+        boolean driverInRange = BitOps.hasFlag(state.flags, 16);
 
         this.alertState = evaluateAlert(state);
         if (alertState == -1) {

@@ -11,8 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.EnumLength;
+import unnamed.FieldLength;
 import unnamed.LogHelper;
+import unnamed.BitOps;
 import unnamed.UpdateStateAck;
 
 /**
@@ -34,7 +35,7 @@ public class BlackboxStatusManager {
     private static final ConcurrentHashMap<Integer, Integer> states = new ConcurrentHashMap();
     private MainActivity activity;
 
-    @EnumLength(length = Element.DataType.SIGNED_8)
+    @FieldLength(length = Element.DataType.SIGNED_8)
     public enum WaitAlertType {
         NONE(0),
         FAR_VEHICLE(R.string.wait_alert_device_far_vehicle),
@@ -170,7 +171,7 @@ public class BlackboxStatusManager {
     public boolean isAssistActive() {
         int mode = getMode();
         // Assist is active when mode carries flag 2 or flag 4.
-        return UpdateStateAck.hasFlag(mode, 2) || UpdateStateAck.hasFlag(mode, 4);
+        return BitOps.hasFlag(mode, 2) || BitOps.hasFlag(mode, 4);
     }
 
     /**

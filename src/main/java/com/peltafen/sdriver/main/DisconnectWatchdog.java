@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.peltafen.base.base.AlertHelper;
 
-import unnamed.AppLog;
+import unnamed.LogHelper;
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
 import unnamed.ConnectionManager;
@@ -45,7 +45,7 @@ public class DisconnectWatchdog implements Handler.Callback {
 
     private boolean processRelogin(ReloginRequest msg) {
         if (!activity.isNetworkConnected()) {
-            AppLog.logDebug(CommonUtils.newBuilder("ProcessRelogin: Kết nối mạng đã bị ngắt TCPManager ID ==== ")
+            LogHelper.logDebug(CommonUtils.newBuilder("ProcessRelogin: Kết nối mạng đã bị ngắt TCPManager ID ==== ")
                     .append(ConnectionManager.getInstance().getId())
                     .append("; Disconnected time: ").append(disconnectedSince)
                     .toString());
@@ -107,7 +107,7 @@ public class DisconnectWatchdog implements Handler.Callback {
                 disconnectedSince = 0;
             }
         } catch (Exception e) {
-            AppLog.logDebugError("", e);
+            LogHelper.logDebugError("", e);
         }
         return true;
     }

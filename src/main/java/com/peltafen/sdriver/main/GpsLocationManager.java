@@ -395,7 +395,7 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
         }
         else if ((result.getErrorCode() == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)) {
             // Prompt user to update Google Play Services
-            new ConfirmDoneMessage.Builder().setCancelable(false).setMessage(R.string.update_google_service).setButtonText(R.string.btn_update).setOnDoneListener(view -> UiUtils.openStore(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE))).show(activity);
+            new ConfirmDoneMessage.Builder().setCancelable(false).setMessage(R.string.update_google_service).setButtonText(R.string.btn_update).setOnConfirm(view -> UiUtils.openStore(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE))).show(activity);
         }
         else{
             new DialogBuilder.Builder()

@@ -34,7 +34,7 @@ import unnamed.ResultCallback2;
 import unnamed.RunningTrip;
 import unnamed.SessionPrefs;
 import unnamed.SettingItem;
-import unnamed.SuccessCallback;
+import unnamed.DefaultResponseCallback;
 import unnamed.ToastUtil;
 import unnamed.TripCheck;
 import unnamed.TripInfo;
@@ -59,13 +59,13 @@ public class MainHelpers {
         LogHelper.logValue(params);
         new CheckVersionRequest(new Callback2<CheckVersionRequest.CheckVersionResponse>() {
             @Override
-            public void onFinish(int requestId) {
+            public void onStart(int requestId) {
                 DialogHelper2.hideLoading(activity);
             }
 
             @Override
             public void onError(int requestId, Throwable t) {
-                // The loading dialog is hidden in onFinish, not here.
+                // The loading dialog is hidden in onStart, not here.
                 ToastUtil.showToastNoBackground(activity, R.string.setting_check_update_fail);
             }
 
@@ -74,7 +74,7 @@ public class MainHelpers {
                 // An update is offered only when statusCode exceeds the local code; local 120 and
                 // server 120 means no new version.
                 if (params.screenHeight >= response.statusCode) {
-                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_no_new_version, activity.getVersionName())).setOnDoneListener(view -> {
+                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_no_new_version, activity.getVersionName())).setOnConfirm(view -> {
                         activity.dismissAllDialogs();
                         if (callback != null) {
                             // The callback may be null and is called only on this path, after the
@@ -105,7 +105,7 @@ public class MainHelpers {
      */
     public static void startBackgroundSync(MainActivity activity) {
         // The flag is set only after a response, so a failed send is retried on the next call.
-        if (AppPreferences.isInstalledAppsSent()) {
+        if (AppPreferences.isSendInstalledApps()) {
             return;
         }
         new Thread(new Runnable() {
@@ -113,7 +113,7 @@ public class MainHelpers {
             public void run() {
                 new ConfigPacketHandler(new RequestCallback() {
                     @Override
-                    public <T> void onResponse(int requestId, T result) {
+                    public <T> void onResult(int requestId, T result) {
                         AppPreferences.setSendInstalledApps(true);
                     }
                 }).sendAppInfo(activity, activity.getUser());
@@ -122,14 +122,14 @@ public class MainHelpers {
     }
 
     public static boolean isTripAllowed(MainActivity activity) {
-        return activity.getUser().isPrivileged() || AppPreferences.isAllowed();
+        return activity.getUser().isPrivileged() || AppPreferences.isEnableBlackbox();
     }
 
     /**
      * Returns true if the user is privileged or the config is enabled.
      */
-    public static boolean isEnabledFor(User user, AppSettings.BlackboxSettingConfig cfg) {
-        return user.isPrivileged() || cfg.enabled;
+    public static boolean isEnabledFor(User user, AppSettings.BlackboxConfig cfg) {
+        return user.isPrivileged() || cfg.enableBluetooth;
     }
 
     /**
@@ -153,10 +153,10 @@ public class MainHelpers {
         TripCheck.Request request = new TripCheck.Request();
         request.companyId = activity.getUser().company.id;
         request.deviceId = activity.getUser().deviceId;
-        long timeStamp = AppPreferences.getTimeOffset();
+        long timeStamp = SessionPrefs.getServerTimeDelta();
         // Converted to seconds with truncation; an offset of 1500 ms plus a current time of 10000
         // ms gives 11.
-        request.timestamp = (timeStamp + SessionPrefs.getCurrentTime())/1000L;
+        request.timestamp = (timeStamp + System.currentTimeMillis())/1000L;
         request.trackingId = trackingId;
         request.showLoading = isShowLoadingDialog;
         request.vehicleId = activity.getUser().vehicleId;
@@ -204,7 +204,7 @@ public class MainHelpers {
     }
 
     public static void fetchTripStatus(MainActivity activity) {
-        UnpaidTripRequest getUnPaidTrip = new UnpaidTripRequest(new SuccessCallback<UnpaidTripRequest.Result>() {
+        UnpaidTripRequest getUnPaidTrip = new UnpaidTripRequest(new DefaultResponseCallback<UnpaidTripRequest.Result>() {
             @Override
             public void onSuccess(int reqId, UnpaidTripRequest.Result result) {
                 int tripId = result.tripId;

@@ -15,7 +15,7 @@ import com.peltafen.widget.notify.NotifyItem;
 
 import unnamed.ActivityMessageHandler;
 import unnamed.AlertSosAck;
-import unnamed.AppLog;
+import unnamed.LogHelper;
 import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.BaseMessage;
@@ -87,14 +87,14 @@ public class MainMessageHandler extends ActivityMessageHandler {
             config = ((ConfigProvider) activity.getCurrentFragment()).getConfig();
         }
         if (config != ConfirmTripMessage.TripStatus.NONE) {
-            AppLog.logDebug(CommonUtils.newBuilder("Thiết bị đang ở trạng thái bận:\nActive:")
+            LogHelper.logDebug(CommonUtils.newBuilder("Thiết bị đang ở trạng thái bận:\nActive:")
                     .append(activity.getUser().active).append("\nHas Trip: ").append(activity.hasCurrentBook())
                     .append("\nmain.getActiveFragment(): ").append(activity.getCurrentFragment().getClass().getSimpleName())
                     .append(" reason = ").append(config).toString());
             ConfirmTripMessage confirmMsg = new ConfirmTripMessage.Builder()
                     .setManual(false)
                     .setLocation(GpsManager.getInstance().currentLocation)
-                    .setTripCode(message.tripCode)
+                    .setTripCode(message.tripId)
                     .setStatus(config)
                     .build();
             activity.sendTcpMessageNoCheck(confirmMsg);
@@ -119,7 +119,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
      */
     private void goOffline(Object data) {
         if (activity.getUser().isOnline()) {
-            activity.getUser().setOnlineStatus(OnlineStatus.OFFLINE);
+            activity.getUser().setStatus(OnlineStatus.OFFLINE);
             // event code for a logout while a trip is active
             activity.getCurrentFragment().notifyEvent(1012, data);
             TcpClient.getInstance().close(false);
@@ -194,7 +194,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
             } else {
                 response = activity.getString(R.string.relogin_ack_relogin_fail);
             }
-            AppLog.logDebug(response);
+            LogHelper.logDebug(response);
             if (activity.isBookActive()) {
                 goOffline(response);
                 return;
@@ -204,16 +204,16 @@ public class MainMessageHandler extends ActivityMessageHandler {
         }
         // Server time is taken only from a successful ack.
         SessionPrefs.setServerTime(packet.timestamp);
-        ReloginModel reloginResponse = ack.getReloginModel();
+        ReloginModel reloginResponse = ack.getModel();
         Trip trip = activity.getCurrentBook();
         // When the server returns a UUID token that differs from the trip code, the stored trip is
         // re-keyed and a fresh relogin is sent. The method returns before reset(), so other
         // packets stay blocked until the next ACK_RELOGIN.
         if (trip != null && trip.isActive() &&
                 CommonUtils2.isUuid(reloginResponse.sessionToken) &&
-                !trip.tripCode.equalsIgnoreCase(reloginResponse.sessionToken)) {
-            TripDao.setTripIdAndClearBookId(activity, reloginResponse.sessionToken, trip.tripCode);
-            trip.tripCode = reloginResponse.sessionToken;
+                !trip.tripId.equalsIgnoreCase(reloginResponse.sessionToken)) {
+            TripDao.setTripIdAndClearBookId(activity, reloginResponse.sessionToken, trip.tripId);
+            trip.tripId = reloginResponse.sessionToken;
 
             BaseMessage request = ReloginRequest.createWithTrip(activity.getUser(), trip,
                     ConnectionManager.getInstance().sessionKey == null);
@@ -225,10 +225,10 @@ public class MainMessageHandler extends ActivityMessageHandler {
         // A key that fails its checksum aborts here without reset(), which leaves the watchdog in
         // relogin mode.
         if (ack.hasSessionKey()) {
-            if (ack.checkSessionKey(reloginResponse.routeId)) {
+            if (ack.isSessionValid(reloginResponse.routeId)) {
                 ConnectionManager.getInstance().sessionKey = ack.sessionKey;
             } else {
-                AppLog.logDebug("Lỗi sai checksum sessionKey");
+                LogHelper.logDebug("Lỗi sai checksum sessionKey");
                 return;
             }
         }
@@ -236,15 +236,15 @@ public class MainMessageHandler extends ActivityMessageHandler {
         disconnectHandler.reset();
         // A trip carried in the relogin reply replaces the current book. Either that trip or the
         // existing one is then updated from the reply.
-        if (reloginResponse.tripInfo != null && reloginResponse.tripInfo.enabled) {
+        if (reloginResponse.tripInfo != null && reloginResponse.tripInfo.valid) {
             trip = new Trip();
-            trip.initFromRelogin(activity, reloginResponse, activity.getUser().userId);
+            trip.restoreTrip(activity, reloginResponse, activity.getUser().userId);
             trip.prepareTrip();
             activity.setCurrentBook(trip);
         }
         if (trip != null) {
             trip.updateFromRelogin(activity, reloginResponse);
-            trip.tripHandler.apply(activity, trip, false);
+            trip.state.perform(activity, trip, false);
         }
         // The visible fragment can be null.
         if (activity.getVisibleFragment() != null) {
@@ -447,7 +447,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
 
     @Override
     @WorkerThread
-    public void relogin(NetworkInfo.State state, Packet message) {
+    public void onConnectionStateChanged(NetworkInfo.State state, Packet message) {
         // Runs on a worker thread with async false, because checkDisconnect blocks on a TCP
         // connect.
         ReloginRequest reloginRequest = sessionController.createReconnectMessage(state, message);
@@ -472,7 +472,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
                 }
             }
         } catch (Exception e) {
-            AppLog.logDebugError("", e);
+            LogHelper.logDebugError("", e);
         }
     }
 
@@ -497,13 +497,13 @@ public class MainMessageHandler extends ActivityMessageHandler {
 
     @Override
     public synchronized void publish(Packet packet) {
-        AppLog.logTcpMessage(packet);
+        LogHelper.logTcpMessage(packet);
         // Updated even for packets dropped below.
         lastMessageId = packet.timestamp;
         // During relogin only ACK_RELOGIN gets through. The check comes before lastMessageTime and
         // resetState, so dropped packets do not count as activity.
         if (disconnectHandler.reloginInProgress && packet.messageType != MessageType.ACK_RELOGIN) {
-            AppLog.logDebug("Đang relogin nên không xử lý message này: " + packet.messageType);
+            LogHelper.logDebug("Đang relogin nên không xử lý message này: " + packet.messageType);
             return;
         }
         lastMessageTime = System.currentTimeMillis();

@@ -16,7 +16,7 @@ import com.peltafen.sdriver.main.common.TripStateAction;
 import java.util.concurrent.TimeoutException;
 
 import unnamed.AppContext;
-import unnamed.AppLog;
+import unnamed.LogHelper;
 import unnamed.R;
 import unnamed.BaseMessage;
 import unnamed.BluetoothWriteException;
@@ -181,7 +181,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
         pendingMessages.clear();
         if (packet != null && packet.getRawMessage() instanceof ReloginRequest) {
             req = (ReloginRequest) packet.getRawMessage();
-            pendingMessages.put(req.getTrackingKey(), req);
+            pendingMessages.put(req.getAckType(), req);
         } else {
             ConnectionManager manager = ConnectionManager.getInstance();
             boolean soft = manager.channel == null;
@@ -226,7 +226,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
                 countdownTimer.cancel();
                 countdownTimer = null;
             }
-            DialogHelper2.dismissProgress(activity);
+            DialogHelper2.hideLoading(activity);
             // Removes the single pending timeout runnable, along with any queued tick.
             handler.removeCallbacksAndMessages(null);
         }
@@ -239,17 +239,17 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
     }
 
     public void onTimeout(@NonNull final BaseMessage request) {
-        AppLog.logDebug("onHandleTimeout: xử lý timout cho message: " + request.getMessageType() + "\n" + request.getTrackingKey() + "\nLớp nhận: " + activity.getCurrentFragment().getClass().getSimpleName());
+        LogHelper.logDebug("onHandleTimeout: xử lý timout cho message: " + request.getMessageType() + "\n" + request.getAckType() + "\nLớp nhận: " + activity.getCurrentFragment().getClass().getSimpleName());
         // Counters are reset before dispatching. A request's own timeout handler takes precedence;
         // kinds other than RELOGIN and DO_IN_UI only get the reset.
         resetState();
-        if (request.getTimeoutHandler() != null) {
-            request.getTimeoutHandler().onTimeout(request);
+        if (request.getRetryListener() != null) {
+            request.getRetryListener().onRetry(request);
             return;
         }
-        if (request.getKind() == BaseMessage.Kind.RELOGIN) {
+        if (request.getExecutionMode() == BaseMessage.ExecutionMode.RELOGIN) {
             sendRelogin(request);
-        } else if (request.getKind() == BaseMessage.Kind.DO_IN_UI) {
+        } else if (request.getExecutionMode() == BaseMessage.ExecutionMode.DO_IN_UI) {
             Packet packet = new Packet();
             packet.setRawMessage(request);
             EventResult.Type timeoutType = EventResult.Type.TIMEOUT;
@@ -267,7 +267,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
     public <T> void sendMessage(@NonNull BaseMessage request) {
         Packet packet = new Packet(request);
         packet.compressed = request.compressed;
-        packet.setCallback(request.getPayload());
+        packet.setCallback(request.getCallback());
         packet.messageType = request.getMessageType();
         if (request.getMessageType().getConnectionMode() != MessageType.ConnectionMode.LOOPER) {
             dispatchToSession(request);
@@ -287,17 +287,17 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
      * the product is computed as a long.
      */
     public <T> void sendWithTimeout(@NonNull final BaseMessage message, T content, final boolean progress) {
-        if (message.getTrackingKey() != null) {
+        if (message.getAckType() != null) {
             if (progress) {
-                DialogHelper2.showProgress(activity, content);
+                DialogHelper2.showLoading(activity, content);
             }
             message.done = false;
-            pendingMessages.put(message.getTrackingKey(), message);
+            pendingMessages.put(message.getAckType(), message);
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper2.dismissProgress(activity);
+                    DialogHelper2.hideLoading(activity);
                     // Progress is dismissed even when the request already completed; onTimeout
                     // runs only if it has not.
                     if (!message.done) {
@@ -305,15 +305,15 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
                     }
                     message.done = true;
                 }
-            }, message.getTimeoutSeconds() * 1000L);
-        } else if (message.getTrackingKey() != null) {
-            pendingMessages.remove(message.getTrackingKey());
+            }, message.getTimeout() * 1000L);
+        } else if (message.getAckType() != null) {
+            pendingMessages.remove(message.getAckType());
         }
         sendMessage(message);
     }
 
     public void sendRelogin(@NonNull BaseMessage request) {
-        AppLog.logDebug("sendReloginMessageWhenTimeout thực hiện relogin cho " + request.getMessageType());
+        LogHelper.logDebug("sendReloginMessageWhenTimeout thực hiện relogin cho " + request.getMessageType());
         ReloginRequest req;
         if (request instanceof ReloginRequest) {
             req = (ReloginRequest) request;
@@ -341,7 +341,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
             req = ReloginRequest.create(activity.getUser(), activity.getCurrentBook(), false);
         }
         req.compressed = true;
-        AppLog.logValue(req);
+        LogHelper.logValue(req);
         sendAndShow(req, activity.getString(R.string.reconnect_relogin_number, req.version));
     }
 
@@ -352,9 +352,9 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
      * @return MessageTimer
      */
     public MessageTimer startCountdown(@NonNull final BaseMessage message) {
-        if (message.getTrackingKey() != null) {
+        if (message.getAckType() != null) {
             message.done = false;
-            pendingMessages.put(message.getTrackingKey(), message);
+            pendingMessages.put(message.getAckType(), message);
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -362,7 +362,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
                     if (message.done) {
                         return;
                     }
-                    DialogHelper2.dismissProgress(activity);
+                    DialogHelper2.hideLoading(activity);
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                         countdownTimer = null;
@@ -370,14 +370,14 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
                     onTimeout(message);
                     message.done = true;
                 }
-            }, message.getTimeoutSeconds() * 1000L);
-        } else if (message.getTrackingKey() != null) {
-            pendingMessages.remove(message.getTrackingKey());
+            }, message.getTimeout() * 1000L);
+        } else if (message.getAckType() != null) {
+            pendingMessages.remove(message.getAckType());
         }
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        long timeout = message.getTimeoutSeconds();
+        long timeout = message.getTimeout();
         long interval = message.getIntervalSeconds();
         // The timeout is forced past the interval so at least one interval fits. For example,
         // timeout 5 s with interval 10 s becomes 11 s.
@@ -436,7 +436,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
         @Override
         public void onFinish() {
             if (request != null && request.getListener() != null) {
-                request.getListener().onExpire(request);
+                request.getListener().onDone(request);
             }
         }
 
@@ -445,12 +445,12 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
             if (request == null) {
                 return;
             }
-            if (null == request.getListener() || !request.getListener().shouldRetry()) {
+            if (null == request.getListener() || !request.getListener().isCancelled()) {
                 sendMessage(request);
             } else {
-                request.retry();
+                request.cancel();
                 expire();
-                request.getListener().onExpire(request);
+                request.getListener().onDone(request);
             }
         }
     }

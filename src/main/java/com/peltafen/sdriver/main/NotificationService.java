@@ -70,7 +70,7 @@ public class NotificationService extends Service {
         String NOTIFICATION_CHANNEL_ID = "com.peltafen.sdriver.channel_01";
 
         //a channel is created where notification channels are supported
-        String channelId = BleSupport.supportsNotificationChannels() ? createChannel().getId() : NOTIFICATION_CHANNEL_ID;
+        String channelId = BleSupport.isOreoOrLater() ? createChannel().getId() : NOTIFICATION_CHANNEL_ID;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(getString(R.string.app_name))
@@ -78,9 +78,9 @@ public class NotificationService extends Service {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_car)
                 .setWhen(System.currentTimeMillis());
-        if (BleSupport.useHighPriority()) {
+        if (BleSupport.isLegacyDevice()) {
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-        } else if (BleSupport.useAltPriority()) {
+        } else if (BleSupport.isModernDevice()) {
             notificationBuilder.setPriority(4);
         }
         return notificationBuilder.build();
@@ -114,7 +114,7 @@ public class NotificationService extends Service {
         }
         // Where active notifications cannot be listed, this returns false, so startForeground is
         // called on every start command.
-        if (BleSupport.canListActiveNotifications()) {
+        if (BleSupport.isSupported()) {
             final StatusBarNotification[] notifications =
                     notificationManager.getActiveNotifications();
             for (StatusBarNotification notification : notifications) {

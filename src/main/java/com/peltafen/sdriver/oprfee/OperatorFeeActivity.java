@@ -61,7 +61,7 @@ public class OperatorFeeActivity extends NavigationBackActivity implements
 		// Hide shadow toolbar
 		shadowToolbar.setVisibility(View.GONE);
 
-		session = StatusTable.getSession(this);
+		session = StatusTable.loadUser(this);
 
 		// Thêm view chính vào giữa
 		FrameLayout.inflate(this, R.layout.operator_fee_activity,
@@ -115,7 +115,7 @@ public class OperatorFeeActivity extends NavigationBackActivity implements
 	private class FeeLoadCallback implements Callback2<OperatorFeeApi.Response> {
 
 		@Override
-		public void onComplete(int requestId) {
+		public void onStart(int requestId) {
 			// Ẩn progress và refresh
 			tabView.listView.finishLoadMore();
 			tabView.refreshLayout.setRefreshing(false);

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.BaseDialogFragment;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 import unnamed.OperatorFee;
 import unnamed.R;
 import unnamed.ToastUtil;
@@ -178,7 +178,7 @@ public class OperatorFeeDetailFragment extends BaseDialogFragment {
 				+ folderName
 				+ File.separator);
 
-		ErrorLogger.d("openFolder =====" + selectedUri);
+		LogHelper.logDebug("openFolder =====" + selectedUri);
 
 		intent.setDataAndType(selectedUri, "file/*");
 

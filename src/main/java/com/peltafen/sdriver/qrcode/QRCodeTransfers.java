@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.ParcelUtil;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 /**
  * Parcelable holder for a transfer amount and bank code that ViettelPayFragment copies into its
  * TransferRequest.
  */
 public class QRCodeTransfers implements Parcelable {
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public int amount;
 
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String bankCode;
 
     @Override

@@ -24,7 +24,7 @@ import unnamed.DialogHelper2;
 import unnamed.HistoryFilterDialog;
 import unnamed.RateMarkRequest;
 import unnamed.RatingHistoryDetailRequest;
-import unnamed.ResponseCallback;
+import unnamed.Callback2;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.ToastUtil;
@@ -136,7 +136,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
         requestData();
     }
 
-    private class RateMarkLoadCallback implements ResponseCallback<RateMarkRequest.RateMarkResponse> {
+    private class RateMarkLoadCallback implements Callback2<RateMarkRequest.RateMarkResponse> {
         @Override
         public void onStart(int id) {
             // The load-more and pull-to-refresh indicators are stopped as soon as a request
@@ -218,21 +218,21 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     protected void openDetail(RateMarkRequest.RateMarkItem rateMarkItem) {
         // The progress dialog is shown and hidden with the application context, and the detail
         // dialog opens only after a successful response.
-        RatingHistoryDetailRequest request = new RatingHistoryDetailRequest(new ResponseCallback<RatingHistoryDetailRequest.DetailResponse>() {
+        RatingHistoryDetailRequest request = new RatingHistoryDetailRequest(new Callback2<RatingHistoryDetailRequest.DetailResponse>() {
             @Override
             public void onStart(int id) {
-                DialogHelper2.show(getApplicationContext());
+                DialogHelper2.showLoading(RateMarkActivity.this);
             }
 
             @Override
             public void onError(int id, Throwable e) {
-                DialogHelper2.hide(getApplicationContext());
+                DialogHelper2.hideLoading(RateMarkActivity.this);
                 ToastUtil.showToastNoBackground(getApplicationContext(), R.string.rm_not_request_detail);
             }
 
             @Override
             public void onSuccess(int id, RatingHistoryDetailRequest.DetailResponse data) {
-                DialogHelper2.hide(getApplicationContext());
+                DialogHelper2.hideLoading(RateMarkActivity.this);
                 showFragmentDialog(RateMarkDetailFragment.newInstance(RateMarkActivity.this, rateMarkItem, data));
             }
         });

@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
           if (code == 2147483638) {
             new DialogBuilder.Builder()
                 .setMessage(R.string.register_alert_server_false)
-                .setPositiveButton(R.string.btn_restart)
+                .setPositiveText(R.string.btn_restart)
                 .setPositiveListener(v -> restartApp())
                 .show(this);
           } else {
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     if (!checkNetworkOrNotify()) {
       return;
     }
-    DialogHelper2.showProgress(this, R.string.register_alert_wait);
+    DialogHelper2.showLoading(this, R.string.register_alert_wait);
     RestoreRequest mRequest = new RestoreRequest(new RestoreCallback());
     mRequest.execute((Application) getApplication(), deviceId);
   }
@@ -158,11 +158,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     if (result.success) {
       CompanyInfo companyInfo = new CompanyInfo();
       companyInfo.driverId = result.driverId;
-      companyInfo.companyName = result.companyName;
-      companyInfo.registerKey = inputKey;
+      companyInfo.name = result.companyName;
+      companyInfo.licenceKey = inputKey;
       companyInfo.driverName = result.driverName;
-      companyInfo.companyId = result.companyId;
-      companyInfo.companyCode = result.companyCode;
+      companyInfo.id = result.companyId;
+      companyInfo.code = result.companyCode;
 
       if (CompanyTable.insertCompany(getApplicationContext(), companyInfo) == -1) {
         showAlert(R.string.register_alert_not_insert_company);
@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public <T> void onResult(int responseId, T object) {
-      DialogHelper2.dismissProgress(RegisterActivity.this);
+      DialogHelper2.hideLoading(RegisterActivity.this);
       switch (responseId) {
         case 4:
           showAlert(R.string.register_alert_not_insert_company);
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       ExtendedTextView devShowIp = (ExtendedTextView) findViewById(R.id.debug_show_ip);
       if (devShowIp != null) {
         devShowIp.setVisibility(View.VISIBLE);
-        devShowIp.setText(DebugUtils.getServerIp());
+        devShowIp.setText(DebugUtils.getTcpHost());
       }
 
       // In debug builds the key field is pre-filled.

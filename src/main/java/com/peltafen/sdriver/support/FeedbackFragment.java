@@ -148,7 +148,7 @@ public class FeedbackFragment extends BaseFragment
         titleInput = v.findViewById(R.id.feedback_sent_title);
         contentInput = v.findViewById(R.id.feedback_sent_content);
         IconTextButton hotline = v.findViewById(R.id.feedback_hotline);
-        String hotlineNumber = AppSettings.getString("HOTLINE_NUMBER");
+        String hotlineNumber = AppSettings.getValue("HOTLINE_NUMBER");
         if (!TextUtils.isEmpty(hotlineNumber)) {
             hotline.setVisibility(View.VISIBLE);
             hotline.setButtonText(hotlineNumber);
@@ -219,7 +219,7 @@ public class FeedbackFragment extends BaseFragment
             return;
         }
 
-        DialogHelper2.showProgress(activity);
+        DialogHelper2.showLoading(activity);
         BaseRequest req = new FeedbackRequest(this);
         FeedbackRequest.Params reqParams = new FeedbackRequest.Params();
 
@@ -327,8 +327,8 @@ public class FeedbackFragment extends BaseFragment
     }
 
     @Override
-    public <T> void onResponse(int requestId, T data) {
-        DialogHelper2.hideProgress(activity);
+    public <T> void onResult(int requestId, T data) {
+        DialogHelper2.hideLoading(activity);
         // A null result and success == false both count as failure. The form stays open so the
         // user can resend.
         if (data == null || !((FeedbackRequest.Result) data).success) {

@@ -1,22 +1,22 @@
 package com.peltafen.sdriver.support;
 
 import unnamed.CommonUtils2;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 public class NewsItem implements Comparable<NewsItem> {
-    @ProtocolField(index = 0)
+    @FieldIndex(index = 0)
     public int sortOrder;
 
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public String title;
 
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String content;
 
-    @ProtocolField(index = 3)
+    @FieldIndex(index = 3)
     public long timestamp;
 
-    @ProtocolField(index = 4)
+    @FieldIndex(index = 4)
     public String url;
 
     @Override

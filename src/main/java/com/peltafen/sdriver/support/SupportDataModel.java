@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.ParcelUtil;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 /**
  * Launch data read from the "TRANSFER_ACTIVITY" extra. Both writing and reading go through
  * ParcelUtil over the ProtocolField-annotated fields.
  */
 public class SupportDataModel implements Parcelable {
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public int driverId;
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String driverCode;
-    @ProtocolField(index = 3)
+    @FieldIndex(index = 3)
     public String driverName;
-    @ProtocolField(index = 4)
+    @FieldIndex(index = 4)
     public boolean surveyEnabled;
 
     public static final Creator<SupportDataModel> CREATOR = new Creator<SupportDataModel>() {

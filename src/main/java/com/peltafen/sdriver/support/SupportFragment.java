@@ -60,7 +60,7 @@ public class SupportFragment extends BaseFragment
      */
     public class SurveyLoadCallback implements RequestCallback {
         @Override
-        public <T> void onResponse(int requestId, T data) {
+        public <T> void onResult(int requestId, T data) {
 
             // Closes the loading dialog that requestSurvey opened.
             activity.dismissAllDialogs();
@@ -68,7 +68,7 @@ public class SupportFragment extends BaseFragment
             if (data == null) {
                 DialogBuilder.Builder builder = new DialogBuilder.Builder();
                 // Confirming retries with the same surveyQuery.
-                builder.setMessage(R.string.survey_get_error).setConfirmListener(new View.OnClickListener() {
+                builder.setMessage(R.string.survey_get_error).setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         requestSurvey();
@@ -194,7 +194,7 @@ public class SupportFragment extends BaseFragment
     }
 
     @Override
-    public <T> void onResponse(int requestId, T data) {
+    public <T> void onResult(int requestId, T data) {
         // Also runs after a retry from showError, where no dialog was opened.
         activity.dismissAllDialogs();
         if (data == null) {

@@ -37,7 +37,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 
     public class SurveySubmitCallback implements RequestCallback {
         @Override
-        public <T> void onResponse(int requestId, T data) {
+        public <T> void onResult(int requestId, T data) {
             activity.dismissAllDialogs();
             if (data == null) {
                 ToastUtil.showToastNoBackground(activity, R.string.survey_send_error);

@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.ParcelUtil;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 /**
  * Passed between screens under the "TRANSFER_ACTIVITY" extra. Only the four annotated fields carry
  * protocol indexes; status and completed have none.
  */
 public class SurveyDataModel implements Parcelable{
-	@ProtocolField(index = 1)
+	@FieldIndex(index = 1)
 	public int				branchId;
-	@ProtocolField(index = 2)
+	@FieldIndex(index = 2)
 	public String			surveyCode;
-	@ProtocolField(index = 3)
+	@FieldIndex(index = 3)
 	public int				surveyId;
-	@ProtocolField(index = 4)
+	@FieldIndex(index = 4)
 	public String			title;
 	public byte				status;
 	public boolean 			completed;

@@ -16,7 +16,7 @@ import com.peltafen.widget.ImageEditTextLayout;
 import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
-import unnamed.DataManagerFactory;
+import unnamed.StatusTable;
 import unnamed.DialogHelper2;
 import unnamed.ConfirmDoneMessage;
 import unnamed.LogHelper;
@@ -66,7 +66,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
             return;
         }
         // The wait dialog opens before the task starts, and onResult hides it on every path.
-        DialogHelper2.showWaitDialog(userActivity, R.string.setting_new_password_wait);
+        DialogHelper2.showLoading(userActivity, R.string.setting_new_password_wait);
         new PasswordChangeTask(this).execute(userActivity.user, newPasswordLayout.getText());
     }
 
@@ -151,7 +151,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
 
     @Override
     public <T> void onResult(int requestCode, T result) {
-        DialogHelper2.hideWaitDialog(userActivity);
+        DialogHelper2.hideLoading(userActivity);
         // A null result is treated as no server answer: the user gets a retry dialog and the
         // stored password is left as it was.
         if (result == null) {
@@ -163,7 +163,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
         // An empty password in the result counts as a failure; nothing is saved.
         if (r.newPassword == null || r.newPassword.isEmpty()) {
             ToastUtil.showToastNoBackground(userActivity, R.string.password_password_is_empty);
-        } else if (DataManagerFactory.savePassword(userActivity, userActivity.user.sessionId, r.newPassword)) {
+        } else if (StatusTable.savePassword(userActivity, userActivity.user.sessionId, r.newPassword)) {
             userActivity.user.password = r.newPassword;
             ToastUtil.showToastNoBackground(userActivity, R.string.password_update_success_alert);
             userActivity.logout();

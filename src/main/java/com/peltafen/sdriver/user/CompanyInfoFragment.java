@@ -52,7 +52,7 @@ public class CompanyInfoFragment extends BaseDialogFragment {
         else
             companyName.setVisibility(View.GONE);
         ExtendedTextViewValueWidget brandName = view.findViewById(R.id.company_info_brand_name);
-        String brandLocalName = AppSettings.getString("COMPANY_BRAND_NAME");
+        String brandLocalName = AppSettings.getValue("COMPANY_BRAND_NAME");
         // The COMPANY_BRAND_NAME setting overrides the company's brand name; the company value is
         // used only when the setting is empty.
         if (!TextUtils.isEmpty(brandLocalName))

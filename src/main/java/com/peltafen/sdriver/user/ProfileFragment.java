@@ -93,7 +93,7 @@ public class ProfileFragment extends BaseFragment implements BackPressListener {
         View userCompanyInfoBtn = rootView.findViewById(R.id.ProfileFragment_user_company_info_btn);
         // Hidden first, so the button stays hidden unless ENABLE_COMPANY_INFO is enabled.
         UiUtils.hideView(userCompanyInfoBtn);
-        if (AppSettings.isEnabled("ENABLE_COMPANY_INFO")) {
+        if (AppSettings.getBoolean("ENABLE_COMPANY_INFO")) {
             UiUtils.showView(userCompanyInfoBtn);
             userCompanyInfoBtn.setOnClickListener((v) -> {
                 userActivity.replaceFragment(CompanyInfoFragment.newInstance());

@@ -121,7 +121,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        // The loading dialog is hidden in onFinish.
+        // The loading dialog is hidden in onStart.
         DialogHelper2.showLoading(activity);
 
         RechargeRequest.Params params = new RechargeRequest.Params();
@@ -132,12 +132,12 @@ public class RechargeDialogFragment extends BaseDialogFragment {
 
         Callback2<RechargeRequest.Result> callback = new Callback2<RechargeRequest.Result>() {
             @Override
-            public void onFinish(int requestCode) {
+            public void onStart(int requestCode) {
                 DialogHelper2.hideLoading(activity);
             }
 
             @Override
-            public void onFailure(int requestCode, Throwable throwable) {
+            public void onError(int requestCode, Throwable throwable) {
                 ToastUtil.showToastNoBackground(activity, R.string.no_connected_server);
             }
 

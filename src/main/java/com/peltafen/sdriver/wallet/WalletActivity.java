@@ -6,7 +6,7 @@ import android.view.View;
 import com.peltafen.base.base.BackPressListener;
 import com.peltafen.base.base.NavigationBackActivity;
 
-import unnamed.DataManagerFactory;
+import unnamed.StatusTable;
 import unnamed.User;
 
 /**
@@ -35,7 +35,7 @@ public class WalletActivity extends NavigationBackActivity {
         setupBackNavigation();
         shadowToolbar.setVisibility(View.GONE);
         // Loaded before the first fragment is shown, so screens and the adapter can read user.
-        user = DataManagerFactory.loadUser(this);
+        user = StatusTable.loadUser(this);
         showFragment(WalletMoneyFragment.newInstance());
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.ParcelUtil;
-import unnamed.ProtocolField;
+import unnamed.FieldIndex;
 
 /**
  * Parcelable holder for a type, code and remark. Writing and reading both go through ParcelUtil on
@@ -23,11 +23,11 @@ public class WalletDataTranfers implements Parcelable {
             return new WalletDataTranfers[size];
         }
     };
-    @ProtocolField(index = 1)
+    @FieldIndex(index = 1)
     public int type;
-    @ProtocolField(index = 2)
+    @FieldIndex(index = 2)
     public String code;
-    @ProtocolField(index = 3)
+    @FieldIndex(index = 3)
     public String remark;
     /**
      * Public no-argument constructor for building an instance field by field.

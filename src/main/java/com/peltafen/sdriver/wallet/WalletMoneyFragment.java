@@ -91,7 +91,7 @@ public class WalletMoneyFragment extends BaseFragment implements
         tabView.listView.setLoadMoreListener(this);
         tabView.listView.setDividerHeight(0);
         tabView.listView.setThreshold(PAGE_SIZE);
-        // A refresh restarts at page 1, so onRequestResult clears the adapter before adding rows.
+        // A refresh restarts at page 1, so onResult clears the adapter before adding rows.
         tabView.setOnRefreshListener(() -> {
             tabView.refreshLayout.setRefreshing(true);
             request.page = 1;
@@ -162,7 +162,7 @@ public class WalletMoneyFragment extends BaseFragment implements
     }
 
     @Override
-    public <T> void onRequestResult(int requestCode, T data) {
+    public <T> void onResult(int requestCode, T data) {
         // Ends both loading indicators first so a failed request does not leave them running.
         tabView.listView.finishLoadMore();
         tabView.refreshLayout.setRefreshing(false);

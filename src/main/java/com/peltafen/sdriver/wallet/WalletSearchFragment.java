@@ -140,7 +140,7 @@ public class WalletSearchFragment extends BaseFragment
 		request.startTime = startOfDayEpochSeconds(this.startDate);
 		request.endTime = endOfDayEpochSeconds(this.endDate);
 	
-		// Page 1 makes handleResult clear the adapter before adding the new rows.
+		// Page 1 makes onResult clear the adapter before adding the new rows.
 		request.page = 1;
 		loadMoreView.showProgress();
 		loadData();
@@ -160,7 +160,7 @@ public class WalletSearchFragment extends BaseFragment
 		loadMoreView.listView.setLoadMoreListener(this);
 		loadMoreView.listView.setDividerHeight(0);
 	
-		// The threshold matches the page size that handleResult uses to decide hasMore.
+		// The threshold matches the page size that onResult uses to decide hasMore.
 		loadMoreView.listView.setThreshold(PAGE_SIZE);
 		
 		loadMoreView.setOnRefreshListener(() -> {
@@ -483,7 +483,7 @@ public class WalletSearchFragment extends BaseFragment
 	}
 
 	@Override
-	public <T> void handleResult(int actionId, T result) {
+	public <T> void onResult(int actionId, T result) {
 		// Both spinners stop first, whatever the outcome.
 		loadMoreView.listView.finishLoadMore();
 		loadMoreView.refreshLayout.setRefreshing(false);

@@ -9,7 +9,7 @@ import com.peltafen.widget.ExtendedWebviewLayout;
 
 import unnamed.R;
 import unnamed.DebugUtils;
-import unnamed.ErrorLogger;
+import unnamed.LogHelper;
 
 /**
  * Full-screen host for the web layout. The title comes from the TITLE_KEY extra and the page from
@@ -36,7 +36,7 @@ public class WebViewActivity extends NavigationBackActivity {
         setTitle(getIntent().getStringExtra(TITLE_KEY));
 
         String url = getIntent().getStringExtra(LINK_KEY);
-        ErrorLogger.log("WebViewActivity Url: " + url);
+        LogHelper.logDebug("WebViewActivity Url: " + url);
         webView = findViewById(R.id.webview_fragment_webview_detail);
         webView.loadUrlWithHost(url, DebugUtils.getHost());
         // The layout's own back control goes through onBackPressed, so the timeout is cancelled on

@@ -100,7 +100,7 @@ public class LockHistoryTabFragment extends BaseLayoutView {
     private class LockHistoryLoadCallback implements Callback2<DriverLockAutoHistoryRequest.HistoryResponse> {
 
         @Override
-        public void onFinish(int operation) {
+        public void onStart(int operation) {
             tabView.finishLoadMore();
             tabView.stopRefreshing();
         }

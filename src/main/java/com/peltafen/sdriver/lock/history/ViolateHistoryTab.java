@@ -27,7 +27,7 @@ import unnamed.R;
 import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.LogHelper;
-import unnamed.ResponseCallback;
+import unnamed.Callback2;
 import unnamed.SessionPrefs;
 import unnamed.ViolateLoader;
 
@@ -61,9 +61,9 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
         loader.load(request);
     }
 
-    private class LoadCallback implements ResponseCallback<ViolateLoader.LoadResult> {
+    private class LoadCallback implements Callback2<ViolateLoader.LoadResult> {
         @Override
-        public void onFinish(int type) {
+        public void onStart(int type) {
             tabView.finishLoadMore();
             tabView.stopRefreshing();
         }

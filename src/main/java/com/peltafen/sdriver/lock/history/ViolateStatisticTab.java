@@ -24,7 +24,7 @@ import unnamed.CommonUtils2;
 import unnamed.DriverViolationSummaryRequest;
 import unnamed.DriverViolationSummaryRequest.ViolationRecord;
 import unnamed.DriverViolationSummaryRequest.ViolationType;
-import unnamed.ResponseCallback;
+import unnamed.Callback2;
 
 /**
  * Tab summarising violations for a range, with one card per violation type and each card listing
@@ -71,9 +71,9 @@ public class ViolateStatisticTab extends BaseLayoutView {
         loader.execute(request);
     }
 
-    private class StatisticCallback implements ResponseCallback<DriverViolationSummaryRequest.ViolationSummaryResult> {
+    private class StatisticCallback implements Callback2<DriverViolationSummaryRequest.ViolationSummaryResult> {
         @Override
-        public void onFinish(int type) {
+        public void onStart(int type) {
             tabView.finishLoadMore();
             tabView.stopRefreshing();
         }

@@ -51,7 +51,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
      * uninstall, so the list matches what is installed now.
      */
     private List<ApplicationInfo> getInstalledApps() {
-        return UiUtils.listMockLocationAppsExcluding(this, AppSettings.getExcludedApps().excludedPackages);
+        return UiUtils.listMockLocationAppsExcluding(this, AppSettings.getFakeLocationAppsConfig().allowedApps);
     }
 
     /**

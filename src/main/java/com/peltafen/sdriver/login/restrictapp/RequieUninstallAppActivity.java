@@ -54,7 +54,7 @@ public class RequieUninstallAppActivity extends NavigationBackActivity {
         public void loadData() {
             // The setting holds names separated by ';'. For example, "a.b;;c.d" gives two rows,
             // a.b and c.d, because empty pieces are skipped.
-            String list = AppSettings.getSettingString("REQUIRED_UNINSTALL_APP");
+            String list = AppSettings.getValue("REQUIRED_UNINSTALL_APP");
             if (TextUtils.isEmpty(list)) {
                 // A missing or empty setting still calls showItems, so the list view is cleared
                 // rather than left stale.

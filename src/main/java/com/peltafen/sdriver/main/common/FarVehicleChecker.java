@@ -15,6 +15,7 @@ import unnamed.LogHelper;
 import unnamed.Packet;
 import unnamed.ServerBlackBox;
 import unnamed.SphericalGeometry;
+import unnamed.BitOps;
 import unnamed.UpdateStateAck;
 
 /**
@@ -142,7 +143,7 @@ public class FarVehicleChecker {
             lastRequestTime = ServerBlackBox.getInstance().serverTime;
 
             // Flag 8 of the ack is read as the server's far-vehicle verdict.
-            boolean isFarVehicleServer = UpdateStateAck.hasFlag(ack.flags, 8);
+            boolean isFarVehicleServer = BitOps.hasFlag(ack.flags, 8);
             boolean hasCurrentBook = activity.hasCurrentBook();
 
             int state = STATE_IDLE;

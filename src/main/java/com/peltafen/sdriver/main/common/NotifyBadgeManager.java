@@ -147,7 +147,7 @@ public class NotifyBadgeManager {
                     existing = (Integer) textView.getTag();
                 }
             } catch (Exception e) {
-                LogHelper.logException(e);
+                LogHelper.logValue(e);
             }
             count += existing;
         }

@@ -22,7 +22,7 @@ public enum ReloginStatus {
         @Override
         public Object resolve(MainActivity activity, Trip currentBook) {
             if (currentBook != null && this.getState() == currentBook.state) {
-                if (currentBook.hasRequestType(TripRequestType.MANUAL_TRIP_CREATE)
+                if (currentBook.hasEventFlag(TripRequestType.MANUAL_TRIP_CREATE)
                         && !currentBook.isOptionEnabled(DriverOption.MANUAL_TRIP_SUCCESS)) {
                     return R.string.relogin_driver_create_trip; //CHUA TAO THANH CONG CHUYEN MOI
                 }

@@ -35,8 +35,8 @@ import unnamed.SyncState;
 import unnamed.Trip;
 import unnamed.UiUtils;
 import unnamed.VehicleTypeTable;
-import unnamed.VersionDataTable;
-import unnamed.Wallet;
+import unnamed.SyncDao;
+import unnamed.VehicleType;
 
 public class ReportSender extends Thread {
     private MainActivity activity;
@@ -185,7 +185,7 @@ public class ReportSender extends Thread {
 
     private void sendSettingTable(final ConnectionConfig connectionConfig) {
         connectionConfig.tag.label = connectionConfig.fileName("SettingTable");
-        List<SettingItem> settingItems = new ArrayList(AppSettings.getProfiles().values());
+        List<SettingItem> settingItems = new ArrayList(AppSettings.getSettingsMap().values());
         StringBuilder builder = new StringBuilder();
         builder.append("key#");
         builder.append("value#");
@@ -245,12 +245,12 @@ public class ReportSender extends Thread {
 
     private void sendVehicleTypes(final ConnectionConfig connectionConfig) {
         connectionConfig.tag.label = connectionConfig.fileName("VehicleType");
-        List<Wallet> vehicleTypes = VehicleTypeTable.getVehicleTypes(this.activity);
-        StringBuilder builder = CommonUtils.builderOf("vehicleTypeID#", "Name\n");
-        for (Wallet wallet : vehicleTypes) {
+        List<VehicleType> vehicleTypes = VehicleTypeTable.getVehicleTypes(this.activity);
+        StringBuilder builder = CommonUtils.newBuilder("vehicleTypeID#", "Name\n");
+        for (VehicleType wallet : vehicleTypes) {
             builder.append(wallet.id);
             builder.append("#");
-            builder.append(wallet.getName());
+            builder.append(wallet.getDisplayName());
             builder.append("\n");
         }
         sendStream(new ByteArrayInputStream(builder.toString().getBytes(Charset.forName("UTF8"))), connectionConfig);
@@ -259,7 +259,7 @@ public class ReportSender extends Thread {
 
     private void sendVersionData(final ConnectionConfig connectionConfig) {
         connectionConfig.tag.label = connectionConfig.fileName("VersionData");
-        SyncState versionData = VersionDataTable.getVersionData(this.activity);
+        SyncState versionData = SyncDao.getVersionData(this.activity);
         int command = versionData.command;
         int vehicle = versionData.vehicleType;
         int setting = versionData.setting;

@@ -19,7 +19,7 @@ import unnamed.R;
 import unnamed.BaseFragment;
 import unnamed.CommonUtils2;
 import unnamed.Trip;
-import unnamed.Trip2;
+import unnamed.NewTripMessage;
 import unnamed.TripController2;
 import unnamed.UiUtils;
 
@@ -101,7 +101,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
     }
 
     protected PriceLayout bindFixedPrice(@IdRes int id) {
-        return bindPriceLayout(id, trip.getCalcType() == Trip2.CalcType.CAR_CALC_FIX_PRICE);
+        return bindPriceLayout(id, trip.getCalcType() == NewTripMessage.CalcType.CAR_CALC_FIX_PRICE);
     }
 
     public ToAddressLayout bindToAddress(View rootView, @IdRes int id) {
@@ -258,7 +258,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
      */
     public boolean matchesTrip(final String tripId) {
         // Returns false when no trip is loaded.
-        return trip != null && trip.matchesId(tripId);
+        return trip != null && trip.isSameTripId(tripId);
     }
 
     public Trip getTrip() {

@@ -22,7 +22,7 @@ public abstract class TripContentFragment extends TripBaseFragment implements Re
         super.beforeInit(rootView);
 
         // Any open dialog is dismissed when a content screen is set up.
-        DialogHelper2.dismiss(activity);
+        DialogHelper2.hideLoading(activity);
 
         this.dataSource = activity.mapController;
         helper =
@@ -30,7 +30,7 @@ public abstract class TripContentFragment extends TripBaseFragment implements Re
     }
 
     @Override
-    public <T> void onRequestResult(int code, T msg) {
+    public <T> void onResult(int code, T msg) {
         // A null result is taken as a ready signal. The map is set up only when the map controller
         // is ready.
         if (msg == null && activity.mapController.isReady()) {

@@ -6,7 +6,7 @@ import unnamed.BitOps;
  * Codes run 0 to 7. Every constant goes through the one-argument constructor, so value is always
  * 0x1.
  */
-public enum TripRequestType implements BitOps.Flag {
+public enum TripRequestType implements BitOps.BitFlag {
 
     WAIT_DRV_CANCEL(0),
     WAIT_DRV_ACCEPT(0x1),

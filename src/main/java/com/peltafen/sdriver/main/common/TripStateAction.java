@@ -59,7 +59,7 @@ public enum TripStateAction {
         public void perform(MainActivity activity, Trip trip, boolean fromViewInit) {
             // Seconds elapsed since the trip was created. Math.abs below keeps the value shown
             // non-negative if the creation time is ahead of the local clock.
-            long detalTime = (System.currentTimeMillis() - trip.getCreatedTimeMillis()) / 1000;
+            long detalTime = (System.currentTimeMillis() - trip.createdTime) / 1000;
             LogHelper.logDebug("createdTime : " + trip.createdTime + ";  detalTime: " + detalTime);
             // The timeout check runs before the state check, so an expired request shows the
             // timeout even when its screen is current.
@@ -107,7 +107,7 @@ public enum TripStateAction {
             } else {
                 // Trips in the paying step never reach the shared call below: a live state change
                 // jumps to the payment screen, while view init still shows the doing screen.
-                if (trip.hasOption(DriverOption.DRIVER_STEP_PAYING)) {
+                if (trip.isOptionEnabled(DriverOption.DRIVER_STEP_PAYING)) {
                     if (!fromViewInit) {
                         PAYMENT.perform(activity, trip, false);
                         return;

@@ -47,7 +47,7 @@ import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseMapFragment;
 import unnamed.BaseMessage;
-import unnamed.BaseTrip;
+import unnamed.NewTripMessage;
 import unnamed.BlackBoxCommand;
 import unnamed.ConfigEntry;
 import unnamed.ConfirmTripMessage;
@@ -189,7 +189,7 @@ public class ManualTripFragment extends BaseMapFragment
         tripMode.setupAddressPicker();
         toAddressLayout = root.findViewById(R.id.ManualTripFragment_to_layout);
         toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
-        toAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.TO, trip.dropoffAddress));
+        toAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.TO, trip.toAddress));
         commentText = root.findViewById(R.id.ManualTripFragment_comment_trip);
         root.findViewById(R.id.ManualTripFragment_layout_comment).
                 setOnClickListener(v -> showCommentDialog());
@@ -217,12 +217,12 @@ public class ManualTripFragment extends BaseMapFragment
         trip = new Trip();
         trip.tripId = UUID.randomUUID().toString();
         trip.estimateType = tripInput.estimateType;
-        trip.pickupAddress = new Address();
+        trip.fromAddress = new Address();
         // An invalid input location falls back to the device's current location. If that is
         // missing as well, ensureLocation asks LocationFinder for one.
         if (CommonUtils2.isInvalidLatLng(tripInput.location))
             tripInput.location = AppContext.getInstance().currentLocation;
-        trip.pickupAddress.location = tripInput.location;
+        trip.fromAddress.location = tripInput.location;
         initMapCallback();
         tripSettings = AppSettings.getEstimateCostConfig();
         // The route controller is created only once and kept across later initTrip calls.
@@ -236,12 +236,12 @@ public class ManualTripFragment extends BaseMapFragment
     }
 
     protected void ensureLocation() {
-        if (trip.pickupAddress.hasLocation())
+        if (trip.fromAddress.hasLocation())
             startAddressLookup();
         else
             new LocationFinder(activity , latLng -> {
                 if (latLng != null) {
-                    trip.pickupAddress.location = latLng;
+                    trip.fromAddress.location = latLng;
                     startAddressLookup();
                 } else {
                     // can not get current location -> notify and close
@@ -254,8 +254,8 @@ public class ManualTripFragment extends BaseMapFragment
     protected DriverInitTrip buildCreateRequest() {
         DriverInitTrip request = new DriverInitTrip();
         request.driverPhone = trip.tripId;
-        request.pickup = trip.pickupAddress;
-        request.dropoff = trip.dropoffAddress;
+        request.pickup = trip.fromAddress;
+        request.dropoff = trip.toAddress;
         // A trip without a dropoff still sends a dropoff, as an empty address at (0, 0).
         if (request.dropoff == null) {
             request.dropoff = new Address();
@@ -298,13 +298,13 @@ public class ManualTripFragment extends BaseMapFragment
     protected void requestCostEstimate() {
         // An estimate needs the widget, the feature enabled in settings, and both pickup and
         // dropoff set.
-        if (costEstimateWidget == null || !tripSettings.enabled || !trip.hasPickup() || !trip.hasDropoff())
+        if (costEstimateWidget == null || !tripSettings.enabled || !trip.hasFromAddress() || !trip.hasToAddress())
             // no view or disabled => skip
             return;
         DialogHelper2.showLoading(activity);
         EstimateRequestBuilder builder = new EstimateRequestBuilder().
-                fromLocation(trip.pickupAddress.location).
-                toLocation(trip.dropoffAddress.location).
+                fromLocation(trip.fromAddress.location).
+                toLocation(trip.toAddress.location).
                 withSession(activity.getUser().session.id).
                 withDriver(activity.getUser().driverInfo.id).
                 withMode(0);
@@ -331,7 +331,7 @@ public class ManualTripFragment extends BaseMapFragment
                     return;
                 }
                 Trip.EstimateSource sourceDriver = Trip.EstimateSource.DRIVER;
-                Trip.TripEstimate estimate = new Trip.TripEstimate(2);
+                Trip.Estimate estimate = new Trip.Estimate(2);
                 estimate.distance = (float) driverRoute.distanceMeters;
                 estimate.polyline = driverRoute.encodedPath;
                 estimate.rawCost = -1;
@@ -365,21 +365,21 @@ public class ManualTripFragment extends BaseMapFragment
                 // update map with new address
                 if (mode == SearchDirection.FROM) {
                     // pickup address selected
-                    trip.pickupAddress = target;
+                    trip.fromAddress = target;
                     fromAddressLayout.setAddress(target.address);
                     // The old marker is removed first so that each end of the trip has exactly one
                     // marker.
                     if (pickupMarker != null)
                         pickupMarker.remove();
-                    pickupMarker = activity.mapController.addMarker(trip.pickupAddress.location);
+                    pickupMarker = activity.mapController.addMarker(trip.fromAddress.location);
                     requestCostEstimate();
                 } else if (mode == SearchDirection.TO) {
                     // dropoff address selected
-                    trip.dropoffAddress = target;
+                    trip.toAddress = target;
                     toAddressLayout.setAddress(target.address);
                     if (dropoffMarker != null)
                         dropoffMarker.remove();
-                    dropoffMarker = activity.mapController.addDropoffMarker(trip.dropoffAddress.location);
+                    dropoffMarker = activity.mapController.addDropoffMarker(trip.toAddress.location);
                     requestCostEstimate();
                 }
                 // fit map to the selected points
@@ -396,12 +396,12 @@ public class ManualTripFragment extends BaseMapFragment
         // make sure to clean state
         trip.resetState();
         trip.setNote(commentText.getText().toString().trim());
-        trip.source = BaseTrip.UnitSource.GUEST_FROM_DRIVER;
-        trip.createdAt = System.currentTimeMillis();
-        trip.status = TripStateAction.WAIT_OPR_CONFIRM;
-        trip.setCalcParam(BaseTrip.CalcKey.CAR_CALC_TYPE, 2);
+        trip.unitSource = NewTripMessage.UnitSource.GUEST_FROM_DRIVER;
+        trip.createdTime = System.currentTimeMillis();
+        trip.state = TripStateAction.WAIT_OPR_CONFIRM;
+        trip.setCalcParam(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
         trip.setOption(DriverOption.AUTO_CREATE_TRIP, tripInput.autoCreate);
-        trip.setRequestType(TripRequestType.MANUAL_TRIP_CREATE, true);
+        trip.setEventFlag(TripRequestType.MANUAL_TRIP_CREATE, true);
     }
 
     protected boolean validateTrip() {
@@ -409,7 +409,7 @@ public class ManualTripFragment extends BaseMapFragment
         // by buildCreateRequest.
         if (!activity.checkOperatorConnected())
             return false;
-        if (!trip.hasPickup()) {
+        if (!trip.hasFromAddress()) {
             ToastUtil.showToastNoBackground(activity, R.string.manual_trip_alert_select_address);
             return false;
         }
@@ -424,10 +424,10 @@ public class ManualTripFragment extends BaseMapFragment
             return;
         // collect valid points
         ArrayList<LatLng> points = new ArrayList<>();
-        if (trip.pickupAddress != null && !CommonUtils2.isInvalidLatLng(trip.pickupAddress.location))
-            points.add(trip.pickupAddress.location);
-        if (trip.dropoffAddress != null && !CommonUtils2.isInvalidLatLng(trip.dropoffAddress.location))
-            points.add(trip.dropoffAddress.location);
+        if (trip.fromAddress != null && !CommonUtils2.isInvalidLatLng(trip.fromAddress.location))
+            points.add(trip.fromAddress.location);
+        if (trip.toAddress != null && !CommonUtils2.isInvalidLatLng(trip.toAddress.location))
+            points.add(trip.toAddress.location);
         // The driver's last location is included so the camera keeps the driver in view. Invalid
         // points are skipped.
         if (!CommonUtils2.isInvalidLatLng(AppContext.getInstance().getLastLocation()))
@@ -478,8 +478,8 @@ public class ManualTripFragment extends BaseMapFragment
 
     protected void showInitFailDialog(DriverInitTrip request) {
         new DialogBuilder.Builder().setMessage(R.string.manual_trip_init_driver_trip_fail_when_not_connect)
-                .setPositiveButton(R.string.btn_retry)
-                .setNegativeButton(R.string.btn_dismiss)
+                .setPositiveText(R.string.btn_retry)
+                .setNegativeText(R.string.btn_dismiss)
                 .setPositiveListener(v -> {
                     // Retry sends the same request object again, and only when the operator link
                     // is up. Otherwise the tap does nothing.
@@ -506,7 +506,7 @@ public class ManualTripFragment extends BaseMapFragment
                 DialogHelper2.hideLoading(activity);
             }
         });
-        request.setFailureHandler((status, other) -> {
+        request.setSendCallback((status, other) -> {
             // Only SENT_FAIL is handled. Loading and dialogs are cleared, the previous timer is
             // expired, and the retry dialog is offered. Returning false is the handler's result
             // for every status.
@@ -569,14 +569,14 @@ public class ManualTripFragment extends BaseMapFragment
                 // The latitude shifts by 0.00005 degrees, about 5.6 m north, so each retry looks
                 // up a nearby point instead of repeating the same one. Returning false tells the
                 // lookup callback to stop, because another lookup has just been queued.
-                trip.pickupAddress.location = new LatLng(trip.pickupAddress.location.latitude + 0.00005f, trip.pickupAddress.location.longitude);
+                trip.fromAddress.location = new LatLng(trip.fromAddress.location.latitude + 0.00005f, trip.fromAddress.location.longitude);
                 rootView.post(retryLookup);
                 return false;
             }
-            trip.pickupAddress.address = activity.getString(
+            trip.fromAddress.address = activity.getString(
                     R.string.manual_trip_location_name,
-                    trip.pickupAddress.location.latitude,
-                    trip.pickupAddress.location.longitude);
+                    trip.fromAddress.location.latitude,
+                    trip.fromAddress.location.longitude);
             return true;
         }
 
@@ -586,7 +586,7 @@ public class ManualTripFragment extends BaseMapFragment
 
         protected void setupAddressPicker() {
             fromAddressLayout.locationText.setText(R.string.address_select_add);
-            fromAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.FROM, trip.pickupAddress));
+            fromAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.FROM, trip.fromAddress));
         }
 
     }
@@ -604,8 +604,8 @@ public class ManualTripFragment extends BaseMapFragment
          */
         @Override
         protected boolean resolveAddress(int attempt) {
-            trip.pickupAddress.address = activity.getString(R.string.manual_trip_location_name,
-                    trip.pickupAddress.location.latitude, trip.pickupAddress.location.longitude);
+            trip.fromAddress.address = activity.getString(R.string.manual_trip_location_name,
+                    trip.fromAddress.location.latitude, trip.fromAddress.location.longitude);
             return true;
         }
 
@@ -671,7 +671,7 @@ public class ManualTripFragment extends BaseMapFragment
             // Without route points or a route controller, the camera moves to the pickup instead
             // of drawing a route.
             if (CommonUtils2.isEmptyList(routeList) || routeHelper == null)
-                moveCameraTo(map, trip.pickupAddress.location);
+                moveCameraTo(map, trip.fromAddress.location);
             else
                 routeHelper.drawRoute(routeList);
             DialogHelper2.hideLoading(activity);
@@ -681,7 +681,7 @@ public class ManualTripFragment extends BaseMapFragment
         public void onPanelReady(@NonNull View panel) {
             super.onPanelReady(panel);
             // Starts a lookup only when the pickup has no address yet.
-            if (!trip.hasPickup())
+            if (!trip.hasFromAddress())
                 startAddressLookup();
         }
 
@@ -698,14 +698,14 @@ public class ManualTripFragment extends BaseMapFragment
                 if (!tripMode.resolveAddress(errorCode))
                     return;
             } else
-                trip.pickupAddress = (Address) payload;
+                trip.fromAddress = (Address) payload;
             // A resolved pickup cancels any queued retry before the UI is updated.
             rootView.removeCallbacks(retryLookup);
-            fromAddressLayout.setAddress(trip.pickupAddress.address);
-            activity.mapController.moveCamera(trip.pickupAddress.location);
+            fromAddressLayout.setAddress(trip.fromAddress.address);
+            activity.mapController.moveCamera(trip.fromAddress.location);
             if (pickupMarker != null)
                 pickupMarker.remove();
-            pickupMarker = activity.mapController.addMarker(trip.pickupAddress.location);
+            pickupMarker = activity.mapController.addMarker(trip.fromAddress.location);
             // In auto mode this submits the trip as soon as the pickup is known.
             tripMode.onCleared();
             requestCostEstimate();
@@ -721,14 +721,14 @@ public class ManualTripFragment extends BaseMapFragment
             // This runs only while the pickup is unresolved and fewer than MAX_RETRY (3) lookups
             // have been sent. With an invalid location, it shows the waiting message but sends
             // nothing and does not queue another run.
-            if (!trip.hasPickup() && attemptCount < MAX_RETRY) {
-                DialogHelper2.showMessage(activity, R.string.manual_trip_requesting_address);
+            if (!trip.hasFromAddress() && attemptCount < MAX_RETRY) {
+                DialogHelper2.showLoading(activity, R.string.manual_trip_requesting_address);
                 fromAddressLayout.setAddress(R.string.manual_trip_requesting_address);
-                if (CommonUtils2.isInvalidLatLng(trip.pickupAddress.location))
+                if (CommonUtils2.isInvalidLatLng(trip.fromAddress.location))
                     return;
                 LocationInfoMessage message = new LocationInfoMessage(new AddressLookupCallback());
                 // The post-increment sends the attempt indexes 0, 1 and 2 for the three lookups.
-                message.sendLocation(attemptCount++, trip.pickupAddress.location);
+                message.sendLocation(attemptCount++, trip.fromAddress.location);
             }
         }
     };

@@ -380,13 +380,13 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     public void onViewCreated(View view) {
         super.onViewCreated(view);
         TripWaitNotifier.cancelNotification(activity);
-        fakeLocationEnabled = AppSettings.isFeatureOn("ENABLE_FAKE_LOCATION");
-        mockLocationConfig = AppSettings.getFakeLocationConfig();
-        lockDriverEnabled = AppSettings.isFeatureOn("ENABLE_LOCK_DRIVER");
-        walletEnabled = AppSettings.isFeatureOn("ENABLE_WALLET");
+        fakeLocationEnabled = AppSettings.getBoolean("ENABLE_FAKE_LOCATION");
+        mockLocationConfig = AppSettings.getFakeLocationAppsConfig();
+        lockDriverEnabled = AppSettings.getBoolean("ENABLE_LOCK_DRIVER");
+        walletEnabled = AppSettings.getBoolean("ENABLE_WALLET");
         lastTripStatus = AppPreferences.getUpdateLockStatus();
         tripSettings = AppSettings.getWaitTripConfig();
-        rateMarkEnabled = AppSettings.isFeatureOn("ENABLE_RATE_MARK");
+        rateMarkEnabled = AppSettings.getBoolean("ENABLE_RATE_MARK");
         activity.showMenuIcon();
         activity.setItemActive(1, true);
         activity.updateTitle();
@@ -493,7 +493,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
 
     public void onGuestChanged(int state) {
         BlackboxStatusManager.GuestState guestState = (BlackboxStatusManager.GuestState)
-                CommonUtils2.findEnum(BlackboxStatusManager.GuestState.class, state);
+                CommonUtils2.fromOrdinal(BlackboxStatusManager.GuestState.class, state);
         if (guestState == BlackboxStatusManager.GuestState.HAS_GUEST) {
             showLockAlert(new AlertItem(TripWaitFlag.BB_HAS_USER, R.string.vehicle_online_on_trip));
         } else {
@@ -506,8 +506,8 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (button == null) {
             return;
         }
-        if (AppSettings.isFeatureOn("ENABLE_CREATE_DRIVER_TRIP")) {
-            button.setIconResource(activity.getAppFlavor().getCarType().getIconRes());
+        if (AppSettings.getBoolean("ENABLE_CREATE_DRIVER_TRIP")) {
+            button.setIconResource(activity.getAppFlavor().getMarkerIcon());
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(v -> {
                 boolean disabled = AppContext.getInstance().isGpsDisabled();
@@ -657,7 +657,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (disabled || activity.isAppReady()) {
             return;
         }
-        List<ApplicationInfo> apps = UiUtils.listMockLocationAppsExcluding(activity, mockLocationConfig.packages);
+        List<ApplicationInfo> apps = UiUtils.listMockLocationAppsExcluding(activity, mockLocationConfig.allowedApps);
         if (CommonUtils2.isEmptyList(apps)) {
             return;
         }
@@ -984,7 +984,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         }
         // The clock-connection gate is consulted only when the state handler's settings are
         // disabled.
-        if (!tripStateHandler.settings.enabled
+        if (!tripStateHandler.settings.ignoreClockConnection
                 && !alertGate.isEnabled(TripWaitFlag.CLOCK_CONNECTION)) {
             ToastUtil.showToastNoBackground(activity, R.string.trip_wait_disallow_ready_when_not_clock_connection);
             return false;

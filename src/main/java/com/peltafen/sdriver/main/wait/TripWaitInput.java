@@ -13,15 +13,15 @@ public class TripWaitInput implements Parcelable {
     public int flags;
 
     public void addFlag(int flag) {
-        flags = BitOps.setBit(flags, flag);
+        flags = BitOps.setFlag(flags, flag);
     }
 
     public boolean hasFlag(int flag) {
-        return BitOps.hasBit(flags, flag);
+        return BitOps.hasFlag(flags, flag);
     }
 
     public void removeFlag(int flag) {
-        flags = BitOps.clearBit(flags, flag);
+        flags = BitOps.clearFlag(flags, flag);
     }
 
     //region Parcelable

@@ -14,7 +14,7 @@ import unnamed.ForwardTextMessage;
 import unnamed.GeoPlace;
 import unnamed.LogHelper;
 import unnamed.MessageType;
-import unnamed.NodeKind;
+import unnamed.NodeMessage;
 import unnamed.OnMessage;
 import unnamed.Packet;
 import unnamed.ResultCallback2;
@@ -40,7 +40,7 @@ public class TripWaitMessageHandler implements SessionCallback {
     protected MainActivity activity;
     private TripWaitFragment fragment;
     private ResultCallback2<GeoPlace> aroundTripCallback;
-    private ResultCallback2<NodeKind> lineupCallback;
+    private ResultCallback2<NodeMessage> lineupCallback;
 
     public TripWaitMessageHandler(TripWaitFragment tripWaitFragment) {
         this.fragment = tripWaitFragment;
@@ -82,7 +82,7 @@ public class TripWaitMessageHandler implements SessionCallback {
         DriverCmdAck ackMessage = (DriverCmdAck) packet.getRawMessage();
         // Command types come from integer resources, so they cannot be used as switch constants
         // here.
-        if (ackMessage.commandType == activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE)) {
+        if (ackMessage.commandId == activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE)) {
             if (!ackMessage.success) {
                 ToastUtil.show(activity, R.string.trip_confirm_operator_receive_command_error);
             } else {
@@ -91,7 +91,7 @@ public class TripWaitMessageHandler implements SessionCallback {
                     fragment.getReadyController().onCommandAck(ackMessage);
                 }
             }
-        } else if (ackMessage.commandType == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
+        } else if (ackMessage.commandId == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {
             // A fake-location ack forces leaving only before the app is ready; after that it is
             // ignored.
             if (!activity.isAppReady()) {
@@ -114,7 +114,7 @@ public class TripWaitMessageHandler implements SessionCallback {
         // An ack that arrives with no callback registered is dropped.
         if (lineupCallback == null) return;
 
-        NodeKind node = (NodeKind) packet.getRawMessage();
+        NodeMessage node = (NodeMessage) packet.getRawMessage();
         lineupCallback.onResult(node);
     }
 
@@ -141,11 +141,11 @@ public class TripWaitMessageHandler implements SessionCallback {
         // chỉ xử lý bản tin từ server
         if (messageType != 3) return;
         // TextUtils.isEmpty also treats null as empty, so null content is logged and dropped.
-        if (TextUtils.isEmpty(forwardPayload.content)) {
+        if (TextUtils.isEmpty(forwardPayload.text)) {
             LogHelper.logDebug("TripWait doForwardTextMessage nội dung message rỗng");
             return;
         }
-        activity.showNotificationNow(NotifyItem.create(forwardPayload.content));
+        activity.showNotificationNow(NotifyItem.create(forwardPayload.text));
     }
 
     /**
@@ -159,7 +159,7 @@ public class TripWaitMessageHandler implements SessionCallback {
         this.aroundTripCallback = aroundTripCallback;
     }
 
-    public void setLineupCallback(ResultCallback2<NodeKind> lineupCallback) {
+    public void setLineupCallback(ResultCallback2<NodeMessage> lineupCallback) {
         this.lineupCallback = lineupCallback;
     }
 

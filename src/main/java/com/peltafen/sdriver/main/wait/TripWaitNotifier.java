@@ -68,7 +68,7 @@ public class TripWaitNotifier {
             content = params.text;
 
         String channelIdToUse = channelId;
-        if (BleSupport.supportsNotificationChannel()) {
+        if (BleSupport.isOreoOrLater()) {
             NotificationManager systemNotificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
             String name = title;
             // Creating a channel that already exists updates its name and description, here the
@@ -93,9 +93,9 @@ public class TripWaitNotifier {
 
         // Builder priority applies on systems without channels; a device matching both checks gets
         // PRIORITY_HIGH.
-        if (BleSupport.isHighPriorityDevice()) {
+        if (BleSupport.isLegacyDevice()) {
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-        } else if (BleSupport.isUrgentPriorityDevice()) {
+        } else if (BleSupport.isModernDevice()) {
             notificationBuilder.setPriority(4);
         }
         notificationManager.notify(2013, notificationBuilder.build());

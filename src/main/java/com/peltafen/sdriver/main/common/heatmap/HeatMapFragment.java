@@ -84,7 +84,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         timeLayout = (LinearLayout) rootView.findViewById(R.id.heat_map_selecte_time_layout);
 
-        findView(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(heatMapActivity, map, AppContext.getCurrentUser().sessionId));
+        findView(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(heatMapActivity, map, AppContext.getInstance().currentLocation));
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -157,7 +157,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         int bottomPadding = heatMapActivity.getDimensionPixel(R.dimen.distance_thirty_six_dp);
         map.setPadding(0, headerHeight, 0, bottomPadding);
 
-        MapCallbacks.moveCamera(map, AppContext.getCurrentUser().sessionId, 16.0F);
+        MapCallbacks.moveCamera(map, AppContext.getInstance().currentLocation, 16.0F);
         showVehicleMarker();
 
         // The first load covers the last two hours, the same window as the two-hour button.
@@ -230,7 +230,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onSuccess(int requestId, HeatMapRequest.HeatMapResponse response) {
         if (response == null) {
-            onFailure(requestId, null);
+            onError(requestId, null);
             return;
         }
         if (response.points == null) {
@@ -280,11 +280,11 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onRequestStart(int requestId) {
+    public void onStart(int requestId) {
     }
 
     @Override
-    public void onFailure(int requestId, Throwable error) {
+    public void onError(int requestId, Throwable error) {
         DialogHelper2.hideLoading(heatMapActivity);
         ToastUtil.showToastNoBackground(heatMapActivity, R.string.error_alert);
     }
@@ -300,7 +300,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         if (vehicleMarker != null) {
             vehicleMarker.remove();
         }
-        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getCurrentUser().sessionId, R.drawable.ic_marker_blue_taxi);
+        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getInstance().currentLocation, R.drawable.ic_marker_blue_taxi);
         vehicleMarker.setTitle(heatMapActivity.getString(R.string.heatmap_vehicle_marker_title));
         vehicleMarker.showInfoWindow();
     }

@@ -205,7 +205,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onTripsLoaded(int key, HeatMapRequest.HeatMapResponse data) {
+    public void onSuccess(int key, HeatMapRequest.HeatMapResponse data) {
         // A null response is handled as a failure, so the loading dialog closes and the error
         // toast shows.
         if (data == null) {
@@ -227,12 +227,12 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void onRequestStart(int key) {
+    public void onStart(int key) {
 
     }
 
     @Override
-    public void onLoadFailed(int key, Throwable t) {
+    public void onError(int key, Throwable t) {
         DialogHelper2.hideLoading(activity14);
         ToastUtil.showToastNoBackground(activity14, R.string.error_alert);
     }

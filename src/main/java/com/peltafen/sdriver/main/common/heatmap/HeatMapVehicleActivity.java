@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.R;
 import unnamed.CommonUtils2;
-import unnamed.DataManagerFactory;
+import unnamed.StatusTable;
 import unnamed.DefaultResponseCallback;
 import unnamed.DialogHelper2;
 import unnamed.LogHelper;
@@ -56,7 +56,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout.inflate(this, R.layout.heat_map_vehicle_online_activity, fragmentContainer);
-        data = DataManagerFactory.createDataManager(this);
+        data = StatusTable.loadUser(this);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.heat_map_map_view);
         // A failed initialization is only logged; the map fragment is still asked for its map.
@@ -73,7 +73,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         }
 
         // map is null here until onMapReady has run.
-        findView(R.id.vehicle_online_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(this, map, AppContext.getCurrentUser().sessionId));
+        findView(R.id.vehicle_online_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(this, map, AppContext.getInstance().currentLocation));
         findView(R.id.vehicle_online_many_trips_btn).setOnClickListener(this::onTabClick);
         findView(R.id.vehicle_online_vehicle_btn).setOnClickListener(this::onTabClick);
         findView(R.id.vehicle_online_trips_btn).setOnClickListener(v -> ActivityNavigator.openHeatMap(this));
@@ -184,7 +184,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
         // Sets the first camera at zoom 16, before any data has loaded. The trips tab is the first
         // one loaded.
-        MapCallbacks.moveCamera(map, AppContext.getCurrentUser().sessionId, 16.0F);
+        MapCallbacks.moveCamera(map, AppContext.getInstance().currentLocation, 16.0F);
         showVehicleMarker();
 
         loadManyTrips();
@@ -266,13 +266,13 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
         new TripsRequest(new DefaultResponseCallback<TripsRequest.TripsResponse>() {
             @Override
-            public void onRequestStart(int requestId) {
-                super.onRequestStart(requestId);
+            public void onStart(int requestId) {
+                super.onStart(requestId);
                 DialogHelper2.hideLoading(HeatMapVehicleActivity.this);
             }
 
             @Override
-            public void onFailure(int requestId, Throwable error) {
+            public void onError(int requestId, Throwable error) {
                 tripCountText.setTextValue(R.string.heatmap_trip_count_total_empty);
                 ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, R.string.error_alert);
             }
@@ -300,13 +300,13 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
 
         new VehicleRequest(new DefaultResponseCallback<VehicleRequest.VehiclesResponse>() {
             @Override
-            public void onRequestStart(int requestId) {
-                super.onRequestStart(requestId);
+            public void onStart(int requestId) {
+                super.onStart(requestId);
                 DialogHelper2.hideLoading(HeatMapVehicleActivity.this);
             }
 
             @Override
-            public void onFailure(int requestId, Throwable error) {
+            public void onError(int requestId, Throwable error) {
                 tripCountText.setTextValue(R.string.heatmap_trip_no_vehicle);
                 ToastUtil.showToastNoBackground(HeatMapVehicleActivity.this, R.string.error_alert);
             }
@@ -358,7 +358,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         if (vehicleMarker != null) {
             vehicleMarker.remove();
         }
-        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getCurrentUser().sessionId, R.drawable.ic_marker_blue_taxi);
+        vehicleMarker = MapCallbacks.addMarker(map, AppContext.getInstance().currentLocation, R.drawable.ic_marker_blue_taxi);
         vehicleMarker.setTitle(getString(R.string.heatmap_vehicle_marker_title));
         // Opened right away; the map click listener opens it again after taps on the map.
         vehicleMarker.showInfoWindow();

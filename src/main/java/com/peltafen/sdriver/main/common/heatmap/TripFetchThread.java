@@ -34,7 +34,7 @@ public class TripFetchThread extends Thread implements Handler.Callback, Callbac
     }
 
     @Override
-    public void onRequestStart(int requestId) {
+    public void onStart(int requestId) {
     }
 
     /**
@@ -45,7 +45,7 @@ public class TripFetchThread extends Thread implements Handler.Callback, Callbac
     }
 
     @Override
-    public void onFailure(int requestId, Throwable error) {
+    public void onError(int requestId, Throwable error) {
         // A failure still reports, with an empty list, so a caller counting responses always
         // reaches its total.
         sendTrips(new ArrayList<>());
@@ -55,7 +55,7 @@ public class TripFetchThread extends Thread implements Handler.Callback, Callbac
     public void onSuccess(int requestId, HeatMapRequest.HeatMapResponse response) {
         // A null response is treated as a failure.
         if (response == null) {
-            onFailure(requestId, null);
+            onError(requestId, null);
             return;
         }
 

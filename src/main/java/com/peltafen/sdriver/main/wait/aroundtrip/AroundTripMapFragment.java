@@ -57,7 +57,7 @@ public class AroundTripMapFragment extends BaseDialogFragment implements OnMapRe
 
         // The current-location marker is drawn but not added to the zoom list, so the camera fits
         // only the trips.
-        MapCallbacks.addMarker(this.map, AppContext.getInstance().currentLocation, this.activity.getAppFlavor().getMapIcons().getMyLocationIcon());
+        MapCallbacks.addMarker(this.map, AppContext.getInstance().currentLocation, this.activity.getAppFlavor().getMarkerIcon());
 
         // Null trips get no marker and are left out of the zoom bounds, but indices still count
         // them, so each snippet matches the trip's position in the list.

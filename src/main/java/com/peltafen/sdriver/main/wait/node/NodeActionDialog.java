@@ -17,7 +17,7 @@ import unnamed.AppSettings;
 import unnamed.BaseDialog;
 import unnamed.LogHelper;
 import unnamed.MemberState;
-import unnamed.NodeKind;
+import unnamed.NodeMessage;
 import unnamed.ResultCallback2;
 
 public class NodeActionDialog extends BaseDialog {
@@ -29,7 +29,7 @@ public class NodeActionDialog extends BaseDialog {
     private MainActivity activity;
     private ResultCallback2<Integer> callback;
     private int state;
-    private NodeKind.Kind nodeKind;
+    private NodeMessage.DependantType nodeKind;
     private String headerText;
     private final boolean allowLeaveByRemove;
     private AppSettings.NodeFilterConfig settings;
@@ -38,7 +38,7 @@ public class NodeActionDialog extends BaseDialog {
      * state is a set of MemberState flags; each can* check tests flags on it rather than comparing
      * one value.
      */
-    public NodeActionDialog(MainActivity activity, String title, int state, NodeKind.Kind kind, ResultCallback2<Integer> callback) {
+    public NodeActionDialog(MainActivity activity, String title, int state, NodeMessage.DependantType kind, ResultCallback2<Integer> callback) {
         super(activity, R.layout.node_action_dialog, true);
         this.activity = activity;
         this.callback = callback;
@@ -71,7 +71,7 @@ public class NodeActionDialog extends BaseDialog {
 
     private boolean canKeep() {
         // Keep needs the joinEnabled setting on as well as a joined or added state.
-        if (settings.joinEnabled 
+        if (settings.keptEnabled 
                 && (MemberState.JOINED.hasFlag(state) || MemberState.ADDED.hasFlag(this.state))) {
             return true;
         }

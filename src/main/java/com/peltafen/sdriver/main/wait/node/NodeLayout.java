@@ -78,7 +78,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
 
         private void addFlag(@NonNull MemberState state) {
             int alertFlags = state.getMask();
-            this.flags = BitOps.or(this.flags, alertFlags);
+            this.flags = BitOps.setFlag(this.flags, alertFlags);
         }
 
         private void removeFlag(@NonNull MemberState state) {
@@ -206,7 +206,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
 
         @Override
         public int compareTo(@NonNull NodeEntry that) {
-            return CommonUtils2.compare(order, that.order);
+            return CommonUtils2.compareAscending(order, that.order);
         }
     }
 
@@ -379,7 +379,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         private Comparator<NodeEntry> entryComparator = new Comparator<NodeEntry>() {
             @Override
             public int compare(NodeEntry o1, NodeEntry o2) {
-                return CommonUtils2.compare(o1.order, o2.order);
+                return CommonUtils2.compareAscending(o1.order, o2.order);
             }
         };
 
@@ -1103,7 +1103,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         String channelDescription = context.getString(R.string.node_notify_alert_move_first_location);
         // A notification channel is created only where BleSupport.supportsChannels holds. Its id
         // is then passed to the builder.
-        if (BleSupport.supportsChannels()) {
+        if (BleSupport.isOreoOrLater()) {
             NotificationManager androidNM
                 = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1482,6 +1482,6 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         AlertHelper.showOngoingNotification(mainActivity, appName, appName, detailContent,
             null, false, true);
 
-        new ConfirmDoneMessage.Builder().setMessage(detailContent).setButton(R.string.btn_ok).show(mainActivity);
+        new ConfirmDoneMessage.Builder().setMessage(detailContent).setButtonText(R.string.btn_ok).show(mainActivity);
     }
 }

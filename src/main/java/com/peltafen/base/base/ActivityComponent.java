@@ -1,0 +1,7 @@
+package com.peltafen.base.base;
+
+/**
+ * The dependency component an activity provides to its fragments; BaseActivity provides none.
+ */
+public interface ActivityComponent {
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Message ids of the blackbox (taximeter box) link, carried in TabletMessage's 2-byte id field.
+ * An ack's id is its request's id with the high bit of the low byte set.
+ */
+public enum BarcodeReader {
+    START(0x01, MessagePacket.class),
+    ACK_START(0x81, null),
+    PING(0x02, null),
+    ACK_PING(0x82, null),
+    INFO(0x03, InfoMessage.class),
+    ACK_INFO(0x83, null);
+
+    private final int value;
+    private final Class<?> payloadClass;
+
+    BarcodeReader(int value, Class<?> payloadClass) {
+        this.value = value;
+        this.payloadClass = payloadClass;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public Class<?> getPayloadClass() {
+        return payloadClass;
+    }
+
+    public static BarcodeReader fromValue(int value) {
+        for (BarcodeReader type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Callback2 whose onStart and onError do nothing, so subclasses override only what they need.
+ */
+public abstract class DefaultResponseCallback<T> implements Callback2<T> {
+    @Override
+    public void onStart(int requestId) {
+    }
+
+    @Override
+    public void onError(int requestId, Throwable error) {
+    }
+}

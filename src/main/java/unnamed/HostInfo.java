@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * One server address set, a row of HostDao.
+ */
+public class HostInfo {
+    public long id;
+    public HostType type;
+    public int companyId;
+    public String companyName;
+    public String tcpDomain;
+    public int tcpPort;
+    public String httpDomain;
+    public String webDomain;
+    public String primaryColor;
+    public String secondColor;
+    public String appName;
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Endpoints of the company HTTP API; the name is the last part of the request URL.
+ */
+public enum RequestCommand implements NamedItem {
+    CHECK_VERSION_SERVER,
+    DRIVER_SYNC,
+    DRIVER_SYNC_V4,
+    DRIVER_TRIP_V3,
+    DRIVER_TRIP_SUMMARY,
+    GET_DRIVER_LOCK_AUTO_HISTORIES,
+    GET_DRIVER_VIOLATION_SUMMARY,
+    GET_HELPER,
+    GET_HIT_MAP_DATA,
+    GET_LOCATION_PACKAGE,
+    GET_RATING_HISTORY_DETAIL,
+    GET_TRIP_SEGMENT_BY_BOOK_ID,
+    GET_WALLET_HISTORY,
+    LOCATION_INFO;
+
+    @Override
+    public String getName() {
+        return name();
+    }
+}

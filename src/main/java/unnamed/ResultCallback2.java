@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives a single result value.
+ */
+public interface ResultCallback2<T> {
+    void onResult(T result);
+}

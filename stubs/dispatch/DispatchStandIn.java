@@ -1,0 +1,239 @@
+package stubs.dispatch;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.peltafen.model.parcelable.ReloginModel;
+
+import unnamed.ByteSerializer;
+import unnamed.ByteUtils;
+import unnamed.LoginAck;
+import unnamed.LoginRequest;
+import unnamed.MessageType;
+import unnamed.NewTripMessage;
+import unnamed.OperatorCancelMessage;
+import unnamed.OperatorCmdMessage;
+import unnamed.Packet;
+import unnamed.PacketStreamParser;
+import unnamed.ReloginAck;
+import unnamed.SessionCipher;
+
+/**
+ * STAND-IN for the company's dispatch server, for local runs and tests only. It listens on
+ * 127.0.0.1 (port from the first argument or the dispatch.port property, 0 picks a free one),
+ * speaks the app's own frame format (unnamed.Packet), accepts every login with a fresh session
+ * key, answers each driver message with its ack (the status updates it answers are the session's
+ * keep-alive), and can push a trip offer and operator messages to the connected drivers. Commands
+ * on standard input: "trip", "cmd", "cancel", "quit".
+ */
+public class DispatchStandIn {
+    private static final Map<MessageType, MessageType> ACKS = new EnumMap<>(MessageType.class);
+
+    static {
+        ACKS.put(MessageType.DRIVER_LOGIN, MessageType.ACK_LOGIN);
+        ACKS.put(MessageType.RELOGIN, MessageType.ACK_RELOGIN);
+        ACKS.put(MessageType.UPDATE_STATE, MessageType.ACK_UPDATE_STATE);
+        ACKS.put(MessageType.CONFIRM_TRIP, MessageType.ACK_CONFIRM_TRIP);
+        ACKS.put(MessageType.INVITE, MessageType.ACK_INVITE);
+        ACKS.put(MessageType.DRIVER_INIT_TRIP, MessageType.ACK_DRIVER_INIT_TRIP);
+        ACKS.put(MessageType.DRIVER_CMD, MessageType.ACK_DRIVER_CMD);
+        ACKS.put(MessageType.UPDATE_CONTRACT_MONEY, MessageType.ACK_UPDATE_CONTRACT_MONEY);
+        ACKS.put(MessageType.CREATE_GUEST_BOOK, MessageType.ACK_CREATE_GUEST_BOOK);
+        ACKS.put(MessageType.ALERT_SOS, MessageType.ACK_ALERT_SOS);
+        ACKS.put(MessageType.UPDATE_LINEUP_STATE, MessageType.ACK_UPDATE_LINEUP_STATE);
+        ACKS.put(MessageType.DRIVER_GONE, MessageType.ACK_DRIVER_GONE);
+        ACKS.put(MessageType.ALERT_FAR_VEHICLE_CLIENT, MessageType.ACK_ALERT_FAR_VEHICLE_CLIENT);
+        ACKS.put(MessageType.ALERT_DRIVER_DISCONNECT_TAXI_METER, MessageType.ACK_ALERT_DRIVER_DISCONNECT_TAXI_METER);
+        ACKS.put(MessageType.RESET_SOURCE, MessageType.ACK_RESET_SOURCE);
+        ACKS.put(MessageType.DRIVER_LOGOUT, MessageType.ACK_LOGOUT);
+        ACKS.put(MessageType.MISS_TRIP, MessageType.ACK_MISS_TRIP);
+        ACKS.put(MessageType.DRIVER_CANCEL, MessageType.ACK_DRIVER_CANCEL);
+    }
+
+    private final ServerSocket server;
+    private final List<OutputStream> drivers = new CopyOnWriteArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+
+    public DispatchStandIn(int port) throws IOException {
+        server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void start() {
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket), "dispatch-driver").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "dispatch-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public void stop() throws IOException {
+        server.close();
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            OutputStream out = s.getOutputStream();
+            drivers.add(out);
+            PacketStreamParser parser = new PacketStreamParser(Packet.MAGIC_MARKER) {
+                @Override
+                public int getHeaderLength() {
+                    return Packet.HEADER_LENGTH;
+                }
+
+                @Override
+                public int getPayloadLength(byte[] data) {
+                    return ByteUtils.readInt(data, 19);
+                }
+
+                @Override
+                public Object onPacket(byte[] frame) {
+                    answer(frame, out);
+                    return null;
+                }
+
+                @Override
+                public void onInvalidPacket(byte[] data) {
+                    System.out.println("dispatch: bad frame of " + data.length + " bytes");
+                }
+            };
+            InputStream in = s.getInputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                parser.feed(Arrays.copyOf(buffer, count));
+            }
+            drivers.remove(out);
+        } catch (IOException e) {
+            System.out.println("dispatch: driver gone: " + e.getMessage());
+        }
+    }
+
+    private void answer(byte[] frame, OutputStream out) {
+        Packet request = Packet.parse(frame);
+        System.out.println("dispatch: got " + request.messageType);
+        MessageType ackType = ACKS.get(request.messageType);
+        if (ackType == null) {
+            return;
+        }
+        Object ack;
+        if (ackType == MessageType.ACK_LOGIN) {
+            byte[] body = Arrays.copyOfRange(frame, Packet.HEADER_LENGTH, Packet.HEADER_LENGTH + ByteUtils.readInt(frame, 19));
+            ack = login(ByteSerializer.deserialize(LoginRequest.class, body));
+        } else if (ackType == MessageType.ACK_RELOGIN) {
+            ack = relogin();
+        } else {
+            try {
+                ack = ackType.getPayloadClass() == null ? null : ackType.getPayloadClass().getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                ack = null;
+            }
+        }
+        send(out, ackType, ack);
+    }
+
+    private LoginAck login(LoginRequest request) {
+        LoginAck ack = new LoginAck();
+        ack.result = LoginAck.Result.SUCCESS;
+        ack.message = "";
+        ack.sessionKey = newSessionKey();
+        ack.sessionKeyChecksum = SessionCipher.checksum(ack.sessionKey);
+        ack.serverTimeSec = System.currentTimeMillis() / 1000L;
+        ack.loginTime = ack.serverTimeSec;
+        ack.companyId = request == null ? 0 : request.companyId;
+        ack.driverName = request == null ? "" : request.userName;
+        ack.firstName = ack.driverName;
+        ack.companyName = request == null ? "" : request.companyName;
+        ack.plate = request == null ? "" : request.vehiclePlate;
+        return ack;
+    }
+
+    /**
+     * Restores the session without a trip: the driver is waiting (state code 2) and the route id
+     * is the new key's checksum, which the app checks.
+     */
+    private ReloginAck relogin() {
+        ReloginAck ack = new ReloginAck();
+        ack.success = true;
+        ack.sessionKey = newSessionKey();
+        ReloginModel model = new ReloginModel();
+        model.status = 2;
+        model.routeId = SessionCipher.checksum(ack.sessionKey);
+        model.sessionToken = "";
+        ack.payload = ByteSerializer.serialize(model);
+        return ack;
+    }
+
+    private byte[] newSessionKey() {
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        return key;
+    }
+
+    private synchronized void send(OutputStream out, MessageType type, Object body) {
+        Packet packet = new Packet(body);
+        packet.messageType = type;
+        try {
+            out.write(packet.toBytes());
+            out.flush();
+        } catch (IOException e) {
+            drivers.remove(out);
+        }
+    }
+
+    /**
+     * Sends the message to every connected driver.
+     */
+    public void push(MessageType type, Object body) {
+        for (OutputStream out : drivers) {
+            send(out, type, body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("dispatch.port", "0"));
+        DispatchStandIn standIn = new DispatchStandIn(port);
+        standIn.start();
+        System.out.println("dispatch stand-in on 127.0.0.1:" + standIn.getPort());
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = console.readLine()) != null && !line.trim().equals("quit")) {
+            switch (line.trim()) {
+                case "trip":
+                    standIn.push(MessageType.NEW_TRIP, new NewTripMessage());
+                    break;
+                case "cmd":
+                    standIn.push(MessageType.OPERATOR_CMD, new OperatorCmdMessage());
+                    break;
+                case "cancel":
+                    standIn.push(MessageType.OPERATOR_CANCEL, new OperatorCancelMessage());
+                    break;
+                default:
+                    System.out.println("commands: trip, cmd, cancel, quit");
+            }
+        }
+        standIn.stop();
+    }
+}
