@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.peltafen.model.parcelable.ReloginModel;
@@ -35,8 +36,9 @@ import unnamed.SessionCipher;
  * 127.0.0.1 (port from the first argument or the dispatch.port property, 0 picks a free one),
  * speaks the app's own frame format (unnamed.Packet), accepts every login with a fresh session
  * key, answers each driver message with its ack (the status updates it answers are the session's
- * keep-alive), and can push a trip offer and operator messages to the connected drivers. Commands
- * on standard input: "trip", "cmd", "cancel", "quit".
+ * keep-alive), and can push a trip offer and operator messages to the connected drivers. Run:
+ * java stubs.dispatch.DispatchStandIn [port]; commands on standard input: "trip",
+ * "cmd <trip id>", "cancel <trip id>", "quit".
  */
 public class DispatchStandIn {
     private static final Map<MessageType, MessageType> ACKS = new EnumMap<>(MessageType.class);
@@ -220,18 +222,30 @@ public class DispatchStandIn {
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = console.readLine()) != null && !line.trim().equals("quit")) {
-            switch (line.trim()) {
+            String[] words = line.trim().split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
                 case "trip":
-                    standIn.push(MessageType.NEW_TRIP, new NewTripMessage());
+                    NewTripMessage offer = new NewTripMessage();
+                    offer.tripId = UUID.randomUUID().toString();
+                    standIn.push(MessageType.NEW_TRIP, offer);
+                    System.out.println("offered trip " + offer.tripId);
                     break;
                 case "cmd":
-                    standIn.push(MessageType.OPERATOR_CMD, new OperatorCmdMessage());
+                    OperatorCmdMessage command = new OperatorCmdMessage();
+                    command.bookNumber = arg;
+                    command.enabled = true;
+                    standIn.push(MessageType.OPERATOR_CMD, command);
                     break;
                 case "cancel":
-                    standIn.push(MessageType.OPERATOR_CANCEL, new OperatorCancelMessage());
+                    OperatorCancelMessage cancel = new OperatorCancelMessage();
+                    cancel.bookNumber = arg;
+                    cancel.role = OperatorCancelMessage.SenderRole.OPERATOR;
+                    cancel.title = "Operator cancelled the trip";
+                    standIn.push(MessageType.OPERATOR_CANCEL, cancel);
                     break;
                 default:
-                    System.out.println("commands: trip, cmd, cancel, quit");
+                    System.out.println("commands: trip | cmd <trip id> | cancel <trip id> | quit");
             }
         }
         standIn.stop();

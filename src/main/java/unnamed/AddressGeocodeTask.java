@@ -80,7 +80,7 @@ public class AddressGeocodeTask extends AsyncTask<String, Void, SearchResult> {
                     address.addressType = 1;
                     parseAddress.add(address);
                 }
-                searchResult.results = parseAddress;
+                searchResult.addresses = parseAddress;
 			}
 		} catch (JSONException e) {
 		}

@@ -19,8 +19,8 @@ public abstract class BaseFactorHandler implements Lifecycle {
     protected SessionHost host;
     protected MainActivity activity;
     protected Trip trip;
-    protected FareCalculator3 quotation;
-    protected Trip.RecordField recordField;
+    protected QuotationModel quotation;
+    protected Trip.RateTable recordField;
     protected AppSettings.Profile settings;
     protected Runnable saveTask;
 
@@ -33,7 +33,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
         activity = host.getMainActivity();
         quotation = activity.fareCalculator;
         trip = host.getTrip();
-        recordField = trip.getRecordField();
+        recordField = trip.getRateTable();
         // Reads host.getTrip() each time it runs rather than the cached trip, so it saves
         // whichever trip is current then. Failures are logged and not rethrown.
         saveTask = () -> {
@@ -52,8 +52,8 @@ public abstract class BaseFactorHandler implements Lifecycle {
      * returns true. On error, an error dialog is shown instead.
      */
     protected void requestDriverInfo(ResultCallback4<DriveRecord, Boolean> callback) {
-        NetworkRequest request = new DefaultNetworkRequest();
-        request.setListener(new NetworkRequest.RequestListener() {
+        BaseEventSource request = new DefaultNetworkRequest();
+        request.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
             public boolean onStart(Context ctx) {
                 DialogHelper2.showLoading(activity, R.string.blackbox_request_info_waiting);
@@ -61,7 +61,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
             }
 
             @Override
-            public void onSuccess(Context ctx, TabletMessage tabletMessage) {
+            public void onResponse(Context ctx, TabletMessage tabletMessage) {
                 DialogHelper2.hideLoading(activity);
                 DriveRecord driverInfo = (DriveRecord) tabletMessage.getPayload();
                 driverInfo.time = tabletMessage.getTime();
@@ -72,12 +72,12 @@ public abstract class BaseFactorHandler implements Lifecycle {
             }
 
             @Override
-            public boolean onCancel(Context ctx) {
+            public boolean isCancelled(Context ctx) {
                 return false;
             }
 
             @Override
-            public void onError(Context ctx, NetworkRequest.ErrorType error, BarcodeReader barcodeReader) {
+            public void onError(Context ctx, BaseEventSource.ErrorType error, BarcodeReader barcodeReader) {
                 DialogHelper2.hideLoading(activity);
                 activity.showAppDialog(new ConfirmDoneMessage(R.string.blackbox_request_info_error));
             }

@@ -34,8 +34,8 @@ public class BaseMapWidget implements MainMapView {
     }
 
     @Override
-    public MapCallbacks.MapListener getMapListener() {
-        return new MapCallbacks.MapListener();
+    public MapCallbacks.MapController getMapListener() {
+        return new MapCallbacks.MapController();
     }
 
     /**

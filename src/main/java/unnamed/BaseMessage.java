@@ -14,8 +14,12 @@ public abstract class BaseMessage {
      * Set once the ack arrived or the wait ended.
      */
     public boolean done;
+    /**
+     * Set on a relogin to be sent over a new link: TcpClient reports such a packet as a
+     * disconnect instead of writing it, and the reconnect sends it.
+     */
     public boolean compressed;
-    public boolean async = true;
+    public boolean async;
     private Packet.SendCallback callback;
     private MessageAction action;
     private DriverInitTripListener retryListener;

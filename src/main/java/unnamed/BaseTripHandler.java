@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.location.Location;
+
 import androidx.annotation.Nullable;
 
 import com.peltafen.sdriver.main.MainActivity;
@@ -14,26 +16,26 @@ public abstract class BaseTripHandler implements Lifecycle {
 
     protected MainActivity activity;
     protected DriverScreen tripContext;
-    protected Trip.Segment tripConfig;
+    protected Trip.SegmentRecord tripConfig;
     protected AppSettings.Profile appSettings;
     public Trip tripData;
-    public Trip.RecordField tripSummary;
+    public Trip.RateTable tripSummary;
     /**
      * Runnable task used for asynchronous data persistence.
      */
     protected Runnable saveDataTask;
 
-    public BaseTripHandler(DriverScreen tripContext, Trip.Segment tripConfig) {
+    public BaseTripHandler(DriverScreen tripContext, Trip.SegmentRecord tripConfig) {
         this.tripConfig = tripConfig;
         // getTrackingType runs before subclass constructors, so an override must not read subclass
         // fields. tripConfig must be non-null.
-        this.tripConfig.setTrackingType(this.getTrackingType());
+        this.tripConfig.setPriceMethod(this.getTrackingType());
         this.appSettings = AppSettings.getProfile();
         this.tripContext = tripContext;
         this.tripData = tripContext.getTrip();
         this.activity = tripContext.getMainActivity();
 
-        this.tripSummary = this.tripData.getRecordField();
+        this.tripSummary = this.tripData.getRateTable();
 
         // Saves the trip data; run on a background thread by saveDataAsync()
         this.saveDataTask = () -> {
@@ -51,49 +53,79 @@ public abstract class BaseTripHandler implements Lifecycle {
                 + "; isQuota = " + this.appSettings.quota);
     }
 
+    /**
+     * Saves the trip data in the background.
+     */
     @Override
-    public int getWaitCount() {
-        return this.tripConfig.getWaitCount();
+    public void onReset() {
+        saveAsync();
+    }
+
+    /**
+     * Completing refreshes the screen; a meter that needs more overrides this.
+     */
+    @Override
+    public boolean complete(Object arg) {
+        this.tripContext.refresh();
+        return true;
     }
 
     @Override
-    public int getLongWayCount() {
-        return this.tripConfig.getLongWayCount();
+    public boolean isRunning() {
+        return true;
+    }
+
+    /**
+     * Meter states price from the meter's records, not from locations.
+     */
+    @Override
+    public boolean handleLocation(Location location) {
+        return false;
     }
 
     @Override
-    public int getBackWayCount() {
-        return this.tripConfig.getBackWayCount();
+    public int getDistance() {
+        return this.tripConfig.getEndDistance();
     }
 
     @Override
-    public int getQuotaLimit() {
-        return this.tripConfig.getQuotaLimit();
+    public int getWaitTime() {
+        return this.tripConfig.getEndWaitTime();
     }
 
     @Override
-    public TrackingType getCurrentStatus() {
+    public int getCurrentPrice() {
+        return this.tripConfig.getCostPrice();
+    }
+
+    @Override
+    public int getSurcharge() {
+        return this.tripConfig.getEndWaitPrice();
+    }
+
+    @Override
+    public TrackingType getActiveType() {
         return this.getTrackingType();
     }
 
     @Override
-    public Trip.Segment getTripSettings() {
+    public Trip.SegmentRecord getCurrentSegment() {
         return this.tripConfig;
     }
 
     @Override
-    public int getTripLength() {
-        return this.tripConfig.getTripLength();
+    public int getBaseFare() {
+        return this.tripConfig.getEndPrice();
     }
 
     /**
      * @return the sum of the quota limit and the trip length.
      */
     @Override
-    public int getTotalDistance() {
+    public int getTotalFare() {
         // Example: a quota of 20 and a trip length of 100 give 120.
-        int quotaLimit = this.getQuotaLimit();
-        int tripDistance = this.getTripLength();
+        int quotaLimit = this.getSurcharge();
+        int tripDistance = this.getBaseFare();
         return quotaLimit + tripDistance;
     }
 
@@ -103,7 +135,7 @@ public abstract class BaseTripHandler implements Lifecycle {
      * @return always true.
      */
     @Override
-    public boolean saveDataAsync() {
+    public boolean saveAsync() {
         // Each call starts a new thread, so two quick calls can save concurrently. True is
         // returned before the save finishes.
         new Thread(this.saveDataTask).start();
@@ -111,40 +143,40 @@ public abstract class BaseTripHandler implements Lifecycle {
     }
 
     @Override
-    public int getDistance() {
+    public int calculateFare() {
         // Unlike getTotalDistance, this excludes the quota.
-        return this.getTripLength();
+        return this.getBaseFare();
     }
 
     @Override
-    public Trip.Segment getLongWaySettings() {
+    public Trip.SegmentRecord cancelDriverInput() {
         return null;
     }
 
     @Override
-    public Trip.Segment getBackWaySettings() {
+    public Trip.SegmentRecord cancelBackWay() {
         return null;
     }
 
     @Override
-    public Trip.Segment getQuotaSettings() {
+    public Trip.SegmentRecord cancelOffWay() {
         return null;
     }
 
     @Override
-    public Trip.Segment getSettingsForDistance(float distance) {
-        return null;
-    }
-
-    @Override
-    @Nullable
-    public Trip.Segment getSettingsAt(int index) {
+    public Trip.SegmentRecord enterDriverPrice(float distance) {
         return null;
     }
 
     @Override
     @Nullable
-    public Trip.Segment getDefaultSettings() {
+    public Trip.SegmentRecord switchToOffWay(int index) {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public Trip.SegmentRecord switchToBackWay() {
         return null;
     }
 }

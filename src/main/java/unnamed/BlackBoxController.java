@@ -86,7 +86,7 @@ public class BlackBoxController implements Connection, TickListener {
     private void scheduleTimeoutCheck(final BaseEventSource request) {
         // Only requests with a message id become currentRequest, because onEvent matches responses
         // by that id.
-        if (request.getMessageId() != null) {
+        if (request.getAckType() != null) {
             currentRequest = request;
         }
         handler.post(new Runnable() {
@@ -101,8 +101,8 @@ public class BlackBoxController implements Connection, TickListener {
                 } else if (blackBoxState.status != BlackboxState.BLACKBOX_CONNECTED) {
                     failRequest(request);
                 } else {
-                    if (sendRequest(request) && request.getListener() != null && !request.getListener().isTimeoutHandled(activity)) {
-                        request.getListener().resend(activity);
+                    if (sendRequest(request) && request.getListener() != null && !request.getListener().isCancelled(activity)) {
+                        request.getListener().onStart(activity);
                     }
                     handler.postDelayed(this, request.getDelay());
                 }
@@ -124,7 +124,7 @@ public class BlackBoxController implements Connection, TickListener {
     public void onRequestTimeout(BaseEventSource request) {
         BaseEventSource.RequestListener listener = request.getListener();
         if (listener != null) {
-            if (!listener.isTimeoutHandled(activity)) {
+            if (!listener.onTimeout(activity)) {
                 listener.onError(activity, BaseEventSource.ErrorType.TIMEOUT, BarcodeReader.PING);
             }
             currentRequest = null;
@@ -140,7 +140,7 @@ public class BlackBoxController implements Connection, TickListener {
         request.cancelled = true;
         BaseEventSource.RequestListener listener = request.getListener();
         if (listener != null) {
-            if (!listener.isTimeoutHandled(activity)) {
+            if (!listener.onTimeout(activity)) {
                 listener.onError(activity, BaseEventSource.ErrorType.TIMEOUT, request.getType());
                 return;
             }
@@ -179,8 +179,8 @@ public class BlackBoxController implements Connection, TickListener {
                 } else if (blackBoxState.status != BlackboxState.BLACKBOX_CONNECTED) {
                     onRequestTimeout(request);
                 } else {
-                    if (sendRequest(request) && request.getListener() != null && !request.getListener().isTimeoutHandled(activity)) {
-                        request.getListener().resend(activity);
+                    if (sendRequest(request) && request.getListener() != null && !request.getListener().isCancelled(activity)) {
+                        request.getListener().onStart(activity);
                     }
                     handler.postDelayed(this, request.getDelay());
                 }
@@ -264,17 +264,17 @@ public class BlackBoxController implements Connection, TickListener {
     public void updateLocation(DriveRecord ackPing) {
         // A fix with either coordinate exactly zero counts as no fix. Its log goes through
         // logEveryNth with 5.
-        if (ackPing.position.latitude == 0.0d || ackPing.position.longitude == 0.0d) {
+        if (ackPing.location.latitude == 0.0d || ackPing.location.longitude == 0.0d) {
             final StringBuilder sb = new StringBuilder();
             sb.append("BBUpdate updateLocation - ackPing t\u1ecda \u0111\u1ed9 (0,0): ");
-            sb.append(ackPing.position.latitude);
+            sb.append(ackPing.location.latitude);
             sb.append(", ");
-            sb.append(ackPing.position.longitude);
+            sb.append(ackPing.location.longitude);
             LogHelper.logEveryNth("updateLocation", 5, sb.toString());
             return;
         }
-        bbLocation.setLatitude(ackPing.position.latitude);
-        bbLocation.setLongitude(ackPing.position.longitude);
+        bbLocation.setLatitude(ackPing.location.latitude);
+        bbLocation.setLongitude(ackPing.location.longitude);
         // Device speed is read as an unsigned byte in km/h and converted to m/s with integer
         // division: 100 gives 27, and the maximum 255 gives 70.
         bbLocation.setSpeed((float) ((ackPing.speed & 255) * 1000 / 3600));
@@ -530,7 +530,7 @@ public class BlackBoxController implements Connection, TickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TabletMessage event) {
-        if (currentRequest != null && currentRequest.getMessageId() == event.getMessageId()) {
+        if (currentRequest != null && currentRequest.getAckType() == event.getMessageId()) {
             if (currentRequest.cancelled) {
                 return;
             }
@@ -538,10 +538,10 @@ public class BlackBoxController implements Connection, TickListener {
             handler.removeCallbacksAndMessages((Object) null);
             BaseEventSource.RequestListener listener = currentRequest.getListener();
             if (listener != null) {
-                if (!listener.isTimeoutHandled(activity)) {
+                if (!listener.isCancelled(activity)) {
                     listener.onResponse(activity, event);
                 }
-                currentRequest.setListener(null);
+                currentRequest.setRequestListener(null);
                 // Only a PING request is cleared here. Other types stay current but cancelled, so
                 // later responses with the same id are dropped above.
                 if (currentRequest.getType() == BarcodeReader.PING) {

@@ -111,7 +111,7 @@ public class BlackBoxTripHandler extends FareMeter {
         // isFactorValid has passed.
         setStartTime(record.startTime);
         record.fare = record.boxFare;
-        record.distance = record.pulses * 1000 / factorXung;
+        record.distance = record.sign * 1000 / factorXung;
         refresh(record);
         return true;
     }

@@ -28,7 +28,7 @@ import com.peltafen.sdriver.main.BlackboxStatusManager;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.IconTextButton;
-import com.peltafen.widget.NestedListView;
+import com.peltafen.widget.ExpandedListView;
 import com.peltafen.widget.SettingItemView;
 
 import java.nio.charset.Charset;
@@ -38,7 +38,7 @@ import java.util.Set;
 
 public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     private BluetoothAdapter bluetoothAdapter;
-    private NestedListView pairedList;
+    private ExpandedListView pairedList;
     private ExtendedTextView alertText;
     private SettingItemView bluetoothSwitch;
     private DeviceAdapter deviceAdapter;

@@ -31,13 +31,13 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
         eventSource.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
             public void onError(Context context, BaseEventSource.ErrorType errorType, BarcodeReader barcodeReader) {
-                LoadingDialogHelper.hideProgress(CarReceivedTripFragment.this.activity);
+                DialogHelper2.hideLoading(CarReceivedTripFragment.this.activity);
                 resultCallback.onResult(BaseEventSource.ErrorType.TIMEOUT);
             }
 
             @Override
             public void onResponse(Context context, TabletMessage tabletMessage) {
-                LoadingDialogHelper.hideProgress(CarReceivedTripFragment.this.activity);
+                DialogHelper2.hideLoading(CarReceivedTripFragment.this.activity);
                 BookIdResult bookIdResult = (BookIdResult) tabletMessage.getPayload();
                 if (!bookIdResult.isValid()) {
                     resultCallback.onResult(BaseEventSource.ErrorType.INVALIDE);
@@ -52,7 +52,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
 
             @Override
             public boolean onStart(Context context) {
-                LoadingDialogHelper.showProgress(CarReceivedTripFragment.this.activity);
+                DialogHelper2.showLoading(CarReceivedTripFragment.this.activity);
                 return false;
             }
 

@@ -67,7 +67,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         commentInput = (EditText) view.findViewById(R.id.OtherCommand_comment);
 
         view.findViewById(R.id.OtherCommand_cancel_btn).setOnClickListener(v -> {
-            UiUtils.hideKeyboard(mainActivity);
+            UiUtils.hideSoftKeyboard(mainActivity);
             showCommandList();
         });
     }

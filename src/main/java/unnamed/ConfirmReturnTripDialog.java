@@ -43,11 +43,11 @@ public class ConfirmReturnTripDialog extends BaseDialog {
 
     private int getCurrentDistance() {
         // Prefers segment 1's distance, then segment 0's, then 0.
-        Trip.Segment outboundSegment = this.controller.getTripInfo().getSegment(1);
+        Trip.SegmentRecord outboundSegment = this.controller.getTripInfo().getSegment(1);
         if (outboundSegment != null) {
             return outboundSegment.getDistance();
         } else {
-            Trip.Segment returnSegment = this.controller.getTripInfo().getSegment(0);
+            Trip.SegmentRecord returnSegment = this.controller.getTripInfo().getSegment(0);
             return returnSegment != null ? returnSegment.getDistance() : 0;
         }
     }

@@ -13,7 +13,7 @@ import com.peltafen.widget.LoadMoreRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CustomerInfoAdapter2 extends LoadMoreRecyclerView.ItemAdapter<ExportedRecord, CustomerInfoAdapter2.CustomerViewHolder> {
+public class CustomerInfoAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter<ExportedRecord, CustomerInfoAdapter2.CustomerViewHolder> {
     protected MainActivity activity;
     private boolean editable;
 
@@ -24,7 +24,7 @@ public class CustomerInfoAdapter2 extends LoadMoreRecyclerView.ItemAdapter<Expor
     }
 
     @Override
-    protected int getItemLayout() {
+    protected int getItemLayoutId() {
         return R.layout.customer_info_recycler_item;
     }
 
@@ -59,7 +59,7 @@ public class CustomerInfoAdapter2 extends LoadMoreRecyclerView.ItemAdapter<Expor
                 if (item.code != null) {
                     holder.nameEdit.setSelection(item.code.length());
                 } else if (!activity.keyboardVisible) {
-                    UiUtils.toggleKeyboard(activity);
+                    UiUtils.toggleSoftInput(activity);
                 }
                 holder.nameEdit.requestFocus();
             }

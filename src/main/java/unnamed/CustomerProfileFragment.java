@@ -229,7 +229,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
                 fullNameInput.requestFocus();
             }
 
-            UiUtils.toggleKeyboard(mainActivity);
+            UiUtils.toggleSoftInput(mainActivity);
         }
     };
 

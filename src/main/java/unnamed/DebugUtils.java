@@ -57,8 +57,4 @@ public class DebugUtils {
     public static ServerAddress getServerAddress() {
         return tcpHost == null ? null : new ServerAddress(tcpHost, tcpPort);
     }
-
-    public static String getDeviceId() {
-        return AppPreferences.getAppId();
-    }
 }

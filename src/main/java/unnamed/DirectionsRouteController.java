@@ -117,7 +117,7 @@ public class DirectionsRouteController implements RequestCallback {
         if (!CommonUtils2.isEmptyList(points)) {
             clearRoute();
             routeLine = VehicleMarkerController.drawRoutePolyline(activity, points);
-            MapCallbacks.zoomToRoute(activity, points);
+            MapCallbacks.fitBounds(activity, activity.getGoogleMap(), points, null, true);
         }
     }
 
@@ -147,13 +147,13 @@ public class DirectionsRouteController implements RequestCallback {
     public void routeTo(@NonNull Trip book) {
         if (routeInProgress) {
             if (currentRoute != null) {
-                routeDrawer.fitPoints(currentRoute.getPathPoints());
+                routeDrawer.fitBounds(currentRoute.getPathPoints());
             }
             return;
         }
         routeDrawer.clearMap();
         VehicleMarkerController.showVehicleMarker(activity);
-        routeDrawer.showDestination(book.destination.latLng);
+        routeDrawer.addEndMarker(book.destination.latLng);
         EstimateRequestBuilder routeRequest = new EstimateRequestBuilder()
             .setOrigin(AppContext.getInstance().currentLocation)
             .setDestination(book.destination.latLng)
@@ -166,7 +166,7 @@ public class DirectionsRouteController implements RequestCallback {
     public void routeFromCurrent() {
         if (routeInProgress) {
             if (currentRoute != null) {
-                routeDrawer.fitPoints(currentRoute.getPathPoints());
+                routeDrawer.fitBounds(currentRoute.getPathPoints());
             }
             return;
         }
@@ -176,7 +176,7 @@ public class DirectionsRouteController implements RequestCallback {
         ArrayList<LatLng> routePoints = new ArrayList<>();
         routePoints.add(AppContext.getInstance().currentLocation);
         // A one-point list centres the map on the current location.
-        routeDrawer.fitPoints(routePoints);
+        routeDrawer.fitBounds(routePoints);
     }
 
     @Override

@@ -19,4 +19,6 @@ public interface DriverScreen extends SessionCallback {
     Trip getTrip();
 
     MainActivity getMainActivity();
+
+    void notifySegment(Trip.SegmentRecord segment);
 }

@@ -4,7 +4,7 @@ import com.peltafen.sdriver.history.StatisticalItem;
 
 import java.util.List;
 
-public class DriverTripSummaryMessage extends TypedRequest<DriverTripSummaryMessage.TripSummary, DriverTripSummaryMessage.TripHistory> {
+public class DriverTripSummaryMessage extends BaseRequest<DriverTripSummaryMessage.TripSummary, DriverTripSummaryMessage.TripHistory> {
     
     public DriverTripSummaryMessage(Callback2<TripHistory> callback) {
         super(callback);

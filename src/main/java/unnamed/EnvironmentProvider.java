@@ -16,9 +16,6 @@ public class EnvironmentProvider {
      */
     public static boolean isSupported(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager == null || manager.getRunningAppProcesses() == null) {
-            return false;
-        }
         for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
             if (info.pid == Process.myPid()) {
                 return !context.getPackageName().equals(info.processName);

@@ -13,7 +13,7 @@ public class FareCalculator implements Lifecycle {
 
     // region BaseCalcState -->
 
-    protected abstract class BaseCalcState extends BaseMeterState {
+    protected abstract class BaseCalcState extends BaseTripHandler {
 
         /**
          * Behaviour shared by all meter states: overtime pricing, switching to back-way, off-way
@@ -26,14 +26,14 @@ public class FareCalculator implements Lifecycle {
         protected static final int MAX_GAP_SECONDS = 60;
         protected static final int MAX_SPEED = 40;
 
-        protected BaseCalcState(DriverScreen context, Trip.Segment activeState) {
-            super(context, activeState);
+        protected BaseCalcState(DriverScreen context, Trip.SegmentRecord tripConfig) {
+            super(context, tripConfig);
         }
 
         @Override
 
-        public int getSegmentFare() {
-            return this.activeState.getFare();
+        public int getBaseFare() {
+            return this.tripConfig.getEndPrice();
         }
 
         @Override
@@ -41,142 +41,142 @@ public class FareCalculator implements Lifecycle {
             // With overtime off, this clears the segment's overtime fields and returns the plain
             // segment fare. With it on, it first stores the overtime block and price on the
             // segment, then returns the block instead of getSegmentFare.
-            if (!this.context.overtimeEnabled) {
-                this.activeState.setOvertimeEnabled(false);
-                this.activeState.setOvertimeBlock(0);
-                this.activeState.setOvertimePrice(0);
+            if (!this.appSettings.quota) {
+                this.tripConfig.setQuoteTime(false);
+                this.tripConfig.setQuotePrice(0);
+                this.tripConfig.setQuoteOverTime(0);
             } else {
-                int i = this.activeState.endDistance;
+                int i = this.tripConfig.endDistance;
                 // Elapsed time counts from rateTable.startedAt, so overtime covers the whole trip,
                 // not only this segment.
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(i, elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(i, elapsed);
-                this.activeState.setOvertimeEnabled(true);
-                this.activeState.setOvertimePrice(overtimePrice);
-                this.activeState.setOvertimeBlock(overtimeBlock);
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(i, elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(i, elapsed);
+                this.tripConfig.setQuoteTime(true);
+                this.tripConfig.setQuoteOverTime(overtimePrice);
+                this.tripConfig.setQuotePrice(overtimeBlock);
                 return overtimeBlock;
             }
-            return this.activeState.getFare();
+            return this.tripConfig.getEndPrice();
         }
 
         /**
          * Prefers the kind 1 segment and falls back to kind 0. Returns null if neither is in the
          * table.
          */
-        protected Trip.Segment findLastWaySegment() {
-            Trip.Segment segment = FareCalculator.this.rateTable.findByKind(1);
+        protected Trip.SegmentRecord findLastWaySegment() {
+            Trip.SegmentRecord segment = FareCalculator.this.rateTable.findSegmentById(1);
             if (segment == null) {
-                segment = FareCalculator.this.rateTable.findByKind(0);
+                segment = FareCalculator.this.rateTable.findSegmentById(0);
             }
             return segment;
         }
 
         @Override
-        public Trip.Segment enterDriverPrice(float f) {
-            Trip.Segment segment = new Trip.Segment(TrackingType.DRIVER_INPUT, 5);
-            segment.setPrevious(this.activeState);
+        public Trip.SegmentRecord enterDriverPrice(float f) {
+            Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.DRIVER_INPUT, 5);
+            segment.copyFrom(this.tripConfig);
 
-            segment.setDistance(0);
-            segment.setPrice((int) f);
-            segment.setStartLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
-            segment.setEndLocation(CompareUtils2.copyLatLng(segment.startLocation));
-            segment.setOvertimeEnabled(false);
-            segment.setOvertimeBlock(0);
-            segment.setOvertimePrice(0);
-            segment.setEndTimeFee(0);
+            segment.setEndDistance(0);
+            segment.setEndPrice((int) f);
+            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            segment.setEndLatLng(CommonUtils2.copyLatLng(segment.startLatLng));
+            segment.setQuoteTime(false);
+            segment.setQuotePrice(0);
+            segment.setQuoteOverTime(0);
+            segment.setEndWaitPrice(0);
             // Trả về state theo pp nhập liệu
-            this.activeState.setOvertimeBlock(0);
-            this.activeState.setOvertimePrice(0);
+            this.tripConfig.setQuotePrice(0);
+            this.tripConfig.setQuoteOverTime(0);
             // The segment must be in the table before the state switch. cancelDriverInput later
             // removes it by kind 5.
-            FareCalculator.this.rateTable.add(segment);
-            FareCalculator.this.currentState = createDriverInputState(this.context, segment);
+            FareCalculator.this.rateTable.replaceSegment(segment);
+            FareCalculator.this.currentState = createDriverInputState(this.tripContext, segment);
             return segment;
         }
 
         @Override
         public Object start() {
-            context.updateSegment(activeState);
-            LogHelper.logDebug("CalcPriceByGoWay - Đối tượng tính tiền: " + getType());
+            context.notifySegment(tripConfig);
+            LogHelper.logDebug("CalcPriceByGoWay - Đối tượng tính tiền: " + getTrackingType());
             return null;
         }
 
         @Override
         @Nullable
-        public Trip.Segment switchToBackWay() {
-            Trip.Segment segment = new Trip.Segment(TrackingType.BACK_WAY, 2);
-            segment.setPrevious(this.activeState);
-            int i = this.activeState.getDistance();
+        public Trip.SegmentRecord switchToBackWay() {
+            Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.BACK_WAY, 2);
+            segment.copyFrom(this.tripConfig);
+            int i = this.tripConfig.getEndDistance();
             float f = (i * 1.0f) / 2.0f;
             segment.setStartDistance((int) f);
-            segment.setDistance(i);
-            segment.setStartPrice(FareCalculator.this.settings.calcHalfWayPrice(f));
-            segment.setPrice(FareCalculator.this.settings.calcBackWayPrice(segment.startPrice, this.activeState.endDistance));
-            segment.setStartLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
-            segment.setEndLocation(CompareUtils2.copyLatLng(segment.startLocation));
+            segment.setEndDistance(i);
+            segment.setStartPrice(FareCalculator.this.settings.fareOf(f));
+            segment.setEndPrice(FareCalculator.this.settings.applyDiscount(segment.startPrice, this.tripConfig.endDistance));
+            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            segment.setEndLatLng(CommonUtils2.copyLatLng(segment.startLatLng));
 
             // Overtime applies only when long-way pricing covers the full distance. Otherwise a
             // time fee based on the active segment's end time is charged instead.
-            if (isOvertimeApplicable(segment.getDistance())) {
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(segment.getDistance(), elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(segment.getDistance(), elapsed);
-                segment.setOvertimeEnabled(true);
-                segment.setOvertimeBlock(overtimeBlock);
-                segment.setOvertimePrice(overtimePrice);
+            if (isOvertimeApplicable(segment.getEndDistance())) {
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(segment.getEndDistance(), elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(segment.getEndDistance(), elapsed);
+                segment.setQuoteTime(true);
+                segment.setQuotePrice(overtimeBlock);
+                segment.setQuoteOverTime(overtimePrice);
             } else {
-                int timeFee = FareCalculator.this.settings.calcTimeFee(this.activeState.getEndTime());
-                segment.setOvertimeEnabled(false);
-                segment.setOvertimeBlock(0);
-                segment.setOvertimePrice(0);
-                segment.setEndTimeFee(timeFee);
+                int timeFee = FareCalculator.this.settings.calcWaitingFare(this.tripConfig.getEndWaitTime());
+                segment.setQuoteTime(false);
+                segment.setQuotePrice(0);
+                segment.setQuoteOverTime(0);
+                segment.setEndWaitPrice(timeFee);
             }
 
             // The outgoing segment's overtime is zeroed at every switch, so only the newest
             // segment carries overtime.
-            this.activeState.setOvertimeBlock(0);
-            this.activeState.setOvertimePrice(0);
+            this.tripConfig.setQuotePrice(0);
+            this.tripConfig.setQuoteOverTime(0);
 
-            FareCalculator.this.rateTable.add(segment);
-            FareCalculator.this.currentState = createBackWayState(this.context, segment);
+            FareCalculator.this.rateTable.replaceSegment(segment);
+            FareCalculator.this.currentState = createBackWayState(this.tripContext, segment);
             return segment;
         }
 
         @Override
         @Nullable
-        public Trip.Segment switchToOffWay(int i) {
+        public Trip.SegmentRecord switchToOffWay(int i) {
             addLongWaySegment(i);
-            Trip.Segment segment = new Trip.Segment(TrackingType.OFF_WAY, 3);
-            segment.setPrevious(this.activeState);
-            segment.setDistance(i);
+            Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.OFF_WAY, 3);
+            segment.copyFrom(this.tripConfig);
+            segment.setEndDistance(i);
             if (isLongWay(i)) {
-                segment.setPrice(FareCalculator.this.settings.calcLongWayPrice((float) i));
+                segment.setEndPrice(FareCalculator.this.settings.totalFare((float) i));
             } else {
-                segment.setPrice(FareCalculator.this.settings.calcPrice((float) i));
+                segment.setEndPrice(FareCalculator.this.settings.fareOf((float) i));
             }
-            segment.setStartLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
-            segment.setEndLocation(CompareUtils2.copyLatLng(segment.startLocation));
+            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            segment.setEndLatLng(CommonUtils2.copyLatLng(segment.startLatLng));
 
             if (isOvertimeApplicable(i)) {
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(i, elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(i, elapsed);
-                segment.setOvertimeEnabled(true);
-                segment.setOvertimeBlock(overtimeBlock);
-                segment.setOvertimePrice(overtimePrice);
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(i, elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(i, elapsed);
+                segment.setQuoteTime(true);
+                segment.setQuotePrice(overtimeBlock);
+                segment.setQuoteOverTime(overtimePrice);
             } else {
-                int timeFee = FareCalculator.this.settings.calcTimeFee(this.activeState.getEndTime());
-                segment.setOvertimeEnabled(false);
-                segment.setOvertimeBlock(0);
-                segment.setOvertimePrice(0);
-                segment.setEndTimeFee(timeFee);
+                int timeFee = FareCalculator.this.settings.calcWaitingFare(this.tripConfig.getEndWaitTime());
+                segment.setQuoteTime(false);
+                segment.setQuotePrice(0);
+                segment.setQuoteOverTime(0);
+                segment.setEndWaitPrice(timeFee);
             }
 
-            this.activeState.setOvertimeBlock(0);
-            this.activeState.setOvertimePrice(0);
-            FareCalculator.this.rateTable.add(segment);
-            FareCalculator.this.currentState = createOffWayState(this.context, segment);
+            this.tripConfig.setQuotePrice(0);
+            this.tripConfig.setQuoteOverTime(0);
+            FareCalculator.this.rateTable.replaceSegment(segment);
+            FareCalculator.this.currentState = createOffWayState(this.tripContext, segment);
             return segment;
         }
 
@@ -187,55 +187,55 @@ public class FareCalculator implements Lifecycle {
          * Returns null without touching the table when long-way pricing does not apply. The kind 0
          * segment is read without a null check, so it must exist.
          */
-        public Trip.Segment addLongWaySegment(int time) {
+        public Trip.SegmentRecord addLongWaySegment(int time) {
             if (!isLongWay(time)) return null;
-            Trip.Segment currentSegment = new Trip.Segment(  TrackingType.LONG_WAY,  4);
-            currentSegment.setStage(2);
-            Trip.Segment clockSegment = this.rateTable.getByKind(0);
-            Trip.Segment priceSegment = this.rateTable.getByKind(1);
+            Trip.SegmentRecord currentSegment = new Trip.SegmentRecord(  TrackingType.LONG_WAY,  4);
+            currentSegment.setPriority(2);
+            Trip.SegmentRecord clockSegment = this.tripSummary.findSegmentById(0);
+            Trip.SegmentRecord priceSegment = this.tripSummary.findSegmentById(1);
             if (priceSegment != null) {
-                currentSegment.endTime = priceSegment.endTime;
-                currentSegment.endClockPrice = priceSegment.endClockPrice;
-                currentSegment.endValue = priceSegment.endValue;
-                currentSegment.endStatus = priceSegment.endStatus;
-                currentSegment.endLocation = CompareUtils2.copyLatLng(priceSegment.endLocation);
-                currentSegment.endTimeFee = priceSegment.endTimeFee;
+                currentSegment.endWaitTime = priceSegment.endWaitTime;
+                currentSegment.endSpeed = priceSegment.endSpeed;
+                currentSegment.time = priceSegment.time;
+                currentSegment.costPrice = priceSegment.costPrice;
+                currentSegment.endLatLng = CommonUtils2.copyLatLng(priceSegment.endLatLng);
+                currentSegment.endWaitPrice = priceSegment.endWaitPrice;
             } else {
-                currentSegment.endTime = clockSegment.endTime;
-                currentSegment.endClockPrice = clockSegment.endClockPrice;
-                currentSegment.endValue = clockSegment.endValue;
-                currentSegment.endStatus = clockSegment.endStatus;
-                currentSegment.endLocation = CompareUtils2.copyLatLng(clockSegment.endLocation);
-                currentSegment.endTimeFee = clockSegment.endTimeFee;
+                currentSegment.endWaitTime = clockSegment.endWaitTime;
+                currentSegment.endSpeed = clockSegment.endSpeed;
+                currentSegment.time = clockSegment.time;
+                currentSegment.costPrice = clockSegment.costPrice;
+                currentSegment.endLatLng = CommonUtils2.copyLatLng(clockSegment.endLatLng);
+                currentSegment.endWaitPrice = clockSegment.endWaitPrice;
             }
             currentSegment.startDistance = clockSegment.endDistance;
             currentSegment.endDistance = time;
-            currentSegment.startTime = clockSegment.endTime;
-            currentSegment.startClockPrice = clockSegment.endClockPrice;
+            currentSegment.startWaitTime = clockSegment.endWaitTime;
+            currentSegment.speedStep = clockSegment.endSpeed;
             currentSegment.startPrice = clockSegment.endPrice;
-            currentSegment.startTimeFee = clockSegment.endTimeFee;
-            currentSegment.startLocation = CompareUtils2.copyLatLng(clockSegment.endLocation);
+            currentSegment.startWaitPrice = clockSegment.endWaitPrice;
+            currentSegment.startLatLng = CommonUtils2.copyLatLng(clockSegment.endLatLng);
             // Replaces the end location copied above with the current position.
-            currentSegment.endLocation = CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation);
-            currentSegment.setDistance(time);
-            currentSegment.setPrice(FareCalculator.this.settings.calcLongWayPrice((float) time));
+            currentSegment.endLatLng = CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation);
+            currentSegment.setEndDistance(time);
+            currentSegment.setEndPrice(FareCalculator.this.settings.totalFare((float) time));
             if (isOvertimeApplicable(time)) {
-                long millisecond = System.currentTimeMillis() - this.rateTable.startedAt;
+                long millisecond = System.currentTimeMillis() - this.tripSummary.startTime;
                 // Overtime here is based on this segment's own fare, not the active segment's.
-                int overtimeInBlock = FareCalculator.this.settings.calcOvertimeBlock(time, millisecond, currentSegment.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(time, millisecond);
-                currentSegment.setOvertimeEnabled(true);
-                currentSegment.setOvertimeBlock(overtimeInBlock);
-                currentSegment.setOvertimePrice(overtimePrice);
+                int overtimeInBlock = FareCalculator.this.settings.waitingFee(time, millisecond, currentSegment.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(time, millisecond);
+                currentSegment.setQuoteTime(true);
+                currentSegment.setQuotePrice(overtimeInBlock);
+                currentSegment.setQuoteOverTime(overtimePrice);
             } else {
-                int fareOnDistance = FareCalculator.this.settings.calcTimeFee(currentSegment.endTime);
-                currentSegment.setOvertimeEnabled(false);
-                currentSegment.setOvertimePrice(0);
-                currentSegment.setOvertimeBlock(0);
-                currentSegment.setEndTimeFee(fareOnDistance);
+                int fareOnDistance = FareCalculator.this.settings.calcWaitingFare(currentSegment.endWaitTime);
+                currentSegment.setQuoteTime(false);
+                currentSegment.setQuoteOverTime(0);
+                currentSegment.setQuotePrice(0);
+                currentSegment.setEndWaitPrice(fareOnDistance);
             }
 
-            FareCalculator.this.rateTable.add(currentSegment);
+            FareCalculator.this.rateTable.replaceSegment(currentSegment);
             return currentSegment;
         }
 
@@ -251,7 +251,7 @@ public class FareCalculator implements Lifecycle {
                 return true;
             }
 
-            float deltaTime = (record.receivedAt - pre.receivedAt) / 1000.f;
+            float deltaTime = (record.time - pre.time) / 1000.f;
             if (deltaTime > 60.f) {
                 LogHelper.logDebug("Chấp nhận xung đồng hồ, thời gian giữa 2 bản tin quá lâu, deltaTime: " + deltaTime + "; maxTime: " + 60);
                 LogHelper.logValue(record);
@@ -260,11 +260,11 @@ public class FareCalculator implements Lifecycle {
             // Pings 1 s or less apart are rejected, which also keeps the speed division below away
             // from a near-zero divisor.
             if (deltaTime <= 1) {
-                LogHelper.logDebug("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: " + (record.receivedAt - pre.receivedAt) + " milli giây");
+                LogHelper.logDebug("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: " + (record.time - pre.time) + " milli giây");
                 return false;
             }
-            if (record.price < 0 || record.distance < 0) {
-                LogHelper.logDebug("Invalid xung đồng hồ, clockPrice = " + record.price + "; clockDistance = " + record.distance);
+            if (record.fare < 0 || record.distance < 0) {
+                LogHelper.logDebug("Invalid xung đồng hồ, clockPrice = " + record.fare + "; clockDistance = " + record.distance);
                 return false;
             }
 
@@ -291,47 +291,47 @@ public class FareCalculator implements Lifecycle {
          * the argument is at or above longWayDistance.
          */
         protected boolean isLongWay(float time) {
-            return this.context.longWayEnabled && FareCalculator.this.settings.hasLongWayPricing() && time >= ((float) FareCalculator.this.settings.longWayDistance);
+            return this.appSettings.enableLongWay && FareCalculator.this.settings.hasSubsidy() && time >= ((float) FareCalculator.this.settings.subsidyLimit);
         }
 
         /**
          * Implies isLongWay, so overtime never applies below longWayDistance.
          */
         protected boolean isOvertimeApplicable(int time) {
-            return this.context.overtimeEnabled && isLongWay(time);
+            return this.appSettings.quota && isLongWay(time);
         }
 
         @Override
-        public Object perform(MeterAction meterAction, Object... objArr) {
+        public Object applyAction(MeterAction meterAction, Object... objArr) {
             // Adds a back-way segment at most once. If a kind 2 segment already exists, it returns
             // null and changes nothing. Every other action returns TRUE.
             if (meterAction == MeterAction.CALC_BACK_PRICE) {
-                if (this.rateTable.findByKind(2) != null) {
+                if (this.tripSummary.findSegmentById(2) != null) {
                     return null;
                 }
 
                 // Create the return state
-                Trip.Segment segment = new Trip.Segment(TrackingType.BACK_WAY, 2);
-                Trip.Segment backWayState = this.activeState;
+                Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.BACK_WAY, 2);
+                Trip.SegmentRecord backWayState = this.tripConfig;
 
                 if (backWayState != null) {
                     segment.startPrice = backWayState.endPrice;
-                    segment.endPrice = this.meterConfig.quotation.calcBackWayPrice(segment.startPrice, backWayState.endDistance);
+                    segment.endPrice = this.activity.quotation.applyDiscount(segment.startPrice, backWayState.endDistance);
 
                     // The new segment starts and ends at the active segment's end, so it has zero
                     // length until readings arrive.
                     segment.startDistance = segment.endDistance = backWayState.endDistance;
-                    segment.startTime = segment.endTime = backWayState.endTime;
+                    segment.startWaitTime = segment.endWaitTime = backWayState.endWaitTime;
 
-                    segment.setStartLocation(AppContext.getInstance().currentLocation);
-                    segment.setEndLocation(segment.startLocation);
+                    segment.setStartLatLng(AppContext.getInstance().currentLocation);
+                    segment.setEndLatLng(segment.startLatLng);
                 }
 
-                this.trip.getSegments().add(segment);
+                this.tripData.getRateTable().replaceSegment(segment);
 
-                FareCalculator.this.currentState = createBackWayState(this.context, segment);
-                this.context.updateSegment(segment);
-                notifyChanged();
+                FareCalculator.this.currentState = createBackWayState(this.tripContext, segment);
+                this.tripContext.notifySegment(segment);
+                saveAsync();
                 return Boolean.TRUE;
             }
             return Boolean.TRUE;
@@ -354,8 +354,8 @@ public class FareCalculator implements Lifecycle {
 
         private DriveRecord previousPing;
 
-        protected LongWayState(DriverScreen context, Trip.Segment activeState) {
-            super(context, activeState);
+        protected LongWayState(DriverScreen context, Trip.SegmentRecord tripConfig) {
+            super(context, tripConfig);
             initLongWay();
         }
 
@@ -363,28 +363,28 @@ public class FareCalculator implements Lifecycle {
          * Entering long-way mode drops any kind 2 and kind 3 segments.
          */
         private void initLongWay() {
-            rateTable.removeByKind(2);
-            rateTable.removeByKind(3);
+            rateTable.removeSegmentById(2);
+            rateTable.removeSegmentById(3);
 
-            this.activeState.setOvertimeEnabled(context.overtimeEnabled);
-            activeState.setStage(2);
+            this.tripConfig.setQuoteTime(appSettings.quota);
+            tripConfig.setPriority(2);
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.LONG_WAY;
         }
 
         @Override
         public boolean onRecord(DriveRecord record) {
             // receivedAt is stamped here as well, because isValidPing reads it.
-            record.receivedAt = System.currentTimeMillis();
+            record.time = System.currentTimeMillis();
             if (!isValidPing(record, previousPing)) return false;
-            this.activeState.setDistance(record.distance);
-            this.activeState.setEndTime(record.duration);
-            this.activeState.setClockPrice(record.price);
-            this.activeState.setEndLocation(record.location);
-            this.activeState.setMeterStatus(record.status);
+            this.tripConfig.setEndDistance(record.distance);
+            this.tripConfig.setEndWaitTime(record.waitTime);
+            this.tripConfig.setEndSpeed(record.fare);
+            this.tripConfig.setEndLatLng(record.location);
+            this.tripConfig.setCostPrice(record.status);
             // Only accepted pings become the baseline, so a rejected reading does not shift the
             // next delta.
             previousPing = record;
@@ -396,34 +396,34 @@ public class FareCalculator implements Lifecycle {
             // updates it. While the last sent distance stays 0, it recomputes on every ping.
             if (lastDistance == 0 || record.distance - lastDistance >= 50) {
                 this.lastDistanceSent = record.distance;
-                this.activeState.endPrice = this.activeState.startPrice + this.meterConfig.quotation.calcLongWayIncrement(record.distance - this.activeState.startDistance);
+                this.tripConfig.endPrice = this.tripConfig.startPrice + this.activity.quotation.subsidyFare(record.distance - this.tripConfig.startDistance);
             }
-            int time = record.duration;
+            int time = record.waitTime;
             long timeL = lastTimeSent;
             // The time fee uses the same stepping, every 60 of duration. The fee covers only the
             // time since the segment's startTime.
             if (timeL == 0 || time - timeL >= 60) {
                 this.lastTimeSent = time;
-                this.activeState.endTimeFee = this.meterConfig.quotation.calcTimeFee(time - this.activeState.startTime);
+                this.tripConfig.endWaitPrice = this.activity.quotation.calcWaitingFare(time - this.tripConfig.startWaitTime);
             }
-            context.updateSegment(activeState);
+            context.notifySegment(tripConfig);
             return true;
         }
 
         @Override
-        public Object perform(MeterAction meterAction, Object... objArr) {
+        public Object applyAction(MeterAction meterAction, Object... objArr) {
             // objArr[0] must be an Integer distance; the price for it is returned without changing
             // the segment. UPDATE_PRICE_MANUAL expects [distance, price] as Integers and
             // overwrites both.
             if (meterAction == MeterAction.CALC_BACK_PRICE_MANUAL) {
-                return this.meterConfig.quotation.calcLongWayIncrement((((Integer) objArr[0]).intValue() - this.activeState.startDistance)) + this.activeState.startPrice;
+                return this.activity.quotation.subsidyFare((((Integer) objArr[0]).intValue() - this.tripConfig.startDistance)) + this.tripConfig.startPrice;
 
             } else if (meterAction == MeterAction.UPDATE_PRICE_MANUAL) {
-                this.activeState.setDistance(((Integer) objArr[0]).intValue());
-                this.activeState.setPrice(((Integer) objArr[1]).intValue());
+                this.tripConfig.setEndDistance(((Integer) objArr[0]).intValue());
+                this.tripConfig.setEndPrice(((Integer) objArr[1]).intValue());
                 return Boolean.TRUE;
             }
-            return super.perform(meterAction, objArr);
+            return super.applyAction(meterAction, objArr);
         }
     }
 
@@ -441,11 +441,11 @@ public class FareCalculator implements Lifecycle {
          * not affect this state. The clock state follows the meter's own price and distance until
          * the switch to long-way.
          */
-        private boolean clockEnabledAtStart = this.meterConfig.quotation.hasLongWayPricing() && this.context.longWayEnabled;
+        private boolean clockEnabledAtStart = this.activity.quotation.hasSubsidy() && this.appSettings.enableLongWay;
         private DriveRecord preClockAck;
 
-        protected ClockState(DriverScreen context, Trip.Segment activeState) {
-            super(context, activeState);
+        protected ClockState(DriverScreen context, Trip.SegmentRecord tripConfig) {
+            super(context, tripConfig);
             initClock();
         }
 
@@ -454,21 +454,21 @@ public class FareCalculator implements Lifecycle {
          * overtime. Invalid locations are filled from the trip start point.
          */
         private void initClock() {
-            FareCalculator.this.rateTable.removeByKind(1);
-            rateTable.removeByKind(2);
-            rateTable.removeByKind(3);
+            FareCalculator.this.rateTable.removeSegmentById(1);
+            rateTable.removeSegmentById(2);
+            rateTable.removeSegmentById(3);
 
-            this.activeState.setType(TrackingType.CLOCK);
-            this.activeState.setOvertimeEnabled(false);
-            this.activeState.setOvertimePrice(0);
-            this.activeState.setOvertimeBlock(0);
-            this.activeState.setStage(1);
+            this.tripConfig.setPriceMethod(TrackingType.CLOCK);
+            this.tripConfig.setQuoteTime(false);
+            this.tripConfig.setQuoteOverTime(0);
+            this.tripConfig.setQuotePrice(0);
+            this.tripConfig.setPriority(1);
 
-            if (CompareUtils2.isInvalidLatLng(this.activeState.startLocation)) {
-                this.activeState.setStartLocation(CompareUtils2.copyLatLng(this.trip.startPoint.latLng));
+            if (CommonUtils2.isInvalidLatLng(this.tripConfig.startLatLng)) {
+                this.tripConfig.setStartLatLng(CommonUtils2.copyLatLng(this.tripData.fromAddress.location));
             }
-            if (CompareUtils2.isInvalidLatLng(this.activeState.endLocation)) {
-                this.activeState.setEndLocation(CompareUtils2.copyLatLng(this.activeState.startLocation));
+            if (CommonUtils2.isInvalidLatLng(this.tripConfig.endLatLng)) {
+                this.tripConfig.setEndLatLng(CommonUtils2.copyLatLng(this.tripConfig.startLatLng));
             }
         }
 
@@ -477,7 +477,7 @@ public class FareCalculator implements Lifecycle {
         // region Override methods
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.CLOCK;
         }
 
@@ -487,39 +487,39 @@ public class FareCalculator implements Lifecycle {
                 return false;
             }
 
-            this.activeState.setPrice(ack.price);
-            this.activeState.setClockPrice(ack.price);
-            this.activeState.setDistance(ack.distance);
-            this.activeState.setEndTime(ack.duration);
-            this.activeState.setEndTimeFee(0);
-            this.activeState.setEndLocation(ack.location);
-            this.activeState.setMeterStatus(ack.status);
-            this.context.updateSegment(this.activeState);
+            this.tripConfig.setEndPrice(ack.fare);
+            this.tripConfig.setEndSpeed(ack.fare);
+            this.tripConfig.setEndDistance(ack.distance);
+            this.tripConfig.setEndWaitTime(ack.waitTime);
+            this.tripConfig.setEndWaitPrice(0);
+            this.tripConfig.setEndLatLng(ack.location);
+            this.tripConfig.setCostPrice(ack.status);
+            this.tripContext.notifySegment(this.tripConfig);
             // The baseline is updated only after the ping passes.
             this.preClockAck = ack;
 
             // Switches once distance is strictly greater than longWayDistance, whereas isLongWay
             // uses at-or-above. The new kind 1 segment starts at this reading, so long-way
             // increments count from here.
-            if (clockEnabledAtStart && ack.distance > FareCalculator.this.settings.longWayDistance) {
-                Trip.Segment newSegment = new Trip.Segment(TrackingType.LONG_WAY, 1);
-                newSegment.setDistance(newSegment.startDistance = ack.distance);
-                newSegment.setEndTime(newSegment.startTime = ack.duration);
-                newSegment.setPrice(ack.price);
-                newSegment.setClockPrice(ack.price);
-                newSegment.startPrice = ack.price;
-                newSegment.setStartLocation(CompareUtils2.copyLatLng(ack.location));
-                newSegment.setEndLocation(CompareUtils2.copyLatLng(ack.location));
-                this.trip.getSegments().add(newSegment);
-                FareCalculator.this.currentState = createLongWayState(this.context, newSegment);
-                notifyChanged();
+            if (clockEnabledAtStart && ack.distance > FareCalculator.this.settings.subsidyLimit) {
+                Trip.SegmentRecord newSegment = new Trip.SegmentRecord(TrackingType.LONG_WAY, 1);
+                newSegment.setEndDistance(newSegment.startDistance = ack.distance);
+                newSegment.setEndWaitTime(newSegment.startWaitTime = ack.waitTime);
+                newSegment.setEndPrice(ack.fare);
+                newSegment.setEndSpeed(ack.fare);
+                newSegment.startPrice = ack.fare;
+                newSegment.setStartLatLng(CommonUtils2.copyLatLng(ack.location));
+                newSegment.setEndLatLng(CommonUtils2.copyLatLng(ack.location));
+                this.tripData.getRateTable().replaceSegment(newSegment);
+                FareCalculator.this.currentState = createLongWayState(this.tripContext, newSegment);
+                saveAsync();
             }
             return true;
         }
 
         @Override
         public int calculateFare() {
-            return getSegmentFare();
+            return getBaseFare();
         }
 
         /**
@@ -532,7 +532,7 @@ public class FareCalculator implements Lifecycle {
             if (!super.isValidPing(currentACKPing, pre)) return false;
             if (pre == null) return true;
 
-            int deltaTime = (int) ((currentACKPing.receivedAt - pre.receivedAt) / 1000L);
+            int deltaTime = (int) ((currentACKPing.time - pre.time) / 1000L);
             if (deltaTime > 60) {
                 // After a gap over 60 s, the next ping also skips the money check once, and then
                 // the flag clears.
@@ -543,9 +543,9 @@ public class FareCalculator implements Lifecycle {
             // The price may rise by at most 600 per second, so a 5 s gap allows 3000. A drop in
             // price is rejected.
             int maxOffsetPrice = deltaTime * 600;
-            int deltaMoney = currentACKPing.price - pre.price;
+            int deltaMoney = currentACKPing.fare - pre.fare;
             if ((deltaMoney < 0 || deltaMoney > maxOffsetPrice) && !overtimeFlag) {
-                LogHelper.logDebug("Invalid xung đồng hồ, sai tiền: deltaMoney = " + deltaMoney + "; " + "pre price = " + pre.price + "; " + "deltaTime = " + deltaTime);
+                LogHelper.logDebug("Invalid xung đồng hồ, sai tiền: deltaMoney = " + deltaMoney + "; " + "pre price = " + pre.fare + "; " + "deltaTime = " + deltaTime);
                 return false;
             }
             if (overtimeFlag) {
@@ -555,17 +555,17 @@ public class FareCalculator implements Lifecycle {
         }
 
         @Override
-        public Object perform(MeterAction meterAction, Object... objArr) {
+        public Object applyAction(MeterAction meterAction, Object... objArr) {
             if (meterAction == MeterAction.CALC_BACK_PRICE_MANUAL) {
                 // The back price is derived from the given distance alone, through the quotation
                 // model.
-                return this.meterConfig.quotation.calcManualBackPrice(((Integer) objArr[0]).intValue());
+                return this.activity.quotation.calcManualBackPrice(((Integer) objArr[0]).intValue());
             } else if (meterAction == MeterAction.UPDATE_PRICE_MANUAL) {
-                this.activeState.setDistance(((Integer) objArr[0]).intValue());
-                this.activeState.setPrice(((Integer) objArr[1]).intValue());
+                this.tripConfig.setEndDistance(((Integer) objArr[0]).intValue());
+                this.tripConfig.setEndPrice(((Integer) objArr[1]).intValue());
                 return Boolean.TRUE;
             }
-            return super.perform(meterAction, objArr);
+            return super.applyAction(meterAction, objArr);
         }
     }
 
@@ -580,23 +580,23 @@ public class FareCalculator implements Lifecycle {
          * An off-way segment has a fixed distance and price, and meter readings are ignored.
          * Overtime is enabled only when isOvertimeApplicable holds for its end distance.
          */
-        protected OffWayState(DriverScreen context, Trip.Segment state) {
+        protected OffWayState(DriverScreen context, Trip.SegmentRecord state) {
             super(context, state);
             // Init
-            state.setOvertimeEnabled(isOvertimeApplicable(state.endDistance));
-            state.setOvertimeBlock(0);
-            state.setOvertimePrice(0);
-            state.setStage(3);
+            state.setQuoteTime(isOvertimeApplicable(state.endDistance));
+            state.setQuotePrice(0);
+            state.setQuoteOverTime(0);
+            state.setPriority(3);
         }
 
         @Override
         public int calculateFare() {
             // The overtime fare needs both the flag and a distance at or above longWayDistance.
             // Otherwise the plain segment fare is returned.
-            if (this.activeState.isOvertimeEnabled() && this.activeState.endDistance >= FareCalculator.this.settings.longWayDistance) {
+            if (this.tripConfig.isQuoteTime() && this.tripConfig.endDistance >= FareCalculator.this.settings.subsidyLimit) {
                 return super.calculateFare();
             }
-            return getSegmentFare();
+            return getBaseFare();
         }
 
         @Override
@@ -605,80 +605,80 @@ public class FareCalculator implements Lifecycle {
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.OFF_WAY;
         }
 
         @Override
         @Nullable
-        public Trip.Segment switchToBackWay() {
-            Trip.Segment segment = new Trip.Segment(TrackingType.BACK_WAY,  2);
+        public Trip.SegmentRecord switchToBackWay() {
+            Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.BACK_WAY,  2);
 
-            int l = this.activeState.getDistance();
+            int l = this.tripConfig.getEndDistance();
             float f = (l * 1.0f) / 2.0f;
 
             segment.setStartDistance((int) f);
-            segment.setDistance(l);
-            segment.setStartPrice(FareCalculator.this.settings.calcHalfWayPrice(f));
-            segment.setPrice(FareCalculator.this.settings.calcBackWayPrice(segment.startPrice, this.activeState.endDistance));
-            segment.setClockPrice(this.activeState.getClockPrice());
-            segment.setStartTime(this.activeState.getDuration());
-            segment.setEndTime(this.activeState.getDuration());
-            segment.setStartTimeFee(this.activeState.getTimeFee());
-            segment.setEndTimeFee(this.activeState.getTimeFee());
-            segment.setStartLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
-            segment.setEndLocation(CompareUtils2.copyLatLng(segment.startLocation));
+            segment.setEndDistance(l);
+            segment.setStartPrice(FareCalculator.this.settings.fareOf(f));
+            segment.setEndPrice(FareCalculator.this.settings.applyDiscount(segment.startPrice, this.tripConfig.endDistance));
+            segment.setEndSpeed(this.tripConfig.getEndSpeed());
+            segment.setStartWaitTime(this.tripConfig.getEndWaitTime());
+            segment.setEndWaitTime(this.tripConfig.getEndWaitTime());
+            segment.setStartWaitPrice(this.tripConfig.getEndWaitPrice());
+            segment.setEndWaitPrice(this.tripConfig.getEndWaitPrice());
+            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            segment.setEndLatLng(CommonUtils2.copyLatLng(segment.startLatLng));
 
             if (isOvertimeApplicable(l)) {
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(l, elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(l, elapsed);
-                segment.setOvertimeEnabled(true);
-                segment.setOvertimeBlock(overtimeBlock);
-                segment.setOvertimePrice(overtimePrice);
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(l, elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(l, elapsed);
+                segment.setQuoteTime(true);
+                segment.setQuotePrice(overtimeBlock);
+                segment.setQuoteOverTime(overtimePrice);
             } else {
-                int timeFee = FareCalculator.this.settings.calcTimeFee(this.activeState.getEndTime());
-                segment.setOvertimeEnabled(false);
-                segment.setOvertimeBlock(0);
-                segment.setOvertimePrice(0);
-                segment.setEndTimeFee(timeFee);
+                int timeFee = FareCalculator.this.settings.calcWaitingFare(this.tripConfig.getEndWaitTime());
+                segment.setQuoteTime(false);
+                segment.setQuotePrice(0);
+                segment.setQuoteOverTime(0);
+                segment.setEndWaitPrice(timeFee);
             }
 
-            this.activeState.setOvertimeBlock(0);
-            this.activeState.setOvertimePrice(0);
-            FareCalculator.this.rateTable.add(segment);
-            FareCalculator.this.currentState = createBackWayState(this.context, segment);
+            this.tripConfig.setQuotePrice(0);
+            this.tripConfig.setQuoteOverTime(0);
+            FareCalculator.this.rateTable.replaceSegment(segment);
+            FareCalculator.this.currentState = createBackWayState(this.tripContext, segment);
             return segment;
         }
 
         @Override
         @Nullable
-        public Trip.Segment switchToOffWay(int i) {
+        public Trip.SegmentRecord switchToOffWay(int i) {
             addLongWaySegment(i);
-            this.activeState.setDistance(i);
+            this.tripConfig.setEndDistance(i);
             if (isLongWay(i)) {
-                this.activeState.setPrice(FareCalculator.this.settings.calcLongWayPrice((float) i));
+                this.tripConfig.setEndPrice(FareCalculator.this.settings.totalFare((float) i));
             } else {
-                this.activeState.setPrice(FareCalculator.this.settings.calcPrice((float) i));
+                this.tripConfig.setEndPrice(FareCalculator.this.settings.fareOf((float) i));
             }
-            this.activeState.setEndLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            this.tripConfig.setEndLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
 
             if (isOvertimeApplicable(i)) {
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(i, elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(i, elapsed);
-                this.activeState.setOvertimeEnabled(true);
-                this.activeState.setOvertimeBlock(overtimeBlock);
-                this.activeState.setOvertimePrice(overtimePrice);
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(i, elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(i, elapsed);
+                this.tripConfig.setQuoteTime(true);
+                this.tripConfig.setQuotePrice(overtimeBlock);
+                this.tripConfig.setQuoteOverTime(overtimePrice);
             } else {
-                int timeFee = FareCalculator.this.settings.calcTimeFee(this.activeState.getEndTime());
-                this.activeState.setOvertimeEnabled(false);
-                this.activeState.setOvertimePrice(0);
-                this.activeState.setOvertimeBlock(0);
-                this.activeState.setEndTimeFee(timeFee);
+                int timeFee = FareCalculator.this.settings.calcWaitingFare(this.tripConfig.getEndWaitTime());
+                this.tripConfig.setQuoteTime(false);
+                this.tripConfig.setQuoteOverTime(0);
+                this.tripConfig.setQuotePrice(0);
+                this.tripConfig.setEndWaitPrice(timeFee);
             }
 
-            return this.activeState;
+            return this.tripConfig;
         }
     }
 
@@ -691,13 +691,13 @@ public class FareCalculator implements Lifecycle {
         /**
          * The driver-entered price ignores readings, and calculateFare returns 0.
          */
-        protected DriverInputState(DriverScreen context, Trip.Segment activeState) {
-            super(context, activeState);
+        protected DriverInputState(DriverScreen context, Trip.SegmentRecord tripConfig) {
+            super(context, tripConfig);
             // Init value
-            activeState.setOvertimeEnabled(false);
-            activeState.setOvertimeBlock(0);
-            activeState.setOvertimePrice(0);
-            activeState.setStage(5);
+            tripConfig.setQuoteTime(false);
+            tripConfig.setQuotePrice(0);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setPriority(5);
         }
 
         @Override
@@ -711,80 +711,80 @@ public class FareCalculator implements Lifecycle {
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.DRIVER_INPUT;
         }
 
         @Nullable
         @Override
-        public Trip.Segment switchToOffWay(int i) {
+        public Trip.SegmentRecord switchToOffWay(int i) {
             addLongWaySegment(i);
-            this.activeState.setDistance(i);
+            this.tripConfig.setEndDistance(i);
             if (isLongWay(i)) {
-                this.activeState.setPrice(FareCalculator.this.settings.calcLongWayPrice((float) i));
+                this.tripConfig.setEndPrice(FareCalculator.this.settings.totalFare((float) i));
             } else {
-                this.activeState.setPrice(FareCalculator.this.settings.calcPrice((float) i));
+                this.tripConfig.setEndPrice(FareCalculator.this.settings.fareOf((float) i));
             }
-            this.activeState.setEndLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            this.tripConfig.setEndLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
 
             if (isOvertimeApplicable(i)) {
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(i, elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(i, elapsed);
-                this.activeState.setOvertimeEnabled(true);
-                this.activeState.setOvertimeBlock(overtimeBlock);
-                this.activeState.setOvertimePrice(overtimePrice);
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(i, elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(i, elapsed);
+                this.tripConfig.setQuoteTime(true);
+                this.tripConfig.setQuotePrice(overtimeBlock);
+                this.tripConfig.setQuoteOverTime(overtimePrice);
             } else {
-                int timeFee = FareCalculator.this.settings.calcTimeFee(this.activeState.getEndTime());
-                this.activeState.setOvertimeEnabled(false);
-                this.activeState.setOvertimePrice(0);
-                this.activeState.setOvertimeBlock(0);
-                this.activeState.setEndTimeFee(timeFee);
+                int timeFee = FareCalculator.this.settings.calcWaitingFare(this.tripConfig.getEndWaitTime());
+                this.tripConfig.setQuoteTime(false);
+                this.tripConfig.setQuoteOverTime(0);
+                this.tripConfig.setQuotePrice(0);
+                this.tripConfig.setEndWaitPrice(timeFee);
 
             }
 
-            return this.activeState;
+            return this.tripConfig;
         }
 
         @Nullable
         @Override
-        public Trip.Segment switchToBackWay() {
-            Trip.Segment segment = new Trip.Segment(TrackingType.BACK_WAY,  2);
+        public Trip.SegmentRecord switchToBackWay() {
+            Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.BACK_WAY,  2);
 
-            int l = this.activeState.getDistance();
+            int l = this.tripConfig.getEndDistance();
             float p = (l * 1.0f) / 2.0f;
 
             segment.setStartDistance((int) p);
-            segment.setDistance(l * 1);
-            segment.setStartPrice(FareCalculator.this.settings.calcHalfWayPrice(p));
-            segment.setPrice(FareCalculator.this.settings.calcBackWayPrice(segment.startPrice, this.activeState.endDistance));
-            segment.setClockPrice(this.activeState.getClockPrice());
-            segment.setStartTime(this.activeState.getDuration());
-            segment.setEndTime(this.activeState.getDuration());
-            segment.setStartTimeFee(this.activeState.getTimeFee());
-            segment.setEndTimeFee(this.activeState.getTimeFee());
-            segment.setStartLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
-            segment.setEndLocation(CompareUtils2.copyLatLng(segment.startLocation));
+            segment.setEndDistance(l * 1);
+            segment.setStartPrice(FareCalculator.this.settings.fareOf(p));
+            segment.setEndPrice(FareCalculator.this.settings.applyDiscount(segment.startPrice, this.tripConfig.endDistance));
+            segment.setEndSpeed(this.tripConfig.getEndSpeed());
+            segment.setStartWaitTime(this.tripConfig.getEndWaitTime());
+            segment.setEndWaitTime(this.tripConfig.getEndWaitTime());
+            segment.setStartWaitPrice(this.tripConfig.getEndWaitPrice());
+            segment.setEndWaitPrice(this.tripConfig.getEndWaitPrice());
+            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            segment.setEndLatLng(CommonUtils2.copyLatLng(segment.startLatLng));
 
             if (isOvertimeApplicable(l)) {
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(l, elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(l, elapsed);
-                segment.setOvertimeEnabled(true);
-                segment.setOvertimeBlock(overtimeBlock);
-                segment.setOvertimePrice(overtimePrice);
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(l, elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(l, elapsed);
+                segment.setQuoteTime(true);
+                segment.setQuotePrice(overtimeBlock);
+                segment.setQuoteOverTime(overtimePrice);
             } else {
-                int timeFee = FareCalculator.this.settings.calcTimeFee(this.activeState.getEndTime());
-                segment.setOvertimeEnabled(false);
-                segment.setOvertimeBlock(0);
-                segment.setOvertimePrice(0);
-                segment.setEndTimeFee(timeFee);
+                int timeFee = FareCalculator.this.settings.calcWaitingFare(this.tripConfig.getEndWaitTime());
+                segment.setQuoteTime(false);
+                segment.setQuotePrice(0);
+                segment.setQuoteOverTime(0);
+                segment.setEndWaitPrice(timeFee);
             }
 
-            this.activeState.setOvertimePrice(0);
-            this.activeState.setOvertimeBlock(0);
-            FareCalculator.this.rateTable.add(segment);
-            FareCalculator.this.currentState = createBackWayState(this.context, segment);
+            this.tripConfig.setQuoteOverTime(0);
+            this.tripConfig.setQuotePrice(0);
+            FareCalculator.this.rateTable.replaceSegment(segment);
+            FareCalculator.this.currentState = createBackWayState(this.tripContext, segment);
             return segment;
         }
     }
@@ -797,88 +797,88 @@ public class FareCalculator implements Lifecycle {
         /**
          * Follows meter readings without isValidPing. Overtime follows the screen flag.
          */
-        protected BackWayState(DriverScreen context, Trip.Segment activeState) {
-            super(context, activeState);
-            activeState.setOvertimeEnabled(this.context.overtimeEnabled);
-            activeState.setStage(4);
+        protected BackWayState(DriverScreen context, Trip.SegmentRecord tripConfig) {
+            super(context, tripConfig);
+            tripConfig.setQuoteTime(this.appSettings.quota);
+            tripConfig.setPriority(4);
         }
 
         protected long lastSentTime;
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.BACK_WAY;
         }
 
         @Override
         public boolean onRecord(DriveRecord record) {
-            this.activeState.setEndTime(record.duration);
-            this.activeState.setDistance(record.distance);
-            this.activeState.setClockPrice(record.price);
-            this.activeState.setEndLocation(record.location);
+            this.tripConfig.setEndWaitTime(record.waitTime);
+            this.tripConfig.setEndDistance(record.distance);
+            this.tripConfig.setEndSpeed(record.fare);
+            this.tripConfig.setEndLatLng(record.location);
 
-            int time = record.duration;
+            int time = record.waitTime;
             long timeL = lastSentTime;
             // The time fee is recomputed on the first reading and then every 60 of duration,
             // counting from the segment's startTime. Distance and clock price update on every
             // reading.
             if (timeL == 0 || time - timeL >= 60) {
                 this.lastSentTime = time;
-                this.activeState.setEndTimeFee(this.meterConfig.quotation.calcTimeFee(time - this.activeState.startTime));
+                this.tripConfig.setEndWaitPrice(this.activity.quotation.calcWaitingFare(time - this.tripConfig.startWaitTime));
             }
 
-            context.updateSegment(activeState);
+            context.notifySegment(tripConfig);
             return true;
         }
 
         @Override
         @Nullable
-        public Trip.Segment switchToOffWay(int i) {
+        public Trip.SegmentRecord switchToOffWay(int i) {
             addLongWaySegment(i);
 
-            Trip.Segment segment = new Trip.Segment(TrackingType.OFF_WAY, 3);
-            segment.setDistance(i);
+            Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.OFF_WAY, 3);
+            segment.setEndDistance(i);
             if (isLongWay(i)){
-                segment.setPrice(FareCalculator.this.settings.calcLongWayPrice((float) i));
+                segment.setEndPrice(FareCalculator.this.settings.totalFare((float) i));
             } else {
-                segment.setPrice(FareCalculator.this.settings.calcPrice((float) i));
+                segment.setEndPrice(FareCalculator.this.settings.fareOf((float) i));
             }
-            segment.setStartLocation(CompareUtils2.copyLatLng(AppContext.getInstance().currentLocation));
-            segment.setEndLocation(CompareUtils2.copyLatLng(segment.startLocation));
+            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            segment.setEndLatLng(CommonUtils2.copyLatLng(segment.startLatLng));
 
             // The off-way segment continues from the kind 1 segment, or kind 0 if there is none,
             // not from the back-way segment. One of them must exist, since it is dereferenced. Its
             // getFare becomes both the start and end time fee.
-            Trip.Segment backWaySegment = findLastWaySegment();
+            Trip.SegmentRecord backWaySegment = findLastWaySegment();
 
-            segment.setStartDistance(backWaySegment.getDistance());
-            segment.setStartPrice(backWaySegment.getPrice());
-            segment.setStartTime(backWaySegment.getEndTime());
-            segment.setEndTime(backWaySegment.getEndTime());
-            segment.setStartTimeFee(backWaySegment.getFare());
-            segment.setEndTimeFee(backWaySegment.getFare());
-            segment.setClockPrice(backWaySegment.getClockPrice());
+            segment.setStartDistance(backWaySegment.getEndDistance());
+            segment.setStartPrice(backWaySegment.getEndPrice());
+            segment.setStartWaitTime(backWaySegment.getEndWaitTime());
+            segment.setEndWaitTime(backWaySegment.getEndWaitTime());
+            segment.setStartWaitPrice(backWaySegment.getEndPrice());
+            segment.setEndWaitPrice(backWaySegment.getEndPrice());
+            segment.setEndSpeed(backWaySegment.getEndSpeed());
 
             if (isOvertimeApplicable(i)) {
-                long elapsed = System.currentTimeMillis() - this.rateTable.startedAt;
-                int overtimeBlock = FareCalculator.this.settings.calcOvertimeBlock(i, elapsed, this.activeState.getFare());
-                int overtimePrice = (int) FareCalculator.this.settings.calcOvertimePrice(i, elapsed);
-                segment.setOvertimeEnabled(true);
-                segment.setOvertimeBlock(overtimeBlock);
-                segment.setOvertimePrice(overtimePrice);
+                long elapsed = System.currentTimeMillis() - this.tripSummary.startTime;
+                int overtimeBlock = FareCalculator.this.settings.waitingFee(i, elapsed, this.tripConfig.getEndPrice());
+                int overtimePrice = (int) FareCalculator.this.settings.calcQuotaTime(i, elapsed);
+                segment.setQuoteTime(true);
+                segment.setQuotePrice(overtimeBlock);
+                segment.setQuoteOverTime(overtimePrice);
 
             } else {
-                int timeFee = FareCalculator.this.settings.calcTimeFee(backWaySegment.getEndTime());
-                segment.setOvertimeEnabled(false);
-                segment.setOvertimeBlock(0);
-                segment.setOvertimePrice(0);
-                segment.setEndTimeFee(timeFee);
+                int timeFee = FareCalculator.this.settings.calcWaitingFare(backWaySegment.getEndWaitTime());
+                segment.setQuoteTime(false);
+                segment.setQuotePrice(0);
+                segment.setQuoteOverTime(0);
+                segment.setEndWaitPrice(timeFee);
 
             }
-            this.activeState.setOvertimeBlock(0);
-            this.activeState.setOvertimePrice(0);
-            FareCalculator.this.rateTable.add(segment);
-            FareCalculator.this.currentState = createOffWayState(this.context, segment);
+            this.tripConfig.setQuotePrice(0);
+            this.tripConfig.setQuoteOverTime(0);
+            FareCalculator.this.rateTable.replaceSegment(segment);
+            FareCalculator.this.currentState = createOffWayState(this.tripContext, segment);
             return segment;
         }
     }
@@ -890,8 +890,8 @@ public class FareCalculator implements Lifecycle {
     public FareCalculator(DriverScreen driverScreen) {
         // Segments and quotation are read once here; resetState picks the initial state.
         this.context = driverScreen;
-        this.rateTable = driverScreen.getTrip().getSegments();
-        this.settings = driverScreen.getMeterConfig().quotation;
+        this.rateTable = driverScreen.getTrip().getRateTable();
+        this.settings = driverScreen.getMainActivity().quotation;
         resetState();
     }
 
@@ -900,7 +900,7 @@ public class FareCalculator implements Lifecycle {
     // region Protected fields
 
     protected DriverScreen context;
-    protected Trip.RecordField rateTable;
+    protected Trip.RateTable rateTable;
     protected QuotationModel settings;
     protected Lifecycle currentState;
 
@@ -912,33 +912,33 @@ public class FareCalculator implements Lifecycle {
         // Picks the state from the table: a kind 1 segment means long-way; otherwise clock mode on
         // kind 0 or, failing that, on the current segment. s is dereferenced unchecked, so one of
         // these lookups must yield a segment. Every cancel calls this to return to a meter state.
-        Trip.Segment s = this.rateTable.findByKind(1);
-        if (s == null) s = this.rateTable.findByKind(0);
-        if (s == null) s = this.rateTable.getCurrent();
-        if (s.getKind() == 1) {
+        Trip.SegmentRecord s = this.rateTable.findSegmentById(1);
+        if (s == null) s = this.rateTable.findSegmentById(0);
+        if (s == null) s = this.rateTable.getOrCreateLastSegment();
+        if (s.getSegmentId() == 1) {
             currentState = createLongWayState(this.context, s);
         } else {
             currentState = createClockState(this.context, s);
         }
     }
 
-    protected ClockState createClockState(DriverScreen context, Trip.Segment state) {
+    protected ClockState createClockState(DriverScreen context, Trip.SegmentRecord state) {
         return new ClockState(context, state);
     }
 
-    protected LongWayState createLongWayState(DriverScreen context, Trip.Segment state) {
+    protected LongWayState createLongWayState(DriverScreen context, Trip.SegmentRecord state) {
         return new LongWayState(context, state);
     }
 
-    protected OffWayState createOffWayState(DriverScreen context, Trip.Segment state) {
+    protected OffWayState createOffWayState(DriverScreen context, Trip.SegmentRecord state) {
         return new OffWayState(context, state);
     }
 
-    protected BackWayState createBackWayState(DriverScreen context, Trip.Segment state) {
+    protected BackWayState createBackWayState(DriverScreen context, Trip.SegmentRecord state) {
         return new BackWayState(context, state);
     }
 
-    private DriverInputState createDriverInputState(DriverScreen context, Trip.Segment state) {
+    private DriverInputState createDriverInputState(DriverScreen context, Trip.SegmentRecord state) {
         return new DriverInputState(context, state);
     }
 
@@ -947,29 +947,29 @@ public class FareCalculator implements Lifecycle {
     // region Lifecycle methods
 
     @Override
-    public void stop() {
-        currentState.stop();
+    public void onReset() {
+        currentState.onReset();
     }
 
     @Override
-    public int getCurrentDistance() {
-        return currentState.getCurrentDistance();
+    public int getDistance() {
+        return currentState.getDistance();
     }
 
-    @Override public int getTotalDistance() {
-        return currentState.getTotalDistance();
+    @Override public int getWaitTime() {
+        return currentState.getWaitTime();
     }
 
     @Override
-    public TrackingType getType() {
+    public TrackingType getTrackingType() {
         // Always returns the calculator's own type; getActiveType reports the inner state's type.
         return TrackingType.CLOCK_TWO_WAY;
     }
     
     
     @Override
-    public boolean accept(Object obj) {
-        return currentState.accept(obj);
+    public boolean complete(Object obj) {
+        return currentState.complete(obj);
     }
 
     @Override
@@ -983,15 +983,15 @@ public class FareCalculator implements Lifecycle {
     }
     
     @Override
-    public Trip.Segment cancelDriverInput() {
-        Trip.Segment t = this.rateTable.removeByKind(5);
+    public Trip.SegmentRecord cancelDriverInput() {
+        Trip.SegmentRecord t = this.rateTable.removeSegmentById(5);
         this.resetState();
         return t;
     }
 
     @Override
-    public Trip.Segment cancelBackWay() {
-        Trip.Segment t = this.rateTable.removeByKind(2);
+    public Trip.SegmentRecord cancelBackWay() {
+        Trip.SegmentRecord t = this.rateTable.removeSegmentById(2);
         this.resetState();
         return t;
     }
@@ -1002,10 +1002,10 @@ public class FareCalculator implements Lifecycle {
     }
 
     @Override
-    public Trip.Segment cancelOffWay() {
-        Trip.Segment segment = this.rateTable.removeByKind(3);
+    public Trip.SegmentRecord cancelOffWay() {
+        Trip.SegmentRecord segment = this.rateTable.removeSegmentById(3);
         // Removing kind 4 as well undoes the long-way segment that switchToOffWay may have added.
-        this.rateTable.removeByKind(4);
+        this.rateTable.removeSegmentById(4);
         resetState();
         return segment;
     }
@@ -1015,65 +1015,65 @@ public class FareCalculator implements Lifecycle {
         // Creates the state lazily and stamps receivedAt before delegating. Returns true even when
         // the ping was rejected.
         if (this.currentState == null) resetState();
-        record.receivedAt = System.currentTimeMillis();
+        record.time = System.currentTimeMillis();
         this.currentState.onRecord(record);
         return true;
     }
 
     @Override
-    public boolean onLocation(Location b) {
+    public boolean handleLocation(Location b) {
         return false;
     }
 
     @Override
     public TrackingType getActiveType() {
-        return this.currentState.getType();
+        return this.currentState.getTrackingType();
     }
 
     @Override
-    public Trip.Segment getCurrentSegment() {
+    public Trip.SegmentRecord getCurrentSegment() {
         return this.currentState.getCurrentSegment();
     }
 
     @Override
-    public Trip.Segment enterDriverPrice(float f) {
+    public Trip.SegmentRecord enterDriverPrice(float f) {
         return this.currentState.enterDriverPrice(f);
     }
 
     @Override public Object start() {
         this.currentState.start();
         // Returns this calculator's type, not the state's result.
-        return getType();
+        return getTrackingType();
     }
 
     @Override
-    public int getSegmentFare() {
-        return this.currentState.getSegmentFare();
+    public int getBaseFare() {
+        return this.currentState.getBaseFare();
     }
 
     @Override
-    public int getWaitingFare() {
-        return this.currentState.getWaitingFare();
+    public int getSurcharge() {
+        return this.currentState.getSurcharge();
     }
 
     @Override
-    public Trip.Segment switchToOffWay(int i) {
+    public Trip.SegmentRecord switchToOffWay(int i) {
         return this.currentState.switchToOffWay(i);
     }
 
     @Override
-    public boolean notifyChanged() {
-        return this.currentState.notifyChanged();
+    public boolean saveAsync() {
+        return this.currentState.saveAsync();
     }
 
     @Override
-    public Trip.Segment switchToBackWay() {
+    public Trip.SegmentRecord switchToBackWay() {
         return this.currentState.switchToBackWay();
     }
 
     @Override
-    public Object perform(MeterAction meterAction, Object... objArr) {
-        return this.currentState.perform(meterAction, objArr);
+    public Object applyAction(MeterAction meterAction, Object... objArr) {
+        return this.currentState.applyAction(meterAction, objArr);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.location.Location;
 
 import androidx.annotation.Nullable;
 
-import unnamed.Trip.RecordField;
-import unnamed.Trip.Segment;
+import unnamed.Trip.RateTable;
+import unnamed.Trip.SegmentRecord;
 
 /**
  * Lớp tính tiền cước
@@ -19,14 +19,14 @@ public class FareCalculator2 implements Lifecycle {
      * type changes. Every Lifecycle method below forwards to whichever one is current.
      */
     private Calculator calculator;
-    private RecordField segmentManager;
+    private RateTable segmentManager;
 
     private QuotationModel quotation;
 
 
     public FareCalculator2(DriverScreen ride) {
         this.ride = ride;
-        this.segmentManager = ride.getTrip().getSegments();
+        this.segmentManager = ride.getTrip().getRateTable();
         quotation = ride.getMainActivity().quotation;
         // Must run last, because the calculators read quotation and the segment list as they are
         // built.
@@ -43,23 +43,23 @@ public class FareCalculator2 implements Lifecycle {
      * @param segment segment
      * @return doi tuong tinh tien
      */
-    private BackWayCalculator createBackWayCalculator(DriverScreen ride, Segment segment) {
+    private BackWayCalculator createBackWayCalculator(DriverScreen ride, SegmentRecord segment) {
         return new BackWayCalculator(ride, segment);
     }
 
-    private DriverInputCalculator createDriverInputCalculator(DriverScreen ride, Segment segment) {
+    private DriverInputCalculator createDriverInputCalculator(DriverScreen ride, SegmentRecord segment) {
         return new DriverInputCalculator(ride, segment);
     }
 
-    private LongWayCalculator createLongWayCalculator(DriverScreen ride, Segment segment) {
+    private LongWayCalculator createLongWayCalculator(DriverScreen ride, SegmentRecord segment) {
         return new LongWayCalculator(ride, segment);
     }
 
-    private OffWayCalculator createOffWayCalculator(DriverScreen ride, Segment segment) {
+    private OffWayCalculator createOffWayCalculator(DriverScreen ride, SegmentRecord segment) {
         return new OffWayCalculator(ride, segment);
     }
 
-    private ClockWayCalculator createClockWayCalculator(DriverScreen ride, Segment segment) {
+    private ClockWayCalculator createClockWayCalculator(DriverScreen ride, SegmentRecord segment) {
         return new ClockWayCalculator(ride, segment);
     }
 
@@ -74,17 +74,17 @@ public class FareCalculator2 implements Lifecycle {
             return;
         }
         int segmentID;
-        Segment segment = segmentManager.getCurrent();
+        SegmentRecord segment = segmentManager.getLastSegment();
         if (segment == null) {
-            segment = segmentManager.createDefault();
-        } else if (segment.getId() == 3) {
-            segmentManager.remove(3);
+            segment = segmentManager.getOrCreateLastSegment();
+        } else if (segment.getSegmentId() == 3) {
+            segmentManager.removeSegmentById(3);
             initSegment();
-        } else if (segment.getId() == 5) {
-            segmentManager.remove(5);
+        } else if (segment.getSegmentId() == 5) {
+            segmentManager.removeSegmentById(5);
             initSegment();
         }
-        segmentID = segment.getId();
+        segmentID = segment.getSegmentId();
         LogHelper.logDebug("initCalcMoneySegment --------------------- segmentID: " + segmentID);
         // Ids other than 0, 1 and 2 leave calculator unset.
         switch (segmentID) {
@@ -106,133 +106,133 @@ public class FareCalculator2 implements Lifecycle {
     }
 
     @Override
-    public TrackingType getType() {
+    public TrackingType getTrackingType() {
         return TrackingType.TAXI_TWO_WAY;
     }
 
     @Override
-    public void refresh() {
-        calculator.refresh();
+    public void onReset() {
+        calculator.onReset();
     }
 
     @Override
-    public int getDisplayDistance() {
-        return calculator.getDisplayDistance();
+    public int getDistance() {
+        return calculator.getDistance();
     }
 
     @Override
-    public int getDisplayTime() {
-        return calculator.getDisplayTime();
+    public int getWaitTime() {
+        return calculator.getWaitTime();
     }
 
     @Override
-    public boolean matches(Object other) {
-        return calculator.matches(other);
+    public boolean complete(Object other) {
+        return calculator.complete(other);
     }
 
     @Override
-    public boolean isActive() {
-        return calculator.isActive();
+    public boolean isRunning() {
+        return calculator.isRunning();
     }
 
     @Override
-    public int getDisplayPrice() {
-        return calculator.getDisplayPrice();
+    public int getCurrentPrice() {
+        return calculator.getCurrentPrice();
     }
 
     @Override
-    public Segment cancelDriverInput() {
-        Segment segment = segmentManager.remove(5);
+    public SegmentRecord cancelDriverInput() {
+        SegmentRecord segment = segmentManager.removeSegmentById(5);
         initSegment();
         return segment;
     }
 
     @Override
-    public Segment cancelBackWay() {
-        Segment segment = segmentManager.remove(2);
+    public SegmentRecord cancelBackWay() {
+        SegmentRecord segment = segmentManager.removeSegmentById(2);
         initSegment();
         return segment;
     }
 
     @Override
-    public int getTotalPrice() {
-        return calculator.getTotalPrice();
+    public int getTotalFare() {
+        return calculator.getTotalFare();
     }
 
     @Override
-    public Segment cancelOffWay() {
+    public SegmentRecord cancelOffWay() {
         // Leaving the off way also drops segment 4. Only the removed segment 3 is returned.
-        Segment segment = segmentManager.remove(3);
-        segmentManager.remove(4);
+        SegmentRecord segment = segmentManager.removeSegmentById(3);
+        segmentManager.removeSegmentById(4);
         initSegment();
         return segment;
     }
 
     @Override
-    public boolean processPing(DriveRecord data) {
+    public boolean onRecord(DriveRecord data) {
         this.initSegment();
         // The timestamp is overwritten with the arrival time before validation, so the timing
         // checks measure arrival gaps, not time on the device.
-        data.timestamp = System.currentTimeMillis();
-        calculator.setStartTimeMillis(data.timestamp);
-        calculator.setStartMark(data.mark);
-        return calculator.processPing(data);
+        data.time = System.currentTimeMillis();
+        calculator.setStartTimeMillis(data.time);
+        calculator.setStartMark(data.sign);
+        return calculator.onRecord(data);
     }
 
     @Override
-    public boolean onLocationChanged(Location location) {
+    public boolean handleLocation(Location location) {
         return false;
     }
 
     @Override
-    public TrackingType getCurrentType() {
-        return calculator.getType();
+    public TrackingType getActiveType() {
+        return calculator.getTrackingType();
     }
 
     @Override
-    public Segment getSegment() {
-        return calculator.getSegment();
+    public SegmentRecord getCurrentSegment() {
+        return calculator.getCurrentSegment();
     }
 
     @Override
-    public Segment inputPrice(float money) {
-        return calculator.inputPrice(money);
+    public SegmentRecord enterDriverPrice(float money) {
+        return calculator.enterDriverPrice(money);
     }
 
     @Override
     public Object start() {
         calculator.start();
-        return getType();
+        return getTrackingType();
     }
 
     @Override
-    public int getFare() {
-        return calculator.getFare();
+    public int getBaseFare() {
+        return calculator.getBaseFare();
     }
 
     @Override
-    public int getWaitPrice() {
-        return calculator.getWaitPrice();
+    public int getSurcharge() {
+        return calculator.getSurcharge();
     }
 
     @Override
-    public Segment switchToOffWay(int stopTime) {
+    public SegmentRecord switchToOffWay(int stopTime) {
         return calculator.switchToOffWay(stopTime);
     }
 
     @Override
-    public boolean notifyUpdate() {
-        return calculator.notifyUpdate();
+    public boolean saveAsync() {
+        return calculator.saveAsync();
     }
 
     @Override
-    public Segment getLastSegment() {
-        return calculator.getLastSegment();
+    public SegmentRecord switchToBackWay() {
+        return calculator.switchToBackWay();
     }
 
     @Override
-    public Object perform(MeterAction meterAction, Object... args) {
-        return calculator.perform(meterAction, args);
+    public Object applyAction(MeterAction meterAction, Object... args) {
+        return calculator.applyAction(meterAction, args);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class FareCalculator2 implements Lifecycle {
     /**
      * Cơ sở tinh tien
      */
-    private abstract class Calculator extends BaseMeterState {
+    private abstract class Calculator extends BaseTripHandler {
 
         protected static final int MAX_DELTA_TIME = 60; // Do chenh lech time cho phep cho ban tin ping gan nhat
         protected static final int MAX_MONEY_PER_SECOND = 400; // Do chenh lech tien theo seconds
@@ -253,44 +253,44 @@ public class FareCalculator2 implements Lifecycle {
         protected static final int MIN_DELTA_TIME = 1;
 
 
-        private Calculator(DriverScreen ride, Segment segment) {
+        private Calculator(DriverScreen ride, SegmentRecord segment) {
             super(ride, segment);
-            LogHelper.logDebug("Khởi tạo loại tính tiền cho segment id: " + segment.getId());
+            LogHelper.logDebug("Khởi tạo loại tính tiền cho segment id: " + segment.getSegmentId());
         }
 
 
         public void setMoney(float money) {
-            segment.setMoney(money);
+            tripConfig.setEndPrice((int) money);
         }
 
         public void setTime(int time) {
-            segment.setTime(time);
+            tripConfig.setEndWaitTime(time);
         }
 
         public int getDistance(){
-            return segment.getTotalDistance();
+            return tripConfig.getEndDistance();
         }
         public int getTime(){
-            return segment.getTime();
+            return tripConfig.getEndWaitTime();
         }
         public int getPrice(){
-            return segment.getPrice();
+            return tripConfig.getEndPrice();
         }
 
         public long getStartTime(){
-            return segment.getStartTime();
+            return tripConfig.getStartWaitTime();
         }
 
-        protected Segment getCurrentSegment() {
+        public SegmentRecord getCurrentSegment() {
             // The long-way segment (id 1) takes priority over the base clock segment (id 0).
-            Segment segment = segments.find(1);
+            SegmentRecord segment = tripSummary.findSegmentById(1);
             if (segment == null) {
-                return segments.find(0);
+                return tripSummary.findSegmentById(0);
             }
             return segment;
         }
         public int getWaitTime(){
-            return segment.getWaitTime();
+            return tripConfig.getEndWaitTime();
         }
 
         public void onPing(DriveRecord data) {
@@ -308,7 +308,7 @@ public class FareCalculator2 implements Lifecycle {
             }
             // Example: timestamps 10000 and 15000 ms give deltaTime 5 s. A distance gain of 100
             // then gives a velocity of 20, which is below 40 and accepted.
-            float deltaTime = (pingData.timestamp - preData.timestamp) / 1000f;
+            float deltaTime = (pingData.time - preData.time) / 1000f;
             // After a gap longer than 60 s, the ping is accepted without the distance and velocity
             // checks.
             if (deltaTime > MAX_DELTA_TIME) {
@@ -319,17 +319,17 @@ public class FareCalculator2 implements Lifecycle {
             // Pings 1 s or less apart are rejected, which also keeps the velocity division below
             // away from zero.
             if (deltaTime <= MIN_DELTA_TIME) {
-                LogHelper.logDebug("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: " + (pingData.timestamp - preData.timestamp) + " milli giây");
+                LogHelper.logDebug("Invalid xung đồng hồ, thời gian nhỏ hơn 1s: " + (pingData.time - preData.time) + " milli giây");
                 return false;
             }
-            if ((pingData.clockPrice < 0) || (pingData.clockDistance < 0)) {
-                LogHelper.logDebug("Invalid xung đồng hồ, clockPrice = " + pingData.clockPrice + "; clockDistance = " + pingData.clockDistance);
+            if ((pingData.fare < 0) || (pingData.distance < 0)) {
+                LogHelper.logDebug("Invalid xung đồng hồ, clockPrice = " + pingData.fare + "; clockDistance = " + pingData.distance);
                 return false;
             }
-            float deltaDistance = pingData.clockDistance - preData.clockDistance;
+            float deltaDistance = pingData.distance - preData.distance;
             // The meter distance may never decrease between accepted pings.
             if (deltaDistance < 0) {
-                LogHelper.logDebug("Invalid xung đồng hồ, delta distance = : " + deltaDistance + ", pre distance: " + preData.clockDistance);
+                LogHelper.logDebug("Invalid xung đồng hồ, delta distance = : " + deltaDistance + ", pre distance: " + preData.distance);
                 return false;
             }
             float velocity = (deltaDistance / (deltaTime));
@@ -346,12 +346,12 @@ public class FareCalculator2 implements Lifecycle {
          * reached longStartMark inclusive.
          */
         protected boolean isLongWayActive(float distance) {
-            return ride.allowLongWay && quotation.isLongWayEnabled()
-                    && (distance >= quotation.longStartMark);
+            return appSettings.enableLongWay && quotation.hasSubsidy()
+                    && (distance >= quotation.subsidyLimit);
         }
 
         protected boolean isWaitTimeEnabled(int distance) {
-            return ride.allowWait && isLongWayActive(distance);
+            return appSettings.quota && isLongWayActive(distance);
         }
 
 
@@ -363,117 +363,117 @@ public class FareCalculator2 implements Lifecycle {
         protected abstract float priceForDistance(int distance);
 
         public void setDistance(int distance) {
-            segment.setDistance(distance);
+            tripConfig.setEndDistance(distance);
         }
 
         public void setWaitTime(int time) {
-            segment.setPrice(time);
+            tripConfig.setEndWaitTime(time);
         }
 
         public void setStartMark(int startMark) {
-            segment.setStartMark(startMark);
+            tripConfig.setSpeedStep(startMark);
         }
 
         public void setAmount(int money) {
-            segment.setCurrentTime(money);
+            tripConfig.setEndWaitTime(money);
         }
 
         public void setExtraFee(int fee) {
-            segment.setExtraFee(fee);
+            tripConfig.setEndWaitPrice(fee);
         }
 
         public void setStartTimeMillis(long startTimeMillis) {
-            segment.setStartTimeMillis(startTimeMillis);
+            tripConfig.setTime(startTimeMillis);
         }
 
         public void setTotalTime(int totalTime) {
-            segment.setTotalTime(totalTime);
+            tripConfig.setEndWaitTime(totalTime);
         }
 
 
         @Override
-        public void refresh() {
-            notifyUpdate();
+        public void onReset() {
+            saveAsync();
         }
 
         @Override
-        public boolean processPing(DriveRecord data) {
+        public boolean onRecord(DriveRecord data) {
             return false;
         }
 
         @Override
-        public Segment inputPrice(float money) {
+        public SegmentRecord enterDriverPrice(float money) {
             // The entered amount is truncated to int. The new segment (id 5) starts at distance 0
             // with no wait or extra fee, and the current segment's wait values are cleared.
-            Segment newSegment = new Segment(TrackingType.DRIVER_INPUT, 5);
-            newSegment.copyFrom(segment);
-            newSegment.setDistance(0);
-            newSegment.setPrice((int) money);
-            newSegment.setStartAddress(CommonUtils2.copy(AppContext.getInstance().currentAddress));
-            newSegment.setEndAddress(CommonUtils2.copy(newSegment.startAddress));
-            newSegment.setWaitEnabled(false);
-            newSegment.setWaitDistance(0);
-            newSegment.setWaitPrice(0);
-            newSegment.setExtraFee(0);
-            segment.setWaitDistance(0);
-            segment.setWaitPrice(0);
-            segments.add(newSegment);
+            SegmentRecord newSegment = new SegmentRecord(TrackingType.DRIVER_INPUT, 5);
+            newSegment.copyFrom(tripConfig);
+            newSegment.setEndDistance(0);
+            newSegment.setEndPrice((int) money);
+            newSegment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            newSegment.setEndLatLng(CommonUtils2.copyLatLng(newSegment.startLatLng));
+            newSegment.setQuoteTime(false);
+            newSegment.setQuoteOverTime(0);
+            newSegment.setQuotePrice(0);
+            newSegment.setEndWaitPrice(0);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            tripSummary.replaceSegment(newSegment);
             // From here on, the driver-input calculator receives every call.
-            calculator = createDriverInputCalculator(screen, newSegment);
+            calculator = createDriverInputCalculator(tripContext, newSegment);
             return newSegment;
         }
 
         @Override
         public Object start() {
-            screen.onSegmentChanged(segment);
+            tripContext.notifySegment(tripConfig);
             return null;
         }
 
         @Override
-        public int getFare() {
-            return segment.getFare();
+        public int getBaseFare() {
+            return tripConfig.getEndPrice();
         }
 
         @Nullable
         @Override
-        public Segment switchToOffWay(int distance) {
-            Segment offSegment = new Segment(TrackingType.OFF_WAY, 3);
+        public SegmentRecord switchToOffWay(int distance) {
+            SegmentRecord offSegment = new SegmentRecord(TrackingType.OFF_WAY, 3);
 
-            offSegment.copyFrom(segment);
-            offSegment.setStartAddress(CommonUtils2.copy(AppContext.getInstance().currentAddress));
-            offSegment.setEndAddress(CommonUtils2.copy(offSegment.startAddress));
+            offSegment.copyFrom(tripConfig);
+            offSegment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            offSegment.setEndLatLng(CommonUtils2.copyLatLng(offSegment.startLatLng));
             // A distance below the segment's own is raised for pricing, but offSegment keeps the
             // distance it copied.
-            if (distance < segment.distance) {
-                distance = segment.distance;
+            if (distance < tripConfig.endDistance) {
+                distance = tripConfig.endDistance;
             } else {
-                offSegment.setDistance(distance);
+                offSegment.setEndDistance(distance);
             }
             // Back way and short rides: base price plus price for the distance past startDistance.
             // Long way: long-way price of the whole distance.
-            if (calculator.getType() == TrackingType.BACK_WAY) {
-                offSegment.setPrice((int) (segment.basePrice + (priceForDistance(distance - segment.startDistance))));
+            if (calculator.getTrackingType() == TrackingType.BACK_WAY) {
+                offSegment.setEndPrice((int) (tripConfig.startPrice + (priceForDistance(distance - tripConfig.startDistance))));
             } else if (isLongWayActive(distance)) {
-                offSegment.setPrice(quotation.calculateLongWayPrice(distance, true));
+                offSegment.setEndPrice(quotation.fareWithLevel(distance, true));
             } else {
-                offSegment.setPrice((int) (segment.basePrice + (priceForDistance(distance - segment.startDistance))));
+                offSegment.setEndPrice((int) (tripConfig.startPrice + (priceForDistance(distance - tripConfig.startDistance))));
             }
             if (isWaitTimeEnabled(distance)) {
                 // Waiting time is measured from the segment list's stopTimeMillis until now.
-                long offTime = System.currentTimeMillis() - segments.stopTimeMillis;
-                offSegment.setWaitEnabled(true);
-                offSegment.setWaitPrice(quotation.calculateWaitPrice(distance, offTime, segment.getFare()));
-                offSegment.setWaitDistance((int) quotation.calculateWaitDistance(distance, offTime));
+                long offTime = System.currentTimeMillis() - tripSummary.startTime;
+                offSegment.setQuoteTime(true);
+                offSegment.setQuotePrice(quotation.waitingFee(distance, offTime, tripConfig.getEndPrice()));
+                offSegment.setQuoteOverTime((int) quotation.calcQuotaTime(distance, offTime));
             } else {
-                offSegment.setWaitEnabled(false);
-                offSegment.setWaitDistance(0);
-                offSegment.setWaitPrice(0);
-                offSegment.setExtraFee(quotation.calculateFee(segment.getPrice()));
+                offSegment.setQuoteTime(false);
+                offSegment.setQuoteOverTime(0);
+                offSegment.setQuotePrice(0);
+                offSegment.setEndWaitPrice(quotation.calcWaitingFare(tripConfig.getEndWaitTime()));
             }
-            segment.setWaitDistance(0);
-            segment.setWaitPrice(0);
-            segments.add(offSegment);
-            calculator = createOffWayCalculator(screen, offSegment);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            tripSummary.replaceSegment(offSegment);
+            calculator = createOffWayCalculator(tripContext, offSegment);
             return offSegment;
         }
 
@@ -482,44 +482,44 @@ public class FareCalculator2 implements Lifecycle {
         public int calculateFare() {
             // With waiting enabled, the wait price is returned on its own. Otherwise the plain
             // fare is returned and the wait fields are cleared.
-            if (ride.allowWait && isLongWayActive(segment.distance)) {
-                int currentDistance = segment.distance;
-                long waitingTime = System.currentTimeMillis() - segments.stopTimeMillis;
-                int waitPrice = quotation.calculateWaitPrice(currentDistance, waitingTime, segment.getFare());
-                segment.setWaitEnabled(true);
-                int waitingDistance = (int) (quotation.calculateWaitDistance(currentDistance, waitingTime));
-                segment.setWaitDistance(waitingDistance);
-                segment.setWaitPrice(waitPrice);
+            if (appSettings.quota && isLongWayActive(tripConfig.endDistance)) {
+                int currentDistance = tripConfig.endDistance;
+                long waitingTime = System.currentTimeMillis() - tripSummary.startTime;
+                int waitPrice = quotation.waitingFee(currentDistance, waitingTime, tripConfig.getEndPrice());
+                tripConfig.setQuoteTime(true);
+                int waitingDistance = (int) (quotation.calcQuotaTime(currentDistance, waitingTime));
+                tripConfig.setQuoteOverTime(waitingDistance);
+                tripConfig.setQuotePrice(waitPrice);
                 return waitPrice;
             } else {
-                segment.setWaitEnabled(false);
-                segment.setWaitPrice(0);
-                segment.setWaitDistance(0);
-                return segment.getFare();
+                tripConfig.setQuoteTime(false);
+                tripConfig.setQuotePrice(0);
+                tripConfig.setQuoteOverTime(0);
+                return tripConfig.getEndPrice();
             }
         }
 
         @Override
-        public Object perform(MeterAction action, Object... params) {
+        public Object applyAction(MeterAction action, Object... params) {
             if (action == MeterAction.CALC_BACK_PRICE) {
                 // Only one back segment (id 2) may exist. A repeat request returns null without
                 // changing anything.
-                if (segments.find(2) != null) {
+                if (tripSummary.findSegmentById(2) != null) {
                     return null;
                 }
-                Segment current = calculator.getSegment();
+                SegmentRecord current = calculator.getCurrentSegment();
                 // params[0] must be an Integer; otherwise the cast or the index fails.
                 int distance = (Integer) params[0];
-                current.previousDistance = current.distance;
-                current.distance = distance;
+                current.startDistance = current.endDistance;
+                current.endDistance = distance;
                 // The back price is the price of the full given distance, not of a difference.
-                current.backPrice = ((int) (priceForDistance(distance)));
-                Segment backSegment = new Segment(TrackingType.BACK_WAY, 2);
+                current.endPrice = ((int) (priceForDistance(distance)));
+                SegmentRecord backSegment = new SegmentRecord(TrackingType.BACK_WAY, 2);
                 backSegment.copyFrom(current);
-                segments.add(backSegment);
-                calculator = createBackWayCalculator(screen, backSegment);
-                screen.onSegmentChanged(backSegment);
-                notifyUpdate();
+                tripSummary.replaceSegment(backSegment);
+                calculator = createBackWayCalculator(tripContext, backSegment);
+                tripContext.notifySegment(backSegment);
+                saveAsync();
                 return true;
             } else if (action == MeterAction.CONFIRM_PAYMENT) {
                 int distance = (Integer) params[0];
@@ -532,12 +532,12 @@ public class FareCalculator2 implements Lifecycle {
     }
 
     private class DriverInputCalculator extends Calculator {
-        private DriverInputCalculator(DriverScreen ride, Segment segment) {
+        private DriverInputCalculator(DriverScreen ride, SegmentRecord segment) {
             super(ride, segment);
             // Entered prices never charge for waiting, and distance adds nothing (priceForDistance
             // returns 0).
-            segment.setWaitEnabled(false);
-            segment.setTypeId(5);
+            segment.setQuoteTime(false);
+            segment.setPriority(5);
         }
 
         @Override
@@ -546,7 +546,7 @@ public class FareCalculator2 implements Lifecycle {
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.DRIVER_INPUT;
         }
 
@@ -557,10 +557,10 @@ public class FareCalculator2 implements Lifecycle {
     }
 
     private class OffWayCalculator extends Calculator {
-        private OffWayCalculator(DriverScreen ride, Segment segment) {
+        private OffWayCalculator(DriverScreen ride, SegmentRecord segment) {
             super(ride, segment);
-            segment.setWaitEnabled(isWaitTimeEnabled(segment.distance));
-            segment.setTypeId(4);
+            segment.setQuoteTime(isWaitTimeEnabled(segment.endDistance));
+            segment.setPriority(4);
         }
 
         @Override
@@ -569,7 +569,7 @@ public class FareCalculator2 implements Lifecycle {
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.OFF_WAY;
         }
 
@@ -577,13 +577,13 @@ public class FareCalculator2 implements Lifecycle {
         public int calculateFare() {
             // Waiting is charged only if it was enabled at creation and the distance still reaches
             // longStartMark.
-            if (segment.isWaitEnabled() && (segment.distance >= quotation.longStartMark)) {
+            if (tripConfig.isQuoteTime() && (tripConfig.endDistance >= quotation.subsidyLimit)) {
                 return super.calculateFare();
             } else {
-                segment.setWaitEnabled(false);
-                segment.setWaitPrice(0);
-                segment.setWaitDistance(0);
-                return segment.getFare();
+                tripConfig.setQuoteTime(false);
+                tripConfig.setQuotePrice(0);
+                tripConfig.setQuoteOverTime(0);
+                return tripConfig.getEndPrice();
             }
         }
     }
@@ -597,47 +597,47 @@ public class FareCalculator2 implements Lifecycle {
 
         private DriveRecord lastPing;
 
-        private BackWayCalculator(DriverScreen ride, Segment segment) {
+        private BackWayCalculator(DriverScreen ride, SegmentRecord segment) {
             super(ride, segment);
-            segment.setWaitEnabled(ride.allowWait);
-            segment.setTypeId(3);
+            segment.setQuoteTime(appSettings.quota);
+            segment.setPriority(3);
         }
 
         @Override
         protected float priceForDistance(int distance) {
-            return quotation.calculateBackWayPrice(distance);
+            return quotation.discountAmount(distance);
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.BACK_WAY;
         }
 
         @Override
-        public boolean processPing(DriveRecord pingData) {
+        public boolean onRecord(DriveRecord pingData) {
             if (!isValidClock(pingData, lastPing)) {
                 return false;
             }
-            segment.setDistance(pingData.clockDistance);
-            segment.setCurrentTime(pingData.time);
-            segment.setClockPrice((pingData.clockPrice));
-            segment.setEndAddress(pingData.address);
-            segment.setStartMark(pingData.mark);
+            tripConfig.setEndDistance(pingData.distance);
+            tripConfig.setEndWaitTime(pingData.waitTime);
+            tripConfig.setEndSpeed((pingData.fare));
+            tripConfig.setEndLatLng(pingData.location);
+            tripConfig.setSpeedStep(pingData.sign);
             lastPing = pingData;
             // The price is recomputed on the first ping, or when the distance has moved by more
             // than 50 either way since the last recompute.
-            if ((lastDistance == 0) || ((Math.abs(pingData.clockDistance - lastDistance) > 50))) {
-                segment.setPrice((int) (segment.getInitialPrice() + (priceForDistance(segment.distance - segment.startDistance))));
-                lastDistance = pingData.clockDistance;
+            if ((lastDistance == 0) || ((Math.abs(pingData.distance - lastDistance) > 50))) {
+                tripConfig.setEndPrice((int) (tripConfig.getStartPrice() + (priceForDistance(tripConfig.endDistance - tripConfig.startDistance))));
+                lastDistance = pingData.distance;
             }
             // The extra fee is refreshed on the first ping, or after the time has changed by at
             // least 60.
-            if ((lastTime == 0) || ((Math.abs(pingData.time - lastTime) >= 60))) {
+            if ((lastTime == 0) || ((Math.abs(pingData.waitTime - lastTime) >= 60))) {
 
-                lastTime = pingData.time;
-                segment.extraFee = activity.quotation.calculateFee((int) (lastTime - segment.beginTime));
+                lastTime = pingData.waitTime;
+                tripConfig.endWaitPrice = activity.quotation.calcWaitingFare((int) (lastTime - tripConfig.startWaitTime));
             }
-            screen.onSegmentChanged(segment);
+            tripContext.notifySegment(tripConfig);
             return true;
         }
 
@@ -656,47 +656,47 @@ public class FareCalculator2 implements Lifecycle {
 
         private DriveRecord lastPing;
 
-        private LongWayCalculator(DriverScreen ride, Segment segment) {
+        private LongWayCalculator(DriverScreen ride, SegmentRecord segment) {
             super(ride, segment);
             // Entering long way drops any back segment (id 2) and off-way segment (id 3).
-            segments.remove(2);
-            segments.remove(3);
-            segment.setWaitEnabled(ride.allowWait);
-            segment.setTypeId(2);
+            tripSummary.removeSegmentById(2);
+            tripSummary.removeSegmentById(3);
+            segment.setQuoteTime(appSettings.quota);
+            segment.setPriority(2);
         }
 
         @Override
         protected float priceForDistance(int distance) {
-            return quotation.calculateLongWayPrice(distance, true);
+            return quotation.fareWithLevel(distance, true);
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.LONG_WAY;
         }
 
         @Override
-        public boolean processPing(DriveRecord pingData) {
+        public boolean onRecord(DriveRecord pingData) {
             if (!isValidClock(pingData, lastPing)) {
                 return false;
             }
-            segment.setDistance(pingData.clockDistance);
-            segment.setCurrentTime(pingData.time);
-            segment.setClockPrice((pingData.clockPrice));
-            segment.setEndAddress(pingData.address);
-            segment.setStartMark(pingData.mark);
+            tripConfig.setEndDistance(pingData.distance);
+            tripConfig.setEndWaitTime(pingData.waitTime);
+            tripConfig.setEndSpeed((pingData.fare));
+            tripConfig.setEndLatLng(pingData.location);
+            tripConfig.setSpeedStep(pingData.sign);
             lastPing = pingData;
             // Unlike back way, only a forward gain of at least 50 triggers a recompute. The price
             // covers the total distance.
-            if ((lastDistance == 0 || (pingData.clockDistance - lastDistance) >= 50)) {
-                lastDistance = pingData.clockDistance;
-                segment.setPrice((int) (priceForDistance(segment.getTotalDistance())));
+            if ((lastDistance == 0 || (pingData.distance - lastDistance) >= 50)) {
+                lastDistance = pingData.distance;
+                tripConfig.setEndPrice((int) (priceForDistance(tripConfig.getEndDistance())));
             }
-            if (lastTime == 0 || (pingData.time - lastTime) >= 60) {
-                lastTime = pingData.time;
-                segment.extraFee = activity.quotation.calculateFee((int) (lastTime - segment.beginTime));
+            if (lastTime == 0 || (pingData.waitTime - lastTime) >= 60) {
+                lastTime = pingData.waitTime;
+                tripConfig.endWaitPrice = activity.quotation.calcWaitingFare((int) (lastTime - tripConfig.startWaitTime));
             }
-            screen.onSegmentChanged(segment);
+            tripContext.notifySegment(tripConfig);
             return true;
         }
 
@@ -709,34 +709,34 @@ public class FareCalculator2 implements Lifecycle {
 
         private boolean pendingOverride = false;
 
-        private boolean longWayEnabled = quotation.isLongWayEnabled() && ride.allowLongWay;
+        private boolean longWayEnabled = quotation.hasSubsidy() && appSettings.enableLongWay;
 
         private DriveRecord lastPing;
 
-        private ClockWayCalculator(DriverScreen ride, Segment segment) {
+        private ClockWayCalculator(DriverScreen ride, SegmentRecord segment) {
             super(ride, segment);
-            LogHelper.logDebug("ShortWay - isEnableLongWay = " + longWayEnabled + ";main.quotation.longStartMark = " + activity.quotation.longStartMark);
+            LogHelper.logDebug("ShortWay - isEnableLongWay = " + longWayEnabled + ";main.quotation.subsidyLimit = " + activity.quotation.subsidyLimit);
             // The clock calculator resets the ride to its base segment by dropping segments 1 to
             // 3.
-            segments.remove(1);
-            segments.remove(2);
-            segments.remove(3);
-            this.segment.setTrackingType(TrackingType.CLOCK);
-            this.segment.setWaitEnabled(false);
-            this.segment.setWaitDistance(0);
-            this.segment.setWaitPrice(0);
-            this.segment.setTypeId(1);
-            if (CommonUtils2.isEmpty(this.segment.startAddress)) {
-                this.segment.setStartAddress(CommonUtils2.copy(session.startPoint.address));
+            tripSummary.removeSegmentById(1);
+            tripSummary.removeSegmentById(2);
+            tripSummary.removeSegmentById(3);
+            this.tripConfig.setPriceMethod(TrackingType.CLOCK);
+            this.tripConfig.setQuoteTime(false);
+            this.tripConfig.setQuoteOverTime(0);
+            this.tripConfig.setQuotePrice(0);
+            this.tripConfig.setPriority(1);
+            if (CommonUtils2.isInvalidLatLng(this.tripConfig.startLatLng)) {
+                this.tripConfig.setStartLatLng(CommonUtils2.copyLatLng(tripData.fromAddress.location));
             }
-            if (CommonUtils2.isEmpty(this.segment.endAddress)) {
-                this.segment.setEndAddress(CommonUtils2.copy(this.segment.startAddress));
+            if (CommonUtils2.isInvalidLatLng(this.tripConfig.endLatLng)) {
+                this.tripConfig.setEndLatLng(CommonUtils2.copyLatLng(this.tripConfig.startLatLng));
             }
         }
 
         @Override
         protected float priceForDistance(int distance) {
-            return quotation.calculateClockPrice(distance);
+            return quotation.fareOf(distance);
         }
 
         @Override
@@ -749,13 +749,13 @@ public class FareCalculator2 implements Lifecycle {
                 return true;
             }
             // Whole seconds here, so the allowance below uses truncated time.
-            int deltaTime = (int) ((pingData.timestamp - preData.timestamp) / 1000);
+            int deltaTime = (int) ((pingData.time - preData.time) / 1000);
             // A long gap arms a one-time pass for the next ping's price jump.
             if (deltaTime > 60) { //đứt liên lạc quá lâu
                 pendingOverride = true;
                 return true;
             }
-            int deltaMoney = pingData.clockPrice - preData.clockPrice;
+            int deltaMoney = pingData.fare - preData.fare;
             // Example: 5 s between pings allows the price to rise by up to 2000 (5 × 400). A drop
             // in price is always out of range.
             if ((deltaMoney < 0) || (deltaMoney > (deltaTime * MAX_MONEY_PER_SECOND))) {
@@ -764,7 +764,7 @@ public class FareCalculator2 implements Lifecycle {
                 if (pendingOverride) {
                     pendingOverride = false;
                 } else {
-                    LogHelper.logDebug("Invalid xung đồng hồ, sai tiền: deltaMoney = " + deltaMoney + "; pre price = " + preData.clockPrice + "; deltaTime = " + deltaTime);
+                    LogHelper.logDebug("Invalid xung đồng hồ, sai tiền: deltaMoney = " + deltaMoney + "; pre price = " + preData.fare + "; deltaTime = " + deltaTime);
                     return false;
                 }
 
@@ -775,40 +775,40 @@ public class FareCalculator2 implements Lifecycle {
         }
 
         @Override
-        public TrackingType getType() {
+        public TrackingType getTrackingType() {
             return TrackingType.CLOCK;
         }
 
         @Override
-        public boolean processPing(DriveRecord pingData) {
+        public boolean onRecord(DriveRecord pingData) {
             if (!isValidClock(pingData, lastPing)) {
                 return false;
             }
-            segment.setPrice((pingData.clockPrice));
-            segment.setClockPrice((pingData.clockPrice));
-            segment.setDistance(pingData.clockDistance);
-            segment.setCurrentTime(pingData.time);
-            segment.setExtraFee(pingData.fee);
-            segment.setEndAddress(pingData.address);
-            segment.setStartMark(pingData.mark);
-            screen.onSegmentChanged(segment);
+            tripConfig.setEndPrice((pingData.fare));
+            tripConfig.setEndSpeed((pingData.fare));
+            tripConfig.setEndDistance(pingData.distance);
+            tripConfig.setEndWaitTime(pingData.waitTime);
+            tripConfig.setEndWaitPrice(0);
+            tripConfig.setEndLatLng(pingData.location);
+            tripConfig.setSpeedStep(pingData.sign);
+            tripContext.notifySegment(tripConfig);
             // Strictly above longStartMark, the ride switches to a long-way segment (id 1) counted
             // from distance 0 and time 0. This ping stays priced by the clock.
-            if (longWayEnabled && (pingData.clockDistance > quotation.longStartMark)) {
-                Segment segment1 = new Segment(TrackingType.LONG_WAY, 1);
-                segment1.copyFrom(segment);
+            if (longWayEnabled && (pingData.distance > quotation.subsidyLimit)) {
+                SegmentRecord segment1 = new SegmentRecord(TrackingType.LONG_WAY, 1);
+                segment1.copyFrom(tripConfig);
                 segment1.setStartDistance(0);
-                segment1.setBeginTime(0);
-                segments.add(segment1);
-                calculator = createLongWayCalculator(screen, segment1);
-                notifyUpdate();
+                segment1.setStartWaitTime(0);
+                tripSummary.replaceSegment(segment1);
+                calculator = createLongWayCalculator(tripContext, segment1);
+                saveAsync();
             }
             return true;
         }
 
         @Override
         public int calculateFare() {
-            return getFare();
+            return getBaseFare();
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.peltafen.sdriver.main.MainActivity;
 
-import unnamed.Trip.Segment;
+import unnamed.Trip.SegmentRecord;
 
 /**
  * Meter that hands every call to the current FareState. The states replace one another by
@@ -26,7 +26,7 @@ public abstract class FareMeter extends BaseFactorHandler {
         selectState();
     }
 
-    private DriverInputState newDriverInputState(DriverScreen host, Segment segment) {
+    private DriverInputState newDriverInputState(DriverScreen host, SegmentRecord segment) {
         return new DriverInputState(host, segment);
     }
 
@@ -46,19 +46,19 @@ public abstract class FareMeter extends BaseFactorHandler {
         state.setOffset(offset);
     }
 
-    public BackWayState newBackWayState(DriverScreen host, Segment segment) {
+    public BackWayState newBackWayState(DriverScreen host, SegmentRecord segment) {
         return new BackWayState(host, segment);
     }
 
-    public LongWayState newLongWayState(DriverScreen host, Segment segment) {
+    public LongWayState newLongWayState(DriverScreen host, SegmentRecord segment) {
         return new LongWayState(host, segment);
     }
 
-    public OffWayState newOffWayState(DriverScreen host, Segment segment) {
+    public OffWayState newOffWayState(DriverScreen host, SegmentRecord segment) {
         return new OffWayState(host, segment);
     }
 
-    public ClockState newClockState(DriverScreen host, Segment segment) {
+    public ClockState newClockState(DriverScreen host, SegmentRecord segment) {
         return new ClockState(host, segment);
     }
 
@@ -75,7 +75,7 @@ public abstract class FareMeter extends BaseFactorHandler {
     }
 
     public long getElapsedTime() {
-        return state.getTotalFare();
+        return state.getElapsedTime();
     }
 
     public int getTrackingCount() {
@@ -96,8 +96,8 @@ public abstract class FareMeter extends BaseFactorHandler {
         if (ping.distance > 0) ping.distance = getStartDistance() + ping.distance;
         else ping.distance = getStartDistance();
 
-        if (ping.time > 0) ping.time = getStartTime() + ping.time;
-        else ping.time = getStartTime();
+        if (ping.waitTime > 0) ping.waitTime = getStartTime() + ping.waitTime;
+        else ping.waitTime = getStartTime();
         updateState(ping, keepFare);
     }
 
@@ -112,7 +112,7 @@ public abstract class FareMeter extends BaseFactorHandler {
     public void updateState(@NonNull DriveRecord ping, boolean keepFare) {
         if (state == null) selectState();
         if (ping.distance <= 0) ping.distance = getStartDistance();
-        if (ping.time <= 0) ping.time = getStartTime();
+        if (ping.waitTime <= 0) ping.waitTime = getStartTime();
         state.handleTrackingUpdate(ping, keepFare);
     }
 
@@ -132,10 +132,10 @@ public abstract class FareMeter extends BaseFactorHandler {
      * slots 1 to 3.
      */
     protected void selectState() {
-        Segment segment = segments.getSegment(1);
-        if (segment == null) segment = segments.getSegment(0);
-        if (segment == null) segment = segments.getDefaultSegment();
-        if (segment.getStatus() == 1) state = newLongWayState(host, segment);
+        SegmentRecord segment = recordField.findSegmentById(1);
+        if (segment == null) segment = recordField.findSegmentById(0);
+        if (segment == null) segment = recordField.getOrCreateLastSegment();
+        if (segment.getSegmentId() == 1) state = newLongWayState(host, segment);
         else state = newClockState(host, segment);
     }
 
@@ -183,23 +183,23 @@ public abstract class FareMeter extends BaseFactorHandler {
     }
 
     @Override
-    public int getTotalPrice() {
-        return state.getTotalPrice();
+    public int getCurrentPrice() {
+        return state.getCurrentPrice();
     }
 
     @Override
-    public int getTotalDistance() {
-        return state.getTotalDistance();
+    public int getDistance() {
+        return state.getDistance();
     }
 
     @Override
-    public boolean isActive() {
-        return state.isActive();
+    public boolean isRunning() {
+        return state.isRunning();
     }
 
     @Override
-    public int getWaitMinutes() {
-        return state.getWaitMinutes();
+    public int getWaitTime() {
+        return state.getWaitTime();
     }
 
     /**
@@ -207,22 +207,22 @@ public abstract class FareMeter extends BaseFactorHandler {
      * state is chosen only from slot 1 or slot 0.
      */
     @Override
-    public Segment cancelDriverInput() {
-        Segment segment = segments.takeSegment(5);
+    public SegmentRecord cancelDriverInput() {
+        SegmentRecord segment = recordField.removeSegmentById(5);
         selectState();
         return segment;
     }
 
     @Override
-    public Segment cancelBackWay() {
-        Segment segment = segments.takeSegment(2);
+    public SegmentRecord cancelBackWay() {
+        SegmentRecord segment = recordField.removeSegmentById(2);
         selectState();
         return segment;
     }
 
     @Override
-    public int getWaitPrice() {
-        return state.getWaitPrice();
+    public int getTotalFare() {
+        return state.getTotalFare();
     }
 
     /**
@@ -230,9 +230,9 @@ public abstract class FareMeter extends BaseFactorHandler {
      * off way.
      */
     @Override
-    public Segment cancelOffWay() {
-        Segment segment = segments.takeSegment(3);
-        segments.takeSegment(4);
+    public SegmentRecord cancelOffWay() {
+        SegmentRecord segment = recordField.removeSegmentById(3);
+        recordField.removeSegmentById(4);
         selectState();
         return segment;
     }
@@ -242,33 +242,33 @@ public abstract class FareMeter extends BaseFactorHandler {
      * save; later records change nothing. The method always returns true.
      */
     @Override
-    public boolean handleRecord(DriveRecord ping) {
+    public boolean onRecord(DriveRecord ping) {
         if (getTrackingCount() < 0) {
             setTrackingCount(ping.sign);
-            runAsync();
+            saveAsync();
             LogHelper.logDebug("doAckPing mTracking.startSign =" + getTrackingCount());
         }
         return true;
     }
 
     @Override
-    public boolean matches(Object param) {
+    public boolean complete(Object param) {
         return false;
     }
 
     @Override
-    public TrackingType getMeterType() {
+    public TrackingType getActiveType() {
         return state.getTrackingType();
     }
 
     @Override
-    public Segment getCurrentSegment() {
+    public SegmentRecord getCurrentSegment() {
         return state.getCurrentSegment();
     }
 
     @Override
-    public Segment createDriverInput(float distance) {
-        return state.createDriverInput(distance);
+    public SegmentRecord enterDriverPrice(float distance) {
+        return state.enterDriverPrice(distance);
     }
 
     @Override
@@ -278,28 +278,28 @@ public abstract class FareMeter extends BaseFactorHandler {
     }
 
     @Override
-    public int getCurrentFare() {
-        return state.getCurrentFare();
+    public int getBaseFare() {
+        return state.getBaseFare();
     }
 
     @Override
-    public int getExtraPrice() {
-        return state.getExtraPrice();
+    public int getSurcharge() {
+        return state.getSurcharge();
     }
 
     @Override
-    public Segment completeTrip(int speed) {
-        return state.completeTrip(speed);
+    public SegmentRecord switchToOffWay(int speed) {
+        return state.switchToOffWay(speed);
     }
 
     @Override
-    public boolean runAsync() {
-        return state.runAsync();
+    public boolean saveAsync() {
+        return state.saveAsync();
     }
 
     @Override
-    public Segment startReturnTrip() {
-        return state.startReturnTrip();
+    public SegmentRecord switchToBackWay() {
+        return state.switchToBackWay();
     }
 
     /**
@@ -307,13 +307,13 @@ public abstract class FareMeter extends BaseFactorHandler {
      */
     @CallSuper
     @Override
-    public Object onAction(Lifecycle.MeterAction action, Object... args) {
-        return state.onAction(action, args);
+    public Object applyAction(Lifecycle.MeterAction action, Object... args) {
+        return state.applyAction(action, args);
     }
 
     @Override
-    public int refreshFare() {
-        return state.refreshFare();
+    public int calculateFare() {
+        return state.calculateFare();
     }
 
     protected class ClockState extends FareState {
@@ -321,60 +321,60 @@ public abstract class FareMeter extends BaseFactorHandler {
         /**
          * Evaluated once per ClockState, so config changes made later do not affect this state.
          */
-        private boolean isValidLongWay = store.isLongWayEnabled() && config.longWayEnabled;
+        private boolean isValidLongWay = quotation.hasSubsidy() && settings.enableLongWay;
 
-        protected ClockState(DriverScreen host, Segment startSegment) {
+        protected ClockState(DriverScreen host, SegmentRecord startSegment) {
             super(host, startSegment);
-            LogHelper.logDebug("isValidLongWay = " + isValidLongWay + ";main.quotation.longStartMark = " + main.quotation.longStartMark);
+            LogHelper.logDebug("isValidLongWay = " + isValidLongWay + ";quotation.subsidyLimit = " + quotation.subsidyLimit);
             // A clock segment starts uncharged, with no surcharge and no wait fare.
-            segment.setType(TrackingType.CLOCK);
-            segment.setCharged(false);
-            segment.setSurcharge(0);
-            segment.setWaitFare(0);
-            segment.setKind(1);
+            tripConfig.setPriceMethod(TrackingType.CLOCK);
+            tripConfig.setQuoteTime(false);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            tripConfig.setPriority(1);
 
             // Entering clock mode drops any long-way, back-way and off-way segment.
-            segments.takeSegment(1);
-            segments.takeSegment(2);
-            segments.takeSegment(3);
+            recordField.removeSegmentById(1);
+            recordField.removeSegmentById(2);
+            recordField.removeSegmentById(3);
 
             // A missing start falls back to the map centre, and a missing end to the start, so
             // later copies of these locations always have a position.
-            if (CommonUtils2.isInvalidLatLng(segment.startLocation)) {
-                segment.setStartLocation(CommonUtils2.copyLatLng(mainScreen.mapFragment.center));
+            if (CommonUtils2.isInvalidLatLng(tripConfig.startLatLng)) {
+                tripConfig.setStartLatLng(CommonUtils2.copyLatLng(mainScreen.mapFragment.center));
             }
-            if (CommonUtils2.isInvalidLatLng(segment.endLocation)) {
-                segment.setEndLocation(CommonUtils2.copyLatLng(segment.startLocation));
+            if (CommonUtils2.isInvalidLatLng(tripConfig.endLatLng)) {
+                tripConfig.setEndLatLng(CommonUtils2.copyLatLng(tripConfig.startLatLng));
             }
         }
 
         @Override
         public boolean handleTrackingUpdate(DriveRecord ping, boolean keepFare) {
-            segment.setDistance(ping.distance);
-            segment.setTime(ping.time);
-            segment.setEndLocation(ping.location);
-            segment.setSign(ping.sign);
-            segment.setIdleCount(0);
+            tripConfig.setEndDistance(ping.distance);
+            tripConfig.setEndWaitTime(ping.waitTime);
+            tripConfig.setEndLatLng(ping.location);
+            tripConfig.setEndSpeed(ping.sign);
+            tripConfig.setIdleCount(0);
             // The test is strict. With a mark of 5000, a ping at 5000 stays on the clock and a
             // ping at 5300 splits. The clock segment is capped at 5000 and priced, then the long
             // way continues from a copy of it. The same ping is passed to the new state. state now
             // refers to the long-way state, so handleRecord and runAsync act on it.
             if (isValidLongWay) {
-                int longStartMark = store.longStartMark;
+                int longStartMark = quotation.subsidyLimit;
                 if (ping.distance > longStartMark) {
                     // Past the long-way mark: close the clock segment and continue as a long way
-                    segment.setDistance(longStartMark);
-                    segment.setAmount(store.distanceFareOf(segment.getDistance()));
-                    segment.setFare(store.fareOf(segment.getTime()));
+                    tripConfig.setEndDistance(longStartMark);
+                    tripConfig.setEndPrice(quotation.fareOf(tripConfig.getEndDistance()));
+                    tripConfig.setEndWaitPrice(quotation.calcWaitingFare(tripConfig.getEndWaitTime()));
                     host.notifySegment(getCurrentSegment());
-                    Segment longWay = new Segment(TrackingType.LONG_WAY, 1);
-                    longWay.copyFrom(segment);
-                    longWay.setStartLocation(CommonUtils2.copyLatLng(ping.location));
-                    longWay.setEndLocation(CommonUtils2.copyLatLng(ping.location));
-                    segments.save(longWay);
+                    SegmentRecord longWay = new SegmentRecord(TrackingType.LONG_WAY, 1);
+                    longWay.copyFrom(tripConfig);
+                    longWay.setStartLatLng(CommonUtils2.copyLatLng(ping.location));
+                    longWay.setEndLatLng(CommonUtils2.copyLatLng(ping.location));
+                    recordField.replaceSegment(longWay);
                     state = newLongWayState(host, longWay);
-                    state.handleRecord(ping);
-                    runAsync();
+                    state.onRecord(ping);
+                    saveAsync();
                     return true;
                 }
             }
@@ -383,12 +383,12 @@ public abstract class FareMeter extends BaseFactorHandler {
             // ping at 180 recomputes it and moves the mark to 180. The amount follows only after
             // the distance grows by more than 50. keepFare skips both, but the raw distance, time
             // and location are still stored.
-            if (!keepFare && ping.time - elapsedTime >= 60) {
-                segment.setFare(store.fareOf(segment.getTime()));
-                elapsedTime = ping.time;
+            if (!keepFare && ping.waitTime - elapsedTime >= 60) {
+                tripConfig.setEndWaitPrice(quotation.calcWaitingFare(tripConfig.getEndWaitTime()));
+                elapsedTime = ping.waitTime;
             }
             if (!keepFare && ping.distance - distance > 50) {
-                segment.setAmount(store.distanceFareOf(segment.getDistance()));
+                tripConfig.setEndPrice(quotation.fareOf(tripConfig.getEndDistance()));
                 distance = ping.distance;
             }
             host.notifySegment(getCurrentSegment());
@@ -401,13 +401,13 @@ public abstract class FareMeter extends BaseFactorHandler {
         }
 
         @Override
-        public boolean handleRecord(DriveRecord ping) {
+        public boolean onRecord(DriveRecord ping) {
             return handleTrackingUpdate(ping, false);
         }
 
         @Override
-        public int refreshFare() {
-            return getCurrentFare();
+        public int calculateFare() {
+            return getBaseFare();
         }
     }
 
@@ -416,36 +416,36 @@ public abstract class FareMeter extends BaseFactorHandler {
         /**
          * Taking slots 2 and 3 drops stale back-way and off-way segments. Charging follows config.
          */
-        protected LongWayState(DriverScreen host, Segment segment) {
+        protected LongWayState(DriverScreen host, SegmentRecord segment) {
             super(host, segment);
-            segments.takeSegment(2);
-            segments.takeSegment(3);
-            segment.setCharged(config.chargeEnabled);
-            segment.setKind(2);
+            recordField.removeSegmentById(2);
+            recordField.removeSegmentById(3);
+            tripConfig.setQuoteTime(settings.quota);
+            tripConfig.setPriority(2);
 
         }
 
         @Override
         public boolean handleTrackingUpdate(DriveRecord ping, boolean keepFare) {
-            segment.setDistance(ping.distance);
-            segment.setTime(ping.time);
-            segment.setEndLocation(ping.location);
-            segment.setSign(ping.sign);
-            segment.setIdleCount(0);
+            tripConfig.setEndDistance(ping.distance);
+            tripConfig.setEndWaitTime(ping.waitTime);
+            tripConfig.setEndLatLng(ping.location);
+            tripConfig.setEndSpeed(ping.sign);
+            tripConfig.setIdleCount(0);
             // Charges only the part after the segment start and adds the fare carried in from the
             // clock part. With start time 600 and time 900, the result is fareOf(300) plus the
             // start fare.
-            if (!keepFare && ping.time - elapsedTime >= 60) {
-                segment.setFare(store.fareOf(segment.getTime() - segment.getStartTime())
-                        + segment.getStartFare());
-                elapsedTime = ping.time;
+            if (!keepFare && ping.waitTime - elapsedTime >= 60) {
+                tripConfig.setEndWaitPrice(quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime())
+                        + tripConfig.getStartWaitPrice());
+                elapsedTime = ping.waitTime;
             }
             if (!keepFare && ping.distance - distance > 50) {
-                segment.setAmount(store.distanceOf(segment.getDistance() - segment.getStartDistance())
-                        + segment.getStartAmount());
+                tripConfig.setEndPrice(quotation.subsidyFare(tripConfig.getEndDistance() - tripConfig.getStartDistance())
+                        + tripConfig.getStartPrice());
                 distance = ping.distance;
             }
-            host.notifySegment(segment);
+            host.notifySegment(tripConfig);
             return true;
         }
 
@@ -456,7 +456,7 @@ public abstract class FareMeter extends BaseFactorHandler {
 
 
         @Override
-        public boolean handleRecord(DriveRecord ping) {
+        public boolean onRecord(DriveRecord ping) {
             return handleTrackingUpdate(ping, false);
         }
 
@@ -468,10 +468,10 @@ public abstract class FareMeter extends BaseFactorHandler {
      */
     protected class DriverInputState extends FareState {
 
-        protected DriverInputState(DriverScreen host, Segment segment) {
+        protected DriverInputState(DriverScreen host, SegmentRecord segment) {
             super(host, segment);
-            segment.setCharged(false);
-            segment.setKind(5);
+            tripConfig.setQuoteTime(false);
+            tripConfig.setPriority(5);
         }
 
 
@@ -482,103 +482,103 @@ public abstract class FareMeter extends BaseFactorHandler {
 
         @Nullable
         @Override
-        public Segment completeTrip(int speed) {
+        public SegmentRecord switchToOffWay(int speed) {
             // The argument is used as the trip distance. A long-way estimate is saved to slot 4
             // first, but only when the distance qualifies.
             createLongWayEstimate(speed);
-            segment.setDistance(speed);
+            tripConfig.setEndDistance(speed);
             if (isLongWayEligible(speed)) {
-                segment.setAmount(store.distanceFare(speed));
+                tripConfig.setEndPrice(quotation.totalFare(speed));
             } else {
-                segment.setAmount(store.timeFare(speed));
+                tripConfig.setEndPrice(quotation.fareOf(speed));
             }
-            segment.setEndLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
+            tripConfig.setEndLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
             if (isLongWayCharged(speed)) {
                 // The wait time is in milliseconds since the segment store started. The surcharge
                 // is truncated to int, so 1234.9 becomes 1234.
-                long waitTime = System.currentTimeMillis() - segments.startTime;
-                int waitTimeFare = store.waitFare(speed, waitTime, segment.getFare());
-                float waitTimeCharge = store.waitSurcharge(speed, waitTime);
-                segment.setCharged(true);
-                segment.setWaitFare(waitTimeFare);
-                segment.setSurcharge((int) waitTimeCharge);
+                long waitTime = System.currentTimeMillis() - recordField.startTime;
+                int waitTimeFare = quotation.waitingFee(speed, waitTime, tripConfig.getEndWaitPrice());
+                float waitTimeCharge = quotation.calcQuotaTime(speed, waitTime);
+                tripConfig.setQuoteTime(true);
+                tripConfig.setQuotePrice(waitTimeFare);
+                tripConfig.setQuoteOverTime((int) waitTimeCharge);
             } else {
-                int fare = store.fareOf(segment.getTime());
-                segment.setCharged(false);
-                segment.setSurcharge(0);
-                segment.setWaitFare(0);
-                segment.setFare(fare);
+                int fare = quotation.calcWaitingFare(tripConfig.getEndWaitTime());
+                tripConfig.setQuoteTime(false);
+                tripConfig.setQuoteOverTime(0);
+                tripConfig.setQuotePrice(0);
+                tripConfig.setEndWaitPrice(fare);
             }
-            return segment;
+            return tripConfig;
         }
 
         @Nullable
         @Override
-        public Segment startReturnTrip() {
+        public SegmentRecord switchToBackWay() {
             // The back way starts halfway. A distance of 8000 gives a start distance of 4000. A
             // distance of 8001 gives 4000.5: the start distance is truncated to 4000, while
             // distanceToSpeed gets 4000.5.
-            Segment backWay = new Segment(TrackingType.BACK_WAY, 2);
-            int maxDistance = segment.getDistance();
+            SegmentRecord backWay = new SegmentRecord(TrackingType.BACK_WAY, 2);
+            int maxDistance = tripConfig.getEndDistance();
             float maxSpeedSoFar = maxDistance * 1f / 2;
             backWay.setStartDistance((int) (maxSpeedSoFar));
-            backWay.setDistance(maxDistance);
-            backWay.setStartAmount(store.distanceToSpeed(maxSpeedSoFar));
-            backWay.setAmount(store.blendFare(backWay.startAmount, segment.distance));
-            backWay.setIdleCount(segment.getIdleCount());
+            backWay.setEndDistance(maxDistance);
+            backWay.setStartPrice(quotation.fareOf(maxSpeedSoFar));
+            backWay.setEndPrice(quotation.applyDiscount(backWay.startPrice, tripConfig.endDistance));
+            backWay.setIdleCount(tripConfig.getIdleCount());
             // Time and fare restart from the current segment's start values, so BackWayState
             // prices the return from there.
-            backWay.setStartTime(segment.getStartTime());
-            backWay.setTime(segment.getStartTime());
-            backWay.setStartFare(segment.getStartFare());
-            backWay.setFare(segment.getStartFare());
-            backWay.setStartLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
-            backWay.setEndLocation(CommonUtils2.copyLatLng(backWay.startLocation));
+            backWay.setStartWaitTime(tripConfig.getStartWaitTime());
+            backWay.setEndWaitTime(tripConfig.getStartWaitTime());
+            backWay.setStartWaitPrice(tripConfig.getStartWaitPrice());
+            backWay.setEndWaitPrice(tripConfig.getStartWaitPrice());
+            backWay.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            backWay.setEndLatLng(CommonUtils2.copyLatLng(backWay.startLatLng));
 
             if (isLongWayCharged(maxDistance)) {
-                long waitTime = System.currentTimeMillis() - segments.startTime;
-                int waitTimeFare = store.waitFare(maxDistance, waitTime, segment.getFare());
-                float waitTimeCharge = store.waitSurcharge(maxDistance, waitTime);
-                backWay.setCharged(true);
-                backWay.setWaitFare(waitTimeFare);
-                backWay.setSurcharge((int) waitTimeCharge);
+                long waitTime = System.currentTimeMillis() - recordField.startTime;
+                int waitTimeFare = quotation.waitingFee(maxDistance, waitTime, tripConfig.getEndWaitPrice());
+                float waitTimeCharge = quotation.calcQuotaTime(maxDistance, waitTime);
+                backWay.setQuoteTime(true);
+                backWay.setQuotePrice(waitTimeFare);
+                backWay.setQuoteOverTime((int) waitTimeCharge);
             } else {
-                int fare = store.fareOf(segment.getTime());
-                backWay.setCharged(false);
-                backWay.setSurcharge(0);
-                backWay.setWaitFare(0);
-                backWay.setFare(fare);
+                int fare = quotation.calcWaitingFare(tripConfig.getEndWaitTime());
+                backWay.setQuoteTime(false);
+                backWay.setQuoteOverTime(0);
+                backWay.setQuotePrice(0);
+                backWay.setEndWaitPrice(fare);
             }
 
             // Wait fare and surcharge move to the back way, so they are not counted twice. The new
             // segment is saved before the state switches to it.
-            segment.setSurcharge(0);
-            segment.setWaitFare(0);
-            segments.save(backWay);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            recordField.replaceSegment(backWay);
             state = newBackWayState(host, backWay);
             return backWay;
         }
 
         @Override
-        public boolean handleRecord(DriveRecord ping) {
+        public boolean onRecord(DriveRecord ping) {
             return false;
         }
 
 
         @Override
-        public int refreshFare() {
+        public int calculateFare() {
             return 0;
         }
     }
 
     protected class OffWayState extends FareState {
 
-        protected OffWayState(DriverScreen host, Segment segment) {
+        protected OffWayState(DriverScreen host, SegmentRecord segment) {
             super(host, segment);
             // Charged only when charging is on and the distance has reached the long-way mark. The
             // check is inclusive.
-            segment.setCharged(config.chargeEnabled && segment.distance >= store.longStartMark);
-            segment.setKind(3);
+            tripConfig.setQuoteTime(settings.quota && tripConfig.endDistance >= quotation.subsidyLimit);
+            tripConfig.setPriority(3);
 
         }
 
@@ -592,30 +592,30 @@ public abstract class FareMeter extends BaseFactorHandler {
          */
         @Nullable
         @Override
-        public Segment completeTrip(int speed) {
+        public SegmentRecord switchToOffWay(int speed) {
             createLongWayEstimate(speed);
-            segment.setDistance(speed);
+            tripConfig.setEndDistance(speed);
             if (isLongWayEligible(speed)) {
-                segment.setAmount(store.distanceFare(speed));
+                tripConfig.setEndPrice(quotation.totalFare(speed));
             } else {
-                segment.setAmount(store.timeFare(speed));
+                tripConfig.setEndPrice(quotation.fareOf(speed));
             }
-            segment.setEndLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
+            tripConfig.setEndLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
             if (isLongWayCharged(speed)) {
-                long waitTime = System.currentTimeMillis() - segments.startTime;
-                int waitTimeFare = store.waitFare(speed, waitTime, segment.getFare());
-                float waitTimeCharge = store.waitSurcharge(speed, waitTime);
-                segment.setCharged(true);
-                segment.setWaitFare(waitTimeFare);
-                segment.setSurcharge((int) waitTimeCharge);
+                long waitTime = System.currentTimeMillis() - recordField.startTime;
+                int waitTimeFare = quotation.waitingFee(speed, waitTime, tripConfig.getEndWaitPrice());
+                float waitTimeCharge = quotation.calcQuotaTime(speed, waitTime);
+                tripConfig.setQuoteTime(true);
+                tripConfig.setQuotePrice(waitTimeFare);
+                tripConfig.setQuoteOverTime((int) waitTimeCharge);
             } else {
-                int fare = store.fareOf(segment.getTime());
-                segment.setCharged(false);
-                segment.setSurcharge(0);
-                segment.setWaitFare(0);
-                segment.setFare(fare);
+                int fare = quotation.calcWaitingFare(tripConfig.getEndWaitTime());
+                tripConfig.setQuoteTime(false);
+                tripConfig.setQuoteOverTime(0);
+                tripConfig.setQuotePrice(0);
+                tripConfig.setEndWaitPrice(fare);
             }
-            return segment;
+            return tripConfig;
         }
 
         /**
@@ -623,75 +623,75 @@ public abstract class FareMeter extends BaseFactorHandler {
          */
         @Nullable
         @Override
-        public Segment startReturnTrip() {
-            Segment backWay = new Segment(TrackingType.BACK_WAY, 2);
-            int maxDistance = segment.getDistance();
+        public SegmentRecord switchToBackWay() {
+            SegmentRecord backWay = new SegmentRecord(TrackingType.BACK_WAY, 2);
+            int maxDistance = tripConfig.getEndDistance();
             float maxSpeedSoFar = maxDistance * 1f / 2;
             backWay.setStartDistance((int) (maxSpeedSoFar));
-            backWay.setDistance(maxDistance);
-            backWay.setStartAmount(store.distanceToSpeed(maxSpeedSoFar));
-            backWay.setAmount(store.blendFare(backWay.startAmount, segment.distance));
-            backWay.setIdleCount(segment.getIdleCount());
-            backWay.setStartTime(segment.getStartTime());
-            backWay.setTime(segment.getStartTime());
-            backWay.setStartFare(segment.getStartFare());
-            backWay.setFare(segment.getStartFare());
-            backWay.setStartLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
-            backWay.setEndLocation(CommonUtils2.copyLatLng(backWay.startLocation));
+            backWay.setEndDistance(maxDistance);
+            backWay.setStartPrice(quotation.fareOf(maxSpeedSoFar));
+            backWay.setEndPrice(quotation.applyDiscount(backWay.startPrice, tripConfig.endDistance));
+            backWay.setIdleCount(tripConfig.getIdleCount());
+            backWay.setStartWaitTime(tripConfig.getStartWaitTime());
+            backWay.setEndWaitTime(tripConfig.getStartWaitTime());
+            backWay.setStartWaitPrice(tripConfig.getStartWaitPrice());
+            backWay.setEndWaitPrice(tripConfig.getStartWaitPrice());
+            backWay.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            backWay.setEndLatLng(CommonUtils2.copyLatLng(backWay.startLatLng));
 
             if (isLongWayCharged(maxDistance)) {
-                long waitTime = System.currentTimeMillis() - segments.startTime;
-                int waitTimeFare = store.waitFare(maxDistance, waitTime, segment.getFare());
-                float waitTimeCharge = store.waitSurcharge(maxDistance, waitTime);
-                backWay.setCharged(true);
-                backWay.setWaitFare(waitTimeFare);
-                backWay.setSurcharge((int) waitTimeCharge);
+                long waitTime = System.currentTimeMillis() - recordField.startTime;
+                int waitTimeFare = quotation.waitingFee(maxDistance, waitTime, tripConfig.getEndWaitPrice());
+                float waitTimeCharge = quotation.calcQuotaTime(maxDistance, waitTime);
+                backWay.setQuoteTime(true);
+                backWay.setQuotePrice(waitTimeFare);
+                backWay.setQuoteOverTime((int) waitTimeCharge);
             } else {
-                int fare = store.fareOf(segment.getTime());
-                backWay.setCharged(false);
-                backWay.setSurcharge(0);
-                backWay.setWaitFare(0);
-                backWay.setFare(fare);
+                int fare = quotation.calcWaitingFare(tripConfig.getEndWaitTime());
+                backWay.setQuoteTime(false);
+                backWay.setQuoteOverTime(0);
+                backWay.setQuotePrice(0);
+                backWay.setEndWaitPrice(fare);
             }
 
-            segment.setSurcharge(0);
-            segment.setWaitFare(0);
-            segments.save(backWay);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            recordField.replaceSegment(backWay);
             state = newBackWayState(host, backWay);
             return backWay;
         }
 
         @Override
-        public boolean handleRecord(DriveRecord ping) {
+        public boolean onRecord(DriveRecord ping) {
             return false;
         }
 
         @Override
-        public int refreshFare() {
+        public int calculateFare() {
             // Below the mark an off way never carries wait charges, so they are cleared and the
             // plain fare is returned.
-            if (segment.distance < store.longStartMark) {
-                segment.setCharged(false);
-                segment.setWaitFare(0);
-                segment.setSurcharge(0);
-                return getCurrentFare();
+            if (tripConfig.endDistance < quotation.subsidyLimit) {
+                tripConfig.setQuoteTime(false);
+                tripConfig.setQuotePrice(0);
+                tripConfig.setQuoteOverTime(0);
+                return getBaseFare();
             }
-            return super.refreshFare();
+            return super.calculateFare();
         }
     }
 
     protected class BackWayState extends FareState {
 
-        public BackWayState(DriverScreen host, Segment segment) {
+        public BackWayState(DriverScreen host, SegmentRecord segment) {
             super(host, segment);
-            segment.setCharged(config.chargeEnabled);
-            segment.setKind(4);
+            tripConfig.setQuoteTime(settings.quota);
+            tripConfig.setPriority(4);
 
 
         }
 
         @Override
-        public boolean handleRecord(DriveRecord ping) {
+        public boolean onRecord(DriveRecord ping) {
             boolean val = handleTrackingUpdate(ping, false);
             return val;
         }
@@ -703,16 +703,16 @@ public abstract class FareMeter extends BaseFactorHandler {
          */
         @Override
         public boolean handleTrackingUpdate(DriveRecord ping, boolean keepFare) {
-            segment.setTime(ping.time);
-            segment.setDistance(ping.distance);
-            segment.setSign(ping.sign);
-            segment.setEndLocation(ping.location);
-            segment.setIdleCount(0);
-            if (!keepFare && (elapsedTime == 0 || ping.time - elapsedTime >= 60)) {
-                segment.setFare(store.fareOf(segment.getTime() - segment.getStartTime()));
-                elapsedTime = ping.time;
+            tripConfig.setEndWaitTime(ping.waitTime);
+            tripConfig.setEndDistance(ping.distance);
+            tripConfig.setEndSpeed(ping.sign);
+            tripConfig.setEndLatLng(ping.location);
+            tripConfig.setIdleCount(0);
+            if (!keepFare && (elapsedTime == 0 || ping.waitTime - elapsedTime >= 60)) {
+                tripConfig.setEndWaitPrice(quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime()));
+                elapsedTime = ping.waitTime;
             }
-            host.notifySegment(segment);
+            host.notifySegment(tripConfig);
             return true;
         }
 
@@ -728,58 +728,58 @@ public abstract class FareMeter extends BaseFactorHandler {
         @Override
         public void onReset() {
             new Thread(() -> {
-                MainActivity activity = main;
+                MainActivity activity = activity;
                 TripDao.saveSegments(activity, activity.getCurrentBook());
             }).start();
         }
 
         @Nullable
         @Override
-        public Segment completeTrip(int speed) {
+        public SegmentRecord switchToOffWay(int speed) {
             createLongWayEstimate(speed);
-            Segment offWay = new Segment(TrackingType.OFF_WAY, 3);
-            offWay.setDistance(speed);
+            SegmentRecord offWay = new SegmentRecord(TrackingType.OFF_WAY, 3);
+            offWay.setEndDistance(speed);
             if (isLongWayEligible(speed)) {
-                offWay.setAmount(store.distanceFare(speed));
+                offWay.setEndPrice(quotation.totalFare(speed));
             } else {
-                offWay.setAmount(store.timeFare(speed));
+                offWay.setEndPrice(quotation.fareOf(speed));
             }
-            offWay.setStartLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
-            offWay.setEndLocation(CommonUtils2.copyLatLng(offWay.startLocation));
+            offWay.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            offWay.setEndLatLng(CommonUtils2.copyLatLng(offWay.startLatLng));
             // Start values come from slot 1 or slot 0. With neither, the off way keeps only its
             // distance, amount and locations, and is never marked charged here.
-            Segment longWay = findPriorState();
+            SegmentRecord longWay = findPriorState();
             if (longWay != null) {
-                offWay.setStartDistance(longWay.getDistance());
-                offWay.setStartAmount(longWay.getAmount());
-                offWay.setStartTime(longWay.getTime());
-                offWay.setTime(longWay.getTime());
-                offWay.setStartFare(longWay.getFare());
-                offWay.setFare(longWay.getFare());
+                offWay.setStartDistance(longWay.getEndDistance());
+                offWay.setStartPrice(longWay.getEndPrice());
+                offWay.setStartWaitTime(longWay.getEndWaitTime());
+                offWay.setEndWaitTime(longWay.getEndWaitTime());
+                offWay.setStartWaitPrice(longWay.getEndWaitPrice());
+                offWay.setEndWaitPrice(longWay.getEndWaitPrice());
                 offWay.setIdleCount(longWay.getIdleCount());
 
                 // The charged branch bases the wait fare on this back way's fare, and the other
                 // branch on the prior segment's time.
                 if (isLongWayCharged(speed)) {
-                    long waitTime = System.currentTimeMillis() - segments.startTime;
-                    int waitTimeFare = store.waitFare(speed, waitTime, segment.getFare());
-                    float waitTimeCharge = store.waitSurcharge(speed, waitTime);
-                    offWay.setCharged(true);
-                    offWay.setWaitFare(waitTimeFare);
-                    offWay.setSurcharge((int) waitTimeCharge);
+                    long waitTime = System.currentTimeMillis() - recordField.startTime;
+                    int waitTimeFare = quotation.waitingFee(speed, waitTime, tripConfig.getEndWaitPrice());
+                    float waitTimeCharge = quotation.calcQuotaTime(speed, waitTime);
+                    offWay.setQuoteTime(true);
+                    offWay.setQuotePrice(waitTimeFare);
+                    offWay.setQuoteOverTime((int) waitTimeCharge);
                 } else {
-                    int fare = store.fareOf(longWay.getTime());
-                    offWay.setCharged(false);
-                    offWay.setSurcharge(0);
-                    offWay.setWaitFare(0);
-                    offWay.setFare(fare);
+                    int fare = quotation.calcWaitingFare(longWay.getEndWaitTime());
+                    offWay.setQuoteTime(false);
+                    offWay.setQuoteOverTime(0);
+                    offWay.setQuotePrice(0);
+                    offWay.setEndWaitPrice(fare);
                 }
 
-                segment.setSurcharge(0);
-                segment.setWaitFare(0);
+                tripConfig.setQuoteOverTime(0);
+                tripConfig.setQuotePrice(0);
             }
 
-            segments.save(offWay);
+            recordField.replaceSegment(offWay);
             state = newOffWayState(host, offWay);
             return offWay;
         }
@@ -789,11 +789,11 @@ public abstract class FareMeter extends BaseFactorHandler {
      * distance and elapsedTime are per-state marks of the last recompute, not totals. A new state
      * starts both at 0. The add methods raise a mark, which delays the next recompute.
      */
-    protected abstract class FareState extends BaseMeterState implements MeterCallback {
+    protected abstract class FareState extends BaseTripHandler implements MeterCallback {
         protected float distance = 0;
         protected long elapsedTime = 0;
 
-        protected FareState(DriverScreen host, Segment segment) {
+        protected FareState(DriverScreen host, SegmentRecord segment) {
             super(host, segment);
         }
 
@@ -806,80 +806,80 @@ public abstract class FareMeter extends BaseFactorHandler {
         }
 
         public void addCorrection(float fare) {
-            segment.addCorrection(fare);
+            tripConfig.addCorrection(fare);
         }
 
         /**
          * Returns null unless the distance qualifies, so the amount below is always
          * distance-based. Slot 0 must exist when the distance qualifies.
          */
-        protected Segment createLongWayEstimate(int speed) {
+        protected SegmentRecord createLongWayEstimate(int speed) {
             float speedRounded = speed;
 
             if (!isLongWayEligible(speedRounded))
                 return null;
 
-            Segment longWayEstimate = new Segment(TrackingType.LONG_WAY, 4);
-            longWayEstimate.setKind(2);
+            SegmentRecord longWayEstimate = new SegmentRecord(TrackingType.LONG_WAY, 4);
+            longWayEstimate.setPriority(2);
 
-            Segment start = segments.getSegmentAt(0);
-            Segment next = segments.getSegmentAt(1);
+            SegmentRecord start = recordField.findSegmentById(0);
+            SegmentRecord next = recordField.findSegmentById(1);
 
             // The estimate ends where the latest segment ends and starts where the first one ended
             if (next != null) {
+                longWayEstimate.endWaitTime = next.endWaitTime;
+                longWayEstimate.endWaitPrice = next.endWaitPrice;
                 longWayEstimate.time = next.time;
-                longWayEstimate.fare = next.fare;
-                longWayEstimate.note = next.note;
-                longWayEstimate.status = next.status;
-                longWayEstimate.endLocation = CommonUtils2.copyLatLng(next.endLocation);
-                longWayEstimate.sign = next.sign;
+                longWayEstimate.costPrice = next.costPrice;
+                longWayEstimate.endLatLng = CommonUtils2.copyLatLng(next.endLatLng);
+                longWayEstimate.endSpeed = next.endSpeed;
             } else {
+                longWayEstimate.endWaitTime = start.endWaitTime;
+                longWayEstimate.endWaitPrice = start.endWaitPrice;
                 longWayEstimate.time = start.time;
-                longWayEstimate.fare = start.fare;
-                longWayEstimate.note = start.note;
-                longWayEstimate.status = start.status;
-                longWayEstimate.endLocation = CommonUtils2.copyLatLng(start.endLocation);
-                longWayEstimate.sign = start.sign;
+                longWayEstimate.costPrice = start.costPrice;
+                longWayEstimate.endLatLng = CommonUtils2.copyLatLng(start.endLatLng);
+                longWayEstimate.endSpeed = start.endSpeed;
             }
 
-            longWayEstimate.startDistance = start.distance;
-            longWayEstimate.distance = speed;
+            longWayEstimate.startDistance = start.endDistance;
+            longWayEstimate.endDistance = speed;
 
-            longWayEstimate.startTime = start.time;
-            longWayEstimate.startFare = start.fare;
+            longWayEstimate.startWaitTime = start.endWaitTime;
+            longWayEstimate.startWaitPrice = start.endWaitPrice;
 
-            longWayEstimate.startAmount = start.amount;
-            longWayEstimate.startSign = start.sign;
+            longWayEstimate.startPrice = start.endPrice;
+            longWayEstimate.speedStep = start.endSpeed;
             // The end location copied from slot 1 or slot 0 above is replaced with the current
             // position.
-            longWayEstimate.startLocation = CommonUtils2.copyLatLng(start.endLocation);
-            longWayEstimate.endLocation = CommonUtils2.copyLatLng(AppContext.getInstance().segment);
-            longWayEstimate.setDistance(speed);
+            longWayEstimate.startLatLng = CommonUtils2.copyLatLng(start.endLatLng);
+            longWayEstimate.endLatLng = CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation);
+            longWayEstimate.setEndDistance(speed);
 
-            longWayEstimate.setAmount(store.distanceFare(speedRounded));
+            longWayEstimate.setEndPrice(quotation.totalFare(speedRounded));
 
             if (isLongWayCharged(speedRounded)) {
-                long waitMillis = System.currentTimeMillis() - segments.startTime;
-                int waitFare = store.waitFare(speed, waitMillis, longWayEstimate.getFare());
-                float waitSurcharge = store.waitSurcharge(speed, waitMillis);
-                longWayEstimate.setCharged(true);
-                longWayEstimate.setWaitFare(waitFare);
-                longWayEstimate.setSurcharge((int) waitSurcharge);
+                long waitMillis = System.currentTimeMillis() - recordField.startTime;
+                int waitFare = quotation.waitingFee(speed, waitMillis, longWayEstimate.getEndWaitPrice());
+                float waitSurcharge = quotation.calcQuotaTime(speed, waitMillis);
+                longWayEstimate.setQuoteTime(true);
+                longWayEstimate.setQuotePrice(waitFare);
+                longWayEstimate.setQuoteOverTime((int) waitSurcharge);
             } else {
-                int fare = store.fareOf(longWayEstimate.time);
-                longWayEstimate.setCharged(false);
-                longWayEstimate.setSurcharge(0);
-                longWayEstimate.setWaitFare(0);
-                longWayEstimate.setFare(fare);
+                int fare = quotation.calcWaitingFare(longWayEstimate.endWaitTime);
+                longWayEstimate.setQuoteTime(false);
+                longWayEstimate.setQuoteOverTime(0);
+                longWayEstimate.setQuotePrice(0);
+                longWayEstimate.setEndWaitPrice(fare);
             }
 
             // The estimate is saved whether or not it is charged. cancelOffWay removes it again.
-            segments.save(longWayEstimate);
+            recordField.replaceSegment(longWayEstimate);
             return longWayEstimate;
         }
 
         public void setOffset(int offset) {
-            segment.setOffsetValue(offset);
+            tripConfig.setOffsetValue(offset);
         }
 
         /**
@@ -887,34 +887,34 @@ public abstract class FareMeter extends BaseFactorHandler {
          * and getSignal its start sign.
          */
         public int getDistance() {
-            return segment.getDistance();
+            return tripConfig.getEndDistance();
         }
 
         public int getSpeed() {
-            return segment.getSign();
+            return tripConfig.getEndSpeed();
         }
 
         public int getTime() {
-            return segment.getTime();
+            return tripConfig.getEndWaitTime();
         }
 
-        public long getTotalFare() {
-            return segment.getTimestamp();
+        public long getElapsedTime() {
+            return tripConfig.getTime();
         }
 
-        protected Segment findPriorState() {
-            Segment prior = segments.getSegment(1);
+        protected SegmentRecord findPriorState() {
+            SegmentRecord prior = recordField.findSegmentById(1);
             if (prior == null)
-                prior = segments.getSegment(0);
+                prior = recordField.findSegmentById(0);
             return prior;
         }
 
         public int getSignal() {
-            return segment.getStartSign();
+            return tripConfig.getSpeedStep();
         }
 
         protected boolean isReady() {
-            return segment.isReady();
+            return tripConfig.isReady();
         }
 
         /**
@@ -922,13 +922,13 @@ public abstract class FareMeter extends BaseFactorHandler {
          * clock split needs more than 5000.
          */
         protected boolean isLongWayEligible(float speed) {
-            return store.isLongWayEnabled()
-                    && config.longWayEnabled
-                    && speed >= store.longStartMark;
+            return quotation.hasSubsidy()
+                    && settings.enableLongWay
+                    && speed >= quotation.subsidyLimit;
         }
 
         protected boolean isLongWayCharged(float speed) {
-            return config.chargeEnabled
+            return settings.quota
                     && isLongWayEligible(speed);
         }
 
@@ -941,50 +941,50 @@ public abstract class FareMeter extends BaseFactorHandler {
         }
 
         public void setSpeed(int speed) {
-            segment.setDistance(speed);
+            tripConfig.setEndDistance(speed);
         }
 
         public void setFare(int time) {
-            segment.setAmount(time);
+            tripConfig.setEndPrice(time);
         }
 
         public void setBaseFareValue(int fare) {
-            segment.setSign(fare);
+            tripConfig.setEndSpeed(fare);
         }
 
         public void setRate(int rate) {
-            segment.setTime(rate);
+            tripConfig.setEndWaitTime(rate);
         }
 
         public void setStep(int step) {
-            segment.setFare(step);
+            tripConfig.setEndWaitPrice(step);
         }
 
         public void setTime(long time) {
-            segment.setTimestamp(time);
+            tripConfig.setTime(time);
         }
 
         public void setLevel(int count) {
-            segment.setStartSign(count);
+            tripConfig.setSpeedStep(count);
         }
 
         @Override
-        public Segment createDriverInput(float money) {
-            Segment startSegment = new Segment(TrackingType.DRIVER_INPUT, 5);
-            startSegment.copyFrom(segment);
-            startSegment.setDistance(0);
-            startSegment.setAmount((int) money);
-            startSegment.setStartLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
-            startSegment.setEndLocation(CommonUtils2.copyLatLng(startSegment.startLocation));
-            startSegment.setCharged(false);
-            startSegment.setSurcharge(0);
-            startSegment.setWaitFare(0);
-            startSegment.setFare(0);
+        public SegmentRecord enterDriverPrice(float money) {
+            SegmentRecord startSegment = new SegmentRecord(TrackingType.DRIVER_INPUT, 5);
+            startSegment.copyFrom(tripConfig);
+            startSegment.setEndDistance(0);
+            startSegment.setEndPrice((int) money);
+            startSegment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            startSegment.setEndLatLng(CommonUtils2.copyLatLng(startSegment.startLatLng));
+            startSegment.setQuoteTime(false);
+            startSegment.setQuoteOverTime(0);
+            startSegment.setQuotePrice(0);
+            startSegment.setEndWaitPrice(0);
             // The old segment gives up its wait charges. The new segment is saved before the state
             // switches to it.
-            segment.setSurcharge(0);
-            segment.setWaitFare(0);
-            segments.save(startSegment);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            recordField.replaceSegment(startSegment);
             state = newDriverInputState(host, startSegment);
             return startSegment;
         }
@@ -994,55 +994,55 @@ public abstract class FareMeter extends BaseFactorHandler {
          */
         @Override
         public Object start() {
-            host.notifySegment(segment);
-            LogHelper.logDebug("Đối tượng tính tiền: " + FareMeter.this.getTrackingType() + "; loại segment: " + state.getMeterType());
+            host.notifySegment(tripConfig);
+            LogHelper.logDebug("Đối tượng tính tiền: " + FareMeter.this.getTrackingType() + "; loại segment: " + state.getActiveType());
             return null;
         }
 
         @Override
-        public int getCurrentFare() {
-            return segment.getFare();
+        public int getBaseFare() {
+            return tripConfig.getEndWaitPrice();
         }
 
 
         @Override
         @Nullable
-        public Segment completeTrip(int speed) {
+        public SegmentRecord switchToOffWay(int speed) {
             // The argument is the distance. The off way copies the current segment and then
             // overrides its price and location.
             createLongWayEstimate(speed);
 
-            Segment offWay = new Segment(TrackingType.OFF_WAY, 3);
-            offWay.copyFrom(segment);
-            offWay.setDistance(speed);
+            SegmentRecord offWay = new SegmentRecord(TrackingType.OFF_WAY, 3);
+            offWay.copyFrom(tripConfig);
+            offWay.setEndDistance(speed);
             float speedRounded = speed;
 
             if (isLongWayEligible(speedRounded)) {
-                offWay.setAmount(store.distanceFare(speedRounded));
+                offWay.setEndPrice(quotation.totalFare(speedRounded));
             } else {
-                offWay.setAmount(store.timeFare(speedRounded));
+                offWay.setEndPrice(quotation.fareOf(speedRounded));
             }
-            offWay.setStartLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
-            offWay.setEndLocation(CommonUtils2.copyLatLng(offWay.startLocation));
+            offWay.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            offWay.setEndLatLng(CommonUtils2.copyLatLng(offWay.startLatLng));
 
             if (isLongWayCharged(speedRounded)) {
-                long elapsedTime = System.currentTimeMillis() - segments.startTime;
-                int waitTimeFare = store.waitFare(speed, elapsedTime, segment.getFare());
-                float waitTimeCharge = store.waitSurcharge(speed, elapsedTime);
-                offWay.setCharged(true);
-                offWay.setWaitFare(waitTimeFare);
-                offWay.setSurcharge((int) waitTimeCharge);
+                long elapsedTime = System.currentTimeMillis() - recordField.startTime;
+                int waitTimeFare = quotation.waitingFee(speed, elapsedTime, tripConfig.getEndWaitPrice());
+                float waitTimeCharge = quotation.calcQuotaTime(speed, elapsedTime);
+                offWay.setQuoteTime(true);
+                offWay.setQuotePrice(waitTimeFare);
+                offWay.setQuoteOverTime((int) waitTimeCharge);
             } else {
-                int fare = store.fareOf(segment.getTime());
-                offWay.setCharged(false);
-                offWay.setSurcharge(0);
-                offWay.setWaitFare(0);
-                offWay.setFare(fare);
+                int fare = quotation.calcWaitingFare(tripConfig.getEndWaitTime());
+                offWay.setQuoteTime(false);
+                offWay.setQuoteOverTime(0);
+                offWay.setQuotePrice(0);
+                offWay.setEndWaitPrice(fare);
             }
 
-            segment.setSurcharge(0);
-            segment.setWaitFare(0);
-            segments.save(offWay);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            recordField.replaceSegment(offWay);
             state = newOffWayState(host, offWay);
             return offWay;
 
@@ -1052,102 +1052,102 @@ public abstract class FareMeter extends BaseFactorHandler {
          * Every call starts a new thread; saves are not awaited and may overlap.
          */
         @Override
-        public boolean runAsync() {
+        public boolean saveAsync() {
             new Thread(saveTask).start();
             return true;
         }
 
         @Override
         @Nullable
-        public Segment startReturnTrip() {
+        public SegmentRecord switchToBackWay() {
 
-            Segment backWay = new Segment(TrackingType.BACK_WAY, 2);
-            backWay.copyFrom(segment);
-            int maxDistance = segment.getDistance();
+            SegmentRecord backWay = new SegmentRecord(TrackingType.BACK_WAY, 2);
+            backWay.copyFrom(tripConfig);
+            int maxDistance = tripConfig.getEndDistance();
             float maxSpeedSoFar = maxDistance * 1f / 2;
             backWay.setStartDistance((int) (maxSpeedSoFar));
-            backWay.setDistance(maxDistance);
-            backWay.setStartAmount(store.distanceToSpeed(maxSpeedSoFar));
-            backWay.setAmount(store.blendFare(backWay.startAmount, segment.distance));
-            backWay.setStartLocation(CommonUtils2.copyLatLng(AppContext.getInstance().segment));
-            backWay.setEndLocation(CommonUtils2.copyLatLng(backWay.startLocation));
+            backWay.setEndDistance(maxDistance);
+            backWay.setStartPrice(quotation.fareOf(maxSpeedSoFar));
+            backWay.setEndPrice(quotation.applyDiscount(backWay.startPrice, tripConfig.endDistance));
+            backWay.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
+            backWay.setEndLatLng(CommonUtils2.copyLatLng(backWay.startLatLng));
 
             // The charge test uses the back way's distance, which equals the current segment's
             // distance.
-            if (isLongWayCharged(backWay.getDistance())) {
-                long waitTime = System.currentTimeMillis() - segments.startTime;
-                int waitTimeFare = store.waitFare(backWay.getDistance(), waitTime, segment.getFare());
-                float waitTimeCharge = store.waitSurcharge(backWay.getDistance(), waitTime);
-                backWay.setCharged(true);
-                backWay.setWaitFare(waitTimeFare);
-                backWay.setSurcharge((int) waitTimeCharge);
+            if (isLongWayCharged(backWay.getEndDistance())) {
+                long waitTime = System.currentTimeMillis() - recordField.startTime;
+                int waitTimeFare = quotation.waitingFee(backWay.getEndDistance(), waitTime, tripConfig.getEndWaitPrice());
+                float waitTimeCharge = quotation.calcQuotaTime(backWay.getEndDistance(), waitTime);
+                backWay.setQuoteTime(true);
+                backWay.setQuotePrice(waitTimeFare);
+                backWay.setQuoteOverTime((int) waitTimeCharge);
             } else {
-                int fare = store.fareOf(segment.getTime());
-                backWay.setCharged(false);
-                backWay.setSurcharge(0);
-                backWay.setWaitFare(0);
-                backWay.setFare(fare);
+                int fare = quotation.calcWaitingFare(tripConfig.getEndWaitTime());
+                backWay.setQuoteTime(false);
+                backWay.setQuoteOverTime(0);
+                backWay.setQuotePrice(0);
+                backWay.setEndWaitPrice(fare);
             }
 
-            segment.setSurcharge(0);
-            segment.setWaitFare(0);
-            segments.save(backWay);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            recordField.replaceSegment(backWay);
 
             state = newBackWayState(host, backWay);
             return backWay;
         }
 
         @Override
-        public Object onAction(Lifecycle.MeterAction action, Object... object) {
+        public Object applyAction(Lifecycle.MeterAction action, Object... object) {
             // Only one back way may exist. If slot 2 is filled, the action returns null and
             // nothing changes. Every other case returns true.
             if (action == Lifecycle.MeterAction.CALC_BACK_PRICE) {
-                if (segments.getSegment(2) != null)
+                if (recordField.findSegmentById(2) != null)
                     return null;
-                Segment backWay = new Segment(TrackingType.BACK_WAY, 2);
+                SegmentRecord backWay = new SegmentRecord(TrackingType.BACK_WAY, 2);
                 // The back way starts at the current values, so its first fare covers no time.
                 // With no segment it is saved with default values.
-                if (segment != null) {
-                    backWay.setStartDistance(segment.getDistance());
-                    backWay.setDistance(segment.getDistance());
-                    backWay.setStartTime(segment.getTime());
-                    backWay.setTime(segment.getTime());
-                    backWay.setStartFare(segment.getFare());
-                    backWay.setFare(segment.getFare());
-                    backWay.setIdleCount(segment.getIdleCount());
-                    backWay.setStartAmount(segment.getAmount());
-                    backWay.setAmount(segment.getAmount());
-                    backWay.setStartSign(segment.getSign());
-                    backWay.setSign(segment.getSign());
-                    backWay.setStartLocation(CommonUtils2.copyLatLng(segment.endLocation));
-                    backWay.setEndLocation(CommonUtils2.copyLatLng(segment.endLocation));
+                if (tripConfig != null) {
+                    backWay.setStartDistance(tripConfig.getEndDistance());
+                    backWay.setEndDistance(tripConfig.getEndDistance());
+                    backWay.setStartWaitTime(tripConfig.getEndWaitTime());
+                    backWay.setEndWaitTime(tripConfig.getEndWaitTime());
+                    backWay.setStartWaitPrice(tripConfig.getEndWaitPrice());
+                    backWay.setEndWaitPrice(tripConfig.getEndWaitPrice());
+                    backWay.setIdleCount(tripConfig.getIdleCount());
+                    backWay.setStartPrice(tripConfig.getEndPrice());
+                    backWay.setEndPrice(tripConfig.getEndPrice());
+                    backWay.setSpeedStep(tripConfig.getEndSpeed());
+                    backWay.setEndSpeed(tripConfig.getEndSpeed());
+                    backWay.setStartLatLng(CommonUtils2.copyLatLng(tripConfig.endLatLng));
+                    backWay.setEndLatLng(CommonUtils2.copyLatLng(tripConfig.endLatLng));
                 }
-                segments.save(backWay);
+                recordField.replaceSegment(backWay);
                 state = newBackWayState(host, backWay);
                 host.notifySegment(backWay);
-                runAsync();
+                saveAsync();
             }
 
             return true;
         }
 
         @Override
-        public int refreshFare() {
+        public int calculateFare() {
             // With charging off this returns the plain fare. With charging on it returns only the
             // wait fare, not the fare plus wait.
-            if (!config.chargeEnabled) {
-                segment.setCharged(false);
-                segment.setWaitFare(0);
-                segment.setSurcharge(0);
-                return segment.getFare();
+            if (!settings.quota) {
+                tripConfig.setQuoteTime(false);
+                tripConfig.setQuotePrice(0);
+                tripConfig.setQuoteOverTime(0);
+                return tripConfig.getEndWaitPrice();
             }
-            int speed = segment.distance;
-            long elapsedTime = System.currentTimeMillis() - segments.startTime;
-            int waitTimeFare = store.waitFare(speed, elapsedTime, segment.getFare());
-            float waitTimeCharge = store.waitSurcharge(speed, elapsedTime);
-            segment.setCharged(true);
-            segment.setSurcharge((int) waitTimeCharge);
-            segment.setWaitFare(waitTimeFare);
+            int speed = tripConfig.endDistance;
+            long elapsedTime = System.currentTimeMillis() - recordField.startTime;
+            int waitTimeFare = quotation.waitingFee(speed, elapsedTime, tripConfig.getEndWaitPrice());
+            float waitTimeCharge = quotation.calcQuotaTime(speed, elapsedTime);
+            tripConfig.setQuoteTime(true);
+            tripConfig.setQuoteOverTime((int) waitTimeCharge);
+            tripConfig.setQuotePrice(waitTimeFare);
             return waitTimeFare;
         }
 

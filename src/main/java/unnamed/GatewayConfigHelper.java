@@ -75,7 +75,7 @@ public class GatewayConfigHelper {
             companyHost = new HostInfo();
             companyHost.type = HostType.CompanyMinor;
             companyHost.companyId = response.companyId;
-            companyHost.name = response.companyName;
+            companyHost.companyName = response.companyName;
             companyHost.httpDomain = response.httpDomain;
             companyHost.tcpDomain = response.tcpDomain;
             companyHost.tcpPort = response.tcpPort;
@@ -89,7 +89,7 @@ public class GatewayConfigHelper {
             HostInfo gatewayHost = new HostInfo();
             gatewayHost.type = HostType.GateWay1;
             gatewayHost.companyId = response.companyId;
-            gatewayHost.name = "Gateway1Domain";
+            gatewayHost.companyName = "Gateway1Domain";
             gatewayHost.httpDomain = response.gateway1Domain;
             HostDao.insert(context, gatewayHost);
         }
@@ -97,7 +97,7 @@ public class GatewayConfigHelper {
             HostInfo gatewayHost = new HostInfo();
             gatewayHost.type = HostType.GateWay2;
             gatewayHost.companyId = response.companyId;
-            gatewayHost.name = "Gateway2Domain";
+            gatewayHost.companyName = "Gateway2Domain";
             gatewayHost.httpDomain = response.gateway2Domain;
             HostDao.insert(context, gatewayHost);
         }

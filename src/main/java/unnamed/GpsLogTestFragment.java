@@ -131,17 +131,17 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
             DialogHelper2.hideLoading(activity);
             // Null means the asset could not be opened or read.
             if (s == null) {
-                AlertUtils.showToast(activity, "ko load được file");
+                ToastUtil.showToast(activity, "ko load được file");
                 return;
             }
 
             // Empty means the log held no entry that parsed with CAUGHT_USER == 3.
             if (s.size() == 0) {
-                AlertUtils.showToast(activity, "Hiện tại logFile chưa có cuốc nào");
+                ToastUtil.showToast(activity, "Hiện tại logFile chưa có cuốc nào");
                 return;
             }
 
-            AlertUtils.showToast(activity, CommonUtils.newBuilder("Tổng số cuốc: ").append(s.size()).toString());
+            ToastUtil.showToast(activity, CommonUtils.newBuilder("Tổng số cuốc: ").append(s.size()).toString());
 
             // The toast counts every trip, but only the first trip (lowest key, normally 1) is
             // replayed. It is sorted in place by time.
@@ -174,7 +174,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                                 location.setSpeed(entry.speed);
                                 location.setAccuracy(entry.accuracy);
                                 location.setTime(entry.time);
-                                AlertUtils.showInfo(activity, CommonUtils.newBuilder("start location mobile.....\n")
+                                ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("start location mobile.....\n")
                                         .append(entry.timeText).append("\n")
                                         .append(entry.position.latitude).append(",")
                                         .append(entry.position.longitude)
@@ -189,7 +189,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                             // Fixed one-second spacing, whatever gap the log recorded.
                             handler.postDelayed(this, 1000);
                         } else {
-                            AlertUtils.showInfo(activity, "kết thúc chạy test vị trí theo vị trí gps");
+                            ToastUtil.showCommandToast(activity, "kết thúc chạy test vị trí theo vị trí gps");
                             activity.getTripManager().startLocationUpdates();
                             activity.getPresenter().onTestFinished(true);
                         }
@@ -210,14 +210,14 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                             if (entries.size() > 0) {
                                 GpsLogEntry entry = entries.remove(0);
                                 DriveRecord driveRecord = new DriveRecord();
-                                driveRecord.pulse = 0;
-                                driveRecord.position = entry.position;
+                                driveRecord.sign = 0;
+                                driveRecord.location = entry.position;
                                 // The narrowing cast wraps values above 127, e.g. 200 becomes -56.
                                 driveRecord.speed = (byte) entry.speed;
                                 TabletMessage tabletMessage = new TabletMessage();
                                 tabletMessage.messageId = BarcodeReader.ACK_PING;
                                 tabletMessage.payload = driveRecord;
-                                AlertUtils.showInfo(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen \n")
+                                ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen \n")
                                         .append(entry.timeText).append("\n")
                                         .append(entry.position.latitude).append(",")
                                         .append(entry.position.longitude).append("\n")
@@ -241,7 +241,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                         if (entries.size() > 0) {
                             handler.postDelayed(this, delay);
                         } else {
-                            AlertUtils.showInfo(activity, "kết thúc chạy test vị trí theo hộp đen");
+                            ToastUtil.showCommandToast(activity, "kết thúc chạy test vị trí theo hộp đen");
                             activity.getPresenter().onTestFinished(true);
                         }
                     }
@@ -267,7 +267,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                                     Location location = new Location("MOBILE");
                                     location.setLatitude(entry.position.latitude);
                                     location.setLongitude(entry.position.longitude);
-                                    AlertUtils.showInfo(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí MB\n")
+                                    ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí MB\n")
                                             .append(entry.timeText).append("\n")
                                             .append(entry.position.latitude).append(",")
                                             .append(entry.position.longitude).append("\n")
@@ -277,14 +277,14 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                                 }
 
                                 DriveRecord driveRecord = new DriveRecord();
-                                driveRecord.pulse = entry.pulse;
+                                driveRecord.sign = entry.pulse;
                                 // Position is zeroed so that only the pulse count reaches the
                                 // black box from this mode.
-                                driveRecord.position = new LatLng(0, 0);
+                                driveRecord.location = new LatLng(0, 0);
                                 TabletMessage tabletMessage = new TabletMessage();
                                 tabletMessage.messageId = BarcodeReader.ACK_PING;
                                 tabletMessage.payload = driveRecord;
-                                AlertUtils.showInfo(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
+                                ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
                                         .append(entry.timeText).append("\n")
                                         .append(entry.position.latitude).append(",")
                                         .append(entry.position.longitude).append("\n")
@@ -301,7 +301,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                         if (entries.size() > 0) {
                             handler.postDelayed(this, delay);
                         } else {
-                            AlertUtils.showInfo(activity, "kết thúc chạy test");
+                            ToastUtil.showCommandToast(activity, "kết thúc chạy test");
                             activity.getPresenter().onTestFinished(true);
                         }
                     }
@@ -318,12 +318,12 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                             if (entries.size() > 0) {
                                 GpsLogEntry entry = entries.remove(0);
                                 DriveRecord driveRecord = new DriveRecord();
-                                driveRecord.pulse = entry.pulse;
-                                driveRecord.position = entry.position;
+                                driveRecord.sign = entry.pulse;
+                                driveRecord.location = entry.position;
                                 TabletMessage tabletMessage = new TabletMessage();
                                 tabletMessage.messageId = BarcodeReader.ACK_PING;
                                 tabletMessage.payload = driveRecord;
-                                AlertUtils.showInfo(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
+                                ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
                                         .append(entry.timeText).append("\n")
                                         .append(entry.position.latitude).append(",")
                                         .append(entry.position.longitude).append("\n")
@@ -336,7 +336,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                         if (entries.size() > 0) {
                             handler.postDelayed(this, 1000);
                         } else {
-                            AlertUtils.showInfo(activity, "kết thúc chạy test");
+                            ToastUtil.showCommandToast(activity, "kết thúc chạy test");
                             activity.getPresenter().onTestFinished(true);
                         }
                     }
@@ -353,12 +353,12 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                             if (entries.size() > 0) {
                                 GpsLogEntry entry = entries.remove(0);
                                 DriveRecord driveRecord = new DriveRecord();
-                                driveRecord.pulse = entry.pulse;
-                                driveRecord.position = entry.position;
+                                driveRecord.sign = entry.pulse;
+                                driveRecord.location = entry.position;
                                 TabletMessage tabletMessage = new TabletMessage();
                                 tabletMessage.messageId = BarcodeReader.ACK_PING;
                                 tabletMessage.payload = driveRecord;
-                                AlertUtils.showInfo(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
+                                ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
                                         .append(entry.timeText).append("\n")
                                         .append(entry.position.latitude).append(",")
                                         .append(entry.position.longitude).append("\n")
@@ -371,7 +371,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                         if (entries.size() > 0) {
                             handler.postDelayed(this, 1000);
                         } else {
-                            AlertUtils.showInfo(activity, "kết thúc chạy test vị trí theo bbSign");
+                            ToastUtil.showCommandToast(activity, "kết thúc chạy test vị trí theo bbSign");
                             activity.getPresenter().onTestFinished(true);
                         }
                     }

@@ -21,7 +21,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
   /**
    * Working copy. It only reaches the caller through applyFilter.
    */
-  protected HistoryFilter filter;
+  protected DateRange filter;
 
   public static final int WEEK_DAYS = 7;
   public static final int THIRTY_DAYS = 30;
@@ -49,14 +49,14 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
     listener.onFilterChanged(filter.fromDate, filter.toDate, new ArrayList<>());
   }
 
-  public static HistoryFilterDialog newInstance(HistoryFilter filter, OnFilterChangeListener listener) {
+  public static HistoryFilterDialog newInstance(DateRange filter, OnFilterChangeListener listener) {
     HistoryFilterDialog fragment = new HistoryFilterDialog();
     Bundle args = argsWithDefaultTheme(R.string.history_filter_title, R.layout.history_filter_layout);
     // copy filter để tránh thay đổi bộ lọc không lưu.
     try {
       // Cloning keeps unapplied edits out of the caller's filter. If cloning fails, the caller's
       // own object is edited directly.
-      fragment.filter = (HistoryFilter) filter.clone();
+      fragment.filter = (DateRange) filter.clone();
     } catch (CloneNotSupportedException e) {
       fragment.filter = filter;
     }
@@ -153,7 +153,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     // The preset's Calendar objects are shared, not copied. Presets skip the range checks in
     // onDateRangeSet.
-    HistoryFilter item = (HistoryFilter) adapterView.getItemAtPosition(i);
+    DateRange item = (DateRange) adapterView.getItemAtPosition(i);
 
     filter.fromDate = item.fromDate;
     filter.toDate = item.toDate;
@@ -164,11 +164,11 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
   /**
    * Danh sách các mục trong bộ lọc
    */
-  public List<HistoryFilter> getFilterItems() {
-    List<HistoryFilter> filterItems = new ArrayList<>();
+  public List<DateRange> getFilterItems() {
+    List<DateRange> filterItems = new ArrayList<>();
 
     // Both ends are the current instant; the time of day is not cleared.
-    HistoryFilter onDayItem = new HistoryFilter();
+    DateRange onDayItem = new DateRange();
     onDayItem.period = StatsPeriod.TODAY;
     onDayItem.title = getString(R.string.history_filter_item_in_day);
     onDayItem.fromDate = Calendar.getInstance();
@@ -176,7 +176,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
 
     filterItems.add(onDayItem);
 
-    HistoryFilter onWeekItem = new HistoryFilter();
+    DateRange onWeekItem = new DateRange();
     onWeekItem.period = StatsPeriod.WEEK;
     onWeekItem.title = getString(R.string.history_filter_item_in_week);
     Calendar fromDate = Calendar.getInstance();
@@ -188,7 +188,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
 
     filterItems.add(onWeekItem);
 
-    HistoryFilter onMonthItem = new HistoryFilter();
+    DateRange onMonthItem = new DateRange();
     onMonthItem.period = StatsPeriod.ON_MONTH;
     onMonthItem.fromDate = CommonUtils2.firstDayOfMonth(Calendar.getInstance());
     onMonthItem.toDate = Calendar.getInstance();
@@ -197,7 +197,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
 
     filterItems.add(onMonthItem);
 
-    HistoryFilter onDays = new HistoryFilter();
+    DateRange onDays = new DateRange();
     onDays.period = StatsPeriod.ON_30_DAY;
     Calendar onDaysFromDate = Calendar.getInstance();
     // Thirty days back keeps this preset inside the 31-day limit used for manual picks.

@@ -147,7 +147,7 @@ public class HostDao extends BaseTable {
                 HostInfo host = new HostInfo();
                 host.id = getInt(cursor, ID);
                 int key = getInt(cursor, KEY);
-                host.type = (HostType) CommonUtils2.enumByOrdinal(HostType.class, key);
+                host.type = (HostType) CommonUtils2.fromOrdinal(HostType.class, key);
                 host.companyId = getInt(cursor, COMPANY_ID);
                 host.companyName = getString(cursor, COMPANY_NAME);
                 host.tcpDomain = getString(cursor, TCP_DOMAIN);

@@ -15,4 +15,9 @@ public class HostInfo {
     public String primaryColor;
     public String secondColor;
     public String appName;
+    /**
+     * Kept in the Params column.
+     */
+    @SerializedField(isParamType = true, name = "ServerUrl")
+    public String serverUrl;
 }

@@ -38,7 +38,7 @@ public class InviteButtonController implements View.OnClickListener {
         this.host = receivedTripFragment;
         this.activity = (MainActivity) receivedTripFragment.getBaseActivity();
         this.operatorId = this.host.getTrip().tripId;
-        this.inviteCounter = new InviteMessage(this.host.getTrip().tripId, AppContext.getInstance().deviceId);
+        this.inviteCounter = new InviteMessage(this.host.getTrip().tripId, UiUtils.getDeviceId(this.activity));
         this.maxInvites = AppSettings.getInt("INVITE_NUMBER");
         this.finishListener = onFinishListener;
         this.askPhoneEnabled = AppSettings.getBoolean("ENABLE_ASK_PHONE");
@@ -145,7 +145,7 @@ public class InviteButtonController implements View.OnClickListener {
         if (!this.activity.checkOperatorConnected()) {
             return false;
         }
-        this.activity.sendTcpMessageChecked(new AskPhoneMessage(this.activity.getIntegerRes(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID), this.host.getTrip().tripId, AppContext.getInstance().deviceId));
+        this.activity.sendTcpMessageChecked(new AskPhoneMessage(this.activity.getIntegerRes(R.integer.ReceivedFragment_ASK_PHONE_COMNAMD_ID), this.host.getTrip().tripId, UiUtils.getDeviceId(this.activity)));
         setDisabledBackground();
         scheduleDelayedCheck(AppSettings.getInt("DELAY_ASK_PHONE_TIMER"));
         return true;

@@ -3,7 +3,7 @@ package unnamed;
 import com.peltafen.model.parcelable.Address;
 import com.google.android.gms.maps.model.LatLng;
 
-public class LocationInfoMessage extends BaseRequest {
+public class LocationInfoMessage extends RawRequest {
     
     private RequestCallback callback;
     private int requestId;
@@ -14,7 +14,7 @@ public class LocationInfoMessage extends BaseRequest {
     }
     
     @Override
-    public void onReceive(byte[] data) {
+    public void onBytes(byte[] data) {
         // The callback is always called; the address is null when the data is missing or cannot be
         // deserialized.
         Address addr = null;
@@ -36,11 +36,11 @@ public class LocationInfoMessage extends BaseRequest {
         ValueStream stream = ValueStream.allocate(8);
         stream.putFloat((float) location.latitude);
         stream.putFloat((float) location.longitude);
-        send(stream.toByteArray());
+        execute(stream.toByteArray());
     }
     
     @Override
-    public RequestCommand getType() {
+    public RequestCommand getEndpoint() {
         return RequestCommand.LOCATION_INFO;
     }
 }

@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.model.LatLng;
 
-public class LocationTracker implements LocationProvider {
+public class LocationTracker implements LocationProvider3 {
     /**
      * Distance in metres times 1000 over milliseconds gives m/s; getSpeedKmh uses the same factor
      * to turn m/s into km/h.
@@ -40,7 +40,7 @@ public class LocationTracker implements LocationProvider {
     private GpsStatus.Listener gpsStatusListener;
     private LocationRequest locationRequest;
     private LocationManager locationManager;
-    private LocationProvider.ConnectionState connectionState = LocationProvider.ConnectionState.DISCONNECTED;
+    private LocationProvider3.ConnectionState connectionState = LocationProvider3.ConnectionState.DISCONNECTED;
     private int lastGpsStatus = -1;
     private boolean locationStarted = false;
     private FusedLocationProviderApi fusedLocationApi = LocationServices.FusedLocationApi;
@@ -196,7 +196,7 @@ public class LocationTracker implements LocationProvider {
     }
 
     @Override
-    public LocationProvider.ConnectionState getConnectionState() {
+    public LocationProvider3.ConnectionState getConnectionState() {
         return connectionState;
     }
 
@@ -226,7 +226,7 @@ public class LocationTracker implements LocationProvider {
 
     @Override
     public void onConnected(Bundle bundle) {
-        connectionState = LocationProvider.ConnectionState.CONNECTED;
+        connectionState = LocationProvider3.ConnectionState.CONNECTED;
         // Read before updates are requested; it is replayed only if its time is within
         // maxTimeForGetLocation of now.
         Location lastLocation = fusedLocationApi.getLastLocation(apiClient);
@@ -241,7 +241,7 @@ public class LocationTracker implements LocationProvider {
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        connectionState = LocationProvider.ConnectionState.DISCONNECTED;
+        connectionState = LocationProvider3.ConnectionState.DISCONNECTED;
         if (connectionFailedListener != null) {
             connectionFailedListener.onConnectionFailed(result);
         }
@@ -249,7 +249,7 @@ public class LocationTracker implements LocationProvider {
 
     @Override
     public void onConnectionSuspended(int cause) {
-        connectionState = LocationProvider.ConnectionState.SUSPENDED;
+        connectionState = LocationProvider3.ConnectionState.SUSPENDED;
         if (connectionCallbacks != null) {
             connectionCallbacks.onConnectionSuspended(cause);
         }

@@ -6,5 +6,5 @@ public interface LocationUpdateListener {
     /**
      * Receives each location update from the source along with the previous location.
      */
-    void onLocationUpdate(LocationProvider2 source, Location myLocation, Location lastLocation, long timestamp, float distance, float speed);
+    void onLocationUpdate(LocationRejectReason source, Location myLocation, Location lastLocation, long timestamp, float distance, float speed);
 }

@@ -68,7 +68,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         return fragment;
     }
 
-    private class ManualTripMapCallbacks extends MapViewHandler implements GoogleMap.OnMapClickListener {
+    private class ManualTripMapCallbacks extends BaseMapWidget implements GoogleMap.OnMapClickListener {
         public ManualTripMapCallbacks(BaseFragment baseFragment) {
             super(baseFragment);
         }
@@ -79,7 +79,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         }
 
         @Override
-        public StateViewOnMapWidget getStateViewOnMap(View view) {
+        public StateViewOnMapWidget getStateView(View view) {
             // Looked up only once, with the navigation button hidden on first access, so later
             // calls return the same widget.
             if (stateViewOnMap == null) {
@@ -90,30 +90,30 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         }
 
         @Override
-        public View getTopView(View view) {
+        public View getHeaderView(View view) {
             return view.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
         @Override
-        public View getMapView(View view) {
+        public View getMarkerView(View view) {
             return view.findViewById(R.id.ManualTripFragment_layout_on_map);
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap googleMap) {
+        public void onMapLoaded(@NonNull GoogleMap googleMap) {
             // The progress shown while the map loads is hidden here, and the camera then goes to
             // the last known position or waits for a location fix.
             googleMap.setOnMapClickListener(this);
             activity.mapController.initMap();
             DialogHelper2.hideLoading(activity);
-            moveCameraTo(googleMap, AppContext.getInstance().currentLatLng);
+            moveCameraTo(googleMap, AppContext.getInstance().currentLocation);
         }
 
         @Override
-        public void onViewShown(@NonNull View view) {
-            super.onViewShown(view);
+        public void bindView(@NonNull View view) {
+            super.bindView(view);
             if (!tempTrip.hasFromAddress()) {
-                updateFromLocation(AppContext.getInstance().currentLatLng);
+                updateFromLocation(AppContext.getInstance().currentLocation);
             }
         }
 
@@ -121,13 +121,13 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         public void onMapClick(LatLng latLng) {
             // A tap re-resolves the pickup from the device position, not from the tapped point. It
             // is refused without a network because the address lookup needs one.
-            activity.mapController.setCurrentMarker(AppContext.getInstance().currentLatLng);
+            activity.mapController.setCurrentMarker(AppContext.getInstance().currentLocation);
             if (!activity.checkNetworkOrNotify()) {
-                AlertUtils.showToastNoBackground(activity, R.string.no_network);
+                ToastUtil.showToastNoBackground(activity, R.string.no_network);
                 return;
             }
             tempTrip.fromAddress.clear();
-            updateFromLocation(AppContext.getInstance().currentLatLng);
+            updateFromLocation(AppContext.getInstance().currentLocation);
         }
     }
 
@@ -146,7 +146,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng1, MapCallbacks.getDefaultZoom()));
                 updateFromLocation(latLng1);
             } else {
-                AlertUtils.showToastNoBackground(activity, R.string.gps_network_not_get_location);
+                ToastUtil.showToastNoBackground(activity, R.string.gps_network_not_get_location);
             }
         })
                 .start();
@@ -168,7 +168,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     @Override
     protected void afterViewInit(View view) {
         super.afterViewInit(view);
-        updateFromLocation(AppContext.getInstance().currentLatLng);
+        updateFromLocation(AppContext.getInstance().currentLocation);
     }
 
 
@@ -204,11 +204,11 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     if (TextUtils.isEmpty(tempTrip.fromAddress.address)) {
                         fromAddressLayout.setAddress(R.string.manual_trip_not_get_address);
 
-                        LatLng latLng = AppContext.getInstance().currentLatLng;
+                        LatLng latLng = AppContext.getInstance().currentLocation;
                         // The shifted point is written back to AppContext, so later lookups that
                         // start from the current position also use the nudged latitude.
                         double addLat = (latLng.latitude + 0.000049999998736893757);
-                        AppContext.getInstance().currentLatLng = new LatLng(addLat, latLng.longitude);
+                        AppContext.getInstance().currentLocation = new LatLng(addLat, latLng.longitude);
                         rootView.post(locationRetryTask);
                         return;
                     }
@@ -326,7 +326,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                 // ReloginRequest.create.
                 reloginRequest = ReloginRequest.create(mainActivity.getUser(), false);
             }
-            reloginRequest.retryEnabled = true;
+            reloginRequest.compressed = true;
             reloginRequest.setRetryListener(this);
             mainActivity.getTcpConnection().sendAndShow(reloginRequest, mainActivity.getString(R.string.reconnect_relogin_number, reloginRequest.version));
             return true;
@@ -351,7 +351,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         // Server time is converted from milliseconds to whole seconds, for example 12345678 ms
         // becomes 12345.
         driverInitTrip.createdAt = SessionPrefs.getServerTimeNow() / 1000;
-        driverInitTrip.location = AppContext.getInstance().currentLatLng;
+        driverInitTrip.location = AppContext.getInstance().currentLocation;
         driverInitTrip.driverName = tempTrip.note;
         return driverInitTrip;
     }
@@ -374,7 +374,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         // trip never becomes the current book.
         if (TripDao.saveTrip(activity, tempTrip, activity.getUser().userId) == -1) {
             // khong luu duoc trip moi, thong bao va restart lai app.
-            AlertUtils.showToastNoBackground(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
+            ToastUtil.showToastNoBackground(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
             activity.restartApp();
             return;
         }
@@ -390,7 +390,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     private void startGpsTestRun() {
         final Handler handler = new Handler();
         final List<LatLng> list3 = tempTrip.getRoutePoints();
-        AlertUtils.showToastNoBackground(activity, "Bắt đầu tính tiền theo GPS, danh sách lộ trình " + list3.size());
+        ToastUtil.showToastNoBackground(activity, "Bắt đầu tính tiền theo GPS, danh sách lộ trình " + list3.size());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -439,7 +439,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     if (list3.size() > 0) {
                         handler.postDelayed(this, delayTime);
                     } else {
-                        AlertUtils.showTopToast(activity, "kết thúc chạy test tính tiền theo vị trí gps");
+                        ToastUtil.showTopToast(activity, "kết thúc chạy test tính tiền theo vị trí gps");
                         activity.getPresenter().setGpsTestDone(true);
                     }
                 } else {
@@ -508,19 +508,19 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
 
     private void onCreateClicked() {
         if (!tempTrip.hasFromAddress()) {
-            AlertUtils.showToastNoBackground(activity, "Vui lòng chọn địa chỉ đón");
+            ToastUtil.showToastNoBackground(activity, "Vui lòng chọn địa chỉ đón");
             return;
         }
 
         if (!tempTrip.hasToAddress()) {
-            AlertUtils.showToastNoBackground(activity, "Vui lòng chọn địa chỉ đến");
+            ToastUtil.showToastNoBackground(activity, "Vui lòng chọn địa chỉ đến");
             return;
         }
 
         // A trip is created only with an estimate and a non-empty route, because the GPS run
         // replays those points.
         if (tempTrip == null || tempTrip.getEstimate() == null || CommonUtils2.isEmptyList(tempTrip.getRoutePoints())) {
-            AlertUtils.showToastNoBackground(activity, "Không có dữ liệu ước lượng");
+            ToastUtil.showToastNoBackground(activity, "Không có dữ liệu ước lượng");
             return;
         }
 
@@ -548,7 +548,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         }
 
         if (!tempTrip.hasFromAddress()) {
-            AlertUtils.showToastNoBackground(activity, R.string.manual_trip_alert_select_address);
+            ToastUtil.showToastNoBackground(activity, R.string.manual_trip_alert_select_address);
             return false;
         }
 

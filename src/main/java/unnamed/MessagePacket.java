@@ -36,6 +36,11 @@ public class MessagePacket extends BaseEventSource {
     public byte level;
 
     @Override
+    public BarcodeReader getType() {
+        return BarcodeReader.START;
+    }
+
+    @Override
     public BarcodeReader getAckType() {
         return BarcodeReader.ACK_START;
     }

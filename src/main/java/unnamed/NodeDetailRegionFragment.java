@@ -40,7 +40,7 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
         ArrayList<RegionItem> items = new ArrayList<>();
         if (landmarks != null && !landmarks.isEmpty()) {
             // Distances are measured once, from the current location at creation time.
-            LatLng currentLatLng = AppContext.getInstance().currentLatLng;
+            LatLng currentLatLng = AppContext.getInstance().currentLocation;
             for(int i = 0; i < landmarks.size(); ++i) {
                 Landmark landmark = landmarks.get(i);
                 double distance = SphericalGeometry.distanceMeters(landmark.latLng, currentLatLng);

@@ -147,7 +147,7 @@ public class PassengerFragment
     }
 
     public void goToNextScreen() {
-        trip.updateMap(mainActivity.mapController, GpsManager.getInstance().currentLocation);
+        trip.updateMap(mainActivity.mapController, AppContext.getInstance().currentLocation);
     }
 
     public void setupFinishButton(View parentView) {
@@ -204,10 +204,10 @@ public class PassengerFragment
             return;
         }
         float distanceForMeter =
-                (float) GpsManager.getInstance().distanceTo(trip.fromAddress.location);
+                (float) AppContext.getInstance().getDistance(trip.fromAddress.location);
         TcpMessage message = new CaughtUserMessage(trip.bookId,
                 distanceForMeter,
-                GpsManager.getInstance().currentLocation);
+                AppContext.getInstance().currentLocation);
 
         // The option is set only after a successful send, so a failed notice is tried again on the
         // next connected pair result.
@@ -229,7 +229,7 @@ public class PassengerFragment
         trip.bindActivity(mainActivity);
 
         if (BlackboxStatusManager.isNetworkConnected()) {
-            mainActivity.getTcpConnection().connect();
+            mainActivity.getTcpConnection().markRelogin();
         }
         locationHelper = new RouteMapController(this);
         initController();
@@ -353,7 +353,7 @@ public class PassengerFragment
             electronicContact.setVisibility(View.VISIBLE);
             electronicContact.setOnClickListener(view -> {
                 String link = getString(R.string.passenger_electronic_contact_link,
-                        DebugUtils.getDeviceId(),
+                        UiUtils.getDeviceId(getContext()),
                         System.currentTimeMillis(),
                         trip.bookId,
                         trip.getDriverInfo().code
@@ -490,7 +490,7 @@ public class PassengerFragment
 
     @Override
     public boolean onSpeedChanged(int speed, Location lastSavedLocation) {
-        locationHelper.notifyPositionChanged(GpsManager.getInstance().currentLocation);
+        locationHelper.notifyPositionChanged(AppContext.getInstance().currentLocation);
         return true;
     }
 

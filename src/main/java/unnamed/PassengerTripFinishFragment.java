@@ -294,7 +294,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void showConnectedDialog() {
         // Shows no dialog itself. It sends a device event and clears TURN_OFF_BLACKBOX only after
         // the send succeeds, so a failed send leaves the option unchanged.
-        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
+        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, UiUtils.getDeviceId(this.activity));
         stopMessage.content = "Thi\u1ebft b\u1ecb \u0111\u00e3 k\u1ebft n\u1ed1i h\u1ed9p \u0111en";
         stopMessage.setResultCallback((sendStatus, packet) -> {
             if (sendStatus == Packet.SendStatus.SENT_SUCCESS) {
@@ -308,7 +308,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void showDisconnectedDialog() {
         // Mirror of showConnectedDialog: sets TURN_OFF_BLACKBOX only on a successful send, which
         // handleMissTripResult relies on to avoid repeats.
-        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, AppContext.getInstance().deviceId);
+        DeviceEventMessage stopMessage = new DeviceEventMessage(this.activity.getIntegerRes(R.integer.PassengerFragment_STOP_BLUETOOTH), this.trip.tripId, UiUtils.getDeviceId(this.activity));
         stopMessage.content = "Thi\u1ebft b\u1ecb ng\u1eaft k\u1ebft n\u1ed1i h\u1ed9p \u0111en";
         stopMessage.setResultCallback((sendStatus, packet) -> {
             if (sendStatus == Packet.SendStatus.SENT_SUCCESS) {

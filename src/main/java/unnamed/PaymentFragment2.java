@@ -22,7 +22,7 @@ import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ExtendedTextViewValueWidget;
 import com.peltafen.widget.IconTextButton;
-import com.peltafen.widget.NestedListView;
+import com.peltafen.widget.ExpandedListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 
@@ -170,13 +170,13 @@ public class PaymentFragment2 extends TripBaseFragment
         // onConfirmBleResult and onConfirmPaymentReply.
         ConfirmDistanceMessage confirm = new ConfirmDistanceMessage(
             activity.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE),
-            trip.bookNumber, AppContext.getInstance().deviceId);
+            trip.bookNumber, UiUtils.getDeviceId(activity));
         ConfirmDistanceMessage.Builder builder
             = new ConfirmDistanceMessage.Builder();
         builder.blackboxConnected = activity.isBlackBoxConnected();
         builder.distance = trip.getMeter().getDistance();
         builder.postage = trip.getMeter().getPostage();
-        builder.setDeviceId(AppContext.getInstance().deviceId);
+        builder.setDeviceId(UiUtils.getDeviceId(activity));
         Gson gson = new Gson();
         confirm.body = gson.toJson(builder);
         // The callback returns false on both paths. The toast appears only on SENT_SUCCESS.
@@ -192,7 +192,7 @@ public class PaymentFragment2 extends TripBaseFragment
 
     @Override
     public synchronized <T> void handleEvent(TabletMessage message) {
-        paymentController.handleEvent(message);
+        paymentController.onEvent(message);
     }
 
     protected boolean canFinish() {
@@ -211,7 +211,7 @@ public class PaymentFragment2 extends TripBaseFragment
             return;
         }
         additionalFeeLayout.setOnClickListener(v -> openAdditionalFees());
-        ListView feesListView = (NestedListView) view.findViewById(R.id.payment_trip_additional_fee_listview);
+        ListView feesListView = (ExpandedListView) view.findViewById(R.id.payment_trip_additional_fee_listview);
         feesListView.setOnItemClickListener((parent, view1, position, id) -> openAdditionalFees());
         ExtendedTextViewValueWidget addFeeTitle
             = (ExtendedTextViewValueWidget) view.findViewById(R.id.payment_trip_additional_fee_title);

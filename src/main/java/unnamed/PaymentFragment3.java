@@ -40,7 +40,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
                     }
 
                     @Override
-                    public boolean isAlive(Context context) {
+                    public boolean isActive(Context context) {
                         // Tells the event source whether this fragment is still active.
                         return isFragmentActive();
                     }
@@ -53,7 +53,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
                     }
 
                     @Override
-                    public void onSuccess(Context context, TabletMessage response) {
+                    public void onResponse(Context context, TabletMessage response) {
                         // Recorded first, so later calls skip the blackbox step and go straight to
                         // the wallet.
                         driverOptions.putBoolean(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX, true);

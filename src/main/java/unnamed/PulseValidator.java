@@ -26,7 +26,7 @@ public class PulseValidator {
         config = loadConfig();
         lastPulse = data;
         if (data != null) {
-            LogHelper.logDebug(CommonUtils.newBuilder("CalcPriceBySignBlackBox lấy lại thời gian và xung = ").append(lastPulse.bbSign)
+            LogHelper.logDebug(CommonUtils.newBuilder("CalcPriceBySignBlackBox lấy lại thời gian và xung = ").append(lastPulse.sign)
                     .append(";time = ").append(lastPulse.time).toString());
         }
     }
@@ -39,10 +39,10 @@ public class PulseValidator {
             LogHelper.logDebug("processXung Thời gian nhỏ hơn 1s: " + deltaTime);
             return false;
         }
-        float deltaSignal = next.bbSign - pre.bbSign;
+        float deltaSignal = next.sign - pre.sign;
         // A falling counter returns true, so the caller takes next as the new baseline.
         if (deltaSignal < 0.0f) {
-            LogHelper.logDebug(CommonUtils.newBuilder("processXung deltaXung < 0: next.bbSign = ").append(next.bbSign).append(";pre.bbSign = ").append(pre.bbSign)
+            LogHelper.logDebug(CommonUtils.newBuilder("processXung deltaXung < 0: next.bbSign = ").append(next.sign).append(";pre.bbSign = ").append(pre.sign)
                     .toString());
             return true;
         } else if (deltaSignal == 0.0f) {
@@ -51,7 +51,7 @@ public class PulseValidator {
                 elapsed = 0;
             }
             // With no new pulses, the interval is recorded as waiting time on next.
-            next.waitTime = FareCalculator3.toSeconds(deltaTime);
+            next.waitTime = QuotationModel.toSeconds(deltaTime);
             return true;
         } else {
             float stepDistance = calcDistance(deltaSignal);
@@ -120,9 +120,9 @@ public class PulseValidator {
         if (!validateFactor()) {
             recordInvalid();
             return false;
-        } else if (newPulse.bbSign <= 0) {
+        } else if (newPulse.sign <= 0) {
             recordInvalid();
-            LogHelper.logDebug("processXung: validSignNumber = " + invalidCount + ";ackPing.bbSign = " + newPulse.bbSign);
+            LogHelper.logDebug("processXung: validSignNumber = " + invalidCount + ";ackPing.bbSign = " + newPulse.sign);
             return false;
         } else if (lastPulse == null) {
             // The first positive reading only becomes the baseline, and no distance is counted for

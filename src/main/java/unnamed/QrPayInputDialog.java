@@ -79,7 +79,7 @@ public class QrPayInputDialog extends BaseDialog {
 
         inputLayout.getEditText().setSelection(inputLayout.getEditText().length());
         inputLayout.getEditText().requestFocus();
-        new Handler().postDelayed(() -> UiUtils.toggleKeyboard(getActivity()), 500);
+        new Handler().postDelayed(() -> UiUtils.toggleSoftInput(getActivity()), 500);
 
         leftButton.setOnClickListener(v -> dismissDialog());
         rightButton.setOnClickListener(v -> confirmAmount());

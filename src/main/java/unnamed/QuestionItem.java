@@ -66,13 +66,13 @@ public class QuestionItem implements Comparable<QuestionItem> {
             // option duoc chon ma can nhap text thi phai co noi dung
             for (QuestionOption option : options) {
                 option.backgroundColor = -1315861; // 0xFFEBEBEB
-                if (option.selected && option.needsText) {
-                    if (option.answer == null) {
+                if (option.selected && option.commentNeeded) {
+                    if (option.comment == null) {
                         option.backgroundColor = -2739658; // 0xFFD63236
                         validOptions = false;
                         valid = false;
                     }
-                    if (option.answer instanceof String && ((String) option.answer).isEmpty()) {
+                    if (option.comment instanceof String && ((String) option.comment).isEmpty()) {
                         option.backgroundColor = -2739658; // 0xFFD63236
                         validOptions = false;
                         valid = false;

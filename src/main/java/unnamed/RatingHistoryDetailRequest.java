@@ -66,7 +66,7 @@ public class RatingHistoryDetailRequest extends BaseRequest<RatingHistoryDetailR
          */
         @Override
         public int compareTo(@NonNull HistoryItem item) {
-            return Utils.compareDescending(item.time, time);
+            return CommonUtils2.compareDescending(item.time, time);
         }
     }
 }

@@ -27,7 +27,7 @@ public class ReceivedTripButtonHandler
     {
       public void onClick(View view)
       {
-        AlertUtils.showAlert(ReceivedTripButtonHandler.this.owner.activity, R.string.ReceivedFragment_alert_operator_catched);
+        ToastUtil.showCommandToast(ReceivedTripButtonHandler.this.owner.activity, R.string.ReceivedFragment_alert_operator_catched);
       }
     });
   }
@@ -89,8 +89,8 @@ public class ReceivedTripButtonHandler
   {
     this.alertPending = true;
     // The distance from the current GPS position to the pickup is narrowed to float.
-    float distance = (float)GpsManager.getInstance().distanceTo(this.owner.trip.fromAddress.location);
-    CatchPassengerRequest request = new CatchPassengerRequest(this.owner.trip.tripId, distance, GpsManager.getInstance().lastLocation);
+    float distance = (float)AppContext.getInstance().getDistance(this.owner.trip.fromAddress.location);
+    CatchPassengerRequest request = new CatchPassengerRequest(this.owner.trip.tripId, distance, AppContext.getInstance().currentLocation);
     this.owner.activity.sendRequest(request);
   }
 }

@@ -265,7 +265,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     protected void sendDriverGoneNotice() {
         mainActivity.sendTcpMessageNoCheck(new DriverGoneCommand(trip.tripId,
-                AppContext.getInstance().currentLatLng));
+                AppContext.getInstance().currentLocation));
     }
 
     @Override
@@ -295,8 +295,8 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     protected void sendCallUserCommand() {
         // Tell the server that the driver has called the user
         int commandId = getResources().getInteger(R.integer.HAS_CALL_USER_COMNAMD_ID);
-        mainActivity.getTcpConnection().send(new TripCommand(commandId,
-                trip.tripId, AppContext.getInstance().currentLatLng));
+        mainActivity.getTcpConnection().sendMessage(new TripCommand(commandId,
+                trip.tripId, AppContext.getInstance().currentLocation));
     }
 
     protected int maxDriverGoneDistance;
@@ -327,7 +327,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
                 && slowCatchedAlertCount < MAX_SLOW_CATCHED_ALERTS) {
             ++slowCatchedAlertCount;
             mainActivity.sendTcpMessageNoCheck(new TripCommand(mainActivity.getIntegerRes(R.integer.ReceivedFragment_SLOW_CATCHED_WARNING),
-                    trip.tripId, AppContext.getInstance().currentLatLng));
+                    trip.tripId, AppContext.getInstance().currentLocation));
         }
     }
 
@@ -449,7 +449,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
             // The tripId comes from the activity's current book, not from trip.
             keepUserBtn.setOnClickListener(view1
                     -> mainActivity.sendTcpMessage(new TripCommand(keepUserCommandId,
-                    mainActivity.getCurrentBook().tripId, AppContext.getInstance().currentLatLng)));
+                    mainActivity.getCurrentBook().tripId, AppContext.getInstance().currentLocation)));
             return true;
         }
         return false;

@@ -16,7 +16,7 @@ public class ReloginRequest extends BaseMessage {
     public String phoneNumber;
 
     @FieldIndex(index = 3)
-    public String vehicleType;
+    public int vehicleType;
 
     @FieldIndex(index = 4)
     public byte status;

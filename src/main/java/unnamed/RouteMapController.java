@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.PolyUtil;
 
 /**
  * Bridges the map and route requests for the passenger screen. Requests are tagged with a STATE_*
@@ -27,7 +28,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
     protected PassengerFragment host;
     private Trip tripViewModel;
     protected MainActivity activity;
-    private Trip.RecordField routeData;
+    private Trip.RateTable routeData;
     private NoOpMapOverlay overlay;
     private DirectionsRouteController routeRequester;
     protected Marker fromMarker, toMarker;
@@ -36,7 +37,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         host = hostFragment;
         activity = hostFragment.getMainActivity();
         tripViewModel = hostFragment.getTrip();
-        routeData = tripViewModel.getRecordField();
+        routeData = tripViewModel.getRateTable();
         // routeData must already be set here, because the TripPolylineOverlay constructor reads
         // and appends to it.
         if(activity.isSettingEnabled(R.bool.ENABLE_DRAW_TRIP_ON_MAP))
@@ -227,7 +228,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
             // reference.
             if(!TextUtils.isEmpty(routeData.encodedPoints) && !tripDrawn) {
                 PolylineOptions options = createPolylineOptions();
-                options.addAll(PolylineDecoder.decode(routeData.encodedPoints));
+                options.addAll(PolyUtil.decode(routeData.encodedPoints));
                 map.addPolyline(options);
                 tripDrawn = true;
             }

@@ -55,7 +55,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
         opts.anchor(0.5f, 0.4f);
         // Shows the stored current location, not the camera target, and is rebuilt only when the
         // map becomes ready.
-        opts.position(AppContext.getInstance().location);
+        opts.position(AppContext.getInstance().currentLocation);
         opts.flat(true);
 
         marker = map.addMarker(opts);
@@ -79,7 +79,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
             // nothing.
             activity.returnResult(selectedAddress);
         } else if (id == R.id.search_google_map_my_location_btn) {
-            MapCallbacks.moveCamera(map, AppContext.getInstance().getCurrentLocation());
+            MapCallbacks.moveCamera(map, AppContext.getInstance().currentLocation);
         }
     }
 
@@ -92,7 +92,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
 
         activity.getDimensionPixel(R.dimen.distance_ten_dp);
         // Zoom level 13, centred on the current location.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(AppContext.getInstance().getCurrentLocation(), 13));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(AppContext.getInstance().currentLocation, 13));
         refreshMarker();
     }
 

@@ -108,7 +108,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
      */
     protected boolean quotaMode = false;
 
-    protected Trip.RecordField trip;
+    protected Trip.RateTable trip;
 
     private MainActivity mainActivity;
 
@@ -144,7 +144,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     protected void initViews(View v) {
         //set total
 
-        Trip.Segment total = trip.getSegment(2);
+        Trip.SegmentRecord total = trip.getSegment(2);
         // Segment 2 holds the totals when present; otherwise the last segment does.
         if (total == null) {
             total = trip.getLastSegment();
@@ -156,7 +156,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         //build data
         List<SegmentRow> segmentRows = buildSegments();
         ExtendedTextView waitTimeHeader = (ExtendedTextView) v.findViewById(R.id.segment_header_waittime_title);
-        Trip.Segment lastSegment = trip.getLastSegment();
+        Trip.SegmentRecord lastSegment = trip.getLastSegment();
         if (lastSegment != null) {
             // Header text depends only on the last segment's hasWaitQuota; without a last segment
             // the layout's own text stays.
@@ -169,14 +169,14 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     public static SegmentDetailFragment newInstance(Trip trip) {
         SegmentDetailFragment fragment = new SegmentDetailFragment();
 
-        fragment.trip = trip.getRecordField();
+        fragment.trip = trip.getRateTable();
 
         fragment.setArguments(argsWithDefaultTheme(R.string.segment_detail_title, R.layout.passenger_segments_detail));
 
         return fragment;
     }
 
-    private void bindTotals(View v, Trip.Segment total) {
+    private void bindTotals(View v, Trip.SegmentRecord total) {
         if (total == null) {
             View totalLayout = v.findViewById(R.id.segment_detail_total_layout);
             UiUtils.hideView(totalLayout);
@@ -189,7 +189,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
         ExtendedTextView totalDistanceMoney = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_distace_money);
         // Only the totals are rounded by the quotation's step; row money is shown as stored.
-        totalDistanceMoney.setText(CommonUtils2.formatNumber(FareCalculator3.roundUpToStep(mainActivity.quotation, total.getDistanceMoney())));
+        totalDistanceMoney.setText(CommonUtils2.formatNumber(QuotationModel.roundUpToStep(mainActivity.quotation, total.getDistanceMoney())));
 
 
         float waitTimeMinutes = quotaMode ? total.quotaWaitTime : total.getWaitTime();
@@ -252,7 +252,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
     protected SegmentRow buildBackHeader() {
         //build back segment
-        Trip.Segment second = trip.getSegment(2);
+        Trip.SegmentRecord second = trip.getSegment(2);
         if (second != null) {
             SegmentRow row = new SegmentRow();
             row.headerRes = R.string.segment_back_header;
@@ -279,7 +279,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
     protected SegmentRow buildLongHeader() {
         //build long segment
-        Trip.Segment lastSegment = trip.getSegment(3);
+        Trip.SegmentRecord lastSegment = trip.getSegment(3);
         // The long row applies only while neither segment 3 nor segment 2 exists.
         if (lastSegment != null || trip.getSegment(2) != null) {
             return null;
@@ -290,8 +290,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             row.headerRes = R.string.segment_long_header;
             row.backgroundRes = R.color.segment_detail_long_header_bkg;
 
-            Trip.Segment second = trip.getSegment(2);
-            Trip.Segment clock = trip.getSegment(0);
+            Trip.SegmentRecord second = trip.getSegment(2);
+            Trip.SegmentRecord clock = trip.getSegment(0);
             if (second == null) {
                 row.distanceKm = (lastSegment.getDistance() - lastSegment.startDistance) / KM_DIVISOR;
                 row.distanceMoney = lastSegment.getDistanceMoney() - lastSegment.startDistanceMoney;
@@ -318,8 +318,8 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     }
 
     protected SegmentRow buildOffHeader() {
-        Trip.Segment lastSegment;
-        Trip.Segment offSeat = null;
+        Trip.SegmentRecord lastSegment;
+        Trip.SegmentRecord offSeat = null;
         lastSegment = trip.getSegment(3);
         // The off row needs segment 3 or segment 2; with neither it is left out.
         if (lastSegment == null && trip.getSegment(2) == null) {
@@ -357,7 +357,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     }
 
     protected SegmentRow buildClockHeader() {
-        Trip.Segment lastSegment;//build clock segment
+        Trip.SegmentRecord lastSegment;//build clock segment
         lastSegment = trip.getSegment(3);
         // The clock row is shown under the same rule as the long row: neither segment 3 nor
         // segment 2 may exist.

@@ -38,7 +38,7 @@ public class SignalTracker {
         this.lastSignal = previousBlackBoxSign;
 
         if (lastSignal != null) {
-            LogHelper.logDebug("CalcPriceBySignBlackBox lấy lại thời gian và xung = " + this.lastSignal.sign + ";time = " + this.lastSignal.timeMillis);
+            LogHelper.logDebug("CalcPriceBySignBlackBox lấy lại thời gian và xung = " + this.lastSignal.sign + ";time = " + this.lastSignal.time);
         }
     }
 
@@ -51,7 +51,7 @@ public class SignalTracker {
     private boolean processSignalPair(DriveRecord pre, DriveRecord next, boolean checkVelocity) {
         float deltaXung = next.sign - pre.sign;
 
-        long deltaTime = next.timeMillis - pre.timeMillis;
+        long deltaTime = next.time - pre.time;
         // Gaps this short are not counted as invalid. lastSignal stays as it is, so the next
         // signal is measured against the older one.
         if (deltaTime < 1000) {
@@ -69,7 +69,7 @@ public class SignalTracker {
                 accumulatedTime = 0;
             }
             // The count did not change, so only the elapsed time is recorded on next.
-            next.elapsed = FareCalculator3.toSeconds(deltaTime);
+            next.waitTime = QuotationModel.toSeconds(deltaTime);
             return true;
         } else {
             // For example, with factor 500, 250 pulses give a distance of 500. Over 2000 ms that
@@ -84,7 +84,7 @@ public class SignalTracker {
                 return false;
             }
 
-            next.pulse = (int) distance;
+            next.distance = (int) distance;
 
             accumulatedSpeed += distance;
             if (accumulatedSpeed > 50) {

@@ -111,7 +111,7 @@ public class SosNoticePresenter implements SessionCallback, View.OnClickListener
         if (activity.getCurrentBook() != null) {
             request.tripId = activity.getCurrentBook().tripId;
         }
-        request.userId = AppContext.getInstance().deviceId;
+        request.userId = UiUtils.getDeviceId(activity);
         activity.sendTcpMessageChecked(request);
         // Saves the end of the waiting period, not the send time.
         saveNoticeTime(System.currentTimeMillis() + sosDelayMillis);

@@ -173,7 +173,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         if (tag == 1) {
             BaseMessage mess = (BaseMessage) event.getRawMessage();
             if (mess.getType() == MessageType.CONFIRM_TRIP) {
-                activity.getTcpConnection().dispatch(mess);
+                activity.getTcpConnection().dispatchToSession(mess);
             }
         }
     }
@@ -237,7 +237,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
             public void onDone(BaseMessage callback) {
             }
         });
-        activity.getTcpConnection().send(confirm);
+        activity.getTcpConnection().sendMessage(confirm);
     }
 
     public void startConfirmFlow() {
@@ -289,7 +289,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         // The reason is kept even when no ack is pending, so getCancelMessage can use it later.
         this.cancelReason = packet.attachment;
         // Sound and message only while an ACK_CONFIRM_TRIP is still awaited.
-        if (activity.getTcpConnection().hasPendingAck(MessageType.ACK_CONFIRM_TRIP)) {
+        if (activity.getTcpConnection().isPending(MessageType.ACK_CONFIRM_TRIP)) {
             MainHelpers.playSound(activity, R.raw.nhan_cuoc_that_bai);
             activity.showMessage(cancelReason);
         }

@@ -42,7 +42,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     }
 
     @Override
-    public <T> void onEvent(T eventData) {
+    public <T> void onDataReceived(T eventData) {
     }
 
     private void exitTrip() {
@@ -83,7 +83,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
                     return;
                 }
 
-                if (record.tripId == trip.tripId) {
+                if (record.bookId == trip.tripId) {
                     missCount = 0;
                     if (record.isTripEnded()) {
                         // An ended trip must appear in four matching pings in a row before
@@ -183,7 +183,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     }
 
     @Override
-    public synchronized void handleEvent(TabletMessage message) {
+    public synchronized void onEvent(TabletMessage message) {
         switch (message.messageId) {
             // All other message ids are ignored.
             case ACK_PING:

@@ -10,7 +10,7 @@ import com.peltafen.sdriver.main.common.StateViewOnMapWidget;
 import com.peltafen.widget.SlideLeftViewWidget;
 import com.google.android.gms.maps.GoogleMap;
 
-public class TripFinishMapPresenter extends MapViewHandler implements AddressListener {
+public class TripFinishMapPresenter extends BaseMapWidget implements AddressListener {
 
     protected final PassengerFragment host;
     private StateViewOnMapWidget stateViewOnMap;
@@ -21,18 +21,18 @@ public class TripFinishMapPresenter extends MapViewHandler implements AddressLis
     }
 
     @Override
-    public void onViewCreated(View rootView) {
+    public void hideView(View rootView) {
         setupSlideView(rootView);
         host.activity.hideView(View.GONE);
     }
 
     @Override
-    public View findBottomLayout(View rootView) {
+    public View getFooterView(View rootView) {
         return rootView.findViewById(R.id.trip_finish_layout_parent_bottom);
     }
 
     @Override
-    public StateViewOnMapWidget getStateViewOnMap(View rootView) {
+    public StateViewOnMapWidget getStateView(View rootView) {
         // Looked up once and cached. Only the first call makes the view visible; later calls
         // return it without touching visibility.
         if (stateViewOnMap == null) {
@@ -65,7 +65,7 @@ public class TripFinishMapPresenter extends MapViewHandler implements AddressLis
             host.clockController.stopClock();
             host.clockController.resetClock();
             host.locationHelper.focus(host.tripFragment.detail.id, false);
-            host.tripFragment.showScreen(host.activity.containerId, AppContext.getInstance().location);
+            host.tripFragment.showScreen(host.activity.containerId, AppContext.getInstance().currentLocation);
         } else {
             host.clockController.startClock();
         }
@@ -73,30 +73,30 @@ public class TripFinishMapPresenter extends MapViewHandler implements AddressLis
     }
 
     @Override
-    public View findTopLayout(View rootView) {
+    public View getHeaderView(View rootView) {
         return rootView.findViewById(R.id.trip_finish_layout_parent_top);
     }
 
     @Override
-    public View findMapLayout(View rootView) {
+    public View getMarkerView(View rootView) {
         return rootView.findViewById(R.id.trip_finish_layout_map);
     }
 
     @Override
-    public void onMapReady(@NonNull GoogleMap map) {
+    public void onMapLoaded(@NonNull GoogleMap map) {
         host.locationHelper.setMap(map);
     }
 
 
     @Override
-    public void onLocateRequested(@NonNull View mapView) {
+    public void bindView(@NonNull View mapView) {
         // Without a loaded map only an alert is shown. showLocation runs only while the map state
         // is not ready.
         if (host.activity.isMapReady()) {
             if (!host.locationHelper.getMapState().ready) {
                 host.locationHelper.showLocation();
             }
-            host.tripFragment.showScreen(host.activity.containerId, AppContext.getInstance().location);
+            host.tripFragment.showScreen(host.activity.containerId, AppContext.getInstance().currentLocation);
         } else {
             DialogHelper2.showLoading(host.activity, R.string.alert_load_map);
         }

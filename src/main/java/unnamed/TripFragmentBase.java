@@ -60,7 +60,7 @@ public abstract class TripFragmentBase extends BaseFragment implements ConfigPro
      * Only NEW_TRIP packets are handled; every other type is ignored.
      */
     @Override
-    public synchronized void onPacketReceived(final Packet packet) {
+    public synchronized void onResponse(final Packet packet) {
         if (packet.messageType == MessageType.NEW_TRIP) {
             LogHelper.logDebug("Giao diện nhận NewTrip:" + this.getClass().getSimpleName());
             getTripController().handleNewTrip(packet);

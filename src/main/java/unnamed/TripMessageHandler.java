@@ -116,7 +116,7 @@ public class TripMessageHandler implements SessionCallback {
             _missMessage = (MissTripBooking)pending;
         }
         if(_missMessage == null) {
-            _missMessage = new MissTripBooking(tripBook.tripId, AppContext.getInstance().appId);
+            _missMessage = new MissTripBooking(tripBook.tripId, UiUtils.getDeviceId(activity));
             // A trip with no book id gets a new UUID. It must be stored before sending, and if
             // storing fails the miss is not sent at all.
             if(TextUtils.isEmpty(tripBook.bookId)) {
@@ -130,7 +130,7 @@ public class TripMessageHandler implements SessionCallback {
                 tripBook.bookId = newBookId;
             }
             _missMessage.bookId = tripBook.bookId;
-            _missMessage.setTimeoutCallback(message -> {
+            _missMessage.setRetryListener(message -> {
                 ToastUtil.showToastNoBackground(activity, R.string.PassengerFragment_timeout_sent_miss_trip);
                 return false;
             });

@@ -28,7 +28,7 @@ class TtsInitListener implements TtsHelper.TtsInitCallback {
 
         dialog.setRightListener(view -> owner.ttsDialog.dismiss());
 
-        this.owner.activity.showDialog(dialog);
+        this.owner.activity.showAppDialog(dialog);
         return false;
     }
 

@@ -35,19 +35,19 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
         pulseValidator = new PulseValidator(this, initRecord);
     }
 
-    private BackWaySegment newBackWaySegment(DriverScreen host, Trip.Segment segment) {
+    private BackWaySegment newBackWaySegment(DriverScreen host, Trip.SegmentRecord segment) {
         return new BackWaySegment(host, segment);
     }
 
-    private LongWaySegment newLongWaySegment(DriverScreen host, Trip.Segment segment) {
+    private LongWaySegment newLongWaySegment(DriverScreen host, Trip.SegmentRecord segment) {
         return new LongWaySegment(host, segment);
     }
 
-    private OffWaySegment newOffWaySegment(DriverScreen host, Trip.Segment segment) {
+    private OffWaySegment newOffWaySegment(DriverScreen host, Trip.SegmentRecord segment) {
         return new OffWaySegment(host, segment);
     }
 
-    private ClockSegment newClockSegment(DriverScreen host, Trip.Segment segment) {
+    private ClockSegment newClockSegment(DriverScreen host, Trip.SegmentRecord segment) {
         return new ClockSegment(host, segment);
     }
 
@@ -57,17 +57,17 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
      */
     private void ensureSegment() {
         if (currentSegment != null) return;
-        Trip.Segment lastSegment = recordField.getLastSegment();
+        Trip.SegmentRecord lastSegment = recordField.getLastSegment();
         if (lastSegment == null) {
             // A trip with no segments gets a fresh one.
-            lastSegment = recordField.createSegment();
+            lastSegment = recordField.getOrCreateLastSegment();
         } else if (lastSegment.getSegmentId() == 3) {
             // Trailing segments 3 and 5 are removed and the lookup repeats on the one before. The
             // switch below then hits default for ids 3 and 5, so the recursive choice stands.
-            recordField.removeSegment(3);
+            recordField.removeSegmentById(3);
             ensureSegment();
         } else if (lastSegment.getSegmentId() == 5) {
-            recordField.removeSegment(5);
+            recordField.removeSegmentById(5);
             ensureSegment();
         }
         LogHelper.logDebug("initCalcMoneySegment --------------------- segmentID: " + lastSegment.getSegmentId());
@@ -100,13 +100,13 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     }
 
     @Override
-    public boolean handleRecord(DriveRecord record) {
+    public boolean onRecord(DriveRecord record) {
         ensureSegment();
         // A negative start sign means unset; the first record fills it and persists the change.
-        if (currentSegment.getSegment().getStartSign() < 0) {
-            currentSegment.getSegment().setStartSign(record.sign);
+        if (currentSegment.getCurrentSegment().getSpeedStep() < 0) {
+            currentSegment.getCurrentSegment().setSpeedStep(record.sign);
             saveAsync();
-            LogHelper.logDebug("doAckPing mTracking.startSign =" + currentSegment.getSegment().getStartSign());
+            LogHelper.logDebug("doAckPing mTracking.startSign =" + currentSegment.getCurrentSegment().getSpeedStep());
         }
         // Pending meters from the location filter are turned into money once and then cleared, so
         // they are not counted again.
@@ -123,7 +123,7 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
             addSegmentTotals(record);
             currentSegment.setElapsed(record.time);
             currentSegment.setEndTick(record.sign);
-            currentSegment.handleRecord(record);
+            currentSegment.onRecord(record);
         }
         return accepted;
     }
@@ -133,7 +133,7 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
      * 1200 m in the record plus 300 m gives 1500 m.
      */
     public void addSegmentTotals(DriveRecord record) {
-        record.meters += currentSegment.getMeters();
+        record.distance += currentSegment.getMeters();
         record.waitTime += currentSegment.getEndTick();
     }
 
@@ -143,8 +143,8 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     }
 
     @Override
-    public void flush() {
-        currentSegment.flush();
+    public void onReset() {
+        currentSegment.onReset();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     }
 
     @Override
-    public boolean update(Object value) {
-        return currentSegment.update(value);
+    public boolean complete(Object value) {
+        return currentSegment.complete(value);
     }
 
     @Override
@@ -168,51 +168,51 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     }
 
     @Override
-    public int getWaitMoney() {
-        return currentSegment.getWaitMoney();
+    public int getCurrentPrice() {
+        return currentSegment.getCurrentPrice();
     }
 
     @Override
-    public Trip.Segment cancelLastSegment() {
-        Trip.Segment removedSegment = recordField.removeSegment(5);
+    public Trip.SegmentRecord cancelDriverInput() {
+        Trip.SegmentRecord removedSegment = recordField.removeSegmentById(5);
         ensureSegment();
         return removedSegment;
     }
 
     @Override
-    public Trip.Segment cancelBackWay() {
-        Trip.Segment backWaySegment = recordField.removeSegment(2);
+    public Trip.SegmentRecord cancelBackWay() {
+        Trip.SegmentRecord backWaySegment = recordField.removeSegmentById(2);
         ensureSegment();
         return backWaySegment;
     }
 
     @Override
-    public int getStartMoney() {
-        return currentSegment.getStartMoney();
+    public int getTotalFare() {
+        return currentSegment.getTotalFare();
     }
 
     @Override
-    public Trip.Segment cancelOffWay() {
+    public Trip.SegmentRecord cancelOffWay() {
         // Cancelling off-way removes ids 3 and 4 together.
-        Trip.Segment offWaySegment = recordField.removeSegment(3);
-        recordField.removeSegment(4);
+        Trip.SegmentRecord offWaySegment = recordField.removeSegmentById(3);
+        recordField.removeSegmentById(4);
         ensureSegment();
         return offWaySegment;
     }
 
     @Override
-    public TrackingType getSegmentTrackingType() {
+    public TrackingType getActiveType() {
         return currentSegment.getTrackingType();
     }
 
     @Override
-    public Trip.Segment getSegment() {
-        return currentSegment.getSegment();
+    public Trip.SegmentRecord getCurrentSegment() {
+        return currentSegment.getCurrentSegment();
     }
 
     @Override
-    public Trip.Segment startSegment(float startMeters) {
-        return currentSegment.startSegment(startMeters);
+    public Trip.SegmentRecord enterDriverPrice(float startMeters) {
+        return currentSegment.enterDriverPrice(startMeters);
     }
 
     @Override
@@ -222,18 +222,18 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     }
 
     @Override
-    public int getTotal() {
-        return currentSegment.getTotal();
+    public int getBaseFare() {
+        return currentSegment.getBaseFare();
     }
 
     @Override
-    public int getExtraMoney() {
-        return currentSegment.getExtraMoney();
+    public int getSurcharge() {
+        return currentSegment.getSurcharge();
     }
 
     @Override
-    public Trip.Segment startOffWay(int middleMeters) {
-        return currentSegment.startOffWay(middleMeters);
+    public Trip.SegmentRecord switchToOffWay(int middleMeters) {
+        return currentSegment.switchToOffWay(middleMeters);
     }
 
     @Override
@@ -242,22 +242,22 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     }
 
     @Override
-    public Trip.Segment endSegment() {
-        return currentSegment.endSegment();
+    public Trip.SegmentRecord switchToBackWay() {
+        return currentSegment.switchToBackWay();
     }
 
     @Override
-    public Object perform(FareMeter.MeterAction action, Object... data) {
+    public Object applyAction(FareMeter.MeterAction action, Object... data) {
         // STOP_SIGN resets the pulse validator and never reaches the segment.
         if (action == FareMeter.MeterAction.STOP_SIGN) {
             return pulseValidator.reset();
         }
-        return currentSegment.perform(action, data);
+        return currentSegment.applyAction(action, data);
     }
 
     @Override
-    public int calculateTotal() {
-        return currentSegment.calculateTotal();
+    public int calculateFare() {
+        return currentSegment.calculateFare();
     }
 
     /**
@@ -267,77 +267,77 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
 
         private boolean longWayEnabled;
 
-        private ClockSegment(DriverScreen host, Trip.Segment meterSegment) {
+        private ClockSegment(DriverScreen host, Trip.SegmentRecord meterSegment) {
             super(host, meterSegment);
             // Switching to long way needs both the store flag and the config flag.
-            longWayEnabled = store.isLongWayEnabled() && config.longWayEnabled;
+            longWayEnabled = activity.quotation.hasSubsidy() && appSettings.enableLongWay;
             LogHelper.logDebug("ShortWay - isEnableLongWay = " + longWayEnabled
-                    + ";main.quotation.longStartMark = " + recordField.quotation.longStartMark);
-            activeSegment.setTrackingType(TrackingType.CLOCK);
-            activeSegment.setLongWay(false);
-            activeSegment.setLongWayTime(0);
-            activeSegment.setLongWayMoney(0);
-            activeSegment.setPhase(1);
+                    + ";main.quotation.subsidyLimit = " + activity.quotation.subsidyLimit);
+            tripConfig.setPriceMethod(TrackingType.CLOCK);
+            tripConfig.setQuoteTime(false);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
+            tripConfig.setPriority(1);
             // Segments 1 to 3 are dropped so the clock segment is the only phase left.
-            settings.removeSegment(1);
-            settings.removeSegment(2);
-            settings.removeSegment(3);
+            recordField.removeSegmentById(1);
+            recordField.removeSegmentById(2);
+            recordField.removeSegmentById(3);
             // Invalid coordinates fall back to the origin for the start, and to the start for the
             // end.
-            if (CommonUtils2.isInvalidLatLng(activeSegment.startLatLng)) {
-                activeSegment.setStartLatLng(CommonUtils2.copyLatLng(store.origin.latLng));
+            if (CommonUtils2.isInvalidLatLng(tripConfig.startLatLng)) {
+                tripConfig.setStartLatLng(CommonUtils2.copyLatLng(tripData.fromAddress.location));
             }
-            if (CommonUtils2.isInvalidLatLng(activeSegment.endLatLng)) {
-                activeSegment.setEndLatLng(CommonUtils2.copyLatLng(activeSegment.startLatLng));
+            if (CommonUtils2.isInvalidLatLng(tripConfig.endLatLng)) {
+                tripConfig.setEndLatLng(CommonUtils2.copyLatLng(tripConfig.startLatLng));
             }
         }
 
         @Override
         protected int calcFactor(int bonusMeters) {
-            return store.calcClockMoney(bonusMeters);
+            return activity.quotation.fareOf(bonusMeters);
         }
 
         @Override
-        public boolean handleRecord(DriveRecord record) {
-            activeSegment.setMeters(record.meters);
-            activeSegment.setWaitTime(record.waitTime);
-            activeSegment.setEndLatLng(record.latLng);
-            activeSegment.setSign(record.sign);
-            activeSegment.setBackWayMeters(0);
-            activeSegment.setSurcharge(0);
-            activeSegment.setExtraTime(0);
-            activeSegment.setExtraMoney(0);
+        public boolean onRecord(DriveRecord record) {
+            tripConfig.setEndDistance(record.distance);
+            tripConfig.setEndWaitTime(record.waitTime);
+            tripConfig.setEndLatLng(record.location);
+            tripConfig.setEndSpeed(record.sign);
+            tripConfig.setBackWayMeters(0);
+            tripConfig.setSurcharge(0);
+            tripConfig.setExtraTime(0);
+            tripConfig.setExtraMoney(0);
             // Crossing the mark closes the clock phase at exactly longStartMark. With a mark of
             // 30000 and a record at 30500, 30000 m stay here, priced at the clock rate.
-            if (longWayEnabled && record.meters > store.longStartMark) {
-                activeSegment.setMeters(store.longStartMark);
-                activeSegment.setMoney(store.calcClockMoney(activeSegment.getMeters()));
-                activeSegment.setWaitMoney(store.calcWaitMoney(activeSegment.getWaitTime()));
-                host.onSegmentChanged(getSegment());
+            if (longWayEnabled && record.distance > activity.quotation.subsidyLimit) {
+                tripConfig.setEndDistance(activity.quotation.subsidyLimit);
+                tripConfig.setEndPrice(activity.quotation.fareOf(tripConfig.getEndDistance()));
+                tripConfig.setEndWaitPrice(activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime()));
+                host.notifySegment(getCurrentSegment());
 
                 // The long-way segment (id 1) copies the clock values without extras, becomes
                 // currentSegment and handles the same record.
-                Trip.Segment longWaySegment = new Trip.Segment(TrackingType.LONG_WAY, 1);
-                longWaySegment.copyFrom(activeSegment);
+                Trip.SegmentRecord longWaySegment = new Trip.SegmentRecord(TrackingType.LONG_WAY, 1);
+                longWaySegment.copyFrom(tripConfig);
                 longWaySegment.setExtraMoney(0);
                 longWaySegment.setExtraTime(0);
 
-                settings.addSegment(longWaySegment);
+                recordField.replaceSegment(longWaySegment);
                 currentSegment = newLongWaySegment(host, longWaySegment);
-                currentSegment.handleRecord(record);
+                currentSegment.onRecord(record);
                 saveAsync();
                 return true;
             }
             // Below the mark, only the wait charge and the clock price are refreshed.
             updateElapsed(record);
-            activeSegment.setMoney(calcFactor(activeSegment.getMeters()));
-            host.onSegmentChanged(getSegment());
+            tripConfig.setEndPrice(calcFactor(tripConfig.getEndDistance()));
+            host.notifySegment(getCurrentSegment());
             return true;
         }
 
         @Override
-        public void onRecord(DriveRecord record) {
-            handleRecord(record);
+        public void onPing(DriveRecord record) {
+            onRecord(record);
         }
 
         @Override
@@ -349,8 +349,8 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
          * The clock phase returns its plain total and never adds a long-way fee.
          */
         @Override
-        public int calculateTotal() {
-            return getTotal();
+        public int calculateFare() {
+            return getBaseFare();
         }
     }
 
@@ -358,41 +358,41 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
      * Phase 2; creating it removes segments 2 and 3.
      */
     private class LongWaySegment extends BaseSegment {
-        private LongWaySegment(DriverScreen host, Trip.Segment meterSegment) {
+        private LongWaySegment(DriverScreen host, Trip.SegmentRecord meterSegment) {
             super(host, meterSegment);
-            settings.removeSegment(2);
-            settings.removeSegment(3);
-            meterSegment.setLongWay(config.longWayCharged);
-            meterSegment.setPhase(2);
+            recordField.removeSegmentById(2);
+            recordField.removeSegmentById(3);
+            meterSegment.setQuoteTime(appSettings.quota);
+            meterSegment.setPriority(2);
         }
 
         @Override
         protected int calcFactor(int bonusMeters) {
-            return store.calcLongWayMoney(bonusMeters, true);
+            return activity.quotation.fareWithLevel(bonusMeters, true);
         }
 
         @Override
-        public boolean handleRecord(DriveRecord record) {
-            activeSegment.setExtraMoney(0);
-            activeSegment.setExtraTime(0);
-            activeSegment.setMeters(record.meters);
-            activeSegment.setEndLatLng(record.latLng);
-            activeSegment.setSign(record.sign);
-            activeSegment.setBackWayMeters(0);
+        public boolean onRecord(DriveRecord record) {
+            tripConfig.setExtraMoney(0);
+            tripConfig.setExtraTime(0);
+            tripConfig.setEndDistance(record.distance);
+            tripConfig.setEndLatLng(record.location);
+            tripConfig.setEndSpeed(record.sign);
+            tripConfig.setBackWayMeters(0);
             // Wait money grows only when the record's wait time is above the stored one. Each
             // increase adds the charge for the time since the base wait time.
-            if (record.waitTime - activeSegment.getWaitTime() > 0) {
-                activeSegment.setWaitTime(record.waitTime);
-                activeSegment.setWaitMoney(activeSegment.getWaitMoney() + store.calcWaitMoney(activeSegment.getWaitTime() - activeSegment.getBaseWaitTime()));
+            if (record.waitTime - tripConfig.getEndWaitTime() > 0) {
+                tripConfig.setEndWaitTime(record.waitTime);
+                tripConfig.setEndWaitPrice(tripConfig.getEndWaitPrice() + activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime()));
             }
-            activeSegment.setMoney(calcFactor(activeSegment.getMeters()));
-            host.onSegmentChanged(activeSegment);
+            tripConfig.setEndPrice(calcFactor(tripConfig.getEndDistance()));
+            host.notifySegment(tripConfig);
             return true;
         }
 
         @Override
-        public void onRecord(DriveRecord record) {
-            handleRecord(record);
+        public void onPing(DriveRecord record) {
+            onRecord(record);
         }
 
         @Override
@@ -405,36 +405,36 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
      * Phase 3, priced as base money plus the back-way rate for meters beyond startMeters.
      */
     private class BackWaySegment extends BaseSegment {
-        private BackWaySegment(DriverScreen host, Trip.Segment meterSegment) {
+        private BackWaySegment(DriverScreen host, Trip.SegmentRecord meterSegment) {
             super(host, meterSegment);
-            meterSegment.setLongWay(config.longWayCharged);
-            meterSegment.setPhase(3);
+            meterSegment.setQuoteTime(appSettings.quota);
+            meterSegment.setPriority(3);
         }
 
         @Override
         protected int calcFactor(int bonusMeters) {
-            return activeSegment.getBaseMoney() + store.calcBackWayMoney(bonusMeters);
+            return tripConfig.getStartPrice() + activity.quotation.discountAmount(bonusMeters);
         }
 
         @Override
-        public boolean handleRecord(DriveRecord record) {
-            activeSegment.setMeters(record.meters);
-            activeSegment.setWaitTime(record.waitTime);
-            activeSegment.setEndLatLng(record.latLng);
-            activeSegment.setSign(record.sign);
-            activeSegment.setBackWayMeters(record.backWayMeters);
+        public boolean onRecord(DriveRecord record) {
+            tripConfig.setEndDistance(record.distance);
+            tripConfig.setEndWaitTime(record.waitTime);
+            tripConfig.setEndLatLng(record.location);
+            tripConfig.setEndSpeed(record.sign);
+            tripConfig.setBackWayMeters(record.backWayMeters);
             // With 5000 m now and 3000 m at the start, 2000 m are priced at the back-way rate.
-            activeSegment.setMoney(calcFactor(activeSegment.meters - activeSegment.startMeters));
+            tripConfig.setEndPrice(calcFactor(tripConfig.endDistance - tripConfig.startDistance));
             updateElapsed(record);
-            host.onSegmentChanged(activeSegment);
+            host.notifySegment(tripConfig);
             return true;
         }
 
         @Override
-        public void onRecord(DriveRecord record) {
+        public void onPing(DriveRecord record) {
             // The base hook does nothing, so the record is then handled as usual.
-            super.onRecord(record);
-            handleRecord(record);
+            super.onPing(record);
+            onRecord(record);
         }
 
         @Override
@@ -447,10 +447,10 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
      * Phase 4; long way is flagged only when it is both charged and reached.
      */
     private class OffWaySegment extends BaseSegment {
-        private OffWaySegment(DriverScreen host, Trip.Segment meterSegment) {
+        private OffWaySegment(DriverScreen host, Trip.SegmentRecord meterSegment) {
             super(host, meterSegment);
-            meterSegment.setLongWay(isLongWayActive(meterSegment.meters));
-            meterSegment.setPhase(4);
+            meterSegment.setQuoteTime(isLongWayActive(meterSegment.endDistance));
+            meterSegment.setPriority(4);
         }
 
         @Override
@@ -463,23 +463,23 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
          * long-way fields are cleared and the plain total is returned.
          */
         @Override
-        public int calculateTotal() {
-            if (activeSegment.isLongWay() && activeSegment.meters >= store.longStartMark) {
-                return super.calculateTotal();
+        public int calculateFare() {
+            if (tripConfig.isQuoteTime() && tripConfig.endDistance >= activity.quotation.subsidyLimit) {
+                return super.calculateFare();
             }
-            activeSegment.setLongWay(false);
-            activeSegment.setLongWayMoney(0);
-            activeSegment.setLongWayTime(0);
-            return activeSegment.getTotalMoney();
+            tripConfig.setQuoteTime(false);
+            tripConfig.setQuotePrice(0);
+            tripConfig.setQuoteOverTime(0);
+            return tripConfig.getEndPrice();
         }
     }
 
     /**
      * Shared segment behaviour; activeSegment is the stored trip segment that every setter writes.
      */
-    protected abstract class BaseSegment extends BaseMeterState {
+    protected abstract class BaseSegment extends BaseTripHandler {
 
-        private BaseSegment(DriverScreen host, Trip.Segment meterSegment) {
+        private BaseSegment(DriverScreen host, Trip.SegmentRecord meterSegment) {
             super(host, meterSegment);
             LogHelper.logDebug("Khởi tạo loại tính tiền segment " + getClass().getSimpleName());
         }
@@ -488,70 +488,70 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
          * Default pricing keeps the current money whatever the meters.
          */
         protected int calcFactor(int b) {
-            return activeSegment.getMoney();
+            return tripConfig.getEndPrice();
         }
 
-        public void onRecord(DriveRecord record) {}
+        public void onPing(DriveRecord record) {}
 
         public void setFactor(float baseFactor) {
-            activeSegment.setFactor(baseFactor);
+            tripConfig.setFactor(baseFactor);
         }
 
         public void setFactorInt(int baseFactor) {
-            activeSegment.setFactorInt(baseFactor);
+            tripConfig.setFactorInt(baseFactor);
         }
 
         public int getMeters() {
-            return activeSegment.getMeters();
+            return tripConfig.getEndDistance();
         }
 
         public int getStartTick() {
-            return activeSegment.getSign();
+            return tripConfig.getEndSpeed();
         }
 
         public void setEndTick(int endTick) {
-            activeSegment.setSign(endTick);
+            tripConfig.setEndSpeed(endTick);
         }
 
         /**
          * Reads the segment's wait time.
          */
         public int getEndTick() {
-            return activeSegment.getWaitTime();
+            return tripConfig.getEndWaitTime();
         }
 
         public void setElapsed(long paySpeed) {
-            activeSegment.setTime(paySpeed);
+            tripConfig.setTime(paySpeed);
         }
 
         public long getElapsed() {
-            return activeSegment.getTime();
+            return tripConfig.getTime();
         }
 
         /**
          * Prefers the long-way segment (id 1) and falls back to the clock segment (id 0).
          */
-        protected Trip.Segment findSegment() {
-            Trip.Segment segment = settings.getSegment(1);
-            return segment == null? settings.getSegment(0):segment;
+        protected Trip.SegmentRecord findSegment() {
+            Trip.SegmentRecord segment = recordField.findSegmentById(1);
+            return segment == null? recordField.findSegmentById(0):segment;
         }
 
         public int getFlag() {
-            return activeSegment.getStartSign();
+            return tripConfig.getSpeedStep();
         }
 
         /**
          * Stores the value as the wait time.
          */
         public void setFlag(int flag) {
-            activeSegment.setWaitTime(flag);
+            tripConfig.setEndWaitTime(flag);
         }
 
         /**
          * Stores the value as the wait money.
          */
         public void setStartTick(int tick) {
-            activeSegment.setWaitMoney(tick);
+            tripConfig.setEndWaitPrice(tick);
         }
 
         /**
@@ -559,83 +559,83 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
          * config.longWayCharged.
          */
         protected boolean isLongWayReached(float meters) {
-            return store.isLongWayEnabled() && config.longWayEnabled && meters >= store.longStartMark;
+            return activity.quotation.hasSubsidy() && appSettings.enableLongWay && meters >= activity.quotation.subsidyLimit;
         }
 
         protected boolean isLongWayActive(float meters) {
-            return config.longWayCharged && isLongWayReached(meters);
+            return appSettings.quota && isLongWayReached(meters);
         }
 
         public void setStartValue(int startValue) {
-            activeSegment.setMoney(startValue);
+            tripConfig.setEndPrice(startValue);
         }
 
         public void setStartMeters(int i) {
-            activeSegment.setMeters(i);
+            tripConfig.setEndDistance(i);
         }
 
         /**
          * Stores the value as the start sign.
          */
         public void setTotal(int i) {
-            activeSegment.setStartSign(i);
+            tripConfig.setSpeedStep(i);
         }
 
         public void updateElapsed(DriveRecord record) {
-            if (record.waitTime - activeSegment.getWaitTime() > 0) {
-                activeSegment.setWaitTime(record.waitTime);
-                activeSegment.setWaitMoney(activeSegment.getWaitMoney() + store.calcWaitMoney(activeSegment.getWaitTime() - activeSegment.getBaseWaitTime()));
+            if (record.waitTime - tripConfig.getEndWaitTime() > 0) {
+                tripConfig.setEndWaitTime(record.waitTime);
+                tripConfig.setEndWaitPrice(tripConfig.getEndWaitPrice() + activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime()));
             }
         }
 
         @Override
-        public void flush() {
+        public void onReset() {
             saveAsync();
         }
 
         @Override
         public Object start() {
-            host.onSegmentChanged(activeSegment);
+            host.notifySegment(tripConfig);
             return null;
         }
 
         @Override
-        public int getTotal() {
-            return activeSegment.getTotalMoney();
+        public int getBaseFare() {
+            return tripConfig.getEndPrice();
         }
 
         @Nullable
         @Override
-        public Trip.Segment startOffWay(int middleMeters) {
-            Trip.Segment segment = new Trip.Segment(TrackingType.OFF_WAY, 3);
-            segment.copyFrom(activeSegment);
-            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().lastLatLng));
+        public Trip.SegmentRecord switchToOffWay(int middleMeters) {
+            Trip.SegmentRecord segment = new Trip.SegmentRecord(TrackingType.OFF_WAY, 3);
+            segment.copyFrom(tripConfig);
+            segment.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
             segment.setEndLatLng(CommonUtils2.copyLatLng(segment.startLatLng));
-            segment.setMeters(middleMeters);
+            segment.setEndDistance(middleMeters);
             // Back-way segments keep their own pricing even past the mark.
             if (currentSegment.getTrackingType() != TrackingType.BACK_WAY && isLongWayReached(middleMeters)) {
-                segment.setMoney(store.calcLongWayMoney(middleMeters, true));
+                segment.setEndPrice(activity.quotation.fareWithLevel(middleMeters, true));
             } else {
-                segment.setMoney(calcFactor(middleMeters - activeSegment.startMeters));
+                segment.setEndPrice(calcFactor(middleMeters - tripConfig.startDistance));
             }
             // The long-way fee uses the time since the trip's start. Without long way, wait money
             // is charged instead.
             if (isLongWayActive(middleMeters)) {
-                long offWayElapsedTime = System.currentTimeMillis() - settings.startTime;
-                segment.setLongWay(true);
-                segment.setLongWayMoney(store.calcLongWayFee(middleMeters, offWayElapsedTime, activeSegment.getTotalMoney()));
-                segment.setLongWayTime((int) store.calcLongWayTime(middleMeters, offWayElapsedTime));
+                long offWayElapsedTime = System.currentTimeMillis() - recordField.startTime;
+                segment.setQuoteTime(true);
+                segment.setQuotePrice(activity.quotation.waitingFee(middleMeters, offWayElapsedTime, tripConfig.getEndPrice()));
+                segment.setQuoteOverTime((int) activity.quotation.calcQuotaTime(middleMeters, offWayElapsedTime));
             } else {
-                segment.setLongWay(false);
-                segment.setLongWayTime(0);
-                segment.setLongWayMoney(0);
-                segment.setWaitMoney(store.calcWaitMoney(activeSegment.getWaitTime()));
+                segment.setQuoteTime(false);
+                segment.setQuoteOverTime(0);
+                segment.setQuotePrice(0);
+                segment.setEndWaitPrice(activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime()));
             }
             // The fee moves to the off-way segment, so the active one drops its long-way values.
-            activeSegment.setLongWayTime(0);
-            activeSegment.setLongWayMoney(0);
+            tripConfig.setQuoteOverTime(0);
+            tripConfig.setQuotePrice(0);
 
-            settings.addSegment(segment);
+            recordField.replaceSegment(segment);
             currentSegment = newOffWaySegment(host, segment);
             return segment;
         }
@@ -648,66 +648,66 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
         }
 
         @Override
-        public boolean handleRecord(DriveRecord record) {
+        public boolean onRecord(DriveRecord record) {
             return false;
         }
 
         @Nullable
         @Override
-        public Trip.Segment endSegment() {
+        public Trip.SegmentRecord switchToBackWay() {
             return null;
         }
 
         @Override
-        public Object perform(FareMeter.MeterAction action, Object... data) {
+        public Object applyAction(FareMeter.MeterAction action, Object... data) {
             // Back price is computed once; an existing segment 2 makes the call return null.
             if (action == FareMeter.MeterAction.CALC_BACK_PRICE) {
-                if (settings.getSegment(2) != null) {
+                if (recordField.findSegmentById(2) != null) {
                     return null;
                 }
-                Trip.Segment prevSegment = currentSegment.getSegment();
+                Trip.SegmentRecord prevSegment = currentSegment.getCurrentSegment();
                 // An optional meters override keeps the old value in originalMeters and reprices
                 // the previous segment.
                 if (data != null && data.length > 0) {
                     int meters = (Integer) data[0];
-                    prevSegment.originalMeters = prevSegment.meters;
-                    prevSegment.meters = meters;
-                    prevSegment.money = calcFactor(meters);
+                    prevSegment.startDistance = prevSegment.endDistance;
+                    prevSegment.endDistance = meters;
+                    prevSegment.endPrice = calcFactor(meters);
                 }
-                Trip.Segment backWaySegment = new Trip.Segment(TrackingType.BACK_WAY, 2);
+                Trip.SegmentRecord backWaySegment = new Trip.SegmentRecord(TrackingType.BACK_WAY, 2);
                 backWaySegment.copyFrom(prevSegment);
 
-                settings.addSegment(backWaySegment);
+                recordField.replaceSegment(backWaySegment);
                 currentSegment = newBackWaySegment(host, backWaySegment);
-                host.onSegmentChanged(backWaySegment);
+                host.notifySegment(backWaySegment);
                 saveAsync();
                 return true;
             }
             // CONFIRM_PAYMENT needs an Integer meter count in data[0].
             if (action == FareMeter.MeterAction.CONFIRM_PAYMENT) {
-                startOffWay((Integer) data[0]);
+                switchToOffWay((Integer) data[0]);
                 return true;
             }
             return false;
         }
 
         @Override
-        public int calculateTotal() {
+        public int calculateFare() {
             // When long way is charged and reached, the result is the long-way fee alone, which is
             // also stored on the segment.
-            if (config.longWayCharged && isLongWayReached(activeSegment.meters)) {
-                int meters = activeSegment.meters;
-                long offWayElapsedTime = System.currentTimeMillis() - settings.startTime;
-                int tolls = store.calcLongWayFee(meters, offWayElapsedTime, activeSegment.getTotalMoney());
-                activeSegment.setLongWay(true);
-                activeSegment.setLongWayTime((int) store.calcLongWayTime(meters, offWayElapsedTime));
-                activeSegment.setLongWayMoney(tolls);
+            if (appSettings.quota && isLongWayReached(tripConfig.endDistance)) {
+                int meters = tripConfig.endDistance;
+                long offWayElapsedTime = System.currentTimeMillis() - recordField.startTime;
+                int tolls = activity.quotation.waitingFee(meters, offWayElapsedTime, tripConfig.getEndPrice());
+                tripConfig.setQuoteTime(true);
+                tripConfig.setQuoteOverTime((int) activity.quotation.calcQuotaTime(meters, offWayElapsedTime));
+                tripConfig.setQuotePrice(tolls);
                 return tolls;
             }
-            activeSegment.setLongWay(false);
-            activeSegment.setLongWayMoney(0);
-            activeSegment.setLongWayTime(0);
-            return activeSegment.getTotalMoney();
+            tripConfig.setQuoteTime(false);
+            tripConfig.setQuotePrice(0);
+            tripConfig.setQuoteOverTime(0);
+            return tripConfig.getEndPrice();
         }
     }
 }

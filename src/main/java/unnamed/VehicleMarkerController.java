@@ -100,7 +100,7 @@ public class VehicleMarkerController extends MapCallbacks {
     public static void showVehicleMarker(BaseActivity activity) {
         // Clears the old vehicle first, so a missing location or map leaves no stale marker.
         resetVehicle();
-        if (AppContext.getInstance().isLocationMissing()) {
+        if (AppContext.getInstance().isLocationLost()) {
             return;
         }
         if (activity.getGoogleMap() == null) return;
@@ -109,7 +109,7 @@ public class VehicleMarkerController extends MapCallbacks {
         options.icon(BitmapDescriptorFactory.fromResource(activity.getAppFlavor().getMarkerIcon()));
         // Flat, so the icon turns with the map. It is anchored slightly above centre.
         options.anchor(0.5f, 0.4f);
-        options.position(AppContext.getInstance().position);
+        options.position(AppContext.getInstance().currentLocation);
         options.flat(true);
         Marker m = activity.getGoogleMap().addMarker(options);
         AppContext.getInstance().marker = m;
@@ -118,7 +118,7 @@ public class VehicleMarkerController extends MapCallbacks {
     public static void refreshVehicleMarker(BaseActivity activity) {
         showVehicleMarker(activity);
         // The camera moves even if no marker could be drawn.
-        moveCamera(activity.getGoogleMap(), AppContext.getInstance().position);
+        moveCamera(activity.getGoogleMap(), AppContext.getInstance().currentLocation);
     }
 
     public static MapMarkerInfo createStartInfo(LatLng latLng) {
@@ -179,7 +179,7 @@ public class VehicleMarkerController extends MapCallbacks {
     }
 
     public synchronized void moveVehicleInstant(AppContext mVehicle) {
-        if (!isMapReady()) {
+        if (!isReady()) {
             return;
         }
 
@@ -206,7 +206,7 @@ public class VehicleMarkerController extends MapCallbacks {
     }
 
     public synchronized void moveVehicleAnimated(AppContext mVehicle) {
-        if (!isMapReady()) {
+        if (!isReady()) {
             return;
         }
 
@@ -313,7 +313,7 @@ public class VehicleMarkerController extends MapCallbacks {
             return;
         }
 
-        baseActivity.getCurrentFragment().onMapEvent(1013, position);
+        baseActivity.getCurrentFragment().onValueChanged(1013, position);
     }
 
 

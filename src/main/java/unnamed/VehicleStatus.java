@@ -189,7 +189,7 @@ public class VehicleStatus extends  BaseMessage {
      * and byte casts keep only the low bits of larger values.
      */
     public void update(AppContext appContext, Trip trip, User user) {
-        location = appContext.location;
+        location = appContext.currentLocation;
         gpsAccuracy = (short) appContext.getGpsAccuracy();
         altitude = (short) appContext.getAltitude();
         locationSource = (byte) appContext.locationSource;

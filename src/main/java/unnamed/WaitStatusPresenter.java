@@ -15,6 +15,7 @@ import com.peltafen.base.base.BaseFragment;
 import com.peltafen.module.blackbox.BlackboxState;
 import com.peltafen.sdriver.main.BlackboxStatusManager;
 import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.sdriver.main.MessageRequestManager;
 import com.peltafen.sdriver.main.common.FarVehicleChecker;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.IconTextButton;
@@ -107,8 +108,8 @@ public class WaitStatusPresenter implements ScreenView {
         // With the network up, the TCP link is reconnected; without it, roaming settings are
         // opened. The toast with the last connected time is shown in both cases.
         if (BlackboxStatusManager.isNetworkConnected()) {
-            TcpConnection tcp = waitScreen.activity.getTcpConnection();
-            tcp.reconnect();
+            MessageRequestManager tcp = waitScreen.activity.getTcpConnection();
+            tcp.markRelogin();
         } else {
             UiUtils.openRoamingSettingsAction(waitScreen.activity);
         }

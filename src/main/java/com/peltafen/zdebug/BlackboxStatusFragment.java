@@ -86,7 +86,7 @@ public class BlackboxStatusFragment extends BaseFragment implements BackPressLis
                 }
 
                 String alert = CommonUtils.newBuilder("Khoảng cách so với xe:")
-                        .append(CommonUtils2.formatDistanceMeters(SphericalGeometry.distanceMeters(BlackboxInfo.getInfo().location, AppContext.getInstance().lastLocation))).toString();
+                        .append(CommonUtils2.formatDistanceMeters(SphericalGeometry.distanceMeters(BlackboxInfo.getInfo().location, AppContext.getInstance().currentLocation))).toString();
                 activity.showAppDialog(new ConfirmDoneMessage(alert));
             }
         };

@@ -39,7 +39,7 @@ import unnamed.LogHelper;
 import unnamed.EstimateRequest;
 import unnamed.EstimateRequestBuilder;
 import unnamed.LocationInfoMessage;
-import unnamed.MapViewHandler;
+import unnamed.BaseMapWidget;
 import unnamed.NewTripMessage;
 import unnamed.R;
 import unnamed.RequestCallback;
@@ -106,7 +106,7 @@ public class CheckDirectionFragment extends BaseMapFragment
     protected void afterViewInit(View view) {
         super.afterViewInit(view);
 
-        requestAddress(AppContext.getInstance().lastLocation);
+        requestAddress(AppContext.getInstance().currentLocation);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CheckDirectionFragment extends BaseMapFragment
         mapViewHandler = new CheckDirectionMapState(this);
     }
 
-    private class CheckDirectionMapState extends MapViewHandler implements GoogleMap.OnMapClickListener {
+    private class CheckDirectionMapState extends BaseMapWidget implements GoogleMap.OnMapClickListener {
         private StateViewOnMapWidget stateView;
 
         public CheckDirectionMapState(BaseMapFragment base) {
@@ -188,7 +188,7 @@ public class CheckDirectionFragment extends BaseMapFragment
          * the first call.
          */
         @Override
-        public StateViewOnMapWidget getStateViewOnMap(View viewRoot) {
+        public StateViewOnMapWidget getStateView(View viewRoot) {
             if (stateView == null) {
                 stateView = viewRoot.findViewById(R.id.check_direction_state_view_on_map);
 
@@ -199,35 +199,35 @@ public class CheckDirectionFragment extends BaseMapFragment
         }
 
         @Override
-        public View getTopLayout(View viewRoot) {
+        public View getHeaderView(View viewRoot) {
             return viewRoot.findViewById(R.id.check_direction_layout_top);
         }
 
         @Override
-        public View getBottomView(View viewRoot) {
+        public View getInfoView(View viewRoot) {
             return null;
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap googleMap) {
+        public void onMapLoaded(@NonNull GoogleMap googleMap) {
             googleMap.setOnMapClickListener(this);
 
             activity.mapController.setupMap();
             DialogHelper2.hideLoading(activity);
 
-            MapCallbacks.moveToLocation(activity, AppContext.getInstance().lastLocation);
+            MapCallbacks.moveCamera(activity, AppContext.getInstance().currentLocation);
         }
 
         @Override
         public void onMapClick(LatLng latLng) {
-            activity.mapController.moveCamera(AppContext.getInstance().lastLocation);
+            activity.mapController.moveCamera(AppContext.getInstance().currentLocation);
 
             if (!activity.checkNetworkOrNotify()) {
                 ToastUtil.showToastNoBackground(activity, R.string.no_network);
                 return;
             }
 
-            requestAddress(AppContext.getInstance().lastLocation);
+            requestAddress(AppContext.getInstance().currentLocation);
         }
 
     }
@@ -416,7 +416,7 @@ public class CheckDirectionFragment extends BaseMapFragment
             fromLayout.setAddress(R.string.manual_trip_not_get_address);
 
             // Nudge the location slightly so the next lookup may resolve an address
-            AppContext.getInstance().lastLocation = new LatLng(AppContext.getInstance().lastLocation.latitude + 0.00005f, AppContext.getInstance().lastLocation.longitude);
+            AppContext.getInstance().currentLocation = new LatLng(AppContext.getInstance().currentLocation.latitude + 0.00005f, AppContext.getInstance().currentLocation.longitude);
 
         } else {
             // A usable address cancels the remaining retries.

@@ -480,7 +480,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 			// The blackbox line at z 2018 draws above the app and money lines at 2010.
 			blackboxPolyline = map.addPolyline(createPolylineOptions(pairList.second, 2018, R.color.red_main));
 
-			MapCallbacks.drawTrack(mainActivity, map, pairList.second, null, true);
+			MapCallbacks.fitBounds(mainActivity, map, pairList.second, null, true);
 			DialogHelper2.hideLoading(mainActivity);
 		}).execute(link);
 		// The loading dialog is hidden only inside the task callback.

@@ -157,7 +157,7 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
         if (sharedState.address == null) {
             sharedState.address = new Address(new LatLng(21.055127, 105.83629));
             sharedState.address.address = "Chùa Trấn Quốc";
-            state.location = AppContext.getInstance().lastLocation;
+            state.location = AppContext.getInstance().currentLocation;
         } else {
             state.location = sharedState.address.location;
         }

@@ -33,7 +33,7 @@ import unnamed.FilterableArrayMap;
 import unnamed.Landmark;
 import unnamed.LandmarkTable;
 import unnamed.LogHelper;
-import unnamed.PolylineDecoder;
+import com.google.maps.android.PolyUtil;
 import unnamed.R;
 import unnamed.SphericalGeometry;
 
@@ -80,7 +80,7 @@ public class LandmarkFragment extends BaseFragment implements BackPressListener,
             // Drawing waits for a ready map. As an override, drawLandmarks can also be reached
             // from outside this class, and mapDrawn keeps both paths from drawing twice.
             if (activity.isMapReady()) {
-                drawLandmarks(activity.getGoogleMap());
+                onMapLoaded(activity.getGoogleMap());
             }
         }
     }
@@ -117,7 +117,7 @@ public class LandmarkFragment extends BaseFragment implements BackPressListener,
     }
 
     @Override
-    public void drawLandmarks(GoogleMap googleMap) {
+    public void onMapLoaded(GoogleMap googleMap) {
         if(mapDrawn) return;
         mapDrawn = true;
 
@@ -139,7 +139,7 @@ public class LandmarkFragment extends BaseFragment implements BackPressListener,
             // marker and circle for that landmark are already on the map.
             try {
                 // Polygon
-                googleMap.addPolygon(new PolygonOptions().addAll(PolylineDecoder.decode(landmark.polygon))
+                googleMap.addPolygon(new PolygonOptions().addAll(PolyUtil.decode(landmark.polygon))
                     .fillColor(color).strokeColor(color));
             } catch (Exception ex) {
                 LogHelper.logDebug("Lỗi vẽ polyline cho Vùng: " + landmark.name);
@@ -148,7 +148,7 @@ public class LandmarkFragment extends BaseFragment implements BackPressListener,
         }
 
         // Called once, after every landmark's overlays are added.
-        MapCallbacks.finishDrawing(googleMap);
+        MapCallbacks.initMap(googleMap);
     }
 
     @Override

@@ -51,7 +51,7 @@ import unnamed.DialogHelper2;
 import unnamed.DriverInitTrip;
 import unnamed.LocationInfoMessage;
 import unnamed.LogHelper;
-import unnamed.MapViewHandler;
+import unnamed.BaseMapWidget;
 import unnamed.MessageType;
 import unnamed.NewTripMessage;
 import unnamed.Packet;
@@ -460,7 +460,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
      * A map tap here ignores the tapped point. It re-centres on the last known location and
      * restarts the pickup lookup, but only when the network is up.
      */
-    private class ManualTripMapPresenter extends MapViewHandler implements GoogleMap.OnMapClickListener {
+    private class ManualTripMapPresenter extends BaseMapWidget implements GoogleMap.OnMapClickListener {
         private StateViewOnMapWidget stateView;
 
         public ManualTripMapPresenter(BaseFragment baseFragment) {
@@ -469,17 +469,17 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
         @Override
         public void onMapClick(LatLng latLng) {
-            mainActivity.mapController.moveCamera(AppContext.getInstance().lastLocation);
+            mainActivity.mapController.moveCamera(AppContext.getInstance().currentLocation);
 
             if (!mainActivity.isNetworkConnected()) {
                 ToastUtil.showToastNoBackground(mainActivity, R.string.no_network);
                 return;
             }
-            requestAddressAt(AppContext.getInstance().lastLocation);
+            requestAddressAt(AppContext.getInstance().currentLocation);
         }
 
         @Override
-        public View getTopView(View v) {
+        public View getHeaderView(View v) {
             return v.findViewById(R.id.zdebug_manual_layout_top);
         }
 
@@ -493,7 +493,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         }
 
         @Override
-        public View getBottomView(View v) {
+        public View getInfoView(View v) {
             return null;
         }
 
@@ -503,11 +503,11 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         }
 
         @Override
-        public void onMapReady(@NonNull GoogleMap googleMap) {
+        public void onMapLoaded(@NonNull GoogleMap googleMap) {
             googleMap.setOnMapClickListener(this);
             mainActivity.mapController.prepareMap();
             DialogHelper2.hideLoading(mainActivity);
-            MapCallbacks.moveCamera(mainActivity, AppContext.getInstance().lastLocation);
+            MapCallbacks.moveCamera(mainActivity, AppContext.getInstance().currentLocation);
         }
     }
 
@@ -552,7 +552,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                 // A null point means each attempt reads the app's last known location at send
                 // time, so a nudge made in onResult reaches the next attempt.
                 if (latLng == null) {
-                    message.sendLocation(retryCount, AppContext.getInstance().lastLocation);
+                    message.sendLocation(retryCount, AppContext.getInstance().currentLocation);
                 } else {
                     message.sendLocation(retryCount, latLng);
                 }
@@ -630,7 +630,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         // The server time in milliseconds becomes seconds, so 1_234_567_890_123 becomes
         // 1_234_567_890.
         confirmation.createdAt = SessionPrefs.getServerTimeNow() / 1000L;
-        confirmation.location = AppContext.getInstance().lastLocation;
+        confirmation.location = AppContext.getInstance().currentLocation;
         confirmation.driverName = trip.note;
         DialogHelper2.showLoading(mainActivity);
         confirmation.setAction(new BaseMessage.MessageAction() {
@@ -646,7 +646,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             }
         });
 
-        mainActivity.getTcpConnection().send(confirmation);
+        mainActivity.getTcpConnection().sendMessage(confirmation);
     }
 
 
@@ -729,8 +729,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         if (TextUtils.isEmpty(fromAddress.address)) {
             fromLayout.setAddress(R.string.manual_trip_not_get_address);
             // Nudge the position so the next lookup uses a slightly different point
-            AppContext.getInstance().lastLocation = new LatLng(AppContext.getInstance().lastLocation.latitude + 4.999999873689376e-05,
-                    AppContext.getInstance().lastLocation.longitude);
+            AppContext.getInstance().currentLocation = new LatLng(AppContext.getInstance().currentLocation.latitude + 4.999999873689376e-05,
+                    AppContext.getInstance().currentLocation.longitude);
             return;
         }
         if (retryHandler != null) {

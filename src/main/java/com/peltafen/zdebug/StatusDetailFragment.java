@@ -59,7 +59,7 @@ public class StatusDetailFragment extends BaseFragment implements BackPressListe
         editLayout.getValueIcon().setOnClickListener(view -> editLayout.getEditText().setText(""));
         // This is set before the text watcher is added, so the initial value does not trigger
         // showValueIcon. The clear icon stays hidden until the text is edited.
-        editLayout.setText(String.valueOf(mainActivity.getTcpConnection().getCurrentState().stateFlags));
+        editLayout.setText(String.valueOf(mainActivity.getTcpConnection().getDispatcher().stateFlags));
         editLayout.addTextWatcher(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
@@ -83,7 +83,7 @@ public class StatusDetailFragment extends BaseFragment implements BackPressListe
         ListView listView = rootView.findViewById(R.id.lst_value);
         adapter = new StatusAdapter(mainActivity);
         listView.setAdapter(adapter);
-        adapter.loadStatuses(mainActivity.getTcpConnection().getCurrentState().stateFlags);
+        adapter.loadStatuses(mainActivity.getTcpConnection().getDispatcher().stateFlags);
         rootView.findViewById(R.id.change_password_confirm).setOnClickListener(view -> refreshList());
     }
 

@@ -116,7 +116,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
           ZFakeLocationRoute.this,
           points
         );
-        mapHelper.onRouteDrawn(ZFakeLocationRoute.this, points);
+        mapHelper.fitBounds(points);
       }
     })).execute(0, m);
   }
@@ -143,7 +143,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
     googleMap = map;
     mapHelper.addStartMarker(routeOptions.fromAddress.location);
     mapHelper.addEndMarker(routeOptions.toAddress.location);
-    mapHelper.setCenter(routeOptions.fromAddress.location);
+    mapHelper.animateCameraTo(routeOptions.fromAddress.location);
     // Requested only after the map has loaded, so the callback's polyline and fit have a map to
     // draw on.
     requestRoute();
@@ -165,7 +165,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
     // A random ID for every screen instance.
     routeOptions.tripId = UUID.randomUUID().toString();
     routeOptions.fromAddress = new Address();
-    routeOptions.fromAddress.location = AppContext.getInstance().lastLocation;
+    routeOptions.fromAddress.location = AppContext.getInstance().currentLocation;
     routeOptions.fromAddress.address = "Vị trí lái xe";
     routeOptions.toAddress = new Address();
     routeOptions.toAddress.address = message.fromAddress.address;

@@ -267,7 +267,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
             return;
         }
         if (currentFragment != null) {
-            currentFragment.onReplacedBy(baseFragment);
+            currentFragment.markReturned(baseFragment);
         }
         baseFragment.setOnFragmentReadyListener(listener);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -923,7 +923,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
         if (playServicesUpdateDialog.isPlayServicesUsable()) {
             return true;
         }
-        playServicesUpdateDialog.showPrompt();
+        playServicesUpdateDialog.show();
         return false;
     }
 

@@ -151,11 +151,11 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
     }
 
     @Override
-    public synchronized <T> void onMessageReceived(TabletMessage message) {
+    public synchronized void onEvent(TabletMessage message) {
     }
 
     @Override
-    public synchronized void onPacketReceived(int type, Packet packet) {
+    public synchronized void onFailure(int type, Packet packet) {
     }
 
     @Override
@@ -163,11 +163,11 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
     }
 
     @Override
-    public synchronized void handlePacket(Packet packet) {
+    public synchronized void onResponse(Packet packet) {
     }
 
     @Override
-    public <T> void onValue(T value) {
+    public <T> void onDataReceived(T value) {
     }
 
     public void registerFragment(Object item) {

@@ -27,8 +27,8 @@ public class MapLoadDialog extends ConfirmDoneMessage {
     }
 
     public MapLoadDialog(MapCallbacks host, MapLoadCallback callback) {
-        super(host.activity, R.string.alert_load_map);
-        this.activity = host.activity;
+        super(host.baseActivity, R.string.alert_load_map);
+        this.activity = host.baseActivity;
         this.callback = callback;
     }
 

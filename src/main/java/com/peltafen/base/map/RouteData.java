@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-import unnamed.PolylineDecoder;
+import com.google.maps.android.PolyUtil;
 
 public class RouteData {
 
@@ -43,7 +43,7 @@ public class RouteData {
         try {
             // The start and end points bracket the decoded points, so the list holds two more
             // entries than the path encodes. Any exception while decoding or adding yields null.
-            List<LatLng> route = PolylineDecoder.decode(encodedPath);
+            List<LatLng> route = PolyUtil.decode(encodedPath);
             if (route != null) {
                 route.add(0, startPoint);
                 route.add(endPoint);

@@ -53,7 +53,7 @@ public class Address implements Parcelable, Loggable, Cloneable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		ParcelUtil.writeFields(this, dest, flags);
+		ParcelUtil.writeFieldsWithFlags(this, dest, flags);
 	}
 
 	public static final Parcelable.Creator<Address> CREATOR = new Parcelable.Creator<Address>() {

@@ -405,7 +405,7 @@ public abstract class BlackBoxConnection extends PacketStreamParser implements B
     @Override
     public int getPayloadLength(byte[] bytes) {
         // The payload length is read at byte offset 17, which is inside the 22-byte header below.
-        return ByteUtils.readUnsigned(bytes, 17);
+        return ByteUtils.readInt(bytes, 17);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 import unnamed.R;
 import unnamed.BaseDialogFragment;
-import unnamed.HistoryFilter;
+import unnamed.HistoryFilterDialog;
 import unnamed.ToastUtil;
 
 public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
@@ -20,7 +20,7 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
     public HistoryActivity activity2;
     public Calendar fromDate;
     public Calendar toDate;
-    public HistoryFilter.OnFilterChangeListener listener;
+    public HistoryFilterDialog.OnFilterChangeListener listener;
 
     @Override
     @CallSuper
@@ -46,7 +46,7 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
         dismiss();
     }
 
-    public void setListener(HistoryFilter.OnFilterChangeListener listener) {
+    public void setListener(HistoryFilterDialog.OnFilterChangeListener listener) {
         this.listener = listener;
     }
 

@@ -21,7 +21,6 @@ import java.util.List;
 
 import unnamed.R;
 import unnamed.BaseDialogFragment;
-import unnamed.HistoryFilter;
 
 /**
  * Date-range and trip-type filter. In this dialog the toDate field holds the range start and
@@ -36,7 +35,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
     private List<Integer> selectedTypes = new ArrayList<>();
     private String[] typeNames;
 
-    public static HistoryFilterDialog newInstance(Calendar fromDate, Calendar toDate, HistoryFilter.OnFilterChangeListener listener) {
+    public static HistoryFilterDialog newInstance(Calendar fromDate, Calendar toDate, unnamed.HistoryFilterDialog.OnFilterChangeListener listener) {
         HistoryFilterDialog fragment = new HistoryFilterDialog();
         Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(
                 R.string.history_time_trip, R.layout.dialog_date_history);

@@ -6,7 +6,6 @@ import com.peltafen.widget.loadmore.LoadMoreExpandedListView;
 
 import unnamed.R;
 import unnamed.Callback2;
-import unnamed.CommandRequest;
 import unnamed.LogHelper;
 import unnamed.RequestCommand;
 import unnamed.TripHistoryQuery;
@@ -89,7 +88,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
         if (activity3.getUser().getVersionServer() >= 7) {
             new TripHistoryRequest(callback).send(query);
         } else {
-            new CommandRequest(callback).send(RequestCommand.DRIVER_TRIP_V3, query);
+            new TripHistoryRequest(callback).executeWithEndpoint(RequestCommand.DRIVER_TRIP_V3, query);
         }
     }
 

@@ -46,7 +46,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
         this.parent = parent;
         this.loader = new DriverTripSummaryMessage(new StatisticalLoadCallback());
         User user = hostActivity.user;
-        loader.setRequest(new DriverTripSummaryMessage.TripSummary(user.vehicleInfo, user.profile.id));
+        loader.setData(new DriverTripSummaryMessage.TripSummary(user.vehicleInfo, user.profile.id));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
         // Pull to refresh re-sends the request with the range it already holds.
         loadMoreView.setOnRefreshListener(() -> {
             loadMoreView.refreshLayout.setRefreshing(true);
-            loader.load();
+            loader.executeCurrent();
         });
         // Without a network only an alert is shown and nothing is loaded. Otherwise parent.refresh
         // sets the range to now and sends onCommand to the current tab.
@@ -75,11 +75,11 @@ public class StatisticalTabFragment extends BaseLayoutView {
         long endTime = (long) objs[1];
         // Reloads only when the range differs, so reselecting this tab with an unchanged range
         // sends no request.
-        if (startTime != loader.getRequest().startTime
-                || endTime != loader.getRequest().endTime) {
-            loader.getRequest().startTime = startTime;
-            loader.getRequest().endTime = endTime;
-            loader.load();
+        if (startTime != loader.getData().startTime
+                || endTime != loader.getData().endTime) {
+            loader.getData().startTime = startTime;
+            loader.getData().endTime = endTime;
+            loader.executeCurrent();
         }
 
     }
@@ -91,9 +91,9 @@ public class StatisticalTabFragment extends BaseLayoutView {
     public void onCommand(Object... objs) {
         // Always reloads, even for the range already requested, and shows progress first.
         loadMoreView.showProgress();
-        loader.getRequest().startTime = (long) objs[0];
-        loader.getRequest().endTime = (long) objs[1];
-        loader.load();
+        loader.getData().startTime = (long) objs[0];
+        loader.getData().endTime = (long) objs[1];
+        loader.executeCurrent();
     }
 
     private class StatisticalLoadCallback implements Callback2<DriverTripSummaryMessage.TripHistory> {

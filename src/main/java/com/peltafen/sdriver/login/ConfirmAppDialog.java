@@ -41,7 +41,7 @@ public class ConfirmAppDialog extends BaseDialog {
     }
 
     private boolean isAppInstalled() {
-        for (ApplicationInfo info : UiUtils.getUserApps(activity)) {
+        for (ApplicationInfo info : UiUtils.getInstalledApps(activity)) {
             // Package names are compared ignoring case. An empty app list gives false.
             if (packageInfo.packageName.equalsIgnoreCase(info.packageName)) {
                 return true;

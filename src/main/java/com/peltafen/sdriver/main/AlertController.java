@@ -4,7 +4,7 @@ import com.peltafen.sdriver.main.common.RequestCountdownTimer;
 import com.peltafen.sdriver.main.common.TripStateAction;
 
 import unnamed.AlertRequest;
-import unnamed.AppContext;
+import unnamed.UiUtils;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
@@ -202,12 +202,12 @@ public class AlertController {
         request.locationStatus = state.locationStatus;
         request.longitude = state.longitude;
         request.speed = state.speed;
-        request.deviceId = AppContext.getInstance().deviceId;
+        request.deviceId = UiUtils.getDeviceId(activity);
         // The cached time is in milliseconds; the request carries seconds.
         request.timestampSec = cache.currentTime / 1000;
         request.reportMode = settings.reportMode;
 
-        this.activity.getTcpConnection().send(request);
+        this.activity.getTcpConnection().sendMessage(request);
     }
 
 

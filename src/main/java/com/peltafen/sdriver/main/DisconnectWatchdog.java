@@ -102,7 +102,7 @@ public class DisconnectWatchdog implements Handler.Callback {
                     handler.sendEmptyMessage(MSG_ALERT_DISCONNECT);
                 }
             } else {
-                activity.getTcpConnection().send(initialRequest);
+                activity.getTcpConnection().sendMessage(initialRequest);
                 lastAlertTime = 0;
                 disconnectedSince = 0;
             }

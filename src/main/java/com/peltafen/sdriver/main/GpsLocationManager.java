@@ -19,7 +19,7 @@ import unnamed.LocationAwareFragment;
 import unnamed.LocationConfig;
 import unnamed.LocationLogUploader;
 import unnamed.LocationProvider;
-import unnamed.LocationProvider2;
+import unnamed.LocationRejectReason;
 import unnamed.LocationProvider3;
 import unnamed.LocationTracker;
 import unnamed.LocationUpdateListener;
@@ -207,7 +207,7 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
     }
 
 
-    private void postLocationUpdate(LocationProvider2 provider, Location currentLocation, Location lastLocation, long timeDelta, float speed, float distance) {
+    private void postLocationUpdate(LocationRejectReason provider, Location currentLocation, Location lastLocation, long timeDelta, float speed, float distance) {
         // Drops any upload still queued, so only the latest event is sent. Fields are copied when
         // the runnable runs, not when it is posted.
         handler.removeCallbacksAndMessages(null);
@@ -281,7 +281,7 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
      */
     private boolean isGpsActive() {
         AppContext app = AppContext.getInstance();
-        return app.isLocationActive(activity.mapController, activity.isBookReady());
+        return !app.isLocationLost();
     }
 
     /**
@@ -307,7 +307,7 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
      * Without isSentLog, errors are only logged locally.
      */
     @Override
-    public void onLocationUpdate(LocationProvider2 provider, Location currentLocation, Location lastLocation, long timeDelta, float speed, float distance) {
+    public void onLocationUpdate(LocationRejectReason provider, Location currentLocation, Location lastLocation, long timeDelta, float speed, float distance) {
         if (!config.isSentLog) {
             LogHelper.logDebug("onUpdateLocationError: " + provider.name() + "; deltaTime: " + timeDelta + ";velocity = " + speed + ";distance =" + distance);
             return;
@@ -360,13 +360,13 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
             mobilePos.setLatitude(0);
             mobilePos.setLongitude(0);
             mobilePos.setTime(System.currentTimeMillis());
-            AppContext.getInstance().setLocation(mobilePos, 0);
+            AppContext.getInstance().updateLocation(mobilePos, 0, false);
         }
         activity.getOperatorInfo().setConnectionStatus(2);
         if (config.isLostGps) {
             // The record uses lastLocation as both previous and current, with zero delta, speed
             // and distance.
-            postLocationUpdate(LocationProvider2.GpsDisconnect, lastLocation, lastLocation, 0, 0.0f, 0.0f);
+            postLocationUpdate(LocationRejectReason.GpsDisconnect, lastLocation, lastLocation, 0, 0.0f, 0.0f);
         }
     }
 
@@ -395,7 +395,7 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
         }
         else if ((result.getErrorCode() == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)) {
             // Prompt user to update Google Play Services
-            new ConfirmDoneMessage.Builder().setCancelable(false).setMessage(R.string.update_google_service).setButtonText(R.string.btn_update).setOnConfirm(view -> UiUtils.openStore(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE))).show(activity);
+            new ConfirmDoneMessage.Builder().setCancelable(false).setMessage(R.string.update_google_service).setButtonText(R.string.btn_update).setOnConfirm(view -> UiUtils.openMarketDetails(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE))).show(activity);
         }
         else{
             new DialogBuilder.Builder()

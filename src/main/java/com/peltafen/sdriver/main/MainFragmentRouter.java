@@ -11,7 +11,7 @@ import com.peltafen.sdriver.main.wait.TripWaitInput;
 
 import unnamed.AppContext;
 import unnamed.R;
-import unnamed.BitUtils;
+import unnamed.BitOps;
 import unnamed.BlackBoxController;
 import unnamed.CommonUtils2;
 import unnamed.DefaultFragment;
@@ -95,7 +95,7 @@ public class MainFragmentRouter extends ActivityNavigator {
         if (activity.getUser().canShowAroundTrip() || activity.isSettingEnabled(R.bool.ENABLE_SHOW_AROUND_TRIP)){
             // When around trips may be shown, flags 32 or 16 both become 32 and anything else
             // becomes 4, so 1 becomes 4. Otherwise the raw flags pass through.
-            if (BitUtils.hasFlag(dataRef.tripWaitFlags, 32) || BitUtils.hasFlag(dataRef.tripWaitFlags, 16)){
+            if (BitOps.hasFlag(dataRef.tripWaitFlags, 32) || BitOps.hasFlag(dataRef.tripWaitFlags, 16)){
                 input.flags = 32;
             }else {
                 input.flags = 4;
@@ -108,16 +108,16 @@ public class MainFragmentRouter extends ActivityNavigator {
 
     public boolean isCapabilityAEnabled(){
         // Needs full mode or forceEnabled, plus bit 1 of passengerFlags.
-        return (activity.isFullMode() || dataRef.forceEnabled) && BitUtils.hasFlag(dataRef.passengerFlags, 1);
+        return (activity.isFullMode() || dataRef.forceEnabled) && BitOps.hasFlag(dataRef.passengerFlags, 1);
     }
 
     public boolean isCapabilityBEnabled(){
-        return (activity.isFullMode() || dataRef.forceEnabled) && BitUtils.hasFlag(dataRef.receivedTripFlags, 1);
+        return (activity.isFullMode() || dataRef.forceEnabled) && BitOps.hasFlag(dataRef.receivedTripFlags, 1);
     }
 
     public boolean isCapabilityCEnabled(){
         // Unlike A and B, forceEnabled does not count here.
-        return activity.isFullMode() && BitUtils.hasFlag(dataRef.tripWaitFlags, 1);
+        return activity.isFullMode() && BitOps.hasFlag(dataRef.tripWaitFlags, 1);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MainFragmentRouter extends ActivityNavigator {
     @Override
     public void openManualTrip() {
         // The manual trip starts from the current shared position.
-        activity.showFragment(createManualTripFragment(new ManualTripFragment.ManualTripInput(AppContext.getInstance().currentPosition)));
+        activity.showFragment(createManualTripFragment(new ManualTripFragment.ManualTripInput(AppContext.getInstance().currentLocation)));
     }
 
     @Override

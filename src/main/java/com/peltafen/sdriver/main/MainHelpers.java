@@ -232,7 +232,7 @@ public class MainHelpers {
         // saveTripData stores duration in milliseconds, so this turns it back into seconds.
         alert.duration = runningTrip.duration / 1000L;
         alert.distance = runningTrip.distance;
-        alert.position = AppContext.getInstance().currentPosition;
+        alert.position = AppContext.getInstance().currentLocation;
         alert.timestamp = runningTrip.awardTime / 1000L;
         alert.bearing = bearing;
         alert.description = config.description;

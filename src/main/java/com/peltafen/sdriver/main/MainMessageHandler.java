@@ -26,7 +26,7 @@ import unnamed.ConfirmTripMessage;
 import unnamed.ConnectionManager;
 import unnamed.DriverCancelAck;
 import unnamed.ForwardTextMessage;
-import unnamed.GpsManager;
+import unnamed.AppContext;
 import unnamed.GuestBookPresenter;
 import unnamed.Identifiable;
 import unnamed.LogoutAck;
@@ -93,7 +93,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
                     .append(" reason = ").append(config).toString());
             ConfirmTripMessage confirmMsg = new ConfirmTripMessage.Builder()
                     .setManual(false)
-                    .setLocation(GpsManager.getInstance().currentLocation)
+                    .setLocation(AppContext.getInstance().currentLocation)
                     .setTripCode(message.tripId)
                     .setStatus(config)
                     .build();

@@ -177,7 +177,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
         // The connection is reset and all pending requests are dropped before the reconnect
         // request is built. A relogin carried by the packet is re-registered; otherwise a new one
         // is created, soft when there is no channel.
-        activity.getTcpConnection().reset();
+        activity.getTcpConnection().resetState();
         pendingMessages.clear();
         if (packet != null && packet.getRawMessage() instanceof ReloginRequest) {
             req = (ReloginRequest) packet.getRawMessage();
@@ -323,7 +323,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
             if (req.version >= 3) {
                 activity.closeSession();
                 WorkedTranferData worked = new WorkedTranferData();
-                worked.errorAction = LoginFailureAction.ERROR_RELOGIN_RETRY;
+                worked.listener = LoginFailureAction.ERROR_RELOGIN_RETRY;
                 activity.leaveAccount(worked);
                 return;
             }

@@ -51,8 +51,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
             holder.iconView = (ImageView) view.findViewById(R.id.payment_icon);
             // A tintColor of 0 means no tint; any other value is a color resource id resolved
             // against the parent context.
-            if (item.tintColor != 0) {
-                holder.iconView.setColorFilter(ContextCompat.getColor(parent.getContext(), item.tintColor));
+            if (item.colorRes != 0) {
+                holder.iconView.setColorFilter(ContextCompat.getColor(parent.getContext(), item.colorRes));
             }
             view.setTag(holder);
         } else {
@@ -60,8 +60,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        holder.titleView.setText(item.title);
-        holder.iconView.setImageResource(item.iconRes);
+        holder.titleView.setText(item.name);
+        holder.iconView.setImageResource(item.logoRes);
 
         return view;
     }

@@ -21,7 +21,7 @@ import unnamed.SessionPrefs;
  * Binds one rating-history entry per row: its title, local time, the points for that trip and the
  * running total.
  */
-public class RateMarkDetailAdapter extends LoadMoreRecyclerView.ItemAdapter<RatingHistoryDetailRequest.HistoryItem, RateMarkDetailAdapter.RateMarkDetailHolder> {
+public class RateMarkDetailAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<RatingHistoryDetailRequest.HistoryItem, RateMarkDetailAdapter.RateMarkDetailHolder> {
   protected RateMarkActivity activity;
   protected SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm - dd/MM/yyyy", Locale.getDefault());
   /**

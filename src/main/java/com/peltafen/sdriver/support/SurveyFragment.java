@@ -118,7 +118,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
                     optionAnswers.add(new QuestionAnswer(0, false, questionItem.comment));
                 else
                     for (QuestionOption opt : questionItem.options) {
-                        optionAnswers.add(new QuestionAnswer(opt.optionId, opt.selected, (String) opt.value));
+                        optionAnswers.add(new QuestionAnswer(opt.optionId, opt.selected, (String) opt.comment));
                     }
                 answers.add(new SurveyAnswer(questionItem.questionId, optionAnswers));
             }

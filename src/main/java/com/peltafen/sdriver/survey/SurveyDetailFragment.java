@@ -202,7 +202,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 				}
 				else {
 					for (QuestionOption o : item.options) {
-						Answer a = new Answer(o.optionId, o.selected, (String) o.text);
+						Answer a = new Answer(o.optionId, o.selected, (String) o.comment);
 						aAnswers.add(a);
 					}
 				}

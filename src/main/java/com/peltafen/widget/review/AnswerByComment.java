@@ -72,7 +72,7 @@ public class AnswerByComment extends AnswerLayout implements TextWatcher {
         if (this.readOnly) {
             QuestionOption questionOption = question.options.isEmpty() ? null : question.options.get(0);
             if (questionOption != null) {
-                setComment(questionOption.text);
+                setComment(questionOption.comment);
             }
         }
         commentEdit.setEnabled(!readOnly);

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peltafen.widget.ExtendedEditText;
 import com.peltafen.widget.ExtendedTextView;
-import com.peltafen.widget.NestedListView;
+import com.peltafen.widget.ExpandedListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
     private List<QuestionOption> choices;
     private MultiChoiceAdapter adapter;
     private ExtendedEditText commentNeededEdit;
-    private NestedListView listView;
+    private ExpandedListView listView;
 
     public AnswerByMultiChoice(Context context) {
         super(context);
@@ -113,7 +113,7 @@ public class AnswerByMultiChoice extends AnswerLayout implements AdapterView.OnI
                 questionOption.selected = questionOption.defaultSelected;
                 if (questionOption.selected && questionOption.commentNeeded) {
                     commentNeededEdit.setVisibility(VISIBLE);
-                    commentNeededEdit.setText(questionOption.text);
+                    commentNeededEdit.setText(questionOption.comment);
                 }
             }
 

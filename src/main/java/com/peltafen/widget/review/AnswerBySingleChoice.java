@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peltafen.widget.ExtendedEditText;
 import com.peltafen.widget.ExtendedTextView;
-import com.peltafen.widget.NestedListView;
+import com.peltafen.widget.ExpandedListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
     private List<QuestionOption> choices;
     private SingleChoiceAdapter adapter;
     private ExtendedEditText commentNeededEdit;
-    private NestedListView listView;
+    private ExpandedListView listView;
     private View container;
 
     public AnswerBySingleChoice(Context context) {
@@ -118,7 +118,7 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
                 questionOption.selected = questionOption.defaultSelected;
                 if (questionOption.selected && questionOption.commentNeeded) {
                     commentNeededEdit.setVisibility(VISIBLE);
-                    commentNeededEdit.setText(questionOption.text);
+                    commentNeededEdit.setText(questionOption.comment);
                 }
             }
 
@@ -210,7 +210,7 @@ public class AnswerBySingleChoice extends AnswerLayout implements AdapterView.On
         // clicked object is itself in choices, so option.selected is true after this loop.
         for (int i = 0; i < choices.size(); i++) {
             QuestionOption choice = choices.get(i);
-            if (option.id == choice.id) {
+            if (option.optionId == choice.optionId) {
                 choice.selected = true;
             } else {
                 choice.selected = false;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.peltafen.base.base.BaseLayoutView;
 import com.peltafen.widget.ExtendedTextView;
-import com.peltafen.widget.NestedListView;
+import com.peltafen.widget.ExpandedListView;
 import com.peltafen.widget.loadmore.ExtendedTabView;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class ViolateStatisticTab extends BaseLayoutView {
         private class StatisticHolder {
             private ExtendedTextView typeText;
             private View errorLayout;
-            private NestedListView errorList;
+            private ExpandedListView errorList;
 
             private View errorLayout1;
             private ExtendedTextView errorHeader1;

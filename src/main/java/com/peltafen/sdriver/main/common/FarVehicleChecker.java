@@ -225,7 +225,7 @@ public class FarVehicleChecker {
         // case and counted. For example, with no fix, the first four checks all return it.
         if (startupCheckCount <= maxRetries) {
             log("checkFarVehicle countStartFirstApp ="+ startupCheckCount);
-            if (CommonUtils2.isInvalidLatLng(AppContext.getInstance().myLatLng) || CommonUtils2.isInvalidLatLng(
+            if (CommonUtils2.isInvalidLatLng(AppContext.getInstance().currentLocation) || CommonUtils2.isInvalidLatLng(
                 ServerBlackBox.getInstance().serverGps)) {
                 startupCheckCount++;
                 return FarVehicleResult.NO_VEHICLE_LOCATION_START_FIRST_APP;
@@ -234,7 +234,7 @@ public class FarVehicleChecker {
         startupCheckCount = maxRetries;
 
         // vi tri hien tai
-        if (CommonUtils2.isInvalidLatLng(AppContext.getInstance().myLatLng)) {
+        if (CommonUtils2.isInvalidLatLng(AppContext.getInstance().currentLocation)) {
             return FarVehicleResult.NO_VEHICLE_LOCATION;
         }
 
@@ -261,7 +261,7 @@ public class FarVehicleChecker {
 
         // distance between the server position and the current position
         double distance = SphericalGeometry.distanceMeters(ServerBlackBox.getInstance().serverGps,
-            AppContext.getInstance().myLatLng);
+            AppContext.getInstance().currentLocation);
         // Speed picks the limit. At or below slowMoveSpeed the slow distance limit is used,
         // otherwise the fast one. Distances are in metres.
         boolean isSlowMove = ServerBlackBox.getInstance().bbSpeed <= config.slowMoveSpeed;

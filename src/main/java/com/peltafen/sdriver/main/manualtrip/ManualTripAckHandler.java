@@ -84,7 +84,7 @@ public class ManualTripAckHandler implements SessionCallback {
         if (!TextUtils.isEmpty(data.bookId)) {
             String log = CommonUtils.newBuilder("doAckUpdateStatusMessage: k\u1ebft n\u1ed1i \u0111\u1ec3 l\u1ea5y l\u1ea1i book c\u0169 bookId: ").append(data.bookId).toString();
             LogHelper.logDebug(log);
-            activity.getTcpConnection().reconnect();
+            activity.getTcpConnection().markRelogin();
         }
     }
     //endregion

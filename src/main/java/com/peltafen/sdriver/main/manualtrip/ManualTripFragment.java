@@ -61,7 +61,7 @@ import unnamed.EstimateTask;
 import unnamed.LocationFinder;
 import unnamed.LocationInfoMessage;
 import unnamed.LogHelper;
-import unnamed.MapViewHandler;
+import unnamed.BaseMapWidget;
 import unnamed.ManualTripListener;
 import unnamed.Packet;
 import unnamed.ReloginRequest;
@@ -126,9 +126,9 @@ public class ManualTripFragment extends BaseMapFragment
             } else {
                 relogin = ReloginRequest.create(activity.getUser(), false);
             }
-            relogin.reconnecting = true;
+            relogin.compressed = true;
             relogin.setRetryListener(this);
-            activity.getTcpConnection().sendWithLabel(relogin, activity.getString(R.string.reconnect_relogin_number, relogin.version));
+            activity.getTcpConnection().sendAndShow(relogin, activity.getString(R.string.reconnect_relogin_number, relogin.version));
             return true;
         }
     }
@@ -430,8 +430,8 @@ public class ManualTripFragment extends BaseMapFragment
             points.add(trip.toAddress.location);
         // The driver's last location is included so the camera keeps the driver in view. Invalid
         // points are skipped.
-        if (!CommonUtils2.isInvalidLatLng(AppContext.getInstance().getLastLocation()))
-            points.add(AppContext.getInstance().getLastLocation());
+        if (!CommonUtils2.isInvalidLatLng(AppContext.getInstance().currentLocation))
+            points.add(AppContext.getInstance().currentLocation);
         MapCallbacks.fitBounds(activity, activity.getGoogleMap(), points, null,true);
     }
 
@@ -486,7 +486,7 @@ public class ManualTripFragment extends BaseMapFragment
                     if (!activity.checkOperatorConnected())
                         // retry only when connected
                         return;
-                    pendingCall = activity.getTcpConnection().sendDriverInit(request);
+                    pendingCall = activity.getTcpConnection().startCountdown(request);
                 }).show(activity);
     }
 
@@ -522,7 +522,7 @@ public class ManualTripFragment extends BaseMapFragment
             }
             return false;
         });
-        pendingCall = activity.getTcpConnection().sendDriverInit(request);
+        pendingCall = activity.getTcpConnection().startCountdown(request);
     }
 
     @Override
@@ -625,19 +625,19 @@ public class ManualTripFragment extends BaseMapFragment
 
     }
 
-    public class ManualTripMapHandler extends MapViewHandler {
+    public class ManualTripMapHandler extends BaseMapWidget {
 
         public ManualTripMapHandler(BaseMapFragment fragment) {
             super(fragment);
         }
 
         @Override
-        public View findTopPanel(View root) {
+        public View getHeaderView(View root) {
             return root.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
         @Override
-        public View findFooterPanel(View root) {
+        public View getFooterView(View root) {
             // In landscape there is no footer panel.
             if (activity.isLandscape())
                 return null;
@@ -655,17 +655,17 @@ public class ManualTripFragment extends BaseMapFragment
         }
 
         @Override
-        public View findCollapsedPanel(View root) {
+        public View getInfoView(View root) {
             return root.findViewById(R.id.ManualTripFragment_layout_top);
         }
 
         @Override
-        public View findMapLayout(View root) {
+        public View getMarkerView(View root) {
             return root.findViewById(R.id.ManualTripFragment_layout_on_map);
         }
 
         @Override
-        public void drawRouteOnMap(@NonNull GoogleMap map) {
+        public void onMapLoaded(@NonNull GoogleMap map) {
             activity.mapController.clearMapOverlays();
             List<LatLng> routeList = trip.getRoutePoints();
             // Without route points or a route controller, the camera moves to the pickup instead
@@ -678,8 +678,8 @@ public class ManualTripFragment extends BaseMapFragment
         }
 
         @Override
-        public void onPanelReady(@NonNull View panel) {
-            super.onPanelReady(panel);
+        public void bindView(@NonNull View panel) {
+            super.bindView(panel);
             // Starts a lookup only when the pickup has no address yet.
             if (!trip.hasFromAddress())
                 startAddressLookup();

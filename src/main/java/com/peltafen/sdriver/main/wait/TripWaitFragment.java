@@ -224,7 +224,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (item == null || !(dialog instanceof TripWaitNotifyDialog)) {
             dialog = new TripWaitNotifyDialog(activity);
         }
-        dialog.onDataChanged(0, item);
+        dialog.onValueChanged(0, item);
         activity.showAppDialog(dialog);
     }
 
@@ -236,7 +236,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
                 if (BleSupport.isOreoOrLater()) {
                     UiUtils.openNotificationSettings(activity);
                 } else {
-                    UiUtils.openAppSettings(activity);
+                    UiUtils.openAppDetails(activity);
                 }
             };
             alertLayout.show(alert);
@@ -361,7 +361,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         }
         activity.getUser().ready = b;
         waitStrategy.setLoading(b);
-        activity.getTcpConnection().pushStatus();
+        activity.getTcpConnection().refreshStatus();
         return true;
     }
 
@@ -510,7 +510,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             button.setIconResource(activity.getAppFlavor().getMarkerIcon());
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(v -> {
-                boolean disabled = AppContext.getInstance().isGpsDisabled();
+                boolean disabled = AppContext.getInstance().isLocationLost();
                 if (disabled) {
                     ToastUtil.showToastNoBackground(activity, R.string.trip_wait_not_location_when_create_trip);
                 } else {
@@ -664,9 +664,9 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         activity.resetAlerts();
         showLockAlert(new AlertItem(TripWaitFlag.FAKE_GPS, R.string.trip_wait_fake_gps_alert_model));
         int delay = activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION);
-        FakeGpsMessage message = new FakeGpsMessage(delay, "", AppContext.getInstance().context);
+        FakeGpsMessage message = new FakeGpsMessage(delay, "", AppContext.getInstance().currentLocation);
         message.appsJson = UiUtils.getAppsJson(activity, apps);
-        message.setCallback(v -> {
+        message.setRetryListener(v -> {
             activity.leaveWithErrorCode(LoginFailureAction.ENABLE_MOCK_LOCATION);
             return false;
         });

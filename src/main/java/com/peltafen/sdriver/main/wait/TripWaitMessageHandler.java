@@ -69,7 +69,7 @@ public class TripWaitMessageHandler implements SessionCallback {
                 if (retryCount % maxRetries == 0) {
                     // The reset runs at counts 0, 3, 6 and 9, before the 1st, 4th, 7th and 10th
                     // counted ack. The 11th such ack leaves the session.
-                    activity.getTcpConnection().resetConnection();
+                    activity.getTcpConnection().markRelogin();
                 }
 
                 retryCount++;

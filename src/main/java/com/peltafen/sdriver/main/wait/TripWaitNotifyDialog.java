@@ -29,7 +29,7 @@ public class TripWaitNotifyDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public <T> void onDataChanged(int type, T data) {
+    public <T> void onValueChanged(int type, T data) {
         // The cast requires a NotifyItem. Before initDialog runs, messageView is null and
         // initDialog reads the stored item instead. Every call also dismisses all fragment
         // dialogs.
@@ -53,7 +53,7 @@ public class TripWaitNotifyDialog extends BaseDialog implements View.OnClickList
 
         // Nội dung
         messageView = dialog.findViewById(R.id.alert_textview);
-        // notifyData must be set by onDataChanged before the dialog is built, or this dereference
+        // notifyData must be set by onValueChanged before the dialog is built, or this dereference
         // fails.
         messageView.setTextValue(notifyData.content);
         messageView.setTextColor(ContextCompat.getColor(mainActivity, R.color.waiting_dialog_text_color));

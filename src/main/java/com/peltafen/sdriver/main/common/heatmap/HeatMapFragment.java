@@ -84,7 +84,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         timeLayout = (LinearLayout) rootView.findViewById(R.id.heat_map_selecte_time_layout);
 
-        findView(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(heatMapActivity, map, AppContext.getInstance().currentLocation));
+        findView(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapCallbacks.moveCamera(heatMapActivity, map, AppContext.getInstance().currentLocation));
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -364,7 +364,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             allLatLngs.add(item.getPosition());
         }
 
-        MapCallbacks.fitBoundsForCluster(heatMapActivity, map, allLatLngs, null, true);
+        MapCallbacks.fitBounds(heatMapActivity, map, allLatLngs, null, true);
 
         // Return true to prevent default actions
         return true;

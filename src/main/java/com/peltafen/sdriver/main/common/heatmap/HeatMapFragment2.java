@@ -271,7 +271,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         for (ClusterItem clusterItem : cluster.getItems()) {
             result.add(clusterItem.getPosition());
         }
-        MapCallbacks.zoomToCluster(activity14, map, result, null, true);
+        MapCallbacks.fitBounds(activity14, map, result, null, true);
         return true;
     }
 
@@ -310,7 +310,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         // the top and bottom insets.
         map.setPadding(0, top, 0, bot);
 
-        MapCallbacks.setZoom(map, AppContext.getInstance().currentLocation, 16);
+        MapCallbacks.moveCamera(map, AppContext.getInstance().currentLocation, 16);
         updateVehicleMarker();
         // The first load uses the two-hour range, which matches the two-hour button.
         loadTrips(2);

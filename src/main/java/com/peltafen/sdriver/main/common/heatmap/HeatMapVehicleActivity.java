@@ -73,7 +73,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         }
 
         // map is null here until onMapReady has run.
-        findView(R.id.vehicle_online_location_btn).setOnClickListener(v -> MapCallbacks.moveToMyLocation(this, map, AppContext.getInstance().currentLocation));
+        findView(R.id.vehicle_online_location_btn).setOnClickListener(v -> MapCallbacks.moveCamera(this, map, AppContext.getInstance().currentLocation));
         findView(R.id.vehicle_online_many_trips_btn).setOnClickListener(this::onTabClick);
         findView(R.id.vehicle_online_vehicle_btn).setOnClickListener(this::onTabClick);
         findView(R.id.vehicle_online_trips_btn).setOnClickListener(v -> ActivityNavigator.openHeatMap(this));
@@ -339,7 +339,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
             allLatLngs.add(item.getPosition());
         }
 
-        MapCallbacks.fitBoundsForCluster(this, map, allLatLngs, null, true);
+        MapCallbacks.fitBounds(this, map, allLatLngs, null, true);
 
         // Return true to prevent default actions
         return true;

@@ -79,7 +79,7 @@ public class AroundTripMapFragment extends BaseDialogFragment implements OnMapRe
         }
         // An empty list is passed when there are no trips; what the camera then does is up to
         // zoomToLocations.
-        MapCallbacks.zoomToLocations(this.activity, this.map, locations, null, false);
+        MapCallbacks.fitBounds(this.activity, this.map, locations, null, false);
     }
 
     private void hideTripInfo() {

@@ -613,7 +613,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(R.string.node_notify_remove_alert, item.landmark.name));
         nodeListAdapter.notifyDataSetChanged();
 
-        tracker.updateLocation(AppContext.getInstance().currentLatLng, false);
+        tracker.updateLocation(AppContext.getInstance().currentLocation, false);
     }
 
     private void keepNode(@NonNull NodeEntry item) {
@@ -645,7 +645,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
 
         // Rebuilding the near list drops the landmark just taken from pendingNodes. syncNodeStates
         // then stores the ADD request.
-        tracker.updateLocation(AppContext.getInstance().currentLatLng, false);
+        tracker.updateLocation(AppContext.getInstance().currentLocation, false);
         syncNodeStates();
     }
 
@@ -798,7 +798,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
                 } else {
                     nodeChanged = applyNodeUpdate(entry, info);
                     if (nodeChanged) {
-                        tracker.checkEntry(entry, AppContext.getInstance().currentLatLng, true);
+                        tracker.checkEntry(entry, AppContext.getInstance().currentLocation, true);
                     }
                 }
 
@@ -840,7 +840,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
     private void showSelectionDialog() {
         // Node selection is refused until a current position exists. Action 1 adds a node after
         // the capacity check; action 2 rejoins an existing entry.
-        if (AppContext.getInstance().isLocationMissing()) {
+        if (AppContext.getInstance().isLocationLost()) {
             ToastUtil.showToastNoBackground(mainActivity, "Chưa lấy được vị trí hiện tại của lái xe");
 
         } else {
@@ -964,7 +964,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         entry.timer.loadFromJson(info.timerJson);
         tracker.removeFromNearList(landmark);
         // isSoft true forces the new entry's in/out mark from the current position.
-        tracker.checkEntry(entry, AppContext.getInstance().currentLatLng, true);
+        tracker.checkEntry(entry, AppContext.getInstance().currentLocation, true);
 
         refreshLayoutState();
 
@@ -1317,7 +1317,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
     public void onDataReceived(Object object) {
         // The location check runs first so in/out marks and outside times are current before the
         // auto-leave checks. The final sync stores any LEAVE requests they set.
-        tracker.handleLocation(AppContext.getInstance().currentLatLng);
+        tracker.handleLocation(AppContext.getInstance().currentLocation);
 
         autoLeaveOutsideNodes();
         autoLeaveStopWork();

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * MISS_TRIP: the driver reports that the passenger of the trip did not come; answered by
+ * ACK_MISS_TRIP.
+ */
+public class MissTripBooking extends BaseMessage {
+    @FieldIndex(index = 0)
+    public String tripId;
+    @FieldIndex(index = 1)
+    public String deviceId;
+    @FieldIndex(index = 2)
+    public String bookId;
+    @FieldIndex(index = 3)
+    public boolean finishBookWhenMiss;
+
+    public MissTripBooking(String tripId, String deviceId) {
+        this.tripId = tripId;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public MessageType getType() {
+        return MessageType.MISS_TRIP;
+    }
+
+    @Override
+    public MessageType getAckType() {
+        return MessageType.ACK_MISS_TRIP;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Client platform named in gateway requests.
+ */
+public enum Platform {
+    Android
+}
