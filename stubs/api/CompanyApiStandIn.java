@@ -3,6 +3,7 @@ package stubs.api;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,8 +31,10 @@ import unnamed.TripSegmentRequest;
  * Stand-in for the company's HTTP API (DebugUtils.getBaseUrl() + "/api"), for tests and local runs
  * on 127.0.0.1 only. It reads the form parameter "Param" (Base64 of the ByteSerializer bytes,
  * XORed with the seed's key), answers CHECK_VERSION_SERVER, GET_HIT_MAP_DATA and
- * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, the endpoints listed under
- * "responses" with the fixed answer given there, and any other endpoint with 404.
+ * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, DRIVER_SYNC_V4 (an ApiRequest: JSON
+ * envelope in, raw enciphered bytes out) from the seed's sync data and the versions the app sent,
+ * the endpoints listed under "responses" with the fixed answer given there, and any other
+ * endpoint with 404.
  * Run: CompanyApiStandIn PORT [stubs/api/seed.json]
  */
 public class CompanyApiStandIn {
@@ -41,6 +44,11 @@ public class CompanyApiStandIn {
         List<HeatPoint> heatPoints;
         Map<String, String> tripSegments;
         Map<String, Response> responses;
+        JsonObject sync;
+    }
+
+    static class Envelope {
+        byte[] data;
     }
 
     /**
@@ -86,7 +94,8 @@ public class CompanyApiStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
-        byte[] request = readParam(exchange);
+        boolean envelope = "application/json".equals(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] request = readParam(exchange, envelope);
         Object response = answer(name, request);
         if (response == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -94,14 +103,21 @@ public class CompanyApiStandIn {
             return;
         }
         byte[] key = seed.key.getBytes();
-        byte[] body = Base64.getEncoder().encode(SessionCipher.apply(ByteSerializer.serialize(response), key));
+        byte[] body = SessionCipher.apply(ByteSerializer.serialize(response), key);
+        if (!envelope) {
+            body = Base64.getEncoder().encode(body);
+        }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
         }
     }
 
-    private byte[] readParam(HttpExchange exchange) throws IOException {
+    /**
+     * The request bytes: from the form parameter "Param", or, for a JSON call (ApiRequest), from
+     * the envelope {"data": [bytes]}.
+     */
+    private byte[] readParam(HttpExchange exchange, boolean envelope) throws IOException {
         String form = exchange.getRequestURI().getRawQuery();
         if ("POST".equals(exchange.getRequestMethod())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -109,6 +125,9 @@ public class CompanyApiStandIn {
                 in.transferTo(out);
             }
             form = out.toString("UTF-8");
+        }
+        if (envelope) {
+            return SessionCipher.apply(new Gson().fromJson(form, Envelope.class).data, seed.key.getBytes());
         }
         if (form != null) {
             for (String pair : form.split("&")) {
@@ -165,6 +184,8 @@ public class CompanyApiStandIn {
                 response.segmentInfo = info;
                 return response;
             }
+            case "DRIVER_SYNC_V4":
+                return sync(request);
             default: {
                 Response fixed = seed.responses.get(name);
                 if (fixed == null) {
@@ -176,6 +197,27 @@ public class CompanyApiStandIn {
                     return null;
                 }
             }
+        }
+    }
+
+    /**
+     * The seed's sync data, with each section the app already holds (its version in the request
+     * is not older) sent as unchanged: version 0 and no items.
+     */
+    private Object sync(byte[] request) {
+        try {
+            JsonObject sent = new Gson().toJsonTree(ByteSerializer.deserialize(Class.forName("unnamed.DriverSyncRequest"), request)).getAsJsonObject();
+            JsonObject result = seed.sync.deepCopy();
+            for (String key : seed.sync.keySet()) {
+                if (key.endsWith("Version") && !key.equals("serverVersion") && sent.has(key)
+                        && sent.get(key).getAsInt() >= result.get(key).getAsInt()) {
+                    result.addProperty(key, 0);
+                    result.remove(key.substring(0, key.length() - "Version".length()) + "s");
+                }
+            }
+            return new Gson().fromJson(result, Class.forName("unnamed.DriverSyncResult"));
+        } catch (ClassNotFoundException e) {
+            return null;
         }
     }
 

@@ -4,16 +4,28 @@ import android.content.Context;
 
 /**
  * A request to the blackbox. BlackBoxController sends it up to three times, getDelay() apart,
- * until a message of its ack type comes back; the listener hears the outcome.
+ * until a message of its ack type comes back; the listener hears the outcome. TabletMessage
+ * sends it under the id getType().
  */
-public abstract class BaseEventSource {
+public abstract class BaseEventSource implements ISendMessage {
     public static final long RETRY_DELAY_MS = 2000;
 
     public boolean cancelled;
     public int retryCount;
+    public int messageCode;
     protected RequestListener listener;
 
     public abstract BarcodeReader getType();
+
+    @Override
+    public BarcodeReader getMessageId() {
+        return getType();
+    }
+
+    @Override
+    public int getMessageCode() {
+        return messageCode;
+    }
 
     /**
      * Null for a request that expects no ack; such a request is never matched to a response.

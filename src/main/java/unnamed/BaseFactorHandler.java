@@ -31,7 +31,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
         this.host = host;
         settings = AppSettings.getProfile();
         activity = host.getMainActivity();
-        quotation = activity.fareCalculator;
+        quotation = activity.quotation;
         trip = host.getTrip();
         recordField = trip.getRateTable();
         // Reads host.getTrip() each time it runs rather than the cached trip, so it saves
@@ -40,7 +40,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
             try {
                 TripDao.saveSegments(activity, host.getTrip());
             } catch (Exception e) {
-                Outline.logException(e, Outline.builder("@@@@@@@@saveData:"));
+                CommonUtils.logException(e, CommonUtils.newBuilder("@@@@@@@@saveData:"));
             }
         };
 

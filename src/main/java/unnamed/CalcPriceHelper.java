@@ -38,7 +38,7 @@ class CalcPriceHelper {
         trip.setEstimate(fragment.estimate);
         // The price is truncated to int, e.g. 12345.9 becomes 12345.
         if (fragment.estimate != null) trip.price = (int) fragment.estimate.price;
-        trip.setSetting(NewTripMessage.CalcType.CAR_CALC_TYPE, 1);
+        trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
     }
 
     /**

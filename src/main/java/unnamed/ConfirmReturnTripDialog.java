@@ -43,12 +43,12 @@ public class ConfirmReturnTripDialog extends BaseDialog {
 
     private int getCurrentDistance() {
         // Prefers segment 1's distance, then segment 0's, then 0.
-        Trip.SegmentRecord outboundSegment = this.controller.getTripInfo().getSegment(1);
+        Trip.SegmentRecord outboundSegment = this.controller.getRateTable().findSegmentById(1);
         if (outboundSegment != null) {
-            return outboundSegment.getDistance();
+            return outboundSegment.getEndDistance();
         } else {
-            Trip.SegmentRecord returnSegment = this.controller.getTripInfo().getSegment(0);
-            return returnSegment != null ? returnSegment.getDistance() : 0;
+            Trip.SegmentRecord returnSegment = this.controller.getRateTable().findSegmentById(0);
+            return returnSegment != null ? returnSegment.getEndDistance() : 0;
         }
     }
 
@@ -111,13 +111,13 @@ public class ConfirmReturnTripDialog extends BaseDialog {
                 return false;
             } else {
                 // Largest distance reachable at MAX_SPEED km/h since the trip started, in metres
-                float elapsedTime = (float)(System.currentTimeMillis() - this.controller.getTripInfo().startTime) * 1.0F / 3600000.0F;
+                float elapsedTime = (float)(System.currentTimeMillis() - this.controller.getRateTable().startTime) * 1.0F / 3600000.0F;
                 float maxDistance = 144.0F * elapsedTime * 1000.0F;
                 if (maxDistance < (float)returnDistance) {
                     Activity toastActivity = this.activity;
                     ToastUtil.showToastNoBackground(toastActivity, toastActivity.getString(R.string.passenger_return_valid_distance_9, CommonUtils2.formatNumber(maxDistance)));
                     return false;
-                } else if (this.controller.getTripInfo().findSegment(1) == null || returnDistance >= this.activity.quotation.minReturnDistance) {
+                } else if (this.controller.getRateTable().findSegment(1) == null || returnDistance >= this.activity.quotation.minReturnDistance) {
                     return true;
                 } else {
                     ToastUtil.showToastNoBackground(this.activity, R.string.passenger_return_valid_distance_4);

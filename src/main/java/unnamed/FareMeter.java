@@ -728,7 +728,7 @@ public abstract class FareMeter extends BaseFactorHandler {
         @Override
         public void onReset() {
             new Thread(() -> {
-                MainActivity activity = activity;
+                MainActivity activity = FareMeter.this.activity;
                 TripDao.saveSegments(activity, activity.getCurrentBook());
             }).start();
         }
@@ -806,7 +806,7 @@ public abstract class FareMeter extends BaseFactorHandler {
         }
 
         public void addCorrection(float fare) {
-            tripConfig.addCorrection(fare);
+            tripConfig.addDistance(fare);
         }
 
         /**

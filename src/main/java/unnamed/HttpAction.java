@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base of the JSON API calls: the call's config and request, the JSON POST, and the filters and
- * callbacks that runRequest reports to.
+ * callbacks that runRequest reports to, set in a chain that onSuccess ends and starts.
  */
 public abstract class HttpAction<TRequest, TResult> {
     /**
@@ -35,31 +39,67 @@ public abstract class HttpAction<TRequest, TResult> {
     public Config config = new Config();
     public TRequest request;
     protected long timestamp;
+    /**
+     * A successful result it matches is reported as an error.
+     */
     public ResultFilter<TResult> successFilter;
     public ResultFilter<TResult> failureFilter;
     public ResultCallback2<ApiResult<TResult>> successCallback;
-    public ResultCallback2<TResult> resultCallback;
-    public ResultCallback<Integer, ApiResult<TResult>> errorCallback;
-    public Callback cancelCallback;
+    private ResultCallback2<TResult> resultCallback;
+    private ResultCallback<Integer, ApiResult<TResult>> errorCallback;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public HttpAction() {
+        config.baseUrl = DebugUtils.getBaseUrl() + "/api";
+        config.apiName = getApiName();
+        config.encryptionKey = StreamUtils.CIPHER_KEY;
+    }
 
     public abstract String getApiName();
 
     protected abstract void runRequest(RequestTask<TResult, HttpAction<TRequest, TResult>> task);
 
+    public HttpAction<TRequest, TResult> withParams(TRequest request) {
+        this.request = request;
+        return this;
+    }
+
+    public HttpAction<TRequest, TResult> failWhen(ResultFilter<TResult> filter) {
+        this.successFilter = filter;
+        return this;
+    }
+
+    public HttpAction<TRequest, TResult> onError(ResultCallback<Integer, ApiResult<TResult>> callback) {
+        this.errorCallback = callback;
+        return this;
+    }
+
+    /**
+     * Starts the call on a pool thread; runRequest gets no task there. Results come back on the
+     * main thread.
+     */
+    public HttpAction<TRequest, TResult> onSuccess(ResultCallback2<TResult> callback) {
+        this.resultCallback = callback;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> runRequest(null));
+        return this;
+    }
+
     protected void postSuccess(ApiResult<TResult> result) {
-        successCallback.onResult(result);
+        handler.post(() -> successCallback.onResult(result));
     }
 
     protected void postResult(TResult data) {
-        if (resultCallback != null) resultCallback.onResult(data);
+        handler.post(() -> resultCallback.onResult(data));
     }
 
     protected void postError(int code, ApiResult<TResult> result) {
-        if (errorCallback != null) errorCallback.onResult(code, result);
+        if (errorCallback != null) handler.post(() -> errorCallback.onResult(code, result));
     }
 
+    /**
+     * A cancelled call reports nothing.
+     */
     protected void postCancel() {
-        if (cancelCallback != null) cancelCallback.call();
     }
 
     protected void logParam(String tag, String msg) {

@@ -528,14 +528,14 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     }
 
     private void prepareTripForCreate() {
-        tempTrip.resetCalculation();
+        tempTrip.resetStatusCounters();
         tempTrip.note = commentText.getText().toString().trim();
         tempTrip.unitSource = NewTripMessage.UnitSource.GUEST_FROM_DRIVER;
         tempTrip.createdTime = System.currentTimeMillis();
         tempTrip.state = TripStateAction.WAIT_OPR_CONFIRM;
         // The trip is reset and moved to WAIT_OPR_CONFIRM as a manual, driver-created trip with
         // auto-create turned off.
-        tempTrip.setCalcParam(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
+        tempTrip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
         tempTrip.setOption(DriverOption.AUTO_CREATE_TRIP, false);
         tempTrip.setEventFlag(TripRequestType.MANUAL_TRIP_CREATE, true);
     }

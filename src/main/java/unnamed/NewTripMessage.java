@@ -3,6 +3,9 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.peltafen.model.parcelable.Address;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A trip offered by the dispatch server (NEW_TRIP), and the data part of Trip, which extends it:
@@ -35,6 +38,55 @@ public class NewTripMessage extends BaseMessage {
     }
 
     /**
+     * Settings of several bits kept in options above the driver options (bits 0 to 24): getValue
+     * is the mask, getCode the first bit.
+     */
+    public enum CalcKey implements BitOps.BitFlag {
+        CAR_CALC_TYPE(3, 25);
+
+        private final int value;
+        private final int code;
+
+        CalcKey(int value, int code) {
+            this.value = value;
+            this.code = code;
+        }
+
+        @Override
+        public int getValue() {
+            return value;
+        }
+
+        @Override
+        public int getCode() {
+            return code;
+        }
+    }
+
+    /**
+     * Values of CalcKey.CAR_CALC_TYPE.
+     */
+    public enum CalcType {
+        CAR_CALC_FIX_PRICE(1), CAR_CALC_AUTO_PRICE(2);
+
+        private final int code;
+
+        CalcType(int code) {
+            this.code = code;
+        }
+
+        /**
+         * Null for a code no type has, 0 (unset) included.
+         */
+        public static CalcType fromCode(int code) {
+            for (CalcType type : values()) {
+                if (type.code == code) return type;
+            }
+            return null;
+        }
+    }
+
+    /**
      * Extra data of the trip, kept as JSON text in json.
      */
     public static class TripData {
@@ -49,6 +101,14 @@ public class NewTripMessage extends BaseMessage {
         public TrackingType getPriceMethod() {
             return priceMethod;
         }
+    }
+
+    /**
+     * The trip's note, kept in note as JSON.
+     */
+    public static class Note {
+        @SerializedName("c")
+        public String content;
     }
 
     @FieldIndex(index = 0)
@@ -119,6 +179,10 @@ public class NewTripMessage extends BaseMessage {
      * When the trip was created here, in milliseconds.
      */
     public long createdTime;
+    /**
+     * JSON of a Note; plain text is read as the note's content.
+     */
+    public String note;
 
     @Override
     public MessageType getType() {
@@ -139,6 +203,21 @@ public class NewTripMessage extends BaseMessage {
     public void setOption(BitOps.Option option, boolean enabled) {
         int mask = 1 << option.getCode();
         options = enabled ? BitOps.setFlag(options, mask) : BitOps.clearFlag(options, mask);
+    }
+
+    public void setOption(CalcKey key, int value) {
+        options = BitOps.setBitsValue(key, options, value);
+    }
+
+    public CalcType getCalcType() {
+        return CalcType.fromCode((options >>> CalcKey.CAR_CALC_TYPE.getCode()) & CalcKey.CAR_CALC_TYPE.getValue());
+    }
+
+    /**
+     * A trip at a price fixed beforehand, not metered.
+     */
+    public boolean isFixedTrip() {
+        return getCalcType() == CalcType.CAR_CALC_FIX_PRICE;
     }
 
     public boolean isOperatorUnit() {
@@ -167,5 +246,30 @@ public class NewTripMessage extends BaseMessage {
 
     public int getTimeoutSeconds() {
         return timeoutSeconds;
+    }
+
+    /**
+     * Never null: empty note gives a blank Note, text that is not a Note's JSON becomes its content.
+     */
+    public Note getNote() {
+        Note result = null;
+        if (!TextUtils.isEmpty(note)) {
+            try {
+                result = new Gson().fromJson(note, Note.class);
+            } catch (JsonSyntaxException ex) {
+                result = null;
+            }
+            if (result == null) {
+                result = new Note();
+                result.content = note;
+            }
+        }
+        return result != null ? result : new Note();
+    }
+
+    public void setNote(String content) {
+        Note value = getNote();
+        value.content = content;
+        note = new Gson().toJson(value);
     }
 }

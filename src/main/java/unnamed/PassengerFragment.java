@@ -681,7 +681,7 @@ public class PassengerFragment
     protected void initClockController() {
         AppSettings.EstimateCostConfig estimateCost = AppSettings.getEstimateCostConfig();
         // A manual fare takes precedence over the estimate-cost setting.
-        if (trip.isManualFare()) {
+        if (trip.isFixedTrip()) {
             clockController = new ManualClockHolder(this);
         } else if (estimateCost.enabled) {
             clockController = new EstimateClockHolder(this, estimateCost);

@@ -412,10 +412,10 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * unrounded. With no sale-off, the sale-off row keeps its layout visibility.
      */
     public void showFinishInfo(View view) {
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(FareCalculator.roundUpToStep(this.activity.quotation, this.trip.getMeter().getMoveFee())));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getMeter().getWaitFee()));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getMeter().getDistance()));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(FormatUtils.formatMinutes(this.trip.getMeter().getWaitTime()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getBaseFare())));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getLifecycle().getSurcharge()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getLifecycle().getDistance()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(FormatUtils.formatMinutes(this.trip.getLifecycle().getWaitTime()));
         ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_sale_off);
         if (this.trip.hasSaleOff()) {
             extendedTextViewValueWidget.setVisibility(View.VISIBLE);
@@ -480,6 +480,6 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     public void setTotalFee(TextView textView) {
-        textView.setText(formatDistance(FareCalculator.roundUpToStep(this.activity.quotation, this.trip.getMeter().getTotalFee())));
+        textView.setText(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getTotalFare())));
     }
 }

@@ -141,12 +141,12 @@ public class PaymentFragment2 extends TripBaseFragment
         selectedWallet = wallet;
         boolean requiredEdit = false;
         if (wallet.type == 1) {
-            Trip.SegmentRecord current = trip.getMeter().getCurrentSegment();
+            Trip.SegmentRecord current = trip.getLifecycle().getCurrentSegment();
             boolean capture = AppSettings.getBoolean("EDIT_PRICE");
             // && binds tighter than ||, so with EDIT_PRICE on, a manual amount is required when
             // the fare is not above zero, or when a current segment exists and has type 5. The !(x
             // > 0) form is also true for a NaN fare. Only wallets of type 1 reach this check.
-            if (capture && (!(trip.getTotalFare() > 0) || current != null && current.getType() == 5)) {
+            if (capture && (!(trip.getTotalFare() > 0) || current != null && current.getSegmentId() == 5)) {
                 requiredEdit = true;
             }
         }
@@ -174,8 +174,8 @@ public class PaymentFragment2 extends TripBaseFragment
         ConfirmDistanceMessage.Builder builder
             = new ConfirmDistanceMessage.Builder();
         builder.blackboxConnected = activity.isBlackBoxConnected();
-        builder.distance = trip.getMeter().getDistance();
-        builder.postage = trip.getMeter().getPostage();
+        builder.distance = trip.getLifecycle().getDistance();
+        builder.postage = trip.getLifecycle().getBaseFare();
         builder.setDeviceId(UiUtils.getDeviceId(activity));
         Gson gson = new Gson();
         confirm.body = gson.toJson(builder);
@@ -250,7 +250,7 @@ public class PaymentFragment2 extends TripBaseFragment
             UiUtils.setViewVisibility(layoutContain, View.VISIBLE);
             ExtendedTextViewValueWidget distance
                 = (ExtendedTextViewValueWidget) view.findViewById(R.id.payment_distance_value);
-            double totalDistance = trip.getMeter().getDistance();
+            double totalDistance = trip.getLifecycle().getDistance();
             // Zero or negative distances show "0". Otherwise the value is divided by 1000 before
             // formatting, so 12345 gives 12.345.
             if (totalDistance > 0) {
@@ -287,11 +287,11 @@ public class PaymentFragment2 extends TripBaseFragment
     public void bindAmountViews(View view) {
         customerPay = (ExtendedTextView) view.findViewById(R.id.payment_customer_pay);
         tripPostage = (ExtendedTextView) view.findViewById(R.id.payment_trip_postage);
-        int postage = trip.getMeter().getPostage();
+        int postage = trip.getLifecycle().getBaseFare();
         tripPostage.setText(CommonUtils2.formatNumber(postage));
 
         tripPostageWait = (ExtendedTextView) view.findViewById(R.id.payment_trip_postage_wait);
-        int wait = trip.getMeter().getWaitPostage();
+        int wait = trip.getLifecycle().getSurcharge();
         tripPostageWait.setText(CommonUtils2.formatNumber(wait));
 
         bindFeeList(view);
@@ -487,7 +487,7 @@ public class PaymentFragment2 extends TripBaseFragment
 
     protected void applyConfirmPayment(OperatorCmdMessage message) {
         OperatorCmdMessage.Result result = message.getResult();
-        trip.getMeter().applyAction(Meter.MeterAction.CONFIRM_PAYMENT, result.value);
+        trip.getLifecycle().applyAction(Lifecycle.MeterAction.CONFIRM_PAYMENT, result.value);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class QrPayFragment extends BaseFragment {
         // updatePrice and loadQrCode.
         trip = mainActivity.getCurrentBook();
         mainActivity.updateTripState();
-        totalPrice = trip.getTotalPrice();
+        totalPrice = trip.getTotalFare();
     }
     
     @Override

@@ -141,7 +141,7 @@ public class QrPayInputDialog extends BaseDialog {
         rightButton = (Button)dialog.findViewById(R.id.trip_qrcode_dialog_input_btn_right);
 
         // The cast drops any fractional part of the price.
-        amount = (int)tripBook.getPrice();
+        amount = (int)tripBook.getTotalFare();
 
         showInputStep();
     }

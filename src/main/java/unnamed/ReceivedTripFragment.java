@@ -554,7 +554,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
      */
     public void initPresenter(boolean processRemote) {
         LogHelper.logDebug("initCatchedUser ===" + verifyCatchUserConfig.showCatchedDialog);
-        LogHelper.logDebug("isCalcFixType ===" + trip.getOptionsValue());
+        LogHelper.logDebug("isCalcFixType ===" + trip.getCalcType());
 
         if (mainActivity.getUser().status != OnlineStatus.ONLINE) {
             catchedUserPresenter = new FinishButtonPresenter(this);

@@ -216,7 +216,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
             super();
             // With no recorded or encoded route yet, the start location is recorded first so the
             // track begins there.
-            if(TextUtils.isEmpty(routeData.encodedPoints) && CommonUtils.isEmptyList(routeData.getPoints())) {
+            if(TextUtils.isEmpty(routeData.encodedPolyline) && CommonUtils.isEmptyList(routeData.getPathPoints())) {
                 onPositionChanged(tripViewModel.fromAddress.location);
             }
             onPositionChanged(AppContext.getInstance().currentLocation);
@@ -226,17 +226,17 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
             if(map == null) return false;
             // The encoded trip is added once per tripDrawn cycle. Only the live polyline keeps a
             // reference.
-            if(!TextUtils.isEmpty(routeData.encodedPoints) && !tripDrawn) {
+            if(!TextUtils.isEmpty(routeData.encodedPolyline) && !tripDrawn) {
                 PolylineOptions options = createPolylineOptions();
-                options.addAll(PolyUtil.decode(routeData.encodedPoints));
+                options.addAll(PolyUtil.decode(routeData.encodedPolyline));
                 map.addPolyline(options);
                 tripDrawn = true;
             }
 
             if(polyline == null) {
                 PolylineOptions options = createPolylineOptions();
-                if(routeData.getPoints() != null)
-                    options.addAll(routeData.getPoints());
+                if(routeData.getPathPoints() != null)
+                    options.addAll(routeData.getPathPoints());
                 polyline = map.addPolyline(options);
             }
 
@@ -254,13 +254,13 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
 
         @Override
         public void onPositionChanged(LatLng position) {
-            routeData.addPoint(position);
+            routeData.addPathPoint(position);
         }
 
         @Override
         public void onMapRefresh(GoogleMap googleMap, LatLng position) {
             if(drawPolylines(googleMap))
-                polyline.setPoints(routeData.getPoints());
+                polyline.setPoints(routeData.getPathPoints());
             // Once the record is cleared, dropping the reference makes the next refresh create a
             // new polyline.
             if(routeData.isCleared() && polyline != null)

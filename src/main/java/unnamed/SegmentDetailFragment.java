@@ -144,13 +144,13 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     protected void initViews(View v) {
         //set total
 
-        Trip.SegmentRecord total = trip.getSegment(2);
+        Trip.SegmentRecord total = trip.findSegmentById(2);
         // Segment 2 holds the totals when present; otherwise the last segment does.
         if (total == null) {
             total = trip.getLastSegment();
         }
         // Must come before bindTotals and buildSegments, which both depend on it.
-        quotaMode = total.isQuotaMode();
+        quotaMode = total.isQuoteTime();
         bindTotals(v, total);
 
         //build data
@@ -160,7 +160,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         if (lastSegment != null) {
             // Header text depends only on the last segment's hasWaitQuota; without a last segment
             // the layout's own text stays.
-            waitTimeHeader.setText(lastSegment.hasWaitQuota ? R.string.segment_header_wait_quota_time_money : R.string.segment_header_wait_time_money);
+            waitTimeHeader.setText(lastSegment.quoteTime ? R.string.segment_header_wait_quota_time_money : R.string.segment_header_wait_time_money);
         }
         ListView listView = (ListView) v.findViewById(R.id.segment_detail_listview);
         listView.setAdapter(new SegmentAdapter(segmentRows));
@@ -185,14 +185,14 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
         ExtendedTextView totalDistance = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_distace);
         // Example: 12500 / 1000f shows 12.5.
-        totalDistance.setText(CommonUtils2.formatNumber(total.getDistance() / KM_DIVISOR));
+        totalDistance.setText(CommonUtils2.formatNumber(total.getEndDistance() / KM_DIVISOR));
 
         ExtendedTextView totalDistanceMoney = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_distace_money);
         // Only the totals are rounded by the quotation's step; row money is shown as stored.
-        totalDistanceMoney.setText(CommonUtils2.formatNumber(QuotationModel.roundUpToStep(mainActivity.quotation, total.getDistanceMoney())));
+        totalDistanceMoney.setText(CommonUtils2.formatNumber(QuotationModel.roundUpToStep(mainActivity.quotation, total.getEndPrice())));
 
 
-        float waitTimeMinutes = quotaMode ? total.quotaWaitTime : total.getWaitTime();
+        float waitTimeMinutes = quotaMode ? total.quoteOverTime : total.getEndWaitTime();
         // A negative wait time shows as 0, not a negative value.
         if (waitTimeMinutes < 0) {
             waitTimeMinutes = 0f;
@@ -202,7 +202,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         ExtendedTextView totalWaitTime = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_waittime);
         totalWaitTime.setText(CommonUtils2.formatNumber(waitTimeMinutes));
 
-        int waitTimeMoney = quotaMode ? total.quotaWaitMoney : total.getWaitMoney();
+        int waitTimeMoney = quotaMode ? total.quotePrice : total.getEndWaitPrice();
         ExtendedTextView totalWaitTimeMoney = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_waittime_money);
         totalWaitTimeMoney.setText(CommonUtils2.formatNumber(waitTimeMoney));
     }
@@ -252,25 +252,25 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
     protected SegmentRow buildBackHeader() {
         //build back segment
-        Trip.SegmentRecord second = trip.getSegment(2);
+        Trip.SegmentRecord second = trip.findSegmentById(2);
         if (second != null) {
             SegmentRow row = new SegmentRow();
             row.headerRes = R.string.segment_back_header;
             row.backgroundRes = R.color.segment_detail_back_header_bkg;
             // Distance since this segment started, e.g. (8000 - 5000) / 1000f = 3.0 km.
-            row.distanceKm = (second.getDistance() - second.startDistance) / KM_DIVISOR;
-            row.distanceMoney = second.getDistanceMoney() - second.startDistanceMoney;
+            row.distanceKm = (second.getEndDistance() - second.startDistance) / KM_DIVISOR;
+            row.distanceMoney = second.getEndPrice() - second.startPrice;
 
             if(quotaMode) {
                 // In quota mode the wait is the segment's whole quota wait, not a difference from
                 // its start, and negatives show as 0.
-                int sec = second.quotaWaitTime;
+                int sec = second.quoteOverTime;
                 row.waitMinutes = sec < 0? 0 : (sec/60f);
-                row.waitMoney = second.quotaWaitMoney;
+                row.waitMoney = second.quotePrice;
             }else {
                 // Normal mode uses the difference from the segment's start, with no clamp at 0.
-                row.waitMinutes = (second.getWaitTime() - second.startWaitTime) / 60f;
-                row.waitMoney = second.getWaitMoney() - second.startWaitMoney;
+                row.waitMinutes = (second.getEndWaitTime() - second.startWaitTime) / 60f;
+                row.waitMoney = second.getEndWaitPrice() - second.startWaitPrice;
             }
             return row;
         }
@@ -279,25 +279,25 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
     protected SegmentRow buildLongHeader() {
         //build long segment
-        Trip.SegmentRecord lastSegment = trip.getSegment(3);
+        Trip.SegmentRecord lastSegment = trip.findSegmentById(3);
         // The long row applies only while neither segment 3 nor segment 2 exists.
-        if (lastSegment != null || trip.getSegment(2) != null) {
+        if (lastSegment != null || trip.findSegmentById(2) != null) {
             return null;
         }
-        lastSegment = trip.getSegment(1);
+        lastSegment = trip.findSegmentById(1);
         if (lastSegment != null) {
             SegmentRow row = new SegmentRow();
             row.headerRes = R.string.segment_long_header;
             row.backgroundRes = R.color.segment_detail_long_header_bkg;
 
-            Trip.SegmentRecord second = trip.getSegment(2);
-            Trip.SegmentRecord clock = trip.getSegment(0);
+            Trip.SegmentRecord second = trip.findSegmentById(2);
+            Trip.SegmentRecord clock = trip.findSegmentById(0);
             if (second == null) {
-                row.distanceKm = (lastSegment.getDistance() - lastSegment.startDistance) / KM_DIVISOR;
-                row.distanceMoney = lastSegment.getDistanceMoney() - lastSegment.startDistanceMoney;
+                row.distanceKm = (lastSegment.getEndDistance() - lastSegment.startDistance) / KM_DIVISOR;
+                row.distanceMoney = lastSegment.getEndPrice() - lastSegment.startPrice;
             } else {
                 //in this case, calculate subsidy fare
-                int longDistance = second.startDistance - clock.getDistance();
+                int longDistance = second.startDistance - clock.getEndDistance();
 
                 float distance = longDistance >= 0 ? longDistance : 0;
                 row.distanceKm = distance / KM_DIVISOR;
@@ -305,12 +305,12 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             }
             //wait time
             if(quotaMode) {
-                int sec = lastSegment.quotaWaitTime;
+                int sec = lastSegment.quoteOverTime;
                 row.waitMinutes = sec < 0? 0 : (sec/60f);
-                row.waitMoney = lastSegment.quotaWaitMoney;
+                row.waitMoney = lastSegment.quotePrice;
             }else {
-                row.waitMinutes = (lastSegment.getWaitTime() - lastSegment.startWaitTime) / 60f;
-                row.waitMoney = lastSegment.getWaitMoney() - lastSegment.startWaitMoney;
+                row.waitMinutes = (lastSegment.getEndWaitTime() - lastSegment.startWaitTime) / 60f;
+                row.waitMoney = lastSegment.getEndWaitPrice() - lastSegment.startWaitPrice;
             }
             return row;
         }
@@ -320,16 +320,16 @@ public class SegmentDetailFragment extends BaseDialogFragment {
     protected SegmentRow buildOffHeader() {
         Trip.SegmentRecord lastSegment;
         Trip.SegmentRecord offSeat = null;
-        lastSegment = trip.getSegment(3);
+        lastSegment = trip.findSegmentById(3);
         // The off row needs segment 3 or segment 2; with neither it is left out.
-        if (lastSegment == null && trip.getSegment(2) == null) {
+        if (lastSegment == null && trip.findSegmentById(2) == null) {
             return null;
         }
 
 
-        boolean hasOffSeat = trip.getSegment(2) != null;
+        boolean hasOffSeat = trip.findSegmentById(2) != null;
         if (hasOffSeat) {
-            offSeat = trip.getSegment(2);
+            offSeat = trip.findSegmentById(2);
         }
         SegmentRow row = new SegmentRow();
         row.headerRes = R.string.segment_off_header;
@@ -342,15 +342,15 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             row.waitMoney = 0;
         } else {
             // Otherwise segment 3's full figures are used, not the difference from its start.
-            row.distanceKm = lastSegment.getDistance() / KM_DIVISOR;
-            row.distanceMoney = lastSegment.getDistanceMoney();
+            row.distanceKm = lastSegment.getEndDistance() / KM_DIVISOR;
+            row.distanceMoney = lastSegment.getEndPrice();
             if(quotaMode) {
-                int sec = lastSegment.quotaWaitTime;
+                int sec = lastSegment.quoteOverTime;
                 row.waitMinutes = sec < 0? 0 : (sec/60f);
-                row.waitMoney = lastSegment.quotaWaitMoney;
+                row.waitMoney = lastSegment.quotePrice;
             }else {
-                row.waitMinutes = lastSegment.getWaitTime() / 60f;
-                row.waitMoney = lastSegment.getWaitMoney();
+                row.waitMinutes = lastSegment.getEndWaitTime() / 60f;
+                row.waitMoney = lastSegment.getEndWaitPrice();
             }
         }
         return row;
@@ -358,27 +358,27 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
     protected SegmentRow buildClockHeader() {
         Trip.SegmentRecord lastSegment;//build clock segment
-        lastSegment = trip.getSegment(3);
+        lastSegment = trip.findSegmentById(3);
         // The clock row is shown under the same rule as the long row: neither segment 3 nor
         // segment 2 may exist.
-        if (lastSegment != null || trip.getSegment(2) != null) {
+        if (lastSegment != null || trip.findSegmentById(2) != null) {
             return null;
         }
-        lastSegment = trip.getSegment(0);
+        lastSegment = trip.findSegmentById(0);
         if (lastSegment != null) {
             SegmentRow row = new SegmentRow();
             // The header text depends on the app flavour.
             row.headerRes = mainActivity.getAppFlavor() == AppFlavor.TAXI ? R.string.segment_clock_header : R.string.segment_clock_header_car;
             row.backgroundRes = R.color.segment_detail_short_header_bkg;
-            row.distanceKm = lastSegment.getDistance() / KM_DIVISOR;
-            row.distanceMoney = lastSegment.getDistanceMoney();
+            row.distanceKm = lastSegment.getEndDistance() / KM_DIVISOR;
+            row.distanceMoney = lastSegment.getEndPrice();
             if(quotaMode) {
-                int sec = lastSegment.quotaWaitTime;
+                int sec = lastSegment.quoteOverTime;
                 row.waitMinutes = sec < 0? 0 : (sec/60f);
-                row.waitMoney = lastSegment.quotaWaitMoney;
+                row.waitMoney = lastSegment.quotePrice;
             }else {
-                row.waitMinutes = lastSegment.getWaitTime() / 60f;
-                row.waitMoney = lastSegment.getWaitMoney();
+                row.waitMinutes = lastSegment.getEndWaitTime() / 60f;
+                row.waitMoney = lastSegment.getEndWaitPrice();
             }
             return row;
         }

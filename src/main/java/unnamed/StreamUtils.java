@@ -168,7 +168,7 @@ public final class StreamUtils
     /**
      * Key of the cipher for API parameters and responses.
      */
-    private static final String CIPHER_KEY = AppConfig.APPLICATION_ID;
+    static final String CIPHER_KEY = AppConfig.APPLICATION_ID;
 
     public static byte[] encrypt(byte[] data, String key) {
         return SessionCipher.apply(data, key.getBytes());

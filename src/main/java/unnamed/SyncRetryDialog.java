@@ -259,7 +259,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
         request.feeTypeVersion = syncInfo.feeTypeVersion;
         request.serverVersion = syncInfo.serverVersion;
 
-        DriverSyncTask driverSync = new DriverSyncTask();
+        DriverSyncTask2 driverSync = new DriverSyncTask2();
         driverSync.withParams(request)
                 .failWhen(x -> x == null || x.data == null)
                 .onError((errorCode, response) -> {

@@ -58,7 +58,6 @@ public class Trip extends NewTripMessage {
     private RateTable rateTable;
     public long startTime;
     public long endTime;
-    public String note;
     public static final int KIND_FIVE = 5;
     public static final int KIND_FOUR = 4;
     public static final int KIND_THREE = 3;

@@ -61,7 +61,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
         DriveRecord record = (DriveRecord) message.payload;
 
         // Pings are ignored while there is no trip id or while paused.
-        if (trip.tripId > 0 && !paused) {
+        if (trip.blackboxBookId > 0 && !paused) {
             if (!record.isConnected()) {
                 // Only setCounter(0) resets this count, not a connected ping. At 3 the dialog is
                 // shown, and at 5 a pause is attempted.
@@ -83,7 +83,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
                     return;
                 }
 
-                if (record.bookId == trip.tripId) {
+                if (record.bookId == trip.blackboxBookId) {
                     missCount = 0;
                     if (record.isTripEnded()) {
                         // An ended trip must appear in four matching pings in a row before

@@ -227,15 +227,15 @@ public class TripDao extends BaseTable
                 trip.state = TripStateAction.fromCode(BaseTable.getInt(cursor, COL_STATUS));
                 // These enums are stored by ordinal in saveTrip. Reordering their constants
                 // changes the meaning of rows already saved.
-                trip.saleOffType = (NewTripMessage.SaleOffType) CommonUtils2.toEnum(NewTripMessage.SaleOffType.class, BaseTable.getInt(cursor, COL_SALE_OFF_TYPE));
+                trip.saleOffType = (NewTripMessage.SaleOffType) CommonUtils2.fromOrdinal(NewTripMessage.SaleOffType.class, BaseTable.getInt(cursor, COL_SALE_OFF_TYPE));
                 trip.valueSaleOff = BaseTable.getInt(cursor, COL_VALUE_SALE_OFF);
-                trip.unitSource = (NewTripMessage.UnitSource) CommonUtils2.toEnum(NewTripMessage.UnitSource.class, BaseTable.getInt(cursor, COL_UNIT_SOURCE));
-                trip.operatorType = (NewTripMessage.OperatorType) CommonUtils2.toEnum(NewTripMessage.OperatorType.class, BaseTable.getInt(cursor, COL_OPERATOR));
+                trip.unitSource = (NewTripMessage.UnitSource) CommonUtils2.fromOrdinal(NewTripMessage.UnitSource.class, BaseTable.getInt(cursor, COL_UNIT_SOURCE));
+                trip.operatorType = (NewTripMessage.OperatorType) CommonUtils2.fromOrdinal(NewTripMessage.OperatorType.class, BaseTable.getInt(cursor, COL_OPERATOR));
                 trip.bookType = (byte) BaseTable.getInt(cursor, COL_BOOK_TYPE);
                 trip.priority = BaseTable.getByte(cursor, COL_PRIORITY);
                 trip.isReceivedCall = BaseTable.getBoolean(cursor, COL_IS_RECEIVED_CALL);
                 trip.landmarkName = BaseTable.getString(cursor, COL_LANDMARK_NAME);
-                trip.userType = (NewTripMessage.UserType) CommonUtils2.toEnum(NewTripMessage.UserType.class, BaseTable.getInt(cursor, COL_USER_TYPE));
+                trip.userType = (NewTripMessage.UserType) CommonUtils2.fromOrdinal(NewTripMessage.UserType.class, BaseTable.getInt(cursor, COL_USER_TYPE));
                 trip.bookId = BaseTable.getString(cursor, COL_NEW_BOOK_ID);
                 trip.price = BaseTable.getInt(cursor, COL_PRICE);
                 trip.blackboxBookId = BaseTable.getInt(cursor, COL_BLACKBOX_BOOK_ID);

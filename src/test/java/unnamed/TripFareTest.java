@@ -23,9 +23,28 @@ public class TripFareTest {
         return new Lifecycle() {
             @Override public int getBaseFare() { return baseFare; }
             @Override public int getSurcharge() { return surcharge; }
+            @Override public int getTotalFare() { return baseFare + surcharge; }
+            @Override public int calculateFare() { return baseFare; }
+            @Override public int getCurrentPrice() { return baseFare; }
+            @Override public int getDistance() { return 0; }
+            @Override public int getWaitTime() { return 0; }
             @Override public TrackingType getTrackingType() { return TrackingType.GPS; }
+            @Override public TrackingType getActiveType() { return TrackingType.GPS; }
+            @Override public void onReset() { }
+            @Override public boolean complete(Object arg) { return true; }
+            @Override public boolean isRunning() { return true; }
+            @Override public boolean saveAsync() { return true; }
+            @Override public boolean onRecord(DriveRecord record) { return false; }
             @Override public boolean handleLocation(Location location) { return false; }
+            @Override public Object start() { return null; }
             @Override public Object applyAction(MeterAction action, Object... args) { return null; }
+            @Override public Trip.SegmentRecord getCurrentSegment() { return null; }
+            @Override public Trip.SegmentRecord cancelDriverInput() { return null; }
+            @Override public Trip.SegmentRecord cancelBackWay() { return null; }
+            @Override public Trip.SegmentRecord cancelOffWay() { return null; }
+            @Override public Trip.SegmentRecord enterDriverPrice(float price) { return null; }
+            @Override public Trip.SegmentRecord switchToOffWay(int distance) { return null; }
+            @Override public Trip.SegmentRecord switchToBackWay() { return null; }
         };
     }
 

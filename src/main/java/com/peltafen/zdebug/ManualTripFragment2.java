@@ -192,17 +192,17 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
         SettingItemView carCalcType = v.findViewById(R.id.zdebug_manual_car_calc_type);
         carCalcType.setOnClickListener(view -> {
-            if (trip.getCarCalcType() == NewTripMessage.CarCalcType.CAR_CALC_FIX_PRICE) {
+            if (trip.getCalcType() == NewTripMessage.CalcType.CAR_CALC_FIX_PRICE) {
                 // 2 = CAR_CALC_AUTO_PRICE
-                trip.setSetting(NewTripMessage.SettingKey.CAR_CALC_TYPE, 2);
+                trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
             } else {
                 // 1 = CAR_CALC_FIX_PRICE
-                trip.setSetting(NewTripMessage.SettingKey.CAR_CALC_TYPE, 1);
+                trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
             }
-            setToggleState(carCalcType, trip.getCarCalcType() == NewTripMessage.CarCalcType.CAR_CALC_FIX_PRICE);
+            setToggleState(carCalcType, trip.getCalcType() == NewTripMessage.CalcType.CAR_CALC_FIX_PRICE);
         });
         // The starting state is fixed pricing at 100_000 with the car-calc toggle checked.
-        trip.setSetting(NewTripMessage.SettingKey.CAR_CALC_TYPE, 1);
+        trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
         trip.fixedPrice = 100_000;
         setToggleState(carCalcType, true);
         Spinner typeCalcSpinner = v.findViewById(R.id.calc_type_spinner_body);
@@ -248,7 +248,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 trip.fixedPrice = 0;
-                trip.setSetting(NewTripMessage.SettingKey.CAR_CALC_TYPE, 2);
+                trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
                 if (trip.getTripData().getPriceMethod() == TrackingType.GPS) {
                     mainActivity.getTripManager().start();
                     Handler handler = new Handler();
@@ -281,7 +281,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                     }, 3000);
                 } else if (trip.getTripData().getPriceMethod() == TrackingType.FIX) {
                     trip.fixedPrice = 64_000;
-                    trip.setSetting(NewTripMessage.SettingKey.CAR_CALC_TYPE, 1);
+                    trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
                 }
             }
 
@@ -314,7 +314,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         trip = new Trip();
         trip.tripId = UUID.randomUUID().toString();
         trip.unitSource = NewTripMessage.UnitSource.USER;
-        trip.setSetting(NewTripMessage.SettingKey.CAR_CALC_TYPE, 1);
+        trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
         mainActivity.mapController.clear();
         routePoints = new ArrayList<>();
         routePoints.add(new LatLng(20.974216, 105.846301));

@@ -908,7 +908,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Trip.SegmentRecord lastSegment = dataField.getLastSegment();
         if (null != lastSegment) {
             tripUploadRequest.distance = lastSegment.getEndDistance();
-            tripUploadRequest.duration = lastSegment.getDuration();
+            tripUploadRequest.duration = lastSegment.getEndWaitTime();
             // A manually priced segment sends its manual prices. totalPrice is always taken from
             // getTotalPrice().
             tripUploadRequest.price = lastSegment.isManualPrice() ? lastSegment.manualPrice : lastSegment.getEndPrice();

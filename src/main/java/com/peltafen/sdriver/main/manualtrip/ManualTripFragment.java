@@ -394,12 +394,12 @@ public class ManualTripFragment extends BaseMapFragment
 
     protected void fillTripData() {
         // make sure to clean state
-        trip.resetState();
+        trip.resetStatusCounters();
         trip.setNote(commentText.getText().toString().trim());
         trip.unitSource = NewTripMessage.UnitSource.GUEST_FROM_DRIVER;
         trip.createdTime = System.currentTimeMillis();
         trip.state = TripStateAction.WAIT_OPR_CONFIRM;
-        trip.setCalcParam(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
+        trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
         trip.setOption(DriverOption.AUTO_CREATE_TRIP, tripInput.autoCreate);
         trip.setEventFlag(TripRequestType.MANUAL_TRIP_CREATE, true);
     }
