@@ -71,9 +71,9 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
      */
     protected static Bundle createArguments(boolean z, boolean z2) {
         if (z2) {
-            return BaseFragment.buildArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_layout_has_map_in_car, -1, z, true);
+            return BaseFragment.createArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_layout_has_map_in_car, -1, z, true);
         }
-        return BaseFragment.buildArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_layout, -1, z, false);
+        return BaseFragment.createArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_layout, -1, z, false);
     }
 
     /**

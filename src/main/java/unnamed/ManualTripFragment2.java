@@ -634,7 +634,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     }
 
     @Override
-    public boolean isBackPressHandled() {
+    public boolean handlesBackPress() {
         return true;
     }
 

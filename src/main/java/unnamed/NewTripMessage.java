@@ -164,7 +164,7 @@ public class NewTripMessage extends BaseMessage {
     @FieldIndex(index = 22)
     public int options;
     /**
-     * Metres from pick-up to drop-off.
+     * Metres from the driver to the pick-up.
      */
     @FieldIndex(index = 23)
     public int distance;

@@ -289,7 +289,7 @@ public class PassengerFragment
     }
 
     @Override
-    public synchronized void onTabletMessage(TabletMessage event) {
+    public synchronized void onEvent(TabletMessage event) {
         if (isReturned()) {
             return;
         }
@@ -489,7 +489,7 @@ public class PassengerFragment
     }
 
     @Override
-    public boolean onSpeedChanged(int speed, Location lastSavedLocation) {
+    public boolean accept(int speed, Location lastSavedLocation) {
         locationHelper.notifyPositionChanged(AppContext.getInstance().currentLocation);
         return true;
     }

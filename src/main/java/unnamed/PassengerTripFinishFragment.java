@@ -175,7 +175,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     @Override
-    public boolean handleLocation(Location location) {
+    public boolean shouldUpdateLocation(Location location) {
         return this.tripViewStrategy.getLifecycle().handleLocation(location);
     }
 
@@ -201,10 +201,10 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     @Override
-    public synchronized <T> void onEventReceived(int i, T t) {
+    public synchronized <T> void onValueChanged(int i, T t) {
         // Event 1012 shows the offline mode notice
         if (i != 1012) {
-            super.onEventReceived(i, t);
+            super.onValueChanged(i, t);
         } else {
             showOfflineNotice();
         }

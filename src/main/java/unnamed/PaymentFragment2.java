@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.main.BlackboxStatusManager;
 import com.peltafen.sdriver.main.MainActivity;
-import com.peltafen.sdriver.main.common.FragmentType;
+import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.StateChangeListener;
 import com.peltafen.sdriver.main.common.TripBaseFragment;
 import com.peltafen.sdriver.main.common.TripStateAction;
@@ -41,7 +41,7 @@ public class PaymentFragment2 extends TripBaseFragment
     protected TripController paymentController;
     protected Trip.RateTable fare;
     protected MainActivity activity;
-    protected PaymentWallet selectedWallet;
+    protected PaymentMethod selectedWallet;
     protected ExtendedTextView tripPostageWait;
     protected ExtendedTextView tripPostage;
     protected ExtendedTextView totalMoney;
@@ -62,15 +62,15 @@ public class PaymentFragment2 extends TripBaseFragment
     }
 
     public static Bundle createArguments(@LayoutRes int layoutId, boolean isTripInTaxi) {
-        return BaseFragment.createArguments(FragmentType.PAYMENT.getId(), R.string.PaymentFragment_title, layoutId, -1,
+        return BaseFragment.createArguments(TripStateAction.PAYMENT.getCode(), R.string.PaymentFragment_title, layoutId, -1,
             isTripInTaxi);
     }
 
     @Override
-    public void onStart(BaseFragment fromFragment) {
-        super.onStart(fromFragment);
+    public void onBaseReady(BaseFragment fromFragment) {
+        super.onBaseReady(fromFragment);
         if (trip != null) {
-            trip.setState(TripStateAction.DRIVER_STEP_PAYING, false);
+            trip.setOption(DriverOption.DRIVER_STEP_PAYING, false);
         }
     }
 
@@ -93,7 +93,7 @@ public class PaymentFragment2 extends TripBaseFragment
     /**
      * Kết thúc payment với một ví tiền lựa chọn
      */
-    public boolean finishWith(PaymentWallet wallet) {
+    public boolean finishWith(PaymentMethod wallet) {
         // If finishing is blocked, the wallet is not stored, and the caller gets false.
         if (!checkUserAlert()) {
             return false;
@@ -109,7 +109,7 @@ public class PaymentFragment2 extends TripBaseFragment
         connectionState = BlackboxStatusManager.getConnectionState();
         // This dereferences trip without a null check, so trip must be set before beforeInit.
         // onStart guards it instead.
-        trip.setState(TripStateAction.DRIVER_STEP_PAYING, true);
+        trip.setOption(DriverOption.DRIVER_STEP_PAYING, true);
         fare = trip.getRateTable();
         initPaymentController();
         activity.setToolbarVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class PaymentFragment2 extends TripBaseFragment
         createDispatcher();
 
         // hide navigation icon if finish trip on blackbox
-        if (trip.hasState(TripStateAction.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
+        if (trip.isOptionEnabled(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
             activity.hideNavigationIcon();
         }
     }
@@ -137,7 +137,7 @@ public class PaymentFragment2 extends TripBaseFragment
     /**
      * Callback khi user lựa chọn một phương thức thanh toán
      */
-    protected void onWalletSelected(PaymentWallet wallet) {
+    protected void onWalletSelected(PaymentMethod wallet) {
         selectedWallet = wallet;
         boolean requiredEdit = false;
         if (wallet.type == 1) {
@@ -191,7 +191,7 @@ public class PaymentFragment2 extends TripBaseFragment
     }
 
     @Override
-    public synchronized <T> void handleEvent(TabletMessage message) {
+    public synchronized void onEvent(TabletMessage message) {
         paymentController.onEvent(message);
     }
 
@@ -345,7 +345,7 @@ public class PaymentFragment2 extends TripBaseFragment
             return;
         }
         try {
-            List<PaymentWallet> wallets = PaymentMethods.getEnabledPaymentMethods(activity);
+            List<PaymentMethod> wallets = PaymentMethods.getEnabledPaymentMethods(activity);
             // With no enabled wallets, the button keeps its layout visibility and gets no
             // listener. Two or more wallets open a picker, and exactly one is selected directly.
             if (wallets.size() == 0) {
@@ -359,7 +359,7 @@ public class PaymentFragment2 extends TripBaseFragment
                     activity.showAppDialog(new WalletPickerDialog(activity, wallets, this::onWalletSelected));
                 });
             } else {
-                PaymentWallet wallet = wallets.get(0);
+                PaymentMethod wallet = wallets.get(0);
                 // The icon is changed only for a positive resource id, and tinted white when
                 // tintFlag is nonzero.
                 if (wallet.iconRes > 0) {
@@ -397,7 +397,7 @@ public class PaymentFragment2 extends TripBaseFragment
      * Callback khi có các thông báo liên quan đến cứng
      */
     @Override
-    public synchronized <T> void onStatusChanged(int status, T data) {
+    public synchronized <T> void onValueChanged(int status, T data) {
         // Status 1012 shows a notice and status 1010 replaces paymentController. Every other
         // status is ignored.
         if (status == 1012) {
@@ -507,7 +507,7 @@ public class PaymentFragment2 extends TripBaseFragment
      * Handle packet khi nhận được gói tin
      */
     @Override
-    public synchronized void onMessage(Packet packet) {
+    public synchronized void onResponse(Packet packet) {
         // Other message types are dropped. This method, handleEvent and onStatusChanged share the
         // fragment's lock.
         switch (packet.messageType) {
@@ -542,7 +542,7 @@ public class PaymentFragment2 extends TripBaseFragment
         }
     }
 
-    public boolean selectWallet(PaymentWallet wallet) {
+    public boolean selectWallet(PaymentMethod wallet) {
         if (wallet != null) {
             // The float fare is truncated toward zero, so 25499.7 becomes 25499. A null wallet is
             // stored as null and canFinish still runs.
@@ -556,15 +556,15 @@ public class PaymentFragment2 extends TripBaseFragment
         return dispatcher;
     }
 
-    protected PaymentWallet findActiveWallet() {
-        List<PaymentWallet> list = PaymentMethods.getEnabledPaymentMethods(activity);
+    protected PaymentMethod findActiveWallet() {
+        List<PaymentMethod> list = PaymentMethods.getEnabledPaymentMethods(activity);
         // A null list and no match both give null. The first enabled wallet with a nonzero type
         // and the selected flag wins.
         if (list == null) {
             return null;
         }
         for (int i = 0; i < list.size(); i++) {
-            PaymentWallet wallet = list.get(i);
+            PaymentMethod wallet = list.get(i);
             if (wallet.type != 0 && wallet.selected) {
                 return wallet;
             }

@@ -42,7 +42,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
                     @Override
                     public boolean isActive(Context context) {
                         // Tells the event source whether this fragment is still active.
-                        return isFragmentActive();
+                        return isAttached();
                     }
 
                     @Override

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 
-import com.peltafen.base.base.ContentFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peltafen.base.map.MapCallbacks;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.TripStateAction;
@@ -60,7 +63,7 @@ public class QrPayFragment extends BaseFragment {
     }
     
     public static Bundle newArguments(@LayoutRes int layoutId, boolean showBackButton) {
-        return ContentFragment.createArguments(TripStateAction.QR_CODE.getCode(), R.string.qrpay_title, layoutId, -1, showBackButton);
+        return createArguments(TripStateAction.QR_CODE.getCode(), R.string.qrpay_title, layoutId, -1, showBackButton);
     }
     
     public static QrPayFragment newInstance() {
@@ -78,7 +81,7 @@ public class QrPayFragment extends BaseFragment {
     
     private void displayQrCode(String qrCodeUrl) {
         // The image loader is initialised again before every display.
-        ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(mainActivity));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mainActivity));
         ImageLoader.getInstance().displayImage(qrCodeUrl, qrImage, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

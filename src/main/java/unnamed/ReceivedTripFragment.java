@@ -62,9 +62,9 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         if (hasMap) {
             // Both branches pass GOING as the state and -1 in the same two slots; only the layout
             // and the map flag differ.
-            args = TripFragmentArgs.createArguments(TripStateAction.GOING.getValue(), -1, R.layout.trip_received_has_map_layout, -1, isOperator, true);
+            args = createArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_has_map_layout, -1, isOperator, true);
         } else {
-            args = TripFragmentArgs.createArguments(TripStateAction.GOING.getValue(), -1, R.layout.trip_received_layout, -1, isOperator, false);
+            args = createArguments(TripStateAction.GOING.getCode(), -1, R.layout.trip_received_layout, -1, isOperator, false);
         }
         return args;
     }
@@ -247,7 +247,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     @Override
-    public boolean onLocationUpdate(int newState, Location newLocation) {
+    public boolean accept(int newState, Location newLocation) {
         checkDriverGone();
         showSlowCatchedWarning();
         return true;
@@ -270,7 +270,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     @Override
     public synchronized <T> void onTrackingUpdate(TrackingData data) {
-        if (!stopped && catchedUserTracker != null) {
+        if (!isStopped && catchedUserTracker != null) {
             catchedUserTracker.onTrackingUpdate(data);
         }
     }
@@ -570,7 +570,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     protected PassengerActionListener catchedUserPresenter;
     protected OperatorCommandHandler catchedUserWatcher;
     @Override
-    public synchronized <T> void onEventReceived(int event, T data) {
+    public synchronized <T> void onValueChanged(int event, T data) {
         if (event == 50) {
             processOperatorCatched();
         } else if (event == 1012) {

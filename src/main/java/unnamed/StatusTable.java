@@ -115,6 +115,15 @@ public class StatusTable extends BaseTable {
     }
 
     /**
+     * A finished trip counts towards the driver's trips; the session row keeps the new count.
+     */
+    public static int updateTripStatus(Context context, User user, String tripId) {
+        LogHelper.logDebug("updateTripStatus: " + tripId);
+        user.tripNo++;
+        return save(context, user);
+    }
+
+    /**
      * True when the row of that session took the new password.
      */
     public static boolean savePassword(Context context, long sessionId, String password) {

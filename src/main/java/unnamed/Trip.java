@@ -18,7 +18,9 @@ import com.peltafen.model.parcelable.ReloginModel;
 import com.peltafen.sdriver.main.common.ReloginStatus;
 import com.peltafen.sdriver.main.common.RequestCountdownTimer;
 import com.peltafen.sdriver.main.common.TripRequestType;
+import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.TripStateAction;
+import com.peltafen.sdriver.main.wait.TripWaitInput;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
@@ -989,6 +991,149 @@ public class Trip extends NewTripMessage {
         }
     }
 
+    /**
+     * Kind of trip; it picks the waiting screen shown once the trip is over.
+     */
+    public enum Type {
+        NORMAL;
+
+        public TripWaitInput getWaitingMode(MainActivity activity, Trip trip) {
+            return activity.getPresenter().buildTripWaitInput();
+        }
+    }
+
+    public Type type = Type.NORMAL;
+    /**
+     * The state held before the last change the server made (updateFromRelogin).
+     */
+    public TripStateAction lastState;
+    /**
+     * Data handed to the doing screen with update code 60.
+     */
+    public Object runningInfo;
+    /**
+     * When the driver's confirmation window closes, in ms; 0 until setRemainTime.
+     */
+    private long confirmExpireTime;
+
+    /**
+     * The offer's own timeout unless setRemainTime moved it.
+     */
+    public long getConfirmExpireTime() {
+        return confirmExpireTime > 0 ? confirmExpireTime : getTimeoutMillis();
+    }
+
+    public void setRemainTime(int remainSeconds) {
+        confirmExpireTime = System.currentTimeMillis() + remainSeconds * 1000L;
+    }
+
+    /**
+     * Status code the server gave the trip; above 0 a removal of the trip is reported with it.
+     */
+    public int statusCode;
+    /**
+     * The driver's remark on the trip, sent again with a relogin.
+     */
+    public String remark;
+    /**
+     * Money the fixed-price trip was agreed at, shown on the trip screens when set.
+     */
+    public int pingMoney;
+
+    public String getTripId() {
+        return tripId;
+    }
+
+    /**
+     * Timers are tied to the state code they were started for.
+     */
+    public int getRequestId() {
+        return getStateCode();
+    }
+
+    public boolean isOngoing() {
+        return isActive();
+    }
+
+    public boolean isActiveBook() {
+        return isActive();
+    }
+
+    /**
+     * The passenger is on board from DOING on.
+     */
+    public boolean isCaughtUser() {
+        return isDoingOrLater();
+    }
+
+    /**
+     * Trips the passenger booked in the user app carry a notice for the driver.
+     */
+    public boolean needAlertUser() {
+        return unitSource == UnitSource.USER;
+    }
+
+    public boolean hasPingMoney() {
+        return pingMoney > 0;
+    }
+
+    /**
+     * The sale-off as shown: a percent, or an amount of money; null without a sale-off.
+     */
+    public String getSaleText() {
+        if (!hasSaleOff()) {
+            return null;
+        }
+        if (saleOffType == SaleOffType.PERCENT) {
+            return valueSaleOff + "%";
+        }
+        return CommonUtils2.formatNumber(valueSaleOff);
+    }
+
+    /**
+     * Refreshes distance, the metres from the driver's position to the pick-up.
+     */
+    public void updateDistance(Context context, User user, LatLng currentLatLng) {
+        if (currentLatLng != null && hasFromAddress() && fromAddress.location != null) {
+            distance = (int) SphericalGeometry.distanceMeters(currentLatLng, fromAddress.location);
+        }
+    }
+
+    public void onPacket(Packet packet) {
+        putPacket(packet);
+    }
+
+    public Packet findPacket(MessageType type) {
+        return getPacket(type);
+    }
+
+    public void dispatch(BaseMessage message) {
+        putMessage(message);
+    }
+
+    /**
+     * The message of that type sent for this trip and not done yet.
+     */
+    public BaseMessage getPendingMessage(MessageType type) {
+        BaseMessage message = getMessage(type);
+        return message != null && !message.done ? message : null;
+    }
+
+    /**
+     * A trip restored from the server takes the status counters kept on this device.
+     */
+    public void prepareTrip() {
+        loadPreferenceState();
+    }
+
+    public int getOprWaitTime() {
+        return getTimeoutSeconds();
+    }
+
+    public long getOprWaitingTimeExt(Context context) {
+        return getOperatorConfirmTimeout(context);
+    }
+
     public Trip() {
         tripId = null;
         state = TripStateAction.WAITING;
@@ -1057,6 +1202,7 @@ public class Trip extends NewTripMessage {
 
         TripStateAction receivedState = TripStateAction.fromCode(loginResponse.status);
         if (this.state != receivedState) {
+            lastState = state;
             state =  receivedState;
             TripDao.updateStatusFromTrip(context, this);
         }

@@ -48,7 +48,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         if (distanceLocationLayout == null) return;
         distanceLocationLayout.setIconAndTint(R.drawable.ic_distance,
                 R.drawable.marker_start);
-        distanceLocationLayout.nameTextView.setText(R.string.trip_confirm_recommend_distance_title);
+        distanceLocationLayout.nameText.setText(R.string.trip_confirm_recommend_distance_title);
         distanceLocationLayout.locationView.setVisibility(View.GONE);
         ExtendedTextView tripPrice = distanceLocationLayout.getAddressView();
         // In this block the address view carries the formatted trip price and the location row is
@@ -64,7 +64,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         // for an invalid or cancelled trip.
         if (rejectIfInvalid(trip)) return;
         final ConfirmTripAck.AckType ackCode = (ConfirmTripAck.AckType) CommonUtils2
-                .findEnumByCode(ConfirmTripAck.AckType.class, confirmAck.ackCode);
+                .fromOrdinal(ConfirmTripAck.AckType.class, confirmAck.ackCode);
         // A cancel ack only shows a message; no sound is played and the alert is not stopped.
         if (ackCode == ConfirmTripAck.AckType.CANCEL_SUCCESSFUL) {
             activity.showMessage(R.string.trip_confirm_reject_successful);
@@ -93,7 +93,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         activity.getPresenter().setAccepted(true);
     }
 
-    public static TripConfirmFragment createWithRemainTime(int remainTime) {
+    public static TripConfirmFragment newInstance(int remainTime) {
         TripConfirmFragment ac = new TripConfirmFragment();
         Bundle bundle = createArguments(R.layout.trip_operator_confirm_layout, remainTime);
         ac.setArguments(bundle);
@@ -114,7 +114,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
      * Kiem tra het thoi gian cho xac nhan
      */
     @Override
-    public void checkOverTime(Object attached) {
+    public void onPollTick(Object attached) {
 
         long ts3 = System.currentTimeMillis();
         // Elapsed whole seconds since creation; created 95 500 ms ago gives 95.
@@ -158,11 +158,11 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     @Override
     protected void onStartLoad() {
         // Both load hooks install a fresh MapLayerController.
-        onStopLoad();
+        onReload();
     }
 
     @Override
-    protected void onStopLoad() {
+    protected void onReload() {
         setMapView(new MapLayerController(this));
     }
 
@@ -188,12 +188,12 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
 
     @Override
     public FromAddressLayout bindFromAddress(View parent, @IdRes int location) {
-        TripInfo.DisplayMode displayMode = trip.displayMode;
+        NewTripMessage.DisplayMode displayMode = trip.displayMode;
         // DISTANCE binds only the recommended distance; ADDRESS_DISTANCE adds the price block
         // before the from address; other modes bind the from address alone.
-        if (displayMode == TripInfo.DisplayMode.DISTANCE) {
+        if (displayMode == NewTripMessage.DisplayMode.DISTANCE) {
             return super.bindRecommendDistance(parent, location);
-        } else if (displayMode == TripInfo.DisplayMode.ADDRESS_DISTANCE) {
+        } else if (displayMode == NewTripMessage.DisplayMode.ADDRESS_DISTANCE) {
             bindDistanceLayout(parent);
             return super.bindFromAddress(parent, location);
         }
@@ -351,7 +351,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     protected void notifyTripReceived() {
         // The pickup address is spoken only in DISTANCE mode with a speech helper and the setting
         // on; otherwise the success sound plays.
-        if (trip.displayMode == TripInfo.DisplayMode.DISTANCE &&
+        if (trip.displayMode == NewTripMessage.DisplayMode.DISTANCE &&
                 activity.getSpeechHelper() != null &&
                 AppSettings.getBoolean("SPEEK_ADDRESS_AFTER_RECEIVED_TRIP")) {
             activity.getSpeechHelper().speak(trip.fromAddress.address);
@@ -361,7 +361,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     }
 
     @Override
-    public synchronized void onStateChanged(Packet packet) {
+    public synchronized void onResponse(Packet packet) {
         switch (packet.messageType) {
             case ACK_CONFIRM_TRIP:
                 this.onTripResponse(packet);

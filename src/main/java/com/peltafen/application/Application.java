@@ -12,6 +12,7 @@ import com.peltafen.sdriver.general.ScreenRoute;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.MainFragmentRouter;
 
+import unnamed.AppConfig;
 import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.AppFlavor;
@@ -71,6 +72,14 @@ public class Application extends MultiDexApplication {
 
     protected MainFragmentRouter createMainDelegate(MainActivity activity) {
         return new MainFragmentRouter(activity);
+    }
+
+    /**
+     * True in debuggable (test) builds: developer screen without the access dialog, ".test"
+     * package suffix, no mock-location or device-name checks.
+     */
+    public boolean isReady() {
+        return AppConfig.DEBUG;
     }
 
     public boolean isEnvironmentEnabled() {

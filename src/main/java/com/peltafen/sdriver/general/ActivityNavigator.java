@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.peltafen.base.base.BaseActivity;
+import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.base.Marker2;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
@@ -17,6 +18,7 @@ import com.peltafen.sdriver.history.HistoryActivity;
 import com.peltafen.sdriver.lock.history.LockHistoryActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
+import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.oprfee.OperatorFeeActivity;
 import com.peltafen.sdriver.qrcode.QRCodeActivity;
 import com.peltafen.sdriver.qrcode.QRCodeTransfers;
@@ -40,7 +42,7 @@ import unnamed.DeveloperAccessDialog;
  * methods take the context explicitly. Request codes 4, 5, 8 to 13 and 15 share numbers with
  * NavigationUserActivity's ITEM_ constants, and -1 equals NO_ITEM_CODE.
  */
-public class ActivityNavigator implements Marker2 {
+public abstract class ActivityNavigator implements Marker2 {
 
     protected NavigationUserActivity activity;
     protected final AppSettings.ConfigTemplateConfig dataRef;
@@ -218,4 +220,29 @@ public class ActivityNavigator implements Marker2 {
         model.type = activity.getUser().profile.id;
         startActivityForCode(10, WalletActivity.class);
     }
+
+    // Main screen navigation, done by the main screen's router.
+    public abstract void openFragment(int flag, boolean shouldShowParent);
+
+    public abstract void openFragmentWithListener(int flag, boolean shouldShowParent, BaseFragment.OnFragmentReadyListener onFragmentReadyListener);
+
+    public abstract void openTripWait(Object... args);
+
+    public abstract void openDefaultFragment(Object... args);
+
+    public abstract void openManualTrip();
+
+    public abstract void openManualTripWithInput(ManualTripFragment.ManualTripInput manualTripInput);
+
+    public abstract void logoutOnReloginFailure();
+
+    public abstract void openSelectedFragment(Object... args);
+
+    public abstract void openRoleFragment(boolean shouldShowParent, Object... args);
+
+    public abstract void openOptionFragment(boolean shouldShowOptionFragment, Object... args);
+
+    public abstract void openStatusFragment(boolean shouldShowStatusFragment, Object... args);
+
+    public abstract void openEmptyFragment(Object... args);
 }

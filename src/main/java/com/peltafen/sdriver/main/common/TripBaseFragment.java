@@ -133,7 +133,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
         return TripController2.formatDistance(activity, value);
     }
 
-    protected void hideViewById(@IdRes int id) {
+    protected void hideView(@IdRes int id) {
         View view = rootView.findViewById(id);
         if (view != null) {
             view.setVisibility(View.GONE);

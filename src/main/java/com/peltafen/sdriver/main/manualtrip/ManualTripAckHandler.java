@@ -24,7 +24,7 @@ public class ManualTripAckHandler implements SessionCallback {
     public ManualTripAckHandler(ManualTripFragment fragment) {
         this.fragment = fragment;
         // The host activity is taken once here; the cast requires a MainActivity.
-        this.activity = (MainActivity) fragment.getHostActivity();
+        this.activity = (MainActivity) fragment.getBaseActivity();
     }
 
     @Override

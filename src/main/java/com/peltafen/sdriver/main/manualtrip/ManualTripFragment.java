@@ -164,8 +164,8 @@ public class ManualTripFragment extends BaseMapFragment
     }
 
     @Override
-    public void onLeaveScreen(BaseFragment target) {
-        super.onLeaveScreen(target);
+    public void markReturned(BaseFragment target) {
+        super.markReturned(target);
         // This stops the relogin loop of any driver init still in flight once the screen is gone.
         if (driverInitHandler != null)
             driverInitHandler.setRetrying(true);
@@ -176,7 +176,7 @@ public class ManualTripFragment extends BaseMapFragment
     }
 
     @Override
-    protected void onViewAttached(View root) {
+    public void onViewAttached(View root) {
         super.onViewAttached(root);
         ensureLocation();
     }
@@ -526,7 +526,7 @@ public class ManualTripFragment extends BaseMapFragment
     }
 
     @Override
-    public synchronized void onTripEvent(Packet holder) {
+    public synchronized void onResponse(Packet holder) {
         if (mapCallback != null)
             mapCallback.onResponse(holder);
     }

@@ -6,6 +6,7 @@ import com.peltafen.widget.alert.AlertItem;
 
 import unnamed.R;
 import unnamed.AppSettings;
+import unnamed.BitOps;
 import unnamed.ClockConnectionListener;
 import unnamed.ClockStatus;
 
@@ -86,7 +87,7 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
     @Override
     public void onConnectionStatus(int state) {
         // Once the clock connects, the countdown helper is stopped and any clock alert is removed.
-        if (ClockStatus.isConnected(state)) {
+        if (ClockStatus.isOnline(state)) {
             // đã kết nối
             activity.getTripHelper().stop();
             // xoá alert nếu đang hiển thị
@@ -97,12 +98,12 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
             // Flag 1 is tested first, so it wins when both flags are set. Flag 1 locks the screen
             // unless the profile ignores the clock, flag 2 only starts listening, and no flag
             // clears the alert.
-            if (ClockStatus.hasFlag(state, 1)) {
+            if (BitOps.hasFlag(state, 1)) {
                 if (settings.ignoreClockConnection) {
                     return;
                 }
                 showNotReceiveTripAlert(state);
-            } else if (ClockStatus.hasFlag(state, 2)) {
+            } else if (BitOps.hasFlag(state, 2)) {
                 registerClockListener(state);
             } else {
                 waitFragment.clearAlert(TripWaitFlag.CLOCK_CONNECTION);

@@ -132,8 +132,8 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     @Override
-    public void onTripInfoRefreshed(BaseFragment fragment) {
-        super.onTripInfoRefreshed(fragment);
+    public void markReturned(BaseFragment fragment) {
+        super.markReturned(fragment);
         waitStrategy.navigateTo(fragment);
     }
 
@@ -485,7 +485,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     @Override
-    public synchronized void onTripUpdate(int code, Packet packet) {
+    public synchronized void onFailure(int code, Packet packet) {
         if (tripInfoHandler != null) {
             tripInfoHandler.onFailure(code, packet);
         }
@@ -572,7 +572,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     @Override
-    public void onSessionEnd() {
+    public void onRefresh() {
         // User flag 16 keeps the activity open after the session ends.
         if (!activity.getUser().hasFlag(16)) {
             activity.finish();
@@ -692,7 +692,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     @Override
-    public boolean onLocationEvent(int event, Location location) {
+    public boolean accept(int event, Location location) {
         waitStrategy.acceptLocation(event, location);
         return true;
     }
@@ -725,7 +725,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * menu helper for 1002. Other codes are ignored.
      */
     @Override
-    public synchronized <T> void onEvent2(int code, T data) {
+    public synchronized <T> void onValueChanged(int code, T data) {
         if (code == 22) {
             onGuestChanged((Integer) data);
         } else if (code == 26) {

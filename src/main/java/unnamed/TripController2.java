@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.peltafen.sdriver.main.MainActivity;
+
+/**
+ * Takes a new trip offer (NEW_TRIP) on a waiting screen: stores it as the current book, acks it
+ * to the server and shows the screen of its state.
+ */
+public class TripController2 {
+
+    private final MainActivity activity;
+
+    public TripController2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void handleNewTrip(Packet packet) {
+        NewTripMessage message = (NewTripMessage) packet.getRawMessage();
+        Trip trip = new Trip();
+        if (!trip.startTrip(activity, message, activity.getUser().userId)) {
+            return;
+        }
+        activity.setCurrentBook(trip);
+        activity.sendTcpMessageNoCheck(new AckNewTripMessage(trip.tripId));
+        trip.state.perform(activity, trip, false);
+    }
+
+    public static String formatDistance(Context context, float meters) {
+        return CommonUtils2.formatDistanceMeters(meters);
+    }
+}
