@@ -10,7 +10,14 @@ public enum BarcodeReader {
     PING(0x02, null),
     ACK_PING(0x82, null),
     INFO(0x03, InfoMessage.class),
-    ACK_INFO(0x83, null);
+    ACK_INFO(0x83, null),
+    EVENT_INFO(0x04, null),
+    ACK_EVENT_INFO(0x84, null),
+    EVENT_STATE_TRIP(0x05, null),
+    ACK_EVENT_STATE_TRIP(0x85, null),
+    BLACKBOX_RESET(0x06, null),
+    BLACKBOX_TRIP(0x07, null),
+    ACK_BLACKBOX_TRIP(0x87, null);
 
     private final int value;
     private final Class<?> payloadClass;

@@ -162,12 +162,6 @@ public abstract class BaseFragment extends LocationAwareFragment
     public void onPluginStateChanged(int identifier, int value) {
     }
 
-    // a trip state update, handled as a value change
-    @Override
-    public <T> void onUpdateChange(int code, T data) {
-        onValueChanged(code, data);
-    }
-
     // periodic status tick with its data
     public void onPollTick(Object info) {
     }

@@ -54,7 +54,7 @@ public class BlackBoxController implements Connection, TickListener {
         this.activity = activity;
         serviceModel = new BlackBoxServiceModel();
         serviceModel.vehiclePlate = activity.getTripInfo().plate;
-        serviceModel.xnCode = activity.getTripInfo().xnInfo.xnCode;
+        serviceModel.xnCode = activity.getTripInfo().companyInfo.xnCode;
         // The service is enabled only when the GPS monitor config mode is 3.
         serviceModel.enabled = activity.getGpsMonitor().getConfig().mode == 3;
         blackBoxState.status = BlackboxState.BLACKBOX_DISCONNECT;
@@ -68,9 +68,9 @@ public class BlackBoxController implements Connection, TickListener {
         connectionStatus.second = true;
         dialogHelper = new DialogHelper();
         handler = new Handler();
-        bluetoothModule = BlackBoxConfig.loadInfo(activity);
+        bluetoothModule = BlackBoxConfig.getBlackBoxInfo(activity);
         EventBusHelper.registerSubscriber(this);
-        checkMessage = new ServiceEvent(ServiceEvent.Action.CHECK_CONNECTION, Integer.valueOf(3000));
+        checkMessage = new ServiceEvent(ServiceEvent.ServiceAction.CHECK_CONNECTION, Integer.valueOf(3000));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class BlackBoxController implements Connection, TickListener {
                 } else if (blackBoxState.status != BlackboxState.BLACKBOX_CONNECTED) {
                     failRequest(request);
                 } else {
-                    if (sendRequest(request) && request.getListener() != null && !request.getListener().isCancelled(activity)) {
+                    if (dispatch(request) && request.getListener() != null && !request.getListener().isCancelled(activity)) {
                         request.getListener().onStart(activity);
                     }
                     handler.postDelayed(this, request.getDelay());
@@ -179,7 +179,7 @@ public class BlackBoxController implements Connection, TickListener {
                 } else if (blackBoxState.status != BlackboxState.BLACKBOX_CONNECTED) {
                     onRequestTimeout(request);
                 } else {
-                    if (sendRequest(request) && request.getListener() != null && !request.getListener().isCancelled(activity)) {
+                    if (dispatch(request) && request.getListener() != null && !request.getListener().isCancelled(activity)) {
                         request.getListener().onStart(activity);
                     }
                     handler.postDelayed(this, request.getDelay());
@@ -212,7 +212,7 @@ public class BlackBoxController implements Connection, TickListener {
         sb2.append(";Bi\u1ec3n s\u1ed1 xe = ");
         sb2.append(serviceModel.vehiclePlate);
         LogHelper.logDebug(sb2.toString());
-        sendMessage(new ServiceEvent(ServiceEvent.Action.RESTART_WORKING, intent));
+        sendMessage(new ServiceEvent(ServiceEvent.ServiceAction.RESTART_WORKING, intent));
     }
 
     /**
@@ -294,7 +294,7 @@ public class BlackBoxController implements Connection, TickListener {
             clientLocation.setTime(bbLocation.getTime());
             clientLocation.setAccuracy(0.0f);
             if (activity.getTripManager() != null) {
-                activity.getTripManager().updateLocation(clientLocation, LocationProvider.BLACKBOX);
+                activity.getTripManager().dispatchLocation(clientLocation, LocationProvider.BLACKBOX);
             }
         }
     }
@@ -306,7 +306,7 @@ public class BlackBoxController implements Connection, TickListener {
     }
 
     @Override
-    public boolean sendRequest(BaseEventSource request) {
+    public boolean dispatch(BaseEventSource request) {
         // Each accepted send counts as a retry; nothing is posted while disconnected.
         if (blackBoxState.status != BlackboxState.BLACKBOX_CONNECTED) {
             return false;
@@ -317,7 +317,7 @@ public class BlackBoxController implements Connection, TickListener {
     }
 
     @Override
-    public void completeRequest(BaseEventSource request) {
+    public void send(BaseEventSource request) {
         if (request == null) {
             return;
         }
@@ -358,7 +358,7 @@ public class BlackBoxController implements Connection, TickListener {
     protected PingRequest pendingPing;
 
     @Override
-    public boolean enqueueRequest(BaseEventSource request) {
+    public boolean setClockInfo(BaseEventSource request) {
         // Requests are refused while the last status reason is 262144.
         if (blackBoxState.reason == 262144) {
             return false;
@@ -385,7 +385,7 @@ public class BlackBoxController implements Connection, TickListener {
     }
 
     @Override
-    public boolean hasConnected() {
+    public boolean isConnected() {
         return this.connectedOnce;
     }
 
@@ -617,7 +617,7 @@ public class BlackBoxController implements Connection, TickListener {
     }
 
     protected void routeEvent(TabletMessage event) {
-        switch (event.type) {
+        switch (event.messageId) {
             case ACK_START:
                 handleAckResponse(event);
                 return;
@@ -640,7 +640,7 @@ public class BlackBoxController implements Connection, TickListener {
     }
 
     public boolean canVerify() {
-        return AppConfig.isDeveloper();
+        return AppPreferences.isDeveloper();
     }
 
     protected boolean applyVehicleState(MessagePacket packet) {
@@ -689,7 +689,7 @@ public class BlackBoxController implements Connection, TickListener {
         // Only CORRECTLY_XNCODE passes. The dialog shows the trip's xnCode, which can differ from
         // serviceModel.xnCode once a developer-mode value was adopted.
         if (loginPacket.status != EncodingStatus.CORRECTLY_XNCODE) {
-            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(R.string.blackbox_bluetooth_wrong_xncode, activity.getTripInfo().xnInfo.xnCode, loginPacket.deviceId));
+            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(R.string.blackbox_bluetooth_wrong_xncode, activity.getTripInfo().companyInfo.xnCode, loginPacket.deviceId));
             activity.showAppDialog(wrongXnCodeDialog);
             if (canVerify()) {
                 serviceModel.xnCode = loginPacket.deviceId;
@@ -725,14 +725,14 @@ public class BlackBoxController implements Connection, TickListener {
         if (!MainHelpers.isTripAllowed(activity)) {
             return;
         }
-        BlackBoxConfig.BlackBoxInfo bb = BlackBoxConfig.loadInfo(activity);
+        BlackBoxConfig.BlackBoxInfo bb = BlackBoxConfig.getBlackBoxInfo(activity);
         if (TextUtils.isEmpty(bb.address)) {
             ToastUtil.showToastNoBackground(activity, R.string.blackbox_choice_bluetooth_module);
             activity.openRateScreen();
             return;
         }
         if (!UiUtils.isBluetoothEnabled(activity)) {
-            activity.sendServiceMessage(new ServiceEvent(ServiceEvent.Action.ENABLE_BLUETOOTH));
+            activity.sendServiceMessage(new ServiceEvent(ServiceEvent.ServiceAction.ENABLE_BLUETOOTH));
             return;
         }
         int hardwareStatus = BlackboxStatusManager.getHardwareState();

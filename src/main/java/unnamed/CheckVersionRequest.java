@@ -14,6 +14,10 @@ public class CheckVersionRequest extends BaseRequest<CheckVersionRequest.CheckVe
     return RequestCommand.CHECK_VERSION_SERVER;
   }
 
+  public int execute(CheckVersionParams params) {
+    return executeWithData(params);
+  }
+
 
   /**
    * The index values set each field's position when serialized. Reordering or renumbering them

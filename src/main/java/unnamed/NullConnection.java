@@ -9,12 +9,12 @@ import com.peltafen.module.blackbox.BlackboxState;
 public class NullConnection implements Connection {
 
     @Override
-    public long currentTime() {
+    public long getLastAckTime() {
         return System.currentTimeMillis();
     }
 
     @Override
-    public BlackboxState getPowerState() {
+    public BlackboxState getState() {
         // Reports the hardware as off, which matches isReady returning false.
         return BlackboxState.HW_TURN_OFF;
     }
@@ -25,7 +25,7 @@ public class NullConnection implements Connection {
     }
 
     @Override
-    public boolean canSend(BaseEventSource source) {
+    public boolean dispatch(BaseEventSource source) {
         return false;
     }
 
@@ -40,37 +40,37 @@ public class NullConnection implements Connection {
     }
 
     @Override
-    public void setRetryCount(int count) {
+    public void notifySpeed(int count) {
         // Empty
     }
 
     @Override
-    public boolean isQueued(BaseEventSource source) {
+    public boolean setClockInfo(BaseEventSource source) {
         return false;
     }
 
     @Override
-    public void onEvent(ServiceEvent event) {
+    public void sendMessage(ServiceEvent event) {
         // Empty
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isAvailable() {
         return false;
     }
 
     @Override
-    public boolean isReconnecting() {
+    public boolean isConnected() {
         return false;
     }
 
     @Override
-    public void reset() {
+    public void tryConnect() {
         // Empty
     }
 
     @Override
-        public void release() {
+        public void unregister() {
             // Empty
         }
     

@@ -694,8 +694,8 @@ public class PassengerFragment
         // Without a ready black box, the base strategy is used whatever the price method is.
         // Two-way methods choose a back-way variant only when that setting is enabled.
         if (mainActivity.isBlackBoxReady()) {
-            if (mainActivity.getQuotationConfig().getPriceMethod() == PriceMethod.CLOCK_TWO_WAY ||
-                    mainActivity.getQuotationConfig().getPriceMethod() == PriceMethod.TAXI_TWO_WAY) {
+            if (mainActivity.getQuotationConfig().getTrackingType() == TrackingType.CLOCK_TWO_WAY ||
+                    mainActivity.getQuotationConfig().getTrackingType() == TrackingType.TAXI_TWO_WAY) {
                 if (AppSettings.getProfile().enableBackWay) {
                     if (mainActivity.getBooleanRes(R.bool.CONFIRM_BACK_WAY_WITH_OPERATOR)) {
                         tripViewStrategy = new OperatorBackWayStrategy(this);

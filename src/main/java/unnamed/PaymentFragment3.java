@@ -30,7 +30,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
         if (!checkUserAlert())
             return false;
         if (activity.hasBlackbox() && !driverOptions.getBoolean(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
-            if (activity.getTrackingSource().getType() == TrackingType.BLACKBOX) {
+            if (activity.getTrackingSource().getTrackingType() == TrackingType.BLACKBOX) {
                 BaseEventSource eventSource = new TripEventSource(TripEventSource.Action.END);
                 eventSource.setRequestListener(new BaseEventSource.RequestListener() {
                     @Override
@@ -72,7 +72,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
 
 
     @Override
-    protected void initPaymentController() {
+    public void initPaymentController() {
         this.paymentController = new TaxiPaymentController(activity);
     }
     /**

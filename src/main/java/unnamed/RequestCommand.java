@@ -4,6 +4,7 @@ package unnamed;
  * Endpoints of the company HTTP API; the name is the last part of the request URL.
  */
 public enum RequestCommand implements NamedItem {
+    CHECK_TRIP,
     CHECK_VERSION_SERVER,
     DRIVER_SYNC,
     DRIVER_SYNC_V4,
@@ -18,8 +19,11 @@ public enum RequestCommand implements NamedItem {
     GET_RATING_HISTORY_DETAIL,
     GET_TRIP_HISTORY,
     GET_TRIP_SEGMENT_BY_BOOK_ID,
+    GET_UNPAID_TRIP,
     GET_WALLET_HISTORY,
-    LOCATION_INFO;
+    LOCATION_ERROR_LOG,
+    LOCATION_INFO,
+    REGISTER_BLUETOOTH;
 
     @Override
     public String getName() {

@@ -124,6 +124,16 @@ public class StatusTable extends BaseTable {
     }
 
     /**
+     * The operator removed the driver's trip: the session row keeps the status code the trip ended
+     * with as the driver's state.
+     */
+    public static int notifyRemoved(Context context, User user, int statusCode) {
+        LogHelper.logDebug("notifyRemoved: " + statusCode);
+        user.state = statusCode;
+        return save(context, user);
+    }
+
+    /**
      * True when the row of that session took the new password.
      */
     public static boolean savePassword(Context context, long sessionId, String password) {

@@ -19,9 +19,9 @@ public abstract class TripFragmentBase extends BaseFragment implements ConfigPro
      * While hidden, the fragment reports NONE instead of its defaultMode().
      */
     @Override
-    public TripConfig.TripStatus getConfig() {
+    public ConfirmTripMessage.TripStatus getConfig() {
         if (hidden) {
-            return TripConfig.TripStatus.NONE;
+            return ConfirmTripMessage.TripStatus.NONE;
         } else {
             return defaultMode();
         }
@@ -50,7 +50,7 @@ public abstract class TripFragmentBase extends BaseFragment implements ConfigPro
 
     }
 
-    protected abstract TripConfig.TripStatus defaultMode();
+    protected abstract ConfirmTripMessage.TripStatus defaultMode();
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;

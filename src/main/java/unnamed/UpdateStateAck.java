@@ -26,11 +26,11 @@ public class UpdateStateAck {
     @FieldIndex(index = 7)
     public double longitude;
     @FieldIndex(index = 8)
-    public float speed;
+    public int speed;
     @FieldIndex(index = 9)
-    public String destination;
+    public LatLng destination;
     @FieldIndex(index = 10)
-    public float distance;
+    public int distance;
     /**
      * Seconds.
      */

@@ -78,6 +78,12 @@ public class User {
     public CompanyInfo companyInfo;
     public VehicleType vehicleType;
     public boolean ready;
+    // set once the server acknowledged the driver's logout
+    public boolean logoutPending;
+    // This device's id (UiUtils.getDeviceId), set by the main screen.
+    public String deviceId;
+    // The vehicle's id in the company's fleet; no login answer carries it, so it stays 0.
+    public int vehicleId;
 
     @SerializedField(isParamType = true, name = "pendingReady")
     public boolean pendingReady;
@@ -273,11 +279,11 @@ public class User {
     public static final int FLAG_BIT_7 = 0x40;
     public static final int FLAG_BIT_8 = 0x80;
 
-    public boolean hasFlagOne() {
+    public boolean isPrivileged() {
         return hasFlag(FLAG_BIT_1);
     }
 
-    public boolean hasFlagTwo() {
+    public boolean canShowAroundTrip() {
         return hasFlag(FLAG_BIT_2);
     }
 

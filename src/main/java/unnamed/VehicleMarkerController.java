@@ -316,5 +316,15 @@ public class VehicleMarkerController extends MapCallbacks {
         baseActivity.getCurrentFragment().onValueChanged(1013, position);
     }
 
+    /**
+     * Shows or hides the map's own my-location layer; ignored until the map is ready.
+     */
+    @SuppressWarnings("MissingPermission")
+    public void setMyLocationEnabled(boolean enabled) {
+        if (isReady()) {
+            googleMap.setMyLocationEnabled(enabled);
+        }
+    }
+
 
 }

@@ -170,6 +170,36 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
     public <T> void onDataReceived(T value) {
     }
 
+    // a packet from the dispatch server, handled as a response
+    public void onPacket(Packet packet) {
+        onResponse(packet);
+    }
+
+    // an event of the main screen, handled as a value change
+    public void notifyEvent(int code, Object data) {
+        onValueChanged(code, data);
+    }
+
+    // a trip state update, handled as a value change
+    public <T> void onUpdateChange(int code, T data) {
+        onValueChanged(code, data);
+    }
+
+    // a blackbox message, handled as an event
+    public void handleMessage(TabletMessage message) {
+        onEvent(message);
+    }
+
+    // the trip state code this screen was made for
+    public int getStateCode() {
+        return controllerId;
+    }
+
+    // shown: views made and not stopped
+    public boolean isActive() {
+        return isViewReady && !isStopped;
+    }
+
     public void registerFragment(Object item) {
 
     }

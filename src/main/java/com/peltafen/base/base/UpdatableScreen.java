@@ -8,9 +8,15 @@ public interface UpdatableScreen {
     <T> void onUpdateChange(int code, T data);
 
     /**
-     * Told once a newly opened screen is ready, so the first update can be sent to it.
+     * Told once a newly opened screen is ready, so the first update can be sent to it. It is the
+     * fragment-ready listener of a screen that is an UpdatableScreen.
      */
-    interface OnReadyListener {
+    interface OnReadyListener extends BaseFragment.OnFragmentReadyListener {
         <T> void onReady(UpdatableScreen screen);
+
+        @Override
+        default <T> void onFragmentReady(BaseFragment fragment) {
+            onReady((UpdatableScreen) fragment);
+        }
     }
 }

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 
 import unnamed.R;
 import unnamed.Configurable;
-import unnamed.DeviceType;
+import unnamed.BluetoothModuleType;
 import unnamed.LogHelper;
 
 /**
@@ -43,7 +43,7 @@ public class BlackBoxConfig {
     /**
      * A missing key or unparseable JSON yields a new default BlackBoxInfo.
      */
-    public static BlackBoxInfo getBluetoothConfig(Context context) {
+    public static BlackBoxInfo getBlackBoxInfo(Context context) {
         final String bluetoothConfig = getPreferences(context).getString(BLUETOOTH_CONFIG_KEY, null);
 
         if (bluetoothConfig == null) {
@@ -144,7 +144,7 @@ public class BlackBoxConfig {
         public boolean hasValidType() {
             return deviceType == 2
                     || deviceType == 3
-                    || deviceType == DeviceType.BGM.c();
+                    || deviceType == BluetoothModuleType.BGM.getValue();
         }
 
         public boolean hasAddress() {
@@ -163,7 +163,7 @@ public class BlackBoxConfig {
         }
 
         public boolean isNrf() {
-            return deviceType == DeviceType.NRF.c();
+            return deviceType == BluetoothModuleType.NRF.getValue();
         }
     }
 }

@@ -375,17 +375,17 @@ public abstract class BlackBoxConnection extends PacketStreamParser implements B
     }
 
     @Override
-    public void onBytesReceived(byte[] data) {
+    public void onDataReceived(byte[] data) {
         feed(data);
     }
 
     @Override
-    public void onTick(long step) throws BluetoothWriteException {
+    public void waitForDelay(long step) throws BluetoothWriteException {
         tick(step);
     }
 
     @Override
-    public void onFinishSending(BlackBoxTransportListener.SendListener listener, Object data) {
+    public void onFinished(BlackBoxTransportListener.SendListener listener, Object data) {
         LogHelper.logDebugFor(getClass(), "onFinishThreadSending.................");
         clearBuffer();
         // The status is set directly rather than through setStatus, so no status event is posted

@@ -8,7 +8,7 @@ import unnamed.UiUtils;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
-import unnamed.LocationCache;
+import unnamed.ServerBlackBox;
 import unnamed.BitOps;
 import unnamed.UpdateStateAck;
 
@@ -66,7 +66,7 @@ public class AlertController {
         // While the location status is 0 and the last position is invalid, the first three events
         // return -1. failureCount is never lowered, so after the third such event, or the first
         // event that passes, this path is closed for good.
-        if (failureCount < MAX_FAILURES && state.locationStatus == 0 && CommonUtils2.isInvalidLatLng(LocationCache.getInstance().lastLatLng)) {
+        if (failureCount < MAX_FAILURES && state.locationStatus == 0 && CommonUtils2.isInvalidLatLng(ServerBlackBox.getInstance().serverGps)) {
             failureCount++;
             return -1;
         }
@@ -74,7 +74,7 @@ public class AlertController {
 
         // Returns 0 when there is no fix yet or the last fix is older than windowSec. For example,
         // with windowSec 10, a fix 12 s old gives 0.
-        if (LocationCache.getInstance().lastFixTime == 0 || (Math.abs(LocationCache.getInstance().currentTime - LocationCache.getInstance().lastFixTime)) > settings.windowSec * 1000) {
+        if (ServerBlackBox.getInstance().bbTime == 0 || (Math.abs(ServerBlackBox.getInstance().serverTime - ServerBlackBox.getInstance().bbTime)) > settings.windowSec * 1000) {
             return 0;
         }
 
@@ -138,13 +138,26 @@ public class AlertController {
         countdown.start();
     }
 
-    public void reset() {
+    public void stop() {
 
         // Clearing lastTimestamp makes the next startAlert run a full interval. The stored state
         // also becomes 0.
         lastTimestamp = 0;
         cancelCountdown();
         clearAlert();
+    }
+
+    /**
+     * Whether the driver is taken to be working without the meter (state 1 or 2).
+     */
+    public static class State {
+        public boolean active;
+    }
+
+    public State getState() {
+        State state = new State();
+        state.active = alertState > 0;
+        return state;
     }
 
     public AppSettings.MeterConfig getSettings() {
@@ -155,7 +168,7 @@ public class AlertController {
         return lastTimestamp;
     }
 
-    public void startAlert(AlertListener listener) {
+    public void addListener(AlertListener listener) {
 
         this.listener = listener;
 
@@ -195,7 +208,7 @@ public class AlertController {
             return;
         }
 
-        LocationCache cache = LocationCache.getInstance();
+        ServerBlackBox cache = ServerBlackBox.getInstance();
 
         AlertRequest request = new AlertRequest(alertState1);
         request.latitude = state.latitude;
@@ -204,7 +217,7 @@ public class AlertController {
         request.speed = state.speed;
         request.deviceId = UiUtils.getDeviceId(activity);
         // The cached time is in milliseconds; the request carries seconds.
-        request.timestampSec = cache.currentTime / 1000;
+        request.timestampSec = cache.serverTime / 1000;
         request.reportMode = settings.reportMode;
 
         this.activity.getTcpConnection().sendMessage(request);
@@ -231,7 +244,7 @@ public class AlertController {
         countdown = null;
     }
 
-    public void onBlackboxEvent(UpdateStateAck state) {
+    public void applyUpdate(UpdateStateAck state) {
 
         // Events are ignored while a blackbox is connected, or when alertMode is anything other
         // than 1.
@@ -244,12 +257,12 @@ public class AlertController {
         }
 
         // ignore events arriving less than 3 seconds apart
-        if (this.lastAlertTime != 0 && LocationCache.getInstance().currentTime - lastAlertTime < 3000) {
+        if (this.lastAlertTime != 0 && ServerBlackBox.getInstance().serverTime - lastAlertTime < 3000) {
             return;
         }
 
         // The spacing check uses LocationCache time, not the wall clock.
-        this.lastAlertTime = LocationCache.getInstance().currentTime;
+        this.lastAlertTime = ServerBlackBox.getInstance().serverTime;
         boolean driverInRange = BitOps.hasFlag(state.flags, 16);
 
         this.alertState = evaluateAlert(state);

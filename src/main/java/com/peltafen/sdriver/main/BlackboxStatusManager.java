@@ -239,4 +239,33 @@ public class BlackboxStatusManager {
         updateState(KEY_SEAT, value, 21);
     }
 
+    // the operator link state, as the network state
+    public void setConnectionState(NetworkInfo.State state) {
+        setNetworkState(state);
+    }
+
+    // GPS status: 1 started, 2 lost, 4 fix (seat ready)
+    public void setConnectionStatus(int status) {
+        setSeat(status);
+    }
+
+    // the lock mode from the server's state ack
+    public void updateMode(int mode) {
+        setMode(mode);
+    }
+
+    // lock bits of the mode: 1 go to lock, 2 auto lock, 4 manual lock, 32/64 blackbox, 128/256 wallet
+    public int getFlags() {
+        return getMode();
+    }
+
+    public boolean isDriverLocked() {
+        return isAssistActive();
+    }
+
+    // the guest state from the server's state ack
+    public void updateState(int state) {
+        onGuestChanged(state);
+    }
+
 }

@@ -483,6 +483,38 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
         locationProvider.stop(activity.getApplicationContext());
     }
 
+    public void start() {
+        startTracking(config);
+    }
+
+    public void stop() {
+        pauseTracking();
+    }
+
+    public void startLocationUpdates() {
+        locationProvider.start(activity.getApplicationContext());
+    }
+
+    public void stopLocationUpdates() {
+        pauseTracking();
+    }
+
+    /**
+     * A test route has ended: the phone's own updates start again.
+     */
+    public void onRouteEnd() {
+        startLocationUpdates();
+    }
+
+    /**
+     * A fix was seen elsewhere: restarts the updates while GPS is still counted as lost.
+     */
+    public void refresh() {
+        if (!isGpsActive()) {
+            stopTracking();
+        }
+    }
+
     // ================================================================
     // LOCATION DISPATCH
     // ================================================================

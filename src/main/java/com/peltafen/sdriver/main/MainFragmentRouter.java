@@ -3,6 +3,7 @@ package com.peltafen.sdriver.main;
 import androidx.annotation.NonNull;
 
 import com.peltafen.base.base.BaseFragment;
+import com.peltafen.base.base.UpdatableScreen;
 import com.peltafen.sdriver.general.ActivityNavigator;
 import com.peltafen.sdriver.login.LoginFailureAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
@@ -188,4 +189,27 @@ public class MainFragmentRouter extends ActivityNavigator {
         activity.showFragment(createEmptyFragment(args));
     }
 
+    public void showOffline() {
+        openDefaultFragment();
+    }
+
+    public void showDriverConfirm(int remainSeconds, boolean shouldShowParent) {
+        openSelectedFragment(remainSeconds);
+    }
+
+    public void showOperatorConfirm(int elapsedSeconds) {
+        openSelectedFragment(elapsedSeconds);
+    }
+
+    public void showReceivedFragment(boolean shouldShowParent, UpdatableScreen.OnReadyListener listener) {
+        openStatusFragment(shouldShowParent, listener);
+    }
+
+    public void showDoingFragment(boolean shouldShowParent, UpdatableScreen.OnReadyListener listener) {
+        openRoleFragment(shouldShowParent, listener);
+    }
+
+    public void showPaymentFragment(boolean shouldShowParent, UpdatableScreen.OnReadyListener listener) {
+        openOptionFragment(shouldShowParent, listener);
+    }
 }

@@ -32,6 +32,7 @@ import unnamed.MessageType;
 import unnamed.RequestCallback;
 import unnamed.ResultCallback2;
 import unnamed.RunningTrip;
+import unnamed.ServerBlackBox;
 import unnamed.SessionPrefs;
 import unnamed.SettingItem;
 import unnamed.DefaultResponseCallback;
@@ -54,7 +55,7 @@ public class MainHelpers {
         params.screenHeight = activity.getVersionCode();
         params.deviceId = activity.getUser().deviceId;
         params.platform = (byte) activity.getPlatform().getCode();
-        params.versionCode = activity.getUser().company.id;
+        params.versionCode = activity.getUser().profile.id;
         params.screenWidth = 2;
         LogHelper.logValue(params);
         new CheckVersionRequest(new Callback2<CheckVersionRequest.CheckVersionResponse>() {
@@ -151,7 +152,7 @@ public class MainHelpers {
     public static void loadTripInfo(MainActivity activity, boolean isShowLoadingDialog, final String trackingId, final ResultCallback2<Pair<TripCheck.Result, String>> callback){
         TripCheck.CheckViewModel viewModel = ViewModelProviders.of(activity).get(TripCheck.CheckViewModel.class);
         TripCheck.Request request = new TripCheck.Request();
-        request.companyId = activity.getUser().company.id;
+        request.companyId = activity.getUser().profile.id;
         request.deviceId = activity.getUser().deviceId;
         long timeStamp = SessionPrefs.getServerTimeDelta();
         // Converted to seconds with truncation; an offset of 1500 ms plus a current time of 10000
@@ -173,21 +174,21 @@ public class MainHelpers {
      * Registers bluetooth details to server when not yet registered.
      */
     public static void registerBluetooth(MainActivity activity) {
-        final BlackBoxConfig.BlackBoxInfo info = BlackBoxConfig.load(activity);
+        final BlackBoxConfig.BlackBoxInfo info = BlackBoxConfig.getBlackBoxInfo(activity);
         // Runs only for a valid, not yet registered box; once registration succeeds, later calls
         // skip it.
-        if (!info.registered && info.isValid()) {
+        if (!info.registered && info.hasAddress()) {
             LogHelper.logDebug("registryBluetooth Đăng ký thông tin bluetooth lên server");
-            final BluetoothRegistration.Request req = new BluetoothRegistration.Request(activity.getUser());
+            final BluetoothRegistration.Builder req = new BluetoothRegistration.Builder(activity.getUser());
             req.address = info.address;
-            req.name = info.name;
+            req.name = info.deviceName;
             // The serial is the second "_"-separated part of the name: "BB_123_X" gives "123". A
             // name without "_" gives "".
             String[] tempArr = req.name.split("_");
             if (tempArr.length>=2) {
-                req.serial = tempArr[1];
+                req.deviceCode = tempArr[1];
             } else {
-                req.serial = "";
+                req.deviceCode = "";
             }
             BluetoothRegistration.RegistrationViewModel viewModel = ViewModelProviders.of(activity).get(BluetoothRegistration.RegistrationViewModel.class);
             viewModel.register(req).observe(activity, response -> {
@@ -198,7 +199,7 @@ public class MainHelpers {
                 }
                 LogHelper.logDebug("registryBluetooth Đăng ký thành công");
                 info.registered = true;
-                BlackBoxConfig.save(activity, info);
+                BlackBoxConfig.setBluetoothConfig(activity, info);
             });
         }
     }
@@ -236,7 +237,7 @@ public class MainHelpers {
         alert.timestamp = runningTrip.awardTime / 1000L;
         alert.bearing = bearing;
         alert.description = config.description;
-        activity.getMessageSender().send(alert);
+        activity.getMessageSender().sendMessage(alert);
     }
 
     public static void showAlert(MainActivity activity, TripInfo info, MessageType messageType) {
@@ -298,5 +299,6 @@ public class MainHelpers {
         runningTrip.duration = response.duration * 1000L;
         runningTrip.awardTime = timeAward;
         runningTrip.state = response.state;
+        ServerBlackBox.getInstance().update(response, timeAward);
     }
 }

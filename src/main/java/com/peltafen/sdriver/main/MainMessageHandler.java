@@ -51,7 +51,7 @@ import unnamed.ToastUtil;
 import unnamed.TrafficJamPresenter;
 import unnamed.Trip;
 import unnamed.TripDao;
-import unnamed.TripFragment;
+import unnamed.BaseFragment;
 import unnamed.UpdateStateAck;
 
 /**
@@ -62,6 +62,8 @@ public class MainMessageHandler extends ActivityMessageHandler {
     private MessageRequestManager sessionController;
     public long lastMessageId;
     public long lastMessageTime;
+    // when data last came from the operator
+    public long lastConnectedTime;
     private DisconnectWatchdog disconnectHandler;
     protected MainActivity activity;
 
@@ -238,7 +240,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         // existing one is then updated from the reply.
         if (reloginResponse.tripInfo != null && reloginResponse.tripInfo.valid) {
             trip = new Trip();
-            trip.restoreTrip(activity, reloginResponse, activity.getUser().userId);
+            trip.restoreTrip(activity, reloginResponse, activity.getUser().id);
             trip.prepareTrip();
             activity.setCurrentBook(trip);
         }
@@ -261,7 +263,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         MainHelpers.applyTripSettings(activity, ack);
         activity.getTripHelper().applyUpdate(ack);
         activity.getGpsMonitor().handlePacket(packet);
-        if (activity.hasMapFragment() && activity.getCurrentFragment() instanceof TripFragment) {
+        if (activity.hasMapFragment() && activity.getCurrentFragment() instanceof BaseFragment) {
             activity.getCurrentFragment().onPacket(packet);
         }
     }
@@ -492,6 +494,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         }
         // assume that operator is kind of connected after receive some data
         activity.getOperatorInfo().setConnectionState(NetworkInfo.State.CONNECTED);
+        lastConnectedTime = System.currentTimeMillis();
         dispatchMessage(packet);
     }
 
@@ -509,5 +512,19 @@ public class MainMessageHandler extends ActivityMessageHandler {
         lastMessageTime = System.currentTimeMillis();
         sessionController.resetState();
         sendMessage(packet);
+    }
+
+    /**
+     * Takes a packet made on the device as if the server had sent it.
+     */
+    public void send(Packet packet) {
+        publish(packet);
+    }
+
+    /**
+     * Routes a packet made on the device straight to its handler.
+     */
+    public void dispatch(Packet packet) {
+        dispatchMessage(packet);
     }
 }

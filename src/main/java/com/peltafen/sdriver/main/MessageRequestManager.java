@@ -185,7 +185,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
         } else {
             ConnectionManager manager = ConnectionManager.getInstance();
             boolean soft = manager.channel == null;
-            req = ReloginRequest.create(activity.getUser(), activity.getCurrentBook(), soft);
+            req = ReloginRequest.createWithTrip(activity.getUser(), activity.getCurrentBook(), soft);
         }
         return req;
     }
@@ -338,7 +338,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
             req.version++;
         } else {
             // Any other kind of request that times out triggers a fresh, non-soft relogin.
-            req = ReloginRequest.create(activity.getUser(), activity.getCurrentBook(), false);
+            req = ReloginRequest.createWithTrip(activity.getUser(), activity.getCurrentBook(), false);
         }
         req.compressed = true;
         LogHelper.logValue(req);

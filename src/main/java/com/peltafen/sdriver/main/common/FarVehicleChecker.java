@@ -314,10 +314,10 @@ public class FarVehicleChecker {
         }
     }
 
-    public void dispatchStatus(Packet packet) {
+    public void processPacket(Packet packet) {
     }
 
-    public void handleStatus(Packet packet) {
+    public void handlePacket(Packet packet) {
         handler.handle((UpdateStateAck) packet.getRawMessage());
     }
 

@@ -44,7 +44,7 @@ public enum TripStateAction {
             // When already on this screen, only the remaining seconds are pushed, with update code
             // 30, instead of opening the screen again.
             if (activity.isInState(this)) {
-                activity.getCurrentFragment().onValueChanged(30, detalTime);
+                activity.getCurrentFragment().onUpdateChange(30, detalTime);
             } else {
                 if (detalTime <= 0) {
                     activity.showTripTimeout(R.string.trip_confirm_over_time_for_cancel_or_accept);
@@ -69,7 +69,7 @@ public enum TripStateAction {
             }
 
             if (activity.isInState(this)) {
-                activity.getCurrentFragment().onValueChanged(40, null);
+                activity.getCurrentFragment().onUpdateChange(40, null);
             } else {
                 activity.getPresenter().showOperatorConfirm((int) Math.abs(detalTime));
             }
@@ -86,7 +86,7 @@ public enum TripStateAction {
             } else {
                 if (activity.isInState(this)) {
                     LogHelper.logDebug("doAction GOING onUpdateChange=>>>");
-                    activity.getCurrentFragment().onValueChanged(50, null);
+                    activity.getCurrentFragment().onUpdateChange(50, null);
                 } else {
                     LogHelper.logDebug("doAction GOING showReceivedFragment=>>>");
                     activity.getPresenter().showReceivedFragment(false, new UpdatableScreen.OnReadyListener() {
@@ -103,7 +103,7 @@ public enum TripStateAction {
         @Override
         public void perform(MainActivity activity, Trip trip, boolean fromViewInit) {
             if (activity.isInState(this)) {
-                activity.getCurrentFragment().onValueChanged(60, trip.runningInfo);
+                activity.getCurrentFragment().onUpdateChange(60, trip.runningInfo);
             } else {
                 // Trips in the paying step never reach the shared call below: a live state change
                 // jumps to the payment screen, while view init still shows the doing screen.
@@ -135,7 +135,7 @@ public enum TripStateAction {
         @Override
         public void perform(MainActivity activity, Trip trip, boolean fromViewInit) {
             if (activity.isInState(this)) {
-                activity.getCurrentFragment().onValueChanged(80, null);
+                activity.getCurrentFragment().onUpdateChange(80, null);
             } else {
                 activity.getPresenter().showPaymentFragment(false, new UpdatableScreen.OnReadyListener() {
                     @Override

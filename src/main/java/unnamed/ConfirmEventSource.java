@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The tablet's confirmation of an EVENT_INFO from the blackbox.
+ */
+public class ConfirmEventSource extends BaseEventSource {
+    @Override
+    public BarcodeReader getType() {
+        return BarcodeReader.ACK_EVENT_INFO;
+    }
+}

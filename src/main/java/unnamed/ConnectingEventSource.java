@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * The login (START) to the blackbox, carrying the company's xnCode; the box answers ACK_START.
+ */
+public class ConnectingEventSource extends BaseEventSource {
+    @FieldIndex
+    public String xnCode;
+
+    public ConnectingEventSource(String xnCode) {
+        this.xnCode = xnCode;
+    }
+
+    @Override
+    public BarcodeReader getType() {
+        return BarcodeReader.START;
+    }
+
+    @Override
+    public BarcodeReader getAckType() {
+        return BarcodeReader.ACK_START;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event for notifications from the blackbox module.
+ */
+public class NotificationEvent {
+}
