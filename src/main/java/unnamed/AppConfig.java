@@ -26,4 +26,9 @@ public final class AppConfig {
    * The version name
    */
   public static final String VERSION_NAME = "2.5.3";
+  // Field from product flavor
+  /**
+   * Whether the blackbox scan marks the vehicle far from its box after repeated missed scans
+   */
+  public static final boolean ENABLE_ALERT_FAR_VEHICLE = true;
 }

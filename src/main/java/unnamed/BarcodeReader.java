@@ -6,14 +6,14 @@ package unnamed;
  */
 public enum BarcodeReader {
     START(0x01, MessagePacket.class),
-    ACK_START(0x81, null),
-    PING(0x02, null),
-    ACK_PING(0x82, null),
+    ACK_START(0x81, MessagePacket.class),
+    PING(0x02, DefaultNetworkRequest.class),
+    ACK_PING(0x82, DriveRecord.class),
     INFO(0x03, InfoMessage.class),
     ACK_INFO(0x83, null),
     EVENT_INFO(0x04, null),
     ACK_EVENT_INFO(0x84, null),
-    EVENT_STATE_TRIP(0x05, null),
+    EVENT_STATE_TRIP(0x05, DataReplyPayload.class),
     ACK_EVENT_STATE_TRIP(0x85, null),
     BLACKBOX_RESET(0x06, null),
     BLACKBOX_TRIP(0x07, null),

@@ -604,7 +604,7 @@ public class BlackBoxController implements Connection, TickListener {
 
     public void handleTripEvent(TabletMessage event) {
         // Events whose DriverInfo payload is disabled are ignored.
-        if (!((DriverInfo) event.payload).enabled) {
+        if (!((DataReplyPayload) event.payload).enabled) {
             return;
         }
         if (activity.getCurrentFragment() != null) {

@@ -131,7 +131,7 @@ public class BluetoothLeService extends BluetoothScanModule {
             // Notifications on any other characteristic are ignored.
             if (isDataCharacteristic(characteristic)) {
                 try {
-                    receive(characteristic.getValue());
+                    onDataReceived(characteristic.getValue());
                 } catch (Exception e) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("onCharacteristicChanged Error: ");
@@ -211,7 +211,7 @@ public class BluetoothLeService extends BluetoothScanModule {
                 if (BluetoothLeService.this.initGattCharacteristic(gatt)) {
                     BluetoothLeService.this.connectingElapsedMs = 0;
                     BluetoothLeService.this.setStatus(blackBoxStatus.status, 32);
-                    BlackboxManager.getInstance().start(BluetoothLeService.this.getChunkSender(), BluetoothLeService.this);
+                    BlackboxManager.getInstance().startReading(BluetoothLeService.this.getChunkSender(), BluetoothLeService.this);
                 }
             } else {
                 stringBuilder = new StringBuilder();
@@ -266,7 +266,7 @@ public class BluetoothLeService extends BluetoothScanModule {
         blackBoxStatus.status = BlackboxState.BLACKBOX_DISCONNECT;
         blackBoxStatus.reason = DISCONNECT_CODE;
         closeGatt();
-        BlackboxManager.getInstance().stop();
+        BlackboxManager.getInstance().shutdown();
     }
 
     // Does nothing while the manager is running, so a connection in use is never restarted.
@@ -305,7 +305,7 @@ public class BluetoothLeService extends BluetoothScanModule {
         if (!connectDevice()) {
             return;
         }
-        resetState();
+        clearBuffer();
         setStatus(BlackboxState.BLACKBOX_CONNECTING, 16);
         this.connectingElapsedMs = 0;
         this.connectionState = ConnectionState.CONNECTING;
@@ -330,13 +330,13 @@ public class BluetoothLeService extends BluetoothScanModule {
         LogHelper.logDebug("connectFail............");
         setStatus(BlackboxState.HW_TURN_OFF, reason);
         closeGatt();
-        BlackboxManager.getInstance().stop();
+        BlackboxManager.getInstance().shutdown();
     }
 
     // A soft failure. The gatt is only disconnected, so a later reconnect can reuse it.
     protected void handleDisconnect(BluetoothGatt gatt) {
         setStatus(BlackboxState.BLACKBOX_DISCONNECT, DISCONNECT_CODE);
-        BlackboxManager.getInstance().stop();
+        BlackboxManager.getInstance().shutdown();
         disconnectGatt(gatt);
     }
 
@@ -368,8 +368,8 @@ public class BluetoothLeService extends BluetoothScanModule {
     public synchronized void stopConnection() {
         LogHelper.logDebug("stopConnection bluetoothConnection");
         closeGatt();
-        BlackboxManager.getInstance().stop();
-        resetState();
+        BlackboxManager.getInstance().shutdown();
+        clearBuffer();
     }
 
     // Returns true only when the service, characteristic and descriptor exist and the descriptor
@@ -420,7 +420,7 @@ public class BluetoothLeService extends BluetoothScanModule {
     @Override
     public void stopConnectionOnReset() {
         super.stopConnectionOnReset();
-        BlackboxManager.getInstance().stop();
+        BlackboxManager.getInstance().shutdown();
         closeGatt();
     }
 
@@ -492,7 +492,7 @@ public class BluetoothLeService extends BluetoothScanModule {
     }
 
     @Override
-    public boolean initialize() {
+    public boolean isReady() {
         this.tickAccumulator = this.pingIntervalMs;
         this.ackWaitTime = 0;
         return true;
@@ -521,9 +521,9 @@ public class BluetoothLeService extends BluetoothScanModule {
     }
 
     @Override
-    public void onFinishSending(BlackBoxTransportListener.SendListener listener, Object data) {
+    public void onFinished(BlackBoxTransportListener.SendListener listener, Object data) {
         LogHelper.logDebug(getClass().getSimpleName() + " onFinishThreadSending ..................");
-        resetState();
+        clearBuffer();
         this.connected = false;
         this.ackWaitTime = 0;
     }

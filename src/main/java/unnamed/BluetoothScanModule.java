@@ -79,7 +79,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
         super(service, intent);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         registerStateReceiver();
-        enableAlertFarVehicle = AppException.ENABLE_ALERT_FAR_VEHICLE;
+        enableAlertFarVehicle = AppConfig.ENABLE_ALERT_FAR_VEHICLE;
         farState = BlackBoxConfig.getFarState(service);
         LogHelper.logDebug("isEnableAlertFarVehicle == " + enableAlertFarVehicle + ";farState = " + farState);
     }
@@ -124,7 +124,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
         }
         tickAccumulator = 0;
         ackWaitTime += pingIntervalMs;
-        if (blackBoxStatus.state != BlackboxState.BLACKBOX_CONNECTED) {
+        if (blackBoxStatus.status != BlackboxState.BLACKBOX_CONNECTED) {
             if (ackWaitTime >= ackStartTimeoutMs) {
                 // This is reset before the handler because the handler always throws.
                 ackWaitTime = 0;
@@ -222,7 +222,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
     protected void onFarVehicleTick(int time) {
         long elapsedRealTime = SystemClock.elapsedRealtime();
         // The rescan is throttled by shouldSend under its own key.
-        if (shouldSend(BlackBoxConnection.ThrottleKey.RESCAN_WITH_FAR_VEHICLE, elapsedRealTime)) {
+        if (shouldSend(BlackBoxConnection.ConnectionTimeout.RESCAN_WITH_FAR_VEHICLE, elapsedRealTime)) {
             startScan();
         }
     }
@@ -269,7 +269,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
         pingData.customerStatus = packetDetail.customerStatus;
         pingData.networkStatus = packetDetail.networkStatus;
         // Connection checks run here only while not connected.
-        if (blackBoxStatus.state != BlackboxState.BLACKBOX_CONNECTED) {
+        if (blackBoxStatus.status != BlackboxState.BLACKBOX_CONNECTED) {
             logConnectionCheck(packetDetail.checkInterval);
         }
     }
@@ -364,17 +364,17 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
     @Override
     public void handleEvent(ServiceEvent event) {
         // These are independent checks, so each event type is tested in turn.
-        if (event.type == ServiceEvent.ServiceEventType.RESTART_WORKING) {
+        if (event.type == ServiceEvent.ServiceAction.RESTART_WORKING) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            if (shouldSend(BlackBoxConnection.ThrottleKey.MAX_TIME_RESTART_CONNECT, elapsedRealtime)) {
+            if (shouldSend(BlackBoxConnection.ConnectionTimeout.MAX_TIME_RESTART_CONNECT, elapsedRealtime)) {
                 restartConnection(event);
             }
         }
-        if (event.type == ServiceEvent.ServiceEventType.ENABLE_BLUETOOTH) {
+        if (event.type == ServiceEvent.ServiceAction.ENABLE_BLUETOOTH) {
             updateReason(REASON_RESTART);
             bluetoothAdapter.enable();
         }
-        if (event.type == ServiceEvent.ServiceEventType.CHECK_CONNECTION) {
+        if (event.type == ServiceEvent.ServiceAction.CHECK_CONNECTION) {
             // CHECK_CONNECTION data must be an Integer.
             logConnectionCheck((int) event.data);
         }
@@ -395,7 +395,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
         // Otherwise the timer is compared before t is added, so the timeout reports one call late.
         // Example: with a timeout of 10000 and t of 3000, the fifth call reports 4096.
         super.logConnectionCheck(t);
-        final BlackboxState state = blackBoxStatus.state;
+        final BlackboxState state = blackBoxStatus.status;
         if (state == BlackboxState.HW_TURN_OFF) {
             lastReceiveTime = 0;
             onFarVehicleTick(t);

@@ -56,4 +56,6 @@ public interface ScreenView {
     void onViewClick(View view);
 
     void onStop();
+
+    void showRatingPoint(float point);
 }

@@ -28,7 +28,7 @@ import java.util.Locale;
  * sections shown depend on feature flags, Bluetooth availability and the user.
  */
 public class SettingFragment extends TripFragmentBase implements View.OnClickListener, BackPressListener,
-    ActivityResultListener {
+    com.peltafen.base.base.ActivityResultCallback {
     protected TtsManager ttsDialog;
     private AppSettings.SettingTempleConfig featureFlags;
 
@@ -93,21 +93,21 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
      * whose names start with today's date in dd-MM-yyyy form are attached.
      */
     private void sendErrorReport() {
-        String appName = activity.session.j;
+        String appName = activity.session.plate;
         String subject = CommonUtils.newBuilder("[Report Error] ").append(appName).toString();
 
         String bodyText = CommonUtils.newBuilder("Thông tin lái xe: \n" + " mã lái xe: ")
-            .append(activity.session.n)
+            .append(activity.session.id)
             .append("\n" + "tên lái xe: ")
-            .append(activity.session.b)
+            .append(activity.session.firstName)
             .append("\n" + "Số điện thoại: ")
-            .append(activity.session.c)
+            .append(activity.session.phone)
             .append("\nThông tin xe: biển số xe: ")
-            .append(activity.session.j)
+            .append(activity.session.plate)
             .append("\n" + "số hiệu: ")
-            .append(activity.session.i)
+            .append(activity.session.vehicleId)
             .append("\n" + "Thông tin tài khoản: tên đăng nhập: ")
-            .append(activity.session.h_2)
+            .append(activity.session.userName)
             .toString();
         Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
@@ -179,7 +179,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
                                         if (fileChild.isFile()) {
                                             // The remote name is prefixed with the user's j and i
                                             // fields, keeping uploads from different users apart.
-                                            String remoteName = activity.getUser().j + "_" + activity.getUser().i
+                                            String remoteName = activity.getUser().plate + "_" + activity.getUser().vehicleId
                                                     + "_" + fileChild.getName();
                                             FileInputStream stream = new FileInputStream(fileChild);
                                             boolean sendResult = client.uploadFile(remoteName, stream);
@@ -300,7 +300,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
                     if (calling.synced) {
                         View.OnClickListener clickListener = (v) -> {
                             AppSettings.clearAll();
-                            calling.getHostActivity().restartApp();
+                            calling.getActivity().restartApp();
                         };
                         ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
                         builder.setMessage(R.string.sync_has_data)

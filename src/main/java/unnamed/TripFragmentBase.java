@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.general.ConfigProvider;
 import com.peltafen.sdriver.main.MainActivity;
 

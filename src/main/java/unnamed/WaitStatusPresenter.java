@@ -57,7 +57,7 @@ public class WaitStatusPresenter implements ScreenView {
     }
 
     @Override
-    public int getMainLayoutResource() {
+    public int getLayoutId() {
         return R.layout.trip_wait_layout_old;
     }
 
@@ -96,7 +96,7 @@ public class WaitStatusPresenter implements ScreenView {
         // biển số xe
         hideView(rootView);
         if (this.tripHelper != null) {
-            this.tripHelper.bindHotlinePanel(waitScreen.activity, waitScreen.hotlineData, rootView);
+            this.tripHelper.hideBottomNode(waitScreen.activity, waitScreen.tripInfoHandler, rootView);
         }
     }
     /**

@@ -26,6 +26,10 @@ public class BlackBoxConfig {
     public static final String CONNECTION_TYPE_KEY = "BLACKBOX_CONNECTION_TYPE";
 
     protected static final String ALERT_TYPE_KEY = "ALERT_TYPE";
+    /**
+     * Reason the scan module last marked the vehicle far from its box (32768), 0 when cleared.
+     */
+    protected static final String FAR_STATE_KEY = "FAR_STATE";
     private static final String PREFS_NAME = "PREFS_STAXI_SERVICE";
 
 
@@ -33,6 +37,16 @@ public class BlackBoxConfig {
 
     public static int getAlertType(Context context) {
         return getPreferences(context).getInt(ALERT_TYPE_KEY, 0);
+    }
+
+    public static int getFarState(Context context) {
+        return getPreferences(context).getInt(FAR_STATE_KEY, 0);
+    }
+
+    public static void setFarState(Context context, int farState) {
+        SharedPreferences.Editor editor = getPreferences(context).edit();
+        editor.putInt(FAR_STATE_KEY, farState);
+        editor.apply();
     }
 
     public static int getConnectionType(Context context) {

@@ -42,8 +42,8 @@ public class BlackBoxService extends Service {
         if (connection != null) {
             return;
         }
-        BlackBoxConfig.BlackboxInfo blackboxInfo = BlackBoxConfig.getBlackBoxInfo(this);
-        if (blackboxInfo == null || TextUtils.isEmpty(blackboxInfo.serialNumber)) {
+        BlackBoxConfig.BlackBoxInfo blackboxInfo = BlackBoxConfig.getBlackBoxInfo(this);
+        if (blackboxInfo == null || TextUtils.isEmpty(blackboxInfo.address)) {
             // Chưa cấu hình kết nối với blackbox
             EventBusHelper.postStatusEvent(new BlackBoxStatus(HW_TURN_OFF, 128));
             // With no configuration or an empty serial number, two HW_TURN_OFF statuses with
@@ -53,9 +53,9 @@ public class BlackBoxService extends Service {
             return;
         }
         // Alt mode takes precedence over enabled: alt mode uses TCP, otherwise BLE is used.
-        if (blackboxInfo.isEnabled() || blackboxInfo.isAltMode()) {
+        if (blackboxInfo.hasValidType() || blackboxInfo.isNrf()) {
             // Tùy theo chế độ dùng TcpBlackBoxConnection hay BluetoothLeService
-            if (blackboxInfo.isAltMode()) {
+            if (blackboxInfo.isNrf()) {
                 connection = new TcpBlackBoxConnection(this, intent);
             } else {
                 connection = new BluetoothLeService(this, intent);

@@ -1,5 +1,6 @@
 package com.peltafen.module.blackbox;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import unnamed.BluetoothWriteException;
@@ -75,7 +76,7 @@ public abstract class PacketQueue {
      * Xử lý riêng từng kiểu kết nối
      * @return Mặc định trả về 0
      */
-    public int getPacketSize(byte[] data) {
+    public int getPacketSize(byte[] data) throws IOException {
         return 0;
     }
 }

@@ -42,7 +42,7 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
 
     @Override
     public void onTick3(long millisUntilFinished) {
-        AlertItem currentAlert = waitFragment.alertLayout.getCurrent();
+        AlertItem currentAlert = waitFragment.alertLayout.getTopItem();
         if (currentAlert != null) {
             // Only an alert raised by this handler gets its countdown text rewritten; any other
             // alert on top is left as it is.
@@ -70,7 +70,7 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
         alertItem.clickListener = (view) -> waitFragment.callPayment();
         // Pushed as a normal alert, unlike showClockAlert, which shows it as a full-screen lock
         // alert.
-        waitFragment.alertLayout.push(alertItem);
+        waitFragment.alertLayout.show(alertItem);
     }
 
     /**

@@ -29,18 +29,18 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
         AlertItem alertItem = new AlertItem(TripWaitFlag.FAR_VEHICLE_PRIORITY, messageId);
         // The confirm dialog uses the same message id that the alert displays.
         alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDoneMessage(messageId));
-        waitFragment.alertLayout.push(alertItem);
+        waitFragment.alertLayout.show(alertItem);
     }
 
     @Override
     public void onTick2(long millisUntilFinished) {
-        AlertItem currentAlert = waitFragment.alertLayout.getCurrent();
+        AlertItem currentAlert = waitFragment.alertLayout.getTopItem();
         if (currentAlert != null) {
             // Only the far-vehicle alert on top gets its countdown text; other alerts are
             // untouched. Seconds are truncated.
             if (currentAlert.priority.ordinal() == TripWaitFlag.FAR_VEHICLE_PRIORITY.ordinal()) {
                 currentAlert.data = activity.getString(R.string.trip_wait_timer_far_car, millisUntilFinished / 1000);
-                waitFragment.alertLayout.update(currentAlert, false);
+                waitFragment.alertLayout.showItem(currentAlert, false);
             }
         }
     }
@@ -67,7 +67,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
         } else {
             AlertItem alertItem = new AlertItem(TripWaitFlag.FAR_VEHICLE_PRIORITY, type.getMessageId());
             alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDoneMessage(type.getMessageId()));
-            waitFragment.alertLayout.push(alertItem);
+            waitFragment.alertLayout.show(alertItem);
 
             // A blackbox-detected far vehicle keeps its lock only when lockFarVehicleByBlackbox is
             // set. Otherwise the blackbox connect alert is cleared and the alert stays
@@ -83,9 +83,9 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
     public void handleFarVehicleByClient(WaitAlertType lastWaitAlertType) {
         // With monitoring enabled, the result arrives later through the checker callback.
         // Otherwise the given message is shown at once.
-        if (activity.getVehicleMonitor().getStatus().enabled) {
+        if (activity.getVehicleMonitor().getConfig().busy) {
             // đăng ký nhận kết quả kiểm tra xe xa
-            activity.getVehicleMonitor().getFarVehicleChecker().setCallback(this);
+            activity.getVehicleMonitor().getBusyTimer().start2(this);
         } else {
             onResult(lastWaitAlertType.getMessageId());
         }

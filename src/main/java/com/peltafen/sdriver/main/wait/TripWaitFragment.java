@@ -70,6 +70,7 @@ import unnamed.ToastUtil;
 import unnamed.TripWaitPanel;
 import unnamed.TripWaitRow;
 import unnamed.UiUtils;
+import unnamed.UpdateStateAck;
 import unnamed.WaitAlertScreen;
 import unnamed.WaitEventListener;
 import unnamed.WaitScreenMapHandler;
@@ -169,7 +170,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         updateClock(FarVehicleChecker.getLastFarState());
         onNetworkType(NetBroadcastReceiver.getNetworkType(activity));
         onTripStatusChanged(activity.getOperatorInfo().getFlags());
-        activity.getNotificationQueue().clear();
+        activity.getNotificationQueue().reset();
         onStatusUpdate(BlackboxStatusManager.getWorkMode());
         super.afterViewInit(view);
         checkAppUpdate();
@@ -739,7 +740,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         } else if (code == 1016) {
             onNotice((NotifyItem) data);
         } else if (code == 1002) {
-            waitStrategy.onMenuStateChanged((MainActivity.OptionsMenuHelper) data);
+            waitStrategy.handleEvent((MainActivity.OptionsMenuHelper) data);
         }
     }
 
@@ -906,7 +907,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.alert_article_number)
                     .setOnConfirm(view -> {
-                        activity.getNotificationQueue().dismissCurrent();
+                        activity.getNotificationQueue().dismissItem(item);
                         AppPreferences.setLastArticleTime(System.currentTimeMillis());
                         activity.getPresenter().markNoticeRead();
                     })
@@ -919,7 +920,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (level == 0) {
             item.clickAction = v -> {
                 activity.showFragmentDialog(NotifyDetailFragment.newInstance(item.title, null));
-                activity.getNotificationQueue().remove(item);
+                activity.getNotificationQueue().dismissItem(item);
             };
         } else {
             InfoType survey = InfoType.SURVEY;
@@ -937,7 +938,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
                         data.surveyId = 0;
                     }
                     activity.getPresenter().sendSurvey(data);
-                    activity.getNotificationQueue().remove(item);
+                    activity.getNotificationQueue().dismissItem(item);
                 };
             }
         }
@@ -1071,7 +1072,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         statusHandler.onConnectionStatus(state);
     }
 
-    public void onDataReceived(CommonUtils data) {
+    public void onDataReceived(UpdateStateAck data) {
         waitStrategy.showItem(data);
     }
 

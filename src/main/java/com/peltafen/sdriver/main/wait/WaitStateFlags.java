@@ -28,7 +28,7 @@ public class WaitStateFlags {
     /**
      * @return true nếu flag được enabled, ngược lại là false
      */
-    public boolean isEnabled(AlertItem.Priority flag) {
+    public boolean isEnabled(AlertItem.AlertPriority flag) {
         // A flag that was never stored reads as false.
         return stateFlags.get(flag.ordinal());
     }
@@ -47,7 +47,21 @@ public class WaitStateFlags {
         return true;
     }
 
-    public void setEnabled(AlertItem.Priority flag, boolean enabled) {
+    public void setEnabled(AlertItem.AlertPriority flag, boolean enabled) {
         stateFlags.put(flag.ordinal(), enabled);
+    }
+
+    /**
+     * Raising a flag blocks its gate; lowering it enables the gate again.
+     */
+    public void setFlag(AlertItem.AlertPriority flag, boolean raised) {
+        setEnabled(flag, !raised);
+    }
+
+    /**
+     * @return true when no raised flag blocks ready
+     */
+    public boolean isClear() {
+        return allEnabled();
     }
 }

@@ -180,7 +180,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
             alert.setCurrentItem(item);
         }
 
-        private AlertItem findAlert(@NonNull AlertItem.Priority priority) {
+        private AlertItem findAlert(@NonNull AlertItem.AlertPriority priority) {
             if (alert == null)
                 return null;
 
@@ -197,7 +197,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
                 || MemberState.LEAVED.hasFlag(viewState.getFlags());
         }
 
-        private void dismissAlert(AlertItem.Priority priority) {
+        private void dismissAlert(AlertItem.AlertPriority priority) {
             if (alert == null)
                 return;
 
@@ -371,7 +371,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         }
     }
 
-    public enum NodeAlertType implements AlertItem.Priority {
+    public enum NodeAlertType implements AlertItem.AlertPriority {
         FROM_SERVER, OUT_IN_REGION
     }
 

@@ -1,0 +1,167 @@
+package unnamed;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.peltafen.module.blackbox.BlackBoxConfig;
+import com.peltafen.module.blackbox.BlackBoxConnection;
+import com.peltafen.module.blackbox.BlackboxManager;
+import com.peltafen.module.blackbox.BlackboxState;
+import com.peltafen.module.blackbox.PacketQueue;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Blackbox link over TCP (alt mode). The stored module address is the box's "host:port".
+ * BlackboxManager's thread sends the queued packets and reads the socket.
+ */
+public class TcpBlackBoxConnection extends BlackBoxConnection {
+    private volatile Socket socket;
+
+    private class SocketQueue extends PacketQueue {
+        private final Socket target;
+
+        SocketQueue(Socket target) {
+            this.target = target;
+        }
+
+        @Override
+        public synchronized int size() {
+            try {
+                return target.getInputStream().available();
+            } catch (IOException e) {
+                return 0;
+            }
+        }
+
+        @Override
+        public int getPacketSize(byte[] data) throws IOException {
+            return target.getInputStream().read(data);
+        }
+
+        @Override
+        public boolean sendBytes(byte[] data) throws BluetoothWriteException {
+            try {
+                target.getOutputStream().write(data);
+                return true;
+            } catch (IOException e) {
+                throw new BluetoothWriteException("Lỗi không gửi được bản tin");
+            }
+        }
+    }
+
+    public TcpBlackBoxConnection(Service service, Intent intent) {
+        super(service, intent);
+    }
+
+    /**
+     * Connects off the main thread; a running link is left alone.
+     */
+    private synchronized void connectSocket() {
+        if (BlackboxManager.getInstance().isRunning()) {
+            return;
+        }
+        final String address = BlackBoxConfig.getBlackBoxInfo(service).address;
+        setStatus(BlackboxState.BLACKBOX_CONNECTING, 16);
+        new Thread(() -> {
+            try {
+                int split = address.lastIndexOf(':');
+                Socket s = new Socket();
+                s.connect(new InetSocketAddress(address.substring(0, split), Integer.parseInt(address.substring(split + 1))), connectTimeoutMs);
+                socket = s;
+                packetQueue = new SocketQueue(s);
+                setStatus(blackBoxStatus.status, 32);
+                BlackboxManager.getInstance().startReading(packetQueue, this);
+            } catch (Exception e) {
+                LogHelper.logBbError("TcpBlackBoxConnection connect:", e);
+                closeSocket();
+                setStatus(BlackboxState.BLACKBOX_DISCONNECT, 2048);
+            }
+        }).start();
+    }
+
+    private void closeSocket() {
+        Socket s = socket;
+        socket = null;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                LogHelper.logDebug("closeSocket: " + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        // The first tick pings at once.
+        tickAccumulator = pingIntervalMs;
+        ackWaitTime = 0;
+        return socket != null && socket.isConnected();
+    }
+
+    @Override
+    public int handleIntent(Intent intent) {
+        connectSocket();
+        return 0;
+    }
+
+    @Override
+    public void handleCommand(int id, Object object) {
+    }
+
+    @Override
+    public void handleEvent(ServiceEvent command) {
+        if (command.type == ServiceEvent.ServiceAction.RESTART_WORKING) {
+            if (shouldSend(ConnectionTimeout.MAX_TIME_RESTART_CONNECT, SystemClock.elapsedRealtime())) {
+                loadServiceModel((Intent) command.data);
+                stopConnection();
+                connectSocket();
+            }
+        } else if (command.type == ServiceEvent.ServiceAction.CHECK_CONNECTION) {
+            // A dropped link is reopened on the next check.
+            logConnectionCheck((int) command.data);
+            if (blackBoxStatus.status == BlackboxState.BLACKBOX_DISCONNECT) {
+                connectSocket();
+            }
+        }
+    }
+
+    @Override
+    public void handleTaskRemoved(Intent rootIntent) {
+    }
+
+    @Override
+    public void stopConnection() {
+        BlackboxManager.getInstance().shutdown();
+        closeSocket();
+        super.stopConnection();
+    }
+
+    @Override
+    public void onFinished(SendListener listener, Object data) {
+        closeSocket();
+        super.onFinished(listener, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopConnection();
+    }
+
+    /**
+     * A PING from the app only updates the ping payload's customer and network status.
+     */
+    @Override
+    public void sendMessage(BaseEventSource message) {
+        if (message.getType() == BarcodeReader.PING) {
+            pingData.customerStatus = ((DefaultNetworkRequest) message).customerStatus;
+            pingData.networkStatus = ((DefaultNetworkRequest) message).networkStatus;
+        } else {
+            sendCommand(message);
+        }
+    }
+}
