@@ -25,6 +25,11 @@ public class AppContext {
      */
     public boolean isMoneyLocation;
     public Marker marker;
+    /**
+     * Where the vehicle marker moves to: the last published position.
+     */
+    public LatLng position;
+    private int moveCount;
     private float accuracy;
     private double altitude;
     private long lastLocationTime;
@@ -44,6 +49,7 @@ public class AppContext {
      */
     public synchronized void updateLocation(Location location, int source, boolean moneyLocation) {
         currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        position = currentLocation;
         accuracy = location.getAccuracy();
         altitude = location.getAltitude();
         lastLocationTime = location.getTime();
@@ -75,6 +81,17 @@ public class AppContext {
      */
     public double getDistance(LatLng latLng) {
         return SphericalGeometry.distanceMeters(currentLocation, latLng);
+    }
+
+    /**
+     * Counts one vehicle move; true on every count-th move, when the count starts again.
+     */
+    public boolean reachedMoveCount(int count) {
+        if (++moveCount < count) {
+            return false;
+        }
+        moveCount = 0;
+        return true;
     }
 
     /**

@@ -1131,9 +1131,9 @@ public class AppSettings {
 
     public static class WaitTripConfig implements Configurable {
         @SerializedName("isOnline")
-        public boolean isOnline;
+        public boolean showOnlineTime;
         @SerializedName("isComplete")
-        public boolean isComplete;
+        public boolean showCompletePercent;
     }
 
     public static class StatusDelayConfig implements Configurable {

@@ -17,7 +17,7 @@ public enum BarcodeReader {
     ACK_EVENT_STATE_TRIP(0x85, null),
     BLACKBOX_RESET(0x06, null),
     BLACKBOX_TRIP(0x07, null),
-    ACK_BLACKBOX_TRIP(0x87, null);
+    ACK_BLACKBOX_TRIP(0x87, StartTripResponse.class);
 
     private final int value;
     private final Class<?> payloadClass;

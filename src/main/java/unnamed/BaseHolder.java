@@ -4,6 +4,8 @@ import android.view.View;
 
 public class BaseHolder {
     protected final PassengerFragment owner;
+    // whether the trip clock counts
+    protected boolean running;
 
     public BaseHolder(PassengerFragment passengerFragment) {
         this.owner = passengerFragment;
@@ -36,5 +38,21 @@ public class BaseHolder {
     }
 
     public void onDataChanged(Object obj) {
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void startClock() {
+        running = true;
+    }
+
+    public void stopClock() {
+        running = false;
+    }
+
+    public void resetClock() {
+        reset();
     }
 }

@@ -23,7 +23,7 @@ public class BlackBoxTripHandler extends FareMeter {
      */
     private void startBlackBoxTrip(DriveRecord record) {
         LogHelper.logDebug("createTripToBlackBox: tạo cuốc khi hộp đen chưa có cuốc: " + trip.blackboxBookId + ";ackPing.bookId = " + record.bookId);
-        BaseEventSource request = new BlackBoxTripRequest(BlackBoxTripRequest.Action.START);
+        BaseEventSource request = new BlackBoxCommand(BlackBoxCommand.CommandType.START);
         request.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
             public boolean onTimeout(Context context) {
@@ -56,7 +56,7 @@ public class BlackBoxTripHandler extends FareMeter {
     }
 
     @Override
-    public TrackingType getType() {
+    public TrackingType getTrackingType() {
         return TrackingType.BLACKBOX;
     }
 
@@ -77,14 +77,14 @@ public class BlackBoxTripHandler extends FareMeter {
     }
 
     @Override
-    public boolean resetCounters(Object data) {
-        applyToRecord(record -> {
+    public boolean complete(Object data) {
+        requestDriverInfo(record -> {
             pingTime = 0;
             pingCount = 0;
             record.fare = record.boxFare;
             // The value is truncated by integer division. For example, 2500 pulses with a factor
             // of 1000 gives 2500.
-            record.distance = record.pulses * 1000 / factorXung;
+            record.distance = record.sign * 1000 / factorXung;
             refresh(record);
             return true;
         });
@@ -92,8 +92,8 @@ public class BlackBoxTripHandler extends FareMeter {
     }
 
     @Override
-    public boolean onPing(DriveRecord record) {
-        super.onPing(record);
+    public boolean onRecord(DriveRecord record) {
+        super.onRecord(record);
         if (!this.isFactorValid()) {
             return false;
         }
@@ -116,7 +116,6 @@ public class BlackBoxTripHandler extends FareMeter {
         return true;
     }
 
-    @Override
     public boolean isBlackBox() {
         return true;
     }
@@ -125,7 +124,7 @@ public class BlackBoxTripHandler extends FareMeter {
      * Location fixes never change the fare in this mode.
      */
     @Override
-    public boolean onLocation(Location location) {
+    public boolean handleLocation(Location location) {
         return false;
     }
 

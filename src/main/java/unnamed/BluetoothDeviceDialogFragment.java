@@ -262,7 +262,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     private void pairAndConnect(final BluetoothDevice device){
         if (activity.getBooleanRes(R.bool.REQUIRE_REGISTRY_BLE)){
             DialogHelper2.showLoading(activity);
-            BluetoothRegistration.Builder builder = new BluetoothRegistration.Builder(activity.getUser());
+            BluetoothRegistration.Builder builder = new BluetoothRegistration.Builder(activity.getSession());
             builder.address = device.getAddress();
             builder.name = device.getName();
             String [] names = null;
@@ -492,7 +492,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     public void onViewReady(View rootView) {
 
         // The activity, the adapter and the receivers must be set here before initViews runs,
-        // since it uses them. activity.getUser() must be non-null for nameFilter.
+        // since it uses them. activity.getSession() must be non-null for nameFilter.
         activity = (MainActivity) getBaseActivity();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -500,7 +500,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         registerBondReceiver();
 
         storedConfig = BlackBoxConfig.loadConfig(activity);
-        nameFilter = activity.getUser().name.toUpperCase();
+        nameFilter = activity.getSession().name.toUpperCase();
         scanner = new BleScanner();
         // The tracking service is stopped unless a blackbox is connected.
         if (!activity.isBlackBoxConnected()) {
@@ -666,7 +666,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
         View cancelView = rootView.findViewById(R.id.BluetoothDeviceDialogFragment_cancel_btn);
         // A locked user cannot leave the dialog through cancel.
-        if (activity.getUser().isLocked()) {
+        if (activity.getSession().isLocked()) {
             cancelView.setVisibility(View.GONE);
         } else {
             cancelView.setOnClickListener(v -> {

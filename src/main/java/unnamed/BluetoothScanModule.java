@@ -229,7 +229,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
 
     protected void handleDisconnected(int time) {
         // No rescan while a customer is present.
-        if (pingData.customerStatus == DefaultNetworkRequest.CustomerStatus.HAS_CUSTOMER) {
+        if (pingData.customerState == DefaultNetworkRequest.CustomerState.HAS_CUSTOMER) {
             return;
         }
         startScan();
@@ -266,7 +266,7 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
     }
 
     protected void updateModuleState(DefaultNetworkRequest packetDetail) {
-        pingData.customerStatus = packetDetail.customerStatus;
+        pingData.customerState = packetDetail.customerState;
         pingData.networkStatus = packetDetail.networkStatus;
         // Connection checks run here only while not connected.
         if (blackBoxStatus.status != BlackboxState.BLACKBOX_CONNECTED) {

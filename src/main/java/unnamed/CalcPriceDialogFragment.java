@@ -151,7 +151,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
 
     private void loadSavedCustomer() {
         DialogHelper2.showLoading(activity);
-        CustomerLookup.Request request = new CustomerLookup.Request(tripController.customerId, this.activity.getUser().id);
+        CustomerLookup.Request request = new CustomerLookup.Request(tripController.customerId, this.activity.getSession().id);
 
         new CustomerLookup(new Callback2<CustomerLookup.Result>() {
             @Override
@@ -364,8 +364,8 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
             EstimateRequestBuilder request = new EstimateRequestBuilder()
                     .setFrom(tripController.fromAddress.location)
                     .setTo(address.location)
-                    .setCompanyId(activity.getUser().companyInfo.id)
-                    .setVehicleTypeId(activity.getUser().vehicleInfo.id)
+                    .setCompanyId(activity.getSession().companyInfo.id)
+                    .setVehicleTypeId(activity.getSession().vehicleInfo.id)
                     .setMode(0);
             new EstimateTask(new RequestCallback() {
                 @Override

@@ -43,7 +43,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             return;
         }
 
-        final UpdateCustomerRequest.Params params = new UpdateCustomerRequest.Params(trip.tripId, mainActivity.getUser().id);
+        final UpdateCustomerRequest.Params params = new UpdateCustomerRequest.Params(trip.tripId, mainActivity.getSession().id);
         params.fullName = fullNameInput.getText().toString().trim();
         params.phone = phoneInput.getText().toString().trim();
         params.address = addressInput.getText().toString().trim();
@@ -149,7 +149,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
     public void onViewReady(View rootView) {
         mainActivity = (MainActivity) getBaseActivity();
 
-        session = mainActivity.getUser();
+        session = mainActivity.getSession();
 
         // trip and the user are needed by loadCustomers and submitCustomer.
         trip = mainActivity.getCurrentBook();
@@ -197,7 +197,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             return;
         }
         DialogHelper2.showLoading(mainActivity);
-        LoadCustomerRequest.Params params = new LoadCustomerRequest.Params(trip.tripId, mainActivity.getUser().id);
+        LoadCustomerRequest.Params params = new LoadCustomerRequest.Params(trip.tripId, mainActivity.getSession().id);
         new LoadCustomerRequest(new LoadCustomersCallback()).execute(params);
     }
 

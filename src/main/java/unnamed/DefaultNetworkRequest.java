@@ -14,7 +14,7 @@ public class DefaultNetworkRequest extends BaseEventSource {
     }
 
     @FieldLength(length = Element.DataType.SIGNED_8)
-    public enum CustomerStatus {
+    public enum CustomerState {
         NO_CUSTOMER, HAS_CUSTOMER
     }
 
@@ -22,7 +22,7 @@ public class DefaultNetworkRequest extends BaseEventSource {
     public Source source;
 
     @FieldIndex(index = 1)
-    public CustomerStatus customerStatus;
+    public CustomerState customerState;
 
     @FieldIndex(index = 2)
     public int networkStatus;

@@ -82,6 +82,10 @@ public class DialogBuilder extends BaseDialog {
             return this;
         }
 
+        public DialogBuilder build() {
+            return new DialogBuilder(this);
+        }
+
         /**
          * @return the id of the shown dialog, as given by showAppDialog
          */

@@ -30,25 +30,25 @@ public class DriverDoneController {
     /**
      * Xử lý khi nhận được ACK cho DONE
      */
-    public boolean onDoneResponse(Packet packet, DoneResponse payment) {
+    public boolean onDoneResponse(Packet packet, PaymentMethod payment) {
         ColumnBinding ack = (ColumnBinding) packet.getRawMessage();
         // An inactive ack only shows a toast and returns false.
         if (ack.active) {
             // Status update and DriverTripMessage go out before any payment screen.
-            StatusTable.updateTripStatus(activity, activity.getUser(), trip.bookId);
+            StatusTable.updateTripStatus(activity, activity.getSession(), trip.bookId);
             activity.sendTcpMessageNoCheck(new DriverTripMessage(trip.tripId,
                     AppContext.getInstance().currentLocation));
             if (payment != null) {
                 // 1: QRPAY, 2: VIETTEL_PAY
-                if (payment.payType == 1) {
+                if (payment.type == 1) {
                     activity.showPassengerFragment(QrPayFragment.newInstance());
-                } else if (payment.payType == 2) {
+                } else if (payment.type == 2) {
                     activity.resetMain();
                     // The dialog opens one second after resetMain; new Handler() needs a thread
                     // with a Looper.
                     new Handler().postDelayed(() -> {
                         QRCodeTransfers transfer = new QRCodeTransfers();
-                        transfer.amount = payment.amount;
+                        transfer.amount = payment.fare;
                         activity.showFragmentDialog(ViettelPayFragment.createViettelPayFragment(transfer));
                     }, 1000);
                 } else {
@@ -113,7 +113,7 @@ public class DriverDoneController {
         if (request == null)
             request = buildBaseFinishRequest();
         // Offline mode bypasses the operator and the attempt count.
-        if (activity.getUser().isOfflineMode()) {
+        if (activity.getSession().isOfflineMode()) {
             return sendDoneRequest(request);
         }
         if (!activity.checkOperatorConnected()) return false;
@@ -143,9 +143,9 @@ public class DriverDoneController {
         if (!BaseActivity.checkNetworkConnected(activity)) return false;
         DialogHelper2.showLoading(activity);
         DoneRequestTask.Builder builder = new DoneRequestTask.Builder(done);
-        builder.sessionId = activity.getUser().sessionId;
-        builder.token = activity.getUser().auth.token;
-        builder.deviceId = activity.getUser().deviceId;
+        builder.sessionId = activity.getSession().sessionId;
+        builder.token = activity.getSession().auth.token;
+        builder.deviceId = activity.getSession().deviceId;
         DoneRequestTask doneTask = new DoneRequestTask(
                 new Callback2<DoneRequestTask.DoneResult>() {
 

@@ -9,7 +9,7 @@ public class FinishButtonPresenter implements PassengerActionListener {
     }
 
     @Override
-    public void bind() {
+    public void showFinishButton() {
         fragment.meetCustomerBtn.setOnClickListener(v -> {
             // Closing goes ahead only when the distance check passes. Otherwise the click does
             // nothing here.
@@ -25,7 +25,7 @@ public class FinishButtonPresenter implements PassengerActionListener {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean catchUser() {
         // Back is always consumed after navigation is requested.
         fragment.activity.getPresenter().navigateBack(true);
         return true;

@@ -324,7 +324,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             } else {
                 // The first retry creates a new relogin request, so its version comes from
                 // ReloginRequest.create.
-                reloginRequest = ReloginRequest.create(mainActivity.getUser(), false);
+                reloginRequest = ReloginRequest.create(mainActivity.getSession(), false);
             }
             reloginRequest.compressed = true;
             reloginRequest.setRetryListener(this);
@@ -372,7 +372,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     private void onTripStored() {
         // A return value of -1 means the trip was not saved. The app is then restarted, and the
         // trip never becomes the current book.
-        if (TripDao.saveTrip(activity, tempTrip, activity.getUser().userId) == -1) {
+        if (TripDao.saveTrip(activity, tempTrip, activity.getSession().userId) == -1) {
             // khong luu duoc trip moi, thong bao va restart lai app.
             ToastUtil.showToastNoBackground(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
             activity.restartApp();
@@ -462,8 +462,8 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             EstimateRequestBuilder estimateRequest = new EstimateRequestBuilder()
                     .setFrom(tempTrip.fromAddress.location)
                     .setTo(tempTrip.toAddress.location)
-                    .setOriginCode(activity.getUser().homeRegion.regionId)
-                    .setDestCode(activity.getUser().workRegion.regionId)
+                    .setOriginCode(activity.getSession().homeRegion.regionId)
+                    .setDestCode(activity.getSession().workRegion.regionId)
                     .setType(0);
 
             new EstimateTask(new RequestCallback() {

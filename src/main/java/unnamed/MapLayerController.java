@@ -22,7 +22,7 @@ class MapLayerController extends BaseMapWidget implements RequestCallback {
         if (routeController == null) {
             routeController = new DirectionsRouteController(fragment.activity, this, false);
         }
-        routeController.routeTo(fragment.destination);
+        routeController.routeTo(fragment.trip);
     }
 
     @Override

@@ -3,8 +3,8 @@ package unnamed;
 import com.peltafen.module.blackbox.BlackboxState;
 
 /**
- * A Connection that is never ready: isReady and canSend return false, and send, connect and reset
- * do nothing.
+ * A Connection that is never ready: isReady and dispatch return false, and send, connect and
+ * tryConnect do nothing.
  */
 public class NullConnection implements Connection {
 

@@ -7,7 +7,7 @@ import com.peltafen.base.base.AlertHelper;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.MainHelpers;
 import com.peltafen.sdriver.main.common.DriverOption;
-import com.peltafen.sdriver.main.common.TripState;
+import com.peltafen.sdriver.main.common.ReloginStatus;
 import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.notify.NotifyItem;
 
@@ -32,7 +32,7 @@ public class OperatorCommandHandler implements SessionCallback {
     public OperatorCommandHandler(ReceivedTripFragment controller) {
         this.tripController = controller;
         this.mainActivity = controller.activity;
-        this.workflow = controller.getCurrentTrip();
+        this.workflow = controller.getTrip();
     }
 
     /**
@@ -43,7 +43,7 @@ public class OperatorCommandHandler implements SessionCallback {
         String message;
         // Without a listener, the name argument is left blank.
         if (tripController.getTripActionListener() != null) {
-            message = mainActivity.getString(R.string.invite_cancel_alert_title, tripController.getTripActionListener().name);
+            message = mainActivity.getString(R.string.invite_cancel_alert_title, tripController.getTripActionListener().customerName);
         } else {
             message = mainActivity.getString(R.string.invite_cancel_alert_title, "");
         }
@@ -203,7 +203,7 @@ public class OperatorCommandHandler implements SessionCallback {
     public void requestSync(final Packet packet) {
         // After a sync the command is looked up again. It goes to the current fragment only if it
         // now resolves to the current trip's step.
-        SyncRetryDialog dialog = new SyncRetryDialog(mainActivity, mainActivity.getUser(), new SyncRetryDialog.SyncListener() {
+        SyncRetryDialog dialog = new SyncRetryDialog(mainActivity, mainActivity.getSession(), new SyncRetryDialog.SyncListener() {
             @Override
             public void onComplete(BaseDialog dialog, Object result) {
                 if (((SyncRetryDialog) dialog).synced) {
@@ -270,8 +270,8 @@ public class OperatorCommandHandler implements SessionCallback {
             }
             case OPERATOR_CATCHED: {
                 // The trip state is updated before the fragment is notified.
-                workflow.state = TripState.CATCHED_CAR;
-                tripController.onCarCatched();
+                workflow.reloginStatus = ReloginStatus.CATCHED_CAR;
+                tripController.processOperatorCatched();
                 break;
             }
             case ACK_DRIVER_GONE: {

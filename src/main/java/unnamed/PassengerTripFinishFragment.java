@@ -72,7 +72,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
 
     public void loadUserAvatar(View view) {
         RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(R.id.user_avatar);
-        activity.getUser().loadAvatar(this.activity, roundedImageView);
+        activity.getSession().loadAvatar(this.activity, roundedImageView);
     }
 
     /**
@@ -82,8 +82,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void showCarType(View view) {
         ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.PassengerFragment_car_type);
         String string = getString(R.string.car_type_unknown);
-        if (activity.getUser().carType != null) {
-            string = activity.getUser().carType.getName();
+        if (activity.getSession().vehicleType != null) {
+            string = activity.getSession().vehicleType.getDisplayName();
         }
         extendedTextView.setText(activity.getString(R.string.car_type_in_car, new Object[]{string}));
     }
@@ -403,7 +403,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         if (findViewById != null) {
             ExtendedTextView extendedTextView = (ExtendedTextView) findViewById;
             extendedTextView.prepareText();
-            extendedTextView.setText(this.activity.getUser().name);
+            extendedTextView.setText(this.activity.getSession().name);
         }
     }
 
@@ -465,11 +465,11 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Locale.US keeps a dot separator on any device, e.g. a rating of 4.0 shows as "4.0".
      */
     public void setupDriverRating(View view) {
-        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setValueText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getUser().rating)})).toString());
+        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setValueText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getSession().rating)})).toString());
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.PassengerFragment_rating_bar);
         // The bar is display-only.
         ratingBar.setClickable(false);
-        ratingBar.setRating(this.activity.getUser().rating);
+        ratingBar.setRating(this.activity.getSession().rating);
     }
 
     /**

@@ -12,4 +12,8 @@ public class PaymentMethod {
     public int order;
     // 0 when the logo keeps its own colours
     public int colorRes;
+    // the trip fare paid with this method, set when it is chosen
+    public int fare;
+    // the method the driver chose before
+    public boolean selected;
 }

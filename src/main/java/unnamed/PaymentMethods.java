@@ -80,7 +80,7 @@ public final class PaymentMethods {
         methods.add(moca);
 
         // Null when the activity cannot supply a user, which keeps ViettelPay disabled.
-        final User session = context instanceof User.UserProvider? ((User.UserProvider)context).getUser() : null;
+        final User session = context instanceof User.UserProvider? ((User.UserProvider)context).getSession() : null;
 
         PaymentMethod viettelPay = new PaymentMethod();
 

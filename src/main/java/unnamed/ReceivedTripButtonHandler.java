@@ -33,7 +33,7 @@ public class ReceivedTripButtonHandler
   }
   
   @Override
-  public void onDecision(InvitationResponse.Decision decision)
+  public void onStateChanged(InvitationResponse.Decision decision)
   {
     if (decision == InvitationResponse.Decision.ACCEPT)
     {
@@ -69,7 +69,7 @@ public class ReceivedTripButtonHandler
   }
   
   @Override
-  public boolean start()
+  public boolean catchUser()
   {
     // Clears earlier callbacks so that calling start again does not schedule a second switch.
     this.handler.removeCallbacksAndMessages(null);
@@ -81,7 +81,7 @@ public class ReceivedTripButtonHandler
       {
         ReceivedTripButtonHandler.this.showFinishButton();
       }
-    }, this.owner.config.finishDelay);
+    }, this.owner.verifyCatchUserConfig.waitTime);
     return true;
   }
   
@@ -91,6 +91,6 @@ public class ReceivedTripButtonHandler
     // The distance from the current GPS position to the pickup is narrowed to float.
     float distance = (float)AppContext.getInstance().getDistance(this.owner.trip.fromAddress.location);
     CatchPassengerRequest request = new CatchPassengerRequest(this.owner.trip.tripId, distance, AppContext.getInstance().currentLocation);
-    this.owner.activity.sendRequest(request);
+    this.owner.activity.sendTcpMessage(request);
   }
 }

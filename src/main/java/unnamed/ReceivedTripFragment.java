@@ -213,7 +213,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     public boolean isPresenterReady() {
-        return catchedUserPresenter.isAlertEnabled();
+        return catchedUserPresenter.catchUser();
     }
 
     protected void initOperatorFlags() {
@@ -238,12 +238,12 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     @Override
     protected void onStartLoad() {
-        setupRotationButtons(new StartLoadAction(this));
+        setMapView(new StartLoadAction(this));
     }
 
     @Override
     protected void onReload() {
-        setupRotationButtons(new ReloadAction(this));
+        setMapView(new ReloadAction(this));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     @Override
-    public synchronized <T> void onTrackingUpdate(TrackingData data) {
+    public synchronized void onEvent(TabletMessage data) {
         if (!isStopped && catchedUserTracker != null) {
             catchedUserTracker.onTrackingUpdate(data);
         }
@@ -342,12 +342,12 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     public InviteButtonController userInfoPanel;
 
     public void setCallButtonText(String text) {
-        callBtn.setTextValue(text);
+        callBtn.setText(text);
     }
 
     public IconTextButton initMeetCustomerButton(View view) {
         meetCustomerBtn = (IconTextButton) view.findViewById(R.id.trip_confirm_gapkhach_btn);
-        catchedUserPresenter.initButton();
+        catchedUserPresenter.showFinishButton();
         return meetCustomerBtn;
     }
 
@@ -372,8 +372,8 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     @Override
-    public synchronized void onStateChanged(StateChange change) {
-        if (catchedUserWatcher != null) catchedUserWatcher.onStateChanged(change);
+    public synchronized void onResponse(Packet change) {
+        if (catchedUserWatcher != null) catchedUserWatcher.onResponse(change);
     }
 
     public void dismissCatchedDialog() {
@@ -418,7 +418,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
                     confirmExit();
                 })
                 .setNegativeText(R.string.btn_exit)
-                .show(mainActivity);
+                .build();
     }
 
     protected void initCatchedUserTracker() {
@@ -444,7 +444,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
             // The command id is read only in the visible branch.
             keepUserCommandId = mainActivity.getIntegerRes(R.integer.ReceivedFragment_KEEP_USER_COMNAMD_ID);
             keepUserBtn.setVisibility(View.VISIBLE);
-            keepUserBtn.setTextValue(R.string.trip_confirm_keep_user_btn);
+            keepUserBtn.setText(R.string.trip_confirm_keep_user_btn);
             keepUserBtn.setIconResource(R.drawable.ic_keep_user);
             // The tripId comes from the activity's current book, not from trip.
             keepUserBtn.setOnClickListener(view1
@@ -463,8 +463,8 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         // When callEnabled is true, the button gets the disabled background and the "not allowed"
         // text, and the panel is hidden.
         if (callEnabled) {
-            callBtn.setBackground(R.drawable.btn_received_take_phone_disable_bkg);
-            callBtn.setTextValue(R.string.trip_confirm_not_allow_call_user);
+            callBtn.applyBackground(R.drawable.btn_received_take_phone_disable_bkg);
+            callBtn.setText(R.string.trip_confirm_not_allow_call_user);
             if (userInfoPanel != null) {
                 userInfoPanel.hide();
             }
@@ -556,7 +556,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         LogHelper.logDebug("initCatchedUser ===" + verifyCatchUserConfig.showCatchedDialog);
         LogHelper.logDebug("isCalcFixType ===" + trip.getCalcType());
 
-        if (mainActivity.getUser().status != OnlineStatus.ONLINE) {
+        if (mainActivity.getSession().status != OnlineStatus.ONLINE) {
             catchedUserPresenter = new FinishButtonPresenter(this);
         } else if (verifyCatchUserConfig.showCatchedDialog && !processRemote) {
             catchedUserPresenter = new ShowCatchedPresenter(this);

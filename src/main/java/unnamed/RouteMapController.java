@@ -135,7 +135,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
     public EstimateRequestBuilder buildRouteRequest() {
         EstimateRequestBuilder request = new EstimateRequestBuilder();
         EstimateRequestBuilder configured = request.setFrom(tripViewModel.fromAddress.location).setTo(tripViewModel.toAddress.location).
-            setCarType(activity.getUserConfig().carType.id).setServiceType(activity.getUserConfig().serviceType.id);
+            setCarType(activity.getUserConfig().vehicleType.id).setServiceType(activity.getUserConfig().serviceType.id);
         EstimateRequestBuilder.RequestType type = EstimateRequestBuilder.RequestType.BOTH_ESTIMATE_DIRECTION;
         configured.setRequestType(0);
         return request;

@@ -179,7 +179,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
                                         if (fileChild.isFile()) {
                                             // The remote name is prefixed with the user's j and i
                                             // fields, keeping uploads from different users apart.
-                                            String remoteName = activity.getUser().plate + "_" + activity.getUser().vehicleId
+                                            String remoteName = activity.getSession().plate + "_" + activity.getSession().vehicleId
                                                     + "_" + fileChild.getName();
                                             FileInputStream stream = new FileInputStream(fileChild);
                                             boolean sendResult = client.uploadFile(remoteName, stream);
@@ -291,7 +291,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
             sendLogFilesViaFtp();
         } else if (viewID == R.id.setting_sync_data_btn) {
             setHidden(false);
-            SyncRetryDialog syncRetryDialog = new SyncRetryDialog(activity, activity.getUser(), new SyncRetryDialog.SyncListener() {
+            SyncRetryDialog syncRetryDialog = new SyncRetryDialog(activity, activity.getSession(), new SyncRetryDialog.SyncListener() {
                 @Override
                 public void onComplete(BaseDialog dialog, Object result) {
                     SyncRetryDialog calling = (SyncRetryDialog) dialog;
@@ -344,7 +344,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // The whole section is hidden when the device has no Bluetooth adapter or the blackbox
         // config is not enabled for this user.
-        if (adapter == null || !MainHelpers.isEnabledFor(activity.getUser(), config)) {
+        if (adapter == null || !MainHelpers.isEnabledFor(activity.getSession(), config)) {
             blackboxGroup.setVisibility(View.GONE);
             return;
         }

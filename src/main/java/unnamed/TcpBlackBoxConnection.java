@@ -158,7 +158,7 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
     @Override
     public void sendMessage(BaseEventSource message) {
         if (message.getType() == BarcodeReader.PING) {
-            pingData.customerStatus = ((DefaultNetworkRequest) message).customerStatus;
+            pingData.customerState = ((DefaultNetworkRequest) message).customerState;
             pingData.networkStatus = ((DefaultNetworkRequest) message).networkStatus;
         } else {
             sendCommand(message);

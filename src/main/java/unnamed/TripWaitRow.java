@@ -36,9 +36,9 @@ public class TripWaitRow extends TripWaitRowBase {
     }
 
     private void setOnLineTime(int onLineTimeMin) {
-        if(! AppGlobals.tripSettings.showOnlineTime)return;
+        if(! waitScreen.tripSettings.showOnlineTime)return;
         rideState.onlineTime = onLineTimeMin;
-        onlineTime.setText(TimeFormatter.formatHoursMinutes(onLineTimeMin));
+        onlineTime.setText(CommonUtils2.formatHoursMinutes(onLineTimeMin));
     }
 
     @SuppressLint("DefaultLocale")
@@ -48,7 +48,7 @@ public class TripWaitRow extends TripWaitRowBase {
     }
 
     private void setCompletePercent(int complete, int cancel) {
-        if(! AppGlobals.tripSettings.showCompletePercent)return;
+        if(! waitScreen.tripSettings.showCompletePercent)return;
         rideState.completeTrips = complete;
         rideState.cancelTrips = cancel;
         // The total counts both completed and cancelled trips. For example, 8 completed and 2
@@ -85,12 +85,12 @@ public class TripWaitRow extends TripWaitRowBase {
     }
 
     @Override
-    public void updateFrom(UpdateAck ack) {
+    public void updateFrom(UpdateStateAck ack) {
         // Each part is redrawn only when the acknowledgement differs from the stored state.
-        if(ack.rate != rideState.rateMark) setRate(ack.rate);
+        if(ack.rateMark != rideState.rateMark) setRate(ack.rateMark);
         if(ack.rank != rideState.rank) setRank(ack.rank);
         if(ack.completeTrips != rideState.completeTrips || ack.cancelTrips != rideState.cancelTrips) setCompletePercent(ack.completeTrips, ack.cancelTrips);
-        if(AppGlobals.tripSettings.showOnlineTime && ack.onlineTime != rideState.onlineTime) setOnLineTime(ack.onlineTime);
+        if(waitScreen.tripSettings.showOnlineTime && ack.onlineTime != rideState.onlineTime) setOnLineTime(ack.onlineTime);
     }
 
     @Override
@@ -98,24 +98,24 @@ public class TripWaitRow extends TripWaitRowBase {
         final View vehiclePlate = view.findViewById(R.id.vehicle_plate);
         // A layout without a plate view is skipped without error.
         if(vehiclePlate == null)return;
-        ((ExtendedTextView)vehiclePlate).setText(AppGlobals.activity.getSession().plate);
+        ((ExtendedTextView)vehiclePlate).setText(waitScreen.activity.getSession().plate);
     }
 
     @Override
     public void detach(BaseFragment t) {
         super.detach(t);
-        DriverStatsStore.setReportingMark(rideState);
+        AppPreferences.setReportingMark(rideState);
     }
 
     @Override
     public void initViews(View view) {
         rateMark = view.findViewById(R.id.trip_wait_total_rate_mark);
         final View rateLayout = view.findViewById(R.id.trip_wait_total_rate_mark_layout);
-        rateLayout.setOnClickListener(v -> ActivityNavigator.openRateMark(AppGlobals.activity));
+        rateLayout.setOnClickListener(v -> ActivityNavigator.openRateMark(waitScreen.activity));
 
 //        online time
         onlineTime = view.findViewById(R.id.trip_wait_online_time);
-        if(AppGlobals.tripSettings.showOnlineTime) {
+        if(waitScreen.tripSettings.showOnlineTime) {
             view.findViewById(R.id.trip_wait_online_time_layout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.trip_wait_online_time_layout_divider).setVisibility(View.VISIBLE);
         } else {
@@ -126,13 +126,13 @@ public class TripWaitRow extends TripWaitRowBase {
 // rank
         rankTitle = view.findViewById(R.id.trip_wait_rank_label);
         view.findViewById(R.id.trip_wait_rank_layout).setOnClickListener(v ->
-                AppGlobals.activity.showDialog(WebViewDialog.newInstance(R.string.rank_link_title,
-                        ServerConfig.getUrlPrefix() + AppGlobals.activity.getString(R.string.rank_link))));
+                waitScreen.activity.showDialog(WebViewDialog.newInstance(R.string.rank_link_title,
+                        DebugUtils.getBaseUrl() + waitScreen.activity.getString(R.string.rank_link))));
 
 //        complete percent
         completePercent = view.findViewById(R.id.trip_wait_complete_percent);
-        view.findViewById(R.id.trip_wait_complete_percent_layout).setOnClickListener(v -> AppGlobals.activity.getNavigator().openHistory());
-        if(AppGlobals.tripSettings.showCompletePercent) {
+        view.findViewById(R.id.trip_wait_complete_percent_layout).setOnClickListener(v -> waitScreen.activity.getNavigator().openHistory());
+        if(waitScreen.tripSettings.showCompletePercent) {
             view.findViewById(R.id.trip_wait_complete_percent_layout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.trip_wait_complete_percent_layout_divider).setVisibility(View.VISIBLE);
         } else {
@@ -147,11 +147,11 @@ public class TripWaitRow extends TripWaitRowBase {
      * This is loaded from DriverStatsStore when the row is built. onStop and detach write it back,
      * so the values carry over to the next row.
      */
-    private User.DriverStats rideState = DriverStatsStore.getReportingMark();
+    private User.DriverStats rideState = AppPreferences.getReportingMark();
 
     @Override
     public void onStop() {
         super.onStop();
-        DriverStatsStore.setReportingMark(rideState);
+        AppPreferences.setReportingMark(rideState);
     }
 }

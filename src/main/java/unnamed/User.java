@@ -296,7 +296,7 @@ public class User {
     }
 
     public interface UserProvider {
-        User getUser();
+        User getSession();
     }
 
     public static class DriverStats {

@@ -58,6 +58,26 @@ public class VideoAdController {
     }
 
     /**
+     * A new trip counts down from zero again.
+     */
+    public void start(String bookId) {
+        state = AdState.NONE;
+        elapsedMs = 0;
+    }
+
+    public void stop(String bookId) {
+        stop();
+    }
+
+    public void finish() {
+        finishVideo();
+    }
+
+    public void hold() {
+        pause();
+    }
+
+    /**
      * Adds one tick. With delaySeconds 5 and 1000 ms ticks, the sixth tick moves to PLAYING (6000
      * > 5000), because the test is strictly greater.
      */

@@ -51,10 +51,10 @@ public class WaitNodeController
       this.lastStatus = MemberState.ADDED.getMask();
       this.owner.alertGate.setFlag(TripWaitFlag.REQUIRE_JOIN_NODE, true);
       // nodeJoined is saved only on the first ADDED status, when it is not yet set.
-      if (!this.owner.activity.getUser().nodeJoined)
+      if (!this.owner.activity.getSession().nodeJoined)
       {
-        this.owner.activity.getUser().nodeJoined = true;
-        StatusTable.save(this.owner.activity, this.owner.activity.getUser());
+        this.owner.activity.getSession().nodeJoined = true;
+        StatusTable.save(this.owner.activity, this.owner.activity.getSession());
       }
       boolean ready = this.owner.alertGate.isClear();
       this.owner.applyReadyState(ready);
@@ -102,7 +102,7 @@ public class WaitNodeController
         // An inactive layout is dropped and the node status is set to 1. Later calls then see a
         // null layout.
         this.nodeLayout = null;
-        this.owner.activity.getUser().setNodeStatus(1);
+        this.owner.activity.getSession().setNodeStatus(1);
       }
     }
   }

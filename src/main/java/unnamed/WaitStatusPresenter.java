@@ -135,8 +135,8 @@ public class WaitStatusPresenter implements ScreenView {
                         CommonUtils2.formatTimeOfDay(AppContext.getInstance().getLastLocationTime()));
                 ToastUtil.showToastNoBackground(this.waitScreen.activity, text);
                 // cập nhật lại màn hình
-                if (this.waitScreen.mainMapView != null) {
-                    this.waitScreen.mainMapView.bindView(button);
+                if (this.waitScreen.getMapView() != null) {
+                    this.waitScreen.getMapView().bindView(button);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class WaitStatusPresenter implements ScreenView {
         // With rate marks enabled, the point from the user's rate mark is shown; otherwise the
         // user's rating is shown.
         if (waitScreen.rateMarkEnabled) {
-            resetRatingTag(waitScreen.activity.getUser().getRateMark().point);
+            resetRatingTag(waitScreen.activity.getSession().getStats().rateMark);
         } else {
             updateRating(rootView);
         }
@@ -176,7 +176,7 @@ public class WaitStatusPresenter implements ScreenView {
 
         ExtendedTextView plateView = (ExtendedTextView) view;
         plateView.setText(waitScreen.activity.getString(R.string.wait_view_vehicle_plate_and_code,
-                waitScreen.activity.getUser().vehiclePlate, waitScreen.activity.getUser().vehicleCode));
+                waitScreen.activity.getSession().vehiclePlate, waitScreen.activity.getSession().vehicleId));
     }
 
     @Override
@@ -343,7 +343,7 @@ public class WaitStatusPresenter implements ScreenView {
     protected void dispatchByState(int state) {
         if (!this.waitScreen.tripStateHandler.isActive()) {
             int farVehicleSign = FarVehicleChecker.getLastFarState();
-            BlackboxStatusManager.FarVehicleType farVehicleType = BlackboxStatusManager.FarVehicleType.FAR_VEHICLE_BY_BB;
+            BlackboxStatusManager.WaitAlertType farVehicleType = BlackboxStatusManager.WaitAlertType.FAR_VEHICLE_BY_BB;
             if (farVehicleSign == 2) {
                 this.waitScreen.updateClock(farVehicleSign);
             } else {
@@ -388,13 +388,13 @@ public class WaitStatusPresenter implements ScreenView {
      */
     public void updateRating(View rootView) {
         if (this.ratingLayout != null) {
-            ratingLayout.setText(String.format(Locale.US, "%.1f", this.waitScreen.activity.getUser().rating));
+            ratingLayout.setText(String.format(Locale.US, "%.1f", this.waitScreen.activity.getSession().rating));
         }
         if (ratingBar == null) {
             return;
         }
         ratingBar.setClickable(false);
-        ratingBar.setRating(this.waitScreen.activity.getUser().rating);
+        ratingBar.setRating(this.waitScreen.activity.getSession().rating);
     }
 
     /**

@@ -110,8 +110,8 @@ public class BlackboxStatusFragment extends BaseFragment implements BackPressLis
                 CommonUtils.appendIntAndString(new StringBuilder(), BlackboxInfo.getInfo().speed, " km/h")
                 ,null));
 
-        User.DriverStats stats = activity.getUser().getStats();
-        title.add(new ConfigItem("Điểm tích lũy", "" + activity.getUser().getStats().rateMark, null));
+        User.DriverStats stats = activity.getSession().getStats();
+        title.add(new ConfigItem("Điểm tích lũy", "" + activity.getSession().getStats().rateMark, null));
 
         title.add(new ConfigItem("Xếp hạng", activity.getString(RankResources.titles.get(stats.rank, 0)) , null));
 

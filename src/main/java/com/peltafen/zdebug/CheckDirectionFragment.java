@@ -317,8 +317,8 @@ public class CheckDirectionFragment extends BaseMapFragment
 
         EstimateRequestBuilder builder = new EstimateRequestBuilder()
                 .from(tripRequest.fromAddress.location).to(tripRequest.toAddress.location)
-                .withProfile(activity.getUser().profile.id)
-                .withWallet(activity.getUser().wallet.id)
+                .withProfile(activity.getSession().profile.id)
+                .withWallet(activity.getSession().wallet.id)
                 // 1 = ONLY_DIRECTION
                 .mode(1);
         new EstimateRequest(new DirectionResultCallback()).send(0, builder);

@@ -41,24 +41,24 @@ public class ProfileInfoFragment extends BaseFragment implements BackPressListen
         // Each row dereferences the user, and some also dereference a nested object such as
         // vehicleType or getPayment(). A null anywhere in that chain throws while building the
         // list.
-        rows.add(new Pair<>("Tên: ", activity.getUser().name));
-        rows.add(new Pair<>("Biển số xe: ", activity.getUser().plate));
-        rows.add(new Pair<>("Số hiệu xe: ", activity.getUser().vehicleNumber));
-        rows.add(new Pair<>("Loại xe: ", activity.getUser().vehicleType.getDisplayName()));
+        rows.add(new Pair<>("Tên: ", activity.getSession().name));
+        rows.add(new Pair<>("Biển số xe: ", activity.getSession().plate));
+        rows.add(new Pair<>("Số hiệu xe: ", activity.getSession().vehicleNumber));
+        rows.add(new Pair<>("Loại xe: ", activity.getSession().vehicleType.getDisplayName()));
         // Concatenating with "" turns numbers and objects into text, and a null object becomes the
         // text "null".
-        rows.add(new Pair<>("Version Server: ", "" + activity.getUser().getServerVersion()));
-        rows.add(new Pair<>("Loại ứng dụng Car, Taxi", "" + activity.getUser().appType));
-        rows.add(new Pair<>("Rating: ", "" + activity.getUser().rating));
+        rows.add(new Pair<>("Version Server: ", "" + activity.getSession().getServerVersion()));
+        rows.add(new Pair<>("Loại ứng dụng Car, Taxi", "" + activity.getSession().appType));
+        rows.add(new Pair<>("Rating: ", "" + activity.getSession().rating));
         // Boolean flags are shown as "Có"/"Không".
-        rows.add(new Pair<>("Không nhận cuốc phố", activity.getUser().ignoreCityRides ? "Có" : "Không"));
-        rows.add(new Pair<>("Trạng thái chung: ", "" + activity.getUser().generalStatus));
-        rows.add(new Pair<>("Xếp lốt", activity.getUser().isSortEnabled() ? "Có" : "Không"));
-        rows.add(new Pair<>("Yêu cầu Bluetooth", activity.getUser().isBluetoothRequired() ? "Có" : "Không"));
-        rows.add(new Pair<>("Cho phép AGPS", activity.getUser().hasOption(8) ? "Có" : "Không"));
-        rows.add(new Pair<>("Ngắt Tcp khi không sẵn sàng", activity.getUser().hasOption(16) ? "Có" : "Không"));
-        rows.add(new Pair<>("Cho phép xe sân bay nhận cuốc phố", activity.getUser().hasOption(32) ? "Có" : "Không"));
-        rows.add(new Pair<>("Tài khoản viettel pay", activity.getUser().getPayment().account));
+        rows.add(new Pair<>("Không nhận cuốc phố", activity.getSession().ignoreCityRides ? "Có" : "Không"));
+        rows.add(new Pair<>("Trạng thái chung: ", "" + activity.getSession().generalStatus));
+        rows.add(new Pair<>("Xếp lốt", activity.getSession().isSortEnabled() ? "Có" : "Không"));
+        rows.add(new Pair<>("Yêu cầu Bluetooth", activity.getSession().isBluetoothRequired() ? "Có" : "Không"));
+        rows.add(new Pair<>("Cho phép AGPS", activity.getSession().hasOption(8) ? "Có" : "Không"));
+        rows.add(new Pair<>("Ngắt Tcp khi không sẵn sàng", activity.getSession().hasOption(16) ? "Có" : "Không"));
+        rows.add(new Pair<>("Cho phép xe sân bay nhận cuốc phố", activity.getSession().hasOption(32) ? "Có" : "Không"));
+        rows.add(new Pair<>("Tài khoản viettel pay", activity.getSession().getPayment().account));
 
         final ProfileInfoAdapter adapter = new ProfileInfoAdapter(activity, rows);
         listView.setAdapter(adapter);

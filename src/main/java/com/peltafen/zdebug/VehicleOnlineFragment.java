@@ -69,7 +69,7 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
                 VehicleOnlineAdapter adapter = new VehicleOnlineAdapter(activity, data.items);
                 listView.setAdapter(adapter);
             }
-        }).execute(new VehicleOnlineRequest.Params(activity.getUser().vehicle.id));
+        }).execute(new VehicleOnlineRequest.Params(activity.getSession().vehicle.id));
     }
 
     @Override

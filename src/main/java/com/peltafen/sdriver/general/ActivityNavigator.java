@@ -161,11 +161,11 @@ public abstract class ActivityNavigator implements Marker2 {
 
     public void openLockHistory() {
         WalletDataTranfers model = new WalletDataTranfers();
-        // getUser returns the host's session, so initUserSession must have run and profile must be
+        // getSession returns the host's session, so initUserSession must have run and profile must be
         // non-null.
-        model.code = activity.getUser().vehicleInfo;
-        model.remark = activity.getUser().profile.name;
-        model.type = activity.getUser().profile.id;
+        model.code = activity.getSession().vehicleInfo;
+        model.remark = activity.getSession().profile.name;
+        model.type = activity.getSession().profile.id;
 
         startActivityWithData(11, LockHistoryActivity.class, model);
     }
@@ -181,9 +181,9 @@ public abstract class ActivityNavigator implements Marker2 {
 
     public void openSupport() {
         SupportDataModel model = new SupportDataModel();
-        model.driverCode = activity.getUser().vehicleInfo;
-        model.driverName = activity.getUser().profile.name;
-        model.driverId = activity.getUser().profile.id;
+        model.driverCode = activity.getSession().vehicleInfo;
+        model.driverName = activity.getSession().profile.name;
+        model.driverId = activity.getSession().profile.id;
         // Survey is enabled only when no ITEM_EIGHT entry exists in the menu; isItemActive checks
         // presence, not checked state.
         model.surveyEnabled = !activity.isItemActive(NavigationUserActivity.ITEM_EIGHT);
@@ -192,8 +192,8 @@ public abstract class ActivityNavigator implements Marker2 {
 
     public void openSurvey() {
         SurveyDataModel surveyModel = new SurveyDataModel();
-        surveyModel.surveyCode = activity.getUser().vehicleInfo;
-        surveyModel.branchId = activity.getUser().profile.id;
+        surveyModel.surveyCode = activity.getSession().vehicleInfo;
+        surveyModel.branchId = activity.getSession().profile.id;
         openSurveyWithModel(surveyModel);
     }
 
@@ -215,9 +215,9 @@ public abstract class ActivityNavigator implements Marker2 {
 
     public void openWallet() {
         WalletDataTranfers model = new WalletDataTranfers();
-        model.code = activity.getUser().vehicleInfo;
-        model.remark = activity.getUser().profile.name;
-        model.type = activity.getUser().profile.id;
+        model.code = activity.getSession().vehicleInfo;
+        model.remark = activity.getSession().profile.name;
+        model.type = activity.getSession().profile.id;
         startActivityForCode(10, WalletActivity.class);
     }
 

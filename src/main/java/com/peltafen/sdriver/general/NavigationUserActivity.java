@@ -57,7 +57,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
     }
 
     @Override
-    public User getUser() {
+    public User getSession() {
         return session;
     }
 

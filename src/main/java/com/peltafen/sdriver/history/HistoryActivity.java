@@ -32,7 +32,7 @@ public class HistoryActivity extends NavigationBackActivity implements User.User
     }
 
     @Override
-    public User getUser() {
+    public User getSession() {
         return presenter;
     }
 

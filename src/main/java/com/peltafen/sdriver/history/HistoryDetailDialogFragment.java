@@ -193,7 +193,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
         if (trip.flagByte == 0
                 || trip.flagByte == 2) {
             // Same fallback when the user has no account set.
-            if (TextUtils.isEmpty(activity4.getUser().getOptions().vtp)) {
+            if (TextUtils.isEmpty(activity4.getSession().getOptions().vtp)) {
                 rootView.findViewById(R.id.history_detail_icon_logo).setVisibility(View.VISIBLE);
                 return;
             }

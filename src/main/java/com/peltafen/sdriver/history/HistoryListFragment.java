@@ -85,7 +85,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
         Callback2<TripHistoryResult> callback = new TripListLoadCallback();
         // Servers at version 7 or above get the dedicated request. Older ones get the
         // DRIVER_TRIP_V3 command with the same query.
-        if (activity3.getUser().getVersionServer() >= 7) {
+        if (activity3.getSession().getVersionServer() >= 7) {
             new TripHistoryRequest(callback).send(query);
         } else {
             new TripHistoryRequest(callback).executeWithEndpoint(RequestCommand.DRIVER_TRIP_V3, query);

@@ -8,7 +8,7 @@ import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.ConfirmDoneMessage;
 import unnamed.DialogBuilder;
-import unnamed.SyncDialog;
+import unnamed.SyncRetryDialog;
 import unnamed.TcpClient;
 import unnamed.UiUtils;
 import unnamed.SyncDao;
@@ -189,7 +189,7 @@ public enum LoginFailureAction {
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
             // The location check runs only after the download completes. onRetry is empty, so a
             // retry does not check again.
-            self.downloadData(new SyncDialog.SyncListener() {
+            self.downloadData(new SyncRetryDialog.SyncListener() {
                 @Override
                 public void onComplete(BaseDialog dialog, Object result) {
                     self.checkFakeLocation(true);

@@ -14,6 +14,7 @@ import unnamed.R;
 import unnamed.FieldLength;
 import unnamed.LogHelper;
 import unnamed.BitOps;
+import unnamed.ScreenMode;
 import unnamed.UpdateStateAck;
 
 /**
@@ -99,6 +100,16 @@ public class BlackboxStatusManager {
      */
     public static int getNetworkState() {
         return getState(KEY_NETWORK, NetworkInfo.State.DISCONNECTED.ordinal());
+    }
+
+    // the plugin (blackbox) link state, as the hardware state
+    public static int getConnectionState() {
+        return getHardwareState();
+    }
+
+    // the user's keep-screen-on choice
+    public static ScreenMode getScreenMode() {
+        return AppPreferences.getKeepScreenUser();
     }
 
     public static ConcurrentHashMap<Integer, Integer> getStates() {

@@ -171,7 +171,7 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
     private MainActivity activity;
 
     /**
-     * Requires activity.getUser() to be non-null here. The Handler is bound to the Looper of the
+     * Requires activity.getSession() to be non-null here. The Handler is bound to the Looper of the
      * thread that runs this constructor, so uploads run on that thread.
      */
     public GpsLocationManager(MainActivity activity) {
@@ -198,8 +198,8 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
         pendingRecord = new LocationLogUploader.Record();
         pendingRecord.previous = new LocationLogUploader.Point();
         pendingRecord.current = new LocationLogUploader.Point();
-        pendingRecord.vehicleId = this.activity.getUser().vehicleId;
-        pendingRecord.deviceId = this.activity.getUser().deviceId;
+        pendingRecord.vehicleId = this.activity.getSession().vehicleId;
+        pendingRecord.deviceId = this.activity.getSession().deviceId;
         handler = new Handler();
         sessionInfo = new SessionInfo(activity);
         blackboxFallback = new BlackboxFallback();

@@ -93,7 +93,7 @@ public class MainFragmentRouter extends ActivityNavigator {
 
     public TripWaitInput buildTripWaitInput() {
         TripWaitInput input = new TripWaitInput();
-        if (activity.getUser().canShowAroundTrip() || activity.isSettingEnabled(R.bool.ENABLE_SHOW_AROUND_TRIP)){
+        if (activity.getSession().canShowAroundTrip() || activity.isSettingEnabled(R.bool.ENABLE_SHOW_AROUND_TRIP)){
             // When around trips may be shown, flags 32 or 16 both become 32 and anything else
             // becomes 4, so 1 becomes 4. Otherwise the raw flags pass through.
             if (BitOps.hasFlag(dataRef.tripWaitFlags, 32) || BitOps.hasFlag(dataRef.tripWaitFlags, 16)){

@@ -53,9 +53,9 @@ public class MainHelpers {
         // screenHeight carries the app version code and is what onSuccess compares with
         // statusCode; versionCode carries the company id.
         params.screenHeight = activity.getVersionCode();
-        params.deviceId = activity.getUser().deviceId;
+        params.deviceId = activity.getSession().deviceId;
         params.platform = (byte) activity.getPlatform().getCode();
-        params.versionCode = activity.getUser().profile.id;
+        params.versionCode = activity.getSession().profile.id;
         params.screenWidth = 2;
         LogHelper.logValue(params);
         new CheckVersionRequest(new Callback2<CheckVersionRequest.CheckVersionResponse>() {
@@ -117,13 +117,13 @@ public class MainHelpers {
                     public <T> void onResult(int requestId, T result) {
                         AppPreferences.setSendInstalledApps(true);
                     }
-                }).sendAppInfo(activity, activity.getUser());
+                }).sendAppInfo(activity, activity.getSession());
             }
         }).start();
     }
 
     public static boolean isTripAllowed(MainActivity activity) {
-        return activity.getUser().isPrivileged() || AppPreferences.isEnableBlackbox();
+        return activity.getSession().isPrivileged() || AppPreferences.isEnableBlackbox();
     }
 
     /**
@@ -152,15 +152,15 @@ public class MainHelpers {
     public static void loadTripInfo(MainActivity activity, boolean isShowLoadingDialog, final String trackingId, final ResultCallback2<Pair<TripCheck.Result, String>> callback){
         TripCheck.CheckViewModel viewModel = ViewModelProviders.of(activity).get(TripCheck.CheckViewModel.class);
         TripCheck.Request request = new TripCheck.Request();
-        request.companyId = activity.getUser().profile.id;
-        request.deviceId = activity.getUser().deviceId;
+        request.companyId = activity.getSession().profile.id;
+        request.deviceId = activity.getSession().deviceId;
         long timeStamp = SessionPrefs.getServerTimeDelta();
         // Converted to seconds with truncation; an offset of 1500 ms plus a current time of 10000
         // ms gives 11.
         request.timestamp = (timeStamp + System.currentTimeMillis())/1000L;
         request.trackingId = trackingId;
         request.showLoading = isShowLoadingDialog;
-        request.vehicleId = activity.getUser().vehicleId;
+        request.vehicleId = activity.getSession().vehicleId;
         viewModel.load(request).observe(activity, result -> {
             if (callback != null) {
                 // trackingId is passed back with the result so the caller can match it to its
@@ -179,7 +179,7 @@ public class MainHelpers {
         // skip it.
         if (!info.registered && info.hasAddress()) {
             LogHelper.logDebug("registryBluetooth Đăng ký thông tin bluetooth lên server");
-            final BluetoothRegistration.Builder req = new BluetoothRegistration.Builder(activity.getUser());
+            final BluetoothRegistration.Builder req = new BluetoothRegistration.Builder(activity.getSession());
             req.address = info.address;
             req.name = info.deviceName;
             // The serial is the second "_"-separated part of the name: "BB_123_X" gives "123". A
@@ -216,7 +216,7 @@ public class MainHelpers {
                 activity.showTrip(tripId);
             }
         });
-        getUnPaidTrip.send(activity.getUser());
+        getUnPaidTrip.send(activity.getSession());
     }
 
     public static void sendFarVehicleAlert(MainActivity activity, int speedStatus, float bearing, AppSettings.FarVehicleConfig config) {
@@ -282,7 +282,7 @@ public class MainHelpers {
     }
 
     public static void applyTripSettings(MainActivity activity, UpdateStateAck response) {
-        User.DriverStats stats = activity.getUser().getStats();
+        User.DriverStats stats = activity.getSession().getStats();
         stats.rank = response.rank;
         stats.completeTrips = response.completeTrips;
         stats.cancelTrips = response.cancelTrips;

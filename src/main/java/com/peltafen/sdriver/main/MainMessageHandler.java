@@ -81,7 +81,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
      */
     private boolean handleBusyState(NewTripMessage message) {
         ConfirmTripMessage.TripStatus config = ConfirmTripMessage.TripStatus.NONE;
-        if (!activity.getUser().active) {
+        if (!activity.getSession().active) {
             config = ConfirmTripMessage.TripStatus.BUSY;
         } else if (activity.hasCurrentBook()) {
             config = ConfirmTripMessage.TripStatus.IN_TRIP;
@@ -90,7 +90,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         }
         if (config != ConfirmTripMessage.TripStatus.NONE) {
             LogHelper.logDebug(CommonUtils.newBuilder("Thiết bị đang ở trạng thái bận:\nActive:")
-                    .append(activity.getUser().active).append("\nHas Trip: ").append(activity.hasCurrentBook())
+                    .append(activity.getSession().active).append("\nHas Trip: ").append(activity.hasCurrentBook())
                     .append("\nmain.getActiveFragment(): ").append(activity.getCurrentFragment().getClass().getSimpleName())
                     .append(" reason = ").append(config).toString());
             ConfirmTripMessage confirmMsg = new ConfirmTripMessage.Builder()
@@ -120,8 +120,8 @@ public class MainMessageHandler extends ActivityMessageHandler {
      * client twice.
      */
     private void goOffline(Object data) {
-        if (activity.getUser().isOnline()) {
-            activity.getUser().setStatus(OnlineStatus.OFFLINE);
+        if (activity.getSession().isOnline()) {
+            activity.getSession().setStatus(OnlineStatus.OFFLINE);
             // event code for a logout while a trip is active
             activity.getCurrentFragment().notifyEvent(1012, data);
             TcpClient.getInstance().close(false);
@@ -169,7 +169,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         try {
             // logoutPending is set before the 300 ms pause on the calling thread. An interrupt
             // only skips the rest of the pause.
-            activity.getUser().logoutPending = true;
+            activity.getSession().logoutPending = true;
             Thread.sleep(300L);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
             TripDao.setTripIdAndClearBookId(activity, reloginResponse.sessionToken, trip.tripId);
             trip.tripId = reloginResponse.sessionToken;
 
-            BaseMessage request = ReloginRequest.createWithTrip(activity.getUser(), trip,
+            BaseMessage request = ReloginRequest.createWithTrip(activity.getSession(), trip,
                     ConnectionManager.getInstance().sessionKey == null);
             request.async = true;
             sessionController.sendAndShow(request, R.string.reconnect_relogin_wait);
@@ -240,7 +240,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         // existing one is then updated from the reply.
         if (reloginResponse.tripInfo != null && reloginResponse.tripInfo.valid) {
             trip = new Trip();
-            trip.restoreTrip(activity, reloginResponse, activity.getUser().id);
+            trip.restoreTrip(activity, reloginResponse, activity.getSession().id);
             trip.prepareTrip();
             activity.setCurrentBook(trip);
         }
@@ -355,7 +355,7 @@ public class MainMessageHandler extends ActivityMessageHandler {
         }
         // A status code of zero or less skips the removal notice.
         if (activity.getCurrentBook().statusCode > 0) {
-            StatusTable.notifyRemoved(activity, activity.getUser(), activity.getCurrentBook().statusCode);
+            StatusTable.notifyRemoved(activity, activity.getSession(), activity.getCurrentBook().statusCode);
         }
         // Handler() binds to the calling thread's looper. The reset runs 2000 ms later.
         new Handler().postDelayed(() -> activity.resetMain(ack.message), 2000);

@@ -105,7 +105,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
      * gửi thông tin {@link VehicleStatus} lên server
      */
     private void sendStatusUpdate() {
-        dispatcher.update(AppContext.getInstance(), activity.getCurrentBook(), activity.getUser());
+        dispatcher.update(AppContext.getInstance(), activity.getCurrentBook(), activity.getSession());
         sendMessage(dispatcher);
     }
 
@@ -185,7 +185,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
         } else {
             ConnectionManager manager = ConnectionManager.getInstance();
             boolean soft = manager.channel == null;
-            req = ReloginRequest.createWithTrip(activity.getUser(), activity.getCurrentBook(), soft);
+            req = ReloginRequest.createWithTrip(activity.getSession(), activity.getCurrentBook(), soft);
         }
         return req;
     }
@@ -338,7 +338,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
             req.version++;
         } else {
             // Any other kind of request that times out triggers a fresh, non-soft relogin.
-            req = ReloginRequest.createWithTrip(activity.getUser(), activity.getCurrentBook(), false);
+            req = ReloginRequest.createWithTrip(activity.getSession(), activity.getCurrentBook(), false);
         }
         req.compressed = true;
         LogHelper.logValue(req);

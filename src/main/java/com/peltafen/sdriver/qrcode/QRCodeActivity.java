@@ -26,7 +26,7 @@ public class QRCodeActivity extends NavigationBackActivity implements User.UserP
     public User paymentApi;
 
     @Override
-    public User getUser() {
+    public User getSession() {
         return paymentApi;
     }
 
@@ -40,7 +40,7 @@ public class QRCodeActivity extends NavigationBackActivity implements User.UserP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The user is loaded before any fragment can be shown, so getUser() is non-null by the
+        // The user is loaded before any fragment can be shown, so getSession() is non-null by the
         // time a list item is clicked.
         paymentApi = StatusTable.loadUser(this);
 

@@ -39,7 +39,7 @@ public class QrPayDetailFragment extends BaseDialogFragment {
     private void loadQrImage() {
         // The URL comes from a format resource filled with the debug info and the user's
         // vehicleInfo.
-        String url = qrActivity.getString(R.string.qrpay_fix_link, DebugUtils.getAdminDomain(), qrActivity.getUser().vehicleInfo);
+        String url = qrActivity.getString(R.string.qrpay_fix_link, DebugUtils.getAdminDomain(), qrActivity.getSession().vehicleInfo);
         // The loader is initialised on every call, including each retry, before the image is
         // requested.
         ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(qrActivity));

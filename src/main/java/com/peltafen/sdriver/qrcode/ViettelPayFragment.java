@@ -77,7 +77,7 @@ public class ViettelPayFragment extends BaseDialogFragment {
         // Only a host implementing UserProvider can supply the user; any other host falls through
         // to the not-supported view.
         if (activity instanceof User.UserProvider) {
-            data = ((User.UserProvider) activity).getUser();
+            data = ((User.UserProvider) activity).getSession();
         }
         if (data == null) {
             showNotSupported();

@@ -245,7 +245,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
         applyDateRange(Calendar.getInstance(), Calendar.getInstance());
     }
 
-    public User getUser() {
+    public User getSession() {
         return user;
     }
 

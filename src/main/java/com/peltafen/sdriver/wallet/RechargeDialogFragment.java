@@ -125,9 +125,9 @@ public class RechargeDialogFragment extends BaseDialogFragment {
         DialogHelper2.showLoading(activity);
 
         RechargeRequest.Params params = new RechargeRequest.Params();
-        params.accountId = activity.getUser().profile.accountId;
-        params.language = activity.getUser().language;
-        params.vehicleInfo = activity.getUser().vehicleInfo;
+        params.accountId = activity.getSession().profile.accountId;
+        params.language = activity.getSession().language;
+        params.vehicleInfo = activity.getSession().vehicleInfo;
         params.amount = amount;
 
         Callback2<RechargeRequest.Result> callback = new Callback2<RechargeRequest.Result>() {

@@ -16,7 +16,7 @@ public class WalletActivity extends NavigationBackActivity {
 
     protected User user;
 
-    public User getUser() {
+    public User getSession() {
         return user;
     }
 

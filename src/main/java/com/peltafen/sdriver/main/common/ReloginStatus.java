@@ -26,7 +26,7 @@ public enum ReloginStatus {
                         && !currentBook.isOptionEnabled(DriverOption.MANUAL_TRIP_SUCCESS)) {
                     return R.string.relogin_driver_create_trip; //CHUA TAO THANH CONG CHUYEN MOI
                 }
-                StatusTable.updateTripStatus(activity, activity.getUser(), currentBook.tripId);
+                StatusTable.updateTripStatus(activity, activity.getSession(), currentBook.tripId);
                 return R.string.relogin_done_trip;
             }
             return null;

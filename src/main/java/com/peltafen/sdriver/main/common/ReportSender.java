@@ -60,8 +60,8 @@ public class ReportSender extends Thread {
         }
 
         report.append("\n")
-                .append(ObjectDumper.describeObject(activity.getUser()))
-                .append("\n").append(ObjectDumper.describeObject(activity.getUser().details))
+                .append(ObjectDumper.describeObject(activity.getSession()))
+                .append("\n").append(ObjectDumper.describeObject(activity.getSession().details))
                 .append("\n").append(ObjectDumper.describeObject(activity.quotation))
                 .append("\ntr\u1ea1ng th\u00e1i: ")
                 .append("NetConnectionStatus =" + BlackboxStatusManager.getNetworkState())
@@ -111,8 +111,8 @@ public class ReportSender extends Thread {
                             for (File file : folder.listFiles()) {
                                 try {
                                     if (file.isFile()) {
-                                        String token = activity.getUser().token;
-                                        String driver = activity.getUser().driverId;
+                                        String token = activity.getSession().token;
+                                        String driver = activity.getSession().driverId;
                                         String nameFile = file.getName();
                                         InputStream input = new FileInputStream(file);
                                         boolean status = ftpClient.storeFile(token + "_" + driver + "_" + nameFile, input);
@@ -282,8 +282,8 @@ public class ReportSender extends Thread {
             } else {
                 ConnectionConfig config = AppPreferences.getLogServerConfig();
                 config.archive = new ConnectionConfig.Archive();
-                config.archive.prefix = this.activity.getUser().token;
-                config.archive.tag = this.activity.getUser().driverId;
+                config.archive.prefix = this.activity.getSession().token;
+                config.archive.tag = this.activity.getSession().driverId;
                 String timeStamp = LogHelper.dateFormat.format(Long.valueOf(System.currentTimeMillis()));
                 config.tag = new ConnectionConfig.Tag();
                 config.tag.code = UiUtils.getLogFolderName(this.activity) + "/" + timeStamp;

@@ -152,7 +152,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
 
         // Recomputes the distance from the current position before display. With no pickup address
         // the view keeps its layout visibility.
-        trip.updateDistance(activity, activity.getUser(), AppContext.getInstance().currentLocation);
+        trip.updateDistance(activity, activity.getSession(), AppContext.getInstance().currentLocation);
 
 
         if (trip.hasFromAddress()) {
@@ -190,7 +190,7 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
             }
         });
 
-        trip.updateDistance(activity, activity.getUser(), AppContext.getInstance().currentLocation);
+        trip.updateDistance(activity, activity.getSession(), AppContext.getInstance().currentLocation);
 
         view.setVisibility(View.VISIBLE);
         TextView addressView = view.getAddressView();

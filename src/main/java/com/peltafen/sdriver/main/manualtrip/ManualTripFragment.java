@@ -124,7 +124,7 @@ public class ManualTripFragment extends BaseMapFragment
                 }
                 ++relogin.version;
             } else {
-                relogin = ReloginRequest.create(activity.getUser(), false);
+                relogin = ReloginRequest.create(activity.getSession(), false);
             }
             relogin.compressed = true;
             relogin.setRetryListener(this);
@@ -284,7 +284,7 @@ public class ManualTripFragment extends BaseMapFragment
     protected void onTripSaved(ConfigEntry payload) {
         // A result of -1 means the trip was not stored. The app is restarted rather than going on
         // without a saved trip.
-        if (TripDao.saveTrip(activity, trip, activity.getUser().userId) == -1L) {
+        if (TripDao.saveTrip(activity, trip, activity.getSession().userId) == -1L) {
             // saving the trip failed
             ToastUtil.showToastNoBackground(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
             activity.restartApp();
@@ -305,8 +305,8 @@ public class ManualTripFragment extends BaseMapFragment
         EstimateRequestBuilder builder = new EstimateRequestBuilder().
                 fromLocation(trip.fromAddress.location).
                 toLocation(trip.toAddress.location).
-                withSession(activity.getUser().session.id).
-                withDriver(activity.getUser().driverInfo.id).
+                withSession(activity.getSession().session.id).
+                withDriver(activity.getSession().driverInfo.id).
                 withMode(0);
         new EstimateTask(new RequestCallback() {
             @Override

@@ -65,8 +65,8 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
         } else if (type == WaitAlertType.FAR_VEHICLE_BY_CLIENT) {
             handleFarVehicleByClient(type);
         } else {
-            AlertItem alertItem = new AlertItem(TripWaitFlag.FAR_VEHICLE_PRIORITY, type.getMessageId());
-            alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDoneMessage(type.getMessageId()));
+            AlertItem alertItem = new AlertItem(TripWaitFlag.FAR_VEHICLE_PRIORITY, type.getMessageRes());
+            alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDoneMessage(type.getMessageRes()));
             waitFragment.alertLayout.show(alertItem);
 
             // A blackbox-detected far vehicle keeps its lock only when lockFarVehicleByBlackbox is
@@ -87,7 +87,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
             // đăng ký nhận kết quả kiểm tra xe xa
             activity.getVehicleMonitor().getBusyTimer().start2(this);
         } else {
-            onResult(lastWaitAlertType.getMessageId());
+            onResult(lastWaitAlertType.getMessageRes());
         }
     }
 }

@@ -49,7 +49,7 @@ public class TripWaitBusyController {
         CommandMessage.BusyRequest busyRequest = new CommandMessage.BusyRequest(
                 busyState.tripId, busyState.customerName, false);
         busyMessage.data = new Gson().toJson(busyRequest);
-        busyMessage.setOnTimeout(sendMessage -> {
+        busyMessage.setRetryListener(sendMessage -> {
             ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_sent_busy_command_timeout_alert);
             return false;
         });
@@ -71,7 +71,7 @@ public class TripWaitBusyController {
         CommandMessage.BusyRequest busyRequest = new CommandMessage.BusyRequest(
                 0, "", true);
         busyMessage.data = new Gson().toJson(busyRequest);
-        busyMessage.setOnTimeout(sendMessage -> {
+        busyMessage.setRetryListener(sendMessage -> {
             ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_sent_busy_command_timeout_alert);
             // Off trip, a timeout still calls onReady, just as a successful ack does.
             if (!isOnTrip && onReady != null)

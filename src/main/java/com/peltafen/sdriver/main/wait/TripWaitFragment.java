@@ -127,9 +127,9 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * the choice survives a new screen; onViewCreated copies pendingReady back into ready.
      */
     private void toggleReadyState() {
-        activity.getUser().pendingReady = !activity.getUser().ready;
-        setReadyStatusAndNotify(activity.getUser().pendingReady);
-        StatusTable.save(activity, activity.getUser());
+        activity.getSession().pendingReady = !activity.getSession().ready;
+        setReadyStatusAndNotify(activity.getSession().pendingReady);
+        StatusTable.save(activity, activity.getSession());
     }
 
     @Override
@@ -163,7 +163,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         // alertGate must exist before the calls below, which show or clear alerts through
         // showLockAlert and clearAlert.
         initPresenter();
-        waitStrategy.setLoading(activity.getUser().pendingReady);
+        waitStrategy.setLoading(activity.getSession().pendingReady);
         onGuestChanged(BlackboxStatusManager.getBlackboxGuest());
         // updateClock and onStatusUpdate use clockHandler and statusHandler, which are created at
         // the end of onViewCreated.
@@ -200,7 +200,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     protected void showWarningAlert(@NonNull AlertItem item) {
         showAlert(item);
         alertGate.setEnabled(item.priority, true);
-        setReadyBlocked(item.priority, activity.getUser().pendingReady);
+        setReadyBlocked(item.priority, activity.getSession().pendingReady);
     }
 
     /**
@@ -209,7 +209,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     protected void clearAlert(@NonNull AlertItem.AlertPriority priority) {
         alertLayout.removeItem(priority);
         alertGate.setEnabled(priority, true);
-        setReadyBlocked(priority, activity.getUser().pendingReady);
+        setReadyBlocked(priority, activity.getSession().pendingReady);
     }
 
     public AlertItem buildAlert(AlertItem.AlertPriority priority) {
@@ -261,7 +261,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             return;
         }
         boolean lowAccuracy = locationMode != LocationMode.HIGH_ACCURACY;
-        if (!lowAccuracy || activity.getUser().hasFlag(8)) {
+        if (!lowAccuracy || activity.getSession().hasFlag(8)) {
             alertLayout.removeItem(TripWaitFlag.LOCATION_MODE_PRIORITY);
         } else {
             String message = activity.getString(R.string.location_mode_locating_method,
@@ -357,10 +357,10 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * server only on a real change, and callers use the result to skip the toast.
      */
     public synchronized boolean applyReadyState(boolean b) {
-        if (CommonUtils2.isEqualBoolean(activity.getUser().ready, b)) {
+        if (CommonUtils2.isEqualBoolean(activity.getSession().ready, b)) {
             return false;
         }
-        activity.getUser().ready = b;
+        activity.getSession().ready = b;
         waitStrategy.setLoading(b);
         activity.getTcpConnection().refreshStatus();
         return true;
@@ -370,7 +370,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (!applyReadyState(b)) {
             return;
         }
-        if (activity.getUser().ready) {
+        if (activity.getSession().ready) {
             ToastUtil.showToastNoBackground(activity, "Thiết bị đang ở trạng thái \"Sẵn Sàng\"");
         } else {
             ToastUtil.showToastNoBackground(activity, "Thiết bị đang ở trạng thái \"Đã Nghỉ\"");
@@ -395,7 +395,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         activity.refreshMenu();
         waitStrategy.refresh();
         // Restores the ready state the driver last asked for.
-        activity.getUser().ready = activity.getUser().pendingReady;
+        activity.getSession().ready = activity.getSession().pendingReady;
         initTripInfo();
         initStatusHandler();
         ensureReadyController();
@@ -409,7 +409,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * disconnected box. Every other case clears it.
      */
     public void checkBlackBoxState(int tripMode) {
-        boolean hasUser = activity.getUser() != null && activity.getUser().isOnline();
+        boolean hasUser = activity.getSession() != null && activity.getSession().isOnline();
         boolean disconnected = activity.getBlackBox() != null && !activity.getBlackBox().isConnected();
         BlackboxState turnOff = BlackboxState.HW_TURN_OFF;
         if (tripMode != 0 && (!hasUser || !disconnected)) {
@@ -527,7 +527,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * A null black box counts as not connected, so an online user then gets the lock alert.
      */
     public void checkBlackBoxConnection(int tripMode) {
-        boolean hasUser = activity.getUser() != null && activity.getUser().isOnline();
+        boolean hasUser = activity.getSession() != null && activity.getSession().isOnline();
         boolean connected = activity.getBlackBox() != null && activity.getBlackBox().isConnected();
         if (hasUser && !connected) {
             AlertItem alert = new AlertItem(TripWaitFlag.BB_CONNECT_STATE,
@@ -575,7 +575,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     @Override
     public void onRefresh() {
         // User flag 16 keeps the activity open after the session ends.
-        if (!activity.getUser().hasFlag(16)) {
+        if (!activity.getSession().hasFlag(16)) {
             activity.finish();
         }
     }
@@ -632,7 +632,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         }
         ExtendedTextView nameView = (ExtendedTextView) textView;
         nameView.setBold();
-        nameView.setText(activity.getUser().name);
+        nameView.setText(activity.getSession().profile.name);
     }
 
     protected void bindAroundTrip(View view) {
@@ -816,8 +816,8 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     }
 
     public void checkAppUpdate() {
-        LogHelper.logDebug("loadAppApi IS_UPDATE ===" + activity.getUser().hasFlag(128));
-        if (!SessionHolder.getInstance().enabled || !activity.getUser().hasFlag(128)) {
+        LogHelper.logDebug("loadAppApi IS_UPDATE ===" + activity.getSession().hasFlag(128));
+        if (!SessionHolder.getInstance().enabled || !activity.getSession().hasFlag(128)) {
             alertLayout.removeItem(TripWaitFlag.UPDATE_APP);
             return;
         }
@@ -877,8 +877,8 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             return;
         }
         String carType = getString(R.string.car_type_unknown);
-        if (activity.getUser().carType != null) {
-            carType = activity.getUser().carType.getName();
+        if (activity.getSession().vehicleType != null) {
+            carType = activity.getSession().vehicleType.getDisplayName();
         }
         waitStrategy.setExtendedText(carTypeText, carType);
     }
@@ -927,8 +927,8 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             if (level == 3) {
                 item.clickAction = v -> {
                     SurveyDataModel data = new SurveyDataModel();
-                    data.surveyCode = activity.getUser().surveyCode;
-                    data.branchId = activity.getUser().branch.id;
+                    data.surveyCode = activity.getSession().vehicleInfo;
+                    data.branchId = activity.getSession().profile.id;
                     try {
                         // The title is set before parsing, so it is kept even when the title text
                         // is not a number and surveyId falls back to 0.
@@ -951,7 +951,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
 
     @Override
     public void reset() {
-        activity.setScreenOn(BlackboxStatusManager.getScreenMode());
+        activity.setScreenOn(AppPreferences.getKeepScreenUser());
         activity.setStatusBarPrimary(BlackboxStatusManager.getSeat());
     }
 

@@ -1,0 +1,7 @@
+package com.peltafen.base.base;
+
+/**
+ * Passed to a screen when it is left.
+ */
+public class ExitEvent {
+}

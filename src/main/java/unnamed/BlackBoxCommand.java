@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.renderscript.Element;
+
+/**
+ * Trip command to the blackbox (start or end its trip); the box answers ACK_BLACKBOX_TRIP with a
+ * StartTripResponse.
+ */
+public class BlackBoxCommand extends BaseEventSource {
+    @FieldLength(length = Element.DataType.SIGNED_8)
+    public enum CommandType {
+        START, END
+    }
+
+    @FieldIndex
+    public CommandType type;
+
+    public BlackBoxCommand(CommandType type) {
+        this.type = type;
+    }
+
+    @Override
+    public BarcodeReader getType() {
+        return BarcodeReader.BLACKBOX_TRIP;
+    }
+
+    @Override
+    public BarcodeReader getAckType() {
+        return BarcodeReader.ACK_BLACKBOX_TRIP;
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltafen.sdriver.main.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * How the passenger screen drives the trip's fare meter and shows its price. This base runs
+ * without a blackbox: the meter counts from GPS and blackbox messages are ignored.
+ */
+public class TripViewStrategy implements SessionHost {
+
+    protected final PassengerFragment fragment;
+    protected final List<Trip.StageNextListener> stageListeners = new ArrayList<>();
+    // the view showing the meter's price
+    protected int feeViewId = -1;
+    protected int[] menuItems;
+
+    public TripViewStrategy(PassengerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The trip's meter; a trip without one gets a GPS clock meter.
+     */
+    public Lifecycle getLifecycle() {
+        Trip trip = getTrip();
+        if (trip.getLifecycle() == null) {
+            trip.setLifecycle(new FareCalculator(this));
+        }
+        return trip.getLifecycle();
+    }
+
+    public void initViews(View parentView) {
+        refresh();
+    }
+
+    public void bindPingInfo(int layoutId) {
+        setFeeViewId(layoutId);
+    }
+
+    public void setFeeViewId(int viewId) {
+        this.feeViewId = viewId;
+    }
+
+    public void onStatusChanged(int status) {
+        refresh();
+    }
+
+    public void onDataReceived(Object data) {
+        refresh();
+    }
+
+    public void onTabletMessage(TabletMessage message) {
+    }
+
+    public void onPacket(Packet packet) {
+        fragment.onResponse(packet);
+    }
+
+    public void onSpeedChanged(int speed) {
+    }
+
+    public void onResume() {
+        refresh();
+    }
+
+    public void onStop() {
+        getLifecycle().saveAsync();
+    }
+
+    /**
+     * Completes the meter, then sends the trip done.
+     */
+    public void onFinish() {
+        if (getLifecycle().complete(null)) {
+            fragment.getTripProgress().finishWithDefaults();
+        }
+    }
+
+    /**
+     * STOP_SIGN tells the meter the blackbox sign stopped; NONE does nothing.
+     */
+    public Object stop(StopController.StopMode mode, Object arg) {
+        if (mode == StopController.StopMode.STOP_SIGN) {
+            return getLifecycle().applyAction(Lifecycle.MeterAction.STOP_SIGN, arg);
+        }
+        return null;
+    }
+
+    // region SessionHost
+
+    @Override
+    public void addListener(Trip.StageNextListener listener) {
+        stageListeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(Trip.StageNextListener listener) {
+        stageListeners.remove(listener);
+    }
+
+    @Override
+    public void showEvent(BaseDialog baseDialog) {
+        fragment.showDialog(baseDialog);
+    }
+
+    /**
+     * Shows the meter's total in the fee view.
+     */
+    @Override
+    public void refresh() {
+        View view = fragment.getRootView2() == null ? null : fragment.getRootView2().findViewById(feeViewId);
+        if (!(view instanceof TextView)) {
+            return;
+        }
+        if (fragment instanceof TripFinishCallback) {
+            ((TripFinishCallback) fragment).setTotalFee((TextView) view);
+        } else {
+            ((TextView) view).setText(fragment.formatPrice(getLifecycle().getTotalFare()));
+        }
+    }
+
+    @Override
+    public void setMenuItems(int... ids) {
+        this.menuItems = ids;
+    }
+
+    @Override
+    public Trip getTrip() {
+        return fragment.trip;
+    }
+
+    @Override
+    public MainActivity getMainActivity() {
+        return fragment.mainActivity;
+    }
+
+    @Override
+    public void notifySegment(Trip.SegmentRecord segment) {
+        refresh();
+    }
+
+    @Override
+    public void onDriverInfoReceived() {
+        refresh();
+    }
+
+    @Override
+    public void onResponse(Packet packet) {
+        fragment.onResponse(packet);
+    }
+
+    @Override
+    public void onFailure(int id, Packet orgPacket) {
+        fragment.onFailure(id, orgPacket);
+    }
+
+    // endregion
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Two-way meter without a back way: finishing confirms the payment at the distance driven.
+ */
+public class TwoWayTripStrategy extends OneWayTripStrategy {
+
+    public TwoWayTripStrategy(PassengerFragment fragment) {
+        super(fragment);
+    }
+
+    @Override
+    public void onFinish() {
+        getLifecycle().applyAction(Lifecycle.MeterAction.CONFIRM_PAYMENT, getLifecycle().getDistance());
+        super.onFinish();
+    }
+}

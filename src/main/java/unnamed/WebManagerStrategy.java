@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * A trip booked through the web manager: the operator holds the user's contact, so the driver
+ * invites through the operator.
+ */
+public class WebManagerStrategy extends InviteCallStrategy {
+
+    public WebManagerStrategy(ReceivedTripFragment fragment) {
+        super(fragment);
+    }
+}
