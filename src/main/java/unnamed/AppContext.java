@@ -2,6 +2,7 @@ package unnamed;
 
 import android.location.Location;
 
+import com.peltafen.base.net.NetBroadcastReceiver;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -16,6 +17,8 @@ public class AppContext {
      * The last published position; null until the first fix.
      */
     public LatLng currentLocation;
+    // the network type the wait screen last acted on
+    public NetBroadcastReceiver.NetworkType lastNetworkType;
     /**
      * LocationProvider ordinal of currentLocation.
      */

@@ -962,6 +962,8 @@ public class AppSettings {
         public boolean isPolygon;
         @SerializedName("isReadyInNode")
         public boolean isReadyInNode;
+        // joining a node leaves the ready gate as it is
+        public boolean skipJoinCheck;
     }
 
     public static class EstimateCostConfig implements Configurable {
@@ -1023,6 +1025,9 @@ public class AppSettings {
         public boolean enableLongWay = false;
         @SerializedName("isQuota")
         public boolean quota = false;
+        // the wait screen's far-vehicle alert from the blackbox blocks ready
+        public boolean lockFarVehicleByBlackbox;
+        public boolean preferenceEnabled;
     }
 
     public static class BlackboxConfig implements Configurable {

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.peltafen.base.base.BleSupport;
 import com.peltafen.module.blackbox.BlackBoxConfig;
-import com.peltafen.module.blackbox.BlackBoxPairing;
+import com.peltafen.module.blackbox.BluetoothHelper;
 import com.peltafen.sdriver.main.BlackboxStatusManager;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ExtendedTextView;
@@ -125,7 +125,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                             device.setPin(pinCode);
                             device.setPairingConfirmation(true);
                         } catch (Exception e) {
-                            Outline.logException(e, new StringBuilder().append("ACTION_PAIRING_REQUEST: "));
+                            CommonUtils.logException(e, new StringBuilder().append("ACTION_PAIRING_REQUEST: "));
                         }
                     }
                 }
@@ -177,7 +177,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     private void resetConfig(){
         storedConfig = new BlackBoxConfig.BlackBoxInfo();
-        BlackBoxConfig.saveConfig(activity, storedConfig);
+        BlackBoxConfig.setBluetoothConfig(activity, storedConfig);
         deviceAdapter.notifyDataSetChanged();
     }
 
@@ -217,10 +217,10 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     private void applyDeviceConfig(BluetoothDevice device, BluetoothModuleType type){
         storedConfig.address = device.getAddress();
-        storedConfig.name = device.getName();
-        storedConfig.type = type.getValue();
-        LogHelper.logDebug("connect Lưu config blt trong callback: mac = " + storedConfig.address + "; type = " + storedConfig.type);
-        BlackBoxConfig.saveConfig(activity, storedConfig);
+        storedConfig.deviceName = device.getName();
+        storedConfig.deviceType = type.getValue();
+        LogHelper.logDebug("connect Lưu config blt trong callback: mac = " + storedConfig.address + "; type = " + storedConfig.deviceType);
+        BlackBoxConfig.setBluetoothConfig(activity, storedConfig);
         deviceAdapter.notifyDataSetChanged();
         ToastUtil.showToastNoBackground(activity, R.string.setting_blt_choice_type_success);
     }
@@ -239,7 +239,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     private void promptPairing(BluetoothDevice device){
         ToastUtil.showToastNoBackground(activity, R.string.setting_bluetooth_enable_pairing_alert);
-        BlackBoxPairing.pair(device);
+        BluetoothHelper.pairDevice(device);
     }
 
     /**
@@ -248,7 +248,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
      */
     private void finishSelection() {
         stopLeScan();
-        BlackBoxConfig.saveConfig(activity, storedConfig);
+        BlackBoxConfig.setBluetoothConfig(activity, storedConfig);
         dismiss();
         activity.stopTrackingService();
         AppPreferences.setEnableBlackbox(true);
@@ -485,7 +485,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
 
     private void unpairDevice(BluetoothDevice device) {
-        BlackBoxPairing.unpair(device);
+        BluetoothHelper.unpairDevice(device);
     }
 
     @Override
@@ -499,8 +499,8 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         registerFoundReceiver();
         registerBondReceiver();
 
-        storedConfig = BlackBoxConfig.loadConfig(activity);
-        nameFilter = activity.getSession().name.toUpperCase();
+        storedConfig = BlackBoxConfig.getBlackBoxInfo(activity);
+        nameFilter = activity.getSession().userName.toUpperCase();
         scanner = new BleScanner();
         // The tracking service is stopped unless a blackbox is connected.
         if (!activity.isBlackBoxConnected()) {
@@ -666,7 +666,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
         View cancelView = rootView.findViewById(R.id.BluetoothDeviceDialogFragment_cancel_btn);
         // A locked user cannot leave the dialog through cancel.
-        if (activity.getSession().isLocked()) {
+        if (activity.getOperatorInfo().isDriverLocked()) {
             cancelView.setVisibility(View.GONE);
         } else {
             cancelView.setOnClickListener(v -> {

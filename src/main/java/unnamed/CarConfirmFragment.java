@@ -16,7 +16,7 @@ public class CarConfirmFragment extends BaseConfirmFragment {
         super.onViewCreated(root);
         // When this setting is on, the to-address block is bound and then hidden.
         if (activity.getBooleanSetting(R.bool.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
-            bindToAddress(root, R.id.ConfirmFragment_to_layout).getRoot().setVisibility(View.GONE);
+            bindToAddress(root, R.id.ConfirmFragment_to_layout).setVisibility(View.GONE);
         }
         if (activity.getBooleanSetting(R.bool.CAR_CONFIRM_ENABLE_PRICE)) {
             // The price view is made visible before the fixed price is bound to it.

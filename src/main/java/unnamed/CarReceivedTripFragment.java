@@ -27,7 +27,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
      * success the user is marked caught and the callback is not called.
      */
     private void startBlackboxVerification(final ResultCallback4<BaseEventSource.ErrorType, Boolean> resultCallback) {
-        BaseEventSource eventSource = new BookIdEventSource(BookIdEventSource.Command.START);
+        BaseEventSource eventSource = new BlackBoxCommand(BlackBoxCommand.CommandType.START);
         eventSource.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
             public void onError(Context context, BaseEventSource.ErrorType errorType, BarcodeReader barcodeReader) {
@@ -38,12 +38,12 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
             @Override
             public void onResponse(Context context, TabletMessage tabletMessage) {
                 DialogHelper2.hideLoading(CarReceivedTripFragment.this.activity);
-                BookIdResult bookIdResult = (BookIdResult) tabletMessage.getPayload();
-                if (!bookIdResult.isValid()) {
+                StartTripResponse bookIdResult = (StartTripResponse) tabletMessage.getPayload();
+                if (!bookIdResult.isSuccess()) {
                     resultCallback.onResult(BaseEventSource.ErrorType.INVALIDE);
                     return;
                 }
-                if (!CarReceivedTripFragment.this.trip.saveBookId(CarReceivedTripFragment.this.activity, bookIdResult.bookId)) {
+                if (!CarReceivedTripFragment.this.trip.updateBlackboxBookId(CarReceivedTripFragment.this.activity, bookIdResult.data)) {
                     CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDoneMessage(Integer.valueOf(R.string.blackbox_save_book_id_when_catch_user)));
                     return;
                 }

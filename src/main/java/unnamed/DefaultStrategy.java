@@ -3,12 +3,10 @@ package unnamed;
 /**
  * Call allowed: the call button dials the user and the invite button invites through the operator.
  */
-public class DefaultStrategy implements MessageHandler {
-
-    protected final ReceivedTripFragment fragment;
+public class DefaultStrategy extends FragmentViewUpdater {
 
     public DefaultStrategy(ReceivedTripFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     @Override

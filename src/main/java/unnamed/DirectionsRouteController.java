@@ -3,6 +3,7 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 import com.peltafen.base.map.MapCallbacks;
+import com.peltafen.model.parcelable.Address;
 import com.peltafen.base.map.RouteData;
 import com.peltafen.sdriver.main.MainActivity;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,6 +33,8 @@ public class DirectionsRouteController implements RequestCallback {
     private int mode = -1;
     private boolean useSecondary = false;
     private boolean attached;
+    // the destination follows the route; cleared once the driver picks one
+    public boolean autoDestination = true;
 
     public DirectionsRouteController(MainActivity activity, boolean useSecondary) {
         this(activity, null, useSecondary);
@@ -47,6 +50,27 @@ public class DirectionsRouteController implements RequestCallback {
 
     public void setAttached(boolean attached) {
         this.attached = attached;
+    }
+
+    /**
+     * The end of the current route as an address; empty while there is no route.
+     */
+    public Address getEndPoint() {
+        Address endPoint = new Address();
+        if (currentRoute != null) {
+            endPoint.address = currentRoute.endLabel;
+            endPoint.location = currentRoute.endPoint;
+        }
+        return endPoint;
+    }
+
+    /**
+     * Drops the pending request: its reply no longer matches requestId, and the progress closes.
+     */
+    public void cancelRequest() {
+        requestId++;
+        routeInProgress = false;
+        hideProgress();
     }
 
     /**
@@ -106,9 +130,9 @@ public class DirectionsRouteController implements RequestCallback {
         // only the newest request can set the route.
         requestId++;
         if (useSecondary) {
-            new EstimateTask(this).start(requestId, routeBuilder);
+            new EstimateTask(this).execute(requestId, routeBuilder);
         } else {
-            new DirectionTask(this).start(requestId, routeBuilder);
+            new DirectionTask(this).execute(requestId, routeBuilder);
         }
     }
 
@@ -155,10 +179,10 @@ public class DirectionsRouteController implements RequestCallback {
         VehicleMarkerController.showVehicleMarker(activity);
         routeDrawer.addEndMarker(book.destination.latLng);
         EstimateRequestBuilder routeRequest = new EstimateRequestBuilder()
-            .setOrigin(AppContext.getInstance().currentLocation)
-            .setDestination(book.destination.latLng)
-            .setFirstOption(activity.getAppConfig().firstOption.value)
-            .setSecondOption(activity.getAppConfig().secondOption.value);
+            .setFrom(AppContext.getInstance().currentLocation)
+            .setTo(book.destination.latLng)
+            .setCompanyId(activity.getAppConfig().firstOption.value)
+            .setVehicleTypeId(activity.getAppConfig().secondOption.value);
         EstimateRequestBuilder.RequestType requestType = EstimateRequestBuilder.RequestType.ONLY_DIRECTION;
         startRouteRequest(routeRequest.setRequestType(1));
     }

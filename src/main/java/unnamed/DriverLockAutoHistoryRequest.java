@@ -18,6 +18,10 @@ public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHis
         return RequestCommand.GET_DRIVER_LOCK_AUTO_HISTORIES;
     }
 
+    public int request(HistoryQuery query) {
+        return executeWithData(query);
+    }
+
     public static class HistoryQuery {
         @FieldIndex(index = 1)
         public String plateNumber;

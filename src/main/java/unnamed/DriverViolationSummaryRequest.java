@@ -20,6 +20,10 @@ public class DriverViolationSummaryRequest extends BaseRequest<DriverViolationSu
         return RequestCommand.GET_DRIVER_VIOLATION_SUMMARY;
     }
 
+    public int execute(DriverInfo info) {
+        return executeWithData(info);
+    }
+
     @FieldLength(length = Element.DataType.SIGNED_8)
     public static enum ViolationType {
         NONE(R.string.violate_none_type),

@@ -5,12 +5,10 @@ import android.view.View;
 /**
  * A guest trip the driver made: the driver dials the guest's number; the operator is not asked.
  */
-public class GuestCallStrategy implements MessageHandler {
-
-    protected final ReceivedTripFragment fragment;
+public class GuestCallStrategy extends FragmentViewUpdater {
 
     public GuestCallStrategy(ReceivedTripFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     @Override

@@ -23,6 +23,10 @@ public class HeatMapRequest extends BaseRequest<HeatMapRequest.HeatMapParams, He
         return 30000;
     }
 
+    public int execute(HeatMapParams params) {
+        return executeWithData(params);
+    }
+
 
     public static class HeatMapResponse {
         @FieldIndex(index = 0)

@@ -37,7 +37,7 @@ public class InputDialog extends BaseDialog {
         // An Integer is taken as a string resource id and resolved through DialogHelper. Any other
         // value is shown through toString.
         if (value instanceof Integer) {
-            text = DialogHelper.getString(Integer.parseInt(text));
+            text = activity.getString(Integer.parseInt(text));
         }
         inputField.setText(text);
         // Places the caret after the last character.

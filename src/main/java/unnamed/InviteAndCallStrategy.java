@@ -5,12 +5,10 @@ import android.view.View;
 /**
  * Invite first; once the invite limit is reached the call button is shown.
  */
-public class InviteAndCallStrategy implements MessageHandler {
-
-    protected final ReceivedTripFragment fragment;
+public class InviteAndCallStrategy extends FragmentViewUpdater {
 
     public InviteAndCallStrategy(ReceivedTripFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     @Override

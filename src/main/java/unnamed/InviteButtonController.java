@@ -161,7 +161,7 @@ public class InviteButtonController implements View.OnClickListener {
         // inviteCount is a byte, so counting past 127 wraps to -128. The trip's copy is updated
         // before the message is sent.
         this.inviteCounter.inviteCount++;
-        this.host.getTrip().setInviteCount(this.inviteCounter.inviteCount);
+        this.host.getTrip().setInviteTimes(this.inviteCounter.inviteCount);
         updateButtonText();
         this.activity.sendTcpMessageChecked(this.inviteCounter);
         setDisabledBackground();

@@ -6,12 +6,10 @@ import android.view.View;
  * No call: the driver only asks the operator to invite the user (or for the phone number once
  * the invites are used up).
  */
-public class InviteCallStrategy implements MessageHandler {
-
-    protected final ReceivedTripFragment fragment;
+public class InviteCallStrategy extends FragmentViewUpdater {
 
     public InviteCallStrategy(ReceivedTripFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     @Override

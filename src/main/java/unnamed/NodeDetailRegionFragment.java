@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.peltafen.sdriver.main.MainActivity;
-import com.peltafen.sdriver.main.wait.node.NodeActionFactory;
+import com.peltafen.sdriver.main.wait.node.NodeOnMapFragment;
 import com.peltafen.widget.ExtendedTextView;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -43,7 +43,7 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
             LatLng currentLatLng = AppContext.getInstance().currentLocation;
             for(int i = 0; i < landmarks.size(); ++i) {
                 Landmark landmark = landmarks.get(i);
-                double distance = SphericalGeometry.distanceMeters(landmark.latLng, currentLatLng);
+                double distance = SphericalGeometry.distanceMeters(landmark.location, currentLatLng);
                 items.add(new RegionItem(landmark, distance));
             }
             // Ascending order, so the nearest landmark comes first.
@@ -69,7 +69,7 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
         listView.setAdapter(new RegionAdapter());
         listView.setOnItemClickListener((adapterView, view1, position, id) -> {
             RegionItem region = (RegionItem) adapterView.getItemAtPosition(position);
-            mainActivity.showFragmentDialogSilent(NodeActionFactory.newInstance(2, region.region));
+            mainActivity.showFragmentDialogSilent(NodeOnMapFragment.newInstance(2, region.region));
         });
     }
 
@@ -118,7 +118,7 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
             holder.nameText.setText(item.region.name);
             // The listener is reset on every bind, so a recycled row opens its current item.
             holder.viewOnMapBtn.setOnClickListener((view) -> {
-                mainActivity.showFragmentDialogSilent(NodeActionFactory.newInstance(2, item.region));
+                mainActivity.showFragmentDialogSilent(NodeOnMapFragment.newInstance(2, item.region));
             });
             return convertView;
         }

@@ -127,7 +127,7 @@ public class OperatorCommandHandler implements SessionCallback {
                     }
                 }).show(mainActivity);
             }
-        } else if (currentTrip == null || tripInfo.status != currentTrip.step.getId()) {
+        } else if (currentTrip == null || tripInfo.status != currentTrip.getStateCode()) {
             // The command belongs to another step, or there is no current trip. It is only
             // alerted, never executed.
             LogHelper.logDebug(CommonUtils.newBuilder("doOperatorCmdMessage Sai step của lệnh: stepWorkflowID = ").append(tripInfo.status).append("; driverStep = ").toString());
@@ -210,7 +210,7 @@ public class OperatorCommandHandler implements SessionCallback {
                     OperatorCmdMessage message = (OperatorCmdMessage) packet.getRawMessage();
                     TripInfo tripInfo = MobileCommandTable.getCommandById(mainActivity, message.commandId);
                     Trip currentTrip = mainActivity.getCurrentBook();
-                    if (!tripInfo.hasTripId() || currentTrip == null || tripInfo.status != currentTrip.step.getId()) {
+                    if (!tripInfo.hasTripId() || currentTrip == null || tripInfo.status != currentTrip.getStateCode()) {
                         /** Vẫn sai command */
                         ToastUtil.showToastNoBackground(mainActivity, R.string.sync_not_command_data);
                     } else {

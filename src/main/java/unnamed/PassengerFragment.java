@@ -164,7 +164,7 @@ public class PassengerFragment
 
         // Until the delay ends, the button stays gray and a tap only shows the finish alert.
         finishButton.setBackgroundResource(R.drawable.btn_gray_bkg);
-        finishButton.setOnClickListener(view -> ToastUtils.showToastNoBackground(mainActivity,
+        finishButton.setOnClickListener(view -> ToastUtil.showToastNoBackground(mainActivity,
                 R.string.PassengerFragment_finish_alert));
 
         // The finish button only becomes active once the minimum finish time has passed.
@@ -236,14 +236,14 @@ public class PassengerFragment
         initTripProgress();
 
         if (isNextFragment) {
-            ToastUtils.showToastNoBackground(mainActivity, R.string.relogin_operator_catched);
+            ToastUtil.showToastNoBackground(mainActivity, R.string.relogin_operator_catched);
         }
 
         // The start time is set only once, so re-entering an existing trip keeps the original
         // start.
         if (trip.getRateTable().startTime <= 0) {
             trip.getRateTable().startTime = System.currentTimeMillis();
-            LogHelper.logDebug("Thời gian bắt đầu cuốc khách: " + CompareUtils.formatDateTimeSeconds(trip.getRateTable().startTime));
+            LogHelper.logDebug("Thời gian bắt đầu cuốc khách: " + CommonUtils2.formatDateTimeSeconds(trip.getRateTable().startTime));
         }
 
         initTripStrategy();
@@ -374,7 +374,7 @@ public class PassengerFragment
             return "0";
         }
         if (decimalFormat == null) {
-            decimalFormat = CompareUtils.numberFormat();
+            decimalFormat = CommonUtils2.numberFormat();
         }
         // Prices are shown in thousands: 125000 is formatted as 125 using the shared number
         // format. Zero and negative prices skip the format and return "0".
@@ -455,7 +455,7 @@ public class PassengerFragment
         // When this setting is on, a missed trip resets the main screen instead of recording the
         // miss.
         if (AppSettings.getBoolean("FINISH_BOOK_WHEN_MISS")) {
-            ToastUtils.showToastNoBackground(mainActivity, message);
+            ToastUtil.showToastNoBackground(mainActivity, message);
             mainActivity.resetMain();
         } else {
             recordMissTrip(reason, message, true);
@@ -594,7 +594,7 @@ public class PassengerFragment
      */
     public String formatDistance(float distance) {
         if (decimalFormat == null) {
-            decimalFormat = CompareUtils.numberFormat();
+            decimalFormat = CommonUtils2.numberFormat();
         }
         return decimalFormat.format(distance);
     }
@@ -728,5 +728,44 @@ public class PassengerFragment
     @Override
     public void onPluginStateChanged(int oldStateCode, int newStateCode) {
         super.onPluginStateChanged(oldStateCode, newStateCode);
+    }
+
+    @Override
+    public void onSpeedChanged(int speed) {
+        tripViewStrategy.onSpeedChanged(speed);
+    }
+
+    // Hooks for the finish screen.
+    protected TripFinishMapPresenter emptyViewHandler;
+
+    protected void onFragmentViewCreated(View view) {
+    }
+
+    public void onViewReady(View view) {
+    }
+
+    public void onPostViewCreated(View view) {
+    }
+
+    public void onBlackboxStateChanged(int state) {
+        onStatusChanged(state);
+    }
+
+    public void onBlackboxAction(int action, int state) {
+    }
+
+    protected void createTripPresenter() {
+    }
+
+    // Route requests follow the estimate-cost setting.
+    public boolean getDirectionsOptions() {
+        return AppSettings.getEstimateCostConfig().enabled;
+    }
+
+    /**
+     * The map was cleared and the trip markers put back: the route is requested again.
+     */
+    public void onMapPrepared() {
+        locationHelper.requestRoute();
     }
 }

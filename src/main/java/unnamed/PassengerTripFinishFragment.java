@@ -19,6 +19,7 @@ import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.ImageTextViewLayout;
 import com.peltafen.widget.PriceLayout;
 import com.peltafen.widget.image.RoundedImageView;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 import java.util.Locale;
@@ -402,7 +403,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         // The driver name view is optional in the layout.
         if (findViewById != null) {
             ExtendedTextView extendedTextView = (ExtendedTextView) findViewById;
-            extendedTextView.prepareText();
+            extendedTextView.initFont();
             extendedTextView.setText(this.activity.getSession().name);
         }
     }
@@ -415,15 +416,15 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getBaseFare())));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getLifecycle().getSurcharge()));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getLifecycle().getDistance()));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(FormatUtils.formatMinutes(this.trip.getLifecycle().getWaitTime()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(CommonUtils2.formatMinutes(this.trip.getLifecycle().getWaitTime()));
         ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_sale_off);
         if (this.trip.hasSaleOff()) {
             extendedTextViewValueWidget.setVisibility(View.VISIBLE);
             if (this.trip.saleOffType == NewTripMessage.SaleOffType.PERCENT) {
                 extendedTextViewValueWidget.setValue("" + this.trip.valueSaleOff);
-                extendedTextViewValueWidget.getUnitView().setText(R.string.trip_info_percent_unit);
+                extendedTextViewValueWidget.getRightView().setText(R.string.trip_info_percent_unit);
             } else {
-                extendedTextViewValueWidget.setValue(FormatUtils.formatFloatThousands(this.trip.valueSaleOff));
+                extendedTextViewValueWidget.setValue(CommonUtils2.formatFloatThousands(this.trip.valueSaleOff));
             }
         }
         // The details layout hides itself when tapped.
@@ -465,7 +466,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Locale.US keeps a dot separator on any device, e.g. a rating of 4.0 shows as "4.0".
      */
     public void setupDriverRating(View view) {
-        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setValueText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getSession().rating)})).toString());
+        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getSession().rating)})).toString());
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.PassengerFragment_rating_bar);
         // The bar is display-only.
         ratingBar.setClickable(false);
@@ -481,5 +482,15 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
 
     public void setTotalFee(TextView textView) {
         textView.setText(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getTotalFare())));
+    }
+
+    /**
+     * The shared map loaded: the map panel takes it.
+     */
+    @Override
+    public void onMapLoaded(GoogleMap map) {
+        if (mapView != null) {
+            mapView.onMapLoaded(map);
+        }
     }
 }

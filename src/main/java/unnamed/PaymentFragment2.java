@@ -13,6 +13,7 @@ import androidx.annotation.LayoutRes;
 import androidx.core.content.ContextCompat;
 
 import com.peltafen.base.base.BaseFragment;
+import com.peltafen.base.map.MapCallbacks.MapController;
 import com.peltafen.sdriver.main.BlackboxStatusManager;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.DriverOption;
@@ -37,7 +38,7 @@ public class PaymentFragment2 extends TripBaseFragment
 
     protected MapController mapController;
     protected int connectionState;
-    protected Dispatcher dispatcher;
+    protected DriverDoneController dispatcher;
     protected TripController paymentController;
     protected Trip.RateTable fare;
     protected MainActivity activity;
@@ -106,7 +107,7 @@ public class PaymentFragment2 extends TripBaseFragment
         super.beforeInit(view);
         activity = (MainActivity) getActivity();
         activity.showBackArrowWithListener(this);
-        connectionState = BlackboxStatusManager.getConnectionState();
+        connectionState = BlackboxStatusManager.getHardwareState();
         // This dereferences trip without a null check, so trip must be set before beforeInit.
         // onStart guards it instead.
         trip.setOption(DriverOption.DRIVER_STEP_PAYING, true);
@@ -170,7 +171,7 @@ public class PaymentFragment2 extends TripBaseFragment
         // onConfirmBleResult and onConfirmPaymentReply.
         ConfirmDistanceMessage confirm = new ConfirmDistanceMessage(
             activity.getIntegerRes(R.integer.Payment_CONFIRM_DISTANCE_NOT_CONNECT_BLE),
-            trip.bookNumber, UiUtils.getDeviceId(activity));
+            trip.getTripId(), UiUtils.getDeviceId(activity));
         ConfirmDistanceMessage.Builder builder
             = new ConfirmDistanceMessage.Builder();
         builder.blackboxConnected = activity.isBlackBoxConnected();
@@ -196,7 +197,7 @@ public class PaymentFragment2 extends TripBaseFragment
     }
 
     protected boolean canFinish() {
-        return dispatcher.finishPayment();
+        return dispatcher.finishWithExtras();
     }
 
     public void initPaymentController() {
@@ -362,13 +363,13 @@ public class PaymentFragment2 extends TripBaseFragment
                 PaymentMethod wallet = wallets.get(0);
                 // The icon is changed only for a positive resource id, and tinted white when
                 // tintFlag is nonzero.
-                if (wallet.iconRes > 0) {
-                    btnWallet.setIconResource(wallet.iconRes);
+                if (wallet.logoRes > 0) {
+                    btnWallet.setIconResource(wallet.logoRes);
                 }
-                if (wallet.tintFlag != 0) {
+                if (wallet.colorRes != 0) {
                     btnWallet.getIcon().setColorFilter(ContextCompat.getColor(activity, R.color.white_full));
                 }
-                btnWallet.setText(wallet.labelRes);
+                btnWallet.setText(wallet.name);
                 btnWallet.setOnClickListener(v -> {
                     onWalletSelected(wallet);
                 });
@@ -415,7 +416,7 @@ public class PaymentFragment2 extends TripBaseFragment
     public void onDistanceEdited(int postage) {
         // The new postage is set and saved before the labels are redrawn, so getTotalMoney reads
         // the edited value.
-        trip.getMeter().setPostage(postage);
+        trip.getLifecycle().enterDriverPrice(postage);
         refreshTrip();
         tripPostage.setText(CommonUtils2.formatNumber(getTripFare()));
         totalMoney.setText(CommonUtils2.formatNumber(trip.getRemainingFare()));
@@ -468,12 +469,12 @@ public class PaymentFragment2 extends TripBaseFragment
         // the argument.
         if (mapController != null) {
             googleMap = activity.getGoogleMap();
-            mapController.setMap(googleMap);
+            mapController.onMapLoaded(googleMap);
         }
     }
 
     protected void forwardEvent(Packet packet) {
-        dispatcher.handlePacket(packet, selectedWallet);
+        dispatcher.onDoneResponse(packet, selectedWallet);
     }
 
     protected void onConfirmPaymentReply(Packet packet) {
@@ -500,7 +501,7 @@ public class PaymentFragment2 extends TripBaseFragment
     }
 
     protected void createDispatcher() {
-        dispatcher = new Dispatcher(activity);
+        dispatcher = new DriverDoneController(activity);
     }
 
     /**
@@ -552,7 +553,7 @@ public class PaymentFragment2 extends TripBaseFragment
         return canFinish();
     }
 
-    public Dispatcher getDispatcher() {
+    public DriverDoneController getDispatcher() {
         return dispatcher;
     }
 

@@ -509,6 +509,17 @@ public class QuotationModel {
         return moneyByKm;
     }
 
+    // the opening fare
+    public int getPostage() {
+        Integer value = levelFares.get(FareLevel.OPEN);
+        return value != null ? value : 0;
+    }
+
+    // the waiting fare of one minute
+    public int getWaitPostage() {
+        return moneyPerMinute;
+    }
+
     public int getLevel1Value() {
         int level1 = 0;
         if (levelFares != null) {

@@ -32,6 +32,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
     private NoOpMapOverlay overlay;
     private DirectionsRouteController routeRequester;
     protected Marker fromMarker, toMarker;
+    private final MapState mapState = new MapState();
 
     public RouteMapController(PassengerFragment hostFragment) {
         host = hostFragment;
@@ -54,7 +55,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         EstimateRequestBuilder request = buildRouteRequest();
         EstimateRequestBuilder.RequestType type = EstimateRequestBuilder.RequestType.ONLY_DIRECTION;
         request.setRequestType(1);
-        getRouteRequester().request(STATE_DIRECTION, request);
+        getRouteRequester().requestRoute(STATE_DIRECTION, request);
     }
 
     public void notifyPositionChanged(LatLng vehiclePosition) {
@@ -80,14 +81,14 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
                         requestWithoutDirection();
                 } else {
                     DialogHelper2.showLoading(activity, R.string.address_loadding);
-                    getRouteRequester().request(STATE_LOADING, buildRouteRequest());
+                    getRouteRequester().requestRoute(STATE_LOADING, buildRouteRequest());
                 }
-            } else if (tripViewModel.toAddress != null && !tripViewModel.toAddress.isEmpty()) {
-                ToastUtil.show(activity, R.string.search_to_address_invalid);
+            } else if (tripViewModel.toAddress != null && !tripViewModel.toAddress.isAddressEmpty()) {
+                ToastUtil.showToastNoBackground(activity, R.string.search_to_address_invalid);
             }
         }
-        else if(!tripViewModel.fromAddress.isEmpty()) {
-            ToastUtil.show(activity, R.string.search_from_address_invalid);
+        else if(!tripViewModel.fromAddress.isAddressEmpty()) {
+            ToastUtil.showToastNoBackground(activity, R.string.search_from_address_invalid);
         }
     }
 
@@ -99,7 +100,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
             fromMarker.remove();
             fromMarker = null;
         }
-        fromMarker = activity.markerManager.addFromMarker(tripViewModel.fromAddress.location);
+        fromMarker = activity.markerManager.addStartMarker(tripViewModel.fromAddress.location);
     }
 
     protected void updateDestination(LatLng destination) {
@@ -113,7 +114,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         }
         // An empty destination leaves no marker rather than a stale one.
         if(!CommonUtils2.isInvalidLatLng(destination))
-            toMarker = activity.markerManager.addToMarker(destination);
+            toMarker = activity.markerManager.addEndMarker(destination);
         if(requestRoute)
             requestRoute();
     }
@@ -122,11 +123,11 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         tripViewModel.setEstimate(null);
         DialogHelper2.showLoading(activity);
         EstimateRequestBuilder r = buildRouteRequest();
-        getRouteRequester().request(STATE_ROUTE, r);
+        getRouteRequester().requestRoute(STATE_ROUTE, r);
     }
 
     public void dispatchRequest(EstimateRequestBuilder builder) {
-        getRouteRequester().request(builder.requestCode, builder);
+        getRouteRequester().requestRoute(builder.requestType, builder);
     }
 
     /**
@@ -141,11 +142,23 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         return request;
     }
 
+    public MapState getMapState() {
+        return mapState;
+    }
+
+    /**
+     * Puts the vehicle at the current location on the map; the map state is then ready.
+     */
+    public void showLocation() {
+        activity.mapController.moveVehicleToCurrent();
+        mapState.ready = true;
+    }
+
     public DirectionsRouteController getRouteRequester() {
         if(routeRequester == null) {
             routeRequester = new DirectionsRouteController(activity, this, host.getDirectionsOptions());
             // The dialog is turned off because callers show their own progress.
-            routeRequester.setShowDialog(false);
+            routeRequester.setAttached(false);
         }
         return routeRequester;
     }
@@ -156,14 +169,14 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This is cleared for any request or result code.
-        getRouteRequester().waitingForResult = false;
+        getRouteRequester().routeInProgress = false;
     }
 
     public void onMapReady(GoogleMap googleMap) {
         // clear() wipes every marker and polyline, so the markers are added again afterwards, and
         // the overlay redraws last.
         googleMap.clear();
-        VehicleMarkerController.onMapCleared(activity);
+        VehicleMarkerController.showVehicleMarker(activity);
         updateFromMarker();
         updateDestination(tripViewModel.toAddress.location);
         host.onMapPrepared();
@@ -173,7 +186,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
     @Override
     public void onMapClick(final LatLng clickPoint) {
         if(!activity.isNetworkAvailable()) {
-            ToastUtil.show(activity, R.string.no_network);
+            ToastUtil.showToastNoBackground(activity, R.string.no_network);
             return;
         }
         // Cancels first so a result for the previous destination cannot arrive after it changes.
@@ -191,12 +204,23 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
 
     @Override
     public <T> void onResult(int code, T result) {
-        host.onRouteResult(code, result);
+        host.handleActionResult(code, result);
     }
 
     public void startRouteMode(int mode) {
         updateDestination(tripViewModel.toAddress.location);
         tripViewModel.drawRoute(activity.markerManager, AppContext.getInstance().currentLocation);
+    }
+
+    /**
+     * Whether the vehicle was shown on the map since the last reset.
+     */
+    public static class MapState {
+        public boolean ready;
+
+        public void reset() {
+            ready = false;
+        }
     }
 
     private class NoOpMapOverlay {
@@ -216,7 +240,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
             super();
             // With no recorded or encoded route yet, the start location is recorded first so the
             // track begins there.
-            if(TextUtils.isEmpty(routeData.encodedPolyline) && CommonUtils.isEmptyList(routeData.getPathPoints())) {
+            if(TextUtils.isEmpty(routeData.encodedPolyline) && CommonUtils2.isEmptyList(routeData.getPathPoints())) {
                 onPositionChanged(tripViewModel.fromAddress.location);
             }
             onPositionChanged(AppContext.getInstance().currentLocation);

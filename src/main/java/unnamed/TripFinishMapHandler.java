@@ -31,14 +31,14 @@ public class TripFinishMapHandler extends BaseMapWidget implements AddressListen
     @Override
     public void onMapLoaded(@NonNull GoogleMap googleMap) {
         super.onMapLoaded(googleMap);
-        owner.locationHelper.attachMap(googleMap);
+        owner.locationHelper.onMapReady(googleMap);
     }
 
     @Override
     public void bindView(@NonNull View rootView) {
         // The owner's location helper binds before super.bindView, with destroyed cleared in
         // between.
-        owner.locationHelper.bindView(rootView);
+        owner.locationHelper.onOverlayViewClick(rootView);
         destroyed = false;
         super.bindView(rootView);
     }

@@ -84,7 +84,7 @@ public class TripFinishMapPresenter extends BaseMapWidget implements AddressList
 
     @Override
     public void onMapLoaded(@NonNull GoogleMap map) {
-        host.locationHelper.setMap(map);
+        host.locationHelper.onMapReady(map);
     }
 
 

@@ -126,7 +126,7 @@ public class TripWaitRow extends TripWaitRowBase {
 // rank
         rankTitle = view.findViewById(R.id.trip_wait_rank_label);
         view.findViewById(R.id.trip_wait_rank_layout).setOnClickListener(v ->
-                waitScreen.activity.showDialog(WebViewDialog.newInstance(R.string.rank_link_title,
+                waitScreen.activity.showFragmentDialog(WebViewDialog.newInstance(R.string.rank_link_title,
                         DebugUtils.getBaseUrl() + waitScreen.activity.getString(R.string.rank_link))));
 
 //        complete percent

@@ -90,11 +90,17 @@ public class User {
 
     @SerializedField(isParamType = true, name = "nodeJoined")
     public boolean nodeJoined;
+    // 1 once the node panel was dropped
+    public int nodeStatus;
 
     public User() {
         // Stats start from the stored copy. applyProfile writes that copy back after updating
         // rateMark.
         stats = AppPreferences.getReportingMark();
+    }
+
+    public void setNodeStatus(int nodeStatus) {
+        this.nodeStatus = nodeStatus;
     }
 
     public DriverStats getStats() {

@@ -317,6 +317,13 @@ public class VehicleMarkerController extends MapCallbacks {
     }
 
     /**
+     * Animates the camera to the vehicle's current position (the map's my-location button).
+     */
+    public void moveToMyLocation() {
+        moveCamera(baseActivity, googleMap, AppContext.getInstance().currentLocation);
+    }
+
+    /**
      * Shows or hides the map's own my-location layer; ignored until the map is ready.
      */
     @SuppressWarnings("MissingPermission")
@@ -326,5 +333,13 @@ public class VehicleMarkerController extends MapCallbacks {
         }
     }
 
+    // the map fragment is on screen
+    public boolean isVisible() {
+        return mapFragment.isVisible();
+    }
 
+    // the map was delivered by attach
+    public boolean isLoaded() {
+        return isActive;
+    }
 }

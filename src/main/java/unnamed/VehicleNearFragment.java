@@ -49,7 +49,7 @@ public class VehicleNearFragment extends ReceivedTripFragment {
      * Class xử lý các sự kiện hiển thị trên Layout
      */
     @Override
-    protected MessageHandler createMessageHandler() {
+    public MessageHandler createCallStrategy() {
         return new NearViewUpdater(this);
     }
 

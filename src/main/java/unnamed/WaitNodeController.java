@@ -95,7 +95,7 @@ public class WaitNodeController
     {
       if (layout.isActive())
       {
-        this.nodeLayout.onNetworkStateChanged(state);
+        this.nodeLayout.onDataReceived(state);
       }
       else
       {

@@ -32,7 +32,7 @@ public class WaitScreenListener implements GpsLocationManager.LocationFilter {
 	public void setActive(boolean active) {}
 
 	public void onNetworkStateChanged(Object eventData) {
-		NetBroadcastReceiver.NetworkType nt = NetBroadcastReceiver.getNetworkType(owner.context);
+		NetBroadcastReceiver.NetworkType nt = NetBroadcastReceiver.getNetworkType(owner.activity);
 		// Chi xu ly khi ma tinh trang mang thay doi
 		if(nt != AppContext.getInstance().lastNetworkType) {
 			AppContext.getInstance().lastNetworkType = nt;
@@ -44,7 +44,7 @@ public class WaitScreenListener implements GpsLocationManager.LocationFilter {
 	// Hide Bottom Node
 	protected void setBottomNodeVisibility(View view, int visibility) {
 		// Layouts without the bottom node are left unchanged.
-		View bottomNode = view.findViewById(Res.id.trip_wait_layout_bottom_node);
+		View bottomNode = view.findViewById(R.id.trip_wait_layout_bottom_node);
         if (bottomNode == null) {
             return;
         }

@@ -16,14 +16,14 @@ public class WalletPickerDialog extends BaseDialog {
     private final ResultCallback2<PaymentMethod> callback;
 
     public WalletPickerDialog(BaseActivity activity, List<PaymentMethod> wallets, ResultCallback2<PaymentMethod> callback) {
-        super(activity, R.layout.dialog_wallet_picker, true);
+        super(activity, R.layout.dialog_option_list, true);
         this.wallets = wallets;
         this.callback = callback;
     }
 
     @Override
     public void initDialog(Dialog dialog) {
-        ListView list = dialog.findViewById(R.id.wallet_picker_list);
+        ListView list = dialog.findViewById(R.id.option_list);
         PaymentMethodAdapter adapter = new PaymentMethodAdapter(wallets);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {

@@ -217,6 +217,10 @@ public class TabViewPaper extends HorizontalScrollView {
         this.pageListener = listener;
     }
 
+    public void setOnPageChangeListener(final ViewPager.OnPageChangeListener listener) {
+        setPageListener(listener);
+    }
+
     /**
      * Stores a listener for tab clicks instead of clicks on this view. It is called after the page
      * is selected.

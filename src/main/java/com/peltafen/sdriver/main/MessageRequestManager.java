@@ -32,6 +32,7 @@ import unnamed.ReloginRequest;
 import unnamed.SessionPrefs;
 import unnamed.Trip;
 import unnamed.VehicleStatus;
+import unnamed.TripStateStore;
 
 /**
  * Tracks requests waiting for an ACK, keyed by message type, and drives the periodic status send.
@@ -391,6 +392,13 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
 
     public void refreshStatus() {
         sendStatusUpdate();
+    }
+
+    /**
+     * Sends the driver's lineup nodes to the server, which answers with ACK_UPDATE_LINEUP_STATE.
+     */
+    public void saveStateStore(TripStateStore store) {
+        sendMessage(store);
     }
 
     public void refreshStatusFlag(boolean includeFlags) {

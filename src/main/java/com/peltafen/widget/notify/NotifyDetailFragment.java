@@ -50,7 +50,7 @@ public class NotifyDetailFragment extends BaseDialogFragment
 			// Seen ids are keyed by id, with the id's string as the value; the whole set is saved
 			// each time.
 			seenIds.put(currentId, String.valueOf(currentId));
-			ArticleStore.save(activity, seenIds);
+			ArticleStore.saveReadStatus(activity, seenIds);
 			if (listener != null)
 				listener.onSeen();
 			closeDetail();
@@ -80,7 +80,7 @@ public class NotifyDetailFragment extends BaseDialogFragment
 	{
 		toolbar.setVisibility(View.GONE);
 		webView = mainView.findViewById(R.id.webview_detail);
-		seenIds = ArticleStore.load(activity);
+		seenIds = ArticleStore.getReadStatus(activity);
 
 		try
 		{
@@ -141,7 +141,7 @@ public class NotifyDetailFragment extends BaseDialogFragment
 			webView.cancelTimeout();
 		// Every close path goes through here, so ArticleStore.flush runs whichever button closed
 		// the dialog.
-		ArticleStore.flush();
+		ArticleStore.clearCache();
 		closeFragment();
 	}
 

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.base.BaseLayoutView;
 import com.peltafen.widget.ExtendedTextView;
-import com.peltafen.widget.PagerSlidingTabStrip;
+import com.peltafen.widget.TabViewPaper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -135,8 +135,8 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
         // With three tabs, a limit of 3 keeps every page alive.
         viewPager.setOffscreenPageLimit(3);
 
-        PagerSlidingTabStrip tabs;
-        tabs = (PagerSlidingTabStrip) parent.findViewById(R.id.LockHistoryPagerFragment_tabs);
+        TabViewPaper tabs;
+        tabs = (TabViewPaper) parent.findViewById(R.id.LockHistoryPagerFragment_tabs);
         tabs.setViewPager(viewPager);
         tabs.setOnPageChangeListener(this);
 

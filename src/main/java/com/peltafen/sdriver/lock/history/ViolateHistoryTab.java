@@ -54,7 +54,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
         this.host = host;
 
         loader = new ViolateLoader(new LoadCallback());
-        request = new ViolateLoader.LoadRequest(activity.walletData.startTime, activity.walletData.endTime);
+        request = new ViolateLoader.LoadRequest(activity.walletData.code, activity.walletData.type);
     }
 
     private void reload() {

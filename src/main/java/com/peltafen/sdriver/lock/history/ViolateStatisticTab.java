@@ -51,7 +51,7 @@ public class ViolateStatisticTab extends BaseLayoutView {
         loader = new DriverViolationSummaryRequest(new StatisticCallback());
         // Both times are then overwritten from the same Calendar instant, so the wallet range
         // passed here is not what gets sent.
-        request = new DriverViolationSummaryRequest.DriverInfo(activity.walletData.startTime, activity.walletData.endTime);
+        request = new DriverViolationSummaryRequest.DriverInfo(activity.walletData.code, activity.walletData.type);
 
         Calendar now = Calendar.getInstance();
         request.startTime = host.toEpochSeconds(now);

@@ -26,7 +26,7 @@ import unnamed.ConnectionConfig;
 import unnamed.FtpClient;
 import unnamed.FtpSender;
 import unnamed.LogHelper;
-import unnamed.ObjectDumper;
+import unnamed.CommonUtils2;
 import unnamed.Packet;
 import unnamed.RequestSendLogMessage;
 import unnamed.RootChecker;
@@ -56,13 +56,13 @@ public class ReportSender extends Thread {
             report.append("\nVersion LIBS VERSION_CODE: 53; VERSION_NAME: 2.5.3");
             report.append("\nVersion APP VERSION_CODE: " + UiUtils.getAppVersionCode(this.activity) + "; VERSION_NAME: " + UiUtils.getVersionName(this.activity));
         } else {
-            report = new StringBuilder(ObjectDumper.describeObject(currentBook));
+            report = new StringBuilder(CommonUtils2.describeObject(currentBook));
         }
 
         report.append("\n")
-                .append(ObjectDumper.describeObject(activity.getSession()))
-                .append("\n").append(ObjectDumper.describeObject(activity.getSession().details))
-                .append("\n").append(ObjectDumper.describeObject(activity.quotation))
+                .append(CommonUtils2.describeObject(activity.getSession()))
+                .append("\n").append(CommonUtils2.describeObject(activity.getSession().profile))
+                .append("\n").append(CommonUtils2.describeObject(activity.quotation))
                 .append("\ntr\u1ea1ng th\u00e1i: ")
                 .append("NetConnectionStatus =" + BlackboxStatusManager.getNetworkState())
                 .append("#AlertStatus =" + FarVehicleChecker.getLastFarState())
@@ -111,8 +111,8 @@ public class ReportSender extends Thread {
                             for (File file : folder.listFiles()) {
                                 try {
                                     if (file.isFile()) {
-                                        String token = activity.getSession().token;
-                                        String driver = activity.getSession().driverId;
+                                        String token = activity.getSession().profile.token;
+                                        String driver = activity.getSession().profile.userName;
                                         String nameFile = file.getName();
                                         InputStream input = new FileInputStream(file);
                                         boolean status = ftpClient.storeFile(token + "_" + driver + "_" + nameFile, input);
@@ -260,10 +260,10 @@ public class ReportSender extends Thread {
     private void sendVersionData(final ConnectionConfig connectionConfig) {
         connectionConfig.tag.label = connectionConfig.fileName("VersionData");
         SyncState versionData = SyncDao.getVersionData(this.activity);
-        int command = versionData.command;
-        int vehicle = versionData.vehicleType;
-        int setting = versionData.setting;
-        int landmark = versionData.landmark;
+        int command = versionData.commandVersion;
+        int vehicle = versionData.vehicleTypeVersion;
+        int setting = versionData.settingVersion;
+        int landmark = versionData.landmarkVersion;
         StringBuilder builder = new StringBuilder();
         builder.append("command#");
         builder.append("vehicleType#");
@@ -282,8 +282,8 @@ public class ReportSender extends Thread {
             } else {
                 ConnectionConfig config = AppPreferences.getLogServerConfig();
                 config.archive = new ConnectionConfig.Archive();
-                config.archive.prefix = this.activity.getSession().token;
-                config.archive.tag = this.activity.getSession().driverId;
+                config.archive.prefix = this.activity.getSession().profile.token;
+                config.archive.tag = this.activity.getSession().profile.userName;
                 String timeStamp = LogHelper.dateFormat.format(Long.valueOf(System.currentTimeMillis()));
                 config.tag = new ConnectionConfig.Tag();
                 config.tag.code = UiUtils.getLogFolderName(this.activity) + "/" + timeStamp;

@@ -75,7 +75,7 @@ public class StateViewOnMapWidget extends LinearLayout {
         // traffic light
         this.trafficButton = findViewById(R.id.state_traffic_light);
         // When disabled, the traffic button is hidden and map traffic is never touched here.
-        if (AppSettings.getInstance().trafficButtonEnabled) {
+        if (AppSettings.getBoolean("ENABLE_TRAFFIC_BUTTON")) {
             trafficButton.setOnClickListener(v -> {
                 boolean isTrafficEnable = AppPreferences.isEnableMapTraffic();
                 // The preference is saved even when no map exists yet.

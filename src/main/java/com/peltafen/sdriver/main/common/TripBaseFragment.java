@@ -9,6 +9,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.StringRes;
 
 import com.peltafen.base.base.BackPressListener;
+import com.peltafen.base.base.ExitEvent;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.FromAddressLayout;
 import com.peltafen.widget.PriceLayout;
@@ -263,5 +264,17 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
 
     public Trip getTrip() {
         return trip;
+    }
+
+    /**
+     * The screen is being left.
+     */
+    public void onExit(ExitEvent event) {
+    }
+
+    /**
+     * The trip's status changed.
+     */
+    public void onStatusChanged(int status) {
     }
 }

@@ -169,8 +169,8 @@ public class ManualTripFragment extends BaseMapFragment
         // This stops the relogin loop of any driver init still in flight once the screen is gone.
         if (driverInitHandler != null)
             driverInitHandler.setRetrying(true);
-        if (activity.mapController.getMap() != null)
-            activity.mapController.getMap().setOnMapClickListener(null);
+        if (activity.mapController.getGoogleMap() != null)
+            activity.mapController.getGoogleMap().setOnMapClickListener(null);
         // This drops a queued address lookup so it cannot run after leaving.
         rootView.removeCallbacks(retryLookup);
     }
@@ -189,7 +189,7 @@ public class ManualTripFragment extends BaseMapFragment
         tripMode.setupAddressPicker();
         toAddressLayout = root.findViewById(R.id.ManualTripFragment_to_layout);
         toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
-        toAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.TO, trip.toAddress));
+        toAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearchAddress(SearchDirection.TO, trip.toAddress));
         commentText = root.findViewById(R.id.ManualTripFragment_comment_trip);
         root.findViewById(R.id.ManualTripFragment_layout_comment).
                 setOnClickListener(v -> showCommentDialog());
@@ -284,7 +284,7 @@ public class ManualTripFragment extends BaseMapFragment
     protected void onTripSaved(ConfigEntry payload) {
         // A result of -1 means the trip was not stored. The app is restarted rather than going on
         // without a saved trip.
-        if (TripDao.saveTrip(activity, trip, activity.getSession().userId) == -1L) {
+        if (TripDao.saveTrip(activity, trip, activity.getSession().id) == -1L) {
             // saving the trip failed
             ToastUtil.showToastNoBackground(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
             activity.restartApp();
@@ -303,11 +303,11 @@ public class ManualTripFragment extends BaseMapFragment
             return;
         DialogHelper2.showLoading(activity);
         EstimateRequestBuilder builder = new EstimateRequestBuilder().
-                fromLocation(trip.fromAddress.location).
-                toLocation(trip.toAddress.location).
-                withSession(activity.getSession().session.id).
-                withDriver(activity.getSession().driverInfo.id).
-                withMode(0);
+                setFrom(trip.fromAddress.location).
+                setTo(trip.toAddress.location).
+                setCompanyId(activity.getSession().companyInfo.id).
+                setVehicleTypeId(activity.getSession().vehicleType.id).
+                setRequestType(0);
         new EstimateTask(new RequestCallback() {
             @Override
             public void onResult(final int errorCode, final Object payload) {
@@ -371,7 +371,7 @@ public class ManualTripFragment extends BaseMapFragment
                     // marker.
                     if (pickupMarker != null)
                         pickupMarker.remove();
-                    pickupMarker = activity.mapController.addMarker(trip.fromAddress.location);
+                    pickupMarker = activity.mapController.addStartMarker(trip.fromAddress.location);
                     requestCostEstimate();
                 } else if (mode == SearchDirection.TO) {
                     // dropoff address selected
@@ -379,7 +379,7 @@ public class ManualTripFragment extends BaseMapFragment
                     toAddressLayout.setAddress(target.address);
                     if (dropoffMarker != null)
                         dropoffMarker.remove();
-                    dropoffMarker = activity.mapController.addDropoffMarker(trip.toAddress.location);
+                    dropoffMarker = activity.mapController.addEndMarker(trip.toAddress.location);
                     requestCostEstimate();
                 }
                 // fit map to the selected points
@@ -586,7 +586,7 @@ public class ManualTripFragment extends BaseMapFragment
 
         protected void setupAddressPicker() {
             fromAddressLayout.locationText.setText(R.string.address_select_add);
-            fromAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearch(SearchDirection.FROM, trip.fromAddress));
+            fromAddressLayout.setOnClickListener(v -> activity.getPresenter().openSearchAddress(SearchDirection.FROM, trip.fromAddress));
         }
 
     }
@@ -649,7 +649,7 @@ public class ManualTripFragment extends BaseMapFragment
             // Looked up once and cached, with its icon hidden.
             if (stateViewOnMap == null) {
                 stateViewOnMap = root.findViewById(R.id.ManualTripFragment_state_view_on_map);
-                stateViewOnMap.getIconView().setVisibility(View.GONE);
+                stateViewOnMap.getNavigationButton().setVisibility(View.GONE);
             }
             return stateViewOnMap;
         }
@@ -666,7 +666,7 @@ public class ManualTripFragment extends BaseMapFragment
 
         @Override
         public void onMapLoaded(@NonNull GoogleMap map) {
-            activity.mapController.clearMapOverlays();
+            activity.mapController.clearMap();
             List<LatLng> routeList = trip.getRoutePoints();
             // Without route points or a route controller, the camera moves to the pickup instead
             // of drawing a route.
@@ -702,10 +702,10 @@ public class ManualTripFragment extends BaseMapFragment
             // A resolved pickup cancels any queued retry before the UI is updated.
             rootView.removeCallbacks(retryLookup);
             fromAddressLayout.setAddress(trip.fromAddress.address);
-            activity.mapController.moveCamera(trip.fromAddress.location);
+            activity.mapController.animateCameraTo(trip.fromAddress.location);
             if (pickupMarker != null)
                 pickupMarker.remove();
-            pickupMarker = activity.mapController.addMarker(trip.fromAddress.location);
+            pickupMarker = activity.mapController.addStartMarker(trip.fromAddress.location);
             // In auto mode this submits the trip as soon as the pickup is known.
             tripMode.onCleared();
             requestCostEstimate();

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peltafen.sdriver.main.MainActivity;
-import com.peltafen.widget.ButtonTextLayout;
+import com.peltafen.widget.IconTextButton;
 
 import unnamed.R;
 import unnamed.BaseDialogFragment;
@@ -20,7 +20,7 @@ public class TripNoteFragment extends BaseDialogFragment implements
 
     private MainActivity mainActivity;
     private EditText noteInput;
-    private ButtonTextLayout confirmButton;
+    private IconTextButton confirmButton;
     /**
      * Held only in fields, not in the arguments bundle, so a fragment rebuilt by the system starts
      * with a null note and a null listener.
@@ -51,7 +51,7 @@ public class TripNoteFragment extends BaseDialogFragment implements
         }
 
         // Nút Đóng pop up, hủy ghi chú
-        ButtonTextLayout cancelButton = rootView.findViewById(R.id.book_note_cancel_button);
+        IconTextButton cancelButton = rootView.findViewById(R.id.book_note_cancel_button);
         cancelButton.setOnClickListener(this);
 
         // Nút xác nhận ghi chú

@@ -85,7 +85,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
         ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_busy_state_alert);
 
         mainActivity.getOperatorInfo().setGuestState(BlackboxStatusManager.GuestState.HAS_GUEST);
-        mainActivity.getPresenter().openManualTrip(new ManualTripFragment.ManualTripInput(true, customerCount, 0f, startLatLng));
+        mainActivity.getPresenter().openManualTripWithInput(new ManualTripFragment.ManualTripInput(true, customerCount, 0f, startLatLng));
     }
 
     //region Override super
@@ -120,7 +120,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
 
         MessagePacket bletoothResult = (MessagePacket) message.payload;
         // Loại đồng hồ gửi lên khác với cấu hình thì báo cho tài xế
-        if (connectionState.isEnabled() && (connectionState.clockType != bletoothResult.level)) {
+        if (connectionState.isClockEnabled() && (connectionState.clockType != bletoothResult.level)) {
             ClockOption option = ClockOption.NOT_BINH_ANH;
             int message2Res = bletoothResult.level == 1 ? R.string.blackbox_bluetooth_clock_not_peltafen : R.string.blackbox_bluetooth_clock_peltafen;
 

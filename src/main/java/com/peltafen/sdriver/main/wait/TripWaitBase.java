@@ -28,7 +28,7 @@ public abstract class TripWaitBase extends TripEventBase implements BaseEventHan
         this.mainActivity = mainActivity;
         // Settings and box config are read once here; later changes are not seen by this instance.
         settings = AppSettings.getProfile();
-        connectionState = BlackBoxConfig.getInfo(mainActivity);
+        connectionState = BlackBoxConfig.getBlackBoxInfo(mainActivity);
     }
 
     //region Event hộp đen
@@ -90,5 +90,15 @@ public abstract class TripWaitBase extends TripEventBase implements BaseEventHan
 
 
     public abstract DefaultNetworkRequest getClockInfo(int type);
+
+    @Override
+    public boolean isActive() {
+        return connectionState.isClockEnabled();
+    }
+
+    @Override
+    protected void refreshTripState() {
+        mainActivity.updateTripState();
+    }
 
 }

@@ -445,7 +445,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (CommonUtils.hasBit(status, 2)) {
             activity.resetAlerts();
             AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_alert_layout_text);
-            alert.clickListener = v -> activity.getPresenter().requestUnlock();
+            alert.clickListener = v -> activity.getPresenter().openLockHistory();
             showLockAlert(alert);
         }
     }
@@ -472,8 +472,8 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     @Override
     public void onMenuItemClick(MainActivity activity, @NonNull MenuItem item) {
         super.onMenuItemClick(activity, item);
-        if (AppSettings.getMainMenuConfig().enabled) {
-            ActivityNavigator.open(activity);
+        if (AppSettings.getMapVehicleOnlineConfig().online) {
+            ActivityNavigator.openHeatMap(activity);
         }
     }
 
@@ -515,7 +515,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
                 if (disabled) {
                     ToastUtil.showToastNoBackground(activity, R.string.trip_wait_not_location_when_create_trip);
                 } else {
-                    activity.getPresenter().createDriverTrip();
+                    activity.getPresenter().openManualTrip();
                 }
             });
         } else {
@@ -592,14 +592,14 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             activity.resetAlerts();
             AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_when_error_min_wallet);
             alert.clickListener = v -> {
-                activity.getPresenter().showWallet();
+                activity.getPresenter().openWallet();
             };
             showLockAlert(alert);
         } else if (CommonUtils.hasBit(status, 128)) {
             activity.resetAlerts();
             AlertItem alert = new AlertItem(TripWaitFlag.LOCK_TRIP, R.string.lock_when_warning_min_wallet);
             alert.clickListener = v -> {
-                activity.getPresenter().showWallet();
+                activity.getPresenter().openWallet();
             };
             showWarningAlert(alert);
         }
@@ -909,7 +909,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
                     .setOnConfirm(view -> {
                         activity.getNotificationQueue().dismissItem(item);
                         AppPreferences.setLastArticleTime(System.currentTimeMillis());
-                        activity.getPresenter().markNoticeRead();
+                        activity.getPresenter().openArticle();
                     })
                     .setButtonText(R.string.btn_see_notify)
                     .show(activity);
@@ -937,7 +937,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
                     } catch (Exception ex) {
                         data.surveyId = 0;
                     }
-                    activity.getPresenter().sendSurvey(data);
+                    activity.getPresenter().openSurveyWithModel(data);
                     activity.getNotificationQueue().dismissItem(item);
                 };
             }

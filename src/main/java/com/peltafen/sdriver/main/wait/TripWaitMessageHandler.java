@@ -84,11 +84,11 @@ public class TripWaitMessageHandler implements SessionCallback {
         // here.
         if (ackMessage.commandId == activity.getIntegerRes(R.integer.TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE)) {
             if (!ackMessage.success) {
-                ToastUtil.show(activity, R.string.trip_confirm_operator_receive_command_error);
+                ToastUtil.showToastNoBackground(activity, R.string.trip_confirm_operator_receive_command_error);
             } else {
                 // The fragment or its ready controller may already be gone when the ack arrives.
                 if (fragment != null && fragment.getReadyController() != null) {
-                    fragment.getReadyController().onCommandAck(ackMessage);
+                    fragment.getReadyController().onBusyAck(ackMessage);
                 }
             }
         } else if (ackMessage.commandId == activity.getIntegerRes(R.integer.TRIP_WAIT_DEVICE_USE_FAKE_LOCATION)) {

@@ -109,7 +109,7 @@ public class AroundTripLayout extends LinearLayout implements AdapterView.OnItem
         this.adapter = new TripAdapter();
         listView.setAdapter(adapter);
         
-        messageHandler.setAroundTripListener(this::addTrip);
+        messageHandler.setAroundTripCallback(this::addTrip);
     }
     
     @Override

@@ -311,7 +311,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
             mainActivity.showAppDialog(new NodeActionDialog(mainActivity, item.name, MemberState.LEAVED.getMask(),
                     NodeMessage.DependantType.NO_DEPENDANT, action -> {
                 if (action.intValue() == 5) {
-                    mainActivity.showFragmentDialog(NodeActionFactory.create(2, item));
+                    mainActivity.showFragmentDialog(NodeOnMapFragment.newInstance(2, item));
 
                 } else if (action.intValue() == 1) {
                     //Trang thai dang khoa driver
@@ -505,7 +505,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
             mainActivity.showAppDialog(new NodeActionDialog(mainActivity, item.landmark.name, item.viewState.getFlags(),
                     item.dependantType, action -> {
                 if (action.intValue() == 5) {
-                    mainActivity.showFragmentDialog(NodeActionFactory.create(2, item.landmark));
+                    mainActivity.showFragmentDialog(NodeOnMapFragment.newInstance(2, item.landmark));
 
                 } else {
                     if (action.intValue() == 1) {
@@ -1199,7 +1199,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         regionStatusList.setOnItemClickListener(nodeListAdapter);
         regionStatusList.setVisibility(View.GONE);
 
-        this.waitPresenter.setNodeMessageCallback(message -> handleServerUpdate(message));
+        this.waitPresenter.setLineupCallback(message -> handleServerUpdate(message));
 
         nodeStore = new TripStateStore();
         nodeStore.ready = true;

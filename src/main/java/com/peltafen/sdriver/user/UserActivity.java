@@ -1,0 +1,51 @@
+package com.peltafen.sdriver.user;
+
+import android.os.Bundle;
+
+import com.peltafen.base.base.NavigationBackActivity;
+
+import unnamed.BaseDialog;
+import unnamed.BaseDialogFragment;
+import unnamed.StatusTable;
+import unnamed.TcpClient;
+import unnamed.User;
+
+/**
+ * Hosts the user profile, starting with ProfileFragment; password change and company info open
+ * from there as dialog fragments.
+ */
+public class UserActivity extends NavigationBackActivity {
+
+    public User user;
+
+    public boolean isReady() {
+        return isAppReady();
+    }
+
+    public boolean isStateSaved() {
+        return getSupportFragmentManager().isStateSaved();
+    }
+
+    public void replaceFragment(BaseDialogFragment fragment) {
+        showFragmentDialog(fragment);
+    }
+
+    public int showDialog(BaseDialog dialog) {
+        return showAppDialog(dialog);
+    }
+
+    /**
+     * Closes the dispatch link, so the next start logs in again.
+     */
+    public void logout() {
+        TcpClient.getInstance().close(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Loaded before the first fragment is shown; ProfileFragment reads user in beforeInit.
+        user = StatusTable.loadUser(this);
+        replaceFragment(ProfileFragment.newInstance());
+    }
+}
