@@ -651,6 +651,10 @@ public class AppSettings {
         return config;
     }
 
+    public static EstimateCostConfig getCostSettings() {
+        return getEstimateCostConfig();
+    }
+
     public static NodeFilterConfig getNodeFilterConfig() {
         NodeFilterConfig config = null;
         try {
@@ -926,6 +930,9 @@ public class AppSettings {
         public boolean viettelPayEnabled;
         @SerializedName("qrpay")
         public boolean qrPayEnabled;
+        // the blackbox may not finish the trip while paying
+        @SerializedName("disableFinish")
+        public boolean finishDisabled;
     }
 
     public static class LogMessageConfig implements Configurable {
@@ -963,6 +970,7 @@ public class AppSettings {
         @SerializedName("isReadyInNode")
         public boolean isReadyInNode;
         // joining a node leaves the ready gate as it is
+        @SerializedName("isSkipJoin")
         public boolean skipJoinCheck;
     }
 
@@ -973,6 +981,9 @@ public class AppSettings {
         public int factor = 0;
         @SerializedName("isFix")
         public boolean useDriverRate = false; // giá cước dự tính có tuân thủ giá cước gì không.
+        // a created manual trip starts at once, without the pick-up step
+        @SerializedName("isAutoAccept")
+        public boolean autoAccept = false;
     }
 
     public static class FakeLocationAppsConfig implements Configurable {
@@ -1026,7 +1037,9 @@ public class AppSettings {
         @SerializedName("isQuota")
         public boolean quota = false;
         // the wait screen's far-vehicle alert from the blackbox blocks ready
+        @SerializedName("isLockFarVehicleBB")
         public boolean lockFarVehicleByBlackbox;
+        @SerializedName("isPreference")
         public boolean preferenceEnabled;
     }
 
@@ -1099,6 +1112,8 @@ public class AppSettings {
         public boolean isCloseVideo = true;
         @SerializedName("isShowVideoInfo")
         public boolean isShowVideoInfo = true;
+        @SerializedName("url")
+        public String advertUrl;
 
         /**
          * @return the startTime
@@ -1194,6 +1209,14 @@ public class AppSettings {
         public boolean isPrice;
         @SerializedName("isInvoiceEmail")
         public boolean isInvoiceEmail;
+        // the catch is confirmed in a dialog first
+        @SerializedName("isShowCatched")
+        public boolean showCatchedDialog;
+        @SerializedName("isInvoice")
+        public boolean invoiceEnabled;
+        // exporting an invoice asks for the customer's details
+        @SerializedName("isInvoiceCustomer")
+        public boolean invoiceNeedsCustomer;
 
         /**
          * Compares against the ordinal of None, which is 0. Any other number counts as enabled,
@@ -1207,6 +1230,8 @@ public class AppSettings {
     public static class WalletConfig implements Configurable {
         @SerializedName("min")
         public int minAmount;
+        @SerializedName("isRecharge")
+        public boolean rechargeEnabled;
     }
 
     public static class VerifyTimeConfig implements Configurable {

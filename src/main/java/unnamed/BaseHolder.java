@@ -15,7 +15,7 @@ public class BaseHolder {
      * Always puts the owner's state back to status type 1. The other hooks here do nothing.
      */
     public void reset() {
-        this.owner.state.setStatusType(1);
+        this.owner.onStatusChanged(1);
     }
 
     /**

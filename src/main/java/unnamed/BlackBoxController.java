@@ -573,7 +573,7 @@ public class BlackBoxController implements Connection, TickListener {
         DriveRecord ackPing = (DriveRecord) event.payload;
         ackPing.time = event.getTime();
         lastAckTime = System.currentTimeMillis();
-        activity.getTcpConnection().recordStore.store(ackPing);
+        activity.getTcpConnection().dispatcher.applyConfig(ackPing);
         handleAckStatus(ackPing);
         updateLocation(ackPing);
         // Work mode changes only on a transition: a non-tracking ack switches to 1 while online,

@@ -154,7 +154,7 @@ public class DirectionsRouteController implements RequestCallback {
             return;
         }
         if (activity.hasCurrentBook()) {
-            activity.getCurrentBook().showOnMap(activity.mapController, AppContext.getInstance().currentLocation);
+            activity.getCurrentBook().fitAllPoints(activity.mapController, AppContext.getInstance().currentLocation);
         }
     }
 
@@ -177,12 +177,12 @@ public class DirectionsRouteController implements RequestCallback {
         }
         routeDrawer.clearMap();
         VehicleMarkerController.showVehicleMarker(activity);
-        routeDrawer.addEndMarker(book.destination.latLng);
+        routeDrawer.addEndMarker(book.toAddress.location);
         EstimateRequestBuilder routeRequest = new EstimateRequestBuilder()
             .setFrom(AppContext.getInstance().currentLocation)
-            .setTo(book.destination.latLng)
-            .setCompanyId(activity.getAppConfig().firstOption.value)
-            .setVehicleTypeId(activity.getAppConfig().secondOption.value);
+            .setTo(book.toAddress.location)
+            .setCompanyId(activity.getSession().profile.id)
+            .setVehicleTypeId(activity.getSession().vehicleType.id);
         EstimateRequestBuilder.RequestType requestType = EstimateRequestBuilder.RequestType.ONLY_DIRECTION;
         startRouteRequest(routeRequest.setRequestType(1));
     }

@@ -99,6 +99,13 @@ public class DriverDoneController {
     }
 
     /**
+     * A new finish counts its attempts from zero again.
+     */
+    public void clear() {
+        attemptCount = 0;
+    }
+
+    /**
      * Hoàn thành chuyến đi với các thông tin mặc định
      */
     public boolean finishWithDefaults() {

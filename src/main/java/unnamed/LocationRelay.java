@@ -7,19 +7,19 @@ public class LocationRelay implements RequestCallback {
 
     private PassengerFragment view;
 
-    private LocationSender sender;
+    private LocationInfoMessage sender;
 
     protected int sequence = 0;
 
     public LocationRelay(PassengerFragment fragment) {
         this.view = fragment;
-        this.sender = new LocationSender(this);
+        this.sender = new LocationInfoMessage(this);
     }
 
     public void sendLocation(LatLng mapCenter) {
         // Every send gets a new sequence number to match against its reply.
         int sq = ++sequence;
-        sender.send(sq, mapCenter);
+        sender.sendLocation(sq, mapCenter);
     }
 
     @Override

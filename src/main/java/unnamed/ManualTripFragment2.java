@@ -372,7 +372,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     private void onTripStored() {
         // A return value of -1 means the trip was not saved. The app is then restarted, and the
         // trip never becomes the current book.
-        if (TripDao.saveTrip(activity, tempTrip, activity.getSession().userId) == -1) {
+        if (TripDao.saveTrip(activity, tempTrip, activity.getSession().id) == -1) {
             // khong luu duoc trip moi, thong bao va restart lai app.
             ToastUtil.showToastNoBackground(activity, "Lỗi khi lưu trữ thông tin cuốc khách");
             activity.restartApp();

@@ -578,7 +578,7 @@ public class PassengerFragment
     }
 
     protected void openToAddressSearch() {
-        mainActivity.getPresenter().openSearch(SearchDirection.TO, trip.toAddress);
+        mainActivity.getPresenter().openSearchAddress(SearchDirection.TO, trip.toAddress);
         if (mainActivity.getAdvertController() != null) {
             mainActivity.getAdvertController().pause();
         }

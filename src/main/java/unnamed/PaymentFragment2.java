@@ -107,7 +107,7 @@ public class PaymentFragment2 extends TripBaseFragment
         super.beforeInit(view);
         activity = (MainActivity) getActivity();
         activity.showBackArrowWithListener(this);
-        connectionState = BlackboxStatusManager.getHardwareState();
+        connectionState = BlackboxStatusManager.getConnectionState();
         // This dereferences trip without a null check, so trip must be set before beforeInit.
         // onStart guards it instead.
         trip.setOption(DriverOption.DRIVER_STEP_PAYING, true);

@@ -34,9 +34,9 @@ public class QrPayFragment extends BaseFragment {
     private void loadQrCode() {
         // Hides any earlier error text before a new request, including a retry.
         alertText.setVisibility(View.GONE);
-        QrCodeRequest.QrCodeRequestBuilder builder = new QrCodeRequest.QrCodeRequestBuilder(mainActivity.getSession().account.id, mainActivity.getSession().token);
+        QrCodeRequest.QrCodeRequestBuilder builder = new QrCodeRequest.QrCodeRequestBuilder(mainActivity.getSession().profile.accountId, mainActivity.getSession().profile.token);
         builder.tripId = trip.tripId;
-        builder.userId = mainActivity.getSession().userId;
+        builder.userId = mainActivity.getSession().id;
         new QrCodeRequest(new Callback2<QrCodeRequest.QrCodeResponse>() {
             @Override
             public void onError(int errorCode, Throwable error) {

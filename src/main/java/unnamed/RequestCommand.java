@@ -4,6 +4,7 @@ package unnamed;
  * Endpoints of the company HTTP API; the name is the last part of the request URL.
  */
 public enum RequestCommand implements NamedItem {
+    CHANGE_PASSWORD,
     CHECK_TRIP,
     CHECK_VERSION_SERVER,
     DRIVER_SYNC,
@@ -18,14 +19,18 @@ public enum RequestCommand implements NamedItem {
     GET_HELPER,
     GET_HIT_MAP_DATA,
     GET_LOCATION_PACKAGE,
+    GET_QR_CODE,
+    GET_MANY_TRIPS,
     GET_RATING_HISTORY_DETAIL,
     GET_TRIP_HISTORY,
     GET_TRIP_SEGMENT_BY_BOOK_ID,
     GET_UNPAID_TRIP,
+    GET_VEHICLES_ONLINE,
     GET_WALLET_HISTORY,
     LOCATION_ERROR_LOG,
     LOCATION_INFO,
-    REGISTER_BLUETOOTH;
+    REGISTER_BLUETOOTH,
+    RESTORE_REGISTER;
 
     @Override
     public String getName() {

@@ -68,7 +68,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
      */
     public void requestRoute() {
         if(tripViewModel.getEstimate() != null && !TextUtils.isEmpty(tripViewModel.getEstimate().tripCode)) {
-            getRouteRequester().requestTrip(tripViewModel.getTripInfo());
+            getRouteRequester().routeTo(tripViewModel);
         }
         else if(!CommonUtils2.isInvalidLatLng(tripViewModel.fromAddress.location)) {
             if (tripViewModel.toAddress != null && !CommonUtils2.isInvalidLatLng(tripViewModel.toAddress.location)) {

@@ -1134,6 +1134,24 @@ public class Trip extends NewTripMessage {
         return getOperatorConfirmTimeout(context);
     }
 
+    /**
+     * Listens for the fare moving on to its next stage (segment); DriverScreen keeps these.
+     */
+    public interface StageNextListener {
+    }
+
+    /**
+     * Where a trip's estimate came from; DRIVER is the driver's own route.
+     */
+    public enum EstimateSource {
+        DRIVER
+    }
+
+    /**
+     * Estimate type asked for when the driver creates the trip (ManualTripInput.estimateType).
+     */
+    public int estimateType;
+
     public Trip() {
         tripId = null;
         state = TripStateAction.WAITING;

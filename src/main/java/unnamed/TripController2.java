@@ -19,7 +19,7 @@ public class TripController2 {
     public void handleNewTrip(Packet packet) {
         NewTripMessage message = (NewTripMessage) packet.getRawMessage();
         Trip trip = new Trip();
-        if (!trip.startTrip(activity, message, activity.getSession().userId)) {
+        if (!trip.startTrip(activity, message, activity.getSession().id)) {
             return;
         }
         activity.setCurrentBook(trip);

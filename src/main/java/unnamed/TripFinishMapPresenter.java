@@ -64,8 +64,8 @@ public class TripFinishMapPresenter extends BaseMapWidget implements AddressList
             ToastUtil.showToastNoBackground(host.activity, R.string.no_network);
             host.clockController.stopClock();
             host.clockController.resetClock();
-            host.locationHelper.focus(host.tripFragment.detail.id, false);
-            host.tripFragment.showScreen(host.activity.containerId, AppContext.getInstance().currentLocation);
+            host.locationHelper.getRouteRequester().focusCurrentLocation();
+            host.locationHelper.refreshOverlayAt(AppContext.getInstance().currentLocation);
         } else {
             host.clockController.startClock();
         }
@@ -96,7 +96,7 @@ public class TripFinishMapPresenter extends BaseMapWidget implements AddressList
             if (!host.locationHelper.getMapState().ready) {
                 host.locationHelper.showLocation();
             }
-            host.tripFragment.showScreen(host.activity.containerId, AppContext.getInstance().currentLocation);
+            host.locationHelper.refreshOverlayAt(AppContext.getInstance().currentLocation);
         } else {
             DialogHelper2.showLoading(host.activity, R.string.alert_load_map);
         }

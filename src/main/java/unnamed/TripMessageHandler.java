@@ -43,7 +43,7 @@ public class TripMessageHandler implements SessionCallback {
     private void handleCheckResult(Packet packet) {
         // The result depends on the item currently selected in the fragment, so it must be read at
         // the moment the packet arrives.
-        sent = controller.tripProgress.checkResult(packet, controller.selectedItem);
+        sent = controller.tripProgress.onDoneResponse(packet, controller.selectedItem);
     }
 
     private void handleMissCar(Packet packet) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.widget.PingInfoBlackBox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,18 +111,21 @@ public class TripViewStrategy implements SessionHost {
     }
 
     /**
-     * Shows the meter's total in the fee view.
+     * Shows the meter's total in the fee view: the blackbox price box gets price, distance and
+     * waiting time.
      */
     @Override
     public void refresh() {
+        Lifecycle lifecycle = getLifecycle();
         View view = fragment.getRootView2() == null ? null : fragment.getRootView2().findViewById(feeViewId);
-        if (!(view instanceof TextView)) {
+        if (view instanceof PingInfoBlackBox) {
+            ((PingInfoBlackBox) view).updateValues(lifecycle.getTotalFare(), lifecycle.getDistance(), lifecycle.getWaitTime());
+        } else if (!(view instanceof TextView)) {
             return;
-        }
-        if (fragment instanceof TripFinishCallback) {
+        } else if (fragment instanceof TripFinishCallback) {
             ((TripFinishCallback) fragment).setTotalFee((TextView) view);
         } else {
-            ((TextView) view).setText(fragment.formatPrice(getLifecycle().getTotalFare()));
+            ((TextView) view).setText(fragment.formatPrice(lifecycle.getTotalFare()));
         }
     }
 

@@ -164,7 +164,7 @@ public class VehicleStatus extends  BaseMessage {
         setStateInt(VehicleStateField.BB_GUEST,blackboxGuestState);
         setStateInt(VehicleStateField.BB_LOCAL_CONNECTION,BlackboxStatusManager.getHardwareState());
         // UNKNOW is reported as GSM. The ordinal must fit the 2-bit field.
-        setStateInt(VehicleStateField.NETWORK_TYPE, appContext.networkType == NetBroadcastReceiver.NetworkType.UNKNOW ? NetBroadcastReceiver.NetworkType.GSM.ordinal() : appContext.networkType.ordinal());
+        setStateInt(VehicleStateField.NETWORK_TYPE, appContext.lastNetworkType == NetBroadcastReceiver.NetworkType.UNKNOW ? NetBroadcastReceiver.NetworkType.GSM.ordinal() : appContext.lastNetworkType.ordinal());
         setStateInt(VehicleStateField.LOCATION_SOURCE, appContext.locationSource);
         setStateBool(VehicleStateField.IS_MONEY_LOCATION,appContext.isMoneyLocation);
     }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 
 /**
@@ -36,6 +35,7 @@ public abstract class WaitPanelBase extends WaitStatusPresenter {
 
     public abstract void setWaitState(int state);
 
+    // the driver's ready state, for the panel's own views
     public void setActive(boolean active) {
     }
 
@@ -84,13 +84,12 @@ public abstract class WaitPanelBase extends WaitStatusPresenter {
         setWaitState(state);
     }
 
+    /**
+     * The panel is active while the driver is ready to work.
+     */
     @Override
-    public void navigateTo(BaseFragment target) {
-        setActive(false);
-    }
-
-    @Override
-    public void onStop() {
-        setActive(false);
+    public void setLoading(boolean ready) {
+        super.setLoading(ready);
+        setActive(ready);
     }
 }

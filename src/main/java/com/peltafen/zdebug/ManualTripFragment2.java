@@ -599,7 +599,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             trip.distance = 5000;
         }
         trip.normalize();
-        long tripID = TripDao.saveTrip(mainActivity, trip, mainActivity.getSession().userId);
+        long tripID = TripDao.saveTrip(mainActivity, trip, mainActivity.getSession().id);
         // A save result of -1 aborts before the trip becomes the current book, so nothing is sent.
         if (tripID == -1) {
             ToastUtil.showToastNoBackground(mainActivity, "Lỗi khi lưu trữ thông tin cuốc");

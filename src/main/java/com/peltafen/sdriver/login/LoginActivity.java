@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // config, so the new vehicle does not reuse the old pairing.
         if (!bsx.equalsIgnoreCase(this.session.vehiclePlate)) {
             AppPreferences.removeKey("BLUETOOTH_CONFIG");
-            BlackBoxConfig.remove(getApplicationContext(), "BLUETOOTH_CONFIG");
+            BlackBoxConfig.removeKey(getApplicationContext(), "BLUETOOTH_CONFIG");
         }
 
         User account = new User();

@@ -73,7 +73,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
         DialogHelper2.showLoading(activity, R.string.register_alert_wait);
         new RestoreRequest(new RegisterCallback())
-                .restore((Application) activity.getApplication(), UiUtils.getDeviceId(getActivity()));
+                .execute((Application) activity.getApplication(), UiUtils.getDeviceId(getActivity()));
 
     }
 

@@ -4,11 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.base.base.UpdatableScreen;
+import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.general.ActivityNavigator;
 import com.peltafen.sdriver.login.LoginFailureAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.sdriver.main.wait.TripWaitInput;
+import com.peltafen.sdriver.search.SearchDirection;
 
 import unnamed.AppContext;
 import unnamed.R;
@@ -211,5 +213,93 @@ public class MainFragmentRouter extends ActivityNavigator {
 
     public void showPaymentFragment(boolean shouldShowParent, UpdatableScreen.OnReadyListener listener) {
         openOptionFragment(shouldShowParent, listener);
+    }
+
+    /**
+     * The user is in the car: the doing screen follows as the next step.
+     */
+    public void setUserCaught(boolean isNextFragment) {
+        openRoleFragment(isNextFragment);
+    }
+
+    /**
+     * Back to the doing screen; true when it follows the catch as the next step.
+     */
+    public void navigateBack(boolean isNextFragment) {
+        openRoleFragment(isNextFragment);
+    }
+
+    public void setManualTripStarted(boolean isNextFragment) {
+        openRoleFragment(isNextFragment);
+    }
+
+    /**
+     * The trip was accepted: the going-to-pick-up screen follows.
+     */
+    public void setAccepted(boolean isNextFragment) {
+        openStatusFragment(isNextFragment);
+    }
+
+    public void setOverlayVisible(boolean isNextFragment) {
+        openStatusFragment(isNextFragment);
+    }
+
+    /**
+     * A created manual trip that is accepted at once starts with the passenger on board.
+     */
+    public void showCreatedTrip(boolean isNextFragment) {
+        openRoleFragment(isNextFragment);
+    }
+
+    /**
+     * A created manual trip that still needs the pick-up.
+     */
+    public void showCreatedTripDetail(boolean isNextFragment) {
+        openStatusFragment(isNextFragment);
+    }
+
+    /**
+     * A test route replay has ended: the payment screen follows.
+     */
+    public void setGpsTestDone(boolean isNextFragment) {
+        openOptionFragment(isNextFragment);
+    }
+
+    public void onTestFinished(boolean isNextFragment) {
+        openOptionFragment(isNextFragment);
+    }
+
+    /**
+     * A replay feeds the running trip, so its screen comes back.
+     */
+    public void onTestStarted() {
+        activity.closeSettingScreen();
+    }
+
+    public void handleBackPressed() {
+        activity.closeSettingScreen();
+    }
+
+    /**
+     * The trip is over: back to waiting.
+     */
+    public void setIdle(boolean isIdle) {
+        openTripWait();
+    }
+
+    public void setPriority(int flag, boolean shouldShowParent) {
+        openFragment(flag, shouldShowParent);
+    }
+
+    public void setAdvertTitle(String filePath) {
+        openVideoPlayer(filePath);
+    }
+
+    public void openSearch(SearchDirection origin, Address defAddress) {
+        openSearchAddress(origin, defAddress);
+    }
+
+    public void startSearch(SearchDirection origin, Address defAddress) {
+        openSearchAddress(origin, defAddress);
     }
 }

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.peltafen.base.base.BaseLayoutView;
 import com.peltafen.base.base.NavigationBackActivity;
 import com.peltafen.model.parcelable.Address;
-import com.peltafen.widget.PagerSlidingTabStrip;
+import com.peltafen.widget.TabViewPaper;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
       EXTRA_AUTO_SEARCH_TYPE = "AUTO_SEARCH_TYPE";
 
   protected ViewPager viewPager;
-  protected PagerSlidingTabStrip tabStrip;
+  protected TabViewPaper tabStrip;
   protected ArrayList<BaseLayoutView> pages;
   protected EditText searchInput;
   /**
@@ -126,7 +126,7 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
     viewPager = (ViewPager) findViewById(R.id.search_address_viewpager);
     viewPager.setAdapter(new SearchPagerAdapter(pages));
 
-    tabStrip = (PagerSlidingTabStrip) findViewById(R.id.search_address_tabs);
+    tabStrip = (TabViewPaper) findViewById(R.id.search_address_tabs);
     tabStrip.setViewPager(viewPager);
     tabStrip.setOnPageChangeListener(this);
 

@@ -90,7 +90,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
         // Ignores the callback while the activity's state is saved and it is not resumed, or while
         // another fragment is current, so a hidden screen's header is never touched.
         if ((userActivity.isStateSaved() && !userActivity.isResumed()) ||
-                !(userActivity.getCurrentFragment() instanceof ChangePasswordFragment)) {
+                !(userActivity.getTopFragment() instanceof ChangePasswordFragment)) {
             return;
         }
         View headerLayout = rootView.findViewById(R.id.title_pwd);
@@ -177,7 +177,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
     public void onKeyboardShown(int keyboardHeight) {
         // Counterpart of onKeyboardHidden: the title is hidden while the keyboard takes up space.
         if ((userActivity.isStateSaved() && !userActivity.isResumed()) ||
-                !(userActivity.getCurrentFragment() instanceof ChangePasswordFragment)) {
+                !(userActivity.getTopFragment() instanceof ChangePasswordFragment)) {
             return;
         }
         View headerLayout = rootView.findViewById(R.id.title_pwd);

@@ -64,7 +64,7 @@ public class CompanyInfoFragment extends BaseDialogFragment {
         ExtendedTextViewValueWidget address = view.findViewById(R.id.company_info_address);
         address.setValue(companyInfo.address);
         view.findViewById(R.id.company_info_update_btn).setOnClickListener((v) -> {
-            new RestoreRequest(new UpdateResultCallback()).send((Application) userActivity.getApplication(),
+            new RestoreRequest(new UpdateResultCallback()).execute((Application) userActivity.getApplication(),
                     UiUtils.getDeviceId(getContext()));
         });
     }

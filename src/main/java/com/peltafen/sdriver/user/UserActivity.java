@@ -2,7 +2,11 @@ package com.peltafen.sdriver.user;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.peltafen.base.base.NavigationBackActivity;
+
+import java.util.List;
 
 import unnamed.BaseDialog;
 import unnamed.BaseDialogFragment;
@@ -24,6 +28,14 @@ public class UserActivity extends NavigationBackActivity {
 
     public boolean isStateSaved() {
         return getSupportFragmentManager().isStateSaved();
+    }
+
+    /**
+     * The fragment added last, dialog fragments included; null when there is none.
+     */
+    public Fragment getTopFragment() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
     public void replaceFragment(BaseDialogFragment fragment) {

@@ -123,7 +123,7 @@ public class WalletMoneyFragment extends BaseFragment implements
             tabView.showAlert(R.string.confirm_not_network);
         }
 
-        if (AppSettings.getSettings().rechargeEnabled) {
+        if (AppSettings.getWalletConfig().rechargeEnabled) {
             View rechargeButton = mainView.findViewById(R.id.WalletMoney_recharge_btn);
             rechargeButton.setVisibility(View.VISIBLE);
             rechargeButton.setOnClickListener(view -> activity.showFragment(RechargeDialogFragment.newInstance()));

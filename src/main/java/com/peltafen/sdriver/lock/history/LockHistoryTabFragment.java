@@ -64,7 +64,7 @@ public class LockHistoryTabFragment extends BaseLayoutView {
         tabView = (ExtendedTabView) rootView.findViewById(R.id.LockHistoryTabView_loadmore);
         tabView.listView.setDividerHeight(0);
         //load lich su khoa khi refresh
-        tabView.listView.setPageSize(PAGE_SIZE);
+        tabView.listView.setThreshold(PAGE_SIZE);
         tabView.setOnRefreshListener(() -> {
             tabView.refreshLayout.setRefreshing(true);
             // Pull to refresh sets pageSize to 1 and re-sends the same range.

@@ -306,6 +306,16 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         alertLayout.show(alert);
     }
 
+    /**
+     * initViews overrides the base's own sequence, so onViewCreated is run here, before it: the
+     * views bound there use the settings and handlers set in onViewCreated.
+     */
+    @Override
+    public void beforeInit(View view) {
+        super.beforeInit(view);
+        onViewCreated(view);
+    }
+
     @Override
     public void initViews(View view) {
         bindDriverName(view);

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
-import com.google.maps.android.clustering.view.a;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import unnamed.R;
 
@@ -16,7 +16,7 @@ import unnamed.R;
  * Every single item is drawn with one heat map bitmap, while cluster markers keep the superclass
  * rendering.
  */
-public class HeatMapClusterRenderer extends a<HeatMapItem> {
+public class HeatMapClusterRenderer extends DefaultClusterRenderer<HeatMapItem> {
 
     private final BitmapDescriptor icon;
 
@@ -29,15 +29,15 @@ public class HeatMapClusterRenderer extends a<HeatMapItem> {
     }
 
     @Override
-    protected void G(Cluster<HeatMapItem> cluster, MarkerOptions markerOptions) {
-        super.G(cluster, markerOptions);
+    protected void onBeforeClusterRendered(Cluster<HeatMapItem> cluster, MarkerOptions markerOptions) {
+        super.onBeforeClusterRendered(cluster, markerOptions);
     }
 
     /**
      * Uses the heat map icon for single items.
      */
     @Override
-    protected void F(HeatMapItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(HeatMapItem item, MarkerOptions markerOptions) {
         markerOptions.icon(icon);
     }
 }

@@ -268,9 +268,9 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         }
 
         // Cluster trips
-        clusterManager.f();
-        clusterManager.e(clusterItems);
-        clusterManager.g();
+        clusterManager.clearItems();
+        clusterManager.addItems(clusterItems);
+        clusterManager.cluster();
 
         // Move map camera
         MapCallbacks.fitBounds(heatMapActivity, map, allLatLngs, null, true, heatMapActivity.getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
@@ -313,7 +313,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         if (map != null) {
             map.clear();
         }
-        clusterManager.f();
+        clusterManager.clearItems();
         tripCountTotal.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         trips = new ArrayList<>();
 

@@ -138,9 +138,9 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
             items.add(new HeatMapItem(trip.location));
             result.add(trip.location);
         }
-        clusterManager.f();
-        clusterManager.e(items);
-        clusterManager.g();
+        clusterManager.clearItems();
+        clusterManager.addItems(items);
+        clusterManager.cluster();
         // The camera is fitted to every trip location, with extra heatmap padding around them.
         MapCallbacks.fitBounds(activity14, map, result, null, true, activity14.getDimenPx(R.dimen.padding_zoom_map_heatmap));
         updateVehicleMarker();
@@ -161,7 +161,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         // Clearing the map and the cluster items, and replacing the trips list, keeps an earlier
         // selection from mixing into the new counts.
         if (map != null) map.clear();
-        clusterManager.f();
+        clusterManager.clearItems();
         tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
         trips = new ArrayList<>();
         requestCount = 0;

@@ -115,7 +115,7 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
             map.clear();
         }
         if (clusterManager != null) {
-            clusterManager.f();
+            clusterManager.clearItems();
         }
 
         if (pressedButton.getId() == R.id.vehicle_online_vehicle_btn) {
@@ -215,9 +215,9 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         }
 
         // Cluster trips
-        clusterManager.f();
-        clusterManager.e(clusterItems);
-        clusterManager.g();
+        clusterManager.clearItems();
+        clusterManager.addItems(clusterItems);
+        clusterManager.cluster();
 
         // Move map camera
         MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
@@ -247,9 +247,9 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         }
 
         // Cluster trips
-        clusterManager.f();
-        clusterManager.e(clusterItems);
-        clusterManager.g();
+        clusterManager.clearItems();
+        clusterManager.addItems(clusterItems);
+        clusterManager.cluster();
 
         // Move map camera
         MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
