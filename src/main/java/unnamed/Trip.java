@@ -882,6 +882,35 @@ public class Trip extends NewTripMessage {
             this.endDistance = endDistance;
         }
 
+        /**
+         * Pings in a row without movement; a moving ping sets it back to 0 and a new segment
+         * takes it over.
+         */
+        private int idleCount;
+        /**
+         * Offset the meter applies to this segment (FareMeter.setOffset).
+         */
+        private int offsetValue;
+
+        public int getIdleCount() {
+            return idleCount;
+        }
+
+        public void setIdleCount(int idleCount) {
+            this.idleCount = idleCount;
+        }
+
+        public void setOffsetValue(int offsetValue) {
+            this.offsetValue = offsetValue;
+        }
+
+        /**
+         * A segment is ready to be priced once it has its start position.
+         */
+        public boolean isReady() {
+            return !CommonUtils2.isInvalidLatLng(startLatLng);
+        }
+
         public SegmentRecord(TrackingType tracking, int code) {
             trackingCode = tracking.getCode();
             segmentId = code;
@@ -981,6 +1010,19 @@ public class Trip extends NewTripMessage {
          */
         public boolean hasPrice() {
             return maxPrice > 0.0F || minPrice > 0.0F;
+        }
+
+        /**
+         * The route's estimated cost as shown, and the cost as first received (-1 when none).
+         */
+        public float cost;
+        public float rawCost;
+
+        /**
+         * The cost raised by the configured percent factor.
+         */
+        public float applyRate(int cost, int percent) {
+            return addPercent(cost, percent);
         }
 
         public float addPercent(float price, int percent) {
@@ -1151,6 +1193,11 @@ public class Trip extends NewTripMessage {
      * Estimate type asked for when the driver creates the trip (ManualTripInput.estimateType).
      */
     public int estimateType;
+
+    /**
+     * The driver's details sent with a trip the driver creates (DriverInitTrip.driverName).
+     */
+    public String driverInfo;
 
     public Trip() {
         tripId = null;
