@@ -123,6 +123,11 @@ public class Trip extends NewTripMessage {
          */
         @SerializedField(name = START_TIME_KEY)
         public long startTime = -1;
+        /**
+         * The fare and the promotion money last shown on the payment screen.
+         */
+        public float fare;
+        public int promotion;
         public float manualStartOffset;
         public float manualOffset;
         public String encodedPolyline = "";
@@ -1198,6 +1203,20 @@ public class Trip extends NewTripMessage {
      * The driver's details sent with a trip the driver creates (DriverInitTrip.driverName).
      */
     public String driverInfo;
+
+    /**
+     * The blackbox started its own record of this trip under bookId.
+     */
+    public boolean onBlackBoxTripCreated(Context context, int bookId) {
+        return updateBlackboxBookId(context, bookId);
+    }
+
+    /**
+     * Fits the map to the driver, the pick-up and the drop-off.
+     */
+    public void showOnMap(MapCallbacks mapView, LatLng currentLatLng) {
+        fitAllPoints(mapView, currentLatLng);
+    }
 
     public Trip() {
         tripId = null;
