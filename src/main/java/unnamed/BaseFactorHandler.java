@@ -85,6 +85,14 @@ public abstract class BaseFactorHandler implements Lifecycle {
         activity.sendMessage(request);
     }
 
+    /**
+     * Told when the first blackbox reading became the baseline; the segments are saved so a
+     * restart resumes from it.
+     */
+    public void onFirstPulse() {
+        saveTask.run();
+    }
+
     @Override
     public void onReset() {
 

@@ -574,6 +574,7 @@ public class BlackBoxController implements Connection, TickListener {
         ackPing.time = event.getTime();
         lastAckTime = System.currentTimeMillis();
         activity.getTcpConnection().dispatcher.applyConfig(ackPing);
+        BlackboxInfo.getInfo().update(ackPing, activity.getTcpConnection().dispatcher.stateFlags);
         handleAckStatus(ackPing);
         updateLocation(ackPing);
         // Work mode changes only on a transition: a non-tracking ack switches to 1 while online,

@@ -117,10 +117,10 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
         // Declining (b == false) turns the invoice option off. Customer info is stored and
         // persisted only when the user confirms and supplies it.
         BaseDialog customerDialog = new ConfirmEmailDialog(activity, (customerInfo, b) -> {
-            updateExportInvoiceView(contentView, b);
+            updateExportInvoiceView(rootView, b);
             if (b && customerInfo != null) {
                 tripController.customerInfo = customerInfo;
-                BookTable.saveCustomerInfo(activity, customerInfo);
+                TripDao.saveCustomerInfo(activity, customerInfo);
             }
         });
         customerDialog.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -174,7 +174,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
                     customerInfo.email = result.email;
                     customerInfo.taxCode = result.taxCode;
                     tripController.customerInfo = customerInfo;
-                    BookTable.saveCustomerInfo(activity, customerInfo);
+                    TripDao.saveCustomerInfo(activity, customerInfo);
                 }
                 showCustomerInfoDialog();
             }
@@ -234,7 +234,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
                                 customerInfo.taxCode = info.taxCode;
                                 customerInfo.email = info.email;
                                 tripController.customerInfo = customerInfo;
-                                BookTable.saveCustomerInfo(activity, customerInfo);
+                                TripDao.saveCustomerInfo(activity, customerInfo);
                             })));
             customerInfoUpdated = tripController.isOptionEnabled(DriverOption.UPDATE_CUSTOMER_INFO);
             updateUserInfoIcon(rootView);
@@ -365,8 +365,8 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
                     .setFrom(tripController.fromAddress.location)
                     .setTo(address.location)
                     .setCompanyId(activity.getSession().companyInfo.id)
-                    .setVehicleTypeId(activity.getSession().vehicleInfo.id)
-                    .setMode(0);
+                    .setVehicleTypeId(activity.getSession().vehicleType.id)
+                    .setRequestType(0);
             new EstimateTask(new RequestCallback() {
                 @Override
                 public void onResult(int requestId, Object result) {

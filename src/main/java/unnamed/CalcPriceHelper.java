@@ -15,7 +15,7 @@ class CalcPriceHelper {
 
     public CalcPriceHelper(CalcPriceDialogFragment fragment) {
         this.fragment = fragment;
-        this.activity = fragment.mainActivity;
+        this.activity = fragment.activity;
         this.trip = fragment.tripController;
     }
 
@@ -24,11 +24,11 @@ class CalcPriceHelper {
         // Initial cost shown: the estimate price if there is one, a recomputed estimate if only an
         // address is set, otherwise 0.
         if (fragment.estimate != null) {
-            fragment.costEstimateWidget.setCost(fragment.estimate.price);
+            fragment.costEstimateWidget.showCostOrZero(fragment.estimate.price);
         } else if (fragment.address != null) {
             fragment.resetEstimate();
         } else {
-            fragment.costEstimateWidget.setCost(0.0F);
+            fragment.costEstimateWidget.showCostOrZero(0.0F);
         }
         fragment.backButton.setOnClickListener(v -> fragment.resetToAddress());
     }
@@ -45,7 +45,7 @@ class CalcPriceHelper {
      * Checks run in order: address, non-zero estimate, then customer info when catch-user
      * verification is on. Each failure shows a toast and returns without sending.
      */
-    public void applyCalcSettingsNow() {
+    public void requestCalcPrice() {
         Trip.Estimate estimate = fragment.estimate;
         if (fragment.address == null) {
             ToastUtil.showToastNoBackground(activity, R.string.calc_price_require_to_address);
@@ -93,7 +93,7 @@ class CalcPriceHelper {
         }
         request.note = fragment.commentText.getText().toString().trim();
         // On timeout the ack handler is removed, so a late ack does not apply the settings.
-        request.setTimeoutListener(command -> {
+        request.setRetryListener(command -> {
             ToastUtil.showToastNoBackground(activity, R.string.not_connected_server);
             AckDispatcher.unregister("AckUpdateContractMoney");
             return true;
@@ -104,7 +104,7 @@ class CalcPriceHelper {
     protected void sendCalcRequest() {
         // The handler is registered before sending, so an early ack is not missed. It unregisters
         // itself, and the trip is changed only on success.
-        AckDispatcher.register("AckUpdateContractMoney", (AckUpdateContractMoney response) -> {
+        AckDispatcher.register("AckUpdateContractMoney", (UpdateContractMoneyAck response) -> {
             AckDispatcher.unregister("AckUpdateContractMoney");
             if (!response.success) {
                 ToastUtil.showToastNoBackground(activity, R.string.not_connected_server);

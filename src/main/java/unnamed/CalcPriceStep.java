@@ -22,7 +22,7 @@ class CalcPriceStep extends CalcPriceHelper {
 
     @Override
     public void setupListeners() {
-        fragment.toAddressLayout.clearButton.setVisibility(View.GONE);
+        fragment.toAddressLayout.iconLayout.setVisibility(View.GONE);
         fragment.costEstimateWidget.update(fragment.tripController.routeLayer);
         fragment.backButton.setVisibility(View.GONE);
     }

@@ -4,7 +4,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.Calendar;
 
-class CalendarTextListener implements DateTimePicker.OnDateTimeSelectedListener {
+class CalendarTextListener implements DateTimePickerDialog.OnDateTimeSelectedListener {
     final DateTimeForm host;
     final ExtendedTextView textView;
 

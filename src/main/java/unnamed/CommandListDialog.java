@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.TripStateAction;
 
@@ -53,7 +54,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
             // The typed text replaces tripCode and is sent as the request note.
             commandTrip.tripCode = otherComment;
             if (mainActivity.hasCurrentBook()) {
-                CommandRequest command = new CommandRequest(mainActivity.getCurrentBook().tripId, commandTrip.tripId, AppContext.getInstance().driverInfo);
+                CommandRequest command = new CommandRequest(mainActivity.getCurrentBook().tripId, commandTrip.tripId, AppContext.getInstance().currentLocation);
 
                 command.note = commandTrip.tripCode;
                 mainActivity.sendTcpMessage(command);
@@ -165,7 +166,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
 
     public CommandRequest buildRequest(TripInfo commandTrip) {
         Trip trip = mainActivity.getCurrentBook();
-        DriverInfo driverInfo = AppContext.getInstance().driverInfo;
+        LatLng driverInfo = AppContext.getInstance().currentLocation;
 
         return new CommandRequest(trip.tripId, commandTrip, driverInfo);
     }

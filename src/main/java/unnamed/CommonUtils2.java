@@ -756,6 +756,14 @@ public final class CommonUtils2 {
     }
 
     /**
+     * Name of the enum constant at position value; null when there is none.
+     */
+    public static String getNameByValue(Class<? extends Enum> clazz, int value) {
+        Enum[] enums = clazz.getEnumConstants();
+        return value >= 0 && value < enums.length ? enums[value].name() : null;
+    }
+
+    /**
      * Đổi dp sang px theo xdpi của màn hình
      */
     public static int dpToPx(@NonNull Context context, int dp) {
@@ -1005,6 +1013,10 @@ public final class CommonUtils2 {
             return "";
         }
         return text.replaceAll("[^\\p{ASCII}]", "");
+    }
+
+    public static boolean isEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
     }
 
 }

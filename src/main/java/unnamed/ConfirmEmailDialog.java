@@ -12,13 +12,13 @@ import com.peltafen.widget.ImageEditTextLayout;
  */
 public class ConfirmEmailDialog extends BaseDialog {
 
-    private ResultCallback<InvoiceInfo, Boolean> callback;
+    private ResultCallback<CustomerInfo, Boolean> callback;
 
     private ImageEditTextLayout emailInput;
 
     private Trip trip;
 
-    public ConfirmEmailDialog(MainActivity activity, ResultCallback<InvoiceInfo, Boolean> cb) {
+    public ConfirmEmailDialog(MainActivity activity, ResultCallback<CustomerInfo, Boolean> cb) {
         super(activity, R.layout.confirm_email_dialog, false);
 
         this.callback = cb;
@@ -64,7 +64,7 @@ public class ConfirmEmailDialog extends BaseDialog {
         } else {
             // A new object is built, so trip.invoiceInfo is not changed; its other invoice fields
             // are copied over when present.
-            InvoiceInfo info = new InvoiceInfo();
+            CustomerInfo info = new CustomerInfo();
             info.email = emailTxt;
             if(trip.invoiceInfo != null) {
                 info.address = trip.invoiceInfo.address;

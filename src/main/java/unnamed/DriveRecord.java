@@ -51,6 +51,22 @@ public class DriveRecord {
     public long startTime;
     @FieldIndex(index = 9)
     public int rangeValue;
+    /**
+     * The dispatch trip the box runs, passed on to the server in the vehicle status.
+     */
+    @FieldIndex(index = 10)
+    public int vehicleId;
+    @FieldIndex(index = 11)
+    public short tripStatus;
+    @FieldIndex(index = 12)
+    public byte tripType;
+    @FieldIndex(index = 13)
+    public int tripId;
+    /**
+     * Metres the box counted on the way back.
+     */
+    @FieldIndex(index = 14)
+    public int backWayMeters;
     public int fare;
     /**
      * Milliseconds.

@@ -120,7 +120,7 @@ public class DriverDoneController {
         if (request == null)
             request = buildBaseFinishRequest();
         // Offline mode bypasses the operator and the attempt count.
-        if (activity.getSession().isOfflineMode()) {
+        if (activity.getSession().isOffline()) {
             return sendDoneRequest(request);
         }
         if (!activity.checkOperatorConnected()) return false;
@@ -151,7 +151,7 @@ public class DriverDoneController {
         DialogHelper2.showLoading(activity);
         DoneRequestTask.Builder builder = new DoneRequestTask.Builder(done);
         builder.sessionId = activity.getSession().sessionId;
-        builder.token = activity.getSession().auth.token;
+        builder.token = activity.getSession().profile.token;
         builder.deviceId = activity.getSession().deviceId;
         DoneRequestTask doneTask = new DoneRequestTask(
                 new Callback2<DoneRequestTask.DoneResult>() {

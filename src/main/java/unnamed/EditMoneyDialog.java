@@ -37,8 +37,8 @@ public class EditMoneyDialog extends BaseDialog {
         this.editLayout.getEditText().selectAll();
 
         // The field is prefilled only when both a current book and its payment method exist.
-        if ((this.payment != null) && (this.payment.getPaymentMethod() != null)) {
-            editLayout.setText(String.valueOf(this.payment.getPaymentMethod().getAmount()));
+        if ((this.payment != null) && (this.payment.getLifecycle() != null)) {
+            editLayout.setText(String.valueOf(this.payment.getLifecycle().getBaseFare()));
             editLayout.showValueIcon();
         }
 

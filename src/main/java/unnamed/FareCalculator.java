@@ -559,7 +559,7 @@ public class FareCalculator implements Lifecycle {
             if (meterAction == MeterAction.CALC_BACK_PRICE_MANUAL) {
                 // The back price is derived from the given distance alone, through the quotation
                 // model.
-                return this.activity.quotation.calcManualBackPrice(((Integer) objArr[0]).intValue());
+                return this.activity.quotation.roundedSubsidyFare(((Integer) objArr[0]).intValue());
             } else if (meterAction == MeterAction.UPDATE_PRICE_MANUAL) {
                 this.tripConfig.setEndDistance(((Integer) objArr[0]).intValue());
                 this.tripConfig.setEndPrice(((Integer) objArr[1]).intValue());

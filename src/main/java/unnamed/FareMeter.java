@@ -341,7 +341,7 @@ public abstract class FareMeter extends BaseFactorHandler {
             // A missing start falls back to the map centre, and a missing end to the start, so
             // later copies of these locations always have a position.
             if (CommonUtils2.isInvalidLatLng(tripConfig.startLatLng)) {
-                tripConfig.setStartLatLng(CommonUtils2.copyLatLng(mainScreen.mapFragment.center));
+                tripConfig.setStartLatLng(CommonUtils2.copyLatLng(activity.mapController.getGoogleMap().getCameraPosition().target));
             }
             if (CommonUtils2.isInvalidLatLng(tripConfig.endLatLng)) {
                 tripConfig.setEndLatLng(CommonUtils2.copyLatLng(tripConfig.startLatLng));

@@ -146,7 +146,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
             // The toast counts every trip, but only the first trip (lowest key, normally 1) is
             // replayed. It is sorted in place by time.
             final ArrayList<GpsLogEntry> entries = s.valueAt(0);
-            Collections.sort(entries, (GpsLogEntry o1, GpsLogEntry o2) -> CompareUtils.compareTimes(o1.time, o2.time));
+            Collections.sort(entries, (GpsLogEntry o1, GpsLogEntry o2) -> CommonUtils2.compareAscending(o1.time, o2.time));
             // Bound to the main looper, because onPostExecute runs there. Every tick below
             // therefore runs on the UI thread.
             Handler handler = new Handler();
@@ -463,15 +463,15 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
             try {
                 // Column 1 has its first two characters dropped before parsing. A parse failure is
                 // only logged and leaves position null.
-                entry.position = new LatLng(CompareUtils.parseDouble(parts[1].substring(2).trim()), CompareUtils.parseDouble(parts[2]));
+                entry.position = new LatLng(CommonUtils2.parseDoubleSafe(parts[1].substring(2).trim()), CommonUtils2.parseDoubleSafe(parts[2]));
                 // Entries whose coordinates CompareUtils rejects are dropped entirely.
-                if (CompareUtils.isInvalidLatLng(entry.position)) {
+                if (CommonUtils2.isInvalidLatLng(entry.position)) {
                     return null;
                 }
             } catch (Exception e) {
                 LogHelper.logDebug(line);
             }
-            entry.status = CompareUtils.parseInt(parts[3]);
+            entry.status = CommonUtils2.parseIntSafe(parts[3]);
             entry.statusFields = new ArrayMap<>();
             // Caches every status field extracted from the status word, so later lookups need no
             // bit work.
@@ -482,13 +482,13 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
             // entries then fall on the same day.
             entry.timeText = datePrefix + parts[5].trim();
             entry.time = dateTimeFormat.parse(entry.timeText).getTime();
-            entry.mobileReading = CompareUtils.parseFloat(parts[9]);
+            entry.mobileReading = CommonUtils2.parseFloatSafe(parts[9]);
             // Parsed as a float and truncated toward zero, e.g. "12.9" becomes 12.
-            entry.pulse = (int) CompareUtils.parseFloat(parts[10]);
-            entry.extraReading = CompareUtils.parseFloat(parts[11]);
-            entry.auxReading = CompareUtils.parseFloat(parts[12]);
-            entry.accuracy = CompareUtils.parseInt(parts[13]);
-            entry.speed = CompareUtils.parseInt(parts[14]);
+            entry.pulse = (int) CommonUtils2.parseFloatSafe(parts[10]);
+            entry.extraReading = CommonUtils2.parseFloatSafe(parts[11]);
+            entry.auxReading = CommonUtils2.parseFloatSafe(parts[12]);
+            entry.accuracy = CommonUtils2.parseIntSafe(parts[13]);
+            entry.speed = CommonUtils2.parseIntSafe(parts[14]);
 
             return entry;
         } catch (Exception e) {

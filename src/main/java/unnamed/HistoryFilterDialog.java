@@ -125,7 +125,7 @@ public class HistoryFilterDialog extends BaseDialogFragment implements AdapterVi
     rootView.findViewById(R.id.history_filter_to_date_layout).setOnClickListener(this);
 
     // OK applies whatever range is held, even if nothing changed.
-    contentView.findViewById(R.id.FilterDialogFragment_ok).setOnClickListener(new View.OnClickListener() {
+    rootView.findViewById(R.id.FilterDialogFragment_ok).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         applyFilter();

@@ -13,7 +13,7 @@ public class LoginCacheHelper {
     @SuppressLint("StaticFieldLeak")
     private static PropertiesStore cachedStore;
     
-    public static boolean loadCredentials(Context context, SyncParams data) {
+    public static boolean loadCredentials(Context context, User data) {
         PropertiesStore store = getStore(context);
         // False when no store name is configured or no nickname is saved; data is then left
         // untouched.
@@ -29,7 +29,7 @@ public class LoginCacheHelper {
             data.address = store.getString("PW");
             data.language = store.getString("VP");
         } else {
-            data = new SyncParams();
+            data = new User();
             data.nickname = savedNic;
             data.address = store.getString("PW");
             data.language = store.getString("VP");

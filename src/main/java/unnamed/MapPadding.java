@@ -60,7 +60,7 @@ public abstract class MapPadding {
 
         // The extent is measured only after the offset is set, so updatePadding always sees both
         // values.
-        GpsHelper.onViewReady(extentView, v -> measureExtent(extentView));
+        UiUtils.onViewReady(extentView, v -> measureExtent(extentView));
     }
 
     private void measureExtent(final View pvExtentView) {
@@ -77,7 +77,7 @@ public abstract class MapPadding {
     public void measure(final View offsetView, final View pvExtentView) {
         // Measurement waits for offsetView to be ready, then for the extent view, then updates the
         // padding.
-        GpsHelper.onViewReady(offsetView, v -> measureWidthOrHeight(offsetView, pvExtentView));
+        UiUtils.onViewReady(offsetView, v -> measureWidthOrHeight(offsetView, pvExtentView));
     }
 
     public void resetPadding(GoogleMap map) {

@@ -299,6 +299,7 @@ public class OperatorCommandHandler implements SessionCallback {
             case ACK_UPDATE_CONTRACT_MONEY: {
                 String TAG = "AckUpdateContractMoney";
                 LogHelper.logLabeledValue(TAG, packet.getRawMessage());
+                AckDispatcher.dispatch(TAG, packet.getRawMessage());
                 break;
             }
             case ACK_INVITE: {

@@ -29,9 +29,9 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
     public boolean tryFinish() {
         if (!checkUserAlert())
             return false;
-        if (activity.hasBlackbox() && !driverOptions.getBoolean(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
+        if (activity.hasBlackbox() && !trip.isOptionEnabled(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX)) {
             if (activity.getTrackingSource().getTrackingType() == TrackingType.BLACKBOX) {
-                BaseEventSource eventSource = new TripEventSource(TripEventSource.Action.END);
+                BaseEventSource eventSource = new BlackBoxCommand(BlackBoxCommand.CommandType.END);
                 eventSource.setRequestListener(new BaseEventSource.RequestListener() {
                     @Override
                     public boolean onStart(Context context) {
@@ -56,7 +56,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
                     public void onResponse(Context context, TabletMessage response) {
                         // Recorded first, so later calls skip the blackbox step and go straight to
                         // the wallet.
-                        driverOptions.putBoolean(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX, true);
+                        trip.setOption(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX, true);
                         activity.onTripFinished();
                         DialogHelper2.hideLoading(activity);
                         selectWallet(null);

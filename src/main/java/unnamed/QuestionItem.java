@@ -88,7 +88,7 @@ public class QuestionItem implements Comparable<QuestionItem> {
     /**
      * Each constant's value is set explicitly, so it does not depend on declaration order.
      */
-    @Table(length = Element.DataType.SIGNED_32)
+    @FieldLength(length = Element.DataType.SIGNED_32)
     public enum QuestionType {
         COMMENT(0), SINGLE_CHOICE(1), MULTI_CHOICE(2);
         private int value;

@@ -75,7 +75,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
                 // While the clock runs, an existing estimate is kept and only directions are
                 // fetched. Without one, the estimate is cleared and requested again.
                 if (host.clockController.isRunning()) {
-                    if(tripViewModel.getEstimate() != null && tripViewModel.getEstimate().isEstimated())
+                    if(tripViewModel.getEstimate() != null && tripViewModel.getEstimate().hasPrice())
                         requestDirectionOnly();
                     else
                         requestWithoutDirection();
@@ -136,7 +136,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
     public EstimateRequestBuilder buildRouteRequest() {
         EstimateRequestBuilder request = new EstimateRequestBuilder();
         EstimateRequestBuilder configured = request.setFrom(tripViewModel.fromAddress.location).setTo(tripViewModel.toAddress.location).
-            setCarType(activity.getUserConfig().vehicleType.id).setServiceType(activity.getUserConfig().serviceType.id);
+            setVehicleTypeId(activity.getUserConfig().vehicleType.id).setCompanyId(activity.getUserConfig().profile.id);
         EstimateRequestBuilder.RequestType type = EstimateRequestBuilder.RequestType.BOTH_ESTIMATE_DIRECTION;
         configured.setRequestType(0);
         return request;
@@ -209,7 +209,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
 
     public void startRouteMode(int mode) {
         updateDestination(tripViewModel.toAddress.location);
-        tripViewModel.drawRoute(activity.markerManager, AppContext.getInstance().currentLocation);
+        tripViewModel.showOnMap(activity.markerManager, AppContext.getInstance().currentLocation);
     }
 
     /**

@@ -11,6 +11,6 @@ public class ScoreResult {
   public float score;
 
   @FieldIndex(index = 1)
-  public List<ScoreItem> items;
+  public List<WalletRecord> items;
 
 }

@@ -27,7 +27,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
     private SearchAddressActivity activity;
     private Marker marker;
     private Address selectedAddress;
-    private AddressLoader addressLoader;
+    private LocationInfoMessage addressLoader;
     /**
      * Bumped on every camera idle; only a result carrying the latest id is applied.
      */
@@ -37,7 +37,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
         super(activity, R.string.search_map_tab_title, R.layout.search_map_tab_view);
         this.activity = activity;
         this.mode = mode;
-        this.addressLoader = new AddressLoader(this);
+        this.addressLoader = new LocationInfoMessage(this);
     }
 
     private void refreshMarker() {
@@ -68,7 +68,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
         // Each idle starts a fresh lookup of the camera centre, making any pending lookup stale.
         requestId++;
         addressView.setText(R.string.address_loadding);
-        addressLoader.load(requestId, map.getCameraPosition().target);
+        addressLoader.sendLocation(requestId, map.getCameraPosition().target);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class SignalTracker {
         // notified.
         if (lastSignal == null) {
             setLastSignal(ackPing);
-            owner.notifyFirstSignal();
+            owner.onFirstPulse();
             return true;
         } else {
             if (processSignalPair(lastSignal, ackPing, true)) {

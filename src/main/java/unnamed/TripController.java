@@ -50,7 +50,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
             activity.dismissDialogById(tripCompleteDialog.getInstanceCount());
         }
 
-        if (activity.getTopDialogFragment() instanceof DialogFragmentBase) {
+        if (activity.getTopDialogFragment() instanceof BaseDialogFragment) {
             activity.dismissLastDialogFragment();
         }
 
@@ -111,7 +111,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     }
 
     private void onTripEvent(TabletMessage message) {
-        TripEventRecord record = (TripEventRecord) message.payload;
+        DataReplyPayload record = (DataReplyPayload) message.payload;
         // Every trip event first clears paused, even one that pauses again right after.
         resume();
         // Cancellation is checked before the trip id, so cancelling any trip applies a pause.

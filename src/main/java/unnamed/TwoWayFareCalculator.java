@@ -23,7 +23,7 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     public TwoWayFareCalculator(SessionHost host) {
         super(host);
         ensureSegment();
-        locationFilter = new LocationFilter(this, recordSet);
+        locationFilter = new LocationFilter(this, recordField);
         DriveRecord initRecord = null;
         // A sign above zero means the segment already saw pulses, so the validator is seeded with
         // that sign and time. Otherwise it starts with null.

@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * ACK_UPDATE_CONTRACT_MONEY: the server took the contract amount; no caller reads a field.
+ * ACK_UPDATE_CONTRACT_MONEY: whether the server took the contract amount.
  */
 public class UpdateContractMoneyAck {
+    @FieldIndex(index = 0)
+    public boolean success;
 }

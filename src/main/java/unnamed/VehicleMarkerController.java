@@ -342,4 +342,13 @@ public class VehicleMarkerController extends MapCallbacks {
     public boolean isLoaded() {
         return isActive;
     }
+
+    // a list covers the map: location events stop until the map is shown again
+    public void onListShown() {
+        isActive = false;
+    }
+
+    public void onMapShown() {
+        isActive = isReady();
+    }
 }

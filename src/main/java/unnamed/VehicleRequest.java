@@ -39,5 +39,9 @@ public class VehicleRequest extends BaseRequest<VehicleRequest.VehiclesParams, V
     public static class VehicleItem {
         @FieldIndex(index = 0)
         public LatLng location;
+        @FieldIndex(index = 1)
+        public String name;
+        @FieldIndex(index = 2)
+        public String state;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class WalletHistoryHandler extends BaseRequest {
+public class WalletHistoryHandler extends ByteResponseRequest {
 
     public static final int SUCCESS = 0;
     public static final int FAILURE = 1;

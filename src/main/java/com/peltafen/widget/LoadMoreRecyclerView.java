@@ -103,6 +103,17 @@ public class LoadMoreRecyclerView extends RecyclerView {
         protected void onItemClick(VH holder, T item) {
         }
 
+        public void addItem(T item) {
+            items.add(item);
+            notifyItemInserted(items.size() - 1);
+        }
+
+        public void addItems(List<T> list) {
+            int start = items.size();
+            items.addAll(list);
+            notifyItemRangeInserted(start, list.size());
+        }
+
         public void removeItem(T item) {
             int position = items.indexOf(item);
             if (position >= 0) {

@@ -82,10 +82,10 @@ public class BitFlagFragment extends BaseFragment implements BackPressListener {
         listView.setAdapter(adapter);
         // Shows the current statusFlags before any input. The same value is then written into the
         // field, so the text and the rows start out matching.
-        adapter.loadItems(mainActivity.getTcpConnection().getDispatcher().statusFlags);
+        adapter.loadItems(mainActivity.getTcpConnection().getDispatcher().stateFlags);
         // Runs after the watcher is registered, so a non-empty value here shows the clear icon
         // right away.
-        editLayout.setText("" + mainActivity.getTcpConnection().getDispatcher().statusFlags);
+        editLayout.setText("" + mainActivity.getTcpConnection().getDispatcher().stateFlags);
         rootView.findViewById(R.id.change_password_confirm).setOnClickListener(view -> refreshList());
     }
 

@@ -19,7 +19,7 @@ import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.ConfirmDoneMessage;
 import unnamed.R;
-import unnamed.RankResources;
+import unnamed.RankTable;
 import unnamed.SessionPrefs;
 import unnamed.SphericalGeometry;
 import unnamed.User;
@@ -113,7 +113,7 @@ public class BlackboxStatusFragment extends BaseFragment implements BackPressLis
         User.DriverStats stats = activity.getSession().getStats();
         title.add(new ConfigItem("Điểm tích lũy", "" + activity.getSession().getStats().rateMark, null));
 
-        title.add(new ConfigItem("Xếp hạng", activity.getString(RankResources.titles.get(stats.rank, 0)) , null));
+        title.add(new ConfigItem("Xếp hạng", activity.getString(RankTable.titles.get(stats.rank, 0)) , null));
 
         title.add(new ConfigItem("Cuốc thành công", CommonUtils.appendIntAndString(new StringBuilder(), stats.completeTrips, "")
                 , null));

@@ -36,7 +36,7 @@ import unnamed.BaseMapFragment;
 import unnamed.CommonUtils;
 import unnamed.DialogHelper2;
 import unnamed.LogHelper;
-import unnamed.EstimateRequest;
+import unnamed.EstimateTask;
 import unnamed.EstimateRequestBuilder;
 import unnamed.LocationInfoMessage;
 import unnamed.BaseMapWidget;
@@ -70,7 +70,7 @@ public class CheckDirectionFragment extends BaseMapFragment
     public static CheckDirectionFragment newInstance() {
         CheckDirectionFragment mFragment = new CheckDirectionFragment();
 
-        Bundle arguments = createFragmentArgs(0, R.string.zdebug_check_direction, R.layout.zdebug_check_direction_layout,
+        Bundle arguments = createArguments(0, R.string.zdebug_check_direction, R.layout.zdebug_check_direction_layout,
                 -1, true, true);
 
         mFragment.setArguments(arguments);
@@ -95,10 +95,10 @@ public class CheckDirectionFragment extends BaseMapFragment
      * been removed.
      */
     @Override
-    public void onFragmentRemoved(BaseFragment f) {
-        super.onFragmentRemoved(f);
-        if(activity.mapController.getMap() != null){
-            activity.mapController.getMap().setOnMapClickListener(null);
+    public void onBaseReady(BaseFragment f) {
+        super.onBaseReady(f);
+        if(activity.mapController.getGoogleMap() != null){
+            activity.mapController.getGoogleMap().setOnMapClickListener(null);
         }
     }
 
@@ -123,7 +123,7 @@ public class CheckDirectionFragment extends BaseMapFragment
         toLayout.setAddress(tripRequest.toAddress.address);
         // The destination marker is placed at once for the preset destination; the start marker
         // only appears once an address is resolved or picked.
-        toMarker = activity.mapController.addToMarker(tripRequest.toAddress.location);
+        toMarker = activity.mapController.addEndMarker(tripRequest.toAddress.location);
 
         view.findViewById(R.id.check_direction_create_btn).setOnClickListener(v -> submitDirections());
         view.findViewById(R.id.check_direction_back_btn).setOnClickListener(v -> onBackPressed());
@@ -131,7 +131,7 @@ public class CheckDirectionFragment extends BaseMapFragment
         activity.getMapView().setVisibility(View.GONE);
 
         directionToggle = view.findViewById(R.id.check_direction_of_binh_anh);
-        directionToggle.setTag(NewTripMessage.TagType.ADDRESS);
+        directionToggle.setTag(NewTripMessage.DisplayMode.ADDRESS);
 
         directionToggle.setOnClickListener(v -> {
             checked = !checked;
@@ -154,7 +154,7 @@ public class CheckDirectionFragment extends BaseMapFragment
         // 1 = CAR_CALC_FIX_PRICE
         tripRequest.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
 
-        activity.mapController.resetMap();
+        activity.mapController.clearMap();
 
         routePoints = new ArrayList<>();
 
@@ -167,8 +167,8 @@ public class CheckDirectionFragment extends BaseMapFragment
     }
 
     @Override
-    protected void createMapHandler() {
-        mapViewHandler = new CheckDirectionMapState(this);
+    protected void createMapCallbacks() {
+        mapHandler = new CheckDirectionMapState(this);
     }
 
     private class CheckDirectionMapState extends BaseMapWidget implements GoogleMap.OnMapClickListener {
@@ -212,7 +212,7 @@ public class CheckDirectionFragment extends BaseMapFragment
         public void onMapLoaded(@NonNull GoogleMap googleMap) {
             googleMap.setOnMapClickListener(this);
 
-            activity.mapController.setupMap();
+            activity.mapController.initMap(googleMap);
             DialogHelper2.hideLoading(activity);
 
             MapCallbacks.moveCamera(activity, AppContext.getInstance().currentLocation);
@@ -220,7 +220,7 @@ public class CheckDirectionFragment extends BaseMapFragment
 
         @Override
         public void onMapClick(LatLng latLng) {
-            activity.mapController.moveCamera(AppContext.getInstance().currentLocation);
+            activity.mapController.moveToMyLocation();
 
             if (!activity.checkNetworkOrNotify()) {
                 ToastUtil.showToastNoBackground(activity, R.string.no_network);
@@ -269,7 +269,7 @@ public class CheckDirectionFragment extends BaseMapFragment
             @Override
             public void run() {
                 // The loop ends once isAddressResolved reports true, even if retries remain.
-                if (tripRequest.isAddressResolved()) {
+                if (tripRequest.hasFromAddress()) {
                     return;
                 }
 
@@ -316,12 +316,12 @@ public class CheckDirectionFragment extends BaseMapFragment
         DialogHelper2.showLoading(activity);
 
         EstimateRequestBuilder builder = new EstimateRequestBuilder()
-                .from(tripRequest.fromAddress.location).to(tripRequest.toAddress.location)
-                .withProfile(activity.getSession().profile.id)
-                .withWallet(activity.getSession().wallet.id)
+                .setFrom(tripRequest.fromAddress.location).setTo(tripRequest.toAddress.location)
+                .setCompanyId(activity.getSession().profile.id)
+                .setVehicleTypeId(activity.getSession().vehicleType.id)
                 // 1 = ONLY_DIRECTION
-                .mode(1);
-        new EstimateRequest(new DirectionResultCallback()).send(0, builder);
+                .setRequestType(1);
+        new EstimateTask(new DirectionResultCallback()).execute(0, builder);
     }
 
     public class DirectionResultCallback implements RequestCallback {
@@ -346,7 +346,7 @@ public class CheckDirectionFragment extends BaseMapFragment
             // The result's path replaces the route list, and later map taps handled by this
             // fragment append to that list.
             routePoints = r2.getPathPoints();
-            drawRoute(activity.mapController.getMap());
+            drawRoute(activity.mapController.getGoogleMap());
         }
     }
 
@@ -367,7 +367,7 @@ public class CheckDirectionFragment extends BaseMapFragment
                     if (fromMarker != null) {
                         fromMarker.remove();
                     }
-                    fromMarker = activity.mapController.addFromMarker(tripRequest.fromAddress.location);
+                    fromMarker = activity.mapController.addStartMarker(tripRequest.fromAddress.location);
 
                 } else if (from == SearchDirection.TO) {
                     tripRequest.toAddress = address;
@@ -375,7 +375,7 @@ public class CheckDirectionFragment extends BaseMapFragment
                     if (toMarker != null) {
                         toMarker.remove();
                     }
-                    toMarker = activity.mapController.addToMarker(tripRequest.toAddress.location);
+                    toMarker = activity.mapController.addEndMarker(tripRequest.toAddress.location);
                 }
             }
         }
@@ -396,7 +396,7 @@ public class CheckDirectionFragment extends BaseMapFragment
     public void onMapClick(LatLng latLng) {
         LogHelper.logDebug("onMapClick " + latLng);
         routePoints.add(latLng);
-        drawRoute(activity.mapController.getMap());
+        drawRoute(activity.mapController.getGoogleMap());
     }
 
     @Override
@@ -426,12 +426,12 @@ public class CheckDirectionFragment extends BaseMapFragment
             tripRequest.fromAddress = address;
             fromLayout.setAddress(address.address);
 
-            activity.mapController.moveCamera(tripRequest.fromAddress.location);
+            MapCallbacks.moveCamera(activity, tripRequest.fromAddress.location);
 
             if (fromMarker != null) {
                 fromMarker.remove();
             }
-            fromMarker = activity.mapController.addFromMarker(tripRequest.fromAddress.location);
+            fromMarker = activity.mapController.addStartMarker(tripRequest.fromAddress.location);
         }
     }
 }

@@ -137,7 +137,7 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
         String filePath = DebugUtils.getBaseUrl() + "/UploadApk/" + activity.getPackageName() + ".apk";
         SettingItemView download = (SettingItemView) findView(R.id.zdebug_download_apk_by_link);
         download.setTexts("Download Link APK: ", filePath);
-        download.desc.setVisibility(View.VISIBLE);
+        download.descView.setVisibility(View.VISIBLE);
         download.setOnClickListener(view2 -> {
             //Download app
             new DownloadAppDialog(activity).reshow();

@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.peltafen.base.base.BackPressListener;
-import com.peltafen.base.base.BaseScreen;
 import com.peltafen.base.map.MapCallbacks;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
@@ -92,7 +91,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
     public static ManualTripFragment2 newInstance(boolean autostart) {
         ManualTripFragment2 manualTripFragment = new ManualTripFragment2();
-        Bundle args = createArgsWithTitle(0, R.string.manual_trip_title,
+        Bundle args = createArguments(0, R.string.manual_trip_title,
                 R.layout.zdebug_manual_trip_layout, -1, true, true);
         args.putBoolean(ARG_AUTOSTART, autostart);
         manualTripFragment.setArguments(args);
@@ -203,7 +202,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         });
         // The starting state is fixed pricing at 100_000 with the car-calc toggle checked.
         trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
-        trip.fixedPrice = 100_000;
+        trip.price = 100_000;
         setToggleState(carCalcType, true);
         Spinner typeCalcSpinner = v.findViewById(R.id.calc_type_spinner_body);
         // Lists every TrackingType in declaration order. Item ids are all 0, so position is the
@@ -247,7 +246,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         typeCalcSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                trip.fixedPrice = 0;
+                trip.price = 0;
                 trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
                 if (trip.getTripData().getPriceMethod() == TrackingType.GPS) {
                     mainActivity.getTripManager().start();
@@ -280,7 +279,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                         }
                     }, 3000);
                 } else if (trip.getTripData().getPriceMethod() == TrackingType.FIX) {
-                    trip.fixedPrice = 64_000;
+                    trip.price = 64_000;
                     trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
                 }
             }
@@ -315,7 +314,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         trip.tripId = UUID.randomUUID().toString();
         trip.unitSource = NewTripMessage.UnitSource.USER;
         trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
-        mainActivity.mapController.clear();
+        mainActivity.mapController.clearMap();
         routePoints = new ArrayList<>();
         routePoints.add(new LatLng(20.974216, 105.846301));
         routePoints.add(new LatLng(20.974466, 105.845453));
@@ -354,8 +353,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
     }
 
     @Override
-    protected void createPresenter() {
-        presenter = new ManualTripMapPresenter(this);
+    protected void initMapPresenter() {
+        mapView = new ManualTripMapPresenter(this);
     }
 
     /**
@@ -403,7 +402,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                         // points and an active book throughout, the last fix lands at about 5 + 33
                         // × 3 = 104 s.
                         LatLng latLng = routePoints.remove(0);
-                        mainActivity.mapController.addMarker(latLng, R.drawable.ic_map_start_marker);
+                        MapCallbacks.addMarker(mainActivity.getGoogleMap(), latLng, R.drawable.ic_map_start_marker);
                         Location location = new Location("MOBILE");
                         location.setLatitude(latLng.latitude);
                         location.setLongitude(latLng.longitude);
@@ -469,7 +468,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
 
         @Override
         public void onMapClick(LatLng latLng) {
-            mainActivity.mapController.moveCamera(AppContext.getInstance().currentLocation);
+            mainActivity.mapController.moveToMyLocation();
 
             if (!mainActivity.isNetworkConnected()) {
                 ToastUtil.showToastNoBackground(mainActivity, R.string.no_network);
@@ -505,7 +504,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         @Override
         public void onMapLoaded(@NonNull GoogleMap googleMap) {
             googleMap.setOnMapClickListener(this);
-            mainActivity.mapController.prepareMap();
+            mainActivity.mapController.initMap(googleMap);
             DialogHelper2.hideLoading(mainActivity);
             MapCallbacks.moveCamera(mainActivity, AppContext.getInstance().currentLocation);
         }
@@ -515,10 +514,10 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
      * After base setup, removes the tap listener from the shared map.
      */
     @Override
-    public void onMapReady(BaseScreen screen) {
-        super.onMapReady(screen);
-        if (mainActivity.mapController.getMap() != null) {
-            mainActivity.mapController.getMap().setOnMapClickListener(null);
+    public void onBaseReady(com.peltafen.base.base.BaseFragment screen) {
+        super.onBaseReady(screen);
+        if (mainActivity.mapController.getGoogleMap() != null) {
+            mainActivity.mapController.getGoogleMap().setOnMapClickListener(null);
         }
     }
 
@@ -674,14 +673,14 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                     if (fromMarker != null) {
                         fromMarker.remove();
                     }
-                    fromMarker = mainActivity.mapController.addFromMarker(trip.fromAddress.location);
+                    fromMarker = mainActivity.mapController.addStartMarker(trip.fromAddress.location);
                 } else if (direction == SearchDirection.TO) {
                     trip.toAddress = address;
                     toLayout.setAddress(address.address);
                     if (toMarker != null) {
                         toMarker.remove();
                     }
-                    toMarker = mainActivity.mapController.addToMarker(trip.toAddress.location);
+                    toMarker = mainActivity.mapController.addEndMarker(trip.toAddress.location);
                 }
             }
         }
@@ -692,7 +691,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
      * Only the driver-init ack is handled. Other packet types are ignored.
      */
     @Override
-    public synchronized void onEvent(Packet packet) {
+    public synchronized void onResponse(Packet packet) {
         switch (packet.messageType) {
             case ACK_DRIVER_INIT_TRIP:
                 onTripCreateResult(packet);
@@ -738,11 +737,11 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         }
         trip.fromAddress = fromAddress;
         fromLayout.setAddress(fromAddress.address);
-        mainActivity.mapController.moveCamera(this.trip.fromAddress.location);
+        MapCallbacks.moveCamera(mainActivity, this.trip.fromAddress.location);
         if (fromMarker != null) {
             fromMarker.remove();
         }
-        fromMarker = mainActivity.mapController.addFromMarker(trip.fromAddress.location);
+        fromMarker = mainActivity.mapController.addStartMarker(trip.fromAddress.location);
         // In autostart mode a resolved pickup submits the trip with no further input.
         if (autostart) {
             createTrip();
@@ -757,7 +756,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
     public void onMapClick(LatLng latLng) {
         LogHelper.logDebug("onMapClick " + latLng);
         this.routePoints.add(latLng);
-        GoogleMap googleMap = mainActivity.mapController.getMap();
+        GoogleMap googleMap = mainActivity.mapController.getGoogleMap();
         drawTestRoute(googleMap);
     }
 

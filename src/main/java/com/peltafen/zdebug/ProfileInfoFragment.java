@@ -41,24 +41,24 @@ public class ProfileInfoFragment extends BaseFragment implements BackPressListen
         // Each row dereferences the user, and some also dereference a nested object such as
         // vehicleType or getPayment(). A null anywhere in that chain throws while building the
         // list.
-        rows.add(new Pair<>("Tên: ", activity.getSession().name));
+        rows.add(new Pair<>("Tên: ", activity.getSession().firstName));
         rows.add(new Pair<>("Biển số xe: ", activity.getSession().plate));
-        rows.add(new Pair<>("Số hiệu xe: ", activity.getSession().vehicleNumber));
+        rows.add(new Pair<>("Số hiệu xe: ", activity.getSession().vehicleInfo));
         rows.add(new Pair<>("Loại xe: ", activity.getSession().vehicleType.getDisplayName()));
         // Concatenating with "" turns numbers and objects into text, and a null object becomes the
         // text "null".
-        rows.add(new Pair<>("Version Server: ", "" + activity.getSession().getServerVersion()));
-        rows.add(new Pair<>("Loại ứng dụng Car, Taxi", "" + activity.getSession().appType));
+        rows.add(new Pair<>("Version Server: ", "" + activity.getSession().getVersionServer()));
+        rows.add(new Pair<>("Loại ứng dụng Car, Taxi", "" + activity.getSession().serverAppType));
         rows.add(new Pair<>("Rating: ", "" + activity.getSession().rating));
         // Boolean flags are shown as "Có"/"Không".
-        rows.add(new Pair<>("Không nhận cuốc phố", activity.getSession().ignoreCityRides ? "Có" : "Không"));
-        rows.add(new Pair<>("Trạng thái chung: ", "" + activity.getSession().generalStatus));
+        rows.add(new Pair<>("Không nhận cuốc phố", activity.getSession().isRecvCity ? "Có" : "Không"));
+        rows.add(new Pair<>("Trạng thái chung: ", "" + activity.getSession().state));
         rows.add(new Pair<>("Xếp lốt", activity.getSession().isSortEnabled() ? "Có" : "Không"));
         rows.add(new Pair<>("Yêu cầu Bluetooth", activity.getSession().isBluetoothRequired() ? "Có" : "Không"));
-        rows.add(new Pair<>("Cho phép AGPS", activity.getSession().hasOption(8) ? "Có" : "Không"));
-        rows.add(new Pair<>("Ngắt Tcp khi không sẵn sàng", activity.getSession().hasOption(16) ? "Có" : "Không"));
-        rows.add(new Pair<>("Cho phép xe sân bay nhận cuốc phố", activity.getSession().hasOption(32) ? "Có" : "Không"));
-        rows.add(new Pair<>("Tài khoản viettel pay", activity.getSession().getPayment().account));
+        rows.add(new Pair<>("Cho phép AGPS", activity.getSession().hasFlag(8) ? "Có" : "Không"));
+        rows.add(new Pair<>("Ngắt Tcp khi không sẵn sàng", activity.getSession().hasFlag(16) ? "Có" : "Không"));
+        rows.add(new Pair<>("Cho phép xe sân bay nhận cuốc phố", activity.getSession().hasFlag(32) ? "Có" : "Không"));
+        rows.add(new Pair<>("Tài khoản viettel pay", activity.getSession().getOptions().vtp));
 
         final ProfileInfoAdapter adapter = new ProfileInfoAdapter(activity, rows);
         listView.setAdapter(adapter);

@@ -19,7 +19,7 @@ import unnamed.DialogHelper2;
 import unnamed.R;
 import unnamed.DefaultResponseCallback;
 import unnamed.ToastUtil;
-import unnamed.VehicleOnlineRequest;
+import unnamed.VehicleRequest;
 
 /**
  * Requests the online-vehicle list for the user's vehicle and shows each entry's name, state and
@@ -42,7 +42,7 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
         // The loading dialog shown here is hidden in onStart.
         DialogHelper2.showLoading(activity);
 
-        new VehicleOnlineRequest(new DefaultResponseCallback<VehicleOnlineRequest.Response>() {
+        new VehicleRequest(new DefaultResponseCallback<VehicleRequest.VehiclesResponse>() {
             @Override
             public void onStart(int requestId) {
                 super.onStart(requestId);
@@ -57,19 +57,19 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
             }
 
             @Override
-            public void onSuccess(int requestId, VehicleOnlineRequest.Response data) {
+            public void onSuccess(int requestId, VehicleRequest.VehiclesResponse data) {
                 // A null or empty list is handled like an error, so the adapter is never built
                 // from an empty list.
-                if(data.items == null || data.items.size() == 0){
+                if(data.vehicles == null || data.vehicles.size() == 0){
                     ToastUtil.showToastNoBackground(activity, "Không lấy được dữ liệu");
                     VehicleOnlineFragment.this.onBackPressed();
                     return;
                 }
 
-                VehicleOnlineAdapter adapter = new VehicleOnlineAdapter(activity, data.items);
+                VehicleOnlineAdapter adapter = new VehicleOnlineAdapter(activity, data.vehicles);
                 listView.setAdapter(adapter);
             }
-        }).execute(new VehicleOnlineRequest.Params(activity.getSession().vehicle.id));
+        }).execute(new VehicleRequest.VehiclesParams(activity.getSession().profile.id));
     }
 
     @Override
@@ -99,10 +99,10 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
     public class VehicleOnlineAdapter extends BaseAdapter {
 
         private Activity activity;
-        private List<VehicleOnlineRequest.Item> items;
+        private List<VehicleRequest.VehicleItem> items;
         private LayoutInflater inflater;
 
-        public VehicleOnlineAdapter(Activity activity, List<VehicleOnlineRequest.Item> items) {
+        public VehicleOnlineAdapter(Activity activity, List<VehicleRequest.VehicleItem> items) {
             super();
             this.activity = activity;
             this.items = items;
@@ -115,7 +115,7 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
         }
 
         @Override
-        public VehicleOnlineRequest.Item getItem(int position) {
+        public VehicleRequest.VehicleItem getItem(int position) {
             return items.get(position);
         }
 
@@ -133,7 +133,7 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            VehicleOnlineRequest.Item item = getItem(position);
+            VehicleRequest.VehicleItem item = getItem(position);
             VehicleOnlineHolder holder;
 
             if (convertView == null) {

@@ -73,9 +73,9 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
             // direction 0 estimates both directions
             requestBuilder.setFrom(from).
                 setTo(to).
-                setVehicleType(type.id).
-                setCompanyId(activity.getSession().company.id).
-                setDirection(0);
+                setVehicleTypeId(type.id).
+                setCompanyId(activity.getSession().companyInfo.id).
+                setRequestType(0);
             EstimateTask estimateTask = new EstimateTask(new RequestCallback() {
                 @Override
                 public <T> void onResult(int code, T response) {
@@ -101,7 +101,7 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
                 }
             });
 
-            estimateTask.execute(requestBuilder);
+            estimateTask.execute(0, requestBuilder);
         });
     }
 

@@ -64,9 +64,9 @@ public class VersionDataFragment extends BaseFragment implements BackPressListen
         rows.add(new DataRow("Cấu hình", syncState.settingVersion));
         rows.add(new DataRow("Ô Điều", syncState.landmarkVersion));
         rows.add(new DataRow("Bảng giá", syncState.quotationVersion));
-        rows.add(new DataRow("Chữ viết tắt", syncState.abbreviationVersion));
+        rows.add(new DataRow("Chữ viết tắt", syncState.customerVersion));
         rows.add(new DataRow("Loại phí", syncState.feeTypeVersion));
-        rows.add(new DataRow("Quảng Cáo", syncState.advertisementVersion));
+        rows.add(new DataRow("Quảng Cáo", syncState.extraVersion));
         adapter = new DataRowAdapter(activity, rows);
         listView.setAdapter(adapter);
     }

@@ -82,13 +82,13 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
 
   protected void requestRoute() {
     DialogHelper2.showLoading(this);
-    EstimateRequestBuilder.Mode mode = EstimateRequestBuilder.Mode.BOTH_ESTIMATE_DIRECTION;
+    EstimateRequestBuilder.RequestType mode = EstimateRequestBuilder.RequestType.BOTH_ESTIMATE_DIRECTION;
     EstimateRequestBuilder m = new EstimateRequestBuilder()
-      .setOrigin(routeOptions.fromAddress.location)
-      .setDestination(routeOptions.toAddress.location)
-      .setProfile(mainHelper.profile.vehicleType)
-      .setWallet(mainHelper.wallet.accountId)
-      .withIndex(0);
+      .setFrom(routeOptions.fromAddress.location)
+      .setTo(routeOptions.toAddress.location)
+      .setVehicleTypeId(mainHelper.profile.vehicleType)
+      .setCompanyId(mainHelper.profile.companyId)
+      .setRequestType(0);
     (new EstimateTask(new RequestCallback() {
       @Override
       public void onResult(int errorCode, Object result) {
@@ -104,8 +104,8 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
         Trip.CancelSource cancelSource = Trip.CancelSource.DRIVER;
         Trip.Estimate e = new Trip.Estimate(2);
         e.distance = (float) data.distanceMeters;
-        e.encodedPath = data.encodedPath;
-        e.heading = -1.0F;
+        e.polyline = data.encodedPath;
+        e.rawCost = -1.0F;
         routeOptions.setEstimate(e);
         // Removes the previous line so repeated requests do not stack polylines.
         if (routeLine != null) {
@@ -198,7 +198,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
           // Consumes the list from the front, so it must hold at least one point when playback
           // starts.
           LatLng current = points.remove(0);
-          activity.mapController.addMarker(current, R.drawable.ic_map_start_marker);
+          MapCallbacks.addMarker(activity.getGoogleMap(), current, R.drawable.ic_map_start_marker);
           LocationProvider provider = LocationProvider.MOBILE;
           Location location = new Location("MOBILE");
           location.setLatitude(current.latitude);

@@ -21,6 +21,12 @@ public class LoginModel implements Parcelable {
 	@FieldIndex(index = 3)
 	public byte loginType;
 
+	public String driverName;
+
+	public String companyName;
+
+	public String notice;
+
 	public LoginModel() {
 	}
 
@@ -36,6 +42,9 @@ public class LoginModel implements Parcelable {
 		out.writeInt(userId);
 		out.writeInt(sessionId);
 		out.writeByte(loginType);
+		out.writeString(driverName);
+		out.writeString(companyName);
+		out.writeString(notice);
 	}
 
 	public static final Parcelable.Creator<LoginModel> CREATOR = new Parcelable.Creator<LoginModel>() {
@@ -52,5 +61,8 @@ public class LoginModel implements Parcelable {
 		userId = in.readInt();
 		sessionId = in.readInt();
 		loginType = in.readByte();
+		driverName = in.readString();
+		companyName = in.readString();
+		notice = in.readString();
 	}
 }

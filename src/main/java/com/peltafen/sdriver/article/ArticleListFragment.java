@@ -57,7 +57,7 @@ public class ArticleListFragment extends BaseFragment implements
             }
         });
 
-        recyclerView.errorView.setOnRetryListener(() -> loadFirstPage());
+        recyclerView.errorView.setRetryListener(() -> loadFirstPage());
         articles = new ArrayList<>();
         recyclerView.setAdapter(new ArticleAdapter(articleActivity, articles));
 

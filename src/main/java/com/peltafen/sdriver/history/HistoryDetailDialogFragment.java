@@ -238,7 +238,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
             // Cancelled trips show the fixed status text, with url text in the reason row. All
             // other statuses show url as the status text.
             if (trackingStatus == TripStatus.CANCEL) {
-                statusView.setText(activity4.getString(trackingStatus.getTextRes()));
+                statusView.setText(activity4.getString(trackingStatus.getTitleRes()));
                 if (!TextUtils.isEmpty(trip.url)) {
                     UiUtils.showView(rootView.findViewById(R.id.history_detail_reason_contain));
                     ((ExtendedTextView) rootView.findViewById(R.id.history_detail_reason)).setText(trip.url);

@@ -26,9 +26,9 @@ import unnamed.BaseDialogFragment;
 import unnamed.Callback2;
 import unnamed.ChatMessage;
 import unnamed.CommonUtils2;
-import unnamed.RouteData.RecordField;
-import unnamed.RouteData.Segment;
-import unnamed.ServerConfig;
+import unnamed.Trip.RateTable;
+import unnamed.Trip.SegmentRecord;
+import unnamed.DebugUtils;
 import unnamed.SessionPrefs;
 import unnamed.TripSegmentRequest;
 import unnamed.TripSegmentRequest.TripSegmentParams;
@@ -139,7 +139,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
 
     private void bindMapButton(View view) {
         view.findViewById(R.id.help_detail_trip_on_map).setOnClickListener(arg0 -> {
-            String url = activity5.getString(R.string.history_detail_trip_url, ServerConfig.getBaseUrl(), trip.title);
+            String url = activity5.getString(R.string.history_detail_trip_url, DebugUtils.getBaseUrl(), trip.title);
             activity5.showFragmentDialogSilent(WebViewDialog.newInstance(R.string.history_detail_on_map_title, url));
         });
     }
@@ -167,7 +167,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         // 0: cash, 2: ViettelPay
         } else if (trip.flagByte == 0 || trip.flagByte == 2) {
             // Without a configured ViettelPay account the button stays hidden.
-            if (TextUtils.isEmpty(activity5.getAppSession().getPaymentConfig().viettelPayAccount)) {
+            if (TextUtils.isEmpty(activity5.getSession().getOptions().vtp)) {
                 return;
             }
             qrFragment.setText(R.string.payment_viettelpay_btn);
@@ -216,14 +216,14 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         createBinder().bind(view);
     }
 
-    private void bindTripDetails(View view, List<Segment> segments) {
+    private void bindTripDetails(View view, List<SegmentRecord> segments) {
         if (!CommonUtils2.isEmptyList(segments)) {
-            Segment last = segments.get(segments.size() - 1);
+            SegmentRecord last = segments.get(segments.size() - 1);
             // Keyed by segment type, so a later segment of the same type replaces an earlier one.
             // Only the presence of type 2 is checked.
-            ArrayMap<Integer, Segment> history = new ArrayMap<Integer, Segment>();
-            for (Segment seg : segments) {
-                history.put(seg.getType(), seg);
+            ArrayMap<Integer, SegmentRecord> history = new ArrayMap<Integer, SegmentRecord>();
+            for (SegmentRecord seg : segments) {
+                history.put(seg.getSegmentId(), seg);
             }
 
             TextView totalHeader = ((ExtendedTextView) view.findViewById(R.id.history_detail_total_money_header));
@@ -236,7 +236,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
             }
 
             UiUtils.showView(view.findViewById(R.id.history_detail_distance_layout));
-            ((ExtendedTextView) view.findViewById(R.id.history_detail_distance)).setText(activity5.getString(R.string.history_detail_distance_value, CommonUtils2.formatNumber(last.getDistance() / 1000F)));
+            ((ExtendedTextView) view.findViewById(R.id.history_detail_distance)).setText(activity5.getString(R.string.history_detail_distance_value, CommonUtils2.formatNumber(last.getEndDistance() / 1000F)));
         }
         // This runs with or without segments, so the spinner from requestTripDetails is always
         // replaced by the money details.
@@ -263,10 +263,10 @@ public class HistoryDetailFragment extends BaseDialogFragment {
 
         @Override
         public void onSuccess(int id, TripSegmentResult result) {
-            List<Segment> segments = null;
+            List<SegmentRecord> segments = null;
             if (result != null && !TextUtils.isEmpty(result.segmentInfo)) {
                 try {
-                    RecordField field = null;
+                    RateTable field = null;
                     segments = field.parseSegments(result.segmentInfo);
                 } catch (JSONException e) {
                     LogHelper.logDebug("HistoryDetailDialog parseJson: " + e);

@@ -13,10 +13,10 @@ import unnamed.R;
 import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.ChatMessage;
-import unnamed.FailReason;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class QrPayDetailFragment extends BaseDialogFragment {
 

@@ -45,7 +45,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
         this.hostActivity = (HistoryActivity) parent.getBaseActivity();
         this.parent = parent;
         this.loader = new DriverTripSummaryMessage(new StatisticalLoadCallback());
-        User user = hostActivity.user;
+        User user = hostActivity.presenter;
         loader.setData(new DriverTripSummaryMessage.TripSummary(user.vehicleInfo, user.profile.id));
     }
 
@@ -53,7 +53,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
     public void onLayoutReady() {
         loadMoreView = (ExtendedTabView) rootView.findViewById(R.id.HistoryFragment_loadmore);
         loadMoreView.listView.setDividerHeight(0);
-        loadMoreView.listView.setPageSize(PAGE_SIZE);
+        loadMoreView.listView.setThreshold(PAGE_SIZE);
         // Pull to refresh re-sends the request with the range it already holds.
         loadMoreView.setOnRefreshListener(() -> {
             loadMoreView.refreshLayout.setRefreshing(true);
@@ -99,7 +99,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
     private class StatisticalLoadCallback implements Callback2<DriverTripSummaryMessage.TripHistory> {
         @Override
         public void onStart(int operation) {
-            loadMoreView.listView.finishLoading();
+            loadMoreView.listView.finishLoadMore();
             loadMoreView.refreshLayout.setRefreshing(false);
         }
 

@@ -1,5 +1,6 @@
 package com.peltafen.sdriver.login;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
@@ -119,9 +120,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final String userName = inputLayouts.get(R.id.login_user_name)
                                             .getText();
 
-        new DeviceConfigRequest().withProgress(true, this)
+        new DeviceConfigRequest().showProgress(true, this)
                 .setProgressMessage("Đang kiểm tra cấu hình cho thiết bị Android Go")
-                .setRequest(new DeviceConfigRequest.DriverCodeRequest(userName))
+                .withParams(new DeviceConfigRequest.DriverCodeRequest(userName))
                 .onFailure(result -> ToastUtil.showToastNoBackground(this,
                         null != result ? result.message
                                 : "Không kiểm tra được quyền trên hệ thống"))
@@ -144,6 +145,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         startLogin();
                     }
                 });
+    }
+
+    /* A low-RAM device must be configured as Android Go before login; otherwise the system is asked. */
+    private boolean checkDeviceConfigPassed() {
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        if (manager != null && manager.isLowRamDevice() && !isAndroidGo()) {
+            checkDeviceConfig();
+            return false;
+        }
+        return true;
+    }
+
+    /* Login needs the dispatch server address. */
+    private boolean checkNetworkConfigPassed() {
+        if (null == DebugUtils.getServerAddress()) {
+            showLoginFailRestart(R.string.login_alert_false);
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -229,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private boolean checkDoNotDisturbPermission() {
 
-        if (SoundModeHelper.hasDoNotDisturbAccess(this)) {
+        if (SoundModeHelper.hasDndAccess(this)) {
             return true;
         }
 
@@ -246,13 +266,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             new ConfirmDoneMessage.Builder()
                     .setMessage(R.string.permission_require_do_not_disturb_on_nougat)
                     .setButtonText(R.string.permission_btn_setting)
-                    .setOnConfirm(v -> SoundModeHelper.openDoNotDisturbSettings(this))
+                    .setOnConfirm(v -> SoundModeHelper.openDndSettings(this))
                     .show(this);
         } else {
             new ThreeButtonDialog(this, R.string.permission_require_do_not_disturb_on_nougat_1)
                     .setFirstButton(R.string.btn_check_system, v -> checkDeviceConfig())
                     .setSecondButton(R.string.btn_restart, v -> restartApp())
-                    .setThirdButton(R.string.btn_setting, v -> SoundModeHelper.openDoNotDisturbSettings(this))
+                    .setThirdButton(R.string.btn_setting, v -> SoundModeHelper.openDndSettings(this))
                     .show();
         }
         return false;
@@ -387,8 +407,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (account.id > 0L) {
             // Credentials are saved before the fake location check, so they persist even when that
             // check blocks entry.
-            CredentialStore.save(LoginActivity.this, account);
-            CredentialStore.commit();
+            CredentialStore.saveCredentials(LoginActivity.this, account);
+            CredentialStore.clearPrefs();
 
             // For a new session the fake location check is deferred to this point, after the
             // server answers. startLogin skips it when isNewSession is true.
@@ -718,7 +738,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // Reached only when every guard has passed.
-        new LoginTask(this, new LoginListener(this)).execute();
+        new LoginTask(this, new LoginMessageHandler(this)).execute();
     }
 
     public void loadData() {
@@ -731,7 +751,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (data != null) {
             inputLayout.setText(data);
         }
-        inputLayout.setOnEditorActionListener(this);
+        inputLayout.setEditorActionListener(this);
         inputLayouts.put(resId, inputLayout);
         return inputLayout;
     }
@@ -742,28 +762,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void downloadData(SyncRetryDialog.SyncListener listener) {
         SyncRetryDialog syncTask = new SyncRetryDialog(this, getSession(), new SyncRetryDialog.SyncListener() {
             @Override
-            public void onSuccess(BaseDialog dialog, Object result) {
+            public void onComplete(BaseDialog dialog, Object result) {
                 updateHotline((ExtendedTextView) findViewById(R.id.login_hotline));
                 if (null != listener) {
-                    listener.onSuccess(dialog, result);
+                    listener.onComplete(dialog, result);
                 }
             }
 
             @Override
-            public void onFailure(BaseDialog dialog) {
+            public void onRetry(BaseDialog dialog) {
                 if (null != listener) {
-                    listener.onFailure(dialog);
+                    listener.onRetry(dialog);
                 }
             }
         });
 
-        syncTask.setOnFinishListener((dialog, result) -> {
+        syncTask.setCompleteListener((dialog, result) -> {
             PostSyncAction action = new PostSyncAction(LoginActivity.this);
             action.run();
         });
 
         showAppDialog(syncTask);
-        syncTask.start();
+        syncTask.startSync();
     }
 
     /**
@@ -854,7 +874,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         loginTask = new DownloadAppDialog(LoginActivity.this, loginAck.appUpdate, null, true);
-        loginTask.start();
+        loginTask.reshow();
     }
 
     protected String getPassword() {
@@ -871,7 +891,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        if (!BaseActivity.hasNetwork(this)) {
+        if (!isNetworkConnected()) {
             if (null != callback) {
                 callback.onResult(true);
             }
@@ -1109,9 +1129,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // credentials, or from the login cache if none were restored.
             isNewSession = session.id == 0;
             if (isNewSession) {
-                if (!CredentialStore.restore(LoginActivity.this, session)) {
-                    LoginCacheHelper.prepare(LoginActivity.this, session);
-                    LoginCacheHelper.commit();
+                if (!CredentialStore.loadCredentials(LoginActivity.this, session)) {
+                    LoginCacheHelper.loadCredentials(LoginActivity.this, session);
+                    LoginCacheHelper.reset();
                 }
             }
         } catch (Exception e) {

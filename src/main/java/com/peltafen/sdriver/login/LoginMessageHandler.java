@@ -151,7 +151,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
                 activity.showLoginFail(loginAck.message);
                 break;
             case UPDATE_SW:
-                activity.onUpdateSoftware(loginAck);
+                activity.onLoginSuccess(loginAck);
                 TcpClient.getInstance().disconnect();
                 break;
             case SyncGatewayInfo:

@@ -10,10 +10,10 @@ import unnamed.TcpClient;
 public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
     private LoginActivity activity;
-    private LoginRequester listener;
+    private LoginMessageHandler listener;
 
     public LoginTask(LoginActivity activity,
-                     LoginRequester listener) {
+                     LoginMessageHandler listener) {
         super();
         this.activity = activity;
         this.listener = listener;

@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peltafen.widget.IconTextButton;
 
 import java.io.File;
@@ -23,10 +27,6 @@ import unnamed.OperatorFee;
 import unnamed.R;
 import unnamed.ToastUtil;
 import unnamed.UiUtils;
-import unnamed.cc0;
-import unnamed.cd0;
-import unnamed.vb0;
-import unnamed.wb0;
 
 public class OperatorFeeDetailFragment extends BaseDialogFragment {
 
@@ -79,22 +79,22 @@ public class OperatorFeeDetailFragment extends BaseDialogFragment {
 		subHeader.setText(feeTimeText);
 
 		// Khởi tạo config ImageLoader
-		vb0.x().C(wb0.a(activity));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
 
 		// Load QR code
-		vb0.x().o(fee.qrCodeUrl, qrCodeView,
-				new cd0() {
+		ImageLoader.getInstance().displayImage(fee.qrCodeUrl, qrCodeView,
+				new ImageLoadingListener() {
 
 					// Of the four callbacks, only b stores a bitmap and shows the save button; c
 					// and d set the error image and hide it.
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						// Không dùng
 					}
 
 					@Override
-					public void c(String imageUri, View view,
-							cc0 failReason) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						// Đặt ảnh mặc định khi có lỗi
 						qrCodeView
 								.setImageResource(R.drawable.error_view_cloud);
@@ -102,7 +102,7 @@ public class OperatorFeeDetailFragment extends BaseDialogFragment {
 					}
 
 					@Override
-					public void b(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						// qrBitmap stays null until this runs, and the save click checks for that.
 						qrBitmap = loadedImage;
@@ -111,7 +111,7 @@ public class OperatorFeeDetailFragment extends BaseDialogFragment {
 					}
 
 					@Override
-					public void d(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						// Đặt ảnh mặc định
 						qrCodeView
 								.setImageResource(R.drawable.error_view_cloud);

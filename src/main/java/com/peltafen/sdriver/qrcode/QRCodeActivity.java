@@ -44,7 +44,7 @@ public class QRCodeActivity extends NavigationBackActivity implements User.UserP
         // time a list item is clicked.
         paymentApi = StatusTable.loadUser(this);
 
-        FrameLayout.inflate(this, R.layout.qrcode_activity, contentFrame);
+        FrameLayout.inflate(this, R.layout.qrcode_activity, fragmentContainer);
 
         List<PaymentMethod> paymentMethods = PaymentMethods.getEnabledPaymentMethods(this);
         final ListView listView = (ListView) findViewById(R.id.PaymentLayoutDialog_listview);

@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peltafen.widget.ErrorView;
 
 import unnamed.R;
@@ -11,10 +15,6 @@ import unnamed.R;
 import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.DebugUtils;
-import unnamed.FailReason;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
 
 /**
  * Dialog that loads a QR image from a URL and switches among loading, image and error views.
@@ -42,7 +42,7 @@ public class QrPayDetailFragment extends BaseDialogFragment {
         String url = qrActivity.getString(R.string.qrpay_fix_link, DebugUtils.getAdminDomain(), qrActivity.getSession().vehicleInfo);
         // The loader is initialised on every call, including each retry, before the image is
         // requested.
-        ImageLoader.getInstance().init(ImageLoaderConfig.createDefault(qrActivity));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(qrActivity));
         ImageLoader.getInstance().displayImage(url, qrImageView, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -68,7 +68,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
         user = StatusTable.loadUser(this);
 
         FrameLayout.inflate(this, R.layout.rate_mark_activity,
-                contentFrame);
+                fragmentContainer);
 
         requestParams = new RateMarkRequest.RequestParams(user.vehicleInfo, user.profile.id);
 
@@ -114,7 +114,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     private void requestData() {
         RateMarkLoadCallback callback = new RateMarkLoadCallback();
         RateMarkRequest request = new RateMarkRequest(callback);
-        request.execute(requestParams);
+        request.executeWithData(requestParams);
     }
 
     /**
@@ -236,7 +236,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
                 showFragmentDialog(RateMarkDetailFragment.newInstance(RateMarkActivity.this, rateMarkItem, data));
             }
         });
-        request.execute(new RatingHistoryDetailRequest.DetailRequest(user.vehicleInfo, user.profile.id, rateMarkItem.transferType));
+        request.executeWithData(new RatingHistoryDetailRequest.DetailRequest(user.vehicleInfo, user.profile.id, rateMarkItem.transferType));
     }
 
     public void loadToday() {

@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     new RegisterRequest()
         .showProgress(true, this)
         .setProgressMessage(getString(R.string.register_alert_wait))
-        .setData(info)
+        .withParams(info)
         .onError((code, response) -> {
           // This one error code offers a restart dialog; every other error shows the inline alert.
           if (code == 2147483638) {
@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     aboutVersionBtn.setText(getString(R.string.about_version, UiUtils.getVersionName(this)));
     aboutVersionBtn.setOnClickListener(v -> ActivityNavigator.openDeveloperGuarded(this));
 
-    if (isDebugMode()) {
+    if (isAppReady()) {
       // show server ip for debugging
       ExtendedTextView devShowIp = (ExtendedTextView) findViewById(R.id.debug_show_ip);
       if (devShowIp != null) {

@@ -151,7 +151,7 @@ public class FeedbackFragment extends BaseFragment
         String hotlineNumber = AppSettings.getValue("HOTLINE_NUMBER");
         if (!TextUtils.isEmpty(hotlineNumber)) {
             hotline.setVisibility(View.VISIBLE);
-            hotline.setButtonText(hotlineNumber);
+            hotline.setText(hotlineNumber);
             hotline.setOnClickListener(v1 -> UiUtils.dialPhone(activity, hotlineNumber));
         } else {
             hotline.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class FeedbackFragment extends BaseFragment
                     bitmapToJpegBytes(loadBitmap(imageUri)));
             reqParams.images.add(img);
         }
-        req.send(reqParams, 1, false);
+        req.executeWithFlags(reqParams, 1, false);
     }
 
     public Bitmap loadBitmap(Uri uri) {

@@ -22,7 +22,7 @@ public class NewsDetailFragment extends BaseDialogFragment {
     private NewsItem newsItem;
 
     private void setupBackButton() {
-        webviewLayout.seenView.setTextResource(R.string.notify_back_btn_text);
+        webviewLayout.seenView.setText(R.string.notify_back_btn_text);
         webviewLayout.seenView.setBackgroundResource(R.color.article_back_bkg_btn);
         webviewLayout.seenView.setOnClickListener(v -> onBackPressed());
     }

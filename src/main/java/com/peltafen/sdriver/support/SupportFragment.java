@@ -190,7 +190,7 @@ public class SupportFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NewsItem ni = (NewsItem) parent.getItemAtPosition(position);
         // Added rather than replaced, so this fragment stays beneath the detail view.
-        activity.addFragment(NewsDetailFragment.newInstance(ni));
+        activity.showFragmentDialog(NewsDetailFragment.newInstance(ni));
     }
 
     @Override

@@ -20,10 +20,10 @@ import unnamed.QuestionItem;
 import unnamed.QuestionOption;
 import unnamed.RequestCallback;
 import unnamed.SelectableRecord;
-import unnamed.SurveyAnswer;
+import unnamed.Answer;
 import unnamed.SurveyData;
-import unnamed.SurveySubmitLoader;
-import unnamed.SurveySubmitRequest;
+import unnamed.SubmitRequest;
+import unnamed.SurveySubmission;
 import unnamed.ToastUtil;
 
 /**
@@ -108,22 +108,22 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
             }
 
             List<QuestionItem> questions = surveyData.questions;
-            ArrayList<SurveyAnswer> answers = new ArrayList<>();
+            ArrayList<QuestionAnswer> answers = new ArrayList<>();
             for (QuestionItem questionItem : questions) {
-                ArrayList<QuestionAnswer> optionAnswers = new ArrayList<>();
+                ArrayList<Answer> optionAnswers = new ArrayList<>();
                 // A COMMENT question yields one answer with option id 0, not selected, carrying
                 // the typed text. Every other question yields one answer per option, with its
                 // selected flag.
                 if (questionItem.type == QuestionItem.QuestionType.COMMENT)
-                    optionAnswers.add(new QuestionAnswer(0, false, questionItem.comment));
+                    optionAnswers.add(new Answer(0, false, questionItem.comment));
                 else
                     for (QuestionOption opt : questionItem.options) {
-                        optionAnswers.add(new QuestionAnswer(opt.optionId, opt.selected, (String) opt.comment));
+                        optionAnswers.add(new Answer(opt.optionId, opt.selected, (String) opt.comment));
                     }
-                answers.add(new SurveyAnswer(questionItem.questionId, optionAnswers));
+                answers.add(new QuestionAnswer(questionItem.questionId, optionAnswers));
             }
-            SurveySubmitLoader loader = new SurveySubmitLoader(new SurveySubmitCallback());
-            SurveySubmitRequest surveySing = new SurveySubmitRequest(surveyData.surveyId,
+            SubmitRequest loader = new SubmitRequest(new SurveySubmitCallback());
+            SurveySubmission surveySing = new SurveySubmission(surveyData.surveyId,
                     activity.transferData.driverCode, answers, activity.transferData.driverId);
 
             loader.execute(surveySing);

@@ -138,7 +138,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 				// the list without a reload.
 				surveyActivity.putExtra(SurveyListFragment.class.getSimpleName(), ret);
 				showList(ret);
-				tabView.listView.resetLoadMore();
+				tabView.listView.finishLoadMore();
 			}
 		}
 	}

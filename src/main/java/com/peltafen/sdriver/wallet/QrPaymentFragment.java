@@ -8,6 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peltafen.widget.ErrorView;
 import com.peltafen.widget.ExtendedTextView;
 
@@ -19,10 +23,6 @@ import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
-import unnamed.FailReason;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.ImageLoadingListener;
 import unnamed.ToastUtil;
 import unnamed.UiUtils;
 
@@ -94,8 +94,8 @@ public class QrPaymentFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void beforeInit(View mainView) {
-        super.beforeInit(mainView);
+    public void onViewReady(View mainView) {
+        super.onViewReady(mainView);
 
         activity = (WalletActivity) getBaseActivity();
     }

@@ -36,8 +36,8 @@ public class RechargeDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void beforeInit(View mainView) {
-        super.beforeInit(mainView);
+    public void onViewReady(View mainView) {
+        super.onViewReady(mainView);
 
         activity = (WalletActivity) getBaseActivity();
         rechargeConfig = AppSettings.getWalletConfig();

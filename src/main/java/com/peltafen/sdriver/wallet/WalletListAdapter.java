@@ -28,7 +28,7 @@ import unnamed.CommonUtils2;
 import unnamed.RecordStatus;
 import unnamed.RecordType;
 import unnamed.SessionPrefs;
-import unnamed.WalletRecordItem;
+import unnamed.WalletRecord;
 
 /**
  * Adapter for wallet records grouped by calendar day. Group i is the dayStarts entry with key i
@@ -38,8 +38,8 @@ import unnamed.WalletRecordItem;
 public class WalletListAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
     private SparseArray<Long> dayStarts = new SparseArray<>();
-    private SparseArray<List<WalletRecordItem>> itemsByDay = new SparseArray<>();
-    private List<WalletRecordItem> items;
+    private SparseArray<List<WalletRecord>> itemsByDay = new SparseArray<>();
+    private List<WalletRecord> items;
     private DateFormat dayFormat;
     private DateFormat monthFormat;
     private DateFormat timeFormat;
@@ -60,13 +60,13 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
         serverTimeOffset = SessionPrefs.getServerTimeDelta();
     }
 
-    private void sortItems(List<WalletRecordItem> list) {
+    private void sortItems(List<WalletRecord> list) {
         Collections.sort(list, (o1, o2) -> {
             // Record timestamps are in seconds. They are scaled to milliseconds and the offset is
             // subtracted, so a timestamp of 1000 with an offset of 500 gives 999500 ms. A larger
             // time sorts first, so the list runs newest to oldest.
-            long t1 = o1.timestamp * 1000L - serverTimeOffset;
-            long t2 = o2.timestamp * 1000L - serverTimeOffset;
+            long t1 = o1.time * 1000L - serverTimeOffset;
+            long t2 = o2.time * 1000L - serverTimeOffset;
             if (t1 > t2) {
                 return -1;
             } else if (t1 < t2) {
@@ -77,7 +77,7 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
     }
 
     // Sorts newest first and puts the records into one group per calendar day.
-    public void groupByDay(List<WalletRecordItem> _items) {
+    public void groupByDay(List<WalletRecord> _items) {
         // Sorts the caller's list in place.
         sortItems(_items);
 
@@ -85,9 +85,9 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
         // Starts at -1 so the first record opens group 0.
         int day = -1;
         
-        for (WalletRecordItem item : _items) {
+        for (WalletRecord item : _items) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(item.timestamp * 1000L - serverTimeOffset);
+            calendar.setTimeInMillis(item.time * 1000L - serverTimeOffset);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
@@ -109,7 +109,7 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
             }
 
             if (itemsByDay.get(day) == null) {
-                itemsByDay.put(day, new ArrayList<WalletRecordItem>());
+                itemsByDay.put(day, new ArrayList<WalletRecord>());
             }
 
             // Rows in a group keep the newest-first order from sortItems.
@@ -180,11 +180,11 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        final WalletRecordItem item = (WalletRecordItem) getChild(groupPosition, childPosition);
+        final WalletRecord item = (WalletRecord) getChild(groupPosition, childPosition);
 
         // Same seconds-to-milliseconds conversion and offset as sortItems, so the time shown
         // matches the sort order.
-        long time = (item.timestamp * 1000L - serverTimeOffset);
+        long time = (item.time * 1000L - serverTimeOffset);
         // Day without month padding plus 24-hour time. For example, day 5, month 3 at 14:07:09
         // gives "05 TH3 | 14:07:09".
         String dateInfo = dayFormat.format(time)
@@ -200,7 +200,7 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
 
         RecordType type = item.getType();
         
-        holder.typeView.setText(item.typeLabel);
+        holder.typeView.setText(item.typeName);
         holder.typeView.setBackgroundResource(type.backgroundRes);
         
         String money = CommonUtils2.formatNumber(item.amount);
@@ -230,7 +230,7 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
         // before.
         if (status != RecordStatus.CONFIRM) {
             holder.statusLayout.setVisibility(View.VISIBLE);
-            holder.statusView.setText(item.statusLabel);
+            holder.statusView.setText(item.statusText);
             holder.surplusMoneyLayout.setVisibility(View.GONE);
             convertView.setBackgroundResource(R.color.gray_sub);
         } else {

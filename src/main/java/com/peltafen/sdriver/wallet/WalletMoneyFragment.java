@@ -19,8 +19,8 @@ import unnamed.DateRange;
 import unnamed.RequestCallback;
 import unnamed.SessionPrefs;
 import unnamed.ToastUtil;
-import unnamed.WalletPage;
-import unnamed.WalletPresenter;
+import unnamed.ScoreResult;
+import unnamed.WalletHistoryHandler;
 import unnamed.WalletSearchRequest;
 
 /**
@@ -40,7 +40,7 @@ public class WalletMoneyFragment extends BaseFragment implements
     private WalletListAdapter adapter;
     private Calendar startDate, endDate;
     private boolean hasMore;
-    private WalletPresenter presenter;
+    private WalletHistoryHandler presenter;
     private WalletSearchRequest request;
     private View totalMoneyLayout;
     private ExtendedTextView totalMoneyLabel;
@@ -61,7 +61,7 @@ public class WalletMoneyFragment extends BaseFragment implements
         super.beforeInit(mainView);
 
         activity = (WalletActivity) getActivity();
-        presenter = new WalletPresenter(this);
+        presenter = new WalletHistoryHandler(this);
         request = new WalletSearchRequest(activity.user.profile.accountId, activity.user.vehicleInfo);
     }
 
@@ -153,7 +153,7 @@ public class WalletMoneyFragment extends BaseFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_search_btn) {
-            activity.showFilterFragment(DateFilterFragment.newInstance3(new DateRange(startDate, endDate),
+            activity.showFilterFragment(DateFilterFragment.newInstance(new DateRange(startDate, endDate),
                     (startDate, endDate, dateRangeIndex) -> activity.showSearchFragment(WalletSearchFragment.newInstance(startDate, endDate))
             ));
         }
@@ -173,7 +173,7 @@ public class WalletMoneyFragment extends BaseFragment implements
             return;
         }
 
-        WalletPage page = (WalletPage) data;
+        ScoreResult page = (ScoreResult) data;
 
         // Slides the total bar in only the first time it becomes visible.
         if (!totalMoneyLayout.isShown()) {
@@ -186,19 +186,19 @@ public class WalletMoneyFragment extends BaseFragment implements
         }
 
         // A full page means more may follow. A short or null page turns off load-more.
-        if (page.records != null && page.records.size() >= PAGE_SIZE) {
+        if (page.items != null && page.items.size() >= PAGE_SIZE) {
             hasMore = true;
         } else {
             hasMore = false;
         }
 
-        totalMoneyLabel.setText(CommonUtils2.formatNumber((float) page.totalMoney));
+        totalMoneyLabel.setText(CommonUtils2.formatNumber((float) page.score));
 
         // Page 1 replaces the list. Later pages are added to it.
         if (request.page == 1) adapter.clear();
 
-        if (page.records != null && page.records.size() != 0) {
-            adapter.groupByDay(page.records);
+        if (page.items != null && page.items.size() != 0) {
+            adapter.groupByDay(page.items);
             tabView.showExpandableAdapter(adapter);
         } else {
             // An empty later page keeps the rows already shown.

@@ -175,8 +175,8 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
         holder.codeLayout.setVisibility(View.VISIBLE);
         // The code is shown prefixed with the user's vehicleInfo and a dash.
         holder.codeView.setText(activity.user.vehicleInfo + "-" + item.code);
-        RecordType rType = item.getRecordType();
-        holder.typeView.setText(item.type);
+        RecordType rType = item.getType();
+        holder.typeView.setText(item.typeName);
         holder.typeView.setBackgroundResource(rType.backgroundRes);
         String money = CommonUtils2.formatNumber(item.amount);
         // The minus sign is added only to MINUS records with a non-zero amount, so "-0" never

@@ -367,9 +367,9 @@ public class WalletSearchFragment extends BaseFragment
 			holder.type.setText(item.typeName);
 			holder.type.setBackgroundResource(type.backgroundRes);
 			
-			String money = CommonUtils2.formatNumber(item.money);
+			String money = CommonUtils2.formatNumber(item.amount);
 			// Only nonzero MINUS amounts get a leading "-", so zero never shows as "-0".
-			if(item.money != 0 &&
+			if(item.amount != 0 &&
 					type == RecordType.MINUS) {
 				money = CommonUtils.concat("-", money);
 			}
@@ -377,7 +377,7 @@ public class WalletSearchFragment extends BaseFragment
 			
 			holder.note.setText(item.note);
 			
-			holder.surplusMoney.setText(CommonUtils2.formatNumber(Double.valueOf(item.surplus)));
+			holder.surplusMoney.setText(CommonUtils2.formatNumber(Double.valueOf(item.surplusMoney)));
 			
 			RecordStatus status = item.getStatus();
 			// Any status other than CONFIRM is greyed, shows its status text and hides the

@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.peltafen.base.base.BackPressListener;
-import com.peltafen.base.base.FragmentArguments;
 import com.peltafen.base.map.MapCallbacks;
 import com.peltafen.base.map.RouteData;
 import com.peltafen.model.parcelable.Address;
@@ -21,7 +20,7 @@ import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.StateViewOnMapWidget;
 import com.peltafen.sdriver.main.common.TripRequestType;
 import com.peltafen.sdriver.main.common.TripStateAction;
-import com.peltafen.sdriver.main.MessageTimer;
+import com.peltafen.sdriver.main.MessageRequestManager.MessageTimer;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.widget.CostEstimateWidget;
@@ -42,7 +41,7 @@ import java.util.UUID;
  * replays the estimated route as mock GPS fixes.
  */
 public class
-ManualTripFragment2 extends BaseFragment implements BackPressListener {
+GpsFareCalcFragment extends BaseFragment implements BackPressListener {
     private static final int REQUEST_SEARCH_ADDRESS = 100;
     private static final int MAX_ATTEMPTS = 3;
 
@@ -62,9 +61,9 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     private Location lastLocation;
     private MessageTimer pendingRequest;
 
-    public static ManualTripFragment2 newInstance() {
-        ManualTripFragment2 fragment = new ManualTripFragment2();
-        fragment.setArguments(FragmentArguments.newArgsWithController(R.string.zdebug_calc_money_by_gps, R.layout.zdebug_calc_gps_fragment));
+    public static GpsFareCalcFragment newInstance() {
+        GpsFareCalcFragment fragment = new GpsFareCalcFragment();
+        fragment.setArguments(createArgsWithController(R.string.zdebug_calc_money_by_gps, R.layout.zdebug_calc_gps_fragment));
         return fragment;
     }
 
@@ -104,7 +103,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             // The progress shown while the map loads is hidden here, and the camera then goes to
             // the last known position or waits for a location fix.
             googleMap.setOnMapClickListener(this);
-            activity.mapController.initMap();
+            activity.mapController.initMap(googleMap);
             DialogHelper2.hideLoading(activity);
             moveCameraTo(googleMap, AppContext.getInstance().currentLocation);
         }
@@ -121,7 +120,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
         public void onMapClick(LatLng latLng) {
             // A tap re-resolves the pickup from the device position, not from the tapped point. It
             // is refused without a network because the address lookup needs one.
-            activity.mapController.setCurrentMarker(AppContext.getInstance().currentLocation);
+            activity.mapController.animateCameraTo(AppContext.getInstance().currentLocation);
             if (!activity.checkNetworkOrNotify()) {
                 ToastUtil.showToastNoBackground(activity, R.string.no_network);
                 return;
@@ -217,11 +216,11 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     // marker is replaced rather than stacked, and the cost is re-estimated.
                     rootView.removeCallbacks(locationRetryTask);
                     fromAddressLayout.setAddress(tempTrip.fromAddress.address);
-                    activity.mapController.setCurrentMarker(tempTrip.fromAddress.location);
+                    activity.mapController.animateCameraTo(tempTrip.fromAddress.location);
                     if (fromMarker != null) {
                         fromMarker.remove();
                     }
-                    fromMarker = activity.mapController.addFromMarker(tempTrip.fromAddress.location);
+                    fromMarker = activity.mapController.addStartMarker(tempTrip.fromAddress.location);
                     estimateCost();
                 }
             };
@@ -462,9 +461,9 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
             EstimateRequestBuilder estimateRequest = new EstimateRequestBuilder()
                     .setFrom(tempTrip.fromAddress.location)
                     .setTo(tempTrip.toAddress.location)
-                    .setOriginCode(activity.getSession().homeRegion.regionId)
-                    .setDestCode(activity.getSession().workRegion.regionId)
-                    .setType(0);
+                    .setCompanyId(activity.getSession().companyInfo.id)
+                    .setVehicleTypeId(activity.getSession().vehicleType.id)
+                    .setRequestType(0);
 
             new EstimateTask(new RequestCallback() {
                 @Override
@@ -490,9 +489,9 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     RouteData routeData = (RouteData) result;
                     Trip.Estimate tripEstimate = new Trip.Estimate(2);
                     tripEstimate.distance = (float) routeData.distanceMeters;
-                    tripEstimate.encodedPath = routeData.encodedPath;
-                    tripEstimate.duration = -1;
-                    tripEstimate.cost = tripEstimate.computeCost(routeData.width, 0);
+                    tripEstimate.polyline = routeData.encodedPath;
+                    tripEstimate.rawCost = -1;
+                    tripEstimate.cost = tripEstimate.applyRate(routeData.width, 0);
 
                     // Stored on tempTrip before drawing, because onCreateClicked and
                     // startGpsTestRun read the estimate and route points from the trip.
@@ -594,8 +593,8 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
     }
 
     @Override
-    protected void createPrimaryPresenter() {
-        presenter = new ManualTripMapCallbacks(this);
+    protected void initMapHandler() {
+        mapView = new ManualTripMapCallbacks(this);
     }
 
     @Override
@@ -612,7 +611,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     if (fromMarker != null) {
                         fromMarker.remove();
                     }
-                    fromMarker = activity.mapController.addFromMarker(tempTrip.fromAddress.location);
+                    fromMarker = activity.mapController.addStartMarker(tempTrip.fromAddress.location);
                     estimateCost();
                 } else if (direction == SearchDirection.TO) {
                     tempTrip.toAddress = outAddress;
@@ -620,7 +619,7 @@ ManualTripFragment2 extends BaseFragment implements BackPressListener {
                     if (toMarker != null) {
                         toMarker.remove();
                     }
-                    toMarker = activity.mapController.addToMarker(tempTrip.toAddress.location);
+                    toMarker = activity.mapController.addEndMarker(tempTrip.toAddress.location);
                     estimateCost();
                 }
             }

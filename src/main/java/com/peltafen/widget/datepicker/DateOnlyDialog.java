@@ -1,0 +1,52 @@
+package com.peltafen.widget.datepicker;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Picks a date only; the time of day of the initial date is kept.
+ */
+public class DateOnlyDialog extends DialogFragment {
+    /**
+     * Static like the other picker dialogs; newInstance replaces it.
+     */
+    private static Listener listener;
+    private Date initialDate;
+    private Date minDate;
+    private Date maxDate;
+
+    public static DateOnlyDialog newInstance(Listener listener, Date initialDate, Date minDate, Date maxDate) {
+        DateOnlyDialog.listener = listener;
+        DateOnlyDialog dialog = new DateOnlyDialog();
+        dialog.initialDate = initialDate;
+        dialog.minDate = minDate;
+        dialog.maxDate = maxDate;
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(initialDate);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), (view, year, month, day) -> {
+            calendar.set(year, month, day);
+            listener.onDateSelected(calendar.getTime());
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        if (minDate != null) dialog.getDatePicker().setMinDate(minDate.getTime());
+        if (maxDate != null) dialog.getDatePicker().setMaxDate(maxDate.getTime());
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        listener.onCancel();
+    }
+}
