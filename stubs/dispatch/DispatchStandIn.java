@@ -149,6 +149,14 @@ public class DispatchStandIn {
         } else {
             try {
                 ack = ackType.getPayloadClass() == null ? null : ackType.getPayloadClass().getDeclaredConstructor().newInstance();
+                // An ack that reports the outcome says the server took the request.
+                if (ack != null) {
+                    for (java.lang.reflect.Field field : ack.getClass().getFields()) {
+                        if (field.getName().equals("success") && field.getType() == boolean.class) {
+                            field.setBoolean(ack, true);
+                        }
+                    }
+                }
             } catch (ReflectiveOperationException e) {
                 ack = null;
             }

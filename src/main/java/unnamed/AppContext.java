@@ -34,6 +34,10 @@ public class AppContext {
     public LatLng position;
     private int moveCount;
     private float accuracy;
+    /**
+     * Bearing of the last position, in degrees.
+     */
+    public float heading;
     private double altitude;
     private long lastLocationTime;
 
@@ -54,6 +58,7 @@ public class AppContext {
         currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
         position = currentLocation;
         accuracy = location.getAccuracy();
+        heading = location.getBearing();
         altitude = location.getAltitude();
         lastLocationTime = location.getTime();
         locationSource = source;

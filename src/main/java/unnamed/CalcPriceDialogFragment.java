@@ -100,7 +100,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
     private void toggleExportInvoice(View rootView) {
 
         if (settings.invoiceNeedsCustomer) {
-            CustomerInfo customer = tripController.customerInfo;
+            CustomerInfo customer = tripController.invoiceInfo;
 
             if (customer != null && customer.id > 0L) {
                 showCustomerInfoDialog();
@@ -119,7 +119,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
         BaseDialog customerDialog = new ConfirmEmailDialog(activity, (customerInfo, b) -> {
             updateExportInvoiceView(rootView, b);
             if (b && customerInfo != null) {
-                tripController.customerInfo = customerInfo;
+                tripController.invoiceInfo = customerInfo;
                 TripDao.saveCustomerInfo(activity, customerInfo);
             }
         });
@@ -173,7 +173,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
                     customerInfo.name = result.name;
                     customerInfo.email = result.email;
                     customerInfo.taxCode = result.taxCode;
-                    tripController.customerInfo = customerInfo;
+                    tripController.invoiceInfo = customerInfo;
                     TripDao.saveCustomerInfo(activity, customerInfo);
                 }
                 showCustomerInfoDialog();
@@ -225,15 +225,15 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
                                 tripController.setOption(DriverOption.UPDATE_CUSTOMER_INFO, updated);
                                 updateUserInfoIcon(rootView);
 
-                                if (tripController.customerInfo != null || info == null) {
+                                if (tripController.invoiceInfo != null || info == null) {
                                     return;
                                 }
 
                                 CustomerInfo customerInfo = new CustomerInfo();
-                                customerInfo.name = info.name;
+                                customerInfo.name = info.fullName;
                                 customerInfo.taxCode = info.taxCode;
                                 customerInfo.email = info.email;
-                                tripController.customerInfo = customerInfo;
+                                tripController.invoiceInfo = customerInfo;
                                 TripDao.saveCustomerInfo(activity, customerInfo);
                             })));
             customerInfoUpdated = tripController.isOptionEnabled(DriverOption.UPDATE_CUSTOMER_INFO);
@@ -385,11 +385,11 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
                         // positive above.
                         Trip.Estimate estimate = new Trip.Estimate(2);
                         estimate.distance = (float) diffResult.distanceMeters;
-                        estimate.path = diffResult.encodedPath;
-                        estimate.fixedPrice = -1.0F;
-                        estimate.estimatedPrice = diffResult.width;
+                        estimate.polyline = diffResult.encodedPath;
+                        estimate.rawCost = -1.0F;
+                        estimate.price = diffResult.width;
                         CalcPriceDialogFragment.this.estimate = estimate;
-                        costEstimateWidget.showCost(estimate.estimatedPrice);
+                        costEstimateWidget.showCost(estimate.price);
                     } else {
                         resetEstimate();
                     }

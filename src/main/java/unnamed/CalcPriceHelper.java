@@ -89,7 +89,7 @@ class CalcPriceHelper {
         Trip.Estimate estimate = fragment.estimate;
         if (estimate != null) {
             request.price = (int) estimate.price;
-            request.finalPrice = (int) estimate.finalPrice;
+            request.finalPrice = (int) estimate.rawCost;
         }
         request.note = fragment.commentText.getText().toString().trim();
         // On timeout the ack handler is removed, so a late ack does not apply the settings.

@@ -23,7 +23,7 @@ class CalcPriceStep extends CalcPriceHelper {
     @Override
     public void setupListeners() {
         fragment.toAddressLayout.iconLayout.setVisibility(View.GONE);
-        fragment.costEstimateWidget.update(fragment.tripController.routeLayer);
+        fragment.costEstimateWidget.update(fragment.tripController.getEstimate());
         fragment.backButton.setVisibility(View.GONE);
     }
 }

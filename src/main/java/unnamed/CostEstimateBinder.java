@@ -17,8 +17,8 @@ public class CostEstimateBinder extends BaseHolder {
         if (estimateWidget == null) {
             return;
         }
-        if (owner.booking.hasCostEstimate()) {
-            estimateWidget.showCost(owner.booking.costEstimate);
+        if (owner.trip.hasCostEstimate()) {
+            estimateWidget.showCost(owner.trip.getEstimate().price);
             estimateWidget.setHeaderText(R.string.widget_cost_estimate_sub_header_from_customer);
             estimateWidget.setVisibility(View.VISIBLE);
         } else {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Asks CHECK_DEVICE_CONFIG which system type the admin set for a driver code; 3 is Android Go.
  */
-public class DeviceConfigRequest extends ApiRequest<DeviceConfigRequest.DriverCodeRequest, DeviceConfigRequest.Result> {
+public class DeviceConfigRequest extends ProgressRequest<DeviceConfigRequest.DriverCodeRequest, DeviceConfigRequest.Result> {
 
     public DeviceConfigRequest() {
         failureFilter = result -> !result.data.success;

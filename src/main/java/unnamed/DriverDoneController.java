@@ -80,7 +80,7 @@ public class DriverDoneController {
                 AppContext.getInstance().currentLocation);
         builder.distance = trip.getTripDetail().getDistance();
         builder.duration = trip.getTripDetail().getDuration();
-        builder.fromLocation = trip.fromLocation;
+        builder.fromLocation = trip.fromAddress.location;
         builder.setTimestamp(trip.startTime);
         builder.totalPrice = trip.getTripDetail().getTotalPrice();
         builder.discount = trip.getTripDetail().getDiscount();

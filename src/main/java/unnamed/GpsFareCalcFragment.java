@@ -491,7 +491,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
                     tripEstimate.distance = (float) routeData.distanceMeters;
                     tripEstimate.polyline = routeData.encodedPath;
                     tripEstimate.rawCost = -1;
-                    tripEstimate.cost = tripEstimate.applyRate(routeData.width, 0);
+                    tripEstimate.price = tripEstimate.applyRate(routeData.width, 0);
 
                     // Stored on tempTrip before drawing, because onCreateClicked and
                     // startGpsTestRun read the estimate and route points from the trip.
@@ -499,7 +499,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
 
                     tripPathDrawer.drawRoute(tempTrip.getRoutePoints());
 
-                    costEstimateWidget.showCost(tripEstimate.cost);
+                    costEstimateWidget.showCost(tripEstimate.price);
                 }
             }).execute(0, estimateRequest);
         }

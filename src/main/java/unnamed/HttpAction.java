@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.peltafen.base.base.BaseActivity;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,8 +48,6 @@ public abstract class HttpAction<TRequest, TResult> {
     private ResultCallback2<TResult> resultCallback;
     private ResultCallback<Integer, ApiResult<TResult>> errorCallback;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private BaseActivity progressActivity;
-    private Object progressMessage = R.string.dialog_waiting_title;
 
     public HttpAction() {
         config.baseUrl = DebugUtils.getBaseUrl() + "/api";
@@ -74,20 +70,6 @@ public abstract class HttpAction<TRequest, TResult> {
     }
 
     /**
-     * With show true, a loading dialog stays on the activity from the start of the call until
-     * its result is posted.
-     */
-    public HttpAction<TRequest, TResult> showProgress(boolean show, BaseActivity activity) {
-        this.progressActivity = show ? activity : null;
-        return this;
-    }
-
-    public HttpAction<TRequest, TResult> setProgressMessage(String message) {
-        this.progressMessage = message;
-        return this;
-    }
-
-    /**
      * The callback gets the wrapped result that failureFilter marks as failed.
      */
     public HttpAction<TRequest, TResult> onFailure(ResultCallback2<ApiResult<TResult>> callback) {
@@ -106,34 +88,20 @@ public abstract class HttpAction<TRequest, TResult> {
      */
     public HttpAction<TRequest, TResult> onSuccess(ResultCallback2<TResult> callback) {
         this.resultCallback = callback;
-        if (progressActivity != null) DialogHelper2.showLoading(progressActivity, progressMessage);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> runRequest(null));
         return this;
     }
 
     protected void postSuccess(ApiResult<TResult> result) {
-        handler.post(() -> {
-            hideProgress();
-            successCallback.onResult(result);
-        });
+        handler.post(() -> successCallback.onResult(result));
     }
 
     protected void postResult(TResult data) {
-        handler.post(() -> {
-            hideProgress();
-            resultCallback.onResult(data);
-        });
+        handler.post(() -> resultCallback.onResult(data));
     }
 
     protected void postError(int code, ApiResult<TResult> result) {
-        handler.post(() -> {
-            hideProgress();
-            if (errorCallback != null) errorCallback.onResult(code, result);
-        });
-    }
-
-    private void hideProgress() {
-        if (progressActivity != null) DialogHelper2.hideLoading(progressActivity);
+        if (errorCallback != null) handler.post(() -> errorCallback.onResult(code, result));
     }
 
     /**

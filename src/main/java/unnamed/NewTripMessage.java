@@ -101,6 +101,15 @@ public class NewTripMessage extends BaseMessage {
         public TrackingType getPriceMethod() {
             return priceMethod;
         }
+
+        /**
+         * The passenger is a VIP.
+         */
+        public boolean vip;
+
+        public boolean isEnabled() {
+            return vip;
+        }
     }
 
     /**

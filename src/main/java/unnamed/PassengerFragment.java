@@ -147,7 +147,7 @@ public class PassengerFragment
     }
 
     public void goToNextScreen() {
-        trip.updateMap(mainActivity.mapController, AppContext.getInstance().currentLocation);
+        trip.showOnMap(mainActivity.mapController, AppContext.getInstance().currentLocation);
     }
 
     public void setupFinishButton(View parentView) {
@@ -226,7 +226,7 @@ public class PassengerFragment
         mainActivity.updateTitle();
         // Guest trips hide the wrong-trip button and suppress the miss alerts.
         isGuestFromDriver = (trip.unitSource == NewTripMessage.UnitSource.GUEST_FROM_DRIVER);
-        trip.bindActivity(mainActivity);
+        trip.attach(mainActivity);
 
         if (BlackboxStatusManager.isNetworkConnected()) {
             mainActivity.getTcpConnection().markRelogin();

@@ -73,7 +73,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
 
     public void loadUserAvatar(View view) {
         RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(R.id.user_avatar);
-        activity.getSession().loadAvatar(this.activity, roundedImageView);
+        activity.getSession().showAvatar(this.activity, roundedImageView);
     }
 
     /**
@@ -404,7 +404,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         if (findViewById != null) {
             ExtendedTextView extendedTextView = (ExtendedTextView) findViewById;
             extendedTextView.initFont();
-            extendedTextView.setText(this.activity.getSession().name);
+            extendedTextView.setText(this.activity.getSession().firstName);
         }
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Activates this device with a register key at REGISTER_DEVICE; the result names the company and
  * the driver the key belongs to.
  */
-public class RegisterRequest extends ApiRequest<RegisterRequest.DeviceInfo, RegisterRequest.RegisterResult> {
+public class RegisterRequest extends ProgressRequest<RegisterRequest.DeviceInfo, RegisterRequest.RegisterResult> {
     @Override
     public String getApiName() {
         return RequestCommand.REGISTER_DEVICE.getName();

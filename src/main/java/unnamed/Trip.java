@@ -15,6 +15,7 @@ import com.peltafen.base.base.BaseActivity;
 import com.peltafen.base.map.MapCallbacks;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.model.parcelable.ReloginModel;
+import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.ReloginStatus;
 import com.peltafen.sdriver.main.common.RequestCountdownTimer;
 import com.peltafen.sdriver.main.common.TripRequestType;
@@ -413,6 +414,25 @@ public class Trip extends NewTripMessage {
             }
 
             return false;
+        }
+
+        /**
+         * The whole driven route of the trip, folded and buffered points together, as an encoded
+         * polyline.
+         */
+        public String buildRoute(Trip trip) {
+            List<LatLng> points = PolyUtil.decode(encodedPolyline);
+            if (pathPoints != null) {
+                points.addAll(pathPoints);
+            }
+            return PolyUtil.encode(points);
+        }
+
+        /**
+         * Nothing is recorded: no folded route and no buffered points.
+         */
+        public boolean isCleared() {
+            return TextUtils.isEmpty(encodedPolyline) && CommonUtils2.isEmptyList(pathPoints);
         }
 
         public void setPathPoints(List<LatLng> points) {
@@ -916,6 +936,62 @@ public class Trip extends NewTripMessage {
             return !CommonUtils2.isInvalidLatLng(startLatLng);
         }
 
+        /**
+         * Fare factor of this segment (two-way pricing); setFactorInt takes it as a whole number.
+         */
+        public float factor;
+        /**
+         * Metres driven back on a two-way trip, and the extras the record carried.
+         */
+        public int backWayMeters;
+        public int surcharge;
+        public int extraTime;
+        public int extraMoney;
+        /**
+         * The price and waiting price the driver entered by hand; -1 when the meter priced it.
+         */
+        public int manualPrice = -1;
+        public int manualWaitingPrice = -1;
+
+        public void setFactor(float factor) {
+            this.factor = factor;
+        }
+
+        public void setFactorInt(int factor) {
+            this.factor = factor;
+        }
+
+        public void setBackWayMeters(int backWayMeters) {
+            this.backWayMeters = backWayMeters;
+        }
+
+        public void setSurcharge(int surcharge) {
+            this.surcharge = surcharge;
+        }
+
+        public void setExtraTime(int extraTime) {
+            this.extraTime = extraTime;
+        }
+
+        public void setExtraMoney(int extraMoney) {
+            this.extraMoney = extraMoney;
+        }
+
+        public boolean isManualPrice() {
+            return manualPrice >= 0;
+        }
+
+        /**
+         * Distance driven in this segment alone (off-seat segment), not counted from the trip start.
+         */
+        public int getOffSeatDistance() {
+            return endDistance - startDistance;
+        }
+
+        public int getOffSeatMoney() {
+            return endPrice - startPrice;
+        }
+
         public SegmentRecord(TrackingType tracking, int code) {
             trackingCode = tracking.getCode();
             segmentId = code;
@@ -1020,8 +1096,12 @@ public class Trip extends NewTripMessage {
         /**
          * The route's estimated cost as shown, and the cost as first received (-1 when none).
          */
-        public float cost;
+        public float price;
         public float rawCost;
+        /**
+         * Code of the trip this estimate was made for; empty until the server gives one.
+         */
+        public String tripCode;
 
         /**
          * The cost raised by the configured percent factor.
@@ -1815,4 +1895,175 @@ public class Trip extends NewTripMessage {
     // endregion
 
 
+
+    /**
+     * The main screen the trip is shown on; set by attach.
+     */
+    private MainActivity activity;
+
+    public void attach(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Address the vehicle status reports for this trip.
+     */
+    public String address;
+
+    public boolean hasAddress() {
+        return !TextUtils.isEmpty(address);
+    }
+
+    /**
+     * How the passenger paid, sent with the trip upload.
+     */
+    public int paymentType;
+
+    /**
+     * The customer the invoice of this trip is made out to, and the customer's id.
+     */
+    public CustomerInfo invoiceInfo;
+    public long customerId;
+
+    /**
+     * Route figures of the estimate, sent with the contract price.
+     */
+    public EstimateInfo estimateInfo;
+
+    public static class EstimateInfo {
+        public int distance;
+        public int duration;
+        public LatLng pickupPoint;
+        public LatLng dropPoint;
+    }
+
+    /**
+     * The driver takes the payment step by step.
+     */
+    public boolean isStepMode() {
+        return isOptionEnabled(DriverOption.DRIVER_STEP_PAYING);
+    }
+
+    /**
+     * An electronic invoice needs the customer's details.
+     */
+    public boolean isCustomerInfoRequired() {
+        return isOptionEnabled(DriverOption.EXPORT_ELECTRONIC_INVOICE);
+    }
+
+    /**
+     * The trip's extra data; its options say whether the passenger is a VIP.
+     */
+    public TripData getOptions() {
+        return getTripData();
+    }
+
+    /**
+     * The trip came with an estimated price.
+     */
+    public boolean hasCostEstimate() {
+        return estimate != null && estimate.price > 0;
+    }
+
+    public RateTable getRouteInfo() {
+        return rateTable;
+    }
+
+    /**
+     * The meter's reading of this trip; null before the meter is set.
+     */
+    public TripMeter getTripMeter() {
+        return lifecycle == null ? null : new TripMeter(lifecycle);
+    }
+
+    public static class TripMeter {
+        private final Lifecycle meter;
+
+        TripMeter(Lifecycle meter) {
+            this.meter = meter;
+        }
+
+        public TrackingType getCalcMoneyType() {
+            return meter.getTrackingType();
+        }
+
+        public float getSpeed() {
+            Trip.SegmentRecord segment = meter.getCurrentSegment();
+            return segment != null ? segment.endSpeed : 0;
+        }
+
+        /**
+         * Metres the meter counted; the extra distance is that of the current off-seat segment.
+         */
+        public float getBaseDistance() {
+            return meter.getDistance();
+        }
+
+        public float getExtraDistance() {
+            Trip.SegmentRecord segment = meter.getCurrentSegment();
+            return segment != null && segment.getSegmentId() == 2 ? segment.getOffSeatDistance() : 0;
+        }
+
+        public float getHeading() {
+            return AppContext.getInstance().heading;
+        }
+
+        public float getAccuracy() {
+            return AppContext.getInstance().getGpsAccuracy();
+        }
+    }
+
+    /**
+     * Figures of the finished trip, sent with the finish request.
+     */
+    public TripDetail getTripDetail() {
+        return new TripDetail(this);
+    }
+
+    public static class TripDetail {
+        private final Trip trip;
+
+        TripDetail(Trip trip) {
+            this.trip = trip;
+        }
+
+        public int getDistance() {
+            return trip.lifecycle.getDistance();
+        }
+
+        /**
+         * Seconds from the start of the trip to its end.
+         */
+        public int getDuration() {
+            return (int) ((trip.endTime - trip.startTime) / 1000);
+        }
+
+        public int getTotalPrice() {
+            return (int) trip.getTotalFare();
+        }
+
+        public int getDiscount() {
+            return trip.getValueAmount();
+        }
+
+        /**
+         * The vehicle is the logged-in driver's.
+         */
+        public User getVehicle() {
+            return trip.activity.getSession();
+        }
+    }
+
+    public static class DriverInfo {
+        public String code;
+    }
+
+    /**
+     * The driver of this trip: the code is the driver's login name.
+     */
+    public DriverInfo getDriverInfo() {
+        DriverInfo info = new DriverInfo();
+        info.code = activity.getSession().userName;
+        return info;
+    }
 }

@@ -151,7 +151,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     @Override
     public void beforeInit(View root) {
         super.beforeInit(root);
-        trip.attachActivity(activity);
+        trip.attach(activity);
         trip.setRemainTime(remainTime);
     }
 

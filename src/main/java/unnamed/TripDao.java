@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 /**
  * Quản lí bảng Trip
@@ -59,6 +60,7 @@ public class TripDao extends BaseTable
     private static final String COL_CREATED_TRIP_ID = "CreatedTripID";
     private static final String COL_BLACKBOX_BOOK_ID = "blackboxBookId";
     private static final String COL_SEGMENTS = "Segments";
+    private static final String COL_CUSTOMER_INFO = "CustomerInfo";
 
     /**
      * Hàm trả về câu lệnh query tạo bảng Trip
@@ -105,6 +107,7 @@ public class TripDao extends BaseTable
                 .append(COL_PARAMS).append(" VARCHAR, ")
                 .append(COL_ESTIMATE_PARAM).append(" VARCHAR, ")
                 .append(COL_BLACKBOX_BOOK_ID).append(" INTEGER ,")
+                .append(COL_CUSTOMER_INFO).append(" VARCHAR, ")
                 .append(COL_UPDATE_DATE).append("  INTEGER)");
         return builder.toString();
     }
@@ -603,6 +606,15 @@ public class TripDao extends BaseTable
             DatabaseHelper.getInstance(context).releaseResources();
         }
         return (rowResult != -1);
+    }
+
+    /**
+     * Stores the invoice customer of the trip as JSON.
+     */
+    public static boolean saveCustomerInfo(Context context, CustomerInfo customerInfo) {
+        ContentValues values = new ContentValues();
+        values.put(COL_CUSTOMER_INFO, new Gson().toJson(customerInfo));
+        return updateTrip(context, values);
     }
 
     /**

@@ -99,6 +99,10 @@ public class User {
         stats = AppPreferences.getReportingMark();
     }
 
+    public int getVehicleId() {
+        return vehicleId;
+    }
+
     public void setNodeStatus(int nodeStatus) {
         this.nodeStatus = nodeStatus;
     }

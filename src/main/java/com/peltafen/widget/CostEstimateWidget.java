@@ -14,6 +14,7 @@ import androidx.annotation.StringRes;
 import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
+import unnamed.Trip;
 
 /**
  * Shows one cost estimate. The error layout and the info layout are swapped with each other, and
@@ -99,6 +100,13 @@ public class CostEstimateWidget extends LinearLayout {
         infoLayout.setVisibility(View.VISIBLE);
         valueText.setText(getContext().getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(cost)));
 
+    }
+
+    /**
+     * Shows the trip's estimated price, or 0 when the trip has no estimate.
+     */
+    public void update(Trip.Estimate estimate) {
+        showCostOrZero(estimate != null ? estimate.price : 0.0f);
     }
 
     public void showError() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.MediaController;
+import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
@@ -27,7 +27,8 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
     private final AppSettings.AdvertisementConfig config;
     private final VideoView videoView;
-    private final MediaController controller;
+    private final FrameLayout controls;
+    private final ImageButton playPauseButton;
     private final ProgressBar progress;
     private VideoPlayerListener listener;
     private List<Uri> sources = new ArrayList<>();
@@ -57,9 +58,19 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         addView(progress, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        controller = new MediaController(context);
-        controller.setAnchorView(this);
-        videoView.setMediaController(controller);
+        // The controls layer holds a play/pause button in the middle.
+        controls = new FrameLayout(context);
+        addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        playPauseButton = new ImageButton(context);
+        playPauseButton.setImageResource(android.R.drawable.ic_media_play);
+        playPauseButton.setOnClickListener(v -> {
+            if (isPlaying()) {
+                pause();
+            } else {
+                start();
+            }
+        });
+        controls.addView(playPauseButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
@@ -159,19 +170,20 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
     }
 
     public boolean isControllerVisible() {
-        return controller.isShowing();
+        return playPauseButton.getVisibility() == View.VISIBLE;
     }
 
     public void showController() {
-        controller.show();
+        playPauseButton.setImageResource(isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        playPauseButton.setVisibility(View.VISIBLE);
     }
 
     public void hideController() {
-        controller.hide();
+        playPauseButton.setVisibility(View.GONE);
     }
 
     public void setControlsVisibility(int visibility) {
-        controller.setVisibility(visibility);
+        controls.setVisibility(visibility);
     }
 
     public void setProgressVisibility(int visibility) {

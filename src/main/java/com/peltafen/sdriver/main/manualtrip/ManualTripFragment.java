@@ -337,11 +337,11 @@ public class ManualTripFragment extends BaseMapFragment
                 estimate.rawCost = -1;
                 // With useDriverRate, width is taken as the cost unchanged. Otherwise it is passed
                 // through applyRate with the configured factor.
-                estimate.cost = tripSettings.useDriverRate ? driverRoute.width
+                estimate.price = tripSettings.useDriverRate ? driverRoute.width
                         : estimate.applyRate(driverRoute.width, tripSettings.factor);
                 trip.setEstimate(estimate);
                 routeHelper.drawRoute(trip.getRoutePoints());
-                costEstimateWidget.showCost(estimate.cost);
+                costEstimateWidget.showCost(estimate.price);
             }
         }).execute(0, builder);
     }
