@@ -756,6 +756,15 @@ public final class CommonUtils2 {
     }
 
     /**
+     * A config field's value for display: the enum constant's name when the field holds an enum and
+     * the value names one, else the number.
+     */
+    public static Object formatConfigValue(Class<? extends Enum> type, int value) {
+        String name = type == null ? null : getNameByValue(type, value);
+        return name != null ? name : value;
+    }
+
+    /**
      * Name of the enum constant at position value; null when there is none.
      */
     public static String getNameByValue(Class<? extends Enum> clazz, int value) {

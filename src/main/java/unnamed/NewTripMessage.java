@@ -38,6 +38,63 @@ public class NewTripMessage extends BaseMessage {
     }
 
     /**
+     * The fields of the options word as the developer bit view shows them: each driver option bit
+     * (see DriverOption) and the two-bit calc type. getValueType is the enum a field holds, or null
+     * for a plain number.
+     */
+    public enum BitField implements FieldSpec {
+        ENABLE_CALL_BTN(0, 1, null),
+        ENABLE_DRIVER_NOTIFY(1, 1, null),
+        DRIVER_STEP_PAYING(3, 1, null),
+        ENABLE_INVITE(4, 1, null),
+        ENABLE_KEEP_USER(5, 1, null),
+        ASK_PHONE(6, 1, null),
+        DO_MISS_TRIP(7, 1, null),
+        ACCEPT_PROMOTION_CODE(8, 1, null),
+        ENABLE_TIMER_ALLOW_CATCH_OUT(9, 1, null),
+        SLOW_CATCHED_WARNING(10, 1, null),
+        NOTICE_DRIVER_GONE(11, 1, null),
+        ENABLE_SHOW_PHONE_VIP_USER(12, 1, null),
+        AUTO_CREATE_TRIP(13, 1, null),
+        ENABLE_CALC_WAIT_TIME_GPS(14, 1, null),
+        TURN_OFF_BLACKBOX(15, 1, null),
+        CAR_FINISH_TRIP_FROM_BLACKBOX(16, 1, null),
+        SENT_CAUGHT_USER(17, 1, null),
+        MANUAL_TRIP_SUCCESS(18, 1, null),
+        OPERATOR_CONFIRM_BACK_WAY(19, 1, null),
+        ASK_CANCEL_TRIP_OPERATOR(20, 1, null),
+        USER_MISS_CAR(21, 1, null),
+        UPDATE_CUSTOMER_INFO(22, 1, null),
+        DISABLE_UPDATE_CUSTOMER_INFO(23, 1, null),
+        EXPORT_ELECTRONIC_INVOICE(24, 1, null),
+        CAR_CALC_TYPE(25, 2, CalcType.class);
+
+        private final int offset;
+        private final int length;
+        private final Class<? extends Enum> valueType;
+
+        BitField(int offset, int length, Class<? extends Enum> valueType) {
+            this.offset = offset;
+            this.length = length;
+            this.valueType = valueType;
+        }
+
+        @Override
+        public int getOffset() {
+            return offset;
+        }
+
+        @Override
+        public int getLength() {
+            return length;
+        }
+
+        public Class<? extends Enum> getValueType() {
+            return valueType;
+        }
+    }
+
+    /**
      * Settings of several bits kept in options above the driver options (bits 0 to 24): getValue
      * is the mask, getCode the first bit.
      */

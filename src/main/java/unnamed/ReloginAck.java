@@ -13,6 +13,8 @@ public class ReloginAck {
     public byte[] sessionKey;
     @FieldIndex(index = 2)
     public byte[] payload;
+    /** The command the developer screen's simulated relogin carries; not on the wire. */
+    public int commandCode;
 
     public ReloginModel getModel() {
         return ByteSerializer.deserialize(ReloginModel.class, payload);

@@ -293,6 +293,10 @@ public class User {
         return hasFlag(FLAG_BIT_1);
     }
 
+    public boolean isSortEnabled() {
+        return hasFlag(FLAG_BIT_3);
+    }
+
     public boolean canShowAroundTrip() {
         return hasFlag(FLAG_BIT_2);
     }

@@ -55,7 +55,6 @@ import unnamed.MessageType;
 import unnamed.NewTripMessage;
 import unnamed.Packet;
 import unnamed.PassengerFragment;
-import unnamed.PriceMode;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
 import unnamed.RequestCallback;
@@ -589,7 +588,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         } else {
             trip.valueSaleOff = 20000;
         }
-        trip.mode = PriceMode.NORMAL;
+        trip.userType = NewTripMessage.UserType.NORMAL;
         // The straight-line distance in metres is truncated by the int cast, so 1234.9 becomes
         // 1234. Without a drop-off point a fixed 5000 is used.
         if (trip.toAddress != null && trip.toAddress.location != null) {
@@ -597,7 +596,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         } else {
             trip.distance = 5000;
         }
-        trip.normalize();
+        trip.prepareTrip();
         long tripID = TripDao.saveTrip(mainActivity, trip, mainActivity.getSession().id);
         // A save result of -1 aborts before the trip becomes the current book, so nothing is sent.
         if (tripID == -1) {
@@ -778,10 +777,10 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         } else {
             mtrip.valueSaleOff = 20000;
         }
-        mtrip.mode = PriceMode.NORMAL;
+        mtrip.userType = NewTripMessage.UserType.NORMAL;
         mtrip.unitSource = trip.unitSource;
         mtrip.operatorType = NewTripMessage.OperatorType.SEQUENTIALLY;
-        mtrip.time = System.currentTimeMillis();
+        mtrip.createdTime = System.currentTimeMillis();
         mtrip.displayMode = trip.displayMode;
         mtrip.distance = trip.distance;
         // A drop-off with a location overrides the copied distance using the same truncating metre

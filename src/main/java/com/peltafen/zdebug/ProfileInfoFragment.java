@@ -54,7 +54,7 @@ public class ProfileInfoFragment extends BaseFragment implements BackPressListen
         rows.add(new Pair<>("Không nhận cuốc phố", activity.getSession().isRecvCity ? "Có" : "Không"));
         rows.add(new Pair<>("Trạng thái chung: ", "" + activity.getSession().state));
         rows.add(new Pair<>("Xếp lốt", activity.getSession().isSortEnabled() ? "Có" : "Không"));
-        rows.add(new Pair<>("Yêu cầu Bluetooth", activity.getSession().isBluetoothRequired() ? "Có" : "Không"));
+        rows.add(new Pair<>("Yêu cầu Bluetooth", activity.getSession().isPrivileged() ? "Có" : "Không"));
         rows.add(new Pair<>("Cho phép AGPS", activity.getSession().hasFlag(8) ? "Có" : "Không"));
         rows.add(new Pair<>("Ngắt Tcp khi không sẵn sàng", activity.getSession().hasFlag(16) ? "Có" : "Không"));
         rows.add(new Pair<>("Cho phép xe sân bay nhận cuốc phố", activity.getSession().hasFlag(32) ? "Có" : "Không"));
