@@ -29,7 +29,7 @@ aapt2 compile --dir src/main/res -o "$T/res-flat/app.zip"
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -o "$T/resources.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-  --auto-add-overlay --custom-package unnamed --extra-packages "$extra" \
+  --auto-add-overlay --custom-package unnamed --extra-packages "$extra" -A src/main/assets \
   --java "$T/generated-sources/r" "${overlays[@]}" -R "$T/res-flat/app.zip"
 mkdir -p src/main/assets
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

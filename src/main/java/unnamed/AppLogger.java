@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class AppLogger {
     private static final String MESSAGE_FORMAT = "%1$s\n%2$s";

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import org.apache.commons.io.input.ClosedInputStream;
 
 public class AutoCloseInputStream extends ErrorSafeInputStream {
 
@@ -20,7 +21,7 @@ public class AutoCloseInputStream extends ErrorSafeInputStream {
 	@Override
 	public void close() throws IOException {
 		in.close();
-		in = new EmptyInputStream();
+		in = new ClosedInputStream();
 	}
 
 	@Override

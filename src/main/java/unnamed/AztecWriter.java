@@ -7,6 +7,9 @@ import com.google.zxing.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Renders Aztec codes scaled by a whole-number factor and centered in the requested size.
@@ -25,7 +28,7 @@ public final class AztecWriter implements Writer {
             throw new IllegalArgumentException("Can only encode AZTEC, but got " + format);
         }
 
-        AztecCode aztec = AztecEncoder.encode(contents.getBytes(charset), eccPercent, layers);
+        AztecCode aztec = Encoder.encode(contents.getBytes(charset), eccPercent, layers);
         return renderMatrix(aztec, width, height);
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class DefaultConfig extends BaseFilter {
+import org.apache.commons.net.telnet.TelnetOptionHandler;
+
+public class DefaultConfig extends TelnetOptionHandler {
   public DefaultConfig(int size, boolean useLetterbox, boolean aspectPreserver, boolean noVector, boolean noGif) {
     super(size, useLetterbox, aspectPreserver, noVector, noGif);
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.Serializable;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
 
 public class FileSizeFilter extends AbstractFileFilter implements Serializable {
     private static final long serialVersionUID = 7388077430788600069L;

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.assist.deque.LinkedBlockingDeque;
+
 /**
  * Last In First Out
  */
-public class LifoDeque<T> extends LinkedDeque<T> {
+public class LifoDeque<T> extends LinkedBlockingDeque<T> {
     private static final long serialVersionUID = -4114786347960826192L;
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.widget.AbsListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Pauses the ImageLoader while the list scrolls and resumes it when idle. Every event is also

@@ -6,8 +6,9 @@ import androidx.annotation.Nullable;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
-public class Md5Hasher implements NameGenerator {
+public class Md5Hasher implements FileNameGenerator {
     private static final String hash = "MD5";
     private static final int RADIX = 36;
 

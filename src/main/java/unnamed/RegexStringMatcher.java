@@ -18,7 +18,7 @@ final class RegexStringMatcher implements StringMatcher {
     }
 
     @Override
-    public boolean matches2(final String str) {
+    public boolean matches(final String str) {
         // matches() requires the whole string to match, so pattern "b" fails on "abc". A null str
         // throws NullPointerException.
         return this.pattern.matcher(str).matches();

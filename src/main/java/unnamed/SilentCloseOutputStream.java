@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.OutputStream;
+import org.apache.commons.io.output.NullOutputStream;
 
 /**
  * Closing does not close the wrapped stream; later writes go to a NullOutputStream instead.

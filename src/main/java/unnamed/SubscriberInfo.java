@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface SubscriberInfo
 {
-  org.greenrobot.eventbus.l[] getSubscriberInfos();
+  org.greenrobot.eventbus.SubscriberMethod[] getSubscriberInfos();
   
   SubscriberInfo getSuperSubscriberInfo();
   

@@ -15,7 +15,7 @@ final class WhitelistMatcher implements StringMatcher {
     }
 
     @Override
-    public boolean matches2(String value) {
+    public boolean matches(String value) {
         return values.contains(value);
     }
 }

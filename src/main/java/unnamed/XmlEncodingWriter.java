@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.apache.commons.io.input.XmlStreamReader;
 
 /**
  * A {@link Writer} that uses a {@link OutputStreamWriter} internally for
@@ -20,7 +21,7 @@ import java.util.regex.Pattern;
  */
 public class XmlEncodingWriter extends Writer {
 
-    static final Pattern ENCODING_PATTERN = XmlEncodingReader.ENCODING_PATTERN;
+    static final Pattern ENCODING_PATTERN = XmlStreamReader.ENCODING_PATTERN;
 
     @Override
     public void close() throws IOException {
