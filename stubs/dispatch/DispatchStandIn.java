@@ -67,6 +67,8 @@ public class DispatchStandIn {
     private final ServerSocket server;
     private final List<OutputStream> drivers = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    // What the drivers sent, in order (for tests).
+    public final List<MessageType> received = new CopyOnWriteArrayList<>();
 
     public DispatchStandIn(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -136,6 +138,7 @@ public class DispatchStandIn {
     private void answer(byte[] frame, OutputStream out) {
         Packet request = Packet.parse(frame);
         System.out.println("dispatch: got " + request.messageType);
+        received.add(request.messageType);
         MessageType ackType = ACKS.get(request.messageType);
         if (ackType == null) {
             return;

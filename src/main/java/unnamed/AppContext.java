@@ -17,8 +17,8 @@ public class AppContext {
      * The last published position; null until the first fix.
      */
     public LatLng currentLocation;
-    // the network type the wait screen last acted on
-    public NetBroadcastReceiver.NetworkType lastNetworkType;
+    // the network type the wait screen last acted on; UNKNOW until its first network event
+    public NetBroadcastReceiver.NetworkType lastNetworkType = NetBroadcastReceiver.NetworkType.UNKNOW;
     /**
      * LocationProvider ordinal of currentLocation.
      */

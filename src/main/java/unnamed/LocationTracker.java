@@ -1,9 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -38,6 +40,8 @@ public class LocationTracker implements LocationProvider3 {
     private LocationUpdateListener rejectListener;
     private Location currentLocation;
     private GpsStatus.Listener gpsStatusListener;
+    // Android 12 refuses GpsStatus listeners to apps targeting it; from Android 7 GnssStatus brings the same events.
+    private GnssStatus.Callback gnssStatusCallback;
     private LocationRequest locationRequest;
     private LocationManager locationManager;
     private LocationProvider3.ConnectionState connectionState = LocationProvider3.ConnectionState.DISCONNECTED;
@@ -147,7 +151,31 @@ public class LocationTracker implements LocationProvider3 {
             buildApiClient(context);
             ensureLocationManager(context);
             apiClient.connect();
-            locationManager.addGpsStatusListener(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                locationManager.registerGnssStatusCallback(gnssStatusCallback = new GnssStatus.Callback() {
+                    @Override
+                    public void onStarted() {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+                    }
+
+                    @Override
+                    public void onStopped() {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+                    }
+
+                    @Override
+                    public void onFirstFix(int ttffMillis) {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+                    }
+
+                    @Override
+                    public void onSatelliteStatusChanged(GnssStatus status) {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+                    }
+                });
+            } else {
+                locationManager.addGpsStatusListener(this);
+            }
             locationStarted = true;
         }
     }
@@ -172,7 +200,11 @@ public class LocationTracker implements LocationProvider3 {
                 apiClient = null;
             }
             if (locationManager != null) {
-                locationManager.removeGpsStatusListener(this);
+                if (gnssStatusCallback != null) {
+                    locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+                } else {
+                    locationManager.removeGpsStatusListener(this);
+                }
                 locationManager = null;
             }
             currentLocation = null;

@@ -71,6 +71,9 @@ public class StatusTable extends BaseTable {
             }
             cursor.close();
             user.companyInfo = CompanyTable.queryCompany(db);
+            // The profile is not stored; its company is the registered one the login named.
+            user.profile = new Company();
+            user.profile.id = user.companyInfo.id;
         } catch (Exception e) {
             LogHelper.logDebugError("", e);
         } finally {
