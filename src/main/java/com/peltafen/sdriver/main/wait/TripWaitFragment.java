@@ -961,7 +961,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
 
     @Override
     public void reset() {
-        activity.setScreenOn(AppPreferences.getKeepScreenUser());
+        activity.setScreenOn(BlackboxStatusManager.getScreenMode());
         activity.setStatusBarPrimary(BlackboxStatusManager.getSeat());
     }
 
