@@ -72,13 +72,29 @@ public class CompanyApiStandIn {
         long time;
     }
 
+    /**
+     * The endpoints of one area of the API, answered from that area's seed file (beside seed.json)
+     * and what the app sent.
+     */
+    public interface Endpoints {
+        /**
+         * The answer to the named call from its request bytes, or null when this area does not serve it.
+         */
+        Object answer(String name, byte[] request) throws Exception;
+    }
+
     private final HttpServer server;
     private final Seed seed;
+    private final List<Endpoints> areas = new ArrayList<>();
+    // The folder of the seed files.
+    final java.nio.file.Path seedDir;
 
     public CompanyApiStandIn(int port, String seedFile) throws IOException {
         try (Reader reader = new FileReader(seedFile)) {
             seed = new Gson().fromJson(reader, Seed.class);
         }
+        seedDir = java.nio.file.Paths.get(seedFile).toAbsolutePath().getParent();
+        // Each area registers its endpoints here.
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
         server.start();
@@ -187,6 +203,17 @@ public class CompanyApiStandIn {
             case "DRIVER_SYNC_V4":
                 return sync(request);
             default: {
+                for (Endpoints area : areas) {
+                    try {
+                        Object response = area.answer(name, request);
+                        if (response != null) {
+                            return response;
+                        }
+                    } catch (Exception e) {
+                        System.out.println("api: " + name + " failed: " + e);
+                        return null;
+                    }
+                }
                 Response fixed = seed.responses.get(name);
                 if (fixed == null) {
                     return null;

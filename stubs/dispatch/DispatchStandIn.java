@@ -14,6 +14,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.peltafen.model.parcelable.ReloginModel;
@@ -64,8 +65,31 @@ public class DispatchStandIn {
         ACKS.put(MessageType.DRIVER_CANCEL, MessageType.ACK_DRIVER_CANCEL);
     }
 
+    /**
+     * One connected driver: its link and what the server keeps of it (the login sets userName;
+     * each area keeps its own entries in state).
+     */
+    public static class Session {
+        public final OutputStream out;
+        public volatile String userName;
+        public final Map<String, Object> state = new ConcurrentHashMap<>();
+
+        Session(OutputStream out) {
+            this.out = out;
+        }
+    }
+
+    /**
+     * Answers one kind of driver message: returns the body of its ack (sent as the type ACKS names,
+     * when it names one), or sends its own messages through send/push and returns null.
+     */
+    public interface Handler {
+        Object answer(Session driver, byte[] body) throws Exception;
+    }
+
     private final ServerSocket server;
-    private final List<OutputStream> drivers = new CopyOnWriteArrayList<>();
+    private final Map<MessageType, Handler> handlers = new EnumMap<>(MessageType.class);
+    private final List<Session> drivers = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     // What the drivers sent, in order (for tests).
     public final List<MessageType> received = new CopyOnWriteArrayList<>();
@@ -76,6 +100,18 @@ public class DispatchStandIn {
 
     public int getPort() {
         return server.getLocalPort();
+    }
+
+    /**
+     * Makes the handler answer the driver messages of this type (an area of the server registers
+     * its own from the constructor).
+     */
+    public void handle(MessageType request, Handler handler) {
+        handlers.put(request, handler);
+    }
+
+    public List<Session> getDrivers() {
+        return drivers;
     }
 
     public void start() {
@@ -99,7 +135,7 @@ public class DispatchStandIn {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            OutputStream out = s.getOutputStream();
+            Session out = new Session(s.getOutputStream());
             drivers.add(out);
             PacketStreamParser parser = new PacketStreamParser(Packet.MAGIC_MARKER) {
                 @Override
@@ -135,17 +171,31 @@ public class DispatchStandIn {
         }
     }
 
-    private void answer(byte[] frame, OutputStream out) {
+    private void answer(byte[] frame, Session out) {
         Packet request = Packet.parse(frame);
         System.out.println("dispatch: got " + request.messageType);
         received.add(request.messageType);
         MessageType ackType = ACKS.get(request.messageType);
+        byte[] body = Arrays.copyOfRange(frame, Packet.HEADER_LENGTH, Packet.HEADER_LENGTH + ByteUtils.readInt(frame, 19));
+        Handler handler = handlers.get(request.messageType);
+        if (handler != null) {
+            Object ack;
+            try {
+                ack = handler.answer(out, body);
+            } catch (Exception e) {
+                System.out.println("dispatch: " + request.messageType + " failed: " + e);
+                return;
+            }
+            if (ack != null && ackType != null) {
+                send(out, ackType, ack);
+            }
+            return;
+        }
         if (ackType == null) {
             return;
         }
         Object ack;
         if (ackType == MessageType.ACK_LOGIN) {
-            byte[] body = Arrays.copyOfRange(frame, Packet.HEADER_LENGTH, Packet.HEADER_LENGTH + ByteUtils.readInt(frame, 19));
             ack = login(ByteSerializer.deserialize(LoginRequest.class, body));
         } else if (ackType == MessageType.ACK_RELOGIN) {
             ack = relogin();
@@ -205,14 +255,14 @@ public class DispatchStandIn {
         return key;
     }
 
-    private synchronized void send(OutputStream out, MessageType type, Object body) {
+    public synchronized void send(Session driver, MessageType type, Object body) {
         Packet packet = new Packet(body);
         packet.messageType = type;
         try {
-            out.write(packet.toBytes());
-            out.flush();
+            driver.out.write(packet.toBytes());
+            driver.out.flush();
         } catch (IOException e) {
-            drivers.remove(out);
+            drivers.remove(driver);
         }
     }
 
@@ -220,8 +270,8 @@ public class DispatchStandIn {
      * Sends the message to every connected driver.
      */
     public void push(MessageType type, Object body) {
-        for (OutputStream out : drivers) {
-            send(out, type, body);
+        for (Session driver : drivers) {
+            send(driver, type, body);
         }
     }
 
