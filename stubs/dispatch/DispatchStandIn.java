@@ -97,6 +97,7 @@ public class DispatchStandIn {
     public DispatchStandIn(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
+        new TripDesk(this);
     }
 
     public int getPort() {

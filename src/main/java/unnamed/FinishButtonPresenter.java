@@ -26,6 +26,11 @@ public class FinishButtonPresenter implements PassengerActionListener {
 
     @Override
     public boolean catchUser() {
+        // The server hears of the pick-up, and the trip goes on with the passenger on board.
+        Trip trip = fragment.trip;
+        fragment.activity.sendTcpMessageNoCheck(new CatchPassengerRequest(trip.tripId,
+                (float) AppContext.getInstance().getDistance(trip.fromAddress.location), AppContext.getInstance().currentLocation));
+        trip.setDoing(fragment.activity);
         // Back is always consumed after navigation is requested.
         fragment.activity.getPresenter().navigateBack(true);
         return true;

@@ -366,8 +366,11 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     public void showCancelReasonDialog() {
         CommandListDialog dialog = CommandListDialog.newInstance(R.string.trip_confirm_reason_cancel, TripStateAction.GOING, TripInfo.Status.GOING_CANCEL);
-        // The chosen item's listener replaces tripActionListener.
-        dialog.setSelectionListener(listener -> tripActionListener = listener);
+        // The chosen reason replaces tripActionListener and goes to the server with the cancel.
+        dialog.setSelectionListener(listener -> {
+            tripActionListener = listener;
+            mainActivity.sendTcpMessage(new DriverCancelRequest(trip.tripId, listener, AppContext.getInstance().currentLocation));
+        });
         mainActivity.showFragmentDialog(dialog);
     }
 

@@ -11,6 +11,7 @@ import com.peltafen.base.base.AlertHelper;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.main.BlackboxStatusManager;
 import com.peltafen.sdriver.main.MainHelpers;
+import com.peltafen.sdriver.main.common.RequestCountdownTimer;
 import com.peltafen.sdriver.main.common.TripBaseFragment;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.widget.ExtendedTextView;
@@ -27,6 +28,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     private ConfirmTripTimer waitTimer;
     private int remainTime;
     private Object cancelReason;
+    private static final String CONFIRM_TIMER = "CONFIRM_TIMEOUT";
 
     /**
      * Menu code is WAIT_OPR_CONFIRM; the value is stored under "remainTime", the same key onCreate
@@ -68,6 +70,8 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         // A cancel ack only shows a message; no sound is played and the alert is not stopped.
         if (ackCode == ConfirmTripAck.AckType.CANCEL_SUCCESSFUL) {
             activity.showMessage(R.string.trip_confirm_reject_successful);
+            trip.setState(activity, TripStateAction.WAITING);
+            trip.state.perform(activity, trip, false);
             return;
         }
         // case nhan cuoc thanh cong
@@ -97,6 +101,15 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         TripConfirmFragment ac = new TripConfirmFragment();
         Bundle bundle = createArguments(R.layout.trip_operator_confirm_layout, remainTime);
         ac.setArguments(bundle);
+        return ac;
+    }
+
+    /**
+     * The screen for the trip in the given state (the driver's own answer for WAIT_DRV_CONFIRM).
+     */
+    public static TripConfirmFragment newInstance(int remainTime, TripStateAction state) {
+        TripConfirmFragment ac = newInstance(remainTime);
+        ac.getArguments().putInt("ControllerId", state.getCode());
         return ac;
     }
 
@@ -142,7 +155,24 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         okButton = (IconTextButton) root.findViewById(R.id.trip_confirm_ok_btn);
         okButton.setOnClickListener(this);
 
-        startConfirmFlow();
+        // The operator's pick is confirmed at once; an offer waits for the driver's answer until
+        // its time runs out.
+        if (isController(TripStateAction.WAIT_OPR_CONFIRM.getCode())) {
+            startConfirmFlow();
+        } else {
+            trip.startTimer(CONFIRM_TIMER, new RequestCountdownTimer(trip.getRequestId(), remainTime * 1000L, 1000L) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+
+                @Override
+                public void onFinish() {
+                    if (matches(trip)) {
+                        onConfirmTimeout();
+                    }
+                }
+            });
+        }
 
         showAlertText(R.string.trip_confirm_alert_for_user,
                 R.id.OperatorConfirmFragment_alert_unitsource_trip);
@@ -256,20 +286,23 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         if (rejectIfInvalid(trip)) return;
         if (waitTimer != null)
             waitTimer.cancel();
-        // Same fields as the accept in showConfirmDialog, without a callback or timeout, sent
-        // unchecked.
+        // The driver gave no answer in time: a refusal for the time-out, sent unchecked, and back
+        // to waiting.
         ConfirmTripMessage confirmNO = new ConfirmTripMessage.Builder()
-                .setManual(true)
+                .setManual(false)
                 .setLocation(AppContext.getInstance().currentLocation)
                 .setTripCode(trip.tripId)
-                .setStatus(ConfirmTripMessage.TripStatus.NONE)
+                .setStatus(ConfirmTripMessage.TripStatus.TIME_OUT)
                 .build();
         activity.sendTcpMessageNoCheck(confirmNO);
+        trip.setState(activity, TripStateAction.WAITING);
+        activity.showTripTimeout(R.string.trip_confirm_over_time_for_cancel_or_accept);
     }
 
     public void submitConfirmation(boolean ok) {
         // Accept and decline both need the operator connection; otherwise the click does nothing.
         if (!activity.checkOperatorConnected()) return;
+        trip.stopTimer(CONFIRM_TIMER);
         if (ok) {
             showConfirmDialog();
         } else {

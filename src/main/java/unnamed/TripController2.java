@@ -22,6 +22,9 @@ public class TripController2 {
         if (!trip.startTrip(activity, message, activity.getSession().id)) {
             return;
         }
+        // The offer waits for the driver's answer until its own timeout.
+        trip.createdTime = System.currentTimeMillis();
+        trip.setWaitDriverConfirm(activity);
         activity.setCurrentBook(trip);
         activity.sendTcpMessageNoCheck(new AckNewTripMessage(trip.tripId));
         trip.state.perform(activity, trip, false);

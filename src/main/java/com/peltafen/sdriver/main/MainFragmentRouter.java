@@ -7,6 +7,7 @@ import com.peltafen.base.base.UpdatableScreen;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.general.ActivityNavigator;
 import com.peltafen.sdriver.login.LoginFailureAction;
+import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.sdriver.main.wait.TripWaitInput;
@@ -196,7 +197,7 @@ public class MainFragmentRouter extends ActivityNavigator {
     }
 
     public void showDriverConfirm(int remainSeconds, boolean shouldShowParent) {
-        openSelectedFragment(remainSeconds);
+        activity.showFragment(TripConfirmFragment.newInstance(remainSeconds, TripStateAction.WAIT_DRV_CONFIRM));
     }
 
     public void showOperatorConfirm(int elapsedSeconds) {
@@ -237,6 +238,7 @@ public class MainFragmentRouter extends ActivityNavigator {
      * The trip was accepted: the going-to-pick-up screen follows.
      */
     public void setAccepted(boolean isNextFragment) {
+        activity.getCurrentBook().setGoing(activity);
         openStatusFragment(isNextFragment);
     }
 
