@@ -356,7 +356,8 @@ public class PassengerFragment
                         UiUtils.getDeviceId(getContext()),
                         System.currentTimeMillis(),
                         trip.bookId,
-                        trip.getDriverInfo().code
+                        trip.getDriverInfo().code,
+                        DebugUtils.getAdminDomain()
                 );
                 ActivityNavigator.openWebView(mainActivity,
                         mainActivity.getString(R.string.passenger_electronic_contact), link);
