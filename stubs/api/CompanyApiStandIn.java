@@ -25,7 +25,6 @@ import unnamed.ByteSerializer;
 import unnamed.CheckVersionRequest;
 import unnamed.HeatMapRequest;
 import unnamed.SessionCipher;
-import unnamed.TripSegmentRequest;
 
 /**
  * Stand-in for the company's HTTP API (DebugUtils.getBaseUrl() + "/api"), for tests and local runs
@@ -95,8 +94,11 @@ public class CompanyApiStandIn {
         }
         seedDir = java.nio.file.Paths.get(seedFile).toAbsolutePath().getParent();
         // Each area registers its endpoints here.
+        areas.add(new HistoryEndpoints(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/qrpay/", exchange -> HistoryEndpoints.serve(exchange, seedDir));
+        server.createContext("/article", exchange -> HistoryEndpoints.serve(exchange, seedDir));
         server.start();
     }
 
@@ -188,16 +190,6 @@ public class CompanyApiStandIn {
                         response.points.add(point);
                     }
                 }
-                return response;
-            }
-            case "GET_TRIP_SEGMENT_BY_BOOK_ID": {
-                TripSegmentRequest.TripSegmentParams params = ByteSerializer.deserializeInto(new TripSegmentRequest.TripSegmentParams(null), request);
-                String info = seed.tripSegments.get(params.bookId);
-                if (info == null) {
-                    return null;
-                }
-                TripSegmentRequest.TripSegmentResult response = new TripSegmentRequest.TripSegmentResult();
-                response.segmentInfo = info;
                 return response;
             }
             case "DRIVER_SYNC_V4":

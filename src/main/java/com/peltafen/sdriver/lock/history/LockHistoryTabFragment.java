@@ -190,8 +190,8 @@ public class LockHistoryTabFragment extends BaseLayoutView {
             // time is in seconds. 1000L keeps the product in long, and baseTime is then
             // subtracted: time 1000 with a delta of 2500 ms gives 997,500 ms.
             holder.startTimeView.setText(activity.getString(R.string.lock_history_start_time, formatTime(item.time * 1000L - baseTime)));
-            // duration is converted exactly like time and shown as the end time.
-            holder.endTimeView.setText(activity.getString(R.string.lock_history_end_time, formatTime(item.duration * 1000L - baseTime)));
+            // duration is the lock's length in seconds: the end time is time plus duration.
+            holder.endTimeView.setText(activity.getString(R.string.lock_history_end_time, formatTime((item.time + item.duration) * 1000L - baseTime)));
             // Hidden for every row.
             holder.currentPointLayout.setVisibility(View.GONE);
 
