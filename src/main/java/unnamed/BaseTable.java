@@ -81,7 +81,10 @@ public class BaseTable {
                 if (param == null || !param.isParamType()) continue;
                 try {
                     field.setAccessible(true);
-                    json.put(param.name(), field.get(target));
+                    Object value = field.get(target);
+                    // Objects go in as JSON objects, the form applyParams reads them back from.
+                    boolean plain = value == null || value instanceof Number || value instanceof Boolean || value instanceof String;
+                    json.put(param.name(), plain ? value : new JSONObject(toJson(value)));
                 } catch (Exception e) {
                     LogHelper.logDebug(e.getMessage());
                 }

@@ -53,6 +53,13 @@ public class LoginAck {
     public String optionJson;
     @FieldIndex(index = 22)
     public float rateMark;
+    // The driver's ids at the company and the type of the vehicle logged in with.
+    @FieldIndex(index = 23)
+    public int userId;
+    @FieldIndex(index = 24)
+    public int accountId;
+    @FieldIndex(index = 25)
+    public int vehicleType;
 
     /**
      * The key must be present and match the checksum sent with it.

@@ -71,9 +71,14 @@ public class StatusTable extends BaseTable {
             }
             cursor.close();
             user.companyInfo = CompanyTable.queryCompany(db);
-            // The profile is not stored; its company is the registered one the login named.
-            user.profile = new Company();
-            user.profile.id = user.companyInfo.id;
+            // The login's profile is kept in Params; before the first login it is the registered
+            // company's.
+            if (user.profile == null) {
+                user.profile = new Company();
+                user.profile.id = user.companyInfo.id;
+                user.profile.companyId = user.companyInfo.id;
+            }
+            user.vehicleType = VehicleTypeTable.queryVehicleType(db, user.profile.vehicleType);
         } catch (Exception e) {
             LogHelper.logDebugError("", e);
         } finally {

@@ -32,6 +32,7 @@ public class User {
     public String address = "";
     public String nickname = "";
     public String language = "";
+    @SerializedField(isParamType = true, name = "vehicleInfo")
     public String vehicleInfo;
     @SerializedField(isParamType = true, name = "tripNo")
     public int tripNo = 0;
@@ -40,6 +41,8 @@ public class User {
     public String phone;
     public long lastUpdate;
     public String plate;
+    // Set by the login's answer: the server accepted this driver.
+    @SerializedField(isParamType = true, name = "verified")
     public boolean verified;
     public long timeOffset;
 
@@ -65,6 +68,7 @@ public class User {
     @SerializedField(isParamType = true, name = "optionJson")
     private String optionJson;
 
+    @SerializedField(isParamType = true, name = "profile")
     public Company profile;
     public Wallet wallet;
 
@@ -77,7 +81,6 @@ public class User {
     private byte[] sessionKey;
     public CompanyInfo companyInfo;
     public VehicleType vehicleType;
-    public boolean ready;
     // set once the server acknowledged the driver's logout
     public boolean logoutPending;
     // This device's id (UiUtils.getDeviceId), set by the main screen.
@@ -154,6 +157,13 @@ public class User {
 
         this.profile = new Company();
         this.profile.id = ack.companyId;
+        this.profile.companyId = ack.companyId;
+        this.profile.userId = ack.userId;
+        this.profile.accountId = ack.accountId;
+        this.profile.userName = userName;
+        this.profile.name = ack.driverName;
+        this.profile.vehicleType = ack.vehicleType;
+        this.verified = ack.result == LoginAck.Result.SUCCESS;
         this.vehicleInfo = ack.vehicleInfo;
         this.wallet = new Wallet(ack.walletInfo);
         this.avatarUrl = ack.avatarUrl;

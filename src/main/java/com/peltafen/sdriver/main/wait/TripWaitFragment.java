@@ -127,7 +127,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * the choice survives a new screen; onViewCreated copies pendingReady back into ready.
      */
     private void toggleReadyState() {
-        activity.getSession().pendingReady = !activity.getSession().ready;
+        activity.getSession().pendingReady = !activity.getSession().active;
         setReadyStatusAndNotify(activity.getSession().pendingReady);
         StatusTable.save(activity, activity.getSession());
     }
@@ -367,10 +367,10 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * server only on a real change, and callers use the result to skip the toast.
      */
     public synchronized boolean applyReadyState(boolean b) {
-        if (CommonUtils2.isEqualBoolean(activity.getSession().ready, b)) {
+        if (CommonUtils2.isEqualBoolean(activity.getSession().active, b)) {
             return false;
         }
-        activity.getSession().ready = b;
+        activity.getSession().active = b;
         waitStrategy.setLoading(b);
         activity.getTcpConnection().refreshStatus();
         return true;
@@ -380,7 +380,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         if (!applyReadyState(b)) {
             return;
         }
-        if (activity.getSession().ready) {
+        if (activity.getSession().active) {
             ToastUtil.showToastNoBackground(activity, "Thiết bị đang ở trạng thái \"Sẵn Sàng\"");
         } else {
             ToastUtil.showToastNoBackground(activity, "Thiết bị đang ở trạng thái \"Đã Nghỉ\"");
@@ -405,7 +405,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         activity.refreshMenu();
         waitStrategy.refresh();
         // Restores the ready state the driver last asked for.
-        activity.getSession().ready = activity.getSession().pendingReady;
+        activity.getSession().active = activity.getSession().pendingReady;
         initTripInfo();
         initStatusHandler();
         ensureReadyController();
