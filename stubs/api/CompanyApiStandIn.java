@@ -24,6 +24,8 @@ import java.util.Map;
 import unnamed.ByteSerializer;
 import unnamed.CheckVersionRequest;
 import unnamed.HeatMapRequest;
+import unnamed.RegisterRequest;
+import unnamed.RestoreRequest;
 import unnamed.SessionCipher;
 import unnamed.TripSegmentRequest;
 
@@ -31,7 +33,8 @@ import unnamed.TripSegmentRequest;
  * Stand-in for the company's HTTP API (DebugUtils.getBaseUrl() + "/api"), for tests and local runs
  * on 127.0.0.1 only. It reads the form parameter "Param" (Base64 of the ByteSerializer bytes,
  * XORed with the seed's key), answers CHECK_VERSION_SERVER, GET_HIT_MAP_DATA and
- * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, DRIVER_SYNC_V4 (an ApiRequest: JSON
+ * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, REGISTER_DEVICE (a key one of the
+ * seed's companies holds) and RESTORE_REGISTER (a device registered before), DRIVER_SYNC_V4 (an ApiRequest: JSON
  * envelope in, raw enciphered bytes out) from the seed's sync data and the versions the app sent,
  * the endpoints listed under "responses" with the fixed answer given there, and any other
  * endpoint with 404.
@@ -40,6 +43,10 @@ import unnamed.TripSegmentRequest;
 public class CompanyApiStandIn {
     static class Seed {
         String key;
+        List<Driver> drivers;
+        List<Company> companies;
+        // Device id -> the activation key it was registered with (registrations add to it).
+        Map<String, String> devices;
         Version version;
         List<HeatPoint> heatPoints;
         Map<String, String> tripSegments;
@@ -57,6 +64,25 @@ public class CompanyApiStandIn {
     static class Response {
         String type;
         JsonElement body;
+    }
+
+    static class Driver {
+        String userName;
+        int userId;
+        String name;
+    }
+
+    /**
+     * A company and its activation keys (key -> the driver's user name).
+     */
+    static class Company {
+        int id;
+        String name;
+        String brandName;
+        String code;
+        String address;
+        String phone;
+        Map<String, String> keys;
     }
 
     static class Version {
@@ -93,6 +119,7 @@ public class CompanyApiStandIn {
         try (Reader reader = new FileReader(seedFile)) {
             seed = new Gson().fromJson(reader, Seed.class);
         }
+        seed.devices = new java.util.concurrent.ConcurrentHashMap<>(seed.devices);
         seedDir = java.nio.file.Paths.get(seedFile).toAbsolutePath().getParent();
         // Each area registers its endpoints here.
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -160,20 +187,14 @@ public class CompanyApiStandIn {
     private Object answer(String name, byte[] request) {
         switch (name) {
             case "CHECK_VERSION_SERVER": {
+                // The app sends its version code in screenHeight and reads the server's newest code
+                // from statusCode, the apk link from message and the text to show from downloadLink.
                 CheckVersionRequest.CheckVersionParams params = ByteSerializer.deserialize(CheckVersionRequest.CheckVersionParams.class, request);
                 CheckVersionRequest.CheckVersionResponse response = new CheckVersionRequest.CheckVersionResponse();
-                response.isNewVersion = params.versionCode < seed.version.code;
-                if (!response.isNewVersion) {
-                    response.statusCode = CheckVersionRequest.CheckVersionStatus.NOT_NEW_VERSION.ordinal();
-                } else if (seed.version.link == null || seed.version.link.isEmpty()) {
-                    response.statusCode = CheckVersionRequest.CheckVersionStatus.EMPTY_LINK.ordinal();
-                } else if (!seed.version.link.startsWith("http")) {
-                    response.statusCode = CheckVersionRequest.CheckVersionStatus.INVALIDATE_LINK_HTTP.ordinal();
-                } else {
-                    response.statusCode = CheckVersionRequest.CheckVersionStatus.SUCCESS.ordinal();
-                    response.downloadLink = seed.version.link;
-                }
-                response.message = response.isNewVersion ? seed.version.message : "";
+                response.isNewVersion = params.screenHeight < seed.version.code;
+                response.statusCode = seed.version.code;
+                response.message = seed.version.link;
+                response.downloadLink = seed.version.message;
                 return response;
             }
             case "GET_HIT_MAP_DATA": {
@@ -202,6 +223,10 @@ public class CompanyApiStandIn {
             }
             case "DRIVER_SYNC_V4":
                 return sync(request);
+            case "REGISTER_DEVICE":
+                return register(ByteSerializer.deserialize(RegisterRequest.DeviceInfo.class, request));
+            case "RESTORE_REGISTER":
+                return restore(ByteSerializer.deserialize(RestoreRequest.Params.class, request));
             default: {
                 for (Endpoints area : areas) {
                     try {
@@ -228,13 +253,78 @@ public class CompanyApiStandIn {
     }
 
     /**
+     * Activates the device when a company holds the key: the device is then known by its id.
+     */
+    private RegisterRequest.RegisterResult register(RegisterRequest.DeviceInfo info) {
+        RegisterRequest.RegisterResult result = new RegisterRequest.RegisterResult();
+        Company company = info == null ? null : companyOf(info.registerKey);
+        if (company == null) {
+            return result;
+        }
+        Driver driver = driverOf(company.keys.get(info.registerKey));
+        result.success = true;
+        result.companyId = company.id;
+        result.companyName = company.name;
+        result.companyCode = company.code;
+        result.driverId = driver == null ? 0 : driver.userId;
+        result.driverName = driver == null ? "" : driver.name;
+        if (info.deviceId != null) {
+            seed.devices.put(info.deviceId, info.registerKey);
+        }
+        return result;
+    }
+
+    /**
+     * The registration of a device this server activated before, found by its id.
+     */
+    private RestoreRequest.Result restore(RestoreRequest.Params params) {
+        RestoreRequest.Result result = new RestoreRequest.Result();
+        String key = params == null || params.deviceId == null ? null : seed.devices.get(params.deviceId);
+        Company company = companyOf(key);
+        if (company == null) {
+            return result;
+        }
+        Driver driver = driverOf(company.keys.get(key));
+        result.success = true;
+        result.companyId = company.id;
+        result.companyName = company.name;
+        result.brandName = company.brandName;
+        result.address = company.address;
+        result.phone = company.phone;
+        result.companyCode = company.code;
+        result.licenceKey = key;
+        result.driverId = driver == null ? 0 : driver.userId;
+        result.driverName = driver == null ? "" : driver.name;
+        return result;
+    }
+
+    private Company companyOf(String key) {
+        for (Company company : seed.companies) {
+            if (key != null && company.keys.containsKey(key)) {
+                return company;
+            }
+        }
+        return null;
+    }
+
+    private Driver driverOf(String userName) {
+        for (Driver driver : seed.drivers) {
+            if (driver.userName.equals(userName)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The seed's sync data, with each section the app already holds (its version in the request
      * is not older) sent as unchanged: version 0 and no items.
      */
     private Object sync(byte[] request) {
         try {
             JsonObject sent = new Gson().toJsonTree(ByteSerializer.deserialize(Class.forName("unnamed.DriverSyncRequest"), request)).getAsJsonObject();
-            JsonObject result = seed.sync.deepCopy();
+            // Settings that name a server of this company ("{base}") get this stand-in's address.
+            JsonObject result = new Gson().fromJson(seed.sync.toString().replace("{base}", "http://127.0.0.1:" + getPort()), JsonObject.class);
             for (String key : seed.sync.keySet()) {
                 if (key.endsWith("Version") && !key.equals("serverVersion") && sent.has(key)
                         && sent.get(key).getAsInt() >= result.get(key).getAsInt()) {

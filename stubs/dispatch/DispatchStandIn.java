@@ -29,17 +29,25 @@ import unnamed.OperatorCancelMessage;
 import unnamed.OperatorCmdMessage;
 import unnamed.Packet;
 import unnamed.PacketStreamParser;
+import unnamed.BaseConverter;
 import unnamed.ReloginAck;
+import unnamed.ReloginRequest;
+import unnamed.ReloginStatus;
+import unnamed.ValueStream;
 import unnamed.SessionCipher;
 
 /**
  * STAND-IN for the company's dispatch server, for local runs and tests only. It listens on
  * 127.0.0.1 (port from the first argument or the dispatch.port property, 0 picks a free one),
- * speaks the app's own frame format (unnamed.Packet), accepts every login with a fresh session
- * key, answers each driver message with its ack (the status updates it answers are the session's
- * keep-alive), and can push a trip offer and operator messages to the connected drivers. Run:
- * java stubs.dispatch.DispatchStandIn [port]; commands on standard input: "trip",
- * "cmd <trip id>", "cancel <trip id>", "quit".
+ * speaks the app's own frame format (unnamed.Packet) and stamps each frame with its clock (the
+ * company's local time, UTC+7). It logs in the drivers of its seed (seed.json's "drivers": user,
+ * password, company, profile, plate) with a fresh session key, refuses an unknown user or a wrong
+ * password (WRONG_CODE) and a driver of another company (WRONG_COMPANY), asks an app older than
+ * the seed's "minAppVersion" to update (UPDATE_SW), answers a relogin from the driver's current
+ * trip in {@link #trips}, answers each other driver message with its ack (the status updates it
+ * answers are the session's keep-alive), and can push a trip offer and operator messages to the
+ * connected drivers. Run: java stubs.dispatch.DispatchStandIn [port [seed.json]]; commands on
+ * standard input: "trip", "cmd <trip id>", "cancel <trip id>", "quit".
  */
 public class DispatchStandIn {
     private static final Map<MessageType, MessageType> ACKS = new EnumMap<>(MessageType.class);
@@ -87,6 +95,51 @@ public class DispatchStandIn {
         Object answer(Session driver, byte[] body) throws Exception;
     }
 
+    static class Seed {
+        List<Driver> drivers;
+        AppVersion minAppVersion;
+    }
+
+    static class Driver {
+        String userName;
+        String password;
+        int userId;
+        int accountId;
+        int companyId;
+        String name;
+        String plate;
+        int vehicleType;
+        String vehicleInfo;
+    }
+
+    static class AppVersion {
+        int code;
+        String link;
+    }
+
+    /**
+     * A driver's current trip as the server keeps it: the trip given to the driver and its state
+     * (a TripStateAction code).
+     */
+    public static class CurrentTrip {
+        public NewTripMessage trip;
+        public int state;
+
+        public CurrentTrip(NewTripMessage trip, int state) {
+            this.trip = trip;
+            this.state = state;
+        }
+    }
+
+    /**
+     * The current trip of each driver, by user name. The areas that give, advance or end a
+     * driver's trip keep it here; a relogin is answered from it (no entry: the driver is waiting).
+     */
+    public final Map<String, CurrentTrip> trips = new ConcurrentHashMap<>();
+    // How far the server's clock is from this machine's (a test moves it to fail the app's check).
+    public volatile long clockSkewMs;
+
+    private final Seed seed;
     private final ServerSocket server;
     private final Map<MessageType, Handler> handlers = new EnumMap<>(MessageType.class);
     private final List<Session> drivers = new CopyOnWriteArrayList<>();
@@ -95,6 +148,13 @@ public class DispatchStandIn {
     public final List<MessageType> received = new CopyOnWriteArrayList<>();
 
     public DispatchStandIn(int port) throws IOException {
+        this(port, "stubs/api/seed.json");
+    }
+
+    public DispatchStandIn(int port, String seedFile) throws IOException {
+        try (java.io.Reader reader = new java.io.FileReader(seedFile)) {
+            seed = new com.google.gson.Gson().fromJson(reader, Seed.class);
+        }
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
     }
@@ -151,7 +211,11 @@ public class DispatchStandIn {
 
                 @Override
                 public Object onPacket(byte[] frame) {
-                    answer(frame, out);
+                    try {
+                        answer(frame, out);
+                    } catch (RuntimeException e) {
+                        System.out.println("dispatch: frame not answered: " + e);
+                    }
                     return null;
                 }
 
@@ -197,9 +261,9 @@ public class DispatchStandIn {
         }
         Object ack;
         if (ackType == MessageType.ACK_LOGIN) {
-            ack = login(ByteSerializer.deserialize(LoginRequest.class, body));
+            ack = login(out, ByteSerializer.deserialize(LoginRequest.class, body));
         } else if (ackType == MessageType.ACK_RELOGIN) {
-            ack = relogin();
+            ack = relogin(out, ByteSerializer.deserialize(ReloginRequest.class, body));
         } else {
             try {
                 ack = ackType.getPayloadClass() == null ? null : ackType.getPayloadClass().getDeclaredConstructor().newInstance();
@@ -218,36 +282,107 @@ public class DispatchStandIn {
         send(out, ackType, ack);
     }
 
-    private LoginAck login(LoginRequest request) {
+    private Driver driverOf(String userName) {
+        for (Driver driver : seed.drivers) {
+            if (driver.userName.equals(userName)) {
+                return driver;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The server's clock, read by the app as its company's local time (UTC+7).
+     */
+    public long serverClock() {
+        return System.currentTimeMillis() + 7 * 3600 * 1000L + clockSkewMs;
+    }
+
+    private LoginAck login(Session session, LoginRequest request) {
         LoginAck ack = new LoginAck();
-        ack.result = LoginAck.Result.SUCCESS;
         ack.message = "";
+        Driver driver = request == null ? null : driverOf(request.userName);
+        if (driver == null || !driver.password.equals(request.password)) {
+            ack.result = LoginAck.Result.WRONG_CODE;
+            return ack;
+        }
+        if (driver.companyId != request.companyId) {
+            ack.result = LoginAck.Result.WRONG_COMPANY;
+            return ack;
+        }
+        ack.result = request.appVersion < seed.minAppVersion.code ? LoginAck.Result.UPDATE_SW : LoginAck.Result.SUCCESS;
+        ack.appUpdate = seed.minAppVersion.link;
+        session.userName = driver.userName;
         ack.sessionKey = newSessionKey();
         ack.sessionKeyChecksum = SessionCipher.checksum(ack.sessionKey);
-        ack.serverTimeSec = System.currentTimeMillis() / 1000L;
+        ack.serverTimeSec = serverClock() / 1000L;
         ack.loginTime = ack.serverTimeSec;
-        ack.companyId = request == null ? 0 : request.companyId;
-        ack.driverName = request == null ? "" : request.userName;
-        ack.firstName = ack.driverName;
-        ack.companyName = request == null ? "" : request.companyName;
-        ack.plate = request == null ? "" : request.vehiclePlate;
+        ack.companyId = driver.companyId;
+        ack.companyName = request.companyName;
+        ack.driverName = driver.name;
+        ack.firstName = driver.name.substring(driver.name.lastIndexOf(' ') + 1);
+        ack.plate = request.vehiclePlate;
+        ack.userId = driver.userId;
+        ack.accountId = driver.accountId;
+        ack.vehicleType = driver.vehicleType;
+        ack.vehicleInfo = driver.vehicleInfo;
         return ack;
     }
 
     /**
-     * Restores the session without a trip: the driver is waiting (state code 2) and the route id
-     * is the new key's checksum, which the app checks.
+     * Restores the driver's session with its current trip (none: waiting, state code 2); the
+     * route id is the new key's checksum, which the app checks. An unknown driver is refused.
      */
-    private ReloginAck relogin() {
+    private ReloginAck relogin(Session session, ReloginRequest request) {
         ReloginAck ack = new ReloginAck();
+        Driver driver = request == null ? null : driverOf(request.driverId);
+        if (driver == null) {
+            return ack;
+        }
+        session.userName = driver.userName;
         ack.success = true;
         ack.sessionKey = newSessionKey();
+        CurrentTrip current = trips.get(driver.userName);
         ReloginModel model = new ReloginModel();
-        model.status = 2;
+        model.status = (byte) (current == null ? 2 : current.state);
+        model.userId = driver.userId;
+        model.companyId = driver.companyId;
         model.routeId = SessionCipher.checksum(ack.sessionKey);
-        model.sessionToken = "";
-        ack.payload = ByteSerializer.serialize(model);
+        model.sessionToken = current == null ? "" : current.trip.tripId;
+        model.token = model.sessionToken;
+        model.tripInfo = new ReloginStatus();
+        model.tripInfo.valid = current != null;
+        ack.payload = writeModel(model, current == null ? null : current.trip);
         return ack;
+    }
+
+    /**
+     * The model's bytes with the trip after its valid flag, the way ReloginModel reads them.
+     */
+    private static byte[] writeModel(ReloginModel model, NewTripMessage trip) {
+        if (trip == null) {
+            return ByteSerializer.serialize(model);
+        }
+        ValueStream head = ValueStream.create();
+        ValueStream tail = ValueStream.create();
+        ValueStream stream = head;
+        try {
+            for (java.lang.reflect.Field field : ByteSerializer.getFields(ReloginModel.class)) {
+                if (field.getName().equals("tripInfo")) {
+                    head.put((byte) 1).putBytes(ByteSerializer.serialize(trip));
+                    stream = tail;
+                    continue;
+                }
+                Object value = field.get(model);
+                if (value == null && field.getType() == com.google.android.gms.maps.model.LatLng.class) {
+                    value = new com.google.android.gms.maps.model.LatLng(0, 0);
+                }
+                BaseConverter.forType(field.getType()).write(value, stream, field.getAnnotations());
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return head.putBytes(tail.toByteArray()).toByteArray();
     }
 
     private byte[] newSessionKey() {
@@ -259,6 +394,7 @@ public class DispatchStandIn {
     public synchronized void send(Session driver, MessageType type, Object body) {
         Packet packet = new Packet(body);
         packet.messageType = type;
+        packet.timestamp = serverClock();
         try {
             driver.out.write(packet.toBytes());
             driver.out.flush();
@@ -278,7 +414,7 @@ public class DispatchStandIn {
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("dispatch.port", "0"));
-        DispatchStandIn standIn = new DispatchStandIn(port);
+        DispatchStandIn standIn = new DispatchStandIn(port, args.length > 1 ? args[1] : "stubs/api/seed.json");
         standIn.start();
         System.out.println("dispatch stand-in on 127.0.0.1:" + standIn.getPort());
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));

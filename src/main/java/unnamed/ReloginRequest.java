@@ -45,8 +45,8 @@ public class ReloginRequest extends BaseMessage {
     // Relogin with trip info
     public static ReloginRequest createWithTrip(User user, Trip trip, boolean forced) {
         ReloginRequest request = new ReloginRequest();
-        request.driverId = user.nickname;
-        request.plateNumber = user.address;
+        request.driverId = user.userName;
+        request.plateNumber = user.vehiclePlate;
         request.phoneNumber = user.language;
         request.forced = forced;
         request.vehicleType = user.profile.vehicleType;
@@ -69,8 +69,8 @@ public class ReloginRequest extends BaseMessage {
     // Relogin without trip info
     public static ReloginRequest create(User user, boolean forced) {
         ReloginRequest request = new ReloginRequest();
-        request.driverId = user.nickname;
-        request.plateNumber = user.address;
+        request.driverId = user.userName;
+        request.plateNumber = user.vehiclePlate;
         request.phoneNumber = user.language;
         request.forced = forced;
         request.vehicleType = user.profile.vehicleType;

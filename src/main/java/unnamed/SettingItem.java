@@ -23,9 +23,13 @@ public class SettingItem {
         BOOLEAN, INTEGER, STRING, OBJECT, MAP
     }
 
+    @FieldIndex(index = 0)
     public int id;
+    @FieldIndex(index = 1)
     public int dataType;
+    @FieldIndex(index = 2)
     public String key;
+    @FieldIndex(index = 3)
     public String value;
 
     public SettingItem() {

@@ -1,0 +1,243 @@
+package com.peltafen.sdriver.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peltafen.application.TestApplication;
+import com.peltafen.model.parcelable.ReloginModel;
+import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.widget.ImageEditTextLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import stubs.api.CompanyApiStandIn;
+import stubs.dispatch.DispatchStandIn;
+import unnamed.AppSettings;
+import unnamed.CompanyInfo;
+import unnamed.CompanyTable;
+import unnamed.DatabaseHelper;
+import unnamed.DebugUtils;
+import unnamed.LandmarkTable;
+import unnamed.NewTripMessage;
+import unnamed.R;
+import unnamed.StatusTable;
+import unnamed.TcpClient;
+import unnamed.TripDao;
+import unnamed.User;
+
+/**
+ * The login screen against the dispatch and company API stand-ins: the data sync, the login and
+ * its refusals, the relogin and the update the server asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class LoginTest {
+    private CompanyApiStandIn api;
+    private DispatchStandIn dispatch;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
+        startDispatch("stubs/api/seed.json");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        // The device as a driver keeps it: precise location, do-not-disturb and overlay access.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        DatabaseHelper.createIfAbsent(app);
+        // The device is registered with the seed's company; the splash ran.
+        CompanyInfo company = new CompanyInfo();
+        company.id = 1;
+        company.name = "Demo Taxi";
+        company.code = "DEMO";
+        CompanyTable.insertCompany(app, company);
+        ScreenLoadActivity.launched = true;
+    }
+
+    private void startDispatch(String seed) throws Exception {
+        if (dispatch != null) {
+            dispatch.stop();
+        }
+        dispatch = new DispatchStandIn(0, seed);
+        dispatch.start();
+        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), "http://127.0.0.1:" + api.getPort(), "127.0.0.1", dispatch.getPort());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TcpClient.getInstance().close(false);
+        CompanyTable.deleteAll(RuntimeEnvironment.getApplication());
+        StatusTable.recreateTable(RuntimeEnvironment.getApplication());
+        dispatch.stop();
+        api.stop();
+    }
+
+    /**
+     * Polls the main looper until the condition holds (at most 10 s).
+     */
+    static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * The texts of the latest dialog.
+     */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /**
+     * Opens the login screen and waits for the data sync it starts.
+     */
+    private LoginActivity openLogin() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(waitUntil(() -> !LandmarkTable.loadLandmarks(login).isEmpty() && !dialogText().contains(login.getString(R.string.sync_waiting_title))));
+        return login;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((ImageEditTextLayout) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Logs in from the screen's inputs; returns the screen it opened, or null once a dialog shows
+     * the refusal text.
+     */
+    private Intent logIn(LoginActivity login, String user, String password, String refusal) throws InterruptedException {
+        type(login, R.id.login_user_name, user);
+        type(login, R.id.login_password, password);
+        type(login, R.id.login_bsx, "30A-12345");
+        // The button takes a tap 500 ms after the last one.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.login_btn).performClick();
+        Intent[] next = {null};
+        assertTrue(waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                || refusal != null && dialogText().contains(refusal)));
+        return next[0];
+    }
+
+    /**
+     * The sync stores the landmarks and the settings; a wrong password is refused; the driver's
+     * login lands on the main screen with the login's profile and vehicle type stored.
+     */
+    @Test
+    public void loginLandsOnTheMainScreenWithTheSessionStored() throws Exception {
+        LoginActivity login = openLogin();
+        assertEquals("19001234", AppSettings.getValue("HOTLINE_NUMBER"));
+
+        assertEquals(null, logIn(login, "driver01", "wrong", login.getString(R.string.login_result_wrong_code)));
+
+        Intent main = logIn(login, "driver01", "123456", null);
+        assertNotNull(main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        User session = StatusTable.loadUser(login);
+        assertEquals(1, session.profile.companyId);
+        assertEquals(1001, session.profile.userId);
+        assertEquals(5001, session.profile.accountId);
+        assertEquals("driver01", session.profile.userName);
+        assertEquals("TX1001", session.vehicleInfo);
+        assertEquals("4 seats", session.vehicleType.getDisplayName());
+        assertTrue(session.verified);
+    }
+
+    /**
+     * The synced VERIFY_TIME makes the login check the server's clock: ten minutes off is refused.
+     */
+    @Test
+    public void syncedTimeCheckRefusesAServerClockTenMinutesOff() throws Exception {
+        LoginActivity login = openLogin();
+        dispatch.clockSkewMs = 10 * 60 * 1000L;
+        assertEquals(null, logIn(login, "driver01", "123456", login.getString(R.string.btn_setting)));
+    }
+
+    /**
+     * A driver with a session who starts the app again is logged in again with the trip the
+     * server holds for it.
+     */
+    @Test
+    public void reloginRestoresTheCurrentTrip() throws Exception {
+        assertNotNull(logIn(openLogin(), "driver01", "123456", null));
+        NewTripMessage trip = new NewTripMessage();
+        trip.tripId = "7d0e4a38-5b7c-4c1e-9a55-2f1f3c9d6a01";
+        trip.startSeconds = System.currentTimeMillis() / 1000L;
+        dispatch.trips.put("driver01", new DispatchStandIn.CurrentTrip(trip, 5));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent[] main = {null};
+        assertTrue(waitUntil(() -> (main[0] = shadowOf(again).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+        ReloginModel model = main[0].getParcelableExtra("Message");
+        assertEquals(5, model.status);
+        assertEquals(trip.tripId, TripDao.getCurrentTrip(again).tripId);
+    }
+
+    /**
+     * A server that needs a newer app answers the login with the update dialog.
+     */
+    @Test
+    public void aNewerRequiredVersionShowsTheUpdateDialog() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Paths.get("stubs/api/seed.json"))
+                .replace("\"minAppVersion\": {\n    \"code\": 53", "\"minAppVersion\": {\n    \"code\": 60"));
+        startDispatch(seed.toString());
+        LoginActivity login = openLogin();
+        Files.delete(seed);
+        assertEquals(null, logIn(login, "driver01", "123456", login.getString(R.string.btn_update_server)));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+    }
+}
