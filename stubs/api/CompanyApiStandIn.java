@@ -23,6 +23,7 @@ import java.util.Map;
 
 import unnamed.ByteSerializer;
 import unnamed.CheckVersionRequest;
+import unnamed.DeviceConfigRequest;
 import unnamed.HeatMapRequest;
 import unnamed.RegisterRequest;
 import unnamed.RestoreRequest;
@@ -34,7 +35,8 @@ import unnamed.TripSegmentRequest;
  * on 127.0.0.1 only. It reads the form parameter "Param" (Base64 of the ByteSerializer bytes,
  * XORed with the seed's key), answers CHECK_VERSION_SERVER, GET_HIT_MAP_DATA and
  * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, REGISTER_DEVICE (a key one of the
- * seed's companies holds) and RESTORE_REGISTER (a device registered before), DRIVER_SYNC_V4 (an ApiRequest: JSON
+ * seed's companies holds), RESTORE_REGISTER (a device registered before) and CHECK_DEVICE_CONFIG
+ * (the device type the seed gives the driver), DRIVER_SYNC_V4 (an ApiRequest: JSON
  * envelope in, raw enciphered bytes out) from the seed's sync data and the versions the app sent,
  * the endpoints listed under "responses" with the fixed answer given there, and any other
  * endpoint with 404.
@@ -70,6 +72,8 @@ public class CompanyApiStandIn {
         String userName;
         int userId;
         String name;
+        // The system type the company's admin set for the driver's device (3: Android Go).
+        int deviceType;
     }
 
     /**
@@ -227,6 +231,14 @@ public class CompanyApiStandIn {
                 return register(ByteSerializer.deserialize(RegisterRequest.DeviceInfo.class, request));
             case "RESTORE_REGISTER":
                 return restore(ByteSerializer.deserialize(RestoreRequest.Params.class, request));
+            case "CHECK_DEVICE_CONFIG": {
+                DeviceConfigRequest.Result result = new DeviceConfigRequest.Result();
+                DeviceConfigRequest.DriverCodeRequest params = ByteSerializer.deserializeInto(new DeviceConfigRequest.DriverCodeRequest(null), request);
+                Driver driver = driverOf(params.driverCode);
+                result.success = driver != null;
+                result.deviceType = driver == null ? 0 : driver.deviceType;
+                return result;
+            }
             default: {
                 for (Endpoints area : areas) {
                     try {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -203,6 +204,19 @@ public class LoginTest {
         LoginActivity login = openLogin();
         dispatch.clockSkewMs = 10 * 60 * 1000L;
         assertEquals(null, logIn(login, "driver01", "123456", login.getString(R.string.btn_setting)));
+    }
+
+    /**
+     * On a low-RAM device the login asks the company which drivers' devices it set up as Android
+     * Go: another driver is stopped, the one it set up logs in.
+     */
+    @Test
+    public void lowRamDeviceLogsInOnlyADriverSetUpForAndroidGo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+        LoginActivity login = openLogin();
+        assertEquals(null, logIn(login, "driver01", "123456", "Android Go"));
+        assertNotNull(logIn(login, "driver02", "654321", null));
     }
 
     /**
