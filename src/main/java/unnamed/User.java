@@ -20,8 +20,10 @@ import java.lang.annotation.RetentionPolicy;
 
 public class User {
     public long sessionId = 0;
+    @SerializedField(isParamType = true, name = "firstName")
     public String firstName = "";
     public String lastName = "";
+    @SerializedField(isParamType = true, name = "avatarUrl")
     public String avatarUrl = "";
     public String email = "";
     public boolean active = false;
@@ -36,14 +38,17 @@ public class User {
     public String vehicleInfo;
     @SerializedField(isParamType = true, name = "tripNo")
     public int tripNo = 0;
+    @SerializedField(isParamType = true, name = "rating")
     public float rating;
     public boolean flagged;
     public String phone;
     public long lastUpdate;
+    @SerializedField(isParamType = true, name = "plate")
     public String plate;
     // Set by the login's answer: the server accepted this driver.
     @SerializedField(isParamType = true, name = "verified")
     public boolean verified;
+    @SerializedField(isParamType = true, name = "timeOffset")
     public long timeOffset;
 
     @SerializedField(isParamType = true, name = "isRecvCity")
@@ -70,6 +75,7 @@ public class User {
 
     @SerializedField(isParamType = true, name = "profile")
     public Company profile;
+    @SerializedField(isParamType = true, name = "wallet")
     public Wallet wallet;
 
     // Row of StatusTable: 0 when none is stored, -1 when the insert failed.

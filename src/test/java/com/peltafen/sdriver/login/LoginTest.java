@@ -191,6 +191,7 @@ public class LoginTest {
         assertEquals(1001, session.profile.userId);
         assertEquals(5001, session.profile.accountId);
         assertEquals("driver01", session.profile.userName);
+        assertEquals("A", session.firstName);
         assertEquals("TX1001", session.vehicleInfo);
         assertEquals("4 seats", session.vehicleType.getDisplayName());
         assertTrue(session.verified);
