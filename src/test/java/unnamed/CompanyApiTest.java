@@ -67,15 +67,17 @@ public class CompanyApiTest {
     public void checkVersionReportsNewerVersionWithLink() throws Exception {
         Recorder<CheckVersionRequest.CheckVersionResponse> callback = new Recorder<>();
         CheckVersionRequest.CheckVersionParams params = new CheckVersionRequest.CheckVersionParams();
-        params.versionCode = AppConfig.VERSION_CODE;
+        // MainHelpers sends the app's version code in screenHeight.
+        params.screenHeight = AppConfig.VERSION_CODE;
         params.deviceId = "device-1";
         new CheckVersionRequest(callback).executeWithData(params);
         callback.await();
 
         assertNull(callback.error);
         assertTrue(callback.response.isNewVersion);
-        assertEquals(CheckVersionRequest.CheckVersionStatus.SUCCESS.ordinal(), callback.response.statusCode);
-        assertEquals("http://127.0.0.1:8090/UploadApk/applx.apk", callback.response.downloadLink);
+        // It reads the newest version code from statusCode and the apk link from message.
+        assertEquals(60, callback.response.statusCode);
+        assertEquals("http://127.0.0.1:8090/UploadApk/applx.apk", callback.response.message);
     }
 
     @Test

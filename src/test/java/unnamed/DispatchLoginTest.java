@@ -59,17 +59,19 @@ public class DispatchLoginTest {
         assertTrue(connection.connect("127.0.0.1", standIn.getPort()));
 
         LoginRequest login = new LoginRequest();
-        login.userName = "taixe01";
+        // A driver of the stand-in's seed.
+        login.userName = "driver01";
         login.password = "123456";
         login.vehiclePlate = "29A-12345";
-        login.companyId = 7;
+        login.companyId = 1;
+        login.appVersion = 53;
         Packet reply = exchange(connection, new Packet(login));
 
         assertEquals(MessageType.ACK_LOGIN, reply.messageType);
         LoginAck ack = (LoginAck) reply.getRawMessage();
         assertNotNull(ack);
         assertEquals(LoginAck.Result.SUCCESS, ack.result);
-        assertEquals(7, ack.companyId);
+        assertEquals(1, ack.companyId);
         assertEquals("29A-12345", ack.plate);
         assertTrue(ack.isValidSessionKey());
     }
@@ -78,8 +80,9 @@ public class DispatchLoginTest {
     public void reloginReplyCarriesAKeyMatchingItsRouteId() throws Exception {
         TcpConnection connection = ConnectionManager.register(new TcpConnection());
         assertTrue(connection.connect("127.0.0.1", standIn.getPort()));
-        Packet relogin = new Packet();
-        relogin.messageType = MessageType.RELOGIN;
+        ReloginRequest request = new ReloginRequest();
+        request.driverId = "driver01";
+        Packet relogin = new Packet(request);
 
         ReloginAck ack = (ReloginAck) exchange(connection, relogin).getRawMessage();
         com.peltafen.model.parcelable.ReloginModel model = ack.getModel();

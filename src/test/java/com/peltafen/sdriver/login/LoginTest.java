@@ -102,6 +102,9 @@ public class LoginTest {
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(RuntimeEnvironment.getApplication());
         StatusTable.recreateTable(RuntimeEnvironment.getApplication());
+        TripDao.deleteAllTrips(RuntimeEnvironment.getApplication());
+        // The synced settings stay in the process's static map: other tests start from the defaults.
+        AppSettings.clearAll();
         dispatch.stop();
         api.stop();
     }
