@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.peltafen.sdriver.login.restrictapp.LocationPackageTask;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,8 +36,9 @@ import unnamed.TripSegmentRequest;
  * on 127.0.0.1 only. It reads the form parameter "Param" (Base64 of the ByteSerializer bytes,
  * XORed with the seed's key), answers CHECK_VERSION_SERVER, GET_HIT_MAP_DATA and
  * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, REGISTER_DEVICE (a key one of the
- * seed's companies holds), RESTORE_REGISTER (a device registered before) and CHECK_DEVICE_CONFIG
- * (the device type the seed gives the driver), DRIVER_SYNC_V4 (an ApiRequest: JSON
+ * seed's companies holds), RESTORE_REGISTER (a device registered before), CHECK_DEVICE_CONFIG
+ * (the device type the seed gives the driver), GET_LOCATION_PACKAGE (a seed driver's mock-location
+ * app report, kept in locationReports), DRIVER_SYNC_V4 (an ApiRequest: JSON
  * envelope in, raw enciphered bytes out) from the seed's sync data and the versions the app sent,
  * the endpoints listed under "responses" with the fixed answer given there, and any other
  * endpoint with 404.
@@ -116,6 +118,8 @@ public class CompanyApiStandIn {
     private final HttpServer server;
     private final Seed seed;
     private final List<Endpoints> areas = new ArrayList<>();
+    // The mock-location app reports the drivers sent (GET_LOCATION_PACKAGE).
+    public final List<LocationPackageTask.LocationPackageRequest> locationReports = new java.util.concurrent.CopyOnWriteArrayList<>();
     // The folder of the seed files.
     final java.nio.file.Path seedDir;
 
@@ -231,6 +235,17 @@ public class CompanyApiStandIn {
                 return register(ByteSerializer.deserialize(RegisterRequest.DeviceInfo.class, request));
             case "RESTORE_REGISTER":
                 return restore(ByteSerializer.deserialize(RestoreRequest.Params.class, request));
+            case "GET_LOCATION_PACKAGE": {
+                // A driver's report of the mock-location apps on the device: kept, and answered 0
+                // for a driver of the seed (1 for anyone else).
+                LocationPackageTask.LocationPackageRequest report = ByteSerializer.deserialize(LocationPackageTask.LocationPackageRequest.class, request);
+                LocationPackageTask.LocationPackageResult result = new LocationPackageTask.LocationPackageResult();
+                result.resultCode = report != null && driverOf(report.driverCode) != null ? 0 : 1;
+                if (result.resultCode == 0) {
+                    locationReports.add(report);
+                }
+                return result;
+            }
             case "CHECK_DEVICE_CONFIG": {
                 DeviceConfigRequest.Result result = new DeviceConfigRequest.Result();
                 DeviceConfigRequest.DriverCodeRequest params = ByteSerializer.deserializeInto(new DeviceConfigRequest.DriverCodeRequest(null), request);
