@@ -20,8 +20,10 @@ import java.lang.annotation.RetentionPolicy;
 
 public class User {
     public long sessionId = 0;
+    @SerializedField(isParamType = true, name = "firstName")
     public String firstName = "";
     public String lastName = "";
+    @SerializedField(isParamType = true, name = "avatarUrl")
     public String avatarUrl = "";
     public String email = "";
     public boolean active = false;
@@ -32,15 +34,21 @@ public class User {
     public String address = "";
     public String nickname = "";
     public String language = "";
+    @SerializedField(isParamType = true, name = "vehicleInfo")
     public String vehicleInfo;
     @SerializedField(isParamType = true, name = "tripNo")
     public int tripNo = 0;
+    @SerializedField(isParamType = true, name = "rating")
     public float rating;
     public boolean flagged;
     public String phone;
     public long lastUpdate;
+    @SerializedField(isParamType = true, name = "plate")
     public String plate;
+    // Set by the login's answer: the server accepted this driver.
+    @SerializedField(isParamType = true, name = "verified")
     public boolean verified;
+    @SerializedField(isParamType = true, name = "timeOffset")
     public long timeOffset;
 
     @SerializedField(isParamType = true, name = "isRecvCity")
@@ -65,7 +73,9 @@ public class User {
     @SerializedField(isParamType = true, name = "optionJson")
     private String optionJson;
 
+    @SerializedField(isParamType = true, name = "profile")
     public Company profile;
+    @SerializedField(isParamType = true, name = "wallet")
     public Wallet wallet;
 
     // Row of StatusTable: 0 when none is stored, -1 when the insert failed.
@@ -77,7 +87,6 @@ public class User {
     private byte[] sessionKey;
     public CompanyInfo companyInfo;
     public VehicleType vehicleType;
-    public boolean ready;
     // set once the server acknowledged the driver's logout
     public boolean logoutPending;
     // This device's id (UiUtils.getDeviceId), set by the main screen.
@@ -154,6 +163,13 @@ public class User {
 
         this.profile = new Company();
         this.profile.id = ack.companyId;
+        this.profile.companyId = ack.companyId;
+        this.profile.userId = ack.userId;
+        this.profile.accountId = ack.accountId;
+        this.profile.userName = userName;
+        this.profile.name = ack.driverName;
+        this.profile.vehicleType = ack.vehicleType;
+        this.verified = ack.result == LoginAck.Result.SUCCESS;
         this.vehicleInfo = ack.vehicleInfo;
         this.wallet = new Wallet(ack.walletInfo);
         this.avatarUrl = ack.avatarUrl;
