@@ -1,0 +1,336 @@
+package com.peltafen.sdriver.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.peltafen.application.TestApplication;
+import com.peltafen.sdriver.article.ArticleActivity;
+import com.peltafen.sdriver.article.ArticleStore;
+import com.peltafen.sdriver.lock.history.LockHistoryActivity;
+import com.peltafen.sdriver.oprfee.OperatorFeeActivity;
+import com.peltafen.sdriver.oprfee.OperatorFeeDetailFragment;
+import com.peltafen.sdriver.qrcode.QRCodeActivity;
+import com.peltafen.sdriver.qrcode.ViettelPayFragment;
+import com.peltafen.sdriver.ratemark.RateMarkActivity;
+import com.peltafen.sdriver.ratemark.RateMarkDetailFragment;
+import com.peltafen.widget.ExtendedRecyclerView;
+import com.peltafen.widget.ExtendedWebviewLayout;
+import com.peltafen.widget.loadmore.ExpandedTabView;
+import com.peltafen.widget.loadmore.ExtendedTabView;
+import com.peltafen.widget.notify.NotifyDetailFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import stubs.api.CompanyApiStandIn;
+import unnamed.AppSettings;
+import unnamed.CompanyInfo;
+import unnamed.CompanyTable;
+import unnamed.DatabaseHelper;
+import unnamed.DebugUtils;
+import unnamed.DriverLockAutoHistoryRequest;
+import unnamed.HistoryFilterDialog;
+import unnamed.LoginAck;
+import unnamed.PaymentMethod;
+import unnamed.R;
+import unnamed.SessionPrefs;
+import unnamed.StatusTable;
+import unnamed.TcpClient;
+import unnamed.User;
+import com.peltafen.sdriver.wallet.WalletDataTranfers;
+
+/**
+ * The drawer's history screens, each opened as its drawer row opens it, against the company API
+ * stand-in with driver01 of the seed logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class DrawerScreensTest {
+    private CompanyApiStandIn api;
+    private Application app;
+
+    @Before
+    public void login() throws Exception {
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
+        String url = "http://127.0.0.1:" + api.getPort();
+        DebugUtils.setServerAddresses(url, url, "127.0.0.1", 0);
+        app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.createIfAbsent(app);
+        // The device is registered with the seed's company, and the login stored driver01's session.
+        CompanyInfo company = new CompanyInfo();
+        company.id = 1;
+        CompanyTable.insertCompany(app, company);
+        LoginAck ack = new LoginAck();
+        ack.companyId = 1;
+        ack.userId = 1001;
+        ack.accountId = 5001;
+        ack.driverName = "Nguyen Van A";
+        ack.plate = "30A-12345";
+        ack.vehicleInfo = "TX1001";
+        ack.versionServer = 7;
+        ack.optionJson = "{\"VTP\":\"0987654321\"}";
+        User user = new User();
+        user.userName = "driver01";
+        user.vehiclePlate = "30A-12345";
+        user.applyProfile(ack);
+        StatusTable.insert(app, user);
+    }
+
+    @After
+    public void stop() {
+        TcpClient.getInstance().close(false);
+        CompanyTable.deleteAll(app);
+        api.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static Intent drawerIntent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    private static int children(ExpandableListAdapter days) {
+        int count = 0;
+        for (int g = 0; g < days.getGroupCount(); g++) {
+            count += days.getChildrenCount(g);
+        }
+        return count;
+    }
+
+    private static <T> T dialog(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The driver's articles, newest first; opening an unread one and pressing its seen button marks
+     * it read.
+     */
+    @Test
+    public void articlesListedAndOneMarkedSeen() throws Exception {
+        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, drawerIntent(ArticleActivity.class)).setup().get();
+        ExtendedRecyclerView list = (ExtendedRecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue(waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 3));
+        assertEquals(View.VISIBLE, list.recyclerView.getVisibility());
+        RecyclerView.ViewHolder first = list.recyclerView.findViewHolderForAdapterPosition(0);
+        assertTrue(first.itemView.getHeight() < list.getHeight() / 2);
+        TextView mark = first.itemView.findViewById(R.id.news_item_detail);
+        assertEquals(ContextCompat.getColor(activity, R.color.red_main), mark.getCurrentTextColor());
+
+        first.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotifyDetailFragment detail = dialog(activity, NotifyDetailFragment.class);
+        ((ExtendedWebviewLayout) detail.getView().findViewById(R.id.webview_detail)).seenView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("11", ArticleStore.getReadStatus(activity).get(11));
+        assertEquals(ContextCompat.getColor(activity, R.color.article_item_content), mark.getCurrentTextColor());
+    }
+
+    /**
+     * The history for a picked range: the statistics tab counts the trips by status, the trip tab
+     * lists them by day, and a trip's detail shows the distance of its segments. A reversed range
+     * is refused and changes nothing.
+     */
+    @Test
+    public void tripHistoryForARange() throws Exception {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, drawerIntent(HistoryActivity.class)).setup().get();
+        View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        // The tabs and the date bar show above the pager.
+        assertTrue(root.findViewById(R.id.HistoryViewPagerFragment_tabs).getHeight() > 0);
+        assertTrue(root.findViewById(R.id.history_from_date).getHeight() > 0);
+        root.findViewById(R.id.history_date_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HistoryFilterDialog filter = dialog(activity, HistoryFilterDialog.class);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -3);
+        filter.onDateRangeSet(null, Calendar.getInstance(), from);
+        assertEquals("Thời gian kết thúc phải lớn hơn thời gian bắt đầu",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertTrue(filter.isAdded());
+        filter.onDateRangeSet(null, from, Calendar.getInstance());
+
+        ExtendedTabView statistics = root.findViewById(R.id.HistoryFragment_loadmore);
+        assertTrue(waitFor(() -> statistics.adapter != null && statistics.adapter.getCount() == 2));
+        StatisticalItem done = (StatisticalItem) statistics.adapter.getItem(0);
+        assertEquals("Done", done.title);
+        assertEquals(2, done.count);
+
+        ViewPager pager = root.findViewById(R.id.HistoryViewPagerFragment_pager);
+        pager.setCurrentItem(1);
+        ExpandedTabView trips = (ExpandedTabView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.HistoryFragment_loadmore);
+        ExpandableListAdapter days = trips.listView.getExpandableListAdapter();
+        assertTrue(waitFor(() -> children(days) == 3));
+
+        days.getChildView(0, 0, false, null, trips.listView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HistoryDetailFragment detail = dialog(activity, HistoryDetailFragment.class);
+        TextView distance = detail.getView().findViewById(R.id.history_detail_distance);
+        assertTrue(waitFor(() -> distance.getText().toString().contains("24")));
+    }
+
+    /**
+     * The lock history: the violation statistics of the last 30 days, then for a picked range the
+     * locks with their start and end times and the violations by day.
+     */
+    @Test
+    public void lockAndViolationTabs() throws Exception {
+        // The drawer row's navigator hands the session's vehicle, name and id to the screen.
+        User session = StatusTable.loadUser(app);
+        WalletDataTranfers model = new WalletDataTranfers();
+        model.code = session.vehicleInfo;
+        model.remark = session.profile.name;
+        model.type = session.profile.id;
+        LockHistoryActivity activity = Robolectric.buildActivity(LockHistoryActivity.class,
+                drawerIntent(LockHistoryActivity.class).putExtra("TRANSFER_ACTIVITY", model)).setup().get();
+        View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        ViewPager pager = root.findViewById(R.id.LockHistoryPagerFragment_pager);
+        ExtendedTabView statistics = pager.getChildAt(0).findViewById(R.id.LockViolateStatistic_loadmore);
+        assertTrue(waitFor(() -> statistics.adapter != null && statistics.adapter.getCount() == 1));
+
+        pager.setCurrentItem(1);
+        root.findViewById(R.id.lock_history_date_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -5);
+        dialog(activity, HistoryFilterDialog.class).onDateRangeSet(null, from, Calendar.getInstance());
+        ExtendedTabView locks = pager.getChildAt(1).findViewById(R.id.LockHistoryTabView_loadmore);
+        assertTrue(waitFor(() -> locks.adapter != null && locks.adapter.getCount() == 3));
+        DriverLockAutoHistoryRequest.DriverLockHistory lock = (DriverLockAutoHistoryRequest.DriverLockHistory) locks.adapter.getItem(2);
+        View row = locks.adapter.getView(2, null, locks.listView);
+        String end = new SimpleDateFormat("HH:mm:ss - dd/MM/yyyy", Locale.getDefault()).format(new Date((lock.time + lock.duration) * 1000L - SessionPrefs.getServerTimeDelta()));
+        assertEquals(activity.getString(R.string.lock_history_end_time, end),
+                ((TextView) row.findViewById(R.id.LockHistoryTab_time_end)).getText().toString());
+
+        pager.setCurrentItem(2);
+        ExpandedTabView violations = pager.getChildAt(2).findViewById(R.id.LockViolateHistoryFragment_loadmore);
+        ExpandableListAdapter days = violations.listView.getExpandableListAdapter();
+        assertTrue(waitFor(() -> children(days) == 3));
+        days.getGroupView(0, true, null, violations.listView);
+    }
+
+    /**
+     * The company's operator fees, newest month first; a fee's detail loads its QR image, which the
+     * save button writes to the device.
+     */
+    @Test
+    public void operatorFeeListAndDetailWithItsQrSaved() throws Exception {
+        OperatorFeeActivity activity = Robolectric.buildActivity(OperatorFeeActivity.class, drawerIntent(OperatorFeeActivity.class)).setup().get();
+        ExtendedTabView fees = activity.findViewById(R.id.operator_fee_loadmore);
+        assertTrue(waitFor(() -> fees.adapter.getCount() == 3));
+
+        fees.adapter.getView(1, null, fees.listView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OperatorFeeDetailFragment detail = dialog(activity, OperatorFeeDetailFragment.class);
+        View save = detail.getView().findViewById(R.id.operator_fee_detail_save_btn);
+        assertTrue(waitFor(() -> save.getVisibility() == View.VISIBLE));
+        // The button takes a tap 500 ms after the clock's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save.performClick();
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.operator_fee_detail_alert).getVisibility());
+        File folder = new File(activity.getExternalFilesDir(null), "QrCode " + activity.getString(R.string.app_name));
+        assertEquals(1, folder.listFiles().length);
+    }
+
+    /**
+     * The payment methods the company's sync enables; ViettelPay draws the QR of the driver's
+     * account.
+     */
+    @Test
+    public void qrPaymentMethodsWithViettelPayQr() throws Exception {
+        // The login's sync stored the company's payment methods.
+        SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDb();
+        db.execSQL("INSERT INTO Setting(DataType, Key, Value) VALUES (?, ?, ?)",
+                new Object[]{3, "PAYMENT_METHOD", "{\"moca\":false,\"viettel\":true,\"qrpay\":true}"});
+        AppSettings.clearAll();
+        AppSettings.initFromDatabase(app, db);
+
+        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, drawerIntent(QRCodeActivity.class)).setup().get();
+        ListView methods = activity.findViewById(R.id.PaymentLayoutDialog_listview);
+        assertEquals(2, methods.getAdapter().getCount());
+        int viettel = ((PaymentMethod) methods.getAdapter().getItem(0)).type == 2 ? 0 : 1;
+        methods.performItemClick(null, viettel, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = dialog(activity, ViettelPayFragment.class).getView();
+        assertEquals("0987654321", ((TextView) view.findViewById(R.id.qrcode_text)).getText().toString());
+        assertNotNull(((ImageView) view.findViewById(R.id.qrcode_imageView)).getDrawable());
+
+        // QR pay loads the vehicle's QR image from the company's web address.
+        methods.performItemClick(null, 1 - viettel, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View qrPay = dialog(activity, com.peltafen.sdriver.qrcode.QrPayDetailFragment.class).getView();
+        assertTrue(waitFor(() -> qrPay.findViewById(R.id.qrcode_qrpay_detail_qrcode_imageView).getVisibility() == View.VISIBLE));
+    }
+
+    /**
+     * The rating points of a picked range with the driver's total; a trip's detail lists the points
+     * of each criterion at its time.
+     */
+    @Test
+    public void ratingHistoryAndDetail() throws Exception {
+        RateMarkActivity activity = Robolectric.buildActivity(RateMarkActivity.class, drawerIntent(RateMarkActivity.class)).setup().get();
+        assertTrue(activity.findViewById(R.id.rate_mark_from_date).getHeight() > 0);
+        activity.findViewById(R.id.rate_mark_date_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -3);
+        dialog(activity, HistoryFilterDialog.class).onDateRangeSet(null, from, Calendar.getInstance());
+        ExpandedTabView points = activity.findViewById(R.id.rate_mark_loadmore);
+        ExpandableListAdapter days = points.listView.getExpandableListAdapter();
+        assertTrue(waitFor(() -> children(days) == 3));
+
+        days.getChildView(0, 0, false, null, points.listView).performClick();
+        assertTrue(waitFor(() -> dialog(activity, RateMarkDetailFragment.class) != null));
+        View detail = dialog(activity, RateMarkDetailFragment.class).getView();
+        assertEquals("Noi Bai airport", ((TextView) detail.findViewById(R.id.rm_detail_address_from)).getText().toString());
+        ExtendedRecyclerView criteria = detail.findViewById(R.id.rm_detail_list);
+        assertEquals(2, criteria.recyclerView.getAdapter().getItemCount());
+        TextView time = criteria.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rm_detail_item_time);
+        assertTrue(time.getText().toString().contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+    }
+}
