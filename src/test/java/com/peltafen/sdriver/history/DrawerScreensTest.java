@@ -115,6 +115,9 @@ public class DrawerScreensTest {
     public void stop() {
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(app);
+        StatusTable.recreateTable(app);
+        DatabaseHelper.getInstance(app).getWritableDb().execSQL("DELETE FROM Setting WHERE Key = ?", new Object[]{"PAYMENT_METHOD"});
+        AppSettings.clearAll();
         api.stop();
     }
 
@@ -308,8 +311,8 @@ public class DrawerScreensTest {
     }
 
     /**
-     * The rating points of a picked range with the driver's total; a trip's detail lists the points
-     * of each criterion at its time.
+     * The rating points of a picked range by day; a trip's detail lists the points of each criterion
+     * at its time.
      */
     @Test
     public void ratingHistoryAndDetail() throws Exception {
@@ -331,6 +334,9 @@ public class DrawerScreensTest {
         ExtendedRecyclerView criteria = detail.findViewById(R.id.rm_detail_list);
         assertEquals(2, criteria.recyclerView.getAdapter().getItemCount());
         TextView time = criteria.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rm_detail_item_time);
-        assertTrue(time.getText().toString().contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        // The rating was given 12 minutes ago: this year, or last year just after New Year.
+        Calendar given = Calendar.getInstance();
+        given.add(Calendar.MINUTE, -12);
+        assertTrue(time.getText().toString().contains(String.valueOf(given.get(Calendar.YEAR))));
     }
 }
