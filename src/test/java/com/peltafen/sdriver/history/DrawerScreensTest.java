@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,6 +135,10 @@ public class DrawerScreensTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
+    private static int iconColor(View lockRow) {
+        return ((GradientDrawable) lockRow.findViewById(R.id.lock_history_icon_status).getBackground()).getColor().getDefaultColor();
+    }
+
     private static int children(ExpandableListAdapter days) {
         int count = 0;
         for (int g = 0; g < days.getGroupCount(); g++) {
@@ -249,6 +254,10 @@ public class DrawerScreensTest {
         String end = new SimpleDateFormat("HH:mm:ss - dd/MM/yyyy", Locale.getDefault()).format(new Date((lock.time + lock.duration) * 1000L - SessionPrefs.getServerTimeDelta()));
         assertEquals(activity.getString(R.string.lock_history_end_time, end),
                 ((TextView) row.findViewById(R.id.LockHistoryTab_time_end)).getText().toString());
+
+        // The locked row's icon is red, the unlocked one's green.
+        assertEquals(ContextCompat.getColor(activity, R.color.red_main), iconColor(locks.adapter.getView(0, null, locks.listView)));
+        assertEquals(ContextCompat.getColor(activity, R.color.green_main), iconColor(locks.adapter.getView(1, null, locks.listView)));
 
         pager.setCurrentItem(2);
         ExpandedTabView violations = pager.getChildAt(2).findViewById(R.id.LockViolateHistoryFragment_loadmore);

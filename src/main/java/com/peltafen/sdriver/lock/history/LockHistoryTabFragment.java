@@ -195,8 +195,9 @@ public class LockHistoryTabFragment extends BaseLayoutView {
             // Hidden for every row.
             holder.currentPointLayout.setVisibility(View.GONE);
 
-            // The status icon's background must be a GradientDrawable, or this cast throws.
-            GradientDrawable statusBackground = (GradientDrawable) holder.statusIcon.getBackground();
+            // The status icon's background must be a GradientDrawable, or this cast throws. Each row
+            // colours its own copy (mutate), not the state the rows' backgrounds share.
+            GradientDrawable statusBackground = (GradientDrawable) holder.statusIcon.getBackground().mutate();
             DriverLockAutoHistoryRequest.DriverLockHistory.LockAction action = item.action;
             // Any other action leaves the icon and colours unchanged, so a recycled row keeps the
             // ones from its previous item.
