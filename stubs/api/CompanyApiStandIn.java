@@ -33,8 +33,8 @@ import unnamed.SessionCipher;
 /**
  * Stand-in for the company's HTTP API (DebugUtils.getBaseUrl() + "/api"), for tests and local runs
  * on 127.0.0.1 only. It reads the form parameter "Param" (Base64 of the ByteSerializer bytes,
- * XORed with the seed's key), answers CHECK_VERSION_SERVER, GET_HIT_MAP_DATA and
- * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, REGISTER_DEVICE (a key one of the
+ * XORed with the seed's key), answers CHECK_VERSION_SERVER and GET_HIT_MAP_DATA from seed.json
+ * and the request, the areas' endpoints (registered in the constructor) from their own seed files, REGISTER_DEVICE (a key one of the
  * seed's companies holds), RESTORE_REGISTER (a device registered before), CHECK_DEVICE_CONFIG
  * (the device type the seed gives the driver), GET_LOCATION_PACKAGE (a seed driver's mock-location
  * app report, kept in locationReports), DRIVER_SYNC_V4 (an ApiRequest: JSON
@@ -52,7 +52,6 @@ public class CompanyApiStandIn {
         Map<String, String> devices;
         Version version;
         List<HeatPoint> heatPoints;
-        Map<String, String> tripSegments;
         Map<String, Response> responses;
         JsonObject sync;
     }

@@ -110,6 +110,8 @@ public class DispatchStandIn {
         String plate;
         int vehicleType;
         String vehicleInfo;
+        // The driver's options (optionJson: the wallet accounts).
+        String options;
     }
 
     static class AppVersion {
@@ -326,6 +328,7 @@ public class DispatchStandIn {
         ack.accountId = driver.accountId;
         ack.vehicleType = driver.vehicleType;
         ack.vehicleInfo = driver.vehicleInfo;
+        ack.optionJson = driver.options;
         return ack;
     }
 
