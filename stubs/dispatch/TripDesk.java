@@ -1,15 +1,16 @@
 package stubs.dispatch;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import unnamed.ByteSerializer;
 import unnamed.CatchPassengerRequest;
+import unnamed.ColumnBinding;
 import unnamed.CommandRequest;
+import unnamed.ConfigEntry;
 import unnamed.ConfirmTripAck;
 import unnamed.ConfirmTripMessage;
 import unnamed.DriverCancelAck;
 import unnamed.DriverGoneCommand;
+import unnamed.DriverInitTrip;
+import unnamed.FinishRequest;
 import unnamed.MessageType;
 import unnamed.NamedValue;
 import unnamed.NewTripMessage;
@@ -18,8 +19,11 @@ import unnamed.RemoveBookMessage;
 
 /**
  * STAND-IN part of the dispatch server (stubs.dispatch.DispatchStandIn), for local runs and tests
- * only: the trips it offers and holds per driver (Session.userName), and the driver's trip
- * messages (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER) answered from the trip held.
+ * only: it offers trips and keeps each driver's trip in the stand-in's trips (by
+ * Session.userName, which the relogin answers from), and answers the driver's trip messages
+ * (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER, DONE) from the trip kept; a trip the
+ * driver creates (DRIVER_INIT_TRIP) is kept from then on. What the driver reported is kept in
+ * Session.state ("cancelReason", "driverGone", "done").
  */
 public class TripDesk {
     // Trip state codes as the app numbers them (TripStateAction).
@@ -27,26 +31,6 @@ public class TripDesk {
     public static final int GOING = 5;
     public static final int DOING = 7;
     public static final int PAYMENT = 8;
-
-    /**
-     * A trip the server holds for a driver, and what the driver reported on it.
-     */
-    public static class HeldTrip {
-        public final NewTripMessage trip;
-        public volatile int state;
-        public volatile String cancelReason;
-        public volatile boolean driverGone;
-
-        HeldTrip(NewTripMessage trip, int state) {
-            this.trip = trip;
-            this.state = state;
-        }
-    }
-
-    /**
-     * The trip each driver holds, by user name ("" before a login names the driver).
-     */
-    public static final Map<String, HeldTrip> HELD = new ConcurrentHashMap<>();
 
     private final DispatchStandIn standIn;
 
@@ -56,29 +40,27 @@ public class TripDesk {
         standIn.handle(MessageType.DRIVER_CANCEL, this::driverCancel);
         standIn.handle(MessageType.DRIVER_GONE, this::driverGone);
         standIn.handle(MessageType.CATCHED_USER, this::caught);
+        standIn.handle(MessageType.DONE, this::done);
+        standIn.handle(MessageType.DRIVER_INIT_TRIP, this::initTrip);
     }
 
-    static String key(DispatchStandIn.Session driver) {
+    private static String key(DispatchStandIn.Session driver) {
         return driver.userName == null ? "" : driver.userName;
     }
 
     /**
-     * The trip the driver holds, or null.
+     * The driver's trip when it is the one named, else null.
      */
-    public static HeldTrip heldTrip(String userName) {
-        return HELD.get(userName == null ? "" : userName);
-    }
-
-    private static HeldTrip held(DispatchStandIn.Session driver, String tripId) {
-        HeldTrip held = HELD.get(key(driver));
+    private DispatchStandIn.CurrentTrip held(DispatchStandIn.Session driver, String tripId) {
+        DispatchStandIn.CurrentTrip held = standIn.trips.get(key(driver));
         return held != null && held.trip.tripId.equals(tripId) ? held : null;
     }
 
     /**
-     * Offers the trip to the driver and holds it until the driver answers.
+     * Offers the trip to the driver and keeps it until the driver answers.
      */
     public void offer(DispatchStandIn.Session driver, NewTripMessage trip) {
-        HELD.put(key(driver), new HeldTrip(trip, WAIT_DRV_CONFIRM));
+        standIn.trips.put(key(driver), new DispatchStandIn.CurrentTrip(trip, WAIT_DRV_CONFIRM));
         standIn.send(driver, MessageType.NEW_TRIP, trip);
     }
 
@@ -86,7 +68,7 @@ public class TripDesk {
      * The operator's command (a row of the command table) for the driver's trip.
      */
     public void command(DispatchStandIn.Session driver, int commandId, boolean enabled) {
-        HeldTrip held = HELD.get(key(driver));
+        DispatchStandIn.CurrentTrip held = standIn.trips.get(key(driver));
         OperatorCmdMessage command = new OperatorCmdMessage();
         command.bookNumber = held == null ? "" : held.trip.tripId;
         command.commandId = commandId;
@@ -95,14 +77,14 @@ public class TripDesk {
     }
 
     /**
-     * An accept of the offer held takes the trip (SELECTED); a refusal drops it (CANCEL_SUCCESSFUL
+     * An accept of the offer kept takes the trip (SELECTED); a refusal drops it (CANCEL_SUCCESSFUL
      * for the driver's own no, NOT_SELECTED for a busy or timed-out answer), as does an answer
-     * for a trip not held.
+     * for a trip not offered.
      */
     private Object confirm(DispatchStandIn.Session driver, byte[] body) {
         ConfirmTripMessage answer = ByteSerializer.deserializeInto(
                 new ConfirmTripMessage.Builder().setStatus(ConfirmTripMessage.TripStatus.NONE).build(), body);
-        HeldTrip held = held(driver, answer.tripCode);
+        DispatchStandIn.CurrentTrip held = held(driver, answer.tripCode);
         boolean plain = answer.status == ConfirmTripMessage.TripStatus.NONE.ordinal();
         ConfirmTripAck ack = new ConfirmTripAck();
         ack.message = "";
@@ -112,24 +94,24 @@ public class TripDesk {
             held.state = GOING;
             ack.ackCode = ConfirmTripAck.AckType.SELECTED.getCode();
         } else {
-            HELD.remove(key(driver));
+            standIn.trips.remove(key(driver));
             ack.ackCode = (plain ? ConfirmTripAck.AckType.CANCEL_SUCCESSFUL : ConfirmTripAck.AckType.NOT_SELECTED).getCode();
         }
         return ack;
     }
 
     /**
-     * The driver gives up the trip held on the way to the pick-up: the ack, then the trip is taken
-     * off the driver (REMOVE_BOOK).
+     * The driver gives up the trip on the way to the pick-up: the ack, then the trip is taken off
+     * the driver (REMOVE_BOOK).
      */
     private Object driverCancel(DispatchStandIn.Session driver, byte[] body) {
         CommandRequest cancel = ByteSerializer.deserializeInto(new CommandRequest(null, 0, null), body);
-        HeldTrip held = held(driver, cancel.tripId);
+        DispatchStandIn.CurrentTrip held = held(driver, cancel.tripId);
         if (held == null || held.state != GOING) {
             return null;
         }
-        held.cancelReason = cancel.note;
-        HELD.remove(key(driver));
+        driver.state.put("cancelReason", cancel.note);
+        standIn.trips.remove(key(driver));
         DriverCancelAck ack = new DriverCancelAck();
         ack.bookNumber = cancel.tripId;
         standIn.send(driver, MessageType.ACK_DRIVER_CANCEL, ack);
@@ -142,11 +124,10 @@ public class TripDesk {
 
     private Object driverGone(DispatchStandIn.Session driver, byte[] body) {
         DriverGoneCommand gone = ByteSerializer.deserializeInto(new DriverGoneCommand(null, null), body);
-        HeldTrip held = held(driver, gone.tripId);
-        if (held == null) {
+        if (held(driver, gone.tripId) == null) {
             return null;
         }
-        held.driverGone = true;
+        driver.state.put("driverGone", gone.tripId);
         NamedValue ack = new NamedValue();
         ack.label = gone.tripId;
         return ack;
@@ -154,10 +135,48 @@ public class TripDesk {
 
     private Object caught(DispatchStandIn.Session driver, byte[] body) {
         CatchPassengerRequest caught = ByteSerializer.deserializeInto(new CatchPassengerRequest(null, 0, null), body);
-        HeldTrip held = held(driver, caught.tripId);
+        DispatchStandIn.CurrentTrip held = held(driver, caught.tripId);
         if (held != null && held.state == GOING) {
             held.state = DOING;
         }
         return null;
+    }
+
+    /**
+     * The finish of the trip with the passenger on board is taken (CONFIRM_DONE active) and the
+     * trip waits for its payment; any other finish is refused.
+     */
+    private Object done(DispatchStandIn.Session driver, byte[] body) {
+        FinishRequest done = ByteSerializer.deserializeInto(new FinishRequest(null, null), body);
+        DispatchStandIn.CurrentTrip held = held(driver, done.tripId);
+        ColumnBinding ack = new ColumnBinding();
+        ack.name = done.tripId;
+        ack.active = held != null && held.state == DOING;
+        if (ack.active) {
+            held.state = PAYMENT;
+            driver.state.put("done", done);
+        }
+        standIn.send(driver, MessageType.CONFIRM_DONE, ack);
+        return null;
+    }
+
+    /**
+     * A trip the driver creates: kept with the passenger on board when it has a pick-up, refused
+     * without one.
+     */
+    private Object initTrip(DispatchStandIn.Session driver, byte[] body) {
+        DriverInitTrip request = ByteSerializer.deserialize(DriverInitTrip.class, body);
+        ConfigEntry ack = new ConfigEntry();
+        ack.enabled = request.hasOrigin();
+        ack.label = ack.enabled ? "" : "No pick-up";
+        if (ack.enabled) {
+            NewTripMessage trip = new NewTripMessage();
+            // The app sends its own id of the new trip in driverPhone.
+            trip.tripId = request.driverPhone;
+            trip.fromAddress = request.pickup;
+            trip.toAddress = request.dropoff;
+            standIn.trips.put(key(driver), new DispatchStandIn.CurrentTrip(trip, DOING));
+        }
+        return ack;
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.location.Location;
+
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.sdriver.main.MainActivity;
 
 import unnamed.Trip.SegmentRecord;
@@ -13,9 +16,12 @@ import unnamed.Trip.SegmentRecord;
  * assigning the outer state field. Segments are kept by slot number: 1 long way, 2 back way, 3 off
  * way, 4 long-way estimate, 5 driver input. The slot is the second Segment constructor argument.
  */
-public abstract class FareMeter extends BaseFactorHandler {
+public class FareMeter extends BaseFactorHandler {
 
     protected FareState state;
+    // The last GPS fix counted, and the metres under which a fix counts as waiting.
+    private Location lastFix;
+    private static final float MIN_MOVE_METRES = 10;
 
     /**
      * selectState runs before any subclass field initialiser, so an override must not rely on
@@ -80,6 +86,29 @@ public abstract class FareMeter extends BaseFactorHandler {
 
     public int getTrackingCount() {
         return state.getSignal();
+    }
+
+    /**
+     * Counts from GPS without a blackbox: the metres moved since the last fix, or, for a fix that
+     * stayed put, the seconds waited, as a ping relative to the current segment.
+     */
+    @Override
+    public boolean handleLocation(Location location) {
+        DriveRecord ping = new DriveRecord();
+        ping.location = new LatLng(location.getLatitude(), location.getLongitude());
+        if (lastFix != null) {
+            float metres = lastFix.distanceTo(location);
+            if (metres >= MIN_MOVE_METRES) {
+                ping.distance = Math.round(metres);
+            } else {
+                ping.waitTime = (int) ((location.getTime() - lastFix.getTime()) / 1000);
+            }
+        }
+        // A copy: the location manager hands the same object on with each fix.
+        lastFix = new Location(location);
+        update(ping);
+        host.refresh();
+        return true;
     }
 
     public void update(@NonNull DriveRecord ping) {
@@ -253,7 +282,7 @@ public abstract class FareMeter extends BaseFactorHandler {
 
     @Override
     public boolean complete(Object param) {
-        return false;
+        return state.complete(param);
     }
 
     @Override
@@ -338,10 +367,11 @@ public abstract class FareMeter extends BaseFactorHandler {
             recordField.removeSegmentById(2);
             recordField.removeSegmentById(3);
 
-            // A missing start falls back to the map centre, and a missing end to the start, so
-            // later copies of these locations always have a position.
+            // A missing start falls back to the vehicle's position (where the map is centred, and
+            // a map may not be ready yet), and a missing end to the start, so later copies of
+            // these locations always have a position.
             if (CommonUtils2.isInvalidLatLng(tripConfig.startLatLng)) {
-                tripConfig.setStartLatLng(CommonUtils2.copyLatLng(activity.mapController.getGoogleMap().getCameraPosition().target));
+                tripConfig.setStartLatLng(CommonUtils2.copyLatLng(AppContext.getInstance().currentLocation));
             }
             if (CommonUtils2.isInvalidLatLng(tripConfig.endLatLng)) {
                 tripConfig.setEndLatLng(CommonUtils2.copyLatLng(tripConfig.startLatLng));
@@ -1001,7 +1031,7 @@ public abstract class FareMeter extends BaseFactorHandler {
 
         @Override
         public int getBaseFare() {
-            return tripConfig.getEndWaitPrice();
+            return tripConfig.getEndPrice();
         }
 
 

@@ -143,6 +143,11 @@ public class PassengerFragment
         if (mainActivity.getAdvertController() != null) {
             mainActivity.getAdvertController().finish();
         }
+        // With a choice of payment methods the driver picks one first, and the pick finishes.
+        if (selectedItem == null && PaymentMethods.getPaymentMethods(mainActivity).size() > 1) {
+            showOperatorSelector();
+            return;
+        }
         tripViewStrategy.onFinish();
     }
 
@@ -267,6 +272,7 @@ public class PassengerFragment
                 operator -> {
                     selectedItem = operator;
                     tripMenu.clearPending();
+                    finishTrip();
                 }));
     }
 

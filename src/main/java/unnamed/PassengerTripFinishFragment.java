@@ -126,7 +126,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
                 return;
             }
         }
-        lifecycle.complete(null);
+        super.finishTrip();
     }
 
     @Override

@@ -1135,9 +1135,10 @@ public class Trip extends NewTripMessage {
      */
     public TripStateAction lastState;
     /**
-     * Data handed to the doing screen with update code 60.
+     * Data handed to the doing screen with update code 60: the trip code the server last gave
+     * (a relogin's token), which names a missed trip; empty before any.
      */
-    public Object runningInfo;
+    public Object runningInfo = "";
     /**
      * When the driver's confirmation window closes, in ms; 0 until setRemainTime.
      */
@@ -1362,6 +1363,7 @@ public class Trip extends NewTripMessage {
      */
     public void updateFromRelogin(Context context, ReloginModel loginResponse) {
         tripId = loginResponse.token;
+        runningInfo = loginResponse.token;
         reloginStatus = ReloginStatus.fromCode(loginResponse.flag);
 
         TripStateAction receivedState = TripStateAction.fromCode(loginResponse.status);

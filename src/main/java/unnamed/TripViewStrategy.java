@@ -26,14 +26,32 @@ public class TripViewStrategy implements SessionHost {
     }
 
     /**
-     * The trip's meter; a trip without one gets a GPS clock meter.
+     * The trip's meter; a trip without one gets the meter its price method implies.
      */
     public Lifecycle getLifecycle() {
         Trip trip = getTrip();
         if (trip.getLifecycle() == null) {
-            trip.setLifecycle(new FareCalculator(this));
+            trip.setLifecycle(createMeter(trip.getTripData().getPriceMethod()));
         }
         return trip.getLifecycle();
+    }
+
+    /**
+     * The trip's own price method, or else the company's: a clock is metered by FareCalculator,
+     * another two-way method by FareCalculator2, and any other trip one way from GPS (FareMeter).
+     * Each prices by the quotation of the driver's vehicle type.
+     */
+    protected Lifecycle createMeter(TrackingType method) {
+        if (method == null) {
+            method = AppSettings.getCalcPriceMethod();
+        }
+        if (method == TrackingType.CLOCK || method == TrackingType.CLOCK_MB || method == TrackingType.CLOCK_TWO_WAY) {
+            return new FareCalculator(this);
+        }
+        if (method != null && method.isBidirectional()) {
+            return new FareCalculator2(this);
+        }
+        return new FareMeter(this);
     }
 
     public void initViews(View parentView) {

@@ -20,7 +20,7 @@ import unnamed.BlackBoxController;
 import unnamed.CommonUtils2;
 import unnamed.DefaultFragment;
 import unnamed.LocationAwareFragment;
-import unnamed.PassengerFragment;
+import unnamed.PassengerTripFinishFragment;
 import unnamed.PaymentFragment2;
 import unnamed.ReceivedTripFragment;
 import unnamed.SettingFragment;
@@ -67,7 +67,7 @@ public class MainFragmentRouter extends ActivityNavigator {
 
     public BaseFragment createRoleFragment(boolean shouldShowParent, @NonNull Object... args) {
         // The flag passed is isCapabilityAEnabled, checked at creation time.
-        return PassengerFragment.newInstance(shouldShowParent, isCapabilityAEnabled());
+        return PassengerTripFinishFragment.newInstance(shouldShowParent, isCapabilityAEnabled());
     }
 
     public BaseFragment createOptionFragment(boolean shouldShowOptionFragment, @NonNull Object... args) {

@@ -236,9 +236,11 @@ public class MainMessageHandler extends ActivityMessageHandler {
         }
         // Clears reloginInProgress, so publish forwards non-relogin packets again.
         disconnectHandler.reset();
-        // A trip carried in the relogin reply replaces the current book. Either that trip or the
-        // existing one is then updated from the reply.
-        if (reloginResponse.tripInfo != null && reloginResponse.tripInfo.valid) {
+        // A trip carried in the relogin reply replaces the current book, unless it is the trip
+        // already held (whose meter goes on). Either that trip or the existing one is then
+        // updated from the reply.
+        if (reloginResponse.tripInfo != null && reloginResponse.tripInfo.valid
+                && (trip == null || !trip.isSameTripId(reloginResponse.token))) {
             trip = new Trip();
             trip.restoreTrip(activity, reloginResponse, activity.getSession().id);
             trip.prepareTrip();

@@ -7,17 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import stubs.api.CompanyApiStandIn;
+import unnamed.DebugUtils;
+import unnamed.FinishRequest;
+import unnamed.StatusTable;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.location.Location;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
-import com.peltafen.model.parcelable.Address;
 import com.peltafen.model.parcelable.LoginModel;
+import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
@@ -30,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileReader;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
@@ -39,23 +53,30 @@ import java.util.function.BooleanSupplier;
 import stubs.dispatch.DispatchStandIn;
 import stubs.dispatch.TripDesk;
 import unnamed.AppContext;
+import unnamed.AppSettings;
 import unnamed.CommandListDialog;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
-import unnamed.Landmark;
-import unnamed.LandmarkTable;
-import unnamed.MessageType;
 import unnamed.MobileCommandTable;
+import unnamed.TripInfo;
+import unnamed.Landmark;
+import unnamed.QuotationModel;
+import unnamed.QuotationTable;
+import unnamed.TcpConnection;
+import unnamed.LandmarkTable;
+import unnamed.FareMeter;
+import unnamed.Lifecycle;
+import unnamed.MessageType;
+import unnamed.PassengerFragment;
+import unnamed.QrPayFragment;
 import unnamed.NewTripMessage;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
 import unnamed.TcpClient;
-import unnamed.TcpConnection;
 import unnamed.TripConfirmFragment;
 import unnamed.TripDao;
-import unnamed.TripInfo;
 
 /**
  * The trip jobs from the main screen against the dispatch stand-in: the offer and the driver's
@@ -65,32 +86,42 @@ import unnamed.TripInfo;
 @Config(application = TestApplication.class)
 public class TripJobsTest {
     private static final LatLng PICK_UP = new LatLng(21.0285, 105.8542);
+    private static final String SEED = "stubs/api/seed.json";
+    private CompanyApiStandIn api;
     private DispatchStandIn standIn;
     private TripDesk desk;
     private MainActivity main;
 
     @Before
-    public void startStandIn() throws Exception {
-        standIn = new DispatchStandIn(0);
+    public void startStandIns() throws Exception {
+        api = new CompanyApiStandIn(0, SEED);
+        standIn = new DispatchStandIn(0, SEED);
         desk = new TripDesk(standIn);
         standIn.start();
+        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), "http://127.0.0.1:" + api.getPort(), "127.0.0.1", standIn.getPort());
     }
 
     @After
-    public void stopStandIn() throws Exception {
+    public void stopStandIns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         TcpClient.getInstance().close(false);
-        CompanyTable.deleteAll(RuntimeEnvironment.getApplication());
-        TripDao.deleteAllTrips(RuntimeEnvironment.getApplication());
-        TripDesk.HELD.clear();
+        CompanyTable.deleteAll(app);
+        StatusTable.recreateTable(app);
+        TripDao.deleteAllTrips(app);
+        AppSettings.clearAll();
         standIn.stop();
+        api.stop();
     }
 
     private boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
         }
-        return done.getAsBoolean();
+        return false;
     }
 
     /**
@@ -105,8 +136,14 @@ public class TripJobsTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    private DispatchStandIn.CurrentTrip heldTrip() {
+        return standIn.trips.get("driver01");
+    }
+
     /**
-     * The main screen after a login, linked to the stand-in, the driver ready for trips.
+     * The main screen of driver01 linked to the dispatch stand-in, as the login leaves it: the
+     * seed driver's name on both ends of the link, the company's quotation (vehicle type 1),
+     * commands and payment methods synced from the seed; the driver ready for trips.
      */
     private void openMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,13 +157,30 @@ public class TripJobsTest {
         point.id = 1;
         point.name = "Station";
         point.location = PICK_UP;
-        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(point));
+        SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDb();
+        LandmarkTable.replaceLandmarks(db, Collections.singletonList(point));
+        JsonObject sync = JsonParser.parseReader(new FileReader(SEED)).getAsJsonObject().getAsJsonObject("sync");
+        QuotationTable.insertAll(db, Collections.singletonList(new Gson().fromJson(sync.getAsJsonArray("quotations").get(0), QuotationModel.class)));
+        MobileCommandTable.replaceAllCommands(db, Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("commands"), TripInfo[].class)));
+        // The company's payment methods (cash and QR) among the synced settings.
+        for (JsonElement setting : sync.getAsJsonArray("settings")) {
+            if (setting.getAsJsonObject().get("key").getAsString().equals(AppSettings.PAYMENT_METHOD)) {
+                AppSettings.putConfig(AppSettings.PAYMENT_METHOD, new Gson().fromJson(
+                        setting.getAsJsonObject().get("value").getAsString(), AppSettings.PaymentMethodConfig.class));
+            }
+        }
         assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
+        assertTrue(waitUntil(() -> !standIn.getDrivers().isEmpty()));
+        standIn.getDrivers().get(0).userName = "driver01";
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppContext.getInstance().currentLocation = new LatLng(21.0300, 105.8500);
         Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        main.getSession().active = true;
+        main.getSession().userName = "driver01";
+        // The driver's ready choice, as the waiting screen's ready toggle keeps it.
+        main.getSession().pendingReady = true;
+        main.quotation = QuotationTable.findByVehicleType(main, 1);
+        main.quotation.load(main.getAppFlavor(), false);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
     }
 
@@ -140,7 +194,9 @@ public class TripJobsTest {
         trip.fromAddress.address = "12 Trang Tien";
         trip.fromAddress.location = PICK_UP;
         trip.timeoutSeconds = 20;
-        desk.offer(standIn.getDrivers().get(0), trip);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSession().active = true;
+        desk.offer(standIn.getDrivers().get(standIn.getDrivers().size() - 1), trip);
         assertTrue(waitUntil(() -> shown() instanceof TripConfirmFragment));
         return trip;
     }
@@ -150,12 +206,121 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> shown() instanceof ReceivedTripFragment));
     }
 
+    /**
+     * From the pick-up to the meter: the driver meets the passenger.
+     */
+    private PassengerFragment pickUp() throws Exception {
+        offer();
+        accept();
+        click(R.id.trip_confirm_gapkhach_btn);
+        assertTrue(waitUntil(() -> shown() instanceof PassengerFragment));
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.CATCHED_USER)));
+        // The meter screen logs in again for the latest trip data; the stand-in answers with the trip.
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.RELOGIN)));
+        assertTrue(waitUntil(() -> standIn.received.lastIndexOf(MessageType.UPDATE_STATE) > standIn.received.indexOf(MessageType.RELOGIN)));
+        return (PassengerFragment) shown();
+    }
+
+    /**
+     * A GPS fix of the made-up route, at the given second of the trip.
+     */
+    private void drive(LatLng point, long second) {
+        Location fix = new Location("gps");
+        fix.setLatitude(point.latitude);
+        fix.setLongitude(point.longitude);
+        fix.setTime(1_000_000_000L + second * 1000);
+        fix.setAccuracy(5);
+        main.getTripManager().onLocationChanged(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void meterFollowsQuotationOverMadeUpRoute() throws Exception {
+        openMain();
+        pickUp();
+        assertEquals(TripDesk.DOING, heldTrip().state);
+        // North along a street, 200 m a fix (about 0.0018 degrees), 2.4 km in all, then five minutes standing.
+        long second = 0;
+        for (int i = 0; i <= 12; i++) {
+            drive(new LatLng(PICK_UP.latitude + i * 0.0018, PICK_UP.longitude), second);
+            second += 20;
+        }
+        LatLng end = new LatLng(PICK_UP.latitude + 12 * 0.0018, PICK_UP.longitude);
+        for (int i = 1; i <= 5; i++) {
+            drive(end, 240 + i * 60);
+        }
+        Lifecycle meter = main.getCurrentBook().getLifecycle();
+        assertTrue(meter instanceof FareMeter);
+        int distance = meter.getDistance();
+        assertTrue("distance " + distance, Math.abs(distance - 2402) < 30);
+        assertEquals(300, meter.getWaitTime());
+        // 10,000 for the first km, 14,000 a km after; waiting past 3 s: two full two-minute
+        // blocks and a started third.
+        assertEquals(10000 + (distance - 1000) * 14, meter.getBaseFare());
+        assertEquals(3 * 2 * 500, meter.getSurcharge());
+        assertEquals(meter.getBaseFare() + meter.getSurcharge(), meter.getTotalFare());
+        // The two-way case: the route driven out and back, the way back at the quotation's 30% off.
+        meter.switchToBackWay();
+        int out = 10000 + (distance / 2 - 1000) * 14;
+        assertEquals(out + out * 70 / 100, meter.getBaseFare());
+    }
+
+    /**
+     * A short metered trip from the pick-up, then the driver finishes it.
+     */
+    private void driveAndFinish() throws Exception {
+        openMain();
+        pickUp();
+        drive(PICK_UP, 0);
+        drive(new LatLng(PICK_UP.latitude + 0.0018, PICK_UP.longitude), 30);
+        // The finish button unlocks after the company's minimum trip time (30 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        click(R.id.trip_finish_btn);
+    }
+
+    /**
+     * Picks the payment method by its name in the list the finish offers (the synced company
+     * takes cash and QR payments).
+     */
+    private void pay(int nameRes) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.payment_method_list);
+        int position = 0;
+        while (!methods.getItemAtPosition(position).equals(main.getString(nameRes))) {
+            position++;
+        }
+        shadowOf(methods).performItemClick(position);
+    }
+
+    @Test
+    public void finishAndPayInCash() throws Exception {
+        driveAndFinish();
+        pay(R.string.payment_money_name);
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
+        assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+        assertEquals(TripDesk.PAYMENT, heldTrip().state);
+        FinishRequest done = (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
+        assertEquals(PICK_UP, done.fromLocation);
+        assertNull(main.getCurrentBook());
+    }
+
+    @Test
+    public void finishAndPayByQr() throws Exception {
+        driveAndFinish();
+        pay(R.string.payment_qrpay_name);
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
+        assertTrue(waitUntil(() -> shown() instanceof QrPayFragment));
+        assertEquals(TripDesk.PAYMENT, heldTrip().state);
+        click(R.id.qrpay_finish_btn);
+        assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+    }
+
     @Test
     public void acceptedOfferGoesToPickUp() throws Exception {
         openMain();
         NewTripMessage offer = offer();
         accept();
-        assertEquals(TripDesk.GOING, TripDesk.heldTrip(null).state);
+        assertEquals(TripDesk.GOING, heldTrip().state);
         // Stored in the going state, so a restart resumes it.
         assertEquals(TripStateAction.GOING, TripDao.getTripById(main, offer.tripId).state);
         assertEquals(TripStateAction.GOING, main.getCurrentBook().state);
@@ -168,7 +333,7 @@ public class TripJobsTest {
         click(R.id.trip_confirm_cancel_btn);
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
         assertNull(main.getCurrentBook());
-        assertNull(TripDesk.heldTrip(null));
+        assertNull(heldTrip());
     }
 
     @Test
@@ -179,21 +344,14 @@ public class TripJobsTest {
         assertTrue(shown() instanceof TripConfirmFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
-        assertTrue(waitUntil(() -> TripDesk.heldTrip(null) == null));
+        assertTrue(waitUntil(() -> heldTrip() == null));
         assertNull(main.getCurrentBook());
     }
 
     @Test
     public void cancelWithReasonReachesDispatch() throws Exception {
         // The synced command table holds the reasons to cancel on the way to the pick-up.
-        TripInfo reason = new TripInfo();
-        reason.tripId = 31;
-        reason.customerName = "Passenger unreachable";
-        reason.status = TripStateAction.GOING.getCode();
-        reason.rating = TripInfo.Role.DRIVER.value;
-        reason.paymentMethod = (byte) TripInfo.Status.GOING_CANCEL.value;
         openMain();
-        MobileCommandTable.replaceAllCommands(DatabaseHelper.getInstance(main).getWritableDb(), Collections.singletonList(reason));
         offer();
         accept();
         click(R.id.driver_cancel_btn);
@@ -202,7 +360,8 @@ public class TripJobsTest {
         ListView list = dialog.getView().findViewById(R.id.CommandLayoutDialog_listview);
         shadowOf(list).performItemClick(0);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DRIVER_CANCEL)));
-        assertTrue(waitUntil(() -> TripDesk.heldTrip(null) == null));
+        assertTrue(waitUntil(() -> heldTrip() == null));
+        assertEquals("Passenger not at the pick-up", standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("cancelReason"));
         // The server takes the trip off the driver: back to waiting.
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.CONFIRM_REMOVE_BOOK)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
