@@ -129,6 +129,7 @@ public class CompanyApiStandIn {
         seedDir = java.nio.file.Paths.get(seedFile).toAbsolutePath().getParent();
         // Each area registers its endpoints here.
         areas.add(new HistoryEndpoints(this));
+        areas.add(new TripEndpoints(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
         server.createContext("/qrpay/", exchange -> HistoryEndpoints.serve(exchange, seedDir));

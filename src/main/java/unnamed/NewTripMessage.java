@@ -294,8 +294,11 @@ public class NewTripMessage extends BaseMessage {
         return valueSaleOff > 0;
     }
 
+    /**
+     * A pick-up with its address (a manual trip starts with the location alone, until the lookup).
+     */
     public boolean hasFromAddress() {
-        return fromAddress != null;
+        return fromAddress != null && !fromAddress.isAddressEmpty();
     }
 
     public boolean hasToAddress() {

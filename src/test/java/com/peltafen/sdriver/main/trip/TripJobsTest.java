@@ -1,11 +1,13 @@
 package com.peltafen.sdriver.main.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -17,8 +19,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -30,7 +35,10 @@ import com.peltafen.application.TestApplication;
 import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.common.TripStateAction;
+import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
+import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 
 import org.junit.After;
@@ -44,7 +52,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
@@ -59,6 +69,9 @@ import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
+import unnamed.SettingDao;
+import unnamed.SettingItem;
+import unnamed.VehicleType;
 import unnamed.MobileCommandTable;
 import unnamed.TripInfo;
 import unnamed.Landmark;
@@ -76,6 +89,7 @@ import unnamed.R;
 import unnamed.ReceivedTripFragment;
 import unnamed.TcpClient;
 import unnamed.TripConfirmFragment;
+import unnamed.Trip;
 import unnamed.TripDao;
 
 /**
@@ -162,13 +176,16 @@ public class TripJobsTest {
         JsonObject sync = JsonParser.parseReader(new FileReader(SEED)).getAsJsonObject().getAsJsonObject("sync");
         QuotationTable.insertAll(db, Collections.singletonList(new Gson().fromJson(sync.getAsJsonArray("quotations").get(0), QuotationModel.class)));
         MobileCommandTable.replaceAllCommands(db, Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("commands"), TripInfo[].class)));
-        // The company's payment methods (cash and QR) among the synced settings.
-        for (JsonElement setting : sync.getAsJsonArray("settings")) {
-            if (setting.getAsJsonObject().get("key").getAsString().equals(AppSettings.PAYMENT_METHOD)) {
-                AppSettings.putConfig(AppSettings.PAYMENT_METHOD, new Gson().fromJson(
-                        setting.getAsJsonObject().get("value").getAsString(), AppSettings.PaymentMethodConfig.class));
-            }
-        }
+        // The company's settings: its payment methods (cash and QR), and the driver's price
+        // estimate turned on.
+        List<SettingItem> settings = new ArrayList<>(Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("settings"), SettingItem[].class)));
+        SettingItem estimate = new SettingItem();
+        estimate.key = AppSettings.ESTIMATE_COST;
+        estimate.value = "{\"enable\":true,\"isFix\":true}";
+        estimate.dataType = 3;
+        settings.add(estimate);
+        SettingDao.replaceSettings(db, settings, new ArrayMap<>());
+        AppSettings.reload(app);
         assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
         assertTrue(waitUntil(() -> !standIn.getDrivers().isEmpty()));
         standIn.getDrivers().get(0).userName = "driver01";
@@ -177,6 +194,8 @@ public class TripJobsTest {
         Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         main.getSession().userName = "driver01";
+        main.getSession().companyInfo = company;
+        main.getSession().vehicleType = new Gson().fromJson(sync.getAsJsonArray("vehicleTypes").get(0), VehicleType.class);
         // The driver's ready choice, as the waiting screen's ready toggle keeps it.
         main.getSession().pendingReady = true;
         main.quotation = QuotationTable.findByVehicleType(main, 1);
@@ -366,5 +385,55 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.CONFIRM_REMOVE_BOOK)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+    }
+
+    /**
+     * The driver's own trip from the waiting screen: the pick-up where the driver stands, the
+     * drop-off from the address search.
+     */
+    private ManualTripFragment openManualTrip() throws Exception {
+        openMain();
+        // The trip starts where the GPS puts the driver.
+        drive(new LatLng(21.0300, 105.8500), 0);
+        click(R.id.trip_wait_create_driver_trip);
+        assertTrue(waitUntil(() -> shown() instanceof ManualTripFragment));
+        return (ManualTripFragment) shown();
+    }
+
+    @Test
+    public void manualTripWithEstimateIsCreatedAndSaved() throws Exception {
+        ManualTripFragment screen = openManualTrip();
+        // The pick-up's address comes from the API's address lookup.
+        assertTrue(waitUntil(() -> ((TextView) main.findViewById(R.id.ManualTripFragment_from_address_layout)
+                .findViewById(R.id.FromAddressLayout_address)).getText().length() > 0));
+        Address dropOff = new Address();
+        dropOff.address = "1 Dinh Tien Hoang";
+        dropOff.location = new LatLng(21.0300 + 0.018, 105.8500);
+        screen.onActivityResult(100, Activity.RESULT_OK, new Intent()
+                .putExtra("EXTRA_DATA", dropOff).putExtra("SOURCE_SEARCH", SearchDirection.TO));
+        assertTrue(waitUntil(() -> main.findViewById(R.id.ManualTripFragment_cost_estimate).getVisibility() == View.VISIBLE));
+        click(R.id.ManualTripFragment_create_btn);
+        assertTrue(waitUntil(() -> main.getCurrentBook() != null));
+        Trip trip = main.getCurrentBook();
+        // 2 km straight, 2.6 km by road (the stand-in's factor 1.3): 10,000 + 1.6 km at 14,000.
+        assertEquals(2602, trip.getEstimate().distance, 5);
+        assertEquals(10000 + ((int) trip.getEstimate().distance - 1000) * 14, trip.getEstimate().price, 1);
+        assertEquals(trip.tripId, TripDao.getTripById(main, trip.tripId).tripId);
+        assertEquals(TripDesk.DOING, heldTrip().state);
+        assertEquals(dropOff.address, heldTrip().trip.toAddress.address);
+    }
+
+    @Test
+    public void manualTripWithoutPickUpIsRefused() throws Exception {
+        openMain();
+        drive(new LatLng(21.0300, 105.8500), 0);
+        click(R.id.trip_wait_create_driver_trip);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof ManualTripFragment);
+        // Created at once, before the address lookup has named the pick-up: refused on the device.
+        main.findViewById(R.id.ManualTripFragment_create_btn).performClick();
+        assertTrue(waitUntil(() -> main.getCurrentBook() == null && standIn.received.contains(MessageType.UPDATE_STATE)));
+        assertFalse(standIn.received.contains(MessageType.DRIVER_INIT_TRIP));
+        assertNull(heldTrip());
     }
 }

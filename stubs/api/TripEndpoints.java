@@ -1,0 +1,111 @@
+package stubs.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.maps.android.PolyUtil;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.AppFlavor;
+import unnamed.ByteSerializer;
+import unnamed.EstimateRequestBuilder;
+import unnamed.EstimateTask;
+import unnamed.QuotationModel;
+import unnamed.SphericalGeometry;
+import unnamed.TripSender;
+import unnamed.TripUpload;
+import unnamed.UpdateCustomerRequest;
+
+/**
+ * Stand-in for the trip area of the company API (127.0.0.1 only): ESTIMATE_ROUTE estimates the
+ * route between the two points sent (the straight line times trips.json's road factor, at its
+ * average speed) and prices it by the seed's quotation of the vehicle type sent; the trips
+ * uploaded (UPLOAD_WORKED_TRIP) and the customers updated (UPDATE_TRIP_CUSTOMER) are kept, by trip
+ * id, and each answer says whether the request named a trip.
+ */
+public class TripEndpoints implements CompanyApiStandIn.Endpoints {
+    static class Seed {
+        double roadFactor;
+        int speedKmPerHour;
+    }
+
+    static class Sync {
+        QuotationModel[] quotations;
+    }
+
+    /**
+     * The trips uploaded and the customers updated, by trip id.
+     */
+    public static final Map<String, TripSender.Params> UPLOADED = new ConcurrentHashMap<>();
+    public static final Map<String, UpdateCustomerRequest.Params> CUSTOMERS = new ConcurrentHashMap<>();
+
+    private final Seed seed;
+    private final QuotationModel[] quotations;
+
+    public TripEndpoints(CompanyApiStandIn api) throws IOException {
+        try (Reader reader = Files.newBufferedReader(api.seedDir.resolve("trips.json"))) {
+            seed = new Gson().fromJson(reader, Seed.class);
+        }
+        try (Reader reader = Files.newBufferedReader(api.seedDir.resolve("seed.json"))) {
+            JsonObject sync = new Gson().fromJson(reader, JsonObject.class).getAsJsonObject("sync");
+            quotations = new Gson().fromJson(sync, Sync.class).quotations;
+        }
+        try {
+            for (QuotationModel quotation : quotations) {
+                quotation.load(AppFlavor.TAXI, false);
+            }
+        } catch (Exception e) {
+            throw new IOException("a quotation of seed.json does not load: " + e, e);
+        }
+    }
+
+    @Override
+    public Object answer(String name, byte[] request) throws Exception {
+        switch (name) {
+            case "ESTIMATE_ROUTE":
+                return estimate(ByteSerializer.deserialize(EstimateRequestBuilder.class, request));
+            case "UPLOAD_WORKED_TRIP": {
+                TripSender.Params params = ByteSerializer.deserializeInto(new TripSender.Params(new TripUpload(null, 0)), request);
+                TripSender.Response response = new TripSender.Response();
+                response.success = params.trip != null && params.trip.tripId != null && !params.trip.tripId.isEmpty();
+                if (response.success) {
+                    UPLOADED.put(params.trip.tripId, params);
+                }
+                return response;
+            }
+            case "UPDATE_TRIP_CUSTOMER": {
+                UpdateCustomerRequest.Params params = ByteSerializer.deserializeInto(new UpdateCustomerRequest.Params(null, 0), request);
+                UpdateCustomerRequest.Result result = new UpdateCustomerRequest.Result();
+                result.success = params.tripId != null && !params.tripId.isEmpty();
+                if (result.success) {
+                    CUSTOMERS.put(params.tripId, params);
+                }
+                return result;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The route between the points sent, priced by the quotation of the vehicle type sent (no
+     * quotation: no price).
+     */
+    private EstimateTask.Result estimate(EstimateRequestBuilder request) {
+        EstimateTask.Result result = new EstimateTask.Result();
+        result.distance = (int) Math.round(SphericalGeometry.distanceMeters(request.origin, request.destination) * seed.roadFactor);
+        result.duration = result.distance * 3600 / (seed.speedKmPerHour * 1000);
+        result.polyline = PolyUtil.encode(Arrays.asList(request.origin, request.destination));
+        for (QuotationModel quotation : quotations) {
+            if (quotation.stepLimits != null && quotation.stepLimits.contains(request.vehicleTypeId)) {
+                result.price = quotation.fareOf(result.distance);
+            }
+        }
+        return result;
+    }
+}
