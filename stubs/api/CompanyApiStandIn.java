@@ -85,7 +85,7 @@ public class CompanyApiStandIn {
 
     private final HttpServer server;
     private final Seed seed;
-    private final List<Endpoints> areas = new ArrayList<>();
+    public final List<Endpoints> areas = new ArrayList<>();
     // The folder of the seed files.
     final java.nio.file.Path seedDir;
 
@@ -95,8 +95,10 @@ public class CompanyApiStandIn {
         }
         seedDir = java.nio.file.Paths.get(seedFile).toAbsolutePath().getParent();
         // Each area registers its endpoints here.
+        areas.add(new SupportEndpoints(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/support/", new SupportEndpoints.Web(this));
         server.start();
     }
 

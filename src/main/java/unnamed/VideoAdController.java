@@ -30,7 +30,7 @@ public class VideoAdController {
 
     private int unusedCounter;
 
-    VideoAdController(MainActivity mainActivity, AdvertisementConfig config) {
+    public VideoAdController(MainActivity mainActivity, AdvertisementConfig config) {
         state = AdState.NONE;
         elapsedMs = 0;
         videoId = -1;
@@ -97,8 +97,11 @@ public class VideoAdController {
         }
     }
 
+    /**
+     * The player's path of the raw video.
+     */
     private String getTitle() {
-        return "";
+        return "android.resource://" + mainActivity.getPackageName() + "/" + videoId;
     }
 
     public void pause() {

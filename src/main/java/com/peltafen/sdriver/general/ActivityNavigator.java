@@ -184,9 +184,9 @@ public abstract class ActivityNavigator implements Marker2 {
         model.driverCode = activity.getSession().vehicleInfo;
         model.driverName = activity.getSession().profile.name;
         model.driverId = activity.getSession().profile.id;
-        // Survey is enabled only when no ITEM_EIGHT entry exists in the menu; isItemActive checks
-        // presence, not checked state.
-        model.surveyEnabled = !activity.isItemActive(NavigationUserActivity.ITEM_EIGHT);
+        // Support offers the survey only when the menu has no survey row (ITEM_NINE); isItemActive
+        // checks presence, not checked state.
+        model.surveyEnabled = !activity.isItemActive(NavigationUserActivity.ITEM_NINE);
         startActivityWithData(8, SupportActivity.class, model);
     }
 

@@ -23,7 +23,7 @@ public class UserActivity extends NavigationBackActivity {
     public User user;
 
     public boolean isReady() {
-        return isAppReady();
+        return user != null && !isFinishing() && !isStopped();
     }
 
     public boolean isStateSaved() {

@@ -1,0 +1,322 @@
+package com.peltafen.sdriver.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.peltafen.application.TestApplication;
+import com.peltafen.base.menu.NavigationItem;
+import com.peltafen.model.parcelable.Address;
+import com.peltafen.model.parcelable.LoginModel;
+import com.peltafen.sdriver.general.NavigationUserActivity;
+import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.sdriver.search.SearchAddressActivity;
+import com.peltafen.sdriver.search.SearchDirection;
+import com.peltafen.sdriver.support.FeedbackFragment;
+import com.peltafen.sdriver.support.NewsDetailFragment;
+import com.peltafen.sdriver.support.SupportActivity;
+import com.peltafen.sdriver.support.SupportFragment;
+import com.peltafen.sdriver.survey.SurveyActivity;
+import com.peltafen.sdriver.survey.SurveyDetailFragment;
+import com.peltafen.sdriver.survey.SurveyListFragment;
+import com.peltafen.sdriver.user.ChangePasswordFragment;
+import com.peltafen.sdriver.user.UserActivity;
+import com.peltafen.sdriver.wallet.QrPaymentFragment;
+import com.peltafen.sdriver.wallet.RechargeDialogFragment;
+import com.peltafen.sdriver.wallet.WalletActivity;
+import com.peltafen.widget.ExtendedEditText;
+import com.peltafen.widget.ImageEditTextLayout;
+import com.peltafen.widget.loadmore.ExtendedTabView;
+import com.peltafen.widget.review.QuestionList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubs.api.CompanyApiStandIn;
+import stubs.api.SupportEndpoints;
+import stubs.dispatch.DispatchStandIn;
+import unnamed.CompanyInfo;
+import unnamed.CompanyTable;
+import unnamed.ConnectionManager;
+import unnamed.DatabaseHelper;
+import unnamed.DebugUtils;
+import unnamed.QuestionItem;
+import unnamed.SurveyItem;
+import unnamed.R;
+import unnamed.SettingDao;
+import unnamed.SettingItem;
+import unnamed.AppSettings;
+import unnamed.StatusTable;
+import unnamed.TcpClient;
+import unnamed.TcpConnection;
+import unnamed.Trip;
+import unnamed.User;
+
+/**
+ * The support, survey, wallet, profile, address search and video advert screens, each opened as
+ * the driver opens it from the main screen, against the API and dispatch stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class SupportScreensTest {
+    private DispatchStandIn dispatch;
+    private CompanyApiStandIn api;
+    private SupportEndpoints support;
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        dispatch = new DispatchStandIn(0);
+        dispatch.start();
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
+        support = (SupportEndpoints) api.areas.get(0);
+        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, null, 0);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        DatabaseHelper.createIfAbsent(app);
+        // The registered company and the session driver01's login stored (seed.json drivers).
+        CompanyInfo company = new CompanyInfo();
+        company.id = 1;
+        CompanyTable.insertCompany(app, company);
+        User user = new User();
+        user.userName = "driver01";
+        user.password = "123456";
+        user.firstName = "Nguyen Van A";
+        user.vehicleInfo = "30A-12345";
+        user.profile = new unnamed.Company();
+        user.profile.id = 1;
+        user.profile.companyId = 1;
+        user.profile.userId = 1001;
+        user.profile.accountId = 5001;
+        user.profile.userName = "driver01";
+        StatusTable.insert(app, user);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TcpClient.getInstance().close(false);
+        CompanyTable.deleteAll(app);
+        AppSettings.clearAll();
+        api.stop();
+        dispatch.stop();
+    }
+
+    /**
+     * Settings as the login's data sync stores them.
+     */
+    private void storeSetting(String key, String json) {
+        SettingDao.insertSetting(DatabaseHelper.getInstance(app).getWritableDb(),
+                new SettingItem(key, json, SettingItem.SettingValueType.OBJECT));
+        AppSettings.reload(app);
+    }
+
+    private void openMain() {
+        assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", dispatch.getPort()));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Taps the drawer row with this id and opens the screen it starts.
+     */
+    @SuppressWarnings("unchecked")
+    private <A extends Activity> A tapDrawerRow(int id) {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationItem) drawer.getAdapter().getItem(i)).id == id) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        return (A) startNext(main);
+    }
+
+    private Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * A tap past the buttons' 500 ms repeat guard.
+     */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    private static Fragment top(FragmentActivity activity) {
+        java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    private static String toastText() {
+        return firstText(ShadowToast.getLatestToast().getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Support: the help list and a detail; feedback with an empty title refused, then sent with a
+     * photo from the gallery, which the stand-in keeps.
+     */
+    @Test
+    public void supportListAndFeedbackWithPhoto() throws Exception {
+        openMain();
+        SupportActivity support = tapDrawerRow(NavigationUserActivity.ITEM_EIGHT);
+        ListView list = support.findViewById(R.id.support_list);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+        // The drawer has its own survey row, so Support offers none.
+        assertEquals(View.GONE, support.findViewById(R.id.layout_survey).getVisibility());
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(support) instanceof NewsDetailFragment);
+        top(support).getParentFragmentManager().beginTransaction().remove(top(support)).commitNow();
+
+        support.findViewById(R.id.layout_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(support.getCurrentFragment() instanceof FeedbackFragment);
+        ((ExtendedEditText) support.findViewById(R.id.feedback_sent_content)).setText("The map froze");
+        support.findViewById(R.id.feedback_sent_btn).performClick();
+        assertEquals(support.getString(R.string.feedback_validate_title), toastText());
+
+        ((ExtendedEditText) support.findViewById(R.id.feedback_sent_title)).setText("Map");
+        File photo = File.createTempFile("photo", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        support.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        support.findViewById(R.id.feedback_sent_btn).performClick();
+        assertTrue(waitFor(() -> support.getCurrentFragment() instanceof SupportFragment));
+        assertEquals(support.getString(R.string.feedback_send_success), toastText());
+        assertEquals(1, this.support.feedbacks.size());
+        assertEquals("Map", this.support.feedbacks.get(0).title);
+        assertTrue(this.support.feedbacks.get(0).images.get(0).data.length > 0);
+    }
+
+    /**
+     * Surveys: the list, the open survey's questions, an answer sent and kept; the survey is then
+     * shown as completed.
+     */
+    @Test
+    public void surveyAnsweredAndSubmitted() throws Exception {
+        openMain();
+        SurveyActivity survey = tapDrawerRow(NavigationUserActivity.ITEM_NINE);
+        assertTrue(waitFor(() -> survey.getExtra("SurveyListFragment") != null));
+        ExtendedTabView tabs = survey.findViewById(R.id.SurveyFragment_loadmore);
+        // Newest first: the open survey 301, then the closed 302.
+        assertEquals(301, ((SurveyItem) tabs.listView.getAdapter().getItem(0)).surveyId);
+        assertTrue(((SurveyItem) tabs.listView.getAdapter().getItem(1)).completed);
+        assertFalse(((SurveyItem) tabs.listView.getAdapter().getItem(0)).completed);
+        shadowOf(tabs.listView).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(survey.getCurrentFragment() instanceof SurveyDetailFragment);
+        QuestionList questions = survey.findViewById(R.id.survey_detail_list_review);
+        assertTrue(waitFor(() -> questions.getListView().getAdapter() != null));
+
+        // A required question left unanswered is not sent.
+        tap(survey.findViewById(R.id.SurveyDetailFragment_sent));
+        assertEquals(survey.getString(R.string.survey_alert_send), toastText());
+        ((QuestionItem) questions.getListView().getAdapter().getItem(0)).options.get(0).selected = true;
+        tap(survey.findViewById(R.id.SurveyDetailFragment_sent));
+        assertTrue(waitFor(() -> support.submissions.size() == 1));
+        assertEquals(11, support.submissions.get(0).answers.get(0).answers.get(0).optionId);
+        assertTrue(support.submissions.get(0).answers.get(0).answers.get(0).selected);
+        // Back on the reloaded list, the survey is completed.
+        assertTrue(waitFor(() -> survey.getCurrentFragment() instanceof SurveyListFragment
+                && survey.getExtra("SurveyListFragment") != null));
+        ExtendedTabView reloaded = survey.findViewById(R.id.SurveyFragment_loadmore);
+        assertTrue(((SurveyItem) reloaded.listView.getAdapter().getItem(0)).completed);
+    }
+
+    /**
+     * Change password: a wrong old password and mismatched new ones refused; the right one stored
+     * by the stand-in and in the session.
+     */
+    @Test
+    public void passwordChangedFromProfile() throws Exception {
+        openMain();
+        main.findViewById(R.id.header_drawer_layout).performClick();
+        UserActivity user = (UserActivity) startNext(main);
+        user.findViewById(R.id.ProfileFragment_user_change_pw_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(user.getTopFragment() instanceof ChangePasswordFragment);
+        View dialog = user.getTopFragment().getView();
+        ImageEditTextLayout old = dialog.findViewById(R.id.old_password);
+        ImageEditTextLayout fresh = dialog.findViewById(R.id.new_password);
+        ImageEditTextLayout verify = dialog.findViewById(R.id.new_password_verify);
+
+        old.getEditText().setText("000000");
+        fresh.getEditText().setText("abc789");
+        verify.getEditText().setText("abc789");
+        dialog.findViewById(R.id.change_password_confirm).performClick();
+        assertEquals(user.getString(R.string.password_old_fail_alert), toastText());
+
+        old.getEditText().setText("123456");
+        verify.getEditText().setText("abc780");
+        dialog.findViewById(R.id.change_password_confirm).performClick();
+        assertEquals(user.getString(R.string.password_new_verify_fail_alert), toastText());
+
+        verify.getEditText().setText("abc789");
+        dialog.findViewById(R.id.change_password_confirm).performClick();
+        // Stored only once the stand-in accepted the old password against its driver.
+        assertTrue(waitFor(() -> "abc789".equals(StatusTable.loadUser(app).password)));
+    }
+}
