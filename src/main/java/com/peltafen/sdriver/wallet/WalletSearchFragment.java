@@ -207,7 +207,7 @@ public class WalletSearchFragment extends BaseFragment
 		walletActivity = (WalletActivity) getActivity();
 		walletActivity.registerFragment(this);
 		loader = new WalletHistoryHandler(this);
-		request = new WalletSearchRequest(walletActivity.user.profile.profileId,
+		request = new WalletSearchRequest(walletActivity.user.profile.accountId,
 				walletActivity.user.vehicleInfo);
 	}
 	

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +58,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.File;
+import java.util.Collections;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +73,8 @@ import unnamed.CompanyTable;
 import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
+import unnamed.Landmark;
+import unnamed.LandmarkTable;
 import unnamed.QuestionItem;
 import unnamed.SurveyItem;
 import unnamed.R;
@@ -121,6 +127,12 @@ public class SupportScreensTest {
         user.profile.accountId = 5001;
         user.profile.userName = "driver01";
         StatusTable.insert(app, user);
+        // The login's data sync stored its points.
+        Landmark point = new Landmark();
+        point.id = 1;
+        point.name = "Station";
+        point.location = new LatLng(21.0285, 105.8542);
+        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(point));
     }
 
     @After
@@ -318,5 +330,52 @@ public class SupportScreensTest {
         dialog.findViewById(R.id.change_password_confirm).performClick();
         // Stored only once the stand-in accepted the old password against its driver.
         assertTrue(waitFor(() -> "abc789".equals(StatusTable.loadUser(app).password)));
+    }
+
+    /**
+     * Address search from the trip screen's destination button: suggestions for typed text from
+     * the search the AUTO_SEARCH_TYPE setting names, and the picked one returned with its place.
+     */
+    @Test
+    public void addressSearchedAndPicked() throws Exception {
+        storeSetting("AUTO_SEARCH_TYPE", "{\"type\":1,\"url\":\"http://127.0.0.1:" + api.getPort()
+                + "/support\",\"keys\":\"demo\",\"size\":5,\"distance\":50000}");
+        openMain();
+        main.getPresenter().openSearchAddress(SearchDirection.TO, null);
+        SearchAddressActivity search = (SearchAddressActivity) startNext(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
+        // The search starts once typing has settled for a second.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ListView suggestions = search.findViewById(R.id.search_address_listview);
+        assertTrue(waitFor(() -> suggestions.getAdapter().getCount() == 2));
+        Address opera = (Address) suggestions.getAdapter().getItem(1);
+        assertEquals("Hanoi Opera House", opera.detail);
+
+        shadowOf(suggestions).performItemClick(1);
+        assertTrue(waitFor(search::isFinishing));
+        Address picked = shadowOf(search).getResultIntent().getParcelableExtra("EXTRA_DATA");
+        assertEquals(21.0242, picked.location.latitude, 1e-6);
+        assertEquals(SearchDirection.TO, shadowOf(search).getResultIntent().getSerializableExtra("SOURCE_SEARCH"));
+    }
+
+    /**
+     * With the advert enabled by CONFIG_ADVERTISEMENT, the trip's countdown, ticked by the
+     * dispatch link, opens the player on the raw advert video.
+     */
+    @Test
+    public void videoAdvertPlaysDuringTrip() throws Exception {
+        storeSetting("CONFIG_ADVERTISEMENT", "{\"isEnableAdvert\":true,\"startTime\":1}");
+        openMain();
+        Trip trip = new Trip();
+        main.setCurrentBook(trip);
+        // What the passenger screen does when the trip's recording starts.
+        main.getAdvertController().start("B1001");
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.video_advert,
+                next.getStringExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
+        startNext(main);
     }
 }
