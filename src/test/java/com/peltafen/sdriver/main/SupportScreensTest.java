@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,12 +23,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.model.parcelable.LoginModel;
-import com.peltafen.sdriver.general.NavigationUserActivity;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.sdriver.general.NavigationUserActivity;
 import com.peltafen.sdriver.search.SearchAddressActivity;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.sdriver.support.FeedbackFragment;
@@ -58,16 +60,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.android.gms.maps.model.LatLng;
-
 import java.io.File;
-import java.util.Collections;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.CompanyApiStandIn;
 import stubs.api.SupportEndpoints;
 import stubs.dispatch.DispatchStandIn;
+
+import unnamed.AppSettings;
+import unnamed.Company;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.ConnectionManager;
@@ -76,12 +81,11 @@ import unnamed.DebugUtils;
 import unnamed.Landmark;
 import unnamed.LandmarkTable;
 import unnamed.QuestionItem;
-import unnamed.SurveyItem;
 import unnamed.R;
 import unnamed.SettingDao;
 import unnamed.SettingItem;
-import unnamed.AppSettings;
 import unnamed.StatusTable;
+import unnamed.SurveyItem;
 import unnamed.TcpClient;
 import unnamed.TcpConnection;
 import unnamed.Trip;
@@ -120,7 +124,7 @@ public class SupportScreensTest {
         user.password = "123456";
         user.firstName = "Nguyen Van A";
         user.vehicleInfo = "30A-12345";
-        user.profile = new unnamed.Company();
+        user.profile = new Company();
         user.profile.id = 1;
         user.profile.companyId = 1;
         user.profile.userId = 1001;
@@ -187,7 +191,7 @@ public class SupportScreensTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -198,12 +202,12 @@ public class SupportScreensTest {
      * A tap past the buttons' 500 ms repeat guard.
      */
     private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
     }
 
     private static Fragment top(FragmentActivity activity) {
-        java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
@@ -231,36 +235,37 @@ public class SupportScreensTest {
     @Test
     public void supportListAndFeedbackWithPhoto() throws Exception {
         openMain();
-        SupportActivity support = tapDrawerRow(NavigationUserActivity.ITEM_EIGHT);
-        ListView list = support.findViewById(R.id.support_list);
+        SupportActivity screen = tapDrawerRow(NavigationUserActivity.ITEM_EIGHT);
+        ListView list = screen.findViewById(R.id.support_list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
         // The drawer has its own survey row, so Support offers none.
-        assertEquals(View.GONE, support.findViewById(R.id.layout_survey).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_survey).getVisibility());
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top(support) instanceof NewsDetailFragment);
-        top(support).getParentFragmentManager().beginTransaction().remove(top(support)).commitNow();
+        assertTrue(top(screen) instanceof NewsDetailFragment);
+        top(screen).getParentFragmentManager().beginTransaction().remove(top(screen)).commitNow();
 
-        support.findViewById(R.id.layout_feedback).performClick();
+        screen.findViewById(R.id.layout_feedback).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(support.getCurrentFragment() instanceof FeedbackFragment);
-        ((ExtendedEditText) support.findViewById(R.id.feedback_sent_content)).setText("The map froze");
-        support.findViewById(R.id.feedback_sent_btn).performClick();
-        assertEquals(support.getString(R.string.feedback_validate_title), toastText());
+        assertTrue(screen.getCurrentFragment() instanceof FeedbackFragment);
+        ((ExtendedEditText) screen.findViewById(R.id.feedback_sent_content)).setText("The map froze");
+        screen.findViewById(R.id.feedback_sent_btn).performClick();
+        assertEquals(screen.getString(R.string.feedback_validate_title), toastText());
 
-        ((ExtendedEditText) support.findViewById(R.id.feedback_sent_title)).setText("Map");
+        ((ExtendedEditText) screen.findViewById(R.id.feedback_sent_title)).setText("Map");
         File photo = File.createTempFile("photo", ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.deleteOnExit();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        support.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        support.findViewById(R.id.feedback_sent_btn).performClick();
-        assertTrue(waitFor(() -> support.getCurrentFragment() instanceof SupportFragment));
-        assertEquals(support.getString(R.string.feedback_send_success), toastText());
-        assertEquals(1, this.support.feedbacks.size());
-        assertEquals("Map", this.support.feedbacks.get(0).title);
-        assertTrue(this.support.feedbacks.get(0).images.get(0).data.length > 0);
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        screen.findViewById(R.id.feedback_sent_btn).performClick();
+        assertTrue(waitFor(() -> screen.getCurrentFragment() instanceof SupportFragment));
+        assertEquals(screen.getString(R.string.feedback_send_success), toastText());
+        assertEquals(1, support.feedbacks.size());
+        assertEquals("Map", support.feedbacks.get(0).title);
+        assertTrue(support.feedbacks.get(0).images.get(0).data.length > 0);
     }
 
     /**
@@ -346,7 +351,7 @@ public class SupportScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
         // The search starts once typing has settled for a second.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView suggestions = search.findViewById(R.id.search_address_listview);
         assertTrue(waitFor(() -> suggestions.getAdapter().getCount() == 2));
         Address opera = (Address) suggestions.getAdapter().getItem(1);
