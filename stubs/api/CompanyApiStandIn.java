@@ -133,7 +133,7 @@ public class CompanyApiStandIn {
         areas.add(new SupportEndpoints(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
-        server.createContext("/support/", new SupportEndpoints.Web(this));
+        SupportEndpoints.Web.register(server, this);
         server.start();
     }
 

@@ -1,10 +1,13 @@
 package stubs.api;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,8 +54,8 @@ import unnamed.WalletSearchRequest;
  * Stand-in for the company API's support area (127.0.0.1 only): the help list, feedback, surveys,
  * the wallet and the password change, answered from support.json, the drivers of seed.json and
  * what the app sent; it keeps the feedback, survey answers, top-ups and new passwords it is sent.
- * Its nested Web handler serves, under /support/, the address search that AUTO_SEARCH_TYPE names
- * (AutoComplete, Add2Geo) from the seed's addresses, and the top-up QR images.
+ * Its nested Web handler serves the address search that AUTO_SEARCH_TYPE names (/AutoComplete,
+ * /Add2Geo of this server) from the seed's addresses, and the top-up QR images.
  */
 public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     private static final long DAY = 24 * 3600;
@@ -73,7 +76,6 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     }
 
     static class Wallet {
-        int minAmount;
         int pageSize;
         Map<String, Account> accounts;
     }
@@ -162,6 +164,8 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     private final CompanyApiStandIn standIn;
     private final Seed seed;
     private final List<Driver> drivers;
+    // The least top-up, from the WALLET setting the sync sends.
+    private int minAmount;
     // Seconds; the seed's times are days before or after the start.
     private final long start = System.currentTimeMillis() / 1000;
     public final List<Feedback> feedbacks = new ArrayList<>();
@@ -174,6 +178,11 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
             JsonObject main = new Gson().fromJson(reader, JsonObject.class);
             drivers = new Gson().fromJson(main.get("drivers"), new TypeToken<List<Driver>>() {
             }.getType());
+            for (JsonElement setting : main.getAsJsonObject("sync").getAsJsonArray("settings")) {
+                if (setting.getAsJsonObject().get("key").getAsString().equals("WALLET")) {
+                    minAmount = JsonParser.parseString(setting.getAsJsonObject().get("value").getAsString()).getAsJsonObject().get("min").getAsInt();
+                }
+            }
         }
     }
 
@@ -384,8 +393,8 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
         Account account = seed.wallet.accounts.get(String.valueOf(params.accountId));
         if (account == null) {
             result.message = "Unknown account " + params.accountId;
-        } else if (params.amount < seed.wallet.minAmount || params.amount % 1000 != 0) {
-            result.message = "The amount must be at least " + seed.wallet.minAmount + " in thousands";
+        } else if (params.amount < minAmount || params.amount % 1000 != 0) {
+            result.message = "The amount must be at least " + minAmount + " in thousands";
         } else {
             Record record = new Record();
             record.daysAgo = (start - now()) / (double) DAY;
@@ -406,13 +415,21 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     }
 
     /**
-     * The address search (config url + "/AutoComplete", "/Add2Geo") and the top-up QR images.
+     * The address search (AUTO_SEARCH_TYPE's url, this server's address, + "/AutoComplete",
+     * "/Add2Geo") and the top-up QR images (/support/qr).
      */
     public static class Web implements HttpHandler {
         private final Seed seed;
 
-        public Web(CompanyApiStandIn standIn) throws IOException {
+        private Web(CompanyApiStandIn standIn) throws IOException {
             this.seed = readSeed(standIn);
+        }
+
+        public static void register(HttpServer server, CompanyApiStandIn standIn) throws IOException {
+            Web web = new Web(standIn);
+            for (String path : new String[]{"/AutoComplete", "/Add2Geo", "/support/"}) {
+                server.createContext(path, web);
+            }
         }
 
         @Override

@@ -344,7 +344,7 @@ public class SupportScreensTest {
     @Test
     public void addressSearchedAndPicked() throws Exception {
         storeSetting("AUTO_SEARCH_TYPE", "{\"type\":1,\"url\":\"http://127.0.0.1:" + api.getPort()
-                + "/support\",\"keys\":\"demo\",\"size\":5,\"distance\":50000}");
+                + "\",\"keys\":\"\",\"size\":5,\"distance\":5000}");
         openMain();
         main.getPresenter().openSearchAddress(SearchDirection.TO, null);
         SearchAddressActivity search = (SearchAddressActivity) startNext(main);
