@@ -95,6 +95,7 @@ public class CompanyApiStandIn {
         }
         seedDir = java.nio.file.Paths.get(seedFile).toAbsolutePath().getParent();
         // Each area registers its endpoints here.
+        areas.add(new MainEndpoints(seedDir));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
         server.start();
@@ -174,20 +175,6 @@ public class CompanyApiStandIn {
                     response.downloadLink = seed.version.link;
                 }
                 response.message = response.isNewVersion ? seed.version.message : "";
-                return response;
-            }
-            case "GET_HIT_MAP_DATA": {
-                HeatMapRequest.HeatMapParams params = ByteSerializer.deserialize(HeatMapRequest.HeatMapParams.class, request);
-                HeatMapRequest.HeatMapResponse response = new HeatMapRequest.HeatMapResponse();
-                response.points = new ArrayList<>();
-                for (HeatPoint p : seed.heatPoints) {
-                    if (p.time >= params.startTime && p.time <= params.endTime) {
-                        HeatMapRequest.HeatPoint point = new HeatMapRequest.HeatPoint();
-                        point.location = new LatLng(p.lat, p.lng);
-                        point.weight = p.weight;
-                        response.points.add(point);
-                    }
-                }
                 return response;
             }
             case "GET_TRIP_SEGMENT_BY_BOOK_ID": {

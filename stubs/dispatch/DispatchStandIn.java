@@ -91,12 +91,14 @@ public class DispatchStandIn {
     private final Map<MessageType, Handler> handlers = new EnumMap<>(MessageType.class);
     private final List<Session> drivers = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    public final MainScreenDispatch mainScreen;
     // What the drivers sent, in order (for tests).
     public final List<MessageType> received = new CopyOnWriteArrayList<>();
 
     public DispatchStandIn(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
+        mainScreen = new MainScreenDispatch(this);
     }
 
     public int getPort() {

@@ -396,8 +396,8 @@ public class AppPreferences extends PreferenceHelper {
     }
 
     public static ConnectionConfig getLogServerConfig() {
-        // Built from fixed values on every call, not read from preferences.
-        return new ConnectionConfig("ftp.example", 21, "user", "PASSWORD_PLACEHOLDER");
+        // The host and port are settings: the system properties server.ftp and server.ftp.port.
+        return new ConnectionConfig(System.getProperty("server.ftp", "ftp.example"), Integer.getInteger("server.ftp.port", 21), "user", "PASSWORD_PLACEHOLDER");
     }
 
     public static void setReportingMark(DriverStats reportingMark) {

@@ -44,6 +44,7 @@ public class LocationTracker implements LocationProvider3 {
     private GnssStatus.Callback gnssStatusCallback;
     private LocationRequest locationRequest;
     private LocationManager locationManager;
+    private final android.location.LocationListener platformListener = this::onLocationChanged;
     private LocationProvider3.ConnectionState connectionState = LocationProvider3.ConnectionState.DISCONNECTED;
     private int lastGpsStatus = -1;
     private boolean locationStarted = false;
@@ -151,6 +152,12 @@ public class LocationTracker implements LocationProvider3 {
             buildApiClient(context);
             ensureLocationManager(context);
             apiClient.connect();
+            // The platform's GPS fixes go through the same filters, where Play services has no runtime.
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, settings.updateTimer, 0, platformListener);
+            } catch (SecurityException e) {
+                LogHelper.logValue(e);
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locationManager.registerGnssStatusCallback(gnssStatusCallback = new GnssStatus.Callback() {
                     @Override
@@ -200,6 +207,7 @@ public class LocationTracker implements LocationProvider3 {
                 apiClient = null;
             }
             if (locationManager != null) {
+                locationManager.removeUpdates(platformListener);
                 if (gnssStatusCallback != null) {
                     locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
                 } else {

@@ -155,13 +155,15 @@ public class NotifyBadgeManager {
         if (count > 0) {
             if (clickListenerArr == null || clickListenerArr.length == 0) {
                 item.getActionView().setOnClickListener(v -> {
+                    // The list shown keeps the items the reset below clears.
+                    List<NotifyItem> shown = new ArrayList<>(getItems());
                     if (!mainActivity.hasCurrentBook()) {
                         textView.setText(String.valueOf(0));
                         item.setVisible(false);
                         textView.setTag(0);
                         resetItems();
                     }
-                    mainActivity.notifyEvent(1017, getItems());
+                    mainActivity.notifyEvent(1017, shown);
                 });
             } else {
                 item.getActionView().setOnClickListener(clickListenerArr[0]);

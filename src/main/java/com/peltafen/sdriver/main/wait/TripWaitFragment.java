@@ -39,6 +39,7 @@ import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.alert.AlertItem;
 import com.peltafen.widget.alert.AlertLayout;
+import com.peltafen.widget.notify.NotifyCommandLayout;
 import com.peltafen.widget.notify.NotifyDetailFragment;
 import com.peltafen.widget.notify.NotifyItem;
 
@@ -751,6 +752,8 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             onNotice((NotifyItem) data);
         } else if (code == 1002) {
             waitStrategy.handleEvent((MainActivity.OptionsMenuHelper) data);
+        } else if (code == 1017) {
+            ((NotifyCommandLayout) activity.findViewById(R.id.notify_command_layout)).setItemsAndShow((List<NotifyItem>) data, true);
         }
     }
 

@@ -1316,8 +1316,11 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
     @Override
     public void onDataReceived(Object object) {
         // The location check runs first so in/out marks and outside times are current before the
-        // auto-leave checks. The final sync stores any LEAVE requests they set.
-        tracker.handleLocation(AppContext.getInstance().currentLocation);
+        // auto-leave checks. The final sync stores any LEAVE requests they set. Before the first
+        // fix there is no position to check.
+        if (AppContext.getInstance().currentLocation != null) {
+            tracker.handleLocation(AppContext.getInstance().currentLocation);
+        }
 
         autoLeaveOutsideNodes();
         autoLeaveStopWork();

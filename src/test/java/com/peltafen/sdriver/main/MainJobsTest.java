@@ -1,0 +1,381 @@
+package com.peltafen.sdriver.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.peltafen.application.TestApplication;
+import com.peltafen.base.menu.NavigationItem;
+import com.peltafen.model.parcelable.LoginModel;
+import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
+import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
+import com.peltafen.sdriver.main.common.heatmap.TripFetchThread;
+import com.peltafen.sdriver.main.wait.TripWaitFlag;
+import com.peltafen.sdriver.main.wait.TripWaitFragment;
+import com.peltafen.widget.notify.NotifyCommandLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.api.CompanyApiStandIn;
+import stubs.dispatch.DispatchStandIn;
+import stubs.ftp.LogFtpStandIn;
+import unnamed.AppPreferences;
+import unnamed.AppSettings;
+import unnamed.CompanyInfo;
+import unnamed.CompanyTable;
+import unnamed.ConnectionManager;
+import unnamed.DatabaseHelper;
+import unnamed.DebugUtils;
+import unnamed.HeatMapRequest;
+import unnamed.Landmark;
+import unnamed.LandmarkTable;
+import unnamed.MessageType;
+import unnamed.R;
+import unnamed.ScreenMode;
+import unnamed.SettingDao;
+import unnamed.SettingFragment;
+import unnamed.SettingItem;
+import unnamed.SosNoticePresenter;
+import unnamed.TcpClient;
+import unnamed.TcpConnection;
+import unnamed.UiUtils;
+
+/**
+ * The main screen's jobs, each from MainActivity opened after a login against the dispatch
+ * stand-in: the drawer, settings, ready/busy, the lineup nodes, notices, SOS, the heat map, the
+ * log upload and the GPS fixes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class MainJobsTest {
+    private static final LatLng STATION = new LatLng(21.0285, 105.8542);
+    private DispatchStandIn standIn;
+    private MainActivity main;
+
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = new DispatchStandIn(0);
+        standIn.start();
+        // The presenter keeps the first activity it was given.
+        SosNoticePresenter.instance = null;
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        TcpClient.getInstance().close(false);
+        CompanyTable.deleteAll(RuntimeEnvironment.getApplication());
+        AppSettings.clearAll();
+        standIn.stop();
+    }
+
+    /**
+     * The login's state: a registered company, the synced lineup node "Station" (N01 of the
+     * stand-in's nodes), the link to the dispatch server; then the main screen.
+     */
+    private MainActivity openMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        DatabaseHelper.createIfAbsent(app);
+        CompanyInfo company = new CompanyInfo();
+        company.id = 1;
+        CompanyTable.insertCompany(app, company);
+        Landmark node = new Landmark();
+        node.id = 1;
+        node.code = "N01";
+        node.name = "Station";
+        node.location = STATION;
+        node.radius = 300;
+        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(node));
+        assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
+        return main;
+    }
+
+    /**
+     * Polls with the main looper's clock moved on, so the link's 3 s keep-alive ticks run.
+     */
+    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private boolean waitForNext(MessageType type) throws InterruptedException {
+        int sent = standIn.received.size();
+        return waitFor(() -> standIn.received.subList(sent, standIn.received.size()).contains(type));
+    }
+
+    private DispatchStandIn.Session driver() {
+        return standIn.getDrivers().get(0);
+    }
+
+    private void clickDrawerItem(int id) {
+        ListView list = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((NavigationItem) list.getItemAtPosition(i)).id == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + id);
+    }
+
+    private Class<?> nextStarted() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : shadowOf(intent).getIntentClass();
+    }
+
+    private boolean shows(Class<?> fragment) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    private void location(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Every drawer item opens its screen; settings open in the main screen and Back from them and
+     * "Trips" return to the waiting screen, whose menu is rebuilt.
+     */
+    @Test
+    public void drawerOpensEachScreenAndSettings() throws Exception {
+        openMain();
+        int[] ids = {4, 5, 7, 8, 9, 10, 11, 12, 13, 15};
+        List<Class<?>> opened = new ArrayList<>();
+        for (int id : ids) {
+            clickDrawerItem(id);
+            opened.add(nextStarted());
+        }
+        assertEquals(HeatMapVehicleActivity.class, opened.get(2));
+        assertFalse(opened.contains(null));
+        clickDrawerItem(6);
+        assertTrue(shows(SettingFragment.class));
+        main.onBackPressed();
+        assertTrue(shows(TripWaitFragment.class));
+        clickDrawerItem(6);
+        clickDrawerItem(1);
+        assertTrue(shows(TripWaitFragment.class));
+        assertFalse(main.getMenu().findItem(R.id.menu_gps_status).isVisible());
+    }
+
+    /**
+     * The keep-screen-on setting changed on the settings screen is stored and keeps the screen on.
+     */
+    @Test
+    public void settingIsStoredAndTakesEffect() throws Exception {
+        openMain();
+        AppPreferences.setKeepScreenUser(ScreenMode.SCREEN_OFF);
+        clickDrawerItem(6);
+        assertTrue(shows(SettingFragment.class));
+        main.findViewById(R.id.setting_screen_on_btn).performClick();
+        assertEquals(ScreenMode.SCREEN_ON, AppPreferences.getKeepScreenUser());
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    /**
+     * Near a node it has not joined the driver may work (the lineup makes it ready); each press
+     * of the ready/busy button reaches the stand-in as the ready/busy command, and the state shown
+     * turns over with its ack.
+     */
+    @Test
+    public void readyAndBusyFollowTheAck() throws Exception {
+        openMain();
+        location(STATION.latitude, STATION.longitude);
+        TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
+        String busy = main.getString(R.string.driver_busy);
+        String ready = main.getString(R.string.driver_ready);
+        assertEquals(busy, wait.stateWorkingButton.getTextView().getText().toString());
+        assertTrue(waitFor(() -> wait.alertGate.isEnabled(TripWaitFlag.REQUIRE_JOIN_NODE)
+                && ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        wait.stateWorkingButton.performClick();
+        assertTrue(waitFor(() -> busy.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        assertEquals(1, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
+        assertFalse(main.getSession().ready);
+        Thread.sleep(600);
+        wait.stateWorkingButton.performClick();
+        assertTrue(waitFor(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        assertEquals(2, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
+    }
+
+    /**
+     * A node near the driver is joined from the near list and left from the lineup list; the
+     * stand-in's queue follows.
+     */
+    @Test
+    public void nodeIsJoinedAndLeft() throws Exception {
+        // The company's lineup settings, as the login's sync stores them: a driver leaves a node
+        // after 10 minutes outside it or at rest.
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.createIfAbsent(app);
+        SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDb();
+        SettingDao.insertSetting(db, new SettingItem(AppSettings.NODE_FILTER_CONFIG,
+                "{\"timeDelayAutoLeaveNode\": 600, \"delayAutoLeaveNodeStopWork\": 600}", SettingItem.SettingValueType.OBJECT));
+        AppSettings.initFromDatabase(app, db);
+        openMain();
+        location(STATION.latitude, STATION.longitude);
+        ListView near = main.findViewById(R.id.TripWaitFragment_near_region_listview);
+        assertTrue(waitFor(() -> near.getCount() == 1));
+        near.performItemClick(near.getAdapter().getView(0, null, near), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.node_dialog_join_node_btn).performClick();
+        List<String> queue = standIn.mainScreen.queues.get("N01");
+        assertTrue(waitFor(() -> queue.size() == 1));
+        ListView lineup = main.findViewById(R.id.TripWaitFragment_region_status_listview);
+        assertEquals(1, lineup.getCount());
+        // The answer that settles the node has been applied once the next lineup goes out.
+        assertTrue(waitForNext(MessageType.UPDATE_LINEUP_STATE));
+        lineup.performItemClick(lineup.getAdapter().getView(0, null, lineup), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.node_dialog_out_node_btn).performClick();
+        assertTrue(waitFor(() -> queue.isEmpty() && lineup.getCount() == 0));
+    }
+
+    /**
+     * Two notices pushed by the server are counted on the badge and listed when it is tapped.
+     */
+    @Test
+    public void twoNoticesListedFromTheBadge() throws Exception {
+        openMain();
+        standIn.mainScreen.pushNotice("Road works", "Trang Tien is closed");
+        assertTrue(waitFor(() -> main.getNotificationQueue().getCount() == 1));
+        standIn.mainScreen.pushNotice("Rain", "Expect delays");
+        assertTrue(waitFor(() -> main.getNotificationQueue().getCount() == 2));
+        View badge = main.getMenu().findItem(R.id.menu_notify).getActionView();
+        assertTrue(main.getMenu().findItem(R.id.menu_notify).isVisible());
+        badge.performClick();
+        NotifyCommandLayout list = main.findViewById(R.id.notify_command_layout);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getItemCount());
+        assertEquals("Trang Tien is closed", list.getAdapter().getItem(0).content);
+    }
+
+    /**
+     * The SOS button sends the alert, the stand-in records it, and its ack is shown; the button
+     * then waits before it can be pressed again.
+     */
+    @Test
+    public void sosReachesTheStandIn() throws Exception {
+        openMain();
+        main.findViewById(R.id.notice_sos).performClick();
+        assertTrue(waitFor(() -> !standIn.mainScreen.alerts.isEmpty()));
+        assertTrue(waitFor(() -> ShadowToast.showedCustomToast(main.getString(R.string.notice_sos_receiv_from_dh), R.id.message)));
+        assertFalse(main.findViewById(R.id.notice_sos).isClickable());
+    }
+
+    /**
+     * The heat map opens from the options menu, and its request for the last two hours gets the
+     * points of that window only.
+     */
+    @Test
+    public void heatMapRequestReturnsThePointsInItsWindow() throws Exception {
+        CompanyApiStandIn api = new CompanyApiStandIn(0, "stubs/api/seed.json");
+        try {
+            DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, "127.0.0.1", standIn.getPort());
+            AppSettings.MapVehicleOnlineConfig online = new AppSettings.MapVehicleOnlineConfig();
+            online.online = true;
+            AppSettings.putConfig(AppSettings.MAP_VEHICLE_ONLINE, online);
+            openMain();
+            main.onOptionsItemSelected(main.getMenu().findItem(R.id.menu_heat_map));
+            assertEquals(HeatMapActivity.class, nextStarted());
+
+            HeatMapRequest.HeatMapParams params = new HeatMapRequest.HeatMapParams();
+            long now = System.currentTimeMillis();
+            params.startTime = (now - 7200000L) / 1000L;
+            params.endTime = now / 1000L;
+            List<HeatMapRequest.HeatPoint> points = new ArrayList<>();
+            new TripFetchThread(2, params, (index, trips) -> points.addAll(trips)).start();
+            assertTrue(waitFor(() -> points.size() == 2));
+            assertEquals(STATION, points.get(0).location);
+        } finally {
+            api.stop();
+        }
+    }
+
+    /**
+     * "Send error report" in the settings uploads the log files to the log server the settings
+     * name.
+     */
+    @Test
+    public void errorReportUploadsTheLogs() throws Exception {
+        File home = Files.createTempDirectory("logs").toFile();
+        LogFtpStandIn ftp = new LogFtpStandIn(0, home, AppPreferences.getLogServerConfig().username,
+                AppPreferences.getLogServerConfig().password);
+        System.setProperty("server.ftp", "127.0.0.1");
+        System.setProperty("server.ftp.port", String.valueOf(ftp.getPort()));
+        try {
+            openMain();
+            String folder = UiUtils.getLogFolderName(main);
+            File day = new File(UiUtils.getExternalFilesFolder(main), folder + "/day1");
+            day.mkdirs();
+            Files.write(new File(day, "trip.log").toPath(), "fix accepted".getBytes());
+            clickDrawerItem(6);
+            main.findViewById(R.id.setting_sent_report_error).performClick();
+            File uploaded = new File(home, folder + "/day1/" + main.getSession().plate + "_" + main.getSession().vehicleId + "_trip.log");
+            assertTrue(waitFor(uploaded::exists));
+            assertTrue(waitFor(() -> !new File(day, "trip.log").exists()));
+            assertEquals("fix accepted", new String(Files.readAllBytes(uploaded.toPath())));
+        } finally {
+            System.clearProperty("server.ftp");
+            System.clearProperty("server.ftp.port");
+            ftp.stop();
+        }
+    }
+
+    /**
+     * A GPS fix reaches the dispatch stand-in with the next status update; a jump the speed filter
+     * refuses does not.
+     */
+    @Test
+    public void gpsFixReachesTheStandInAndAJumpDoesNot() throws Exception {
+        openMain();
+        location(21.03, 105.85);
+        assertTrue(waitFor(() -> new LatLng(21.03, 105.85).equals(driver().state.get("location"))));
+        location(10.77, 106.70);
+        assertTrue(waitForNext(MessageType.UPDATE_STATE));
+        assertEquals(new LatLng(21.03, 105.85), driver().state.get("location"));
+    }
+}
