@@ -58,6 +58,7 @@ import unnamed.CompanyTable;
 import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
+import unnamed.DeveloperAccessDialog;
 import unnamed.HeatMapRequest;
 import unnamed.Landmark;
 import unnamed.LandmarkTable;
@@ -194,6 +195,9 @@ public class MainJobsTest {
         }
         assertEquals(HeatMapVehicleActivity.class, opened.get(2));
         assertFalse(opened.contains(null));
+        // The developer screens stay behind their access dialog.
+        clickDrawerItem(14);
+        assertTrue(main.getTopDialog() instanceof DeveloperAccessDialog);
         clickDrawerItem(6);
         assertTrue(shows(SettingFragment.class));
         main.onBackPressed();
