@@ -241,7 +241,6 @@ public class MainJobsTest {
         assertTrue(waitFor(() -> busy.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         assertEquals(1, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
         assertFalse(main.getSession().ready);
-        Thread.sleep(600);
         wait.stateWorkingButton.performClick();
         assertTrue(waitFor(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         assertEquals(2, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
