@@ -240,7 +240,7 @@ public class MainJobsTest {
         wait.stateWorkingButton.performClick();
         assertTrue(waitFor(() -> busy.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         assertEquals(1, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
-        assertFalse(main.getSession().ready);
+        assertFalse(main.getSession().active);
         wait.stateWorkingButton.performClick();
         assertTrue(waitFor(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         assertEquals(2, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
