@@ -158,7 +158,7 @@ public class DispatchStandIn {
         }
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
-        mainScreen = new MainScreenDispatch(this);
+        mainScreen = new MainScreenDispatch(this, seedFile);
     }
 
     public int getPort() {

@@ -2,6 +2,8 @@ package stubs.dispatch;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.peltafen.sdriver.general.InfoType;
 
 import java.io.FileReader;
@@ -26,7 +28,7 @@ import unnamed.VehicleStatus;
 
 /**
  * STAND-IN, for local runs and tests only: the main screen's part of the dispatch server. It keeps
- * the queue of drivers of each lineup node (the nodes of stubs/dispatch/nodes.json) and what each
+ * the queue of drivers of each lineup node (the landmarks of the seed's sync) and what each
  * driver last reported (position, speed, ready state from its ready/busy command), and answers from
  * them: UPDATE_LINEUP_STATE with the driver's nodes, their state and place in the queue,
  * DRIVER_CMD with the command sent, UPDATE_STATE with the driver's state and position, ALERT_SOS by
@@ -79,14 +81,6 @@ public class MainScreenDispatch {
         public String userId;
     }
 
-    static class Node {
-        String code;
-        String name;
-        double lat;
-        double lng;
-        int radius;
-    }
-
     // The ready/busy command (the app's TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE).
     static final int READY_BUSY_COMMAND = 9;
 
@@ -96,11 +90,11 @@ public class MainScreenDispatch {
     // The SOS alerts received: driver and trip.
     public final List<String> alerts = new CopyOnWriteArrayList<>();
 
-    public MainScreenDispatch(DispatchStandIn standIn) throws IOException {
+    public MainScreenDispatch(DispatchStandIn standIn, String seedFile) throws IOException {
         this.standIn = standIn;
-        try (Reader reader = new FileReader(System.getProperty("dispatch.nodes", "stubs/dispatch/nodes.json"))) {
-            for (Node node : new Gson().fromJson(reader, Node[].class)) {
-                queues.put(node.code, new CopyOnWriteArrayList<>());
+        try (Reader reader = new FileReader(seedFile)) {
+            for (JsonElement node : new Gson().fromJson(reader, JsonObject.class).getAsJsonObject("sync").getAsJsonArray("landmarks")) {
+                queues.put(node.getAsJsonObject().get("code").getAsString(), new CopyOnWriteArrayList<>());
             }
         }
         standIn.handle(MessageType.UPDATE_LINEUP_STATE, (driver, body) -> lineup(driver, ByteSerializer.deserialize(LineupRequest.class, body)));

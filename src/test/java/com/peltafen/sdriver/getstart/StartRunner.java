@@ -34,6 +34,7 @@ import java.util.Map;
 import stubs.api.CompanyApiStandIn;
 import stubs.api.GatewayStandIn;
 import stubs.dispatch.DispatchStandIn;
+import stubs.ftp.LogFtpStandIn;
 import unnamed.AppPreferences;
 import unnamed.DatabaseHelper;
 import unnamed.HostDao;
@@ -60,9 +61,15 @@ public class StartRunner {
         dispatch.start();
         String apiUrl = "http://127.0.0.1:" + api.getPort();
         GatewayStandIn gateway = new GatewayStandIn(0, "stubs/api/gateway.json", apiUrl, dispatch.getPort());
+        // The log server of "send error report", found through the settings server.ftp and server.ftp.port.
+        LogFtpStandIn logs = new LogFtpStandIn(0, java.nio.file.Files.createTempDirectory("logs").toFile(),
+                AppPreferences.getLogServerConfig().username, AppPreferences.getLogServerConfig().password);
+        System.setProperty("server.ftp", "127.0.0.1");
+        System.setProperty("server.ftp.port", String.valueOf(logs.getPort()));
         try {
             start(gateway.getUrl());
         } finally {
+            logs.stop();
             TcpClient.getInstance().close(false);
             gateway.stop();
             dispatch.stop();

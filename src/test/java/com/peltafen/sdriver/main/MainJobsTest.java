@@ -81,7 +81,7 @@ import unnamed.UiUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class MainJobsTest {
-    private static final LatLng STATION = new LatLng(21.0285, 105.8542);
+    private static final LatLng HOAN_KIEM = new LatLng(21.0285, 105.8542);
     private DispatchStandIn standIn;
     private MainActivity main;
 
@@ -102,8 +102,8 @@ public class MainJobsTest {
     }
 
     /**
-     * The login's state: a registered company, the synced lineup node "Station" (N01 of the
-     * stand-in's nodes), the link to the dispatch server; then the main screen.
+     * The login's state: a registered company, the synced lineup node HK01 (a landmark of the
+     * seed's sync), the link to the dispatch server; then the main screen.
      */
     private MainActivity openMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -115,9 +115,9 @@ public class MainJobsTest {
         CompanyTable.insertCompany(app, company);
         Landmark node = new Landmark();
         node.id = 1;
-        node.code = "N01";
-        node.name = "Station";
-        node.location = STATION;
+        node.code = "HK01";
+        node.name = "Hoan Kiem Lake";
+        node.location = HOAN_KIEM;
         node.radius = 300;
         LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(node));
         assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
@@ -230,7 +230,7 @@ public class MainJobsTest {
     @Test
     public void readyAndBusyFollowTheAck() throws Exception {
         openMain();
-        location(STATION.latitude, STATION.longitude);
+        location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
         TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
         String busy = main.getString(R.string.driver_busy);
         String ready = main.getString(R.string.driver_ready);
@@ -261,12 +261,12 @@ public class MainJobsTest {
                 "{\"timeDelayAutoLeaveNode\": 600, \"delayAutoLeaveNodeStopWork\": 600}", SettingItem.SettingValueType.OBJECT));
         AppSettings.initFromDatabase(app, db);
         openMain();
-        location(STATION.latitude, STATION.longitude);
+        location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
         ListView near = main.findViewById(R.id.TripWaitFragment_near_region_listview);
         assertTrue(waitFor(() -> near.getCount() == 1));
         near.performItemClick(near.getAdapter().getView(0, null, near), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.node_dialog_join_node_btn).performClick();
-        List<String> queue = standIn.mainScreen.queues.get("N01");
+        List<String> queue = standIn.mainScreen.queues.get("HK01");
         assertTrue(waitFor(() -> queue.size() == 1));
         ListView lineup = main.findViewById(R.id.TripWaitFragment_region_status_listview);
         assertEquals(1, lineup.getCount());
@@ -332,7 +332,7 @@ public class MainJobsTest {
             List<HeatMapRequest.HeatPoint> points = new ArrayList<>();
             new TripFetchThread(2, params, (index, trips) -> points.addAll(trips)).start();
             assertTrue(waitFor(() -> points.size() == 2));
-            assertEquals(STATION, points.get(0).location);
+            assertEquals(HOAN_KIEM, points.get(0).location);
         } finally {
             api.stop();
         }
