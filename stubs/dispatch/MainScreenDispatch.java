@@ -183,7 +183,9 @@ public class MainScreenDispatch {
     private UpdateStateAck stateAck(DispatchStandIn.Session driver) {
         UpdateStateAck ack = new UpdateStateAck();
         LatLng location = (LatLng) driver.state.getOrDefault("location", new LatLng(0, 0));
+        // The far-vehicle verdict: the state itself, and flag 8 of the flags.
         ack.state = (Integer) driver.state.getOrDefault("far", 0);
+        ack.flags = ack.state != 0 ? 8 : 0;
         ack.accepted = Boolean.TRUE.equals(driver.state.get("ready"));
         ack.bookId = "";
         ack.locationStatus = location.latitude == 0 && location.longitude == 0 ? 0 : 1;
