@@ -129,7 +129,8 @@ public class MainJobsTest {
     }
 
     /**
-     * Polls with the main looper's clock moved on, so the link's 3 s keep-alive ticks run.
+     * Polls in real time (the link's worker sends the status every 3 s), moving the main looper's
+     * clock on so the app's delayed work runs.
      */
     private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
