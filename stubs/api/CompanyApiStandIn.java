@@ -29,13 +29,12 @@ import unnamed.HeatMapRequest;
 import unnamed.RegisterRequest;
 import unnamed.RestoreRequest;
 import unnamed.SessionCipher;
-import unnamed.TripSegmentRequest;
 
 /**
  * Stand-in for the company's HTTP API (DebugUtils.getBaseUrl() + "/api"), for tests and local runs
  * on 127.0.0.1 only. It reads the form parameter "Param" (Base64 of the ByteSerializer bytes,
- * XORed with the seed's key), answers CHECK_VERSION_SERVER, GET_HIT_MAP_DATA and
- * GET_TRIP_SEGMENT_BY_BOOK_ID from seed.json and the request, REGISTER_DEVICE (a key one of the
+ * XORed with the seed's key), answers CHECK_VERSION_SERVER and GET_HIT_MAP_DATA from seed.json
+ * and the request, the areas' endpoints (registered in the constructor) from their own seed files, REGISTER_DEVICE (a key one of the
  * seed's companies holds), RESTORE_REGISTER (a device registered before), CHECK_DEVICE_CONFIG
  * (the device type the seed gives the driver), GET_LOCATION_PACKAGE (a seed driver's mock-location
  * app report, kept in locationReports), DRIVER_SYNC_V4 (an ApiRequest: JSON
@@ -53,7 +52,6 @@ public class CompanyApiStandIn {
         Map<String, String> devices;
         Version version;
         List<HeatPoint> heatPoints;
-        Map<String, String> tripSegments;
         Map<String, Response> responses;
         JsonObject sync;
     }
@@ -131,8 +129,11 @@ public class CompanyApiStandIn {
         seedDir = java.nio.file.Paths.get(seedFile).toAbsolutePath().getParent();
         // Each area registers its endpoints here.
         areas.add(new MainEndpoints(seedDir));
+        areas.add(new HistoryEndpoints(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/qrpay/", exchange -> HistoryEndpoints.serve(exchange, seedDir));
+        server.createContext("/article", exchange -> HistoryEndpoints.serve(exchange, seedDir));
         server.start();
     }
 
@@ -204,16 +205,6 @@ public class CompanyApiStandIn {
                 response.statusCode = seed.version.code;
                 response.message = seed.version.link;
                 response.downloadLink = seed.version.message;
-                return response;
-            }
-            case "GET_TRIP_SEGMENT_BY_BOOK_ID": {
-                TripSegmentRequest.TripSegmentParams params = ByteSerializer.deserializeInto(new TripSegmentRequest.TripSegmentParams(null), request);
-                String info = seed.tripSegments.get(params.bookId);
-                if (info == null) {
-                    return null;
-                }
-                TripSegmentRequest.TripSegmentResult response = new TripSegmentRequest.TripSegmentResult();
-                response.segmentInfo = info;
                 return response;
             }
             case "DRIVER_SYNC_V4":
