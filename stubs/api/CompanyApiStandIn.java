@@ -25,7 +25,6 @@ import java.util.Map;
 import unnamed.ByteSerializer;
 import unnamed.CheckVersionRequest;
 import unnamed.DeviceConfigRequest;
-import unnamed.HeatMapRequest;
 import unnamed.RegisterRequest;
 import unnamed.RestoreRequest;
 import unnamed.SessionCipher;
@@ -33,9 +32,9 @@ import unnamed.SessionCipher;
 /**
  * Stand-in for the company's HTTP API (DebugUtils.getBaseUrl() + "/api"), for tests and local runs
  * on 127.0.0.1 only. It reads the form parameter "Param" (Base64 of the ByteSerializer bytes,
- * XORed with the seed's key), answers CHECK_VERSION_SERVER and GET_HIT_MAP_DATA from seed.json
- * and the request, the areas' endpoints (registered in the constructor) from their own seed files, REGISTER_DEVICE (a key one of the
- * seed's companies holds), RESTORE_REGISTER (a device registered before), CHECK_DEVICE_CONFIG
+ * XORed with the seed's key), answers CHECK_VERSION_SERVER from seed.json and the request, the
+ * areas' endpoints (registered in the constructor) from their own seed files, REGISTER_DEVICE (a
+ * key one of the seed's companies holds), RESTORE_REGISTER (a device registered before), CHECK_DEVICE_CONFIG
  * (the device type the seed gives the driver), GET_LOCATION_PACKAGE (a seed driver's mock-location
  * app report, kept in locationReports), DRIVER_SYNC_V4 (an ApiRequest: JSON
  * envelope in, raw enciphered bytes out) from the seed's sync data and the versions the app sent,
@@ -51,7 +50,6 @@ public class CompanyApiStandIn {
         // Device id -> the activation key it was registered with (registrations add to it).
         Map<String, String> devices;
         Version version;
-        List<HeatPoint> heatPoints;
         Map<String, Response> responses;
         JsonObject sync;
     }
@@ -93,13 +91,6 @@ public class CompanyApiStandIn {
         int code;
         String link;
         String message;
-    }
-
-    static class HeatPoint {
-        double lat;
-        double lng;
-        int weight;
-        long time;
     }
 
     /**
