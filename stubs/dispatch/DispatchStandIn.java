@@ -110,6 +110,8 @@ public class DispatchStandIn {
         String plate;
         int vehicleType;
         String vehicleInfo;
+        // The driver's options (optionJson: the wallet accounts).
+        String options;
     }
 
     static class AppVersion {
@@ -144,6 +146,7 @@ public class DispatchStandIn {
     private final Map<MessageType, Handler> handlers = new EnumMap<>(MessageType.class);
     private final List<Session> drivers = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    public final MainScreenDispatch mainScreen;
     // What the drivers sent, in order (for tests).
     public final List<MessageType> received = new CopyOnWriteArrayList<>();
 
@@ -157,6 +160,7 @@ public class DispatchStandIn {
         }
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
+        mainScreen = new MainScreenDispatch(this, seedFile);
     }
 
     public int getPort() {
@@ -326,6 +330,7 @@ public class DispatchStandIn {
         ack.accountId = driver.accountId;
         ack.vehicleType = driver.vehicleType;
         ack.vehicleInfo = driver.vehicleInfo;
+        ack.optionJson = driver.options;
         return ack;
     }
 
