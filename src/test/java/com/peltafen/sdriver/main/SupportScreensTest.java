@@ -46,6 +46,7 @@ import com.peltafen.sdriver.wallet.RechargeDialogFragment;
 import com.peltafen.sdriver.wallet.WalletActivity;
 import com.peltafen.widget.ExtendedEditText;
 import com.peltafen.widget.ImageEditTextLayout;
+import com.peltafen.widget.loadmore.ExpandedTabView;
 import com.peltafen.widget.loadmore.ExtendedTabView;
 import com.peltafen.widget.review.QuestionList;
 
@@ -72,6 +73,7 @@ import stubs.api.SupportEndpoints;
 import stubs.dispatch.DispatchStandIn;
 
 import unnamed.AppSettings;
+import unnamed.CommonUtils2;
 import unnamed.Company;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
@@ -109,7 +111,11 @@ public class SupportScreensTest {
         dispatch = new DispatchStandIn(0);
         dispatch.start();
         api = new CompanyApiStandIn(0, "stubs/api/seed.json");
-        support = (SupportEndpoints) api.areas.get(0);
+        for (CompanyApiStandIn.Endpoints area : api.areas) {
+            if (area instanceof SupportEndpoints) {
+                support = (SupportEndpoints) area;
+            }
+        }
         DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, null, 0);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -382,5 +388,48 @@ public class SupportScreensTest {
         assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.video_advert,
                 next.getStringExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
         startNext(main);
+    }
+
+    /**
+     * Wallet: the last 30 days of the account, a date search for the last week, a top-up below the
+     * WALLET setting's minimum refused and one sent, answered with its QR code.
+     */
+    @Test
+    public void walletHistorySearchAndTopUp() throws Exception {
+        storeSetting("WALLET", "{\"min\":50000,\"isRecharge\":true}");
+        openMain();
+        WalletActivity wallet = tapDrawerRow(NavigationUserActivity.ITEM_TEN);
+        ExpandedTabView history = wallet.findViewById(R.id.WalletMoney_loadmore_listview);
+        // Two of the account's three records, on two days.
+        assertTrue(waitFor(() -> groups(history) == 2));
+
+        shadowOf(wallet).clickMenuItem(R.id.menu_search_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView ranges = wallet.getTopFragment().getView().findViewById(R.id.history_filter_listview);
+        // The last week: the newer record only.
+        shadowOf(ranges).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandedTabView found = wallet.findViewById(R.id.WalletSearch_loadmore_listview);
+        assertTrue(waitFor(() -> groups(found) == 1));
+        assertEquals(1, found.listView.getExpandableListAdapter().getChildrenCount(0));
+
+        wallet.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(wallet.findViewById(R.id.WalletMoney_recharge_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wallet.getTopFragment() instanceof RechargeDialogFragment);
+        View dialog = wallet.getTopFragment().getView();
+        ImageEditTextLayout amount = dialog.findViewById(R.id.wallet_recharge_input_money);
+        amount.getEditText().setText("20000");
+        tap(dialog.findViewById(R.id.wallet_recharge_qrpay));
+        assertEquals(wallet.getString(R.string.wallet_recharge_dialog_confirm_required,
+                CommonUtils2.formatFloatThousands(50000)), toastText());
+        amount.getEditText().setText("200000");
+        tap(dialog.findViewById(R.id.wallet_recharge_qrpay));
+        assertTrue(waitFor(() -> wallet.getTopFragment() instanceof QrPaymentFragment));
+    }
+
+    private static int groups(ExpandedTabView view) {
+        return view.listView.getExpandableListAdapter() == null ? -1 : view.listView.getExpandableListAdapter().getGroupCount();
     }
 }
