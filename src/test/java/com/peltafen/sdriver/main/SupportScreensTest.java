@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -143,6 +144,8 @@ public class SupportScreensTest {
         point.name = "Station";
         point.location = new LatLng(21.0285, 105.8542);
         LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(point));
+        // The settings as the splash loads them.
+        AppSettings.reload(app);
     }
 
     @After
@@ -318,6 +321,7 @@ public class SupportScreensTest {
         openMain();
         main.findViewById(R.id.header_drawer_layout).performClick();
         UserActivity user = (UserActivity) startNext(main);
+        assertEquals("Nguyen Van A", ((TextView) user.findViewById(R.id.user_name_view)).getText().toString());
         user.findViewById(R.id.ProfileFragment_user_change_pw_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(user.getTopFragment() instanceof ChangePasswordFragment);
@@ -341,6 +345,22 @@ public class SupportScreensTest {
         dialog.findViewById(R.id.change_password_confirm).performClick();
         // Stored only once the stand-in accepted the old password against its driver.
         assertTrue(waitFor(() -> "abc789".equals(StatusTable.loadUser(app).password)));
+    }
+
+    /**
+     * Company info from the profile: the refresh asks the stand-in for this device's registration
+     * and stores the company it names.
+     */
+    @Test
+    public void companyInfoRefreshed() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
+        openMain();
+        main.findViewById(R.id.header_drawer_layout).performClick();
+        UserActivity user = (UserActivity) startNext(main);
+        user.findViewById(R.id.ProfileFragment_user_company_info_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        user.getTopFragment().getView().findViewById(R.id.company_info_update_btn).performClick();
+        assertTrue(waitFor(() -> "Demo Taxi".equals(CompanyTable.getCompany(app).name)));
     }
 
     /**
