@@ -6,7 +6,9 @@ import org.greenrobot.eventbus.EventBus;
  * The app's event environment: events posted here reach the subscribers of its bus.
  */
 public class Environment {
-    public static final Environment DEFAULT = new Environment(EventBus.getDefault());
+    // A bus of its own: the default bus carries the blackbox's packets, which BlackBoxController
+    // hands on here, and would deliver them back to it.
+    public static final Environment DEFAULT = new Environment(EventBus.builder().build());
 
     private final EventBus bus;
 

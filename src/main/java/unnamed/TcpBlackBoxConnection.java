@@ -11,35 +11,59 @@ import com.peltafen.module.blackbox.BlackboxState;
 import com.peltafen.module.blackbox.PacketQueue;
 
 import java.io.IOException;
+import java.io.PushbackInputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Blackbox link over TCP (alt mode). The stored module address is the box's "host:port".
- * BlackboxManager's thread sends the queued packets and reads the socket.
+ * BlackboxManager's thread sends the queued packets and reads the socket. A lost box is
+ * connected again after the restart interval, until the service ends or the box's login is refused.
  */
 public class TcpBlackBoxConnection extends BlackBoxConnection {
     private volatile Socket socket;
+    private volatile boolean stopped;
 
     private class SocketQueue extends PacketQueue {
         private final Socket target;
+        private final PushbackInputStream input;
 
-        SocketQueue(Socket target) {
+        SocketQueue(Socket target) throws IOException {
             this.target = target;
+            // Reads wait at most 1 ms, so the end of the stream is seen without blocking the loop.
+            target.setSoTimeout(1);
+            input = new PushbackInputStream(target.getInputStream());
         }
 
+        /**
+         * At the end of the stream 1 is returned, so that the read reports the lost box.
+         */
         @Override
         public synchronized int size() {
             try {
-                return target.getInputStream().available();
-            } catch (IOException e) {
+                if (input.available() == 0) {
+                    int next = input.read();
+                    if (next < 0) {
+                        return 1;
+                    }
+                    input.unread(next);
+                }
+                return input.available();
+            } catch (SocketTimeoutException e) {
                 return 0;
+            } catch (IOException e) {
+                return 1;
             }
         }
 
         @Override
         public int getPacketSize(byte[] data) throws IOException {
-            return target.getInputStream().read(data);
+            int read = input.read(data);
+            if (read < 0) {
+                throw new IOException("Hộp đen đã ngắt kết nối");
+            }
+            return read;
         }
 
         @Override
@@ -79,6 +103,20 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
                 LogHelper.logBbError("TcpBlackBoxConnection connect:", e);
                 closeSocket();
                 setStatus(BlackboxState.BLACKBOX_DISCONNECT, 2048);
+                reconnectLater();
+            }
+        }).start();
+    }
+
+    private void reconnectLater() {
+        new Thread(() -> {
+            try {
+                Thread.sleep(ConnectionTimeout.MAX_TIME_RESTART_CONNECT.getTimeoutMs());
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (!stopped) {
+                connectSocket();
             }
         }).start();
     }
@@ -105,6 +143,7 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
 
     @Override
     public int handleIntent(Intent intent) {
+        stopped = false;
         connectSocket();
         return 0;
     }
@@ -118,6 +157,7 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
         if (command.type == ServiceEvent.ServiceAction.RESTART_WORKING) {
             if (shouldSend(ConnectionTimeout.MAX_TIME_RESTART_CONNECT, SystemClock.elapsedRealtime())) {
                 loadServiceModel((Intent) command.data);
+                stopped = false;
                 stopConnection();
                 connectSocket();
             }
@@ -141,14 +181,39 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
         super.stopConnection();
     }
 
+    /**
+     * The reading loop ended: unless the service stopped it, the box was lost and is tried again.
+     */
     @Override
     public void onFinished(SendListener listener, Object data) {
         closeSocket();
         super.onFinished(listener, data);
+        if (!stopped) {
+            setStatus(BlackboxState.BLACKBOX_DISCONNECT, 2048);
+            reconnectLater();
+        }
+    }
+
+    /**
+     * A box that refuses the login (wrong company code or plate) is not talked to again.
+     */
+    @Override
+    public void stopConnectionOnWrongPlate() {
+        stopped = true;
+        super.stopConnectionOnWrongPlate();
+        BlackboxManager.getInstance().shutdown();
+    }
+
+    @Override
+    public void stopConnectionOnWrongXnCode() {
+        stopped = true;
+        super.stopConnectionOnWrongXnCode();
+        BlackboxManager.getInstance().shutdown();
     }
 
     @Override
     public void onDestroy() {
+        stopped = true;
         stopConnection();
     }
 

@@ -39,6 +39,8 @@ public class User {
     public boolean flagged;
     public String phone;
     public long lastUpdate;
+    // The plate the login's answer names; the blackbox's login is checked against it.
+    @SerializedField(isParamType = true, name = "plate")
     public String plate;
     public boolean verified;
     public long timeOffset;

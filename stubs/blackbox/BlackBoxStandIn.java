@@ -1,0 +1,204 @@
+package stubs.blackbox;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.BarcodeReader;
+import unnamed.ByteSerializer;
+import unnamed.ConnectingEventSource;
+import unnamed.DriveRecord;
+import unnamed.EventInfoMessage;
+import unnamed.MessagePacket;
+import unnamed.TabletMessage;
+import unnamed.ValueStream;
+
+/**
+ * STAND-IN for the blackbox (taximeter box), for local runs and tests only: the TCP (NRF) device
+ * that TcpBlackBoxConnection talks to. It listens on 127.0.0.1 (the stored pairing address points
+ * the app at it), speaks the app's own blackbox frames (unnamed.TabletMessage), answers the login
+ * (START) with ACK_START carrying the company code and plate of its seed (blackbox.json), answers
+ * each PING with ACK_PING carrying its meter status and position, and can report a driver card
+ * (EVENT_INFO) and lose the device (drop its links). It runs inside Robolectric, as the dispatch
+ * stand-in does (the wire annotations need Android classes):
+ * new BlackBoxStandIn(port, Paths.get("stubs/blackbox/blackbox.json")).start().
+ */
+public class BlackBoxStandIn {
+    private final ServerSocket server;
+    private final JsonObject seed;
+    private final List<Socket> links = new CopyOnWriteArrayList<>();
+    // What the app sent, in order (for tests).
+    public final List<BarcodeReader> received = new CopyOnWriteArrayList<>();
+
+    public BlackBoxStandIn(int port, Path seedFile) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void start() {
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket link = server.accept();
+                    links.add(link);
+                    new Thread(() -> serve(link)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /**
+     * The device is lost: every open link is closed (the box keeps listening, as a box that comes
+     * back into range).
+     */
+    public void dropLinks() {
+        for (Socket link : links) {
+            close(link);
+        }
+    }
+
+    public void stop() throws IOException {
+        server.close();
+        dropLinks();
+    }
+
+    /**
+     * A driver card held to the box's reader: EVENT_INFO with the box's check of it (a card the
+     * seed does not know logs the driver out with an error).
+     */
+    public void card(String rfId) throws IOException {
+        EventInfoMessage info = new EventInfoMessage();
+        boolean known = false;
+        for (int i = 0; i < seed.getAsJsonArray("cards").size(); i++) {
+            known |= seed.getAsJsonArray("cards").get(i).getAsString().equals(rfId);
+        }
+        info.result = known ? 0 : EventInfoMessage.RESULT_LOGOUT_ERROR;
+        for (Socket link : links) {
+            send(link.getOutputStream(), BarcodeReader.EVENT_INFO, info);
+        }
+    }
+
+    private void serve(Socket link) {
+        try {
+            DataInputStream in = new DataInputStream(link.getInputStream());
+            OutputStream out = link.getOutputStream();
+            while (true) {
+                // header, message code, time, id, length, body, then the 4-byte sum of all before it
+                byte[] head = new byte[TabletMessage.HEADER_SIZE + 4 + TabletMessage.TIME_SIZE + TabletMessage.MESSAGE_ID_SIZE + TabletMessage.LENGTH_SIZE];
+                in.readFully(head);
+                if (!Arrays.equals(Arrays.copyOf(head, TabletMessage.HEADER_SIZE), TabletMessage.HEADER)) {
+                    throw new IOException("not a blackbox frame");
+                }
+                ValueStream fields = ValueStream.wrap(head);
+                fields.skip(TabletMessage.HEADER_SIZE + 4 + TabletMessage.TIME_SIZE);
+                BarcodeReader id = BarcodeReader.fromValue(fields.getShort());
+                byte[] body = new byte[fields.getInt()];
+                in.readFully(body);
+                if (in.readInt() != sum(head) + sum(body)) {
+                    continue;
+                }
+                received.add(id);
+                answer(out, id, body);
+            }
+        } catch (IOException e) {
+            // the app closed the link, or the device was dropped
+        } finally {
+            links.remove(link);
+            close(link);
+        }
+    }
+
+    private void answer(OutputStream out, BarcodeReader id, byte[] body) throws IOException {
+        if (id == BarcodeReader.START) {
+            ConnectingEventSource login = ByteSerializer.deserializeInto(new ConnectingEventSource(null), body);
+            MessagePacket ack = new MessagePacket();
+            String xnCode = seed.get("xnCode").getAsString();
+            ack.status = xnCode.equals(login.xnCode) ? MessagePacket.EncodingStatus.CORRECTLY_XNCODE : MessagePacket.EncodingStatus.UNKNOWN;
+            ack.deviceId = xnCode;
+            ack.plate = seed.get("plate").getAsString();
+            ack.driverId = seed.get("driverName").getAsString();
+            ack.message = seed.get("licence").getAsString();
+            ack.speed = seed.getAsJsonObject("meter").get("speed").getAsInt();
+            ack.active = true;
+            ack.level = seed.get("clockType").getAsByte();
+            send(out, BarcodeReader.ACK_START, ack);
+        } else if (id == BarcodeReader.PING) {
+            JsonObject meter = seed.getAsJsonObject("meter");
+            JsonObject position = seed.getAsJsonObject("position");
+            DriveRecord record = new DriveRecord();
+            record.status = meter.get("status").getAsInt();
+            record.boxFare = meter.get("boxFare").getAsInt();
+            record.distance = meter.get("distance").getAsInt();
+            record.waitTime = meter.get("waitTime").getAsInt();
+            record.speed = meter.get("speed").getAsByte();
+            record.rangeValue = meter.get("rangeValue").getAsInt();
+            record.location = new LatLng(position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble());
+            record.startTime = System.currentTimeMillis() / 1000;
+            send(out, BarcodeReader.ACK_PING, record);
+        }
+        // the app's confirmations (ACK_EVENT_INFO, ACK_EVENT_STATE_TRIP) are only recorded
+    }
+
+    /**
+     * A frame as the app reads it: the same fields, ending in the sum of all earlier bytes (its
+     * low byte last, the parser's check).
+     */
+    private static synchronized void send(OutputStream out, BarcodeReader id, Object payload) throws IOException {
+        byte[] body = ByteSerializer.serialize(payload);
+        Calendar now = Calendar.getInstance();
+        byte[] time = {(byte) (now.get(Calendar.YEAR) - 2000), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH),
+                (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND)};
+        ValueStream frame = ValueStream.create().putBytes(TabletMessage.HEADER).putInt(0).putBytes(time)
+                .putShort((short) id.getValue()).putInt(body.length).putBytes(body);
+        byte[] bytes = frame.toByteArray();
+        out.write(frame.putInt(sum(bytes) & 0xFF).toByteArray());
+        out.flush();
+    }
+
+    private static int sum(byte[] bytes) {
+        int sum = 0;
+        for (byte b : bytes) {
+            sum += b & 0xFF;
+        }
+        return sum;
+    }
+
+    private static void close(Socket link) {
+        try {
+            link.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        BlackBoxStandIn box = new BlackBoxStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                Paths.get(args.length > 1 ? args[1] : "stubs/blackbox/blackbox.json"));
+        box.start();
+        System.out.println("blackbox stand-in on 127.0.0.1:" + box.getPort());
+        Thread.currentThread().join();
+    }
+}
