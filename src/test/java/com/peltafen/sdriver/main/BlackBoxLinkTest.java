@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
 import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.module.blackbox.BlackBoxConfig;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +45,9 @@ import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
-import unnamed.MessageType;
+import unnamed.Landmark;
+import unnamed.LandmarkTable;
+import unnamed.R;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
 import unnamed.TcpConnection;
@@ -111,7 +115,14 @@ public class BlackBoxLinkTest {
         company.id = 7;
         company.xnCode = "XN001";
         CompanyTable.insertCompany(app, company);
+        Landmark point = new Landmark();
+        point.id = 1;
+        point.name = "Station";
+        point.location = new LatLng(21.0285, 105.8542);
+        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(point));
         User driver = new User();
+        driver.userName = "driver01";
+        driver.vehiclePlate = "29A-12345";
         driver.plate = "29A-12345";
         StatusTable.insert(app, driver);
         AppPreferences.setEnableBlackbox(true);
@@ -165,17 +176,20 @@ public class BlackBoxLinkTest {
     }
 
     /**
-     * A driver card at the box: the app confirms the event and, the card being known, sends its
-     * current state to dispatch.
+     * A driver card at the box: the app confirms each card event; the box's check of a card it
+     * does not know reaches the waiting screen as the card-logout error.
      */
     @Test
-    public void cardEventIsConfirmedAndReported() throws Exception {
-        openMainScreen(SEED);
+    public void cardEventReachesTheWaitingScreen() throws Exception {
+        MainActivity main = openMainScreen(SEED);
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
-        dispatch.received.clear();
+        String error = main.getString(R.string.trip_wait_refid_logout_error);
         box.card("CARD-0001");
         assertTrue(waitFor(() -> box.received.contains(BarcodeReader.ACK_EVENT_INFO)));
-        assertTrue(waitFor(() -> dispatch.received.contains(MessageType.UPDATE_STATE)));
+        assertFalse(ShadowToast.showedCustomToast(error, R.id.message));
+        box.card("CARD-9999");
+        assertTrue(waitFor(() -> ShadowToast.showedCustomToast(error, R.id.message)));
+        assertTrue(waitFor(() -> count(box.received, BarcodeReader.ACK_EVENT_INFO) == 2));
     }
 
     /**
