@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.BarcodeReader;
 import unnamed.ByteSerializer;
 import unnamed.ConnectingEventSource;
+import unnamed.DataReplyPayload;
 import unnamed.DriveRecord;
 import unnamed.EventInfoMessage;
 import unnamed.MessagePacket;
@@ -34,7 +35,8 @@ import unnamed.ValueStream;
  * the app at it), speaks the app's own blackbox frames (unnamed.TabletMessage), answers the login
  * (START) with ACK_START carrying the company code and plate of its seed (blackbox.json), answers
  * each PING with ACK_PING carrying its meter status and position, and can report a driver card
- * (EVENT_INFO) and lose the device (drop its links). It runs inside Robolectric, as the dispatch
+ * (EVENT_INFO), report its meter starting or finishing a trip (EVENT_STATE_TRIP) and lose the device
+ * (drop its links). It runs inside Robolectric, as the dispatch
  * stand-in does (the wire annotations need Android classes):
  * new BlackBoxStandIn(port, Paths.get("stubs/blackbox/blackbox.json")).start().
  */
@@ -42,6 +44,8 @@ public class BlackBoxStandIn {
     private final ServerSocket server;
     private final JsonObject seed;
     private final List<Socket> links = new CopyOnWriteArrayList<>();
+    // The box's own trip number, counted up by each trip its meter starts.
+    private int tripNo;
     // What the app sent, in order (for tests).
     public final List<BarcodeReader> received = new CopyOnWriteArrayList<>();
 
@@ -98,6 +102,27 @@ public class BlackBoxStandIn {
         info.result = known ? 0 : EventInfoMessage.RESULT_LOGOUT_ERROR;
         for (Socket link : links) {
             send(link.getOutputStream(), BarcodeReader.EVENT_INFO, info);
+        }
+    }
+
+    /**
+     * The meter starts a trip with the seed's guests at its position, or finishes the running one.
+     */
+    public synchronized void meter(boolean start) throws IOException {
+        DataReplyPayload event = new DataReplyPayload();
+        if (start) {
+            tripNo++;
+        }
+        event.data = tripNo;
+        event.enabled = true;
+        event.tripId = String.valueOf(tripNo);
+        event.state = start ? DataReplyPayload.STATE_STARTED : DataReplyPayload.STATE_FINISHED;
+        event.customerCount = seed.getAsJsonObject("meter").get("customers").getAsInt();
+        JsonObject position = seed.getAsJsonObject("position");
+        event.senderLocation = new LatLng(position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble());
+        event.receiverLocation = event.senderLocation;
+        for (Socket link : links) {
+            send(link.getOutputStream(), BarcodeReader.EVENT_STATE_TRIP, event);
         }
     }
 

@@ -17,6 +17,7 @@ import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.module.blackbox.BlackBoxConfig;
 import com.peltafen.module.blackbox.BlackBoxService;
 import com.peltafen.module.blackbox.BlackboxState;
+import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +191,19 @@ public class BlackBoxLinkTest {
         box.card("CARD-9999");
         assertTrue(waitFor(() -> ShadowToast.showedCustomToast(error, R.id.message)));
         assertTrue(waitFor(() -> count(box.received, BarcodeReader.ACK_EVENT_INFO) == 2));
+    }
+
+    /**
+     * The box's meter starts a trip with guests: the app confirms the event and the waiting
+     * screen opens the driver's own trip.
+     */
+    @Test
+    public void meterStartOpensTheManualTrip() throws Exception {
+        MainActivity main = openMainScreen(SEED);
+        assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
+        box.meter(true);
+        assertTrue(waitFor(() -> box.received.contains(BarcodeReader.ACK_EVENT_STATE_TRIP)));
+        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment));
     }
 
     /**

@@ -11,6 +11,7 @@ import unnamed.R;
 import unnamed.ClockOption;
 import unnamed.CommonUtils2;
 import unnamed.ConfirmDoneMessage;
+import unnamed.DataReplyPayload;
 import unnamed.DefaultNetworkRequest;
 import unnamed.DriveRecord;
 import unnamed.EventInfoMessage;
@@ -19,7 +20,6 @@ import unnamed.LogHelper;
 import unnamed.MessagePacket;
 import unnamed.TabletMessage;
 import unnamed.ToastUtil;
-import unnamed.TripStateEvent;
 
 /**
  * Wait-screen handler for a black box with a meter clock; clockState makes each ON or OFF
@@ -149,7 +149,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
     @Override
     public void onEventStateTrip(TabletMessage message) {
 
-        TripStateEvent event = (TripStateEvent) message.payload;
+        DataReplyPayload event = (DataReplyPayload) message.payload;
         // Bắt đầu có khách
         if (event.isStarted())
             setStateOn(event.customerCount, chooseStartPoint(event.senderLocation, event.receiverLocation));
