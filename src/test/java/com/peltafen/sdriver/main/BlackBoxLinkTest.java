@@ -83,6 +83,9 @@ public class BlackBoxLinkTest {
         }
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(RuntimeEnvironment.getApplication());
+        // The pairing's store outlives the test's application.
+        BlackBoxConfig.removeKey(RuntimeEnvironment.getApplication(), BlackBoxConfig.BLUETOOTH_CONFIG_KEY);
+        AppPreferences.setEnableBlackbox(false);
         if (box != null) {
             box.stop();
         }
