@@ -89,7 +89,10 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
             return;
         }
         final String address = BlackBoxConfig.getBlackBoxInfo(service).address;
-        setStatus(BlackboxState.BLACKBOX_CONNECTING, 16);
+        // A box already reported lost is tried quietly until it answers.
+        if (blackBoxStatus.status != BlackboxState.BLACKBOX_DISCONNECT) {
+            setStatus(BlackboxState.BLACKBOX_CONNECTING, 16);
+        }
         new Thread(() -> {
             try {
                 int split = address.lastIndexOf(':');
