@@ -200,7 +200,11 @@ public class SupportScreensTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        return waitFor(done, 10000);
+    }
+
+    private static boolean waitFor(BooleanSupplier done, int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 25 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -398,8 +402,10 @@ public class SupportScreensTest {
     public void videoAdvertPlaysDuringTrip() throws Exception {
         storeSetting("CONFIG_ADVERTISEMENT", "{\"isEnableAdvert\":true,\"startTime\":1}");
         openMain();
-        Trip trip = new Trip();
-        main.setCurrentBook(trip);
+        main.setCurrentBook(new Trip());
+        // Nothing plays before the trip's passenger screen starts the countdown.
+        // (the link's status ticks come every 3 s)
+        assertFalse(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 4000));
         // What the passenger screen does when the trip's recording starts.
         main.getAdvertController().start("B1001");
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
