@@ -3,6 +3,7 @@ package stubs.api;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.maps.android.PolyUtil;
+import com.peltafen.sdriver.main.common.TripStateAction;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -15,10 +16,10 @@ import unnamed.AppFlavor;
 import unnamed.ByteSerializer;
 import unnamed.EstimateRequestBuilder;
 import unnamed.EstimateTask;
+import unnamed.FieldIndex;
 import unnamed.QuotationModel;
 import unnamed.SphericalGeometry;
 import unnamed.TripSender;
-import unnamed.TripUpload;
 import unnamed.UpdateCustomerRequest;
 
 /**
@@ -39,9 +40,52 @@ public class TripEndpoints implements CompanyApiStandIn.Endpoints {
     }
 
     /**
+     * An uploaded trip as TripSender.Params sends it (its TripUpload read field by field).
+     */
+    public static class Upload {
+        @FieldIndex(index = 0)
+        public Record trip;
+        @FieldIndex(index = 1)
+        public String vehiclePlate;
+        @FieldIndex(index = 2)
+        public int companyId;
+        @FieldIndex(index = 3)
+        public String driverCode;
+    }
+
+    public static class Record {
+        @FieldIndex(index = 0)
+        public String tripId;
+        @FieldIndex(index = 1)
+        public long userId;
+        @FieldIndex(index = 2)
+        public TripStateAction status;
+        @FieldIndex(index = 3)
+        public long startTime;
+        @FieldIndex(index = 4)
+        public int paymentType;
+        @FieldIndex(index = 5)
+        public int eventFlags;
+        @FieldIndex(index = 6)
+        public String recordData;
+        @FieldIndex(index = 7)
+        public int priceMethod;
+        @FieldIndex(index = 8)
+        public int distance;
+        @FieldIndex(index = 9)
+        public int duration;
+        @FieldIndex(index = 10)
+        public int price;
+        @FieldIndex(index = 11)
+        public int waitingPrice;
+        @FieldIndex(index = 12)
+        public int totalPrice;
+    }
+
+    /**
      * The trips uploaded and the customers updated, by trip id.
      */
-    public static final Map<String, TripSender.Params> UPLOADED = new ConcurrentHashMap<>();
+    public static final Map<String, Upload> UPLOADED = new ConcurrentHashMap<>();
     public static final Map<String, UpdateCustomerRequest.Params> CUSTOMERS = new ConcurrentHashMap<>();
 
     private final Seed seed;
@@ -70,7 +114,7 @@ public class TripEndpoints implements CompanyApiStandIn.Endpoints {
             case "ESTIMATE_ROUTE":
                 return estimate(ByteSerializer.deserialize(EstimateRequestBuilder.class, request));
             case "UPLOAD_WORKED_TRIP": {
-                TripSender.Params params = ByteSerializer.deserializeInto(new TripSender.Params(new TripUpload(null, 0)), request);
+                Upload params = ByteSerializer.deserialize(Upload.class, request);
                 TripSender.Response response = new TripSender.Response();
                 response.success = params.trip != null && params.trip.tripId != null && !params.trip.tripId.isEmpty();
                 if (response.success) {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import stubs.api.CompanyApiStandIn;
+import stubs.api.TripEndpoints;
 import unnamed.DebugUtils;
 import unnamed.FinishRequest;
 import unnamed.StatusTable;
@@ -231,6 +232,8 @@ public class TripJobsTest {
     private PassengerFragment pickUp() throws Exception {
         offer();
         accept();
+        // The driver reaches the pick-up (the company lets the passenger in only near it).
+        drive(PICK_UP, 0);
         click(R.id.trip_confirm_gapkhach_btn);
         assertTrue(waitUntil(() -> shown() instanceof PassengerFragment));
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.CATCHED_USER)));
@@ -421,6 +424,10 @@ public class TripJobsTest {
         assertEquals(trip.tripId, TripDao.getTripById(main, trip.tripId).tripId);
         assertEquals(TripDesk.DOING, heldTrip().state);
         assertEquals(dropOff.address, heldTrip().trip.toAddress.address);
+        // Uploaded to the company's records with its estimated price.
+        assertTrue(waitUntil(() -> TripEndpoints.UPLOADED.containsKey(trip.tripId)));
+        assertEquals((int) trip.getEstimate().price, TripEndpoints.UPLOADED.get(trip.tripId).trip.price);
+        assertEquals("driver01", TripEndpoints.UPLOADED.get(trip.tripId).driverCode);
     }
 
     @Test
