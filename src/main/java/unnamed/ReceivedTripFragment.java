@@ -521,10 +521,14 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     /**
-     * The first match wins: VIP option, web-manager source, guest-from-driver source, operator
+     * The first match wins: the offer's invite option (invite, and call after it with the
+     * invite-and-call setting), VIP option, web-manager source, guest-from-driver source, operator
      * trip, callEnabled, the invite-and-call setting, and otherwise invite-call.
      */
     public MessageHandler createCallStrategy() {
+        if (trip.isOptionEnabled(DriverOption.ENABLE_INVITE)) {
+            return AppSettings.getBoolean("ENABLE_INVITE_AND_CALL") ? createInviteAndCallStrategy() : createInviteCallStrategy();
+        }
         if (trip.isOptionEnabled(DriverOption.ENABLE_SHOW_PHONE_VIP_USER)) {
             return new VipCallStrategy(this);
         }

@@ -37,6 +37,7 @@ import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.model.parcelable.Address;
+import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.search.SearchDirection;
@@ -208,7 +209,10 @@ public class TripJobsTest {
      * The stand-in offers a trip; the driver's answer screen opens.
      */
     private NewTripMessage offer() throws Exception {
-        NewTripMessage trip = new NewTripMessage();
+        return offer(new NewTripMessage());
+    }
+
+    private NewTripMessage offer(NewTripMessage trip) throws Exception {
         trip.tripId = UUID.randomUUID().toString();
         trip.fromAddress = new Address();
         trip.fromAddress.address = "12 Trang Tien";
@@ -346,6 +350,18 @@ public class TripJobsTest {
         // Stored in the going state, so a restart resumes it.
         assertEquals(TripStateAction.GOING, TripDao.getTripById(main, offer.tripId).state);
         assertEquals(TripStateAction.GOING, main.getCurrentBook().state);
+    }
+
+    @Test
+    public void offerWithInviteOptionInvitesOnTheWay() throws Exception {
+        openMain();
+        NewTripMessage trip = new NewTripMessage();
+        trip.setOption(DriverOption.ENABLE_INVITE, true);
+        offer(trip);
+        accept();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.invite_btn).getVisibility());
+        click(R.id.invite_btn);
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.INVITE)));
     }
 
     @Test
