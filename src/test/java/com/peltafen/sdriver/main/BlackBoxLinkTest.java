@@ -206,7 +206,8 @@ public class BlackBoxLinkTest {
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
         box.meter(true);
         assertTrue(waitFor(() -> box.received.contains(BarcodeReader.ACK_EVENT_STATE_TRIP)));
-        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment));
+        // The auto-created trip may already have left its screen for the trip once the pick-up's address came.
+        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment || main.hasCurrentBook()));
     }
 
     /**

@@ -125,6 +125,7 @@ public class TripJobsTest {
         StatusTable.recreateTable(app);
         TripDao.deleteAllTrips(app);
         AppSettings.clearAll();
+        AppContext.getInstance().currentLocation = null;
         standIn.stop();
         api.stop();
     }
