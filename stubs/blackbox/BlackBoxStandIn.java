@@ -21,10 +21,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BarcodeReader;
 import unnamed.ByteSerializer;
+import unnamed.CardData;
 import unnamed.ConnectingEventSource;
 import unnamed.DataReplyPayload;
 import unnamed.DriveRecord;
-import unnamed.EventInfoMessage;
 import unnamed.MessagePacket;
 import unnamed.TabletMessage;
 import unnamed.ValueStream;
@@ -90,16 +90,17 @@ public class BlackBoxStandIn {
     }
 
     /**
-     * A driver card held to the box's reader: EVENT_INFO with the box's check of it (a card the
-     * seed does not know logs the driver out with an error).
+     * A driver card held to the box's reader: EVENT_INFO with the card's RFID and the box's check
+     * of it (a card the seed does not know logs the driver out with an error).
      */
     public void card(String rfId) throws IOException {
-        EventInfoMessage info = new EventInfoMessage();
+        CardData info = new CardData();
+        info.rfId = rfId;
         boolean known = false;
         for (int i = 0; i < seed.getAsJsonArray("cards").size(); i++) {
             known |= seed.getAsJsonArray("cards").get(i).getAsString().equals(rfId);
         }
-        info.result = known ? 0 : EventInfoMessage.RESULT_LOGOUT_ERROR;
+        info.result = known ? 0 : CardData.RESULT_LOGOUT_ERROR;
         for (Socket link : links) {
             send(link.getOutputStream(), BarcodeReader.EVENT_INFO, info);
         }

@@ -11,7 +11,7 @@ public enum BarcodeReader {
     ACK_PING(0x82, DriveRecord.class),
     INFO(0x03, InfoMessage.class),
     ACK_INFO(0x83, null),
-    EVENT_INFO(0x04, EventInfoMessage.class),
+    EVENT_INFO(0x04, CardData.class),
     ACK_EVENT_INFO(0x84, null),
     EVENT_STATE_TRIP(0x05, DataReplyPayload.class),
     ACK_EVENT_STATE_TRIP(0x85, null),

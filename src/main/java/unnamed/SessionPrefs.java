@@ -39,7 +39,7 @@ public class SessionPrefs extends AppPreferences {
     }
 
     public static String getRfId() {
-        return getPreferences().getString(rf_id_key, null);
+        return getPreferences().getString(rf_id_key, "");
     }
 
     public static byte[] getCipherKey() {

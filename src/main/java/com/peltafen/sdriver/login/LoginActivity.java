@@ -27,6 +27,9 @@ import com.peltafen.base.base.KeyboardVisibilityWatcher;
 import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.model.parcelable.ReloginModel;
 import com.peltafen.module.blackbox.BlackBoxConfig;
+import com.peltafen.module.blackbox.BlackBoxService;
+import com.peltafen.module.blackbox.BlackBoxServiceModel;
+import com.peltafen.module.blackbox.EventBusHelper;
 import com.peltafen.sdriver.general.ActivityNavigator;
 import com.peltafen.sdriver.general.ScreenRoute;
 import com.peltafen.sdriver.general.SoundModeHelper;
@@ -39,6 +42,9 @@ import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.image.RecyclingImageView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -74,6 +80,7 @@ import unnamed.ResultCallback2;
 import unnamed.ServerAddress;
 import unnamed.StatusTable;
 import unnamed.SyncRetryDialog;
+import unnamed.TabletMessage;
 import unnamed.TcpClient;
 import unnamed.ThreeButtonDialog;
 import unnamed.ToastUtil;
@@ -109,6 +116,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private boolean overlayRequested = false;
 
     private boolean isNewSession = false;
+
+    private CardLoginHandler cardLoginHandler;
 
     /* Hàm kiểm tra cấu hình Android Go của thiết bị */
     private void checkDeviceConfig() {
@@ -822,7 +831,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void onLoginReady() {
+        // With the blackbox on and a box paired, a card held to the box's reader starts the login.
+        if (AppPreferences.isEnableBlackbox() && BlackBoxConfig.getBlackBoxInfo(this).hasAddress()) {
+            cardLoginHandler = new CardLoginHandler(this);
+            EventBusHelper.registerSubscriber(this);
+            BlackBoxServiceModel serviceModel = new BlackBoxServiceModel();
+            serviceModel.vehiclePlate = session.vehiclePlate;
+            serviceModel.xnCode = session.companyInfo.xnCode;
+            startService(new Intent(this, BlackBoxService.class).putExtra("KEY_TRANSFER", serviceModel));
+        }
+    }
 
+    /**
+     * Nhận về thông báo từ hộp đen
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TabletMessage event) {
+        cardLoginHandler.handleEvent(event);
     }
 
     public void setupLogo() {
@@ -1169,6 +1194,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         if (keyboardHandler != null) {
             keyboardHandler.removeListener(this);
+        }
+        EventBusHelper.unregisterSubscriber(this);
+        if (cardLoginHandler != null) {
+            cardLoginHandler.cancelCardRead();
         }
 
         super.onDestroy();

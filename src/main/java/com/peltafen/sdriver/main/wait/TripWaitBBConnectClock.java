@@ -14,7 +14,7 @@ import unnamed.ConfirmDoneMessage;
 import unnamed.DataReplyPayload;
 import unnamed.DefaultNetworkRequest;
 import unnamed.DriveRecord;
-import unnamed.EventInfoMessage;
+import unnamed.CardData;
 import unnamed.InfoMessage;
 import unnamed.LogHelper;
 import unnamed.MessagePacket;
@@ -132,7 +132,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
     @Override
     public void onEventInfo(TabletMessage message) {
 
-        EventInfoMessage infoMessage = (EventInfoMessage) message.payload;
+        CardData infoMessage = (CardData) message.payload;
         // Lỗi refid thì báo cho tài xế, ngược lại gửi vị trí hiện tại
         if (infoMessage.isLogoutError()) {
             ToastUtil.showToastNoBackground(mainActivity, R.string.trip_wait_refid_logout_error);
