@@ -329,6 +329,8 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
      */
     public void onTick(int seconds) {
         blackboxFallback.tick(this, seconds);
+        // The current speed goes to the blackbox's speed listener, or else as its connection check.
+        activity.getBlackBox().notifySpeed(locationProvider.getSpeedKmh());
         accumulatedTime += seconds;
         // Check if GPS has been lost for too long (120 seconds)
         if (accumulatedTime > GPS_LOST_TIMEOUT_MS) {
