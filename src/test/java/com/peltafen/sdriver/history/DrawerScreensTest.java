@@ -204,7 +204,9 @@ public class DrawerScreensTest {
         filter.onDateRangeSet(null, from, Calendar.getInstance());
 
         ExtendedTabView statistics = root.findViewById(R.id.HistoryFragment_loadmore);
-        assertTrue(waitFor(() -> statistics.adapter != null && statistics.adapter.getCount() == 2));
+        // The first load (today) may answer after the range is set: wait for the range's counts.
+        assertTrue(waitFor(() -> statistics.adapter != null && statistics.adapter.getCount() == 2
+                && ((StatisticalItem) statistics.adapter.getItem(0)).count == 2));
         StatisticalItem done = (StatisticalItem) statistics.adapter.getItem(0);
         assertEquals("Done", done.title);
         assertEquals(2, done.count);
