@@ -26,7 +26,6 @@ import unnamed.LoginRequest;
 import unnamed.MessageType;
 import unnamed.NewTripMessage;
 import unnamed.OperatorCancelMessage;
-import unnamed.OperatorCmdMessage;
 import unnamed.Packet;
 import unnamed.PacketStreamParser;
 import unnamed.BaseConverter;
@@ -47,7 +46,8 @@ import unnamed.SessionCipher;
  * trip in {@link #trips}, answers each other driver message with its ack (the status updates it
  * answers are the session's keep-alive), and can push a trip offer and operator messages to the
  * connected drivers. Run: java stubs.dispatch.DispatchStandIn [port [seed.json]]; commands on
- * standard input: "trip", "cmd <trip id>", "cancel <trip id>", "quit".
+ * standard input: "trip", "cmd <command id>" (for each driver's trip), "cancel <trip id>",
+ * "notice <text>", "far <state>" (the far-vehicle state), "quit".
  */
 public class DispatchStandIn {
     private static final Map<MessageType, MessageType> ACKS = new EnumMap<>(MessageType.class);
@@ -147,6 +147,7 @@ public class DispatchStandIn {
     private final List<Session> drivers = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     public final MainScreenDispatch mainScreen;
+    public final TripDesk desk;
     // What the drivers sent, in order (for tests).
     public final List<MessageType> received = new CopyOnWriteArrayList<>();
 
@@ -160,7 +161,7 @@ public class DispatchStandIn {
         }
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
-        new TripDesk(this);
+        desk = new TripDesk(this);
         mainScreen = new MainScreenDispatch(this, seedFile);
     }
 
@@ -436,10 +437,9 @@ public class DispatchStandIn {
                     System.out.println("offered trip " + offer.tripId);
                     break;
                 case "cmd":
-                    OperatorCmdMessage command = new OperatorCmdMessage();
-                    command.bookNumber = arg;
-                    command.enabled = true;
-                    standIn.push(MessageType.OPERATOR_CMD, command);
+                    for (Session driver : standIn.drivers) {
+                        standIn.desk.command(driver, Integer.parseInt(arg), true);
+                    }
                     break;
                 case "cancel":
                     OperatorCancelMessage cancel = new OperatorCancelMessage();
@@ -448,8 +448,14 @@ public class DispatchStandIn {
                     cancel.title = "Operator cancelled the trip";
                     standIn.push(MessageType.OPERATOR_CANCEL, cancel);
                     break;
+                case "notice":
+                    standIn.mainScreen.pushNotice("Operator", arg);
+                    break;
+                case "far":
+                    standIn.mainScreen.pushFarVehicleState(Integer.parseInt(arg));
+                    break;
                 default:
-                    System.out.println("commands: trip | cmd <trip id> | cancel <trip id> | quit");
+                    System.out.println("commands: trip | cmd <command id> | cancel <trip id> | notice <text> | far <state> | quit");
             }
         }
         standIn.stop();
