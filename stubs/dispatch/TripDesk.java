@@ -16,13 +16,16 @@ import unnamed.NamedValue;
 import unnamed.NewTripMessage;
 import unnamed.OperatorCmdMessage;
 import unnamed.RemoveBookMessage;
+import unnamed.UpdateContractMoneyAck;
+import unnamed.UpdateContractMoneyRequest;
 
 /**
  * STAND-IN part of the dispatch server (stubs.dispatch.DispatchStandIn), for local runs and tests
  * only: it offers trips and keeps each driver's trip in the stand-in's trips (by
  * Session.userName, which the relogin answers from), and answers the driver's trip messages
- * (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER, DONE) from the trip kept; a trip the
- * driver creates (DRIVER_INIT_TRIP) is kept from then on. What the driver reported is kept in
+ * (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER, DONE, UPDATE_CONTRACT_MONEY) from the
+ * trip kept (the price agreed is kept with it); a trip the driver creates (DRIVER_INIT_TRIP) is
+ * kept from then on. What the driver reported is kept in
  * Session.state ("cancelReason", "driverGone", "done").
  */
 public class TripDesk {
@@ -42,6 +45,7 @@ public class TripDesk {
         standIn.handle(MessageType.CATCHED_USER, this::caught);
         standIn.handle(MessageType.DONE, this::done);
         standIn.handle(MessageType.DRIVER_INIT_TRIP, this::initTrip);
+        standIn.handle(MessageType.UPDATE_CONTRACT_MONEY, this::contractMoney);
     }
 
     private static String key(DispatchStandIn.Session driver) {
@@ -176,6 +180,22 @@ public class TripDesk {
             trip.fromAddress = request.pickup;
             trip.toAddress = request.dropoff;
             standIn.trips.put(key(driver), new DispatchStandIn.CurrentTrip(trip, DOING));
+        }
+        return ack;
+    }
+
+    /**
+     * The destination and price the driver agreed for the trip kept, which then runs at that fixed
+     * price; refused for a trip not kept.
+     */
+    private Object contractMoney(DispatchStandIn.Session driver, byte[] body) {
+        UpdateContractMoneyRequest request = ByteSerializer.deserialize(UpdateContractMoneyRequest.class, body);
+        DispatchStandIn.CurrentTrip held = held(driver, request.tripId);
+        UpdateContractMoneyAck ack = new UpdateContractMoneyAck();
+        ack.success = held != null;
+        if (ack.success) {
+            held.trip.toAddress = request.toAddress;
+            held.trip.price = request.price;
         }
         return ack;
     }

@@ -213,6 +213,12 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     public boolean isPresenterReady() {
+        // The company's catch check asks for the price first: a trip not yet at a fixed price goes
+        // through the price dialog, and the catch follows the price the server took.
+        if (verifyCatchUserConfig.calcPrice && !trip.isFixedTrip()) {
+            mainActivity.showFragmentDialog(calcPriceFragment = CalcPriceDialogFragment.newInstance(priced -> catchedUserPresenter.catchUser()));
+            return true;
+        }
         return catchedUserPresenter.catchUser();
     }
 
