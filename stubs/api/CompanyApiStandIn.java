@@ -105,7 +105,7 @@ public class CompanyApiStandIn {
     }
 
     private final HttpServer server;
-    private final Seed seed;
+    final Seed seed;
     public final List<Endpoints> areas = new ArrayList<>();
     // The mock-location app reports the drivers sent (GET_LOCATION_PACKAGE).
     public final List<LocationPackageTask.LocationPackageRequest> locationReports = new java.util.concurrent.CopyOnWriteArrayList<>();

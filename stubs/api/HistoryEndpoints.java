@@ -166,7 +166,6 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
             case "DRIVER_TRIP_SUMMARY":
                 return tripSummary(ByteSerializer.deserializeInto(new DriverTripSummaryMessage.TripSummary(null, 0), request));
             case "GET_TRIP_HISTORY":
-            case "DRIVER_TRIP_V3":
                 return tripHistory(ByteSerializer.deserializeInto(new TripHistoryQuery(null, 0, 0), request));
             case "GET_TRIP_SEGMENT_BY_BOOK_ID":
                 return segments(ByteSerializer.deserializeInto(new TripSegmentRequest.TripSegmentParams(null), request));

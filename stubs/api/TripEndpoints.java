@@ -16,7 +16,9 @@ import unnamed.AppFlavor;
 import unnamed.ByteSerializer;
 import unnamed.EstimateRequestBuilder;
 import unnamed.EstimateTask;
+import unnamed.DoneRequestTask;
 import unnamed.FieldIndex;
+import unnamed.FinishRequest;
 import unnamed.QuotationModel;
 import unnamed.SphericalGeometry;
 import unnamed.TripSender;
@@ -26,8 +28,9 @@ import unnamed.UpdateCustomerRequest;
  * Stand-in for the trip area of the company API (127.0.0.1 only): ESTIMATE_ROUTE estimates the
  * route between the two points sent (the straight line times trips.json's road factor, at its
  * average speed) and prices it by the seed's quotation of the vehicle type sent; the trips
- * uploaded (UPLOAD_WORKED_TRIP) and the customers updated (UPDATE_TRIP_CUSTOMER) are kept, by trip
- * id, and each answer says whether the request named a trip.
+ * uploaded (UPLOAD_WORKED_TRIP), the customers updated (UPDATE_TRIP_CUSTOMER) and the trips finished
+ * over the API (DRIVER_TRIP_V3, from a device this server activated) are kept, by trip id, and
+ * each answer says whether the request named a trip.
  */
 public class TripEndpoints implements CompanyApiStandIn.Endpoints {
     static class Seed {
@@ -83,15 +86,39 @@ public class TripEndpoints implements CompanyApiStandIn.Endpoints {
     }
 
     /**
-     * The trips uploaded and the customers updated, by trip id.
+     * A finish as DoneRequestTask.Builder sends it: the driver's session and device, then the
+     * finished trip.
+     */
+    public static class Done {
+        @FieldIndex(index = 0)
+        public long sessionId;
+        @FieldIndex(index = 1)
+        public String token;
+        @FieldIndex(index = 2)
+        public String deviceId;
+        @FieldIndex(index = 3)
+        public Finish done;
+    }
+
+    public static class Finish extends FinishRequest {
+        public Finish() {
+            super(null, null);
+        }
+    }
+
+    /**
+     * The trips uploaded, the customers updated and the trips finished, by trip id.
      */
     public static final Map<String, Upload> UPLOADED = new ConcurrentHashMap<>();
     public static final Map<String, UpdateCustomerRequest.Params> CUSTOMERS = new ConcurrentHashMap<>();
+    public static final Map<String, Done> FINISHED = new ConcurrentHashMap<>();
 
+    private final CompanyApiStandIn api;
     private final Seed seed;
     private final QuotationModel[] quotations;
 
     public TripEndpoints(CompanyApiStandIn api) throws IOException {
+        this.api = api;
         try (Reader reader = Files.newBufferedReader(api.seedDir.resolve("trips.json"))) {
             seed = new Gson().fromJson(reader, Seed.class);
         }
@@ -128,6 +155,17 @@ public class TripEndpoints implements CompanyApiStandIn.Endpoints {
                 result.success = params.tripId != null && !params.tripId.isEmpty();
                 if (result.success) {
                     CUSTOMERS.put(params.tripId, params);
+                }
+                return result;
+            }
+            case "DRIVER_TRIP_V3": {
+                // The finish the app sends over the API when the dispatch server is out of reach.
+                Done params = ByteSerializer.deserialize(Done.class, request);
+                DoneRequestTask.DoneResult result = new DoneRequestTask.DoneResult();
+                result.success = params.deviceId != null && api.seed.devices.containsKey(params.deviceId)
+                        && params.done != null && params.done.tripId != null && !params.done.tripId.isEmpty();
+                if (result.success) {
+                    FINISHED.put(params.done.tripId, params);
                 }
                 return result;
             }

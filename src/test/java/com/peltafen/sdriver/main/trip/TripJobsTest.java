@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.location.Location;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -66,7 +67,9 @@ import stubs.dispatch.DispatchStandIn;
 import stubs.dispatch.TripDesk;
 import unnamed.AppContext;
 import unnamed.AppSettings;
+import unnamed.CalcPriceDialogFragment;
 import unnamed.CommandListDialog;
+import unnamed.CommonUtils2;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.ConnectionManager;
@@ -87,6 +90,7 @@ import unnamed.MessageType;
 import unnamed.PassengerFragment;
 import unnamed.QrPayFragment;
 import unnamed.NewTripMessage;
+import unnamed.OperatorLogoutMessage;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
 import unnamed.TcpClient;
@@ -298,6 +302,10 @@ public class TripJobsTest {
     private void driveAndFinish() throws Exception {
         openMain();
         pickUp();
+        finishShortTrip();
+    }
+
+    private void finishShortTrip() {
         drive(PICK_UP, 0);
         drive(new LatLng(PICK_UP.latitude + 0.0018, PICK_UP.longitude), 30);
         // The finish button unlocks after the company's minimum trip time (30 s).
@@ -329,6 +337,26 @@ public class TripJobsTest {
         FinishRequest done = (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
         assertEquals(PICK_UP, done.fromLocation);
         assertNull(main.getCurrentBook());
+    }
+
+    @Test
+    public void offlineFinishReachesTheApi() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
+        openMain();
+        pickUp();
+        String tripId = main.getCurrentBook().tripId;
+        // The operator logs the driver out during the trip: the trip goes on offline, and its
+        // finish goes over the company API.
+        OperatorLogoutMessage logout = new OperatorLogoutMessage();
+        logout.message = "Logged out";
+        standIn.push(MessageType.OPERATOR_LOGOUT, logout);
+        assertTrue(waitUntil(() -> main.getSession().isOffline()));
+        finishShortTrip();
+        pay(R.string.payment_money_name);
+        assertTrue(waitUntil(() -> TripEndpoints.FINISHED.containsKey(tripId)));
+        assertEquals("robolectric-device-01", TripEndpoints.FINISHED.get(tripId).deviceId);
+        assertFalse(standIn.received.contains(MessageType.DONE));
+        assertTrue(waitUntil(() -> TripDao.getTripById(main, tripId) == null));
     }
 
     @Test
@@ -423,6 +451,8 @@ public class TripJobsTest {
     @Test
     public void manualTripWithEstimateIsCreatedAndSaved() throws Exception {
         ManualTripFragment screen = openManualTrip();
+        // The company's catch check asks for the trip's price before the passenger gets in.
+        AppSettings.putConfig(AppSettings.VERIFY_CATCH_USER, new Gson().fromJson("{\"calcPrice\":true}", AppSettings.VerifyCatchUserConfig.class));
         // The pick-up's address comes from the API's address lookup.
         assertTrue(waitUntil(() -> ((TextView) main.findViewById(R.id.ManualTripFragment_from_address_layout)
                 .findViewById(R.id.FromAddressLayout_address)).getText().length() > 0));
@@ -445,6 +475,18 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> TripEndpoints.UPLOADED.containsKey(trip.tripId)));
         assertEquals((int) trip.getEstimate().price, TripEndpoints.UPLOADED.get(trip.tripId).trip.price);
         assertEquals("driver01", TripEndpoints.UPLOADED.get(trip.tripId).driverCode);
+        // Meeting the passenger opens the price dialog with the estimate; the price agreed there
+        // is kept by the dispatch server and the trip runs at it.
+        assertTrue(waitUntil(() -> shown() instanceof ReceivedTripFragment));
+        click(R.id.trip_confirm_gapkhach_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        CalcPriceDialogFragment price = (CalcPriceDialogFragment) main.getTopDialogFragment();
+        assertEquals(main.getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(trip.getEstimate().price)),
+                ((TextView) price.getView().findViewById(R.id.widget_cost_estimate_value)).getText().toString());
+        price.getView().findViewById(R.id.calc_price_dialog_create_btn).performClick();
+        assertTrue(waitUntil(() -> shown() instanceof PassengerFragment));
+        assertEquals((int) trip.getEstimate().price, heldTrip().trip.price);
+        assertTrue(trip.isFixedTrip());
     }
 
     @Test
