@@ -781,6 +781,8 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         mtrip.unitSource = trip.unitSource;
         mtrip.operatorType = NewTripMessage.OperatorType.SEQUENTIALLY;
         mtrip.createdTime = System.currentTimeMillis();
+        // The driver has this long to answer; an offer without it has expired when it arrives.
+        mtrip.timeoutSeconds = 30;
         mtrip.displayMode = trip.displayMode;
         mtrip.distance = trip.distance;
         // A drop-off with a location overrides the copied distance using the same truncating metre

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
