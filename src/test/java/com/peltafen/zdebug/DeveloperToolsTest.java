@@ -9,17 +9,17 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.peltafen.base.base.BackPressListener;
-
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
+import com.peltafen.base.base.BackPressListener;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
 import com.peltafen.sdriver.login.LoginActivity;
 
@@ -33,80 +33,85 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-
+import java.io.FileReader;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import stubs.api.CompanyApiStandIn;
 import unnamed.AppSettings;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
+import unnamed.DebugUtils;
 import unnamed.DatabaseHelper;
-import unnamed.Landmark;
-import unnamed.LandmarkTable;
 import unnamed.R;
-import unnamed.SettingDao;
-import unnamed.SettingItem;
 import unnamed.SyncDao;
-import unnamed.SyncState;
 import unnamed.TcpClient;
 
+/**
+ * The developer screen behind its password, and its tools, on a device whose login screen synced
+ * the company's data from the API stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class DeveloperToolsTest {
-    private static final String PASSWORD = "dev-4711";
     private Application app;
+    private CompanyApiStandIn api;
+    // What the company's server sends in the sync.
+    private JsonObject sync;
+    private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        DatabaseHelper.createIfAbsent(app);
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
+        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, null, 0);
+        try (FileReader seed = new FileReader("stubs/api/seed.json")) {
+            sync = JsonParser.parseReader(seed).getAsJsonObject().getAsJsonObject("sync");
+        }
         // A registered device; the splash has run.
+        DatabaseHelper.createIfAbsent(app);
         CompanyInfo company = new CompanyInfo();
         company.id = 1;
         CompanyTable.insertCompany(app, company);
         ScreenLoadActivity.launched = true;
+        // The login screen syncs the company's data.
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.downloadData(null);
+        assertTrue(waitUntil(() -> SyncDao.getVersionData(app).settingVersion > 0));
     }
 
     @After
     public void tearDown() {
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(app);
+        SyncDao.deleteAll(app);
+        api.stop();
     }
 
-    /**
-     * Stores what a data sync brings, the way SyncRetryDialog.syncData stores it: the sections'
-     * tables, the settings into the table and AppSettings, and the versions. The company's server
-     * sends the developer password among the settings.
-     */
-    private void storeSync(List<Landmark> landmarks, SyncState versions, SettingItem... settings) throws Exception {
-        List<SettingItem> sent = new ArrayList<>(Arrays.asList(settings));
-        sent.add(new SettingItem(AppSettings.DEVELOPER_PW, PASSWORD, SettingItem.SettingValueType.STRING));
-        SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDb();
-        db.beginTransaction();
-        LandmarkTable.replaceLandmarks(db, landmarks);
-        SettingDao.replaceSettings(db, sent, AppSettings.getSettingsMap());
-        SyncDao.recreateTableAndSave(db, versions);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+    private String synced(String setting) {
+        for (JsonElement item : sync.getAsJsonArray("settings")) {
+            if (item.getAsJsonObject().get("key").getAsString().equals(setting)) {
+                return item.getAsJsonObject().get("value").getAsString();
+            }
+        }
+        return null;
     }
 
-    private static Landmark landmark(int id, String code, String name, double lat, double lng) {
-        Landmark landmark = new Landmark();
-        landmark.id = id;
-        landmark.code = code;
-        landmark.name = name;
-        landmark.location = new LatLng(lat, lng);
-        landmark.radius = 300;
-        return landmark;
+    private Intent enterPassword(String password) {
+        login.findViewById(R.id.about_copyright).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input_edt)).setText(password);
+        dialog.findViewById(R.id.dialog_input_btn_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(login).getNextStartedActivity();
     }
 
     private DeveloperActivity openDeveloperScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent intent = enterPassword(login, PASSWORD);
+        Intent intent = enterPassword(synced(AppSettings.DEVELOPER_PW));
         DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return developer;
@@ -132,14 +137,12 @@ public class DeveloperToolsTest {
         return rows;
     }
 
-    private Intent enterPassword(LoginActivity login, String password) {
-        login.findViewById(R.id.about_copyright).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_input_edt)).setText(password);
-        dialog.findViewById(R.id.dialog_input_btn_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(login).getNextStartedActivity();
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
     }
 
     /**
@@ -147,43 +150,36 @@ public class DeveloperToolsTest {
      * opens nothing, the one the server sent opens the developer menu.
      */
     @Test
-    public void passwordDialogGuardsTheDeveloperScreen() throws Exception {
-        storeSync(Collections.emptyList(), new SyncState());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertNull(enterPassword(login, "wrong"));
-        Intent intent = enterPassword(login, PASSWORD);
-        assertEquals(DeveloperActivity.class.getName(), intent.getComponent().getClassName());
-
-        DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void passwordDialogGuardsTheDeveloperScreen() {
+        assertNull(enterPassword(synced(AppSettings.DEVELOPER_PW) + "x"));
+        DeveloperActivity developer = openDeveloperScreen();
         assertTrue(developer.getCurrentFragment() instanceof DebugFragment);
     }
 
     /**
-     * The landmarks, settings and version-data tools list what the last sync stored.
+     * The landmarks, settings and version-data tools list what the sync stored.
      */
     @Test
-    public void toolsListWhatTheSyncStored() throws Exception {
-        SyncState versions = new SyncState();
-        versions.landmarkVersion = 3;
-        versions.settingVersion = 5;
-        storeSync(Arrays.asList(landmark(11, "HK", "Hoan Kiem", 21.0285, 105.8542),
-                        landmark(12, "BD", "Ba Dinh", 21.0333, 105.8500)), versions,
-                new SettingItem("HOTLINE", "1900 1234", SettingItem.SettingValueType.STRING));
+    public void toolsListWhatTheSyncStored() {
         DeveloperActivity developer = openDeveloperScreen();
 
         List<String> landmarks = openTool(developer, R.id.setting_view_landmark);
-        assertEquals(2, landmarks.size());
-        assertTrue(landmarks.get(0).contains("Hoan Kiem") || landmarks.get(1).contains("Hoan Kiem"));
-        assertTrue(landmarks.get(0).contains("Ba Dinh") || landmarks.get(1).contains("Ba Dinh"));
+        assertEquals(sync.getAsJsonArray("landmarks").size(), landmarks.size());
+        for (JsonElement landmark : sync.getAsJsonArray("landmarks")) {
+            String name = landmark.getAsJsonObject().get("name").getAsString();
+            assertTrue(name, landmarks.stream().anyMatch(row -> row.startsWith(name + "\n")));
+        }
 
         List<String> settings = openTool(developer, R.id.setting_view_config);
-        assertTrue(settings.contains("HOTLINE=1900 1234"));
-        assertTrue(settings.contains(AppSettings.DEVELOPER_PW + "=" + PASSWORD));
+        for (JsonElement setting : sync.getAsJsonArray("settings")) {
+            String key = setting.getAsJsonObject().get("key").getAsString();
+            assertTrue(key, settings.stream().anyMatch(row -> row.startsWith(key + "=")));
+        }
+        assertTrue(settings.contains("HOTLINE_NUMBER=" + synced("HOTLINE_NUMBER")));
 
-        List<String> versionRows = openTool(developer, R.id.setting_version_data);
-        assertEquals(9, versionRows.size());
-        assertTrue(versionRows.contains("Ô Điều=3"));
-        assertTrue(versionRows.contains("Cấu hình=5"));
+        List<String> versions = openTool(developer, R.id.setting_version_data);
+        assertEquals(9, versions.size());
+        assertTrue(versions.contains("Ô Điều=" + sync.get("landmarkVersion").getAsInt()));
+        assertTrue(versions.contains("Cấu hình=" + sync.get("settingVersion").getAsInt()));
     }
 }
