@@ -106,7 +106,7 @@ public class CompanyApiStandIn {
 
     private final HttpServer server;
     private final Seed seed;
-    private final List<Endpoints> areas = new ArrayList<>();
+    public final List<Endpoints> areas = new ArrayList<>();
     // The mock-location app reports the drivers sent (GET_LOCATION_PACKAGE).
     public final List<LocationPackageTask.LocationPackageRequest> locationReports = new java.util.concurrent.CopyOnWriteArrayList<>();
     // The folder of the seed files.
@@ -121,10 +121,13 @@ public class CompanyApiStandIn {
         // Each area registers its endpoints here.
         areas.add(new MainEndpoints(seedDir));
         areas.add(new HistoryEndpoints(this));
+        areas.add(new SupportEndpoints(this));
+        areas.add(new TripEndpoints(this));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
         server.createContext("/qrpay/", exchange -> HistoryEndpoints.serve(exchange, seedDir));
         server.createContext("/article", exchange -> HistoryEndpoints.serve(exchange, seedDir));
+        SupportEndpoints.Web.register(server, this);
         server.start();
     }
 

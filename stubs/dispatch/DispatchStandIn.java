@@ -160,6 +160,7 @@ public class DispatchStandIn {
         }
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
+        new TripDesk(this);
         mainScreen = new MainScreenDispatch(this, seedFile);
     }
 

@@ -143,6 +143,11 @@ public class PassengerFragment
         if (mainActivity.getAdvertController() != null) {
             mainActivity.getAdvertController().finish();
         }
+        // With a choice of payment methods the driver picks one first, and the pick finishes.
+        if (selectedItem == null && PaymentMethods.getPaymentMethods(mainActivity).size() > 1) {
+            showOperatorSelector();
+            return;
+        }
         tripViewStrategy.onFinish();
     }
 
@@ -267,6 +272,7 @@ public class PassengerFragment
                 operator -> {
                     selectedItem = operator;
                     tripMenu.clearPending();
+                    finishTrip();
                 }));
     }
 
@@ -692,6 +698,8 @@ public class PassengerFragment
     }
 
     protected void initTripStrategy() {
+        // The trip's meter comes first: the choice below reads its tracking type.
+        new TripViewStrategy(this).getLifecycle();
         // Without a ready black box, the base strategy is used whatever the price method is.
         // Two-way methods choose a back-way variant only when that setting is enabled.
         if (mainActivity.isBlackBoxReady()) {

@@ -366,8 +366,11 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     public void showCancelReasonDialog() {
         CommandListDialog dialog = CommandListDialog.newInstance(R.string.trip_confirm_reason_cancel, TripStateAction.GOING, TripInfo.Status.GOING_CANCEL);
-        // The chosen item's listener replaces tripActionListener.
-        dialog.setSelectionListener(listener -> tripActionListener = listener);
+        // The chosen reason replaces tripActionListener and goes to the server with the cancel.
+        dialog.setSelectionListener(listener -> {
+            tripActionListener = listener;
+            mainActivity.sendTcpMessage(new DriverCancelRequest(trip.tripId, listener, AppContext.getInstance().currentLocation));
+        });
         mainActivity.showFragmentDialog(dialog);
     }
 
@@ -518,10 +521,14 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     /**
-     * The first match wins: VIP option, web-manager source, guest-from-driver source, operator
+     * The first match wins: the offer's invite option (invite, and call after it with the
+     * invite-and-call setting), VIP option, web-manager source, guest-from-driver source, operator
      * trip, callEnabled, the invite-and-call setting, and otherwise invite-call.
      */
     public MessageHandler createCallStrategy() {
+        if (trip.isOptionEnabled(DriverOption.ENABLE_INVITE)) {
+            return AppSettings.getBoolean("ENABLE_INVITE_AND_CALL") ? createInviteAndCallStrategy() : createInviteCallStrategy();
+        }
         if (trip.isOptionEnabled(DriverOption.ENABLE_SHOW_PHONE_VIP_USER)) {
             return new VipCallStrategy(this);
         }

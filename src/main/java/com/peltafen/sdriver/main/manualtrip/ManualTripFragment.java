@@ -56,6 +56,8 @@ import unnamed.DialogBuilder;
 import unnamed.DialogHelper2;
 import unnamed.DirectionsRouteController;
 import unnamed.DriverInitTrip;
+import unnamed.TripSender;
+import unnamed.TripUpload;
 import unnamed.EstimateRequestBuilder;
 import unnamed.EstimateTask;
 import unnamed.LocationFinder;
@@ -292,7 +294,28 @@ public class ManualTripFragment extends BaseMapFragment
         }
         trip.setOption(DriverOption.MANUAL_TRIP_SUCCESS, true);
         activity.setCurrentBook(trip);
+        uploadTrip();
         navigateAfterCreate(payload.priority);
+    }
+
+    /**
+     * The created trip goes to the company's records (UPLOAD_WORKED_TRIP), priced by its estimate.
+     */
+    protected void uploadTrip() {
+        TripUpload upload = new TripUpload(trip.tripId, activity.getSession().id);
+        upload.status = trip.state;
+        upload.setStartTime(trip.createdTime);
+        upload.priceMethod = AppSettings.getInt("METHOD_OF_CALC_PRICE");
+        if (trip.getEstimate() != null) {
+            upload.distance = (int) trip.getEstimate().distance;
+            upload.price = (int) trip.getEstimate().price;
+            upload.totalPrice = upload.price;
+        }
+        TripSender.Params params = new TripSender.Params(upload);
+        params.vehiclePlate = activity.getSession().vehiclePlate;
+        params.companyId = activity.getSession().companyInfo.id;
+        params.driverCode = activity.getSession().userName;
+        new TripSender(null).send(params);
     }
 
     protected void requestCostEstimate() {

@@ -1,0 +1,461 @@
+package com.peltafen.sdriver.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.peltafen.application.TestApplication;
+import com.peltafen.base.menu.NavigationItem;
+import com.peltafen.model.parcelable.Address;
+import com.peltafen.model.parcelable.LoginModel;
+import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.sdriver.general.NavigationUserActivity;
+import com.peltafen.sdriver.search.SearchAddressActivity;
+import com.peltafen.sdriver.search.SearchDirection;
+import com.peltafen.sdriver.support.FeedbackFragment;
+import com.peltafen.sdriver.support.NewsDetailFragment;
+import com.peltafen.sdriver.support.SupportActivity;
+import com.peltafen.sdriver.support.SupportFragment;
+import com.peltafen.sdriver.survey.SurveyActivity;
+import com.peltafen.sdriver.survey.SurveyDetailFragment;
+import com.peltafen.sdriver.survey.SurveyListFragment;
+import com.peltafen.sdriver.user.ChangePasswordFragment;
+import com.peltafen.sdriver.user.UserActivity;
+import com.peltafen.sdriver.wallet.QrPaymentFragment;
+import com.peltafen.sdriver.wallet.RechargeDialogFragment;
+import com.peltafen.sdriver.wallet.WalletActivity;
+import com.peltafen.widget.ExtendedEditText;
+import com.peltafen.widget.ImageEditTextLayout;
+import com.peltafen.widget.loadmore.ExpandedTabView;
+import com.peltafen.widget.loadmore.ExtendedTabView;
+import com.peltafen.widget.review.QuestionList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.api.CompanyApiStandIn;
+import stubs.api.SupportEndpoints;
+import stubs.dispatch.DispatchStandIn;
+
+import unnamed.AppSettings;
+import unnamed.CommonUtils2;
+import unnamed.Company;
+import unnamed.CompanyInfo;
+import unnamed.CompanyTable;
+import unnamed.ConnectionManager;
+import unnamed.DatabaseHelper;
+import unnamed.DebugUtils;
+import unnamed.Landmark;
+import unnamed.LandmarkTable;
+import unnamed.QuestionItem;
+import unnamed.R;
+import unnamed.SettingDao;
+import unnamed.SettingItem;
+import unnamed.StatusTable;
+import unnamed.SurveyItem;
+import unnamed.TcpClient;
+import unnamed.TcpConnection;
+import unnamed.Trip;
+import unnamed.User;
+
+/**
+ * The support, survey, wallet, profile, address search and video advert screens, each opened as
+ * the driver opens it from the main screen, against the API and dispatch stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class SupportScreensTest {
+    private DispatchStandIn dispatch;
+    private CompanyApiStandIn api;
+    private SupportEndpoints support;
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        dispatch = new DispatchStandIn(0);
+        dispatch.start();
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
+        for (CompanyApiStandIn.Endpoints area : api.areas) {
+            if (area instanceof SupportEndpoints) {
+                support = (SupportEndpoints) area;
+            }
+        }
+        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, null, 0);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        DatabaseHelper.createIfAbsent(app);
+        // The registered company and the session driver01's login stored (seed.json drivers).
+        CompanyInfo company = new CompanyInfo();
+        company.id = 1;
+        CompanyTable.insertCompany(app, company);
+        User user = new User();
+        user.userName = "driver01";
+        user.password = "123456";
+        user.firstName = "Nguyen Van A";
+        user.vehicleInfo = "30A-12345";
+        user.profile = new Company();
+        user.profile.id = 1;
+        user.profile.companyId = 1;
+        user.profile.userId = 1001;
+        user.profile.accountId = 5001;
+        user.profile.userName = "driver01";
+        StatusTable.insert(app, user);
+        // The login's data sync stored its points.
+        Landmark point = new Landmark();
+        point.id = 1;
+        point.name = "Station";
+        point.location = new LatLng(21.0285, 105.8542);
+        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(point));
+        // The settings as the splash loads them.
+        AppSettings.reload(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TcpClient.getInstance().close(false);
+        CompanyTable.deleteAll(app);
+        AppSettings.clearAll();
+        api.stop();
+        dispatch.stop();
+    }
+
+    /**
+     * Settings as the login's data sync stores them.
+     */
+    private void storeSetting(String key, String json) {
+        SettingDao.insertSetting(DatabaseHelper.getInstance(app).getWritableDb(),
+                new SettingItem(key, json, SettingItem.SettingValueType.OBJECT));
+        AppSettings.reload(app);
+    }
+
+    private void openMain() {
+        assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", dispatch.getPort()));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Taps the drawer row with this id and opens the screen it starts.
+     */
+    @SuppressWarnings("unchecked")
+    private <A extends Activity> A tapDrawerRow(int id) {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationItem) drawer.getAdapter().getItem(i)).id == id) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
+        return (A) startNext(main);
+    }
+
+    private Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        return waitFor(done, 10000);
+    }
+
+    private static boolean waitFor(BooleanSupplier done, int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 25 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * A tap past the buttons' 500 ms repeat guard.
+     */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    private static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    private static String toastText() {
+        return firstText(ShadowToast.getLatestToast().getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Support: the help list and a detail; feedback with an empty title refused, then sent with a
+     * photo from the gallery, which the stand-in keeps.
+     */
+    @Test
+    public void supportListAndFeedbackWithPhoto() throws Exception {
+        openMain();
+        SupportActivity screen = tapDrawerRow(NavigationUserActivity.ITEM_EIGHT);
+        ListView list = screen.findViewById(R.id.support_list);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+        // The drawer has its own survey row, so Support offers none.
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_survey).getVisibility());
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(screen) instanceof NewsDetailFragment);
+        top(screen).getParentFragmentManager().beginTransaction().remove(top(screen)).commitNow();
+
+        screen.findViewById(R.id.layout_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getCurrentFragment() instanceof FeedbackFragment);
+        ((ExtendedEditText) screen.findViewById(R.id.feedback_sent_content)).setText("The map froze");
+        screen.findViewById(R.id.feedback_sent_btn).performClick();
+        assertEquals(screen.getString(R.string.feedback_validate_title), toastText());
+
+        ((ExtendedEditText) screen.findViewById(R.id.feedback_sent_title)).setText("Map");
+        File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        screen.findViewById(R.id.feedback_sent_btn).performClick();
+        assertTrue(waitFor(() -> screen.getCurrentFragment() instanceof SupportFragment));
+        assertEquals(screen.getString(R.string.feedback_send_success), toastText());
+        assertEquals(1, support.feedbacks.size());
+        assertEquals("Map", support.feedbacks.get(0).title);
+        assertTrue(support.feedbacks.get(0).images.get(0).data.length > 0);
+    }
+
+    /**
+     * Surveys: the list, the open survey's questions, an answer sent and kept; the survey is then
+     * shown as completed.
+     */
+    @Test
+    public void surveyAnsweredAndSubmitted() throws Exception {
+        openMain();
+        SurveyActivity survey = tapDrawerRow(NavigationUserActivity.ITEM_NINE);
+        assertTrue(waitFor(() -> survey.getExtra("SurveyListFragment") != null));
+        ExtendedTabView tabs = survey.findViewById(R.id.SurveyFragment_loadmore);
+        // Newest first: the open survey 301, then the closed 302.
+        assertEquals(301, ((SurveyItem) tabs.listView.getAdapter().getItem(0)).surveyId);
+        assertTrue(((SurveyItem) tabs.listView.getAdapter().getItem(1)).completed);
+        assertFalse(((SurveyItem) tabs.listView.getAdapter().getItem(0)).completed);
+        shadowOf(tabs.listView).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(survey.getCurrentFragment() instanceof SurveyDetailFragment);
+        QuestionList questions = survey.findViewById(R.id.survey_detail_list_review);
+        assertTrue(waitFor(() -> questions.getListView().getAdapter() != null));
+
+        // A required question left unanswered is not sent.
+        tap(survey.findViewById(R.id.SurveyDetailFragment_sent));
+        assertEquals(survey.getString(R.string.survey_alert_send), toastText());
+        ((QuestionItem) questions.getListView().getAdapter().getItem(0)).options.get(0).selected = true;
+        tap(survey.findViewById(R.id.SurveyDetailFragment_sent));
+        assertTrue(waitFor(() -> support.submissions.size() == 1));
+        assertEquals(11, support.submissions.get(0).answers.get(0).answers.get(0).optionId);
+        assertTrue(support.submissions.get(0).answers.get(0).answers.get(0).selected);
+        // Back on the reloaded list, the survey is completed.
+        assertTrue(waitFor(() -> survey.getCurrentFragment() instanceof SurveyListFragment
+                && survey.getExtra("SurveyListFragment") != null));
+        ExtendedTabView reloaded = survey.findViewById(R.id.SurveyFragment_loadmore);
+        assertTrue(((SurveyItem) reloaded.listView.getAdapter().getItem(0)).completed);
+    }
+
+    /**
+     * Change password: a wrong old password and mismatched new ones refused; the right one stored
+     * by the stand-in and in the session.
+     */
+    @Test
+    public void passwordChangedFromProfile() throws Exception {
+        openMain();
+        main.findViewById(R.id.header_drawer_layout).performClick();
+        UserActivity user = (UserActivity) startNext(main);
+        assertEquals("Nguyen Van A", ((TextView) user.findViewById(R.id.user_name_view)).getText().toString());
+        user.findViewById(R.id.ProfileFragment_user_change_pw_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(user.getTopFragment() instanceof ChangePasswordFragment);
+        View dialog = user.getTopFragment().getView();
+        ImageEditTextLayout old = dialog.findViewById(R.id.old_password);
+        ImageEditTextLayout fresh = dialog.findViewById(R.id.new_password);
+        ImageEditTextLayout verify = dialog.findViewById(R.id.new_password_verify);
+
+        old.getEditText().setText("000000");
+        fresh.getEditText().setText("abc789");
+        verify.getEditText().setText("abc789");
+        dialog.findViewById(R.id.change_password_confirm).performClick();
+        assertEquals(user.getString(R.string.password_old_fail_alert), toastText());
+
+        old.getEditText().setText("123456");
+        verify.getEditText().setText("abc780");
+        dialog.findViewById(R.id.change_password_confirm).performClick();
+        assertEquals(user.getString(R.string.password_new_verify_fail_alert), toastText());
+
+        verify.getEditText().setText("abc789");
+        dialog.findViewById(R.id.change_password_confirm).performClick();
+        // Stored only once the stand-in accepted the old password against its driver.
+        assertTrue(waitFor(() -> "abc789".equals(StatusTable.loadUser(app).password)));
+    }
+
+    /**
+     * Company info from the profile: the refresh asks the stand-in for this device's registration
+     * and stores the company it names.
+     */
+    @Test
+    public void companyInfoRefreshed() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
+        openMain();
+        main.findViewById(R.id.header_drawer_layout).performClick();
+        UserActivity user = (UserActivity) startNext(main);
+        user.findViewById(R.id.ProfileFragment_user_company_info_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        user.getTopFragment().getView().findViewById(R.id.company_info_update_btn).performClick();
+        assertTrue(waitFor(() -> "Demo Taxi".equals(CompanyTable.getCompany(app).name)));
+    }
+
+    /**
+     * Address search from the trip screen's destination button: suggestions for typed text from
+     * the search the AUTO_SEARCH_TYPE setting names, and the picked one returned with its place.
+     */
+    @Test
+    public void addressSearchedAndPicked() throws Exception {
+        storeSetting("AUTO_SEARCH_TYPE", "{\"type\":1,\"url\":\"http://127.0.0.1:" + api.getPort()
+                + "\",\"keys\":\"\",\"size\":5,\"distance\":5000}");
+        openMain();
+        main.getPresenter().openSearchAddress(SearchDirection.TO, null);
+        SearchAddressActivity search = (SearchAddressActivity) startNext(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
+        // The search starts once typing has settled for a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView suggestions = search.findViewById(R.id.search_address_listview);
+        assertTrue(waitFor(() -> suggestions.getAdapter().getCount() == 2));
+        Address opera = (Address) suggestions.getAdapter().getItem(1);
+        assertEquals("Hanoi Opera House", opera.detail);
+
+        shadowOf(suggestions).performItemClick(1);
+        assertTrue(waitFor(search::isFinishing));
+        Address picked = shadowOf(search).getResultIntent().getParcelableExtra("EXTRA_DATA");
+        assertEquals(21.0242, picked.location.latitude, 1e-6);
+        assertEquals(SearchDirection.TO, shadowOf(search).getResultIntent().getSerializableExtra("SOURCE_SEARCH"));
+    }
+
+    /**
+     * With the advert enabled by CONFIG_ADVERTISEMENT, the trip's countdown, ticked by the
+     * dispatch link, opens the player on the raw advert video.
+     */
+    @Test
+    public void videoAdvertPlaysDuringTrip() throws Exception {
+        storeSetting("CONFIG_ADVERTISEMENT", "{\"isEnableAdvert\":true,\"startTime\":1}");
+        openMain();
+        main.setCurrentBook(new Trip());
+        // Nothing plays before the trip's passenger screen starts the countdown.
+        // (the link's status ticks come every 3 s)
+        assertFalse(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 4000));
+        // What the passenger screen does when the trip's recording starts.
+        main.getAdvertController().start("B1001");
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.video_advert,
+                next.getStringExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
+        startNext(main);
+    }
+
+    /**
+     * Wallet: the last 30 days of the account, a date search for the last week, a top-up below the
+     * WALLET setting's minimum refused and one sent, answered with its QR code.
+     */
+    @Test
+    public void walletHistorySearchAndTopUp() throws Exception {
+        storeSetting("WALLET", "{\"min\":50000,\"isRecharge\":true}");
+        openMain();
+        WalletActivity wallet = tapDrawerRow(NavigationUserActivity.ITEM_TEN);
+        ExpandedTabView history = wallet.findViewById(R.id.WalletMoney_loadmore_listview);
+        // Two of the account's three records, on two days.
+        assertTrue(waitFor(() -> groups(history) == 2));
+
+        shadowOf(wallet).clickMenuItem(R.id.menu_search_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView ranges = wallet.getTopFragment().getView().findViewById(R.id.history_filter_listview);
+        // The last week: the newer record only.
+        shadowOf(ranges).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandedTabView found = wallet.findViewById(R.id.WalletSearch_loadmore_listview);
+        assertTrue(waitFor(() -> groups(found) == 1));
+        assertEquals(1, found.listView.getExpandableListAdapter().getChildrenCount(0));
+
+        wallet.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(wallet.findViewById(R.id.WalletMoney_recharge_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wallet.getTopFragment() instanceof RechargeDialogFragment);
+        View dialog = wallet.getTopFragment().getView();
+        ImageEditTextLayout amount = dialog.findViewById(R.id.wallet_recharge_input_money);
+        amount.getEditText().setText("20000");
+        tap(dialog.findViewById(R.id.wallet_recharge_qrpay));
+        assertEquals(wallet.getString(R.string.wallet_recharge_dialog_confirm_required,
+                CommonUtils2.formatFloatThousands(50000)), toastText());
+        amount.getEditText().setText("200000");
+        tap(dialog.findViewById(R.id.wallet_recharge_qrpay));
+        assertTrue(waitFor(() -> wallet.getTopFragment() instanceof QrPaymentFragment));
+    }
+
+    private static int groups(ExpandedTabView view) {
+        return view.listView.getExpandableListAdapter() == null ? -1 : view.listView.getExpandableListAdapter().getGroupCount();
+    }
+}
