@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +23,7 @@ import com.peltafen.application.TestApplication;
 import com.peltafen.base.base.BackPressListener;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
 import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.widget.FromAddressLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.CompanyApiStandIn;
+import unnamed.AppContext;
 import unnamed.AppSettings;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
@@ -47,6 +50,7 @@ import unnamed.DatabaseHelper;
 import unnamed.R;
 import unnamed.SyncDao;
 import unnamed.TcpClient;
+import unnamed.TripConfirmFragment;
 
 /**
  * The developer screen behind its password, and its tools, on a device whose login screen synced
@@ -181,5 +185,28 @@ public class DeveloperToolsTest {
         assertEquals(9, versions.size());
         assertTrue(versions.contains("Ô Điều=" + sync.get("landmarkVersion").getAsInt()));
         assertTrue(versions.contains("Cấu hình=" + sync.get("settingVersion").getAsInt()));
+    }
+
+    /**
+     * The manual test trip tool looks up the pick-up at the driver's position, then hands a trip
+     * offer with it to the main screen's flow: the waiting screen takes it and opens the offer.
+     */
+    @Test
+    public void manualTestTripStartsAnOffer() throws Exception {
+        AppContext.getInstance().currentLocation = new LatLng(21.0285, 105.8542);
+        DeveloperActivity developer = openDeveloperScreen();
+
+        developer.getCurrentFragment().getView().findViewById(R.id.setting_create_trip_auto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tool = developer.getCurrentFragment().getView();
+        FromAddressLayout pickup = tool.findViewById(R.id.zdebug_manual_from_address_layout);
+        String asking = developer.getString(R.string.manual_trip_requesting_address);
+        assertTrue(waitUntil(() -> !pickup.getAddress().isEmpty() && !pickup.getAddress().equals(asking)));
+
+        // The driver last chose to be ready for offers (the waiting screen's toggle).
+        developer.getSession().pendingReady = true;
+        tool.findViewById(R.id.zdebug_manual_back_btn).performClick();
+        assertTrue(waitUntil(() -> developer.getCurrentFragment() instanceof TripConfirmFragment));
+        assertEquals(pickup.getAddress(), developer.getCurrentBook().fromAddress.address);
     }
 }
