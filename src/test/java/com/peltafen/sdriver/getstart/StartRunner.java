@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -40,6 +41,7 @@ import unnamed.DatabaseHelper;
 import unnamed.HostDao;
 import unnamed.HostInfo;
 import unnamed.HostType;
+import unnamed.MessageType;
 import unnamed.R;
 import unnamed.TcpClient;
 
@@ -68,6 +70,11 @@ public class StartRunner {
         System.setProperty("server.ftp.port", String.valueOf(logs.getPort()));
         try {
             start(gateway.getUrl());
+            // The main screen talks on the login's link: its status updates, answered by the dispatch.
+            for (int i = 0; i < 100 && !dispatch.received.contains(MessageType.UPDATE_STATE); i++) {
+                idle();
+            }
+            System.out.println("dispatch got: " + dispatch.received);
         } finally {
             logs.stop();
             TcpClient.getInstance().close(false);
@@ -88,8 +95,9 @@ public class StartRunner {
             }
         }
 
-        // The device: permissions granted, precise location, do-not-disturb and overlay access, and
-        // the gateway host an earlier run of this version stored.
+        // The device: permissions granted, precise location, do-not-disturb and overlay access, the
+        // network the system announces in its sticky connectivity broadcast, and the gateway host an
+        // earlier run of this version stored.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -98,6 +106,7 @@ public class StartRunner {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         ShadowSettings.setCanDrawOverlays(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         DatabaseHelper.createIfAbsent(app);
         AppPreferences.setAppLibsVersion(53);
         HostInfo gateway1 = new HostInfo();

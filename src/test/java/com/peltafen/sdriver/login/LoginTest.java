@@ -1,6 +1,7 @@
 package com.peltafen.sdriver.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -50,6 +52,7 @@ import unnamed.CompanyTable;
 import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
 import unnamed.LandmarkTable;
+import unnamed.MessageType;
 import unnamed.NewTripMessage;
 import unnamed.R;
 import unnamed.StatusTable;
@@ -74,10 +77,12 @@ public class LoginTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        // The device as a driver keeps it: precise location, do-not-disturb and overlay access.
+        // The device as a driver keeps it: precise location, do-not-disturb and overlay access, and
+        // the network the system announces in its sticky connectivity broadcast.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         ShadowSettings.setCanDrawOverlays(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         DatabaseHelper.createIfAbsent(app);
         // The device is registered with the seed's company; the splash ran.
         CompanyInfo company = new CompanyInfo();
@@ -177,7 +182,9 @@ public class LoginTest {
 
     /**
      * The sync stores the landmarks and the settings; a wrong password is refused; the driver's
-     * login lands on the main screen with the login's profile and vehicle type stored.
+     * login lands on the main screen with the login's profile and vehicle type stored, and the
+     * main screen keeps the login's link: its status updates need no relogin and it answers the
+     * offer the server pushes (a driver not yet ready answers busy).
      */
     @Test
     public void loginLandsOnTheMainScreenWithTheSessionStored() throws Exception {
@@ -198,6 +205,14 @@ public class LoginTest {
         assertEquals("TX1001", session.vehicleInfo);
         assertEquals("4 seats", session.vehicleType.getDisplayName());
         assertTrue(session.verified);
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue(waitUntil(() -> dispatch.received.contains(MessageType.UPDATE_STATE)));
+        NewTripMessage offer = new NewTripMessage();
+        offer.tripId = "0b6f2a4e-3c1d-4f5a-8e7b-9a2c1d3e4f50";
+        dispatch.push(MessageType.NEW_TRIP, offer);
+        assertTrue(waitUntil(() -> dispatch.received.contains(MessageType.CONFIRM_TRIP)));
+        assertFalse(dispatch.received.contains(MessageType.RELOGIN));
     }
 
     /**
