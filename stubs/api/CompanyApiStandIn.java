@@ -2,7 +2,6 @@ package stubs.api;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peltafen.sdriver.login.restrictapp.LocationPackageTask;
 import com.sun.net.httpserver.HttpExchange;
@@ -38,8 +37,7 @@ import unnamed.SessionCipher;
  * (the device type the seed gives the driver), GET_LOCATION_PACKAGE (a seed driver's mock-location
  * app report, kept in locationReports), DRIVER_SYNC_V4 (an ApiRequest: JSON
  * envelope in, raw enciphered bytes out) from the seed's sync data and the versions the app sent,
- * the endpoints listed under "responses" with the fixed answer given there, and any other
- * endpoint with 404.
+ * and any other endpoint with 404.
  * Run: CompanyApiStandIn PORT [stubs/api/seed.json]
  */
 public class CompanyApiStandIn {
@@ -50,20 +48,11 @@ public class CompanyApiStandIn {
         // Device id -> the activation key it was registered with (registrations add to it).
         Map<String, String> devices;
         Version version;
-        Map<String, Response> responses;
         JsonObject sync;
     }
 
     static class Envelope {
         byte[] data;
-    }
-
-    /**
-     * A fixed answer: the app's response class and its fields as JSON.
-     */
-    static class Response {
-        String type;
-        JsonElement body;
     }
 
     static class Driver {
@@ -238,15 +227,7 @@ public class CompanyApiStandIn {
                         return null;
                     }
                 }
-                Response fixed = seed.responses.get(name);
-                if (fixed == null) {
-                    return null;
-                }
-                try {
-                    return new Gson().fromJson(fixed.body, Class.forName(fixed.type));
-                } catch (ClassNotFoundException e) {
-                    return null;
-                }
+                return null;
             }
         }
     }

@@ -32,6 +32,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import unnamed.AddressResponse;
 import unnamed.ByteSerializer;
 import unnamed.FieldIndex;
 import unnamed.FeedbackRequest;
@@ -47,6 +50,7 @@ import unnamed.SurveyDetailRequest;
 import unnamed.SurveyItem;
 import unnamed.SurveyListRequest;
 import unnamed.SurveyQuery;
+import unnamed.ValueStream;
 import unnamed.WalletRecord;
 import unnamed.WalletSearchRequest;
 
@@ -195,6 +199,21 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     @Override
     public synchronized Object answer(String name, byte[] request) {
         switch (name) {
+            case "LOCATION_INFO": {
+                // The address of the seed's place nearest the point sent (two floats).
+                ValueStream point = ValueStream.wrap(request);
+                LatLng location = new LatLng(point.getFloat(), point.getFloat());
+                Place nearest = null;
+                for (Place place : seed.addresses) {
+                    if (nearest == null || SphericalGeometry.distanceMeters(location, new LatLng(place.lat, place.lng))
+                            < SphericalGeometry.distanceMeters(location, new LatLng(nearest.lat, nearest.lng))) {
+                        nearest = place;
+                    }
+                }
+                AddressResponse response = new AddressResponse();
+                response.address = nearest.name + ", " + nearest.address;
+                return response;
+            }
             case "GET_HELPER": {
                 HelperRequest helper = new HelperRequest(null);
                 HelperRequest.HelperInfo info = ByteSerializer.deserializeInto(helper.new HelperInfo(0, 0, null), request);
