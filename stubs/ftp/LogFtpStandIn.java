@@ -20,7 +20,7 @@ import java.util.Collections;
  * STAND-IN for the log server the settings screen uploads to ("send error report"), for local runs
  * and tests only: Apache FtpServer on 127.0.0.1 with one user that may write, whose home folder
  * receives the uploads. The app finds it through the settings server.ftp and server.ftp.port.
- * Run: LogFtpStandIn PORT FOLDER USER PASSWORD (with the test class path).
+ * Run: LogFtpStandIn PORT FOLDER USER PASSWORD (with the class path of the build).
  */
 public class LogFtpStandIn {
     private final FtpServer server;
