@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,6 +28,7 @@ import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
 import com.peltafen.sdriver.main.common.heatmap.TripFetchThread;
 import com.peltafen.sdriver.main.wait.TripWaitFlag;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
+import com.peltafen.zdebug.DebugFragment;
 import com.peltafen.widget.notify.NotifyCommandLayout;
 
 import org.junit.After;
@@ -196,9 +198,15 @@ public class MainJobsTest {
         }
         assertEquals(HeatMapVehicleActivity.class, opened.get(2));
         assertFalse(opened.contains(null));
-        // The developer screens stay behind their access dialog.
+        // The developer menu stays behind its access dialog (the synced password) and opens here.
+        SettingDao.insertSetting(DatabaseHelper.getInstance(main).getWritableDb(),
+                new SettingItem(AppSettings.DEVELOPER_PW, "dev-pw", SettingItem.SettingValueType.STRING));
+        AppSettings.initFromDatabase(main, DatabaseHelper.getInstance(main).getWritableDb());
         clickDrawerItem(14);
         assertTrue(main.getTopDialog() instanceof DeveloperAccessDialog);
+        ((EditText) main.getTopDialog().getDialog().findViewById(R.id.dialog_input_edt)).setText("dev-pw");
+        main.getTopDialog().getDialog().findViewById(R.id.dialog_input_btn_positive).performClick();
+        assertTrue(shows(DebugFragment.class));
         clickDrawerItem(6);
         assertTrue(shows(SettingFragment.class));
         main.onBackPressed();
