@@ -71,6 +71,7 @@ public class CompanyApiStandIn {
         String name;
         String brandName;
         String code;
+        String xnCode;
         String address;
         String phone;
         Map<String, String> keys;
@@ -246,6 +247,7 @@ public class CompanyApiStandIn {
         result.companyId = company.id;
         result.companyName = company.name;
         result.companyCode = company.code;
+        result.xnCode = company.xnCode;
         result.driverId = driver == null ? 0 : driver.userId;
         result.driverName = driver == null ? "" : driver.name;
         if (info.deviceId != null) {
@@ -272,6 +274,7 @@ public class CompanyApiStandIn {
         result.address = company.address;
         result.phone = company.phone;
         result.companyCode = company.code;
+        result.xnCode = company.xnCode;
         result.licenceKey = key;
         result.driverId = driver == null ? 0 : driver.userId;
         result.driverName = driver == null ? "" : driver.name;

@@ -42,5 +42,7 @@ public class RegisterRequest extends ProgressRequest<RegisterRequest.DeviceInfo,
         public int driverId;
         @FieldIndex(index = 5)
         public String driverName;
+        @FieldIndex(index = 6)
+        public String xnCode;
     }
 }

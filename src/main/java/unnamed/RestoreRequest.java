@@ -45,6 +45,7 @@ public class RestoreRequest extends BaseRequest<RestoreRequest.Params, RestoreRe
         company.address = response.address;
         company.phone = response.phone;
         company.code = response.companyCode;
+        company.xnCode = response.xnCode;
         company.licenceKey = response.licenceKey;
         company.driverId = response.driverId;
         company.driverName = response.driverName;
@@ -86,5 +87,7 @@ public class RestoreRequest extends BaseRequest<RestoreRequest.Params, RestoreRe
         public int driverId;
         @FieldIndex(index = 9)
         public String driverName;
+        @FieldIndex(index = 10)
+        public String xnCode;
     }
 }

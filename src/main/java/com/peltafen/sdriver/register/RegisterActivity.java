@@ -163,6 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       companyInfo.driverName = result.driverName;
       companyInfo.id = result.companyId;
       companyInfo.code = result.companyCode;
+      companyInfo.xnCode = result.xnCode;
 
       if (CompanyTable.insertCompany(getApplicationContext(), companyInfo) == -1) {
         showAlert(R.string.register_alert_not_insert_company);

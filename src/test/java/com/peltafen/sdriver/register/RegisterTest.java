@@ -100,6 +100,7 @@ public class RegisterTest {
         CompanyInfo company = CompanyTable.getCompany(register);
         assertEquals(1, company.id);
         assertEquals("DEMO", company.code);
+        assertEquals("XN001", company.xnCode);
     }
 
     /**
@@ -113,5 +114,6 @@ public class RegisterTest {
         assertTrue(press(R.id.restore_register_btn, R.string.register_restore_alert_false));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Demo Taxi", CompanyTable.getCompany(register).name);
+        assertEquals("XN001", CompanyTable.getCompany(register).xnCode);
     }
 }
