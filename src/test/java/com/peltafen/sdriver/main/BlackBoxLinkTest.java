@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
-import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.module.blackbox.BlackBoxConfig;
 import com.peltafen.module.blackbox.BlackBoxService;
 import com.peltafen.module.blackbox.BlackboxState;
+import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
+import com.peltafen.sdriver.register.RegisterActivity;
+import com.peltafen.widget.ImageEditTextLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,39 +35,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubs.api.CompanyApiStandIn;
 import stubs.blackbox.BlackBoxStandIn;
 import stubs.dispatch.DispatchStandIn;
 import unnamed.AppPreferences;
+import unnamed.AppSettings;
 import unnamed.BarcodeReader;
 import unnamed.BluetoothModuleType;
-import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
-import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
-import unnamed.Landmark;
-import unnamed.LandmarkTable;
+import unnamed.DebugUtils;
 import unnamed.R;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
-import unnamed.TcpConnection;
-import unnamed.User;
+import unnamed.TripDao;
 
 /**
  * The main screen's blackbox link over TCP, against the blackbox stand-in (seed
- * stubs/blackbox/blackbox.json: company code XN001, plate 29A-12345) and the dispatch stand-in.
+ * stubs/blackbox/blackbox.json: company code XN001, plate 30A-12345), paired on the driver's own
+ * path after a login, and the company API and dispatch stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class BlackBoxLinkTest {
     private static final Path SEED = Paths.get("stubs/blackbox/blackbox.json");
+    private CompanyApiStandIn api;
     private DispatchStandIn dispatch;
     private BlackBoxStandIn box;
     private ActivityController<MainActivity> screen;
@@ -69,8 +77,10 @@ public class BlackBoxLinkTest {
 
     @Before
     public void startStandIns() throws Exception {
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
         dispatch = new DispatchStandIn(0);
         dispatch.start();
+        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), "http://127.0.0.1:" + api.getPort(), "127.0.0.1", dispatch.getPort());
     }
 
     @After
@@ -83,6 +93,9 @@ public class BlackBoxLinkTest {
         }
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(RuntimeEnvironment.getApplication());
+        StatusTable.recreateTable(RuntimeEnvironment.getApplication());
+        TripDao.deleteAllTrips(RuntimeEnvironment.getApplication());
+        AppSettings.clearAll();
         // The pairing's store outlives the test's application.
         BlackBoxConfig.removeKey(RuntimeEnvironment.getApplication(), BlackBoxConfig.BLUETOOTH_CONFIG_KEY);
         AppPreferences.setEnableBlackbox(false);
@@ -90,9 +103,10 @@ public class BlackBoxLinkTest {
             box.stop();
         }
         dispatch.stop();
+        api.stop();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,39 +119,75 @@ public class BlackBoxLinkTest {
     }
 
     /**
-     * The driver of the stored session (company XN001, plate from the login) opens the main
-     * screen with the blackbox switched on and a box paired at the stand-in's address.
+     * The next screen of the given class that a screen opens (earlier ones are passed over).
+     */
+    static Intent nextStarted(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] next = {null};
+        assertTrue(waitFor(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && screen.getName().equals(started.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }));
+        return next[0];
+    }
+
+    /**
+     * A new driver's path to a paired box: the device is activated with the seed's first key on
+     * the registration screen, driver01 logs in on the login screen with the plate of the seed's
+     * vehicle, and the main screen's device dialog keeps the stand-in's box as the chosen device.
+     * Returns the main screen, still open.
+     */
+    static ActivityController<MainActivity> logInAndPair(BlackBoxStandIn box) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        DatabaseHelper.createIfAbsent(app);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((ImageEditTextLayout) register.findViewById(R.id.register_key)).setText("300000000");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        register.findViewById(R.id.register_btn).performClick();
+        Intent toLogin = nextStarted(register, LoginActivity.class);
+        ScreenLoadActivity.launched = true;
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.login_btn).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
+
+        // BluetoothDeviceDialogFragment keeps a chosen device (applyDeviceConfig, then
+        // finishSelection); BLE scanning has no host here, so the chosen device is the stand-in's box.
+        BlackBoxConfig.BlackBoxInfo chosen = BlackBoxConfig.getBlackBoxInfo(main.get());
+        chosen.address = "127.0.0.1:" + box.getPort();
+        chosen.deviceName = "BB_DRIVER01_XN001_" + BluetoothModuleType.NRF.getValue();
+        chosen.deviceType = BluetoothModuleType.NRF.getValue();
+        BlackBoxConfig.setBluetoothConfig(main.get(), chosen);
+        AppPreferences.setEnableBlackbox(true);
+        return main;
+    }
+
+    /**
+     * The driver's path to the main screen with the box linked: log in, pair, and the app starts
+     * again; the login screen logs the driver in again with the same plate and opens the main
+     * screen, whose link the system's service runs.
      */
     private MainActivity openMainScreen(Path seed) throws Exception {
         box = new BlackBoxStandIn(0, seed);
         box.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        DatabaseHelper.createIfAbsent(app);
-        CompanyInfo company = new CompanyInfo();
-        company.id = 7;
-        company.xnCode = "XN001";
-        CompanyTable.insertCompany(app, company);
-        Landmark point = new Landmark();
-        point.id = 1;
-        point.name = "Station";
-        point.location = new LatLng(21.0285, 105.8542);
-        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(point));
-        User driver = new User();
-        driver.userName = "driver01";
-        driver.vehiclePlate = "29A-12345";
-        driver.plate = "29A-12345";
-        StatusTable.insert(app, driver);
-        AppPreferences.setEnableBlackbox(true);
-        BlackBoxConfig.BlackBoxInfo pairing = new BlackBoxConfig.BlackBoxInfo();
-        pairing.address = "127.0.0.1:" + box.getPort();
-        pairing.deviceType = BluetoothModuleType.NRF.getValue();
-        BlackBoxConfig.setBluetoothConfig(app, pairing);
-        assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", dispatch.getPort()));
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-
-        Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
+        logInAndPair(box).pause().stop().destroy();
+        Intent intent = nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
+        // The login screen's own start of the link (for a card) is passed over: the main screen's is run.
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         // The system runs the service the screen started.
         Intent started;
@@ -150,12 +200,14 @@ public class BlackBoxLinkTest {
     }
 
     /**
-     * The stored pairing connects when the main screen opens: the box takes the login, the link
-     * keeps pinging and the status holder shows it connected.
+     * The pairing made after the login stays at the next login with the same plate and connects
+     * when the main screen opens: the box takes the login with the company's code from the
+     * activation and answers ACK_START, the link keeps pinging and the status holder shows it connected.
      */
     @Test
     public void linkComesUpAndKeepsPinging() throws Exception {
         MainActivity main = openMainScreen(SEED);
+        assertEquals("127.0.0.1:" + box.getPort(), BlackBoxConfig.getBlackBoxInfo(main).address);
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
         assertTrue(main.isBlackBoxConnected());
         assertTrue(waitFor(() -> count(box.received, BarcodeReader.PING) >= 2));
@@ -168,7 +220,7 @@ public class BlackBoxLinkTest {
     @Test
     public void otherPlateTurnsTheLinkOff() throws Exception {
         Path seed = Files.createTempFile("blackbox", ".json");
-        Files.write(seed, new String(Files.readAllBytes(SEED), "UTF-8").replace("29A-12345", "30B-99999").getBytes("UTF-8"));
+        Files.write(seed, new String(Files.readAllBytes(SEED), "UTF-8").replace("30A-12345", "30B-99999").getBytes("UTF-8"));
         MainActivity main = openMainScreen(seed);
         assertTrue(waitFor(() -> box.received.contains(BarcodeReader.START)));
         assertTrue(waitFor(() -> main.isHardwareTurnedOff()));
