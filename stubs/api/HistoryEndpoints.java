@@ -69,6 +69,8 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
         List<TripSeed> trips;
         List<LockSeed> locks;
         List<ViolationSeed> violations;
+        // The violation limits the summary gives: the current and the most points allowed.
+        ViolationLimits violationLimits;
         List<FeeSeed> operatorFees;
         List<RatingSeed> ratings;
     }
@@ -114,6 +116,11 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
         String type;
         String address;
         int points;
+    }
+
+    static class ViolationLimits {
+        int normalCount;
+        int violationCount;
     }
 
     static class FeeSeed {
@@ -375,8 +382,8 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
     }
 
     /**
-     * The violations of the 30 days up to the end of the asked day, counted by type, with their
-     * points, and the trips done in them.
+     * The violations of the 30 days up to the end of the asked day, counted by type, with the
+     * points of one violation, and the seed's violation limits.
      */
     private DriverViolationSummaryRequest.ViolationSummaryResult violationSummary(DriverViolationSummaryRequest.DriverInfo info) {
         int userId = driver(info.name, info.driverId);
@@ -392,12 +399,12 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
                 byType.put(s.type, record);
             }
             record.count++;
-            record.points += s.points;
-            result.violationCount++;
+            record.points = s.points;
         }
         result.items = new ArrayList<>(byType.values());
         result.violationType = DriverViolationSummaryRequest.ViolationType.BY_POINT;
-        result.normalCount = trips(userId, from, info.endTime).size();
+        result.normalCount = seed.violationLimits.normalCount;
+        result.violationCount = seed.violationLimits.violationCount;
         return result;
     }
 
@@ -419,8 +426,8 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
                 fee.price = s.price;
                 fee.paid = s.paid;
                 fee.paymentType = s.paymentType;
-                // Paid on the 5th of the next month.
-                fee.paymentTime = s.paid ? fee.monthTime + 35 * DAY : 0;
+                // Paid on the 5th of the next month, on the server's clock.
+                fee.paymentTime = s.paid ? fee.monthTime + 35 * DAY + CLOCK_AHEAD : 0;
                 fee.realPrice = s.realPrice;
                 fee.qrCodeUrl = baseUrl() + "/qrpay/fee/" + s.companyId + "-" + fee.monthTime + ".png";
                 list.add(fee);

@@ -15,7 +15,8 @@ import unnamed.HeatMapRequest;
 /**
  * STAND-IN, for local runs and tests only: the main screen's endpoints of the company API.
  * GET_HIT_MAP_DATA answers the trip points of heatmap.json (beside seed.json) whose time, given
- * there in minutes before now, falls in the window the app sent (seconds).
+ * there in minutes before now, falls in the window the app sent (seconds on the dispatch server's
+ * clock, the company's time, UTC+7).
  */
 public class MainEndpoints implements CompanyApiStandIn.Endpoints {
     static class Point {
@@ -41,7 +42,8 @@ public class MainEndpoints implements CompanyApiStandIn.Endpoints {
         HeatMapRequest.HeatMapParams params = ByteSerializer.deserialize(HeatMapRequest.HeatMapParams.class, request);
         HeatMapRequest.HeatMapResponse response = new HeatMapRequest.HeatMapResponse();
         response.points = new ArrayList<>();
-        long now = System.currentTimeMillis() / 1000L;
+        // The app sends its window on the dispatch server's clock, the company's time (UTC+7).
+        long now = System.currentTimeMillis() / 1000L + 7 * 3600;
         for (Point p : points) {
             long time = now - p.minutesAgo * 60;
             if (time >= params.startTime && time <= params.endTime) {

@@ -47,7 +47,7 @@ import unnamed.SessionCipher;
  * answers are the session's keep-alive), and can push a trip offer and operator messages to the
  * connected drivers. Run: java stubs.dispatch.DispatchStandIn [port [seed.json]]; commands on
  * standard input: "trip", "cmd <command id>" (for each driver's trip), "cancel <trip id>",
- * "notice <text>", "far <state>" (the far-vehicle state), "quit".
+ * "notice <text>", "far <state>" (the far-vehicle state), "lock <user>", "unlock <user>", "quit".
  */
 public class DispatchStandIn {
     private static final Map<MessageType, MessageType> ACKS = new EnumMap<>(MessageType.class);
@@ -454,8 +454,12 @@ public class DispatchStandIn {
                 case "far":
                     standIn.mainScreen.pushFarVehicleState(Integer.parseInt(arg));
                     break;
+                case "lock":
+                case "unlock":
+                    standIn.mainScreen.lock(arg, words[0].equals("lock"));
+                    break;
                 default:
-                    System.out.println("commands: trip | cmd <command id> | cancel <trip id> | notice <text> | far <state> | quit");
+                    System.out.println("commands: trip | cmd <command id> | cancel <trip id> | notice <text> | far <state> | lock <user> | unlock <user> | quit");
             }
         }
         standIn.stop();

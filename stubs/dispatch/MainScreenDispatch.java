@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,18 +84,30 @@ public class MainScreenDispatch {
 
     // The ready/busy command (the app's TripWait_SENT_READY_BUSY_STATE_COMMAND_TYPE).
     static final int READY_BUSY_COMMAND = 9;
+    // The status flag READY_RECV_TRIP (bit 12): the driver reports itself ready for trips.
+    static final int READY_FLAG = 1 << 12;
+    // The mode bit the app reads as the operator's lock.
+    static final int OPERATOR_LOCK = 4;
 
     private final DispatchStandIn standIn;
     // Node code -> the drivers in its queue, in order.
     public final Map<String, List<String>> queues = new ConcurrentHashMap<>();
     // The SOS alerts received: driver and trip.
     public final List<String> alerts = new CopyOnWriteArrayList<>();
+    // The locked drivers by user name: the seed's "locked" drivers, then the lock/unlock commands.
+    public final Set<String> locked = ConcurrentHashMap.newKeySet();
 
     public MainScreenDispatch(DispatchStandIn standIn, String seedFile) throws IOException {
         this.standIn = standIn;
         try (Reader reader = new FileReader(seedFile)) {
-            for (JsonElement node : new Gson().fromJson(reader, JsonObject.class).getAsJsonObject("sync").getAsJsonArray("landmarks")) {
+            JsonObject seed = new Gson().fromJson(reader, JsonObject.class);
+            for (JsonElement node : seed.getAsJsonObject("sync").getAsJsonArray("landmarks")) {
                 queues.put(node.getAsJsonObject().get("code").getAsString(), new CopyOnWriteArrayList<>());
+            }
+            for (JsonElement driver : seed.getAsJsonArray("drivers")) {
+                if (driver.getAsJsonObject().has("locked") && driver.getAsJsonObject().get("locked").getAsBoolean()) {
+                    locked.add(driver.getAsJsonObject().get("userName").getAsString());
+                }
             }
         }
         standIn.handle(MessageType.UPDATE_LINEUP_STATE, (driver, body) -> lineup(driver, ByteSerializer.deserialize(LineupRequest.class, body)));
@@ -157,15 +170,21 @@ public class MainScreenDispatch {
     }
 
     /**
-     * Carries out the driver's command: the ready/busy command turns the driver's ready state over.
+     * Carries out the driver's command: the ready/busy command asks for the state other than the
+     * one the driver last reported (busy when it reports itself ready, else ready), and the driver
+     * then holds it; a locked driver's ready is refused.
      */
     private DriverCmdAck command(DispatchStandIn.Session driver, Command command) {
-        if (command.commandId == READY_BUSY_COMMAND) {
-            driver.state.put("ready", !Boolean.TRUE.equals(driver.state.get("ready")));
-        }
         DriverCmdAck ack = new DriverCmdAck();
         ack.commandId = command.commandId;
         ack.success = true;
+        if (command.commandId == READY_BUSY_COMMAND) {
+            boolean ready = ((Integer) driver.state.getOrDefault("stateFlags", 0) & READY_FLAG) == 0;
+            ack.success = !ready || !locked.contains(name(driver));
+            if (ack.success) {
+                driver.state.put("ready", ready);
+            }
+        }
         return ack;
     }
 
@@ -186,6 +205,7 @@ public class MainScreenDispatch {
         // The far-vehicle verdict: the state itself, and flag 8 of the flags.
         ack.state = (Integer) driver.state.getOrDefault("far", 0);
         ack.flags = ack.state != 0 ? 8 : 0;
+        ack.mode = locked.contains(name(driver)) ? OPERATOR_LOCK : 0;
         ack.accepted = Boolean.TRUE.equals(driver.state.get("ready"));
         ack.bookId = "";
         ack.locationStatus = location.latitude == 0 && location.longitude == 0 ? 0 : 1;
@@ -214,6 +234,22 @@ public class MainScreenDispatch {
         notice.link = "";
         notice.source = InfoType.NOTICE;
         standIn.push(MessageType.SEND_NEWS, notice);
+    }
+
+    /**
+     * Locks or unlocks the driver and sends its state (the lock as its mode) to each of its links.
+     */
+    public void lock(String userName, boolean lock) {
+        if (lock) {
+            locked.add(userName);
+        } else {
+            locked.remove(userName);
+        }
+        for (DispatchStandIn.Session driver : standIn.getDrivers()) {
+            if (userName.equals(driver.userName)) {
+                standIn.send(driver, MessageType.ACK_UPDATE_STATE, stateAck(driver));
+            }
+        }
     }
 
     /**

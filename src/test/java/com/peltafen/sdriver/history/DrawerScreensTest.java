@@ -242,6 +242,14 @@ public class DrawerScreensTest {
         ViewPager pager = root.findViewById(R.id.LockHistoryPagerFragment_pager);
         ExtendedTabView statistics = pager.getChildAt(0).findViewById(R.id.LockViolateStatistic_loadmore);
         assertTrue(waitFor(() -> statistics.adapter != null && statistics.adapter.getCount() == 1));
+        // Two speedings of 2 points and a refused trip of 1, under the company's limits.
+        View summary = statistics.adapter.getView(0, null, statistics.listView);
+        assertEquals(activity.getString(R.string.lock_statistic_total_point_title, 5),
+                ((TextView) summary.findViewById(R.id.Adapter_statistic_point)).getText().toString());
+        assertEquals(activity.getString(R.string.lock_statistic_current_point, 6),
+                ((TextView) summary.findViewById(R.id.Adapter_statistic_current_point)).getText().toString());
+        assertEquals(activity.getString(R.string.lock_statistic_max_point, 10),
+                ((TextView) summary.findViewById(R.id.Adapter_statistic_max_point)).getText().toString());
 
         pager.setCurrentItem(1);
         root.findViewById(R.id.lock_history_date_layout).performClick();

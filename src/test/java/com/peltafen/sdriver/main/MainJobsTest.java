@@ -19,7 +19,12 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.model.parcelable.LoginModel;
@@ -43,9 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,10 +77,13 @@ import unnamed.ScreenMode;
 import unnamed.SettingDao;
 import unnamed.SettingFragment;
 import unnamed.SettingItem;
+import unnamed.SessionPrefs;
+import unnamed.StatusTable;
 import unnamed.SosNoticePresenter;
 import unnamed.TcpClient;
 import unnamed.TcpConnection;
 import unnamed.UiUtils;
+import unnamed.User;
 
 /**
  * The main screen's jobs, each from MainActivity opened after a login against the dispatch
@@ -122,12 +132,29 @@ public class MainJobsTest {
         node.location = HOAN_KIEM;
         node.radius = 300;
         LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(node));
+        // The session of driver01, whom the server accepted.
+        User user = new User();
+        user.userName = "driver01";
+        user.verified = true;
+        StatusTable.insert(app, user);
         assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
         return main;
+    }
+
+    /**
+     * The company's settings as the login's sync stores them from the seed.
+     */
+    private void seedSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.createIfAbsent(app);
+        JsonObject sync = JsonParser.parseReader(new FileReader("stubs/api/seed.json")).getAsJsonObject().getAsJsonObject("sync");
+        SettingDao.replaceSettings(DatabaseHelper.getInstance(app).getWritableDb(),
+                Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("settings"), SettingItem[].class)), new ArrayMap<>());
+        AppSettings.reload(app);
     }
 
     /**
@@ -250,9 +277,38 @@ public class MainJobsTest {
         assertTrue(waitFor(() -> busy.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         assertEquals(1, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
         assertFalse(main.getSession().active);
+        assertEquals(false, driver().state.get("ready"));
         wait.stateWorkingButton.performClick();
         assertTrue(waitFor(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         assertEquals(2, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
+        assertEquals(true, driver().state.get("ready"));
+    }
+
+    /**
+     * The operator locks the driver (the state ack's mode): the driver is held busy and its ready
+     * refused on the device; unlocked, its ready command is taken again.
+     */
+    @Test
+    public void lockedDriverReadyRefusedUntilUnlocked() throws Exception {
+        seedSettings();
+        openMain();
+        // The seed driver's name on the server's end of the link, as the login leaves it.
+        driver().userName = "driver01";
+        location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
+        TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
+        String busy = main.getString(R.string.driver_busy);
+        String ready = main.getString(R.string.driver_ready);
+        assertTrue(waitFor(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        standIn.mainScreen.lock("driver01", true);
+        assertTrue(waitFor(() -> busy.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        wait.stateWorkingButton.performClick();
+        assertTrue(ShadowToast.showedCustomToast(main.getString(R.string.lock_logout_alert), R.id.message));
+        assertFalse(standIn.received.contains(MessageType.DRIVER_CMD));
+        standIn.mainScreen.lock("driver01", false);
+        assertTrue(waitFor(() -> wait.alertGate.isEnabled(TripWaitFlag.LOCK_TRIP)));
+        wait.stateWorkingButton.performClick();
+        assertTrue(waitFor(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        assertEquals(true, driver().state.get("ready"));
     }
 
     /**
@@ -327,21 +383,25 @@ public class MainJobsTest {
         CompanyApiStandIn api = new CompanyApiStandIn(0, "stubs/api/seed.json");
         try {
             DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, "127.0.0.1", standIn.getPort());
-            AppSettings.MapVehicleOnlineConfig online = new AppSettings.MapVehicleOnlineConfig();
-            online.online = true;
-            AppSettings.putConfig(AppSettings.MAP_VEHICLE_ONLINE, online);
+            seedSettings();
             openMain();
             main.onOptionsItemSelected(main.getMenu().findItem(R.id.menu_heat_map));
             assertEquals(HeatMapActivity.class, nextStarted());
 
-            HeatMapRequest.HeatMapParams params = new HeatMapRequest.HeatMapParams();
-            long now = System.currentTimeMillis();
-            params.startTime = (now - 7200000L) / 1000L;
-            params.endTime = now / 1000L;
+            // The last two hours and the two before, on the server's clock as the app keeps it.
+            long now = SessionPrefs.getServerTimeNow();
             List<HeatMapRequest.HeatPoint> points = new ArrayList<>();
-            new TripFetchThread(2, params, (index, trips) -> points.addAll(trips)).start();
-            assertTrue(waitFor(() -> points.size() == 2));
+            List<HeatMapRequest.HeatPoint> before = new ArrayList<>();
+            for (int hour = 2; hour <= 4; hour += 2) {
+                HeatMapRequest.HeatMapParams params = new HeatMapRequest.HeatMapParams();
+                params.startTime = (now - hour * 3600000L) / 1000L;
+                params.endTime = (now - (hour - 2) * 3600000L) / 1000L;
+                List<HeatMapRequest.HeatPoint> window = hour == 2 ? points : before;
+                new TripFetchThread(hour, params, (index, trips) -> window.addAll(trips)).start();
+            }
+            assertTrue(waitFor(() -> points.size() == 2 && before.size() == 1));
             assertEquals(HOAN_KIEM, points.get(0).location);
+            assertEquals(new LatLng(21.0245, 105.8412), before.get(0).location);
         } finally {
             api.stop();
         }

@@ -256,6 +256,8 @@ public class SupportScreensTest {
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(screen) instanceof NewsDetailFragment);
+        // The help's time (seconds on the server's clock) shows its day.
+        assertTrue(((TextView) top(screen).getView().findViewById(R.id.news_detail_time)).getText().toString().endsWith(" 14-12-2025"));
         top(screen).getParentFragmentManager().beginTransaction().remove(top(screen)).commitNow();
 
         screen.findViewById(R.id.layout_feedback).performClick();

@@ -183,15 +183,9 @@ public class TripJobsTest {
         JsonObject sync = JsonParser.parseReader(new FileReader(SEED)).getAsJsonObject().getAsJsonObject("sync");
         QuotationTable.insertAll(db, Collections.singletonList(new Gson().fromJson(sync.getAsJsonArray("quotations").get(0), QuotationModel.class)));
         MobileCommandTable.replaceAllCommands(db, Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("commands"), TripInfo[].class)));
-        // The company's settings: its payment methods (cash and QR), and the driver's price
-        // estimate turned on.
-        List<SettingItem> settings = new ArrayList<>(Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("settings"), SettingItem[].class)));
-        SettingItem estimate = new SettingItem();
-        estimate.key = AppSettings.ESTIMATE_COST;
-        estimate.value = "{\"enable\":true,\"isFix\":true}";
-        estimate.dataType = 3;
-        settings.add(estimate);
-        SettingDao.replaceSettings(db, settings, new ArrayMap<>());
+        // The company's settings: its payment methods (cash and QR), the driver's price estimate
+        // and the catch check's price dialog.
+        SettingDao.replaceSettings(db, Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("settings"), SettingItem[].class)), new ArrayMap<>());
         AppSettings.reload(app);
         assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
         assertTrue(waitUntil(() -> !standIn.getDrivers().isEmpty()));
@@ -244,6 +238,16 @@ public class TripJobsTest {
         // The driver reaches the pick-up (the company lets the passenger in only near it).
         drive(PICK_UP, 0);
         click(R.id.trip_confirm_gapkhach_btn);
+        // The company's catch check prices the trip first: the driver names the drop-off and
+        // takes the estimate.
+        shadowOf(Looper.getMainLooper()).idle();
+        CalcPriceDialogFragment price = (CalcPriceDialogFragment) main.getTopDialogFragment();
+        Address dropOff = new Address();
+        dropOff.address = "1 Dinh Tien Hoang";
+        dropOff.location = new LatLng(PICK_UP.latitude + 0.018, PICK_UP.longitude);
+        price.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("EXTRA_DATA", dropOff).putExtra("SOURCE_SEARCH", SearchDirection.TO));
+        assertTrue(waitUntil(() -> ((TextView) price.getView().findViewById(R.id.widget_cost_estimate_value)).getText().length() > 0));
+        price.getView().findViewById(R.id.calc_price_dialog_create_btn).performClick();
         assertTrue(waitUntil(() -> shown() instanceof PassengerFragment));
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.CATCHED_USER)));
         // The meter screen logs in again for the latest trip data; the stand-in answers with the trip.
@@ -451,8 +455,6 @@ public class TripJobsTest {
     @Test
     public void manualTripWithEstimateIsCreatedAndSaved() throws Exception {
         ManualTripFragment screen = openManualTrip();
-        // The company's catch check asks for the trip's price before the passenger gets in.
-        AppSettings.putConfig(AppSettings.VERIFY_CATCH_USER, new Gson().fromJson("{\"calcPrice\":true}", AppSettings.VerifyCatchUserConfig.class));
         // The pick-up's address comes from the API's address lookup.
         assertTrue(waitUntil(() -> ((TextView) main.findViewById(R.id.ManualTripFragment_from_address_layout)
                 .findViewById(R.id.FromAddressLayout_address)).getText().length() > 0));
