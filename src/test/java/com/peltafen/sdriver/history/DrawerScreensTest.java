@@ -285,6 +285,13 @@ public class DrawerScreensTest {
         OperatorFeeActivity activity = Robolectric.buildActivity(OperatorFeeActivity.class, drawerIntent(OperatorFeeActivity.class)).setup().get();
         ExtendedTabView fees = activity.findViewById(R.id.operator_fee_loadmore);
         assertTrue(waitFor(() -> fees.adapter.getCount() == 3));
+        // Last month's fee was paid 35 days into its month, a day the company's time keeps.
+        Calendar paid = Calendar.getInstance();
+        paid.set(Calendar.DAY_OF_MONTH, 1);
+        paid.add(Calendar.MONTH, -1);
+        paid.add(Calendar.DAY_OF_MONTH, 35);
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(paid.getTime()),
+                ((TextView) fees.adapter.getView(1, null, fees.listView).findViewById(R.id.operator_fee_time_payment)).getText().toString());
 
         fees.adapter.getView(1, null, fees.listView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
