@@ -1,5 +1,7 @@
 package stubs.blackbox;
 
+import android.os.SystemClock;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,7 +36,9 @@ import unnamed.ValueStream;
  * that TcpBlackBoxConnection talks to. It listens on 127.0.0.1 (the stored pairing address points
  * the app at it), speaks the app's own blackbox frames (unnamed.TabletMessage), answers the login
  * (START) with ACK_START carrying the company code and plate of its seed (blackbox.json), answers
- * each PING with ACK_PING carrying its meter status and position, and can report a driver card
+ * each PING with ACK_PING carrying its meter record and position (the pulses counted and, with a
+ * taximeter (the seed's tariff), the running trip's metres, waiting and fare along the seed's
+ * route on the box's clock, which the program's SystemClock runs on), and can report a driver card
  * (EVENT_INFO), report its meter starting or finishing a trip (EVENT_STATE_TRIP) and lose the device
  * (drop its links). It runs inside Robolectric, as the dispatch
  * stand-in does (the wire annotations need Android classes):
@@ -44,13 +48,19 @@ public class BlackBoxStandIn {
     private final ServerSocket server;
     private final JsonObject seed;
     private final List<Socket> links = new CopyOnWriteArrayList<>();
-    // The box's own trip number, counted up by each trip its meter starts.
+    // The box's own trip number, counted up by each trip its meter starts; the running trip's
+    // start and the end of the last one (box clock, ms), and the pulses counted before it.
     private int tripNo;
+    private long tripStart = -1, tripEnd = -1;
+    private long pulses;
+    // The box's clock: the wall time it was started at, run on by the program's SystemClock.
+    private final long clockBase = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     // What the app sent, in order (for tests).
     public final List<BarcodeReader> received = new CopyOnWriteArrayList<>();
 
     public BlackBoxStandIn(int port, Path seedFile) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        pulses = seed.getAsJsonObject("meter").get("pulses").getAsLong();
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -113,6 +123,11 @@ public class BlackBoxStandIn {
         DataReplyPayload event = new DataReplyPayload();
         if (start) {
             tripNo++;
+            tripStart = clock();
+            tripEnd = -1;
+        } else if (tripEnd < 0) {
+            pulses = pulses(tripReading()[0]);
+            tripEnd = clock();
         }
         event.data = tripNo;
         event.enabled = true;
@@ -176,9 +191,15 @@ public class BlackBoxStandIn {
             JsonObject position = seed.getAsJsonObject("position");
             DriveRecord record = new DriveRecord();
             record.status = meter.get("status").getAsInt();
-            record.boxFare = meter.get("boxFare").getAsInt();
-            record.distance = meter.get("distance").getAsInt();
-            record.waitTime = meter.get("waitTime").getAsInt();
+            int[] trip = tripReading();
+            record.bookId = tripNo;
+            // A box without a taximeter (no tariff) counts pulses only.
+            if (seed.has("tariff")) {
+                record.distance = trip[0];
+                record.waitTime = trip[1];
+                record.boxFare = fare(trip[0], trip[1]);
+            }
+            record.sign = (int) (tripEnd < 0 ? pulses(trip[0]) : pulses);
             record.speed = meter.get("speed").getAsByte();
             record.rangeValue = meter.get("rangeValue").getAsInt();
             record.location = new LatLng(position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble());
@@ -189,12 +210,60 @@ public class BlackBoxStandIn {
     }
 
     /**
+     * The running (or last) trip's metres and waiting seconds: the seed's route driven from the
+     * trip's start up to now on the box's clock (a leg of 0 metres is waiting).
+     */
+    private synchronized int[] tripReading() {
+        long seconds = tripStart < 0 ? 0 : ((tripEnd < 0 ? clock() : tripEnd) - tripStart) / 1000;
+        int metres = 0, waiting = 0;
+        for (int i = 0; i < seed.getAsJsonArray("route").size() && seconds > 0; i++) {
+            JsonObject leg = seed.getAsJsonArray("route").get(i).getAsJsonObject();
+            long legSeconds = Math.min(seconds, leg.get("seconds").getAsLong());
+            metres += leg.get("metres").getAsLong() * legSeconds / leg.get("seconds").getAsLong();
+            waiting += leg.get("metres").getAsLong() == 0 ? legSeconds : 0;
+            seconds -= legSeconds;
+        }
+        return new int[]{metres, waiting};
+    }
+
+    private long clock() {
+        return clockBase + SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * The box's pulse counter after the given metres of the running trip.
+     */
+    private long pulses(int metres) {
+        return pulses + (long) metres * seed.getAsJsonObject("meter").get("pulsesPerKm").getAsInt() / 1000;
+    }
+
+    /**
+     * The box's taximeter fare by its seed's tariff: the opening fare for the first metres, then
+     * a price a km; waiting past the free seconds in blocks, a block started past the tolerance
+     * counting whole.
+     */
+    private int fare(int metres, int waiting) {
+        if (tripStart < 0) {
+            return 0;
+        }
+        JsonObject tariff = seed.getAsJsonObject("tariff");
+        int fare = tariff.get("open").getAsInt() + (int) ((long) Math.max(0, metres - tariff.get("openMetres").getAsInt()) * tariff.get("perKm").getAsInt() / 1000);
+        int waited = waiting - tariff.get("waitFreeSeconds").getAsInt();
+        int block = tariff.get("waitBlockSeconds").getAsInt();
+        if (waiting > 0 && waited >= block) {
+            fare += (waited / block + (waited % block > tariff.get("waitToleranceSeconds").getAsInt() ? 1 : 0)) * tariff.get("perWaitBlock").getAsInt();
+        }
+        return fare;
+    }
+
+    /**
      * A frame as the app reads it: the same fields, ending in the sum of all earlier bytes (its
      * low byte last, the parser's check).
      */
-    private static synchronized void send(OutputStream out, BarcodeReader id, Object payload) throws IOException {
+    private synchronized void send(OutputStream out, BarcodeReader id, Object payload) throws IOException {
         byte[] body = ByteSerializer.serialize(payload);
         Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(clock());
         byte[] time = {(byte) (now.get(Calendar.YEAR) - 2000), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH),
                 (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND)};
         ValueStream frame = ValueStream.create().putBytes(TabletMessage.HEADER).putInt(0).putBytes(time)

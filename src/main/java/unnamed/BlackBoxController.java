@@ -572,6 +572,7 @@ public class BlackBoxController implements Connection, TickListener {
     public synchronized void handleLocationAck(TabletMessage event) {
         DriveRecord ackPing = (DriveRecord) event.payload;
         ackPing.time = event.getTime();
+        ackPing.fare = ackPing.boxFare;
         lastAckTime = System.currentTimeMillis();
         activity.getTcpConnection().dispatcher.applyConfig(ackPing);
         BlackboxInfo.getInfo().update(ackPing, activity.getTcpConnection().dispatcher.stateFlags);

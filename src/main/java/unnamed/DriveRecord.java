@@ -4,8 +4,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Payload of the blackbox's ping ack: the box's trip, its status bits, the pulse count, the
- * meter's readings and the position. time is set from the message; in pulse mode distance and
- * waitTime are worked out from the pulses and fare from boxFare.
+ * meter's readings and the position. time is set from the message and fare from boxFare; in
+ * pulse mode distance and waitTime are worked out from the pulses.
  */
 public class DriveRecord {
     public static final int STATUS_CONNECTED = 1;

@@ -251,6 +251,8 @@ public class PassengerFragment
             LogHelper.logDebug("Thời gian bắt đầu cuốc khách: " + CommonUtils2.formatDateTimeSeconds(trip.getRateTable().startTime));
         }
 
+        // The trip's meter comes first: each screen's strategy choice reads its tracking type.
+        new TripViewStrategy(this).getLifecycle();
         initTripStrategy();
 
         trackingTimer = new RateLimiter();
@@ -698,8 +700,6 @@ public class PassengerFragment
     }
 
     protected void initTripStrategy() {
-        // The trip's meter comes first: the choice below reads its tracking type.
-        new TripViewStrategy(this).getLifecycle();
         // Without a ready black box, the base strategy is used whatever the price method is.
         // Two-way methods choose a back-way variant only when that setting is enabled.
         if (mainActivity.isBlackBoxReady()) {

@@ -38,7 +38,8 @@ public class TripViewStrategy implements SessionHost {
 
     /**
      * The trip's own price method, or else the company's: a clock is metered by FareCalculator,
-     * another two-way method by FareCalculator2, and any other trip one way from GPS (FareMeter).
+     * CAR_TWO_WAY by TwoWayFareCalculator, another two-way method by FareCalculator2, and any other
+     * trip one way from GPS (FareMeter).
      * Each prices by the quotation of the driver's vehicle type.
      */
     protected Lifecycle createMeter(TrackingType method) {
@@ -47,6 +48,9 @@ public class TripViewStrategy implements SessionHost {
         }
         if (method == TrackingType.CLOCK || method == TrackingType.CLOCK_MB || method == TrackingType.CLOCK_TWO_WAY) {
             return new FareCalculator(this);
+        }
+        if (method == TrackingType.CAR_TWO_WAY) {
+            return new TwoWayFareCalculator(this);
         }
         if (method != null && method.isBidirectional()) {
             return new FareCalculator2(this);

@@ -63,9 +63,27 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import stubs.blackbox.BlackBoxStandIn;
 import stubs.dispatch.DispatchStandIn;
 import stubs.dispatch.TripDesk;
+import com.peltafen.module.blackbox.BlackBoxConfig;
+import com.peltafen.module.blackbox.BlackBoxService;
+
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import unnamed.AppContext;
+import unnamed.AppPreferences;
+import unnamed.BarcodeReader;
+import unnamed.BluetoothModuleType;
+import unnamed.FareCalculator;
+import unnamed.FareCalculator2;
+import unnamed.TrackingType;
+import unnamed.TwoWayFareCalculator;
+import unnamed.User;
 import unnamed.AppSettings;
 import unnamed.CalcPriceDialogFragment;
 import unnamed.CommandListDialog;
@@ -111,6 +129,9 @@ public class TripJobsTest {
     private DispatchStandIn standIn;
     private TripDesk desk;
     private MainActivity main;
+    private static final String BOX = "stubs/blackbox/blackbox.json";
+    private BlackBoxStandIn box;
+    private ServiceController<BlackBoxService> service;
 
     @Before
     public void startStandIns() throws Exception {
@@ -130,6 +151,13 @@ public class TripJobsTest {
         TripDao.deleteAllTrips(app);
         AppSettings.clearAll();
         AppContext.getInstance().currentLocation = null;
+        if (box != null) {
+            service.destroy();
+            BlackBoxConfig.removeKey(app, BlackBoxConfig.BLUETOOTH_CONFIG_KEY);
+            AppPreferences.setEnableBlackbox(false);
+            AppPreferences.setFactorXung(0);
+            box.stop();
+        }
         standIn.stop();
         api.stop();
     }
@@ -173,6 +201,7 @@ public class TripJobsTest {
         DatabaseHelper.createIfAbsent(app);
         CompanyInfo company = new CompanyInfo();
         company.id = 1;
+        company.xnCode = JsonParser.parseReader(new FileReader(SEED)).getAsJsonObject().getAsJsonArray("companies").get(0).getAsJsonObject().get("xnCode").getAsString();
         CompanyTable.insertCompany(app, company);
         Landmark point = new Landmark();
         point.id = 1;
@@ -501,5 +530,106 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> main.getCurrentBook() == null && standIn.received.contains(MessageType.UPDATE_STATE)));
         assertFalse(standIn.received.contains(MessageType.DRIVER_INIT_TRIP));
         assertNull(heldTrip());
+    }
+
+    /**
+     * The main screen with the box of blackbox.json paired over TCP (NRF) as the device dialog
+     * stores it, the driver on the box's plate, and the link up.
+     */
+    private void openMainWithBox(Path seed) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject boxSeed = JsonParser.parseReader(new FileReader(BOX)).getAsJsonObject();
+        box = new BlackBoxStandIn(0, seed);
+        box.start();
+        DatabaseHelper.createIfAbsent(app);
+        User driver = new User();
+        driver.userName = "driver01";
+        driver.vehiclePlate = driver.plate = boxSeed.get("plate").getAsString();
+        StatusTable.insert(app, driver);
+        AppPreferences.setEnableBlackbox(true);
+        BlackBoxConfig.BlackBoxInfo pairing = new BlackBoxConfig.BlackBoxInfo();
+        pairing.address = "127.0.0.1:" + box.getPort();
+        pairing.deviceType = BluetoothModuleType.NRF.getValue();
+        BlackBoxConfig.setBluetoothConfig(app, pairing);
+        // The installer's calibration of the box's pulses a km, as the developer screen stores it.
+        AppPreferences.setFactorXung(boxSeed.getAsJsonObject("meter").get("pulsesPerKm").getAsInt());
+        openMain();
+        // The system runs the service the screen started.
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !BlackBoxService.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        service = Robolectric.buildService(BlackBoxService.class, started).create().startCommand(0, 1);
+        assertTrue(waitUntil(() -> main.isBlackBoxReady()));
+    }
+
+    /**
+     * The box answers the app's next two pings (five seconds apart) with its meter record.
+     */
+    private void nextRecords() throws InterruptedException {
+        long pings = box.received.stream().filter(BarcodeReader.PING::equals).count();
+        BooleanSupplier answered = () -> box.received.stream().filter(BarcodeReader.PING::equals).count() >= pings + 2;
+        assertTrue(waitUntil(answered) || waitUntil(answered));
+    }
+
+    /**
+     * A trip offered with the given price method, metered by the records of the box of the given
+     * seed: at the pick-up (the box's position is the driver's) the passenger gets in and the box's
+     * meter starts; its clock runs on by the given seconds, each time followed by its next records;
+     * then the driver finishes and the passenger pays in cash. Returns the DONE sent.
+     */
+    private FinishRequest boxMeteredTrip(TrackingType method, Class<? extends Lifecycle> meter, Path seed, int... seconds) throws Exception {
+        openMainWithBox(seed);
+        NewTripMessage offer = new NewTripMessage();
+        offer.json = "{\"priceMethod\":\"" + method + "\"}";
+        offer(offer);
+        accept();
+        assertTrue(waitUntil(() -> PICK_UP.equals(AppContext.getInstance().currentLocation)));
+        click(R.id.trip_confirm_gapkhach_btn);
+        box.meter(true);
+        for (int step : seconds) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step));
+            nextRecords();
+        }
+        assertTrue(shown() instanceof PassengerFragment);
+        assertTrue(meter.isInstance(main.getCurrentBook().getLifecycle()));
+        click(R.id.trip_finish_btn);
+        pay(R.string.payment_money_name);
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
+        return (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
+    }
+
+    // The box's route (2,400 m in four minutes, then five minutes waiting) at the seed's quotation
+    // (vehicle type 1): 10,000 for the first km, 14,000 a km after; waiting past 3 s in two-minute
+    // blocks of 1,000, a block started past 2 s counting: 297 s, three blocks.
+    private static final int ROUTE_PRICE = 10000 + (2400 - 1000) * 14 + 3 * 1000;
+
+    /**
+     * The box's taximeter prices the trip and the clock meter takes its fare. The clock meters
+     * check each record against the last one by the tablet's clock (real time), so the box's clock
+     * runs the whole route before the meter's first record.
+     */
+    @Test
+    public void clockTripIsPricedByTheBox() throws Exception {
+        assertEquals(ROUTE_PRICE, boxMeteredTrip(TrackingType.CLOCK, FareCalculator.class, Paths.get(BOX), 9 * 60).totalPrice);
+    }
+
+    @Test
+    public void taxiTwoWayTripIsPricedByTheBox() throws Exception {
+        assertEquals(ROUTE_PRICE, boxMeteredTrip(TrackingType.TAXI_TWO_WAY, FareCalculator2.class, Paths.get(BOX), 9 * 60).totalPrice);
+    }
+
+    /**
+     * A car's box without a taximeter counts pulses only: the meter prices the metres they make
+     * and the time they stand still by the quotation, and the finish takes the fare at the
+     * distance driven.
+     */
+    @Test
+    public void carTwoWayTripIsPricedFromTheBoxPulses() throws Exception {
+        Path seed = Files.createTempFile("blackbox", ".json");
+        JsonObject pulsesOnly = JsonParser.parseReader(new FileReader(BOX)).getAsJsonObject();
+        pulsesOnly.remove("tariff");
+        Files.write(seed, pulsesOnly.toString().getBytes("UTF-8"));
+        assertEquals(ROUTE_PRICE, boxMeteredTrip(TrackingType.CAR_TWO_WAY, TwoWayFareCalculator.class, seed, 0, 4 * 60, 5 * 60).totalPrice);
     }
 }
