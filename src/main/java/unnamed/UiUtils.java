@@ -347,22 +347,6 @@ public class UiUtils {
     }
 
     /**
-     * Installed apps whose upper-cased package name is a key of packages.
-     */
-    public static List<ApplicationInfo> findInstalledPackages(Context context, ArrayMap<String, Boolean> packages) {
-        List<ApplicationInfo> found = new ArrayList<>();
-        if (packages == null) {
-            return found;
-        }
-        for (ApplicationInfo info : getInstalledApps(context)) {
-            if (packages.containsKey(info.packageName.toUpperCase())) {
-                found.add(info);
-            }
-        }
-        return found;
-    }
-
-    /**
      * Other installed apps that request ACCESS_MOCK_LOCATION, except those whose upper-cased
      * package name is a key of excluded.
      */

@@ -662,7 +662,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // 2. App fake location
-        if (!CommonUtils2.isEmpty(UiUtils.findInstalledPackages(this, AppSettings.getFakeLocationAppsConfig().allowedApps))) {
+        if (!CommonUtils2.isEmpty(UiUtils.listMockLocationAppsExcluding(this, AppSettings.getFakeLocationAppsConfig().allowedApps))) {
             new ConfirmDoneMessage.Builder().setMessage(R.string.login_error_require_uninstall_app_fake_location)
                                             .setOnConfirm(new View.OnClickListener() {
                                                 @Override

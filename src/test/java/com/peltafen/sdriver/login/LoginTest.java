@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -272,5 +274,29 @@ public class LoginTest {
         Files.delete(seed);
         assertEquals(null, logIn(login, "driver01", "123456", login.getString(R.string.btn_update_server)));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+    }
+
+    /**
+     * A mock-location app outside the synced allowed list stops the login; with only the allowed
+     * one installed the driver gets in.
+     */
+    @Test
+    public void aForbiddenMockLocationAppStopsTheLoginAndAnAllowedOneDoesNot() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(mockLocationApp("com.evezzon.fakegps"));
+        LoginActivity login = openLogin();
+        assertEquals(null, logIn(login, "driver01", "123456", login.getString(R.string.login_error_require_uninstall_app_fake_location)));
+
+        packages.deletePackage("com.evezzon.fakegps");
+        packages.installPackage(mockLocationApp("googoo.android.btgps"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNotNull(logIn(login, "driver01", "123456", null));
+    }
+
+    private static PackageInfo mockLocationApp(String name) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = name;
+        app.requestedPermissions = new String[] {"android.permission.ACCESS_MOCK_LOCATION"};
+        return app;
     }
 }
