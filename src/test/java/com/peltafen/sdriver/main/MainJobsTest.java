@@ -232,6 +232,23 @@ public class MainJobsTest {
     }
 
     /**
+     * The stored keep-screen-on choice is applied when the main screen opens the waiting screen,
+     * and again when it comes back to it after the choice was stored off.
+     */
+    @Test
+    public void storedScreenModeIsAppliedWhenTheWaitingScreenShows() throws Exception {
+        AppPreferences.setKeepScreenUser(ScreenMode.SCREEN_ON);
+        openMain();
+        assertTrue(shows(TripWaitFragment.class));
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        AppPreferences.setKeepScreenUser(ScreenMode.SCREEN_OFF);
+        clickDrawerItem(6);
+        clickDrawerItem(1);
+        assertTrue(shows(TripWaitFragment.class));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
      * Near a node it has not joined the driver may work (the lineup makes it ready); each press
      * of the ready/busy button reaches the stand-in as the ready/busy command, and the state shown
      * turns over with its ack.
