@@ -97,6 +97,7 @@ public class TripViewStrategy implements SessionHost {
      */
     public void onFinish() {
         if (getLifecycle().complete(null)) {
+            getTrip().endTime = System.currentTimeMillis();
             fragment.getTripProgress().finishWithDefaults();
         }
     }

@@ -327,8 +327,17 @@ public class TripJobsTest {
         shadowOf(methods).performItemClick(position);
     }
 
+    /**
+     * The finish's start and duration lie within the ride, from before the offer to now.
+     */
+    private static void assertWithinRide(FinishRequest done, long before) {
+        assertTrue("start " + done.timestamp + ", duration " + done.duration, done.timestamp >= before
+                && done.duration >= 0 && done.timestamp + done.duration * 1000L <= System.currentTimeMillis());
+    }
+
     @Test
     public void finishAndPayInCash() throws Exception {
+        long before = System.currentTimeMillis();
         driveAndFinish();
         pay(R.string.payment_money_name);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
@@ -336,6 +345,7 @@ public class TripJobsTest {
         assertEquals(TripDesk.PAYMENT, heldTrip().state);
         FinishRequest done = (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
         assertEquals(PICK_UP, done.fromLocation);
+        assertWithinRide(done, before);
         assertNull(main.getCurrentBook());
     }
 
@@ -343,6 +353,7 @@ public class TripJobsTest {
     public void offlineFinishReachesTheApi() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
         openMain();
+        long before = System.currentTimeMillis();
         pickUp();
         String tripId = main.getCurrentBook().tripId;
         // The operator logs the driver out during the trip: the trip goes on offline, and its
@@ -354,6 +365,7 @@ public class TripJobsTest {
         finishShortTrip();
         pay(R.string.payment_money_name);
         assertTrue(waitUntil(() -> TripEndpoints.FINISHED.containsKey(tripId)));
+        assertWithinRide(TripEndpoints.FINISHED.get(tripId).done, before);
         assertEquals("robolectric-device-01", TripEndpoints.FINISHED.get(tripId).deviceId);
         assertFalse(standIn.received.contains(MessageType.DONE));
         assertTrue(waitUntil(() -> TripDao.getTripById(main, tripId) == null));
