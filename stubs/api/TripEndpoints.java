@@ -5,11 +5,19 @@ import com.google.gson.JsonObject;
 import com.google.maps.android.PolyUtil;
 import com.peltafen.sdriver.main.common.TripStateAction;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.IOException;
 import java.io.Reader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppFlavor;
@@ -30,7 +38,8 @@ import unnamed.UpdateCustomerRequest;
  * average speed) and prices it by the seed's quotation of the vehicle type sent; the trips
  * uploaded (UPLOAD_WORKED_TRIP), the customers updated (UPDATE_TRIP_CUSTOMER) and the trips finished
  * over the API (DRIVER_TRIP_V3, from a device this server activated) are kept, by trip id, and
- * each answer says whether the request named a trip.
+ * each answer says whether the request named a trip. It also serves the electronic contract page
+ * (/contract) on the web domain.
  */
 public class TripEndpoints implements CompanyApiStandIn.Endpoints {
     static class Seed {
@@ -189,5 +198,45 @@ public class TripEndpoints implements CompanyApiStandIn.Endpoints {
             }
         }
         return result;
+    }
+
+    /**
+     * The electronic contract page that the passenger screen opens on the web domain
+     * (/contract?device=&time=&book=&driver=): the company that activated the device, the seed
+     * driver, the book and the time sent (company time, UTC+7); 404 for a device or driver that
+     * the seed does not hold.
+     */
+    static void contract(HttpExchange exchange, CompanyApiStandIn api) throws IOException {
+        byte[] body = null;
+        try {
+            Map<String, String> query = new HashMap<>();
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            String key = api.seed.devices.get(query.getOrDefault("device", ""));
+            for (CompanyApiStandIn.Company company : api.seed.companies) {
+                for (CompanyApiStandIn.Driver driver : api.seed.drivers) {
+                    if (key != null && company.keys.containsKey(key) && driver.userName.equals(query.get("driver"))) {
+                        SimpleDateFormat format = new SimpleDateFormat("HH:mm dd/MM/yyyy");
+                        format.setTimeZone(TimeZone.getTimeZone("GMT+7"));
+                        body = ("<html><body><h3>" + company.name + "</h3><p>" + company.address + " - " + company.phone
+                                + "</p><p>Driver: " + driver.name + " (" + driver.userName + ")</p><p>Book: " + query.get("book")
+                                + "</p><p>Time: " + format.format(new Date(Long.parseLong(query.get("time"))))
+                                + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            body = null;
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
     }
 }

@@ -22,6 +22,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -35,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
 import com.peltafen.model.parcelable.LoginModel;
+import com.peltafen.sdriver.general.webview.WebViewActivity;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.model.parcelable.Address;
@@ -55,6 +57,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -380,6 +385,27 @@ public class TripJobsTest {
         assertEquals(TripDesk.PAYMENT, heldTrip().state);
         click(R.id.qrpay_finish_btn);
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+    }
+
+    /**
+     * With the synced electronic contract on, the passenger screen's contract button opens the
+     * contract page that the web domain makes for this device and driver.
+     */
+    @Test
+    public void contractButtonOpensTheContractPage() throws Exception {
+        // The device the company activated.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
+        openMain();
+        pickUp();
+        click(R.id.PassengerFragment_electronic_contact);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.widget_webview_detail)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(DebugUtils.getAdminDomain() + "/contract?device=robolectric-device-01&"));
+        HttpURLConnection web = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, web.getResponseCode());
+        String html = new String(web.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Demo Taxi") && html.contains("Driver: Nguyen Van A (driver01)"));
     }
 
     @Test
