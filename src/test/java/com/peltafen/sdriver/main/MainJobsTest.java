@@ -64,6 +64,7 @@ import unnamed.DeveloperAccessDialog;
 import unnamed.HeatMapRequest;
 import unnamed.Landmark;
 import unnamed.LandmarkTable;
+import unnamed.LogHelper;
 import unnamed.MessageType;
 import unnamed.R;
 import unnamed.ScreenMode;
@@ -365,8 +366,8 @@ public class MainJobsTest {
     }
 
     /**
-     * "Send error report" in the settings uploads the log files to the log server the settings
-     * name.
+     * "Send error report" in the settings uploads the log file that the app wrote today, from its
+     * device's folder, to the log server the settings name.
      */
     @Test
     public void errorReportUploadsTheLogs() throws Exception {
@@ -376,17 +377,19 @@ public class MainJobsTest {
         System.setProperty("server.ftp", "127.0.0.1");
         System.setProperty("server.ftp.port", String.valueOf(ftp.getPort()));
         try {
+            // The splash turns the app's log on.
+            LogHelper.loggingEnabled = true;
             openMain();
-            String folder = UiUtils.getLogFolderName(main);
-            File day = new File(UiUtils.getExternalFilesFolder(main), folder + "/day1");
-            day.mkdirs();
-            Files.write(new File(day, "trip.log").toPath(), "fix accepted".getBytes());
             clickDrawerItem(6);
+            File log = LogHelper.logFile;
+            File day = log.getParentFile();
+            assertEquals(new File(UiUtils.getExternalFilesFolder(main), UiUtils.getDeviceId(main)), day.getParentFile());
+            String written = new String(Files.readAllBytes(log.toPath()));
             main.findViewById(R.id.setting_sent_report_error).performClick();
-            File uploaded = new File(home, folder + "/day1/" + main.getSession().plate + "_" + main.getSession().vehicleId + "_trip.log");
+            File uploaded = new File(home, UiUtils.getDeviceId(main) + "/" + day.getName() + "/" + main.getSession().plate + "_"
+                    + main.getSession().vehicleId + "_" + log.getName());
             assertTrue(waitFor(uploaded::exists));
-            assertTrue(waitFor(() -> !new File(day, "trip.log").exists()));
-            assertEquals("fix accepted", new String(Files.readAllBytes(uploaded.toPath())));
+            assertTrue(new String(Files.readAllBytes(uploaded.toPath())).startsWith(written));
         } finally {
             System.clearProperty("server.ftp");
             System.clearProperty("server.ftp.port");
