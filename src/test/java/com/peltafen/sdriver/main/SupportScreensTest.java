@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -253,6 +255,10 @@ public class SupportScreensTest {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
         // The drawer has its own survey row, so Support offers none.
         assertEquals(View.GONE, screen.findViewById(R.id.layout_survey).getVisibility());
+        // The help list is laid out on screen under its header.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getHeight() > 0 && list.getChildCount() >= 2);
+        assertTrue(screen.findViewById(R.id.header_list).getGlobalVisibleRect(new Rect()));
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(screen) instanceof NewsDetailFragment);
@@ -300,6 +306,16 @@ public class SupportScreensTest {
         assertTrue(survey.getCurrentFragment() instanceof SurveyDetailFragment);
         QuestionList questions = survey.findViewById(R.id.survey_detail_list_review);
         assertTrue(waitFor(() -> questions.getListView().getAdapter() != null));
+        // After a frame, the first question's three choices and the send button are on screen.
+        View window = survey.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = questions.getListView().getChildAt(0).findViewById(R.id.single_gridview);
+        assertEquals(3, choices.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(choices.getChildAt(i).getGlobalVisibleRect(new Rect()));
+        }
+        assertTrue(survey.findViewById(R.id.SurveyDetailFragment_sent).getGlobalVisibleRect(new Rect()));
 
         // A required question left unanswered is not sent.
         tap(survey.findViewById(R.id.SurveyDetailFragment_sent));
