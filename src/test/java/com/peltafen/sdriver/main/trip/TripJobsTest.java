@@ -22,6 +22,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -35,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
 import com.peltafen.model.parcelable.LoginModel;
+import com.peltafen.sdriver.general.webview.WebViewActivity;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.model.parcelable.Address;
@@ -55,6 +57,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.time.Duration;
 import java.util.Collections;
@@ -358,8 +364,17 @@ public class TripJobsTest {
         shadowOf(methods).performItemClick(position);
     }
 
+    /**
+     * The finish's start and duration lie within the ride, from before the offer to now.
+     */
+    private static void assertWithinRide(FinishRequest done, long before) {
+        assertTrue("start " + done.timestamp + ", duration " + done.duration, done.timestamp >= before
+                && done.duration >= 0 && done.timestamp + done.duration * 1000L <= System.currentTimeMillis());
+    }
+
     @Test
     public void finishAndPayInCash() throws Exception {
+        long before = System.currentTimeMillis();
         driveAndFinish();
         pay(R.string.payment_money_name);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
@@ -367,6 +382,7 @@ public class TripJobsTest {
         assertEquals(TripDesk.PAYMENT, heldTrip().state);
         FinishRequest done = (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
         assertEquals(PICK_UP, done.fromLocation);
+        assertWithinRide(done, before);
         assertNull(main.getCurrentBook());
     }
 
@@ -374,6 +390,7 @@ public class TripJobsTest {
     public void offlineFinishReachesTheApi() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
         openMain();
+        long before = System.currentTimeMillis();
         pickUp();
         String tripId = main.getCurrentBook().tripId;
         // The operator logs the driver out during the trip: the trip goes on offline, and its
@@ -385,6 +402,7 @@ public class TripJobsTest {
         finishShortTrip();
         pay(R.string.payment_money_name);
         assertTrue(waitUntil(() -> TripEndpoints.FINISHED.containsKey(tripId)));
+        assertWithinRide(TripEndpoints.FINISHED.get(tripId).done, before);
         assertEquals("robolectric-device-01", TripEndpoints.FINISHED.get(tripId).deviceId);
         assertFalse(standIn.received.contains(MessageType.DONE));
         assertTrue(waitUntil(() -> TripDao.getTripById(main, tripId) == null));
@@ -399,6 +417,27 @@ public class TripJobsTest {
         assertEquals(TripDesk.PAYMENT, heldTrip().state);
         click(R.id.qrpay_finish_btn);
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+    }
+
+    /**
+     * With the synced electronic contract on, the passenger screen's contract button opens the
+     * contract page that the web domain makes for this device and driver.
+     */
+    @Test
+    public void contractButtonOpensTheContractPage() throws Exception {
+        // The device the company activated.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
+        openMain();
+        pickUp();
+        click(R.id.PassengerFragment_electronic_contact);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.widget_webview_detail)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(DebugUtils.getAdminDomain() + "/contract?device=robolectric-device-01&"));
+        HttpURLConnection web = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, web.getResponseCode());
+        String html = new String(web.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Demo Taxi") && html.contains("Driver: Nguyen Van A (driver01)"));
     }
 
     @Test
