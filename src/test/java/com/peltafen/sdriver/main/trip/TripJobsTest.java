@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import stubs.api.CompanyApiStandIn;
@@ -42,6 +43,7 @@ import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.search.SearchDirection;
+import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 
 import org.junit.After;
@@ -265,8 +267,19 @@ public class TripJobsTest {
         // The driver reaches the pick-up (the company lets the passenger in only near it).
         drive(PICK_UP, 0);
         click(R.id.trip_confirm_gapkhach_btn);
-        // The company's catch check prices the trip first: the driver names the drop-off and
-        // takes the estimate.
+        agreePrice();
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.CATCHED_USER)));
+        // The meter screen logs in again for the latest trip data; the stand-in answers with the trip.
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.RELOGIN)));
+        assertTrue(waitUntil(() -> standIn.received.lastIndexOf(MessageType.UPDATE_STATE) > standIn.received.indexOf(MessageType.RELOGIN)));
+        return (PassengerFragment) shown();
+    }
+
+    /**
+     * The company's catch check prices the trip first: the driver names the drop-off and takes
+     * the estimate; the passenger screen opens.
+     */
+    private void agreePrice() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         CalcPriceDialogFragment price = (CalcPriceDialogFragment) main.getTopDialogFragment();
         Address dropOff = new Address();
@@ -276,11 +289,6 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> ((TextView) price.getView().findViewById(R.id.widget_cost_estimate_value)).getText().length() > 0));
         price.getView().findViewById(R.id.calc_price_dialog_create_btn).performClick();
         assertTrue(waitUntil(() -> shown() instanceof PassengerFragment));
-        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.CATCHED_USER)));
-        // The meter screen logs in again for the latest trip data; the stand-in answers with the trip.
-        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.RELOGIN)));
-        assertTrue(waitUntil(() -> standIn.received.lastIndexOf(MessageType.UPDATE_STATE) > standIn.received.indexOf(MessageType.RELOGIN)));
-        return (PassengerFragment) shown();
     }
 
     /**
@@ -574,11 +582,12 @@ public class TripJobsTest {
 
     /**
      * A trip offered with the given price method, metered by the records of the box of the given
-     * seed: at the pick-up (the box's position is the driver's) the passenger gets in and the box's
+     * seed: at the pick-up (the box's position is the driver's) the passenger gets in at the price
+     * the company's dialog agrees (it fixes the trip's price, the meter still runs) and the box's
      * meter starts; its clock runs on by the given seconds, each time followed by its next records;
-     * then the driver finishes and the passenger pays in cash. Returns the DONE sent.
+     * then the driver finishes and the passenger pays in cash.
      */
-    private FinishRequest boxMeteredTrip(TrackingType method, Class<? extends Lifecycle> meter, Path seed, int... seconds) throws Exception {
+    private void boxMeteredTrip(TrackingType method, Class<? extends Lifecycle> meter, Path seed, int... seconds) throws Exception {
         openMainWithBox(seed);
         NewTripMessage offer = new NewTripMessage();
         offer.json = "{\"priceMethod\":\"" + method + "\"}";
@@ -586,6 +595,7 @@ public class TripJobsTest {
         accept();
         assertTrue(waitUntil(() -> PICK_UP.equals(AppContext.getInstance().currentLocation)));
         click(R.id.trip_confirm_gapkhach_btn);
+        agreePrice();
         box.meter(true);
         for (int step : seconds) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step));
@@ -595,7 +605,13 @@ public class TripJobsTest {
         assertTrue(meter.isInstance(main.getCurrentBook().getLifecycle()));
         click(R.id.trip_finish_btn);
         pay(R.string.payment_money_name);
-        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
+    }
+
+    /**
+     * The DONE the dispatch stand-in keeps (it keeps it after noting its arrival).
+     */
+    private FinishRequest sentDone() throws InterruptedException {
+        assertTrue(waitUntil(() -> standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done") != null));
         return (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
     }
 
@@ -611,18 +627,21 @@ public class TripJobsTest {
      */
     @Test
     public void clockTripIsPricedByTheBox() throws Exception {
-        assertEquals(ROUTE_PRICE, boxMeteredTrip(TrackingType.CLOCK, FareCalculator.class, Paths.get(BOX), 9 * 60).totalPrice);
+        boxMeteredTrip(TrackingType.CLOCK, FareCalculator.class, Paths.get(BOX), 9 * 60);
+        assertEquals(ROUTE_PRICE, sentDone().totalPrice);
     }
 
     @Test
     public void taxiTwoWayTripIsPricedByTheBox() throws Exception {
-        assertEquals(ROUTE_PRICE, boxMeteredTrip(TrackingType.TAXI_TWO_WAY, FareCalculator2.class, Paths.get(BOX), 9 * 60).totalPrice);
+        boxMeteredTrip(TrackingType.TAXI_TWO_WAY, FareCalculator2.class, Paths.get(BOX), 9 * 60);
+        assertEquals(ROUTE_PRICE, sentDone().totalPrice);
     }
 
     /**
      * A car's box without a taximeter counts pulses only: the meter prices the metres they make
-     * and the time they stand still by the quotation, and the finish takes the fare at the
-     * distance driven.
+     * and the time they stand still by the quotation. The finish asks for the way back, offering
+     * the distance the pulses make; the km entered there are priced in full (CALC_BACK_PRICE), the
+     * back way starting from them, and the standing time's fare is added.
      */
     @Test
     public void carTwoWayTripIsPricedFromTheBoxPulses() throws Exception {
@@ -630,6 +649,17 @@ public class TripJobsTest {
         JsonObject pulsesOnly = JsonParser.parseReader(new FileReader(BOX)).getAsJsonObject();
         pulsesOnly.remove("tariff");
         Files.write(seed, pulsesOnly.toString().getBytes("UTF-8"));
-        assertEquals(ROUTE_PRICE, boxMeteredTrip(TrackingType.CAR_TWO_WAY, TwoWayFareCalculator.class, seed, 0, 4 * 60, 5 * 60).totalPrice);
+        boxMeteredTrip(TrackingType.CAR_TWO_WAY, TwoWayFareCalculator.class, seed, 0, 4 * 60, 5 * 60);
+        Dialog back = ShadowDialog.getLatestDialog();
+        ImageEditTextLayout km = back.findViewById(R.id.dialog_confirm_return_input_edt);
+        assertEquals("2.4", km.getText());
+        // The km entered must be within 144 km/h of the tablet's clock (real time) since the
+        // passenger got in: 0.1 km after 2.5 s.
+        Thread.sleep(2500);
+        km.getEditText().setText("0.1");
+        back.findViewById(R.id.dialog_confirm_return_positive_btn).performClick();
+        assertEquals(TrackingType.BACK_WAY.getCode(), main.getCurrentBook().getRateTable().findSegmentById(2).trackingCode);
+        // 0.1 km within the first km's 10,000, and the three waiting blocks.
+        assertEquals(10000 + 3 * 1000, sentDone().totalPrice);
     }
 }
