@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import stubs.dispatch.DispatchStandIn;
 import unnamed.AddressResponse;
 import unnamed.ByteSerializer;
 import unnamed.FieldIndex;
@@ -109,11 +109,6 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
         double lng;
     }
 
-    static class Driver {
-        String userName;
-        String password;
-    }
-
     /**
      * Feedback as sent (FeedbackRequest.Params with its images).
      */
@@ -167,7 +162,8 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
 
     private final CompanyApiStandIn standIn;
     private final Seed seed;
-    private final List<Driver> drivers;
+    // seed.json, whose drivers (one list with the dispatch stand-in's) hold the passwords.
+    private final String seedFile;
     // The least top-up, from the WALLET setting the sync sends.
     private int minAmount;
     // Seconds; the seed's times are days before or after the start.
@@ -178,10 +174,10 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     public SupportEndpoints(CompanyApiStandIn standIn) throws IOException {
         this.standIn = standIn;
         seed = readSeed(standIn);
+        seedFile = standIn.seedDir.resolve("seed.json").toString();
+        DispatchStandIn.readDrivers(seedFile);
         try (Reader reader = Files.newBufferedReader(standIn.seedDir.resolve("seed.json"))) {
             JsonObject main = new Gson().fromJson(reader, JsonObject.class);
-            drivers = new Gson().fromJson(main.get("drivers"), new TypeToken<List<Driver>>() {
-            }.getType());
             for (JsonElement setting : main.getAsJsonObject("sync").getAsJsonArray("settings")) {
                 if (setting.getAsJsonObject().get("key").getAsString().equals("WALLET")) {
                     minAmount = JsonParser.parseString(setting.getAsJsonObject().get("value").getAsString()).getAsJsonObject().get("min").getAsInt();
@@ -293,7 +289,7 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
                 PasswordChangeTask.Params params = ByteSerializer.deserialize(PasswordChangeTask.Params.class, request);
                 PasswordChangeTask.Result result = new PasswordChangeTask.Result();
                 result.newPassword = "";
-                for (Driver driver : drivers) {
+                for (DispatchStandIn.Driver driver : DispatchStandIn.drivers(seedFile)) {
                     if (driver.userName.equals(params.userName) && driver.password.equals(params.oldPassword)
                             && !params.newPassword.trim().isEmpty()) {
                         driver.password = params.newPassword;

@@ -23,6 +23,7 @@ import unnamed.ByteSerializer;
 import unnamed.ByteUtils;
 import unnamed.LoginAck;
 import unnamed.LoginRequest;
+import unnamed.LogoutAck;
 import unnamed.MessageType;
 import unnamed.NewTripMessage;
 import unnamed.OperatorCancelMessage;
@@ -40,10 +41,13 @@ import unnamed.SessionCipher;
  * 127.0.0.1 (port from the first argument or the dispatch.port property, 0 picks a free one),
  * speaks the app's own frame format (unnamed.Packet) and stamps each frame with its clock (the
  * company's local time, UTC+7). It logs in the drivers of its seed (seed.json's "drivers": user,
- * password, company, profile, plate) with a fresh session key, refuses an unknown user or a wrong
- * password (WRONG_CODE) and a driver of another company (WRONG_COMPANY), asks an app older than
- * the seed's "minAppVersion" to update (UPDATE_SW), answers a relogin from the driver's current
- * trip in {@link #trips}, answers each other driver message with its ack (the status updates it
+ * password, company, profile, plate; one list with the company API's, see {@link #drivers}) with a
+ * fresh session key, the company's name and the sync's "serverVersion", refuses an unknown user or a
+ * wrong password (WRONG_CODE), a driver of another company (WRONG_COMPANY) and a plate that is none
+ * of the company's "vehicles" (FAIL), asks an app older than the seed's "minAppVersion" to update
+ * (UPDATE_SW, no session), answers a relogin of a driver that holds a session from its current
+ * trip in {@link #trips}, closes the session on DRIVER_LOGOUT, answers each other driver message
+ * with its ack (the status updates it
  * answers are the session's keep-alive), and can push a trip offer and operator messages to the
  * connected drivers. Run: java stubs.dispatch.DispatchStandIn [port [seed.json]]; commands on
  * standard input: "trip", "cmd <command id>" (for each driver's trip), "cancel <trip id>",
@@ -98,11 +102,13 @@ public class DispatchStandIn {
     static class Seed {
         List<Driver> drivers;
         AppVersion minAppVersion;
+        List<Company> companies;
+        Sync sync;
     }
 
-    static class Driver {
-        String userName;
-        String password;
+    public static class Driver {
+        public String userName;
+        public String password;
         int userId;
         int accountId;
         int companyId;
@@ -117,6 +123,19 @@ public class DispatchStandIn {
     static class AppVersion {
         int code;
         String link;
+    }
+
+    /**
+     * A company: its name and the plates of its vehicles.
+     */
+    static class Company {
+        int id;
+        String name;
+        List<String> vehicles;
+    }
+
+    static class Sync {
+        int serverVersion;
     }
 
     /**
@@ -141,7 +160,15 @@ public class DispatchStandIn {
     // How far the server's clock is from this machine's (a test moves it to fail the app's check).
     public volatile long clockSkewMs;
 
+    // The drivers of each seed file (by its absolute path): one list for the stand-ins of that seed
+    // in this process, so a password the company API changes is the one the login checks; each
+    // stand-in started reads it afresh from its seed.
+    private static final Map<String, List<Driver>> DRIVERS = new ConcurrentHashMap<>();
+
     private final Seed seed;
+    private final String seedFile;
+    // The drivers that hold a session (from a successful login) whose link has closed.
+    private final java.util.Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final ServerSocket server;
     private final Map<MessageType, Handler> handlers = new EnumMap<>(MessageType.class);
     private final List<Session> drivers = new CopyOnWriteArrayList<>();
@@ -159,6 +186,8 @@ public class DispatchStandIn {
         try (java.io.Reader reader = new java.io.FileReader(seedFile)) {
             seed = new com.google.gson.Gson().fromJson(reader, Seed.class);
         }
+        this.seedFile = seedFile;
+        DRIVERS.put(java.nio.file.Paths.get(seedFile).toAbsolutePath().normalize().toString(), seed.drivers);
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         // Each area registers its handlers here.
         desk = new TripDesk(this);
@@ -167,6 +196,23 @@ public class DispatchStandIn {
 
     public int getPort() {
         return server.getLocalPort();
+    }
+
+    /**
+     * Reads the seed file's drivers afresh into the one list of that seed.
+     */
+    public static void readDrivers(String seedFile) throws IOException {
+        try (java.io.Reader reader = new java.io.FileReader(seedFile)) {
+            DRIVERS.put(java.nio.file.Paths.get(seedFile).toAbsolutePath().normalize().toString(),
+                    new com.google.gson.Gson().fromJson(reader, Seed.class).drivers);
+        }
+    }
+
+    /**
+     * The one list of the seed file's drivers.
+     */
+    public static List<Driver> drivers(String seedFile) {
+        return DRIVERS.get(java.nio.file.Paths.get(seedFile).toAbsolutePath().normalize().toString());
     }
 
     /**
@@ -236,6 +282,10 @@ public class DispatchStandIn {
             while ((count = in.read(buffer)) != -1) {
                 parser.feed(Arrays.copyOf(buffer, count));
             }
+            // The driver's session outlives its link: a relogin on another link takes it up.
+            if (out.userName != null) {
+                sessions.add(out.userName);
+            }
             drivers.remove(out);
         } catch (IOException e) {
             System.out.println("dispatch: driver gone: " + e.getMessage());
@@ -270,6 +320,8 @@ public class DispatchStandIn {
             ack = login(out, ByteSerializer.deserialize(LoginRequest.class, body));
         } else if (ackType == MessageType.ACK_RELOGIN) {
             ack = relogin(out, ByteSerializer.deserialize(ReloginRequest.class, body));
+        } else if (ackType == MessageType.ACK_LOGOUT) {
+            ack = logout(out);
         } else {
             try {
                 ack = ackType.getPayloadClass() == null ? null : ackType.getPayloadClass().getDeclaredConstructor().newInstance();
@@ -289,7 +341,7 @@ public class DispatchStandIn {
     }
 
     private Driver driverOf(String userName) {
-        for (Driver driver : seed.drivers) {
+        for (Driver driver : drivers(seedFile)) {
             if (driver.userName.equals(userName)) {
                 return driver;
             }
@@ -316,18 +368,42 @@ public class DispatchStandIn {
             ack.result = LoginAck.Result.WRONG_COMPANY;
             return ack;
         }
-        ack.result = request.appVersion < seed.minAppVersion.code ? LoginAck.Result.UPDATE_SW : LoginAck.Result.SUCCESS;
+        // The plate must be one of the vehicles of the driver's company.
+        Company company = null;
+        String plate = null;
+        for (Company c : seed.companies) {
+            if (c.id == driver.companyId) {
+                company = c;
+                for (String vehicle : c.vehicles) {
+                    if (vehicle.equalsIgnoreCase(request.vehiclePlate)) {
+                        plate = vehicle;
+                    }
+                }
+            }
+        }
+        if (plate == null) {
+            ack.result = LoginAck.Result.FAIL;
+            ack.message = "Vehicle " + request.vehiclePlate + " is not one of the company's";
+            return ack;
+        }
         ack.appUpdate = seed.minAppVersion.link;
+        // An app to update gets no session.
+        if (request.appVersion < seed.minAppVersion.code) {
+            ack.result = LoginAck.Result.UPDATE_SW;
+            return ack;
+        }
+        ack.result = LoginAck.Result.SUCCESS;
         session.userName = driver.userName;
         ack.sessionKey = newSessionKey();
         ack.sessionKeyChecksum = SessionCipher.checksum(ack.sessionKey);
         ack.serverTimeSec = serverClock() / 1000L;
         ack.loginTime = ack.serverTimeSec;
         ack.companyId = driver.companyId;
-        ack.companyName = request.companyName;
+        ack.companyName = company.name;
         ack.driverName = driver.name;
         ack.firstName = driver.name.substring(driver.name.lastIndexOf(' ') + 1);
-        ack.plate = request.vehiclePlate;
+        ack.plate = plate;
+        ack.versionServer = seed.sync.serverVersion;
         ack.userId = driver.userId;
         ack.accountId = driver.accountId;
         ack.vehicleType = driver.vehicleType;
@@ -337,13 +413,39 @@ public class DispatchStandIn {
     }
 
     /**
+     * Whether the driver holds a session: on a link still open, or kept from a closed one.
+     */
+    private boolean holdsSession(String userName) {
+        for (Session link : drivers) {
+            if (userName.equals(link.userName)) {
+                return true;
+            }
+        }
+        return sessions.contains(userName);
+    }
+
+    /**
+     * Closes the driver's session; a link with none is refused.
+     */
+    private LogoutAck logout(Session session) {
+        LogoutAck ack = new LogoutAck();
+        ack.success = session.userName != null;
+        if (ack.success) {
+            sessions.remove(session.userName);
+            session.userName = null;
+        }
+        return ack;
+    }
+
+    /**
      * Restores the driver's session with its current trip (none: waiting, state code 2); the
-     * route id is the new key's checksum, which the app checks. An unknown driver is refused.
+     * route id is the new key's checksum, which the app checks. A driver that holds no session is
+     * refused.
      */
     private ReloginAck relogin(Session session, ReloginRequest request) {
         ReloginAck ack = new ReloginAck();
         Driver driver = request == null ? null : driverOf(request.driverId);
-        if (driver == null) {
+        if (driver == null || !holdsSession(driver.userName)) {
             return ack;
         }
         session.userName = driver.userName;

@@ -11,11 +11,15 @@ import unnamed.DriverCancelAck;
 import unnamed.DriverGoneCommand;
 import unnamed.DriverInitTrip;
 import unnamed.FinishRequest;
+import unnamed.InviteAck;
+import unnamed.InviteMessage;
 import unnamed.MessageType;
+import unnamed.MissTripBooking;
 import unnamed.NamedValue;
 import unnamed.NewTripMessage;
 import unnamed.OperatorCmdMessage;
 import unnamed.RemoveBookMessage;
+import unnamed.SimpleResult;
 import unnamed.UpdateContractMoneyAck;
 import unnamed.UpdateContractMoneyRequest;
 
@@ -23,10 +27,10 @@ import unnamed.UpdateContractMoneyRequest;
  * STAND-IN part of the dispatch server (stubs.dispatch.DispatchStandIn), for local runs and tests
  * only: it offers trips and keeps each driver's trip in the stand-in's trips (by
  * Session.userName, which the relogin answers from), and answers the driver's trip messages
- * (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER, DONE, UPDATE_CONTRACT_MONEY) from the
- * trip kept (the price agreed is kept with it); a trip the driver creates (DRIVER_INIT_TRIP) is
- * kept from then on. What the driver reported is kept in
- * Session.state ("cancelReason", "driverGone", "done").
+ * (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER, DONE, UPDATE_CONTRACT_MONEY, MISS_TRIP,
+ * INVITE) from the trip kept (the price agreed is kept with it); a trip the driver creates
+ * (DRIVER_INIT_TRIP) is kept from then on. What the driver reported is kept in Session.state
+ * ("cancelReason", "driverGone", "done").
  */
 public class TripDesk {
     // Trip state codes as the app numbers them (TripStateAction).
@@ -46,6 +50,8 @@ public class TripDesk {
         standIn.handle(MessageType.DONE, this::done);
         standIn.handle(MessageType.DRIVER_INIT_TRIP, this::initTrip);
         standIn.handle(MessageType.UPDATE_CONTRACT_MONEY, this::contractMoney);
+        standIn.handle(MessageType.MISS_TRIP, this::missTrip);
+        standIn.handle(MessageType.INVITE, this::invite);
     }
 
     private static String key(DispatchStandIn.Session driver) {
@@ -197,6 +203,36 @@ public class TripDesk {
             held.trip.toAddress = request.toAddress;
             held.trip.price = request.price;
         }
+        return ack;
+    }
+
+    /**
+     * The driver reports a wrong trip (MISS_TRIP): the miss of the trip kept is taken, its id as the
+     * answer's detail (the trip is dropped when the driver's company finishes it on a miss); a
+     * trip not kept is refused.
+     */
+    private Object missTrip(DispatchStandIn.Session driver, byte[] body) {
+        MissTripBooking miss = ByteSerializer.deserializeInto(new MissTripBooking(null, null), body);
+        SimpleResult ack = new SimpleResult();
+        ack.success = held(driver, miss.tripId) != null;
+        ack.message = ack.success ? "" : "Trip " + miss.tripId + " is not held";
+        ack.detail = ack.success ? miss.tripId : "";
+        if (ack.success && miss.finishBookWhenMiss) {
+            standIn.trips.remove(key(driver));
+        }
+        return ack;
+    }
+
+    /**
+     * The driver asks the operator to invite the passenger of the trip kept (the ack names it); a
+     * trip not kept is refused.
+     */
+    private Object invite(DispatchStandIn.Session driver, byte[] body) {
+        InviteMessage invite = ByteSerializer.deserializeInto(new InviteMessage(null, null), body);
+        InviteAck ack = new InviteAck();
+        ack.active = held(driver, invite.tripId) != null;
+        ack.label = ack.active ? invite.tripId : "";
+        ack.detail = "";
         return ack;
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * MISS_TRIP: the driver reports that the passenger of the trip did not come; answered by
- * ACK_MISS_TRIP.
+ * ACK_MISS_TRIP. It belongs to its trip, which keeps it pending until the ack comes.
  */
-public class MissTripBooking extends BaseMessage {
+public class MissTripBooking extends BaseMessage implements Identifiable {
     @FieldIndex(index = 0)
     public String tripId;
     @FieldIndex(index = 1)
@@ -17,6 +17,11 @@ public class MissTripBooking extends BaseMessage {
     public MissTripBooking(String tripId, String deviceId) {
         this.tripId = tripId;
         this.deviceId = deviceId;
+    }
+
+    @Override
+    public String getId() {
+        return tripId;
     }
 
     @Override

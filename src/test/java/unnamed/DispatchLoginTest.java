@@ -80,6 +80,14 @@ public class DispatchLoginTest {
     public void reloginReplyCarriesAKeyMatchingItsRouteId() throws Exception {
         TcpConnection connection = ConnectionManager.register(new TcpConnection());
         assertTrue(connection.connect("127.0.0.1", standIn.getPort()));
+        // The driver logged in on this link first.
+        LoginRequest login = new LoginRequest();
+        login.userName = "driver01";
+        login.password = "123456";
+        login.vehiclePlate = "30A-12345";
+        login.companyId = 1;
+        login.appVersion = 53;
+        exchange(connection, new Packet(login));
         ReloginRequest request = new ReloginRequest();
         request.driverId = "driver01";
         Packet relogin = new Packet(request);

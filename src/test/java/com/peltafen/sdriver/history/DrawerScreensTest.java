@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -27,6 +32,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.peltafen.application.TestApplication;
 import com.peltafen.sdriver.article.ArticleActivity;
 import com.peltafen.sdriver.article.ArticleStore;
+import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.lock.history.LockHistoryActivity;
 import com.peltafen.sdriver.oprfee.OperatorFeeActivity;
 import com.peltafen.sdriver.oprfee.OperatorFeeDetailFragment;
@@ -36,6 +43,7 @@ import com.peltafen.sdriver.ratemark.RateMarkActivity;
 import com.peltafen.sdriver.ratemark.RateMarkDetailFragment;
 import com.peltafen.widget.ExtendedRecyclerView;
 import com.peltafen.widget.ExtendedWebviewLayout;
+import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.loadmore.ExpandedTabView;
 import com.peltafen.widget.loadmore.ExtendedTabView;
 import com.peltafen.widget.notify.NotifyDetailFragment;
@@ -48,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +69,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.CompanyApiStandIn;
+import stubs.dispatch.DispatchStandIn;
 import unnamed.AppSettings;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
@@ -66,6 +77,7 @@ import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
 import unnamed.DriverLockAutoHistoryRequest;
 import unnamed.HistoryFilterDialog;
+import unnamed.LandmarkTable;
 import unnamed.LoginAck;
 import unnamed.PaymentMethod;
 import unnamed.R;
@@ -103,7 +115,6 @@ public class DrawerScreensTest {
         ack.driverName = "Nguyen Van A";
         ack.plate = "30A-12345";
         ack.vehicleInfo = "TX1001";
-        ack.versionServer = 7;
         ack.optionJson = "{\"VTP\":\"0987654321\"}";
         User user = new User();
         user.userName = "driver01";
@@ -181,12 +192,41 @@ public class DrawerScreensTest {
     }
 
     /**
-     * The history for a picked range: the statistics tab counts the trips by status, the trip tab
-     * lists them by day, and a trip's detail shows the distance of its segments. A reversed range
-     * is refused and changes nothing.
+     * driver01 logs in on the login screen against the dispatch stand-in, which gives the session
+     * its server's version.
+     */
+    private DispatchStandIn logIn() throws Exception {
+        DispatchStandIn dispatch = new DispatchStandIn(0, "stubs/api/seed.json");
+        dispatch.start();
+        String url = "http://127.0.0.1:" + api.getPort();
+        DebugUtils.setServerAddresses(url, url, "127.0.0.1", dispatch.getPort());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ScreenLoadActivity.launched = true;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(waitFor(() -> !LandmarkTable.loadLandmarks(login).isEmpty()));
+        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
+        // The button takes a tap 500 ms after the last one.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        return dispatch;
+    }
+
+    /**
+     * The history for a picked range after a real login: the statistics tab counts the trips by
+     * status, the trip tab lists them by day, and a trip's detail shows the distance of its
+     * segments. A reversed range is refused and changes nothing.
      */
     @Test
     public void tripHistoryForARange() throws Exception {
+        DispatchStandIn dispatch = logIn();
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, drawerIntent(HistoryActivity.class)).setup().get();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         // The tabs and the date bar show above the pager.
@@ -222,6 +262,7 @@ public class DrawerScreensTest {
         HistoryDetailFragment detail = dialog(activity, HistoryDetailFragment.class);
         TextView distance = detail.getView().findViewById(R.id.history_detail_distance);
         assertTrue(waitFor(() -> distance.getText().toString().contains("24")));
+        dispatch.stop();
     }
 
     /**

@@ -235,6 +235,8 @@ public class LoginTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
         LoginActivity login = openLogin();
         assertEquals(null, logIn(login, "driver01", "123456", "Android Go"));
+        // The check lets go of its call just after its answer shows.
+        Thread.sleep(200);
         assertNotNull(logIn(login, "driver02", "654321", null));
     }
 
@@ -272,5 +274,25 @@ public class LoginTest {
         Files.delete(seed);
         assertEquals(null, logIn(login, "driver01", "123456", login.getString(R.string.btn_update_server)));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+
+        // Started again, the app holds no session the server gave: it stays on the login screen.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(waitUntil(() -> dialogText().contains(again.getString(R.string.login_lost_session))));
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    /**
+     * A plate that is none of the company's vehicles is refused with the server's message.
+     */
+    @Test
+    public void anUnknownPlateIsRefused() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.login_user_name, "driver01");
+        type(login, R.id.login_password, "123456");
+        type(login, R.id.login_bsx, "99Z-99999");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(waitUntil(() -> dialogText().contains("99Z-99999")));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -31,6 +34,9 @@ import com.peltafen.model.parcelable.Address;
 import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
 import com.peltafen.sdriver.general.NavigationUserActivity;
+import com.peltafen.sdriver.getstart.LoadAppActivity;
+import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.search.SearchAddressActivity;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.sdriver.support.FeedbackFragment;
@@ -60,11 +66,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -318,7 +327,8 @@ public class SupportScreensTest {
 
     /**
      * Change password: a wrong old password and mismatched new ones refused; the right one stored
-     * by the stand-in and in the session.
+     * by the stand-in and in the session. Then on the login screen the old password is refused
+     * and the new one logs in.
      */
     @Test
     public void passwordChangedFromProfile() throws Exception {
@@ -349,6 +359,40 @@ public class SupportScreensTest {
         dialog.findViewById(R.id.change_password_confirm).performClick();
         // Stored only once the stand-in accepted the old password against its driver.
         assertTrue(waitFor(() -> "abc789".equals(StatusTable.loadUser(app).password)));
+
+        // The app logs the driver out and starts again, which lands on the login screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LoadAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        String url = "http://127.0.0.1:" + api.getPort();
+        DebugUtils.setServerAddresses(url, url, "127.0.0.1", dispatch.getPort());
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenLoadActivity.launched = true;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // The login screen's data sync stores the company's settings.
+        assertTrue(waitFor(() -> "19001234".equals(AppSettings.getValue("HOTLINE_NUMBER"))));
+        logIn(login, "123456");
+        assertTrue(waitFor(() -> dialogShows(login.getString(R.string.login_result_wrong_code))));
+        logIn(login, "abc789");
+        Intent[] next = {null};
+        assertTrue(waitFor(() -> next[0] != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    private static void logIn(LoginActivity login, String password) {
+        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText(password);
+        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
+        tap(login.findViewById(R.id.login_btn));
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return !found.isEmpty();
     }
 
     /**

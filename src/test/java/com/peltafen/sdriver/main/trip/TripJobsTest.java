@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -391,6 +392,22 @@ public class TripJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.invite_btn).getVisibility());
         click(R.id.invite_btn);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.INVITE)));
+        // The stand-in's ack names the trip it holds: the operator took the invite.
+        assertTrue(waitUntil(() -> ShadowToast.showedCustomToast(main.getString(R.string.trip_confirm_operator_receive_command), R.id.message)));
+    }
+
+    /**
+     * The driver reports the trip as wrong: the stand-in takes the miss of the trip it holds, and
+     * the meter screen marks the trip missed.
+     */
+    @Test
+    public void wrongTripIsTakenAsMissed() throws Exception {
+        openMain();
+        pickUp();
+        click(R.id.trip_finish_call_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertTrue(waitUntil(() -> main.getCurrentBook().isOptionEnabled(DriverOption.DO_MISS_TRIP)));
+        assertEquals(View.GONE, main.findViewById(R.id.trip_finish_call_btn).getVisibility());
     }
 
     @Test
