@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import stubs.api.CompanyApiStandIn;
 import stubs.api.TripEndpoints;
@@ -27,16 +26,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
-import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
-import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.sdriver.general.webview.WebViewActivity;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
@@ -64,9 +60,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -76,7 +70,15 @@ import stubs.dispatch.TripDesk;
 import com.peltafen.module.blackbox.BlackBoxConfig;
 import com.peltafen.module.blackbox.BlackBoxService;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.register.RegisterActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,25 +92,13 @@ import unnamed.FareCalculator;
 import unnamed.FareCalculator2;
 import unnamed.TrackingType;
 import unnamed.TwoWayFareCalculator;
-import unnamed.User;
 import unnamed.AppSettings;
 import unnamed.CalcPriceDialogFragment;
 import unnamed.CommandListDialog;
 import unnamed.CommonUtils2;
-import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
-import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
-import unnamed.SettingDao;
-import unnamed.SettingItem;
-import unnamed.VehicleType;
-import unnamed.MobileCommandTable;
-import unnamed.TripInfo;
-import unnamed.Landmark;
-import unnamed.QuotationModel;
-import unnamed.QuotationTable;
-import unnamed.TcpConnection;
-import unnamed.LandmarkTable;
+import unnamed.SyncDao;
 import unnamed.FareMeter;
 import unnamed.Lifecycle;
 import unnamed.MessageType;
@@ -135,6 +125,7 @@ public class TripJobsTest {
     private CompanyApiStandIn api;
     private DispatchStandIn standIn;
     private TripDesk desk;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private static final String BOX = "stubs/blackbox/blackbox.json";
     private BlackBoxStandIn box;
@@ -197,47 +188,62 @@ public class TripJobsTest {
     }
 
     /**
-     * The main screen of driver01 linked to the dispatch stand-in, as the login leaves it: the
-     * seed driver's name on both ends of the link, the company's quotation (vehicle type 1),
-     * commands and payment methods synced from the seed; the driver ready for trips.
+     * The next screen of the given class that a screen opens (earlier ones are passed over).
+     */
+    private Intent nextStarted(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] next = {null};
+        assertTrue(waitUntil(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && screen.getName().equals(started.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        }));
+        return next[0];
+    }
+
+    /**
+     * driver01's way to the main screen: the device activated with the seed's first key, the
+     * login with the plate of the seed's vehicle, whose sync brings the company's quotations,
+     * commands and settings from the seed; the driver ready for trips.
      */
     private void openMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        DatabaseHelper.createIfAbsent(app);
-        CompanyInfo company = new CompanyInfo();
-        company.id = 1;
-        company.xnCode = JsonParser.parseReader(new FileReader(SEED)).getAsJsonObject().getAsJsonArray("companies").get(0).getAsJsonObject().get("xnCode").getAsString();
-        CompanyTable.insertCompany(app, company);
-        Landmark point = new Landmark();
-        point.id = 1;
-        point.name = "Station";
-        point.location = PICK_UP;
-        SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDb();
-        LandmarkTable.replaceLandmarks(db, Collections.singletonList(point));
-        JsonObject sync = JsonParser.parseReader(new FileReader(SEED)).getAsJsonObject().getAsJsonObject("sync");
-        QuotationTable.insertAll(db, Collections.singletonList(new Gson().fromJson(sync.getAsJsonArray("quotations").get(0), QuotationModel.class)));
-        MobileCommandTable.replaceAllCommands(db, Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("commands"), TripInfo[].class)));
-        // The company's settings: its payment methods (cash and QR), the driver's price estimate
-        // and the catch check's price dialog.
-        SettingDao.replaceSettings(db, Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("settings"), SettingItem[].class)), new ArrayMap<>());
-        AppSettings.reload(app);
-        assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
-        assertTrue(waitUntil(() -> !standIn.getDrivers().isEmpty()));
-        standIn.getDrivers().get(0).userName = "driver01";
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ShadowSettings.setCanDrawOverlays(true);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        DatabaseHelper.createIfAbsent(app);
+        // A new device: nothing synced yet (the database outlives the other test classes).
+        SyncDao.deleteAll(app);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((ImageEditTextLayout) register.findViewById(R.id.register_key)).setText("300000000");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        register.findViewById(R.id.register_btn).performClick();
+        Intent toLogin = nextStarted(register, LoginActivity.class);
+        ScreenLoadActivity.launched = true;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.login_btn).performClick();
+        openMain(login);
+    }
+
+    /**
+     * The main screen the login opens.
+     */
+    private void openMain(LoginActivity login) throws Exception {
+        int sent = standIn.received.size();
         AppContext.getInstance().currentLocation = new LatLng(21.0300, 105.8500);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        main.getSession().userName = "driver01";
-        main.getSession().companyInfo = company;
-        main.getSession().vehicleType = new Gson().fromJson(sync.getAsJsonArray("vehicleTypes").get(0), VehicleType.class);
+        screen = Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
+        main = screen.get();
         // The driver's ready choice, as the waiting screen's ready toggle keeps it.
         main.getSession().pendingReady = true;
-        main.quotation = QuotationTable.findByVehicleType(main, 1);
-        main.quotation.load(main.getAppFlavor(), false);
-        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
+        assertTrue(waitUntil(() -> standIn.received.lastIndexOf(MessageType.UPDATE_STATE) >= sent));
     }
 
     /**
@@ -597,27 +603,31 @@ public class TripJobsTest {
     }
 
     /**
-     * The main screen with the box of blackbox.json paired over TCP (NRF) as the device dialog
-     * stores it, the driver on the box's plate, and the link up.
+     * The main screen with the box of the given seed linked over TCP (NRF): driver01 logs in, the
+     * device dialog keeps the box as the chosen device, and the next login with the same plate
+     * keeps the pairing; the main screen starts the link.
      */
     private void openMainWithBox(Path seed) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JsonObject boxSeed = JsonParser.parseReader(new FileReader(BOX)).getAsJsonObject();
         box = new BlackBoxStandIn(0, seed);
         box.start();
-        DatabaseHelper.createIfAbsent(app);
-        User driver = new User();
-        driver.userName = "driver01";
-        driver.vehiclePlate = driver.plate = boxSeed.get("plate").getAsString();
-        StatusTable.insert(app, driver);
-        AppPreferences.setEnableBlackbox(true);
-        BlackBoxConfig.BlackBoxInfo pairing = new BlackBoxConfig.BlackBoxInfo();
-        pairing.address = "127.0.0.1:" + box.getPort();
-        pairing.deviceType = BluetoothModuleType.NRF.getValue();
-        BlackBoxConfig.setBluetoothConfig(app, pairing);
-        // The installer's calibration of the box's pulses a km, as the developer screen stores it.
-        AppPreferences.setFactorXung(boxSeed.getAsJsonObject("meter").get("pulsesPerKm").getAsInt());
         openMain();
+        // BluetoothDeviceDialogFragment keeps a chosen device; BLE scanning has no host here, so
+        // the chosen device is the stand-in's box.
+        BlackBoxConfig.BlackBoxInfo pairing = BlackBoxConfig.getBlackBoxInfo(main);
+        pairing.address = "127.0.0.1:" + box.getPort();
+        pairing.deviceName = "BB_DRIVER01_XN001_" + BluetoothModuleType.NRF.getValue();
+        pairing.deviceType = BluetoothModuleType.NRF.getValue();
+        BlackBoxConfig.setBluetoothConfig(main, pairing);
+        AppPreferences.setEnableBlackbox(true);
+        // The installer's calibration of the box's pulses a km, as the developer screen stores it.
+        AppPreferences.setFactorXung(JsonParser.parseReader(new FileReader(BOX)).getAsJsonObject().getAsJsonObject("meter").get("pulsesPerKm").getAsInt());
+        screen.pause().stop().destroy();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // The login screen's own start of the link (for a card) is passed over: the main screen's is run.
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        openMain(login);
         // The system runs the service the screen started.
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null
