@@ -7,33 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.collection.ArrayMap;
-
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.menu.NavigationItem;
-import com.peltafen.model.parcelable.LoginModel;
+import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
 import com.peltafen.sdriver.main.common.heatmap.TripFetchThread;
 import com.peltafen.sdriver.main.wait.TripWaitFlag;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.zdebug.DebugFragment;
+import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.notify.NotifyCommandLayout;
 
 import org.junit.After;
@@ -45,15 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,13 +61,10 @@ import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
-import unnamed.ConnectionManager;
 import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
 import unnamed.DeveloperAccessDialog;
 import unnamed.HeatMapRequest;
-import unnamed.Landmark;
-import unnamed.LandmarkTable;
 import unnamed.LogHelper;
 import unnamed.MessageType;
 import unnamed.R;
@@ -80,11 +74,10 @@ import unnamed.SettingFragment;
 import unnamed.SettingItem;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
+import unnamed.SyncDao;
 import unnamed.SosNoticePresenter;
 import unnamed.TcpClient;
-import unnamed.TcpConnection;
 import unnamed.UiUtils;
-import unnamed.User;
 
 /**
  * The main screen's jobs, each from MainActivity opened after a login against the dispatch
@@ -96,10 +89,12 @@ import unnamed.User;
 public class MainJobsTest {
     private static final LatLng HOAN_KIEM = new LatLng(21.0285, 105.8542);
     private DispatchStandIn standIn;
+    private CompanyApiStandIn api;
     private MainActivity main;
 
     @Before
     public void startStandIn() throws Exception {
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
         standIn = new DispatchStandIn(0);
         standIn.start();
         // The presenter keeps the first activity it was given.
@@ -110,52 +105,52 @@ public class MainJobsTest {
     public void stopStandIn() throws Exception {
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(RuntimeEnvironment.getApplication());
+        StatusTable.recreateTable(RuntimeEnvironment.getApplication());
         AppSettings.clearAll();
         standIn.stop();
+        api.stop();
     }
 
     /**
-     * The login's state: a registered company, the synced lineup node HK01 (a landmark of the
-     * seed's sync), the link to the dispatch server; then the main screen.
+     * driver01 of the seed logs in on the login screen of a device registered with the seed's
+     * company (the login's sync stores the seed's landmarks and settings), and the main screen
+     * opens on the login's link. Settings the seed lacks are stored beside the synced ones first.
      */
-    private MainActivity openMain() throws Exception {
+    private MainActivity openMain(SettingItem... settings) throws Exception {
+        String url = "http://127.0.0.1:" + api.getPort();
+        DebugUtils.setServerAddresses(url, url, "127.0.0.1", standIn.getPort());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         DatabaseHelper.createIfAbsent(app);
         CompanyInfo company = new CompanyInfo();
         company.id = 1;
+        company.name = "Demo Taxi";
+        company.code = "DEMO";
         CompanyTable.insertCompany(app, company);
-        Landmark node = new Landmark();
-        node.id = 1;
-        node.code = "HK01";
-        node.name = "Hoan Kiem Lake";
-        node.location = HOAN_KIEM;
-        node.radius = 300;
-        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(node));
-        // The session of driver01, whom the server accepted.
-        User user = new User();
-        user.userName = "driver01";
-        user.verified = true;
-        StatusTable.insert(app, user);
-        assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", standIn.getPort()));
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // Nothing synced yet (the database outlives a test), so the login's sync stores the seed's data.
+        SyncDao.deleteAll(app);
+        ScreenLoadActivity.launched = true;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(waitFor(() -> SyncDao.getVersionData(login).landmarkVersion > 0));
+        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
+        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
+        // The button takes a tap 500 ms after the last one.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        for (SettingItem setting : settings) {
+            SettingDao.insertSetting(DatabaseHelper.getInstance(app).getWritableDb(), setting);
+        }
+        AppSettings.reload(app);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
         return main;
-    }
-
-    /**
-     * The company's settings as the login's sync stores them from the seed.
-     */
-    private void seedSettings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.createIfAbsent(app);
-        JsonObject sync = JsonParser.parseReader(new FileReader("stubs/api/seed.json")).getAsJsonObject().getAsJsonObject("sync");
-        SettingDao.replaceSettings(DatabaseHelper.getInstance(app).getWritableDb(),
-                Arrays.asList(new Gson().fromJson(sync.getAsJsonArray("settings"), SettingItem[].class)), new ArrayMap<>());
-        AppSettings.reload(app);
     }
 
     /**
@@ -226,13 +221,10 @@ public class MainJobsTest {
         }
         assertEquals(HeatMapVehicleActivity.class, opened.get(2));
         assertFalse(opened.contains(null));
-        // The developer menu stays behind its access dialog (the synced password) and opens here.
-        SettingDao.insertSetting(DatabaseHelper.getInstance(main).getWritableDb(),
-                new SettingItem(AppSettings.DEVELOPER_PW, "dev-pw", SettingItem.SettingValueType.STRING));
-        AppSettings.initFromDatabase(main, DatabaseHelper.getInstance(main).getWritableDb());
+        // The developer menu stays behind its access dialog (the seed's synced password) and opens here.
         clickDrawerItem(14);
         assertTrue(main.getTopDialog() instanceof DeveloperAccessDialog);
-        ((EditText) main.getTopDialog().getDialog().findViewById(R.id.dialog_input_edt)).setText("dev-pw");
+        ((EditText) main.getTopDialog().getDialog().findViewById(R.id.dialog_input_edt)).setText("dev-2468");
         main.getTopDialog().getDialog().findViewById(R.id.dialog_input_btn_positive).performClick();
         assertTrue(shows(DebugFragment.class));
         clickDrawerItem(6);
@@ -308,10 +300,7 @@ public class MainJobsTest {
      */
     @Test
     public void lockedDriverReadyRefusedUntilUnlocked() throws Exception {
-        seedSettings();
         openMain();
-        // The seed driver's name on the server's end of the link, as the login leaves it.
-        driver().userName = "driver01";
         location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
         TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
         String busy = main.getString(R.string.driver_busy);
@@ -335,15 +324,9 @@ public class MainJobsTest {
      */
     @Test
     public void nodeIsJoinedAndLeft() throws Exception {
-        // The company's lineup settings, as the login's sync stores them: a driver leaves a node
-        // after 10 minutes outside it or at rest.
-        Application app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.createIfAbsent(app);
-        SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDb();
-        SettingDao.insertSetting(db, new SettingItem(AppSettings.NODE_FILTER_CONFIG,
+        // The company's lineup settings: a driver leaves a node after 10 minutes outside it or at rest.
+        openMain(new SettingItem(AppSettings.NODE_FILTER_CONFIG,
                 "{\"timeDelayAutoLeaveNode\": 600, \"delayAutoLeaveNodeStopWork\": 600}", SettingItem.SettingValueType.OBJECT));
-        AppSettings.initFromDatabase(app, db);
-        openMain();
         location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
         ListView near = main.findViewById(R.id.TripWaitFragment_near_region_listview);
         assertTrue(waitFor(() -> near.getCount() == 1));
@@ -398,31 +381,24 @@ public class MainJobsTest {
      */
     @Test
     public void heatMapRequestReturnsThePointsInItsWindow() throws Exception {
-        CompanyApiStandIn api = new CompanyApiStandIn(0, "stubs/api/seed.json");
-        try {
-            DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, "127.0.0.1", standIn.getPort());
-            seedSettings();
-            openMain();
-            main.onOptionsItemSelected(main.getMenu().findItem(R.id.menu_heat_map));
-            assertEquals(HeatMapActivity.class, nextStarted());
+        openMain();
+        main.onOptionsItemSelected(main.getMenu().findItem(R.id.menu_heat_map));
+        assertEquals(HeatMapActivity.class, nextStarted());
 
-            // The last two hours and the two before, on the server's clock as the app keeps it.
-            long now = SessionPrefs.getServerTimeNow();
-            List<HeatMapRequest.HeatPoint> points = new ArrayList<>();
-            List<HeatMapRequest.HeatPoint> before = new ArrayList<>();
-            for (int hour = 2; hour <= 4; hour += 2) {
-                HeatMapRequest.HeatMapParams params = new HeatMapRequest.HeatMapParams();
-                params.startTime = (now - hour * 3600000L) / 1000L;
-                params.endTime = (now - (hour - 2) * 3600000L) / 1000L;
-                List<HeatMapRequest.HeatPoint> window = hour == 2 ? points : before;
-                new TripFetchThread(hour, params, (index, trips) -> window.addAll(trips)).start();
-            }
-            assertTrue(waitFor(() -> points.size() == 2 && before.size() == 1));
-            assertEquals(HOAN_KIEM, points.get(0).location);
-            assertEquals(new LatLng(21.0245, 105.8412), before.get(0).location);
-        } finally {
-            api.stop();
+        // The last two hours and the two before, on the server's clock as the app keeps it.
+        long now = SessionPrefs.getServerTimeNow();
+        List<HeatMapRequest.HeatPoint> points = new ArrayList<>();
+        List<HeatMapRequest.HeatPoint> before = new ArrayList<>();
+        for (int hour = 2; hour <= 4; hour += 2) {
+            HeatMapRequest.HeatMapParams params = new HeatMapRequest.HeatMapParams();
+            params.startTime = (now - hour * 3600000L) / 1000L;
+            params.endTime = (now - (hour - 2) * 3600000L) / 1000L;
+            List<HeatMapRequest.HeatPoint> window = hour == 2 ? points : before;
+            new TripFetchThread(hour, params, (index, trips) -> window.addAll(trips)).start();
         }
+        assertTrue(waitFor(() -> points.size() == 2 && before.size() == 1));
+        assertEquals(HOAN_KIEM, points.get(0).location);
+        assertEquals(new LatLng(21.0245, 105.8412), before.get(0).location);
     }
 
     /**
