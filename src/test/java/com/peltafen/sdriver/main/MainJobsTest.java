@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.register.RegisterActivity;
 import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
@@ -59,7 +60,6 @@ import stubs.dispatch.DispatchStandIn;
 import stubs.ftp.LogFtpStandIn;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
-import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
@@ -69,9 +69,7 @@ import unnamed.LogHelper;
 import unnamed.MessageType;
 import unnamed.R;
 import unnamed.ScreenMode;
-import unnamed.SettingDao;
 import unnamed.SettingFragment;
-import unnamed.SettingItem;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.SyncDao;
@@ -114,9 +112,9 @@ public class MainJobsTest {
     /**
      * driver01 of the seed logs in on the login screen of a device registered with the seed's
      * company (the login's sync stores the seed's landmarks and settings), and the main screen
-     * opens on the login's link. Settings the seed lacks are stored beside the synced ones first.
+     * opens on the login's link.
      */
-    private MainActivity openMain(SettingItem... settings) throws Exception {
+    private MainActivity openMain() throws Exception {
         String url = "http://127.0.0.1:" + api.getPort();
         DebugUtils.setServerAddresses(url, url, "127.0.0.1", standIn.getPort());
         Application app = RuntimeEnvironment.getApplication();
@@ -127,15 +125,16 @@ public class MainJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         DatabaseHelper.createIfAbsent(app);
-        CompanyInfo company = new CompanyInfo();
-        company.id = 1;
-        company.name = "Demo Taxi";
-        company.code = "DEMO";
-        CompanyTable.insertCompany(app, company);
         // Nothing synced yet (the database outlives a test), so the login's sync stores the seed's data.
         SyncDao.deleteAll(app);
+        // The device is activated with the seed company's key.
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((ImageEditTextLayout) register.findViewById(R.id.register_key)).setText("300000000");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        register.findViewById(R.id.register_btn).performClick();
+        assertTrue(waitFor(() -> shadowOf(register).peekNextStartedActivity() != null));
         ScreenLoadActivity.launched = true;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> SyncDao.getVersionData(login).landmarkVersion > 0));
         ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
         ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
@@ -144,9 +143,6 @@ public class MainJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         login.findViewById(R.id.login_btn).performClick();
         assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        for (SettingItem setting : settings) {
-            SettingDao.insertSetting(DatabaseHelper.getInstance(app).getWritableDb(), setting);
-        }
         AppSettings.reload(app);
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
@@ -324,9 +320,8 @@ public class MainJobsTest {
      */
     @Test
     public void nodeIsJoinedAndLeft() throws Exception {
-        // The company's lineup settings: a driver leaves a node after 10 minutes outside it or at rest.
-        openMain(new SettingItem(AppSettings.NODE_FILTER_CONFIG,
-                "{\"timeDelayAutoLeaveNode\": 600, \"delayAutoLeaveNodeStopWork\": 600}", SettingItem.SettingValueType.OBJECT));
+        // The seed company's lineup settings: a driver leaves a node after 10 minutes outside it or at rest.
+        openMain();
         location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
         ListView near = main.findViewById(R.id.TripWaitFragment_near_region_listview);
         assertTrue(waitFor(() -> near.getCount() == 1));
