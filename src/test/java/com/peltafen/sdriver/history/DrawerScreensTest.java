@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -34,6 +29,7 @@ import com.peltafen.sdriver.article.ArticleActivity;
 import com.peltafen.sdriver.article.ArticleStore;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
 import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.login.LoginTest;
 import com.peltafen.sdriver.lock.history.LockHistoryActivity;
 import com.peltafen.sdriver.oprfee.OperatorFeeActivity;
 import com.peltafen.sdriver.oprfee.OperatorFeeDetailFragment;
@@ -56,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,12 +195,7 @@ public class DrawerScreensTest {
         dispatch.start();
         String url = "http://127.0.0.1:" + api.getPort();
         DebugUtils.setServerAddresses(url, url, "127.0.0.1", dispatch.getPort());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        LoginTest.prepareDevice(app);
         ScreenLoadActivity.launched = true;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(waitFor(() -> !LandmarkTable.loadLandmarks(login).isEmpty()));

@@ -72,20 +72,27 @@ public class LoginTest {
     private CompanyApiStandIn api;
     private DispatchStandIn dispatch;
 
-    @Before
-    public void setUp() throws Exception {
-        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
-        startDispatch("stubs/api/seed.json");
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The device as a driver keeps it: location and phone permissions, precise location,
+     * do-not-disturb and overlay access, the network the system announces in its sticky
+     * connectivity broadcast, and the app's database.
+     */
+    public static void prepareDevice(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        // The device as a driver keeps it: precise location, do-not-disturb and overlay access, and
-        // the network the system announces in its sticky connectivity broadcast.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         ShadowSettings.setCanDrawOverlays(true);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         DatabaseHelper.createIfAbsent(app);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        api = new CompanyApiStandIn(0, "stubs/api/seed.json");
+        startDispatch("stubs/api/seed.json");
+        Application app = RuntimeEnvironment.getApplication();
+        prepareDevice(app);
         // The device is registered with the seed's company; the splash ran.
         CompanyInfo company = new CompanyInfo();
         company.id = 1;

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.peltafen.application.TestApplication;
 import com.peltafen.module.blackbox.BlackBoxConfig;
@@ -21,6 +16,7 @@ import com.peltafen.module.blackbox.BlackBoxService;
 import com.peltafen.module.blackbox.BlackboxState;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
 import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.login.LoginTest;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.register.RegisterActivity;
 import com.peltafen.widget.ImageEditTextLayout;
@@ -35,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +48,6 @@ import unnamed.AppSettings;
 import unnamed.BarcodeReader;
 import unnamed.BluetoothModuleType;
 import unnamed.CompanyTable;
-import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
 import unnamed.R;
 import unnamed.StatusTable;
@@ -141,13 +135,7 @@ public class BlackBoxLinkTest {
      */
     static ActivityController<MainActivity> logInAndPair(BlackBoxStandIn box) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        DatabaseHelper.createIfAbsent(app);
+        LoginTest.prepareDevice(app);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((ImageEditTextLayout) register.findViewById(R.id.register_key)).setText("300000000");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

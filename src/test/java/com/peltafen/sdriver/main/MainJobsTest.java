@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -26,6 +22,7 @@ import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
 import com.peltafen.sdriver.register.RegisterActivity;
 import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.login.LoginTest;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
 import com.peltafen.sdriver.main.common.heatmap.TripFetchThread;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +57,6 @@ import stubs.ftp.LogFtpStandIn;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CompanyTable;
-import unnamed.DatabaseHelper;
 import unnamed.DebugUtils;
 import unnamed.DeveloperAccessDialog;
 import unnamed.HeatMapRequest;
@@ -118,13 +113,7 @@ public class MainJobsTest {
         String url = "http://127.0.0.1:" + api.getPort();
         DebugUtils.setServerAddresses(url, url, "127.0.0.1", standIn.getPort());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        DatabaseHelper.createIfAbsent(app);
+        LoginTest.prepareDevice(app);
         // Nothing synced yet (the database outlives a test), so the login's sync stores the seed's data.
         SyncDao.deleteAll(app);
         // The device is activated with the seed company's key.

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.net.ConnectivityManager;
 import stubs.api.CompanyApiStandIn;
 import stubs.api.TripEndpoints;
 import unnamed.DebugUtils;
 import unnamed.FinishRequest;
 import unnamed.StatusTable;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.location.Location;
 import android.os.Looper;
 import android.provider.Settings;
@@ -72,12 +69,10 @@ import com.peltafen.module.blackbox.BlackBoxService;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
-import android.app.NotificationManager;
-import android.content.Context;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
 import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.login.LoginTest;
 import com.peltafen.sdriver.register.RegisterActivity;
 
 import java.nio.file.Files;
@@ -97,7 +92,6 @@ import unnamed.CalcPriceDialogFragment;
 import unnamed.CommandListDialog;
 import unnamed.CommonUtils2;
 import unnamed.CompanyTable;
-import unnamed.DatabaseHelper;
 import unnamed.SyncDao;
 import unnamed.FareMeter;
 import unnamed.Lifecycle;
@@ -209,13 +203,7 @@ public class TripJobsTest {
      */
     private void openMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        DatabaseHelper.createIfAbsent(app);
+        LoginTest.prepareDevice(app);
         // A new device: nothing synced yet (the database outlives the other test classes).
         SyncDao.deleteAll(app);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
