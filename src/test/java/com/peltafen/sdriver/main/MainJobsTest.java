@@ -19,17 +19,14 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.menu.NavigationItem;
-import com.peltafen.sdriver.getstart.ScreenLoadActivity;
-import com.peltafen.sdriver.register.RegisterActivity;
 import com.peltafen.sdriver.login.LoginActivity;
-import com.peltafen.sdriver.login.LoginTest;
+import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
 import com.peltafen.sdriver.main.common.heatmap.TripFetchThread;
 import com.peltafen.sdriver.main.wait.TripWaitFlag;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.zdebug.DebugFragment;
-import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.notify.NotifyCommandLayout;
 
 import org.junit.After;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +53,6 @@ import stubs.ftp.LogFtpStandIn;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CompanyTable;
-import unnamed.DebugUtils;
 import unnamed.DeveloperAccessDialog;
 import unnamed.HeatMapRequest;
 import unnamed.LogHelper;
@@ -67,7 +62,6 @@ import unnamed.ScreenMode;
 import unnamed.SettingFragment;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
-import unnamed.SyncDao;
 import unnamed.SosNoticePresenter;
 import unnamed.TcpClient;
 import unnamed.UiUtils;
@@ -111,29 +105,11 @@ public class MainJobsTest {
      */
     private MainActivity openMain() throws Exception {
         String url = "http://127.0.0.1:" + api.getPort();
-        DebugUtils.setServerAddresses(url, url, "127.0.0.1", standIn.getPort());
         Application app = RuntimeEnvironment.getApplication();
-        LoginTest.prepareDevice(app);
-        // Nothing synced yet (the database outlives a test), so the login's sync stores the seed's data.
-        SyncDao.deleteAll(app);
-        // The device is activated with the seed company's key.
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((ImageEditTextLayout) register.findViewById(R.id.register_key)).setText("300000000");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        register.findViewById(R.id.register_btn).performClick();
-        assertTrue(waitFor(() -> shadowOf(register).peekNextStartedActivity() != null));
-        ScreenLoadActivity.launched = true;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> SyncDao.getVersionData(login).landmarkVersion > 0));
-        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
-        // The button takes a tap 500 ms after the last one.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        login.findViewById(R.id.login_btn).performClick();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        LoginActivity login = DriverPath.activate(app, url, standIn.getPort());
+        Intent toMain = DriverPath.login(login, MainActivity.class);
         AppSettings.reload(app);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         assertTrue(waitFor(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
         return main;
     }
