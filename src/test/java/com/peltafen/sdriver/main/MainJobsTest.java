@@ -373,8 +373,8 @@ public class MainJobsTest {
         System.setProperty("server.ftp", "127.0.0.1");
         System.setProperty("server.ftp.port", String.valueOf(ftp.getPort()));
         try {
-            // The splash turns the app's log on.
-            LogHelper.loggingEnabled = true;
+            // A new process has no log file open yet (the statics outlive the other tests).
+            LogHelper.logFile = null;
             openMain();
             clickDrawerItem(6);
             File log = LogHelper.logFile;
