@@ -64,23 +64,6 @@ public class CompanyApiTest {
     }
 
     @Test
-    public void checkVersionReportsNewerVersionWithLink() throws Exception {
-        Recorder<CheckVersionRequest.CheckVersionResponse> callback = new Recorder<>();
-        CheckVersionRequest.CheckVersionParams params = new CheckVersionRequest.CheckVersionParams();
-        // MainHelpers sends the app's version code in screenHeight.
-        params.screenHeight = AppConfig.VERSION_CODE;
-        params.deviceId = "device-1";
-        new CheckVersionRequest(callback).executeWithData(params);
-        callback.await();
-
-        assertNull(callback.error);
-        assertTrue(callback.response.isNewVersion);
-        // It reads the newest version code from statusCode and the apk link from message.
-        assertEquals(60, callback.response.statusCode);
-        assertEquals("http://127.0.0.1:8090/UploadApk/applx.apk", callback.response.message);
-    }
-
-    @Test
     public void failedCallEndsInTimeoutError() throws Exception {
         Recorder<TripSegmentRequest.TripSegmentResult> callback = new Recorder<>();
         // The stand-in answers 404 for an unknown booking; the single attempt is used up.

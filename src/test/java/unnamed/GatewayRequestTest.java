@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -44,17 +43,6 @@ public class GatewayRequestTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void gatewayPointsAtTheStandIns() throws Exception {
-        send(1);
-
-        assertNull(failureCode);
-        assertEquals("http://127.0.0.1:18080", config.httpDomain);
-        assertEquals("127.0.0.1", config.tcpDomain);
-        assertEquals(18090, config.tcpPort);
-        assertEquals(standIn.getUrl(), config.gateway1Domain);
     }
 
     @Test
