@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.peltafen.application.TestApplication;
 import com.peltafen.module.blackbox.BlackBoxConfig;
 import com.peltafen.module.blackbox.BlackBoxService;
+import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.login.LoginFailureAction;
 
@@ -34,7 +35,6 @@ import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.BarcodeReader;
 import unnamed.CompanyTable;
-import unnamed.DebugUtils;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
@@ -96,28 +96,21 @@ public class BlackBoxCardLoginTest {
         dispatch.start();
         box = new BlackBoxStandIn(0, Paths.get("stubs/blackbox/blackbox.json"));
         box.start();
-        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), "http://127.0.0.1:" + api.getPort(), "127.0.0.1", dispatch.getPort());
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MainActivity> paired = BlackBoxLinkTest.logInAndPair(box);
+        ActivityController<MainActivity> paired = BlackBoxLinkTest.logInAndPair(api, dispatch, box);
         while (shadowOf(app).getNextStartedService() != null) {
         }
         paired.get().logout(LoginFailureAction.DRIVER_LOGOUT);
-        Intent toLogin = BlackBoxLinkTest.nextStarted(paired.get(), LoginActivity.class);
+        Intent toLogin = DriverPath.next(paired.get(), LoginActivity.class);
         paired.pause().stop().destroy();
 
         screen = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
         LoginActivity login = screen.get();
-        // The system runs the service the screen started.
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !BlackBoxService.class.getName().equals(started.getComponent().getClassName())) {
-        }
-        assertTrue(started != null);
-        service = Robolectric.buildService(BlackBoxService.class, started).create().startCommand(0, 1);
+        service = BlackBoxLinkTest.startBoxService(app);
         assertTrue(waitFor(() -> box.received.contains(BarcodeReader.PING)));
 
         box.card("CARD-0001");
-        assertEquals(MainActivity.class.getName(), BlackBoxLinkTest.nextStarted(login, MainActivity.class).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), DriverPath.next(login, MainActivity.class).getComponent().getClassName());
         // The screen leaves with the card kept for the next start.
         screen.destroy();
         screen = null;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,12 +13,9 @@ import com.peltafen.application.TestApplication;
 import com.peltafen.module.blackbox.BlackBoxConfig;
 import com.peltafen.module.blackbox.BlackBoxService;
 import com.peltafen.module.blackbox.BlackboxState;
-import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
-import com.peltafen.sdriver.login.LoginTest;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
-import com.peltafen.sdriver.register.RegisterActivity;
-import com.peltafen.widget.ImageEditTextLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.CompanyApiStandIn;
@@ -48,7 +42,6 @@ import unnamed.AppSettings;
 import unnamed.BarcodeReader;
 import unnamed.BluetoothModuleType;
 import unnamed.CompanyTable;
-import unnamed.DebugUtils;
 import unnamed.R;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
@@ -74,7 +67,6 @@ public class BlackBoxLinkTest {
         api = new CompanyApiStandIn(0, "stubs/api/seed.json");
         dispatch = new DispatchStandIn(0);
         dispatch.start();
-        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), "http://127.0.0.1:" + api.getPort(), "127.0.0.1", dispatch.getPort());
     }
 
     @After
@@ -113,53 +105,41 @@ public class BlackBoxLinkTest {
     }
 
     /**
-     * The next screen of the given class that a screen opens (earlier ones are passed over).
+     * A new driver's path to a paired box: the device activated and driver01 logged in on the
+     * driver's way in (DriverPath), and the main screen's device dialog keeps the stand-in's box
+     * as the chosen device. Returns the main screen, still open.
      */
-    static Intent nextStarted(Activity from, Class<?> screen) throws InterruptedException {
-        Intent[] next = {null};
-        assertTrue(waitFor(() -> {
-            Intent started = shadowOf(from).getNextStartedActivity();
-            if (started != null && screen.getName().equals(started.getComponent().getClassName())) {
-                next[0] = started;
-            }
-            return next[0] != null;
-        }));
-        return next[0];
+    static ActivityController<MainActivity> logInAndPair(CompanyApiStandIn api, DispatchStandIn dispatch, BlackBoxStandIn box) throws Exception {
+        LoginActivity login = DriverPath.activate(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + api.getPort(), dispatch.getPort());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, DriverPath.login(login, MainActivity.class)).setup();
+        pair(main.get(), box);
+        return main;
     }
 
     /**
-     * A new driver's path to a paired box: the device is activated with the seed's first key on
-     * the registration screen, driver01 logs in on the login screen with the plate of the seed's
-     * vehicle, and the main screen's device dialog keeps the stand-in's box as the chosen device.
-     * Returns the main screen, still open.
+     * BluetoothDeviceDialogFragment keeps a chosen device (applyDeviceConfig, then
+     * finishSelection); BLE scanning has no host here, so the chosen device is the stand-in's box.
      */
-    static ActivityController<MainActivity> logInAndPair(BlackBoxStandIn box) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LoginTest.prepareDevice(app);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((ImageEditTextLayout) register.findViewById(R.id.register_key)).setText("300000000");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        register.findViewById(R.id.register_btn).performClick();
-        Intent toLogin = nextStarted(register, LoginActivity.class);
-        ScreenLoadActivity.launched = true;
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        login.findViewById(R.id.login_btn).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
-
-        // BluetoothDeviceDialogFragment keeps a chosen device (applyDeviceConfig, then
-        // finishSelection); BLE scanning has no host here, so the chosen device is the stand-in's box.
-        BlackBoxConfig.BlackBoxInfo chosen = BlackBoxConfig.getBlackBoxInfo(main.get());
+    public static void pair(MainActivity main, BlackBoxStandIn box) {
+        BlackBoxConfig.BlackBoxInfo chosen = BlackBoxConfig.getBlackBoxInfo(main);
         chosen.address = "127.0.0.1:" + box.getPort();
         chosen.deviceName = "BB_DRIVER01_XN001_" + BluetoothModuleType.NRF.getValue();
         chosen.deviceType = BluetoothModuleType.NRF.getValue();
-        BlackBoxConfig.setBluetoothConfig(main.get(), chosen);
+        BlackBoxConfig.setBluetoothConfig(main, chosen);
         AppPreferences.setEnableBlackbox(true);
-        return main;
+    }
+
+    /**
+     * The system runs the box service a screen started (the services started before it are
+     * passed over).
+     */
+    public static ServiceController<BlackBoxService> startBoxService(Application app) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !BlackBoxService.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        assertTrue(started != null);
+        return Robolectric.buildService(BlackBoxService.class, started).create().startCommand(0, 1);
     }
 
     /**
@@ -171,19 +151,13 @@ public class BlackBoxLinkTest {
         box = new BlackBoxStandIn(0, seed);
         box.start();
         Application app = RuntimeEnvironment.getApplication();
-        logInAndPair(box).pause().stop().destroy();
-        Intent intent = nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
+        logInAndPair(api, dispatch, box).pause().stop().destroy();
+        Intent intent = DriverPath.next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         // The login screen's own start of the link (for a card) is passed over: the main screen's is run.
         while (shadowOf(app).getNextStartedService() != null) {
         }
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        // The system runs the service the screen started.
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !BlackBoxService.class.getName().equals(started.getComponent().getClassName())) {
-        }
-        assertTrue(started != null);
-        service = Robolectric.buildService(BlackBoxService.class, started).create().startCommand(0, 1);
+        service = startBoxService(app);
         return screen.get();
     }
 
