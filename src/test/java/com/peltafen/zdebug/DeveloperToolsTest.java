@@ -5,24 +5,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.base.BackPressListener;
-import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.base.menu.NavigationItem;
+import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.widget.FromAddressLayout;
 
 import org.junit.After;
@@ -41,16 +45,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.CompanyApiStandIn;
-import unnamed.AppContext;
+import stubs.dispatch.DispatchStandIn;
 import unnamed.AppSettings;
-import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
-import unnamed.DebugUtils;
-import unnamed.DatabaseHelper;
+import unnamed.MessageType;
 import unnamed.R;
+import unnamed.StatusTable;
 import unnamed.SyncDao;
 import unnamed.TcpClient;
 import unnamed.TripConfirmFragment;
+import unnamed.TripDao;
 
 /**
  * The developer screen behind its password, and its tools, on a device whose login screen synced
@@ -61,6 +65,7 @@ import unnamed.TripConfirmFragment;
 public class DeveloperToolsTest {
     private Application app;
     private CompanyApiStandIn api;
+    private DispatchStandIn dispatch;
     // What the company's server sends in the sync.
     private JsonObject sync;
     private LoginActivity login;
@@ -68,30 +73,25 @@ public class DeveloperToolsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         api = new CompanyApiStandIn(0, "stubs/api/seed.json");
-        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, null, 0);
+        dispatch = new DispatchStandIn(0, "stubs/api/seed.json");
+        dispatch.start();
         try (FileReader seed = new FileReader("stubs/api/seed.json")) {
             sync = JsonParser.parseReader(seed).getAsJsonObject().getAsJsonObject("sync");
         }
-        // A registered device; the splash has run.
-        DatabaseHelper.createIfAbsent(app);
-        CompanyInfo company = new CompanyInfo();
-        company.id = 1;
-        CompanyTable.insertCompany(app, company);
-        ScreenLoadActivity.launched = true;
-        // The login screen syncs the company's data.
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.downloadData(null);
-        assertTrue(waitUntil(() -> SyncDao.getVersionData(app).settingVersion > 0));
+        // The device activated on the driver's way in; the login screen synced the company's data.
+        login = DriverPath.activate(app, "http://127.0.0.1:" + api.getPort(), dispatch.getPort());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(app);
+        StatusTable.recreateTable(app);
+        TripDao.deleteAllTrips(app);
         SyncDao.deleteAll(app);
+        AppSettings.clearAll();
+        dispatch.stop();
         api.stop();
     }
 
@@ -188,25 +188,46 @@ public class DeveloperToolsTest {
     }
 
     /**
-     * The manual test trip tool looks up the pick-up at the driver's position, then hands a trip
-     * offer with it to the main screen's flow: the waiting screen takes it and opens the offer.
+     * The manual test trip tool, from the developer row of the logged-in main screen's drawer,
+     * looks up the pick-up at the driver's GPS position, then hands a trip offer with it to the
+     * main screen's flow: the waiting screen of a ready driver takes it and opens the offer.
      */
     @Test
     public void manualTestTripStartsAnOffer() throws Exception {
-        AppContext.getInstance().currentLocation = new LatLng(21.0285, 105.8542);
-        DeveloperActivity developer = openDeveloperScreen();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, DriverPath.login(login, MainActivity.class)).setup().get();
+        // The driver taps ready on the waiting screen; the GPS puts the driver where no lineup node is near.
+        TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
+        String ready = main.getString(R.string.driver_ready);
+        assertTrue(DriverPath.waitUntil(() -> dispatch.received.contains(MessageType.UPDATE_STATE)));
+        wait.stateWorkingButton.performClick();
+        assertTrue(DriverPath.waitUntil(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0300);
+        fix.setLongitude(105.8500);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
-        developer.getCurrentFragment().getView().findViewById(R.id.setting_create_trip_auto).performClick();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((NavigationItem) drawer.getItemAtPosition(i)).id == 14) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        View tool = developer.getCurrentFragment().getView();
+        Dialog password = main.getTopDialog().getDialog();
+        ((EditText) password.findViewById(R.id.dialog_input_edt)).setText(synced(AppSettings.DEVELOPER_PW));
+        password.findViewById(R.id.dialog_input_btn_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentFragment().getView().findViewById(R.id.setting_create_trip_auto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tool = main.getCurrentFragment().getView();
         FromAddressLayout pickup = tool.findViewById(R.id.zdebug_manual_from_address_layout);
-        String asking = developer.getString(R.string.manual_trip_requesting_address);
+        String asking = main.getString(R.string.manual_trip_requesting_address);
         assertTrue(waitUntil(() -> !pickup.getAddress().isEmpty() && !pickup.getAddress().equals(asking)));
 
-        // The driver last chose to be ready for offers (the waiting screen's toggle).
-        developer.getSession().pendingReady = true;
         tool.findViewById(R.id.zdebug_manual_back_btn).performClick();
-        assertTrue(waitUntil(() -> developer.getCurrentFragment() instanceof TripConfirmFragment));
-        assertEquals(pickup.getAddress(), developer.getCurrentBook().fromAddress.address);
+        assertTrue(DriverPath.waitUntil(() -> main.getCurrentFragment() instanceof TripConfirmFragment));
+        assertEquals(pickup.getAddress(), main.getCurrentBook().fromAddress.address);
     }
 }

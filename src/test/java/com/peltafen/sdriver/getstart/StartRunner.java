@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.peltafen.application.TestApplication;
+import com.peltafen.sdriver.login.LoginTest;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.register.RegisterActivity;
 import com.peltafen.widget.ImageEditTextLayout;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileReader;
@@ -37,7 +33,6 @@ import stubs.api.GatewayStandIn;
 import stubs.dispatch.DispatchStandIn;
 import stubs.ftp.LogFtpStandIn;
 import unnamed.AppPreferences;
-import unnamed.DatabaseHelper;
 import unnamed.HostDao;
 import unnamed.HostInfo;
 import unnamed.HostType;
@@ -95,19 +90,12 @@ public class StartRunner {
             }
         }
 
-        // The device: permissions granted, precise location, do-not-disturb and overlay access, the
-        // network the system announces in its sticky connectivity broadcast, and the gateway host an
-        // earlier run of this version stored.
+        // The device as a driver keeps it (LoginTest.prepareDevice), its storage, and the gateway
+        // host an earlier run of this version stored.
         Application app = RuntimeEnvironment.getApplication();
+        LoginTest.prepareDevice(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        DatabaseHelper.createIfAbsent(app);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         AppPreferences.setAppLibsVersion(53);
         HostInfo gateway1 = new HostInfo();
         gateway1.type = HostType.GateWay1;

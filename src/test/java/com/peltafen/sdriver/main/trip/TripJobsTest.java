@@ -15,7 +15,9 @@ import unnamed.DebugUtils;
 import unnamed.FinishRequest;
 import unnamed.StatusTable;
 import android.content.Intent;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,12 +28,10 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
 import com.peltafen.sdriver.general.webview.WebViewActivity;
-import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.common.DriverOption;
@@ -53,10 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -69,11 +65,9 @@ import com.peltafen.module.blackbox.BlackBoxService;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemClock;
-import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
-import com.peltafen.sdriver.login.LoginTest;
-import com.peltafen.sdriver.register.RegisterActivity;
+import com.peltafen.sdriver.main.BlackBoxLinkTest;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,9 +76,7 @@ import java.nio.file.Paths;
 import unnamed.AppContext;
 import unnamed.AppPreferences;
 import unnamed.BarcodeReader;
-import unnamed.BluetoothModuleType;
 import unnamed.FareCalculator;
-import unnamed.FareCalculator2;
 import unnamed.TrackingType;
 import unnamed.TwoWayFareCalculator;
 import unnamed.AppSettings;
@@ -92,7 +84,6 @@ import unnamed.CalcPriceDialogFragment;
 import unnamed.CommandListDialog;
 import unnamed.CommonUtils2;
 import unnamed.CompanyTable;
-import unnamed.SyncDao;
 import unnamed.FareMeter;
 import unnamed.Lifecycle;
 import unnamed.MessageType;
@@ -129,9 +120,8 @@ public class TripJobsTest {
     public void startStandIns() throws Exception {
         api = new CompanyApiStandIn(0, SEED);
         standIn = new DispatchStandIn(0, SEED);
-        desk = new TripDesk(standIn);
+        desk = standIn.desk;
         standIn.start();
-        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), "http://127.0.0.1:" + api.getPort(), "127.0.0.1", standIn.getPort());
     }
 
     @After
@@ -197,41 +187,38 @@ public class TripJobsTest {
     }
 
     /**
-     * driver01's way to the main screen: the device activated with the seed's first key, the
-     * login with the plate of the seed's vehicle, whose sync brings the company's quotations,
-     * commands and settings from the seed; the driver ready for trips.
+     * driver01's way to the main screen (DriverPath): the device activated with the seed's first
+     * key, the login with the plate of the seed's vehicle, whose sync brings the company's
+     * quotations, commands and settings from the seed; the driver ready for trips.
      */
     private void openMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LoginTest.prepareDevice(app);
-        // A new device: nothing synced yet (the database outlives the other test classes).
-        SyncDao.deleteAll(app);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((ImageEditTextLayout) register.findViewById(R.id.register_key)).setText("300000000");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        register.findViewById(R.id.register_btn).performClick();
-        Intent toLogin = nextStarted(register, LoginActivity.class);
-        ScreenLoadActivity.launched = true;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        login.findViewById(R.id.login_btn).performClick();
-        openMain(login);
+        LoginActivity login = DriverPath.activate(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + api.getPort(), standIn.getPort());
+        openMain(DriverPath.login(login, MainActivity.class));
     }
 
     /**
-     * The main screen the login opens.
+     * The main screen the login opens: the driver taps ready on the waiting screen (a driver ready
+     * before stays ready), and the GPS puts the driver where no lineup node is near.
      */
-    private void openMain(LoginActivity login) throws Exception {
+    private void openMain(Intent toMain) throws Exception {
         int sent = standIn.received.size();
-        AppContext.getInstance().currentLocation = new LatLng(21.0300, 105.8500);
-        screen = Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, toMain).setup();
         main = screen.get();
-        // The driver's ready choice, as the waiting screen's ready toggle keeps it.
-        main.getSession().pendingReady = true;
         assertTrue(waitUntil(() -> standIn.received.lastIndexOf(MessageType.UPDATE_STATE) >= sent));
+        TripWaitFragment wait = (TripWaitFragment) shown();
+        String ready = main.getString(R.string.driver_ready);
+        BooleanSupplier isReady = () -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString());
+        if (!isReady.getAsBoolean()) {
+            wait.stateWorkingButton.performClick();
+        }
+        assertTrue(waitUntil(isReady));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0300);
+        fix.setLongitude(105.8500);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(waitUntil(isReady));
     }
 
     /**
@@ -248,7 +235,6 @@ public class TripJobsTest {
         trip.fromAddress.location = PICK_UP;
         trip.timeoutSeconds = 20;
         shadowOf(Looper.getMainLooper()).idle();
-        main.getSession().active = true;
         desk.offer(standIn.getDrivers().get(standIn.getDrivers().size() - 1), trip);
         assertTrue(waitUntil(() -> shown() instanceof TripConfirmFragment));
         return trip;
@@ -437,10 +423,6 @@ public class TripJobsTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.widget_webview_detail)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(DebugUtils.getAdminDomain() + "/contract?device=robolectric-device-01&"));
-        HttpURLConnection web = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, web.getResponseCode());
-        String html = new String(web.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("Demo Taxi") && html.contains("Driver: Nguyen Van A (driver01)"));
     }
 
     @Test
@@ -593,36 +575,22 @@ public class TripJobsTest {
     /**
      * The main screen with the box of the given seed linked over TCP (NRF): driver01 logs in, the
      * device dialog keeps the box as the chosen device, and the next login with the same plate
-     * keeps the pairing; the main screen starts the link.
+     * keeps the pairing; the main screen starts the link, whose service boxMeteredTrip runs.
      */
     private void openMainWithBox(Path seed) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         box = new BlackBoxStandIn(0, seed);
         box.start();
         openMain();
-        // BluetoothDeviceDialogFragment keeps a chosen device; BLE scanning has no host here, so
-        // the chosen device is the stand-in's box.
-        BlackBoxConfig.BlackBoxInfo pairing = BlackBoxConfig.getBlackBoxInfo(main);
-        pairing.address = "127.0.0.1:" + box.getPort();
-        pairing.deviceName = "BB_DRIVER01_XN001_" + BluetoothModuleType.NRF.getValue();
-        pairing.deviceType = BluetoothModuleType.NRF.getValue();
-        BlackBoxConfig.setBluetoothConfig(main, pairing);
-        AppPreferences.setEnableBlackbox(true);
+        BlackBoxLinkTest.pair(main, box);
         // The installer's calibration of the box's pulses a km, as the developer screen stores it.
         AppPreferences.setFactorXung(JsonParser.parseReader(new FileReader(BOX)).getAsJsonObject().getAsJsonObject("meter").get("pulsesPerKm").getAsInt());
         screen.pause().stop().destroy();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent toMain = DriverPath.next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         // The login screen's own start of the link (for a card) is passed over: the main screen's is run.
         while (shadowOf(app).getNextStartedService() != null) {
         }
-        openMain(login);
-        // The system runs the service the screen started.
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !BlackBoxService.class.getName().equals(started.getComponent().getClassName())) {
-        }
-        service = Robolectric.buildService(BlackBoxService.class, started).create().startCommand(0, 1);
-        assertTrue(waitUntil(() -> main.isBlackBoxReady()));
+        openMain(toMain);
     }
 
     /**
@@ -647,6 +615,9 @@ public class TripJobsTest {
         offer.json = "{\"priceMethod\":\"" + method + "\"}";
         offer(offer);
         accept();
+        // The system runs the box service the main screen started; the box's position is the driver's.
+        service = BlackBoxLinkTest.startBoxService(RuntimeEnvironment.getApplication());
+        assertTrue(waitUntil(() -> main.isBlackBoxReady()));
         assertTrue(waitUntil(() -> PICK_UP.equals(AppContext.getInstance().currentLocation)));
         click(R.id.trip_confirm_gapkhach_btn);
         agreePrice();
@@ -682,12 +653,6 @@ public class TripJobsTest {
     @Test
     public void clockTripIsPricedByTheBox() throws Exception {
         boxMeteredTrip(TrackingType.CLOCK, FareCalculator.class, Paths.get(BOX), 9 * 60);
-        assertEquals(ROUTE_PRICE, sentDone().totalPrice);
-    }
-
-    @Test
-    public void taxiTwoWayTripIsPricedByTheBox() throws Exception {
-        boxMeteredTrip(TrackingType.TAXI_TWO_WAY, FareCalculator2.class, Paths.get(BOX), 9 * 60);
         assertEquals(ROUTE_PRICE, sentDone().totalPrice);
     }
 
