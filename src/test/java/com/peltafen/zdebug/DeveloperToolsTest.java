@@ -195,11 +195,14 @@ public class DeveloperToolsTest {
     @Test
     public void manualTestTripStartsAnOffer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, DriverPath.login(login, MainActivity.class)).setup().get();
-        // The driver taps ready on the waiting screen; the GPS puts the driver where no lineup node is near.
+        // A driver shown busy taps ready on the waiting screen; the GPS puts the driver where no
+        // lineup node is near.
         TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
         String ready = main.getString(R.string.driver_ready);
         assertTrue(DriverPath.waitUntil(() -> dispatch.received.contains(MessageType.UPDATE_STATE)));
-        wait.stateWorkingButton.performClick();
+        if (!ready.equals(wait.stateWorkingButton.getTextView().getText().toString())) {
+            wait.stateWorkingButton.performClick();
+        }
         assertTrue(DriverPath.waitUntil(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(21.0300);

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.peltafen.application.TestApplication;
 import com.peltafen.model.parcelable.ReloginModel;
-import com.peltafen.sdriver.getstart.ScreenLoadActivity;
 import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.widget.ImageEditTextLayout;
 
@@ -49,16 +48,15 @@ import java.time.Duration;
 import stubs.api.CompanyApiStandIn;
 import stubs.dispatch.DispatchStandIn;
 import unnamed.AppSettings;
-import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
 import unnamed.DatabaseHelper;
-import unnamed.DebugUtils;
 import unnamed.LandmarkTable;
 import unnamed.MessageType;
 import unnamed.NewTripMessage;
 import unnamed.R;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
+import unnamed.TripConfirmFragment;
 import unnamed.TripDao;
 import unnamed.User;
 
@@ -91,15 +89,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         api = new CompanyApiStandIn(0, "stubs/api/seed.json");
         startDispatch("stubs/api/seed.json");
-        Application app = RuntimeEnvironment.getApplication();
-        prepareDevice(app);
-        // The device is registered with the seed's company; the splash ran.
-        CompanyInfo company = new CompanyInfo();
-        company.id = 1;
-        company.name = "Demo Taxi";
-        company.code = "DEMO";
-        CompanyTable.insertCompany(app, company);
-        ScreenLoadActivity.launched = true;
     }
 
     private void startDispatch(String seed) throws Exception {
@@ -108,7 +97,6 @@ public class LoginTest {
         }
         dispatch = new DispatchStandIn(0, seed);
         dispatch.start();
-        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), "http://127.0.0.1:" + api.getPort(), "127.0.0.1", dispatch.getPort());
     }
 
     @After
@@ -160,10 +148,11 @@ public class LoginTest {
     }
 
     /**
-     * Opens the login screen and waits for the data sync it starts.
+     * The driver's way to the login screen (DriverPath: the launcher, the splash and the
+     * activation with the seed's key), once the data sync it starts is done.
      */
-    private LoginActivity openLogin() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private LoginActivity openLogin() throws Exception {
+        LoginActivity login = DriverPath.activate(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + api.getPort(), dispatch.getPort());
         assertTrue(waitUntil(() -> !LandmarkTable.loadLandmarks(login).isEmpty() && !dialogText().contains(login.getString(R.string.sync_waiting_title))));
         return login;
     }
@@ -192,8 +181,8 @@ public class LoginTest {
     /**
      * The sync stores the landmarks and the settings; a wrong password is refused; the driver's
      * login lands on the main screen with the login's profile and vehicle type stored, and the
-     * main screen keeps the login's link: its status updates need no relogin and it answers the
-     * offer the server pushes (a driver not yet ready answers busy).
+     * main screen keeps the login's link: its status updates need no relogin and the offer the
+     * server pushes opens the offer screen (with no lineup node near, the driver is ready).
      */
     @Test
     public void loginLandsOnTheMainScreenWithTheSessionStored() throws Exception {
@@ -215,12 +204,13 @@ public class LoginTest {
         assertEquals("4 seats", session.vehicleType.getDisplayName());
         assertTrue(session.verified);
 
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue(waitUntil(() -> dispatch.received.contains(MessageType.UPDATE_STATE)));
         NewTripMessage offer = new NewTripMessage();
         offer.tripId = "0b6f2a4e-3c1d-4f5a-8e7b-9a2c1d3e4f50";
+        offer.timeoutSeconds = 20;
         dispatch.push(MessageType.NEW_TRIP, offer);
-        assertTrue(waitUntil(() -> dispatch.received.contains(MessageType.CONFIRM_TRIP)));
+        assertTrue(waitUntil(() -> screen.getCurrentFragment() instanceof TripConfirmFragment));
         assertFalse(dispatch.received.contains(MessageType.RELOGIN));
     }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
@@ -23,7 +24,6 @@ import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
-import com.peltafen.sdriver.main.common.heatmap.TripFetchThread;
 import com.peltafen.sdriver.main.wait.TripWaitFlag;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.zdebug.DebugFragment;
@@ -54,13 +54,11 @@ import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CompanyTable;
 import unnamed.DeveloperAccessDialog;
-import unnamed.HeatMapRequest;
 import unnamed.LogHelper;
 import unnamed.MessageType;
 import unnamed.R;
 import unnamed.ScreenMode;
 import unnamed.SettingFragment;
-import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.SosNoticePresenter;
 import unnamed.TcpClient;
@@ -343,29 +341,18 @@ public class MainJobsTest {
     }
 
     /**
-     * The heat map opens from the options menu, and its request for the last two hours gets the
-     * points of that window only.
+     * The heat map opens from the options menu and counts the seed's trip points of the last two
+     * hours; its four-hour button counts those of the last four.
      */
     @Test
-    public void heatMapRequestReturnsThePointsInItsWindow() throws Exception {
+    public void heatMapCountsThePointsOfItsWindow() throws Exception {
         openMain();
         main.onOptionsItemSelected(main.getMenu().findItem(R.id.menu_heat_map));
-        assertEquals(HeatMapActivity.class, nextStarted());
-
-        // The last two hours and the two before, on the server's clock as the app keeps it.
-        long now = SessionPrefs.getServerTimeNow();
-        List<HeatMapRequest.HeatPoint> points = new ArrayList<>();
-        List<HeatMapRequest.HeatPoint> before = new ArrayList<>();
-        for (int hour = 2; hour <= 4; hour += 2) {
-            HeatMapRequest.HeatMapParams params = new HeatMapRequest.HeatMapParams();
-            params.startTime = (now - hour * 3600000L) / 1000L;
-            params.endTime = (now - (hour - 2) * 3600000L) / 1000L;
-            List<HeatMapRequest.HeatPoint> window = hour == 2 ? points : before;
-            new TripFetchThread(hour, params, (index, trips) -> window.addAll(trips)).start();
-        }
-        assertTrue(waitFor(() -> points.size() == 2 && before.size() == 1));
-        assertEquals(HOAN_KIEM, points.get(0).location);
-        assertEquals(new LatLng(21.0245, 105.8412), before.get(0).location);
+        HeatMapActivity heatMap = Robolectric.buildActivity(HeatMapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView total = heatMap.findViewById(R.id.heat_map_trip_count_total);
+        assertTrue(waitFor(() -> heatMap.getString(R.string.heatmap_trip_count_total, "2").equals(total.getText().toString())));
+        heatMap.findViewById(R.id.heat_map_four_hour_btn).performClick();
+        assertTrue(waitFor(() -> heatMap.getString(R.string.heatmap_trip_count_total, "3").equals(total.getText().toString())));
     }
 
     /**

@@ -197,8 +197,16 @@ public class TripJobsTest {
     }
 
     /**
-     * The main screen the login opens: the driver taps ready on the waiting screen (a driver ready
-     * before stays ready), and the GPS puts the driver where no lineup node is near.
+     * The main screen the login screen opens.
+     */
+    private void openMain(LoginActivity login) throws Exception {
+        openMain(DriverPath.next(login, MainActivity.class));
+    }
+
+    /**
+     * The main screen the login opens: a driver shown busy taps ready on the waiting screen (the
+     * app makes a driver ready where no gate holds it), and the GPS puts the driver where no
+     * lineup node is near.
      */
     private void openMain(Intent toMain) throws Exception {
         int sent = standIn.received.size();
@@ -586,11 +594,11 @@ public class TripJobsTest {
         // The installer's calibration of the box's pulses a km, as the developer screen stores it.
         AppPreferences.setFactorXung(JsonParser.parseReader(new FileReader(BOX)).getAsJsonObject().getAsJsonObject("meter").get("pulsesPerKm").getAsInt());
         screen.pause().stop().destroy();
-        Intent toMain = DriverPath.next(Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // The login screen's own start of the link (for a card) is passed over: the main screen's is run.
         while (shadowOf(app).getNextStartedService() != null) {
         }
-        openMain(toMain);
+        openMain(login);
     }
 
     /**
