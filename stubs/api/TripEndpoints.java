@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stubs.dispatch.DispatchStandIn;
+
 import unnamed.AppFlavor;
 import unnamed.ByteSerializer;
 import unnamed.EstimateRequestBuilder;
@@ -27,6 +29,7 @@ import unnamed.EstimateTask;
 import unnamed.DoneRequestTask;
 import unnamed.FieldIndex;
 import unnamed.FinishRequest;
+import unnamed.QrCodeRequest;
 import unnamed.QuotationModel;
 import unnamed.SphericalGeometry;
 import unnamed.TripSender;
@@ -38,8 +41,9 @@ import unnamed.UpdateCustomerRequest;
  * average speed) and prices it by the seed's quotation of the vehicle type sent; the trips
  * uploaded (UPLOAD_WORKED_TRIP), the customers updated (UPDATE_TRIP_CUSTOMER) and the trips finished
  * over the API (DRIVER_TRIP_V3, from a device this server activated) are kept, by trip id, and
- * each answer says whether the request named a trip. It also serves the electronic contract page
- * (/contract) on the web domain.
+ * each answer says whether the request named a trip; GET_QR_CODE answers the QR payment of a trip
+ * the dispatch stand-in finished. It also serves the electronic contract page (/contract) on the
+ * web domain.
  */
 public class TripEndpoints implements CompanyApiStandIn.Endpoints {
     static class Seed {
@@ -177,6 +181,20 @@ public class TripEndpoints implements CompanyApiStandIn.Endpoints {
                     FINISHED.put(params.done.tripId, params);
                 }
                 return result;
+            }
+            case "GET_QR_CODE": {
+                // The QR payment of a trip the dispatch stand-in finished: its DONE total, and the QR
+                // image (/qrpay/trip/ID/AMOUNT.png) of the trip and that amount; refused (no code)
+                // for a trip it does not know.
+                QrCodeRequest.QrCodeRequestBuilder params = ByteSerializer.deserializeInto(new QrCodeRequest.QrCodeRequestBuilder(0, null), request);
+                DispatchStandIn.CurrentTrip finished = params.tripId == null ? null : DispatchStandIn.finished(params.tripId);
+                QrCodeRequest.QrCodeResponse response = new QrCodeRequest.QrCodeResponse();
+                response.qrCode = "";
+                if (finished != null) {
+                    response.amount = finished.done.totalPrice;
+                    response.qrCode = "http://127.0.0.1:" + api.getPort() + "/qrpay/trip/" + params.tripId + "/" + finished.done.totalPrice + ".png";
+                }
+                return response;
             }
             default:
                 return null;

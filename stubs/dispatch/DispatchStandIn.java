@@ -145,6 +145,8 @@ public class DispatchStandIn {
     public static class CurrentTrip {
         public NewTripMessage trip;
         public int state;
+        // The finish the server took (DONE), with the trip's total.
+        public unnamed.FinishRequest done;
 
         public CurrentTrip(NewTripMessage trip, int state) {
             this.trip = trip;
@@ -164,6 +166,9 @@ public class DispatchStandIn {
     // in this process, so a password the company API changes is the one the login checks; each
     // stand-in started reads it afresh from its seed.
     private static final Map<String, List<Driver>> DRIVERS = new ConcurrentHashMap<>();
+    // The trips the drivers finished, by trip id: one list for every stand-in in this process, so
+    // the company API answers what still asks about a finished trip (its QR payment).
+    private static final Map<String, CurrentTrip> FINISHED = new ConcurrentHashMap<>();
 
     private final Seed seed;
     private final String seedFile;
@@ -213,6 +218,20 @@ public class DispatchStandIn {
      */
     public static List<Driver> drivers(String seedFile) {
         return DRIVERS.get(java.nio.file.Paths.get(seedFile).toAbsolutePath().normalize().toString());
+    }
+
+    /**
+     * Keeps the trip as finished: known by its id after it ends as the driver's current trip.
+     */
+    public static void finished(CurrentTrip trip) {
+        FINISHED.put(trip.trip.tripId, trip);
+    }
+
+    /**
+     * The finished trip of that id, or null.
+     */
+    public static CurrentTrip finished(String tripId) {
+        return FINISHED.get(tripId);
     }
 
     /**

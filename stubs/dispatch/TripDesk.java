@@ -10,6 +10,7 @@ import unnamed.ConfirmTripMessage;
 import unnamed.DriverCancelAck;
 import unnamed.DriverGoneCommand;
 import unnamed.DriverInitTrip;
+import unnamed.DriverTripMessage;
 import unnamed.FinishRequest;
 import unnamed.InviteAck;
 import unnamed.InviteMessage;
@@ -29,7 +30,8 @@ import unnamed.UpdateContractMoneyRequest;
  * Session.userName, which the relogin answers from), and answers the driver's trip messages
  * (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER, DONE, UPDATE_CONTRACT_MONEY, MISS_TRIP,
  * INVITE) from the trip kept (the price agreed is kept with it); a trip the driver creates
- * (DRIVER_INIT_TRIP) is kept from then on. What the driver reported is kept in Session.state
+ * (DRIVER_INIT_TRIP) is kept from then on. A finish taken (DONE) keeps the trip among the
+ * stand-in's finished trips, and the driver's ACK_CONFIRM_DONE ends it as the driver's trip. What the driver reported is kept in Session.state
  * ("cancelReason", "driverGone", "done").
  */
 public class TripDesk {
@@ -52,6 +54,7 @@ public class TripDesk {
         standIn.handle(MessageType.UPDATE_CONTRACT_MONEY, this::contractMoney);
         standIn.handle(MessageType.MISS_TRIP, this::missTrip);
         standIn.handle(MessageType.INVITE, this::invite);
+        standIn.handle(MessageType.ACK_CONFIRM_DONE, this::confirmDone);
     }
 
     private static String key(DispatchStandIn.Session driver) {
@@ -164,9 +167,24 @@ public class TripDesk {
         ack.active = held != null && held.state == DOING;
         if (ack.active) {
             held.state = PAYMENT;
+            held.done = done;
             driver.state.put("done", done);
+            DispatchStandIn.finished(held);
         }
         standIn.send(driver, MessageType.CONFIRM_DONE, ack);
+        return null;
+    }
+
+    /**
+     * The driver took the finish of the trip held (ACK_CONFIRM_DONE): the trip ends as the driver's
+     * current one (it stays known among the finished trips).
+     */
+    private Object confirmDone(DispatchStandIn.Session driver, byte[] body) {
+        DriverTripMessage taken = ByteSerializer.deserializeInto(new DriverTripMessage(null, null), body);
+        DispatchStandIn.CurrentTrip held = held(driver, taken.tripId);
+        if (held != null && held.state == PAYMENT) {
+            standIn.trips.remove(key(driver));
+        }
         return null;
     }
 

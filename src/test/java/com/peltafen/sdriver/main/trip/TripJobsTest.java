@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -39,6 +40,7 @@ import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.widget.ImageEditTextLayout;
+import com.peltafen.widget.PriceLayout;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 
 import org.junit.After;
@@ -382,7 +384,7 @@ public class TripJobsTest {
         pay(R.string.payment_money_name);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
-        assertEquals(TripDesk.PAYMENT, heldTrip().state);
+        assertTrue(waitUntil(() -> heldTrip() == null));
         FinishRequest done = (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
         assertEquals(PICK_UP, done.fromLocation);
         assertWithinRide(done, before);
@@ -417,9 +419,31 @@ public class TripJobsTest {
         pay(R.string.payment_qrpay_name);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
         assertTrue(waitUntil(() -> shown() instanceof QrPayFragment));
-        assertEquals(TripDesk.PAYMENT, heldTrip().state);
+        // The QR code of the finished trip, asked for 2 s after the screen opens, for the total of
+        // the trip's DONE.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ImageView qr = main.findViewById(R.id.qrpay_qrcode_imageView);
+        assertTrue(waitUntil(() -> qr.getDrawable() != null && qr.getVisibility() == View.VISIBLE));
+        assertEquals(main.getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(sentDone().totalPrice)),
+                ((PriceLayout) main.findViewById(R.id.qrpay_sales)).getValueView().getText().toString());
         click(R.id.qrpay_finish_btn);
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+    }
+
+    /**
+     * A trip finished in cash is over on the dispatch server too: after an app restart the
+     * relogin opens the waiting screen with no trip.
+     */
+    @Test
+    public void restartAfterFinishedTripWaitsWithNoTrip() throws Exception {
+        driveAndFinish();
+        pay(R.string.payment_money_name);
+        assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.ACK_CONFIRM_DONE)));
+        screen.pause().stop().destroy();
+        openMain(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+        assertNull(main.getCurrentBook());
     }
 
     /**
