@@ -63,6 +63,9 @@ import unnamed.WalletSearchRequest;
  */
 public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     private static final long DAY = 24 * 3600;
+    // The server's clock runs on the company's local time (UTC+7), as the other areas': a time it
+    // sends is this machine's epoch seconds plus these.
+    private static final long CLOCK_AHEAD = 7 * 3600;
 
     static class Seed {
         List<JsonObject> helpers;
@@ -366,7 +369,8 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
     }
 
     /**
-     * The account's records between the two times, newest first, one page; score is the balance.
+     * The account's records of the company days from the one of startTime to the one of endTime,
+     * newest first, one page; score is the balance.
      */
     private ScoreResult walletHistory(WalletSearchRequest query) {
         ScoreResult result = new ScoreResult();
@@ -379,8 +383,9 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
         List<WalletRecord> matching = new ArrayList<>();
         for (Record record : account.records) {
             WalletRecord item = new WalletRecord();
-            item.time = start - (long) (record.daysAgo * DAY);
-            if (item.time < query.startTime || item.time > query.endTime) {
+            item.time = start + CLOCK_AHEAD - (long) (record.daysAgo * DAY);
+            if (item.time < query.startTime - Math.floorMod(query.startTime, DAY)
+                    || item.time >= query.endTime - Math.floorMod(query.endTime, DAY) + DAY) {
                 continue;
             }
             item.code = record.code;

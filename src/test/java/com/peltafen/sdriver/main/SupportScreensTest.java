@@ -53,6 +53,7 @@ import com.peltafen.sdriver.user.UserActivity;
 import com.peltafen.sdriver.wallet.QrPaymentFragment;
 import com.peltafen.sdriver.wallet.RechargeDialogFragment;
 import com.peltafen.sdriver.wallet.WalletActivity;
+import com.peltafen.sdriver.wallet.WalletMoneyFragment;
 import com.peltafen.widget.ExtendedEditText;
 import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.loadmore.ExpandedTabView;
@@ -74,10 +75,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.CompanyApiStandIn;
@@ -515,6 +519,21 @@ public class SupportScreensTest {
         amount.getEditText().setText("200000");
         tap(dialog.findViewById(R.id.wallet_recharge_qrpay));
         assertTrue(waitFor(() -> wallet.getTopFragment() instanceof QrPaymentFragment));
+
+        // The top-up just made is today's: the search for today lists it at its hour.
+        while (!(wallet.getTopFragment() instanceof WalletMoneyFragment)) {
+            wallet.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(wallet).clickMenuItem(R.id.menu_search_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) wallet.getTopFragment().getView().findViewById(R.id.history_filter_listview)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandedTabView today = wallet.findViewById(R.id.WalletSearch_loadmore_listview);
+        assertTrue(waitFor(() -> groups(today) == 1));
+        View row = today.listView.getExpandableListAdapter().getChildView(0, 0, true, null, today.listView);
+        assertTrue(((TextView) row.findViewById(R.id.WalletItem_day_time)).getText().toString()
+                .contains(" | " + new SimpleDateFormat("HH:", Locale.getDefault()).format(new Date())));
     }
 
     private static int groups(ExpandedTabView view) {
