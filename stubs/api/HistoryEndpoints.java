@@ -427,7 +427,10 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
                 fee.paid = s.paid;
                 fee.paymentType = s.paymentType;
                 // Paid on the 5th of the next month, on the server's clock.
-                fee.paymentTime = s.paid ? fee.monthTime + 35 * DAY + CLOCK_AHEAD : 0;
+                Calendar paid = (Calendar) month.clone();
+                paid.add(Calendar.MONTH, 1);
+                paid.set(Calendar.DAY_OF_MONTH, 5);
+                fee.paymentTime = s.paid ? paid.getTimeInMillis() / 1000 + CLOCK_AHEAD : 0;
                 fee.realPrice = s.realPrice;
                 fee.qrCodeUrl = baseUrl() + "/qrpay/fee/" + s.companyId + "-" + fee.monthTime + ".png";
                 list.add(fee);

@@ -316,12 +316,8 @@ public class DrawerScreensTest {
         OperatorFeeActivity activity = Robolectric.buildActivity(OperatorFeeActivity.class, drawerIntent(OperatorFeeActivity.class)).setup().get();
         ExtendedTabView fees = activity.findViewById(R.id.operator_fee_loadmore);
         assertTrue(waitFor(() -> fees.adapter.getCount() == 3));
-        // Last month's fee was paid 35 days into its month, a day the company's time keeps.
-        Calendar paid = Calendar.getInstance();
-        paid.set(Calendar.DAY_OF_MONTH, 1);
-        paid.add(Calendar.MONTH, -1);
-        paid.add(Calendar.DAY_OF_MONTH, 35);
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(paid.getTime()),
+        // Last month's fee (paid, in the seed) was paid on the 5th of this month.
+        assertEquals("05-" + new SimpleDateFormat("MM-yyyy", Locale.getDefault()).format(new java.util.Date()),
                 ((TextView) fees.adapter.getView(1, null, fees.listView).findViewById(R.id.operator_fee_time_payment)).getText().toString());
 
         fees.adapter.getView(1, null, fees.listView).performClick();
