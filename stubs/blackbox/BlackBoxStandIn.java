@@ -203,7 +203,7 @@ public class BlackBoxStandIn {
             record.speed = meter.get("speed").getAsByte();
             record.rangeValue = meter.get("rangeValue").getAsInt();
             record.location = new LatLng(position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble());
-            record.startTime = System.currentTimeMillis() / 1000;
+            record.startTime = tripStart < 0 ? 0 : tripStart / 1000;
             send(out, BarcodeReader.ACK_PING, record);
         }
         // the app's confirmations (ACK_EVENT_INFO, ACK_EVENT_STATE_TRIP) are only recorded
