@@ -32,7 +32,7 @@ import unnamed.VehicleStatus;
  * the queue of drivers of each lineup node (the landmarks of the seed's sync) and what each
  * driver last reported (position, speed, ready state from its ready/busy command), and answers from
  * them: UPDATE_LINEUP_STATE with the driver's nodes, their state and place in the queue,
- * DRIVER_CMD with the command sent, UPDATE_STATE with the driver's state, position and lock (its
+ * DRIVER_CMD with the command sent (one about a trip from the trip the driver holds), UPDATE_STATE with the driver's state, position and lock (its
  * mode), ALERT_SOS by recording the alert. It can push a notice (SEND_NEWS), a far-vehicle state and
  * a driver's lock (ACK_UPDATE_STATE) to the connected drivers.
  */
@@ -172,7 +172,8 @@ public class MainScreenDispatch {
     /**
      * Carries out the driver's command: the ready/busy command asks for the state other than the
      * one the driver last reported (busy when it reports itself ready, else ready), and the driver
-     * then holds it; a locked driver's ready is refused.
+     * then holds it; a locked driver's ready is refused. A command about a trip is taken for the
+     * trip the driver holds and refused for any other.
      */
     private DriverCmdAck command(DispatchStandIn.Session driver, Command command) {
         DriverCmdAck ack = new DriverCmdAck();
@@ -184,6 +185,9 @@ public class MainScreenDispatch {
             if (ack.success) {
                 driver.state.put("ready", ready);
             }
+        } else if (command.tripId != null && !command.tripId.isEmpty()) {
+            DispatchStandIn.CurrentTrip held = standIn.trips.get(name(driver));
+            ack.success = held != null && held.trip.tripId.equals(command.tripId);
         }
         return ack;
     }
@@ -213,7 +217,7 @@ public class MainScreenDispatch {
         ack.longitude = location.longitude;
         ack.location = location;
         ack.speed = Math.round((Float) driver.state.getOrDefault("speed", 0f));
-        ack.time = System.currentTimeMillis() / 1000L;
+        ack.time = standIn.serverClock() / 1000L;
         return ack;
     }
 
