@@ -32,8 +32,9 @@ import unnamed.VehicleStatus;
  * the queue of drivers of each lineup node (the landmarks of the seed's sync) and what each
  * driver last reported (position, speed, ready state from its ready/busy command), and answers from
  * them: UPDATE_LINEUP_STATE with the driver's nodes, their state and place in the queue,
- * DRIVER_CMD with the command sent (one about a trip from the trip the driver holds), UPDATE_STATE with the driver's state, position and lock (its
- * mode), ALERT_SOS by recording the alert. It can push a notice (SEND_NEWS), a far-vehicle state and
+ * DRIVER_CMD with the command sent (one about a trip from the trip the driver holds),
+ * UPDATE_STATE with the driver's state, position and lock (its mode), ALERT_SOS by recording the
+ * alert. It can push a notice (SEND_NEWS), a far-vehicle state and
  * a driver's lock (ACK_UPDATE_STATE) to the connected drivers.
  */
 public class MainScreenDispatch {

@@ -31,8 +31,8 @@ import unnamed.UpdateContractMoneyRequest;
  * (CONFIRM_TRIP, DRIVER_CANCEL, DRIVER_GONE, CATCHED_USER, DONE, UPDATE_CONTRACT_MONEY, MISS_TRIP,
  * INVITE) from the trip kept (the price agreed is kept with it); a trip the driver creates
  * (DRIVER_INIT_TRIP) is kept from then on. A finish taken (DONE) keeps the trip among the
- * stand-in's finished trips, and the driver's ACK_CONFIRM_DONE ends it as the driver's trip. What the driver reported is kept in Session.state
- * ("cancelReason", "driverGone", "done").
+ * stand-in's finished trips, and the driver's ACK_CONFIRM_DONE ends it as the driver's trip. What
+ * the driver reported is kept in Session.state ("cancelReason", "driverGone", "done").
  */
 public class TripDesk {
     // Trip state codes as the app numbers them (TripStateAction).
