@@ -39,8 +39,8 @@ public class WaitNodeController
         if (this.settings.skipJoinCheck) {
           return;
         }
-        // Joining clears REQUIRE_JOIN_NODE. Readiness is then recomputed from the whole gate, not
-        // from this flag alone.
+        // Near a node and not joined closes REQUIRE_JOIN_NODE. Readiness is then recomputed from the
+        // whole gate, not from this flag alone.
         this.owner.alertGate.setFlag(TripWaitFlag.REQUIRE_JOIN_NODE, false);
         boolean ready = this.owner.alertGate.isClear();
         this.owner.applyReadyState(ready);

@@ -230,9 +230,9 @@ public class MainJobsTest {
     }
 
     /**
-     * Near a node it has not joined the driver may work (the lineup makes it ready); each press
-     * of the ready/busy button reaches the stand-in as the ready/busy command, and the state shown
-     * turns over with its ack.
+     * Near a node it has not joined the driver's ready is refused; joined through the node dialog,
+     * the driver is ready, each press of the ready/busy button reaches the stand-in as the
+     * ready/busy command, and the state shown turns over with its ack.
      */
     @Test
     public void readyAndBusyFollowTheAck() throws Exception {
@@ -241,9 +241,15 @@ public class MainJobsTest {
         TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
         String busy = main.getString(R.string.driver_busy);
         String ready = main.getString(R.string.driver_ready);
+        ListView near = main.findViewById(R.id.TripWaitFragment_near_region_listview);
+        assertTrue(waitFor(() -> near.getCount() == 1 && !wait.alertGate.isEnabled(TripWaitFlag.REQUIRE_JOIN_NODE)));
         assertEquals(busy, wait.stateWorkingButton.getTextView().getText().toString());
-        assertTrue(waitFor(() -> wait.alertGate.isEnabled(TripWaitFlag.REQUIRE_JOIN_NODE)
-                && ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
+        wait.stateWorkingButton.performClick();
+        assertTrue(ShadowToast.showedCustomToast(main.getString(R.string.trip_wait_disallow_ready_when_out_region_node), R.id.message));
+        assertFalse(standIn.received.contains(MessageType.DRIVER_CMD));
+        near.performItemClick(near.getAdapter().getView(0, null, near), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.node_dialog_join_node_btn).performClick();
+        assertTrue(waitFor(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         wait.stateWorkingButton.performClick();
         assertTrue(waitFor(() -> busy.equals(wait.stateWorkingButton.getTextView().getText().toString())));
         assertEquals(1, standIn.received.stream().filter(MessageType.DRIVER_CMD::equals).count());
@@ -262,7 +268,8 @@ public class MainJobsTest {
     @Test
     public void lockedDriverReadyRefusedUntilUnlocked() throws Exception {
         openMain();
-        location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
+        // No node is near here, so the lineup leaves the driver free to work.
+        location(21.03, 105.85);
         TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
         String busy = main.getString(R.string.driver_busy);
         String ready = main.getString(R.string.driver_ready);

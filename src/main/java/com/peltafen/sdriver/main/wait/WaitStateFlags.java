@@ -52,10 +52,10 @@ public class WaitStateFlags {
     }
 
     /**
-     * Raising a flag blocks its gate; lowering it enables the gate again.
+     * Sets the gate as setEnabled does: false closes it.
      */
-    public void setFlag(AlertItem.AlertPriority flag, boolean raised) {
-        setEnabled(flag, !raised);
+    public void setFlag(AlertItem.AlertPriority flag, boolean enabled) {
+        setEnabled(flag, enabled);
     }
 
     /**
