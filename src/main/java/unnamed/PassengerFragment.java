@@ -251,9 +251,14 @@ public class PassengerFragment
             LogHelper.logDebug("Thời gian bắt đầu cuốc khách: " + CommonUtils2.formatDateTimeSeconds(trip.getRateTable().startTime));
         }
 
-        // The trip's meter comes first: each screen's strategy choice reads its tracking type.
+        // The strategy choice reads the trip's tracking type, so a trip without a meter gets one
+        // for the choice only; the meter kept is made by the strategy the screen uses, which it
+        // reports to.
+        Lifecycle meter = trip.getLifecycle();
         new TripViewStrategy(this).getLifecycle();
         initTripStrategy();
+        trip.setLifecycle(meter);
+        tripViewStrategy.getLifecycle();
 
         trackingTimer = new RateLimiter();
         // The auto-update tracking bucket is seeded with the current time.

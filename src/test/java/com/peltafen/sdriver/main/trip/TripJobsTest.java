@@ -101,6 +101,7 @@ import unnamed.QrPayFragment;
 import unnamed.NewTripMessage;
 import unnamed.OperatorLogoutMessage;
 import unnamed.R;
+import unnamed.QuotationModel;
 import unnamed.ReceivedTripFragment;
 import unnamed.TcpClient;
 import unnamed.TripConfirmFragment;
@@ -330,6 +331,9 @@ public class TripJobsTest {
         assertEquals(10000 + (distance - 1000) * 14, meter.getBaseFare());
         assertEquals(3 * 2 * 500, meter.getSurcharge());
         assertEquals(meter.getBaseFare() + meter.getSurcharge(), meter.getTotalFare());
+        // The passenger screen shows the fare as the meter counts it (rounded up to the quotation's step).
+        assertEquals(CommonUtils2.numberFormat().format(QuotationModel.roundUpToStep(main.quotation, meter.getTotalFare())),
+                ((TextView) main.findViewById(R.id.trip_finish_fee_value)).getText().toString());
         // The two-way case: the route driven out and back, the way back at the quotation's 30% off.
         meter.switchToBackWay();
         int out = 10000 + (distance / 2 - 1000) * 14;
