@@ -45,6 +45,7 @@ public class VideoAdController {
         if (state == AdState.PLAYING) {
             Intent intent = new Intent(mainActivity, VideoPlayerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra(VideoPlayerActivity.VIDEO_ADVERT_FINISH_ACTIVITY, true);
             mainActivity.startActivity(intent);
         }
         state = AdState.FINISH;

@@ -37,6 +37,7 @@ import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
+import com.peltafen.module.advert.video.VideoPlayerActivity;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
@@ -592,6 +593,20 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> main.getCurrentBook() == null && standIn.received.contains(MessageType.UPDATE_STATE)));
         assertFalse(standIn.received.contains(MessageType.DRIVER_INIT_TRIP));
         assertNull(heldTrip());
+    }
+
+    /**
+     * The company's video advert opens during the ride (the synced setting: 10 s in, counted on
+     * the dispatch link's 3 s ticks) and is closed at the finish.
+     */
+    @Test
+    public void videoAdvertIsClosedAtTheFinish() throws Exception {
+        openMain();
+        pickUp();
+        Thread.sleep(10_000);
+        assertTrue(nextStarted(main, VideoPlayerActivity.class).hasExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
+        finishShortTrip();
+        assertTrue(nextStarted(main, VideoPlayerActivity.class).getBooleanExtra(VideoPlayerActivity.VIDEO_ADVERT_FINISH_ACTIVITY, false));
     }
 
     /**
