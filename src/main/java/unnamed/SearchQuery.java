@@ -28,7 +28,7 @@ public class SearchQuery extends AddressSearcher {
             StringBuilder url = new StringBuilder(callback.apiUrl).append("/AutoComplete?keys=")
                     .append(URLEncoder.encode(keyword, "UTF-8")).append("&size=").append(callback.resultSize)
                     .append("&key=").append(URLEncoder.encode(String.valueOf(callback.apiKeys), "UTF-8"));
-            if (address != null && address.location != null) {
+            if (address != null && address.hasLocation()) {
                 url.append("&lat=").append(address.location.latitude).append("&lng=").append(address.location.longitude)
                         .append("&distance=").append(callback.searchDistance);
             }

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -38,6 +39,7 @@ import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.sdriver.search.SearchAddressActivity;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
@@ -607,6 +609,29 @@ public class TripJobsTest {
         assertTrue(nextStarted(main, VideoPlayerActivity.class).hasExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
         finishShortTrip();
         assertTrue(nextStarted(main, VideoPlayerActivity.class).getBooleanExtra(VideoPlayerActivity.VIDEO_ADVERT_FINISH_ACTIVITY, false));
+    }
+
+    /**
+     * An offer without a drop-off: the price dialog's address search has no place to search near,
+     * and finds the typed address.
+     */
+    @Test
+    public void dropOffSearchedForAnOfferWithoutOne() throws Exception {
+        openMain();
+        offer();
+        accept();
+        drive(PICK_UP, 0);
+        click(R.id.trip_confirm_gapkhach_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        CalcPriceDialogFragment price = (CalcPriceDialogFragment) main.getTopDialogFragment();
+        price.getView().findViewById(R.id.calc_price_dialog_to_layout).performClick();
+        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class,
+                nextStarted(main, SearchAddressActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
+        // The search starts once typing has settled for a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView suggestions = search.findViewById(R.id.search_address_listview);
+        assertTrue(waitUntil(() -> suggestions.getAdapter().getCount() == 2));
     }
 
     /**
