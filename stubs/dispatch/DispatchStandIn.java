@@ -126,12 +126,21 @@ public class DispatchStandIn {
     }
 
     /**
-     * A company: its name and the plates of its vehicles.
+     * A company: its name and its vehicles.
      */
     static class Company {
         int id;
         String name;
-        List<String> vehicles;
+        List<Vehicle> vehicles;
+    }
+
+    /**
+     * A vehicle of the company: its plate and its number in the company's fleet, which the login
+     * answers for the plate logged in.
+     */
+    static class Vehicle {
+        String plate;
+        int number;
     }
 
     static class Sync {
@@ -371,12 +380,14 @@ public class DispatchStandIn {
         // The plate must be one of the vehicles of the driver's company.
         Company company = null;
         String plate = null;
+        int number = 0;
         for (Company c : seed.companies) {
             if (c.id == driver.companyId) {
                 company = c;
-                for (String vehicle : c.vehicles) {
-                    if (vehicle.equalsIgnoreCase(request.vehiclePlate)) {
-                        plate = vehicle;
+                for (Vehicle vehicle : c.vehicles) {
+                    if (vehicle.plate.equalsIgnoreCase(request.vehiclePlate)) {
+                        plate = vehicle.plate;
+                        number = vehicle.number;
                     }
                 }
             }
@@ -403,6 +414,7 @@ public class DispatchStandIn {
         ack.driverName = driver.name;
         ack.firstName = driver.name.substring(driver.name.lastIndexOf(' ') + 1);
         ack.plate = plate;
+        ack.vehicleId = number;
         ack.versionServer = seed.sync.serverVersion;
         ack.userId = driver.userId;
         ack.accountId = driver.accountId;

@@ -60,6 +60,9 @@ public class LoginAck {
     public int accountId;
     @FieldIndex(index = 25)
     public int vehicleType;
+    // The number in the company's fleet of the vehicle logged in with.
+    @FieldIndex(index = 26)
+    public int vehicleId;
 
     /**
      * The key must be present and match the checksum sent with it.

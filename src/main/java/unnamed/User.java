@@ -91,7 +91,8 @@ public class User {
     public boolean logoutPending;
     // This device's id (UiUtils.getDeviceId), set by the main screen.
     public String deviceId;
-    // The vehicle's id in the company's fleet; no login answer carries it, so it stays 0.
+    // The vehicle's number in the company's fleet, from the login's answer.
+    @SerializedField(isParamType = true, name = "vehicleId")
     public int vehicleId;
 
     @SerializedField(isParamType = true, name = "pendingReady")
@@ -171,6 +172,7 @@ public class User {
         this.profile.vehicleType = ack.vehicleType;
         this.verified = ack.result == LoginAck.Result.SUCCESS;
         this.vehicleInfo = ack.vehicleInfo;
+        this.vehicleId = ack.vehicleId;
         this.wallet = new Wallet(ack.walletInfo);
         this.avatarUrl = ack.avatarUrl;
         this.state = ack.state;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
@@ -230,13 +231,15 @@ public class MainJobsTest {
     }
 
     /**
-     * Near a node it has not joined the driver's ready is refused; joined through the node dialog,
+     * The waiting screen names the vehicle logged in with by its plate and fleet number. Near a
+     * node it has not joined the driver's ready is refused; joined through the node dialog,
      * the driver is ready, each press of the ready/busy button reaches the stand-in as the
      * ready/busy command, and the state shown turns over with its ack.
      */
     @Test
     public void readyAndBusyFollowTheAck() throws Exception {
         openMain();
+        assertEquals("30A-12345 - Số tài 101", ((TextView) main.findViewById(R.id.vehicle_plate)).getText().toString());
         location(HOAN_KIEM.latitude, HOAN_KIEM.longitude);
         TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
         String busy = main.getString(R.string.driver_busy);
