@@ -252,6 +252,9 @@ public class DrawerScreensTest {
         HistoryDetailFragment detail = dialog(activity, HistoryDetailFragment.class);
         TextView distance = detail.getView().findViewById(R.id.history_detail_distance);
         assertTrue(waitFor(() -> distance.getText().toString().contains("24")));
+        // The money rows show in their layouts.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.getView().findViewById(R.id.history_detail_trip_money).getHeight() > 0);
         dispatch.stop();
     }
 
@@ -281,6 +284,9 @@ public class DrawerScreensTest {
                 ((TextView) summary.findViewById(R.id.Adapter_statistic_current_point)).getText().toString());
         assertEquals(activity.getString(R.string.lock_statistic_max_point, 10),
                 ((TextView) summary.findViewById(R.id.Adapter_statistic_max_point)).getText().toString());
+        // Each violation shows its points, then its count, in the order of the header above them.
+        View item = ((ViewGroup) statistics.listView.getChildAt(0).findViewById(R.id.Adapter_statistic_error)).getChildAt(0);
+        assertTrue(item.findViewById(R.id.ViolateStatistic_item_current_config_layout).getTop() < item.findViewById(R.id.ViolateStatistic_count).getTop());
 
         pager.setCurrentItem(1);
         root.findViewById(R.id.lock_history_date_layout).performClick();
@@ -390,7 +396,10 @@ public class DrawerScreensTest {
         assertEquals("Noi Bai airport", ((TextView) detail.findViewById(R.id.rm_detail_address_from)).getText().toString());
         ExtendedRecyclerView criteria = detail.findViewById(R.id.rm_detail_list);
         assertEquals(2, criteria.recyclerView.getAdapter().getItemCount());
-        TextView time = criteria.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rm_detail_item_time);
+        View row = criteria.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        // Each criterion's row is as tall as its lines.
+        assertTrue(row.getHeight() < criteria.recyclerView.getHeight());
+        TextView time = row.findViewById(R.id.rm_detail_item_time);
         // The rating was given 12 minutes ago: this year, or last year just after New Year.
         Calendar given = Calendar.getInstance();
         given.add(Calendar.MINUTE, -12);
