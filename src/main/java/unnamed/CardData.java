@@ -18,7 +18,7 @@ public class CardData {
     public String language;
 
     public boolean isValid() {
-        return !TextUtils.isEmpty(rfId);
+        return !TextUtils.isEmpty(rfId) && !isLogoutError();
     }
 
     /**

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -35,6 +36,7 @@ import unnamed.AppSettings;
 import unnamed.BarcodeReader;
 import unnamed.CompanyTable;
 import unnamed.DebugUtils;
+import unnamed.R;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
@@ -87,7 +89,8 @@ public class BlackBoxCardLoginTest {
     /**
      * On the driver's path (log in, pair the box, see BlackBoxLinkTest) the driver logs out: the
      * login screen starts the box link with the pairing kept, the box takes its login and pings,
-     * and a card held to the box logs the driver in again; its RFID is kept when the screen leaves.
+     * a card the box answers with its logout error is refused, and a card it knows logs the driver
+     * in again; its RFID is kept when the screen leaves.
      */
     @Test
     public void cardAtThePairedBoxStartsTheLogin() throws Exception {
@@ -116,6 +119,9 @@ public class BlackBoxCardLoginTest {
         service = Robolectric.buildService(BlackBoxService.class, started).create().startCommand(0, 1);
         assertTrue(waitFor(() -> box.received.contains(BarcodeReader.PING)));
 
+        // An unknown card: the box logs the driver out with its error.
+        box.card("CARD-9999");
+        assertTrue(waitFor(() -> ShadowToast.showedCustomToast("Lỗi: Nhận sai thông tin thẻ", R.id.message)));
         box.card("CARD-0001");
         assertEquals(MainActivity.class.getName(), BlackBoxLinkTest.nextStarted(login, MainActivity.class).getComponent().getClassName());
         // The screen leaves with the card kept for the next start.
