@@ -20,9 +20,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
