@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,6 +39,8 @@ import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
+import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.sdriver.search.SearchAddressActivity;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.PriceLayout;
@@ -103,6 +106,7 @@ import unnamed.QrPayFragment;
 import unnamed.NewTripMessage;
 import unnamed.OperatorLogoutMessage;
 import unnamed.R;
+import unnamed.QuotationModel;
 import unnamed.ReceivedTripFragment;
 import unnamed.TcpClient;
 import unnamed.TripConfirmFragment;
@@ -332,6 +336,9 @@ public class TripJobsTest {
         assertEquals(10000 + (distance - 1000) * 14, meter.getBaseFare());
         assertEquals(3 * 2 * 500, meter.getSurcharge());
         assertEquals(meter.getBaseFare() + meter.getSurcharge(), meter.getTotalFare());
+        // The passenger screen shows the fare as the meter counts it (rounded up to the quotation's step).
+        assertEquals(CommonUtils2.numberFormat().format(QuotationModel.roundUpToStep(main.quotation, meter.getTotalFare())),
+                ((TextView) main.findViewById(R.id.trip_finish_fee_value)).getText().toString());
         // The two-way case: the route driven out and back, the way back at the quotation's 30% off.
         meter.switchToBackWay();
         int out = 10000 + (distance / 2 - 1000) * 14;
@@ -612,6 +619,43 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> main.getCurrentBook() == null && standIn.received.contains(MessageType.UPDATE_STATE)));
         assertFalse(standIn.received.contains(MessageType.DRIVER_INIT_TRIP));
         assertNull(heldTrip());
+    }
+
+    /**
+     * The company's video advert opens during the ride (the synced setting: 10 s in, counted on
+     * the dispatch link's 3 s ticks) and is closed at the finish.
+     */
+    @Test
+    public void videoAdvertIsClosedAtTheFinish() throws Exception {
+        openMain();
+        pickUp();
+        Thread.sleep(10_000);
+        assertTrue(nextStarted(main, VideoPlayerActivity.class).hasExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
+        finishShortTrip();
+        assertTrue(nextStarted(main, VideoPlayerActivity.class).getBooleanExtra(VideoPlayerActivity.VIDEO_ADVERT_FINISH_ACTIVITY, false));
+    }
+
+    /**
+     * An offer without a drop-off: the price dialog's address search has no place to search near,
+     * and finds the typed address.
+     */
+    @Test
+    public void dropOffSearchedForAnOfferWithoutOne() throws Exception {
+        openMain();
+        offer();
+        accept();
+        drive(PICK_UP, 0);
+        click(R.id.trip_confirm_gapkhach_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        CalcPriceDialogFragment price = (CalcPriceDialogFragment) main.getTopDialogFragment();
+        price.getView().findViewById(R.id.calc_price_dialog_to_layout).performClick();
+        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class,
+                nextStarted(main, SearchAddressActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
+        // The search starts once typing has settled for a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView suggestions = search.findViewById(R.id.search_address_listview);
+        assertTrue(waitUntil(() -> suggestions.getAdapter().getCount() == 2));
     }
 
     /**
