@@ -58,17 +58,15 @@ public class MainScreenDispatch {
     }
 
     /**
-     * DRIVER_CMD as the app sends it (its CommandMessage).
+     * DRIVER_CMD as the app sends it: the command and its trip, the fields every form of it
+     * (CommandMessage, TripCommand, AskPhoneMessage, DeviceEventMessage) begins with; what follows
+     * differs by command and is not read.
      */
     public static class Command {
         @FieldIndex(index = 0)
         public int commandId;
         @FieldIndex(index = 1)
         public String tripId;
-        @FieldIndex(index = 2)
-        public LatLng location;
-        @FieldIndex(index = 3)
-        public String data;
     }
 
     /**
