@@ -126,12 +126,21 @@ public class DispatchStandIn {
     }
 
     /**
-     * A company: its name and the plates of its vehicles.
+     * A company: its name and its vehicles.
      */
     static class Company {
         int id;
         String name;
-        List<String> vehicles;
+        List<Vehicle> vehicles;
+    }
+
+    /**
+     * A vehicle of the company: its plate and its number in the company's fleet, which the login
+     * answers for the plate logged in.
+     */
+    static class Vehicle {
+        String plate;
+        int number;
     }
 
     static class Sync {
@@ -145,6 +154,8 @@ public class DispatchStandIn {
     public static class CurrentTrip {
         public NewTripMessage trip;
         public int state;
+        // The finish the server took (DONE), with the trip's total.
+        public unnamed.FinishRequest done;
 
         public CurrentTrip(NewTripMessage trip, int state) {
             this.trip = trip;
@@ -164,6 +175,9 @@ public class DispatchStandIn {
     // in this process, so a password the company API changes is the one the login checks; each
     // stand-in started reads it afresh from its seed.
     private static final Map<String, List<Driver>> DRIVERS = new ConcurrentHashMap<>();
+    // The trips the drivers finished, by trip id: one list for every stand-in in this process, so
+    // the company API answers what still asks about a finished trip (its QR payment).
+    private static final Map<String, CurrentTrip> FINISHED = new ConcurrentHashMap<>();
 
     private final Seed seed;
     private final String seedFile;
@@ -213,6 +227,20 @@ public class DispatchStandIn {
      */
     public static List<Driver> drivers(String seedFile) {
         return DRIVERS.get(java.nio.file.Paths.get(seedFile).toAbsolutePath().normalize().toString());
+    }
+
+    /**
+     * Keeps the trip as finished: known by its id after it ends as the driver's current trip.
+     */
+    public static void finished(CurrentTrip trip) {
+        FINISHED.put(trip.trip.tripId, trip);
+    }
+
+    /**
+     * The finished trip of that id, or null.
+     */
+    public static CurrentTrip finished(String tripId) {
+        return FINISHED.get(tripId);
     }
 
     /**
@@ -371,12 +399,14 @@ public class DispatchStandIn {
         // The plate must be one of the vehicles of the driver's company.
         Company company = null;
         String plate = null;
+        int number = 0;
         for (Company c : seed.companies) {
             if (c.id == driver.companyId) {
                 company = c;
-                for (String vehicle : c.vehicles) {
-                    if (vehicle.equalsIgnoreCase(request.vehiclePlate)) {
-                        plate = vehicle;
+                for (Vehicle vehicle : c.vehicles) {
+                    if (vehicle.plate.equalsIgnoreCase(request.vehiclePlate)) {
+                        plate = vehicle.plate;
+                        number = vehicle.number;
                     }
                 }
             }
@@ -403,6 +433,7 @@ public class DispatchStandIn {
         ack.driverName = driver.name;
         ack.firstName = driver.name.substring(driver.name.lastIndexOf(' ') + 1);
         ack.plate = plate;
+        ack.vehicleId = number;
         ack.versionServer = seed.sync.serverVersion;
         ack.userId = driver.userId;
         ack.accountId = driver.accountId;

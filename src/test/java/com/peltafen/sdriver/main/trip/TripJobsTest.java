@@ -22,8 +22,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,8 +39,11 @@ import com.peltafen.model.parcelable.Address;
 import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.sdriver.main.common.TripStateAction;
 import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
+import com.peltafen.module.advert.video.VideoPlayerActivity;
+import com.peltafen.sdriver.search.SearchAddressActivity;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.widget.ImageEditTextLayout;
+import com.peltafen.widget.PriceLayout;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
 
 import org.junit.After;
@@ -92,6 +97,7 @@ import unnamed.QrPayFragment;
 import unnamed.NewTripMessage;
 import unnamed.OperatorLogoutMessage;
 import unnamed.R;
+import unnamed.QuotationModel;
 import unnamed.ReceivedTripFragment;
 import unnamed.TcpClient;
 import unnamed.TripConfirmFragment;
@@ -324,6 +330,9 @@ public class TripJobsTest {
         assertEquals(10000 + (distance - 1000) * 14, meter.getBaseFare());
         assertEquals(3 * 2 * 500, meter.getSurcharge());
         assertEquals(meter.getBaseFare() + meter.getSurcharge(), meter.getTotalFare());
+        // The passenger screen shows the fare as the meter counts it (rounded up to the quotation's step).
+        assertEquals(CommonUtils2.numberFormat().format(QuotationModel.roundUpToStep(main.quotation, meter.getTotalFare())),
+                ((TextView) main.findViewById(R.id.trip_finish_fee_value)).getText().toString());
         // The two-way case: the route driven out and back, the way back at the quotation's 30% off.
         meter.switchToBackWay();
         int out = 10000 + (distance / 2 - 1000) * 14;
@@ -376,7 +385,7 @@ public class TripJobsTest {
         pay(R.string.payment_money_name);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
-        assertEquals(TripDesk.PAYMENT, heldTrip().state);
+        assertTrue(waitUntil(() -> heldTrip() == null));
         FinishRequest done = (FinishRequest) standIn.getDrivers().get(standIn.getDrivers().size() - 1).state.get("done");
         assertEquals(PICK_UP, done.fromLocation);
         assertWithinRide(done, before);
@@ -411,9 +420,31 @@ public class TripJobsTest {
         pay(R.string.payment_qrpay_name);
         assertTrue(waitUntil(() -> standIn.received.contains(MessageType.DONE)));
         assertTrue(waitUntil(() -> shown() instanceof QrPayFragment));
-        assertEquals(TripDesk.PAYMENT, heldTrip().state);
+        // The QR code of the finished trip, asked for 2 s after the screen opens, for the total of
+        // the trip's DONE.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ImageView qr = main.findViewById(R.id.qrpay_qrcode_imageView);
+        assertTrue(waitUntil(() -> qr.getDrawable() != null && qr.getVisibility() == View.VISIBLE));
+        assertEquals(main.getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(sentDone().totalPrice)),
+                ((PriceLayout) main.findViewById(R.id.qrpay_sales)).getValueView().getText().toString());
         click(R.id.qrpay_finish_btn);
         assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+    }
+
+    /**
+     * A trip finished in cash is over on the dispatch server too: after an app restart the
+     * relogin opens the waiting screen with no trip.
+     */
+    @Test
+    public void restartAfterFinishedTripWaitsWithNoTrip() throws Exception {
+        driveAndFinish();
+        pay(R.string.payment_money_name);
+        assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+        assertTrue(waitUntil(() -> standIn.received.contains(MessageType.ACK_CONFIRM_DONE)));
+        screen.pause().stop().destroy();
+        openMain(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        assertTrue(waitUntil(() -> shown() instanceof TripWaitFragment));
+        assertNull(main.getCurrentBook());
     }
 
     /**
@@ -578,6 +609,43 @@ public class TripJobsTest {
         assertTrue(waitUntil(() -> main.getCurrentBook() == null && standIn.received.contains(MessageType.UPDATE_STATE)));
         assertFalse(standIn.received.contains(MessageType.DRIVER_INIT_TRIP));
         assertNull(heldTrip());
+    }
+
+    /**
+     * The company's video advert opens during the ride (the synced setting: 10 s in, counted on
+     * the dispatch link's 3 s ticks) and is closed at the finish.
+     */
+    @Test
+    public void videoAdvertIsClosedAtTheFinish() throws Exception {
+        openMain();
+        pickUp();
+        Thread.sleep(10_000);
+        assertTrue(nextStarted(main, VideoPlayerActivity.class).hasExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
+        finishShortTrip();
+        assertTrue(nextStarted(main, VideoPlayerActivity.class).getBooleanExtra(VideoPlayerActivity.VIDEO_ADVERT_FINISH_ACTIVITY, false));
+    }
+
+    /**
+     * An offer without a drop-off: the price dialog's address search has no place to search near,
+     * and finds the typed address.
+     */
+    @Test
+    public void dropOffSearchedForAnOfferWithoutOne() throws Exception {
+        openMain();
+        offer();
+        accept();
+        drive(PICK_UP, 0);
+        click(R.id.trip_confirm_gapkhach_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        CalcPriceDialogFragment price = (CalcPriceDialogFragment) main.getTopDialogFragment();
+        price.getView().findViewById(R.id.calc_price_dialog_to_layout).performClick();
+        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class,
+                nextStarted(main, SearchAddressActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
+        // The search starts once typing has settled for a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView suggestions = search.findViewById(R.id.search_address_listview);
+        assertTrue(waitUntil(() -> suggestions.getAdapter().getCount() == 2));
     }
 
     /**
