@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import stubs.api.GatewayStandIn;
 import unnamed.AppPreferences;
+import unnamed.CompanyTable;
 import unnamed.HostDao;
 import unnamed.HostInfo;
 import unnamed.HostType;
@@ -49,8 +50,10 @@ public final class DriverPath {
         LoginTest.prepareDevice(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        // This version ran before (no upgrade step); nothing synced yet (the database outlives a test).
+        // This version ran before (no upgrade step); nothing registered or synced yet (the database
+        // outlives a test, and an earlier test's late answers may still store a company).
         AppPreferences.setAppLibsVersion(53);
+        CompanyTable.deleteAll(app);
         SyncDao.deleteAll(app);
         // The gateway host an earlier run stored; the gateway points the app at the stand-ins.
         GatewayStandIn gateway = new GatewayStandIn(0, "stubs/api/gateway.json", apiUrl, dispatchPort);
