@@ -6,20 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,16 +27,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.model.parcelable.Address;
-import com.peltafen.model.parcelable.LoginModel;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
 import com.peltafen.sdriver.general.NavigationUserActivity;
 import com.peltafen.sdriver.getstart.LoadAppActivity;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
+import com.peltafen.sdriver.main.manualtrip.ManualTripFragment;
 import com.peltafen.sdriver.search.SearchAddressActivity;
 import com.peltafen.sdriver.search.SearchDirection;
 import com.peltafen.sdriver.support.FeedbackFragment;
@@ -69,14 +67,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -86,24 +82,15 @@ import stubs.dispatch.DispatchStandIn;
 
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
-import unnamed.Company;
-import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
-import unnamed.ConnectionManager;
-import unnamed.DatabaseHelper;
-import unnamed.DebugUtils;
-import unnamed.Landmark;
-import unnamed.LandmarkTable;
 import unnamed.QuestionItem;
+import unnamed.PassengerFragment;
 import unnamed.R;
-import unnamed.SettingDao;
-import unnamed.SettingItem;
+import unnamed.ReceivedTripFragment;
 import unnamed.StatusTable;
 import unnamed.SurveyItem;
 import unnamed.TcpClient;
-import unnamed.TcpConnection;
-import unnamed.Trip;
-import unnamed.User;
+import unnamed.TripDao;
 
 /**
  * The support, survey, wallet, profile, address search and video advert screens, each opened as
@@ -128,60 +115,29 @@ public class SupportScreensTest {
                 support = (SupportEndpoints) area;
             }
         }
-        DebugUtils.setServerAddresses("http://127.0.0.1:" + api.getPort(), null, null, 0);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        DatabaseHelper.createIfAbsent(app);
-        // The registered company and the session driver01's login stored (seed.json drivers).
-        CompanyInfo company = new CompanyInfo();
-        company.id = 1;
-        CompanyTable.insertCompany(app, company);
-        User user = new User();
-        user.userName = "driver01";
-        user.password = "123456";
-        user.firstName = "Nguyen Van A";
-        user.vehicleInfo = "30A-12345";
-        user.profile = new Company();
-        user.profile.id = 1;
-        user.profile.companyId = 1;
-        user.profile.userId = 1001;
-        user.profile.accountId = 5001;
-        user.profile.userName = "driver01";
-        StatusTable.insert(app, user);
-        // The login's data sync stored its points.
-        Landmark point = new Landmark();
-        point.id = 1;
-        point.name = "Station";
-        point.location = new LatLng(21.0285, 105.8542);
-        LandmarkTable.replaceLandmarks(DatabaseHelper.getInstance(app).getWritableDb(), Collections.singletonList(point));
-        // The settings as the splash loads them.
-        AppSettings.reload(app);
     }
 
     @After
     public void tearDown() throws Exception {
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(app);
+        StatusTable.recreateTable(app);
+        TripDao.deleteAllTrips(app);
         AppSettings.clearAll();
         api.stop();
         dispatch.stop();
     }
 
     /**
-     * Settings as the login's data sync stores them.
+     * driver01 of the seed logs in on a device activated with the seed's company (the login's sync
+     * stores the seed's landmarks and settings), and the main screen opens on the login's link.
      */
-    private void storeSetting(String key, String json) {
-        SettingDao.insertSetting(DatabaseHelper.getInstance(app).getWritableDb(),
-                new SettingItem(key, json, SettingItem.SettingValueType.OBJECT));
+    private void openMain() throws Exception {
+        LoginActivity login = DriverPath.activate(app, "http://127.0.0.1:" + api.getPort(), dispatch.getPort());
+        Intent toMain = DriverPath.login(login, MainActivity.class);
         AppSettings.reload(app);
-    }
-
-    private void openMain() {
-        assertTrue(ConnectionManager.register(new TcpConnection()).connect("127.0.0.1", dispatch.getPort()));
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent intent = new Intent(app, MainActivity.class).putExtra("Message", new LoginModel());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 
     /**
@@ -353,7 +309,8 @@ public class SupportScreensTest {
         openMain();
         main.findViewById(R.id.header_drawer_layout).performClick();
         UserActivity user = (UserActivity) startNext(main);
-        assertEquals("Nguyen Van A", ((TextView) user.findViewById(R.id.user_name_view)).getText().toString());
+        // The login's first name of the seed's "Nguyen Van A".
+        assertEquals("A", ((TextView) user.findViewById(R.id.user_name_view)).getText().toString());
         user.findViewById(R.id.ProfileFragment_user_change_pw_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(user.getTopFragment() instanceof ChangePasswordFragment);
@@ -378,27 +335,20 @@ public class SupportScreensTest {
         // Stored only once the stand-in accepted the old password against its driver.
         assertTrue(waitFor(() -> "abc789".equals(StatusTable.loadUser(app).password)));
 
-        // The app logs the driver out and starts again, which lands on the login screen.
+        // The app logs the driver out and starts again: the launcher, the splash, the login screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(LoadAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        String url = "http://127.0.0.1:" + api.getPort();
-        DebugUtils.setServerAddresses(url, url, "127.0.0.1", dispatch.getPort());
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        ScreenLoadActivity.launched = true;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // The login screen's data sync stores the company's settings.
-        assertTrue(waitFor(() -> "19001234".equals(AppSettings.getValue("HOTLINE_NUMBER"))));
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadAppActivity.class.getName(), launcher.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(ScreenLoadActivity.class,
+                shadowOf(Robolectric.buildActivity(LoadAppActivity.class, launcher).setup().get()).getNextStartedActivity()).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, DriverPath.next(splash, LoginActivity.class)).setup().get();
         logIn(login, "123456");
         assertTrue(waitFor(() -> dialogShows(login.getString(R.string.login_result_wrong_code))));
-        logIn(login, "abc789");
-        Intent[] next = {null};
-        assertTrue(waitFor(() -> next[0] != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null));
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        DriverPath.login(login, DriverPath.USER, "abc789", DriverPath.PLATE, MainActivity.class);
     }
 
     private static void logIn(LoginActivity login, String password) {
+        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
         ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText(password);
         ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
         tap(login.findViewById(R.id.login_btn));
@@ -415,18 +365,18 @@ public class SupportScreensTest {
 
     /**
      * Company info from the profile: the refresh asks the stand-in for this device's registration
-     * and stores the company it names.
+     * and stores the company it names, then offers to restart the app.
      */
     @Test
     public void companyInfoRefreshed() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device-01");
         openMain();
         main.findViewById(R.id.header_drawer_layout).performClick();
         UserActivity user = (UserActivity) startNext(main);
         user.findViewById(R.id.ProfileFragment_user_company_info_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         user.getTopFragment().getView().findViewById(R.id.company_info_update_btn).performClick();
-        assertTrue(waitFor(() -> "Demo Taxi".equals(CompanyTable.getCompany(app).name)));
+        assertTrue(waitFor(() -> "Demo Taxi".equals(CompanyTable.getCompany(app).name)
+                && dialogShows(user.getString(R.string.company_info_restart_app))));
     }
 
     /**
@@ -435,8 +385,6 @@ public class SupportScreensTest {
      */
     @Test
     public void addressSearchedAndPicked() throws Exception {
-        storeSetting("AUTO_SEARCH_TYPE", "{\"type\":1,\"url\":\"http://127.0.0.1:" + api.getPort()
-                + "\",\"keys\":\"\",\"size\":5,\"distance\":5000}");
         openMain();
         main.getPresenter().openSearchAddress(SearchDirection.TO, null);
         SearchAddressActivity search = (SearchAddressActivity) startNext(main);
@@ -457,24 +405,48 @@ public class SupportScreensTest {
     }
 
     /**
-     * With the advert enabled by CONFIG_ADVERTISEMENT, the trip's countdown, ticked by the
-     * dispatch link, opens the player on the raw advert video.
+     * With the advert enabled by the seed's CONFIG_ADVERTISEMENT, the driver's own trip reaches the
+     * passenger screen, whose countdown, ticked by the dispatch link, opens the player on the raw
+     * advert video.
      */
     @Test
     public void videoAdvertPlaysDuringTrip() throws Exception {
-        storeSetting("CONFIG_ADVERTISEMENT", "{\"isEnableAdvert\":true,\"startTime\":1}");
         openMain();
-        main.setCurrentBook(new Trip());
-        // Nothing plays before the trip's passenger screen starts the countdown.
-        // (the link's status ticks come every 3 s)
-        assertFalse(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 4000));
-        // What the passenger screen does when the trip's recording starts.
-        main.getAdvertController().start("B1001");
-        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0300);
+        fix.setLongitude(105.8500);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        tap(main.findViewById(R.id.trip_wait_create_driver_trip));
+        // Created once the API's address lookup has named the pick-up.
+        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment && main.getCurrentFragment().getView() != null
+                && ((TextView) main.getCurrentFragment().getView().findViewById(R.id.FromAddressLayout_address)).getText().length() > 0));
+        // The drop-off from the address search, for the estimate the price dialog needs.
+        tap(main.findViewById(R.id.ManualTripFragment_to_layout));
+        Intent searching = shadowOf(main).peekNextStartedActivity();
+        SearchAddressActivity search = (SearchAddressActivity) startNext(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView suggestions = search.findViewById(R.id.search_address_listview);
+        assertTrue(waitFor(() -> suggestions.getAdapter().getCount() == 2));
+        shadowOf(suggestions).performItemClick(1);
+        assertTrue(waitFor(search::isFinishing));
+        shadowOf(main).receiveResult(searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(waitFor(() -> main.findViewById(R.id.ManualTripFragment_cost_estimate).getVisibility() == View.VISIBLE));
+        tap(main.findViewById(R.id.ManualTripFragment_create_btn));
+        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ReceivedTripFragment));
+        tap(main.findViewById(R.id.trip_confirm_gapkhach_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.getTopDialogFragment().getView().findViewById(R.id.calc_price_dialog_create_btn));
+        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof PassengerFragment));
+        // The seed's 10 s from the trip's start, on the link's 3 s ticks.
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 20000));
+        Intent player = shadowOf(main).peekNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.video_advert,
-                next.getStringExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
+                player.getStringExtra(VideoPlayerActivity.VIDEO_ADVERT_FILE_PATH));
         startNext(main);
     }
 
@@ -484,7 +456,6 @@ public class SupportScreensTest {
      */
     @Test
     public void walletHistorySearchAndTopUp() throws Exception {
-        storeSetting("WALLET", "{\"min\":50000,\"isRecharge\":true}");
         openMain();
         WalletActivity wallet = tapDrawerRow(NavigationUserActivity.ITEM_TEN);
         ExpandedTabView history = wallet.findViewById(R.id.WalletMoney_loadmore_listview);
