@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -25,11 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peltafen.application.TestApplication;
+import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.article.ArticleActivity;
 import com.peltafen.sdriver.article.ArticleStore;
-import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.general.NavigationUserActivity;
+import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
-import com.peltafen.sdriver.login.LoginTest;
+import com.peltafen.sdriver.main.MainActivity;
 import com.peltafen.sdriver.lock.history.LockHistoryActivity;
 import com.peltafen.sdriver.oprfee.OperatorFeeActivity;
 import com.peltafen.sdriver.oprfee.OperatorFeeDetailFragment;
@@ -39,7 +40,6 @@ import com.peltafen.sdriver.ratemark.RateMarkActivity;
 import com.peltafen.sdriver.ratemark.RateMarkDetailFragment;
 import com.peltafen.widget.ExtendedRecyclerView;
 import com.peltafen.widget.ExtendedWebviewLayout;
-import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.loadmore.ExpandedTabView;
 import com.peltafen.widget.loadmore.ExtendedTabView;
 import com.peltafen.widget.notify.NotifyDetailFragment;
@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,21 +65,14 @@ import java.util.function.BooleanSupplier;
 import stubs.api.CompanyApiStandIn;
 import stubs.dispatch.DispatchStandIn;
 import unnamed.AppSettings;
-import unnamed.CompanyInfo;
 import unnamed.CompanyTable;
-import unnamed.DatabaseHelper;
-import unnamed.DebugUtils;
 import unnamed.DriverLockAutoHistoryRequest;
 import unnamed.HistoryFilterDialog;
-import unnamed.LandmarkTable;
-import unnamed.LoginAck;
 import unnamed.PaymentMethod;
 import unnamed.R;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
-import unnamed.User;
-import com.peltafen.sdriver.wallet.WalletDataTranfers;
 
 /**
  * The drawer's history screens, each opened as its drawer row opens it, against the company API
@@ -90,42 +82,27 @@ import com.peltafen.sdriver.wallet.WalletDataTranfers;
 @Config(application = TestApplication.class)
 public class DrawerScreensTest {
     private CompanyApiStandIn api;
+    private DispatchStandIn dispatch;
     private Application app;
+    private Intent toMain;
 
     @Before
     public void login() throws Exception {
         api = new CompanyApiStandIn(0, "stubs/api/seed.json");
-        String url = "http://127.0.0.1:" + api.getPort();
-        DebugUtils.setServerAddresses(url, url, "127.0.0.1", 0);
+        dispatch = new DispatchStandIn(0, "stubs/api/seed.json");
+        dispatch.start();
         app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.createIfAbsent(app);
-        // The device is registered with the seed's company, and the login stored driver01's session.
-        CompanyInfo company = new CompanyInfo();
-        company.id = 1;
-        CompanyTable.insertCompany(app, company);
-        LoginAck ack = new LoginAck();
-        ack.companyId = 1;
-        ack.userId = 1001;
-        ack.accountId = 5001;
-        ack.driverName = "Nguyen Van A";
-        ack.plate = "30A-12345";
-        ack.vehicleInfo = "TX1001";
-        ack.optionJson = "{\"VTP\":\"0987654321\"}";
-        User user = new User();
-        user.userName = "driver01";
-        user.vehiclePlate = "30A-12345";
-        user.applyProfile(ack);
-        StatusTable.insert(app, user);
+        logIn();
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         TcpClient.getInstance().close(false);
         CompanyTable.deleteAll(app);
         StatusTable.recreateTable(app);
-        DatabaseHelper.getInstance(app).getWritableDb().execSQL("DELETE FROM Setting WHERE Key = ?", new Object[]{"PAYMENT_METHOD"});
         AppSettings.clearAll();
         api.stop();
+        dispatch.stop();
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -187,25 +164,13 @@ public class DrawerScreensTest {
     }
 
     /**
-     * driver01 logs in on the login screen against the dispatch stand-in, which gives the session
-     * its server's version.
+     * driver01 of the seed logs in on a device activated with the seed's company (the login's sync
+     * stores the company's settings); the dispatch stand-in gives the session its server's version.
      */
     private DispatchStandIn logIn() throws Exception {
-        DispatchStandIn dispatch = new DispatchStandIn(0, "stubs/api/seed.json");
-        dispatch.start();
-        String url = "http://127.0.0.1:" + api.getPort();
-        DebugUtils.setServerAddresses(url, url, "127.0.0.1", dispatch.getPort());
-        LoginTest.prepareDevice(app);
-        ScreenLoadActivity.launched = true;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertTrue(waitFor(() -> !LandmarkTable.loadLandmarks(login).isEmpty()));
-        ((ImageEditTextLayout) login.findViewById(R.id.login_user_name)).setText("driver01");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_password)).setText("123456");
-        ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText("30A-12345");
-        // The button takes a tap 500 ms after the last one.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        login.findViewById(R.id.login_btn).performClick();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        LoginActivity login = DriverPath.activate(app, "http://127.0.0.1:" + api.getPort(), dispatch.getPort());
+        toMain = DriverPath.login(login, MainActivity.class);
+        AppSettings.reload(app);
         return dispatch;
     }
 
@@ -216,7 +181,6 @@ public class DrawerScreensTest {
      */
     @Test
     public void tripHistoryForARange() throws Exception {
-        DispatchStandIn dispatch = logIn();
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, drawerIntent(HistoryActivity.class)).setup().get();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         // The tabs and the date bar show above the pager.
@@ -252,7 +216,6 @@ public class DrawerScreensTest {
         HistoryDetailFragment detail = dialog(activity, HistoryDetailFragment.class);
         TextView distance = detail.getView().findViewById(R.id.history_detail_distance);
         assertTrue(waitFor(() -> distance.getText().toString().contains("24")));
-        dispatch.stop();
     }
 
     /**
@@ -261,14 +224,16 @@ public class DrawerScreensTest {
      */
     @Test
     public void lockAndViolationTabs() throws Exception {
-        // The drawer row's navigator hands the session's vehicle, name and id to the screen.
-        User session = StatusTable.loadUser(app);
-        WalletDataTranfers model = new WalletDataTranfers();
-        model.code = session.vehicleInfo;
-        model.remark = session.profile.name;
-        model.type = session.profile.id;
+        // The main screen's drawer row hands the session's vehicle, name and id to the screen.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationItem) drawer.getAdapter().getItem(i)).id == NavigationUserActivity.ITEM_ELEVEN) {
+                shadowOf(drawer).performItemClick(i);
+            }
+        }
         LockHistoryActivity activity = Robolectric.buildActivity(LockHistoryActivity.class,
-                drawerIntent(LockHistoryActivity.class).putExtra("TRANSFER_ACTIVITY", model)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         ViewPager pager = root.findViewById(R.id.LockHistoryPagerFragment_pager);
         ExtendedTabView statistics = pager.getChildAt(0).findViewById(R.id.LockViolateStatistic_loadmore);
@@ -343,13 +308,6 @@ public class DrawerScreensTest {
      */
     @Test
     public void qrPaymentMethodsWithViettelPayQr() throws Exception {
-        // The login's sync stored the company's payment methods.
-        SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDb();
-        db.execSQL("INSERT INTO Setting(DataType, Key, Value) VALUES (?, ?, ?)",
-                new Object[]{3, "PAYMENT_METHOD", "{\"moca\":false,\"viettel\":true,\"qrpay\":true}"});
-        AppSettings.clearAll();
-        AppSettings.initFromDatabase(app, db);
-
         QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, drawerIntent(QRCodeActivity.class)).setup().get();
         ListView methods = activity.findViewById(R.id.PaymentLayoutDialog_listview);
         assertEquals(2, methods.getAdapter().getCount());
