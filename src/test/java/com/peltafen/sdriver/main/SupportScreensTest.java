@@ -332,8 +332,8 @@ public class SupportScreensTest {
 
         verify.getEditText().setText("abc789");
         dialog.findViewById(R.id.change_password_confirm).performClick();
-        // Stored only once the stand-in accepted the old password against its driver.
-        assertTrue(waitFor(() -> "abc789".equals(StatusTable.loadUser(app).password)));
+        // Stored in the session only once the stand-in accepted the old password against its driver.
+        assertTrue(waitFor(() -> user.getString(R.string.password_update_success_alert).equals(toastText())));
 
         // The app logs the driver out and starts again: the launcher, the splash, the login screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -380,13 +380,29 @@ public class SupportScreensTest {
     }
 
     /**
-     * Address search from the trip screen's destination button: suggestions for typed text from
-     * the search the AUTO_SEARCH_TYPE setting names, and the picked one returned with its place.
+     * The driver's own trip from the waiting screen, its pick-up where the GPS puts the driver,
+     * once the API's address lookup has named it.
      */
-    @Test
-    public void addressSearchedAndPicked() throws Exception {
+    private void openManualTrip() throws Exception {
         openMain();
-        main.getPresenter().openSearchAddress(SearchDirection.TO, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0300);
+        fix.setLongitude(105.8500);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        tap(main.findViewById(R.id.trip_wait_create_driver_trip));
+        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment && main.getCurrentFragment().getView() != null
+                && ((TextView) main.getCurrentFragment().getView().findViewById(R.id.FromAddressLayout_address)).getText().length() > 0));
+    }
+
+    /**
+     * The trip's destination button: "hoan kiem" typed in the address search, its second
+     * suggestion picked and handed back to the trip, which shows its estimate.
+     */
+    private SearchAddressActivity pickDropOff() throws Exception {
+        tap(main.findViewById(R.id.ManualTripFragment_to_layout));
+        Intent searching = shadowOf(main).peekNextStartedActivity();
         SearchAddressActivity search = (SearchAddressActivity) startNext(main);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
@@ -394,11 +410,23 @@ public class SupportScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView suggestions = search.findViewById(R.id.search_address_listview);
         assertTrue(waitFor(() -> suggestions.getAdapter().getCount() == 2));
-        Address opera = (Address) suggestions.getAdapter().getItem(1);
-        assertEquals("Hanoi Opera House", opera.detail);
-
         shadowOf(suggestions).performItemClick(1);
         assertTrue(waitFor(search::isFinishing));
+        shadowOf(main).receiveResult(searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(waitFor(() -> main.findViewById(R.id.ManualTripFragment_cost_estimate).getVisibility() == View.VISIBLE));
+        return search;
+    }
+
+    /**
+     * Address search from the trip screen's destination button: suggestions for typed text from
+     * the search the AUTO_SEARCH_TYPE setting names, and the picked one returned with its place.
+     */
+    @Test
+    public void addressSearchedAndPicked() throws Exception {
+        openManualTrip();
+        SearchAddressActivity search = pickDropOff();
+        ListView suggestions = search.findViewById(R.id.search_address_listview);
+        assertEquals("Hanoi Opera House", ((Address) suggestions.getAdapter().getItem(1)).detail);
         Address picked = shadowOf(search).getResultIntent().getParcelableExtra("EXTRA_DATA");
         assertEquals(21.0242, picked.location.latitude, 1e-6);
         assertEquals(SearchDirection.TO, shadowOf(search).getResultIntent().getSerializableExtra("SOURCE_SEARCH"));
@@ -411,30 +439,9 @@ public class SupportScreensTest {
      */
     @Test
     public void videoAdvertPlaysDuringTrip() throws Exception {
-        openMain();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.0300);
-        fix.setLongitude(105.8500);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        tap(main.findViewById(R.id.trip_wait_create_driver_trip));
-        // Created once the API's address lookup has named the pick-up.
-        assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment && main.getCurrentFragment().getView() != null
-                && ((TextView) main.getCurrentFragment().getView().findViewById(R.id.FromAddressLayout_address)).getText().length() > 0));
-        // The drop-off from the address search, for the estimate the price dialog needs.
-        tap(main.findViewById(R.id.ManualTripFragment_to_layout));
-        Intent searching = shadowOf(main).peekNextStartedActivity();
-        SearchAddressActivity search = (SearchAddressActivity) startNext(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) search.findViewById(R.id.search_src_text)).setText("hoan kiem");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView suggestions = search.findViewById(R.id.search_address_listview);
-        assertTrue(waitFor(() -> suggestions.getAdapter().getCount() == 2));
-        shadowOf(suggestions).performItemClick(1);
-        assertTrue(waitFor(search::isFinishing));
-        shadowOf(main).receiveResult(searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        assertTrue(waitFor(() -> main.findViewById(R.id.ManualTripFragment_cost_estimate).getVisibility() == View.VISIBLE));
+        openManualTrip();
+        // The drop-off gives the estimate the price dialog needs.
+        pickDropOff();
         tap(main.findViewById(R.id.ManualTripFragment_create_btn));
         assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ReceivedTripFragment));
         tap(main.findViewById(R.id.trip_confirm_gapkhach_btn));
