@@ -376,8 +376,14 @@ public class MainJobsTest {
             main.findViewById(R.id.setting_sent_report_error).performClick();
             File uploaded = new File(home, UiUtils.getDeviceId(main) + "/" + day.getName() + "/" + main.getSession().plate + "_"
                     + main.getSession().vehicleId + "_" + log.getName());
-            assertTrue(waitFor(uploaded::exists));
-            assertTrue(new String(Files.readAllBytes(uploaded.toPath())).startsWith(written));
+            // The upload is complete once the server's copy holds what the app had written.
+            assertTrue(waitFor(() -> {
+                try {
+                    return uploaded.exists() && new String(Files.readAllBytes(uploaded.toPath())).startsWith(written);
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            }));
         } finally {
             System.clearProperty("server.ftp");
             System.clearProperty("server.ftp.port");
