@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +23,6 @@ import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.main.MainActivity;
-import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.widget.FromAddressLayout;
 
 import org.junit.After;
@@ -197,19 +193,9 @@ public class DeveloperToolsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, DriverPath.login(login, MainActivity.class)).setup().get();
         // A driver shown busy taps ready on the waiting screen; the GPS puts the driver where no
         // lineup node is near.
-        TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
-        String ready = main.getString(R.string.driver_ready);
         assertTrue(DriverPath.waitUntil(() -> dispatch.received.contains(MessageType.UPDATE_STATE)));
-        if (!ready.equals(wait.stateWorkingButton.getTextView().getText().toString())) {
-            wait.stateWorkingButton.performClick();
-        }
-        assertTrue(DriverPath.waitUntil(() -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString())));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.0300);
-        fix.setLongitude(105.8500);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        DriverPath.getReady(main);
+        DriverPath.gpsFix(main, 21.0300, 105.8500);
 
         ListView drawer = main.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getCount(); i++) {

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.peltafen.sdriver.getstart.LoadAppActivity;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
+import com.peltafen.sdriver.main.MainActivity;
+import com.peltafen.sdriver.main.wait.TripWaitFragment;
 import com.peltafen.sdriver.register.RegisterActivity;
 import com.peltafen.widget.ImageEditTextLayout;
 
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.api.GatewayStandIn;
 import unnamed.AppPreferences;
@@ -90,6 +96,32 @@ public final class DriverPath {
         ((ImageEditTextLayout) login.findViewById(R.id.login_bsx)).setText(plate);
         tap(login, R.id.login_btn);
         return next(login, next);
+    }
+
+    /**
+     * A GPS fix at that position, as the device's location service reports it.
+     */
+    public static void gpsFix(Activity screen, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /**
+     * The driver gets ready as the app lets one: a tap on the waiting screen's state button if it
+     * shows busy, until it shows ready.
+     */
+    public static void getReady(MainActivity main) throws InterruptedException {
+        TripWaitFragment wait = (TripWaitFragment) main.getCurrentFragment();
+        String ready = main.getString(R.string.driver_ready);
+        BooleanSupplier isReady = () -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString());
+        if (!isReady.getAsBoolean()) {
+            wait.stateWorkingButton.performClick();
+        }
+        assertTrue(waitUntil(isReady));
     }
 
     /**

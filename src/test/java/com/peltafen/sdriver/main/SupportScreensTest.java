@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -389,12 +386,7 @@ public class SupportScreensTest {
      */
     private void openManualTrip() throws Exception {
         openMain();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.0300);
-        fix.setLongitude(105.8500);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        DriverPath.gpsFix(main, 21.0300, 105.8500);
         tap(main.findViewById(R.id.trip_wait_create_driver_trip));
         assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment && main.getCurrentFragment().getView() != null
                 && ((TextView) main.getCurrentFragment().getView().findViewById(R.id.FromAddressLayout_address)).getText().length() > 0));

@@ -15,9 +15,7 @@ import unnamed.DebugUtils;
 import unnamed.FinishRequest;
 import unnamed.StatusTable;
 import android.content.Intent;
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -219,20 +217,9 @@ public class TripJobsTest {
         screen = Robolectric.buildActivity(MainActivity.class, toMain).setup();
         main = screen.get();
         assertTrue(waitUntil(() -> standIn.received.lastIndexOf(MessageType.UPDATE_STATE) >= sent));
-        TripWaitFragment wait = (TripWaitFragment) shown();
-        String ready = main.getString(R.string.driver_ready);
-        BooleanSupplier isReady = () -> ready.equals(wait.stateWorkingButton.getTextView().getText().toString());
-        if (!isReady.getAsBoolean()) {
-            wait.stateWorkingButton.performClick();
-        }
-        assertTrue(waitUntil(isReady));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.0300);
-        fix.setLongitude(105.8500);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        assertTrue(waitUntil(isReady));
+        DriverPath.getReady(main);
+        DriverPath.gpsFix(main, 21.0300, 105.8500);
+        DriverPath.getReady(main);
     }
 
     /**
