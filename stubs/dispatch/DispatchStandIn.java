@@ -43,8 +43,8 @@ import unnamed.SessionCipher;
  * company's local time, UTC+7). It logs in the drivers of its seed (seed.json's "drivers": user,
  * password, company, profile, plate; one list with the company API's, see {@link #drivers}) with a
  * fresh session key, the company's name and the sync's "serverVersion", refuses an unknown user or a
- * wrong password (WRONG_CODE), a driver of another company (WRONG_COMPANY) and a plate that is none
- * of the company's "vehicles" (FAIL), asks an app older than the seed's "minAppVersion" to update
+ * wrong password and a plate that is none of the company's "vehicles" (FAIL, with its message, which
+ * the driver may retry) and a driver of another company (WRONG_COMPANY), asks an app older than the seed's "minAppVersion" to update
  * (UPDATE_SW, no session), answers a relogin of a driver that holds a session from its current
  * trip in {@link #trips}, closes the session on DRIVER_LOGOUT, answers each other driver message
  * with its ack (the status updates it
@@ -389,7 +389,8 @@ public class DispatchStandIn {
         ack.message = "";
         Driver driver = request == null ? null : driverOf(request.userName);
         if (driver == null || !driver.password.equals(request.password)) {
-            ack.result = LoginAck.Result.WRONG_CODE;
+            ack.result = LoginAck.Result.FAIL;
+            ack.message = "Wrong user name or password";
             return ack;
         }
         if (driver.companyId != request.companyId) {

@@ -12,7 +12,6 @@ import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.notify.NotifyItem;
 
 import unnamed.R;
-import unnamed.R;
 
 /**
  * Handles operator and acknowledgement packets for the received-trip screen. workflow is the trip

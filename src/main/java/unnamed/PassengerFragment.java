@@ -33,10 +33,6 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 
 public class PassengerFragment
         extends TripBaseFragment

@@ -86,7 +86,7 @@ public class QrPayFragment extends BaseFragment {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // Loading start also goes through showError, so the image stays hidden until
-                // onLoadingComplete shows it.
+                // onLoadingComplete shows it and hides the error text.
                 showError();
             }
             
@@ -99,6 +99,7 @@ public class QrPayFragment extends BaseFragment {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 DialogHelper2.hideLoading(mainActivity);
                 qrImage.setVisibility(View.VISIBLE);
+                alertText.setVisibility(View.GONE);
             }
             
             @Override

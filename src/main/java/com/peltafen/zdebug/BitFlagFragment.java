@@ -23,9 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.CommonUtils2;
 
 /**

@@ -9,8 +9,6 @@ import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.DebugUtils;
 
 /**

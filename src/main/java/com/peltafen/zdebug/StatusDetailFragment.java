@@ -23,9 +23,6 @@ import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ImageEditTextLayout;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.BitOps;
 import unnamed.CommonUtils2;
 import unnamed.NewTripMessage;

@@ -20,8 +20,6 @@ import org.json.JSONException;
 import unnamed.AppFlavor;
 import unnamed.LogHelper;
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.Callback2;
 import unnamed.ChatMessage;

@@ -15,9 +15,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DateRange;
 import unnamed.HistoryFilterDialog;

@@ -24,9 +24,6 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.ChatMessage;
 import unnamed.CommonUtils2;
 import unnamed.SessionPrefs;

@@ -8,9 +8,6 @@ import android.widget.ImageView;
 import com.peltafen.widget.FromAddressLayout;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.ChatMessage;
 import com.nostra13.universalimageloader.core.ImageLoader;

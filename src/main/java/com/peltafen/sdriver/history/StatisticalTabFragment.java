@@ -14,8 +14,6 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.Callback2;
 import unnamed.DriverTripSummaryMessage;
 import unnamed.User;

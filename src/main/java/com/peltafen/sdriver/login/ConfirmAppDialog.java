@@ -9,8 +9,6 @@ import android.view.View;
 import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialog;
 import unnamed.LogHelper;

@@ -26,7 +26,6 @@ import java.net.URL;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.DebugUtils;
 import unnamed.DownloadResponse;

@@ -11,7 +11,6 @@ import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.CompanyTable;
 import unnamed.DialogHelper2;

@@ -20,7 +20,6 @@ import java.io.File;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.DownloadResponse;
 import unnamed.LogHelper;

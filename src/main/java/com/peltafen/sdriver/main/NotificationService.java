@@ -17,7 +17,6 @@ import com.peltafen.base.base.BleSupport;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.R;
 import unnamed.LogHelper;
 
 /**

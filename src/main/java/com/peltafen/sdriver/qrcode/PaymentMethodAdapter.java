@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
 import unnamed.PaymentMethod;
 
 /**

@@ -11,7 +11,6 @@ import com.peltafen.base.base.NavigationBackActivity;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
 import unnamed.PaymentMethod;
 import unnamed.PaymentMethods;
 import unnamed.PaymentType;

@@ -11,8 +11,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.peltafen.widget.ErrorView;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.DebugUtils;
 

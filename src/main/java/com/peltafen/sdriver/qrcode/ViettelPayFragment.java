@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.peltafen.widget.ErrorView;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.UiUtils;
 import unnamed.User;

@@ -20,9 +20,6 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.RateMarkRequest;
 import unnamed.SessionPrefs;

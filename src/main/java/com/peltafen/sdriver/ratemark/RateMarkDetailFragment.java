@@ -6,8 +6,6 @@ import com.peltafen.widget.ExtendedRecyclerView;
 import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.RateMarkRequest;
 import unnamed.RatingHistoryDetailRequest;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -40,6 +41,7 @@ import com.peltafen.sdriver.ratemark.RateMarkActivity;
 import com.peltafen.sdriver.ratemark.RateMarkDetailFragment;
 import com.peltafen.widget.ExtendedRecyclerView;
 import com.peltafen.widget.ExtendedWebviewLayout;
+import com.peltafen.widget.IconTextButton;
 import com.peltafen.widget.loadmore.ExpandedTabView;
 import com.peltafen.widget.loadmore.ExtendedTabView;
 import com.peltafen.widget.notify.NotifyDetailFragment;
@@ -65,6 +67,7 @@ import java.util.function.BooleanSupplier;
 import stubs.api.CompanyApiStandIn;
 import stubs.dispatch.DispatchStandIn;
 import unnamed.AppSettings;
+import unnamed.ChatMessage;
 import unnamed.CompanyTable;
 import unnamed.DriverLockAutoHistoryRequest;
 import unnamed.HistoryFilterDialog;
@@ -73,6 +76,7 @@ import unnamed.R;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.TcpClient;
+import unnamed.TripStatus;
 
 /**
  * The drawer's history screens, each opened as its drawer row opens it, against the company API
@@ -128,6 +132,14 @@ public class DrawerScreensTest {
             count += days.getChildrenCount(g);
         }
         return count;
+    }
+
+    /** Whether the view and each of its parents up to the row are visible. */
+    private static boolean shown(View row, View view) {
+        for (View v = view; v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
     }
 
     private static <T> T dialog(FragmentActivity activity, Class<T> type) {
@@ -210,6 +222,17 @@ public class DrawerScreensTest {
         ExpandedTabView trips = (ExpandedTabView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.HistoryFragment_loadmore);
         ExpandableListAdapter days = trips.listView.getExpandableListAdapter();
         assertTrue(waitFor(() -> children(days) == 3));
+        // One recycled row takes each trip in turn: it shows a drop-off and a payment only for a
+        // trip that has them.
+        View row = null;
+        for (int g = 0; g < days.getGroupCount(); g++) {
+            for (int c = 0; c < days.getChildrenCount(g); c++) {
+                ChatMessage trip = (ChatMessage) days.getChild(g, c);
+                row = days.getChildView(g, c, false, row, trips.listView);
+                assertEquals(!TextUtils.isEmpty(trip.senderName), shown(row, row.findViewById(R.id.history_address_to)));
+                assertEquals(TripStatus.fromValue(trip.status) == TripStatus.DONE, shown(row, row.findViewById(R.id.history_type_payment)));
+            }
+        }
 
         days.getChildView(0, 0, false, null, trips.listView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -294,8 +317,10 @@ public class DrawerScreensTest {
         fees.adapter.getView(1, null, fees.listView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         OperatorFeeDetailFragment detail = dialog(activity, OperatorFeeDetailFragment.class);
-        View save = detail.getView().findViewById(R.id.operator_fee_detail_save_btn);
+        IconTextButton save = detail.getView().findViewById(R.id.operator_fee_detail_save_btn);
         assertTrue(waitFor(() -> save.getVisibility() == View.VISIBLE));
+        assertEquals("Lưu ảnh mã QR", save.getTextView().getText().toString());
+        assertEquals("Mở thư mục ảnh", ((IconTextButton) detail.getView().findViewById(R.id.operator_fee_detail_open_btn)).getTextView().getText().toString());
         // The button takes a tap 500 ms after the clock's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         save.performClick();

@@ -189,7 +189,9 @@ public class LoginTest {
         LoginActivity login = openLogin();
         assertEquals("19001234", AppSettings.getValue("HOTLINE_NUMBER"));
 
-        assertEquals(null, logIn(login, "driver01", "wrong", login.getString(R.string.login_result_wrong_code)));
+        // The refusal's button only closes it: the activation stays and the right password logs in.
+        assertEquals(null, logIn(login, "driver01", "wrong", "Wrong user name or password"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 
         Intent main = logIn(login, "driver01", "123456", null);
         assertNotNull(main);

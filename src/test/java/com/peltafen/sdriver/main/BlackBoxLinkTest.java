@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import com.peltafen.base.menu.NavigationItem;
 
 import com.peltafen.application.TestApplication;
 import com.peltafen.module.blackbox.BlackBoxConfig;
@@ -40,6 +42,7 @@ import stubs.dispatch.DispatchStandIn;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.BarcodeReader;
+import unnamed.BluetoothDeviceDialogFragment;
 import unnamed.BluetoothModuleType;
 import unnamed.CompanyTable;
 import unnamed.R;
@@ -117,10 +120,21 @@ public class BlackBoxLinkTest {
     }
 
     /**
-     * BluetoothDeviceDialogFragment keeps a chosen device (applyDeviceConfig, then
+     * The settings screen (drawer row 6) shows the box item the sync enables, which opens the
+     * device dialog. BluetoothDeviceDialogFragment keeps a chosen device (applyDeviceConfig, then
      * finishSelection); BLE scanning has no host here, so the chosen device is the stand-in's box.
      */
     public static void pair(MainActivity main, BlackBoxStandIn box) {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((NavigationItem) drawer.getItemAtPosition(i)).id == 6) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.setting_enable_bb_bluetooth).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getTopDialogFragment() instanceof BluetoothDeviceDialogFragment);
         BlackBoxConfig.BlackBoxInfo chosen = BlackBoxConfig.getBlackBoxInfo(main);
         chosen.address = "127.0.0.1:" + box.getPort();
         chosen.deviceName = "BB_DRIVER01_XN001_" + BluetoothModuleType.NRF.getValue();

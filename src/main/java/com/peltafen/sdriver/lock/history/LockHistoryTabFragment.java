@@ -22,10 +22,6 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.Callback2;
 import unnamed.CommonUtils2;
 import unnamed.DriverLockAutoHistoryRequest;

@@ -22,9 +22,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.LogHelper;
 import unnamed.Callback2;

@@ -17,8 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.DriverViolationSummaryRequest;

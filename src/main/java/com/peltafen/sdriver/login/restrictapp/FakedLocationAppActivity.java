@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;

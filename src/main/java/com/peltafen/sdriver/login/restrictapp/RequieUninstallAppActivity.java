@@ -12,8 +12,6 @@ import java.util.ArrayList;
 
 import unnamed.AppItem;
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseListFragment;
 import unnamed.UiUtils;

@@ -15,9 +15,6 @@ import com.peltafen.widget.ButtonIconOnMap;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.UiUtils;
 

@@ -9,7 +9,6 @@ import com.peltafen.base.base.BackPressListener;
 import com.peltafen.sdriver.main.MainActivity;
 
 import unnamed.R;
-import unnamed.R;
 import unnamed.UiUtils;
 
 /**

@@ -41,9 +41,6 @@ import java.util.UUID;
 
 import unnamed.AppContext;
 import unnamed.R;
-import unnamed.R;
-import unnamed.R;
-import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseMapFragment;
 import unnamed.BaseMessage;

@@ -412,6 +412,8 @@ public class TripJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ImageView qr = main.findViewById(R.id.qrpay_qrcode_imageView);
         assertTrue(waitUntil(() -> qr.getDrawable() != null && qr.getVisibility() == View.VISIBLE));
+        // A loaded code shows no error text under it.
+        assertEquals(View.GONE, main.findViewById(R.id.qrpay_qrcode_detail_alert).getVisibility());
         assertEquals(main.getString(R.string.widget_cost_unit, CommonUtils2.formatFloatThousands(sentDone().totalPrice)),
                 ((PriceLayout) main.findViewById(R.id.qrpay_sales)).getValueView().getText().toString());
         click(R.id.qrpay_finish_btn);
