@@ -117,6 +117,7 @@ public class CompanyApiStandIn {
         server.createContext("/api/", this::handle);
         server.createContext("/qrpay/", exchange -> HistoryEndpoints.serve(exchange, seedDir));
         server.createContext("/article", exchange -> HistoryEndpoints.serve(exchange, seedDir));
+        server.createContext("/trip/route/", exchange -> HistoryEndpoints.serve(exchange, seedDir));
         server.createContext("/contract", exchange -> TripEndpoints.contract(exchange, this));
         SupportEndpoints.Web.register(server, this);
         server.start();

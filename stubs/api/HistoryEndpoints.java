@@ -46,7 +46,8 @@ import unnamed.ViolateLoader;
  * history and segments, the lock and violation histories, the operator fees and the rating history,
  * answered from history.json (times as hours before now) and the driver, date range and page the
  * app sent; and the QR images (/qrpay/KIND/ID.png: a PNG of the QR code of "KIND:ID") that the fee, trip
- * and QR pay screens load, and the article pages (/article?id=N) that the article list opens.
+ * and QR pay screens load, the article pages (/article?id=N) that the article list opens and the
+ * trip route pages (/trip/route/ID) that the trip detail opens.
  * A driver is named by its userName, plate, vehicleInfo, userId or accountId from seed.json; a date range covers
  * the days from the one of its start to the one of its end, as the screens pick days.
  */
@@ -498,7 +499,8 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
     /**
      * GET /qrpay/KIND/ID.png: a PNG of the QR code that encodes "KIND:ID" (vehicle: the QR pay of a
      * vehicle, as qrpay_fix_link names it; trip; fee); GET /article?id=N: the page of article N from
-     * the seed in seedDir.
+     * the seed in seedDir; GET /trip/route/ID: the route page of trip ID (its pick-up and drop-off
+     * with their positions).
      */
     public static void serve(HttpExchange exchange, Path seedDir) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
@@ -524,6 +526,20 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
                         if (String.valueOf(a.id).equals(id)) {
                             type = "text/html; charset=utf-8";
                             body = ("<html><body><h3>" + a.title + "</h3><p>" + a.category + "</p></body></html>").getBytes("UTF-8");
+                        }
+                    }
+                }
+            } else if (path.startsWith("/trip/route/")) {
+                String id = URLDecoder.decode(path.substring("/trip/route/".length()), "UTF-8");
+                try (Reader reader = Files.newBufferedReader(seedDir.resolve("history.json"))) {
+                    for (TripSeed t : new Gson().fromJson(reader, Seed.class).trips) {
+                        if (t.bookId.equals(id)) {
+                            // The pick-up's position is where the first segment starts, the drop-off's where the last ends.
+                            String from = t.segments.isEmpty() ? "" : " (" + t.segments.get(0).get("slng").getAsString() + ")";
+                            String to = t.segments.isEmpty() ? "" : " (" + t.segments.get(t.segments.size() - 1).get("elng").getAsString() + ")";
+                            type = "text/html; charset=utf-8";
+                            body = ("<html><body><h3>" + t.bookId + "</h3><p>Pick-up: " + t.from + from + "</p><p>Drop-off: " + t.to + to
+                                    + "</p></body></html>").getBytes("UTF-8");
                         }
                     }
                 }

@@ -41,6 +41,7 @@ import unnamed.FeedbackRequest;
 import unnamed.HelperRequest;
 import unnamed.PasswordChangeTask;
 import unnamed.QuestionItem;
+import unnamed.QuestionOption;
 import unnamed.RechargeRequest;
 import unnamed.ScoreResult;
 import unnamed.SelectableRecord;
@@ -57,7 +58,8 @@ import unnamed.WalletSearchRequest;
 /**
  * Stand-in for the company API's support area (127.0.0.1 only): the help list, feedback, surveys,
  * the wallet and the password change, answered from support.json, the drivers of seed.json and
- * what the app sent; it keeps the feedback, survey answers, top-ups and new passwords it is sent.
+ * what the app sent; it keeps the feedback, survey answers, top-ups and new passwords it is sent,
+ * and a survey's detail carries the answers the driver sent to it.
  * Its nested Web handler serves the address search that AUTO_SEARCH_TYPE names (/AutoComplete,
  * /Add2Geo of this server) from the seed's addresses, and the top-up QR images.
  */
@@ -271,6 +273,10 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
                 SurveyDetailRequest.DetailResult result = new SurveyDetailRequest.DetailResult();
                 Survey survey = findSurvey(params.surveyId);
                 result.questions = survey == null ? new ArrayList<>() : survey.questions;
+                Submission submission = submission(params.surveyId, params.surveyCode, params.branchId);
+                if (submission != null) {
+                    result.questions = answeredQuestions(survey, submission);
+                }
                 return result;
             }
             case "SEND_SURVEY": {
@@ -327,12 +333,53 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
      * Whether the driver (its code and id, as each survey request names them) answered the survey.
      */
     private boolean answered(int surveyId, String code, int driverId) {
+        return submission(surveyId, code, driverId) != null;
+    }
+
+    /**
+     * The driver's answers to the survey, or null.
+     */
+    private Submission submission(int surveyId, String code, int driverId) {
         for (Submission submission : submissions) {
             if (submission.surveyId == surveyId && submission.surveyCode.equals(code) && submission.branchId == driverId) {
-                return true;
+                return submission;
             }
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * The survey's questions with the submission's answers, where a read-only survey shows them:
+     * a choice's selection and text in its option (defaultSelected, comment), a comment
+     * question's text in its one option.
+     */
+    private static List<QuestionItem> answeredQuestions(Survey survey, Submission submission) {
+        Gson gson = new Gson();
+        List<QuestionItem> questions = new ArrayList<>();
+        for (QuestionItem seedQuestion : survey.questions) {
+            QuestionItem question = gson.fromJson(gson.toJson(seedQuestion), QuestionItem.class);
+            if (question.type == QuestionItem.QuestionType.COMMENT) {
+                question.options = new ArrayList<>();
+            }
+            for (Reply reply : submission.answers) {
+                for (Choice choice : reply.questionId == question.questionId ? reply.answers : new ArrayList<Choice>()) {
+                    if (question.type == QuestionItem.QuestionType.COMMENT) {
+                        QuestionOption text = new QuestionOption();
+                        text.comment = choice.comment;
+                        question.options.add(text);
+                    } else {
+                        for (QuestionOption option : question.options) {
+                            if (option.optionId == choice.optionId) {
+                                option.defaultSelected = choice.selected;
+                                option.comment = choice.comment;
+                            }
+                        }
+                    }
+                }
+            }
+            questions.add(question);
+        }
+        return questions;
     }
 
     /**

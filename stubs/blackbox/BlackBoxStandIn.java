@@ -36,7 +36,8 @@ import unnamed.ValueStream;
  * that TcpBlackBoxConnection talks to. It listens on 127.0.0.1 (the stored pairing address points
  * the app at it), speaks the app's own blackbox frames (unnamed.TabletMessage), answers the login
  * (START) with ACK_START carrying the company code and plate of its seed (blackbox.json), answers
- * each PING with ACK_PING carrying its meter record and position (the pulses counted and, with a
+ * each PING with ACK_PING carrying its meter record and position (the seed's status, with the
+ * guest bit only while its own trip runs, the pulses counted and, with a
  * taximeter (the seed's tariff), the running trip's metres, waiting and fare along the seed's
  * route on the box's clock, which the program's SystemClock runs on), and can report a driver card
  * (EVENT_INFO), report its meter starting or finishing a trip (EVENT_STATE_TRIP) and lose the device
@@ -190,7 +191,9 @@ public class BlackBoxStandIn {
             JsonObject meter = seed.getAsJsonObject("meter");
             JsonObject position = seed.getAsJsonObject("position");
             DriveRecord record = new DriveRecord();
-            record.status = meter.get("status").getAsInt();
+            // The box reads a guest on board (STATUS_VALID) only while its own trip runs.
+            boolean running = tripStart >= 0 && tripEnd < 0;
+            record.status = meter.get("status").getAsInt() & ~DriveRecord.STATUS_VALID | (running ? DriveRecord.STATUS_VALID : 0);
             int[] trip = tripReading();
             record.bookId = tripNo;
             // A box without a taximeter (no tariff) counts pulses only.
@@ -203,7 +206,7 @@ public class BlackBoxStandIn {
             record.speed = meter.get("speed").getAsByte();
             record.rangeValue = meter.get("rangeValue").getAsInt();
             record.location = new LatLng(position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble());
-            record.startTime = tripStart < 0 ? 0 : tripStart / 1000;
+            record.startTime = running ? tripStart / 1000 : 0;
             send(out, BarcodeReader.ACK_PING, record);
         }
         // the app's confirmations (ACK_EVENT_INFO, ACK_EVENT_STATE_TRIP) are only recorded

@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import com.peltafen.sdriver.ratemark.RateMarkActivity;
 import com.peltafen.sdriver.ratemark.RateMarkDetailFragment;
 import com.peltafen.widget.ExtendedRecyclerView;
 import com.peltafen.widget.ExtendedWebviewLayout;
+import com.peltafen.widget.WebViewDialog;
 import com.peltafen.widget.loadmore.ExpandedTabView;
 import com.peltafen.widget.loadmore.ExtendedTabView;
 import com.peltafen.widget.notify.NotifyDetailFragment;
@@ -55,6 +57,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -177,7 +182,7 @@ public class DrawerScreensTest {
     /**
      * The history for a picked range after a real login: the statistics tab counts the trips by
      * status, the trip tab lists them by day, and a trip's detail shows the distance of its
-     * segments. A reversed range is refused and changes nothing.
+     * segments and opens its route page. A reversed range is refused and changes nothing.
      */
     @Test
     public void tripHistoryForARange() throws Exception {
@@ -219,6 +224,16 @@ public class DrawerScreensTest {
         // The money rows show in their layouts.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.getView().findViewById(R.id.history_detail_trip_money).getHeight() > 0);
+        // Its route on the map: the page of the trip's pick-up and drop-off; none for another id.
+        detail.getView().findViewById(R.id.help_detail_trip_on_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebViewDialog map = dialog(activity, WebViewDialog.class);
+        String url = shadowOf((WebView) map.getView().findViewById(R.id.webview_dialog_detail)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/trip/route/B1001"));
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Pick-up: 12 Trang Tien, Hoan Kiem (21.0285,105.8542)"));
+        assertTrue(page, page.contains("Drop-off: Noi Bai airport (21.2187,105.8042)"));
+        assertEquals(404, ((HttpURLConnection) new URL(url.replace("B1001", "B9999")).openConnection()).getResponseCode());
     }
 
     /**

@@ -164,16 +164,22 @@ public class BlackBoxLinkTest {
     /**
      * The pairing made after the login stays at the next login with the same plate and connects
      * when the main screen opens: the box takes the login with the company's code from the
-     * activation and answers ACK_START, the link keeps pinging and the status holder shows it connected.
+     * activation and answers ACK_START, the link keeps pinging and the status holder shows it connected;
+     * with no trip on the box the driver gets ready (the box parked where no lineup node is near:
+     * its seed's place is one, whose queue holds ready).
      */
     @Test
     public void linkComesUpAndKeepsPinging() throws Exception {
-        MainActivity main = openMainScreen(SEED);
+        Path seed = Files.createTempFile("blackbox", ".json");
+        Files.write(seed, new String(Files.readAllBytes(SEED), "UTF-8")
+                .replace("\"latitude\": 21.0285, \"longitude\": 105.8542", "\"latitude\": 21.0300, \"longitude\": 105.8500").getBytes("UTF-8"));
+        MainActivity main = openMainScreen(seed);
         assertEquals("127.0.0.1:" + box.getPort(), BlackBoxConfig.getBlackBoxInfo(main).address);
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
         assertTrue(main.isBlackBoxConnected());
         assertTrue(waitFor(() -> count(box.received, BarcodeReader.PING) >= 2));
         assertEquals(1, count(box.received, BarcodeReader.START));
+        DriverPath.getReady(main);
     }
 
     /**

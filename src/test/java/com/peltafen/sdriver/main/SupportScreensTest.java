@@ -85,6 +85,7 @@ import unnamed.AppSettings;
 import unnamed.CommonUtils2;
 import unnamed.CompanyTable;
 import unnamed.QuestionItem;
+import unnamed.QuestionOption;
 import unnamed.PassengerFragment;
 import unnamed.R;
 import unnamed.ReceivedTripFragment;
@@ -289,6 +290,7 @@ public class SupportScreensTest {
         tap(survey.findViewById(R.id.SurveyDetailFragment_sent));
         assertEquals(survey.getString(R.string.survey_alert_send), toastText());
         ((QuestionItem) questions.getListView().getAdapter().getItem(0)).options.get(0).selected = true;
+        ((EditText) questions.getListView().getChildAt(1).findViewById(R.id.review_comment_content)).setText("More stations");
         tap(survey.findViewById(R.id.SurveyDetailFragment_sent));
         assertTrue(waitFor(() -> support.submissions.size() == 1));
         assertEquals(11, support.submissions.get(0).answers.get(0).answers.get(0).optionId);
@@ -298,6 +300,17 @@ public class SupportScreensTest {
                 && survey.getExtra("SurveyListFragment") != null));
         ExtendedTabView reloaded = survey.findViewById(R.id.SurveyFragment_loadmore);
         assertTrue(((SurveyItem) reloaded.listView.getAdapter().getItem(0)).completed);
+        // Reopened, it shows the answers sent.
+        shadowOf(reloaded.listView).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        QuestionList answered = survey.findViewById(R.id.survey_detail_list_review);
+        assertTrue(waitFor(() -> answered.getListView().getAdapter() != null));
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<QuestionOption> options = ((QuestionItem) answered.getListView().getAdapter().getItem(0)).options;
+        assertTrue(options.get(0).selected);
+        assertFalse(options.get(1).selected);
+        assertEquals("More stations", ((EditText) answered.getListView().getChildAt(1).findViewById(R.id.review_comment_content)).getText().toString());
     }
 
     /**
