@@ -357,7 +357,7 @@ public class SupportScreensTest {
                 shadowOf(Robolectric.buildActivity(LoadAppActivity.class, launcher).setup().get()).getNextStartedActivity()).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, DriverPath.next(splash, LoginActivity.class)).setup().get();
         logIn(login, "123456");
-        assertTrue(waitFor(() -> dialogShows(login.getString(R.string.login_result_wrong_code))));
+        assertTrue(waitFor(() -> dialogShows("Wrong user name or password")));
         DriverPath.login(login, DriverPath.USER, "abc789", DriverPath.PLATE, MainActivity.class);
     }
 
