@@ -362,7 +362,10 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
                 question.options = new ArrayList<>();
             }
             for (Reply reply : submission.answers) {
-                for (Choice choice : reply.questionId == question.questionId ? reply.answers : new ArrayList<Choice>()) {
+                if (reply.questionId != question.questionId) {
+                    continue;
+                }
+                for (Choice choice : reply.answers) {
                     if (question.type == QuestionItem.QuestionType.COMMENT) {
                         QuestionOption text = new QuestionOption();
                         text.comment = choice.comment;
@@ -404,7 +407,10 @@ public class SupportEndpoints implements CompanyApiStandIn.Endpoints {
             }
             boolean given = false;
             for (Reply reply : submission.answers) {
-                for (Choice choice : reply.questionId == question.questionId ? reply.answers : new ArrayList<Choice>()) {
+                if (reply.questionId != question.questionId) {
+                    continue;
+                }
+                for (Choice choice : reply.answers) {
                     given |= question.type == QuestionItem.QuestionType.COMMENT ? !choice.comment.trim().isEmpty() : choice.selected;
                 }
             }

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltafen.application.TestApplication;
 import com.peltafen.base.base.BackPressListener;
-import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.main.MainActivity;
@@ -197,13 +196,7 @@ public class DeveloperToolsTest {
         DriverPath.getReady(main);
         DriverPath.gpsFix(main, 21.0300, 105.8500);
 
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (((NavigationItem) drawer.getItemAtPosition(i)).id == 14) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        DriverPath.drawerRow(main, 14);
         Dialog password = main.getTopDialog().getDialog();
         ((EditText) password.findViewById(R.id.dialog_input_edt)).setText(synced(AppSettings.DEVELOPER_PW));
         password.findViewById(R.id.dialog_input_btn_positive).performClick();

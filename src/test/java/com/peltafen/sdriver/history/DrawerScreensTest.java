@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peltafen.application.TestApplication;
-import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.article.ArticleActivity;
 import com.peltafen.sdriver.article.ArticleStore;
 import com.peltafen.sdriver.general.NavigationUserActivity;
@@ -267,12 +266,7 @@ public class DrawerScreensTest {
     public void lockAndViolationTabs() throws Exception {
         // The main screen's drawer row hands the session's vehicle, name and id to the screen.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavigationItem) drawer.getAdapter().getItem(i)).id == NavigationUserActivity.ITEM_ELEVEN) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        DriverPath.drawerRow(main, NavigationUserActivity.ITEM_ELEVEN);
         LockHistoryActivity activity = Robolectric.buildActivity(LockHistoryActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.peltafen.base.menu.NavigationItem;
 
 import com.peltafen.sdriver.getstart.LoadAppActivity;
 import com.peltafen.sdriver.getstart.ScreenLoadActivity;
@@ -122,6 +125,21 @@ public final class DriverPath {
             wait.stateWorkingButton.performClick();
         }
         assertTrue(waitUntil(isReady));
+    }
+
+    /**
+     * A tap on the main screen's drawer row with this id.
+     */
+    public static void drawerRow(MainActivity main, int id) {
+        ListView list = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((NavigationItem) list.getItemAtPosition(i)).id == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + id);
     }
 
     /**

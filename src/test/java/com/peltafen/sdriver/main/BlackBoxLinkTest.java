@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
-import com.peltafen.base.menu.NavigationItem;
 
 import com.peltafen.application.TestApplication;
 import com.peltafen.module.blackbox.BlackBoxConfig;
@@ -125,13 +123,7 @@ public class BlackBoxLinkTest {
      * finishSelection); BLE scanning has no host here, so the chosen device is the stand-in's box.
      */
     public static void pair(MainActivity main, BlackBoxStandIn box) {
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (((NavigationItem) drawer.getItemAtPosition(i)).id == 6) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        DriverPath.drawerRow(main, 6);
         main.findViewById(R.id.setting_enable_bb_bluetooth).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getTopDialogFragment() instanceof BluetoothDeviceDialogFragment);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
-import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.sdriver.login.LoginActivity;
 import com.peltafen.sdriver.login.DriverPath;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
@@ -130,18 +129,6 @@ public class MainJobsTest {
         return standIn.getDrivers().get(0);
     }
 
-    private void clickDrawerItem(int id) {
-        ListView list = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((NavigationItem) list.getItemAtPosition(i)).id == id) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + id);
-    }
-
     private Class<?> nextStarted() {
         Intent intent = shadowOf(main).getNextStartedActivity();
         return intent == null ? null : shadowOf(intent).getIntentClass();
@@ -167,23 +154,23 @@ public class MainJobsTest {
         int[] ids = {4, 5, 7, 8, 9, 10, 11, 12, 13, 15};
         List<Class<?>> opened = new ArrayList<>();
         for (int id : ids) {
-            clickDrawerItem(id);
+            DriverPath.drawerRow(main, id);
             opened.add(nextStarted());
         }
         assertEquals(HeatMapVehicleActivity.class, opened.get(2));
         assertFalse(opened.contains(null));
         // The developer menu stays behind its access dialog (the seed's synced password) and opens here.
-        clickDrawerItem(14);
+        DriverPath.drawerRow(main, 14);
         assertTrue(main.getTopDialog() instanceof DeveloperAccessDialog);
         ((EditText) main.getTopDialog().getDialog().findViewById(R.id.dialog_input_edt)).setText("dev-2468");
         main.getTopDialog().getDialog().findViewById(R.id.dialog_input_btn_positive).performClick();
         assertTrue(shows(DebugFragment.class));
-        clickDrawerItem(6);
+        DriverPath.drawerRow(main, 6);
         assertTrue(shows(SettingFragment.class));
         main.onBackPressed();
         assertTrue(shows(TripWaitFragment.class));
-        clickDrawerItem(6);
-        clickDrawerItem(1);
+        DriverPath.drawerRow(main, 6);
+        DriverPath.drawerRow(main, 1);
         assertTrue(shows(TripWaitFragment.class));
         assertFalse(main.getMenu().findItem(R.id.menu_gps_status).isVisible());
     }
@@ -195,7 +182,7 @@ public class MainJobsTest {
     public void settingIsStoredAndTakesEffect() throws Exception {
         openMain();
         AppPreferences.setKeepScreenUser(ScreenMode.SCREEN_OFF);
-        clickDrawerItem(6);
+        DriverPath.drawerRow(main, 6);
         assertTrue(shows(SettingFragment.class));
         main.findViewById(R.id.setting_screen_on_btn).performClick();
         assertEquals(ScreenMode.SCREEN_ON, AppPreferences.getKeepScreenUser());
@@ -213,8 +200,8 @@ public class MainJobsTest {
         assertTrue(shows(TripWaitFragment.class));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         AppPreferences.setKeepScreenUser(ScreenMode.SCREEN_OFF);
-        clickDrawerItem(6);
-        clickDrawerItem(1);
+        DriverPath.drawerRow(main, 6);
+        DriverPath.drawerRow(main, 1);
         assertTrue(shows(TripWaitFragment.class));
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -360,7 +347,7 @@ public class MainJobsTest {
             // A new process has no log file open yet (the statics outlive the other tests).
             LogHelper.logFile = null;
             openMain();
-            clickDrawerItem(6);
+            DriverPath.drawerRow(main, 6);
             File log = LogHelper.logFile;
             File day = log.getParentFile();
             assertEquals(new File(UiUtils.getExternalFilesFolder(main), UiUtils.getDeviceId(main)), day.getParentFile());

@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.peltafen.application.TestApplication;
-import com.peltafen.base.menu.NavigationItem;
 import com.peltafen.model.parcelable.Address;
 import com.peltafen.module.advert.video.VideoPlayerActivity;
 import com.peltafen.sdriver.general.NavigationUserActivity;
@@ -147,12 +146,7 @@ public class SupportScreensTest {
      */
     @SuppressWarnings("unchecked")
     private <A extends Activity> A tapDrawerRow(int id) {
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavigationItem) drawer.getAdapter().getItem(i)).id == id) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
+        DriverPath.drawerRow(main, id);
         return (A) startNext(main);
     }
 
