@@ -683,12 +683,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
     }
 
     /**
-     * The default is returned only when extras is null; a missing key yields null. The cast is
+     * The default is returned when extras is null or the key is absent. The cast is
      * unchecked and erased, so a wrong type is not caught here and fails later at the caller's
      * assignment.
      */
     public <T> T getExtraOrDefault(String key, T defaultValue) {
-        if (extras != null) {
+        if (extras != null && extras.containsKey(key)) {
             try {
                 return (T) extras.get(key);
             } catch (Exception e) {
