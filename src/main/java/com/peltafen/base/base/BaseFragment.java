@@ -132,8 +132,8 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
 
     /**
      * Throws until onActivityCreated has run. The new layout is inflated with no parent, so the
-     * layout params of its root are dropped. Once rootView exists, every child of the hierarchy's
-     * topmost view is replaced, not only this fragment's content. Before that, the view is
+     * layout params of its root are dropped. Once rootView exists, every child of rootView is
+     * replaced by the new view. Before that, the view is
      * returned unattached.
      */
     public View setViewLayout(int newLayout) {
@@ -143,7 +143,7 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(newLayout, null);
         if (rootView != null) {
-            ViewGroup contentView = (ViewGroup) rootView.getRootView();
+            ViewGroup contentView = (ViewGroup) rootView;
             contentView.removeAllViews();
             contentView.addView(view);
         }
