@@ -24,7 +24,9 @@ public class HideKeyboardOnTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 // Bù lại phần ko cho ViewClickListener nhận sự kiện
-                view.performClick();
+                if (!view.isClickable()) {
+                    view.performClick();
+                }
                 break;
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
