@@ -181,9 +181,9 @@ public abstract class NavigationMenuActivity extends BaseActivity
             } else {
                 buttonView.setColorFilter(inactiveIconColor);
             }
-            // From here on the tag is the child index i within rotationLayout. The click listener
+            // From here on the tag is the parsed orientation as an Integer. The click listener
             // casts that Integer and stores it as pendingOrientation.
-            buttonView.setTag(i); // Thay đổi tag
+            buttonView.setTag(buttonOrientation); // Thay đổi tag
             buttonView.setOnClickListener(listener);
         }
     }
