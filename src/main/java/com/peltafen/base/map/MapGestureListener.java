@@ -12,7 +12,7 @@ public class MapGestureListener extends GestureDetector.SimpleOnGestureListener 
      * Mục đích: Lớp xử lý sự kiện chạm lên bản đồ.
      */
 
-    // While true, double-tap events are consumed without zooming in.
+    // While false, double-tap events are consumed without zooming in.
     private boolean enabled = true;
     private MapCallbacks host;
     private MapScrollListener scrollListener;
@@ -23,7 +23,7 @@ public class MapGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
-        if (enabled) {
+        if (!enabled) {
             return true;
         }
         // Zoom gestures stay off from the down until the zoom-in animation finishes or is
