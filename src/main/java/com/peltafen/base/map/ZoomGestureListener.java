@@ -15,6 +15,10 @@ public class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestu
     private MapCallbacks host;
     private int scaleChanges = 0;
 
+    public ZoomGestureListener(MapCallbacks host) {
+        this.host = host;
+    }
+
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         host.notifyZoomGesture(true);
