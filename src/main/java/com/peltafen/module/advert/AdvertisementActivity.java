@@ -365,6 +365,13 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 			}
 			callback.onBitmapLoaded(result);
 		}
+
+		@Override
+		protected void onCancelled(final Bitmap result) {
+			if (showProgress) {
+				DialogHelper2.hideLoading(AdvertisementActivity.this);
+			}
+		}
 	}
 
 	public void requestStoragePermissions(final Activity activity) {
@@ -384,8 +391,16 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 		super.onPause();
 		if (loadTask != null) {
 			// A cancelled AsyncTask skips onPostExecute, so the download chain stops here and
-			// nothing in this code restarts it.
+			// onResume restarts it.
 			loadTask.cancel(true);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (loadTask != null && loadTask.isCancelled()) {
+			loadTask = new ImageLoadTask(AdvertisementActivity.this, imageIndex == 0, AdvertisementActivity.this).execute(imageUrls.get(imageIndex));
 		}
 	}
 }
