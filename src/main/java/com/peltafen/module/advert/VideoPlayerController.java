@@ -114,26 +114,17 @@ public class VideoPlayerController implements VideoPlayerListener {
 
 	@Override
 	public void onPaused(final VideoPlayer player) {
-		// An ended player is stopped. Otherwise a fullscreen player that has a source is resumed
-		// or restarted, so a pause does not hold. In both cases the view goes back to fullscreen.
+		// An ended player is stopped. Otherwise the pause holds. In both cases the view goes back
+		// to fullscreen.
 		if (player.isEnded()) {
 			player.stopPlayback();
-		} else {
-			if (player.isFullscreen() && player.hasSource()) {
-				if (player.isPlaying()) {
-					player.resume();
-				} else {
-					player.start();
-				}
-			}
 		}
 		setFullscreen(true);
 	}
 
 	@Override
 	public void onResumed(final VideoPlayer player) {
-		hidePlayer();
-		activity.finishOnComplete();
+		activity.markPlaying();
 	}
 
 	@Override
@@ -144,13 +135,11 @@ public class VideoPlayerController implements VideoPlayerListener {
 	@Override
 	public void onCompleted(final VideoPlayer player) {
 		hidePlayer();
-		activity.finishOnError();
+		activity.finishOnComplete();
 	}
 
 	@Override
 	public void onBufferingStarted(final VideoPlayer player) {
-		onCompleted(player);
-		activity.finishOnClose();
 	}
 
 	public void hidePlayer() {
