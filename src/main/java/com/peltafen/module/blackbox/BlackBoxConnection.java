@@ -426,6 +426,9 @@ public abstract class BlackBoxConnection extends PacketStreamParser implements B
         TabletMessage packet = unpacketize(data);
         // Nhận được gói tin, kiểm tra đã xnCode hay chưa
         checksumErrorCount = 0;
+        if (packet == null) {
+            return null;
+        }
         LogHelper.logBbMessage(packet);
         if (!checkAckStart(packet)) {
             // Chưa nhận được ackStart từ hộp đen, tiếp tục đợi
