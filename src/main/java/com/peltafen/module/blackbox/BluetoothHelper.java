@@ -16,7 +16,7 @@ public final class BluetoothHelper {
             Method m = BluetoothDevice.class.getMethod("createBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
         } catch (Exception e) {
-            Log.d("pairBluetoothDevice", e.getMessage());
+            Log.d("pairBluetoothDevice", String.valueOf(e.getMessage()));
         }
     }
 
@@ -40,7 +40,7 @@ public final class BluetoothHelper {
             Method m = BluetoothDevice.class.getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
         } catch (Exception e) {
-            Log.d("unpairBluetoothDevice", e.getMessage());
+            Log.d("unpairBluetoothDevice", String.valueOf(e.getMessage()));
         }
     }
 
