@@ -74,7 +74,7 @@ public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article
     public void bindViewHolder(ItemHolder holder, Article data, int position) {
 
         // title must be non-null.
-        holder.titleView.setText(capitalize(data.title.toLowerCase()));
+        holder.titleView.setText(data.title.isEmpty() ? data.title : capitalize(data.title.toLowerCase()));
         // Seconds to milliseconds, then shifted by the delta. For example, 100 s gives 100,000 ms,
         // and a delta of 5,000 gives 95,000.
         holder.timeView.setText(dateFormat.format(data.timestamp * 1000L - baseTime));
