@@ -110,6 +110,7 @@ public class ArticleListFragment extends BaseFragment implements
             if (request.page == 1) {
                 recyclerView.showError(R.string.not_server_infor);
             } else {
+                request.page--;
                 ToastUtil.showToastNoBackground(articleActivity, R.string.not_server_infor);
             }
         }
