@@ -73,9 +73,9 @@ public abstract class ActivityNavigator implements Marker2 {
         if (data != null) {
             intent.putExtra("TRANSFER_ACTIVITY", data);
         }
-        // NEW_TASK with CLEAR_TOP brings an existing instance of the target forward and finishes
+        // CLEAR_TOP brings an existing instance of the target forward and finishes
         // the activities above it.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivityForResult(intent, code);
     }
 
@@ -139,7 +139,7 @@ public abstract class ActivityNavigator implements Marker2 {
 
     public static void openWebView(Activity activity, String title, String link) {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TitleKey", title);
         intent.putExtra("LinkKey", link);
         // Request code 100 is shared with openSearchAddress.
