@@ -10,11 +10,12 @@ import unnamed.BaseDialogFragment;
 import unnamed.DebugUtils;
 
 public class WebViewFragment extends BaseDialogFragment {
+    private static final String ARG_URL = "webview_fragment_url";
     private String url;
     private ExtendedWebviewLayout webViewLayout;
 
     /**
-     * url is kept in a field, not in the arguments. initViews loads whatever this field holds.
+     * url is kept in a field and in the arguments. initViews loads whatever this field holds.
      */
     public static WebViewFragment newInstance(Object bundle, String url) {
         WebViewFragment fragment = new WebViewFragment();
@@ -22,6 +23,7 @@ public class WebViewFragment extends BaseDialogFragment {
         Bundle bundles = BaseDialogFragment.argsWithDefaultTheme(bundle, R.layout.webview_fragment);
 
         fragment.url = url;
+        bundles.putString(ARG_URL, url);
         fragment.setArguments(bundles);
         return fragment;
     }
@@ -51,5 +53,7 @@ public class WebViewFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (url == null && getArguments() != null)
+            url = getArguments().getString(ARG_URL);
     }
 }
