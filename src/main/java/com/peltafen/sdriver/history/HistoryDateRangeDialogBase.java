@@ -39,6 +39,8 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
     }
 
     protected void submitRange(Calendar start, Calendar end) {
+        toDate = start;
+        fromDate = end;
         if (!validateRange()) {
             return;
         }
