@@ -215,6 +215,8 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
                 UiUtils.showViews(holder.betweenStatus, holder.reason);
                 if (child.url != null) {
                     holder.reason.setText(child.url);
+                } else {
+                    holder.reason.setText("");
                 }
             } else {
                 holder.status.setText(child.url);
