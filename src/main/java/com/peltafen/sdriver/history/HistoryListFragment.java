@@ -138,6 +138,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
         if (timeFrom != query.fromTime || timeTo != query.toTime) {
             query.fromTime = timeFrom;
             query.toTime = timeTo;
+            query.page = 1;
             refreshList();
         }
     }
