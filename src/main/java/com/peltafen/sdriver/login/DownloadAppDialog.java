@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -302,7 +303,7 @@ public class DownloadAppDialog extends BaseDialog {
             File file = new File(response.filePath);
 
             Intent intent;
-            if (BleSupport.isOreoOrLater()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri fileProvider = FileProvider.getUriForFile(activity,
                         activity.getPackageName() + ".provider",
                         file);
