@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -182,7 +183,7 @@ public class WrongVersionDialog extends BaseDialog {
         try{
             File file = new File(response.filePath);
             Intent intent;
-            if (BleSupport.isOreoOrLater()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri fileProvider = FileProvider.getUriForFile(activity,
                         activity.getPackageName() + ".provider",
                         file);
@@ -288,7 +289,7 @@ public class WrongVersionDialog extends BaseDialog {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pending = PendingIntent.getActivity(activity,
                     0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String appName = activity.getString(R.string.app_name);
             String content = activity.getString(
