@@ -226,7 +226,7 @@ public class AlertController {
 
     private void clearAlert() {
 
-        if (this.alertState != 0) {
+        if (this.alertState != 0 || AppPreferences.getClockConnection() != 0) {
             this.alertState = 0;
             AppPreferences.setClockConnection(this.alertState);
         }
