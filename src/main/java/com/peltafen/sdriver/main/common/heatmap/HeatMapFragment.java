@@ -309,13 +309,17 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
      * Loads the trips of the last hours in two-hour slices, one thread per slice.
      */
     private void loadTrips(int totalHours) {
+        if (clusterManager == null) {
+            return;
+        }
         // Clears the previous points, clusters and count before the new slices are requested.
         if (map != null) {
             map.clear();
         }
         clusterManager.clearItems();
         tripCountTotal.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(0)));
-        trips = new ArrayList<>();
+        final List<HeatMapRequest.HeatPoint> batch = new ArrayList<>();
+        trips = batch;
 
         pendingRequests = 0;
         receivedResponses = 0;
@@ -335,6 +339,9 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
             // returns. pendingRequests is therefore final before the first response is counted,
             // even though it is incremented after start().
             new TripFetchThread(hour, request, (index, points) -> {
+                if (batch != trips) {
+                    return;
+                }
                 trips.addAll(points);
                 // Slices arrive in any order. The map is drawn once, after the last slice, from
                 // the merged list, and only then is the loading dialog hidden.
