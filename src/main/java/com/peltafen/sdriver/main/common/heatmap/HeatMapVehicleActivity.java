@@ -215,9 +215,11 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         }
 
         // Cluster trips
-        clusterManager.clearItems();
-        clusterManager.addItems(clusterItems);
-        clusterManager.cluster();
+        if (clusterManager != null) {
+            clusterManager.clearItems();
+            clusterManager.addItems(clusterItems);
+            clusterManager.cluster();
+        }
 
         // Move map camera
         MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
@@ -247,9 +249,11 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
         }
 
         // Cluster trips
-        clusterManager.clearItems();
-        clusterManager.addItems(clusterItems);
-        clusterManager.cluster();
+        if (clusterManager != null) {
+            clusterManager.clearItems();
+            clusterManager.addItems(clusterItems);
+            clusterManager.cluster();
+        }
 
         // Move map camera
         MapCallbacks.fitBounds(this, map, allLatLngs, null, true, getDimensionPixel(R.dimen.padding_zoom_map_heatmap));
