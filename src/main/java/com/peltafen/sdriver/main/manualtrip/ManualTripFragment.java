@@ -420,7 +420,7 @@ public class ManualTripFragment extends BaseMapFragment
         trip.createdTime = System.currentTimeMillis();
         trip.state = TripStateAction.WAIT_OPR_CONFIRM;
         trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
-        trip.setOption(DriverOption.AUTO_CREATE_TRIP, tripInput.autoCreate);
+        trip.setOption(DriverOption.AUTO_CREATE_TRIP, tripMode instanceof AutoCreateMode);
         trip.setEventFlag(TripRequestType.MANUAL_TRIP_CREATE, true);
     }
 
