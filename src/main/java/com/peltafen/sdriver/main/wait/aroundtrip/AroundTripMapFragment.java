@@ -190,6 +190,9 @@ public class AroundTripMapFragment extends BaseDialogFragment implements OnMapRe
             return false;
         }
         // The snippet holds the trip's index set in refreshMap.
+        if (marker.getSnippet() == null) {
+            return false;
+        }
         int position = CommonUtils2.parseIntSafe(marker.getSnippet());
         GeoPlace trip = this.trips.get(position);
         if (trip == null) {
