@@ -613,7 +613,8 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         ToastUtil.showToastNoBackground(mainActivity, mainActivity.getString(R.string.node_notify_remove_alert, item.landmark.name));
         nodeListAdapter.notifyDataSetChanged();
 
-        tracker.updateLocation(AppContext.getInstance().currentLocation, false);
+        if (AppContext.getInstance().currentLocation != null)
+            tracker.updateLocation(AppContext.getInstance().currentLocation, false);
     }
 
     private void keepNode(@NonNull NodeEntry item) {
@@ -797,7 +798,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
 
                 } else {
                     nodeChanged = applyNodeUpdate(entry, info);
-                    if (nodeChanged) {
+                    if (nodeChanged && AppContext.getInstance().currentLocation != null) {
                         tracker.checkEntry(entry, AppContext.getInstance().currentLocation, true);
                     }
                 }
@@ -964,7 +965,8 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         entry.timer.loadFromJson(info.timerJson);
         tracker.removeFromNearList(landmark);
         // isSoft true forces the new entry's in/out mark from the current position.
-        tracker.checkEntry(entry, AppContext.getInstance().currentLocation, true);
+        if (AppContext.getInstance().currentLocation != null)
+            tracker.checkEntry(entry, AppContext.getInstance().currentLocation, true);
 
         refreshLayoutState();
 
@@ -999,6 +1001,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
             nodeChanged = true;
 
             if (MemberState.REMOVED.hasFlag(info.state)) {
+                nodeEntries.remove(entry);
                 removeNode(entry);
 
             } else if (MemberState.LEAVED.hasFlag(info.state)) {
