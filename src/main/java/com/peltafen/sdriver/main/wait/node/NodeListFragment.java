@@ -70,7 +70,7 @@ public class NodeListFragment extends BaseDialogFragment {
         
         // A maxCount of zero or less leaves the count unlimited.
         if (settings.maxCount > 0 && output.size() > settings.maxCount) {
-            output = new ArrayList<>(output.subList(0, settings.maxCount - 1));
+            output = new ArrayList<>(output.subList(0, settings.maxCount));
         }
         return output;
     }
