@@ -81,10 +81,11 @@ public class OperatorFeeActivity extends NavigationBackActivity implements
 		tabView.listView.setLoadMoreListener(this);
 		tabView.listView.setDividerHeight(0);
 		tabView.listView.setThreshold(PAGE_SIZE);
-		// Reuses pageRequest as it stands. The page number is not changed here.
+		// Reuses pageRequest, starting again from the first page.
 		tabView.setOnRefreshListener(() -> {
 			// Biểu thị có refresh
 			tabView.refreshLayout.setRefreshing(true);
+			pageRequest.page = 1;
 			loadFees();
 		});
 
