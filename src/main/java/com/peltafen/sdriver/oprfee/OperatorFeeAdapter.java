@@ -1,5 +1,6 @@
 package com.peltafen.sdriver.oprfee;
 
+import android.content.res.ColorStateList;
 import android.util.Pair;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -102,6 +103,7 @@ public class OperatorFeeAdapter extends BaseAdapter {
 			holder.paymentLayout = convertView.findViewById(R.id.operator_fee_payment_layout);
 			holder.timePaymentLayout = convertView.findViewById(R.id.operator_fee_time_payment_layout);
 			holder.typePaymentIcon = (FontIcon) convertView.findViewById(R.id.operator_fee_type_payment_icon);
+			holder.nameIconColors = holder.nameIcon.getTextColors();
 			convertView.setTag(holder); // Gắn holder vào row
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -142,6 +144,8 @@ public class OperatorFeeAdapter extends BaseAdapter {
 			holder.timePaymentText.setText(dateFormat.format(new Date(item.paymentTime *1000L - serverTime)));
 			UiUtils.showView(holder.paymentLayout);
 			UiUtils.showView(holder.timePaymentLayout);
+			holder.priceLayout.setVisibility(View.GONE);
+			holder.nameIcon.setTextColor(holder.nameIconColors);
 			holder.realPriceText.setText(activity.getResources().getString(R.string.Money_VND, CommonUtils2.formatFloatThousands(item.realPrice)));
 		} else {
 			// Chưa thanh toán
@@ -149,6 +153,8 @@ public class OperatorFeeAdapter extends BaseAdapter {
 			holder.statusText.setText(R.string.operator_fee_not_paid);
 			holder.nameIcon.setTextColor(ContextCompat.getColor(activity, R.color.negative_btn_bg));
 			UiUtils.showView(holder.priceLayout);
+			holder.paymentLayout.setVisibility(View.GONE);
+			holder.timePaymentLayout.setVisibility(View.GONE);
 		}
 		
 		holder.priceText.setText(activity.getResources().getString(R.string.Money_VND, CommonUtils2.formatFloatThousands(item.price)));
@@ -176,6 +182,7 @@ public class OperatorFeeAdapter extends BaseAdapter {
 		private View paymentLayout;
 		private View timePaymentLayout;
 		private FontIcon typePaymentIcon;
+		private ColorStateList nameIconColors;
 	}
 
 }
