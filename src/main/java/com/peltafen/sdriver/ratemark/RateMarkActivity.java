@@ -80,25 +80,28 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     }
 
     /**
-     * Clears minutes, seconds and milliseconds only, so the time is cut to the start of its
-     * current hour, then shifted by the server time delta and turned into seconds. This mutates
+     * Clears hours, minutes, seconds and milliseconds, so the time is cut to the start of its
+     * day, then shifted by the server time delta and turned into seconds. This mutates
      * the Calendar passed in.
      */
     private long toDayStartSeconds(Calendar toDay) {
         toDay.set(Calendar.MILLISECOND, 0);
         toDay.set(Calendar.SECOND, 0);
         toDay.set(Calendar.MINUTE, 0);
+        toDay.set(Calendar.HOUR_OF_DAY, 0);
 
         return (toDay.getTimeInMillis() + SessionPrefs.getServerTimeDelta()) / 1000;
     }
 
     /**
-     * Same truncation and shift as toDayStartSeconds, so both range ends are computed alike.
+     * Moves the time to the last millisecond of its day, then applies the same shift as
+     * toDayStartSeconds. This mutates the Calendar passed in.
      */
     private long toDayEndSeconds(Calendar toDay) {
-        toDay.set(Calendar.MILLISECOND, 0);
-        toDay.set(Calendar.SECOND, 0);
-        toDay.set(Calendar.MINUTE, 0);
+        toDay.set(Calendar.MILLISECOND, 999);
+        toDay.set(Calendar.SECOND, 59);
+        toDay.set(Calendar.MINUTE, 59);
+        toDay.set(Calendar.HOUR_OF_DAY, 23);
 
         return (toDay.getTimeInMillis() + SessionPrefs.getServerTimeDelta()) / 1000;
     }
@@ -115,8 +118,8 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     }
 
     /**
-     * The Calendars are stored and displayed before the seconds conversion truncates them in
-     * place, so the stored fields end up truncated too.
+     * The Calendars are stored and displayed before the seconds conversion adjusts them in
+     * place, so the stored fields end up adjusted too.
      */
     private void applyDateRange(Calendar fromDate, Calendar toDate) {
         this.fromDate = fromDate;
