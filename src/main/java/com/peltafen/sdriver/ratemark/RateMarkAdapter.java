@@ -162,6 +162,9 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
         if (item.point < 0) {
             viewHolder.iconPoint.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
             viewHolder.iconPointTotal.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
+        } else {
+            viewHolder.iconPoint.clearColorFilter();
+            viewHolder.iconPointTotal.clearColorFilter();
         }
 
         viewHolder.pointTotalText.setText(activity.getString(R.string.rm_point_current_total, item.totalPoint + ""));
