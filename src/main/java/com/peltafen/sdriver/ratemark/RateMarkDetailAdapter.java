@@ -65,10 +65,13 @@ public class RateMarkDetailAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<
     // 90000 - 5000 = 85000 ms.
     holder.timeText.setText(dateFormat.format(item.time * 1000L - serverTimeOffset));
     holder.pointText.setText(activity.getString(R.string.rm_point_in_trip, item.average + ""));
-    // A negative average tints both point icons red; other averages leave the tint unchanged.
+    // A negative average tints both point icons red; other averages clear the tint.
     if (item.average < 0) {
       holder.pointIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
       holder.pointTotalIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red_main));
+    } else {
+      holder.pointIcon.clearColorFilter();
+      holder.pointTotalIcon.clearColorFilter();
     }
     holder.pointTotalText.setText(activity.getString(R.string.rm_point_current_total, item.value + ""));
   }
