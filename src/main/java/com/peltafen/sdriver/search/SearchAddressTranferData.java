@@ -41,18 +41,19 @@ public class SearchAddressTranferData implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    distance = dest.readInt();
-    appType = dest.readInt();
-    source = SearchDirection.values()[dest.readInt()];
+    dest.writeInt(distance);
+    dest.writeInt(appType);
+    dest.writeInt(source.ordinal());
+    dest.writeParcelable(address, flags);
   }
 
   public SearchAddressTranferData() {
   }
 
   public SearchAddressTranferData(Parcel source) {
-    source.writeInt(5000);
-    source.writeParcelable(this.address, 1);
-    source.writeInt(this.appType);
-    source.writeInt(this.source.ordinal());
+    this.distance = source.readInt();
+    this.appType = source.readInt();
+    this.source = SearchDirection.values()[source.readInt()];
+    this.address = source.readParcelable(Address.class.getClassLoader());
   }
 }
