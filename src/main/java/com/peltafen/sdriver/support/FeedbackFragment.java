@@ -236,9 +236,12 @@ public class FeedbackFragment extends BaseFragment
         // The image is decoded and compressed on the calling thread just before sending. With no
         // image, an empty list is sent.
         if (imageUri != null) {
-            FeedbackRequest.Image img = new FeedbackRequest.Image(
-                    bitmapToJpegBytes(loadBitmap(imageUri)));
-            reqParams.images.add(img);
+            Bitmap bm = loadBitmap(imageUri);
+            if (bm != null) {
+                FeedbackRequest.Image img = new FeedbackRequest.Image(
+                        bitmapToJpegBytes(bm));
+                reqParams.images.add(img);
+            }
         }
         req.executeWithFlags(reqParams, 1, false);
     }
