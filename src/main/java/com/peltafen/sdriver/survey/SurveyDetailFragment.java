@@ -186,6 +186,12 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 	public void submitSurvey()
 	{
 		if (!surveyActivity.checkNetworkOrNotify()) return;
+
+		// The detail has not been loaded yet; request it again instead of sending.
+		if (surveyDetail == null) {
+			new DetailLoadCallback().loadDetail(surveyActivity.surveyData.surveyId);
+			return;
+		}
 		
 		if(questionList.validateAll())
 		{
