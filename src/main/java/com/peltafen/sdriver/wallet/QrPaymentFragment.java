@@ -44,9 +44,12 @@ public class QrPaymentFragment extends BaseDialogFragment {
     public static QrPaymentFragment newInstance(double amount, Pair<String, String> qrData) {
         QrPaymentFragment fragment = new QrPaymentFragment();
         Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(R.string.qrpay_title, R.layout.wallet_recharge_qrpay_fragment);
-        // amount and qrData are stored as fields, not in the arguments Bundle.
+        // amount and qrData are stored as fields and also in the arguments Bundle for recreation.
         fragment.amount = amount;
         fragment.qrData = qrData;
+        bundle.putDouble("qrpay_amount", amount);
+        bundle.putString("qrpay_data_first", qrData.first);
+        bundle.putString("qrpay_data_second", qrData.second);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -102,6 +105,11 @@ public class QrPaymentFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View mainView) {
+        Bundle args = getArguments();
+        if (qrData == null && args != null) {
+            amount = args.getDouble("qrpay_amount");
+            qrData = new Pair<>(args.getString("qrpay_data_first"), args.getString("qrpay_data_second"));
+        }
         ((ExtendedTextView) mainView.findViewById(R.id.wallet_recharge_selected_money_subtitle))
                 .setText(CommonUtils2.formatMetersThousands(amount));
 
