@@ -80,6 +80,7 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
     public void groupByDay(List<WalletRecord> _items) {
         // Sorts the caller's list in place.
         sortItems(_items);
+        items.addAll(_items);
 
         long lastDayStart = 0;
         // Starts at -1 so the first record opens group 0.
