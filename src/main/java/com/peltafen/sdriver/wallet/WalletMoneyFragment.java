@@ -79,9 +79,10 @@ public class WalletMoneyFragment extends BaseFragment implements
     }
 
     private long endOfDaySeconds(Calendar calendar) {
-        calendar.set(Calendar.MILLISECOND, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 999);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
         return (calendar.getTimeInMillis() + SessionPrefs.getServerTimeDelta()) / 1000L;
     }
 
@@ -170,6 +171,7 @@ public class WalletMoneyFragment extends BaseFragment implements
         // requestCode 1 and a null result both count as a failed load.
         if (requestCode == 1 || data == null) {
             showLoadError();
+            if (request.page > 1) --request.page;
             return;
         }
 
