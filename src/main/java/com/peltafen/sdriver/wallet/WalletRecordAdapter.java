@@ -87,8 +87,8 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
      */
     public void setItems(List<WalletRecord> items) {
         sortByTime(items);
-        int j = -1;
-        long tmp = 0, k;
+        int j = dayStamps.size() - 1;
+        long tmp = (j >= 0) ? dayStamps.valueAt(j) : 0, k;
         for (WalletRecord i : items) {
             Calendar cal = Calendar.getInstance();
             // Truncates to local midnight in the default time zone, so records from one local day
@@ -100,7 +100,8 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
             cal.set(Calendar.MILLISECOND, 0);
             // The day key is in seconds. For example, a midnight of 86400000 ms gives 86400.
             k = Math.abs(cal.getTimeInMillis() / 1000L);
-            // tmp starts at 0, so the first record always opens group 0.
+            // tmp starts at the last group's stamp, or 0 when there are no groups, so the first
+            // record opens a new group unless it falls on the last group's day.
             if (tmp != k) {
                 ++j;
             }
