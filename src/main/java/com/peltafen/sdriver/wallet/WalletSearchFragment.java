@@ -47,6 +47,10 @@ public class WalletSearchFragment extends BaseFragment
 	
 	private static final int PAGE_SIZE = 15;
 	
+	private static final String ARG_START_DATE = "start_date";
+	
+	private static final String ARG_END_DATE = "end_date";
+	
 	/**
 	 * Zeroes minute, second and millisecond on the passed Calendar itself, so the caller's object
 	 * changes; the hour is kept. Adding the server time delta turns local time into server time,
@@ -65,12 +69,14 @@ public class WalletSearchFragment extends BaseFragment
 	}
 	
 	/**
-	 * Same steps as startOfDayEpochSeconds, and the same in-place change to the passed Calendar.
+	 * Same steps as startOfDayEpochSeconds except that the time is moved to 23:59:59 of the day,
+	 * and the same in-place change to the passed Calendar.
 	 */
 	private static long endOfDayEpochSeconds(Calendar aday) {
 		aday.set(Calendar.MILLISECOND, 0);
-		aday.set(Calendar.SECOND, 0);
-		aday.set(Calendar.MINUTE, 0);
+		aday.set(Calendar.SECOND, 59);
+		aday.set(Calendar.MINUTE, 59);
+		aday.set(Calendar.HOUR_OF_DAY, 23);
 		
 		long timestamp = aday.getTimeInMillis();
 		timestamp += SessionPrefs.getServerTimeDelta();		
@@ -109,7 +115,8 @@ public class WalletSearchFragment extends BaseFragment
 	}
 	
 	/**
-	 * The dates are kept in fields, not in the arguments Bundle.
+	 * The dates are kept in fields and also in the arguments Bundle, from which beforeInit reads
+	 * them back when the system recreates the fragment.
 	 */
 	public static WalletSearchFragment newInstance(Calendar starDate,
 			Calendar endDate) {
@@ -118,6 +125,8 @@ public class WalletSearchFragment extends BaseFragment
 				R.layout.wallet_search_fragment);
 		fragment.startDate = starDate;
 		fragment.endDate = endDate;
+		args.putSerializable(ARG_START_DATE, starDate);
+		args.putSerializable(ARG_END_DATE, endDate);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -206,6 +215,8 @@ public class WalletSearchFragment extends BaseFragment
 		
 		walletActivity = (WalletActivity) getActivity();
 		walletActivity.registerFragment(this);
+		if (startDate == null) startDate = (Calendar) getArguments().getSerializable(ARG_START_DATE);
+		if (endDate == null) endDate = (Calendar) getArguments().getSerializable(ARG_END_DATE);
 		loader = new WalletHistoryHandler(this);
 		request = new WalletSearchRequest(walletActivity.user.profile.accountId,
 				walletActivity.user.vehicleInfo);
@@ -265,8 +276,8 @@ public class WalletSearchFragment extends BaseFragment
 		public void groupByDay(List<WalletRecord> aitems) {
 			sortByTime(aitems);
 			
-			int dayKey = -1;
-			long prevDay = 0;
+			int dayKey = dayKeys.size() - 1;
+			long prevDay = dayKey >= 0 ? dayKeys.valueAt(dayKey) : 0;
 			for(WalletRecord item : aitems) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(item.time * 1000L - timeOffset);
@@ -509,6 +520,7 @@ public class WalletSearchFragment extends BaseFragment
 			
 		} else {
 			showLoadError();
+			if (request.page > 1) request.page--;
 		}		
 	}
 }
