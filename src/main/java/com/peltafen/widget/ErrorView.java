@@ -184,11 +184,11 @@ public class ErrorView extends LinearLayout {
     }
 
     /**
-     * Only an exact LEFT or CENTER_HORIZONTAL gravity maps to start or center; every other gravity
-     * is reported as END.
+     * Only a horizontal gravity of LEFT or CENTER_HORIZONTAL maps to start or center; every other
+     * gravity is reported as END.
      */
     public int getSubtitleAlignment() {
-        int gravity = subtitleView.getGravity();
+        int gravity = subtitleView.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
         if (gravity == Gravity.LEFT) {
             return SUBTITLE_ALIGN_START;
         } else if (gravity == Gravity.CENTER_HORIZONTAL) {
