@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.InflateException;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -111,7 +112,8 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
         nextIconContainer = findViewById(R.id.ExpandableRowLayout_icon_next);
 
         View nextView = null;
-        // The attribute is first treated as a layout. If that throws Resources.NotFoundException,
+        // The attribute is first treated as a layout. If that throws Resources.NotFoundException
+        // or InflateException,
         // it is read as a drawable and shown in a small centred icon.
         try {
             int drawable = xmlAttrs.getResourceId(R.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon, 0);
@@ -124,7 +126,7 @@ public class ExpandableRowLayout extends RelativeLayout implements View.OnClickL
             } else {
                 nextIconContainer.setVisibility(GONE);
             }
-        } catch (Resources.NotFoundException ignored) {
+        } catch (Resources.NotFoundException | InflateException ignored) {
             Drawable drawable = xmlAttrs.getDrawable(R.styleable.ExpandableRowLayout_expandableRowLayoutNextIcon);
             if (drawable != null) {
                 nextView = createIcon();
