@@ -3,6 +3,7 @@ package com.peltafen.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -41,12 +42,20 @@ public class ExpandedListView extends ListView {
                 int emptyCount = getCount() - childCount;
                 // Example: 5 items, 3 laid-out children of 40 px, divider 2 → 3×42 + 2×42 = 210
                 // px.
-                cachedLayoutParams.height = heightSum + ((getChildAt(0).getHeight() + heightPlus) * emptyCount);
+                int firstRowHeight = childCount > 0 ? getChildAt(0).getHeight() : measureFirstRow();
+                cachedLayoutParams.height = heightSum + ((firstRowHeight + heightPlus) * emptyCount);
             } else {
                 cachedLayoutParams.height = 0;
             }
             setLayoutParams(cachedLayoutParams);
         }
         super.onDraw(canvas);
+    }
+
+    private int measureFirstRow() {
+        View row = getAdapter().getView(0, null, this);
+        row.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return row.getMeasuredHeight();
     }
 }
