@@ -2,6 +2,7 @@ package com.peltafen.widget;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -217,9 +218,11 @@ public class ExtendedWebviewLayout extends RelativeLayout {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // This overload is also called for failed subresources, and any such failure
+                // This overload is also called for failed subresources; only a main frame failure
                 // switches to the error view.
-                showError();
+                if (request.isForMainFrame()) {
+                    showError();
+                }
                 log("onReceivedError ---- error: " + error);
             }
 
@@ -282,7 +285,11 @@ public class ExtendedWebviewLayout extends RelativeLayout {
 
     private void openInBrowser(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            log("openInBrowser ---- no activity for: " + uri);
+        }
     }
     
     /**
