@@ -104,7 +104,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
         // validate icon tint
         int icbTint = a.getColor(R.styleable.IconTextButton_android_tint, -1);
-        if (icbTint != -1) {
+        if (a.hasValue(R.styleable.IconTextButton_android_tint)) {
             icon.setColorFilter(icbTint);
         }
 
@@ -116,7 +116,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
             // The cast requires button_icon_text_vehicle_bkg to be a shape drawable. Only a
             // plain-color android:background is swapped for the shape and filled with that color.
             // Other drawables stay as View applied them.
-            GradientDrawable gradientDrawable = (GradientDrawable) getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) getBackground().mutate();
             int color = ((ColorDrawable) background).getColor();
             gradientDrawable.setColor(color);
         }
@@ -176,7 +176,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
     }
 
     public void enable(@DrawableRes int... drawable) {
-        enableWithListener(null, drawable);
+        enableWithListener(clickListener, drawable);
     }
 
     public ImageView getIcon() {
@@ -217,7 +217,7 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
                 setBackgroundResource(R.drawable.button_icon_text_vehicle_bkg);
             }
             // The current background must be a GradientDrawable, or this cast throws.
-            GradientDrawable drawable = (GradientDrawable) getBackground();
+            GradientDrawable drawable = (GradientDrawable) getBackground().mutate();
             int color = ContextCompat.getColor(getContext(), backgroundID);
             drawable.setColor(color);
         } else {
