@@ -205,9 +205,9 @@ public class ImageEditTextLayout extends RelativeLayout {
         editText.setTextColor(textColor);
 
         int tint = a.getColor(R.styleable.ImageEditTextLayout_ImageEditTextTint, Color.BLACK);
-        // Without ImageEditTextTint the default black under MULTIPLY turns the icon's opaque
-        // pixels black.
-        icon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
+        // Without ImageEditTextTint the icon is left untinted.
+        if (a.hasValue(R.styleable.ImageEditTextLayout_ImageEditTextTint))
+            icon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
 
         boolean allCap = a.getBoolean(R.styleable.ImageEditTextLayout_ImageEditTextAllCaps, false);
         // setAllCaps only changes how text is shown. enableAllCaps changes the characters entered.
@@ -217,7 +217,7 @@ public class ImageEditTextLayout extends RelativeLayout {
         if (bkg != null)
             editText.setBackground(bkg);
 
-        int inputType = a.getInt(R.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        int inputType = a.getInt(R.styleable.ImageEditTextLayout_android_inputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setInputType(inputType);
 
         float mTextSizeFont = getResources().getDimension(R.dimen.font_body_one);
