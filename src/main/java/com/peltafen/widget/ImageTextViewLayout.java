@@ -104,9 +104,9 @@ public class ImageTextViewLayout extends RelativeLayout {
         String text = a.getString(R.styleable.ImageTextViewLayout_ImageTextViewText);
         textView.setText(text);
 
-        // A value of -1 means the attribute is absent, so the layout's own text color stays.
+        // If the attribute is absent, the layout's own text color stays.
         int textColor = a.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTextColor, -1);
-        if (textColor != -1)
+        if (a.hasValue(R.styleable.ImageTextViewLayout_ImageTextViewTextColor))
             textView.setTextColor(textColor);
 
         // Set font size
@@ -118,9 +118,9 @@ public class ImageTextViewLayout extends RelativeLayout {
         boolean allCap = a.getBoolean(R.styleable.ImageTextViewLayout_ImageTextViewTextAllCaps, false);
         textView.setAllCaps(allCap);
 
-        // As with text color, -1 leaves the icon untinted.
+        // As with text color, an absent attribute leaves the icon untinted.
         int tint = a.getColor(R.styleable.ImageTextViewLayout_ImageTextViewTint, -1);
-        if (tint != -1)
+        if (a.hasValue(R.styleable.ImageTextViewLayout_ImageTextViewTint))
             icon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY);
 
         a.recycle();
