@@ -68,11 +68,14 @@ public class WebViewDialog extends BaseDialogFragment {
     private void log(String msg) {
     }
 
+    private static final String ARG_URL = "url";
+
     /**
-     * The URL is held only in an instance field, not in the arguments bundle.
+     * The URL is held in an instance field and also in the arguments bundle.
      */
     public static WebViewDialog newInstance(@StringRes int titleId, String url) {
         Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(titleId, R.layout.widget_webview_dialog_fragment);
+        bundle.putString(ARG_URL, url);
         WebViewDialog fragment = new WebViewDialog();
         fragment.setArguments(bundle);
         fragment.initialUrl = url;
@@ -124,10 +127,12 @@ public class WebViewDialog extends BaseDialogFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
-                // This overload is also called for failing subresources, so any failed resource
-                // shows the error panel.
+                // This overload is also called for failing subresources, so only a failed main
+                // frame shows the error panel.
                 super.onReceivedError(view, request, error);
-                showError();
+                if (request.isForMainFrame()) {
+                    showError();
+                }
                 log("onReceivedError ---- error: " + error);
             }
 
@@ -255,6 +260,9 @@ public class WebViewDialog extends BaseDialogFragment {
         loadingView = root.findViewById(R.id.webview_dialog_loading_view);
         errorView = root.findViewById(R.id.webview_dialog_error_view);
         // The first load starts as soon as the views exist, with no referrer host.
+        if (initialUrl == null && getArguments() != null) {
+            initialUrl = getArguments().getString(ARG_URL);
+        }
         loadUrlWithReferrer(initialUrl, "");
     }
 
