@@ -28,11 +28,22 @@ public class DateOnlyDialog extends DialogFragment {
         dialog.initialDate = initialDate;
         dialog.minDate = minDate;
         dialog.maxDate = maxDate;
+        Bundle args = new Bundle();
+        args.putSerializable("initialDate", initialDate);
+        args.putSerializable("minDate", minDate);
+        args.putSerializable("maxDate", maxDate);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            initialDate = (Date) args.getSerializable("initialDate");
+            minDate = (Date) args.getSerializable("minDate");
+            maxDate = (Date) args.getSerializable("maxDate");
+        }
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(initialDate);
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), (view, year, month, day) -> {
