@@ -100,7 +100,9 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 			public void onClick(View v) {
 				// A new Date from the millis, so later changes to calendar do not alter the
 				// delivered value.
-				listener.onDateSelected(new Date(calendar.getTimeInMillis()));
+				if (listener != null) {
+					listener.onDateSelected(new Date(calendar.getTimeInMillis()));
+				}
 				SlideDateTimeDialog.this.dismiss();
 			}
 		});
