@@ -92,7 +92,9 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 			
 			@Override
 			public void onClick(View v) {
-				listener.onDateSelected(new Date(calendar.getTimeInMillis()));
+				if (listener != null) {
+					listener.onDateSelected(new Date(calendar.getTimeInMillis()));
+				}
 				TimeDialog.this.dismiss();
 			}
 		});
@@ -102,7 +104,9 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 			
 			@Override
 			public void onClick(View v) {
-				listener.onCancel();
+				if (listener != null) {
+					listener.onCancel();
+				}
 				TimeDialog.this.dismiss();
 			}
 		});
