@@ -40,11 +40,25 @@ public class DatePickerDialogExtend extends DialogFragment {
         dialog.from = (Calendar) from.clone();
         dialog.to = (Calendar) to.clone();
         dialog.selectedPicker = selectedPicker;
+        Bundle args = new Bundle();
+        args.putSerializable("from", dialog.from);
+        args.putSerializable("to", dialog.to);
+        args.putInt("selectedPicker", selectedPicker);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (from == null || to == null) {
+            Bundle args = getArguments();
+            from = (Calendar) args.getSerializable("from");
+            to = (Calendar) args.getSerializable("to");
+            selectedPicker = args.getInt("selectedPicker");
+        }
         final DatePicker fromPicker = new DatePicker(context);
         fromPicker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
         final DatePicker toPicker = new DatePicker(context);
@@ -60,7 +74,9 @@ public class DatePickerDialogExtend extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     from.set(fromPicker.getYear(), fromPicker.getMonth(), fromPicker.getDayOfMonth());
                     to.set(toPicker.getYear(), toPicker.getMonth(), toPicker.getDayOfMonth());
-                    listener.onDateRangeSet(this, from, to);
+                    if (listener != null) {
+                        listener.onDateRangeSet(this, from, to);
+                    }
                 })
                 .create();
     }
