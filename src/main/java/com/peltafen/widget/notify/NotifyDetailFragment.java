@@ -85,7 +85,7 @@ public class NotifyDetailFragment extends BaseDialogFragment
 		try
 		{
 			// Prefixing the scheme lets Uri.parse find the query parameter.
-			if (!this.url.startsWith(URL_PREFIX))
+			if (!this.url.startsWith(URL_PREFIX) && !this.url.startsWith("https://"))
 			{
 				this.url = URL_PREFIX + this.url;
 			}
