@@ -41,14 +41,17 @@ public class QuestionList extends LinearLayout {
     }
 
     public void setQuestions(List<QuestionItem> questions) {
-        this.questions = questions;
         // The first call creates the adapter with the readOnly value current at that moment.
         // setReadOnly therefore has to be called before the first setQuestions.
         if (adapter == null) {
+            this.questions = questions;
             adapter = new ReviewItemAdapter(getContext(), this.questions, readOnly);
             listView.setAdapter(adapter);
         } else {
-            this.questions.addAll(this.questions);
+            if (this.questions != questions) {
+                this.questions.clear();
+                this.questions.addAll(questions);
+            }
             adapter.notifyDataSetChanged();
         }
     }
