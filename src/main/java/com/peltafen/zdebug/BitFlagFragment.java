@@ -111,14 +111,14 @@ public class BitFlagFragment extends BaseFragment implements BackPressListener {
 
         /**
          * Rebuilds the five rows for the given flags. The first three rows all read the low two
-         * bits. For example, 6 (binary 110) gives bitValue 2, so all three are false, while 3
+         * bits. For example, 6 (binary 110) gives bitValue 2, so only HAS_TRIP is true, while 3
          * makes only STOP_CLOCK true.
          */
         private void loadItems(int bitFlag) {
             items.clear();
             items.add(new Pair<>("STOP_CLOCK", bitValue(bitFlag) == 3));
             items.add(new Pair<>("ON_CLOCK", bitValue(bitFlag) == 1));
-            items.add(new Pair<>("HAS_TRIP", bitValue(bitFlag) == 1));
+            items.add(new Pair<>("HAS_TRIP", bitValue(bitFlag) == 2));
             // Tests bit 20 alone. A value of 1048576 makes this true.
             items.add(new Pair<>("CAUGHT_USER", ((bitFlag >> 20) & 1) == 1));
             // Tests bit 11 alone. A value of 2048 makes this true.
