@@ -354,7 +354,7 @@ public class CheckDirectionFragment extends BaseMapFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only address-search results are handled; SOURCE_SEARCH picks which end of the trip is
         // replaced.
-        if (requestCode == REQUEST_SELECT_ADDRESS) {
+        if (requestCode == REQUEST_SELECT_ADDRESS && data != null) {
             final Address address = data.getParcelableExtra("EXTRA_DATA");
 
             if (address != null) {
@@ -390,6 +390,14 @@ public class CheckDirectionFragment extends BaseMapFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
