@@ -214,8 +214,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 				if (readFromLogFile) {
 					// Đọc từ file log trong assets
 					LogHelper.logDebug("ZDrawPolylineLogFileFragment LogFile name: " + LOG_FILE_NAME);
-					assets = mainActivity.getAssets();
-					inputStream = assets.open(LOG_FILE_NAME);
+					inputStream = mainActivity.getAssets().open(LOG_FILE_NAME);
 				} else {
 					URL url = new URL(uri);
 					LogHelper.logDebug("ZDrawPolylineLogFileFragment URL: " + url.toString());
