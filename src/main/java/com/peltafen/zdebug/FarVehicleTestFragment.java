@@ -188,7 +188,7 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_SEARCH_ADDRESS) {
+        if (requestCode == REQUEST_SEARCH_ADDRESS && data != null) {
             Address address = (Address) data.getParcelableExtra("EXTRA_DATA");
             // Only a returned address is applied. The state location, the shared address and the
             // label are then changed together.
