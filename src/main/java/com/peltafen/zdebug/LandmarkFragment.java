@@ -74,7 +74,7 @@ public class LandmarkFragment extends BaseFragment implements BackPressListener,
         if (listView.getVisibility() == View.GONE) {
             showList(view);
         } else {
-            activity.getMapView().setVisibility(View.GONE);
+            activity.getMapView().setVisibility(View.VISIBLE);
             activity.mapController.onMapShown();
             listView.setVisibility(View.GONE);
             // Drawing waits for a ready map. As an override, drawLandmarks can also be reached
