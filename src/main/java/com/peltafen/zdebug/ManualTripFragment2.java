@@ -162,12 +162,12 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         userTrip.setOnClickListener(view -> {
 
             if (trip.isOperatorUnit()) {
-                trip.unitSource = NewTripMessage.UnitSource.OPERATOR;
-            } else {
                 trip.unitSource = NewTripMessage.UnitSource.USER;
+            } else {
+                trip.unitSource = NewTripMessage.UnitSource.OPERATOR;
 
             }
-            setToggleState(userTrip, trip.isOperatorUnit());
+            setToggleState(userTrip, !trip.isOperatorUnit());
         });
         // The user toggle starts as USER with its icon shown checked.
         trip.unitSource = NewTripMessage.UnitSource.USER;
@@ -241,13 +241,14 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         });
         // Spinner also reports its initial selection once laid out, so this can run without a user
         // choice. Every pass first resets to auto price with a zero fixed price. The branch then
-        // reads the price method from the trip data, not from position.
+        // reads the price method from the selected position.
         typeCalcSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 trip.price = 0;
                 trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 2);
-                if (trip.getTripData().getPriceMethod() == TrackingType.GPS) {
+                TrackingType selected = TrackingType.values()[position];
+                if (selected == TrackingType.GPS) {
                     mainActivity.getTripManager().start();
                     Handler handler = new Handler();
                     // Replays the test route as mock GPS fixes every 3 seconds
@@ -277,7 +278,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
                             }
                         }
                     }, 3000);
-                } else if (trip.getTripData().getPriceMethod() == TrackingType.FIX) {
+                } else if (selected == TrackingType.FIX) {
                     trip.price = 64_000;
                     trip.setOption(NewTripMessage.CalcKey.CAR_CALC_TYPE, 1);
                 }
@@ -785,9 +786,10 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         mtrip.timeoutSeconds = 30;
         mtrip.displayMode = trip.displayMode;
         mtrip.distance = trip.distance;
-        // A drop-off with a location overrides the copied distance using the same truncating metre
-        // calculation as createTrip.
-        if (mtrip.toAddress != null && mtrip.toAddress.location != null) {
+        // When both ends have a location, the drop-off overrides the copied distance using the same
+        // truncating metre calculation as createTrip.
+        if (mtrip.fromAddress != null && mtrip.fromAddress.location != null
+                && mtrip.toAddress != null && mtrip.toAddress.location != null) {
             mtrip.distance = (int) SphericalGeometry.distanceMeters(mtrip.fromAddress.location, mtrip.toAddress.location);
         }
         ToastUtil.showToastNoBackground(mainActivity, "Cho ứng dụng chạy ngầm để thực hiện được chức năng này");
