@@ -63,8 +63,8 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
   // Sends every second point of the route to the callback, then closes.
   protected void sendSampledRoute() {
     List<LatLng> points = routeOptions.getRoutePoints();
-    // With no callback set, the button does nothing and the screen stays open.
-    if (routeCallback != null) {
+    // With no callback set or no route loaded yet, the button does nothing and the screen stays open.
+    if (routeCallback != null && points != null) {
       List<LatLng> sampled = new ArrayList<>();
       for (int j = 0; j < points.size(); j++) {
         // Keeps even indices only. For 6 points, indices 0, 2 and 4 are sent, so the last point is
