@@ -62,7 +62,7 @@ public class AddressGeocodeTask extends AsyncTask<String, Void, SearchResult> {
                 // Only the first coords entry of each item is used.
                 for(int i=0;i<dataJs.length();i++) {
                     JSONObject itemObject = dataJs.getJSONObject(i);
-                    JSONArray itemJs = itemObject.getJSONArray("coords");
+                    JSONArray itemJs = itemObject.optJSONArray("coords");
                     if(itemJs==null || itemJs.length()<=0)
                         continue;
                     JSONObject coordObject = itemJs.getJSONObject(0);
