@@ -303,7 +303,7 @@ public class AdvertisementTable extends BaseTable {
 
 	/**
 	 * Writes the whole batch in one transaction. advert.id is stored in IdInServer, existing rows
-	 * are looked up by advert.id among the keys of queryById, and updates match on IdInServer.
+	 * are looked up by advert.id among the IdInServer values of queryById, and updates match on IdInServer.
 	 * Null entries are skipped. Params is never written, so inserted rows have no Params value.
 	 */
 	public static List<AdvertItem> insertOrUpdate(Context context, List<AdvertItem> list) {
@@ -313,7 +313,14 @@ public class AdvertisementTable extends BaseTable {
 		try {
 			db = DatabaseHelper.getInstance(context).getWritableDb();
 			db.beginTransaction();
-			HashMap<Integer, AdvertItem> map = queryById(db);
+			HashMap<Integer, AdvertItem> map = null;
+			HashMap<Integer, AdvertItem> byLocalId = queryById(db);
+			if (byLocalId != null) {
+				map = new HashMap<>();
+				for (AdvertItem item : byLocalId.values()) {
+					map.put(item.idInServer, item);
+				}
+			}
 			for (AdvertItem advert : list) {
 				if (advert == null) {
 					continue;
@@ -365,8 +372,8 @@ public class AdvertisementTable extends BaseTable {
 	}
 
 	/**
-	 * Matches the row by the local id column using advertisement.id, and also writes that value
-	 * into IdInServer. Params is not part of the update, so it keeps its stored value.
+	 * Matches the row by the local id column using advertisement.id, and writes
+	 * advertisement.idInServer into IdInServer. Params is not part of the update, so it keeps its stored value.
 	 */
 	public static boolean updateAdvertisement(Context context, AdvertItem advertisement) {
 		SQLiteDatabase db = null;
@@ -375,7 +382,7 @@ public class AdvertisementTable extends BaseTable {
 			db = DatabaseHelper.getInstance(context).getWritableDb();
 			db.beginTransaction();
 			ContentValues value = new ContentValues();
-			value.put(COLUMN_ID_IN_SERVER, advertisement.id);
+			value.put(COLUMN_ID_IN_SERVER, advertisement.idInServer);
 			value.put(COLUMN_NAME, advertisement.name);
 			value.put(COLUMN_LINK, advertisement.link);
 			value.put(COLUMN_OTHER, advertisement.other);
