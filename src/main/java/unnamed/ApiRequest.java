@@ -89,6 +89,9 @@ public abstract class ApiRequest<TRequest, TResult> extends HttpAction<TRequest,
             if (successFilter != null && successFilter.filter(apiResult)) {
                 apiResult.code = 2147483645;
                 postError(2147483645, apiResult);
+                if (!this.config.logDisabled) {
+                    lastRequestTimes.remove(apiName);
+                }
                 return;
             }
 
@@ -96,6 +99,9 @@ public abstract class ApiRequest<TRequest, TResult> extends HttpAction<TRequest,
             // goes to postResult.
             if (successCallback != null && failureFilter != null && failureFilter.filter(apiResult)) {
                 postSuccess(apiResult);
+                if (!this.config.logDisabled) {
+                    lastRequestTimes.remove(apiName);
+                }
                 return;
             }
 
