@@ -132,13 +132,15 @@ public abstract class BaseConverter {
     private static long readNumber(Element.DataType type, ValueStream stream) {
         switch (width(type)) {
             case 1:
-                return stream.get();
+                long b = stream.get();
+                return type == Element.DataType.UNSIGNED_8 ? b & 0xFF : b;
             case 4:
                 return stream.getInt();
             case 8:
                 return stream.getLong();
             default:
-                return stream.getShort();
+                long s = stream.getShort();
+                return type == Element.DataType.UNSIGNED_16 ? s & 0xFFFF : s;
         }
     }
 
