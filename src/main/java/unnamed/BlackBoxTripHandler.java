@@ -84,7 +84,9 @@ public class BlackBoxTripHandler extends FareMeter {
             record.fare = record.boxFare;
             // The value is truncated by integer division. For example, 2500 pulses with a factor
             // of 1000 gives 2500.
-            record.distance = record.sign * 1000 / factorXung;
+            if (isFactorValid()) {
+                record.distance = record.sign * 1000 / factorXung;
+            }
             refresh(record);
             return true;
         });
