@@ -711,6 +711,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
+        stopLeScan();
         activity.unregisterReceiver(foundReceiver);
         activity.unregisterReceiver(bondReceiver);
         super.onDestroy();
@@ -749,8 +750,8 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Duplicates are detected by case-insensitive address, and the first entry wins. This does not
-     * notify the adapter; onDiscoveryFinished refreshes the list.
+     * Duplicates are detected by case-insensitive address, and the first entry wins. The adapter
+     * is notified once it exists.
      */
     public void addDevice(BluetoothDevice device){
         for(BluetoothDevice item : this.devices){
@@ -760,6 +761,9 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             }
         }
         this.devices.add(device);
+        if (deviceAdapter != null) {
+            deviceAdapter.notifyDataSetChanged();
+        }
     }
 
     public void clearDevices(){
