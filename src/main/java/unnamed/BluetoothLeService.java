@@ -320,6 +320,9 @@ public class BluetoothLeService extends BluetoothScanModule {
         // The id is taken before connectGatt, and the new gatt is tagged with it, so callbacks
         // from older gatts fail the id check.
         int currentId = connectAttemptCounter.incrementAndGet();
+        if (this.bluetoothGatt != null) {
+            this.bluetoothGatt.close();
+        }
         this.bluetoothGatt = this.remoteDevice.connectGatt(service.getApplicationContext(), false, this.gattCallback);
         this.gattIdMap.put(this.bluetoothGatt, currentId);
     }
@@ -593,8 +596,8 @@ public class BluetoothLeService extends BluetoothScanModule {
             // Clears any pending stop before posting a new one, so only one onScanFinished is
             // pending, SCAN_PERIOD_MS (5 s) after this start.
             scanHandler.removeCallbacksAndMessages(null);
-            this.scanHandler.postDelayed(this::onScanFinished, (long) SCAN_PERIOD_MS);
         }
+        this.scanHandler.postDelayed(this::onScanFinished, (long) SCAN_PERIOD_MS);
 
     }
 
