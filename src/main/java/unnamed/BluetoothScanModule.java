@@ -419,12 +419,13 @@ public abstract class BluetoothScanModule extends BlackBoxConnection {
 
     void scanFoundDevice() {
         LogHelper.logDebug("scanFoundDevice............................");
-        // -1 stops miss counting until the next startScan. Only the stored far value is cleared
-        // here.
+        // -1 stops miss counting until the next startScan. Both the stored and the in-memory far
+        // values are cleared here.
         checkState.lastCheckResult = -1;
         stopScan();
         updateReason(131072);
         if (farState == 32768) {
+            farState = 0;
             BlackBoxConfig.setFarState(service, 0);
         }
     }
