@@ -14,9 +14,10 @@ public class CarConfirmFragment extends BaseConfirmFragment {
     @Override
     public void onViewCreated(View root) {
         super.onViewCreated(root);
-        // When this setting is on, the to-address block is bound and then hidden.
+        // When this setting is on, the to-address block is bound, shown only for a trip with a
+        // destination.
         if (activity.getBooleanSetting(R.bool.CAR_CONFIRM_ENABLE_TO_ADDRESS)) {
-            bindToAddress(root, R.id.ConfirmFragment_to_layout).setVisibility(View.GONE);
+            bindToAddress(root, R.id.ConfirmFragment_to_layout);
         }
         if (activity.getBooleanSetting(R.bool.CAR_CONFIRM_ENABLE_PRICE)) {
             // The price view is made visible before the fixed price is bound to it.
