@@ -621,7 +621,6 @@ public final class CommonUtils2 {
 
     public static boolean isSameMonth(Calendar calendar1, Calendar calendar2) {
         return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) &&
-                calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR) &&
                 calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
 
     }
