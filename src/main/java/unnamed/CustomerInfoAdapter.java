@@ -62,6 +62,7 @@ public class CustomerInfoAdapter extends BaseAdapter {
     public class ViewHolder {
         public EditText nameInput;
         public View removeButton;
+        public TextWatcher watcher;
     }
 
     @Override
@@ -90,10 +91,14 @@ public class CustomerInfoAdapter extends BaseAdapter {
         }
 
         final ExportedRecord record = getItem(position);
+        if (viewHolder.watcher != null) {
+            viewHolder.nameInput.removeTextChangedListener(viewHolder.watcher);
+            viewHolder.watcher = null;
+        }
         viewHolder.nameInput.setText(record.code);
 
         if (editable) {
-            viewHolder.nameInput.addTextChangedListener(new TextWatcher() {
+            viewHolder.watcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     record.code = s.toString();
@@ -107,7 +112,8 @@ public class CustomerInfoAdapter extends BaseAdapter {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
-            });
+            };
+            viewHolder.nameInput.addTextChangedListener(viewHolder.watcher);
 
             // Puts the cursor after the text. A null code leaves the selection as it is.
             if (record.code != null) {
