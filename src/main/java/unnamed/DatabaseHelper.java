@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,10 +39,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             myInput = context.getAssets().open(DB_NAME);
             if (myInput != null) {
-                int size = myInput.available();
-                if (size > 0) {
-                    buffer = new byte[size];
-                    myInput.read(buffer);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = myInput.read(chunk)) != -1) {
+                    out.write(chunk, 0, n);
+                }
+                if (out.size() > 0) {
+                    buffer = out.toByteArray();
                 }
             }
 
@@ -63,6 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             byte[] dbData = readAssetDatabase(context);
             if (dbData != null) {
                 File f = new File(context.getDatabasePath(DB_NAME).getPath());
+                f.getParentFile().mkdirs();
                 FileOutputStream fout;
                 fout = new FileOutputStream(f);
                 fout.write(dbData);
@@ -81,12 +87,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!databaseExists(context)) {
             SQLiteDatabase sqliteDb;
             try {
-                // Opening a writable handle creates the file when it is absent and runs onCreate.
-                // The asset copy below then writes over that same path.
+                // The asset copy is written first, and the writable handle then opens that file
+                // (creating it and running onCreate only when the copy did not produce it).
+                //copy database khởi tạo vào
+                copyToDataDir(context);
                 sqliteDb = getInstance(context).getWritableDb();
                 if (sqliteDb != null) {
-                    //copy database khởi tạo vào
-                    copyToDataDir(context);
                     //tạo cấu trúc bảng cho database
                     createTables(sqliteDb);
                 }
