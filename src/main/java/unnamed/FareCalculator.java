@@ -848,15 +848,15 @@ public class FareCalculator implements Lifecycle {
 
             // The off-way segment continues from the kind 1 segment, or kind 0 if there is none,
             // not from the back-way segment. One of them must exist, since it is dereferenced. Its
-            // getFare becomes both the start and end time fee.
+            // end time fee becomes both the start and end time fee.
             Trip.SegmentRecord backWaySegment = findLastWaySegment();
 
             segment.setStartDistance(backWaySegment.getEndDistance());
             segment.setStartPrice(backWaySegment.getEndPrice());
             segment.setStartWaitTime(backWaySegment.getEndWaitTime());
             segment.setEndWaitTime(backWaySegment.getEndWaitTime());
-            segment.setStartWaitPrice(backWaySegment.getEndPrice());
-            segment.setEndWaitPrice(backWaySegment.getEndPrice());
+            segment.setStartWaitPrice(backWaySegment.getEndWaitPrice());
+            segment.setEndWaitPrice(backWaySegment.getEndWaitPrice());
             segment.setEndSpeed(backWaySegment.getEndSpeed());
 
             if (isOvertimeApplicable(i)) {
