@@ -143,6 +143,7 @@ public class FareCalculator2 implements Lifecycle {
     @Override
     public SegmentRecord cancelDriverInput() {
         SegmentRecord segment = segmentManager.removeSegmentById(5);
+        calculator = null;
         initSegment();
         return segment;
     }
@@ -150,6 +151,7 @@ public class FareCalculator2 implements Lifecycle {
     @Override
     public SegmentRecord cancelBackWay() {
         SegmentRecord segment = segmentManager.removeSegmentById(2);
+        calculator = null;
         initSegment();
         return segment;
     }
@@ -164,6 +166,7 @@ public class FareCalculator2 implements Lifecycle {
         // Leaving the off way also drops segment 4. Only the removed segment 3 is returned.
         SegmentRecord segment = segmentManager.removeSegmentById(3);
         segmentManager.removeSegmentById(4);
+        calculator = null;
         initSegment();
         return segment;
     }
@@ -753,6 +756,7 @@ public class FareCalculator2 implements Lifecycle {
             // A long gap arms a one-time pass for the next ping's price jump.
             if (deltaTime > 60) { //đứt liên lạc quá lâu
                 pendingOverride = true;
+                lastPing = pingData;
                 return true;
             }
             int deltaMoney = pingData.fare - preData.fare;
