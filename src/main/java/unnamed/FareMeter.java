@@ -100,12 +100,17 @@ public class FareMeter extends BaseFactorHandler {
             float metres = lastFix.distanceTo(location);
             if (metres >= MIN_MOVE_METRES) {
                 ping.distance = Math.round(metres);
+                // A copy: the location manager hands the same object on with each fix.
+                lastFix = new Location(location);
             } else {
                 ping.waitTime = (int) ((location.getTime() - lastFix.getTime()) / 1000);
+                // The counted position stays, so short hops add up; only the time moves on.
+                lastFix.setTime(location.getTime());
             }
+        } else {
+            // A copy: the location manager hands the same object on with each fix.
+            lastFix = new Location(location);
         }
-        // A copy: the location manager hands the same object on with each fix.
-        lastFix = new Location(location);
         update(ping);
         host.refresh();
         return true;
@@ -1169,7 +1174,7 @@ public class FareMeter extends BaseFactorHandler {
                 tripConfig.setQuoteTime(false);
                 tripConfig.setQuotePrice(0);
                 tripConfig.setQuoteOverTime(0);
-                return tripConfig.getEndWaitPrice();
+                return getBaseFare();
             }
             int speed = tripConfig.endDistance;
             long elapsedTime = System.currentTimeMillis() - recordField.startTime;
