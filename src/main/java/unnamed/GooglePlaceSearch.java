@@ -69,6 +69,7 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
     private int               searchRadius;
     private AutocompleteFilter autocompleteFilter;
     private Handler            handler                        = new Handler();
+    private String             currentQuery;
     /**
      * Hides the progress shown in onItemClick on both outcomes. The buffer is released on each
      * branch only after the Place fields have been copied out.
@@ -202,6 +203,10 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Answers for text that is no longer in the box are not shown.
+                if (!constraint.toString().equals(currentQuery)) {
+                    return;
+                }
                 // A failed request, a null result and an empty result are all handled the same
                 // way: clear the list and show the alert.
                 if (results != null && results.count > 0) {
@@ -261,6 +266,7 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        currentQuery = s.toString().trim();
         // Cancels a pending debounced search first, so a search for stale text never fires.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
