@@ -190,6 +190,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
                 return;
             }
 
+            final LatLng sentLocation = tempTrip.fromAddress.location;
             RequestCallback requestCallback = new RequestCallback() {
                 @Override
                 public <T> void onResult(int action, T arg) {
@@ -203,11 +204,11 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
                     if (TextUtils.isEmpty(tempTrip.fromAddress.address)) {
                         fromAddressLayout.setAddress(R.string.manual_trip_not_get_address);
 
-                        LatLng latLng = AppContext.getInstance().currentLocation;
-                        // The shifted point is written back to AppContext, so later lookups that
-                        // start from the current position also use the nudged latitude.
+                        LatLng latLng = sentLocation;
+                        // The shifted point becomes the pickup point, so the next lookup sends the
+                        // nudged latitude.
                         double addLat = (latLng.latitude + 0.000049999998736893757);
-                        AppContext.getInstance().currentLocation = new LatLng(addLat, latLng.longitude);
+                        tempTrip.fromAddress.location = new LatLng(addLat, latLng.longitude);
                         rootView.post(locationRetryTask);
                         return;
                     }
@@ -401,6 +402,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
                     // reposts without consuming a point.
                     if (activity.getCurrentBook() != null && activity.getCurrentBook().isActiveBook() && list3.size() > 0) {
                         LatLng latLng = list3.remove(0);
+                        int elapsedTime = delayTime;
                         LatLng latLng2 = null;
                         if (!list3.isEmpty()) {
                             latLng2 = list3.get(0);
@@ -424,10 +426,10 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
                         location.setLongitude(latLng.longitude);
                         location.setSpeed(10);
                         location.setAccuracy(0);
-                        // Fix times are chained from the previous fix plus the delay, so the
-                        // spacing between fixes matches the delay just computed. Only the first
-                        // fix uses wall-clock time.
-                        location.setTime(lastLocation == null ? System.currentTimeMillis() : lastLocation.getTime() + delayTime);
+                        // Fix times are chained from the previous fix plus the delay that just
+                        // elapsed, so the spacing between fixes matches the wait before this tick.
+                        // Only the first fix uses wall-clock time.
+                        location.setTime(lastLocation == null ? System.currentTimeMillis() : lastLocation.getTime() + elapsedTime);
                         // The fix is copied so later ticks read their base time from a fix they
                         // hold.
                         lastLocation = new Location(location);
