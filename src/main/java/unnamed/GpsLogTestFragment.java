@@ -157,10 +157,11 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                         // Returning without reposting ends the replay for good, and onTestFinished
                         // is never called.
                         if (activity.getCurrentFragment() instanceof TripWaitFragment) {
+                            activity.getTripManager().startLocationUpdates();
                             return;
                         }
                         // Real location updates stay stopped while the log is fed. They are
-                        // restarted only once the list is empty.
+                        // restarted once the list is empty or the wait screen is shown.
                         activity.getTripManager().stopLocationUpdates();
                         // With no active booking, a tick consumes nothing but still reposts, so
                         // the replay waits in one-second steps until a booking becomes active.
@@ -352,6 +353,15 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                         if (activity.getCurrentBook() != null && activity.getCurrentBook().isActive()) {
                             if (entries.size() > 0) {
                                 GpsLogEntry entry = entries.remove(0);
+                                if (mode == TestMode.MB_BB) {
+                                    Location location = new Location("MOBILE");
+                                    location.setLatitude(entry.position.latitude);
+                                    location.setLongitude(entry.position.longitude);
+                                    location.setSpeed(entry.speed);
+                                    location.setAccuracy(entry.accuracy);
+                                    location.setTime(entry.time);
+                                    activity.getTripManager().onLocationChanged(location);
+                                }
                                 DriveRecord driveRecord = new DriveRecord();
                                 driveRecord.sign = entry.pulse;
                                 driveRecord.location = entry.position;
