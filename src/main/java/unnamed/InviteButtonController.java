@@ -227,7 +227,6 @@ public class InviteButtonController implements View.OnClickListener {
         if (this.button != null) {
             this.button.setVisibility(View.VISIBLE);
         }
-        cancelPendingCallbacks();
     }
 
     public void initButton(boolean booleanValue) {
