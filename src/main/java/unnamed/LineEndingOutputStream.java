@@ -19,6 +19,9 @@ public final class LineEndingOutputStream extends FilterOutputStream {
     private void writeConverted(int b) throws IOException {
         switch (b) {
             case '\r':
+                if (pendingCarriageReturn) {
+                    out.write('\r');
+                }
                 pendingCarriageReturn = true;
                 break;
             case '\n':
