@@ -47,7 +47,7 @@ public class LocationPermissionFlow {
                     permissionRequester
                             .requestPermissions(locationPermissions(),
                                     success -> {
-                                        AppPreferences.setDenyLocationPermission(success);
+                                        AppPreferences.setDenyLocationPermission(!success);
                                         if (success) {
                                             callback.call();
                                         } else {
