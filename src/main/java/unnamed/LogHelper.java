@@ -60,6 +60,10 @@ public class LogHelper {
      */
     private static final HashMap<Class<?>, List<Field>> fieldCache;
     /**
+     * FieldIndex-annotated field lists per class, sorted by index. Entries are never removed.
+     */
+    private static final HashMap<Class<?>, List<Field>> annotatedFieldCache = new HashMap<>();
+    /**
      * Per-name call counters used only by logEveryNth.
      */
     private static final HashMap<String, Integer> logCounts;
@@ -533,7 +537,7 @@ public class LogHelper {
         enqueueLog(tag, msg);
     }
 
-    private static void enqueueLog(String tag, String msg) {
+    private static synchronized void enqueueLog(String tag, String msg) {
         // Lines are accepted only while loggingEnabled is true.
         if (!loggingEnabled) return;
 
@@ -593,7 +597,7 @@ public class LogHelper {
      * caches the result per class.
      */
     private static List<Field> getAnnotatedFields(final Class<?> packetClass) {
-        List<Field> fields = fieldCache.get(packetClass);
+        List<Field> fields = annotatedFieldCache.get(packetClass);
         if (fields != null) {
             return fields;
         }
@@ -626,7 +630,7 @@ public class LogHelper {
             return -1;
         });
 
-        fieldCache.put(packetClass, fields);
+        annotatedFieldCache.put(packetClass, fields);
         return fields;
     }
 
