@@ -52,7 +52,7 @@ public abstract class PacketStreamParser {
 			return -1;
 		}
         for (int i = start; i < data.length; i++) {
-            if (marker[0] != (data[i] & 0xFF)) {
+            if ((marker[0] & 0xFF) != (data[i] & 0xFF)) {
                 continue;
             }
             // Stops once a marker starting here would run past the end of data.
@@ -62,7 +62,7 @@ public abstract class PacketStreamParser {
 
             boolean match = true;
             for (int j = 1; j < markerLength; j++) {
-                if ((data[i + j] & 0xFF) != marker[j]) {
+                if ((data[i + j] & 0xFF) != (marker[j] & 0xFF)) {
                     match = false;
                     break;
                 }
@@ -122,8 +122,8 @@ public abstract class PacketStreamParser {
 			byte[] packet = packets.get(i);
 			if(isValidPacket(packet)) {
 				onPacket(packet);
-			} else {
-				// Only the last invalid packet is kept, so a trailing partial packet waits for
+			} else if (i == packets.size() - 1) {
+				// Only a trailing invalid packet is kept, so a partial packet waits for
 				// more bytes. Earlier invalid packets are dropped.
 				lastData = packet;
 			}
