@@ -126,8 +126,7 @@ public class ParcelUtil {
                     parcel.writeParcelable(latLng, flags);
                 } else if (clsType.isEnum()) {
                     Object enumObject = field.get(entity);
-                    if (enumObject != null)
-                        parcel.writeSerializable((Enum<?>) enumObject);
+                    parcel.writeSerializable((Enum<?>) enumObject);
                 }
             }
         } catch (Exception e) {
