@@ -86,10 +86,10 @@ public class QrPayInputDialog extends BaseDialog {
     }
 
     public void confirmAmount() {
-        // A value that is empty, unparsable, zero or negative shows a toast, and the dialog stays
-        // on the input step.
+        // A value that is empty, unparsable, or below STEP_AMOUNT shows a toast, and the dialog
+        // stays on the input step.
         amount = CommonUtils2.parseIntSafe(amountWatcher.getUnformattedText());
-        if(amount <= 0) {
+        if(amount < STEP_AMOUNT) {
             ToastUtil.showToastNoBackground(activity, R.string.qrpay_input_dialog_confirm_required);
             return;
         }
