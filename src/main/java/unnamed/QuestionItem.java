@@ -63,6 +63,8 @@ public class QuestionItem implements Comparable<QuestionItem> {
                 return false;
             boolean validOptions = true;
             valid = true;
+            if (options == null)
+                return true;
             // option duoc chon ma can nhap text thi phai co noi dung
             for (QuestionOption option : options) {
                 option.backgroundColor = -1315861; // 0xFFEBEBEB
