@@ -191,9 +191,9 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
         trip.attach(mainActivity);
         callEnabled = trip.isOptionEnabled(DriverOption.ENABLE_CALL_BTN);
-        // When the bool resource is true, isOperatorTrip is false whatever trip.isOperator()
+        // When the bool resource is true, isOperatorTrip is true whatever trip.isOperator()
         // returns.
-        if (mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP)) isOperatorTrip = false;
+        if (mainActivity.getBooleanRes(R.bool.ALWAYS_OPERATOR_TRIP)) isOperatorTrip = true;
         else  isOperatorTrip = trip.isOperatorUnit();
 
         maxDriverGoneDistance = AppSettings.getInt("MAX_DRIVER_GONE_DISTANCE");
