@@ -54,7 +54,7 @@ public class RequestTask<Data, Response> extends AsyncTask<HttpRequest, Void, Ta
         if (httpRequest.getRetryCount() <= 0) {
           response.setError(new BluetoothWriteException(ConnectionError.TIMEOUT_CONNECTION));
         } else if (e instanceof BluetoothWriteException) {
-          executeRequest(httpRequest);
+          return executeRequest(httpRequest);
         } else {
           response.setError(e);
         }
@@ -110,6 +110,10 @@ public class RequestTask<Data, Response> extends AsyncTask<HttpRequest, Void, Ta
 
   @Override
   protected void onPostExecute(TaskResult<Response> response) {
+    if (response == null) {
+      response = new TaskResult<>();
+      response.setError(new IllegalStateException("Request could not be built"));
+    }
     // Stamps the task's id on the result before handing it over.
     response.id = requestId;
     listener.onResponse(requestId, response);
