@@ -176,6 +176,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         // clear() wipes every marker and polyline, so the markers are added again afterwards, and
         // the overlay redraws last.
         googleMap.clear();
+        overlay.onMapCleared();
         VehicleMarkerController.showVehicleMarker(activity);
         updateFromMarker();
         updateDestination(tripViewModel.toAddress.location);
@@ -230,6 +231,8 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         public void onMapRefresh(GoogleMap googleMap, LatLng position) { }
 
         public void onViewClick(@NonNull View view) { }
+
+        public void onMapCleared() { }
     }
 
     private class TripPolylineOverlay extends NoOpMapOverlay {
@@ -304,6 +307,13 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
         public void removePolyline() {
             if(polyline != null)
                 polyline.remove();
+        }
+
+        @Override
+        public void onMapCleared() {
+            // The map no longer holds any polyline, so both are drawn again on the next refresh.
+            tripDrawn = false;
+            polyline = null;
         }
     }
 }
