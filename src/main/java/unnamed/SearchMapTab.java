@@ -67,6 +67,7 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
     public void onCameraIdle() {
         // Each idle starts a fresh lookup of the camera centre, making any pending lookup stale.
         requestId++;
+        selectedAddress = null;
         addressView.setText(R.string.address_loadding);
         addressLoader.sendLocation(requestId, map.getCameraPosition().target);
     }
@@ -75,8 +76,8 @@ public class SearchMapTab extends BaseLayoutView implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.search_google_map_btn_confirm_address) {
-            // selectedAddress is null until a lookup resolves, and again after a lookup that found
-            // nothing.
+            // selectedAddress is null while a lookup of the current position is pending, and again
+            // after a lookup that found nothing.
             activity.returnResult(selectedAddress);
         } else if (id == R.id.search_google_map_my_location_btn) {
             MapCallbacks.moveCamera(map, AppContext.getInstance().currentLocation);
