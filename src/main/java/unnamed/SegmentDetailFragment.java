@@ -150,7 +150,7 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             total = trip.getLastSegment();
         }
         // Must come before bindTotals and buildSegments, which both depend on it.
-        quotaMode = total.isQuoteTime();
+        quotaMode = total != null && total.isQuoteTime();
         bindTotals(v, total);
 
         //build data
