@@ -65,7 +65,7 @@ public class SignalTracker {
             return true;
         } else if (deltaXung == 0) {
             accumulatedTime += deltaTime;
-            if (accumulatedTime > 60) {
+            if (accumulatedTime > 60 * 1000L) {
                 accumulatedTime = 0;
             }
             // The count did not change, so only the elapsed time is recorded on next.
