@@ -202,9 +202,16 @@ public class SphericalGeometry {
         double cosToLat = Math.cos(toLat);
 
         double angle = centralAngle(from, to);
+        // Very close points are interpolated linearly in degrees; coincident points give from.
+        if (angle < 1e-6) {
+            double dLngDeg = GeoMath.wrapIntoRange(to.longitude - from.longitude, -180d, 180d);
+            return new LatLng(
+                    from.latitude + fraction * (to.latitude - from.latitude),
+                    from.longitude + fraction * dLngDeg);
+        }
         double sinAngle = Math.sin(angle);
-        // For coincident or antipodal points the great circle is not fixed, so from is returned
-        // for any fraction.
+        // For antipodal points the great circle is not fixed, so from is returned for any
+        // fraction.
         if (sinAngle < 1e-6) {
             return from;
         }
