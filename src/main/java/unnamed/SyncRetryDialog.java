@@ -203,6 +203,10 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
                 syncInfo.feeTypeVersion = response.feeTypeVersion;
             }
 
+            if (successWithUpdate) {
+                syncInfo.serverVersion = response.serverVersion;
+            }
+
             ret = SyncDao.recreateTableAndSave(db, syncInfo);
 
             db.setTransactionSuccessful();
