@@ -24,6 +24,8 @@ import java.net.SocketTimeoutException;
 public class TcpBlackBoxConnection extends BlackBoxConnection {
     private volatile Socket socket;
     private volatile boolean stopped;
+    private boolean connectPending;
+    private volatile Thread readingThread;
 
     private class SocketQueue extends PacketQueue {
         private final Socket target;
@@ -85,9 +87,10 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
      * Connects off the main thread; a running link is left alone.
      */
     private synchronized void connectSocket() {
-        if (BlackboxManager.getInstance().isRunning()) {
+        if (connectPending || BlackboxManager.getInstance().isRunning()) {
             return;
         }
+        connectPending = true;
         final String address = BlackBoxConfig.getBlackBoxInfo(service).address;
         // A box already reported lost is tried quietly until it answers.
         if (blackBoxStatus.status != BlackboxState.BLACKBOX_DISCONNECT) {
@@ -101,7 +104,12 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
                 socket = s;
                 packetQueue = new SocketQueue(s);
                 setStatus(blackBoxStatus.status, 32);
-                BlackboxManager.getInstance().startReading(packetQueue, this);
+                synchronized (TcpBlackBoxConnection.this) {
+                    connectPending = false;
+                    BlackboxManager manager = BlackboxManager.getInstance();
+                    readingThread = manager;
+                    manager.startReading(packetQueue, this);
+                }
             } catch (Exception e) {
                 LogHelper.logBbError("TcpBlackBoxConnection connect:", e);
                 closeSocket();
@@ -112,11 +120,17 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
     }
 
     private void reconnectLater() {
+        synchronized (this) {
+            connectPending = true;
+        }
         new Thread(() -> {
             try {
                 Thread.sleep(ConnectionTimeout.MAX_TIME_RESTART_CONNECT.getTimeoutMs());
             } catch (InterruptedException e) {
                 return;
+            }
+            synchronized (TcpBlackBoxConnection.this) {
+                connectPending = false;
             }
             if (!stopped) {
                 connectSocket();
@@ -160,8 +174,10 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
         if (command.type == ServiceEvent.ServiceAction.RESTART_WORKING) {
             if (shouldSend(ConnectionTimeout.MAX_TIME_RESTART_CONNECT, SystemClock.elapsedRealtime())) {
                 loadServiceModel((Intent) command.data);
-                stopped = false;
+                stopped = true;
                 stopConnection();
+                readingThread = null;
+                stopped = false;
                 connectSocket();
             }
         } else if (command.type == ServiceEvent.ServiceAction.CHECK_CONNECTION) {
@@ -189,6 +205,10 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
      */
     @Override
     public void onFinished(SendListener listener, Object data) {
+        // A loop that a restart replaced leaves the newer link alone.
+        if (Thread.currentThread() != readingThread) {
+            return;
+        }
         closeSocket();
         super.onFinished(listener, data);
         if (!stopped) {
