@@ -737,14 +737,19 @@ public class Trip extends NewTripMessage {
             return result;
         }
 
+        private float distanceRemainder;
+
         /**
-         * The compound assignment narrows the float sum back to int and drops the fraction. For
-         * example, 100 + 0.7 stays 100, so repeated sub-metre deltas never accumulate.
-         * Non-positive deltas are ignored.
+         * Whole metres go into endDistance and the fraction is carried over to later calls. For
+         * example, 100 + 0.7 stays 100 until another 0.3 arrives, so repeated sub-metre deltas
+         * accumulate. Non-positive deltas are ignored.
          */
         public void addDistance(float deltaDistance) {
             if (deltaDistance > 0) {
-                endDistance += deltaDistance;
+                distanceRemainder += deltaDistance;
+                int wholeMeters = (int) distanceRemainder;
+                endDistance += wholeMeters;
+                distanceRemainder -= wholeMeters;
             }
         }
 
