@@ -114,8 +114,8 @@ public class TripController extends PingCounter implements BaseEventHandler {
         DataReplyPayload record = (DataReplyPayload) message.payload;
         // Every trip event first clears paused, even one that pauses again right after.
         resume();
-        // Cancellation is checked before the trip id, so cancelling any trip applies a pause.
-        if (record.isCancelled()) {
+        // Only a cancellation of the current trip applies a pause.
+        if (record.isCancelled() && java.util.Objects.equals(trip.tripId, record.tripId)) {
             applyPause(true);
             return;
         }
