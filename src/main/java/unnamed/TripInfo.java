@@ -99,8 +99,8 @@ public class TripInfo {
          */
         public static Level fromValue(int v) {
             Level[] values = values();
-            if (v > 0 && v < values.length)
-                return values[v];
+            if (v > 0 && v <= values.length)
+                return values[v - 1];
 
             return LEVEL1;
         }
