@@ -182,6 +182,7 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
     @Override
     public Trip.SegmentRecord cancelBackWay() {
         Trip.SegmentRecord backWaySegment = recordField.removeSegmentById(2);
+        if (backWaySegment != null) currentSegment = null;
         ensureSegment();
         return backWaySegment;
     }
@@ -196,6 +197,7 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
         // Cancelling off-way removes ids 3 and 4 together.
         Trip.SegmentRecord offWaySegment = recordField.removeSegmentById(3);
         recordField.removeSegmentById(4);
+        if (offWaySegment != null) currentSegment = null;
         ensureSegment();
         return offWaySegment;
     }
@@ -300,7 +302,7 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
         @Override
         public boolean onRecord(DriveRecord record) {
             tripConfig.setEndDistance(record.distance);
-            tripConfig.setEndWaitTime(record.waitTime);
+            updateElapsed(record);
             tripConfig.setEndLatLng(record.location);
             tripConfig.setEndSpeed(record.sign);
             tripConfig.setBackWayMeters(0);
@@ -329,7 +331,6 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
                 return true;
             }
             // Below the mark, only the wait charge and the clock price are refreshed.
-            updateElapsed(record);
             tripConfig.setEndPrice(calcFactor(tripConfig.getEndDistance()));
             host.notifySegment(getCurrentSegment());
             return true;
@@ -380,10 +381,10 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
             tripConfig.setEndSpeed(record.sign);
             tripConfig.setBackWayMeters(0);
             // Wait money grows only when the record's wait time is above the stored one. Each
-            // increase adds the charge for the time since the base wait time.
+            // increase adds only the charge for the newly added wait time.
             if (record.waitTime - tripConfig.getEndWaitTime() > 0) {
+                tripConfig.setEndWaitPrice(tripConfig.getEndWaitPrice() + activity.quotation.calcWaitingFare(record.waitTime - tripConfig.getStartWaitTime()) - activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime()));
                 tripConfig.setEndWaitTime(record.waitTime);
-                tripConfig.setEndWaitPrice(tripConfig.getEndWaitPrice() + activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime()));
             }
             tripConfig.setEndPrice(calcFactor(tripConfig.getEndDistance()));
             host.notifySegment(tripConfig);
@@ -419,13 +420,12 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
         @Override
         public boolean onRecord(DriveRecord record) {
             tripConfig.setEndDistance(record.distance);
-            tripConfig.setEndWaitTime(record.waitTime);
+            updateElapsed(record);
             tripConfig.setEndLatLng(record.location);
             tripConfig.setEndSpeed(record.sign);
             tripConfig.setBackWayMeters(record.backWayMeters);
             // With 5000 m now and 3000 m at the start, 2000 m are priced at the back-way rate.
             tripConfig.setEndPrice(calcFactor(tripConfig.endDistance - tripConfig.startDistance));
-            updateElapsed(record);
             host.notifySegment(tripConfig);
             return true;
         }
@@ -583,8 +583,8 @@ public class TwoWayFareCalculator extends BaseFactorHandler {
 
         public void updateElapsed(DriveRecord record) {
             if (record.waitTime - tripConfig.getEndWaitTime() > 0) {
+                tripConfig.setEndWaitPrice(tripConfig.getEndWaitPrice() + activity.quotation.calcWaitingFare(record.waitTime - tripConfig.getStartWaitTime()) - activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime()));
                 tripConfig.setEndWaitTime(record.waitTime);
-                tripConfig.setEndWaitPrice(tripConfig.getEndWaitPrice() + activity.quotation.calcWaitingFare(tripConfig.getEndWaitTime() - tripConfig.getStartWaitTime()));
             }
         }
 
