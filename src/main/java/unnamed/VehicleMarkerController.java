@@ -237,7 +237,7 @@ public class VehicleMarkerController extends MapCallbacks {
         options.icon(BitmapDescriptorFactory.fromBitmap(VehicleMarkerController.createBitmapFromView(baseActivity, markerLayout)));
         options.anchor(0.5f, 1f);
         options.position(latLng);
-        options.snippet(createStartInfo(latLng).toString());
+        options.snippet(createEndInfo(latLng).toString());
         return googleMap.addMarker(options);
     }
 
