@@ -133,6 +133,9 @@ public class VehicleTypeTable {
             if(cursor != null && cursor.getCount()>0) {
                 break;
             }
+            if (cursor != null && retryCount > 0) {
+                cursor.close();
+            }
         }
         if (cursor == null) {
             return null;
