@@ -106,7 +106,7 @@ public class VideoAdController {
     }
 
     public void pause() {
-        if (state == AdState.FINISH) {
+        if (state == AdState.FINISH || state == AdState.PLAYING) {
             return;
         }
         state = AdState.PAUSE;
