@@ -110,8 +110,10 @@ public class WaitNodeController
   @Override
   public void setActive(boolean active)
   {
-    // Assumes a bound layout. Called before hideBottomNode, or after the layout was dropped, this
-    // throws NullPointerException.
-    this.nodeLayout.updateAllTimers(active);
+    // Called before hideBottomNode, or after the layout was dropped, this does nothing.
+    NodeLayout layout = this.nodeLayout;
+    if (layout != null) {
+      layout.updateAllTimers(active);
+    }
   }
 }
