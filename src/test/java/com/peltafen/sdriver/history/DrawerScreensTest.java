@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -177,6 +180,33 @@ public class DrawerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("11", ArticleStore.getReadStatus(activity).get(11));
         assertEquals(ContextCompat.getColor(activity, R.color.article_item_content), mark.getCurrentTextColor());
+    }
+
+    /**
+     * An article that the server sends with an empty title is listed with the others, its title
+     * row left empty.
+     */
+    @Test
+    public void articleWithAnEmptyTitleIsListed() throws Exception {
+        Path seedDir = Files.createTempDirectory("api");
+        for (File file : new File("stubs/api").listFiles((dir, name) -> name.endsWith(".json"))) {
+            Files.copy(file.toPath(), seedDir.resolve(file.getName()));
+        }
+        Path history = seedDir.resolve("history.json");
+        Files.write(history, new String(Files.readAllBytes(history), StandardCharsets.UTF_8)
+                .replace("\"title\": \"Fare table from next month\"", "\"title\": \"\"").getBytes(StandardCharsets.UTF_8));
+        int port = api.getPort();
+        api.stop();
+        api = new CompanyApiStandIn(port, seedDir.resolve("seed.json").toString());
+
+        ActivityController<ArticleActivity> screen = Robolectric.buildActivity(ArticleActivity.class, drawerIntent(ArticleActivity.class)).setup();
+        ExtendedRecyclerView list = (ExtendedRecyclerView) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue(waitFor(() -> list.recyclerView.getAdapter().getItemCount() == 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = list.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_item_content);
+        assertEquals("", title.getText().toString());
+        // Closing the screen drops the read-status store it cached.
+        screen.pause().stop().destroy();
     }
 
     /**
