@@ -52,7 +52,7 @@ public class TripWaitNotifier {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent; a tap opens the main
         // screen activity.
         final PendingIntent pendingIntent =
-                PendingIntent.getActivity(activity, 0, new Intent(activity, ScreenRoute.MAIN.getActivityClass()), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(activity, 0, new Intent(activity, ScreenRoute.MAIN.getActivityClass()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         String defaultContent = activity.getString(R.string.new_trip_notification);
