@@ -51,7 +51,7 @@ public class AlarmHelper {
         // FLAG_UPDATE_CURRENT reuses a pending intent with the same requestCode and intent and
         // replaces its extras. Scheduling it again replaces the earlier alarm.
         PendingIntent pending =
-                PendingIntent.getService(context, requestCode, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(context, requestCode, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         setOneTimeAlarm(context, pending, triggerAtMillis);
     }
 
@@ -73,7 +73,7 @@ public class AlarmHelper {
         // requestCode and serviceClass must match those used when scheduling. Intent matching
         // ignores extras, but a different requestCode cancels nothing.
         PendingIntent pending =
-                PendingIntent.getService(context, requestCode, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(context, requestCode, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         cancelAlarm(context, pending);
     }
 }
