@@ -372,7 +372,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
             intent.putExtra("NAVIGATION_FORWARD", sub);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeated call
             // replaces the extras and the pending alarm, and only the latest sub is delivered.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (alarmManager == null) {
                 LogHelper.logDebug("Không khởi tạo được AlarmManager");
