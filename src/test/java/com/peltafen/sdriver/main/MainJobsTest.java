@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -330,6 +331,23 @@ public class MainJobsTest {
         openMain();
         main.onOptionsItemSelected(main.getMenu().findItem(R.id.menu_heat_map));
         assertEquals(HeatMapActivity.class, nextStarted());
+    }
+
+    /**
+     * A time window tapped on the heat map before its map is ready (here it never is) keeps the
+     * screen open with the tapped window marked, rather than loading into a map that is not there.
+     */
+    @Test
+    public void heatMapWindowTappedBeforeTheMapIsReady() throws Exception {
+        openMain();
+        main.onOptionsItemSelected(main.getMenu().findItem(R.id.menu_heat_map));
+        Intent toHeatMap = shadowOf(main).getNextStartedActivity();
+        HeatMapActivity heatMap = Robolectric.buildActivity(HeatMapActivity.class, toHeatMap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DriverPath.tap(heatMap, R.id.heat_map_four_hour_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heatMap.isFinishing());
+        assertEquals(Color.WHITE, ((TextView) heatMap.findViewById(R.id.heat_map_four_hour_btn)).getCurrentTextColor());
     }
 
     /**
