@@ -82,9 +82,10 @@ public class WalletListAdapter extends BaseExpandableListAdapter {
         sortItems(_items);
         items.addAll(_items);
 
-        long lastDayStart = 0;
-        // Starts at -1 so the first record opens group 0.
-        int day = -1;
+        // Starts at the last group and its day, or at -1 and 0 when there are none, so a later
+        // page continues the groups and the first record opens group 0 of an empty list.
+        int day = dayStarts.size() - 1;
+        long lastDayStart = day >= 0 ? dayStarts.valueAt(day) : 0;
         
         for (WalletRecord item : _items) {
             Calendar calendar = Calendar.getInstance();
