@@ -275,6 +275,7 @@ public class WalletSearchFragment extends BaseFragment
 		 */
 		public void groupByDay(List<WalletRecord> aitems) {
 			sortByTime(aitems);
+			items.addAll(aitems);
 			
 			int dayKey = dayKeys.size() - 1;
 			long prevDay = dayKey >= 0 ? dayKeys.valueAt(dayKey) : 0;
