@@ -87,6 +87,7 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
      */
     public void setItems(List<WalletRecord> items) {
         sortByTime(items);
+        this.items.addAll(items);
         int j = dayStamps.size() - 1;
         long tmp = (j >= 0) ? dayStamps.valueAt(j) : 0, k;
         for (WalletRecord i : items) {
