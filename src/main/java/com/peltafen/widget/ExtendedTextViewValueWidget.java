@@ -54,10 +54,9 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
             icon.setVisibility(GONE);
         }
 
-        // -1 means "not set". As a color, -1 is opaque white (0xFFFFFFFF), so a white given in XML
-        // is treated as unset and no filter is applied.
+        // Without the attribute no filter is applied.
         int iconColor = array.getColor(R.styleable.ImageTextViewWidget_it_img_color, -1);
-        if (iconColor != -1) {
+        if (array.hasValue(R.styleable.ImageTextViewWidget_it_img_color)) {
             icon.setColorFilter(iconColor);
         }
 
@@ -70,7 +69,7 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         }
 
         int textColor = array.getColor(R.styleable.ImageTextViewWidget_it_textview_text_color, -1);
-        if (textColor != -1) {
+        if (array.hasValue(R.styleable.ImageTextViewWidget_it_textview_text_color)) {
             titleText.setTextColor(textColor);
         }
 
@@ -108,7 +107,7 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         }
 
         int subTextColor = array.getColor(R.styleable.ImageTextViewWidget_it_textview_value_color, -1);
-        if (subTextColor != -1) {
+        if (array.hasValue(R.styleable.ImageTextViewWidget_it_textview_value_color)) {
             valueText.setTextColor(subTextColor);
         }
 
@@ -134,7 +133,7 @@ public class ExtendedTextViewValueWidget extends LinearLayout {
         }
 
         int rightColor = array.getColor(R.styleable.ImageTextViewWidget_it_textview_right_color, -1);
-        if (rightColor != -1) {
+        if (array.hasValue(R.styleable.ImageTextViewWidget_it_textview_right_color)) {
             rightText.setTextColor(rightColor);
         }
 
