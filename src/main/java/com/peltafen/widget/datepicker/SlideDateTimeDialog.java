@@ -112,7 +112,9 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 			
 			@Override
 			public void onClick(View v) {
-				listener.onCancel();
+				if (listener != null) {
+					listener.onCancel();
+				}
 				SlideDateTimeDialog.this.dismiss();
 			}
 		});
