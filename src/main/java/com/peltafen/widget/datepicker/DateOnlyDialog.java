@@ -48,7 +48,9 @@ public class DateOnlyDialog extends DialogFragment {
         calendar.setTime(initialDate);
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), (view, year, month, day) -> {
             calendar.set(year, month, day);
-            listener.onDateSelected(calendar.getTime());
+            if (listener != null) {
+                listener.onDateSelected(calendar.getTime());
+            }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         if (minDate != null) dialog.getDatePicker().setMinDate(minDate.getTime());
         if (maxDate != null) dialog.getDatePicker().setMaxDate(maxDate.getTime());
@@ -58,6 +60,8 @@ public class DateOnlyDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        listener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 }
