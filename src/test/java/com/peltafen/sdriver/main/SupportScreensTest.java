@@ -513,6 +513,37 @@ public class SupportScreensTest {
                 .contains(" | " + new SimpleDateFormat("HH:", Locale.getDefault()).format(new Date())));
     }
 
+    /**
+     * Wallet: the QR code of a top-up, rebuilt with its screen when the device turns, shows the
+     * same amount again.
+     */
+    @Test
+    public void topUpQrKeptWhenTheScreenTurns() throws Exception {
+        openMain();
+        DriverPath.drawerRow(main, NavigationUserActivity.ITEM_TEN);
+        ActivityController<WalletActivity> controller = Robolectric.buildActivity(WalletActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        WalletActivity wallet = controller.get();
+        tap(wallet.findViewById(R.id.WalletMoney_recharge_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = wallet.getTopFragment().getView();
+        ((ImageEditTextLayout) dialog.findViewById(R.id.wallet_recharge_input_money)).getEditText().setText("200000");
+        tap(dialog.findViewById(R.id.wallet_recharge_qrpay));
+        assertTrue(waitFor(() -> wallet.getTopFragment() instanceof QrPaymentFragment));
+
+        WalletActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment qr = null;
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof QrPaymentFragment) {
+                qr = fragment;
+            }
+        }
+        assertNotNull(qr);
+        assertEquals(CommonUtils2.formatMetersThousands(200000), ((TextView) qr.getView()
+                .findViewById(R.id.wallet_recharge_selected_money_subtitle)).getText().toString());
+    }
+
     private static int groups(ExpandedTabView view) {
         return view.listView.getExpandableListAdapter() == null ? -1 : view.listView.getExpandableListAdapter().getGroupCount();
     }
