@@ -68,6 +68,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
         @Override
         public void onError(int type, Throwable t) {
             tabView.showAlert(R.string.error_alert);
+            if (request.page > 1) request.page--;
         }
 
         @Override
