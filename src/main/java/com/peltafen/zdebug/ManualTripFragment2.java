@@ -657,6 +657,14 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         LogHelper.logDebug("setContent autostart : " + autostart);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Only results for ADDRESS_REQUEST_CODE that carry data are handled. The search direction
      * picks the end, and the old marker is removed so each end keeps at most one.
