@@ -327,6 +327,24 @@ public class TripJobsTest {
     }
 
     /**
+     * Creeping in heavy traffic: fixes under ten metres apart still add up to the distance driven.
+     */
+    @Test
+    public void meterCountsSlowDrivingInShortHops() throws Exception {
+        openMain();
+        pickUp();
+        assertEquals(TripDesk.DOING, heldTrip().state);
+        // North along a street, about 7.8 m a fix (0.00007 degrees) every 2 s, 100 fixes in all.
+        for (int i = 0; i <= 100; i++) {
+            drive(new LatLng(PICK_UP.latitude + i * 0.00007, PICK_UP.longitude), i * 2);
+        }
+        float[] driven = new float[1];
+        Location.distanceBetween(PICK_UP.latitude, PICK_UP.longitude, PICK_UP.latitude + 100 * 0.00007, PICK_UP.longitude, driven);
+        int distance = main.getCurrentBook().getLifecycle().getDistance();
+        assertTrue("distance " + distance + " of " + driven[0], Math.abs(distance - driven[0]) < 30);
+    }
+
+    /**
      * A short metered trip from the pick-up, then the driver finishes it.
      */
     private void driveAndFinish() throws Exception {
