@@ -88,4 +88,13 @@ public class TripFareTest {
         assertTrue(trip.isSameTripId("T1"));
         assertFalse(trip.isSameTripId("T2"));
     }
+
+    @Test
+    public void subMetreStepsAddUpToTheDrivenDistance() {
+        Trip.SegmentRecord segment = new Trip.SegmentRecord(1);
+        for (int i = 0; i < 10; i++) {
+            segment.addDistance(0.5f);
+        }
+        assertEquals(5, segment.endDistance);
+    }
 }
