@@ -120,7 +120,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
             return;
         }
 
-        if (trip.tripId != record.tripId) {
+        if (!java.util.Objects.equals(trip.tripId, record.tripId)) {
             return;
         }
 
