@@ -212,11 +212,14 @@ public class HistoryEndpoints implements CompanyApiStandIn.Endpoints {
     }
 
     /**
-     * The start of the day (on this machine) of a server time, as a server time.
+     * The start of the day (on this machine) of a server time, as a server time. The app's times
+     * are its clock plus the delta it took from a whole-second server time, so up to a second
+     * behind this clock: they are rounded to the minute first, so that the start of the day's
+     * first hour stays in that day.
      */
     private static long dayStart(long seconds) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis((seconds - CLOCK_AHEAD) * 1000);
+        c.setTimeInMillis(Math.round((seconds - CLOCK_AHEAD) / 60.0) * 60_000);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
