@@ -103,7 +103,7 @@ public class NotifyBadgeManager {
             return;
         }
         MenuItem item = getMenu().findItem(R.id.menu_notify);
-        ExtendedTextView textView = (ExtendedTextView) item.getActionView().findViewById(R.id.notify_menu_textview);
+        ExtendedTextView textView = item.getActionView().findViewById(R.id.notify_menu_textview);
         try {
             int count;
             if (textView.getTag() != null) {

@@ -82,7 +82,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
         tripCount = (ExtendedTextView) findView(R.id.heat_map_trip_count);
         tripCountTotal = (ExtendedTextView) findView(R.id.heat_map_trip_count_total);
 
-        timeLayout = (LinearLayout) rootView.findViewById(R.id.heat_map_selecte_time_layout);
+        timeLayout = rootView.findViewById(R.id.heat_map_selecte_time_layout);
 
         findView(R.id.heat_map_my_location_btn).setOnClickListener(v -> MapCallbacks.moveCamera(heatMapActivity, map, AppContext.getInstance().currentLocation));
 

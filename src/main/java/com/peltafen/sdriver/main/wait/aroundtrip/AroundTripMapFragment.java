@@ -167,10 +167,10 @@ public class AroundTripMapFragment extends BaseDialogFragment implements OnMapRe
 
         tripInfoLayout = root.findViewById(R.id.around_trip_on_map_layout_trip_info);
 
-        timeText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_time);
-        addressText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_address);
-        driverText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_driver);
-        plateText = (ExtendedTextView) root.findViewById(R.id.around_on_map_trip_vehicle_plate);
+        timeText = root.findViewById(R.id.around_on_map_trip_time);
+        addressText = root.findViewById(R.id.around_on_map_trip_address);
+        driverText = root.findViewById(R.id.around_on_map_trip_driver);
+        plateText = root.findViewById(R.id.around_on_map_trip_vehicle_plate);
     }
 
     @Override

@@ -347,11 +347,11 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         public NodeViewHolder(Context context, View itemView) {
             nameView = (ExtendedTextView)itemView.findViewById(R.id.trip_wait_node_name);
             nameView.setSingleLine();
-            positionView = (TextView)itemView.findViewById(R.id.trip_wait_node_position);
+            positionView = itemView.findViewById(R.id.trip_wait_node_position);
             positionParent = itemView.findViewById(R.id.trip_wait_node_position_parent);
-            positionImage = (ImageView)itemView.findViewById(R.id.trip_wait_node_position_image);
+            positionImage = itemView.findViewById(R.id.trip_wait_node_position_image);
 
-            alertView = (AlertLayout)itemView.findViewById(R.id.trip_wait_node_notify);
+            alertView = itemView.findViewById(R.id.trip_wait_node_notify);
             alertView.getContentText().setItalic();
             alertView.getContentText().setTextSizeRes(context, R.dimen.font_body_three);
             alertView.setContentColor(R.color.node_item_notification);
@@ -367,7 +367,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
 
             topLayout = itemView.findViewById(R.id.trip_wait_node_item_top_layout);
             actionIcon = itemView.findViewById(R.id.trip_wait_node_icon_action);
-            statusView = (ExtendedTextView)itemView.findViewById(R.id.trip_wait_node_status);
+            statusView = itemView.findViewById(R.id.trip_wait_node_status);
         }
     }
 
@@ -1151,8 +1151,8 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
      */
     private void initViews() {
         inflate(getContext(), R.layout.trip_wait_node_info, this);
-        regionStatusList = (ListView)findViewById(R.id.TripWaitFragment_region_status_listview);
-        nearRegionList = (ListView)findViewById(R.id.TripWaitFragment_near_region_listview);
+        regionStatusList = findViewById(R.id.TripWaitFragment_region_status_listview);
+        nearRegionList = findViewById(R.id.TripWaitFragment_near_region_listview);
     }
 
     //*************************end private method**************************
@@ -1172,7 +1172,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         this.waitPresenter = waitPresenter;
         this.stateCallback = stateCallback;
 
-        regionDetailButton = (IconTextButton)parentView.findViewById(R.id.TripWaitFragment_region_detail_node);
+        regionDetailButton = parentView.findViewById(R.id.TripWaitFragment_region_detail_node);
         regionDetailButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
