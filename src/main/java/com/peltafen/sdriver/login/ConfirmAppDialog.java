@@ -84,9 +84,9 @@ public class ConfirmAppDialog extends BaseDialog {
         // The installed check runs on every initDialog, so the buttons match the install state at
         // that moment.
         setupButtons();
-        contentView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
-        positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
-        negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
+        contentView = dialog.findViewById(R.id.dialog_two_btn_content);
+        positiveButton = dialog.findViewById(R.id.positive_btn);
+        negativeButton = dialog.findViewById(R.id.negative_btn);
     }
 
     public void setupButtons() {

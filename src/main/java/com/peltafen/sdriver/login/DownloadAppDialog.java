@@ -345,10 +345,10 @@ public class DownloadAppDialog extends BaseDialog {
 
     @Override
     public void initDialog(Dialog dialog) {
-        messageView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
-        negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
-        positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        messageView = dialog.findViewById(R.id.dialog_two_btn_content);
+        negativeButton = dialog.findViewById(R.id.negative_btn);
+        positiveButton = dialog.findViewById(R.id.positive_btn);
+        progressBar = dialog.findViewById(R.id.progressBar);
 
         showUpdatePrompt();
 

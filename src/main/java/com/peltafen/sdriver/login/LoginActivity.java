@@ -473,11 +473,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         bindInputLayout(R.id.login_bsx, getVehiclePlate());
 
         // Đăng nhập
-        loginButton = (IconTextButton) findViewById(R.id.login_btn);
+        loginButton = findViewById(R.id.login_btn);
         loginButton.setOnClickListener(this);
 
         // Bản quyền và phiên bản ứng dụng
-        ExtendedTextView tvCopyright = (ExtendedTextView) findViewById(R.id.about_copyright);
+        ExtendedTextView tvCopyright = findViewById(R.id.about_copyright);
         tvCopyright.setText(getString(R.string.about_copyright));
         tvCopyright.append(" - ");
         tvCopyright.append(UiUtils.getVersionName(this));
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         tvCopyright.setOnClickListener(v -> ActivityNavigator.openDeveloperGuarded(this));
 
         if (isAppReady()) {
-            ExtendedTextView tvDebugIP = (ExtendedTextView) findViewById(R.id.debug_show_ip);
+            ExtendedTextView tvDebugIP = findViewById(R.id.debug_show_ip);
             if (null != tvDebugIP) {
                 tvDebugIP.setVisibility(View.VISIBLE);
                 ServerAddress server = DebugUtils.getServerAddress();
@@ -751,7 +751,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected ImageEditTextLayout bindInputLayout(int resId, String data) {
-        ImageEditTextLayout inputLayout = (ImageEditTextLayout) findViewById(resId);
+        ImageEditTextLayout inputLayout = findViewById(resId);
         // A null value leaves the field's current text untouched.
         if (data != null) {
             inputLayout.setText(data);
@@ -847,7 +847,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void setupLogo() {
-        RecyclingImageView logoImageView = (RecyclingImageView) findViewById(R.id.login_logo);
+        RecyclingImageView logoImageView = findViewById(R.id.login_logo);
         if (!isTablet()) {
             int size = getDimensionPixel(R.dimen.login_logo);
             logoImageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));

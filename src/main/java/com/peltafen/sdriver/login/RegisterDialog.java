@@ -42,7 +42,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initDialog(Dialog dialog) {
-        messageView = (ExtendedTextView) dialog.findViewById(R.id.alert_textview);
+        messageView = dialog.findViewById(R.id.alert_textview);
         messageView.setTextValue(content);
         TextView okButton = (ExtendedTextView) dialog.findViewById(R.id.ok_btn);
         okButton.setText(R.string.btn_registry);

@@ -28,7 +28,7 @@ public class ReloginDialog extends BaseDialog {
 
     @Override
     public void initDialog(Dialog dialog) {
-        ExtendedTextView messageView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
+        ExtendedTextView messageView = dialog.findViewById(R.id.dialog_two_btn_content);
         messageView.setTextValue(R.string.relogin_max_retry_alert);
 
         TextView positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);

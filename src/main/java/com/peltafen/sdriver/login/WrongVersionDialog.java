@@ -237,9 +237,9 @@ public class WrongVersionDialog extends BaseDialog {
     public void initDialog(Dialog dialog) {
         configureButtons();
 
-        contentView = (ExtendedTextView) dialog.findViewById(R.id.dialog_two_btn_content);
-        positiveButton = (ExtendedTextView) dialog.findViewById(R.id.positive_btn);
-        negativeButton = (ExtendedTextView) dialog.findViewById(R.id.negative_btn);
+        contentView = dialog.findViewById(R.id.dialog_two_btn_content);
+        positiveButton = dialog.findViewById(R.id.positive_btn);
+        negativeButton = dialog.findViewById(R.id.negative_btn);
     }
 
     /**

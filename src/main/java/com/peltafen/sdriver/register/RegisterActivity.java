@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     setContentView(R.layout.register_activity);
     setupLogo();
 
-    keyInput = (ImageEditTextLayout) findViewById(R.id.register_key);
+    keyInput = findViewById(R.id.register_key);
     keyInput.addTextWatcher(this);
     keyInput.setEditorActionListener(this);
     keyInput.getEditText().clearFocus();
@@ -267,14 +267,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
       restoreButton.setVisibility(View.GONE);
       CredentialStore.getPrefs(this).clear();
     }
-    alertText = (ExtendedTextView) findViewById(R.id.register_btn_alert);
+    alertText = findViewById(R.id.register_btn_alert);
     final TextView aboutVersionBtn = (ExtendedTextView) findViewById(R.id.about_vesion);
     aboutVersionBtn.setText(getString(R.string.about_version, UiUtils.getVersionName(this)));
     aboutVersionBtn.setOnClickListener(v -> ActivityNavigator.openDeveloperGuarded(this));
 
     if (isAppReady()) {
       // show server ip for debugging
-      ExtendedTextView devShowIp = (ExtendedTextView) findViewById(R.id.debug_show_ip);
+      ExtendedTextView devShowIp = findViewById(R.id.debug_show_ip);
       if (devShowIp != null) {
         devShowIp.setVisibility(View.VISIBLE);
         devShowIp.setText(DebugUtils.getTcpHost());

@@ -57,7 +57,7 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
      * up here.
      */
     public void loadApps() {
-        listView = (ListView) findViewById(R.id.RestrictedAppFragment_listview);
+        listView = findViewById(R.id.RestrictedAppFragment_listview);
         listView.setOnItemClickListener(this);
         List<ApplicationInfo> apps = getInstalledApps();
         adapter = new InstalledAppAdapter(apps);
@@ -185,9 +185,9 @@ public class FakedLocationAppActivity extends NavigationBackActivity implements 
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.login_faked_app_item, parent, false);
                 viewHolder = new AppViewHolder();
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.ic_station);
-                viewHolder.name = (ExtendedTextView) convertView.findViewById(R.id.name);
-                viewHolder.selectionIcon = (ImageView) convertView.findViewById(R.id.item_selection);
+                viewHolder.icon = convertView.findViewById(R.id.ic_station);
+                viewHolder.name = convertView.findViewById(R.id.name);
+                viewHolder.selectionIcon = convertView.findViewById(R.id.item_selection);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (AppViewHolder) convertView.getTag();
