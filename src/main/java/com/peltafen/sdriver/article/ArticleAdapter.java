@@ -110,10 +110,10 @@ public class ArticleAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<Article
         public ItemHolder(View v) {
             super(v);
 
-            titleView = (ExtendedTextView) v.findViewById(R.id.news_item_content);
-            timeView = (ExtendedTextView) v.findViewById(R.id.news_item_time);
+            titleView = v.findViewById(R.id.news_item_content);
+            timeView = v.findViewById(R.id.news_item_time);
             timeView.setTypeface(null, Typeface.ITALIC);
-            detailView = (ExtendedTextView) v.findViewById(R.id.news_item_detail);
+            detailView = v.findViewById(R.id.news_item_detail);
             detailView.setTypeface(null, Typeface.ITALIC);
         }
     }

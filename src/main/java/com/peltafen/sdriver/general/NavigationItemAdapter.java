@@ -76,9 +76,9 @@ public class NavigationItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.navigation_list_item, parent, false);
-            holder.title = (ExtendedTextView) convertView.findViewById(R.id.title);
-            holder.bookStatus = (ExtendedTextView) convertView.findViewById(R.id.book_status);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.bookStatus = convertView.findViewById(R.id.book_status);
+            holder.icon = convertView.findViewById(R.id.icon);
             holder.divider = convertView.findViewById(R.id.navigation_divider);
             convertView.setTag(holder);
         } else {

@@ -122,7 +122,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
 
     public void bindUserInfo() {
         String versionName = UiUtils.getVersionName(this);
-        TextView userName = (TextView) headerDrawer.findViewById(R.id.user_name);
+        TextView userName = headerDrawer.findViewById(R.id.user_name);
         // The name label keeps its layout text when there is no session or the first name is
         // empty.
         if (session != null && !session.firstName.isEmpty()) {
@@ -130,7 +130,7 @@ public abstract class NavigationUserActivity extends NavigationMenuActivity impl
             userName.setText(formatName);
         }
 
-        RoundedImageView userPhoto = (RoundedImageView) headerDrawer.findViewById(R.id.user_photo);
+        RoundedImageView userPhoto = headerDrawer.findViewById(R.id.user_photo);
         session.showAvatar(getApplicationContext(), userPhoto);
     }
 

@@ -144,7 +144,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
 
     private void bindQrButton(View view) {
         LogHelper.logValue(trip);
-        IconTextButton qrFragment = (IconTextButton) view.findViewById(R.id.history_detail_dialog_fragment_v2_qrcode);
+        IconTextButton qrFragment = view.findViewById(R.id.history_detail_dialog_fragment_v2_qrcode);
         // The button may be absent from the layout, so there is nothing to bind then. Otherwise it
         // starts hidden and is shown only by a branch below.
         if (qrFragment == null) return;

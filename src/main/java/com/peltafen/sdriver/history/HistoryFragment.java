@@ -115,14 +115,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initViews(View parent) {
         parent.findViewById(R.id.history_date_layout).setOnClickListener(this);
-        viewPager = (ViewPager) parent.findViewById(R.id.HistoryViewPagerFragment_pager);
+        viewPager = parent.findViewById(R.id.HistoryViewPagerFragment_pager);
         // adapter cho viewpager
         tabFragments.add(new StatisticalTabFragment(this));
         tabFragments.add(new HistoryListFragment(hostActivity));
         pagerAdapter = new SearchPagerAdapter(tabFragments);
         // set adapter
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) parent.findViewById(R.id.HistoryViewPagerFragment_tabs);
+        tabLayout = parent.findViewById(R.id.HistoryViewPagerFragment_tabs);
         tabLayout.setupWithViewPager(viewPager);
         // change listener
         viewPager.addOnPageChangeListener(new TabPageListener(tabLayout));
@@ -173,12 +173,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     protected void setFromDateText(View view, Calendar date) {
-        ExtendedTextView fromDateView = (ExtendedTextView) view.findViewById(R.id.history_from_date);
+        ExtendedTextView fromDateView = view.findViewById(R.id.history_from_date);
         fromDateView.setText(hostActivity.getString(R.string.history_from_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
     }
 
     protected void setToDateText(View view, Calendar date) {
-        ExtendedTextView toDateView = (ExtendedTextView) view.findViewById(R.id.history_to_date);
+        ExtendedTextView toDateView = view.findViewById(R.id.history_to_date);
         toDateView.setText(hostActivity.getString(R.string.history_to_date, CommonUtils2.formatDateDmy(date.getTimeInMillis())));
     }
 
@@ -204,7 +204,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         View countView = item.getActionView();
-        ExtendedTextView view = (ExtendedTextView) countView.findViewById(R.id.menu_textview);
+        ExtendedTextView view = countView.findViewById(R.id.menu_textview);
         view.setText(String.valueOf(count));
         item.setVisible(true);
     }

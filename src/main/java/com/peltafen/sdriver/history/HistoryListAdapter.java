@@ -139,24 +139,24 @@ public class HistoryListAdapter<T extends ChatMessage> extends BaseExpandableLis
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.history_book_taxi_item, parent, false);
             holder = new ItemViewHolder();
-            holder.time = (ExtendedTextView) convertView.findViewById(R.id.history_book_time);
-            holder.addressFrom = (ExtendedTextView) convertView.findViewById(R.id.history_address_from);
+            holder.time = convertView.findViewById(R.id.history_book_time);
+            holder.addressFrom = convertView.findViewById(R.id.history_address_from);
 
-            holder.addressToLayout = (LinearLayout) convertView.findViewById(R.id.history_address_to_layout);
-            holder.addressTo = (ExtendedTextView) convertView.findViewById(R.id.history_address_to);
+            holder.addressToLayout = convertView.findViewById(R.id.history_address_to_layout);
+            holder.addressTo = convertView.findViewById(R.id.history_address_to);
 
-            holder.totalMoney = (ExtendedTextView) convertView.findViewById(R.id.history_total_money);
-            holder.totalMoneyIcon = (ImageView) convertView.findViewById(R.id.history_total_money_icon);
+            holder.totalMoney = convertView.findViewById(R.id.history_total_money);
+            holder.totalMoneyIcon = convertView.findViewById(R.id.history_total_money_icon);
 
-            holder.promotionMoney = (ExtendedTextView) convertView.findViewById(R.id.history_promotion_money);
-            holder.promotionMoneyIcon = (ImageView) convertView.findViewById(R.id.history_promotion_money_icon);
+            holder.promotionMoney = convertView.findViewById(R.id.history_promotion_money);
+            holder.promotionMoneyIcon = convertView.findViewById(R.id.history_promotion_money_icon);
 
-            holder.status = (ExtendedTextView) convertView.findViewById(R.id.history_status);
-            holder.reason = (ExtendedTextView) convertView.findViewById(R.id.history_reason);
-            holder.betweenStatus = (ExtendedTextView) convertView.findViewById(R.id.history_between_status);
+            holder.status = convertView.findViewById(R.id.history_status);
+            holder.reason = convertView.findViewById(R.id.history_reason);
+            holder.betweenStatus = convertView.findViewById(R.id.history_between_status);
 
-            holder.typePayment = (ExtendedTextView) convertView.findViewById(R.id.history_type_payment);
-            holder.typePaymentIcon = (FontIcon) convertView.findViewById(R.id.history_type_payment_icon);
+            holder.typePayment = convertView.findViewById(R.id.history_type_payment);
+            holder.typePaymentIcon = convertView.findViewById(R.id.history_type_payment_icon);
             holder.typePaymentLayout = convertView.findViewById(R.id.history_type_payment_layout);
             convertView.setTag(holder);
         } else {

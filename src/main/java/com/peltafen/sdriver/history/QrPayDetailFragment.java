@@ -31,9 +31,9 @@ public class QrPayDetailFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View v) {
-        qrImageView = (ImageView) v.findViewById(R.id.history_qrpay_detail_qrcode_imageView);
+        qrImageView = v.findViewById(R.id.history_qrpay_detail_qrcode_imageView);
 
-        FromAddressLayout fromAddress = (FromAddressLayout) v.findViewById(R.id.history_qrpay_from_layout);
+        FromAddressLayout fromAddress = v.findViewById(R.id.history_qrpay_from_layout);
         fromAddress.setAddress(trip.content);
         // Only the address text is shown; the location view is hidden.
         fromAddress.locationView.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
 
     @Override
     public void onLayoutReady() {
-        loadMoreView = (ExtendedTabView) rootView.findViewById(R.id.HistoryFragment_loadmore);
+        loadMoreView = rootView.findViewById(R.id.HistoryFragment_loadmore);
         loadMoreView.listView.setDividerHeight(0);
         loadMoreView.listView.setThreshold(PAGE_SIZE);
         // Pull to refresh re-sends the request with the range it already holds.
@@ -164,8 +164,8 @@ public class StatisticalTabFragment extends BaseLayoutView {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.history_statistical_item, parent, false);
                 holder = new StatisticalViewHolder();
-                holder.titleView = (ExtendedTextView) convertView.findViewById(R.id.StatisticalAdapter_title);
-                holder.countView = (ExtendedTextView) convertView.findViewById(R.id.StatisticalAdapter_count);
+                holder.titleView = convertView.findViewById(R.id.StatisticalAdapter_title);
+                holder.countView = convertView.findViewById(R.id.StatisticalAdapter_count);
                 convertView.setTag(holder);
             } else {
                 holder = (StatisticalViewHolder) convertView.getTag();

@@ -77,7 +77,7 @@ public class OperatorFeeActivity extends NavigationBackActivity implements
 
 	public void setupViews() {
 		// Listview extended
-		tabView = (ExtendedTabView) findViewById(R.id.operator_fee_loadmore);
+		tabView = findViewById(R.id.operator_fee_loadmore);
 		tabView.listView.setLoadMoreListener(this);
 		tabView.listView.setDividerHeight(0);
 		tabView.listView.setThreshold(PAGE_SIZE);

@@ -91,18 +91,18 @@ public class OperatorFeeAdapter extends BaseAdapter {
 					R.layout.operator_fee_item, parent, false);
 			holder = new ViewHolder();
 			
-			holder.monthFeeText = (ExtendedTextView) convertView.findViewById(R.id.operator_fee_month_fee);
-			holder.nameText = (ExtendedTextView) convertView.findViewById(R.id.operator_fee_name);
-			holder.nameIcon = (FontIcon) convertView.findViewById(R.id.operator_fee_name_icon);
-			holder.priceText = (ExtendedTextView) convertView.findViewById(R.id.operator_fee_price);
+			holder.monthFeeText = convertView.findViewById(R.id.operator_fee_month_fee);
+			holder.nameText = convertView.findViewById(R.id.operator_fee_name);
+			holder.nameIcon = convertView.findViewById(R.id.operator_fee_name_icon);
+			holder.priceText = convertView.findViewById(R.id.operator_fee_price);
 			holder.priceLayout = convertView.findViewById(R.id.operator_fee_price_layout);
-			holder.realPriceText = (ExtendedTextView) convertView.findViewById(R.id.operator_fee_real_price);
-			holder.statusText = (ExtendedTextView) convertView.findViewById(R.id.operator_fee_status);
-			holder.typePaymentText = (ExtendedTextView) convertView.findViewById(R.id.operator_fee_type_payment);
-			holder.timePaymentText = (ExtendedTextView) convertView.findViewById(R.id.operator_fee_time_payment);
+			holder.realPriceText = convertView.findViewById(R.id.operator_fee_real_price);
+			holder.statusText = convertView.findViewById(R.id.operator_fee_status);
+			holder.typePaymentText = convertView.findViewById(R.id.operator_fee_type_payment);
+			holder.timePaymentText = convertView.findViewById(R.id.operator_fee_time_payment);
 			holder.paymentLayout = convertView.findViewById(R.id.operator_fee_payment_layout);
 			holder.timePaymentLayout = convertView.findViewById(R.id.operator_fee_time_payment_layout);
-			holder.typePaymentIcon = (FontIcon) convertView.findViewById(R.id.operator_fee_type_payment_icon);
+			holder.typePaymentIcon = convertView.findViewById(R.id.operator_fee_type_payment_icon);
 			holder.nameIconColors = holder.nameIcon.getTextColors();
 			convertView.setTag(holder); // Gắn holder vào row
 		} else {

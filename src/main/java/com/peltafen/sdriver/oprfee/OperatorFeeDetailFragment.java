@@ -59,14 +59,14 @@ public class OperatorFeeDetailFragment extends BaseDialogFragment {
 	protected void initViews(View view) {
 
 		// Lấy các ID view
-		alertView = (TextView) view
+		alertView = view
 				.findViewById(R.id.operator_fee_detail_alert);
-		saveButton = (IconTextButton) view
+		saveButton = view
 				.findViewById(R.id.operator_fee_detail_save_btn);
-		qrCodeView = (ImageView) view
+		qrCodeView = view
 				.findViewById(R.id.operator_fee_detail_qrcode_imageView);
 
-		TextView subHeader = (TextView) view
+		TextView subHeader = view
 				.findViewById(R.id.operator_fee_detail_subheader);
 
 		// Sub header

@@ -46,8 +46,8 @@ public class PaymentMethodAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.payment_item, parent, false);
-            holder.titleView = (TextView) view.findViewById(R.id.payment_title);
-            holder.iconView = (ImageView) view.findViewById(R.id.payment_icon);
+            holder.titleView = view.findViewById(R.id.payment_title);
+            holder.iconView = view.findViewById(R.id.payment_icon);
             // A tintColor of 0 means no tint; any other value is a color resource id resolved
             // against the parent context.
             if (item.colorRes != 0) {

@@ -46,7 +46,7 @@ public class QRCodeActivity extends NavigationBackActivity implements User.UserP
         FrameLayout.inflate(this, R.layout.qrcode_activity, fragmentContainer);
 
         List<PaymentMethod> paymentMethods = PaymentMethods.getEnabledPaymentMethods(this);
-        final ListView listView = (ListView) findViewById(R.id.PaymentLayoutDialog_listview);
+        final ListView listView = findViewById(R.id.PaymentLayoutDialog_listview);
         PaymentMethodAdapter adapter = new PaymentMethodAdapter(paymentMethods);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this::onItemClick);

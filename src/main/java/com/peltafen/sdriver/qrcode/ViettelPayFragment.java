@@ -38,15 +38,15 @@ public class ViettelPayFragment extends BaseDialogFragment {
     }
 
     private void showNotSupported() {
-        ErrorView errorView = (ErrorView) getView().findViewById(R.id.qr_errorview);
+        ErrorView errorView = getView().findViewById(R.id.qr_errorview);
         errorView.setVisibility(View.VISIBLE);
         errorView.setSubtitle(R.string.qrcode_code_not_support);
     }
 
     private void showQrCode(User.UserOptions options) {
         getView().findViewById(R.id.qrcode_support).setVisibility(View.VISIBLE);
-        ImageView qrcode = (ImageView) getView().findViewById(R.id.qrcode_imageView);
-        TextView title = (TextView) getView().findViewById(R.id.qrcode_text);
+        ImageView qrcode = getView().findViewById(R.id.qrcode_imageView);
+        TextView title = getView().findViewById(R.id.qrcode_text);
         // The same vtp value is shown as the title and sent as the customer mobile in the encoded
         // request.
         title.setText(options.vtp);

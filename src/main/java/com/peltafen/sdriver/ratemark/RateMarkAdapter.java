@@ -121,16 +121,16 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.rate_mark_item, parent, false);
 
             viewHolder = new ChildViewHolder();
-            viewHolder.iconBookTime = (ImageView) convertView.findViewById(R.id.ic_rate_mark_book_time);
-            viewHolder.bookTime = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_book_time);
-            viewHolder.addressFrom = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_address_from);
-            viewHolder.iconPoint = (ImageView) convertView.findViewById(R.id.ic_rate_mark_point);
-            viewHolder.pointText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_point);
-            viewHolder.iconPointTotal = (ImageView) convertView.findViewById(R.id.ic_rate_mark_point_total);
-            viewHolder.pointTotalText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_point_total);
-            viewHolder.statusText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_status);
-            viewHolder.reasonText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_reason);
-            viewHolder.betweenStatusText = (ExtendedTextView) convertView.findViewById(R.id.rate_mark_between_status);
+            viewHolder.iconBookTime = convertView.findViewById(R.id.ic_rate_mark_book_time);
+            viewHolder.bookTime = convertView.findViewById(R.id.rate_mark_book_time);
+            viewHolder.addressFrom = convertView.findViewById(R.id.rate_mark_address_from);
+            viewHolder.iconPoint = convertView.findViewById(R.id.ic_rate_mark_point);
+            viewHolder.pointText = convertView.findViewById(R.id.rate_mark_point);
+            viewHolder.iconPointTotal = convertView.findViewById(R.id.ic_rate_mark_point_total);
+            viewHolder.pointTotalText = convertView.findViewById(R.id.rate_mark_point_total);
+            viewHolder.statusText = convertView.findViewById(R.id.rate_mark_status);
+            viewHolder.reasonText = convertView.findViewById(R.id.rate_mark_reason);
+            viewHolder.betweenStatusText = convertView.findViewById(R.id.rate_mark_between_status);
 
             convertView.setTag(viewHolder);
         } else {
@@ -219,7 +219,7 @@ public class RateMarkAdapter extends BaseExpandableListAdapter {
         if (getGroup(groupPosition) == null) {
             return convertView;
         }
-        ExtendedTextView groupTitle = (ExtendedTextView) convertView.findViewById(R.id.group_title);
+        ExtendedTextView groupTitle = convertView.findViewById(R.id.group_title);
         groupTitle.setText(CommonUtils2.formatDateDmy((long) getGroup(groupPosition) * 1000));
         // Assumes the parent is a LoadMoreExpandedListView; each group is expanded when drawn, so
         // groups are never shown collapsed.

@@ -82,12 +82,12 @@ public class RateMarkDetailAdapter extends LoadMoreRecyclerView.LoadMoreAdapter<
 
     public RateMarkDetailHolder(View v) {
       super(v);
-      contentText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_content);
-      timeText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_time);
-      pointText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_point);
-      pointTotalText = (ExtendedTextView) v.findViewById(R.id.rm_detail_item_point_total);
-      pointIcon = (ImageView) v.findViewById(R.id.ic_rate_mark_point);
-      pointTotalIcon = (ImageView) v.findViewById(R.id.ic_rate_mark_point_total);
+      contentText = v.findViewById(R.id.rm_detail_item_content);
+      timeText = v.findViewById(R.id.rm_detail_item_time);
+      pointText = v.findViewById(R.id.rm_detail_item_point);
+      pointTotalText = v.findViewById(R.id.rm_detail_item_point_total);
+      pointIcon = v.findViewById(R.id.ic_rate_mark_point);
+      pointTotalIcon = v.findViewById(R.id.ic_rate_mark_point_total);
     }
   }
 }

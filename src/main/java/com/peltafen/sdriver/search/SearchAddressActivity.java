@@ -123,10 +123,10 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
       pages.add(mapAddress);
     }
 
-    viewPager = (ViewPager) findViewById(R.id.search_address_viewpager);
+    viewPager = findViewById(R.id.search_address_viewpager);
     viewPager.setAdapter(new SearchPagerAdapter(pages));
 
-    tabStrip = (TabViewPaper) findViewById(R.id.search_address_tabs);
+    tabStrip = findViewById(R.id.search_address_tabs);
     tabStrip.setViewPager(viewPager);
     tabStrip.setOnPageChangeListener(this);
 
@@ -167,7 +167,7 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
       searchItem.collapseActionView();
     }
 
-    searchInput = (EditText) searchView.findViewById(R.id.search_src_text);
+    searchInput = searchView.findViewById(R.id.search_src_text);
     searchInput.setHintTextColor(ContextCompat.getColor(this, R.color.white_full));
     View searchPlate = searchView.findViewById(R.id.search_plate);
     BaseLayoutView defPage = pages.get(TAB_FROM);

@@ -50,8 +50,8 @@ public class SupportAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.support_view_item,
                     parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.support_item_image);
-            holder.label = (TextView) convertView.findViewById(R.id.support_item_text);
+            holder.icon = convertView.findViewById(R.id.support_item_image);
+            holder.label = convertView.findViewById(R.id.support_item_text);
             convertView.setTag(holder);
         } else {
             holder = (SupportAdapter.ViewHolder) convertView.getTag();

@@ -67,7 +67,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initViews(View v) {
 
-        reviewList = (QuestionList) v.findViewById(R.id.fragment_list_review);
+        reviewList = v.findViewById(R.id.fragment_list_review);
         // Relies on SupportFragment having stored SurveyData via setPayload before it switched
         // here.
         surveyData = (SurveyData) activity.getPayload();

@@ -59,7 +59,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 	public void initViews(View view)
     {
     	//init list view
-    	questionList = (QuestionList)view.findViewById(R.id.survey_detail_list_review);
+    	questionList = view.findViewById(R.id.survey_detail_list_review);
     	questionList.setReadOnly(surveyActivity.surveyData.completed);
     	
     	//hide the buttons of a completed survey
@@ -71,10 +71,10 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
     	((TextView)view.findViewById(R.id.survey_title)).setText(surveyActivity.surveyData.title);
     	//init submit, cancel buttons
 
-    	IconTextButton buttonSend = (IconTextButton) view.findViewById(R.id.SurveyDetailFragment_sent);
+    	IconTextButton buttonSend = view.findViewById(R.id.SurveyDetailFragment_sent);
     	buttonSend.setOnClickListener(this);
 
-    	IconTextButton buttonBack = (IconTextButton) view.findViewById(R.id.SurveyDetailFragment_back);
+    	IconTextButton buttonBack = view.findViewById(R.id.SurveyDetailFragment_back);
     	buttonBack.setOnClickListener(this);
 
 
@@ -92,7 +92,7 @@ public class SurveyDetailFragment extends BaseFragment implements View.OnClickLi
 		if (surveyActivity.surveyData.completed) {
 			Snackbar snackbar = Snackbar.make(view, R.string.survey_complete_notify, Snackbar.LENGTH_SHORT);
 			View snackBarView = snackbar.getView();
-			TextView snackBarTextView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+			TextView snackBarTextView = snackBarView.findViewById(R.id.snackbar_text);
 			snackBarTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_body_one));
 			snackbar.show();
 		}

@@ -70,9 +70,9 @@ public class SurveyItemAdapter extends BaseAdapter{
 		if(convertView == null) {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.survey_item, parent, false);
-			holder.icon = (ImageView) view.findViewById(R.id.support_item_image);
-			holder.titleText = (ExtendedTextView) view.findViewById(R.id.survey_item_text);
-			holder.timeText = (ExtendedTextView) view.findViewById(R.id.survey_item_time);
+			holder.icon = view.findViewById(R.id.support_item_image);
+			holder.titleText = view.findViewById(R.id.survey_item_text);
+			holder.timeText = view.findViewById(R.id.survey_item_time);
 			view.setTag(holder);
 		}
 		else {

@@ -42,7 +42,7 @@ public class SurveyListFragment extends BaseFragment implements AdapterView.OnIt
 	@SuppressWarnings("unchecked")
     public void initViews(View view)
 	{
-		tabView = (ExtendedTabView) view.findViewById(R.id.SurveyFragment_loadmore);
+		tabView = view.findViewById(R.id.SurveyFragment_loadmore);
 		tabView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -146,17 +146,17 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
         } else {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.wallet_money_item, viewGroup, false);
-            holder.dayTimeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_day_time);
-            holder.typeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_type);
+            holder.dayTimeView = convertView.findViewById(R.id.WalletItem_day_time);
+            holder.typeView = convertView.findViewById(R.id.WalletItem_type);
             holder.statusLayout = convertView.findViewById(R.id.WalletItem_status_layout);
-            holder.statusView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_status);
-            holder.codeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_code);
+            holder.statusView = convertView.findViewById(R.id.WalletItem_status);
+            holder.codeView = convertView.findViewById(R.id.WalletItem_code);
             holder.codeLayout = convertView.findViewById(R.id.WalletItem_code_layout);
-            holder.moneyView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_money);
-            holder.secondCodeView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_code_2);
-            holder.surplusMoneyView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_surplus_money);
+            holder.moneyView = convertView.findViewById(R.id.WalletItem_money);
+            holder.secondCodeView = convertView.findViewById(R.id.WalletItem_code_2);
+            holder.surplusMoneyView = convertView.findViewById(R.id.WalletItem_surplus_money);
             holder.surplusMoneyLayout = convertView.findViewById(R.id.WalletItem_surplus_money_layout);
-            holder.noteView = (ExtendedTextView) convertView.findViewById(R.id.WalletItem_note);
+            holder.noteView = convertView.findViewById(R.id.WalletItem_note);
             holder.noteLayout = convertView.findViewById(R.id.WalletItem_note_layout);
             convertView.setTag(holder);
         }
@@ -251,7 +251,7 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
         // The group value is local midnight in seconds and already has the offset applied, so it
         // is only scaled back to milliseconds here.
         String s = CommonUtils2.formatDateDmy((Long) getGroup(i) * 1000L);
-        TextView txt = (TextView) view.findViewById(R.id.group_title);
+        TextView txt = view.findViewById(R.id.group_title);
         txt.setTextColor(ContextCompat.getColor(activity, R.color.white_full));
         txt.setTypeface(null, Typeface.BOLD);
         txt.setText(s);

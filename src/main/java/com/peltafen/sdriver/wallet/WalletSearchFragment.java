@@ -164,7 +164,7 @@ public class WalletSearchFragment extends BaseFragment
 	@Override
 	protected void initViews(View rootView) {
 		//<editor-fold defaultstate="collapsed" desc="Initialize views">
-		loadMoreView = (ExpandedTabView) rootView.findViewById(
+		loadMoreView = rootView.findViewById(
 				R.id.WalletSearch_loadmore_listview);
 		loadMoreView.listView.setLoadMoreListener(this);
 		loadMoreView.listView.setDividerHeight(0);
@@ -187,9 +187,9 @@ public class WalletSearchFragment extends BaseFragment
 						walletActivity.showDialogFragment(DateFilterFragment.newInstance(
 								new DateRange(startDate, endDate), WalletSearchFragment.this)));
 		
-		fromDateText = (ExtendedTextView) rootView
+		fromDateText = rootView
 				.findViewById(R.id.WalletSearch_history_from_date);
-		toDateText = (ExtendedTextView) rootView
+		toDateText = rootView
 				.findViewById(R.id.WalletSearch_history_to_date);
 		
 		// The request is filled in even when offline, so a later refresh still carries the date
@@ -332,27 +332,27 @@ public class WalletSearchFragment extends BaseFragment
 			if(convertView == null) {
 				convertView = inflater.inflate(R.layout.wallet_money_item, parent, false);
 				holder = new ViewHolder();
-				holder.dayTime = (ExtendedTextView) convertView
+				holder.dayTime = convertView
 						.findViewById(R.id.WalletItem_day_time);
-				holder.type = (ExtendedTextView) convertView
+				holder.type = convertView
 						.findViewById(R.id.WalletItem_type);
 				holder.statusLayout = convertView
 						.findViewById(R.id.WalletItem_status_layout);
-				holder.status = (ExtendedTextView) convertView
+				holder.status = convertView
 						.findViewById(R.id.WalletItem_status);
-				holder.code = (ExtendedTextView) convertView
+				holder.code = convertView
 						.findViewById(R.id.WalletItem_code);
 				holder.codeLayout = convertView
 						.findViewById(R.id.WalletItem_code_layout);
-				holder.money = (ExtendedTextView) convertView
+				holder.money = convertView
 						.findViewById(R.id.WalletItem_money);
-				holder.code2 = (ExtendedTextView) convertView
+				holder.code2 = convertView
 						.findViewById(R.id.WalletItem_code_2);
-				holder.surplusMoney = (ExtendedTextView) convertView
+				holder.surplusMoney = convertView
 						.findViewById(R.id.WalletItem_surplus_money);
 				holder.surplusMoneyLayout = convertView
 						.findViewById(R.id.WalletItem_surplus_money_layout);
-				holder.note = (ExtendedTextView) convertView
+				holder.note = convertView
 						.findViewById(R.id.WalletItem_note);					
 				convertView.setTag(holder);
 			} else {
@@ -448,7 +448,7 @@ public class WalletSearchFragment extends BaseFragment
 			// Group keys are in seconds and get formatted back from milliseconds.
 			String groupTitle = CommonUtils2.formatDateDmy((Long) getGroup(groupPosition) * 1000L);
 
-			TextView tv = (TextView) convertView.findViewById(R.id.group_title);
+			TextView tv = convertView.findViewById(R.id.group_title);
 			tv.setTextColor(ContextCompat.getColor(activity,
 					R.color.white_full));
 			tv.setTypeface(null, Typeface.BOLD);

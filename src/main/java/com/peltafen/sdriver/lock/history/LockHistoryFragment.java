@@ -113,8 +113,8 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
 
     @Override
     public void initViews(View parent) {
-        fromDateView = (ExtendedTextView) parent.findViewById(R.id.lock_history_from_date);
-        toDateView = (ExtendedTextView) parent.findViewById(R.id.lock_history_to_date);
+        fromDateView = parent.findViewById(R.id.lock_history_from_date);
+        toDateView = parent.findViewById(R.id.lock_history_to_date);
         dateLayout = parent.findViewById(R.id.lock_history_date_layout);
         // Both calendars are set by applyDateRange at the end of initViews, before any click can
         // arrive.
@@ -122,7 +122,7 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
             HistoryFilterDialog filterDialog = HistoryFilterDialog.newInstance(new DateRange(fromCalendar, toCalendar), LockHistoryFragment.this);
             hostActivity.showFragmentDialog(filterDialog);
         });
-        viewPager = (ViewPager) parent.findViewById(R.id.LockHistoryPagerFragment_pager);
+        viewPager = parent.findViewById(R.id.LockHistoryPagerFragment_pager);
         // adapter cho viewpager
         tabFragments.add(new ViolateStatisticTab(this));
         tabFragments.add(new LockHistoryTabFragment(this));
@@ -134,7 +134,7 @@ public class LockHistoryFragment extends BaseFragment implements HistoryFilterDi
         viewPager.setOffscreenPageLimit(3);
 
         TabViewPaper tabs;
-        tabs = (TabViewPaper) parent.findViewById(R.id.LockHistoryPagerFragment_tabs);
+        tabs = parent.findViewById(R.id.LockHistoryPagerFragment_tabs);
         tabs.setViewPager(viewPager);
         tabs.setOnPageChangeListener(this);
 

@@ -57,7 +57,7 @@ public class LockHistoryTabFragment extends BaseLayoutView {
     public void onLayoutReady() {
         // Read once per layout, so row times use the delta as it was at that moment.
         baseTime = SessionPrefs.getServerTimeDelta();
-        tabView = (ExtendedTabView) rootView.findViewById(R.id.LockHistoryTabView_loadmore);
+        tabView = rootView.findViewById(R.id.LockHistoryTabView_loadmore);
         tabView.listView.setDividerHeight(0);
         //load lich su khoa khi refresh
         tabView.listView.setThreshold(PAGE_SIZE);
@@ -170,13 +170,13 @@ public class LockHistoryTabFragment extends BaseLayoutView {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.lock_history_item, parent, false);
                 holder = new LockHistoryViewHolder();
-                holder.lockTypeView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_lock_type);
-                holder.startTimeView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_time_start);
-                holder.endTimeView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_time_end);
-                holder.currentPointView = (ExtendedTextView) convertView.findViewById(R.id.LockHistoryTab_current_point);
+                holder.lockTypeView = convertView.findViewById(R.id.LockHistoryTab_lock_type);
+                holder.startTimeView = convertView.findViewById(R.id.LockHistoryTab_time_start);
+                holder.endTimeView = convertView.findViewById(R.id.LockHistoryTab_time_end);
+                holder.currentPointView = convertView.findViewById(R.id.LockHistoryTab_current_point);
                 holder.currentPointLayout = convertView.findViewById(R.id.LockHistoryTab_current_point_layout);
-                holder.statusIcon = (ImageView) convertView.findViewById(R.id.lock_history_icon_status);
-                holder.lockTypeIcon = (ImageView) convertView.findViewById(R.id.LockHistoryTab_lock_type_icon);
+                holder.statusIcon = convertView.findViewById(R.id.lock_history_icon_status);
+                holder.lockTypeIcon = convertView.findViewById(R.id.LockHistoryTab_lock_type_icon);
                 convertView.setTag(holder);
             } else {
                 holder = (LockHistoryViewHolder) convertView.getTag();
