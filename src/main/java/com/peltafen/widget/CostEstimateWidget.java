@@ -61,8 +61,8 @@ public class CostEstimateWidget extends LinearLayout {
         } else {
             inflate(getContext(), R.layout.widget_cost_estimate, this);
         }
-        this.headerText = (ExtendedTextView) findViewById(R.id.widget_cost_estimate_header_textview);
-        this.valueText = (ExtendedTextView) findViewById(R.id.widget_cost_estimate_value);
+        this.headerText = findViewById(R.id.widget_cost_estimate_header_textview);
+        this.valueText = findViewById(R.id.widget_cost_estimate_value);
         this.errorLayout = findViewById(R.id.widget_cost_estimate_layut_error);
         this.infoLayout = findViewById(R.id.widget_cost_estimate_layout_info);
         this.trackingView = findViewById(R.id.widget_cost_estimate_header_tracking);

@@ -144,9 +144,9 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
 
     private void initLayout(@LayoutRes int layout) {
         inflate(getContext(), layout, this);
-        root = (LinearLayout) findViewById(R.id.root_widget_icon_text_button);
-        icon = (ImageView) findViewById(R.id.icon);
-        textView = (ExtendedTextView) findViewById(R.id.text);
+        root = findViewById(R.id.root_widget_icon_text_button);
+        icon = findViewById(R.id.icon);
+        textView = findViewById(R.id.text);
         textView.setBold();
 
         lock = new ReentrantLock();

@@ -38,9 +38,9 @@ public class ImageEditTextLayout extends RelativeLayout {
     private void initViews() {
         this.context = getContext();
         inflate(context, R.layout.widget_image_edittext, this);
-        editText = (EditText) findViewById(R.id.ImageEditTextLayout_EditText);
-        icon = (ImageView) findViewById(R.id.ImageEditTextLayout_Image);
-        valueIcon = (ImageView) findViewById(R.id.ImageEditTextLayout_ValueImage);
+        editText = findViewById(R.id.ImageEditTextLayout_EditText);
+        icon = findViewById(R.id.ImageEditTextLayout_Image);
+        valueIcon = findViewById(R.id.ImageEditTextLayout_ValueImage);
         // By default the value icon clears the field.
         valueIcon.setOnClickListener((view)-> {
             editText.setText("");

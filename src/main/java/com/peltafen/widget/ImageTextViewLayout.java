@@ -25,8 +25,8 @@ public class ImageTextViewLayout extends RelativeLayout {
     private void initViews() {
         this.context = getContext();
         inflate(context, R.layout.widget_image_textview, this);
-        textView = (ExtendedTextView) findViewById(R.id.ImageTextViewLayout_TextView);
-        icon = (ImageView) findViewById(R.id.ImageTextViewLayout_Image);
+        textView = findViewById(R.id.ImageTextViewLayout_TextView);
+        icon = findViewById(R.id.ImageTextViewLayout_Image);
     }
 
     public ImageView getIcon() {

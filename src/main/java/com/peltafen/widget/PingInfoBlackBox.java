@@ -69,9 +69,9 @@ public class PingInfoBlackBox extends LinearLayout {
         View root = inflate(getContext(), R.layout.widget_ping_info, this);
         priceFormat = CommonUtils2.numberFormat();
         distanceFormat = CommonUtils2.decimalFormat();
-        moneyText = (TextView) root.findViewById(R.id.ping_money);
-        distanceText = (TextView) root.findViewById(R.id.ping_distance);
-        waitTimeText = (ExtendedTextView) root.findViewById(R.id.ping_waittime);
+        moneyText = root.findViewById(R.id.ping_money);
+        distanceText = root.findViewById(R.id.ping_distance);
+        waitTimeText = root.findViewById(R.id.ping_waittime);
     }
 
     /**

@@ -41,9 +41,9 @@ public class PriceLayout extends LinearLayout {
     private void initViews() {
         context = getContext();
         inflate(context, R.layout.widget_price_layout, this);
-        labelView = (ExtendedTextView) findViewById(R.id.SaleValueLayout_label);
-        valueView = (ExtendedTextView) findViewById(R.id.SaleValueLayout_value);
-        iconView = (ImageView) findViewById(R.id.SaleValueLayout_icon);
+        labelView = findViewById(R.id.SaleValueLayout_label);
+        valueView = findViewById(R.id.SaleValueLayout_value);
+        iconView = findViewById(R.id.SaleValueLayout_icon);
     }
 
     public ImageView getIconView() {

@@ -69,9 +69,9 @@ public class SettingItemView extends LinearLayout {
 
     private void initViews() {
         View root = inflate(getContext(), R.layout.widget_setting_item_view, this);
-        iconView = (ImageView) root.findViewById(R.id.icon_right);
-        titleView = (ExtendedTextView) root.findViewById(R.id.text_main);
-        descView = (ExtendedTextView) root.findViewById(R.id.text_desc);
+        iconView = root.findViewById(R.id.icon_right);
+        titleView = root.findViewById(R.id.text_main);
+        descView = root.findViewById(R.id.text_desc);
         descView.setItalic();
     }
 

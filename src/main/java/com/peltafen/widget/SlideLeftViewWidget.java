@@ -49,7 +49,7 @@ public class SlideLeftViewWidget extends RelativeLayout implements View.OnClickL
 
     private void initViews() {
         inflate(getContext(), R.layout.widget_slide_left_view, this);
-        toggleButton = (FloatingActionButton) findViewById(R.id.widget_slide_left_float_action_button);
+        toggleButton = findViewById(R.id.widget_slide_left_float_action_button);
         toggleButton.setOnClickListener(this);
     }
 

@@ -76,8 +76,8 @@ public class TextviewValueVertical extends LinearLayout {
 
     private void initViews(Context context) {
         inflate(context, R.layout.widget_textview_verticle, this);
-        headerView = (TextView) findViewById(R.id.widget_textvalue_header);
-        contentView = (TextView) findViewById(R.id.widget_textvalue_text);
+        headerView = findViewById(R.id.widget_textvalue_header);
+        contentView = findViewById(R.id.widget_textvalue_text);
 
     }
 

@@ -86,8 +86,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 			}
 		};
 
-		videoView = (VideoView) findViewById(R.id.Advertisement_video);
-		imageView = (ImageView) findViewById(R.id.Advertisement_image);
+		videoView = findViewById(R.id.Advertisement_video);
+		imageView = findViewById(R.id.Advertisement_image);
 		imageView.setVisibility(View.VISIBLE);
 		findViewById(R.id.Advertisement_back).setOnClickListener(this);
 

@@ -86,14 +86,14 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 	private void initViews(View v){
     	// The layout must hold a CustomViewPager here, or the cast throws ClassCastException.
     	ViewPager viewPager = (CustomViewPager) v.findViewById(R.id.viewPager);
-        tabLayout = (SlidingTabLayout) v.findViewById(R.id.slidingTabLayout);
+        tabLayout = v.findViewById(R.id.slidingTabLayout);
         // Uses the child fragment manager so the pages live inside this dialog.
         viewPager.setAdapter(new SlidePagerAdapter(getChildFragmentManager()));
         tabLayout.setCustomTabView(R.layout.picker_tab_view, R.id.tabText);
         
         tabLayout.setViewPager(viewPager);
         
-        ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(R.id.ok_btn);
+        ExtendedTextView okBtn = v.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -107,7 +107,7 @@ public class SlideDateTimeDialog extends DialogFragment implements TimePageFragm
 			}
 		});
         
-        ExtendedTextView cancelBtn = (ExtendedTextView) v.findViewById(R.id.cancel_btn);
+        ExtendedTextView cancelBtn = v.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

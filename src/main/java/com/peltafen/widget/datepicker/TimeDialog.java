@@ -68,7 +68,7 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 	}
 	
 	private void initViews(View v){
-		timePicker = (TimePicker) v.findViewById(R.id.time_picker);
+		timePicker = v.findViewById(R.id.time_picker);
 		// Keeps the picker's text fields from taking focus.
 		timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 		timePicker.setIs24HourView(is24HourView);
@@ -87,7 +87,7 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 		});
 		syncAmPmHour();
 		
-		ExtendedTextView okBtn = (ExtendedTextView) v.findViewById(R.id.ok_btn);
+		ExtendedTextView okBtn = v.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -99,7 +99,7 @@ public class TimeDialog extends DialogFragment implements TimePageFragment.Liste
 			}
 		});
         
-        ExtendedTextView cancelBtn = (ExtendedTextView) v.findViewById(R.id.cancel_btn);
+        ExtendedTextView cancelBtn = v.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

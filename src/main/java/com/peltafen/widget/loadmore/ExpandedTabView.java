@@ -45,16 +45,16 @@ public class ExpandedTabView extends RelativeLayout
 	{
 		View.inflate(context, R.layout.tab_content_view_expanded, this);
 
-		listView = (LoadMoreExpandedListView) findViewById(R.id.tab_listview);
+		listView = findViewById(R.id.tab_listview);
 		listView.setOnTouchListener(new HideKeyboardOnTouchListener(context));
-		alertView = (ExtendedTextView) findViewById(R.id.tab_alert);
+		alertView = findViewById(R.id.tab_alert);
 		progressBar = findViewById(R.id.tab_progressbar);
 		lockView = findViewById(R.id.tab_lock);
 		// The lock view consumes every touch, so while it is visible the list under it cannot be
 		// scrolled or tapped.
 		lockView.setOnTouchListener(new ConsumeTouchListener());
 
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		refreshLayout = findViewById(R.id.swipe_refresh_layout);
 	}
 
 	public void finishLoadMore()

@@ -44,14 +44,14 @@ public class ExtendedTabView extends RelativeLayout
 	{
 		View.inflate(context, R.layout.tab_content_view, this);
 
-		listView = (LoadMoreListView) findViewById(R.id.tab_listview);
+		listView = findViewById(R.id.tab_listview);
 		listView.setOnTouchListener(new HideKeyboardOnTouchListener(context));
-		alertView = (ExtendedTextView) findViewById(R.id.tab_alert);
+		alertView = findViewById(R.id.tab_alert);
 		progressBar = findViewById(R.id.tab_progressbar);
 		lockView = findViewById(R.id.tab_lock);
 		lockView.setOnTouchListener(new ConsumeTouchListener());
 
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		refreshLayout = findViewById(R.id.swipe_refresh_layout);
 	}
 
 	public void finishLoadMore()

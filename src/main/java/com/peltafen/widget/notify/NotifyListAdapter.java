@@ -97,9 +97,9 @@ public class NotifyListAdapter extends BaseAdapter
 			holder = new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.notify_item, parent, false);
-			holder.titleView = (ExtendedTextView) convertView.findViewById(R.id.notify_title);
-			holder.timeView = (ExtendedTextView) convertView.findViewById(R.id.notify_time);
-			holder.detailView = (ExtendedTextView) convertView.findViewById(R.id.notify_detail);
+			holder.titleView = convertView.findViewById(R.id.notify_title);
+			holder.timeView = convertView.findViewById(R.id.notify_time);
+			holder.detailView = convertView.findViewById(R.id.notify_detail);
 			convertView.setTag(holder);
 		}
 		else
