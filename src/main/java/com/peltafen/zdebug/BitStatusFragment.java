@@ -74,7 +74,7 @@ public class BitStatusFragment extends BaseFragment implements BackPressListener
 			return false;
 		});
 		editLayout.getEditText().setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.full_transperent));
-		ListView listView = (ListView) rootView.findViewById(R.id.lst_value);
+		ListView listView = rootView.findViewById(R.id.lst_value);
 		adapter = new BitStatusAdapter(baseActivity);
 		listView.setAdapter(adapter);
 		adapter.setBitValue(0);

@@ -44,7 +44,7 @@ public class BlackboxStatusFragment extends BaseFragment implements BackPressLis
 
     @Override
     public void initViews(View _RootView) {
-        ListView result = (ListView) _RootView.findViewById(R.id.lst_value);
+        ListView result = _RootView.findViewById(R.id.lst_value);
 
         ArrayList<ConfigItem> title = new ArrayList<>();
 

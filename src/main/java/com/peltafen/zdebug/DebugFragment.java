@@ -220,7 +220,7 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
      * Toggles the developer flag, then restarts the app so the new flag takes effect everywhere.
      */
     public SettingItemView bindEnableDebug(View view2) {
-        SettingItemView customInfo = (SettingItemView) view2.findViewById(R.id.zdebug_enable_debug);
+        SettingItemView customInfo = view2.findViewById(R.id.zdebug_enable_debug);
         updateCheckedState(customInfo, AppPreferences.isDeveloper());
         customInfo.setOnClickListener((view) -> {
             boolean b = !AppPreferences.isDeveloper();
@@ -269,7 +269,7 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
     public void bindThemeSwitch(View view) {
         // The theme layout is hidden, but the dark-theme item below is still wired.
         view.findViewById(R.id.setting_change_theme_layout).setVisibility(View.GONE);
-        SettingItemView item = (SettingItemView) view.findViewById(R.id.setting_change_theme_dark_app);
+        SettingItemView item = view.findViewById(R.id.setting_change_theme_dark_app);
         boolean isSelected = AppPreferences.getTheme() == AppTheme.THEME_DARK;
         updateCheckedState(item, isSelected);
         // Captured once at bind time. This works because each click restarts the app, and the

@@ -64,7 +64,7 @@ public class DebugUtilsFragment extends BaseFragment implements BackPressListene
     @Override
     public void initViews(final View view) {
         // List
-        ListView listView = (ListView) view.findViewById(R.id.lst_value);
+        ListView listView = view.findViewById(R.id.lst_value);
         ArrayList<DebugAction> items = new ArrayList<>();
 
         // Clears the main screen, then feeds simulated server packets to the driver connection
@@ -228,8 +228,8 @@ public class DebugUtilsFragment extends BaseFragment implements BackPressListene
                 convertView = inflater.inflate(R.layout.zdebug_value_item, parent, false);
                 holder = new DebugActionHolder();
 
-                holder.nameView = (ExtendedTextView) convertView.findViewById(R.id.name);
-                holder.valueView = (ExtendedTextView) convertView.findViewById(R.id.value);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.valueView = convertView.findViewById(R.id.value);
                 convertView.setTag(holder);
             } else {
                 holder = (DebugActionHolder) convertView.getTag();

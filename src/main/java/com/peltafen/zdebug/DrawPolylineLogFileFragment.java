@@ -100,12 +100,12 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 		SupportMapFragment mapFragment = SupportMapFragment.newInstance();
 		mapFragment.getMapAsync(this::onMapReady);
 		getChildFragmentManager().beginTransaction().replace(R.id.zdebug_draw_polyline_map, mapFragment).commit();
-		ExtendedEditText linkEdt = (ExtendedEditText) rootView.findViewById(R.id.zdebug_draw_polyline_link);
+		ExtendedEditText linkEdt = rootView.findViewById(R.id.zdebug_draw_polyline_link);
 		rootView.findViewById(R.id.zdebug_draw_polyline_load_file).setOnClickListener(v -> {
 			// The link is trimmed. readFile ignores it when reading from the asset file.
 			drawPolylines(linkEdt.getText().toString().trim());
 		});
-		AppCompatCheckBox readFromLogFileCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.zdebug_draw_polyline_read_from_logfile);
+		AppCompatCheckBox readFromLogFileCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_read_from_logfile);
 		// When reading from the asset file the link field is disabled and grayed out, because the
 		// URL is not used then.
 		readFromLogFileCheckBox.setOnClickListener(v -> {
@@ -117,33 +117,33 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 				linkEdt.setBackgroundResource(R.color.white_full);
 			}
 		});
-		appCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.zdebug_draw_polyline_app);
+		appCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_app);
 		appCheckBox.setOnClickListener(v -> {
 			if (appPolyline != null) {
 				appPolyline.setVisible(appCheckBox.isChecked());
 				List<LatLng> points = appPolyline.getPoints();
 			}
 		});
-		moneyCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.zdebug_draw_polyline_app_point_flag);
+		moneyCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_app_point_flag);
 		moneyCheckBox.setOnClickListener(v -> {
 			if (moneyPolyline != null) {
 				moneyPolyline.setVisible(moneyCheckBox.isChecked());
 			}
 		});
-		blackboxCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.zdebug_draw_polyline_bb);
+		blackboxCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_bb);
 		blackboxCheckBox.setOnClickListener(v -> {
 			if (blackboxPolyline != null) {
 				blackboxPolyline.setVisible(blackboxCheckBox.isChecked());
 			}
 		});
 
-		AppCompatCheckBox filterByTimeCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.zdebug_draw_polyline_filter_by_time);
+		AppCompatCheckBox filterByTimeCheckBox = rootView.findViewById(R.id.zdebug_draw_polyline_filter_by_time);
 		// parseLine reads this flag for every line while a load is running.
 		filterByTimeCheckBox.setOnClickListener(v -> {
 			filterByTime = filterByTimeCheckBox.isChecked();
 		});
 		// Thời gian bắt đầu
-		ExtendedTextView fromTimeTv = (ExtendedTextView) rootView.findViewById(R.id.zdebug_draw_polyline_from_time);
+		ExtendedTextView fromTimeTv = rootView.findViewById(R.id.zdebug_draw_polyline_from_time);
 		// fromCalendar and toCalendar must already be set in beforeInit, because formatTime
 		// dereferences them here.
 		fromTimeTv.setText(formatTime(fromCalendar));
@@ -154,7 +154,7 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 			}).show();
 		});
 		// Thời gian kết thúc
-		ExtendedTextView toTimeTv = (ExtendedTextView) rootView.findViewById(R.id.zdebug_draw_polyline_to_time);
+		ExtendedTextView toTimeTv = rootView.findViewById(R.id.zdebug_draw_polyline_to_time);
 		toTimeTv.setText(formatTime(toCalendar));
 		rootView.findViewById(R.id.zdebug_draw_polyline_to_time_layout).setOnClickListener(v -> {
 			new DateTimePickerDialog(mainActivity, cal -> {

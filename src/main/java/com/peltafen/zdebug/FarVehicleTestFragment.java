@@ -68,18 +68,18 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
     @Override
     public void initViews(View view) {
         // guest state: 0 = NO_GUEST, 1 = HAS_GUEST
-        RadioButton no_guest = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_no_guest);
+        RadioButton no_guest = view.findViewById(R.id.zdebug_update_ack_status_no_guest);
         // Any guest state other than 1 checks "no guest", so exactly one of the pair is checked.
         no_guest.setChecked(state.guestState != 1);
         no_guest.setOnClickListener(this);
-        RadioButton co_guest = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_guest);
+        RadioButton co_guest = view.findViewById(R.id.zdebug_update_ack_status_guest);
         co_guest.setChecked(state.guestState == 1);
         co_guest.setOnClickListener(this);
         // wait alert type: 0 = NONE, 1 = FAR_VEHICLE
-        RadioButton no_far_server = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_no_far_server);
+        RadioButton no_far_server = view.findViewById(R.id.zdebug_update_ack_status_no_far_server);
         no_far_server.setChecked(state.waitAlertType != 1);
         no_far_server.setOnClickListener(this);
-        RadioButton far_server = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_far_server);
+        RadioButton far_server = view.findViewById(R.id.zdebug_update_ack_status_far_server);
         far_server.setChecked(state.waitAlertType == 1);
         far_server.setOnClickListener(this);
         destinationLayout = view.findViewById(R.id.zdebug_update_ack_status_bb_location);
@@ -98,38 +98,38 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
             refreshTime();
         });
         // control state: 0 = ready, flags 1 = go to lock, 2 = auto lock, 4 = manual lock
-        RadioButton state_ready = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_state);
+        RadioButton state_ready = view.findViewById(R.id.zdebug_update_ack_status_state);
         // "Ready" is checked only for 0. The lock buttons test single flags, so a combined value
         // can check several of them, while a click always stores a single value.
         state_ready.setChecked(state.controlState == 0);
         state_ready.setOnClickListener(this);
-        RadioButton state_goto_lock = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_state_go_to_lock);
+        RadioButton state_goto_lock = view.findViewById(R.id.zdebug_update_ack_status_state_go_to_lock);
         state_goto_lock.setChecked(BitOps.hasFlag(state.controlState, 1));
         state_goto_lock.setOnClickListener(this);
-        RadioButton state_auto_lock = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_state_auto_lock);
+        RadioButton state_auto_lock = view.findViewById(R.id.zdebug_update_ack_status_state_auto_lock);
         state_auto_lock.setChecked(BitOps.hasFlag(state.controlState, 2));
         state_auto_lock.setOnClickListener(this);
-        RadioButton state_manual_lock = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_state_manual_lock);
+        RadioButton state_manual_lock = view.findViewById(R.id.zdebug_update_ack_status_state_manual_lock);
         state_manual_lock.setChecked(BitOps.hasFlag(state.controlState, 4));
         state_manual_lock.setOnClickListener(this);
         // far vehicle mode: 0 = none, 1 = server, 2 = client, 3 = bluetooth
-        RadioButton far_car_none = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_config_far_car_no);
+        RadioButton far_car_none = view.findViewById(R.id.zdebug_update_ack_status_config_far_car_no);
         // A mode outside 0..3 leaves none of the four checked.
         far_car_none.setChecked(farCarConfig.mode == 0);
         far_car_none.setOnClickListener(this);
-        RadioButton far_car_server = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_config_far_car_server);
+        RadioButton far_car_server = view.findViewById(R.id.zdebug_update_ack_status_config_far_car_server);
         far_car_server.setChecked(farCarConfig.mode == 1);
         far_car_server.setOnClickListener(this);
-        RadioButton far_car_client = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_config_far_car_client);
+        RadioButton far_car_client = view.findViewById(R.id.zdebug_update_ack_status_config_far_car_client);
         far_car_client.setChecked(farCarConfig.mode == 2);
         far_car_client.setOnClickListener(this);
-        RadioButton far_car_bluetooth = (RadioButton) view.findViewById(R.id.zdebug_update_ack_status_config_far_car_bluetooth);
+        RadioButton far_car_bluetooth = view.findViewById(R.id.zdebug_update_ack_status_config_far_car_bluetooth);
         far_car_bluetooth.setChecked(farCarConfig.mode == 3);
         far_car_bluetooth.setOnClickListener(this);
-        AppCompatCheckBox busyCheck = (AppCompatCheckBox) view.findViewById(R.id.zdebug_update_ack_status_state_busy);
+        AppCompatCheckBox busyCheck = view.findViewById(R.id.zdebug_update_ack_status_state_busy);
         busyCheck.setChecked(farCarConfig.busy);
         busyCheck.setOnClickListener(this);
-        timeInput = (AppCompatEditText) view.findViewById(R.id.zdebug_update_ack_status_config_time_toward);
+        timeInput = view.findViewById(R.id.zdebug_update_ack_status_config_time_toward);
         // The text is parsed back into timeToward only when Start is pressed.
         timeInput.setText("" + farCarConfig.waitTime);
         View startBtn = view.findViewById(R.id.zdebug_update_ack_start);

@@ -91,7 +91,7 @@ public class LandmarkFragment extends BaseFragment implements BackPressListener,
         view.findViewById(R.id.z_showLandmark_fragment_view_map).setOnClickListener(v -> toggleList(view));
 
         // List
-        listView = (ListView) view.findViewById(R.id.lst_value);
+        listView = view.findViewById(R.id.lst_value);
         // drawLandmarks iterates this map, so initViews must run before any draw.
         landmarks = LandmarkTable.loadLandmarksByCode(activity);
         final ArrayList<LandmarkItem> items = new ArrayList<>();
@@ -218,7 +218,7 @@ public class LandmarkFragment extends BaseFragment implements BackPressListener,
                 convertView = inflater.inflate(R.layout.zdebug_value_one_item, parent, false);
                 holder = new LandmarkHolder();
                 // COL 1
-                holder.text = (ExtendedTextView) convertView.findViewById(R.id.value);
+                holder.text = convertView.findViewById(R.id.value);
                 convertView.setTag(holder);
             } else {
                 holder = (LandmarkHolder) convertView.getTag();

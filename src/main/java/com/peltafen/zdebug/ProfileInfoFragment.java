@@ -35,7 +35,7 @@ public class ProfileInfoFragment extends BaseFragment implements BackPressListen
 
     @Override
     public void initViews(final View view) {
-        ListView listView = (ListView) view.findViewById(R.id.lst_value);
+        ListView listView = view.findViewById(R.id.lst_value);
         // Insertion order is display order.
         ArrayList<Pair<String, String>> rows = new ArrayList<>();
         // Each row dereferences the user, and some also dereference a nested object such as
@@ -123,8 +123,8 @@ public class ProfileInfoFragment extends BaseFragment implements BackPressListen
                 convertView = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new ProfileInfoHolder();
 
-                holder.nameView = (ExtendedTextView) convertView.findViewById(R.id.name);
-                holder.valueView = (ExtendedTextView) convertView.findViewById(R.id.value);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.valueView = convertView.findViewById(R.id.value);
                 convertView.setTag(holder);
             } else {
                 holder = (ProfileInfoHolder) convertView.getTag();

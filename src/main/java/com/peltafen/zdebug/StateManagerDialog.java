@@ -25,7 +25,7 @@ public class StateManagerDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void initDialog(Dialog dialog) {
         // Only direct children of the parent layout get this listener. Views nested deeper do not.
-        ViewGroup p= (ViewGroup) dialog.findViewById(R.id.zdebug_state_manager_layout_parent);
+        ViewGroup p= dialog.findViewById(R.id.zdebug_state_manager_layout_parent);
         for (int i=0;i<p.getChildCount();++i){
             p.getChildAt(i).setOnClickListener(this);
         }

@@ -38,7 +38,7 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
 
     @Override
     public void initViews(final View view) {
-        final ListView listView = (ListView) view.findViewById(R.id.lst_value);
+        final ListView listView = view.findViewById(R.id.lst_value);
         // The loading dialog shown here is hidden in onStart.
         DialogHelper2.showLoading(activity);
 
@@ -140,9 +140,9 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
                 convertView = inflater.inflate(R.layout.zdebug_vehicle_online_item, parent, false);
                 holder = new VehicleOnlineHolder();
 
-                holder.nameView = (ExtendedTextView) convertView.findViewById(R.id.zdebug_vehicle_online_item_name);
-                holder.stateView = (ExtendedTextView) convertView.findViewById(R.id.zdebug_vehicle_online_item_state);
-                holder.valueView = (ExtendedTextView) convertView.findViewById(R.id.zdebug_vehicle_online_item_value);
+                holder.nameView = convertView.findViewById(R.id.zdebug_vehicle_online_item_name);
+                holder.stateView = convertView.findViewById(R.id.zdebug_vehicle_online_item_state);
+                holder.valueView = convertView.findViewById(R.id.zdebug_vehicle_online_item_value);
                 convertView.setTag(holder);
             } else {
                 holder = (VehicleOnlineHolder) convertView.getTag();

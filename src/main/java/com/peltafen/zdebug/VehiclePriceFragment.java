@@ -154,8 +154,8 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
             if (convertView == null) {
                 result = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new VehicleTypeRowHolder();
-                holder.nameView = (ExtendedTextView) result.findViewById(R.id.name);
-                holder.valueView = (ExtendedTextView) result.findViewById(R.id.value);
+                holder.nameView = result.findViewById(R.id.name);
+                holder.valueView = result.findViewById(R.id.value);
                 result.setTag(holder);
             } else {
                 holder = (VehicleTypeRowHolder) convertView.getTag();

@@ -131,8 +131,8 @@ public class VersionDataFragment extends BaseFragment implements BackPressListen
                 // version as value.
                 result = inflater.inflate(R.layout.setting_show_config_value_item, parent, false);
                 holder = new DataRowHolder();
-                holder.nameView = (ExtendedTextView) result.findViewById(R.id.name);
-                holder.valueView = (ExtendedTextView) result.findViewById(R.id.value);
+                holder.nameView = result.findViewById(R.id.name);
+                holder.valueView = result.findViewById(R.id.value);
                 result.setTag(holder);
             } else {
                 holder = (DataRowHolder) convertView.getTag();
