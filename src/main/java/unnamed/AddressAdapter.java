@@ -62,8 +62,8 @@ public class AddressAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.search_address_activity_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (ExtendedTextView) view.findViewById(R.id.search_location_name);
-            viewHolder.addressView = (ExtendedTextView) view.findViewById(R.id.search_fomarted_address);
+            viewHolder.nameView = view.findViewById(R.id.search_location_name);
+            viewHolder.addressView = view.findViewById(R.id.search_fomarted_address);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -98,10 +98,10 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
 
     @Override
     public void onLayoutReady() {
-        alertText = (ExtendedTextView) rootView.findViewById(R.id.search_address_alert);
+        alertText = rootView.findViewById(R.id.search_address_alert);
         setAlertVisible(true);
         alertText.setText(R.string.search_google_input);
-        ListView list = (ListView) rootView.findViewById(R.id.search_address_listview);
+        ListView list = rootView.findViewById(R.id.search_address_listview);
         list.setOnItemClickListener(this);
         list.setOnTouchListener(new HideKeyboardOnTouchListener(activity));
         suggestionAdapter = new AddressAdapter(activity);

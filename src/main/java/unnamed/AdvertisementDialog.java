@@ -50,7 +50,7 @@ public class AdvertisementDialog extends BaseDialogFragment implements AdvertAda
 
     @Override
     public void initViews(View root) {
-        ListView listView = (ListView) root.findViewById(unnamed.R.id.AdvertisementDialog_listview);
+        ListView listView = root.findViewById(unnamed.R.id.AdvertisementDialog_listview);
         adapter = new AdvertAdapter(activity, adverts);
         adapter.setListener(this);
         listView.setAdapter(adapter);

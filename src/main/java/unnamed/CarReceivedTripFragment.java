@@ -117,7 +117,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
     public PriceLayout bindFixedPrice(@IdRes int i) {
         // With price disabled, the layout is hidden and returned, and it may be null if absent.
         if (!this.activity.getBooleanRes(R.bool.CAR_RECV_ENABLE_PRICE)) {
-            PriceLayout priceLayout = (PriceLayout) this.rootView.findViewById(i);
+            PriceLayout priceLayout = this.rootView.findViewById(i);
             if (priceLayout != null) {
                 priceLayout.setVisibility(View.GONE);
             }

@@ -81,9 +81,9 @@ public class CommandItemAdapter extends BaseAdapter {
 		if (v == null) {
 			v = inflater.inflate(R.layout.command_item, parent, false);
 			viewCache = new ViewHolder();
-			viewCache.stationIcon = (ImageView) v.findViewById(R.id.ic_station);
-			viewCache.nameText = (ExtendedTextView) v.findViewById(R.id.name);
-			viewCache.selectionIcon = (ImageView) v.findViewById(R.id.item_selection);
+			viewCache.stationIcon = v.findViewById(R.id.ic_station);
+			viewCache.nameText = v.findViewById(R.id.name);
+			viewCache.selectionIcon = v.findViewById(R.id.item_selection);
 			v.setTag(viewCache);
 		} else {
 			viewCache = (ViewHolder) v.getTag();

@@ -65,7 +65,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
 
     private void bindOtherViews(View view) {
         otherItemView = view.findViewById(R.id.other_command_other_item);
-        commentInput = (EditText) view.findViewById(R.id.OtherCommand_comment);
+        commentInput = view.findViewById(R.id.OtherCommand_comment);
 
         view.findViewById(R.id.OtherCommand_cancel_btn).setOnClickListener(v -> {
             UiUtils.hideSoftKeyboard(mainActivity);
@@ -115,7 +115,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
             commands = MobileCommandTable.getCommandsByWorkflowShowSource(mainActivity, driverStep, commandType, TripInfo.Role.DRIVER);
         }
 
-        commandList = (ListView) view.findViewById(R.id.CommandLayoutDialog_listview);
+        commandList = view.findViewById(R.id.CommandLayoutDialog_listview);
         commandList.setOnItemClickListener(this);
 
         // Sorts in place in ascending seatCount order, and the adapter shows that order.

@@ -53,7 +53,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
     }
 
     private void bindViews(Dialog dialog) {
-        ExtendedTextView messageView = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_alert_textview);
+        ExtendedTextView messageView = dialog.findViewById(R.id.dialog_confirm_alert_textview);
         String messageHtml = this.activity.getString(R.string.passenger_return_dialog_content);
         messageView.setText(UiUtils.fromHtmlCompat(messageHtml));
 
@@ -62,7 +62,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
         // minReturnDistance is in metres and is shown in km. Example: 2500 shows as "2.5".
         validRangeView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, new Object[]{String.valueOf(mainActivity.quotation.subsidyLimit / 1000.0F)}));
 
-        this.distanceInput = (ImageEditTextLayout)dialog.findViewById(R.id.dialog_confirm_return_input_edt);
+        this.distanceInput = dialog.findViewById(R.id.dialog_confirm_return_input_edt);
         this.distanceInput.setupInput(6, "", "", null);
         this.distanceInput.setEditorActionListener((v, actionId, event) -> {
             // Only editor action 6 confirms. Returning false for other actions leaves them to the
@@ -78,7 +78,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
         // Prefilled in km, using the same units the user types.
         this.distanceInput.setText(String.valueOf((float)this.getCurrentDistance() / 1000.0F));
 
-        ExtendedTextView negativeButton = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_return_negative_btn);
+        ExtendedTextView negativeButton = dialog.findViewById(R.id.dialog_confirm_return_negative_btn);
         negativeButton.setOnClickListener(v -> {
             this.dismissDialog();
             LogHelper.logDebug("DialogConfirmReturnTrip Click: " + negativeButton.getText().toString());
@@ -88,7 +88,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
 
         });
 
-        this.positiveButton = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_return_positive_btn);
+        this.positiveButton = dialog.findViewById(R.id.dialog_confirm_return_positive_btn);
         this.positiveButton.setOnClickListener(v -> {
             LogHelper.logDebug("DialogConfirmReturnTrip Click: " + this.positiveButton.getText().toString());
             this.onConfirm(v);

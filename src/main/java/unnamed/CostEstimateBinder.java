@@ -12,7 +12,7 @@ public class CostEstimateBinder extends BaseHolder {
 
     @Override
     public void onViewAttached(View rootView) {
-        CostEstimateWidget estimateWidget = (CostEstimateWidget) rootView.findViewById(R.id.PassengerFragment_cost_estimate);
+        CostEstimateWidget estimateWidget = rootView.findViewById(R.id.PassengerFragment_cost_estimate);
         // The layout may lack the widget, and then nothing is bound.
         if (estimateWidget == null) {
             return;

@@ -83,7 +83,7 @@ public class CustomerInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.customer_info_recycler_item, parent, false);
-            viewHolder.nameInput = (EditText) convertView.findViewById(R.id.customer_info_fullName_item);
+            viewHolder.nameInput = convertView.findViewById(R.id.customer_info_fullName_item);
             viewHolder.removeButton = convertView.findViewById(R.id.customer_info_remove);
             convertView.setTag(viewHolder);
         } else {

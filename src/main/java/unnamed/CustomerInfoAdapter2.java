@@ -100,7 +100,7 @@ public class CustomerInfoAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter<E
 
         public CustomerViewHolder(final View rootView) {
             super(rootView);
-            nameEdit = (EditText)rootView.findViewById(R.id.customer_info_fullName_item);
+            nameEdit = rootView.findViewById(R.id.customer_info_fullName_item);
             removeButton = rootView.findViewById(R.id.customer_info_remove);
         }
     }

@@ -169,12 +169,12 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             uploadBtn.setOnClickListener(v1 -> submitCustomer());
         }
 
-        fullNameInput = (EditText) v.findViewById(R.id.customer_info_fullName);
-        phoneInput = (EditText) v.findViewById(R.id.customer_info_phone);
-        addressInput = (EditText) v.findViewById(R.id.customer_info_address);
-        emailInput = (EditText) v.findViewById(R.id.customer_info_email);
+        fullNameInput = v.findViewById(R.id.customer_info_fullName);
+        phoneInput = v.findViewById(R.id.customer_info_phone);
+        addressInput = v.findViewById(R.id.customer_info_address);
+        emailInput = v.findViewById(R.id.customer_info_email);
 
-        listView = (RecyclerView) v.findViewById(R.id.customer_info_listview);
+        listView = v.findViewById(R.id.customer_info_listview);
         // Starts empty; loadCustomers fills it.
         adapter = new CustomerInfoAdapter2(mainActivity, new ArrayList<>(), editable);
         listView.setAdapter(adapter);

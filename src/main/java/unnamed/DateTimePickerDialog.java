@@ -38,8 +38,8 @@ public class DateTimePickerDialog extends BaseDialog implements View.OnClickList
 
 	@Override
 	public void initDialog(Dialog dialog) {
-		datePicker = (CustomDatePicker) dialog.findViewById(R.id.dialog_date_picker);
-		timePicker = (CustomTimePicker) dialog.findViewById(R.id.dialog_time_picker);
+		datePicker = dialog.findViewById(R.id.dialog_date_picker);
+		timePicker = dialog.findViewById(R.id.dialog_time_picker);
 		timePicker.setIs24HourView(Boolean.FALSE);
 		dialog.findViewById(R.id.dialog_select_btn).setOnClickListener(this);
 		dialog.findViewById(R.id.dialog_cancel_btn).setOnClickListener(this);

@@ -27,7 +27,7 @@ public class EditMoneyDialog extends BaseDialog {
 
     @Override
     public void initDialog(final Dialog dialog) {
-        this.editLayout = (ImageEditTextLayout) dialog.findViewById(R.id.payment_edit_money_edittext);
+        this.editLayout = dialog.findViewById(R.id.payment_edit_money_edittext);
         // At most 9 digits keeps the amount within int range, since 999,999,999 is less than
         // 2,147,483,647.
         this.editLayout.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
@@ -74,7 +74,7 @@ public class EditMoneyDialog extends BaseDialog {
             }
         });
 
-        final Button leftBtn = (Button) dialog.findViewById(R.id.payment_edit_money_btn_left);
+        final Button leftBtn = dialog.findViewById(R.id.payment_edit_money_btn_left);
 
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class EditMoneyDialog extends BaseDialog {
             }
         });
 
-        final Button rightBtn = (Button) dialog.findViewById(R.id.payment_edit_money_btn_right);
+        final Button rightBtn = dialog.findViewById(R.id.payment_edit_money_btn_right);
         rightBtn.setOnClickListener(v -> submitAmount());
     }
 

@@ -284,10 +284,10 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
 
     @Override
     public void onLayoutReady() {
-        alertView = (ExtendedTextView) rootView.findViewById(R.id.search_address_alert);
+        alertView = rootView.findViewById(R.id.search_address_alert);
         setAlertVisible(true);
         alertView.setText(R.string.search_google_input);
-        ListView resultsList = (ListView) rootView.findViewById(R.id.search_address_listview);
+        ListView resultsList = rootView.findViewById(R.id.search_address_listview);
         resultsList.setOnItemClickListener(this);
         resultsList.setOnTouchListener(new HideKeyboardOnTouchListener(activity));
         adapter = new AddressAdapter(activity);

@@ -558,11 +558,11 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
 
     @Override
     public void initViews(View view) {
-        fromAddressLayout = (FromAddressLayout) view.findViewById(R.id.ManualTripFragment_from_address_layout);
+        fromAddressLayout = view.findViewById(R.id.ManualTripFragment_from_address_layout);
         fromAddressLayout.locationText.setText(R.string.address_select_add);
         fromAddressLayout.setOnClickListener(view1 -> activity.getPresenter().openSearch(SearchDirection.FROM, tempTrip.fromAddress));
 
-        toAddressLayout = (ToAddressLayout) view.findViewById(R.id.ManualTripFragment_to_layout);
+        toAddressLayout = view.findViewById(R.id.ManualTripFragment_to_layout);
         toAddressLayout.iconLayout.setVisibility(View.VISIBLE);
         toAddressLayout.setOnClickListener(view1 -> activity.getPresenter().openSearch(SearchDirection.TO, tempTrip.toAddress));
 

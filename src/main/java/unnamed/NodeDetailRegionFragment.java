@@ -60,7 +60,7 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
 
     @Override
     protected void initViews(View view) {
-        ListView listView = (ListView) view.findViewById(R.id.DetailRegion_listview_node);
+        ListView listView = view.findViewById(R.id.DetailRegion_listview_node);
         // A null or empty list hides the ListView and skips the adapter.
         if (regions == null || regions.isEmpty()) {
             listView.setVisibility(View.GONE);
@@ -107,8 +107,8 @@ public class NodeDetailRegionFragment extends BaseDialogFragment {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(R.layout.node_detail_region_item, parent, false);
                 ViewHolder holder = new ViewHolder();
-                holder.nameText = (ExtendedTextView) convertView.findViewById(R.id.node_detail_item_name);
-                holder.icon = (ImageView) convertView.findViewById(R.id.node_detail_item_icon);
+                holder.nameText = convertView.findViewById(R.id.node_detail_item_name);
+                holder.icon = convertView.findViewById(R.id.node_detail_item_icon);
                 holder.viewOnMapBtn = convertView.findViewById(R.id.node_detail_item_view_on_map);
                 convertView.setTag(holder);
             }

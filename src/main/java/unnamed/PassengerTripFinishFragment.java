@@ -72,7 +72,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     public void loadUserAvatar(View view) {
-        RoundedImageView roundedImageView = (RoundedImageView) view.findViewById(R.id.user_avatar);
+        RoundedImageView roundedImageView = view.findViewById(R.id.user_avatar);
         activity.getSession().showAvatar(this.activity, roundedImageView);
     }
 
@@ -81,7 +81,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * never built from null.
      */
     public void showCarType(View view) {
-        ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.PassengerFragment_car_type);
+        ExtendedTextView extendedTextView = view.findViewById(R.id.PassengerFragment_car_type);
         String string = getString(R.string.car_type_unknown);
         if (activity.getSession().vehicleType != null) {
             string = activity.getSession().vehicleType.getDisplayName();
@@ -224,8 +224,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
                 PassengerTripFinishFragment.this.showFinishInfo(PassengerTripFinishFragment.this.rootView);
             }
         });
-        this.tripFeeValue = (ExtendedTextView) this.rootView.findViewById(i);
-        this.saleOffIcon = (ImageView) this.rootView.findViewById(R.id.trip_finish_fee_sale_off_icon);
+        this.tripFeeValue = this.rootView.findViewById(i);
+        this.saleOffIcon = this.rootView.findViewById(R.id.trip_finish_fee_sale_off_icon);
         // The sale-off icon is optional in the layout and only toggled when present.
         if (this.saleOffIcon != null) {
             this.saleOffIcon.setVisibility(this.trip.hasSaleOff() ? View.VISIBLE : View.GONE);
@@ -340,7 +340,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
             findViewById.setVisibility(View.GONE);
             return;
         }
-        final ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.additional_fee_value);
+        final ExtendedTextView extendedTextView = view.findViewById(R.id.additional_fee_value);
         extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatDistance(this.trip.sumScores())}));
         // The listener ignores the list it receives and re-reads the trip's stored additional fee.
         final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.sumScores())}));
@@ -382,7 +382,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * flips the trip option first, then redraws from the new value.
      */
     protected void setupWaitTimeGps(View view) {
-        this.waitTimeButton = (IconTextButton) view.findViewById(R.id.passenger_trip_wait_time_gps);
+        this.waitTimeButton = view.findViewById(R.id.passenger_trip_wait_time_gps);
         if (!this.trip.isFixedTrip() && AppSettings.getBoolean("ENABLE_CALC_WAIT_TIME_GPS")) {
             updateWaitTimeButton(this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS));
             this.waitTimeButton.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getLifecycle().getSurcharge()));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getLifecycle().getDistance()));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(CommonUtils2.formatMinutes(this.trip.getLifecycle().getWaitTime()));
-        ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_sale_off);
+        ExtendedTextViewValueWidget extendedTextViewValueWidget = view.findViewById(R.id.passenger_trip_sale_off);
         if (this.trip.hasSaleOff()) {
             extendedTextViewValueWidget.setVisibility(View.VISIBLE);
             if (this.trip.saleOffType == NewTripMessage.SaleOffType.PERCENT) {
@@ -467,7 +467,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      */
     public void setupDriverRating(View view) {
         ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getSession().rating)})).toString());
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.PassengerFragment_rating_bar);
+        RatingBar ratingBar = view.findViewById(R.id.PassengerFragment_rating_bar);
         // The bar is display-only.
         ratingBar.setClickable(false);
         ratingBar.setRating(this.activity.getSession().rating);

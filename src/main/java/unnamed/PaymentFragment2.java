@@ -215,7 +215,7 @@ public class PaymentFragment2 extends TripBaseFragment
         ListView feesListView = (ExpandedListView) view.findViewById(R.id.payment_trip_additional_fee_listview);
         feesListView.setOnItemClickListener((parent, view1, position, id) -> openAdditionalFees());
         ExtendedTextViewValueWidget addFeeTitle
-            = (ExtendedTextViewValueWidget) view.findViewById(R.id.payment_trip_additional_fee_title);
+            = view.findViewById(R.id.payment_trip_additional_fee_title);
         View background = view.findViewById(R.id.payment_trip_additional_fee_layout_bkg);
         // With no fees, the list is hidden and the title shows a formatted zero.
         if (!trip.hasScoredItems()) {
@@ -250,7 +250,7 @@ public class PaymentFragment2 extends TripBaseFragment
         if (activity.getBooleanRes(R.bool.ENABLE_SHOW_DISTANCE_LAYOUT)) {
             UiUtils.setViewVisibility(layoutContain, View.VISIBLE);
             ExtendedTextViewValueWidget distance
-                = (ExtendedTextViewValueWidget) view.findViewById(R.id.payment_distance_value);
+                = view.findViewById(R.id.payment_distance_value);
             double totalDistance = trip.getLifecycle().getDistance();
             // Zero or negative distances show "0". Otherwise the value is divided by 1000 before
             // formatting, so 12345 gives 12.345.
@@ -286,12 +286,12 @@ public class PaymentFragment2 extends TripBaseFragment
      * Hiển thị thông tin tiền
      */
     public void bindAmountViews(View view) {
-        customerPay = (ExtendedTextView) view.findViewById(R.id.payment_customer_pay);
-        tripPostage = (ExtendedTextView) view.findViewById(R.id.payment_trip_postage);
+        customerPay = view.findViewById(R.id.payment_customer_pay);
+        tripPostage = view.findViewById(R.id.payment_trip_postage);
         int postage = trip.getLifecycle().getBaseFare();
         tripPostage.setText(CommonUtils2.formatNumber(postage));
 
-        tripPostageWait = (ExtendedTextView) view.findViewById(R.id.payment_trip_postage_wait);
+        tripPostageWait = view.findViewById(R.id.payment_trip_postage_wait);
         int wait = trip.getLifecycle().getSurcharge();
         tripPostageWait.setText(CommonUtils2.formatNumber(wait));
 
@@ -299,7 +299,7 @@ public class PaymentFragment2 extends TripBaseFragment
 
         // totalMoney is assigned before bindPromotion below, because showPromotion recolours it.
         // The colour is not reset if the promotion later drops to zero.
-        totalMoney = (ExtendedTextView) view.findViewById(R.id.payment_trip_total_money);
+        totalMoney = view.findViewById(R.id.payment_trip_total_money);
         totalMoney.setText(CommonUtils2.formatNumber(trip.getRemainingFare()));
         totalMoney.setTextColor(ContextCompat.getColor(activity, R.color.payment_real_user_pay));
 
@@ -332,7 +332,7 @@ public class PaymentFragment2 extends TripBaseFragment
     public void showPromotion(View view) {
         totalMoney.setTextColor(ContextCompat.getColor(activity, R.color.payment_text_header_lable));
         ExtendedTextView promotionMoneyText
-            = (ExtendedTextView) view.findViewById(R.id.payment_trip_promotion_money);
+            = view.findViewById(R.id.payment_trip_promotion_money);
         promotionMoneyText.setTextValue(CommonUtils2.formatNumber(getPromotionMoney()));
         customerPay.setTextValue(CommonUtils2.formatNumber(getTripFare()));
     }
@@ -341,7 +341,7 @@ public class PaymentFragment2 extends TripBaseFragment
      * Hiển thị danh sách ví của người dùng
      */
     public void bindWalletButton(View view) {
-        IconTextButton btnWallet = (IconTextButton) view.findViewById(R.id.payment_wallet);
+        IconTextButton btnWallet = view.findViewById(R.id.payment_wallet);
         if (btnWallet == null) {
             return;
         }
@@ -624,9 +624,9 @@ public class PaymentFragment2 extends TripBaseFragment
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.payment_add_fee_listview_item, parent, false);
                 viewHolder.leftText
-                    = (ExtendedTextView) convertView.findViewById(R.id.payment_trip_add_fee_item_text_left);
+                    = convertView.findViewById(R.id.payment_trip_add_fee_item_text_left);
                 viewHolder.rightWidget
-                    = (ExtendedTextViewValueWidget) convertView.findViewById(R.id.payment_trip_add_fee_item_text_right);
+                    = convertView.findViewById(R.id.payment_trip_add_fee_item_text_right);
                 convertView.setTag(viewHolder);
             } else {
                 // Rows reuse the holder stored in the tag, so the tag must always be set when a

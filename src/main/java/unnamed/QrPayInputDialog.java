@@ -52,7 +52,7 @@ public class QrPayInputDialog extends BaseDialog {
         leftButton.setText(R.string.btn_back);
         rightButton.setText(R.string.btn_pay);
 
-        ExtendedTextView alert = (ExtendedTextView)getDialog().findViewById(R.id.trip_qrcode_dialog_confirm_alert);
+        ExtendedTextView alert = getDialog().findViewById(R.id.trip_qrcode_dialog_confirm_alert);
         alert.setText(Html.fromHtml(getActivity().getString(R.string.qrpay_confirm_alert,
                 CommonUtils2.formatFloatThousands(amount))));
         // Back returns to the input step, and the current amount is pre-filled there.
@@ -105,7 +105,7 @@ public class QrPayInputDialog extends BaseDialog {
 
     @Override
     public void initDialog(Dialog dialog) {
-        inputLayout = (ImageEditTextLayout)dialog.findViewById(R.id.trip_qrcode_dialog_input);
+        inputLayout = dialog.findViewById(R.id.trip_qrcode_dialog_input);
         // At most nine characters, so the parsed value stays below Integer.MAX_VALUE (999999999 <
         // 2147483647).
         inputLayout.getEditText().setFilters(new InputFilter[] {
@@ -137,8 +137,8 @@ public class QrPayInputDialog extends BaseDialog {
             return true;
         });
 
-        leftButton = (Button)dialog.findViewById(R.id.trip_qrcode_dialog_input_btn_left);
-        rightButton = (Button)dialog.findViewById(R.id.trip_qrcode_dialog_input_btn_right);
+        leftButton = dialog.findViewById(R.id.trip_qrcode_dialog_input_btn_left);
+        rightButton = dialog.findViewById(R.id.trip_qrcode_dialog_input_btn_right);
 
         // The cast drops any fractional part of the price.
         amount = (int)tripBook.getTotalFare();

@@ -88,9 +88,9 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
         bindFixedPrice(R.id.ReceivedFragment_price);
         bindNote(view, R.id.ReceivedFragment_trip_notes);
         initKeepUserButton(view);
-        callBtn = (IconTextButton) view.findViewById(R.id.trip_received_call_btn);
+        callBtn = view.findViewById(R.id.trip_received_call_btn);
 
-        inviteBtn = (IconTextButton) view.findViewById(R.id.invite_btn);
+        inviteBtn = view.findViewById(R.id.invite_btn);
 
         initMeetCustomerButton(view);
         initDriverCancelButton(view);
@@ -115,7 +115,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     @Override
     public ToAddressLayout bindToAddress(View view, @IdRes int layoutId) {
-        ToAddressLayout addrLayout = (ToAddressLayout) view.findViewById(layoutId);
+        ToAddressLayout addrLayout = view.findViewById(layoutId);
         if (addrLayout != null) {
             addrLayout.getStartIconView().setVisibility(View.GONE);
             if (trip.hasToAddress()) {
@@ -128,7 +128,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     @Override
     public PriceLayout bindFixedPrice(int layoutId) {
-        PriceLayout priceLayout = (PriceLayout) rootView.findViewById(layoutId);
+        PriceLayout priceLayout = rootView.findViewById(layoutId);
         if (priceLayout != null) {
             priceLayout.setVisibility(View.GONE);
         }
@@ -352,7 +352,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     public IconTextButton initMeetCustomerButton(View view) {
-        meetCustomerBtn = (IconTextButton) view.findViewById(R.id.trip_confirm_gapkhach_btn);
+        meetCustomerBtn = view.findViewById(R.id.trip_confirm_gapkhach_btn);
         catchedUserPresenter.showFinishButton();
         return meetCustomerBtn;
     }
@@ -439,7 +439,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
      * ENABLE_KEEP_USER is off in settings, or when the trip already has that option.
      */
     public boolean initKeepUserButton(View view) {
-        keepUserBtn = (IconTextButton) view.findViewById(R.id.ReceivedFragment_keep_user_btn);
+        keepUserBtn = view.findViewById(R.id.ReceivedFragment_keep_user_btn);
         keepUserLayout = view.findViewById(R.id.ReceivedFragment_keep_user_layout);
         if (keepUserBtn == null || keepUserLayout == null) {
             return false;

@@ -62,8 +62,8 @@ public class RestrictedAppAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.setting_restricted_app_item, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(R.id.ic_station);
-            holder.name = (ExtendedTextView) view.findViewById(R.id.name);
+            holder.icon = view.findViewById(R.id.ic_station);
+            holder.name = view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

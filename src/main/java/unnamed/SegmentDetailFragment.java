@@ -62,12 +62,12 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.passenger_segment_detail_item, parent, false);
                 holder = new ViewHolder();
-                holder.headerText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_header);
-                holder.distanceText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_distace);
-                holder.distanceMoneyText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_distace_money);
+                holder.headerText = convertView.findViewById(R.id.segment_detail_header);
+                holder.distanceText = convertView.findViewById(R.id.segment_detail_distace);
+                holder.distanceMoneyText = convertView.findViewById(R.id.segment_detail_distace_money);
 
-                holder.waitText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_waittime);
-                holder.waitMoneyText = (ExtendedTextView) convertView.findViewById(R.id.segment_detail_waittime_money);
+                holder.waitText = convertView.findViewById(R.id.segment_detail_waittime);
+                holder.waitMoneyText = convertView.findViewById(R.id.segment_detail_waittime_money);
 
                 convertView.setTag(holder);
             }
@@ -155,14 +155,14 @@ public class SegmentDetailFragment extends BaseDialogFragment {
 
         //build data
         List<SegmentRow> segmentRows = buildSegments();
-        ExtendedTextView waitTimeHeader = (ExtendedTextView) v.findViewById(R.id.segment_header_waittime_title);
+        ExtendedTextView waitTimeHeader = v.findViewById(R.id.segment_header_waittime_title);
         Trip.SegmentRecord lastSegment = trip.getLastSegment();
         if (lastSegment != null) {
             // Header text depends only on the last segment's hasWaitQuota; without a last segment
             // the layout's own text stays.
             waitTimeHeader.setText(lastSegment.quoteTime ? R.string.segment_header_wait_quota_time_money : R.string.segment_header_wait_time_money);
         }
-        ListView listView = (ListView) v.findViewById(R.id.segment_detail_listview);
+        ListView listView = v.findViewById(R.id.segment_detail_listview);
         listView.setAdapter(new SegmentAdapter(segmentRows));
     }
 
@@ -183,11 +183,11 @@ public class SegmentDetailFragment extends BaseDialogFragment {
             return;
         }
 
-        ExtendedTextView totalDistance = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_distace);
+        ExtendedTextView totalDistance = v.findViewById(R.id.segment_detail_total_distace);
         // Example: 12500 / 1000f shows 12.5.
         totalDistance.setText(CommonUtils2.formatNumber(total.getEndDistance() / KM_DIVISOR));
 
-        ExtendedTextView totalDistanceMoney = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_distace_money);
+        ExtendedTextView totalDistanceMoney = v.findViewById(R.id.segment_detail_total_distace_money);
         // Only the totals are rounded by the quotation's step; row money is shown as stored.
         totalDistanceMoney.setText(CommonUtils2.formatNumber(QuotationModel.roundUpToStep(mainActivity.quotation, total.getEndPrice())));
 
@@ -199,11 +199,11 @@ public class SegmentDetailFragment extends BaseDialogFragment {
         }
         // Seconds to minutes, e.g. 90 becomes 1.5.
         waitTimeMinutes = waitTimeMinutes / 60;
-        ExtendedTextView totalWaitTime = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_waittime);
+        ExtendedTextView totalWaitTime = v.findViewById(R.id.segment_detail_total_waittime);
         totalWaitTime.setText(CommonUtils2.formatNumber(waitTimeMinutes));
 
         int waitTimeMoney = quotaMode ? total.quotePrice : total.getEndWaitPrice();
-        ExtendedTextView totalWaitTimeMoney = (ExtendedTextView) v.findViewById(R.id.segment_detail_total_waittime_money);
+        ExtendedTextView totalWaitTimeMoney = v.findViewById(R.id.segment_detail_total_waittime_money);
         totalWaitTimeMoney.setText(CommonUtils2.formatNumber(waitTimeMoney));
     }
 

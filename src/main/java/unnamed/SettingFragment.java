@@ -349,7 +349,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
             return;
         }
         blackboxGroup.setVisibility(View.VISIBLE);
-        SettingItemView bluetoothItem = (SettingItemView) rootView.findViewById(R.id.setting_enable_bb_bluetooth);
+        SettingItemView bluetoothItem = rootView.findViewById(R.id.setting_enable_bb_bluetooth);
         bluetoothItem.setVisibility(View.VISIBLE);
         // The checkbox reflects isTripAllowed. Tapping the item opens the blackbox settings rather
         // than flipping the state.
@@ -372,7 +372,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
             MainHelpers.checkForUpdate(activity, (p) -> {
             });
         });
-        ExtendedTextView versionName = (ExtendedTextView) rootView.findViewById(R.id.setting_check_version_name);
+        ExtendedTextView versionName = rootView.findViewById(R.id.setting_check_version_name);
         versionName.setTextValue(activity.getVersionName());
     }
 
@@ -439,7 +439,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
         if (!AppSettings.getBoolean("ENABLE_SETTING_TEXT_TO_SPEECH")) {
             return false;
         }
-        SettingItemView ttsItem = (SettingItemView) rootView.findViewById(R.id.setting_enable_tts);
+        SettingItemView ttsItem = rootView.findViewById(R.id.setting_enable_tts);
         ttsItem.setVisibility(View.VISIBLE);
         boolean isEnable = AppPreferences.isEnableTextToSpeech();
 

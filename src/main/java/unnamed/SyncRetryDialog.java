@@ -121,8 +121,8 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void initDialog(Dialog dialog) {
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
-        messageView = (TextView) dialog.findViewById(R.id.waiting_reason);
+        progressBar = dialog.findViewById(R.id.progressBar);
+        messageView = dialog.findViewById(R.id.waiting_reason);
         contentView = dialog.findViewById(R.id.footer_layout_content);
 
         View retryButton = dialog.findViewById(R.id.btn_retry);

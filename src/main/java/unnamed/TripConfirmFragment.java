@@ -44,7 +44,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     }
 
     private void bindDistanceLayout(View parent) {
-        FromAddressLayout distanceLocationLayout = (FromAddressLayout) parent.findViewById(
+        FromAddressLayout distanceLocationLayout = parent.findViewById(
                 R.id.OperatorConfirmFragment_from_distance_layout);
         // Layouts without this block are left untouched.
         if (distanceLocationLayout == null) return;
@@ -150,9 +150,9 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         bindFromAddress(root,
                 R.id.OperatorConfirmFragment_from_layout);
         bindNote(root, R.id.trip_notes);
-        cancelButton = (IconTextButton) root.findViewById(R.id.trip_confirm_cancel_btn);
+        cancelButton = root.findViewById(R.id.trip_confirm_cancel_btn);
         cancelButton.setOnClickListener(this);
-        okButton = (IconTextButton) root.findViewById(R.id.trip_confirm_ok_btn);
+        okButton = root.findViewById(R.id.trip_confirm_ok_btn);
         okButton.setOnClickListener(this);
 
         // The operator's pick is confirmed at once; an offer waits for the driver's answer until
@@ -236,7 +236,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         if (activity.getBooleanRes(R.bool.CONFIRM_ENABLE_SHOW_NOTE)) {
             return super.bindNote(parent, id);
         }
-        ExtendedTextView userNote = (ExtendedTextView) parent.findViewById(id);
+        ExtendedTextView userNote = parent.findViewById(id);
         UiUtils.hideView(userNote);
         return userNote;
     }
