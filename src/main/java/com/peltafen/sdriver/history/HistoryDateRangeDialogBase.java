@@ -17,7 +17,7 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
     public static final int RANGE_WEEK = 7;
     public static final int RANGE_MONTH = 30;
 
-    public HistoryActivity activity2;
+    public HistoryActivity historyActivity;
     public Calendar fromDate;
     public Calendar toDate;
     public HistoryFilterDialog.OnFilterChangeListener listener;
@@ -26,7 +26,7 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
     @CallSuper
     public void onViewReady(View rootView) {
         super.onViewReady(rootView);
-        activity2 = (HistoryActivity) getActivity();
+        historyActivity = (HistoryActivity) getActivity();
     }
 
     protected void searchLastDays(int daysOffset) {
@@ -59,13 +59,13 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
      */
     protected boolean validateRange() {
         if (fromDate == null || toDate == null) {
-            ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert);
+            ToastUtil.showToastNoBackground(historyActivity, R.string.history_time_trip_alert);
             return false;
         } else if (fromDate.before(toDate)) {
-            ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert);
+            ToastUtil.showToastNoBackground(historyActivity, R.string.history_time_trip_alert);
             return false;
         } else if ((fromDate.getTimeInMillis() - toDate.getTimeInMillis()) / 1000 > 60 * 60 * 24 * 31) {
-            ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert_more);
+            ToastUtil.showToastNoBackground(historyActivity, R.string.history_time_trip_alert_more);
             return false;
         }
         return true;

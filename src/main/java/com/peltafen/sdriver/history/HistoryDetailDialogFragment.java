@@ -26,7 +26,7 @@ import unnamed.UiUtils;
  * promotion.
  */
 public class HistoryDetailDialogFragment extends BaseDialogFragment {
-    private HistoryActivity activity4;
+    private HistoryActivity historyActivity;
     private ChatMessage trip;
 
     private interface DetailSectionPresenter {
@@ -97,7 +97,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
     private DetailSectionPresenter createSectionPresenter() {
         // Only the taxi flavor hides sections by amount. Every other flavor always shows the
         // payment block.
-        if (activity4.getAppFlavor() == AppFlavor.TAXI) {
+        if (historyActivity.getAppFlavor() == AppFlavor.TAXI) {
             return new TaxiSectionPresenter();
         }
         return new NonTaxiSectionPresenter();
@@ -105,7 +105,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
 
     public static HistoryDetailDialogFragment newInstance(HistoryActivity activity, ChatMessage trip) {
         HistoryDetailDialogFragment fragment = new HistoryDetailDialogFragment();
-        fragment.activity4 = activity;
+        fragment.historyActivity = activity;
         fragment.trip = trip;
         Bundle arguments = argsWithToolbar(
                 R.string.history_detail_fragment_title,
@@ -122,23 +122,23 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
 
     private void bindAmounts(View rootView) {
         ExtendedTextView tripMoney = rootView.findViewById(R.id.history_detail_trip_money);
-        tripMoney.setTextValue(activity4.getString(
+        tripMoney.setTextValue(historyActivity.getString(
                 R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.width)));
 
         ExtendedTextView waitMoney = rootView.findViewById(R.id.history_detail_wait_money);
-        waitMoney.setTextValue(activity4.getString(
+        waitMoney.setTextValue(historyActivity.getString(
                 R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.height)));
 
         ExtendedTextView addMoney = rootView.findViewById(R.id.history_detail_add_money);
-        addMoney.setTextValue(activity4.getString(
+        addMoney.setTextValue(historyActivity.getString(
                 R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.orderIndex)));
 
         ExtendedTextView manualMoney = rootView.findViewById(R.id.history_detail_manual_money);
-        if (activity4.getBooleanRes(R.bool.EDIT_PRICE)) {
-            manualMoney.setTextValue(activity4.getString(
+        if (historyActivity.getBooleanRes(R.bool.EDIT_PRICE)) {
+            manualMoney.setTextValue(historyActivity.getString(
                     R.string.history_money_detail_manual_money,
                     CommonUtils2.formatNumber(trip.version)));
             UiUtils.showView(manualMoney);
@@ -147,7 +147,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
         }
 
         ExtendedTextView totalMoney = rootView.findViewById(R.id.history_detail_total_money);
-        totalMoney.setText(activity4.getString(
+        totalMoney.setText(historyActivity.getString(
                 R.string.history_money_detail_format,
                 CommonUtils2.formatNumber(trip.type)));
 
@@ -159,7 +159,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
                     rootView.findViewById(R.id.history_detail_promotion_money_new_divider));
         } else {
             ExtendedTextView promotionMoney = rootView.findViewById(R.id.history_detail_promotion_money_new);
-            promotionMoney.setTextValue(activity4.getString(
+            promotionMoney.setTextValue(historyActivity.getString(
                     R.string.history_money_detail_format,
                     CommonUtils2.formatNumber(promotionValue)));
         }
@@ -184,8 +184,8 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
             }
             qrButton.setVisibility(View.VISIBLE);
             qrButton.setText(R.string.qrpay);
-            qrButton.setOnClickListener(v -> activity4.showFragmentDialogSilent(
-                    QrPayDetailFragment.newInstance(activity4, trip)));
+            qrButton.setOnClickListener(v -> historyActivity.showFragmentDialogSilent(
+                    QrPayDetailFragment.newInstance(historyActivity, trip)));
             return;
         }
 
@@ -193,7 +193,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
         if (trip.flagByte == 0
                 || trip.flagByte == 2) {
             // Same fallback when the user has no account set.
-            if (TextUtils.isEmpty(activity4.getSession().getOptions().vtp)) {
+            if (TextUtils.isEmpty(historyActivity.getSession().getOptions().vtp)) {
                 rootView.findViewById(R.id.history_detail_icon_logo).setVisibility(View.VISIBLE);
                 return;
             }
@@ -206,7 +206,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
                         - CommonUtils2.parseFloatSafe(trip.extra);
                 QRCodeTransfers transferData = new QRCodeTransfers();
                 transferData.amount = (int) total;
-                activity4.showFragmentDialog(ViettelPayFragment.createViettelPayFragment(transferData));
+                historyActivity.showFragmentDialog(ViettelPayFragment.createViettelPayFragment(transferData));
             });
         }
     }
@@ -234,11 +234,11 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
         // color.
         TripStatus trackingStatus = TripStatus.fromValue(trip.status);
         if (trackingStatus != null) {
-            statusView.setTextColor(ContextCompat.getColor(activity4, trackingStatus.getColorRes()));
+            statusView.setTextColor(ContextCompat.getColor(historyActivity, trackingStatus.getColorRes()));
             // Cancelled trips show the fixed status text, with url text in the reason row. All
             // other statuses show url as the status text.
             if (trackingStatus == TripStatus.CANCEL) {
-                statusView.setText(activity4.getString(trackingStatus.getTitleRes()));
+                statusView.setText(historyActivity.getString(trackingStatus.getTitleRes()));
                 if (!TextUtils.isEmpty(trip.url)) {
                     UiUtils.showView(rootView.findViewById(R.id.history_detail_reason_contain));
                     ((ExtendedTextView) rootView.findViewById(R.id.history_detail_reason)).setText(trip.url);

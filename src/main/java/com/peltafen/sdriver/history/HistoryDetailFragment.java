@@ -35,7 +35,7 @@ import unnamed.TripStatus;
 import unnamed.UiUtils;
 
 public class HistoryDetailFragment extends BaseDialogFragment {
-    private HistoryActivity activity5;
+    private HistoryActivity historyActivity;
     private ChatMessage trip;
 
     private interface DetailBinder {
@@ -80,12 +80,12 @@ public class HistoryDetailFragment extends BaseDialogFragment {
     }
 
     /**
-     * activity5 and trip live only in fields. The arguments bundle carries just the toolbar title
+     * historyActivity and trip live only in fields. The arguments bundle carries just the toolbar title
      * and layout.
      */
     public static HistoryDetailFragment newInstance(HistoryActivity a, ChatMessage trip) {
         HistoryDetailFragment f = new HistoryDetailFragment();
-        f.activity5 = a;
+        f.historyActivity = a;
         f.trip = trip;
         f.setArguments(argsWithToolbar(R.string.history_detail_fragment_title, R.layout.history_detail_dialog_fragment_v2, true));
         return f;
@@ -109,12 +109,12 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         TripStatus status = TripStatus.fromValue(trip.status);
         TextView tvStatus = ((ExtendedTextView) view.findViewById(R.id.history_detail_status));
         if (status != null) {
-            tvStatus.setTextColor(ContextCompat.getColor(activity5, status.getColorRes()));
+            tvStatus.setTextColor(ContextCompat.getColor(historyActivity, status.getColorRes()));
             // Only a cancelled trip shows the status title resource, and trip.url is shown as its
             // reason only when non-empty. Every other status, and an unknown one (null), shows
             // trip.url itself as the status text.
             if (status == TripStatus.CANCEL) {
-                tvStatus.setText(activity5.getString(status.getTitleRes()));
+                tvStatus.setText(historyActivity.getString(status.getTitleRes()));
                 if (!TextUtils.isEmpty(trip.url)) {
                     UiUtils.showView(view.findViewById(R.id.history_detail_reason_contain));
                     ((ExtendedTextView) view.findViewById(R.id.history_detail_reason)).setText(trip.url);
@@ -137,8 +137,8 @@ public class HistoryDetailFragment extends BaseDialogFragment {
 
     private void bindMapButton(View view) {
         view.findViewById(R.id.help_detail_trip_on_map).setOnClickListener(arg0 -> {
-            String url = activity5.getString(R.string.history_detail_trip_url, DebugUtils.getBaseUrl(), trip.title);
-            activity5.showFragmentDialogSilent(WebViewDialog.newInstance(R.string.history_detail_on_map_title, url));
+            String url = historyActivity.getString(R.string.history_detail_trip_url, DebugUtils.getBaseUrl(), trip.title);
+            historyActivity.showFragmentDialogSilent(WebViewDialog.newInstance(R.string.history_detail_on_map_title, url));
         });
     }
 
@@ -159,13 +159,13 @@ public class HistoryDetailFragment extends BaseDialogFragment {
             qrFragment.setVisibility(View.VISIBLE);
             qrFragment.setText(R.string.qrpay);
             qrFragment.setOnClickListener(v -> {
-                activity5.showFragmentDialogSilent(QrPayDetailFragment.newInstance(activity5, trip));
+                historyActivity.showFragmentDialogSilent(QrPayDetailFragment.newInstance(historyActivity, trip));
             });
 
         // 0: cash, 2: ViettelPay
         } else if (trip.flagByte == 0 || trip.flagByte == 2) {
             // Without a configured ViettelPay account the button stays hidden.
-            if (TextUtils.isEmpty(activity5.getSession().getOptions().vtp)) {
+            if (TextUtils.isEmpty(historyActivity.getSession().getOptions().vtp)) {
                 return;
             }
             qrFragment.setText(R.string.payment_viettelpay_btn);
@@ -176,7 +176,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
                 // The cast truncates toward zero, so 45000.7 becomes 45000. This amount is not
                 // clamped like the one in bindMoneyDetails.
                 qr.amount = (int) timeInNight;
-                activity5.showFragmentDialog(ViettelPayFragment.createViettelPayFragment(qr));
+                historyActivity.showFragmentDialog(ViettelPayFragment.createViettelPayFragment(qr));
             });
         }
     }
@@ -186,7 +186,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
      * unconditionally.
      */
     private DetailBinder createBinder() {
-        if (activity5.getAppFlavor() == AppFlavor.TAXI) {
+        if (historyActivity.getAppFlavor() == AppFlavor.TAXI) {
             return new TaxiDetailBinder();
         }
         return new DefaultDetailBinder();
@@ -196,17 +196,17 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         float tranWithoutPromotion = trip.width + trip.height + trip.orderIndex - CommonUtils2.parseFloatSafe(trip.extra);
         tranWithoutPromotion = tranWithoutPromotion < 0 ? 0 : tranWithoutPromotion;
 
-        ((ExtendedTextView) view.findViewById(R.id.history_detail_trip_money)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.width)));
-        ((ExtendedTextView) view.findViewById(R.id.history_detail_wait_money)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.height)));
-        ((ExtendedTextView) view.findViewById(R.id.history_detail_add_money)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.orderIndex)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_trip_money)).setTextValue(historyActivity.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.width)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_wait_money)).setTextValue(historyActivity.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.height)));
+        ((ExtendedTextView) view.findViewById(R.id.history_detail_add_money)).setTextValue(historyActivity.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(trip.orderIndex)));
 
         TextView totalMoneyTextView = ((ExtendedTextView) view.findViewById(R.id.history_detail_total_money));
-        totalMoneyTextView.setText(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(tranWithoutPromotion)));
+        totalMoneyTextView.setText(historyActivity.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(tranWithoutPromotion)));
         // The promotion row is shown only when extra parses to a value above zero.
         if (CommonUtils2.parseFloatSafe(trip.extra) <= 0) {
             UiUtils.hideViews(view.findViewById(R.id.history_detail_promotion_money_new_layout), view.findViewById(R.id.history_detail_promotion_money_new_divider));
         } else {
-            ((ExtendedTextView) view.findViewById(R.id.history_detail_promotion_money_new)).setTextValue(activity5.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(CommonUtils2.parseFloatSafe(trip.extra))));
+            ((ExtendedTextView) view.findViewById(R.id.history_detail_promotion_money_new)).setTextValue(historyActivity.getString(R.string.history_money_detail_format, CommonUtils2.formatNumber(CommonUtils2.parseFloatSafe(trip.extra))));
         }
 
         // The binder runs last so its visibility choices override the show calls in
@@ -234,7 +234,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
             }
 
             UiUtils.showView(view.findViewById(R.id.history_detail_distance_layout));
-            ((ExtendedTextView) view.findViewById(R.id.history_detail_distance)).setText(activity5.getString(R.string.history_detail_distance_value, CommonUtils2.formatNumber(last.getEndDistance() / 1000F)));
+            ((ExtendedTextView) view.findViewById(R.id.history_detail_distance)).setText(historyActivity.getString(R.string.history_detail_distance_value, CommonUtils2.formatNumber(last.getEndDistance() / 1000F)));
         }
         // This runs with or without segments, so the spinner from requestTripDetails is always
         // replaced by the money details.

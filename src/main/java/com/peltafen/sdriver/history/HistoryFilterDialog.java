@@ -49,13 +49,13 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
     }
 
     private void showStyledDialog(AlertDialog.Builder dialogBuilder, boolean styleButtons) {
-        final float headlineSize = activity2.getResources().getDimension(R.dimen.font_headline);
+        final float headlineSize = historyActivity.getResources().getDimension(R.dimen.font_headline);
         AlertDialog dialog = dialogBuilder.create();
         // The list view exists only once the dialog is shown, so its adapter is wrapped here
         // rather than on the builder.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
-                if (styleButtons && activity2.isTablet()) {
+                if (styleButtons && historyActivity.isTablet()) {
                     final AlertDialog alertDialog = (AlertDialog) dialog;
                     alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                             .setTextSize(headlineSize);
@@ -105,7 +105,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
                         // throw ClassCastException here.
                         TextView text = (TextView) view;
                         text.setAllCaps(true);
-                        if (activity2.isTablet()) {
+                        if (historyActivity.isTablet()) {
                             text.setTextSize(headlineSize);
                         }
                         return view;
@@ -134,7 +134,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
         ((ExtendedTextView) rootView.findViewById(R.id.history_search_one_btn)).setOnClickListener(HistoryFilterDialog.this);
         ((ExtendedTextView) rootView.findViewById(R.id.history_search_two_btn)).setOnClickListener(HistoryFilterDialog.this);
         ((ExtendedTextView) rootView.findViewById(R.id.history_search_three_btn)).setOnClickListener(HistoryFilterDialog.this);
-        typeNames = activity2.getResources().getStringArray(R.array.history_type);
+        typeNames = historyActivity.getResources().getStringArray(R.array.history_type);
         fromDatePicker = rootView.findViewById(R.id.from_date_picker);
         fromDatePicker.updateDate(toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH),
                 toDate.get(Calendar.DAY_OF_MONTH));
@@ -172,7 +172,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
         } else if (i == R.id.history_cancel_btn) {
             dismiss();
         } else if (i == R.id.history_type) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+            AlertDialog.Builder builder = new AlertDialog.Builder(historyActivity);
             boolean[] checkedItems = new boolean[typeNames.length];
             if (selectedTypes.size() == 0) {
                 // null leaves nothing pre-checked. Otherwise the saved positions index into

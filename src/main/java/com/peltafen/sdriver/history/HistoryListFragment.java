@@ -57,7 +57,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
         }
     }
 
-    private HistoryActivity activity3;
+    private HistoryActivity historyActivity;
 
     private TripHistoryQuery query;
 
@@ -69,7 +69,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
 
     public HistoryListFragment(HistoryActivity activity) {
         super(activity, R.string.history_detail_title, R.layout.history_detail_tabview);
-        this.activity3 = activity;
+        this.historyActivity = activity;
         // Reads activity.presenter, so the activity's onCreate must already have run.
         this.query = new TripHistoryQuery(activity.presenter.vehicleInfo,
                 activity.presenter.profile.companyId, activity.presenter.profile.userId);
@@ -85,7 +85,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
         Callback2<TripHistoryResult> callback = new TripListLoadCallback();
         // Servers at version 7 or above get the dedicated request. Older ones get the
         // DRIVER_TRIP_V3 command with the same query.
-        if (activity3.getSession().getVersionServer() >= 7) {
+        if (historyActivity.getSession().getVersionServer() >= 7) {
             new TripHistoryRequest(callback).send(query);
         } else {
             new TripHistoryRequest(callback).executeWithEndpoint(RequestCommand.DRIVER_TRIP_V3, query);
@@ -115,11 +115,11 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
             query.page = 1;
             loadTrips();
         });
-        adapter = new HistoryListAdapter<>(activity3);
+        adapter = new HistoryListAdapter<>(historyActivity);
         tabView.listView.setAdapter(adapter);
         // No request starts here. The first load comes from onEvent or onCommand once a date range
         // is known.
-        if (activity3.isNetworkConnected()) {
+        if (historyActivity.isNetworkConnected()) {
             hasMore = true;
             query.page = 1;
         } else {

@@ -17,13 +17,13 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class QrPayDetailFragment extends BaseDialogFragment {
 
-    private HistoryActivity activity6;
+    private HistoryActivity historyActivity;
     private ChatMessage trip;
     private ImageView qrImageView;
 
     public static QrPayDetailFragment newInstance(HistoryActivity a, ChatMessage trip) {
         QrPayDetailFragment f = new QrPayDetailFragment();
-        f.activity6 = a;
+        f.historyActivity = a;
         f.trip = trip;
         f.setArguments(argsWithToolbar(R.string.operator_fee_detail_title, R.layout.history_qrpay_detail, true));
         return f;
@@ -38,7 +38,7 @@ public class QrPayDetailFragment extends BaseDialogFragment {
         // Only the address text is shown; the location view is hidden.
         fromAddress.locationView.setVisibility(View.GONE);
 
-        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(activity6);
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(historyActivity);
         // The loader is initialised with a default configuration each time views are built.
         ImageLoader.getInstance().init(config);
         // trip.signature is used as the image URI. A failed or cancelled load shows the error
