@@ -427,10 +427,10 @@ public class PaymentFragment2 extends TripBaseFragment
      * Kiểm tra xem người dùng có được phép kết thúc hay không
      */
     protected boolean checkUserAlert() {
-        boolean isOnline = paymentController.isOnline();
-        // Offline with a driver guest present, finishing is refused. Confirming the dialog only
+        boolean allowsFinishWithPassenger = paymentController.allowsFinishWithPassenger();
+        // With a driver guest present, finishing is refused unless the settings allow it. Confirming the dialog only
         // resumes the controller, so the user has to press finish again.
-        if (!isOnline && BlackboxStatusManager.hasDriverGuest()) {
+        if (!allowsFinishWithPassenger && BlackboxStatusManager.hasDriverGuest()) {
             ConfirmDoneMessage confirmDialog = new ConfirmDoneMessage(activity,
                 R.string.payment_allow_finish_when_has_user_alert);
             confirmDialog.setPositiveClickListener(view -> {

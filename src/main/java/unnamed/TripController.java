@@ -33,7 +33,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
         return missCount;
     }
 
-    public boolean isOnline() {
+    public boolean allowsFinishWithPassenger() {
         return settings.allowFinishWhenHasUser;
     }
 
