@@ -931,7 +931,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
      * Returns the location state read before prompting, so a user who enables it from the prompt
      * is not reflected here.
      */
-    public boolean checkOverlayPermission() {
+    public boolean checkLocationEnabled() {
         boolean isLocationEnabled = false;
         if (BleSupport.isKitKatOrAbove()) {
             isLocationEnabled = UiUtils.isLocationEnabled(getApplicationContext());
