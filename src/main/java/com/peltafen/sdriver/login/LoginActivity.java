@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /* Hàm kiểm tra quyền Overlay. */
-    private boolean checkOverlayPermission2() {
+    private boolean checkOverlayPermission() {
         // Overlay permission is required only when BLE is supported and there is no active
         // session. Everything else passes.
         if (BleSupport.isSupported() && isSessionInactive()) {
@@ -729,7 +729,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        if (!checkOverlayPermission2()) {
+        if (!checkOverlayPermission()) {
             return;
         }
 
@@ -1094,7 +1094,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // A matching request code returns early only when its check now passes. Otherwise the code
         // falls through, and the result still reaches sessionConflictTask.
-        if (requestCode == 168 && checkOverlayPermission2()) {
+        if (requestCode == 168 && checkOverlayPermission()) {
             dismissAllDialogs();
             return;
         }
@@ -1214,7 +1214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // The && operator stops at a failed overlay check, so the DND check, and any dialog it
         // would show, runs only after overlay access is granted.
-        boolean success = checkOverlayPermission2()
+        boolean success = checkOverlayPermission()
                 && checkDoNotDisturbPermission();
         if (success) {
             dismissAllDialogs();
