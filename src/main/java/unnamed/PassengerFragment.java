@@ -602,11 +602,11 @@ public class PassengerFragment
     /**
      * Uses the same lazily created format as formatPrice but without the division by 1000.
      */
-    public String formatDistance(float distance) {
+    public String formatAmount(float amount) {
         if (decimalFormat == null) {
             decimalFormat = CommonUtils2.numberFormat();
         }
-        return decimalFormat.format(distance);
+        return decimalFormat.format(amount);
     }
 
     public DriverDoneController getTripProgress() {

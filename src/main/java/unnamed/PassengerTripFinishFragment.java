@@ -341,9 +341,9 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
             return;
         }
         final ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.additional_fee_value);
-        extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatDistance(this.trip.sumScores())}));
+        extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatAmount(this.trip.sumScores())}));
         // The listener ignores the list it receives and re-reads the trip's stored additional fee.
-        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.sumScores())}));
+        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatAmount(PassengerTripFinishFragment.this.trip.sumScores())}));
         findViewById.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PassengerTripFinishFragment.this.activity.showFragmentDialog(AdditionalFeeDialog.newInstance(listener));
@@ -413,8 +413,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * unrounded. With no sale-off, the sale-off row keeps its layout visibility.
      */
     public void showFinishInfo(View view) {
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getBaseFare())));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getLifecycle().getSurcharge()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatAmount(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getBaseFare())));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatAmount(this.trip.getLifecycle().getSurcharge()));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getLifecycle().getDistance()));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(CommonUtils2.formatMinutes(this.trip.getLifecycle().getWaitTime()));
         ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_sale_off);
@@ -457,8 +457,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void setupPostage(View view) {
         // Without a quotation the postage rows keep their layout text.
         if (this.activity.quotation != null) {
-            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage)).setValue(getString(R.string.format_money_string, new Object[]{formatDistance(this.activity.quotation.getPostage())}));
-            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage_wait)).setValue(getString(R.string.format_money_string, new Object[]{formatDistance(this.activity.quotation.getWaitPostage())}));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage)).setValue(getString(R.string.format_money_string, new Object[]{formatAmount(this.activity.quotation.getPostage())}));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage_wait)).setValue(getString(R.string.format_money_string, new Object[]{formatAmount(this.activity.quotation.getWaitPostage())}));
         }
     }
 
@@ -481,7 +481,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     public void setTotalFee(TextView textView) {
-        textView.setText(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getTotalFare())));
+        textView.setText(formatAmount(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getTotalFare())));
     }
 
     /**
