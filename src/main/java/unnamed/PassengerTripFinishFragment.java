@@ -48,19 +48,19 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Both flags are passed unchanged to createLayoutArguments together with the shared passenger
      * layout.
      */
-    public static PassengerTripFinishFragment newInstance(boolean z, boolean z2) {
+    public static PassengerTripFinishFragment newInstance(boolean useOldTrip, boolean isAllowedTrip) {
         PassengerTripFinishFragment fragment = new PassengerTripFinishFragment();
-        fragment.setArguments(PassengerFragment.createLayoutArguments(R.layout.PassengerFragment_layout, z, z2));
+        fragment.setArguments(PassengerFragment.createLayoutArguments(R.layout.PassengerFragment_layout, useOldTrip, isAllowedTrip));
         return fragment;
     }
 
     /**
-     * When z is true, wait-time counting is on: the button offers the finish label and both the
+     * While waitCounting is true (wait time is being counted), the button offers the finish label and both the
      * button and the fee layout turn orange. Otherwise both use the GPS wait color. The two views
      * always share one color, so tripFeeLayoutView must already be bound.
      */
-    private void updateWaitTimeButton(boolean z) {
-        if (z) {
+    private void updateWaitTimeButton(boolean waitCounting) {
+        if (waitCounting) {
             this.waitTimeButton.setText(R.string.passenger_btn_finish_calc_wait_time);
             this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.orange_main));
             this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.orange_main));
@@ -443,15 +443,15 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Maps the state to a View visibility: 0 gives 0 (VISIBLE), anything else gives 8 (GONE).
      */
     @Override
-    public void onBlackboxAction(int i, int i2) {
-        super.onBlackboxAction(i, i2);
+    public void onBlackboxAction(int action, int state) {
+        super.onBlackboxAction(action, state);
         BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
-        int i3 = 0;
-        if (i2 != 0) {
-            i3 = 8;
+        int waitTimeVisibility = 0;
+        if (state != 0) {
+            waitTimeVisibility = 8;
         }
-        setWaitTimeVisibility(i3);
-        handleBlackboxConnection(i2);
+        setWaitTimeVisibility(waitTimeVisibility);
+        handleBlackboxConnection(state);
     }
 
     public void setupPostage(View view) {
