@@ -15,9 +15,9 @@ import com.peltafen.widget.ToAddressLayout;
  * the blackbox confirms a valid book id.
  */
 public class CarReceivedTripFragment extends ReceivedTripFragment {
-    public static CarReceivedTripFragment newInstance(boolean z, boolean z2) {
+    public static CarReceivedTripFragment newInstance(boolean isOperator, boolean hasMap) {
         CarReceivedTripFragment receivedTripFragment = new CarReceivedTripFragment();
-        receivedTripFragment.setArguments(createArguments(z, z2));
+        receivedTripFragment.setArguments(createArguments(isOperator, hasMap));
         return receivedTripFragment;
     }
 
