@@ -38,30 +38,30 @@ public class MobileCommandTable extends BaseTable {
     protected static final String COL_VOICE_ALARM = "VoiceAlarm";
     public static final String TABLE_NAME = "MobileOperationCommands";
 
-    public static TripInfo getCommandById(Context context, int i) {
+    public static TripInfo getCommandById(Context context, int commandId) {
         TripInfo info = new TripInfo();
         // -1 means no command and skips the query. A missing row also yields a fresh TripInfo, so
         // callers never get null.
-        if (i == -1) {
+        if (commandId == -1) {
             return info;
         }
         // The id is concatenated straight into the where clause; it is an int, so it adds only
         // digits.
-        ArrayList<TripInfo> t = queryCommands(context, "PK_CommandID = " + i);
-        if (t.size() > 0) {
-            return t.get(0);
+        ArrayList<TripInfo> rows = queryCommands(context, "PK_CommandID = " + commandId);
+        if (rows.size() > 0) {
+            return rows.get(0);
         }
         return new TripInfo();
     }
 
-    public static TripInfo getCommandBySource(Context context, int i, int i2) {
+    public static TripInfo getCommandBySource(Context context, int commandId, int source) {
         TripInfo info = new TripInfo();
-        if (i == -1) {
+        if (commandId == -1) {
             return info;
         }
-        ArrayList<TripInfo> t = queryCommands(context, "PK_CommandID = " + i + " AND " + "Source" + " = " + i2);
-        if (t.size() > 0) {
-            return t.get(0);
+        ArrayList<TripInfo> rows = queryCommands(context, "PK_CommandID = " + commandId + " AND " + "Source" + " = " + source);
+        if (rows.size() > 0) {
+            return rows.get(0);
         }
         return new TripInfo();
     }
@@ -70,8 +70,8 @@ public class MobileCommandTable extends BaseTable {
         return queryCommands(context, null);
     }
 
-    public static ArrayList<TripInfo> getCommandsByWorkflowAndSource(Context context, TripStateAction tripStateAction, int i) {
-        return queryCommands(context, "FK_StepWorkflowID = " + tripStateAction.getCode() + " AND " + "Source" + " = " + i);
+    public static ArrayList<TripInfo> getCommandsByWorkflowAndSource(Context context, TripStateAction tripStateAction, int source) {
+        return queryCommands(context, "FK_StepWorkflowID = " + tripStateAction.getCode() + " AND " + "Source" + " = " + source);
     }
 
     /**
@@ -85,19 +85,19 @@ public class MobileCommandTable extends BaseTable {
         return queryCommandMap(context, "FK_StepWorkflowID = " + tripStateAction.getCode() + " AND " + "Source" + " = " + role.value + " AND " + "Show" + " = " + status.value);
     }
 
-    public static ArrayList<TripInfo> queryCommands(Context context, String str) {
+    public static ArrayList<TripInfo> queryCommands(Context context, String selection) {
         // Order follows the ArrayMap, which iterates by ascending key hash; for Integer keys that
         // is ascending command id.
-        return new ArrayList<>(queryCommandMap(context, str).values());
+        return new ArrayList<>(queryCommandMap(context, selection).values());
     }
 
-    public static ArrayMap<Integer, TripInfo> queryCommandMap(Context context, String str) {
+    public static ArrayMap<Integer, TripInfo> queryCommandMap(Context context, String selection) {
         ArrayMap<Integer, TripInfo> arrayMap = new ArrayMap<>();
         // Any exception is logged and the rows read so far are returned, so a failure can look
         // like a short or empty result.
         try {
             // A null selection returns every row.
-            Cursor query = DatabaseHelper.getInstance(context).getWritableDb().query(TABLE_NAME, new String[]{"PK_CommandID", "CommandName", "HasLimitedTime", "FromMinutes", "ToMinutes", "Priority", "HasAlarmVoice", "VoiceAlarm", "BackgroundColor", "ForeColor", "Icon", "Show", "Orders", "SpeechSynthesizerVoice", "FK_StepWorkflowID", "Source", "Param"}, str, null, null, null, null, null);
+            Cursor query = DatabaseHelper.getInstance(context).getWritableDb().query(TABLE_NAME, new String[]{"PK_CommandID", "CommandName", "HasLimitedTime", "FromMinutes", "ToMinutes", "Priority", "HasAlarmVoice", "VoiceAlarm", "BackgroundColor", "ForeColor", "Icon", "Show", "Orders", "SpeechSynthesizerVoice", "FK_StepWorkflowID", "Source", "Param"}, selection, null, null, null, null, null);
             for (query.moveToFirst(); !query.isAfterLast(); query.moveToNext()) {
                 TripInfo tripInfo = new TripInfo();
                 tripInfo.tripId = getInt(query, "PK_CommandID");
