@@ -188,11 +188,11 @@ public class InviteButtonController implements View.OnClickListener {
     }
 
     /**
-     * Stores an absolute deadline of now plus j milliseconds; apply() writes in the background.
+     * Stores an absolute deadline of now plus durationMs milliseconds; apply() writes in the background.
      */
-    public void disableInviteFor(long j) {
+    public void disableInviteFor(long durationMs) {
         SharedPreferences.Editor edit = AppPreferences.getPreferences().edit();
-        edit.putLong(DISABLE_INVITE_KEY, System.currentTimeMillis() + j);
+        edit.putLong(DISABLE_INVITE_KEY, System.currentTimeMillis() + durationMs);
         edit.apply();
     }
 
