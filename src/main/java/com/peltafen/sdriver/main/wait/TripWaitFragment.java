@@ -367,18 +367,18 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
      * Returns false and does nothing when the value is unchanged. The status is pushed to the
      * server only on a real change, and callers use the result to skip the toast.
      */
-    public synchronized boolean applyReadyState(boolean b) {
-        if (CommonUtils2.isEqualBoolean(activity.getSession().active, b)) {
+    public synchronized boolean applyReadyState(boolean ready) {
+        if (CommonUtils2.isEqualBoolean(activity.getSession().active, ready)) {
             return false;
         }
-        activity.getSession().active = b;
-        waitStrategy.setLoading(b);
+        activity.getSession().active = ready;
+        waitStrategy.setLoading(ready);
         activity.getTcpConnection().refreshStatus();
         return true;
     }
 
-    public synchronized void setReadyStatusAndNotify(boolean b) {
-        if (!applyReadyState(b)) {
+    public synchronized void setReadyStatusAndNotify(boolean ready) {
+        if (!applyReadyState(ready)) {
             return;
         }
         if (activity.getSession().active) {
