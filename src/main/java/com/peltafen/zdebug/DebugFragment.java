@@ -48,11 +48,11 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
     BaseActivity activity;
 
     /**
-     * Saves the whole window (the decor view), not just the current fragment, as "<i>.png" in
-     * directory f. Returns false if there is no current fragment, if it has no view, or if any
+     * Saves the whole window (the decor view), not just the current fragment, as "<index>.png" in
+     * directory. Returns false if there is no current fragment, if it has no view, or if any
      * exception is thrown.
      */
-    final boolean saveScreenshot(File f, int i) {
+    final boolean saveScreenshot(File directory, int index) {
         if (activity.getCurrentFragment() == null
             || activity.getCurrentFragment().getView() == null
         ) {
@@ -65,7 +65,7 @@ public class DebugFragment extends BaseFragment implements BackPressListener {
             rootView.setDrawingCacheEnabled(true);
             Bitmap createBitmap = Bitmap.createBitmap(rootView.getDrawingCache());
             rootView.setDrawingCacheEnabled(false);
-            File file = new File(f, String.valueOf(i) + ".png");
+            File file = new File(directory, String.valueOf(index) + ".png");
             // An earlier file with the same number is replaced. The result of delete is not
             // checked; the stream below overwrites the file anyway.
             if (file.exists()) {
