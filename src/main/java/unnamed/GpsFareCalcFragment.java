@@ -389,8 +389,8 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
     // Feeds the estimated route points to the trip manager as mock GPS fixes.
     private void startGpsTestRun() {
         final Handler handler = new Handler();
-        final List<LatLng> list3 = tempTrip.getRoutePoints();
-        ToastUtil.showToastNoBackground(activity, "Bắt đầu tính tiền theo GPS, danh sách lộ trình " + list3.size());
+        final List<LatLng> routePoints = tempTrip.getRoutePoints();
+        ToastUtil.showToastNoBackground(activity, "Bắt đầu tính tiền theo GPS, danh sách lộ trình " + routePoints.size());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -400,19 +400,19 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
                     activity.getTripManager().refresh();
                     // Points are taken only while the current book is active. Otherwise the tick
                     // reposts without consuming a point.
-                    if (activity.getCurrentBook() != null && activity.getCurrentBook().isActiveBook() && list3.size() > 0) {
-                        LatLng latLng = list3.remove(0);
+                    if (activity.getCurrentBook() != null && activity.getCurrentBook().isActiveBook() && routePoints.size() > 0) {
+                        LatLng latLng = routePoints.remove(0);
                         int elapsedTime = delayTime;
-                        LatLng latLng2 = null;
-                        if (!list3.isEmpty()) {
-                            latLng2 = list3.get(0);
+                        LatLng nextPoint = null;
+                        if (!routePoints.isEmpty()) {
+                            nextPoint = routePoints.get(0);
                         }
 
-                        if (latLng2 != null) {
+                        if (nextPoint != null) {
                             // The delay is the time to cover the gap at (maxVelocity - 10), plus
                             // one second. For example, a distance of 100 with maxVelocity 30 gives
                             // floor((100/20 + 1) * 1000) = 6000 ms.
-                            delayTime = (int) Math.floor((SphericalGeometry.distanceMeters(latLng, latLng2) / (maxVelocityConfig.maxAllowVelocity - 10) + 1.0D) * 1000.0D);
+                            delayTime = (int) Math.floor((SphericalGeometry.distanceMeters(latLng, nextPoint) / (maxVelocityConfig.maxAllowVelocity - 10) + 1.0D) * 1000.0D);
                             LogHelper.logDebug("ZDebug CalcGpsFragment: lat=" + latLng.latitude + ";long=" + latLng.longitude + "; maxAllowVelocity = " + maxVelocityConfig.maxAllowVelocity + "; DELAY_TIME = " + delayTime);
                         } else {
                             // The last point has no successor, so the default delay of 3000 ms is
@@ -437,7 +437,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
                     }
                     // The run ends when the point list is empty. It is marked done on the
                     // presenter.
-                    if (list3.size() > 0) {
+                    if (routePoints.size() > 0) {
                         handler.postDelayed(this, delayTime);
                     } else {
                         ToastUtil.showTopToast(activity, "kết thúc chạy test tính tiền theo vị trí gps");
