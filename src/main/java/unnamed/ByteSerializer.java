@@ -16,7 +16,7 @@ public class ByteSerializer {
         return readObjectAt(cls, valueStream, 0);
     }
 
-    public static <T> T readObjectAt(Class<T> cls, ValueStream valueStream, int j) {
+    public static <T> T readObjectAt(Class<T> cls, ValueStream valueStream, int offset) {
         ObjectCodec objectCodec = new ObjectCodec();
         return (T) objectCodec.read(cls, valueStream);
     }
@@ -25,21 +25,21 @@ public class ByteSerializer {
      * All static synchronized methods here share the class lock, so only one serialize or
      * deserialize call runs at a time. Each call creates its own ObjectCodec.
      */
-    public static synchronized <T> T deserialize(Class<T> cls, byte[] bArr) {
-        return deserializeAt(cls, bArr, 0);
+    public static synchronized <T> T deserialize(Class<T> cls, byte[] bytes) {
+        return deserializeAt(cls, bytes, 0);
     }
 
-    public static synchronized <T> T deserializeAt(Class<T> cls, byte[] bArr, int j) {
+    public static synchronized <T> T deserializeAt(Class<T> cls, byte[] bytes, int offset) {
         // A null class, or null or empty bytes, returns null instead of throwing, so a null result
         // does not say which input was missing.
         if (cls == null) {
             Log.e(TAG, "deserialize lớp nhận dữ liệu cls = null");
             return null;
-        } else if (bArr == null || bArr.length == 0) {
+        } else if (bytes == null || bytes.length == 0) {
             Log.d(TAG, "deserialize bytes = null");
             return null;
         } else {
-            T obj = readObjectAt(cls, ValueStream.wrap(bArr), j);
+            T obj = readObjectAt(cls, ValueStream.wrap(bytes), offset);
             if (obj != null) {
                 return obj;
             }
@@ -47,13 +47,13 @@ public class ByteSerializer {
         }
     }
 
-    public static synchronized <T> T deserializeInto(Object msg, byte[] bArr) {
-        return deserializeIntoAt(msg, bArr, 0);
+    public static synchronized <T> T deserializeInto(Object msg, byte[] bytes) {
+        return deserializeIntoAt(msg, bytes, 0);
     }
 
-    public static synchronized <T> T deserializeIntoAt(Object msg, byte[] bArr, int j) {
+    public static synchronized <T> T deserializeIntoAt(Object msg, byte[] bytes, int offset) {
         ValueStream wrap;
-        wrap = ValueStream.wrap(bArr);
+        wrap = ValueStream.wrap(bytes);
         ObjectCodec objectCodec = new ObjectCodec();
         return (T) objectCodec.readInto(msg, wrap);
     }
@@ -83,7 +83,7 @@ public class ByteSerializer {
         return objectCodec.write(msg);
     }
 
-    public static synchronized <T> byte[] serializeAt(T msg, int j) {
+    public static synchronized <T> byte[] serializeAt(T msg, int offset) {
         if (msg == null) {
             return null;
         }
