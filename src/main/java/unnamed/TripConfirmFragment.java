@@ -129,18 +129,18 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     @Override
     public void onPollTick(Object attached) {
 
-        long ts3 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Elapsed whole seconds since creation; created 95 500 ms ago gives 95.
-        long detalTime = (ts3 - trip.createdTime) / 1000;
+        long elapsedSeconds = (now - trip.createdTime) / 1000;
 
         long oprWaitingTimeExt = trip.getOprWaitingTimeExt(activity);
         LogHelper.logDebug("Operator createdTime : "
-                + trip.createdTime + ";  detalTime: " + detalTime + "; OprWaitTime: " + trip.getOprWaitTime() +
+                + trip.createdTime + ";  detalTime: " + elapsedSeconds + "; OprWaitTime: " + trip.getOprWaitTime() +
                 "; oprWaitingTimeExt: " + oprWaitingTimeExt);
 
         // The extended wait is compared as seconds; going over only shows a message and nothing is
         // cancelled.
-        if (detalTime > oprWaitingTimeExt) {
+        if (elapsedSeconds > oprWaitingTimeExt) {
             activity.showMessage(R.string.trip_confirm_over_time);
         }
     }
