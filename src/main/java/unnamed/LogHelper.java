@@ -475,22 +475,22 @@ public class LogHelper {
         if (logFolderName != null && !logFolderName.isEmpty()) {
             folders[0] = CommonUtils.newBuilder("/").append(logFolderName).toString();
         }
-        File f2 = null;
+        File dir = null;
         folders[1] = CommonUtils.concat("/", dateFormat.format(Long.valueOf(System.currentTimeMillis())));
         StringBuilder builder = new StringBuilder(UiUtils.getExternalFilesFolder(appContext).toString());
         for (int j = 0; j < folders.length; j++) {
             String folder = folders[j];
             builder.append(folder);
-            f2 = new File(builder.toString());
-            if (PropertiesStore.isExternalStorageMounted() && !f2.exists()) {
-                boolean b = f2.mkdir();
+            dir = new File(builder.toString());
+            if (PropertiesStore.isExternalStorageMounted() && !dir.exists()) {
+                boolean b = dir.mkdir();
                 Log.e("mkdir", "b = " + b);
             }
         }
 
         // Runs on the day folder, so its siblings inside the log folder are the ones pruned.
-        deleteOldLogs(f2);
-        return f2;
+        deleteOldLogs(dir);
+        return dir;
     }
 
     /**
