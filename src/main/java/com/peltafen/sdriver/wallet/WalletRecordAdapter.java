@@ -124,22 +124,22 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Positions are read with valueAt. This relies on keys being inserted in order from 0, as
         // setItems does.
-        if (itemsByDay.valueAt(i) == null) {
+        if (itemsByDay.valueAt(groupPosition) == null) {
             return null;
         }
-        return itemsByDay.valueAt(i).get(i1);
+        return itemsByDay.valueAt(groupPosition).get(childPosition);
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
         if (convertView != null) {
             holder = (ViewHolder) convertView.getTag();
@@ -167,7 +167,7 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
                 // taps on a record do nothing
             }
         });
-        WalletRecord item = (WalletRecord) getChild(i, i1);
+        WalletRecord item = (WalletRecord) getChild(groupPosition, childPosition);
         // Uses the same offset as grouping, so a row's time always falls inside its group's day.
         long time = item.time * 1000L - timeOffset;
         // dd is zero-padded and M is not. For example, the fifth of March at 14:07:09 reads "05
@@ -215,17 +215,17 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A position with no list counts as zero children.
-        if (itemsByDay == null || itemsByDay.valueAt(i) == null) {
+        if (itemsByDay == null || itemsByDay.valueAt(groupPosition) == null) {
             return 0;
         }
-        return itemsByDay.valueAt(i).size();
+        return itemsByDay.valueAt(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return dayStamps.valueAt(i);
+    public Object getGroup(int groupPosition) {
+        return dayStamps.valueAt(groupPosition);
     }
 
     @Override
@@ -239,18 +239,18 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = inflater.inflate(R.layout.expanded_list_group, null);
         }
-        if (getGroup(i) == null) {
+        if (getGroup(groupPosition) == null) {
             return view;
         }
         View x = view.findViewById(R.id.expand_list_group_layout_header);
         x.setBackgroundResource(R.color.gray_dark_sub);
         // The group value is local midnight in seconds and already has the offset applied, so it
         // is only scaled back to milliseconds here.
-        String s = CommonUtils2.formatDateDmy((Long) getGroup(i) * 1000L);
+        String s = CommonUtils2.formatDateDmy((Long) getGroup(groupPosition) * 1000L);
         TextView txt = (TextView) view.findViewById(R.id.group_title);
         txt.setTextColor(ContextCompat.getColor(activity, R.color.white_full));
         txt.setTypeface(null, Typeface.BOLD);
@@ -259,7 +259,7 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
         // when drawn and the indicator is removed, so groups act as fixed day headers.
         LoadMoreExpandedListView lv = (LoadMoreExpandedListView) viewGroup;
         lv.setGroupIndicator(null);
-        lv.expandGroup(i);
+        lv.expandGroup(groupPosition);
         return view;
     }
 
@@ -276,7 +276,7 @@ public class WalletRecordAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
