@@ -84,10 +84,10 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         getView().findViewById(R.id.OtherCommand_sent_btn).setOnClickListener(v -> sendOtherComment(commandTrip));
     }
 
-    protected static Bundle createArguments(@StringRes int titleResId, @LayoutRes int layoutResId, TripStateAction driverStep2, TripInfo.Status commandType) {
+    protected static Bundle createArguments(@StringRes int titleResId, @LayoutRes int layoutResId, TripStateAction driverStep, TripInfo.Status commandType) {
         Bundle args = BaseDialogFragment.argsWithDefaultTheme(titleResId, R.layout.command_layout);
         // These keys must match the ones read back in onCreate.
-        args.putSerializable("DriverStep", driverStep2);
+        args.putSerializable("DriverStep", driverStep);
 
         args.putSerializable("CommandType", commandType);
         return args;
