@@ -19,7 +19,7 @@ import unnamed.UpdateStateAck;
 public class AlertController {
 
     public interface AlertListener {
-        void onTick3(long tick);
+        void onTick(long tick);
 
         void onStart(long tick);
 
@@ -124,7 +124,7 @@ public class AlertController {
                 if (isBusy()) {
                     cancelCountdown();
                 } else {
-                    AlertController.this.listener.onTick3(millisUntilFinished);
+                    AlertController.this.listener.onTick(millisUntilFinished);
                 }
             }
 

@@ -41,7 +41,7 @@ public class ClockConnectionHandler implements ClockConnectionListener, AlertCon
     }
 
     @Override
-    public void onTick3(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         AlertItem currentAlert = waitFragment.alertLayout.getTopItem();
         if (currentAlert != null) {
             // Only an alert raised by this handler gets its countdown text rewritten; any other
