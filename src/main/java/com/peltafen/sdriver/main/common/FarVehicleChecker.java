@@ -353,9 +353,9 @@ public class FarVehicleChecker {
 
         void onResult(Object msg);
 
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 
     /**
@@ -384,7 +384,7 @@ public class FarVehicleChecker {
                 return;
             }
 
-            callback.onFinish2();
+            callback.onFinish();
 
             if (busyState != STATE_BUSY) {
                 busyState = STATE_BUSY;
@@ -418,7 +418,7 @@ public class FarVehicleChecker {
                         cancelTimer();
                         return;
                     }
-                    callback.onTick2(millisUntilFinished);
+                    callback.onTick(millisUntilFinished);
                 }
             };
             countDownTimer.start();

@@ -33,7 +33,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         AlertItem currentAlert = waitFragment.alertLayout.getTopItem();
         if (currentAlert != null) {
             // Only the far-vehicle alert on top gets its countdown text; other alerts are
@@ -46,7 +46,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         // When the timer ends, the finish message is shown first. Then the far-vehicle gate is
         // disabled and readiness is unblocked, so this alert no longer holds the driver.
         onResult(R.string.trip_wait_timer_finish_far_car);
