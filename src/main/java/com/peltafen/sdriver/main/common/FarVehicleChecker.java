@@ -377,7 +377,7 @@ public class FarVehicleChecker {
         }
 
         /**
-         * Acts only while the WAITING screen is shown. callback must already be set by start2.
+         * Acts only while the WAITING screen is shown. callback must already be set by start.
          */
         private void setBusy() {
             if (isNotWaiting()) {
@@ -433,7 +433,7 @@ public class FarVehicleChecker {
          * busy at once. With no earlier check, now is recorded and the full time is waited. A
          * waitTime of 0 or less sets busy immediately.
          */
-        public void start2(FarVehicleCallback callback) {
+        public void start(FarVehicleCallback callback) {
             this.callback = callback;
             if (busyState == STATE_BUSY) {
                 // neu trang thai da la busy thi khong xet nua

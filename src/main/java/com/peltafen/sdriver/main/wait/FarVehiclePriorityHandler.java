@@ -85,7 +85,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
         // Otherwise the given message is shown at once.
         if (activity.getVehicleMonitor().getConfig().busy) {
             // đăng ký nhận kết quả kiểm tra xe xa
-            activity.getVehicleMonitor().getBusyTimer().start2(this);
+            activity.getVehicleMonitor().getBusyTimer().start(this);
         } else {
             onResult(lastWaitAlertType.getMessageRes());
         }
