@@ -41,7 +41,7 @@ public class VehicleNearFragment extends ReceivedTripFragment {
                 .setDurationSeconds(3)
                 .setVibratePattern(new long[]{0L, 3000L, 1000L})
                 .setRingtoneResId(R.raw.xe_gan_den_diem)
-                .setLooping2(false)
+                .setLooping(false)
                 .play(activity);
     }
 

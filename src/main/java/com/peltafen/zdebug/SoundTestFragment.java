@@ -81,7 +81,7 @@ public class SoundTestFragment extends BaseFragment implements BackPressListener
           .setDurationSeconds(3)
           .setVibratePattern(vibrate)
           .setRingtoneResId(resId)
-          .setLooping2(true);
+          .setLooping(true);
         alertOptions.play(activity33);
     }
 

@@ -482,7 +482,7 @@ public class AlertHelper {
      * <code>
      * new AlertHelper.AlertOptions()<br>
      * &nbsp;&nbsp;.setDurationSeconds(3)<br>
-     * &nbsp;&nbsp;.setLooping2(true)<br>
+     * &nbsp;&nbsp;.setLooping(true)<br>
      * &nbsp;&nbsp;.play(this);<br>
      * </code>
      */
@@ -511,7 +511,7 @@ public class AlertHelper {
         /**
          * @param looping Lặp lại âm thanh
          */
-        public AlertOptions setLooping2(boolean looping) {
+        public AlertOptions setLooping(boolean looping) {
             this.looping = looping;
             return this;
         }

@@ -154,7 +154,7 @@ public class ManualTripFragment extends BaseMapFragment
     private void startRingtoneAlert(@RawRes int alertRes) {
         new AlertHelper.AlertOptions().setDurationSeconds(3).
                 setVibratePattern(new long[] {0, 3000}).
-                setRingtoneResId(alertRes).setLooping2(true).play(activity);
+                setRingtoneResId(alertRes).setLooping(true).play(activity);
     }
 
     private void resetCostEstimate(@NonNull CostEstimateWidget costWidget) {

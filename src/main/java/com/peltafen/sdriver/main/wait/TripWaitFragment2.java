@@ -43,7 +43,7 @@ public class TripWaitFragment2 extends TripWaitFragment {
         if (canPlayVibrator) {
             lastVibrateTime = SystemClock.elapsedRealtime();
             new AlertHelper.AlertOptions()
-                    .setLooping2(true)
+                    .setLooping(true)
                     .setRingtoneResId(R.raw.notification)
                     .setVibratePattern(new long[]{0, 3000, 1000})
                     .setDurationSeconds(4)

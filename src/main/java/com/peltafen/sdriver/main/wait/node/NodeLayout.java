@@ -710,7 +710,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
 
         //Hien thi thong bao
         AlertHelper.AlertOptions options = new AlertHelper.AlertOptions().setDurationSeconds(4).setVibratePattern(alertPattern)
-                                                         .setRingtoneResId(R.raw.notification).setLooping2(true);
+                                                         .setRingtoneResId(R.raw.notification).setLooping(true);
         options.play(mainActivity);
 
         showArrivalNotification(mainActivity);
