@@ -140,7 +140,7 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
     public void beforeInit(View view) {
         super.beforeInit(view);
         activity = (MainActivity) getActivity();
-        setTitle2("Test xa xe, có khách");
+        setTitle("Test xa xe, có khách");
         // If the test handler is already installed, its state and address are reused, so earlier
         // choices survive reopening the screen.
         if (activity.getDriverInfo() instanceof FarVehicleTestState) {

@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
         }
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         getActivity().setTitle(title);
     }
 
