@@ -180,7 +180,7 @@ public class PassengerFragment
 
         // The listener is swapped here; a delay of 0 still waits for the next pass of the main
         // message loop.
-        getRootView2().postDelayed(() -> {
+        getRootView().postDelayed(() -> {
             finishButton.setClickable(true);
             finishButton.setOnClickListener(view -> finishTrip());
             finishButton.setBackgroundResource(R.drawable.btn_passenger_finish_bkg);
@@ -565,7 +565,7 @@ public class PassengerFragment
     protected PriceLayout bindFixedPrice(int layoutId) {
         // Always returns null; the box is kept in pingInfoBox, and the layout id is also passed on
         // to the strategy.
-        pingInfoBox = getRootView2().findViewById(layoutId);
+        pingInfoBox = getRootView().findViewById(layoutId);
         tripViewStrategy.bindPingInfo(layoutId);
         return null;
     }

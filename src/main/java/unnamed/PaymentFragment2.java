@@ -420,7 +420,7 @@ public class PaymentFragment2 extends TripBaseFragment
         refreshTrip();
         tripPostage.setText(CommonUtils2.formatNumber(getTripFare()));
         totalMoney.setText(CommonUtils2.formatNumber(trip.getRemainingFare()));
-        bindPromotion(getRootView2());
+        bindPromotion(getRootView());
     }
 
     /**

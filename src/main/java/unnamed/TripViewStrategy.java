@@ -140,7 +140,7 @@ public class TripViewStrategy implements SessionHost {
     @Override
     public void refresh() {
         Lifecycle lifecycle = getLifecycle();
-        View view = fragment.getRootView2() == null ? null : fragment.getRootView2().findViewById(feeViewId);
+        View view = fragment.getRootView() == null ? null : fragment.getRootView().findViewById(feeViewId);
         if (view instanceof PingInfoBlackBox) {
             ((PingInfoBlackBox) view).updateValues(lifecycle.getTotalFare(), lifecycle.getDistance(), lifecycle.getWaitTime());
         } else if (!(view instanceof TextView)) {

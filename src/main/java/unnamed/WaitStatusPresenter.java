@@ -148,10 +148,10 @@ public class WaitStatusPresenter implements ScreenView {
 
     @Override
     public void onViewClick(View rootView) {
-        // Both views come from getRootView2, not from the rootView argument, and either may be
+        // Both views come from getRootView, not from the rootView argument, and either may be
         // null.
-        ratingLayout = this.waitScreen.getRootView2().findViewById(R.id.driver_rate_number);
-        ratingBar = this.waitScreen.getRootView2().findViewById(R.id.rating_bar);
+        ratingLayout = this.waitScreen.getRootView().findViewById(R.id.driver_rate_number);
+        ratingBar = this.waitScreen.getRootView().findViewById(R.id.rating_bar);
 
         // With rate marks enabled, the point from the user's rate mark is shown; otherwise the
         // user's rating is shown.
@@ -238,7 +238,7 @@ public class WaitStatusPresenter implements ScreenView {
     @Override
     public void showToast(int state) {
         // R.id.state_bb_layout
-        View hotlineView = this.waitScreen.getRootView2().findViewById(R.id.state_bb_layout);
+        View hotlineView = this.waitScreen.getRootView().findViewById(R.id.state_bb_layout);
         if (hotlineView != null && hotlineView.getVisibility() != state) {
             hotlineView.setVisibility(state);
         }

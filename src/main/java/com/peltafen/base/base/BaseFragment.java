@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
         getActivity().setTitle(title);
     }
 
-    public View getRootView2() {
+    public View getRootView() {
         return rootView;
     }
 
