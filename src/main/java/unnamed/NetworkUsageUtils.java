@@ -58,7 +58,7 @@ public class NetworkUsageUtils {
     @TargetApi(23)
     public static long getMobileRxBytes(Context pContext, NetworkStatsManager pNetManager, long pStartTime, long pEndTime) {
         // Only index 0 performs a lookup. The ID stays an empty string if that lookup throws.
-        String vSubId = getSubscriberId2(pContext, 0);
+        String vSubId = getSubscriberId(pContext, 0);
         return getMobileRxBytesBySubscriber(pNetManager, vSubId, pStartTime, pEndTime);
     }
 
@@ -100,7 +100,7 @@ public class NetworkUsageUtils {
 
     @TargetApi(23)
     public static long getMobileTxBytes(Context pContext, NetworkStatsManager pNetManager, long pStartTime, long pEndTime) {
-        String vSubId = getSubscriberId2(pContext, 0);
+        String vSubId = getSubscriberId(pContext, 0);
         return getMobileTxBytesBySubscriber(pNetManager, vSubId, pStartTime, pEndTime);
     }
 
@@ -174,7 +174,7 @@ public class NetworkUsageUtils {
     /**
      * Any value other than 0 returns an empty string without querying TelephonyManager.
      */
-    public static String getSubscriberId2(Context pContext, int pSubscribeId) {
+    public static String getSubscriberId(Context pContext, int pSubscribeId) {
         String vSubscriberId = "";
 
         if (pSubscribeId == 0) {
@@ -219,7 +219,7 @@ public class NetworkUsageUtils {
 
     @TargetApi(23)
     public static long getUidRxBytes(Context pContext, NetworkStatsManager pNetManager, int pPackageUid, long pStartTime, long pEndTime) {
-        String vSubscriberId = getSubscriberId2(pContext, 0);
+        String vSubscriberId = getSubscriberId(pContext, 0);
         return getUidRxBytesBySubscriber(pNetManager, vSubscriberId, pPackageUid, pStartTime, pEndTime);
     }
 
@@ -277,7 +277,7 @@ public class NetworkUsageUtils {
 
     @TargetApi(23)
     public static long getUidTxBytes(Context pContext, NetworkStatsManager pNetManager, int pPackageUid, long pStartTime, long pEndTime) {
-        String vSubscriberId = getSubscriberId2(pContext, 0);
+        String vSubscriberId = getSubscriberId(pContext, 0);
         return getUidTxBytesBySubscriber(pNetManager, vSubscriberId, pPackageUid, pStartTime, pEndTime);
     }
 
