@@ -174,20 +174,20 @@ public class NetworkUsageUtils {
     /**
      * Any value other than 0 returns an empty string without querying TelephonyManager.
      */
-    public static String getSubscriberId(Context pContext, int pSubscribeId) {
-        String vSubscriberId = "";
+    public static String getSubscriberId(Context context, int subscribeId) {
+        String subscriberId = "";
 
-        if (pSubscribeId == 0) {
+        if (subscribeId == 0) {
             try {
-                TelephonyManager vTm = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);
-                vSubscriberId = vTm.getSubscriberId();
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                subscriberId = telephonyManager.getSubscriberId();
             }catch (Exception e){
                 LogHelper.logDebug(NetworkUsageUtils.class.getSimpleName() + " - " + e.getMessage());
             }
 
         }
 
-        return vSubscriberId;
+        return subscriberId;
     }
 
     @TargetApi(23)
