@@ -94,7 +94,7 @@ public class SlideDateTimePicker {
 		 * Build the picker and get back a reference to it
 		 */
 		public SlideDateTimePicker build(){
-			// The constructor removes an existing dialog now, when build runs, not when show2
+			// The constructor removes an existing dialog now, when build runs, not when show
 			// runs.
 			SlideDateTimePicker picker = new SlideDateTimePicker(fragmentManager);
 			picker.setListener(listener);
@@ -168,8 +168,8 @@ public class SlideDateTimePicker {
 	/**
 	 * Call last. Shows the appropriate picker to the user.
 	 */
-	public void show2(){
-		// A listener is required; show2 throws before anything is shown.
+	public void show(){
+		// A listener is required; show throws before anything is shown.
 		if(null == listener){
 			throw new NullPointerException("Attempting to bind null listener to SlideDateTimePicker");
 		} 
