@@ -106,7 +106,7 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
     sourceType = (SearchDirection) getIntent().getSerializableExtra(EXTRA_SOURCE_SEARCH);
     appType = getIntent().getIntExtra(EXTRA_APP_TYPE, AppFlavor.TAXI.getId());
     currentAddress = getIntent().getParcelableExtra(EXTRA_SEARCH_CURRENT_ADDRESS);
-    autoSearchConfig = SearchConfig.fromJson2(getIntent().getStringExtra(EXTRA_AUTO_SEARCH_TYPE));
+    autoSearchConfig = SearchConfig.fromJson(getIntent().getStringExtra(EXTRA_AUTO_SEARCH_TYPE));
 
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 

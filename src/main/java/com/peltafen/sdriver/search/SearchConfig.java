@@ -56,7 +56,7 @@ public class SearchConfig implements Configurable {
    * Never returns null: null, unparsable or "null" JSON gives a default config, and parse errors
    * are logged with the input.
    */
-  public static SearchConfig fromJson2(String json) {
+  public static SearchConfig fromJson(String json) {
     SearchConfig config = null;
     try {
       if (json != null) {
