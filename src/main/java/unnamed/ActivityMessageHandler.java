@@ -52,7 +52,7 @@ public abstract class ActivityMessageHandler extends PacketStreamParser implemen
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_RESPONSE) {
             Packet packet = (Packet) msg.obj;
-            Packet.SendStatus status = ((Packet.SendStatus) null).fromCode(msg.arg1);
+            Packet.SendStatus status = Packet.SendStatus.fromCode(msg.arg1);
             packet.getListener().onResult(status, packet);
         } else if (msg.what == MSG_DISPATCH) {
             onMessage((Packet) msg.obj);
