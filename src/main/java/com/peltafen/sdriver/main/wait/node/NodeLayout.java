@@ -310,10 +310,10 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
             // 5: xem chi tiet, 1: tham gia
             mainActivity.showAppDialog(new NodeActionDialog(mainActivity, item.name, MemberState.LEAVED.getMask(),
                     NodeMessage.DependantType.NO_DEPENDANT, action -> {
-                if (action.intValue() == 5) {
+                if (action == NodeActionDialog.ACTION_ON_MAP) {
                     mainActivity.showFragmentDialog(NodeOnMapFragment.newInstance(2, item));
 
-                } else if (action.intValue() == 1) {
+                } else if (action == NodeActionDialog.ACTION_JOIN) {
                     //Trang thai dang khoa driver
                     if (!mainActivity.getBooleanRes(R.bool.ALLOW_JOIN_TO_NODE_WHEN_LOCK_DRIVER)
                         && mainActivity.getOperatorInfo().isDriverLocked()) {
@@ -504,26 +504,26 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
             // 1: tham gia, 2: giu cho, 3: xoa, 4: roi node, 5: xem chi tiet
             mainActivity.showAppDialog(new NodeActionDialog(mainActivity, item.landmark.name, item.viewState.getFlags(),
                     item.dependantType, action -> {
-                if (action.intValue() == 5) {
+                if (action == NodeActionDialog.ACTION_ON_MAP) {
                     mainActivity.showFragmentDialog(NodeOnMapFragment.newInstance(2, item.landmark));
 
                 } else {
-                    if (action.intValue() == 1) {
+                    if (action == NodeActionDialog.ACTION_JOIN) {
                         joinNode(item);
                         LogHelper.logDebug("click JOIN node viewState = " + item.viewState);
 
-                    } else if (action.intValue() == 2) {
+                    } else if (action == NodeActionDialog.ACTION_KEEP) {
                         // Keeping clears any server warning first.
                         if (MemberState.NOTIFICATION.hasFlag(item.alertState.getFlags()))
                             item.resetWarning();
                         keepNode(item);
                         LogHelper.logDebug("click KEEP node viewState = " + item.viewState);
 
-                    } else if (action.intValue() == 3) {
+                    } else if (action == NodeActionDialog.ACTION_DELETE) {
                         markNodeRemoving(item);
                         LogHelper.logDebug("click REMOVE node viewState = " + item.viewState);
 
-                    } else if (action.intValue() == 4) {
+                    } else if (action == NodeActionDialog.ACTION_OUT) {
                         leaveNode(item);
                         LogHelper.logDebug("click LEAVE node viewState = " + item.viewState);
                     }
