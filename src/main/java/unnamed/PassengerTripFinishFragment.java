@@ -446,9 +446,9 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void onBlackboxAction(int action, int state) {
         super.onBlackboxAction(action, state);
         BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
-        int waitTimeVisibility = 0;
+        int waitTimeVisibility = View.VISIBLE;
         if (state != 0) {
-            waitTimeVisibility = 8;
+            waitTimeVisibility = View.GONE;
         }
         setWaitTimeVisibility(waitTimeVisibility);
         handleBlackboxConnection(state);

@@ -78,7 +78,7 @@ public class WaitNodeController
       return;
     }
     // 0 is View.VISIBLE.
-    statusView.setVisibility(0);
+    statusView.setVisibility(View.VISIBLE);
     this.nodeLayout = ((NodeLayout)statusView);
     if (!this.nodeLayout.bindView(activity, messageHandler, value -> onStatusChanged((int) value), view)) {
       // A failed bind makes the activity leave with the landmark error code.

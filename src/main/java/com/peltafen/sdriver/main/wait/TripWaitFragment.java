@@ -1073,7 +1073,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     @Override
     public void onBlackBoxEvent(int event, int data) {
         if (!activity.isBlackBoxReady()) {
-            waitStrategy.showToast(8);
+            waitStrategy.showToast(View.GONE);
             return;
         }
         activity.resetAlerts();
