@@ -24,7 +24,7 @@ public class AppConstants {
      public static final int CODE_103 = 103;
      public static final int CODE_104 = 104;
 
-     public static final int CODE_168 = 168;
+     public static final int REQUEST_APP_SETTINGS = 168;
      public static final int CODE_169 = 169;
      public static final int CODE_170 = 170;
      public static final int CODE_171 = 171;

@@ -41,7 +41,7 @@ public class LocationPermissionFlow {
                     if (BleSupport.isLocationServiceEnabled()) {
                         pendingFragment = SettingsPrompt.create(() -> requestLocationPermissions(callback), requested);
                         activity.replaceFragment(pendingFragment);
-                        UiUtils.openAppDetailsForResult(activity, 168);
+                        UiUtils.openAppDetailsForResult(activity, AppConstants.REQUEST_APP_SETTINGS);
                         return;
                     }
                     permissionRequester

@@ -28,7 +28,7 @@ public class SettingsPrompt extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.permission_prompt_message)).setText(R.string.permission_settings_alert_sub);
         rootView.findViewById(R.id.permission_prompt_btn).setOnClickListener(v -> {
             if (requested) {
-                UiUtils.openAppDetailsForResult(getActivity(), 168);
+                UiUtils.openAppDetailsForResult(getActivity(), AppConstants.REQUEST_APP_SETTINGS);
             } else {
                 retry.call();
             }
@@ -38,7 +38,7 @@ public class SettingsPrompt extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 168) {
+        if (requestCode == AppConstants.REQUEST_APP_SETTINGS) {
             retry.call();
         }
     }

@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.peltafen.base.menu.NavigationDrawerListener;
 import com.peltafen.base.menu.UserNavigationListener;
 
+import unnamed.AppConstants;
 import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.ConfirmDoneMessage;
@@ -249,7 +250,7 @@ public abstract class NavigationMenuActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 168) {
+        if (requestCode == AppConstants.REQUEST_APP_SETTINGS) {
             // Coming back with nothing pending does nothing, for example after the negative
             // button.
             if (pendingOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {

@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
+import unnamed.AppConstants;
 import unnamed.AppContext;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
@@ -1094,7 +1095,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // A matching request code returns early only when its check now passes. Otherwise the code
         // falls through, and the result still reaches sessionConflictTask.
-        if (requestCode == 168 && checkOverlayPermission()) {
+        if (requestCode == AppConstants.REQUEST_APP_SETTINGS && checkOverlayPermission()) {
             dismissAllDialogs();
             return;
         }
