@@ -39,8 +39,7 @@ public class NotifyBadgeManager {
 
         for (NotifyItem item : notifyItems) {
             if (item != null) {
-                NotifyItem item2 = item;
-                if (item2.createTime == notifyItem.createTime) {
+                if (item.createTime == notifyItem.createTime) {
                     notifyItems.remove(item);
                     return true;
                 }
@@ -68,8 +67,7 @@ public class NotifyBadgeManager {
             while (iterator.hasNext()) {
                 NotifyItem item = iterator.next();
                 if (item != null) {
-                    NotifyItem item2 = item;
-                    if (item2.tripType == NotifyItem.TripType.IN_TRIP) {
+                    if (item.tripType == NotifyItem.TripType.IN_TRIP) {
                         iterator.remove();
                         count++;
                     }
