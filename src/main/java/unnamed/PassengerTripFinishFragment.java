@@ -445,7 +445,6 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     @Override
     public void onBlackboxAction(int action, int state) {
         super.onBlackboxAction(action, state);
-        BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
         int waitTimeVisibility = View.VISIBLE;
         if (state != 0) {
             waitTimeVisibility = View.GONE;
