@@ -272,11 +272,11 @@ public class FarVehicleTestFragment extends BaseFragment implements View.OnClick
         // replaces the received state with the test state, taking over only the control and sub state
         @Override
         public void onAckUpdateState(Packet response) {
-            UpdateStateAck response2 = (UpdateStateAck) response.getRawMessage();
+            UpdateStateAck receivedAck = (UpdateStateAck) response.getRawMessage();
             // The test state object is reused for every ack. Each ack overwrites the control state
             // chosen on screen, and that value is kept until the next ack.
-            state.controlState = response2.controlState;
-            state.subState = response2.subState;
+            state.controlState = receivedAck.controlState;
+            state.subState = receivedAck.subState;
             response.setRawMessage(state);
             super.onAckUpdateState(response);
         }
