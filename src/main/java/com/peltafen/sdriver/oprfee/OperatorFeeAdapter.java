@@ -87,7 +87,7 @@ public class OperatorFeeAdapter extends BaseAdapter {
 		final OperatorFee item = (OperatorFee) getItem(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.operator_fee_item, parent, false);
 			holder = new ViewHolder();
 			
