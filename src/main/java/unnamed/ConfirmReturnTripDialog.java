@@ -60,7 +60,7 @@ public class ConfirmReturnTripDialog extends BaseDialog {
         TextView validRangeView = (ExtendedTextView)dialog.findViewById(R.id.dialog_confirm_return_distance_textview);
         MainActivity mainActivity = this.activity;
         // minReturnDistance is in metres and is shown in km. Example: 2500 shows as "2.5".
-        validRangeView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, new Object[]{String.valueOf(mainActivity.quotation.subsidyLimit / 1000.0F)}));
+        validRangeView.setText(mainActivity.getString(R.string.passenger_return_valid_distance_5, String.valueOf(mainActivity.quotation.subsidyLimit / 1000.0F)));
 
         this.distanceInput = (ImageEditTextLayout)dialog.findViewById(R.id.dialog_confirm_return_input_edt);
         this.distanceInput.setupInput(6, "", "", null);

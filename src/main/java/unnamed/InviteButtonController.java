@@ -102,7 +102,7 @@ public class InviteButtonController implements View.OnClickListener {
      */
     public String getInviteMessage() {
         if (this.maxInvites >= 2) {
-            return this.activity.getString(R.string.trip_confirm_operator_invite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)});
+            return this.activity.getString(R.string.trip_confirm_operator_invite, Byte.valueOf(this.inviteCounter.inviteCount));
         } else {
             return this.activity.getString(R.string.trip_confirm_operator_invite_alert);
         }
@@ -127,7 +127,7 @@ public class InviteButtonController implements View.OnClickListener {
     public void showReinviteButton() {
         setEnabledBackground();
         if (this.button != null) {
-            this.button.setText(this.activity.getString(R.string.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
+            this.button.setText(this.activity.getString(R.string.btn_reinvite, Byte.valueOf(this.inviteCounter.inviteCount)));
         }
     }
 
@@ -247,7 +247,7 @@ public class InviteButtonController implements View.OnClickListener {
         if (this.inviteCounter.inviteCount <= 0 || this.maxInvites < 2) {
             setButtonText(R.string.btn_invite);
         } else {
-            setButtonText(this.activity.getString(R.string.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
+            setButtonText(this.activity.getString(R.string.btn_reinvite, Byte.valueOf(this.inviteCounter.inviteCount)));
         }
     }
 

@@ -86,7 +86,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         if (activity.getSession().vehicleType != null) {
             string = activity.getSession().vehicleType.getDisplayName();
         }
-        extendedTextView.setText(activity.getString(R.string.car_type_in_car, new Object[]{string}));
+        extendedTextView.setText(activity.getString(R.string.car_type_in_car, string));
     }
 
     @Override
@@ -341,9 +341,9 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
             return;
         }
         final ExtendedTextView extendedTextView = (ExtendedTextView) view.findViewById(R.id.additional_fee_value);
-        extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatAmount(this.trip.sumScores())}));
+        extendedTextView.setText(getString(R.string.format_money_add_fee, formatAmount(this.trip.sumScores())));
         // The listener ignores the list it receives and re-reads the trip's stored additional fee.
-        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatAmount(PassengerTripFinishFragment.this.trip.sumScores())}));
+        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, PassengerTripFinishFragment.this.formatAmount(PassengerTripFinishFragment.this.trip.sumScores())));
         findViewById.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PassengerTripFinishFragment.this.activity.showFragmentDialog(AdditionalFeeDialog.newInstance(listener));
@@ -456,8 +456,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     public void setupPostage(View view) {
         // Without a quotation the postage rows keep their layout text.
         if (this.activity.quotation != null) {
-            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage)).setValue(getString(R.string.format_money_string, new Object[]{formatAmount(this.activity.quotation.getPostage())}));
-            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage_wait)).setValue(getString(R.string.format_money_string, new Object[]{formatAmount(this.activity.quotation.getWaitPostage())}));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage)).setValue(getString(R.string.format_money_string, formatAmount(this.activity.quotation.getPostage())));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage_wait)).setValue(getString(R.string.format_money_string, formatAmount(this.activity.quotation.getWaitPostage())));
         }
     }
 
@@ -465,7 +465,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Locale.US keeps a dot separator on any device, e.g. a rating of 4.0 shows as "4.0".
      */
     public void setupDriverRating(View view) {
-        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getSession().rating)})).toString());
+        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", Float.valueOf(this.activity.getSession().rating))).toString());
         RatingBar ratingBar = (RatingBar) view.findViewById(R.id.PassengerFragment_rating_bar);
         // The bar is display-only.
         ratingBar.setClickable(false);
