@@ -883,7 +883,7 @@ public final class CommonUtils2 {
     }
 
     public static boolean isEqualBoolean(boolean a, boolean b) {
-        return (a && b) || (!a && !b);
+        return a == b;
     }
 
     //So sánh giảm dần
