@@ -102,7 +102,7 @@ public class InviteButtonController implements View.OnClickListener {
      */
     public String getInviteMessage() {
         if (this.maxInvites >= 2) {
-            return this.activity.getString(R.string.trip_confirm_operator_invite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)});
+            return this.activity.getString(R.string.trip_confirm_operator_invite, Byte.valueOf(this.inviteCounter.inviteCount));
         } else {
             return this.activity.getString(R.string.trip_confirm_operator_invite_alert);
         }
@@ -127,7 +127,7 @@ public class InviteButtonController implements View.OnClickListener {
     public void showReinviteButton() {
         setEnabledBackground();
         if (this.button != null) {
-            this.button.setText(this.activity.getString(R.string.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
+            this.button.setText(this.activity.getString(R.string.btn_reinvite, Byte.valueOf(this.inviteCounter.inviteCount)));
         }
     }
 
@@ -188,11 +188,11 @@ public class InviteButtonController implements View.OnClickListener {
     }
 
     /**
-     * Stores an absolute deadline of now plus j milliseconds; apply() writes in the background.
+     * Stores an absolute deadline of now plus durationMs milliseconds; apply() writes in the background.
      */
-    public void disableInviteFor(long j) {
+    public void disableInviteFor(long durationMs) {
         SharedPreferences.Editor edit = AppPreferences.getPreferences().edit();
-        edit.putLong(DISABLE_INVITE_KEY, System.currentTimeMillis() + j);
+        edit.putLong(DISABLE_INVITE_KEY, System.currentTimeMillis() + durationMs);
         edit.apply();
     }
 
@@ -247,7 +247,7 @@ public class InviteButtonController implements View.OnClickListener {
         if (this.inviteCounter.inviteCount <= 0 || this.maxInvites < 2) {
             setButtonText(R.string.btn_invite);
         } else {
-            setButtonText(this.activity.getString(R.string.btn_reinvite, new Object[]{Byte.valueOf(this.inviteCounter.inviteCount)}));
+            setButtonText(this.activity.getString(R.string.btn_reinvite, Byte.valueOf(this.inviteCounter.inviteCount)));
         }
     }
 

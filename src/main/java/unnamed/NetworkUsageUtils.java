@@ -58,7 +58,7 @@ public class NetworkUsageUtils {
     @TargetApi(23)
     public static long getMobileRxBytes(Context pContext, NetworkStatsManager pNetManager, long pStartTime, long pEndTime) {
         // Only index 0 performs a lookup. The ID stays an empty string if that lookup throws.
-        String vSubId = getSubscriberId2(pContext, 0);
+        String vSubId = getSubscriberId(pContext, 0);
         return getMobileRxBytesBySubscriber(pNetManager, vSubId, pStartTime, pEndTime);
     }
 
@@ -100,7 +100,7 @@ public class NetworkUsageUtils {
 
     @TargetApi(23)
     public static long getMobileTxBytes(Context pContext, NetworkStatsManager pNetManager, long pStartTime, long pEndTime) {
-        String vSubId = getSubscriberId2(pContext, 0);
+        String vSubId = getSubscriberId(pContext, 0);
         return getMobileTxBytesBySubscriber(pNetManager, vSubId, pStartTime, pEndTime);
     }
 
@@ -174,20 +174,20 @@ public class NetworkUsageUtils {
     /**
      * Any value other than 0 returns an empty string without querying TelephonyManager.
      */
-    public static String getSubscriberId2(Context pContext, int pSubscribeId) {
-        String vSubscriberId = "";
+    public static String getSubscriberId(Context context, int subscribeId) {
+        String subscriberId = "";
 
-        if (pSubscribeId == 0) {
+        if (subscribeId == 0) {
             try {
-                TelephonyManager vTm = (TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE);
-                vSubscriberId = vTm.getSubscriberId();
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                subscriberId = telephonyManager.getSubscriberId();
             }catch (Exception e){
                 LogHelper.logDebug(NetworkUsageUtils.class.getSimpleName() + " - " + e.getMessage());
             }
 
         }
 
-        return vSubscriberId;
+        return subscriberId;
     }
 
     @TargetApi(23)
@@ -219,7 +219,7 @@ public class NetworkUsageUtils {
 
     @TargetApi(23)
     public static long getUidRxBytes(Context pContext, NetworkStatsManager pNetManager, int pPackageUid, long pStartTime, long pEndTime) {
-        String vSubscriberId = getSubscriberId2(pContext, 0);
+        String vSubscriberId = getSubscriberId(pContext, 0);
         return getUidRxBytesBySubscriber(pNetManager, vSubscriberId, pPackageUid, pStartTime, pEndTime);
     }
 
@@ -277,7 +277,7 @@ public class NetworkUsageUtils {
 
     @TargetApi(23)
     public static long getUidTxBytes(Context pContext, NetworkStatsManager pNetManager, int pPackageUid, long pStartTime, long pEndTime) {
-        String vSubscriberId = getSubscriberId2(pContext, 0);
+        String vSubscriberId = getSubscriberId(pContext, 0);
         return getUidTxBytesBySubscriber(pNetManager, vSubscriberId, pPackageUid, pStartTime, pEndTime);
     }
 

@@ -48,19 +48,19 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Both flags are passed unchanged to createLayoutArguments together with the shared passenger
      * layout.
      */
-    public static PassengerTripFinishFragment newInstance(boolean z, boolean z2) {
+    public static PassengerTripFinishFragment newInstance(boolean useOldTrip, boolean isAllowedTrip) {
         PassengerTripFinishFragment fragment = new PassengerTripFinishFragment();
-        fragment.setArguments(PassengerFragment.createLayoutArguments(R.layout.PassengerFragment_layout, z, z2));
+        fragment.setArguments(PassengerFragment.createLayoutArguments(R.layout.PassengerFragment_layout, useOldTrip, isAllowedTrip));
         return fragment;
     }
 
     /**
-     * When z is true, wait-time counting is on: the button offers the finish label and both the
+     * While waitCounting is true (wait time is being counted), the button offers the finish label and both the
      * button and the fee layout turn orange. Otherwise both use the GPS wait color. The two views
      * always share one color, so tripFeeLayoutView must already be bound.
      */
-    private void updateWaitTimeButton(boolean z) {
-        if (z) {
+    private void updateWaitTimeButton(boolean waitCounting) {
+        if (waitCounting) {
             this.waitTimeButton.setText(R.string.passenger_btn_finish_calc_wait_time);
             this.waitTimeButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.orange_main));
             this.tripFeeLayoutView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.orange_main));
@@ -86,7 +86,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         if (activity.getSession().vehicleType != null) {
             string = activity.getSession().vehicleType.getDisplayName();
         }
-        extendedTextView.setText(activity.getString(R.string.car_type_in_car, new Object[]{string}));
+        extendedTextView.setText(activity.getString(R.string.car_type_in_car, string));
     }
 
     @Override
@@ -341,9 +341,9 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
             return;
         }
         final ExtendedTextView extendedTextView = view.findViewById(R.id.additional_fee_value);
-        extendedTextView.setText(getString(R.string.format_money_add_fee, new Object[]{formatDistance(this.trip.sumScores())}));
+        extendedTextView.setText(getString(R.string.format_money_add_fee, formatAmount(this.trip.sumScores())));
         // The listener ignores the list it receives and re-reads the trip's stored additional fee.
-        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, new Object[]{PassengerTripFinishFragment.this.formatDistance(PassengerTripFinishFragment.this.trip.sumScores())}));
+        final AdditionalFeeDialog.OnSelectListener<List> listener = list -> extendedTextView.setText(PassengerTripFinishFragment.this.activity.getString(R.string.format_money_add_fee, PassengerTripFinishFragment.this.formatAmount(PassengerTripFinishFragment.this.trip.sumScores())));
         findViewById.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PassengerTripFinishFragment.this.activity.showFragmentDialog(AdditionalFeeDialog.newInstance(listener));
@@ -413,8 +413,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * unrounded. With no sale-off, the sale-off row keeps its layout visibility.
      */
     public void showFinishInfo(View view) {
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getBaseFare())));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getLifecycle().getSurcharge()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatAmount(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getBaseFare())));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatAmount(this.trip.getLifecycle().getSurcharge()));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getLifecycle().getDistance()));
         ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(CommonUtils2.formatMinutes(this.trip.getLifecycle().getWaitTime()));
         ExtendedTextViewValueWidget extendedTextViewValueWidget = view.findViewById(R.id.passenger_trip_sale_off);
@@ -443,22 +443,21 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Maps the state to a View visibility: 0 gives 0 (VISIBLE), anything else gives 8 (GONE).
      */
     @Override
-    public void onBlackboxAction(int i, int i2) {
-        super.onBlackboxAction(i, i2);
-        BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
-        int i3 = 0;
-        if (i2 != 0) {
-            i3 = 8;
+    public void onBlackboxAction(int action, int state) {
+        super.onBlackboxAction(action, state);
+        int waitTimeVisibility = View.VISIBLE;
+        if (state != 0) {
+            waitTimeVisibility = View.GONE;
         }
-        setWaitTimeVisibility(i3);
-        handleBlackboxConnection(i2);
+        setWaitTimeVisibility(waitTimeVisibility);
+        handleBlackboxConnection(state);
     }
 
     public void setupPostage(View view) {
         // Without a quotation the postage rows keep their layout text.
         if (this.activity.quotation != null) {
-            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage)).setValue(getString(R.string.format_money_string, new Object[]{formatDistance(this.activity.quotation.getPostage())}));
-            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage_wait)).setValue(getString(R.string.format_money_string, new Object[]{formatDistance(this.activity.quotation.getWaitPostage())}));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage)).setValue(getString(R.string.format_money_string, formatAmount(this.activity.quotation.getPostage())));
+            ((ExtendedTextViewValueWidget) view.findViewById(R.id.trip_finish_postage_wait)).setValue(getString(R.string.format_money_string, formatAmount(this.activity.quotation.getWaitPostage())));
         }
     }
 
@@ -466,7 +465,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * Locale.US keeps a dot separator on any device, e.g. a rating of 4.0 shows as "4.0".
      */
     public void setupDriverRating(View view) {
-        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(this.activity.getSession().rating)})).toString());
+        ((ImageTextViewLayout) view.findViewById(R.id.PassengerFragment_driver_rate_number)).setText(CommonUtils.newBuilder("").append(String.format(Locale.US, "%.1f", Float.valueOf(this.activity.getSession().rating))).toString());
         RatingBar ratingBar = view.findViewById(R.id.PassengerFragment_rating_bar);
         // The bar is display-only.
         ratingBar.setClickable(false);
@@ -481,7 +480,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     public void setTotalFee(TextView textView) {
-        textView.setText(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getTotalFare())));
+        textView.setText(formatAmount(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getTotalFare())));
     }
 
     /**

@@ -114,11 +114,11 @@ public abstract class BaseFragment extends Fragment implements ValueCallback, Se
         }
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         getActivity().setTitle(title);
     }
 
-    public View getRootView2() {
+    public View getRootView() {
         return rootView;
     }
 

@@ -353,9 +353,9 @@ public class FarVehicleChecker {
 
         void onResult(Object msg);
 
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 
     /**
@@ -377,14 +377,14 @@ public class FarVehicleChecker {
         }
 
         /**
-         * Acts only while the WAITING screen is shown. callback must already be set by start2.
+         * Acts only while the WAITING screen is shown. callback must already be set by start.
          */
         private void setBusy() {
             if (isNotWaiting()) {
                 return;
             }
 
-            callback.onFinish2();
+            callback.onFinish();
 
             if (busyState != STATE_BUSY) {
                 busyState = STATE_BUSY;
@@ -418,7 +418,7 @@ public class FarVehicleChecker {
                         cancelTimer();
                         return;
                     }
-                    callback.onTick2(millisUntilFinished);
+                    callback.onTick(millisUntilFinished);
                 }
             };
             countDownTimer.start();
@@ -433,7 +433,7 @@ public class FarVehicleChecker {
          * busy at once. With no earlier check, now is recorded and the full time is waited. A
          * waitTime of 0 or less sets busy immediately.
          */
-        public void start2(FarVehicleCallback callback) {
+        public void start(FarVehicleCallback callback) {
             this.callback = callback;
             if (busyState == STATE_BUSY) {
                 // neu trang thai da la busy thi khong xet nua
