@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.BarcodeReader;
+import unnamed.TabletMessageType;
 import unnamed.ByteSerializer;
 import unnamed.CardData;
 import unnamed.ConnectingEventSource;
@@ -57,7 +57,7 @@ public class BlackBoxStandIn {
     // The box's clock: the wall time it was started at, run on by the program's SystemClock.
     private final long clockBase = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     // What the app sent, in order (for tests).
-    public final List<BarcodeReader> received = new CopyOnWriteArrayList<>();
+    public final List<TabletMessageType> received = new CopyOnWriteArrayList<>();
 
     public BlackBoxStandIn(int port, Path seedFile) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -113,7 +113,7 @@ public class BlackBoxStandIn {
         }
         info.result = known ? 0 : CardData.RESULT_LOGOUT_ERROR;
         for (Socket link : links) {
-            send(link.getOutputStream(), BarcodeReader.EVENT_INFO, info);
+            send(link.getOutputStream(), TabletMessageType.EVENT_INFO, info);
         }
     }
 
@@ -139,7 +139,7 @@ public class BlackBoxStandIn {
         event.senderLocation = new LatLng(position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble());
         event.receiverLocation = event.senderLocation;
         for (Socket link : links) {
-            send(link.getOutputStream(), BarcodeReader.EVENT_STATE_TRIP, event);
+            send(link.getOutputStream(), TabletMessageType.EVENT_STATE_TRIP, event);
         }
     }
 
@@ -156,7 +156,7 @@ public class BlackBoxStandIn {
                 }
                 ValueStream fields = ValueStream.wrap(head);
                 fields.skip(TabletMessage.HEADER_SIZE + 4 + TabletMessage.TIME_SIZE);
-                BarcodeReader id = BarcodeReader.fromValue(fields.getShort());
+                TabletMessageType id = TabletMessageType.fromValue(fields.getShort());
                 byte[] body = new byte[fields.getInt()];
                 in.readFully(body);
                 if (in.readInt() != sum(head) + sum(body)) {
@@ -173,8 +173,8 @@ public class BlackBoxStandIn {
         }
     }
 
-    private void answer(OutputStream out, BarcodeReader id, byte[] body) throws IOException {
-        if (id == BarcodeReader.START) {
+    private void answer(OutputStream out, TabletMessageType id, byte[] body) throws IOException {
+        if (id == TabletMessageType.START) {
             ConnectingEventSource login = ByteSerializer.deserializeInto(new ConnectingEventSource(null), body);
             MessagePacket ack = new MessagePacket();
             String xnCode = seed.get("xnCode").getAsString();
@@ -186,8 +186,8 @@ public class BlackBoxStandIn {
             ack.speed = seed.getAsJsonObject("meter").get("speed").getAsInt();
             ack.active = true;
             ack.level = seed.get("clockType").getAsByte();
-            send(out, BarcodeReader.ACK_START, ack);
-        } else if (id == BarcodeReader.PING) {
+            send(out, TabletMessageType.ACK_START, ack);
+        } else if (id == TabletMessageType.PING) {
             JsonObject meter = seed.getAsJsonObject("meter");
             JsonObject position = seed.getAsJsonObject("position");
             DriveRecord record = new DriveRecord();
@@ -207,7 +207,7 @@ public class BlackBoxStandIn {
             record.rangeValue = meter.get("rangeValue").getAsInt();
             record.location = new LatLng(position.get("latitude").getAsDouble(), position.get("longitude").getAsDouble());
             record.startTime = running ? tripStart / 1000 : 0;
-            send(out, BarcodeReader.ACK_PING, record);
+            send(out, TabletMessageType.ACK_PING, record);
         }
         // the app's confirmations (ACK_EVENT_INFO, ACK_EVENT_STATE_TRIP) are only recorded
     }
@@ -263,7 +263,7 @@ public class BlackBoxStandIn {
      * A frame as the app reads it: the same fields, ending in the sum of all earlier bytes (its
      * low byte last, the parser's check).
      */
-    private synchronized void send(OutputStream out, BarcodeReader id, Object payload) throws IOException {
+    private synchronized void send(OutputStream out, TabletMessageType id, Object payload) throws IOException {
         byte[] body = ByteSerializer.serialize(payload);
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(clock());

@@ -15,10 +15,10 @@ public abstract class BaseEventSource implements ISendMessage {
     public int messageCode;
     protected RequestListener listener;
 
-    public abstract BarcodeReader getType();
+    public abstract TabletMessageType getType();
 
     @Override
-    public BarcodeReader getMessageId() {
+    public TabletMessageType getMessageId() {
         return getType();
     }
 
@@ -30,7 +30,7 @@ public abstract class BaseEventSource implements ISendMessage {
     /**
      * Null for a request that expects no ack; such a request is never matched to a response.
      */
-    public BarcodeReader getAckType() {
+    public TabletMessageType getAckType() {
         return null;
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseEventSource implements ISendMessage {
         public void onResponse(Context context, TabletMessage message) {
         }
 
-        public void onError(Context context, ErrorType errorType, BarcodeReader type) {
+        public void onError(Context context, ErrorType errorType, TabletMessageType type) {
         }
     }
 }

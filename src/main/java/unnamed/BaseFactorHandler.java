@@ -77,7 +77,7 @@ public abstract class BaseFactorHandler implements Lifecycle {
             }
 
             @Override
-            public void onError(Context ctx, BaseEventSource.ErrorType error, BarcodeReader barcodeReader) {
+            public void onError(Context ctx, BaseEventSource.ErrorType error, TabletMessageType barcodeReader) {
                 DialogHelper2.hideLoading(activity);
                 activity.showAppDialog(new ConfirmDoneMessage(R.string.blackbox_request_info_error));
             }

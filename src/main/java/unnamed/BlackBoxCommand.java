@@ -20,12 +20,12 @@ public class BlackBoxCommand extends BaseEventSource {
     }
 
     @Override
-    public BarcodeReader getType() {
-        return BarcodeReader.BLACKBOX_TRIP;
+    public TabletMessageType getType() {
+        return TabletMessageType.BLACKBOX_TRIP;
     }
 
     @Override
-    public BarcodeReader getAckType() {
-        return BarcodeReader.ACK_BLACKBOX_TRIP;
+    public TabletMessageType getAckType() {
+        return TabletMessageType.ACK_BLACKBOX_TRIP;
     }
 }

@@ -43,7 +43,7 @@ public class BlackBoxController implements Connection, TickListener {
     protected BlackBoxConfig.BlackBoxInfo bluetoothModule;
     private ServiceEvent checkMessage;
     public interface StatusListener {
-        void onStatus(BarcodeReader type);
+        void onStatus(TabletMessageType type);
     }
 
     public interface SpeedListener {
@@ -110,7 +110,7 @@ public class BlackBoxController implements Connection, TickListener {
         });
     }
 
-    protected void notifyListener(BarcodeReader type) {
+    protected void notifyListener(TabletMessageType type) {
         // Only an active fragment implementing StatusListener is told.
         if ((activity.getCurrentFragment() instanceof StatusListener) && activity.getCurrentFragment().isActive()) {
             ((StatusListener) activity.getCurrentFragment()).onStatus(type);
@@ -125,7 +125,7 @@ public class BlackBoxController implements Connection, TickListener {
         BaseEventSource.RequestListener listener = request.getListener();
         if (listener != null) {
             if (!listener.onTimeout(activity)) {
-                listener.onError(activity, BaseEventSource.ErrorType.TIMEOUT, BarcodeReader.PING);
+                listener.onError(activity, BaseEventSource.ErrorType.TIMEOUT, TabletMessageType.PING);
             }
             currentRequest = null;
         }
@@ -327,7 +327,7 @@ public class BlackBoxController implements Connection, TickListener {
         currentRequest = null;
         request.cancelled = false;
         request.retryCount = 0;
-        if (request.getType() == BarcodeReader.PING) {
+        if (request.getType() == TabletMessageType.PING) {
             schedulePing(request);
         } else {
             scheduleTimeoutCheck(request);
@@ -516,7 +516,7 @@ public class BlackBoxController implements Connection, TickListener {
      * Cancelling currentRequest makes a late response get dropped in onEvent instead of
      * dispatched.
      */
-    public void cancelPending(BarcodeReader type) {
+    public void cancelPending(TabletMessageType type) {
         handler.removeCallbacksAndMessages(null);
         if (currentRequest != null) {
             currentRequest.cancelled = true;
@@ -544,7 +544,7 @@ public class BlackBoxController implements Connection, TickListener {
                 currentRequest.setRequestListener(null);
                 // Only a PING request is cleared here. Other types stay current but cancelled, so
                 // later responses with the same id are dropped above.
-                if (currentRequest.getType() == BarcodeReader.PING) {
+                if (currentRequest.getType() == TabletMessageType.PING) {
                     currentRequest = null;
                     return;
                 }

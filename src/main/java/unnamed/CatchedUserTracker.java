@@ -15,7 +15,7 @@ public class CatchedUserTracker {
     }
 
     public void onTrackingUpdate(TabletMessage message) {
-        if (message.getMessageId() != BarcodeReader.EVENT_STATE_TRIP) {
+        if (message.getMessageId() != TabletMessageType.EVENT_STATE_TRIP) {
             return;
         }
         // A disabled event is ignored.

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ConfirmEventSource extends BaseEventSource {
     @Override
-    public BarcodeReader getType() {
-        return BarcodeReader.ACK_EVENT_INFO;
+    public TabletMessageType getType() {
+        return TabletMessageType.ACK_EVENT_INFO;
     }
 }

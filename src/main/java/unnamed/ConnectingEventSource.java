@@ -12,12 +12,12 @@ public class ConnectingEventSource extends BaseEventSource {
     }
 
     @Override
-    public BarcodeReader getType() {
-        return BarcodeReader.START;
+    public TabletMessageType getType() {
+        return TabletMessageType.START;
     }
 
     @Override
-    public BarcodeReader getAckType() {
-        return BarcodeReader.ACK_START;
+    public TabletMessageType getAckType() {
+        return TabletMessageType.ACK_START;
     }
 }

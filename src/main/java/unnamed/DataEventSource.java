@@ -12,7 +12,7 @@ public class DataEventSource extends BaseEventSource {
     }
 
     @Override
-    public BarcodeReader getType() {
-        return BarcodeReader.ACK_EVENT_STATE_TRIP;
+    public TabletMessageType getType() {
+        return TabletMessageType.ACK_EVENT_STATE_TRIP;
     }
 }

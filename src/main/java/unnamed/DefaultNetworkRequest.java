@@ -37,12 +37,12 @@ public class DefaultNetworkRequest extends BaseEventSource {
     public int type;
 
     @Override
-    public BarcodeReader getType() {
-        return BarcodeReader.PING;
+    public TabletMessageType getType() {
+        return TabletMessageType.PING;
     }
 
     @Override
-    public BarcodeReader getAckType() {
-        return BarcodeReader.ACK_PING;
+    public TabletMessageType getAckType() {
+        return TabletMessageType.ACK_PING;
     }
 }

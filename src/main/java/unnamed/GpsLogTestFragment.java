@@ -216,7 +216,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                                 // The narrowing cast wraps values above 127, e.g. 200 becomes -56.
                                 driveRecord.speed = (byte) entry.speed;
                                 TabletMessage tabletMessage = new TabletMessage();
-                                tabletMessage.messageId = BarcodeReader.ACK_PING;
+                                tabletMessage.messageId = TabletMessageType.ACK_PING;
                                 tabletMessage.payload = driveRecord;
                                 ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen \n")
                                         .append(entry.timeText).append("\n")
@@ -283,7 +283,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                                 // black box from this mode.
                                 driveRecord.location = new LatLng(0, 0);
                                 TabletMessage tabletMessage = new TabletMessage();
-                                tabletMessage.messageId = BarcodeReader.ACK_PING;
+                                tabletMessage.messageId = TabletMessageType.ACK_PING;
                                 tabletMessage.payload = driveRecord;
                                 ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
                                         .append(entry.timeText).append("\n")
@@ -322,7 +322,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                                 driveRecord.sign = entry.pulse;
                                 driveRecord.location = entry.position;
                                 TabletMessage tabletMessage = new TabletMessage();
-                                tabletMessage.messageId = BarcodeReader.ACK_PING;
+                                tabletMessage.messageId = TabletMessageType.ACK_PING;
                                 tabletMessage.payload = driveRecord;
                                 ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
                                         .append(entry.timeText).append("\n")
@@ -366,7 +366,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                                 driveRecord.sign = entry.pulse;
                                 driveRecord.location = entry.position;
                                 TabletMessage tabletMessage = new TabletMessage();
-                                tabletMessage.messageId = BarcodeReader.ACK_PING;
+                                tabletMessage.messageId = TabletMessageType.ACK_PING;
                                 tabletMessage.payload = driveRecord;
                                 ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("Bắt đầu chạy test vị trí theo hộp đen\n ")
                                         .append(entry.timeText).append("\n")

@@ -6,5 +6,5 @@ package unnamed;
 public interface ISendMessage {
     int getMessageCode();
 
-    BarcodeReader getMessageId();
+    TabletMessageType getMessageId();
 }

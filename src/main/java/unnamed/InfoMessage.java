@@ -6,14 +6,14 @@ package unnamed;
 public class InfoMessage extends BaseEventSource
 {
 	@Override
-	public BarcodeReader getType()
+	public TabletMessageType getType()
 	{
-		return BarcodeReader.INFO;
+		return TabletMessageType.INFO;
 	}
 
 	@Override
-	public BarcodeReader getAckType()
+	public TabletMessageType getAckType()
 	{
-		return BarcodeReader.ACK_INFO;
+		return TabletMessageType.ACK_INFO;
 	}
 }

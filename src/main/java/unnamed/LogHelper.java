@@ -126,7 +126,7 @@ public class LogHelper {
             return;
         }
         if (!showPingMessages) {
-            if (msg.getMessageId() == BarcodeReader.PING) {
+            if (msg.getMessageId() == TabletMessageType.PING) {
                 return;
             }
         }
@@ -140,7 +140,7 @@ public class LogHelper {
             return;
         }
         if (!showPingMessages) {
-            if (msg.getMessageId() == BarcodeReader.ACK_PING) {
+            if (msg.getMessageId() == TabletMessageType.ACK_PING) {
                 return;
             }
         }

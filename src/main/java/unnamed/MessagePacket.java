@@ -36,12 +36,12 @@ public class MessagePacket extends BaseEventSource {
     public byte level;
 
     @Override
-    public BarcodeReader getType() {
-        return BarcodeReader.START;
+    public TabletMessageType getType() {
+        return TabletMessageType.START;
     }
 
     @Override
-    public BarcodeReader getAckType() {
-        return BarcodeReader.ACK_START;
+    public TabletMessageType getAckType() {
+        return TabletMessageType.ACK_START;
     }
 }

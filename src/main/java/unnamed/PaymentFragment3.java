@@ -46,7 +46,7 @@ public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxContr
                     }
 
                     @Override
-                    public void onError(Context context, BaseEventSource.ErrorType errorType, BarcodeReader bb) {
+                    public void onError(Context context, BaseEventSource.ErrorType errorType, TabletMessageType messageType) {
                         // The flag stays unset, so the next tryFinish sends END again.
                         DialogHelper2.hideLoading(activity);
                         ToastUtil.showToastNoBackground(activity, "Có lỗi khi kết thúc cuốc khách");

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Holds a BarcodeReader in a public field that can be reassigned.
+ * Holds a TabletMessageType in a public field that can be reassigned.
  */
 public class ReaderWrapper {
 
-    public BarcodeReader reader;
+    public TabletMessageType reader;
 
-    public ReaderWrapper(BarcodeReader reader) {
+    public ReaderWrapper(TabletMessageType reader) {
         this.reader = reader;
     }
 

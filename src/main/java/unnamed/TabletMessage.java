@@ -19,7 +19,7 @@ public class TabletMessage implements Cloneable {
     public int length;
     public int messageCode;
     public Object payload;
-    public BarcodeReader messageId;
+    public TabletMessageType messageId;
     public long time;
     
     public static TabletMessage fromBytes(byte[] bytes) {
@@ -63,7 +63,7 @@ public class TabletMessage implements Cloneable {
         return payload;
     }
     
-    public BarcodeReader getMessageId() {
+    public TabletMessageType getMessageId() {
         return messageId;
     }
     
@@ -164,7 +164,7 @@ public class TabletMessage implements Cloneable {
         
         // message Id
         short dt = pBuffer.getShort();
-        messageId = BarcodeReader.fromValue(dt);
+        messageId = TabletMessageType.fromValue(dt);
         
         // message content
         length = pBuffer.getInt();

@@ -245,7 +245,7 @@ public class TcpBlackBoxConnection extends BlackBoxConnection {
      */
     @Override
     public void sendMessage(BaseEventSource message) {
-        if (message.getType() == BarcodeReader.PING) {
+        if (message.getType() == TabletMessageType.PING) {
             pingData.customerState = ((DefaultNetworkRequest) message).customerState;
             pingData.networkStatus = ((DefaultNetworkRequest) message).networkStatus;
         } else {

@@ -21,7 +21,7 @@ public class BaseEventSourceTest {
 
         TabletMessage sent = new TabletMessage().parse(message.toBytes());
 
-        assertEquals(BarcodeReader.INFO, sent.messageId);
-        assertEquals(BarcodeReader.ACK_INFO, request.getAckType());
+        assertEquals(TabletMessageType.INFO, sent.messageId);
+        assertEquals(TabletMessageType.ACK_INFO, request.getAckType());
     }
 }

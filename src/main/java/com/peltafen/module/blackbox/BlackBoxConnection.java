@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseEventSource;
-import unnamed.BarcodeReader;
+import unnamed.TabletMessageType;
 import unnamed.BluetoothWriteException;
 import unnamed.ByteUtils;
 import unnamed.CommonUtils;
@@ -176,7 +176,7 @@ public abstract class BlackBoxConnection extends PacketStreamParser implements B
     public boolean checkAckStart(TabletMessage packet) {
         // Only ACK_START changes connected. Other packets return the current value, so onPacket
         // drops every packet until a correct ackStart arrives.
-        if (packet.messageId == BarcodeReader.ACK_START) {
+        if (packet.messageId == TabletMessageType.ACK_START) {
             MessagePacket messagePacket = (MessagePacket) packet.payload;
             // The xnCode must match first, then the plate, compared without regard to case. Each
             // mismatch stops the connection with its own reason and still forwards the packet.

@@ -3,7 +3,7 @@ package com.peltafen.sdriver.login;
 import unnamed.CardData;
 import unnamed.SessionPrefs;
 import unnamed.TabletMessage;
-import unnamed.BarcodeReader;
+import unnamed.TabletMessageType;
 import unnamed.ToastUtil;
 import unnamed.User;
 
@@ -28,7 +28,7 @@ public class CardLoginHandler {
     }
 
     public void handleEvent(TabletMessage msg) {
-        if (msg.messageId == BarcodeReader.EVENT_INFO) {
+        if (msg.messageId == TabletMessageType.EVENT_INFO) {
             // Only EVENT_INFO is handled, and its payload has to be a CardData. A valid card
             // starts login right away. An invalid one is cleared, so cancelCardRead() will not
             // save it.

@@ -34,7 +34,7 @@ import stubs.blackbox.BlackBoxStandIn;
 import stubs.dispatch.DispatchStandIn;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
-import unnamed.BarcodeReader;
+import unnamed.TabletMessageType;
 import unnamed.CompanyTable;
 import unnamed.R;
 import unnamed.SessionPrefs;
@@ -110,7 +110,7 @@ public class BlackBoxCardLoginTest {
         screen = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
         LoginActivity login = screen.get();
         service = BlackBoxLinkTest.startBoxService(app);
-        assertTrue(waitFor(() -> box.received.contains(BarcodeReader.PING)));
+        assertTrue(waitFor(() -> box.received.contains(TabletMessageType.PING)));
 
         // An unknown card: the box logs the driver out with its error.
         box.card("CARD-9999");

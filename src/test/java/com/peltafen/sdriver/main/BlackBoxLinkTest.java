@@ -39,7 +39,7 @@ import stubs.blackbox.BlackBoxStandIn;
 import stubs.dispatch.DispatchStandIn;
 import unnamed.AppPreferences;
 import unnamed.AppSettings;
-import unnamed.BarcodeReader;
+import unnamed.TabletMessageType;
 import unnamed.BluetoothDeviceDialogFragment;
 import unnamed.BluetoothModuleType;
 import unnamed.CompanyTable;
@@ -183,8 +183,8 @@ public class BlackBoxLinkTest {
         assertEquals("127.0.0.1:" + box.getPort(), BlackBoxConfig.getBlackBoxInfo(main).address);
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
         assertTrue(main.isBlackBoxConnected());
-        assertTrue(waitFor(() -> count(box.received, BarcodeReader.PING) >= 2));
-        assertEquals(1, count(box.received, BarcodeReader.START));
+        assertTrue(waitFor(() -> count(box.received, TabletMessageType.PING) >= 2));
+        assertEquals(1, count(box.received, TabletMessageType.START));
         DriverPath.getReady(main);
     }
 
@@ -196,13 +196,13 @@ public class BlackBoxLinkTest {
         Path seed = Files.createTempFile("blackbox", ".json");
         Files.write(seed, new String(Files.readAllBytes(SEED), "UTF-8").replace("30A-12345", "30B-99999").getBytes("UTF-8"));
         MainActivity main = openMainScreen(seed);
-        assertTrue(waitFor(() -> box.received.contains(BarcodeReader.START)));
+        assertTrue(waitFor(() -> box.received.contains(TabletMessageType.START)));
         assertTrue(waitFor(() -> main.isHardwareTurnedOff()));
         Thread.sleep(6000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BlackboxState.HW_TURN_OFF.ordinal(), BlackboxStatusManager.getHardwareState());
-        assertFalse(box.received.contains(BarcodeReader.PING));
-        assertEquals(1, count(box.received, BarcodeReader.START));
+        assertFalse(box.received.contains(TabletMessageType.PING));
+        assertEquals(1, count(box.received, TabletMessageType.START));
     }
 
     /**
@@ -215,11 +215,11 @@ public class BlackBoxLinkTest {
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
         String error = main.getString(R.string.trip_wait_refid_logout_error);
         box.card("CARD-0001");
-        assertTrue(waitFor(() -> box.received.contains(BarcodeReader.ACK_EVENT_INFO)));
+        assertTrue(waitFor(() -> box.received.contains(TabletMessageType.ACK_EVENT_INFO)));
         assertFalse(ShadowToast.showedCustomToast(error, R.id.message));
         box.card("CARD-9999");
         assertTrue(waitFor(() -> ShadowToast.showedCustomToast(error, R.id.message)));
-        assertTrue(waitFor(() -> count(box.received, BarcodeReader.ACK_EVENT_INFO) == 2));
+        assertTrue(waitFor(() -> count(box.received, TabletMessageType.ACK_EVENT_INFO) == 2));
     }
 
     /**
@@ -231,7 +231,7 @@ public class BlackBoxLinkTest {
         MainActivity main = openMainScreen(SEED);
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
         box.meter(true);
-        assertTrue(waitFor(() -> box.received.contains(BarcodeReader.ACK_EVENT_STATE_TRIP)));
+        assertTrue(waitFor(() -> box.received.contains(TabletMessageType.ACK_EVENT_STATE_TRIP)));
         // The auto-created trip may already have left its screen for the trip once the pick-up's address came.
         assertTrue(waitFor(() -> main.getCurrentFragment() instanceof ManualTripFragment || main.hasCurrentBook()));
     }
@@ -245,7 +245,7 @@ public class BlackBoxLinkTest {
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
         box.dropLinks();
         assertTrue(waitFor(() -> !BlackboxStatusManager.isBlackboxConnected()));
-        assertTrue(waitFor(() -> count(box.received, BarcodeReader.START) >= 2));
+        assertTrue(waitFor(() -> count(box.received, TabletMessageType.START) >= 2));
         assertTrue(waitFor(() -> BlackboxStatusManager.isBlackboxConnected()));
     }
 }

@@ -78,7 +78,7 @@ import java.nio.file.Paths;
 
 import unnamed.AppContext;
 import unnamed.AppPreferences;
-import unnamed.BarcodeReader;
+import unnamed.TabletMessageType;
 import unnamed.FareCalculator;
 import unnamed.TrackingType;
 import unnamed.TwoWayFareCalculator;
@@ -680,8 +680,8 @@ public class TripJobsTest {
      * The box answers the app's next two pings (five seconds apart) with its meter record.
      */
     private void nextRecords() throws InterruptedException {
-        long pings = box.received.stream().filter(BarcodeReader.PING::equals).count();
-        BooleanSupplier answered = () -> box.received.stream().filter(BarcodeReader.PING::equals).count() >= pings + 2;
+        long pings = box.received.stream().filter(TabletMessageType.PING::equals).count();
+        BooleanSupplier answered = () -> box.received.stream().filter(TabletMessageType.PING::equals).count() >= pings + 2;
         assertTrue(waitUntil(answered) || waitUntil(answered));
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Message ids of the blackbox (taximeter box) link, carried in TabletMessage's 2-byte id field.
  * An ack's id is its request's id with the high bit of the low byte set.
  */
-public enum BarcodeReader {
+public enum TabletMessageType {
     START(0x01, MessagePacket.class),
     ACK_START(0x81, MessagePacket.class),
     PING(0x02, DefaultNetworkRequest.class),
@@ -22,7 +22,7 @@ public enum BarcodeReader {
     private final int value;
     private final Class<?> payloadClass;
 
-    BarcodeReader(int value, Class<?> payloadClass) {
+    TabletMessageType(int value, Class<?> payloadClass) {
         this.value = value;
         this.payloadClass = payloadClass;
     }
@@ -35,8 +35,8 @@ public enum BarcodeReader {
         return payloadClass;
     }
 
-    public static BarcodeReader fromValue(int value) {
-        for (BarcodeReader type : values()) {
+    public static TabletMessageType fromValue(int value) {
+        for (TabletMessageType type : values()) {
             if (type.value == value) {
                 return type;
             }
