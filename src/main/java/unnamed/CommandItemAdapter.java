@@ -13,17 +13,17 @@ import com.peltafen.widget.ExtendedTextView;
 import java.util.ArrayList;
 
 /**
- * Lists TripInfo rows. Every row's station icon follows the single status given at construction,
+ * Lists MobileCommand rows. Every row's station icon follows the single status given at construction,
  * not the row's own data.
  */
 public class CommandItemAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Activity activity;
-	private ArrayList<TripInfo> items;
+	private ArrayList<MobileCommand> items;
 	private TripStateAction status;
 
-	public CommandItemAdapter(Activity activity, ArrayList<TripInfo> items, TripStateAction status) {
+	public CommandItemAdapter(Activity activity, ArrayList<MobileCommand> items, TripStateAction status) {
 		super();
 		this.activity = activity;
 		this.items = items;
@@ -41,7 +41,7 @@ public class CommandItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public TripInfo getItem(int pos) {
+	public MobileCommand getItem(int pos) {
 		return items.get(pos);
 	}
 
@@ -75,7 +75,7 @@ public class CommandItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int pos, View v, ViewGroup parent) {
 		ViewHolder viewCache = null;
-		final TripInfo item = getItem(pos);
+		final MobileCommand item = getItem(pos);
 
 		// New rows are inflated and get a holder. Recycled rows carry their holder in the tag.
 		if (v == null) {

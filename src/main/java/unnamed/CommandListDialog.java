@@ -21,9 +21,9 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
     protected ListView commandList;
     protected EditText commentInput;
     protected TripStateAction driverStep;
-    protected ArrayList<TripInfo> commands;
+    protected ArrayList<MobileCommand> commands;
     protected MainActivity mainActivity;
-    protected TripInfo.Status commandType;
+    protected MobileCommand.Status commandType;
 
     protected CommandSelectionListener listener;
     protected View listLayout;
@@ -33,7 +33,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
      * Without an operator connection the dialog stays open and nothing is sent. When connected,
      * the dialog closes even if there is no current book to send for.
      */
-    private void sendCommandAndClose(TripInfo commandTrip) {
+    private void sendCommandAndClose(MobileCommand commandTrip) {
         if (!mainActivity.checkOperatorConnected()) {
             return;
         }
@@ -44,7 +44,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         }
     }
 
-    private void sendOtherComment(TripInfo commandTrip) {
+    private void sendOtherComment(MobileCommand commandTrip) {
         String otherComment = commentInput.getText().toString().trim();
         // An empty comment only shows a toast and keeps the input open.
         if (otherComment.isEmpty()) {
@@ -73,7 +73,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         });
     }
 
-    private void showOtherInput(TripInfo commandTrip) {
+    private void showOtherInput(MobileCommand commandTrip) {
         showOtherItem();
 
         // The input is prefilled with the command's customerName.
@@ -84,7 +84,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         getView().findViewById(R.id.OtherCommand_sent_btn).setOnClickListener(v -> sendOtherComment(commandTrip));
     }
 
-    protected static Bundle createArguments(@StringRes int titleResId, @LayoutRes int layoutResId, TripStateAction driverStep2, TripInfo.Status commandType) {
+    protected static Bundle createArguments(@StringRes int titleResId, @LayoutRes int layoutResId, TripStateAction driverStep2, MobileCommand.Status commandType) {
         Bundle args = BaseDialogFragment.argsWithDefaultTheme(titleResId, R.layout.command_layout);
         // These keys must match the ones read back in onCreate.
         args.putSerializable("DriverStep", driverStep2);
@@ -93,7 +93,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         return args;
     }
 
-    public static CommandListDialog newInstance(@StringRes int titleRedId, TripStateAction driverStep, TripInfo.Status commandType) {
+    public static CommandListDialog newInstance(@StringRes int titleRedId, TripStateAction driverStep, MobileCommand.Status commandType) {
         CommandListDialog dlg = new CommandListDialog();
         Bundle args = createArguments(titleRedId, R.layout.command_layout, driverStep, commandType);
 
@@ -112,7 +112,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
 
         // Commands are loaded only when not already set, so a list given earlier is kept.
         if (commands == null) {
-            commands = MobileCommandTable.getCommandsByWorkflowShowSource(mainActivity, driverStep, commandType, TripInfo.Role.DRIVER);
+            commands = MobileCommandTable.getCommandsByWorkflowShowSource(mainActivity, driverStep, commandType, MobileCommand.Role.DRIVER);
         }
 
         commandList = (ListView) view.findViewById(R.id.CommandLayoutDialog_listview);
@@ -136,7 +136,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         super.onCreate(savedInstanceState);
 
         driverStep = (TripStateAction) getArguments().get("DriverStep");
-        commandType = (TripInfo.Status) getArguments().get("CommandType");
+        commandType = (MobileCommand.Status) getArguments().get("CommandType");
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
             return;
         }
 
-        TripInfo commandTrip = (TripInfo) parent.getItemAtPosition(position);
+        MobileCommand commandTrip = (MobileCommand) parent.getItemAtPosition(position);
 
         // tripCode starts as customerName. The "other" path later overwrites it with the typed
         // comment.
@@ -164,14 +164,14 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
         otherItemView.setVisibility(View.VISIBLE);
     }
 
-    public CommandRequest buildRequest(TripInfo commandTrip) {
+    public CommandRequest buildRequest(MobileCommand commandTrip) {
         Trip trip = mainActivity.getCurrentBook();
         LatLng driverInfo = AppContext.getInstance().currentLocation;
 
         return new CommandRequest(trip.tripId, commandTrip, driverInfo);
     }
 
-    protected void onCommandSelected(TripInfo commandTrip) {
+    protected void onCommandSelected(MobileCommand commandTrip) {
         // The "other" command is recognised by comparing tripId with an integer resource.
         if (commandTrip.tripId == mainActivity.getIntegerRes(R.integer.ReceivedFragment_OTHER_CANCEL_COMNAMD_ID)) {
             // "other" needs a typed comment before sending
@@ -189,6 +189,6 @@ public class CommandListDialog extends BaseDialogFragment implements AdapterView
     }
 
     public interface CommandSelectionListener {
-        void onCommandChosen(TripInfo command);
+        void onCommandChosen(MobileCommand command);
     }
 }

@@ -14,7 +14,7 @@ public class CommandRequest extends TripCommand {
         super(commandId, tripId, location);
     }
 
-    public CommandRequest(String tripId, TripInfo command, LatLng location) {
+    public CommandRequest(String tripId, MobileCommand command, LatLng location) {
         this(tripId, command.tripId, location);
         note = command.tripCode;
     }

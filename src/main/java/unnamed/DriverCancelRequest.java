@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class DriverCancelRequest extends CommandRequest {
 
-    public DriverCancelRequest(String tripId, TripInfo reason, LatLng location) {
+    public DriverCancelRequest(String tripId, MobileCommand reason, LatLng location) {
         super(tripId, reason, location);
     }
 

@@ -14,7 +14,7 @@ public class DriverSyncResult {
     @FieldIndex(index = 2)
     public int commandVersion;
     @FieldIndex(index = 3)
-    public List<TripInfo> commands;
+    public List<MobileCommand> commands;
     @FieldIndex(index = 4)
     public int landmarkVersion;
     @FieldIndex(index = 5)

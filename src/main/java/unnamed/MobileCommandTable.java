@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows map onto TripInfo fields whose names differ from the columns; queryCommandMap and
+ * Rows map onto MobileCommand fields whose names differ from the columns; queryCommandMap and
  * replaceAllCommands must keep the same column-to-field pairing.
  */
 public class MobileCommandTable extends BaseTable {
@@ -38,68 +38,68 @@ public class MobileCommandTable extends BaseTable {
     protected static final String COL_VOICE_ALARM = "VoiceAlarm";
     public static final String TABLE_NAME = "MobileOperationCommands";
 
-    public static TripInfo getCommandById(Context context, int i) {
-        TripInfo info = new TripInfo();
-        // -1 means no command and skips the query. A missing row also yields a fresh TripInfo, so
+    public static MobileCommand getCommandById(Context context, int i) {
+        MobileCommand info = new MobileCommand();
+        // -1 means no command and skips the query. A missing row also yields a fresh MobileCommand, so
         // callers never get null.
         if (i == -1) {
             return info;
         }
         // The id is concatenated straight into the where clause; it is an int, so it adds only
         // digits.
-        ArrayList<TripInfo> t = queryCommands(context, "PK_CommandID = " + i);
+        ArrayList<MobileCommand> t = queryCommands(context, "PK_CommandID = " + i);
         if (t.size() > 0) {
             return t.get(0);
         }
-        return new TripInfo();
+        return new MobileCommand();
     }
 
-    public static TripInfo getCommandBySource(Context context, int i, int i2) {
-        TripInfo info = new TripInfo();
+    public static MobileCommand getCommandBySource(Context context, int i, int i2) {
+        MobileCommand info = new MobileCommand();
         if (i == -1) {
             return info;
         }
-        ArrayList<TripInfo> t = queryCommands(context, "PK_CommandID = " + i + " AND " + "Source" + " = " + i2);
+        ArrayList<MobileCommand> t = queryCommands(context, "PK_CommandID = " + i + " AND " + "Source" + " = " + i2);
         if (t.size() > 0) {
             return t.get(0);
         }
-        return new TripInfo();
+        return new MobileCommand();
     }
 
-    public static ArrayList<TripInfo> getAllCommands(Context context) {
+    public static ArrayList<MobileCommand> getAllCommands(Context context) {
         return queryCommands(context, null);
     }
 
-    public static ArrayList<TripInfo> getCommandsByWorkflowAndSource(Context context, TripStateAction tripStateAction, int i) {
+    public static ArrayList<MobileCommand> getCommandsByWorkflowAndSource(Context context, TripStateAction tripStateAction, int i) {
         return queryCommands(context, "FK_StepWorkflowID = " + tripStateAction.getCode() + " AND " + "Source" + " = " + i);
     }
 
     /**
      * Source is matched against role.value and Show against status.value.
      */
-    public static ArrayList<TripInfo> getCommandsByWorkflowShowSource(Context context, TripStateAction tripStateAction, TripInfo.Status status, TripInfo.Role role) {
+    public static ArrayList<MobileCommand> getCommandsByWorkflowShowSource(Context context, TripStateAction tripStateAction, MobileCommand.Status status, MobileCommand.Role role) {
         return queryCommands(context, "FK_StepWorkflowID = " + tripStateAction.getCode() + " AND " + "Source" + " = " + role.value + " AND " + "Show" + " = " + status.value);
     }
 
-    public static ArrayMap<Integer, TripInfo> getCommandMapByWorkflowShowSource(Context context, TripStateAction tripStateAction, TripInfo.Status status, TripInfo.Role role) {
+    public static ArrayMap<Integer, MobileCommand> getCommandMapByWorkflowShowSource(Context context, TripStateAction tripStateAction, MobileCommand.Status status, MobileCommand.Role role) {
         return queryCommandMap(context, "FK_StepWorkflowID = " + tripStateAction.getCode() + " AND " + "Source" + " = " + role.value + " AND " + "Show" + " = " + status.value);
     }
 
-    public static ArrayList<TripInfo> queryCommands(Context context, String str) {
+    public static ArrayList<MobileCommand> queryCommands(Context context, String str) {
         // Order follows the ArrayMap, which iterates by ascending key hash; for Integer keys that
         // is ascending command id.
         return new ArrayList<>(queryCommandMap(context, str).values());
     }
 
-    public static ArrayMap<Integer, TripInfo> queryCommandMap(Context context, String str) {
-        ArrayMap<Integer, TripInfo> arrayMap = new ArrayMap<>();
+    public static ArrayMap<Integer, MobileCommand> queryCommandMap(Context context, String str) {
+        ArrayMap<Integer, MobileCommand> arrayMap = new ArrayMap<>();
         // Any exception is logged and the rows read so far are returned, so a failure can look
         // like a short or empty result.
         try {
             // A null selection returns every row.
             Cursor query = DatabaseHelper.getInstance(context).getWritableDb().query(TABLE_NAME, new String[]{"PK_CommandID", "CommandName", "HasLimitedTime", "FromMinutes", "ToMinutes", "Priority", "HasAlarmVoice", "VoiceAlarm", "BackgroundColor", "ForeColor", "Icon", "Show", "Orders", "SpeechSynthesizerVoice", "FK_StepWorkflowID", "Source", "Param"}, str, null, null, null, null, null);
             for (query.moveToFirst(); !query.isAfterLast(); query.moveToNext()) {
-                TripInfo tripInfo = new TripInfo();
+                MobileCommand tripInfo = new MobileCommand();
                 tripInfo.tripId = getInt(query, "PK_CommandID");
                 tripInfo.customerName = getString(query, "CommandName");
                 boolean z = true;
@@ -154,13 +154,13 @@ public class MobileCommandTable extends BaseTable {
      * the table is dropped, recreated and refilled on the given database; whether that is atomic
      * depends on the caller's transaction.
      */
-    public static boolean replaceAllCommands(SQLiteDatabase sQLiteDatabase, List<TripInfo> list) throws SQLDataException {
+    public static boolean replaceAllCommands(SQLiteDatabase sQLiteDatabase, List<MobileCommand> list) throws SQLDataException {
         if (list == null || list.isEmpty()) {
             return true;
         }
         sQLiteDatabase.execSQL(getDropTableQuery());
         sQLiteDatabase.execSQL(getCreateTableQuery());
-        for (TripInfo tripInfo : list) {
+        for (MobileCommand tripInfo : list) {
             // Null entries are skipped silently.
             if (tripInfo != null) {
                 ContentValues contentValues = new ContentValues();

@@ -107,7 +107,7 @@ public class OperatorCommandHandler implements SessionCallback {
         // Looks the command up in the command table. The customer name is copied before any check,
         // so every alert below can show it.
         OperatorCmdMessage message = (OperatorCmdMessage) packet.getRawMessage();
-        TripInfo tripInfo = MobileCommandTable.getCommandById(mainActivity, message.commandId);
+        MobileCommand tripInfo = MobileCommandTable.getCommandById(mainActivity, message.commandId);
         if (message.hasCustomerInfo()) {
             tripInfo.customerName = message.getCustomerInfo().name;
         }
@@ -116,7 +116,7 @@ public class OperatorCommandHandler implements SessionCallback {
         // is offered a data sync and a second lookup.
         if (!tripInfo.hasTripId()) {
             if (message.hasCustomerInfo()) {
-                tripInfo.fareAmount = TripInfo.Level.LEVEL1.getValue();
+                tripInfo.fareAmount = MobileCommand.Level.LEVEL1.getValue();
                 MainHelpers.showAlert(mainActivity, tripInfo, MessageType.OPERATOR_CMD);
             } else {
                 new DialogBuilder.Builder().setMessage(R.string.trip_confirm_opr_cmd_not_command).setPositiveListener(new View.OnClickListener() {
@@ -130,16 +130,16 @@ public class OperatorCommandHandler implements SessionCallback {
             // The command belongs to another step, or there is no current trip. It is only
             // alerted, never executed.
             LogHelper.logDebug(CommonUtils.newBuilder("doOperatorCmdMessage Sai step của lệnh: stepWorkflowID = ").append(tripInfo.status).append("; driverStep = ").toString());
-            tripInfo.fareAmount = TripInfo.Level.LEVEL1.getValue();
+            tripInfo.fareAmount = MobileCommand.Level.LEVEL1.getValue();
             MainHelpers.showAlert(mainActivity, tripInfo, MessageType.OPERATOR_CMD);
         } else {
-            // Only this branch gives the packet the TripInfo attachment that the dispatch below
+            // Only this branch gives the packet the MobileCommand attachment that the dispatch below
             // requires.
             packet.attachment = tripInfo;
         }
         // Ends handling for every branch above except a step match, unless the packet already
-        // carried a TripInfo.
-        if (!(packet.attachment instanceof TripInfo)) {
+        // carried a MobileCommand.
+        if (!(packet.attachment instanceof MobileCommand)) {
             LogHelper.logDebug("Không gán lệnh cho tag");
             return;
         }
@@ -207,7 +207,7 @@ public class OperatorCommandHandler implements SessionCallback {
             public void onComplete(BaseDialog dialog, Object result) {
                 if (((SyncRetryDialog) dialog).synced) {
                     OperatorCmdMessage message = (OperatorCmdMessage) packet.getRawMessage();
-                    TripInfo tripInfo = MobileCommandTable.getCommandById(mainActivity, message.commandId);
+                    MobileCommand tripInfo = MobileCommandTable.getCommandById(mainActivity, message.commandId);
                     Trip currentTrip = mainActivity.getCurrentBook();
                     if (!tripInfo.hasTripId() || currentTrip == null || tripInfo.status != currentTrip.getStateCode()) {
                         /** Vẫn sai command */

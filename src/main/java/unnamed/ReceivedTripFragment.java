@@ -339,11 +339,11 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     public CalcPriceDialogFragment calcPriceFragment;
 
-    public void setTripActionListener(TripInfo tripActionListener) {
+    public void setTripActionListener(MobileCommand tripActionListener) {
         this.tripActionListener = tripActionListener;
     }
 
-    public TripInfo tripActionListener;
+    public MobileCommand tripActionListener;
 
     public InviteButtonController userInfoPanel;
 
@@ -371,7 +371,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
     }
 
     public void showCancelReasonDialog() {
-        CommandListDialog dialog = CommandListDialog.newInstance(R.string.trip_confirm_reason_cancel, TripStateAction.GOING, TripInfo.Status.GOING_CANCEL);
+        CommandListDialog dialog = CommandListDialog.newInstance(R.string.trip_confirm_reason_cancel, TripStateAction.GOING, MobileCommand.Status.GOING_CANCEL);
         // The chosen reason replaces tripActionListener and goes to the server with the cancel.
         dialog.setSelectionListener(listener -> {
             tripActionListener = listener;
@@ -486,7 +486,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
     protected CatchedUserTracker catchedUserTracker;
 
-    public TripInfo getTripActionListener() {
+    public MobileCommand getTripActionListener() {
         return tripActionListener;
     }
 

@@ -18,10 +18,10 @@ import java.util.List;
 import unnamed.R;
 import unnamed.LogHelper;
 import unnamed.MobileCommandTable;
-import unnamed.TripInfo;
+import unnamed.MobileCommand;
 
 /**
- * Debug screen that lists TripInfo rows from MobileCommandTable, with the trip ID as the name and
+ * Debug screen that lists MobileCommand rows from MobileCommandTable, with the trip ID as the name and
  * the customer name as the value. Back returns to a new DebugFragment.
  */
 public class SettingResourceFragment extends BaseFragment implements BackPressListener {
@@ -37,16 +37,16 @@ public class SettingResourceFragment extends BaseFragment implements BackPressLi
     public class SettingResourceAdapter extends BaseAdapter {
         private Activity activity;
         private LayoutInflater inflater;
-        private List<TripInfo> items;
+        private List<MobileCommand> items;
 
-        public SettingResourceAdapter(Activity activity, List<TripInfo> items) {
+        public SettingResourceAdapter(Activity activity, List<MobileCommand> items) {
             this.activity = activity;
             this.items = items;
             this.inflater = activity.getLayoutInflater();
         }
 
         @Override
-        public TripInfo getItem(int i) {
+        public MobileCommand getItem(int i) {
             return items.get(i);
         }
 
@@ -69,7 +69,7 @@ public class SettingResourceFragment extends BaseFragment implements BackPressLi
         public View getView(int i, View view, ViewGroup viewGroup) {
             // Inflates only when there is no row to recycle. Recycled rows reuse the tagged
             // holder.
-            TripInfo item = getItem(i);
+            MobileCommand item = getItem(i);
             ViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.setting_show_config_value_item, viewGroup, false);
@@ -94,7 +94,7 @@ public class SettingResourceFragment extends BaseFragment implements BackPressLi
     @Override
     public void initViews(View view) {
         ListView listView = view.findViewById(R.id.lst_value);
-        ArrayList<TripInfo> items = MobileCommandTable.getAllCommands(activity36);
+        ArrayList<MobileCommand> items = MobileCommandTable.getAllCommands(activity36);
         SettingResourceAdapter adapter = new SettingResourceAdapter(activity36, items);
         listView.setAdapter(adapter);
     }

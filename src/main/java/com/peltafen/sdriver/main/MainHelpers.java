@@ -38,7 +38,7 @@ import unnamed.SettingItem;
 import unnamed.DefaultResponseCallback;
 import unnamed.ToastUtil;
 import unnamed.TripCheck;
-import unnamed.TripInfo;
+import unnamed.MobileCommand;
 import unnamed.UnpaidTripRequest;
 import unnamed.UpdateStateAck;
 import unnamed.User;
@@ -240,11 +240,11 @@ public class MainHelpers {
         activity.getMessageSender().sendMessage(alert);
     }
 
-    public static void showAlert(MainActivity activity, TripInfo info, MessageType messageType) {
+    public static void showAlert(MainActivity activity, MobileCommand info, MessageType messageType) {
         if (info == null) return;
 
         AlertHelper.playAlert(activity, 5, new long[]{0L, 5000L});
-        if (info.fareAmount == TripInfo.Level.LEVEL1.getValue()) {
+        if (info.fareAmount == MobileCommand.Level.LEVEL1.getValue()) {
             activity.showAppDialog(new ConfirmDoneMessage(activity, info.customerName));
         } else {
             ToastUtil.showCommandToast(activity, info.customerName);

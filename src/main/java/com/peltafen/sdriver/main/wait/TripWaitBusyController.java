@@ -12,7 +12,7 @@ import unnamed.CommandMessage;
 import unnamed.DriverCmdAck;
 import unnamed.LogHelper;
 import unnamed.ToastUtil;
-import unnamed.TripInfo;
+import unnamed.MobileCommand;
 
 public class TripWaitBusyController {
 
@@ -21,7 +21,7 @@ public class TripWaitBusyController {
      * the status at reply time.
      */
     private boolean isOnTrip = false;
-    private TripInfo busyState;
+    private MobileCommand busyState;
     private MainActivity mainActivity;
     private Callback onReady;
 
@@ -35,7 +35,7 @@ public class TripWaitBusyController {
      * Selection handler of the reason dialog. A null selection sends nothing. The chosen trip is
      * kept so the ack toast can name its customer.
      */
-    private void sendBusyWithReason(TripInfo busyState) {
+    private void sendBusyWithReason(MobileCommand busyState) {
 
         LogHelper.logDebug("X\u1eed l\u00fd ngh\u1ec9 kinh doanh v\u1edbi l\u00fd do");
         LogHelper.logValue(busyState);
@@ -87,7 +87,7 @@ public class TripWaitBusyController {
         // Cleared so that an ack arriving before any selection shows an empty customer name.
         busyState = null;
         CommandListDialog dialog = CommandListDialog
-                .newInstance(R.string.trip_wait_sent_busy_command_title, TripStateAction.WAITING, TripInfo.Status.WAIT_READY_BUSY);
+                .newInstance(R.string.trip_wait_sent_busy_command_title, TripStateAction.WAITING, MobileCommand.Status.WAIT_READY_BUSY);
         dialog.setSelectionListener(this::sendBusyWithReason);
         mainActivity.showFragmentDialog(dialog);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.peltafen.sdriver.main.common.TripStateAction;
 
-public class TripInfo {
+public class MobileCommand {
 
     /**
      * Marks a trip with no id. hasTripId tests against the same -1.
@@ -130,11 +130,11 @@ public class TripInfo {
         return tripId != -1;
     }
 
-    public TripInfo() {
+    public MobileCommand() {
 
     }
 
-    public TripInfo(int status) {
+    public MobileCommand(int status) {
         this.status = status;
     }
 
