@@ -24,7 +24,7 @@ public class EnvironmentProvider {
         return false;
     }
 
-    public static Environment create(Context context) {
-        return new Environment(EventBus.builder().build());
+    public static AppEventBus create(Context context) {
+        return new AppEventBus(EventBus.builder().build());
     }
 }

@@ -18,7 +18,7 @@ import unnamed.R;
 import unnamed.AppFlavor;
 import unnamed.LogHelper;
 import unnamed.EnvironmentProvider;
-import unnamed.Environment;
+import unnamed.AppEventBus;
 
 public class Application extends MultiDexApplication {
     private static final String TAG = "CrashCatch";
@@ -60,7 +60,7 @@ public class Application extends MultiDexApplication {
         }
     }
 
-    private Environment environment;
+    private AppEventBus environment;
 
     public AppFlavor getAppType() {
         return AppFlavor.TAXI;
@@ -86,7 +86,7 @@ public class Application extends MultiDexApplication {
         return false;
     }
 
-    public Environment getEnvironment() {
+    public AppEventBus getEnvironment() {
         return this.environment;
     }
 
@@ -94,11 +94,11 @@ public class Application extends MultiDexApplication {
         ScreenRoute.registerAll();
     }
 
-    protected Environment createEnvironment() {
+    protected AppEventBus createEnvironment() {
         // While isEnvironmentEnabled() returns false, as it does here, the default is always used.
         // A subclass must override it to reach create().
         if (EnvironmentProvider.isSupported(this) || !isEnvironmentEnabled()) {
-            return Environment.DEFAULT;
+            return AppEventBus.DEFAULT;
         }
         return EnvironmentProvider.create(this);
     }

@@ -5,14 +5,14 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * The app's event environment: events posted here reach the subscribers of its bus.
  */
-public class Environment {
+public class AppEventBus {
     // A bus of its own: the default bus carries the blackbox's packets, which BlackBoxController
     // hands on here, and would deliver them back to it.
-    public static final Environment DEFAULT = new Environment(EventBus.builder().build());
+    public static final AppEventBus DEFAULT = new AppEventBus(EventBus.builder().build());
 
     private final EventBus bus;
 
-    public Environment(EventBus bus) {
+    public AppEventBus(EventBus bus) {
         this.bus = bus;
     }
 
