@@ -19,7 +19,7 @@ public class BackWayStrategy extends TwoWayTripStrategy {
     }
 
     protected void applyBackWay(int distance) {
-        getLifecycle().applyAction(Lifecycle.MeterAction.CALC_BACK_PRICE, distance);
+        getLifecycle().applyAction(TripFareMeter.MeterAction.CALC_BACK_PRICE, distance);
         finishMeter();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.peltafen.sdriver.main.MainActivity;
 
-public abstract class BaseFactorHandler implements Lifecycle {
+public abstract class BaseFactorHandler implements TripFareMeter {
     public static final float DEFAULT_RATIO = 50.0f;
     public static final float DEFAULT_SCALE = 100.0f;
     public static final int DEFAULT_TIMEOUT = 60;

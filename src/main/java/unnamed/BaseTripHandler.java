@@ -7,10 +7,10 @@ import androidx.annotation.Nullable;
 import com.peltafen.sdriver.main.MainActivity;
 
 /**
- * Base Lifecycle handler: counts and lengths come from the segment, and segment lookups return
+ * Base TripFareMeter handler: counts and lengths come from the segment, and segment lookups return
  * null unless overridden.
  */
-public abstract class BaseTripHandler implements Lifecycle {
+public abstract class BaseTripHandler implements TripFareMeter {
     protected static final float DEFAULT_DISTANCE = 50.0F;
     protected static final int DEFAULT_INTERVAL = 60;
 

@@ -37,8 +37,8 @@ public class EditMoneyDialog extends BaseDialog {
         this.editLayout.getEditText().selectAll();
 
         // The field is prefilled only when both a current book and its payment method exist.
-        if ((this.payment != null) && (this.payment.getLifecycle() != null)) {
-            editLayout.setText(String.valueOf(this.payment.getLifecycle().getBaseFare()));
+        if ((this.payment != null) && (this.payment.getFareMeter() != null)) {
+            editLayout.setText(String.valueOf(this.payment.getFareMeter().getBaseFare()));
             editLayout.showValueIcon();
         }
 

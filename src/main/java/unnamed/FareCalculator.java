@@ -5,11 +5,11 @@ import android.location.Location;
 import androidx.annotation.Nullable;
 
 /**
- * Fare meter whose behaviour depends on a swappable inner state. Every Lifecycle call is forwarded
+ * Fare meter whose behaviour depends on a swappable inner state. Every TripFareMeter call is forwarded
  * to currentState, and the states replace it themselves when the mode changes. Segments are kept
  * in rateTable and looked up by kind number.
  */
-public class FareCalculator implements Lifecycle {
+public class FareCalculator implements TripFareMeter {
 
     // region BaseCalcState -->
 
@@ -902,7 +902,7 @@ public class FareCalculator implements Lifecycle {
     protected DriverScreen context;
     protected Trip.RateTable rateTable;
     protected QuotationModel settings;
-    protected Lifecycle currentState;
+    protected TripFareMeter currentState;
 
     // endregion
 
@@ -944,7 +944,7 @@ public class FareCalculator implements Lifecycle {
 
     // endregion
 
-    // region Lifecycle methods
+    // region TripFareMeter methods
 
     @Override
     public void onReset() {

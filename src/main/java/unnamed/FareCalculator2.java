@@ -10,13 +10,13 @@ import unnamed.Trip.SegmentRecord;
 /**
  * Lớp tính tiền cước
  */
-public class FareCalculator2 implements Lifecycle {
+public class FareCalculator2 implements TripFareMeter {
 // ------------------------------ FIELDS ------------------------------
 
     private DriverScreen ride;
     /**
      * Replaced while the program runs: the calculators assign a new instance here when the segment
-     * type changes. Every Lifecycle method below forwards to whichever one is current.
+     * type changes. Every TripFareMeter method below forwards to whichever one is current.
      */
     private Calculator calculator;
     private RateTable segmentManager;

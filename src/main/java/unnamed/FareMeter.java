@@ -341,7 +341,7 @@ public class FareMeter extends BaseFactorHandler {
      */
     @CallSuper
     @Override
-    public Object applyAction(Lifecycle.MeterAction action, Object... args) {
+    public Object applyAction(TripFareMeter.MeterAction action, Object... args) {
         return state.applyAction(action, args);
     }
 
@@ -1133,10 +1133,10 @@ public class FareMeter extends BaseFactorHandler {
         }
 
         @Override
-        public Object applyAction(Lifecycle.MeterAction action, Object... object) {
+        public Object applyAction(TripFareMeter.MeterAction action, Object... object) {
             // Only one back way may exist. If slot 2 is filled, the action returns null and
             // nothing changes. Every other case returns true.
-            if (action == Lifecycle.MeterAction.CALC_BACK_PRICE) {
+            if (action == TripFareMeter.MeterAction.CALC_BACK_PRICE) {
                 if (recordField.findSegmentById(2) != null)
                     return null;
                 SegmentRecord backWay = new SegmentRecord(TrackingType.BACK_WAY, 2);

@@ -65,10 +65,10 @@ public class GpsLocationProvider extends BaseLocationProvider {
     }
 
     @Override
-    public Object onAction(Lifecycle.MeterAction meterAction, Object ... objectArray) {
+    public Object onAction(TripFareMeter.MeterAction meterAction, Object ... objectArray) {
         // Only this action is handled here. Without a connected black box the wait state is reset
         // to 0; every other action goes to the superclass.
-        if (meterAction == Lifecycle.MeterAction.ENABLE_STOP_WAIT_BTN) {
+        if (meterAction == TripFareMeter.MeterAction.ENABLE_STOP_WAIT_BTN) {
             boolean connected = this.activity.isBlackBoxConnected();
             if (!connected) {
                 this.controller.setWaitState(0);

@@ -250,10 +250,10 @@ public class PassengerFragment
         // The strategy choice reads the trip's tracking type, so a trip without a meter gets one
         // for the choice only; the meter kept is made by the strategy the screen uses, which it
         // reports to.
-        Lifecycle meter = trip.getLifecycle();
+        TripFareMeter meter = trip.getFareMeter();
         new TripViewStrategy(this).getLifecycle();
         initTripStrategy();
-        trip.setLifecycle(meter);
+        trip.setFareMeter(meter);
         tripViewStrategy.getLifecycle();
 
         trackingTimer = new RateLimiter();

@@ -107,7 +107,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      */
     @Override
     public void finishTrip() {
-        Lifecycle lifecycle = this.tripViewStrategy.getLifecycle();
+        TripFareMeter lifecycle = this.tripViewStrategy.getLifecycle();
         TrackingType trackingType = lifecycle.getTrackingType();
         if (trackingType == TrackingType.SIGN_BLACKBOX || trackingType == TrackingType.BLACKBOX) {
             if (this.activity.isHardwareTurnedOff()) {
@@ -392,7 +392,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
                     PassengerTripFinishFragment.this.updateWaitTimeButton(z);
                 }
             });
-            this.tripViewStrategy.getLifecycle().applyAction(Lifecycle.MeterAction.ENABLE_STOP_WAIT_BTN);
+            this.tripViewStrategy.getLifecycle().applyAction(TripFareMeter.MeterAction.ENABLE_STOP_WAIT_BTN);
             return;
         }
         this.waitTimeButton.setVisibility(View.GONE);
@@ -413,10 +413,10 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * unrounded. With no sale-off, the sale-off row keeps its layout visibility.
      */
     public void showFinishInfo(View view) {
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getBaseFare())));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getLifecycle().getSurcharge()));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getLifecycle().getDistance()));
-        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(CommonUtils2.formatMinutes(this.trip.getLifecycle().getWaitTime()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_move_fee)).setValue(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getFareMeter().getBaseFare())));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_wait_fee)).setValue(formatDistance(this.trip.getFareMeter().getSurcharge()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_finish_distance)).setValue(formatPrice(this.trip.getFareMeter().getDistance()));
+        ((ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_wait_time)).setValue(CommonUtils2.formatMinutes(this.trip.getFareMeter().getWaitTime()));
         ExtendedTextViewValueWidget extendedTextViewValueWidget = (ExtendedTextViewValueWidget) view.findViewById(R.id.passenger_trip_sale_off);
         if (this.trip.hasSaleOff()) {
             extendedTextViewValueWidget.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     public void setTotalFee(TextView textView) {
-        textView.setText(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getLifecycle().getTotalFare())));
+        textView.setText(formatDistance(QuotationModel.roundUpToStep(this.activity.quotation, this.trip.getFareMeter().getTotalFare())));
     }
 
     /**

@@ -142,7 +142,7 @@ public class PaymentFragment2 extends TripBaseFragment
         selectedWallet = wallet;
         boolean requiredEdit = false;
         if (wallet.type == 1) {
-            Trip.SegmentRecord current = trip.getLifecycle().getCurrentSegment();
+            Trip.SegmentRecord current = trip.getFareMeter().getCurrentSegment();
             boolean capture = AppSettings.getBoolean("EDIT_PRICE");
             // && binds tighter than ||, so with EDIT_PRICE on, a manual amount is required when
             // the fare is not above zero, or when a current segment exists and has type 5. The !(x
@@ -175,8 +175,8 @@ public class PaymentFragment2 extends TripBaseFragment
         ConfirmDistanceMessage.Builder builder
             = new ConfirmDistanceMessage.Builder();
         builder.blackboxConnected = activity.isBlackBoxConnected();
-        builder.distance = trip.getLifecycle().getDistance();
-        builder.postage = trip.getLifecycle().getBaseFare();
+        builder.distance = trip.getFareMeter().getDistance();
+        builder.postage = trip.getFareMeter().getBaseFare();
         builder.setDeviceId(UiUtils.getDeviceId(activity));
         Gson gson = new Gson();
         confirm.body = gson.toJson(builder);
@@ -251,7 +251,7 @@ public class PaymentFragment2 extends TripBaseFragment
             UiUtils.setViewVisibility(layoutContain, View.VISIBLE);
             ExtendedTextViewValueWidget distance
                 = (ExtendedTextViewValueWidget) view.findViewById(R.id.payment_distance_value);
-            double totalDistance = trip.getLifecycle().getDistance();
+            double totalDistance = trip.getFareMeter().getDistance();
             // Zero or negative distances show "0". Otherwise the value is divided by 1000 before
             // formatting, so 12345 gives 12.345.
             if (totalDistance > 0) {
@@ -288,11 +288,11 @@ public class PaymentFragment2 extends TripBaseFragment
     public void bindAmountViews(View view) {
         customerPay = (ExtendedTextView) view.findViewById(R.id.payment_customer_pay);
         tripPostage = (ExtendedTextView) view.findViewById(R.id.payment_trip_postage);
-        int postage = trip.getLifecycle().getBaseFare();
+        int postage = trip.getFareMeter().getBaseFare();
         tripPostage.setText(CommonUtils2.formatNumber(postage));
 
         tripPostageWait = (ExtendedTextView) view.findViewById(R.id.payment_trip_postage_wait);
-        int wait = trip.getLifecycle().getSurcharge();
+        int wait = trip.getFareMeter().getSurcharge();
         tripPostageWait.setText(CommonUtils2.formatNumber(wait));
 
         bindFeeList(view);
@@ -416,7 +416,7 @@ public class PaymentFragment2 extends TripBaseFragment
     public void onDistanceEdited(int postage) {
         // The new postage is set and saved before the labels are redrawn, so getTotalMoney reads
         // the edited value.
-        trip.getLifecycle().enterDriverPrice(postage);
+        trip.getFareMeter().enterDriverPrice(postage);
         refreshTrip();
         tripPostage.setText(CommonUtils2.formatNumber(getTripFare()));
         totalMoney.setText(CommonUtils2.formatNumber(trip.getRemainingFare()));
@@ -488,7 +488,7 @@ public class PaymentFragment2 extends TripBaseFragment
 
     protected void applyConfirmPayment(OperatorCmdMessage message) {
         OperatorCmdMessage.Result result = message.getResult();
-        trip.getLifecycle().applyAction(Lifecycle.MeterAction.CONFIRM_PAYMENT, result.value);
+        trip.getFareMeter().applyAction(TripFareMeter.MeterAction.CONFIRM_PAYMENT, result.value);
     }
 
     @Override

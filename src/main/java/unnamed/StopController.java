@@ -3,7 +3,7 @@ package unnamed;
 public interface StopController extends BaseEventHandler {
     void stop();
 
-    Lifecycle getResult();
+    TripFareMeter getResult();
 
     void release();
 

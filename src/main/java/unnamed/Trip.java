@@ -48,7 +48,7 @@ public class Trip extends NewTripMessage {
     private TripData tripData;
     private Estimate estimate;
     private List<ScoredItem> scoredItems;
-    private Lifecycle lifecycle;
+    private TripFareMeter fareMeter;
     public int tripVersion;
     public ExtraInfo extraInfo;
     public int blackboxBookId = -1;
@@ -1404,12 +1404,12 @@ public class Trip extends NewTripMessage {
         this.scoredItems = scoredItems;
     }
 
-    public Lifecycle getLifecycle() {
-        return lifecycle;
+    public TripFareMeter getFareMeter() {
+        return fareMeter;
     }
 
-    public void setLifecycle(Lifecycle lifecycle) {
-        this.lifecycle = lifecycle;
+    public void setFareMeter(TripFareMeter fareMeter) {
+        this.fareMeter = fareMeter;
     }
 
     public Estimate getEstimate() {
@@ -1440,13 +1440,13 @@ public class Trip extends NewTripMessage {
     }
 
     /**
-     * Requires lifecycle to be non-null. The total is base plus surcharge plus the sum of scores,
+     * Requires fareMeter to be non-null. The total is base plus surcharge plus the sum of scores,
      * floored at zero. For example, 50000 + 10000 − 5000 = 55000, and any negative total becomes
      * 0.
      */
     public float getTotalFare() {
-        int initialFare = lifecycle.getBaseFare();
-        float fareAfterSurcharge = lifecycle.getSurcharge() + initialFare;
+        int initialFare = fareMeter.getBaseFare();
+        float fareAfterSurcharge = fareMeter.getSurcharge() + initialFare;
         float totalFare = fareAfterSurcharge + sumScores();
 
         return totalFare < 0 ? 0 : totalFare;
@@ -1455,12 +1455,12 @@ public class Trip extends NewTripMessage {
     /**
      * In PERCENT mode the percentage applies to base fare plus surcharge only, not to scored
      * items, and integer division truncates. For example, (50000 + 10001) * 15 / 100 = 9000.
-     * Requires lifecycle to be non-null.
+     * Requires fareMeter to be non-null.
      */
     public int getValueAmount() {
         if (this.saleOffType == SaleOffType.PERCENT) {
-            int initialFare = lifecycle.getBaseFare();
-            return (lifecycle.getSurcharge() + initialFare) * valueSaleOff / 100;
+            int initialFare = fareMeter.getBaseFare();
+            return (fareMeter.getSurcharge() + initialFare) * valueSaleOff / 100;
         }
 
         return valueSaleOff;
@@ -1980,13 +1980,13 @@ public class Trip extends NewTripMessage {
      * The meter's reading of this trip; null before the meter is set.
      */
     public TripMeter getTripMeter() {
-        return lifecycle == null ? null : new TripMeter(lifecycle);
+        return fareMeter == null ? null : new TripMeter(fareMeter);
     }
 
     public static class TripMeter {
-        private final Lifecycle meter;
+        private final TripFareMeter meter;
 
-        TripMeter(Lifecycle meter) {
+        TripMeter(TripFareMeter meter) {
             this.meter = meter;
         }
 
@@ -2035,7 +2035,7 @@ public class Trip extends NewTripMessage {
         }
 
         public int getDistance() {
-            return trip.lifecycle.getDistance();
+            return trip.fareMeter.getDistance();
         }
 
         /**

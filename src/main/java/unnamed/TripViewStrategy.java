@@ -28,12 +28,12 @@ public class TripViewStrategy implements SessionHost {
     /**
      * The trip's meter; a trip without one gets the meter its price method implies.
      */
-    public Lifecycle getLifecycle() {
+    public TripFareMeter getLifecycle() {
         Trip trip = getTrip();
-        if (trip.getLifecycle() == null) {
-            trip.setLifecycle(createMeter(trip.getTripData().getPriceMethod()));
+        if (trip.getFareMeter() == null) {
+            trip.setFareMeter(createMeter(trip.getTripData().getPriceMethod()));
         }
-        return trip.getLifecycle();
+        return trip.getFareMeter();
     }
 
     /**
@@ -42,7 +42,7 @@ public class TripViewStrategy implements SessionHost {
      * trip one way from GPS (FareMeter).
      * Each prices by the quotation of the driver's vehicle type.
      */
-    protected Lifecycle createMeter(TrackingType method) {
+    protected TripFareMeter createMeter(TrackingType method) {
         if (method == null) {
             method = AppSettings.getCalcPriceMethod();
         }
@@ -111,7 +111,7 @@ public class TripViewStrategy implements SessionHost {
      */
     public Object stop(StopController.StopMode mode, Object arg) {
         if (mode == StopController.StopMode.STOP_SIGN) {
-            return getLifecycle().applyAction(Lifecycle.MeterAction.STOP_SIGN, arg);
+            return getLifecycle().applyAction(TripFareMeter.MeterAction.STOP_SIGN, arg);
         }
         return null;
     }
@@ -139,7 +139,7 @@ public class TripViewStrategy implements SessionHost {
      */
     @Override
     public void refresh() {
-        Lifecycle lifecycle = getLifecycle();
+        TripFareMeter lifecycle = getLifecycle();
         View view = fragment.getRootView2() == null ? null : fragment.getRootView2().findViewById(feeViewId);
         if (view instanceof PingInfoBlackBox) {
             ((PingInfoBlackBox) view).updateValues(lifecycle.getTotalFare(), lifecycle.getDistance(), lifecycle.getWaitTime());

@@ -11,7 +11,7 @@ public class TwoWayTripStrategy extends OneWayTripStrategy {
 
     @Override
     public void onFinish() {
-        getLifecycle().applyAction(Lifecycle.MeterAction.CONFIRM_PAYMENT, getLifecycle().getDistance());
+        getLifecycle().applyAction(TripFareMeter.MeterAction.CONFIRM_PAYMENT, getLifecycle().getDistance());
         super.onFinish();
     }
 }

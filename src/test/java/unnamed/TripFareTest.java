@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config;
 public class TripFareTest {
 
     /** A meter at a fixed base fare and surcharge. */
-    private static Lifecycle meter(int baseFare, int surcharge) {
-        return new Lifecycle() {
+    private static TripFareMeter meter(int baseFare, int surcharge) {
+        return new TripFareMeter() {
             @Override public int getBaseFare() { return baseFare; }
             @Override public int getSurcharge() { return surcharge; }
             @Override public int getTotalFare() { return baseFare + surcharge; }
@@ -50,7 +50,7 @@ public class TripFareTest {
 
     private static Trip tripWithFees() {
         Trip trip = new Trip();
-        trip.setLifecycle(meter(50000, 10000));
+        trip.setFareMeter(meter(50000, 10000));
         ScoredItem fee = new ScoredItem();
         fee.score = -5000;
         trip.addScoredItem(fee);

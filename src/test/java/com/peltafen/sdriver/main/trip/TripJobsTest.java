@@ -88,7 +88,7 @@ import unnamed.CommandListDialog;
 import unnamed.CommonUtils2;
 import unnamed.CompanyTable;
 import unnamed.FareMeter;
-import unnamed.Lifecycle;
+import unnamed.TripFareMeter;
 import unnamed.MessageType;
 import unnamed.PassengerFragment;
 import unnamed.QrPayFragment;
@@ -307,7 +307,7 @@ public class TripJobsTest {
         for (int i = 1; i <= 5; i++) {
             drive(end, 240 + i * 60);
         }
-        Lifecycle meter = main.getCurrentBook().getLifecycle();
+        TripFareMeter meter = main.getCurrentBook().getFareMeter();
         assertTrue(meter instanceof FareMeter);
         int distance = meter.getDistance();
         assertTrue("distance " + distance, Math.abs(distance - 2402) < 30);
@@ -340,7 +340,7 @@ public class TripJobsTest {
         }
         float[] driven = new float[1];
         Location.distanceBetween(PICK_UP.latitude, PICK_UP.longitude, PICK_UP.latitude + 100 * 0.00007, PICK_UP.longitude, driven);
-        int distance = main.getCurrentBook().getLifecycle().getDistance();
+        int distance = main.getCurrentBook().getFareMeter().getDistance();
         assertTrue("distance " + distance + " of " + driven[0], Math.abs(distance - driven[0]) < 30);
     }
 
@@ -692,7 +692,7 @@ public class TripJobsTest {
      * meter starts; its clock runs on by the given seconds, each time followed by its next records;
      * then the driver finishes and the passenger pays in cash.
      */
-    private void boxMeteredTrip(TrackingType method, Class<? extends Lifecycle> meter, Path seed, int... seconds) throws Exception {
+    private void boxMeteredTrip(TrackingType method, Class<? extends TripFareMeter> meter, Path seed, int... seconds) throws Exception {
         openMainWithBox(seed);
         NewTripMessage offer = new NewTripMessage();
         offer.json = "{\"priceMethod\":\"" + method + "\"}";
@@ -710,7 +710,7 @@ public class TripJobsTest {
             nextRecords();
         }
         assertTrue(shown() instanceof PassengerFragment);
-        assertTrue(meter.isInstance(main.getCurrentBook().getLifecycle()));
+        assertTrue(meter.isInstance(main.getCurrentBook().getFareMeter()));
         click(R.id.trip_finish_btn);
         pay(R.string.payment_money_name);
     }

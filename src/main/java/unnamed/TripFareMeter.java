@@ -5,7 +5,7 @@ import android.location.Location;
 /**
  * The fare meter of a trip: what it charges, how it counts, and the actions it takes.
  */
-public interface Lifecycle {
+public interface TripFareMeter {
 
     enum MeterAction {
         CALC_BACK_PRICE,
