@@ -79,7 +79,7 @@ public abstract class BaseFactorHandler implements TripFareMeter {
             @Override
             public void onError(Context ctx, BaseEventSource.ErrorType error, TabletMessageType barcodeReader) {
                 DialogHelper2.hideLoading(activity);
-                activity.showAppDialog(new ConfirmDoneMessage(R.string.blackbox_request_info_error));
+                activity.showAppDialog(new ConfirmDialog(R.string.blackbox_request_info_error));
             }
         });
         activity.sendMessage(request);

@@ -491,7 +491,7 @@ public class BlackBoxController implements Connection, TickListener {
                     LogHelper.logDebug(activity.getString(R.string.blackbox_bluetooth_reset));
                     return;
                 case 524288:
-                    ConfirmDoneMessage.show(activity, R.string.blackbox_bluetooth_unsupported_module);
+                    ConfirmDialog.show(activity, R.string.blackbox_bluetooth_unsupported_module);
                     return;
                 case 65536:
                     LogHelper.logDebug(activity.getString(R.string.blackbox_bluetooth_no_sign));
@@ -676,7 +676,7 @@ public class BlackBoxController implements Connection, TickListener {
         // The plate comparison ignores case. In developer mode the device's plate is adopted and
         // the service reconnected with it, but this packet is still rejected.
         if (!serviceModel.vehiclePlate.equalsIgnoreCase(loginPacket.plate)) {
-            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(R.string.blackbox_bluetooth_wrong_vehicle_plate, serviceModel.vehiclePlate, loginPacket.plate));
+            ConfirmDialog wrongXnCodeDialog = new ConfirmDialog(activity, activity.getString(R.string.blackbox_bluetooth_wrong_vehicle_plate, serviceModel.vehiclePlate, loginPacket.plate));
             activity.showAppDialog(wrongXnCodeDialog);
             if (canVerify()) {
                 serviceModel.vehiclePlate = loginPacket.plate;
@@ -691,7 +691,7 @@ public class BlackBoxController implements Connection, TickListener {
         // Only CORRECTLY_XNCODE passes. The dialog shows the trip's xnCode, which can differ from
         // serviceModel.xnCode once a developer-mode value was adopted.
         if (loginPacket.status != EncodingStatus.CORRECTLY_XNCODE) {
-            ConfirmDoneMessage wrongXnCodeDialog = new ConfirmDoneMessage(activity, activity.getString(R.string.blackbox_bluetooth_wrong_xncode, activity.getTripInfo().companyInfo.xnCode, loginPacket.deviceId));
+            ConfirmDialog wrongXnCodeDialog = new ConfirmDialog(activity, activity.getString(R.string.blackbox_bluetooth_wrong_xncode, activity.getTripInfo().companyInfo.xnCode, loginPacket.deviceId));
             activity.showAppDialog(wrongXnCodeDialog);
             if (canVerify()) {
                 serviceModel.xnCode = loginPacket.deviceId;

@@ -42,7 +42,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
     private ExtendedTextView alertText;
     private SettingItemView bluetoothSwitch;
     private DeviceAdapter deviceAdapter;
-    private ConfirmDoneMessage searchingDialog;
+    private ConfirmDialog searchingDialog;
     private List<BluetoothDevice> devices;
     private MainActivity activity;
     private IconTextButton finishButton;
@@ -652,7 +652,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
         }else{
            notification.setVisibility(View.VISIBLE);
         }
-        searchingDialog = new ConfirmDoneMessage(activity, R.string.
+        searchingDialog = new ConfirmDialog(activity, R.string.
                 setting_bluetooth_searching_alert, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
                     return;
                 }
                 if (!CarReceivedTripFragment.this.trip.updateBlackboxBookId(CarReceivedTripFragment.this.activity, bookIdResult.data)) {
-                    CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDoneMessage(Integer.valueOf(R.string.blackbox_save_book_id_when_catch_user)));
+                    CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDialog(Integer.valueOf(R.string.blackbox_save_book_id_when_catch_user)));
                     return;
                 }
                 CarReceivedTripFragment.this.activity.getPresenter().setUserCaught(true);
@@ -90,7 +90,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
         } else {
             startBlackboxVerification(errorType -> {
                 // Every error, including timeouts, shows the wrong book id message.
-                CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDoneMessage(Integer.valueOf(R.string.blackbox_wrong_book_id_when_catch_user)));
+                CarReceivedTripFragment.this.activity.showAppDialog(new ConfirmDialog(Integer.valueOf(R.string.blackbox_wrong_book_id_when_catch_user)));
                 return null;
             });
             return true;

@@ -67,7 +67,7 @@ public class InviteButtonController implements View.OnClickListener {
         if (!((this.activity.getResources()).getInteger(R.integer.ReceivedFragment_INVITE_COMNAMD_ID) == ((OperatorCmdMessage) packet.getRawMessage()).commandId)) {
             return;
         }
-        this.activity.showAppDialog(new ConfirmDoneMessage(this.activity, getInviteMessage()));
+        this.activity.showAppDialog(new ConfirmDialog(this.activity, getInviteMessage()));
         MainHelpers.playSound(this.activity, R.raw.tong_dai_da_moi_khach);
     }
 

@@ -10,7 +10,7 @@ import com.peltafen.base.base.BaseActivity;
  * Waits, under a dialog, for a location fix: polls once a second for up to 30 seconds, like
  * MapLoadDialog waits for the map.
  */
-public class LocationFinder extends ConfirmDoneMessage {
+public class LocationFinder extends ConfirmDialog {
 
     private static final long TIMEOUT_MS = 30 * 1000;
     private static final long TICK_MS = 1 * 1000;

@@ -31,7 +31,7 @@ public class NetworkUsageUtils {
         if (BleSupport.isSupported()) {
             if (pCallApi) {
                 if (!hasUsageAccess(pActivity)) {
-                    new ConfirmDoneMessage.Builder()
+                    new ConfirmDialog.Builder()
                             .setTitle(R.string.main_alert_read_history_network_permission)
                             .setButtonText(R.string.btn_setting)
                             .setOnConfirm((vA) -> UiUtils.openUsageAccessSettings(pActivity))

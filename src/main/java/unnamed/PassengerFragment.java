@@ -326,7 +326,7 @@ public class PassengerFragment
         // only once per trip.
         if (!trip.isOptionEnabled(DriverOption.USER_MISS_CAR)) {
             trip.setOption(DriverOption.USER_MISS_CAR, true);
-            showDialog(new ConfirmDoneMessage(mainActivity, message));
+            showDialog(new ConfirmDialog(mainActivity, message));
 
             MainHelpers.notifyWithVibration(mainActivity, MessageType.MISS_CAR);
 
@@ -482,7 +482,7 @@ public class PassengerFragment
             return;
         }
 
-        presentDialog(new ConfirmDoneMessage(mainActivity, message), true);
+        presentDialog(new ConfirmDialog(mainActivity, message), true);
         // This must run before bookId is overwritten below, because it receives the old bookId
         // together with the new id.
         TripDao.setTripIdAndClearBookId(mainActivity, reason, trip.bookId);
@@ -531,7 +531,7 @@ public class PassengerFragment
             String id = data.toString();
             handleMissTripResult(id);
         } else if (event == 1012) {
-            ConfirmDoneMessage dialog = new ConfirmDoneMessage(mainActivity, R.string.runable_mode_notice_offline_mode);
+            ConfirmDialog dialog = new ConfirmDialog(mainActivity, R.string.runable_mode_notice_offline_mode);
             mainActivity.showAppDialog(dialog);
         }
         else if (event == 1013) {

@@ -374,7 +374,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
     }
 
     protected void showOfflineNotice() {
-        showDialog(new ConfirmDoneMessage(this.activity, Integer.valueOf(R.string.runable_mode_notice_offline_mode)));
+        showDialog(new ConfirmDialog(this.activity, Integer.valueOf(R.string.runable_mode_notice_offline_mode)));
     }
 
     /**

@@ -402,7 +402,7 @@ public class PaymentFragment2 extends TripBaseFragment
         // Status 1012 shows a notice and status 1010 replaces paymentController. Every other
         // status is ignored.
         if (status == 1012) {
-            ConfirmDoneMessage updateVersion = new ConfirmDoneMessage(activity,
+            ConfirmDialog updateVersion = new ConfirmDialog(activity,
                 R.string.runable_mode_notice_offline_mode);
             activity.showAppDialog(updateVersion);
         } else if (status == 1010) {
@@ -431,7 +431,7 @@ public class PaymentFragment2 extends TripBaseFragment
         // Offline with a driver guest present, finishing is refused. Confirming the dialog only
         // resumes the controller, so the user has to press finish again.
         if (!isOnline && BlackboxStatusManager.hasDriverGuest()) {
-            ConfirmDoneMessage confirmDialog = new ConfirmDoneMessage(activity,
+            ConfirmDialog confirmDialog = new ConfirmDialog(activity,
                 R.string.payment_allow_finish_when_has_user_alert);
             confirmDialog.setPositiveClickListener(view -> {
                 paymentController.resume();

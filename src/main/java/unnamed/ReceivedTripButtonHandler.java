@@ -45,7 +45,7 @@ public class ReceivedTripButtonHandler
       // clears on any decision other than ACCEPT, so a later refusal shows nothing. ACCEPT leaves
       // the flag set.
       if (this.alertPending) {
-        this.owner.activity.showMessage(new ConfirmDoneMessage(this.owner.activity, Integer.valueOf(R.string.ReceivedFragment_operator_not_catched)));
+        this.owner.activity.showMessage(new ConfirmDialog(this.owner.activity, Integer.valueOf(R.string.ReceivedFragment_operator_not_catched)));
       }
       this.alertPending = false;
     }

@@ -106,7 +106,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
      * initKeepUserButton or the panel setup may have left unset.
      */
     protected void onOfflineMode() {
-        ConfirmDoneMessage dialog = new ConfirmDoneMessage(mainActivity, R.string.runable_mode_notice_offline_mode);
+        ConfirmDialog dialog = new ConfirmDialog(mainActivity, R.string.runable_mode_notice_offline_mode);
         mainActivity.showAppDialog(dialog);
         if (keepUserLayout != null) keepUserLayout.setVisibility(View.GONE);
         if (userInfoPanel != null) userInfoPanel.hide();

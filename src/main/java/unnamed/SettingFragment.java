@@ -302,7 +302,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
                             AppSettings.clearAll();
                             calling.getActivity().restartApp();
                         };
-                        ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
+                        ConfirmDialog.Builder builder = new ConfirmDialog.Builder();
                         builder.setMessage(R.string.sync_has_data)
                                 .setOnConfirm(clickListener).show(SettingFragment.this.activity);
                     } else {
@@ -470,7 +470,7 @@ public class SettingFragment extends TripFragmentBase implements View.OnClickLis
     public void setTtsEnabled(SettingItemView item, boolean isEnabled) {
         AppPreferences.setEnableTextToSpeech(isEnabled);
         updateToggleState(item, isEnabled);
-        ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder();
         builder.setMessage(R.string.setting_require_restart_app)
                 .setOnConfirm((view) -> {
                     activity.restartApp();

@@ -16,7 +16,7 @@ public class TripController extends PingCounter implements BaseEventHandler {
     protected AppSettings.PaymentMethodConfig status;
     protected Trip trip;
     protected PaymentFragment2 mainScreen;
-    private ConfirmDoneMessage tripCompleteDialog;
+    private ConfirmDialog tripCompleteDialog;
 
     public TripController(MainActivity activity) {
         this.activity = activity;
@@ -133,9 +133,9 @@ public class TripController extends PingCounter implements BaseEventHandler {
 
     }
 
-    private ConfirmDoneMessage getTripCompleteDialog() {
+    private ConfirmDialog getTripCompleteDialog() {
         if (tripCompleteDialog == null) {
-            tripCompleteDialog = new ConfirmDoneMessage.Builder()
+            tripCompleteDialog = new ConfirmDialog.Builder()
                     .setMessage(R.string.PaymentFragment_notify_trip_of_clock_finished)
                     .setButtonText(R.string.btn_complete)
                     .setOnConfirm(v -> {

@@ -23,6 +23,6 @@ public abstract class TripEventBase {
      * Tells the driver that the book has to be finished, the message saying why.
      */
     protected void notifyFinishBook(MainActivity activity, @StringRes int messageRes) {
-        activity.showAppDialog(new ConfirmDoneMessage(activity, messageRes));
+        activity.showAppDialog(new ConfirmDialog(activity, messageRes));
     }
 }

@@ -71,7 +71,7 @@ public class TripMessageHandler implements SessionCallback {
         // Only the DONE and MISS_CAR statuses are acted on. Any other status is ignored.
         switch (confirmDoneMessage.status) {
             case DONE:
-                controller.showDialog(new ConfirmDoneMessage(activity, Integer.valueOf(R.string.trip_confirm_operator_confirm_done)));
+                controller.showDialog(new ConfirmDialog(activity, Integer.valueOf(R.string.trip_confirm_operator_confirm_done)));
                 controller.hideCallLayout();
                 break;
             case MISS_CAR:

@@ -30,7 +30,7 @@ public class VehicleNearFragment extends ReceivedTripFragment {
         nearAlertShown = true;
         activity.dismissAlerts();
         showVehicleNearAlert();
-        ConfirmDoneMessage.show(activity, R.string.received_alert_vehicle_near_from_address);
+        ConfirmDialog.show(activity, R.string.received_alert_vehicle_near_from_address);
         trip.setOption(DriverOption.ASK_PHONE, true);
         enableCallAndInvite();
     }

@@ -17,7 +17,7 @@ import unnamed.AppContext;
 import unnamed.BlackboxInfo;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.R;
 import unnamed.RankTable;
 import unnamed.SessionPrefs;
@@ -87,7 +87,7 @@ public class BlackboxStatusFragment extends BaseFragment implements BackPressLis
 
                 String alert = CommonUtils.newBuilder("Khoảng cách so với xe:")
                         .append(CommonUtils2.formatDistanceMeters(SphericalGeometry.distanceMeters(BlackboxInfo.getInfo().location, AppContext.getInstance().currentLocation))).toString();
-                activity.showAppDialog(new ConfirmDoneMessage(alert));
+                activity.showAppDialog(new ConfirmDialog(alert));
             }
         };
         title.add(new ConfigItem("Vị trí blackbox", locationInfo, listener));
@@ -102,7 +102,7 @@ public class BlackboxStatusFragment extends BaseFragment implements BackPressLis
             }
             String alert = CommonUtils.newBuilder("Thời gian mất tín hiệu hộp đen:")
                     .append(CommonUtils2.formatDurationVietnamese((int) (BlackboxInfo.getInfo().currentTime - BlackboxInfo.getInfo().lastSignalTime) / 1000)).toString();
-            activity.showAppDialog(new ConfirmDoneMessage(alert));
+            activity.showAppDialog(new ConfirmDialog(alert));
         };
         title.add(new ConfigItem("Thời gian blackbox", timeBlackbox, listener3));
 

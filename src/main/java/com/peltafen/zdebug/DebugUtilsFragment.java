@@ -25,7 +25,7 @@ import java.util.UUID;
 
 import unnamed.AppContext;
 import unnamed.AppPreferences;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.MessageType;
 import unnamed.NewTripMessage;
 import unnamed.OperatorCancelMessage;
@@ -149,9 +149,9 @@ public class DebugUtilsFragment extends BaseFragment implements BackPressListene
             // fixed notice is shown.
             if(activity.getBooleanRes(R.bool.ALLOW_PUSH_NOTIFICATION_FIREBASE)){
                 String token = AppPreferences.getFirebaseToken();
-                ConfirmDoneMessage.show(activity, token);
+                ConfirmDialog.show(activity, token);
             } else {
-                ConfirmDoneMessage.show(activity, "Không hỗ trợ push notification từ Firebase");
+                ConfirmDialog.show(activity, "Không hỗ trợ push notification từ Firebase");
             }
         }));
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.DialogHelper2;
 import unnamed.EstimateRequestBuilder;
 import unnamed.EstimateTask;
@@ -85,7 +85,7 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
                         ToastUtil.showToastNoBackground(activity, "Không lấy được bảng giá");
                     } else {
                         EstimateTask.Result resultData = (EstimateTask.Result) response;
-                        ConfirmDoneMessage.Builder builder = new ConfirmDoneMessage.Builder();
+                        ConfirmDialog.Builder builder = new ConfirmDialog.Builder();
                         // The last figure adds the commission percent of the price on top of the
                         // price. With percent 10 and price 50000 it shows 10 * 50000 / 100 + 50000
                         // = 55000.

@@ -21,7 +21,7 @@ import com.peltafen.base.menu.UserNavigationListener;
 
 import unnamed.AppPreferences;
 import unnamed.R;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.DialogBuilder;
 import unnamed.ThemeUtils;
 import unnamed.UiUtils;
@@ -153,7 +153,7 @@ public abstract class NavigationMenuActivity extends BaseActivity
                 pendingOrientation = (int) buttonView.getTag();
                 handleRotationPermission();
             } else { // Hiển thị thông báo là màn hình quá nhỏ
-                showAppDialog(new ConfirmDoneMessage(this, "Màn hình thiết bị quá nhỏ để thực hiện xoay màn hình"));
+                showAppDialog(new ConfirmDialog(this, "Màn hình thiết bị quá nhỏ để thực hiện xoay màn hình"));
             }
         };
         // Màu của các nút button

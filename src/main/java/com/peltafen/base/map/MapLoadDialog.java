@@ -8,9 +8,9 @@ import com.peltafen.base.base.BaseActivity;
 import com.google.android.gms.maps.GoogleMap;
 
 import unnamed.R;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 
-public class MapLoadDialog extends ConfirmDoneMessage {
+public class MapLoadDialog extends ConfirmDialog {
 
     /**
      * Polls once a second for up to 30 seconds.

@@ -5,14 +5,14 @@ import android.app.Dialog;
 import com.peltafen.base.base.BaseActivity;
 
 import unnamed.R;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.UiUtils;
 
 /**
  * Non-dismissible prompt whose button opens the app's details screen so the user can grant
  * permissions there.
  */
-public class PermissionSettingsDialog extends ConfirmDoneMessage {
+public class PermissionSettingsDialog extends ConfirmDialog {
     private BaseActivity activity;
 
     public PermissionSettingsDialog(BaseActivity activity) {

@@ -58,7 +58,7 @@ import unnamed.Callback2;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.CompanyTable;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.CredentialStore;
 import unnamed.DebugUtils;
 import unnamed.DeviceConfigRequest;
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // Only type 3 is stored and allowed to restart the login. Any other value
                     // leaves the stored device type unchanged.
                     if (3 != deviceType) {
-                        new ConfirmDoneMessage.Builder()
+                        new ConfirmDialog.Builder()
                                 .setMessage("Thiết bị chưa được cấu hình là hệ điều hành Android Go từ hệ thống cho tài khoản \""
                                         + userName
                                         + "\". Liên hệ quản trị để cấu hình cho thiết bị này")
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // is granted.
         if (!dndRequested) {
             dndRequested = true;
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.permission_require_do_not_disturb_on_nougat)
                     .setButtonText(R.string.permission_btn_setting)
                     .setOnConfirm(v -> SoundModeHelper.openDndSettings(this))
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 if (!overlayRequested) {
                     overlayRequested = true;
-                    new ConfirmDoneMessage.Builder().setMessage(R.string.permission_settings_can_write_dislay_over_load)
+                    new ConfirmDialog.Builder().setMessage(R.string.permission_settings_can_write_dislay_over_load)
                                                     .setButtonText(R.string.btn_setting)
                                                     .setOnConfirm(v -> UiUtils.requestOverlayPermission(this))
                                                     .show(this);
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     protected <T> void showLoginFailWithAction(T message, View.OnClickListener clickListener) {
         LogHelper.logDebug("loginFail >>>>>>>>>>>>>>>>>>>>>>>");
-        showAppDialog(new ConfirmDoneMessage(this, message, clickListener));
+        showAppDialog(new ConfirmDialog(this, message, clickListener));
 
         // hủy hết giao dịch TCP hiện tại
         TcpClient.getInstance()
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected void showErrorAlert(Object message, boolean offlineMode) {
-        new ConfirmDoneMessage.Builder().setMessage(message)
+        new ConfirmDialog.Builder().setMessage(message)
                                         .setOnConfirm(v -> exitApp(offlineMode))
                                         .show(this);
         // hủy hết giao dịch TCP hiện tại
@@ -606,7 +606,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if ((diff / 1000) > config.time) {
             // ẩn dialog đang hiển thị
             DialogHelper2.hideLoading(LoginActivity.this);
-            new ConfirmDoneMessage.Builder().setMessage(getString(R.string.diff_time_app_with_server,
+            new ConfirmDialog.Builder().setMessage(getString(R.string.diff_time_app_with_server,
                     CommonUtils2.formatDateTimeSeconds(correctTime),
                     CommonUtils2.formatDateTimeSeconds(systemTime)))
                                             .setOnConfirm(v -> {
@@ -651,7 +651,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         // 1. Mock location
         if (UiUtils.isMockLocationEnabled(this)) {
-            new ConfirmDoneMessage.Builder().setMessage(R.string.login_error_require_disable_mock_location)
+            new ConfirmDialog.Builder().setMessage(R.string.login_error_require_disable_mock_location)
                                             .setOnConfirm(v -> UiUtils.openDeveloperSettings(this))
                                             .show(this);
             return true;
@@ -659,7 +659,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // 2. App fake location
         if (!CommonUtils2.isEmpty(UiUtils.listMockLocationAppsExcluding(this, AppSettings.getFakeLocationAppsConfig().allowedApps))) {
-            new ConfirmDoneMessage.Builder().setMessage(R.string.login_error_require_uninstall_app_fake_location)
+            new ConfirmDialog.Builder().setMessage(R.string.login_error_require_uninstall_app_fake_location)
                                             .setOnConfirm(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -1070,7 +1070,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return true;
         }
 
-        new ConfirmDoneMessage.Builder().setMessage(R.string.login_ilegal_package_name)
+        new ConfirmDialog.Builder().setMessage(R.string.login_ilegal_package_name)
                 .setButtonText(R.string.btn_ok)
                 .setOnConfirm(v -> UiUtils.closeApp(this))
                 .show(this);
@@ -1158,7 +1158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
             // Returns before setContentView, so views, inputLayouts and keyboardHandler stay null.
             // onResume and onDestroy guard for that.
-            showAppDialog(new ConfirmDoneMessage(this,
+            showAppDialog(new ConfirmDialog(this,
                     "Lỗi khi lấy thông tin của người dùng, yêu cầu khởi động lại ứng dụng",
                     v -> restartApp()));
             return;
@@ -1167,7 +1167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // buildLoginRequest, uploadWorkedTrip and checkFakeLocation all read companyInfo, so the
         // screen is not built without it.
         if (session.companyInfo == null) {
-            showAppDialog(new ConfirmDoneMessage(this, R.string.error_load_company_sql));
+            showAppDialog(new ConfirmDialog(this, R.string.error_load_company_sql));
             return;
         }
 

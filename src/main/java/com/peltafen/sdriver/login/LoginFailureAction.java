@@ -6,7 +6,7 @@ import com.peltafen.base.base.AlertHelper;
 
 import unnamed.R;
 import unnamed.BaseDialog;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.DialogBuilder;
 import unnamed.SyncRetryDialog;
 import unnamed.TcpClient;
@@ -42,7 +42,7 @@ public enum LoginFailureAction {
     NOT_START_RECEIVED_THREAD {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, R.string.login_error_not_load_main_acitivy);
+            ConfirmDialog.show(self, R.string.login_error_not_load_main_acitivy);
         }
     },
     RELOGIN_TIMEOUT {
@@ -50,7 +50,7 @@ public enum LoginFailureAction {
         public void execute(LoginActivity self, WorkedTranferData data) {
             // The dialog and the alarm start together; the alarm does not wait for the user to tap
             // the button.
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.loss_connect_overtime)
                     .setOnConfirm((v) -> UiUtils.openRoamingSettingsAction(self))
                     .show(self);
@@ -61,13 +61,13 @@ public enum LoginFailureAction {
     ERROR_LOADED_FRAGMENT {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, R.string.login_error_not_load_main_acitivy);
+            ConfirmDialog.show(self, R.string.login_error_not_load_main_acitivy);
         }
     },
     ERROR_RELOGIN_STATUS {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.login_wrong_relogin_state)
                     .setOnConfirm((v) -> self.restartApp())
                     .show(self);
@@ -76,7 +76,7 @@ public enum LoginFailureAction {
     ERROR_RELOGIN_RETRY {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.relogin_max_retry_alert)
                     .setOnConfirm((v) -> {
                         // The connection is closed before the restart so the restarted app does
@@ -117,13 +117,13 @@ public enum LoginFailureAction {
     ERROR_LOAD_USER {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, R.string.login_error_load_user);
+            ConfirmDialog.show(self, R.string.login_error_load_user);
         }
     },
     NOT_NETWORK_IN_MAIN {
         @Override
         public void execute(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, R.string.confirm_not_network);
+            ConfirmDialog.show(self, R.string.confirm_not_network);
         }
     },
     AUTO_RELOGIN {
@@ -135,7 +135,7 @@ public enum LoginFailureAction {
     ERROR_LOAD_QUOTATION {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.login_error_load_quotation)
                     .setOnConfirm((v) -> {
                         // The sync flags are reset before loadData() runs, so the reload sees them
@@ -148,7 +148,7 @@ public enum LoginFailureAction {
     ERROR_LOAD_LANDMARK {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.login_error_load_landmark)
                     .setOnConfirm((v) -> {
                         // Same order as ERROR_LOAD_QUOTATION, with 3 passed instead of 4.
@@ -160,7 +160,7 @@ public enum LoginFailureAction {
     ERROR_VEHICLE_TYPE {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.login_error_vehicle_type)
                     .setOnConfirm((v) -> {
                         // Same order as ERROR_LOAD_QUOTATION, with 8 passed.
@@ -172,7 +172,7 @@ public enum LoginFailureAction {
     LOGOUT_RUN_OFFLINE_MODE {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(data.message)
                     .setOnConfirm((v) -> self.startLogin())
                     .setButtonText(R.string.btn_in_work)
@@ -204,13 +204,13 @@ public enum LoginFailureAction {
     LOCK_DRIVER {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, R.string.lock_logout_alert);
+            ConfirmDialog.show(self, R.string.lock_logout_alert);
         }
     },
     TRIP_EXIST_ERROR_RELOGIN_STEP_0 {
         @Override
         public void executeSecondary(LoginActivity self, WorkedTranferData data) {
-            ConfirmDoneMessage.show(self, R.string.login_error_trip_relogin_0);
+            ConfirmDialog.show(self, R.string.login_error_trip_relogin_0);
         }
     },
     USER_ENABLE_INTERRUPT_TCP {

@@ -12,7 +12,7 @@ import unnamed.ActivityMessageHandler;
 import unnamed.R;
 import unnamed.BaseMessage;
 import unnamed.CommonUtils2;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.ConnectionManager;
 import unnamed.DialogHelper2;
 import unnamed.LogHelper;
@@ -155,7 +155,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
                 TcpClient.getInstance().disconnect();
                 break;
             case SyncGatewayInfo:
-                new ConfirmDoneMessage.Builder()
+                new ConfirmDialog.Builder()
                         .setMessage(loginAck.result.getMessageRes())
                         .setButtonText(R.string.btn_restart)
                         .setOnConfirm((v) -> activity.restartApp())
@@ -261,7 +261,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
     private void showOperatorFailLogout() {
         activity.uploadWorkedTrip((success) -> {
             DialogHelper2.hideLoading(activity);
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.relogin_operator_fail_logout)
                     .setOnConfirm((v) -> activity.setInWorkState(null))
                     .show(activity);

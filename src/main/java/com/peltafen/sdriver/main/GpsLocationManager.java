@@ -13,7 +13,7 @@ import com.google.android.gms.maps.LocationSource;
 import unnamed.AppContext;
 import unnamed.R;
 import unnamed.AppSettings;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.DialogBuilder;
 import unnamed.LocationAwareFragment;
 import unnamed.LocationConfig;
@@ -397,7 +397,7 @@ public class GpsLocationManager implements LocationSource.OnLocationChangedListe
         }
         else if ((result.getErrorCode() == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)) {
             // Prompt user to update Google Play Services
-            new ConfirmDoneMessage.Builder().setCancelable(false).setMessage(R.string.update_google_service).setButtonText(R.string.btn_update).setOnConfirm(view -> UiUtils.openMarketDetails(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE))).show(activity);
+            new ConfirmDialog.Builder().setCancelable(false).setMessage(R.string.update_google_service).setButtonText(R.string.btn_update).setOnConfirm(view -> UiUtils.openMarketDetails(activity, activity.getString(R.string.PACKAGE_GOOGLE_SERVICE))).show(activity);
         }
         else{
             new DialogBuilder.Builder()

@@ -24,7 +24,7 @@ import unnamed.Callback2;
 import unnamed.CheckVersionRequest;
 import unnamed.CommonUtils2;
 import unnamed.ConfigPacketHandler;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.DialogHelper2;
 import unnamed.FarVehicleAlert;
 import unnamed.LogHelper;
@@ -75,7 +75,7 @@ public class MainHelpers {
                 // An update is offered only when statusCode exceeds the local code; local 120 and
                 // server 120 means no new version.
                 if (params.screenHeight >= response.statusCode) {
-                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_no_new_version, activity.getVersionName())).setOnConfirm(view -> {
+                    new ConfirmDialog.Builder().setMessage(activity.getString(R.string.setting_check_update_no_new_version, activity.getVersionName())).setOnConfirm(view -> {
                         activity.dismissAllDialogs();
                         if (callback != null) {
                             // The callback may be null and is called only on this path, after the
@@ -84,11 +84,11 @@ public class MainHelpers {
                         }
                     }).show(activity);
                 }else if(TextUtils.isEmpty(response.message)){
-                    new ConfirmDoneMessage.Builder().setMessage(R.string.setting_check_update_link_emplty).show(activity);
+                    new ConfirmDialog.Builder().setMessage(R.string.setting_check_update_link_emplty).show(activity);
                 }else if(!CommonUtils2.isApkFile(response.message)){
-                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_link_not_apk, response.message)).show(activity);
+                    new ConfirmDialog.Builder().setMessage(activity.getString(R.string.setting_check_update_link_not_apk, response.message)).show(activity);
                 }else if(!URLUtil.isHttpUrl(response.message) && !URLUtil.isHttpsUrl(response.message)){
-                    new ConfirmDoneMessage.Builder().setMessage(activity.getString(R.string.setting_check_update_link_invalidate_link, response.message)).show(activity);
+                    new ConfirmDialog.Builder().setMessage(activity.getString(R.string.setting_check_update_link_invalidate_link, response.message)).show(activity);
                 }else{
                     WorkedTranferData data = new WorkedTranferData();
                     data.listener = LoginFailureAction.CHECK_UPDATE_APP;
@@ -245,7 +245,7 @@ public class MainHelpers {
 
         AlertHelper.playAlert(activity, 5, new long[]{0L, 5000L});
         if (info.fareAmount == MobileCommand.Level.LEVEL1.getValue()) {
-            activity.showAppDialog(new ConfirmDoneMessage(activity, info.customerName));
+            activity.showAppDialog(new ConfirmDialog(activity, info.customerName));
         } else {
             ToastUtil.showCommandToast(activity, info.customerName);
         }

@@ -18,7 +18,7 @@ import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
 import unnamed.StatusTable;
 import unnamed.DialogHelper2;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.LogHelper;
 import unnamed.PasswordChangeTask;
 import unnamed.RequestCallback;
@@ -155,7 +155,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
         // A null result is treated as no server answer: the user gets a retry dialog and the
         // stored password is left as it was.
         if (result == null) {
-            userActivity.showDialog(new ConfirmDoneMessage(userActivity, R.string.server_waiting_retry));
+            userActivity.showDialog(new ConfirmDialog(userActivity, R.string.server_waiting_retry));
             return;
         }
         LogHelper.logDebug("updateResult Finishing = " + userActivity.isFinishing());

@@ -12,7 +12,7 @@ import unnamed.AppSettings;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
 import unnamed.CompanyInfo;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.RequestCallback;
 import unnamed.RestoreRequest;
 import unnamed.ToastUtil;
@@ -81,7 +81,7 @@ public class CompanyInfoFragment extends BaseDialogFragment {
                 View.OnClickListener listener = (View v) -> {
                     userActivity.restartApp();
                 };
-                userActivity.showDialog(new ConfirmDoneMessage(userActivity, R.string.company_info_restart_app,
+                userActivity.showDialog(new ConfirmDialog(userActivity, R.string.company_info_restart_app,
                         listener));
             } else
                 ToastUtil.showToastNoBackground(userActivity, R.string.company_info_update_fail);

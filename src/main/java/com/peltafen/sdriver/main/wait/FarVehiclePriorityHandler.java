@@ -8,7 +8,7 @@ import com.peltafen.widget.alert.AlertItem;
 import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.CommonUtils2;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 
 /**
  * Xử lý tình huống xe xa và hiển thị lên UI
@@ -28,7 +28,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
     public void onResult(Object messageId) {
         AlertItem alertItem = new AlertItem(TripWaitFlag.FAR_VEHICLE_PRIORITY, messageId);
         // The confirm dialog uses the same message id that the alert displays.
-        alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDoneMessage(messageId));
+        alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDialog(messageId));
         waitFragment.alertLayout.show(alertItem);
     }
 
@@ -66,7 +66,7 @@ public class FarVehiclePriorityHandler implements FarVehicleChecker.FarVehicleCa
             handleFarVehicleByClient(type);
         } else {
             AlertItem alertItem = new AlertItem(TripWaitFlag.FAR_VEHICLE_PRIORITY, type.getMessageRes());
-            alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDoneMessage(type.getMessageRes()));
+            alertItem.clickListener = (view) -> activity.showAppDialog(new ConfirmDialog(type.getMessageRes()));
             waitFragment.alertLayout.show(alertItem);
 
             // A blackbox-detected far vehicle keeps its lock only when lockFarVehicleByBlackbox is

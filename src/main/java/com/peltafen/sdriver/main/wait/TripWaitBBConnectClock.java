@@ -10,7 +10,7 @@ import unnamed.AppContext;
 import unnamed.R;
 import unnamed.ClockOption;
 import unnamed.CommonUtils2;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.DataReplyPayload;
 import unnamed.DefaultNetworkRequest;
 import unnamed.DriveRecord;
@@ -124,7 +124,7 @@ public class TripWaitBBConnectClock extends TripWaitBase {
             ClockOption option = ClockOption.NOT_BINH_ANH;
             int message2Res = bletoothResult.level == 1 ? R.string.blackbox_bluetooth_clock_not_peltafen : R.string.blackbox_bluetooth_clock_peltafen;
 
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(message2Res).setOnConfirm(v -> mainActivity.openRateScreen()).show(mainActivity);
         }
     }

@@ -56,7 +56,7 @@ import unnamed.BlackBoxListener;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.CompactWaitScreen;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.FakeGpsMessage;
 import unnamed.LocationMode;
 import unnamed.LogHelper;
@@ -446,7 +446,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
         }
         if (CommonUtils.hasBit(status, 1)) {
             if (status != flag) {
-                activity.showAppDialog(new ConfirmDoneMessage(activity, R.string.lock_going_to_alert));
+                activity.showAppDialog(new ConfirmDialog(activity, R.string.lock_going_to_alert));
             }
         }
         if (CommonUtils.hasBit(status, 4)) {
@@ -560,7 +560,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
     public void handleLockStatus(int status, int lastStatus) {
         if (status == 0) {
             if (lockDriverEnabled && (CommonUtils.hasBit(lastStatus, 2) || CommonUtils.hasBit(lastStatus, 4))) {
-                activity.showAppDialog(new ConfirmDoneMessage(activity, R.string.lock_open_lock_alert));
+                activity.showAppDialog(new ConfirmDialog(activity, R.string.lock_open_lock_alert));
             }
             clearAlert(TripWaitFlag.LOCK_TRIP);
             return;
@@ -917,7 +917,7 @@ public class TripWaitFragment extends MainScreenFragment implements BackPressLis
             return;
         }
         if (item.timeMode == NotifyItem.TimeMode.COUNT_FIRST_REQUEST) {
-            new ConfirmDoneMessage.Builder()
+            new ConfirmDialog.Builder()
                     .setMessage(R.string.alert_article_number)
                     .setOnConfirm(view -> {
                         activity.getNotificationQueue().dismissItem(item);

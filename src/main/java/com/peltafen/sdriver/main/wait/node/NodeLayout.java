@@ -53,7 +53,7 @@ import unnamed.AppSettings;
 import unnamed.BitOps;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
-import unnamed.ConfirmDoneMessage;
+import unnamed.ConfirmDialog;
 import unnamed.ConsumableList;
 import unnamed.Landmark;
 import unnamed.LandmarkTable;
@@ -732,7 +732,7 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         if (!TextUtils.isEmpty(nodeMessage.message))
             title = nodeMessage.message;
 
-        new ConfirmDoneMessage.Builder().setMessage(title).show(mainActivity);
+        new ConfirmDialog.Builder().setMessage(title).show(mainActivity);
     }
 
     private void handleServerUpdate(NodeMessage nodeMessage) {
@@ -1488,6 +1488,6 @@ public class NodeLayout extends LinearLayout implements DataCallback, GpsLocatio
         AlertHelper.showOngoingNotification(mainActivity, appName, appName, detailContent,
             null, false, true);
 
-        new ConfirmDoneMessage.Builder().setMessage(detailContent).setButtonText(R.string.btn_ok).show(mainActivity);
+        new ConfirmDialog.Builder().setMessage(detailContent).setButtonText(R.string.btn_ok).show(mainActivity);
     }
 }

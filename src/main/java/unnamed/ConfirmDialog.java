@@ -10,28 +10,28 @@ import com.peltafen.widget.ExtendedTextView;
  * A message with a single button. The button closes the dialog, then runs its listener if any.
  * A message is a string resource id (Integer) or text.
  */
-public class ConfirmDoneMessage extends BaseDialog {
+public class ConfirmDialog extends BaseDialog {
     private final Object message;
     private Object title;
     private int buttonText = R.string.btn_ok;
     private View.OnClickListener positiveListener;
 
-    public ConfirmDoneMessage(Object message) {
+    public ConfirmDialog(Object message) {
         this(null, message, null);
     }
 
-    public ConfirmDoneMessage(BaseActivity activity, Object message) {
+    public ConfirmDialog(BaseActivity activity, Object message) {
         this(activity, message, null);
     }
 
-    public ConfirmDoneMessage(BaseActivity activity, Object message, View.OnClickListener listener) {
+    public ConfirmDialog(BaseActivity activity, Object message, View.OnClickListener listener) {
         super(activity, R.layout.dialog_one_button);
         this.message = message;
         this.positiveListener = listener;
     }
 
     public static int show(BaseActivity activity, Object message) {
-        return activity.showAppDialog(new ConfirmDoneMessage(activity, message));
+        return activity.showAppDialog(new ConfirmDialog(activity, message));
     }
 
     public void setPositiveButtonText(int textRes) {
@@ -93,8 +93,8 @@ public class ConfirmDoneMessage extends BaseDialog {
             return this;
         }
 
-        public ConfirmDoneMessage build() {
-            ConfirmDoneMessage dialog = new ConfirmDoneMessage(null, message, listener);
+        public ConfirmDialog build() {
+            ConfirmDialog dialog = new ConfirmDialog(null, message, listener);
             dialog.title = title;
             dialog.buttonText = buttonText;
             dialog.setCancelable(cancelable);
