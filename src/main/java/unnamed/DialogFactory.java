@@ -12,10 +12,10 @@ public class DialogFactory extends MainFragmentRouter {
     }
 
     /**
-     * Ignores args; only the boolean flag is passed on to PaymentFragment2.
+     * Ignores args; only the boolean flag is passed on to BasePaymentFragment.
      */
     @Override
     public BaseFragment createOptionFragment(boolean z, @NonNull Object... args) {
-        return PaymentFragment2.newInstance(z);
+        return BasePaymentFragment.newInstance(z);
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.LayoutRes;
 import com.peltafen.base.base.BaseFragment;
 import com.peltafen.sdriver.main.common.TripStateAction;
 
-public class PaymentFragment extends PaymentFragment2 {
+public class PaymentFragment extends BasePaymentFragment {
     public PaymentFragment() {
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.peltafen.sdriver.main.common.DriverOption;
 
-public class PaymentFragment3 extends  PaymentFragment2 implements BlackBoxController.SpeedListener {
+public class PaymentFragment3 extends  BasePaymentFragment implements BlackBoxController.SpeedListener {
 
 
     public static PaymentFragment3 newInstance7(boolean isResume){

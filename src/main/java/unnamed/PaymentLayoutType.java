@@ -21,7 +21,7 @@ public enum PaymentLayoutType {
         } else if (this == IN_TAXI) {
             payment = PaymentFragment3.newInstance7(clocking);
         } else {
-            payment = PaymentFragment2.newInstance(clocking);
+            payment = BasePaymentFragment.newInstance(clocking);
         }
         fragment.mainActivity.showFragment(payment);
     }

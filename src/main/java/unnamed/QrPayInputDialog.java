@@ -31,9 +31,9 @@ public class QrPayInputDialog extends BaseDialog {
     private BaseActivity activity;
     private NumberFormatWatcher amountWatcher;
     private Trip tripBook;
-    private PaymentFragment2 dialogHost;
+    private BasePaymentFragment dialogHost;
     private ResultCallback2<Integer> callback;
-    public QrPayInputDialog(MainActivity activity, PaymentFragment2 parent, ResultCallback2<Integer> callback) {
+    public QrPayInputDialog(MainActivity activity, BasePaymentFragment parent, ResultCallback2<Integer> callback) {
         super(activity, R.layout.trip_qrcode_dialog_input, true);
         this.activity = activity;
         this.dialogHost = parent;

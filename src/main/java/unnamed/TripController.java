@@ -15,14 +15,14 @@ public class TripController extends PingCounter implements BaseEventHandler {
     protected AppSettings.Profile settings;
     protected AppSettings.PaymentMethodConfig status;
     protected Trip trip;
-    protected PaymentFragment2 mainScreen;
+    protected BasePaymentFragment mainScreen;
     private ConfirmDialog tripCompleteDialog;
 
     public TripController(MainActivity activity) {
         this.activity = activity;
-        // Requires the current fragment to be a PaymentFragment2; any other fragment throws
+        // Requires the current fragment to be a BasePaymentFragment; any other fragment throws
         // ClassCastException.
-        mainScreen = (PaymentFragment2) activity.getCurrentFragment();
+        mainScreen = (BasePaymentFragment) activity.getCurrentFragment();
         settings = AppSettings.getProfile();
         trip = mainScreen.getTrip();
         status = AppSettings.getPaymentMethodConfig();

@@ -21,7 +21,7 @@ import unnamed.CommonUtils2;
 import unnamed.DefaultFragment;
 import unnamed.LocationAwareFragment;
 import unnamed.PassengerTripFinishFragment;
-import unnamed.PaymentFragment2;
+import unnamed.BasePaymentFragment;
 import unnamed.ReceivedTripFragment;
 import unnamed.SettingFragment;
 import unnamed.StateFragment;
@@ -71,7 +71,7 @@ public class MainFragmentRouter extends ActivityNavigator {
     }
 
     public BaseFragment createOptionFragment(boolean shouldShowOptionFragment, @NonNull Object... args) {
-        return PaymentFragment2.newInstance(shouldShowOptionFragment);
+        return BasePaymentFragment.newInstance(shouldShowOptionFragment);
     }
 
     public BaseFragment createStatusFragment(boolean shouldShowStatusFragment, @NonNull Object... args) {

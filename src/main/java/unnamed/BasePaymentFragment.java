@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Quyết toán thanh toán tiền
  */
-public class PaymentFragment2 extends TripBaseFragment
+public class BasePaymentFragment extends TripBaseFragment
     implements StateChangeListener {
 
     protected MapController mapController;
@@ -49,8 +49,8 @@ public class PaymentFragment2 extends TripBaseFragment
     protected ExtendedTextView customerPay;
     protected FeeDialogFactory.FeeListener<List<ScoredItem>> onFeeUpdate;
 
-    public static PaymentFragment2 newInstance(boolean isTripInTaxi) {
-        PaymentFragment2 fragment = new PaymentFragment2();
+    public static BasePaymentFragment newInstance(boolean isTripInTaxi) {
+        BasePaymentFragment fragment = new BasePaymentFragment();
         Bundle args = createArguments(R.layout.payment_fragment_in_taxi, isTripInTaxi);
         fragment.setArguments(args);
         return fragment;
