@@ -10,7 +10,7 @@ import com.peltafen.sdriver.main.MainActivity;
  */
 public abstract class TripFragmentBase extends BaseFragment implements ConfigProvider {
 
-    protected TripController2 tripController;
+    protected NewTripController tripController;
     protected MainActivity activity62;
     private boolean hidden;
 
@@ -30,9 +30,9 @@ public abstract class TripFragmentBase extends BaseFragment implements ConfigPro
      * Created lazily. If called before beforeInit, activity62 is still null and the controller is
      * built and cached with null.
      */
-    public TripController2 getTripController() {
+    public NewTripController getTripController() {
         if (tripController == null) {
-            tripController = new TripController2(activity62);
+            tripController = new NewTripController(activity62);
         }
         return tripController;
     }

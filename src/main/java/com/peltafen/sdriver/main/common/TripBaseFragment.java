@@ -21,7 +21,7 @@ import unnamed.BaseFragment;
 import unnamed.CommonUtils2;
 import unnamed.Trip;
 import unnamed.NewTripMessage;
-import unnamed.TripController2;
+import unnamed.NewTripController;
 import unnamed.UiUtils;
 
 /**
@@ -130,8 +130,8 @@ public abstract class TripBaseFragment extends BaseFragment implements BackPress
     }
 
     protected String formatPrice(float value) {
-        // Uses TripController2.formatDistance; callers pass trip.distance.
-        return TripController2.formatDistance(activity, value);
+        // Uses NewTripController.formatDistance; callers pass trip.distance.
+        return NewTripController.formatDistance(activity, value);
     }
 
     protected void hideView(@IdRes int id) {

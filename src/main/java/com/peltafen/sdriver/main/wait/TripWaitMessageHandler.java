@@ -20,7 +20,7 @@ import unnamed.Packet;
 import unnamed.ResultCallback2;
 import unnamed.SessionCallback;
 import unnamed.ToastUtil;
-import unnamed.TripController2;
+import unnamed.NewTripController;
 import unnamed.UpdateStateAck;
 
 /**
@@ -35,7 +35,7 @@ public class TripWaitMessageHandler implements SessionCallback {
     private byte retryCount = 0;
 
     protected Handler handler;
-    protected TripController2 messageSender;
+    protected NewTripController messageSender;
     protected AppSettings.Profile settings;
     protected MainActivity activity;
     private TripWaitFragment fragment;
@@ -151,8 +151,8 @@ public class TripWaitMessageHandler implements SessionCallback {
     /**
      * @return đối tượng xử lý bản tin chuyến mới
      */
-    public TripController2 createMessageSender() {
-        return new TripController2(activity);
+    public NewTripController createMessageSender() {
+        return new NewTripController(activity);
     }
 
     public void setAroundTripCallback(ResultCallback2<GeoPlace> aroundTripCallback) {

@@ -8,11 +8,11 @@ import com.peltafen.sdriver.main.MainActivity;
  * Takes a new trip offer (NEW_TRIP) on a waiting screen: stores it as the current book, acks it
  * to the server and shows the screen of its state.
  */
-public class TripController2 {
+public class NewTripController {
 
     private final MainActivity activity;
 
-    public TripController2(MainActivity activity) {
+    public NewTripController(MainActivity activity) {
         this.activity = activity;
     }
 
