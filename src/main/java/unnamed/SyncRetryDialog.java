@@ -263,7 +263,7 @@ public class SyncRetryDialog extends BaseDialog implements View.OnClickListener 
         request.feeTypeVersion = syncInfo.feeTypeVersion;
         request.serverVersion = syncInfo.serverVersion;
 
-        DriverSyncTask2 driverSync = new DriverSyncTask2();
+        DriverSyncV4Task driverSync = new DriverSyncV4Task();
         driverSync.withParams(request)
                 .failWhen(x -> x == null || x.data == null)
                 .onError((errorCode, response) -> {
