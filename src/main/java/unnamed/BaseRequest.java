@@ -16,9 +16,9 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
     private SparseArray<RequestTask<Data, Response>> requests;
     private NamedItem endpoint;
     private Data data;
-    protected Callback2<Response> callback;
+    protected ResponseCallback<Response> callback;
 
-    public BaseRequest(Callback2<Response> callback) {
+    public BaseRequest(ResponseCallback<Response> callback) {
         this.callback = callback;
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseRequest<Data, Response> implements RequestTask.Respons
         return this;
     }
 
-    public BaseRequest setCallback(Callback2<Response> callback) {
+    public BaseRequest setCallback(ResponseCallback<Response> callback) {
         this.callback = callback;
         return this;
     }

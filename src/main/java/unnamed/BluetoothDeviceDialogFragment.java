@@ -277,7 +277,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
                 builder.deviceCode = "";
             }
 
-            BluetoothRegistration registration = new BluetoothRegistration(new Callback2<BluetoothRegistration.Response>() {
+            BluetoothRegistration registration = new BluetoothRegistration(new ResponseCallback<BluetoothRegistration.Response>() {
                 @Override
                 public void onStart(int requestId) {
                     DialogHelper2.hideLoading(activity);

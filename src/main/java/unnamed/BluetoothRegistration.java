@@ -37,7 +37,7 @@ public class BluetoothRegistration extends BaseRequest<BluetoothRegistration.Bui
     public static class Response {
     }
 
-    public BluetoothRegistration(Callback2<Response> callback) {
+    public BluetoothRegistration(ResponseCallback<Response> callback) {
         super(callback);
     }
 

@@ -153,7 +153,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
         DialogHelper2.showLoading(activity);
         CustomerLookup.Request request = new CustomerLookup.Request(tripController.customerId, this.activity.getSession().id);
 
-        new CustomerLookup(new Callback2<CustomerLookup.Result>() {
+        new CustomerLookup(new ResponseCallback<CustomerLookup.Result>() {
             @Override
             public void onStart(int requestId) {
                 DialogHelper2.hideLoading(activity);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class CheckVersionRequest extends BaseRequest<CheckVersionRequest.CheckVersionParams, CheckVersionRequest.CheckVersionResponse> {
 
-  public CheckVersionRequest(Callback2<CheckVersionResponse> callback2) {
+  public CheckVersionRequest(ResponseCallback<CheckVersionResponse> callback2) {
     super(callback2);
   }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class CustomerLookup extends BaseRequest<CustomerLookup.Request, CustomerLookup.Result> {
 
-    public CustomerLookup(Callback2<Result> callback) {
+    public CustomerLookup(ResponseCallback<Result> callback) {
         super(callback);
     }
 

@@ -85,7 +85,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
 
         DialogHelper2.showLoading(mainActivity);
         params.records = export;
-        new UpdateCustomerRequest(new Callback2<UpdateCustomerRequest.Result>() {
+        new UpdateCustomerRequest(new ResponseCallback<UpdateCustomerRequest.Result>() {
             @Override
             public void onStart(int id) {
                 DialogHelper2.hideLoading(mainActivity);

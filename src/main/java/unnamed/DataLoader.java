@@ -8,7 +8,7 @@ import com.peltafen.sdriver.article.ArticleResponse;
  */
 public class DataLoader extends BaseRequest<ArticleRequest, ArticleResponse> {
 
-    public DataLoader(Callback2<ArticleResponse> callback) {
+    public DataLoader(ResponseCallback<ArticleResponse> callback) {
         super(callback);
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback2 whose onStart and onError do nothing, so subclasses override only what they need.
+ * ResponseCallback whose onStart and onError do nothing, so subclasses override only what they need.
  */
-public abstract class DefaultResponseCallback<T> implements Callback2<T> {
+public abstract class DefaultResponseCallback<T> implements ResponseCallback<T> {
     @Override
     public void onStart(int requestId) {
     }

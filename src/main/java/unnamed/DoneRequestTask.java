@@ -6,7 +6,7 @@ package unnamed;
  */
 public class DoneRequestTask extends BaseRequest<DoneRequestTask.Builder, DoneRequestTask.DoneResult> {
 
-    public DoneRequestTask(Callback2<DoneResult> callback) {
+    public DoneRequestTask(ResponseCallback<DoneResult> callback) {
         super(callback);
     }
 

@@ -154,7 +154,7 @@ public class DriverDoneController {
         builder.token = activity.getSession().profile.token;
         builder.deviceId = activity.getSession().deviceId;
         DoneRequestTask doneTask = new DoneRequestTask(
-                new Callback2<DoneRequestTask.DoneResult>() {
+                new ResponseCallback<DoneRequestTask.DoneResult>() {
 
                     private void handleFailure() {
                         // doneCount is never reset; with maxAttempts 3 the third failure clears

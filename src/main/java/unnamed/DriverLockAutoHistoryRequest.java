@@ -9,7 +9,7 @@ import java.util.List;
 public class DriverLockAutoHistoryRequest extends  BaseRequest<DriverLockAutoHistoryRequest.HistoryQuery,DriverLockAutoHistoryRequest.HistoryResponse> {
 
 
-    public DriverLockAutoHistoryRequest(Callback2<DriverLockAutoHistoryRequest.HistoryResponse> callback) {
+    public DriverLockAutoHistoryRequest(ResponseCallback<DriverLockAutoHistoryRequest.HistoryResponse> callback) {
         super(callback);
     }
 

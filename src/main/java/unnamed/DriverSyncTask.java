@@ -2,7 +2,7 @@ package unnamed;
 
 public class DriverSyncTask extends BaseRequest<DriverSyncRequest, DriverSyncResult> {
 
-    public DriverSyncTask(Callback2<DriverSyncResult> callback2) {
+    public DriverSyncTask(ResponseCallback<DriverSyncResult> callback2) {
         super(callback2);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class DriverTripSummaryMessage extends BaseRequest<DriverTripSummaryMessage.TripSummary, DriverTripSummaryMessage.TripHistory> {
     
-    public DriverTripSummaryMessage(Callback2<TripHistory> callback) {
+    public DriverTripSummaryMessage(ResponseCallback<TripHistory> callback) {
         super(callback);
     }
     

@@ -11,7 +11,7 @@ import java.util.List;
 public class DriverViolationSummaryRequest extends BaseRequest<DriverViolationSummaryRequest.DriverInfo,
         DriverViolationSummaryRequest.ViolationSummaryResult> {
 
-    public DriverViolationSummaryRequest(Callback2<ViolationSummaryResult> callback) {
+    public DriverViolationSummaryRequest(ResponseCallback<ViolationSummaryResult> callback) {
         super(callback);
     }
 

@@ -6,7 +6,7 @@ import com.peltafen.base.map.RouteData;
  * Asks ESTIMATE_ROUTE for the route between the two points and its estimated fare; the listener
  * gets the caller's request id with a RouteData (the fare in width), or null when it failed.
  */
-public class EstimateTask extends BaseRequest<EstimateRequestBuilder, EstimateTask.Result> implements Callback2<EstimateTask.Result> {
+public class EstimateTask extends BaseRequest<EstimateRequestBuilder, EstimateTask.Result> implements ResponseCallback<EstimateTask.Result> {
     private final RequestCallback listener;
     private int requestId;
     private EstimateRequestBuilder request;

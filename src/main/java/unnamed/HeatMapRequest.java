@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class HeatMapRequest extends BaseRequest<HeatMapRequest.HeatMapParams, HeatMapRequest.HeatMapResponse> {
 
-    public HeatMapRequest(Callback2<HeatMapResponse> callback) {
+    public HeatMapRequest(ResponseCallback<HeatMapResponse> callback) {
         super(callback);
     }
 

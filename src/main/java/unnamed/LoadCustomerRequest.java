@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class LoadCustomerRequest extends BaseRequest<LoadCustomerRequest.Params, LoadCustomerRequest.Result> {
 
-    public LoadCustomerRequest(Callback2<Result> callback) {
+    public LoadCustomerRequest(ResponseCallback<Result> callback) {
         super(callback);
     }
 

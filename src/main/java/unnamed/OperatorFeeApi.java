@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class OperatorFeeApi extends BaseRequest<OperatorFeeApi.Request, OperatorFeeApi.Response> {
 
-    public OperatorFeeApi(Callback2<Response> callback) {
+    public OperatorFeeApi(ResponseCallback<Response> callback) {
         super(callback);
     }
 

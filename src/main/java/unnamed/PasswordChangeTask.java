@@ -4,7 +4,7 @@ package unnamed;
  * Asks CHANGE_PASSWORD to replace the driver's password. The listener gets a Result carrying the
  * password the server accepted (empty when it refused), or null when the request failed.
  */
-public class PasswordChangeTask extends BaseRequest<PasswordChangeTask.Params, PasswordChangeTask.Result> implements Callback2<PasswordChangeTask.Result> {
+public class PasswordChangeTask extends BaseRequest<PasswordChangeTask.Params, PasswordChangeTask.Result> implements ResponseCallback<PasswordChangeTask.Result> {
     private final RequestCallback listener;
 
     public PasswordChangeTask(RequestCallback listener) {

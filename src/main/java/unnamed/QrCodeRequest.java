@@ -5,7 +5,7 @@ package unnamed;
  */
 public class QrCodeRequest extends BaseRequest<QrCodeRequest.QrCodeRequestBuilder, QrCodeRequest.QrCodeResponse> {
 
-    public QrCodeRequest(Callback2<QrCodeResponse> callback) {
+    public QrCodeRequest(ResponseCallback<QrCodeResponse> callback) {
         super(callback);
     }
 

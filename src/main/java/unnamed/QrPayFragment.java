@@ -37,7 +37,7 @@ public class QrPayFragment extends BaseFragment {
         QrCodeRequest.QrCodeRequestBuilder builder = new QrCodeRequest.QrCodeRequestBuilder(mainActivity.getSession().profile.accountId, mainActivity.getSession().profile.token);
         builder.tripId = trip.tripId;
         builder.userId = mainActivity.getSession().id;
-        new QrCodeRequest(new Callback2<QrCodeRequest.QrCodeResponse>() {
+        new QrCodeRequest(new ResponseCallback<QrCodeRequest.QrCodeResponse>() {
             @Override
             public void onError(int errorCode, Throwable error) {
                 showError();

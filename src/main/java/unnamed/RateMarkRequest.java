@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class RateMarkRequest extends BaseRequest<RateMarkRequest.RequestParams, RateMarkRequest.RateMarkResponse> {
 
-    public RateMarkRequest(Callback2<RateMarkResponse> callback) {
+    public RateMarkRequest(ResponseCallback<RateMarkResponse> callback) {
         super(callback);
     }
 

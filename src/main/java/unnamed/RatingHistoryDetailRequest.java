@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class RatingHistoryDetailRequest extends BaseRequest<RatingHistoryDetailRequest.DetailRequest, RatingHistoryDetailRequest.DetailResponse> {
 
-    public RatingHistoryDetailRequest(Callback2<DetailResponse> callback) {
+    public RatingHistoryDetailRequest(ResponseCallback<DetailResponse> callback) {
         super(callback);
     }
 

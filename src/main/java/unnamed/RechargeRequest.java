@@ -5,7 +5,7 @@ package unnamed;
  */
 public class RechargeRequest extends BaseRequest<RechargeRequest.Params, RechargeRequest.Result> {
 
-    public RechargeRequest(Callback2<Result> callback) {
+    public RechargeRequest(ResponseCallback<Result> callback) {
         super(callback);
     }
 

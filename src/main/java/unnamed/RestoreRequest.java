@@ -7,7 +7,7 @@ import com.peltafen.application.Application;
  * it returns. The listener gets 1 when the company was stored, 2 when the request failed, 3 when
  * the server has no registration for the device and 4 when the company could not be stored.
  */
-public class RestoreRequest extends BaseRequest<RestoreRequest.Params, RestoreRequest.Result> implements Callback2<RestoreRequest.Result> {
+public class RestoreRequest extends BaseRequest<RestoreRequest.Params, RestoreRequest.Result> implements ResponseCallback<RestoreRequest.Result> {
     private final RequestCallback listener;
     private Application application;
 

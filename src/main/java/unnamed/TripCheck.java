@@ -35,7 +35,7 @@ public class TripCheck extends BaseRequest<TripCheck.Request, TripCheck.Result> 
         public int tripId;
     }
 
-    public TripCheck(Callback2<Result> callback) {
+    public TripCheck(ResponseCallback<Result> callback) {
         super(callback);
     }
 

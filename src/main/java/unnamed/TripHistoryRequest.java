@@ -5,7 +5,7 @@ package unnamed;
  */
 public class TripHistoryRequest extends BaseRequest<TripHistoryQuery, TripHistoryResult> {
 
-    public TripHistoryRequest(Callback2<TripHistoryResult> callback) {
+    public TripHistoryRequest(ResponseCallback<TripHistoryResult> callback) {
         super(callback);
     }
 

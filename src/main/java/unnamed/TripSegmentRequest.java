@@ -2,7 +2,7 @@ package unnamed;
 
 public class TripSegmentRequest extends BaseRequest<TripSegmentRequest.TripSegmentParams, TripSegmentRequest.TripSegmentResult> {
 
-    public TripSegmentRequest(Callback2<TripSegmentResult> callback) {
+    public TripSegmentRequest(ResponseCallback<TripSegmentResult> callback) {
         super(callback);
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class TripSender extends BaseRequest<TripSender.Params, TripSender.Response> {
 
-    public TripSender(Callback2<Response> callback) {
+    public TripSender(ResponseCallback<Response> callback) {
         super(callback);
     }
 

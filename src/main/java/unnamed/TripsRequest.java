@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class TripsRequest extends BaseRequest<TripsRequest.TripsParams, TripsRequest.TripsResponse> {
 
-    public TripsRequest(Callback2<TripsResponse> callback) {
+    public TripsRequest(ResponseCallback<TripsResponse> callback) {
         super(callback);
     }
 

@@ -20,7 +20,7 @@ public class UnpaidTripRequest extends BaseRequest<UnpaidTripRequest.Params, Unp
         public int tripId;
     }
 
-    public UnpaidTripRequest(Callback2<Result> callback) {
+    public UnpaidTripRequest(ResponseCallback<Result> callback) {
         super(callback);
     }
 

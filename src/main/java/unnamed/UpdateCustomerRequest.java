@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class UpdateCustomerRequest extends BaseRequest<UpdateCustomerRequest.Params, UpdateCustomerRequest.Result> {
 
-    public UpdateCustomerRequest(Callback2<Result> callback) {
+    public UpdateCustomerRequest(ResponseCallback<Result> callback) {
         super(callback);
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class VehicleRequest extends BaseRequest<VehicleRequest.VehiclesParams, VehicleRequest.VehiclesResponse> {
 
-    public VehicleRequest(Callback2<VehiclesResponse> callback) {
+    public VehicleRequest(ResponseCallback<VehiclesResponse> callback) {
         super(callback);
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class ViolateLoader extends BaseRequest<ViolateLoader.LoadRequest, ViolateLoader.LoadResult> {
 
-    public ViolateLoader(Callback2<LoadResult> callback) {
+    public ViolateLoader(ResponseCallback<LoadResult> callback) {
         super(callback);
     }
 

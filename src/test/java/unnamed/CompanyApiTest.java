@@ -22,7 +22,7 @@ import stubs.api.CompanyApiStandIn;
 public class CompanyApiTest {
     private CompanyApiStandIn standIn;
 
-    static class Recorder<T> implements Callback2<T> {
+    static class Recorder<T> implements ResponseCallback<T> {
         T response;
         Throwable error;
         boolean done;

@@ -21,7 +21,7 @@ import unnamed.AppFlavor;
 import unnamed.LogHelper;
 import unnamed.R;
 import unnamed.BaseDialogFragment;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.ChatMessage;
 import unnamed.CommonUtils2;
 import unnamed.Trip.RateTable;
@@ -253,7 +253,7 @@ public class HistoryDetailFragment extends BaseDialogFragment {
         UiUtils.showView(rootView.findViewById(R.id.history_detail_progress_bar));
     }
 
-    private class DetailResponseHandler implements Callback2<TripSegmentResult> {
+    private class DetailResponseHandler implements ResponseCallback<TripSegmentResult> {
 
         @Override
         public void onStart(int id) {

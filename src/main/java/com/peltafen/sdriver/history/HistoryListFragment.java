@@ -5,7 +5,7 @@ import com.peltafen.widget.loadmore.ExpandedTabView;
 import com.peltafen.widget.loadmore.LoadMoreExpandedListView;
 
 import unnamed.R;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.LogHelper;
 import unnamed.RequestCommand;
 import unnamed.TripHistoryQuery;
@@ -20,7 +20,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
 
     private static final int PAGE_SIZE = 15;
 
-    private class TripListLoadCallback implements Callback2<TripHistoryResult> {
+    private class TripListLoadCallback implements ResponseCallback<TripHistoryResult> {
         @Override
         public void onStart(int progress) {
             tabView.listView.finishLoadMore();
@@ -82,7 +82,7 @@ public class HistoryListFragment extends BaseLayoutView implements LoadMoreExpan
 
 
     private void loadTrips() {
-        Callback2<TripHistoryResult> callback = new TripListLoadCallback();
+        ResponseCallback<TripHistoryResult> callback = new TripListLoadCallback();
         // Servers at version 7 or above get the dedicated request. Older ones get the
         // DRIVER_TRIP_V3 command with the same query.
         if (activity3.getSession().getVersionServer() >= 7) {

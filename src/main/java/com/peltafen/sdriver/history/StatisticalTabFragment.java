@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.R;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.DriverTripSummaryMessage;
 import unnamed.User;
 
@@ -94,7 +94,7 @@ public class StatisticalTabFragment extends BaseLayoutView {
         loader.executeCurrent();
     }
 
-    private class StatisticalLoadCallback implements Callback2<DriverTripSummaryMessage.TripHistory> {
+    private class StatisticalLoadCallback implements ResponseCallback<DriverTripSummaryMessage.TripHistory> {
         @Override
         public void onStart(int operation) {
             loadMoreView.listView.finishLoadMore();

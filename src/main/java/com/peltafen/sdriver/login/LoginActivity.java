@@ -54,7 +54,7 @@ import unnamed.AppSettings;
 import unnamed.BaseDialog;
 import unnamed.BitOps;
 import unnamed.ByteSerializer;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.CompanyTable;
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                    final ResultCallback2<Boolean> callback) {
         // Hiện dialog thông báo đang gửi chuyến.
         DialogHelper2.showLoading(this, R.string.login_send_trip_when_relogin_fail_alert);
-        TripSender sender = new TripSender(new Callback2<TripSender.Response>() {
+        TripSender sender = new TripSender(new ResponseCallback<TripSender.Response>() {
             @Override
             public void onStart(int requestId) {
                 // Closes the "sending" alert as soon as the request starts, so it does not stay on

@@ -20,7 +20,7 @@ import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BluetoothRegistration;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.CheckVersionRequest;
 import unnamed.CommonUtils2;
 import unnamed.ConfigPacketHandler;
@@ -58,7 +58,7 @@ public class MainHelpers {
         params.versionCode = activity.getSession().profile.id;
         params.screenWidth = 2;
         LogHelper.logValue(params);
-        new CheckVersionRequest(new Callback2<CheckVersionRequest.CheckVersionResponse>() {
+        new CheckVersionRequest(new ResponseCallback<CheckVersionRequest.CheckVersionResponse>() {
             @Override
             public void onStart(int requestId) {
                 DialogHelper2.hideLoading(activity);

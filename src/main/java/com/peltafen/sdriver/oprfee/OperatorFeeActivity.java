@@ -12,7 +12,7 @@ import com.peltafen.widget.loadmore.LoadMoreListView;
 
 import java.util.ArrayList;
 
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.LogHelper;
 import unnamed.OperatorFee;
 import unnamed.OperatorFeeApi;
@@ -113,7 +113,7 @@ public class OperatorFeeActivity extends NavigationBackActivity implements
 		new OperatorFeeApi(loadCallback).execute(pageRequest);
 	}
 
-	private class FeeLoadCallback implements Callback2<OperatorFeeApi.Response> {
+	private class FeeLoadCallback implements ResponseCallback<OperatorFeeApi.Response> {
 
 		@Override
 		public void onStart(int requestId) {

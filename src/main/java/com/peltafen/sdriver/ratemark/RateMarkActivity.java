@@ -21,7 +21,7 @@ import unnamed.DialogHelper2;
 import unnamed.HistoryFilterDialog;
 import unnamed.RateMarkRequest;
 import unnamed.RatingHistoryDetailRequest;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.SessionPrefs;
 import unnamed.StatusTable;
 import unnamed.ToastUtil;
@@ -136,7 +136,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
         requestData();
     }
 
-    private class RateMarkLoadCallback implements Callback2<RateMarkRequest.RateMarkResponse> {
+    private class RateMarkLoadCallback implements ResponseCallback<RateMarkRequest.RateMarkResponse> {
         @Override
         public void onStart(int id) {
             // The load-more and pull-to-refresh indicators are stopped as soon as a request
@@ -218,7 +218,7 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
     protected void openDetail(RateMarkRequest.RateMarkItem rateMarkItem) {
         // The progress dialog is shown and hidden with the application context, and the detail
         // dialog opens only after a successful response.
-        RatingHistoryDetailRequest request = new RatingHistoryDetailRequest(new Callback2<RatingHistoryDetailRequest.DetailResponse>() {
+        RatingHistoryDetailRequest request = new RatingHistoryDetailRequest(new ResponseCallback<RatingHistoryDetailRequest.DetailResponse>() {
             @Override
             public void onStart(int id) {
                 DialogHelper2.showLoading(RateMarkActivity.this);

@@ -13,7 +13,7 @@ import com.peltafen.widget.ImageEditTextLayout;
 import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseDialogFragment;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.CommonUtils2;
 import unnamed.DialogHelper2;
 import unnamed.RechargeRequest;
@@ -130,7 +130,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
         params.vehicleInfo = activity.getSession().vehicleInfo;
         params.amount = amount;
 
-        Callback2<RechargeRequest.Result> callback = new Callback2<RechargeRequest.Result>() {
+        ResponseCallback<RechargeRequest.Result> callback = new ResponseCallback<RechargeRequest.Result>() {
             @Override
             public void onStart(int requestCode) {
                 DialogHelper2.hideLoading(activity);

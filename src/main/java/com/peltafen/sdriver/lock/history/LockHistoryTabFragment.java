@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.R;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.CommonUtils2;
 import unnamed.DriverLockAutoHistoryRequest;
 import unnamed.SessionPrefs;
@@ -93,7 +93,7 @@ public class LockHistoryTabFragment extends BaseLayoutView {
         onEvent(objs);
     }
 
-    private class LockHistoryLoadCallback implements Callback2<DriverLockAutoHistoryRequest.HistoryResponse> {
+    private class LockHistoryLoadCallback implements ResponseCallback<DriverLockAutoHistoryRequest.HistoryResponse> {
 
         @Override
         public void onStart(int operation) {

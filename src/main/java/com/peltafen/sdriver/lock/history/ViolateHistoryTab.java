@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.LogHelper;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.SessionPrefs;
 import unnamed.ViolateLoader;
 
@@ -58,7 +58,7 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
         loader.load(request);
     }
 
-    private class LoadCallback implements Callback2<ViolateLoader.LoadResult> {
+    private class LoadCallback implements ResponseCallback<ViolateLoader.LoadResult> {
         @Override
         public void onStart(int type) {
             tabView.finishLoadMore();

@@ -22,7 +22,7 @@ import unnamed.CommonUtils2;
 import unnamed.DriverViolationSummaryRequest;
 import unnamed.DriverViolationSummaryRequest.ViolationRecord;
 import unnamed.DriverViolationSummaryRequest.ViolationType;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 
 /**
  * Tab summarising violations for a range, with one card per violation type and each card listing
@@ -69,7 +69,7 @@ public class ViolateStatisticTab extends BaseLayoutView {
         loader.execute(request);
     }
 
-    private class StatisticCallback implements Callback2<DriverViolationSummaryRequest.ViolationSummaryResult> {
+    private class StatisticCallback implements ResponseCallback<DriverViolationSummaryRequest.ViolationSummaryResult> {
         @Override
         public void onStart(int type) {
             tabView.finishLoadMore();

@@ -3,7 +3,7 @@ package com.peltafen.sdriver.login.restrictapp;
 import java.util.List;
 
 import unnamed.BaseRequest;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.FieldIndex;
 import unnamed.RequestCommand;
 
@@ -37,7 +37,7 @@ public class LocationPackageTask extends BaseRequest<LocationPackageTask.Locatio
         public int resultCode;
     }
 
-    public LocationPackageTask(Callback2<LocationPackageResult> callback) {
+    public LocationPackageTask(ResponseCallback<LocationPackageResult> callback) {
         super(callback);
     }
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.R;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.CommonUtils2;
 import unnamed.DialogHelper2;
 import unnamed.HeatMapRequest;
@@ -40,7 +40,7 @@ import unnamed.ToastUtil;
  * Heat map page inside HeatMapActivity. It shows clustered trip points from the last 2 to 24
  * hours, plus the user's vehicle marker.
  */
-public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback, Callback2<HeatMapRequest.HeatMapResponse>, View.OnClickListener, ClusterManager.OnClusterClickListener<HeatMapItem> {
+public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback, ResponseCallback<HeatMapRequest.HeatMapResponse>, View.OnClickListener, ClusterManager.OnClusterClickListener<HeatMapItem> {
 
     private GoogleMap map;
     private ClusterManager<HeatMapItem> clusterManager;

@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.AppContext;
 import unnamed.R;
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.DialogHelper2;
 import unnamed.HeatMapRequest;
 import unnamed.LogHelper;
@@ -36,7 +36,7 @@ import unnamed.PendingData;
 import unnamed.SessionPrefs;
 import unnamed.ToastUtil;
 
-public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback, Callback2<HeatMapRequest.HeatMapResponse>, View.OnClickListener, ClusterManager.OnClusterClickListener<HeatMapItem> {
+public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback, ResponseCallback<HeatMapRequest.HeatMapResponse>, View.OnClickListener, ClusterManager.OnClusterClickListener<HeatMapItem> {
     private HeatMapActivity activity14;
 
     private GoogleMap map;

@@ -6,14 +6,14 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Callback2;
+import unnamed.ResponseCallback;
 import unnamed.HeatMapRequest;
 
 /**
  * Runs one HeatMapRequest off the main thread and reports its points back on the thread that
  * constructed it.
  */
-public class TripFetchThread extends Thread implements Handler.Callback, Callback2<HeatMapRequest.HeatMapResponse> {
+public class TripFetchThread extends Thread implements Handler.Callback, ResponseCallback<HeatMapRequest.HeatMapResponse> {
 
     private static final int WHAT_RESULT = 1;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Receives a request's outcome by request id: onStart once the response has arrived, then exactly
  * one of onSuccess or onError.
  */
-public interface Callback2<T> {
+public interface ResponseCallback<T> {
     void onStart(int requestId);
 
     void onSuccess(int requestId, T response);
