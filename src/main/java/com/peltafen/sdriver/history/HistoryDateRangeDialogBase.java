@@ -39,8 +39,8 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
     }
 
     protected void submitRange(Calendar start, Calendar end) {
-        toDate = start;
-        fromDate = end;
+        fromDate = start;
+        toDate = end;
         if (!validateRange()) {
             return;
         }
@@ -53,7 +53,7 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
     }
 
     /**
-     * Fails when a date is missing, when fromDate is before toDate, or when the span is over 31
+     * Fails when a date is missing, when toDate is before fromDate, or when the span is over 31
      * days (2,678,400 s). Equal instants pass. The division truncates, so a span up to 999 ms over
      * 31 days still passes.
      */
@@ -61,10 +61,10 @@ public abstract class HistoryDateRangeDialogBase extends BaseDialogFragment {
         if (fromDate == null || toDate == null) {
             ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert);
             return false;
-        } else if (fromDate.before(toDate)) {
+        } else if (toDate.before(fromDate)) {
             ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert);
             return false;
-        } else if ((fromDate.getTimeInMillis() - toDate.getTimeInMillis()) / 1000 > 60 * 60 * 24 * 31) {
+        } else if ((toDate.getTimeInMillis() - fromDate.getTimeInMillis()) / 1000 > 60 * 60 * 24 * 31) {
             ToastUtil.showToastNoBackground(activity2, R.string.history_time_trip_alert_more);
             return false;
         }

@@ -23,8 +23,7 @@ import unnamed.R;
 import unnamed.BaseDialogFragment;
 
 /**
- * Date-range and trip-type filter. In this dialog the toDate field holds the range start and
- * fromDate holds the end. validateRange checks them in that order.
+ * Date-range and trip-type filter.
  */
 public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements View.OnClickListener {
 
@@ -39,10 +38,8 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
         HistoryFilterDialog fragment = new HistoryFilterDialog();
         Bundle bundle = BaseDialogFragment.argsWithDefaultTheme(
                 R.string.history_time_trip, R.layout.dialog_date_history);
-        // Parameters land in the opposite fields. initViews and onClick use the same mapping, so
-        // the start always lives in toDate.
-        fragment.toDate = fromDate;
-        fragment.fromDate = toDate;
+        fragment.fromDate = fromDate;
+        fragment.toDate = toDate;
         fragment.listener = listener;
         fragment.setArguments(bundle);
         return fragment;
@@ -136,11 +133,11 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
         ((ExtendedTextView) rootView.findViewById(R.id.history_search_three_btn)).setOnClickListener(HistoryFilterDialog.this);
         typeNames = activity2.getResources().getStringArray(R.array.history_type);
         fromDatePicker = rootView.findViewById(R.id.from_date_picker);
-        fromDatePicker.updateDate(toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH),
-                toDate.get(Calendar.DAY_OF_MONTH));
-        toDatePicker = rootView.findViewById(R.id.to_date_picker);
-        toDatePicker.updateDate(fromDate.get(Calendar.YEAR), fromDate.get(Calendar.MONTH),
+        fromDatePicker.updateDate(fromDate.get(Calendar.YEAR), fromDate.get(Calendar.MONTH),
                 fromDate.get(Calendar.DAY_OF_MONTH));
+        toDatePicker = rootView.findViewById(R.id.to_date_picker);
+        toDatePicker.updateDate(toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH),
+                toDate.get(Calendar.DAY_OF_MONTH));
         typeText = rootView.findViewById(R.id.history_type);
         typeText.setOnClickListener(this);
         ((Button) rootView.findViewById(R.id.history_select_btn)).setOnClickListener(this);
@@ -155,8 +152,8 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
             if (listener != null) {
                 // Calendar.set(y, m, d) keeps the existing time of day, so only the date part
                 // comes from the pickers.
-                toDate.set(fromDatePicker.getYear(), fromDatePicker.getMonth(), fromDatePicker.getDayOfMonth());
-                fromDate.set(toDatePicker.getYear(), toDatePicker.getMonth(), toDatePicker.getDayOfMonth());
+                fromDate.set(fromDatePicker.getYear(), fromDatePicker.getMonth(), fromDatePicker.getDayOfMonth());
+                toDate.set(toDatePicker.getYear(), toDatePicker.getMonth(), toDatePicker.getDayOfMonth());
                 if (!validateRange()) {
                     return;
                 }
@@ -166,7 +163,7 @@ public class HistoryFilterDialog extends HistoryDateRangeDialogBase implements V
                     // becomes 3.
                     types.add((byte) (i1 + 1));
                 }
-                listener.onFilterChanged(toDate, fromDate, types);
+                listener.onFilterChanged(fromDate, toDate, types);
             }
             dismiss();
         } else if (i == R.id.history_cancel_btn) {
