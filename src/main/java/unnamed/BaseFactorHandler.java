@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.peltafen.sdriver.main.MainActivity;
 
-public abstract class BaseFactorHandler implements Lifecycle {
+public abstract class BaseFactorHandler implements TripFareMeter {
     public static final float DEFAULT_RATIO = 50.0f;
     public static final float DEFAULT_SCALE = 100.0f;
     public static final int DEFAULT_TIMEOUT = 60;
@@ -77,9 +77,9 @@ public abstract class BaseFactorHandler implements Lifecycle {
             }
 
             @Override
-            public void onError(Context ctx, BaseEventSource.ErrorType error, BarcodeReader barcodeReader) {
+            public void onError(Context ctx, BaseEventSource.ErrorType error, TabletMessageType barcodeReader) {
                 DialogHelper2.hideLoading(activity);
-                activity.showAppDialog(new ConfirmDoneMessage(R.string.blackbox_request_info_error));
+                activity.showAppDialog(new ConfirmDialog(R.string.blackbox_request_info_error));
             }
         });
         activity.sendMessage(request);

@@ -12,8 +12,8 @@ public class OperatorBackWayStrategy extends BackWayStrategy {
 
     @Override
     protected void applyBackWay(int distance) {
-        Object backPrice = getLifecycle().applyAction(Lifecycle.MeterAction.CALC_BACK_PRICE_MANUAL, distance);
-        ConfirmDoneMessage dialog = new ConfirmDoneMessage(fragment.mainActivity,
+        Object backPrice = getLifecycle().applyAction(TripFareMeter.MeterAction.CALC_BACK_PRICE_MANUAL, distance);
+        ConfirmDialog dialog = new ConfirmDialog(fragment.mainActivity,
                 fragment.formatPrice(backPrice instanceof Number ? ((Number) backPrice).floatValue() : 0),
                 view -> super.applyBackWay(distance));
         fragment.showDialog(dialog);

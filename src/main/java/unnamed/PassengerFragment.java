@@ -250,10 +250,10 @@ public class PassengerFragment
         // The strategy choice reads the trip's tracking type, so a trip without a meter gets one
         // for the choice only; the meter kept is made by the strategy the screen uses, which it
         // reports to.
-        Lifecycle meter = trip.getLifecycle();
+        TripFareMeter meter = trip.getFareMeter();
         new TripViewStrategy(this).getLifecycle();
         initTripStrategy();
-        trip.setLifecycle(meter);
+        trip.setFareMeter(meter);
         tripViewStrategy.getLifecycle();
 
         trackingTimer = new RateLimiter();
@@ -326,7 +326,7 @@ public class PassengerFragment
         // only once per trip.
         if (!trip.isOptionEnabled(DriverOption.USER_MISS_CAR)) {
             trip.setOption(DriverOption.USER_MISS_CAR, true);
-            showDialog(new ConfirmDoneMessage(mainActivity, message));
+            showDialog(new ConfirmDialog(mainActivity, message));
 
             MainHelpers.notifyWithVibration(mainActivity, MessageType.MISS_CAR);
 
@@ -482,7 +482,7 @@ public class PassengerFragment
             return;
         }
 
-        presentDialog(new ConfirmDoneMessage(mainActivity, message), true);
+        presentDialog(new ConfirmDialog(mainActivity, message), true);
         // This must run before bookId is overwritten below, because it receives the old bookId
         // together with the new id.
         TripDao.setTripIdAndClearBookId(mainActivity, reason, trip.bookId);
@@ -531,7 +531,7 @@ public class PassengerFragment
             String id = data.toString();
             handleMissTripResult(id);
         } else if (event == 1012) {
-            ConfirmDoneMessage dialog = new ConfirmDoneMessage(mainActivity, R.string.runable_mode_notice_offline_mode);
+            ConfirmDialog dialog = new ConfirmDialog(mainActivity, R.string.runable_mode_notice_offline_mode);
             mainActivity.showAppDialog(dialog);
         }
         else if (event == 1013) {

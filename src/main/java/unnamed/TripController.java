@@ -15,14 +15,14 @@ public class TripController extends PingCounter implements BaseEventHandler {
     protected AppSettings.Profile settings;
     protected AppSettings.PaymentMethodConfig status;
     protected Trip trip;
-    protected PaymentFragment2 mainScreen;
-    private ConfirmDoneMessage tripCompleteDialog;
+    protected BasePaymentFragment mainScreen;
+    private ConfirmDialog tripCompleteDialog;
 
     public TripController(MainActivity activity) {
         this.activity = activity;
-        // Requires the current fragment to be a PaymentFragment2; any other fragment throws
+        // Requires the current fragment to be a BasePaymentFragment; any other fragment throws
         // ClassCastException.
-        mainScreen = (PaymentFragment2) activity.getCurrentFragment();
+        mainScreen = (BasePaymentFragment) activity.getCurrentFragment();
         settings = AppSettings.getProfile();
         trip = mainScreen.getTrip();
         status = AppSettings.getPaymentMethodConfig();
@@ -133,9 +133,9 @@ public class TripController extends PingCounter implements BaseEventHandler {
 
     }
 
-    private ConfirmDoneMessage getTripCompleteDialog() {
+    private ConfirmDialog getTripCompleteDialog() {
         if (tripCompleteDialog == null) {
-            tripCompleteDialog = new ConfirmDoneMessage.Builder()
+            tripCompleteDialog = new ConfirmDialog.Builder()
                     .setMessage(R.string.PaymentFragment_notify_trip_of_clock_finished)
                     .setButtonText(R.string.btn_complete)
                     .setOnConfirm(v -> {
