@@ -77,7 +77,7 @@ public abstract class BaseFactorHandler implements TripFareMeter {
             }
 
             @Override
-            public void onError(Context ctx, BaseEventSource.ErrorType error, TabletMessageType barcodeReader) {
+            public void onError(Context ctx, BaseEventSource.ErrorType error, TabletMessageType messageType) {
                 DialogHelper2.hideLoading(activity);
                 activity.showAppDialog(new ConfirmDialog(R.string.blackbox_request_info_error));
             }

@@ -38,7 +38,7 @@ public class BlackBoxTripHandler extends FareMeter {
             }
 
             @Override
-            public void onError(Context context, BaseEventSource.ErrorType errorType, TabletMessageType barcodeReader) {
+            public void onError(Context context, BaseEventSource.ErrorType errorType, TabletMessageType messageType) {
             }
 
             @Override

@@ -30,7 +30,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
         BaseEventSource eventSource = new BlackBoxCommand(BlackBoxCommand.CommandType.START);
         eventSource.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
-            public void onError(Context context, BaseEventSource.ErrorType errorType, TabletMessageType barcodeReader) {
+            public void onError(Context context, BaseEventSource.ErrorType errorType, TabletMessageType messageType) {
                 DialogHelper2.hideLoading(CarReceivedTripFragment.this.activity);
                 resultCallback.onResult(BaseEventSource.ErrorType.TIMEOUT);
             }
