@@ -19,7 +19,7 @@ public class BackWayStrategy extends TwoWayTripStrategy {
     }
 
     protected void applyBackWay(int distance) {
-        getLifecycle().applyAction(TripFareMeter.MeterAction.CALC_BACK_PRICE, distance);
+        getFareMeter().applyAction(TripFareMeter.MeterAction.CALC_BACK_PRICE, distance);
         finishMeter();
     }
 

@@ -12,7 +12,7 @@ public class OneWayTripStrategy extends TripViewStrategy {
     @Override
     public void onTabletMessage(TabletMessage message) {
         if (message.getPayload() instanceof DriveRecord
-                && getLifecycle().onRecord((DriveRecord) message.getPayload())) {
+                && getFareMeter().onRecord((DriveRecord) message.getPayload())) {
             refresh();
         }
     }

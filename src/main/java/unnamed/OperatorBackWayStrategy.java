@@ -12,7 +12,7 @@ public class OperatorBackWayStrategy extends BackWayStrategy {
 
     @Override
     protected void applyBackWay(int distance) {
-        Object backPrice = getLifecycle().applyAction(TripFareMeter.MeterAction.CALC_BACK_PRICE_MANUAL, distance);
+        Object backPrice = getFareMeter().applyAction(TripFareMeter.MeterAction.CALC_BACK_PRICE_MANUAL, distance);
         ConfirmDialog dialog = new ConfirmDialog(fragment.mainActivity,
                 fragment.formatPrice(backPrice instanceof Number ? ((Number) backPrice).floatValue() : 0),
                 view -> super.applyBackWay(distance));

@@ -251,10 +251,10 @@ public class PassengerFragment
         // for the choice only; the meter kept is made by the strategy the screen uses, which it
         // reports to.
         TripFareMeter meter = trip.getFareMeter();
-        new TripViewStrategy(this).getLifecycle();
+        new TripViewStrategy(this).getFareMeter();
         initTripStrategy();
         trip.setFareMeter(meter);
-        tripViewStrategy.getLifecycle();
+        tripViewStrategy.getFareMeter();
 
         trackingTimer = new RateLimiter();
         // The auto-update tracking bucket is seeded with the current time.

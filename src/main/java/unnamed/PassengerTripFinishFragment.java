@@ -107,8 +107,8 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      */
     @Override
     public void finishTrip() {
-        TripFareMeter lifecycle = this.tripViewStrategy.getLifecycle();
-        TrackingType trackingType = lifecycle.getTrackingType();
+        TripFareMeter fareMeter = this.tripViewStrategy.getFareMeter();
+        TrackingType trackingType = fareMeter.getTrackingType();
         if (trackingType == TrackingType.SIGN_BLACKBOX || trackingType == TrackingType.BLACKBOX) {
             if (this.activity.isHardwareTurnedOff()) {
                 new DialogBuilder.Builder().setMessage("Kh\u00f4ng k\u1ebft n\u1ed1i TBGSHT, S\u1ed1 ti\u1ec1n c\u00f3 th\u1ec3 b\u1ecb sai l\u1ec7ch khi ho\u00e0n th\u00e0nh cu\u1ed1c").setPositiveText(R.string.btn_complete).setPositiveListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
 
     @Override
     public boolean shouldUpdateLocation(Location location) {
-        return this.tripViewStrategy.getLifecycle().handleLocation(location);
+        return this.tripViewStrategy.getFareMeter().handleLocation(location);
     }
 
     /**
@@ -392,7 +392,7 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
                     PassengerTripFinishFragment.this.updateWaitTimeButton(z);
                 }
             });
-            this.tripViewStrategy.getLifecycle().applyAction(TripFareMeter.MeterAction.ENABLE_STOP_WAIT_BTN);
+            this.tripViewStrategy.getFareMeter().applyAction(TripFareMeter.MeterAction.ENABLE_STOP_WAIT_BTN);
             return;
         }
         this.waitTimeButton.setVisibility(View.GONE);

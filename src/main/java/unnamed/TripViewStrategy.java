@@ -28,7 +28,7 @@ public class TripViewStrategy implements SessionHost {
     /**
      * The trip's meter; a trip without one gets the meter its price method implies.
      */
-    public TripFareMeter getLifecycle() {
+    public TripFareMeter getFareMeter() {
         Trip trip = getTrip();
         if (trip.getFareMeter() == null) {
             trip.setFareMeter(createMeter(trip.getTripData().getPriceMethod()));
@@ -93,14 +93,14 @@ public class TripViewStrategy implements SessionHost {
     }
 
     public void onStop() {
-        getLifecycle().saveAsync();
+        getFareMeter().saveAsync();
     }
 
     /**
      * Completes the meter, then sends the trip done.
      */
     public void onFinish() {
-        if (getLifecycle().complete(null)) {
+        if (getFareMeter().complete(null)) {
             getTrip().endTime = System.currentTimeMillis();
             fragment.getTripProgress().finishWithDefaults();
         }
@@ -111,7 +111,7 @@ public class TripViewStrategy implements SessionHost {
      */
     public Object stop(StopController.StopMode mode, Object arg) {
         if (mode == StopController.StopMode.STOP_SIGN) {
-            return getLifecycle().applyAction(TripFareMeter.MeterAction.STOP_SIGN, arg);
+            return getFareMeter().applyAction(TripFareMeter.MeterAction.STOP_SIGN, arg);
         }
         return null;
     }
@@ -139,16 +139,16 @@ public class TripViewStrategy implements SessionHost {
      */
     @Override
     public void refresh() {
-        TripFareMeter lifecycle = getLifecycle();
+        TripFareMeter fareMeter = getFareMeter();
         View view = fragment.getRootView() == null ? null : fragment.getRootView().findViewById(feeViewId);
         if (view instanceof PingInfoBlackBox) {
-            ((PingInfoBlackBox) view).updateValues(lifecycle.getTotalFare(), lifecycle.getDistance(), lifecycle.getWaitTime());
+            ((PingInfoBlackBox) view).updateValues(fareMeter.getTotalFare(), fareMeter.getDistance(), fareMeter.getWaitTime());
         } else if (!(view instanceof TextView)) {
             return;
         } else if (fragment instanceof TripFinishCallback) {
             ((TripFinishCallback) fragment).setTotalFee((TextView) view);
         } else {
-            ((TextView) view).setText(fragment.formatPrice(lifecycle.getTotalFare()));
+            ((TextView) view).setText(fragment.formatPrice(fareMeter.getTotalFare()));
         }
     }
 

@@ -11,7 +11,7 @@ public class TwoWayTripStrategy extends OneWayTripStrategy {
 
     @Override
     public void onFinish() {
-        getLifecycle().applyAction(TripFareMeter.MeterAction.CONFIRM_PAYMENT, getLifecycle().getDistance());
+        getFareMeter().applyAction(TripFareMeter.MeterAction.CONFIRM_PAYMENT, getFareMeter().getDistance());
         super.onFinish();
     }
 }
