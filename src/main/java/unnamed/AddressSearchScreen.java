@@ -85,9 +85,9 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
         if (CommonUtils2.isEmptyString(addr.label)) {
             returnAddress(addr);
         } else {
-            DialogHelper2.showLoading(activity);
+            LoadingDialogHelper.showLoading(activity);
             AddressGeocodeTask task = new AddressGeocodeTask(listener, result -> {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
                 if (!tryReturnFirstResult(result)) {
                     returnAddress(addr);
                 }
@@ -120,7 +120,7 @@ public class AddressSearchScreen extends BaseLayoutView implements AdapterView.O
     }
 
     private void returnAddress(Address result) {
-        DialogHelper2.hideLoading(activity);
+        LoadingDialogHelper.hideLoading(activity);
         if (result == null) {
             ToastUtil.showToastNoBackground(activity, R.string.search_google_get_detail_error);
             return;

@@ -56,13 +56,13 @@ public abstract class BaseFactorHandler implements TripFareMeter {
         request.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
             public boolean onStart(Context ctx) {
-                DialogHelper2.showLoading(activity, R.string.blackbox_request_info_waiting);
+                LoadingDialogHelper.showLoading(activity, R.string.blackbox_request_info_waiting);
                 return true;
             }
 
             @Override
             public void onResponse(Context ctx, TabletMessage tabletMessage) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
                 DriveRecord driverInfo = (DriveRecord) tabletMessage.getPayload();
                 driverInfo.time = tabletMessage.getTime();
                 Boolean ret = callback.onResult(driverInfo);
@@ -78,7 +78,7 @@ public abstract class BaseFactorHandler implements TripFareMeter {
 
             @Override
             public void onError(Context ctx, BaseEventSource.ErrorType error, TabletMessageType messageType) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
                 activity.showAppDialog(new ConfirmDialog(R.string.blackbox_request_info_error));
             }
         });

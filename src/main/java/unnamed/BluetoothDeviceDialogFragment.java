@@ -261,7 +261,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
      */
     private void pairAndConnect(final BluetoothDevice device){
         if (activity.getBooleanRes(R.bool.REQUIRE_REGISTRY_BLE)){
-            DialogHelper2.showLoading(activity);
+            LoadingDialogHelper.showLoading(activity);
             BluetoothRegistration.Builder builder = new BluetoothRegistration.Builder(activity.getSession());
             builder.address = device.getAddress();
             builder.name = device.getName();
@@ -280,7 +280,7 @@ public class BluetoothDeviceDialogFragment extends BaseDialogFragment {
             BluetoothRegistration registration = new BluetoothRegistration(new ResponseCallback<BluetoothRegistration.Response>() {
                 @Override
                 public void onStart(int requestId) {
-                    DialogHelper2.hideLoading(activity);
+                    LoadingDialogHelper.hideLoading(activity);
                 }
 
                 @Override

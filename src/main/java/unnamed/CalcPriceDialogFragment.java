@@ -150,13 +150,13 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
     }
 
     private void loadSavedCustomer() {
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         CustomerLookup.Request request = new CustomerLookup.Request(tripController.customerId, this.activity.getSession().id);
 
         new CustomerLookup(new ResponseCallback<CustomerLookup.Result>() {
             @Override
             public void onStart(int requestId) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
             }
 
             @Override
@@ -360,7 +360,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
         // Nothing is requested, and no progress is shown, until a destination with non-empty text
         // is chosen.
         if (address != null && !address.address.isEmpty()) {
-            DialogHelper2.showLoading(activity);
+            LoadingDialogHelper.showLoading(activity);
             EstimateRequestBuilder request = new EstimateRequestBuilder()
                     .setFrom(tripController.fromAddress.location)
                     .setTo(address.location)
@@ -370,7 +370,7 @@ public class CalcPriceDialogFragment extends BaseDialogFragment {
             new EstimateTask(new RequestCallback() {
                 @Override
                 public void onResult(int requestId, Object result) {
-                    DialogHelper2.hideLoading(activity);
+                    LoadingDialogHelper.hideLoading(activity);
                     // A null result or a non-positive width both count as a failed estimate.
                     if (result == null) {
                         resetEstimate();

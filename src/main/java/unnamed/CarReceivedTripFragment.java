@@ -31,13 +31,13 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
         eventSource.setRequestListener(new BaseEventSource.RequestListener() {
             @Override
             public void onError(Context context, BaseEventSource.ErrorType errorType, TabletMessageType messageType) {
-                DialogHelper2.hideLoading(CarReceivedTripFragment.this.activity);
+                LoadingDialogHelper.hideLoading(CarReceivedTripFragment.this.activity);
                 resultCallback.onResult(BaseEventSource.ErrorType.TIMEOUT);
             }
 
             @Override
             public void onResponse(Context context, TabletMessage tabletMessage) {
-                DialogHelper2.hideLoading(CarReceivedTripFragment.this.activity);
+                LoadingDialogHelper.hideLoading(CarReceivedTripFragment.this.activity);
                 StartTripResponse bookIdResult = (StartTripResponse) tabletMessage.getPayload();
                 if (!bookIdResult.isSuccess()) {
                     resultCallback.onResult(BaseEventSource.ErrorType.INVALIDE);
@@ -52,7 +52,7 @@ public class CarReceivedTripFragment extends ReceivedTripFragment {
 
             @Override
             public boolean onStart(Context context) {
-                DialogHelper2.showLoading(CarReceivedTripFragment.this.activity);
+                LoadingDialogHelper.showLoading(CarReceivedTripFragment.this.activity);
                 return false;
             }
 

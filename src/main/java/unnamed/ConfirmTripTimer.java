@@ -19,7 +19,7 @@ public class ConfirmTripTimer extends RequestCountdownTimer {
     @Override
     public void onFinish() {
         // The loading indicator is always hidden, even if the trip has changed.
-        DialogHelper2.hideLoading(confirmScreen.activity);
+        LoadingDialogHelper.hideLoading(confirmScreen.activity);
         if (!matches(confirmScreen.trip)) {
             return;
         }

@@ -83,12 +83,12 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             return;
         }
 
-        DialogHelper2.showLoading(mainActivity);
+        LoadingDialogHelper.showLoading(mainActivity);
         params.records = export;
         new UpdateCustomerRequest(new ResponseCallback<UpdateCustomerRequest.Result>() {
             @Override
             public void onStart(int id) {
-                DialogHelper2.hideLoading(mainActivity);
+                LoadingDialogHelper.hideLoading(mainActivity);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
             ToastUtil.showToast(mainActivity, R.string.confirm_not_network);
             return;
         }
-        DialogHelper2.showLoading(mainActivity);
+        LoadingDialogHelper.showLoading(mainActivity);
         LoadCustomerRequest.Params params = new LoadCustomerRequest.Params(trip.tripId, mainActivity.getSession().id);
         new LoadCustomerRequest(new LoadCustomersCallback()).execute(params);
     }
@@ -204,7 +204,7 @@ public class CustomerProfileFragment extends BaseDialogFragment {
     private class LoadCustomersCallback extends DefaultResponseCallback<LoadCustomerRequest.Result> {
         @Override
         public void onStart(int id) {
-            DialogHelper2.hideLoading(mainActivity);
+            LoadingDialogHelper.hideLoading(mainActivity);
         }
 
         @Override

@@ -92,13 +92,13 @@ public class DirectionsRouteController implements RequestCallback {
     private void hideProgress() {
         // When detached, the progress dialog is left alone, both here and in showProgress.
         if (attached) {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
         }
     }
 
     private void showProgress() {
         if (attached) {
-            DialogHelper2.showLoading(activity);
+            LoadingDialogHelper.showLoading(activity);
         }
     }
 

@@ -148,7 +148,7 @@ public class DriverDoneController {
         // Returns false with no loading shown when offline; true means the task started, not that
         // it succeeded.
         if (!BaseActivity.checkNetworkConnected(activity)) return false;
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         DoneRequestTask.Builder builder = new DoneRequestTask.Builder(done);
         builder.sessionId = activity.getSession().sessionId;
         builder.token = activity.getSession().profile.token;
@@ -190,7 +190,7 @@ public class DriverDoneController {
                     @Override
                     public void onStart(int resultCode) {
                         // Loading is hidden on every outcome.
-                        DialogHelper2.hideLoading(activity);
+                        LoadingDialogHelper.hideLoading(activity);
                     }
 
                     @Override

@@ -75,7 +75,7 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
      * branch only after the Place fields have been copied out.
      */
     private ResultCallback<PlaceBuffer> detailCallback = bufferPlace -> {
-        DialogHelper2.hideLoading(activity);
+        LoadingDialogHelper.hideLoading(activity);
         if (bufferPlace.getStatus().isSuccess() && bufferPlace.getCount() > 0) {
             final Place myPlace = bufferPlace.get(0);
             UiUtils.hideSoftKeyboard(activity);
@@ -255,7 +255,7 @@ public class GooglePlaceSearch extends BaseLayoutView implements AdapterView.OnI
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         UiUtils.hideSoftKeyboard(activity);
         // The matching hideProgress is in detailCallback, which runs for both success and failure.
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         // Get data for the selected place from the ResultList.
         final String placeId = String.valueOf(((Address) arg0.getItemAtPosition(arg2)).label);
         // Request the Place details

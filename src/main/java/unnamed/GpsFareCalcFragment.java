@@ -104,7 +104,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
             // the last known position or waits for a location fix.
             googleMap.setOnMapClickListener(this);
             activity.mapController.initMap(googleMap);
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             moveCameraTo(googleMap, AppContext.getInstance().currentLocation);
         }
 
@@ -183,7 +183,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
             if (tempTrip.hasFromAddress() || retryCount >= MAX_ATTEMPTS) {
                 return;
             }
-            DialogHelper2.showLoading(activity, R.string.manual_trip_requesting_address);
+            LoadingDialogHelper.showLoading(activity, R.string.manual_trip_requesting_address);
             fromAddressLayout.setAddress(R.string.manual_trip_requesting_address);
 
             if (CommonUtils2.isInvalidLatLng(tempTrip.fromAddress.location)) {
@@ -194,7 +194,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
             RequestCallback requestCallback = new RequestCallback() {
                 @Override
                 public <T> void onResult(int action, T arg) {
-                    DialogHelper2.hideLoading(activity);
+                    LoadingDialogHelper.hideLoading(activity);
                     if (arg == null) {
                         fromAddressLayout.setAddress(R.string.manual_trip_alert_not_selected_address);
                         return;
@@ -265,12 +265,12 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
 
             @Override
             public void onDone(BaseMessage baseMessage) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
             }
         });
         buildResult.setSendCallback((sendStatus, packet) -> {
             if (sendStatus == Packet.SendStatus.SENT_FAIL) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
                 activity.dismissDialogs();
                 // The countdown of the failed send is expired before the retry dialog can start a
                 // new one, so two countdowns never run together for one request.
@@ -361,7 +361,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
             return false;
         }
 
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         // Must run before submitDriverInitTrip, because buildTripRequest copies tempTrip.comment
         // into the request.
         prepareTripForCreate();
@@ -459,7 +459,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
         // Nothing is requested until both ends are set, so this is called again from every place
         // that changes either address.
         if (tempTrip.hasFromAddress() && tempTrip.hasToAddress()) {
-            DialogHelper2.showLoading(activity);
+            LoadingDialogHelper.showLoading(activity);
             EstimateRequestBuilder estimateRequest = new EstimateRequestBuilder()
                     .setFrom(tempTrip.fromAddress.location)
                     .setTo(tempTrip.toAddress.location)
@@ -470,7 +470,7 @@ GpsFareCalcFragment extends BaseFragment implements BackPressListener {
             new EstimateTask(new RequestCallback() {
                 @Override
                 public void onResult(int successNumber, Object result) {
-                    DialogHelper2.hideLoading(activity);
+                    LoadingDialogHelper.hideLoading(activity);
                     // Ignored once the fragment has been returned from, although the progress has
                     // already been hidden.
                     if (isReturned()) {

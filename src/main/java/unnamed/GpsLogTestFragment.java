@@ -59,7 +59,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
         view.findViewById(R.id.LoadLogFileFragment_load_xung_gpsmb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper2.showLoading(activity);
+                LoadingDialogHelper.showLoading(activity);
                 new LogFileLoadTask(TestMode.XUNG_MB).execute("Test_GPS_MB_64K_4540m_merge.txt");
             }
         });
@@ -67,7 +67,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
         view.findViewById(R.id.LoadLogFileFragment_load_gps_bb_xung).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper2.showLoading(activity);
+                LoadingDialogHelper.showLoading(activity);
                 new LogFileLoadTask(TestMode.XUNG_BB).execute("Test_GPS_MB_64K_4540m_merge.txt");
             }
         });
@@ -75,7 +75,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
         view.findViewById(R.id.LoadLogFileFragment_load_gps_mb_bb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper2.showLoading(activity);
+                LoadingDialogHelper.showLoading(activity);
                 new LogFileLoadTask(TestMode.MB_BB).execute("Test_GPS_MB_64K_4540m_merge.txt");
             }
         });
@@ -83,7 +83,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
         view.findViewById(R.id.LoadLogFileFragment_load_xung).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper2.showLoading(activity);
+                LoadingDialogHelper.showLoading(activity);
                 new LogFileLoadTask(TestMode.XUNG).execute("Test_GPS_MB_64K_4540m.txt");
             }
         });
@@ -91,7 +91,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
         view.findViewById(R.id.LoadLogFileFragment_load_gps_mb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper2.showLoading(activity);
+                LoadingDialogHelper.showLoading(activity);
                 new LogFileLoadTask(TestMode.GPS_MB).execute("Test_GPS_MB_64K_4540m.txt");
             }
         });
@@ -99,7 +99,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
         view.findViewById(R.id.LoadLogFileFragment_load_gps_bb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper2.showLoading(activity);
+                LoadingDialogHelper.showLoading(activity);
                 new LogFileLoadTask(TestMode.GPS_BB).execute("Test_GPS_MB_64K_4540m.txt");
             }
         });
@@ -128,7 +128,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
 
         @Override
         protected void onPostExecute(SparseArray<ArrayList<GpsLogEntry>> s) {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             // Null means the asset could not be opened or read.
             if (s == null) {
                 ToastUtil.showToast(activity, "ko load được file");

@@ -433,7 +433,7 @@ public class PassengerFragment
     }
 
     protected void setDestination(Address selectedAddress) {
-        DialogHelper2.hideLoading(mainActivity);
+        LoadingDialogHelper.hideLoading(mainActivity);
         // With no selection, the route requester's end point becomes the candidate destination.
         if (selectedAddress == null) {
             selectedAddress = new Address();
@@ -513,13 +513,13 @@ public class PassengerFragment
             }
             routeLayer.sendLocation(trip.toAddress.location);
         } else if (actionCode == 2) {
-            DialogHelper2.hideLoading(mainActivity);
+            LoadingDialogHelper.hideLoading(mainActivity);
         } else if (actionCode == 3) {
             clockController.onDataChanged(data);
         } else if (actionCode == 4) {
             clockController.onDataBound(data);
         } else {
-            DialogHelper2.hideLoading(mainActivity);
+            LoadingDialogHelper.hideLoading(mainActivity);
         }
     }
 

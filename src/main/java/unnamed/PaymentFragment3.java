@@ -35,7 +35,7 @@ public class PaymentFragment3 extends  BasePaymentFragment implements BlackBoxCo
                 eventSource.setRequestListener(new BaseEventSource.RequestListener() {
                     @Override
                     public boolean onStart(Context context) {
-                        DialogHelper2.showLoading(activity);
+                        LoadingDialogHelper.showLoading(activity);
                         return false;
                     }
 
@@ -48,7 +48,7 @@ public class PaymentFragment3 extends  BasePaymentFragment implements BlackBoxCo
                     @Override
                     public void onError(Context context, BaseEventSource.ErrorType errorType, TabletMessageType messageType) {
                         // The flag stays unset, so the next tryFinish sends END again.
-                        DialogHelper2.hideLoading(activity);
+                        LoadingDialogHelper.hideLoading(activity);
                         ToastUtil.showToastNoBackground(activity, "Có lỗi khi kết thúc cuốc khách");
                     }
 
@@ -58,7 +58,7 @@ public class PaymentFragment3 extends  BasePaymentFragment implements BlackBoxCo
                         // the wallet.
                         trip.setOption(DriverOption.CAR_FINISH_TRIP_FROM_BLACKBOX, true);
                         activity.onTripFinished();
-                        DialogHelper2.hideLoading(activity);
+                        LoadingDialogHelper.hideLoading(activity);
                         selectWallet(null);
                     }
                 });

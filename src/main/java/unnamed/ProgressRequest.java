@@ -22,7 +22,7 @@ public abstract class ProgressRequest<TRequest, TResult> extends ApiRequest<TReq
 
     @Override
     public HttpAction<TRequest, TResult> onSuccess(ResultCallback2<TResult> callback) {
-        if (progressActivity != null) DialogHelper2.showLoading(progressActivity, progressMessage);
+        if (progressActivity != null) LoadingDialogHelper.showLoading(progressActivity, progressMessage);
         return super.onSuccess(callback);
     }
 
@@ -45,6 +45,6 @@ public abstract class ProgressRequest<TRequest, TResult> extends ApiRequest<TReq
     }
 
     private void hideProgress() {
-        if (progressActivity != null) progressActivity.runOnUiThread(() -> DialogHelper2.hideLoading(progressActivity));
+        if (progressActivity != null) progressActivity.runOnUiThread(() -> LoadingDialogHelper.hideLoading(progressActivity));
     }
 }

@@ -73,7 +73,7 @@ public class QrPayFragment extends BaseFragment {
     }
     
     private void showError() {
-        DialogHelper2.hideLoading(mainActivity);
+        LoadingDialogHelper.hideLoading(mainActivity);
         qrImage.setVisibility(View.GONE);
         alertText.setVisibility(View.VISIBLE);
         alertText.setText(R.string.qrpay_error_alert);
@@ -97,7 +97,7 @@ public class QrPayFragment extends BaseFragment {
             
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                DialogHelper2.hideLoading(mainActivity);
+                LoadingDialogHelper.hideLoading(mainActivity);
                 qrImage.setVisibility(View.VISIBLE);
                 alertText.setVisibility(View.GONE);
             }
@@ -132,10 +132,10 @@ public class QrPayFragment extends BaseFragment {
         fragmentView.findViewById(R.id.qrpay_retry_btn).setOnClickListener(v -> {
             // The loading dialog is shown again because showError and onLoadingComplete both hide
             // it.
-            DialogHelper2.showLoading(mainActivity);
+            LoadingDialogHelper.showLoading(mainActivity);
             loadQrCode();
         });
-        DialogHelper2.showLoading(mainActivity);
+        LoadingDialogHelper.showLoading(mainActivity);
         // The first request starts after 2 s, with the loading dialog shown meanwhile.
         new Handler().postDelayed(() -> loadQrCode(), 2000L);
     }

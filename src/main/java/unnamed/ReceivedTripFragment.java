@@ -186,7 +186,7 @@ public class ReceivedTripFragment extends TripBaseFragment implements View.OnCli
 
         // Order matters: trip.attach runs before options are read, and verifyCatchUserConfig is
         // loaded before initPresenter dereferences it.
-        DialogHelper2.hideLoading(mainActivity);
+        LoadingDialogHelper.hideLoading(mainActivity);
         inviteCallHelper = new InviteCallHelper(this);
 
         trip.attach(mainActivity);

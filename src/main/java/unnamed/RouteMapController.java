@@ -51,7 +51,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
      * The STATE_DIRECTION code lets the host tell this result apart from full estimate results.
      */
     private void requestDirectionOnly() {
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         EstimateRequestBuilder request = buildRouteRequest();
         EstimateRequestBuilder.RequestType type = EstimateRequestBuilder.RequestType.ONLY_DIRECTION;
         request.setRequestType(1);
@@ -80,7 +80,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
                     else
                         requestWithoutDirection();
                 } else {
-                    DialogHelper2.showLoading(activity, R.string.address_loadding);
+                    LoadingDialogHelper.showLoading(activity, R.string.address_loadding);
                     getRouteRequester().requestRoute(STATE_LOADING, buildRouteRequest());
                 }
             } else if (tripViewModel.toAddress != null && !tripViewModel.toAddress.isAddressEmpty()) {
@@ -121,7 +121,7 @@ public class RouteMapController implements GoogleMap.OnMapClickListener, Request
 
     public void requestWithoutDirection() {
         tripViewModel.setEstimate(null);
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         EstimateRequestBuilder r = buildRouteRequest();
         getRouteRequester().requestRoute(STATE_ROUTE, r);
     }

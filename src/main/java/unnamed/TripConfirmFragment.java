@@ -61,7 +61,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
 
     private void onTripResponse(Packet packet) {
         ConfirmTripAck confirmAck = (ConfirmTripAck) packet.getRawMessage();
-        DialogHelper2.hideLoading(activity);
+        LoadingDialogHelper.hideLoading(activity);
         // Loading is hidden before the validity check, so it is gone even when the ack is dropped
         // for an invalid or cancelled trip.
         if (rejectIfInvalid(trip)) return;
@@ -242,7 +242,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
     }
 
     public void showConfirmDialog() {
-        DialogHelper2.showLoading(activity, R.string.invited_confirm_alert_dialog);
+        LoadingDialogHelper.showLoading(activity, R.string.invited_confirm_alert_dialog);
         // case nhan cuoc
         ConfirmTripMessage confirm = new ConfirmTripMessage.Builder()
                 .setManual(true)
@@ -276,7 +276,7 @@ public class TripConfirmFragment extends TripBaseFragment implements View.OnClic
         if (BlackboxStatusManager.isNetworkConnected()) {
             showConfirmDialog();
         } else {
-            DialogHelper2.showLoading(activity, R.string.waiting_connected_network);
+            LoadingDialogHelper.showLoading(activity, R.string.waiting_connected_network);
             waitTimer = new ConfirmTripTimer(this, 3000, 300);
             waitTimer.start();
         }

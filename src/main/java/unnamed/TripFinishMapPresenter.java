@@ -98,7 +98,7 @@ public class TripFinishMapPresenter extends BaseMapWidget implements AddressList
             }
             host.locationHelper.refreshOverlayAt(AppContext.getInstance().currentLocation);
         } else {
-            DialogHelper2.showLoading(host.activity, R.string.alert_load_map);
+            LoadingDialogHelper.showLoading(host.activity, R.string.alert_load_map);
         }
     }
 }

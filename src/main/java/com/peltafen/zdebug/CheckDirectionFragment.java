@@ -34,7 +34,7 @@ import unnamed.AppContext;
 import unnamed.AppSettings;
 import unnamed.BaseMapFragment;
 import unnamed.CommonUtils;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LogHelper;
 import unnamed.EstimateTask;
 import unnamed.EstimateRequestBuilder;
@@ -213,7 +213,7 @@ public class CheckDirectionFragment extends BaseMapFragment
             googleMap.setOnMapClickListener(this);
 
             activity.mapController.initMap(googleMap);
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
 
             MapCallbacks.moveCamera(activity, AppContext.getInstance().currentLocation);
         }
@@ -278,7 +278,7 @@ public class CheckDirectionFragment extends BaseMapFragment
                     return;
                 }
 
-                DialogHelper2.showLoading(activity, R.string.manual_trip_requesting_address);
+                LoadingDialogHelper.showLoading(activity, R.string.manual_trip_requesting_address);
                 fromLayout.setAddress(R.string.manual_trip_requesting_address);
 
                 LocationInfoMessage locationInfo = new LocationInfoMessage(CheckDirectionFragment.this);
@@ -313,7 +313,7 @@ public class CheckDirectionFragment extends BaseMapFragment
         }
 
         // Show loading
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
 
         EstimateRequestBuilder builder = new EstimateRequestBuilder()
                 .setFrom(tripRequest.fromAddress.location).setTo(tripRequest.toAddress.location)
@@ -328,7 +328,7 @@ public class CheckDirectionFragment extends BaseMapFragment
 
         @Override
         public <T> void onResult(int id, T r) {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
 
             if (r == null) {
                 // The toggle only decides whether the failure toast also shows the stored
@@ -409,7 +409,7 @@ public class CheckDirectionFragment extends BaseMapFragment
 
     @Override
     public <T> void onResult(int id, T r) {
-        DialogHelper2.hideLoading(activity);
+        LoadingDialogHelper.hideLoading(activity);
 
         if (r == null) {
             fromLayout.setAddress(R.string.manual_trip_alert_not_selected_address);

@@ -42,7 +42,7 @@ import unnamed.BitOps;
 import unnamed.CommonUtils;
 import unnamed.CommonUtils2;
 import unnamed.DateTimePickerDialog;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LogHelper;
 import unnamed.R;
 import unnamed.ResultCallback2;
@@ -480,9 +480,9 @@ public class DrawPolylineLogFileFragment extends BaseFragment implements BackPre
 			blackboxPolyline = map.addPolyline(createPolylineOptions(pairList.second, 2018, R.color.red_main));
 
 			MapCallbacks.fitBounds(mainActivity, map, pairList.second, null, true);
-			DialogHelper2.hideLoading(mainActivity);
+			LoadingDialogHelper.hideLoading(mainActivity);
 		}).execute(link);
 		// The loading dialog is hidden only inside the task callback.
-		DialogHelper2.showLoading(mainActivity);
+		LoadingDialogHelper.showLoading(mainActivity);
 	}
 }

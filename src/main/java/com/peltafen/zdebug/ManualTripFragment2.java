@@ -46,7 +46,7 @@ import unnamed.BaseFragment;
 import unnamed.BaseMessage;
 import unnamed.ConfigEntry;
 import unnamed.DialogBuilder;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.DriverInitTrip;
 import unnamed.LocationInfoMessage;
 import unnamed.LogHelper;
@@ -505,7 +505,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         public void onMapLoaded(@NonNull GoogleMap googleMap) {
             googleMap.setOnMapClickListener(this);
             mainActivity.mapController.initMap(googleMap);
-            DialogHelper2.hideLoading(mainActivity);
+            LoadingDialogHelper.hideLoading(mainActivity);
             MapCallbacks.moveCamera(mainActivity, AppContext.getInstance().currentLocation);
         }
     }
@@ -542,7 +542,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
             public void run() {
                 if (trip.hasFromAddress() || retryCount >= MAX_GEOCODE_RETRIES)
                     return;
-                DialogHelper2.showLoading(mainActivity, R.string.manual_trip_requesting_address);
+                LoadingDialogHelper.showLoading(mainActivity, R.string.manual_trip_requesting_address);
                 fromLayout.setAddress(R.string.manual_trip_requesting_address);
                 LocationInfoMessage message = new LocationInfoMessage(ManualTripFragment2.this);
                 // The counter rises before sending, so the first request carries 1 and the fifth
@@ -631,7 +631,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
         confirmation.createdAt = SessionPrefs.getServerTimeNow() / 1000L;
         confirmation.location = AppContext.getInstance().currentLocation;
         confirmation.driverName = trip.note;
-        DialogHelper2.showLoading(mainActivity);
+        LoadingDialogHelper.showLoading(mainActivity);
         confirmation.setAction(new BaseMessage.MessageAction() {
             @Override
             public boolean isCancelled() {
@@ -727,7 +727,7 @@ public class ManualTripFragment2 extends BaseFragment implements GoogleMap.OnMap
      */
     @Override
     public <T> void onResult(int requestCode, T resultData) {
-        DialogHelper2.hideLoading(mainActivity);
+        LoadingDialogHelper.hideLoading(mainActivity);
         if (resultData == null) {
             fromLayout.setAddress(R.string.manual_trip_alert_not_selected_address);
             return;

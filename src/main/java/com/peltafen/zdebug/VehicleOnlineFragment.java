@@ -15,7 +15,7 @@ import com.peltafen.widget.ExtendedTextView;
 
 import java.util.List;
 
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.R;
 import unnamed.DefaultResponseCallback;
 import unnamed.ToastUtil;
@@ -40,13 +40,13 @@ public class VehicleOnlineFragment extends BaseFragment implements BackPressList
     public void initViews(final View view) {
         final ListView listView = view.findViewById(R.id.lst_value);
         // The loading dialog shown here is hidden in onStart.
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
 
         new VehicleRequest(new DefaultResponseCallback<VehicleRequest.VehiclesResponse>() {
             @Override
             public void onStart(int requestId) {
                 super.onStart(requestId);
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
             }
 
             @Override

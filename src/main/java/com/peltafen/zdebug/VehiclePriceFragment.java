@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.AppSettings;
 import unnamed.CommonUtils;
 import unnamed.ConfirmDialog;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.EstimateRequestBuilder;
 import unnamed.EstimateTask;
 import unnamed.R;
@@ -64,7 +64,7 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
             LatLng to = new LatLng(21.034211, 105.797343);
             // The progress dialog is shown before the request starts. The callback dismisses it
             // first, on both the failure path and the success path.
-            DialogHelper2.showLoading(activity,
+            LoadingDialogHelper.showLoading(activity,
                     CommonUtils.newBuilder("Đang ước lượng giá theo loại xe từ [")
                     .append(from.latitude).append(", ").append(from.longitude)
                     .append("] đến [").append(to.latitude).append(", ").append(to.longitude)
@@ -79,7 +79,7 @@ public class VehiclePriceFragment extends BaseFragment implements BackPressListe
             EstimateTask estimateTask = new EstimateTask(new RequestCallback() {
                 @Override
                 public <T> void onResult(int code, T response) {
-                    DialogHelper2.hideLoading(activity);
+                    LoadingDialogHelper.hideLoading(activity);
                     // A null response means no estimate came back. The only feedback is the toast.
                     if (response == null) {
                         ToastUtil.showToastNoBackground(activity, "Không lấy được bảng giá");

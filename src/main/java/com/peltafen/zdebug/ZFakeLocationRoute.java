@@ -26,7 +26,7 @@ import java.util.UUID;
 import unnamed.AppContext;
 import unnamed.R;
 import unnamed.CommonUtils;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.EstimateRequestBuilder;
 import unnamed.EstimateTask;
 import unnamed.LocationProvider;
@@ -81,7 +81,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
   }
 
   protected void requestRoute() {
-    DialogHelper2.showLoading(this);
+    LoadingDialogHelper.showLoading(this);
     EstimateRequestBuilder.RequestType mode = EstimateRequestBuilder.RequestType.BOTH_ESTIMATE_DIRECTION;
     EstimateRequestBuilder m = new EstimateRequestBuilder()
       .setFrom(routeOptions.fromAddress.location)
@@ -94,7 +94,7 @@ public class ZFakeLocationRoute extends NavigationBackActivity implements
       public void onResult(int errorCode, Object result) {
         // Hidden before the null check, so the loading dialog closes on both the failure and the
         // success path.
-        DialogHelper2.hideLoading(ZFakeLocationRoute.this);
+        LoadingDialogHelper.hideLoading(ZFakeLocationRoute.this);
         // On failure, any route line already drawn stays on the map.
         if (result == null) {
           ToastUtil.showToastNoBackground(getApplicationContext(), "Không lấy được lộ trình");

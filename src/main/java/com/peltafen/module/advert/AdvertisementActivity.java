@@ -40,7 +40,7 @@ import java.util.List;
 import unnamed.R;
 import unnamed.BitmapDecoder;
 import unnamed.CommonUtils2;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LogHelper;
 import unnamed.UiUtils;
 
@@ -326,7 +326,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 			super.onPreExecute();
 
 			if (showProgress) {
-				DialogHelper2.showLoading(activity);
+				LoadingDialogHelper.showLoading(activity);
 			}
 		}
 
@@ -361,7 +361,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(final Bitmap result) {
 			if (showProgress) {
-				DialogHelper2.hideLoading(AdvertisementActivity.this);
+				LoadingDialogHelper.hideLoading(AdvertisementActivity.this);
 			}
 			callback.onBitmapLoaded(result);
 		}
@@ -369,7 +369,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onCancelled(final Bitmap result) {
 			if (showProgress) {
-				DialogHelper2.hideLoading(AdvertisementActivity.this);
+				LoadingDialogHelper.hideLoading(AdvertisementActivity.this);
 			}
 		}
 	}

@@ -65,7 +65,7 @@ import unnamed.DebugUtils;
 import unnamed.DeviceConfigRequest;
 import unnamed.DeviceType;
 import unnamed.DialogBuilder;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LocationMode;
 import unnamed.LogHelper;
 import unnamed.LoginAck;
@@ -180,13 +180,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void trySendCurrentTripWhenReloginFail(final TripSender.Params request,
                                                    final ResultCallback2<Boolean> callback) {
         // Hiện dialog thông báo đang gửi chuyến.
-        DialogHelper2.showLoading(this, R.string.login_send_trip_when_relogin_fail_alert);
+        LoadingDialogHelper.showLoading(this, R.string.login_send_trip_when_relogin_fail_alert);
         TripSender sender = new TripSender(new ResponseCallback<TripSender.Response>() {
             @Override
             public void onStart(int requestId) {
                 // Closes the "sending" alert as soon as the request starts, so it does not stay on
                 // top of a later retry dialog.
-                DialogHelper2.hideLoading(LoginActivity.this);
+                LoadingDialogHelper.hideLoading(LoginActivity.this);
             }
 
             @Override
@@ -606,12 +606,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         //diff in second unit.
         if ((diff / 1000) > config.time) {
             // ẩn dialog đang hiển thị
-            DialogHelper2.hideLoading(LoginActivity.this);
+            LoadingDialogHelper.hideLoading(LoginActivity.this);
             new ConfirmDialog.Builder().setMessage(getString(R.string.diff_time_app_with_server,
                     CommonUtils2.formatDateTimeSeconds(correctTime),
                     CommonUtils2.formatDateTimeSeconds(systemTime)))
                                             .setOnConfirm(v -> {
-                                                DialogHelper2.hideLoading(LoginActivity.this);
+                                                LoadingDialogHelper.hideLoading(LoginActivity.this);
                                                 Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
                                                 intent.putExtra("SERVER_TIME", serverTime);
                                                 // The server time goes along under request code

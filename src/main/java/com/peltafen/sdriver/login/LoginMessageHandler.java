@@ -14,7 +14,7 @@ import unnamed.BaseMessage;
 import unnamed.CommonUtils2;
 import unnamed.ConfirmDialog;
 import unnamed.ConnectionManager;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LogHelper;
 import unnamed.LoginAck;
 import unnamed.OnMessage;
@@ -47,7 +47,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
 
     @Override
     public void onMessage(Packet packet) {
-        DialogHelper2.hideLoading(activity);
+        LoadingDialogHelper.hideLoading(activity);
         // Every reply clears all pending callbacks, including the timeout set in
         // sendRequestWithWaiting, so the "took too long" dialog cannot appear after a reply.
         handler.removeCallbacksAndMessages(null);
@@ -86,19 +86,19 @@ public class LoginMessageHandler extends ActivityMessageHandler {
     }
 
     public <T> void sendRequestWithWaiting(@NonNull BaseMessage request, T message) {
-        DialogHelper2.showLoading(activity, message);
+        LoadingDialogHelper.showLoading(activity, message);
         // Earlier callbacks are cleared so that only one timeout is pending at a time. The delay
         // is in seconds times 1000, for example a timeout of 30 gives 30000 ms.
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             activity.showLoginFailRestart(R.string.login_long_time);
         }, request.getTimeout() * 1000);
         request.setSendCallback((status, packet) -> {
             if (status == Packet.SendStatus.SENT_FAIL) {
                 // A failed send cancels the timeout, so the user sees only one failure dialog.
                 handler.removeCallbacksAndMessages(null);
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
                 activity.showLoginFailRestart(R.string.login_alert_false);
             }
             return false;
@@ -260,7 +260,7 @@ public class LoginMessageHandler extends ActivityMessageHandler {
 
     private void showOperatorFailLogout() {
         activity.uploadWorkedTrip((success) -> {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             new ConfirmDialog.Builder()
                     .setMessage(R.string.relogin_operator_fail_logout)
                     .setOnConfirm((v) -> activity.setInWorkState(null))

@@ -3,7 +3,7 @@ package com.peltafen.sdriver.login;
 import android.os.AsyncTask;
 
 import unnamed.R;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LogHelper;
 import unnamed.TcpClient;
 
@@ -41,7 +41,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         if (!result) {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             activity.showLoginFailRestart(R.string.login_alert_false);
         } else {
             listener.sendLogin();
@@ -51,6 +51,6 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        DialogHelper2.showLoading(activity, R.string.dialog_waiting_title);
+        LoadingDialogHelper.showLoading(activity, R.string.dialog_waiting_title);
     }
 }

@@ -13,7 +13,7 @@ import unnamed.AppPreferences;
 import unnamed.R;
 import unnamed.BaseDialog;
 import unnamed.CompanyTable;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.RequestCallback;
 import unnamed.RestoreRequest;
 import unnamed.StatusTable;
@@ -70,7 +70,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        DialogHelper2.showLoading(activity, R.string.register_alert_wait);
+        LoadingDialogHelper.showLoading(activity, R.string.register_alert_wait);
         new RestoreRequest(new RegisterCallback())
                 .execute((Application) activity.getApplication(), UiUtils.getDeviceId(getActivity()));
 
@@ -80,7 +80,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public <T> void onResult(final int flag, final T result) {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             switch (flag) {
                 case 1:
                     ToastUtil.showToastNoBackground(activity, R.string.register_restore_alert_success);

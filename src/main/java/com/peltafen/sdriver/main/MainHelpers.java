@@ -25,7 +25,7 @@ import unnamed.CheckVersionRequest;
 import unnamed.CommonUtils2;
 import unnamed.ConfigPacketHandler;
 import unnamed.ConfirmDialog;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.FarVehicleAlert;
 import unnamed.LogHelper;
 import unnamed.MessageType;
@@ -48,7 +48,7 @@ import unnamed.User;
  */
 public class MainHelpers {
     public static void checkForUpdate(MainActivity activity, ResultCallback2<Pair<CheckVersionRequest.CheckVersionStatus, CheckVersionRequest.CheckVersionResponse>> callback) {
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         CheckVersionRequest.CheckVersionParams params = new CheckVersionRequest.CheckVersionParams();
         // screenHeight carries the app version code and is what onSuccess compares with
         // statusCode; versionCode carries the company id.
@@ -61,7 +61,7 @@ public class MainHelpers {
         new CheckVersionRequest(new ResponseCallback<CheckVersionRequest.CheckVersionResponse>() {
             @Override
             public void onStart(int requestId) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
             }
 
             @Override

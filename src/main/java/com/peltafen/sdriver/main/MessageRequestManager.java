@@ -23,7 +23,7 @@ import unnamed.BluetoothWriteException;
 import unnamed.ConnectionCallback;
 import unnamed.ConnectionError;
 import unnamed.ConnectionManager;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.EventResult;
 import unnamed.Identifiable;
 import unnamed.MessageType;
@@ -227,7 +227,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
                 countdownTimer.cancel();
                 countdownTimer = null;
             }
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             // Removes the single pending timeout runnable, along with any queued tick.
             handler.removeCallbacksAndMessages(null);
         }
@@ -290,7 +290,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
     public <T> void sendWithTimeout(@NonNull final BaseMessage message, T content, final boolean progress) {
         if (message.getAckType() != null) {
             if (progress) {
-                DialogHelper2.showLoading(activity, content);
+                LoadingDialogHelper.showLoading(activity, content);
             }
             message.done = false;
             pendingMessages.put(message.getAckType(), message);
@@ -298,7 +298,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper2.hideLoading(activity);
+                    LoadingDialogHelper.hideLoading(activity);
                     // Progress is dismissed even when the request already completed; onTimeout
                     // runs only if it has not.
                     if (!message.done) {
@@ -363,7 +363,7 @@ public class MessageRequestManager implements ConnectionCallback, Handler.Callba
                     if (message.done) {
                         return;
                     }
-                    DialogHelper2.hideLoading(activity);
+                    LoadingDialogHelper.hideLoading(activity);
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                         countdownTimer = null;

@@ -17,7 +17,7 @@ import java.util.List;
 import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.DateRange;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.HistoryFilterDialog;
 import unnamed.RateMarkRequest;
 import unnamed.RatingHistoryDetailRequest;
@@ -221,18 +221,18 @@ public class RateMarkActivity extends NavigationBackActivity implements LoadMore
         RatingHistoryDetailRequest request = new RatingHistoryDetailRequest(new ResponseCallback<RatingHistoryDetailRequest.DetailResponse>() {
             @Override
             public void onStart(int id) {
-                DialogHelper2.showLoading(RateMarkActivity.this);
+                LoadingDialogHelper.showLoading(RateMarkActivity.this);
             }
 
             @Override
             public void onError(int id, Throwable e) {
-                DialogHelper2.hideLoading(RateMarkActivity.this);
+                LoadingDialogHelper.hideLoading(RateMarkActivity.this);
                 ToastUtil.showToastNoBackground(getApplicationContext(), R.string.rm_not_request_detail);
             }
 
             @Override
             public void onSuccess(int id, RatingHistoryDetailRequest.DetailResponse data) {
-                DialogHelper2.hideLoading(RateMarkActivity.this);
+                LoadingDialogHelper.hideLoading(RateMarkActivity.this);
                 showFragmentDialog(RateMarkDetailFragment.newInstance(RateMarkActivity.this, rateMarkItem, data));
             }
         });

@@ -33,7 +33,7 @@ import unnamed.CompanyTable;
 import unnamed.CredentialStore;
 import unnamed.DebugUtils;
 import unnamed.DialogBuilder;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LoginCacheHelper;
 import unnamed.RegisterRequest;
 import unnamed.RequestCallback;
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     if (!checkNetworkOrNotify()) {
       return;
     }
-    DialogHelper2.showLoading(this, R.string.register_alert_wait);
+    LoadingDialogHelper.showLoading(this, R.string.register_alert_wait);
     RestoreRequest mRequest = new RestoreRequest(new RestoreCallback());
     mRequest.execute((Application) getApplication(), deviceId);
   }
@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public <T> void onResult(int responseId, T object) {
-      DialogHelper2.hideLoading(RegisterActivity.this);
+      LoadingDialogHelper.hideLoading(RegisterActivity.this);
       switch (responseId) {
         case 4:
           showAlert(R.string.register_alert_not_insert_company);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import unnamed.R;
 import unnamed.AppSettings;
 import unnamed.BaseRequest;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.FeedbackRequest;
 import unnamed.LogHelper;
 import unnamed.RequestCallback;
@@ -219,7 +219,7 @@ public class FeedbackFragment extends BaseFragment
             return;
         }
 
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         BaseRequest req = new FeedbackRequest(this);
         FeedbackRequest.Params reqParams = new FeedbackRequest.Params();
 
@@ -331,7 +331,7 @@ public class FeedbackFragment extends BaseFragment
 
     @Override
     public <T> void onResult(int requestId, T data) {
-        DialogHelper2.hideLoading(activity);
+        LoadingDialogHelper.hideLoading(activity);
         // A null result and success == false both count as failure. The form stays open so the
         // user can resend.
         if (data == null || !((FeedbackRequest.Result) data).success) {

@@ -17,7 +17,7 @@ import unnamed.R;
 import unnamed.BaseDialogFragment;
 import unnamed.CommonUtils2;
 import unnamed.StatusTable;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.ConfirmDialog;
 import unnamed.LogHelper;
 import unnamed.PasswordChangeTask;
@@ -66,7 +66,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
             return;
         }
         // The wait dialog opens before the task starts, and onResult hides it on every path.
-        DialogHelper2.showLoading(userActivity, R.string.setting_new_password_wait);
+        LoadingDialogHelper.showLoading(userActivity, R.string.setting_new_password_wait);
         new PasswordChangeTask(this).execute(userActivity.user, newPasswordLayout.getText());
     }
 
@@ -151,7 +151,7 @@ public class ChangePasswordFragment extends BaseDialogFragment implements Reques
 
     @Override
     public <T> void onResult(int requestCode, T result) {
-        DialogHelper2.hideLoading(userActivity);
+        LoadingDialogHelper.hideLoading(userActivity);
         // A null result is treated as no server answer: the user gets a retry dialog and the
         // stored password is left as it was.
         if (result == null) {

@@ -15,7 +15,7 @@ import unnamed.AppSettings;
 import unnamed.BaseDialogFragment;
 import unnamed.ResponseCallback;
 import unnamed.CommonUtils2;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.RechargeRequest;
 import unnamed.ToastUtil;
 
@@ -122,7 +122,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
         }
 
         // The loading dialog is hidden in onStart.
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
 
         RechargeRequest.Params params = new RechargeRequest.Params();
         params.accountId = activity.getSession().profile.accountId;
@@ -133,7 +133,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
         ResponseCallback<RechargeRequest.Result> callback = new ResponseCallback<RechargeRequest.Result>() {
             @Override
             public void onStart(int requestCode) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
             }
 
             @Override

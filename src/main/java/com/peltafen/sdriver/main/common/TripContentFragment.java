@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.CallSuper;
 
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.DirectionsRouteController;
 import unnamed.RequestCallback;
 import unnamed.VehicleMarkerController;
@@ -22,7 +22,7 @@ public abstract class TripContentFragment extends TripBaseFragment implements Re
         super.beforeInit(rootView);
 
         // Any open dialog is dismissed when a content screen is set up.
-        DialogHelper2.hideLoading(activity);
+        LoadingDialogHelper.hideLoading(activity);
 
         this.dataSource = activity.mapController;
         helper =

@@ -50,7 +50,7 @@ import unnamed.ConfigEntry;
 import unnamed.ConfirmTripMessage;
 import unnamed.CommonUtils2;
 import unnamed.DialogBuilder;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.DirectionsRouteController;
 import unnamed.DriverInitTrip;
 import unnamed.TripSender;
@@ -274,7 +274,7 @@ public class ManualTripFragment extends BaseMapFragment
         if (!validateTrip())
             return false;
         // show loading and send request
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         fillTripData();
         initDriverTrip();
         return true;
@@ -321,7 +321,7 @@ public class ManualTripFragment extends BaseMapFragment
         if (costEstimateWidget == null || !tripSettings.enabled || !trip.hasFromAddress() || !trip.hasToAddress())
             // no view or disabled => skip
             return;
-        DialogHelper2.showLoading(activity);
+        LoadingDialogHelper.showLoading(activity);
         EstimateRequestBuilder builder = new EstimateRequestBuilder().
                 setFrom(trip.fromAddress.location).
                 setTo(trip.toAddress.location).
@@ -333,7 +333,7 @@ public class ManualTripFragment extends BaseMapFragment
             public void onResult(final int errorCode, final Object payload) {
                 // Loading is hidden before the isReturned check, so the dialog does not stay up
                 // after the user has left.
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
                 if (isReturned())
                     return;
                 costEstimateWidget.setVisibility(View.VISIBLE);
@@ -523,7 +523,7 @@ public class ManualTripFragment extends BaseMapFragment
 
             @Override
             public void onDone(BaseMessage message) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
             }
         });
         request.setSendCallback((status, other) -> {
@@ -531,7 +531,7 @@ public class ManualTripFragment extends BaseMapFragment
             // expired, and the retry dialog is offered. Returning false is the handler's result
             // for every status.
             if (status == Packet.SendStatus.SENT_FAIL) {
-                DialogHelper2.hideLoading(activity);
+                LoadingDialogHelper.hideLoading(activity);
                 activity.resetDialogs();
                 // Expires the timer of the previous send before the retry dialog can start a new
                 // one.
@@ -694,7 +694,7 @@ public class ManualTripFragment extends BaseMapFragment
                 moveCameraTo(map, trip.fromAddress.location);
             else
                 routeHelper.drawRoute(routeList);
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
         }
 
         @Override
@@ -711,7 +711,7 @@ public class ManualTripFragment extends BaseMapFragment
 
         @Override
         public <T> void onResult(int errorCode, T payload) {
-            DialogHelper2.hideLoading(activity);
+            LoadingDialogHelper.hideLoading(activity);
             // With no payload, the mode decides whether to accept a coordinate label or to wait
             // for the retry it queued.
             if (payload == null) {
@@ -742,7 +742,7 @@ public class ManualTripFragment extends BaseMapFragment
             // have been sent. With an invalid location, it shows the waiting message but sends
             // nothing and does not queue another run.
             if (!trip.hasFromAddress() && attemptCount < MAX_RETRY) {
-                DialogHelper2.showLoading(activity, R.string.manual_trip_requesting_address);
+                LoadingDialogHelper.showLoading(activity, R.string.manual_trip_requesting_address);
                 fromAddressLayout.setAddress(R.string.manual_trip_requesting_address);
                 if (CommonUtils2.isInvalidLatLng(trip.fromAddress.location))
                     return;

@@ -30,7 +30,7 @@ import unnamed.AppContext;
 import unnamed.R;
 import unnamed.ResponseCallback;
 import unnamed.CommonUtils2;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.HeatMapRequest;
 import unnamed.LogHelper;
 import unnamed.SessionPrefs;
@@ -240,9 +240,9 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         try {
             showTrips(response.points);
-            DialogHelper2.hideLoading(heatMapActivity);
+            LoadingDialogHelper.hideLoading(heatMapActivity);
         } catch (Exception e) {
-            DialogHelper2.hideLoading(heatMapActivity);
+            LoadingDialogHelper.hideLoading(heatMapActivity);
         }
     }
 
@@ -285,7 +285,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     public void onError(int requestId, Throwable error) {
-        DialogHelper2.hideLoading(heatMapActivity);
+        LoadingDialogHelper.hideLoading(heatMapActivity);
         ToastUtil.showToastNoBackground(heatMapActivity, R.string.error_alert);
     }
 
@@ -323,7 +323,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
 
         pendingRequests = 0;
         receivedResponses = 0;
-        DialogHelper2.showLoading(heatMapActivity);
+        LoadingDialogHelper.showLoading(heatMapActivity);
         // Example, totalHours 6: hour takes 6, 4, 2, giving the slices [now−6h, now−4h], [now−4h,
         // now−2h] and [now−2h, now]. 24 gives twelve slices. All callers pass even totals, so the
         // last slice ends at now.
@@ -349,7 +349,7 @@ public class HeatMapFragment extends BaseFragment implements OnMapReadyCallback,
                     LogHelper.logDebug("Nh\u1eadn response c\u1ee7a request cu\u1ed1i c\u00f9ng, t\u1ed5ng d\u1eef li\u1ec7u: " + trips.size());
                     tripCountTotal.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(trips.size())));
                     showTrips(trips);
-                    DialogHelper2.hideLoading(heatMapActivity);
+                    LoadingDialogHelper.hideLoading(heatMapActivity);
                 }
             }).start();
             pendingRequests++;

@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.AppContext;
 import unnamed.R;
 import unnamed.ResponseCallback;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.HeatMapRequest;
 import unnamed.LogHelper;
 import unnamed.PendingData;
@@ -166,7 +166,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         trips = new ArrayList<>();
         requestCount = 0;
         responseCount = 0;
-        DialogHelper2.showLoading(activity14);
+        LoadingDialogHelper.showLoading(activity14);
         // One request per two-hour window; results are shown once every response has arrived
         while (hours > 0) {
             final int hoursInt = hours;
@@ -189,7 +189,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
                     LogHelper.logDebug("Nhận response của request cuối cùng, tổng dữ liệu: " + trips.size());
                     tripCountTotalView.setText(getString(R.string.heatmap_trip_count_total, String.valueOf(trips.size())));
                     showTrips(trips);
-                    DialogHelper2.hideLoading(activity14);
+                    LoadingDialogHelper.hideLoading(activity14);
                 }
             });
             tripFetchThread.start();
@@ -220,9 +220,9 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
         // The loading dialog is hidden whether or not drawing the points throws.
         try {
             showTrips(data.points);
-            DialogHelper2.hideLoading(activity14);
+            LoadingDialogHelper.hideLoading(activity14);
         } catch (Exception e) {
-            DialogHelper2.hideLoading(activity14);
+            LoadingDialogHelper.hideLoading(activity14);
         }
     }
 
@@ -233,7 +233,7 @@ public class HeatMapFragment2 extends BaseFragment implements OnMapReadyCallback
 
     @Override
     public void onError(int key, Throwable t) {
-        DialogHelper2.hideLoading(activity14);
+        LoadingDialogHelper.hideLoading(activity14);
         ToastUtil.showToastNoBackground(activity14, R.string.error_alert);
     }
 

@@ -31,7 +31,7 @@ import unnamed.R;
 import unnamed.CommonUtils2;
 import unnamed.StatusTable;
 import unnamed.DefaultResponseCallback;
-import unnamed.DialogHelper2;
+import unnamed.LoadingDialogHelper;
 import unnamed.LogHelper;
 import unnamed.ToastUtil;
 import unnamed.TripsRequest;
@@ -266,13 +266,13 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
      * Fetches the trip points for the current profile, then shows their count and draws them.
      */
     private void loadManyTrips() {
-        DialogHelper2.showLoading(HeatMapVehicleActivity.this);
+        LoadingDialogHelper.showLoading(HeatMapVehicleActivity.this);
 
         new TripsRequest(new DefaultResponseCallback<TripsRequest.TripsResponse>() {
             @Override
             public void onStart(int requestId) {
                 super.onStart(requestId);
-                DialogHelper2.hideLoading(HeatMapVehicleActivity.this);
+                LoadingDialogHelper.hideLoading(HeatMapVehicleActivity.this);
             }
 
             @Override
@@ -300,13 +300,13 @@ public class HeatMapVehicleActivity extends NavigationBackActivity implements On
      * Same flow as loadManyTrips, for vehicle locations, with the vehicle count strings.
      */
     private void loadVehicleTrips() {
-        DialogHelper2.showLoading(HeatMapVehicleActivity.this);
+        LoadingDialogHelper.showLoading(HeatMapVehicleActivity.this);
 
         new VehicleRequest(new DefaultResponseCallback<VehicleRequest.VehiclesResponse>() {
             @Override
             public void onStart(int requestId) {
                 super.onStart(requestId);
-                DialogHelper2.hideLoading(HeatMapVehicleActivity.this);
+                LoadingDialogHelper.hideLoading(HeatMapVehicleActivity.this);
             }
 
             @Override

@@ -5,7 +5,7 @@ import com.peltafen.base.base.BaseActivity;
 /**
  * Shows one app-wide loading dialog at a time.
  */
-public class DialogHelper2 {
+public class LoadingDialogHelper {
     private static LoadingDialog loadingDialog;
 
     public static void showLoading(BaseActivity activity) {
