@@ -11,7 +11,6 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.peltafen.base.map.MapCallbacks;
-import com.peltafen.module.blackbox.BlackboxState;
 import com.peltafen.sdriver.main.common.DriverOption;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.ExtendedTextViewValueWidget;
@@ -153,11 +152,9 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
         }
         super.onBlackboxStateChanged(i);
         // State 0 is HW_TURN_OFF, state 2 is BLACKBOX_CONNECTED
-        BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
         if (i == 0) {
             handleBlackboxConnection(0);
         }
-        BlackboxState connectedState = BlackboxState.BLACKBOX_CONNECTED;
         // Any state other than 2 stops the trip with STOP_SIGN. State 0 therefore both raises the
         // alert above and stops.
         if (i != 2) {
@@ -257,7 +254,6 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
      * dismisses the stored alert, and state 2 also reports the connection.
      */
     public void handleBlackboxConnection(int i) {
-        BlackboxState blackboxState = BlackboxState.HW_TURN_OFF;
         if (i == 0) {
             this.bluetoothAlertId = new DialogBuilder.Builder().setMessage(R.string.passenger_not_connect_bluetooth_alert).setPositiveListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -275,7 +271,6 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
             showDisconnectedDialog();
             return;
         }
-        BlackboxState blackboxState2 = BlackboxState.BLACKBOX_CONNECTED;
         if (i == 2) {
             showConnectedDialog();
         }
