@@ -382,9 +382,9 @@ public class PassengerTripFinishFragment extends PassengerFragment implements Tr
             updateWaitTimeButton(this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS));
             this.waitTimeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    boolean z = !PassengerTripFinishFragment.this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS);
-                    PassengerTripFinishFragment.this.trip.setOption(DriverOption.ENABLE_CALC_WAIT_TIME_GPS, z);
-                    PassengerTripFinishFragment.this.updateWaitTimeButton(z);
+                    boolean waitCounting = !PassengerTripFinishFragment.this.trip.isOptionEnabled(DriverOption.ENABLE_CALC_WAIT_TIME_GPS);
+                    PassengerTripFinishFragment.this.trip.setOption(DriverOption.ENABLE_CALC_WAIT_TIME_GPS, waitCounting);
+                    PassengerTripFinishFragment.this.updateWaitTimeButton(waitCounting);
                 }
             });
             this.tripViewStrategy.getFareMeter().applyAction(TripFareMeter.MeterAction.ENABLE_STOP_WAIT_BTN);
