@@ -169,12 +169,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                             if (entries.size() > 0) {
                                 GpsLogEntry entry = entries.remove(0);
                                 LocationProvider provider = LocationProvider.MOBILE;
-                                Location location = new Location("MOBILE");
-                                location.setLatitude(entry.position.latitude);
-                                location.setLongitude(entry.position.longitude);
-                                location.setSpeed(entry.speed);
-                                location.setAccuracy(entry.accuracy);
-                                location.setTime(entry.time);
+                                Location location = mobileLocation(entry);
                                 ToastUtil.showCommandToast(activity, CommonUtils.newBuilder("start location mobile.....\n")
                                         .append(entry.timeText).append("\n")
                                         .append(entry.position.latitude).append(",")
@@ -354,12 +349,7 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
                             if (entries.size() > 0) {
                                 GpsLogEntry entry = entries.remove(0);
                                 if (mode == TestMode.MB_BB) {
-                                    Location location = new Location("MOBILE");
-                                    location.setLatitude(entry.position.latitude);
-                                    location.setLongitude(entry.position.longitude);
-                                    location.setSpeed(entry.speed);
-                                    location.setAccuracy(entry.accuracy);
-                                    location.setTime(entry.time);
+                                    Location location = mobileLocation(entry);
                                     activity.getTripManager().onLocationChanged(location);
                                 }
                                 DriveRecord driveRecord = new DriveRecord();
@@ -520,5 +510,16 @@ public class GpsLogTestFragment extends BaseFragment implements BackPressListene
         activity.replaceFragment(DebugFragment.newInstance());
     }
 
-
+    /**
+     * A phone location at the entry's position, with its speed, accuracy and time.
+     */
+    private static Location mobileLocation(GpsLogEntry entry) {
+        Location location = new Location("MOBILE");
+        location.setLatitude(entry.position.latitude);
+        location.setLongitude(entry.position.longitude);
+        location.setSpeed(entry.speed);
+        location.setAccuracy(entry.accuracy);
+        location.setTime(entry.time);
+        return location;
+    }
 }
