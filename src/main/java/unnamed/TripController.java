@@ -3,6 +3,8 @@ package unnamed;
 import com.peltafen.sdriver.main.BlackboxStatusManager;
 import com.peltafen.sdriver.main.MainActivity;
 
+import java.util.Objects;
+
 /**
  * Handles ACK_PING and EVENT_STATE_TRIP messages for the current trip. handleEvent is
  * synchronized, so the handlers never overlap.
@@ -115,12 +117,12 @@ public class TripController extends PingCounter implements BaseEventHandler {
         // Every trip event first clears paused, even one that pauses again right after.
         resume();
         // Only a cancellation of the current trip applies a pause.
-        if (record.isCancelled() && java.util.Objects.equals(trip.tripId, record.tripId)) {
+        if (record.isCancelled() && Objects.equals(trip.tripId, record.tripId)) {
             applyPause(true);
             return;
         }
 
-        if (!java.util.Objects.equals(trip.tripId, record.tripId)) {
+        if (!Objects.equals(trip.tripId, record.tripId)) {
             return;
         }
 
