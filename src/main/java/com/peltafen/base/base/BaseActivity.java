@@ -118,8 +118,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ValueCal
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         enableSoftInputAdjust();
-        // Runs on every creation and sets "vi" whatever language setLanguage recorded.
-        setVietnameseLocale();
+        // Runs on every creation and applies the language setLanguage recorded ("vi" when none).
+        setLanguageWithoutRestart(AppPreferences.getLocaleRecord());
         detectScreenSize();
         setStatusBarPrimary();
         applyOrientation();
