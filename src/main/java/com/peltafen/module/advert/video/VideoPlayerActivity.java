@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends NavigationBackActivity  {
     private VideoPlayerController advertController;
     private String advertFilePath; // URI quảng cáo hiện tại
     /**
-     * Only the first markPaused posts a PlayStateEvent with started=true. Later pauses only update
+     * Only the first markPlaying posts a PlayStateEvent with started=true. Later calls only update
      * playState.
      */
     private boolean shouldNotifyPlaying = true; // Đã gửi trạng thái play lần đầu chưa
@@ -176,14 +176,14 @@ public class VideoPlayerActivity extends NavigationBackActivity  {
 
     public void markPlaying() {
         playState = STATE_PLAYING;
-    }
-
-    public void markPaused() {
-        playState = STATE_PAUSED;
         if (this.shouldNotifyPlaying) {
             this.shouldNotifyPlaying = false;
             postPlayState();
         }
+    }
+
+    public void markPaused() {
+        playState = STATE_PAUSED;
     }
 
     /**
