@@ -328,8 +328,10 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
         // Expects at least two boxed Long values (start, end). Other types fail the cast.
         long startTime = (Long) objects[0];
         long endTime = (Long) objects[1];
-        // A repeated identical range does nothing, so no duplicate request is sent.
+        // A repeated identical range does nothing, so no duplicate request is sent. A new range
+        // loads from page 1 and replaces the old rows.
         if (startTime != request.startTime || endTime != request.endTime) {
+            request.page = 1;
             request.startTime = startTime;
             request.endTime = endTime;
             tabView.showProgress();
@@ -339,9 +341,6 @@ public class ViolateHistoryTab extends BaseLayoutView implements LoadMoreExpande
 
     @Override
     public void onCommand(Object... objects) {
-        // Resetting the page first makes a changed range load from page 1 and replace the old
-        // rows.
-        request.page = 1;
         onEvent(objects);
     }
 }
