@@ -347,11 +347,11 @@ public class MainMessageHandler extends ActivityMessageHandler {
         if (!activity.hasCurrentBook()) {
             return;
         }
-        activity.sendTcpMessageNoCheck(new CancelTripMessage(activity.getCurrentBook().getTripId()));
         RemoveBookMessage ack = (RemoveBookMessage) packet.getRawMessage();
         if (!activity.hasBookWithNumber(ack.bookNumber) || !activity.getCurrentBook().isOngoing()) {
             return;
         }
+        activity.sendTcpMessageNoCheck(new CancelTripMessage(activity.getCurrentBook().getTripId()));
         if (TextUtils.isEmpty(ack.message)) {
             ack.message = activity.getString(R.string.trip_removed_alert);
         }
