@@ -21,6 +21,7 @@ import unnamed.AppFlavor;
 import unnamed.LogHelper;
 import unnamed.R;
 import unnamed.BaseDialogFragment;
+import unnamed.ByteSerializer;
 import unnamed.ResponseCallback;
 import unnamed.ChatMessage;
 import unnamed.CommonUtils2;
@@ -80,19 +81,24 @@ public class HistoryDetailFragment extends BaseDialogFragment {
     }
 
     /**
-     * historyActivity and trip live only in fields. The arguments bundle carries just the toolbar title
-     * and layout.
+     * historyActivity and trip live in fields. The arguments bundle carries the toolbar title, the
+     * layout and the trip for recreation.
      */
     public static HistoryDetailFragment newInstance(HistoryActivity a, ChatMessage trip) {
         HistoryDetailFragment f = new HistoryDetailFragment();
         f.historyActivity = a;
         f.trip = trip;
         f.setArguments(argsWithToolbar(R.string.history_detail_fragment_title, R.layout.history_detail_dialog_fragment_v2, true));
+        f.getArguments().putByteArray("history_trip", ByteSerializer.serialize(trip));
         return f;
     }
 
     @Override
     public void onViewReady(View rootView) {
+        if (trip == null) {
+            historyActivity = (HistoryActivity) getActivity();
+            trip = ByteSerializer.deserialize(ChatMessage.class, getArguments().getByteArray("history_trip"));
+        }
         // The view is ready before the request starts, so the callbacks can bind into rootView.
         requestTripDetails(rootView);
     }

@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.BaseDialogFragment;
+import unnamed.ByteSerializer;
 import unnamed.LogHelper;
 import unnamed.OperatorFee;
 import unnamed.R;
@@ -42,7 +43,8 @@ public class OperatorFeeDetailFragment extends BaseDialogFragment {
 	private String fileName;
 	
 	/**
-	 * Only the title and layout go into the arguments. activity and fee are plain fields set here.
+	 * activity and fee are plain fields set here; the fee also goes into the arguments for
+	 * recreation.
 	 */
 	public static OperatorFeeDetailFragment newInstance(
 			OperatorFeeActivity activity, OperatorFee fee) {
@@ -52,11 +54,16 @@ public class OperatorFeeDetailFragment extends BaseDialogFragment {
 		fragment.setArguments(BaseDialogFragment.argsWithToolbar(
 				R.string.operator_fee_detail_title,
 				R.layout.operator_fee_detail, true));
+		fragment.getArguments().putByteArray("operator_fee", ByteSerializer.serialize(fee));
 		return fragment;
 	}
 
 	@Override
 	protected void initViews(View view) {
+		if (fee == null) {
+			activity = (OperatorFeeActivity) getActivity();
+			fee = ByteSerializer.deserialize(OperatorFee.class, getArguments().getByteArray("operator_fee"));
+		}
 
 		// Lấy các ID view
 		alertView = view

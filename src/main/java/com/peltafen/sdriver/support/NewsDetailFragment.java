@@ -9,6 +9,7 @@ import com.peltafen.widget.ExtendedWebviewLayout;
 
 import unnamed.R;
 import unnamed.BaseDialogFragment;
+import unnamed.ByteSerializer;
 import unnamed.CommonUtils2;
 import unnamed.DebugUtils;
 import unnamed.SessionPrefs;
@@ -30,15 +31,18 @@ public class NewsDetailFragment extends BaseDialogFragment {
     public static NewsDetailFragment newInstance(NewsItem ni) {
         NewsDetailFragment f = new NewsDetailFragment();
         Bundle args = argsWithDefaultTheme(R.string.taxi_title, R.layout.article_detail_webview_layout);
-        // The item is kept in a field, not in the arguments bundle, so it exists only on this
-        // instance.
+        // The item is kept in a field and also in the arguments bundle for recreation.
         f.newsItem = ni;
+        args.putByteArray("news_item", ByteSerializer.serialize(ni));
         f.setArguments(args);
         return f;
     }
 
     @Override
     public void initViews(View v) {
+        if (newsItem == null) {
+            newsItem = ByteSerializer.deserialize(NewsItem.class, getArguments().getByteArray("news_item"));
+        }
         webviewLayout = v.findViewById(R.id.article_detail_webview_detail);
         final View detailLayout = v.findViewById(R.id.news_detail_layout);
 

@@ -227,7 +227,8 @@ public class DrawerScreensTest {
      */
     @Test
     public void tripHistoryForARange() throws Exception {
-        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, drawerIntent(HistoryActivity.class)).setup().get();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class, drawerIntent(HistoryActivity.class)).setup();
+        HistoryActivity activity = controller.get();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         // The tabs and the date bar show above the pager.
         assertTrue(root.findViewById(R.id.HistoryViewPagerFragment_tabs).getHeight() > 0);
@@ -286,6 +287,11 @@ public class DrawerScreensTest {
         assertTrue(page, page.contains("Pick-up: 12 Trang Tien, Hoan Kiem (21.0285,105.8542)"));
         assertTrue(page, page.contains("Drop-off: Noi Bai airport (21.2187,105.8042)"));
         assertEquals(404, ((HttpURLConnection) new URL(url.replace("B1001", "B9999")).openConnection()).getResponseCode());
+
+        // A screen turn keeps the trip's detail, which loads its segments again.
+        HistoryActivity turned = controller.recreate().get();
+        TextView turnedDistance = dialog(turned, HistoryDetailFragment.class).getView().findViewById(R.id.history_detail_distance);
+        assertTrue(waitFor(() -> turnedDistance.getText().toString().contains("24")));
     }
 
     /**
@@ -346,7 +352,8 @@ public class DrawerScreensTest {
      */
     @Test
     public void operatorFeeListAndDetailWithItsQrSaved() throws Exception {
-        OperatorFeeActivity activity = Robolectric.buildActivity(OperatorFeeActivity.class, drawerIntent(OperatorFeeActivity.class)).setup().get();
+        ActivityController<OperatorFeeActivity> controller = Robolectric.buildActivity(OperatorFeeActivity.class, drawerIntent(OperatorFeeActivity.class)).setup();
+        OperatorFeeActivity activity = controller.get();
         ExtendedTabView fees = activity.findViewById(R.id.operator_fee_loadmore);
         assertTrue(waitFor(() -> fees.adapter.getCount() == 3));
         // Last month's fee (paid, in the seed) was paid on the 5th of this month.
@@ -366,6 +373,13 @@ public class DrawerScreensTest {
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.operator_fee_detail_alert).getVisibility());
         File folder = new File(activity.getExternalFilesDir(null), "QrCode " + activity.getString(R.string.app_name));
         assertEquals(1, folder.listFiles().length);
+
+        // A screen turn keeps the fee's detail.
+        String month = ((TextView) detail.getView().findViewById(R.id.operator_fee_detail_subheader)).getText().toString();
+        OperatorFeeActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(month, ((TextView) dialog(turned, OperatorFeeDetailFragment.class).getView()
+                .findViewById(R.id.operator_fee_detail_subheader)).getText().toString());
     }
 
     /**

@@ -211,7 +211,10 @@ public class SupportScreensTest {
     @Test
     public void supportListAndFeedbackWithPhoto() throws Exception {
         openMain();
-        SupportActivity screen = tapDrawerRow(NavigationUserActivity.ITEM_EIGHT);
+        DriverPath.drawerRow(main, NavigationUserActivity.ITEM_EIGHT);
+        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        SupportActivity screen = controller.get();
         ListView list = screen.findViewById(R.id.support_list);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
         // The drawer has its own survey row, so Support offers none.
@@ -248,6 +251,19 @@ public class SupportScreensTest {
         assertEquals(1, support.feedbacks.size());
         assertEquals("Map", support.feedbacks.get(0).title);
         assertTrue(support.feedbacks.get(0).images.get(0).data.length > 0);
+
+        // A screen turn keeps a help's detail.
+        shadowOf((ListView) screen.findViewById(R.id.support_list)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsDetailFragment detail = null;
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewsDetailFragment) {
+                detail = (NewsDetailFragment) fragment;
+            }
+        }
+        assertTrue(((TextView) detail.getView().findViewById(R.id.news_detail_time)).getText().toString().endsWith(" 14-12-2025"));
     }
 
     /**
