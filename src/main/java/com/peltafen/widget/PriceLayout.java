@@ -41,6 +41,7 @@ public class PriceLayout extends LinearLayout {
     private void initViews() {
         context = getContext();
         inflate(context, R.layout.widget_price_layout, this);
+        contentView = getChildAt(0);
         labelView = findViewById(R.id.SaleValueLayout_label);
         valueView = findViewById(R.id.SaleValueLayout_value);
         iconView = findViewById(R.id.SaleValueLayout_icon);
