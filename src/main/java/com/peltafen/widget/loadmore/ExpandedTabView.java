@@ -127,11 +127,11 @@ public class ExpandedTabView extends RelativeLayout
 		stopRefreshing();
 	}
 
-	public void setAdapter(BaseAdapter adapter)
+	public void setAdapter(BaseExpandableListAdapter adapter)
 	{
 		// An empty adapter is never attached: the no-result alert is shown and the list keeps its
 		// previous adapter.
-		if (adapter.getCount() > 0)
+		if (adapter.getGroupCount() > 0)
 		{
 			progressBar.setVisibility(View.GONE);
 			alertView.setVisibility(View.GONE);
