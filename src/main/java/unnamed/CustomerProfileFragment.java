@@ -52,8 +52,8 @@ public class CustomerProfileFragment extends BaseDialogFragment {
         List<ExportedRecord> records = adapter.getItems();
         List<ExportedRecord> export = new ArrayList<>();
         for (ExportedRecord r : records) {
-            // List rows without a full name are not sent.
-            if(TextUtils.isEmpty(r.fullName)) {
+            // List rows without a name (the adapter keeps a row's name in code) are not sent.
+            if(TextUtils.isEmpty(r.code)) {
                 continue;
             }
             export.add(r);
