@@ -28,9 +28,9 @@ public class LimitedReader extends Reader
     @Override
     public void mark(final int readLimit) throws IOException
     {
-        // The mark limit is kept relative to the mark. For example, mark(30) at position 10 gives
-        // markLimit 20, and reads stop at position 30.
-        markLimit = readLimit - position;
+        // The mark limit counts from the mark. For example, mark(30) at position 10 gives
+        // markLimit 30, and reads stop at position 40.
+        markLimit = readLimit;
         markPosition = position;
         source.mark(readLimit);
     }
