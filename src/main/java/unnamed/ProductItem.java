@@ -69,7 +69,7 @@ public final class ProductItem extends TextSection {
     }
 
     public String getCurrency() {
-        return quantity;
+        return currency;
     }
 
     public String getWeight() {
@@ -77,11 +77,11 @@ public final class ProductItem extends TextSection {
     }
 
     public String getBarcode() {
-        return color;
+        return barcode;
     }
 
     public String getImageUrl() {
-        return origin;
+        return imageUrl;
     }
 
     public Map<String, String> getAttributes() {
@@ -96,27 +96,27 @@ public final class ProductItem extends TextSection {
     }
 
     public String getPrice() {
-        return unit;
-    }
-
-    public String getCategory() {
         return price;
     }
 
-    public String getUnit() {
+    public String getCategory() {
         return category;
     }
 
+    public String getUnit() {
+        return unit;
+    }
+
     public String getQuantity() {
-        return currency;
+        return quantity;
     }
 
     public String getColor() {
-        return imageUrl;
+        return color;
     }
 
     public String getOrigin() {
-        return barcode;
+        return origin;
     }
 
     public String getSku() {
