@@ -45,9 +45,9 @@ public class CompanyTable extends BaseTable {
                 Cursor cursor = database.query(TABLE_NAME, columns, selection,
                         selectionArgs, group, having, order, limit);
                 rowCount = cursor.getCount();
+                cursor.close();
                 if (rowCount > 0)
                     break;
-                cursor.close();
             }
 
         } catch (Exception e) {
