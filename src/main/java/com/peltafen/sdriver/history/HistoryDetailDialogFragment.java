@@ -229,6 +229,8 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
             UiUtils.hideView(rootView.findViewById(R.id.help_detail_layout_address_to));
         }
 
+        // The amounts are bound first, so the status below can still hide the payment block.
+        bindAmounts(rootView);
         ExtendedTextView statusView = rootView.findViewById(R.id.history_detail_status);
         // An unknown status value gives null. The raw url text is then shown with the default
         // color.
@@ -256,7 +258,6 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
             statusView.setText(trip.url);
         }
 
-        bindAmounts(rootView);
         bindQrButton(rootView);
     }
 }
