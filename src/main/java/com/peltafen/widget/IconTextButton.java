@@ -213,10 +213,10 @@ public class IconTextButton extends LinearLayout implements View.OnClickListener
         String colorValue = "color";
 
         if (colorValue.equalsIgnoreCase(typeName)) {
-            if (getBackground() == null) {
+            // Only a GradientDrawable takes the color, so any other background is replaced first.
+            if (!(getBackground() instanceof GradientDrawable)) {
                 setBackgroundResource(R.drawable.button_icon_text_vehicle_bkg);
             }
-            // The current background must be a GradientDrawable, or this cast throws.
             GradientDrawable drawable = (GradientDrawable) getBackground().mutate();
             int color = ContextCompat.getColor(getContext(), backgroundID);
             drawable.setColor(color);
