@@ -187,6 +187,19 @@ public class SupportScreensTest {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
+    /**
+     * The activity's last fragment of the given type, or null.
+     */
+    private static Fragment shown(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                found = fragment;
+            }
+        }
+        return found;
+    }
+
     private static String toastText() {
         return firstText(ShadowToast.getLatestToast().getView());
     }
@@ -257,13 +270,8 @@ public class SupportScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         SupportActivity turned = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        NewsDetailFragment detail = null;
-        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewsDetailFragment) {
-                detail = (NewsDetailFragment) fragment;
-            }
-        }
-        assertTrue(((TextView) detail.getView().findViewById(R.id.news_detail_time)).getText().toString().endsWith(" 14-12-2025"));
+        assertTrue(((TextView) shown(turned, NewsDetailFragment.class).getView()
+                .findViewById(R.id.news_detail_time)).getText().toString().endsWith(" 14-12-2025"));
     }
 
     /**
@@ -549,12 +557,7 @@ public class SupportScreensTest {
 
         WalletActivity turned = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment qr = null;
-        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof QrPaymentFragment) {
-                qr = fragment;
-            }
-        }
+        Fragment qr = shown(turned, QrPaymentFragment.class);
         assertNotNull(qr);
         assertEquals(CommonUtils2.formatMetersThousands(200000), ((TextView) qr.getView()
                 .findViewById(R.id.wallet_recharge_selected_money_subtitle)).getText().toString());
