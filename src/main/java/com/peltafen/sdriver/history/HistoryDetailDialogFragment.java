@@ -14,6 +14,7 @@ import com.peltafen.widget.IconTextButton;
 import unnamed.AppFlavor;
 import unnamed.R;
 import unnamed.BaseDialogFragment;
+import unnamed.ByteSerializer;
 import unnamed.ChatMessage;
 import unnamed.CommonUtils2;
 import unnamed.SessionPrefs;
@@ -111,6 +112,7 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
                 R.string.history_detail_fragment_title,
                 R.layout.history_detail_dialog_fragment,
                 true);
+        arguments.putByteArray("history_trip", ByteSerializer.serialize(trip));
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -118,6 +120,10 @@ public class HistoryDetailDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewReady(View rootView) {
         super.onViewReady(rootView);
+        if (trip == null) {
+            historyActivity = (HistoryActivity) getActivity();
+            trip = ByteSerializer.deserialize(ChatMessage.class, getArguments().getByteArray("history_trip"));
+        }
     }
 
     private void bindAmounts(View rootView) {
