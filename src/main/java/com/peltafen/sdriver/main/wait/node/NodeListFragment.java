@@ -81,6 +81,7 @@ public class NodeListFragment extends BaseDialogFragment {
         // Filtering uses the location at creation time; the list does not refresh while the dialog
         // is open.
         fragment.nodes = sortAndFilterNodes(nodes);
+        fragment.leavedNodes = sortAndFilterNodes(selectedNodes == null ? null : new ObservableList<>(selectedNodes.values()));
         fragment.listener = listener;
         fragment.setArguments(args);
         return fragment;
