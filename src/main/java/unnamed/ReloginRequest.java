@@ -47,7 +47,7 @@ public class ReloginRequest extends BaseMessage {
         ReloginRequest request = new ReloginRequest();
         request.driverId = user.userName;
         request.plateNumber = user.vehiclePlate;
-        request.phoneNumber = user.language;
+        request.phoneNumber = user.phone;
         request.forced = forced;
         request.vehicleType = user.profile.vehicleType;
         // A null or unassigned trip reports WAITING and leaves remark as "" and tripCode as null.
@@ -71,7 +71,7 @@ public class ReloginRequest extends BaseMessage {
         ReloginRequest request = new ReloginRequest();
         request.driverId = user.userName;
         request.plateNumber = user.vehiclePlate;
-        request.phoneNumber = user.language;
+        request.phoneNumber = user.phone;
         request.forced = forced;
         request.vehicleType = user.profile.vehicleType;
         request.status = (byte) TripStateAction.WAITING.getCode();
