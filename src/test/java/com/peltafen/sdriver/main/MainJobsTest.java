@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
 import com.peltafen.sdriver.login.LoginActivity;
@@ -23,6 +25,7 @@ import com.peltafen.sdriver.main.common.heatmap.HeatMapActivity;
 import com.peltafen.sdriver.main.common.heatmap.HeatMapVehicleActivity;
 import com.peltafen.sdriver.main.wait.TripWaitFlag;
 import com.peltafen.sdriver.main.wait.TripWaitFragment;
+import com.peltafen.sdriver.main.wait.node.NodeOnMapFragment;
 import com.peltafen.zdebug.DebugFragment;
 import com.peltafen.widget.notify.NotifyCommandLayout;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +55,7 @@ import unnamed.AppPreferences;
 import unnamed.AppSettings;
 import unnamed.CompanyTable;
 import unnamed.DeveloperAccessDialog;
+import unnamed.Landmark;
 import unnamed.LogHelper;
 import unnamed.MessageType;
 import unnamed.R;
@@ -72,6 +77,7 @@ public class MainJobsTest {
     private static final LatLng HOAN_KIEM = new LatLng(21.0285, 105.8542);
     private DispatchStandIn standIn;
     private CompanyApiStandIn api;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -104,7 +110,8 @@ public class MainJobsTest {
         LoginActivity login = DriverPath.activate(app, url, standIn.getPort());
         Intent toMain = DriverPath.login(login, MainActivity.class);
         AppSettings.reload(app);
-        main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        main = screen.get();
         assertTrue(waitFor(() -> standIn.received.contains(MessageType.UPDATE_STATE)));
         return main;
     }
@@ -268,7 +275,7 @@ public class MainJobsTest {
 
     /**
      * A node near the driver is joined from the near list and left from the lineup list; the
-     * stand-in's queue follows.
+     * stand-in's queue follows. Shown on the map, the node stays there on a screen turn.
      */
     @Test
     public void nodeIsJoinedAndLeft() throws Exception {
@@ -288,6 +295,20 @@ public class MainJobsTest {
         lineup.performItemClick(lineup.getAdapter().getView(0, null, lineup), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.node_dialog_out_node_btn).performClick();
         assertTrue(waitFor(() -> queue.isEmpty() && lineup.getCount() == 0));
+
+        // A screen turn keeps the node shown on the map.
+        assertTrue(waitFor(() -> near.getCount() == 1));
+        String name = ((Landmark) near.getAdapter().getItem(0)).name;
+        near.performItemClick(near.getAdapter().getView(0, null, near), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.node_dialog_on_map_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment onMap = null;
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            onMap = fragment instanceof NodeOnMapFragment ? fragment : onMap;
+        }
+        assertEquals(name, ((TextView) onMap.getView().findViewById(R.id.node_on_map_name)).getText().toString());
     }
 
     /**

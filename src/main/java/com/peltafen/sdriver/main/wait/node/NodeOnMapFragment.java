@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.peltafen.widget.ExtendedTextView;
 
 import unnamed.BaseDialogFragment;
+import unnamed.ByteSerializer;
 import unnamed.Landmark;
 import unnamed.R;
 
@@ -30,14 +31,18 @@ public class NodeOnMapFragment extends BaseDialogFragment implements OnMapReadyC
         NodeOnMapFragment fragment = new NodeOnMapFragment();
         Bundle args = BaseDialogFragment.argsWithDefaultTheme(
                 mode == 1 ? R.string.node_list_title : R.string.node_detail_list_title, R.layout.node_on_map_layout);
-        // The node is held in a field, like the other map dialogs' lists.
+        // The node is held in a field, and in the arguments for a recreated dialog.
         fragment.node = node;
+        args.putByteArray("node", ByteSerializer.serialize(node));
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void initViews(View root) {
+        if (node == null) {
+            node = ByteSerializer.deserialize(Landmark.class, getArguments().getByteArray("node"));
+        }
         ((ExtendedTextView) root.findViewById(R.id.node_on_map_name)).setText(node.name);
         ((ExtendedTextView) root.findViewById(R.id.node_on_map_address)).setText(node.address);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
