@@ -13,6 +13,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.peltafen.base.menu.NavigationItem;
 
 import com.peltafen.sdriver.getstart.LoadAppActivity;
@@ -148,6 +151,18 @@ public final class DriverPath {
     public static void tap(Activity screen, int id) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         screen.findViewById(id).performClick();
+    }
+
+    /**
+     * The screen's first fragment of the given type, or null.
+     */
+    public static <T> T dialog(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     /**

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.application.TestApplication;
 import com.peltafen.sdriver.login.LoginActivity;
@@ -304,10 +302,7 @@ public class MainJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity turned = screen.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment onMap = null;
-        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
-            onMap = fragment instanceof NodeOnMapFragment ? fragment : onMap;
-        }
+        NodeOnMapFragment onMap = DriverPath.dialog(turned, NodeOnMapFragment.class);
         assertEquals(name, ((TextView) onMap.getView().findViewById(R.id.node_on_map_name)).getText().toString());
     }
 

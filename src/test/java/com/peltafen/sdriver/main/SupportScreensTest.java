@@ -187,19 +187,6 @@ public class SupportScreensTest {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
-    /**
-     * The activity's last fragment of the given type, or null.
-     */
-    private static Fragment shown(FragmentActivity activity, Class<? extends Fragment> type) {
-        Fragment found = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                found = fragment;
-            }
-        }
-        return found;
-    }
-
     private static String toastText() {
         return firstText(ShadowToast.getLatestToast().getView());
     }
@@ -270,7 +257,7 @@ public class SupportScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         SupportActivity turned = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) shown(turned, NewsDetailFragment.class).getView()
+        assertTrue(((TextView) DriverPath.dialog(turned, NewsDetailFragment.class).getView()
                 .findViewById(R.id.news_detail_time)).getText().toString().endsWith(" 14-12-2025"));
     }
 
@@ -557,7 +544,7 @@ public class SupportScreensTest {
 
         WalletActivity turned = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment qr = shown(turned, QrPaymentFragment.class);
+        Fragment qr = DriverPath.dialog(turned, QrPaymentFragment.class);
         assertNotNull(qr);
         assertEquals(CommonUtils2.formatMetersThousands(200000), ((TextView) qr.getView()
                 .findViewById(R.id.wallet_recharge_selected_money_subtitle)).getText().toString());
